@@ -1,0 +1,21 @@
+package app.chat.holder;
+
+import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
+
+/**
+ * Inflates its layout but binds nothing, so any message routed here shows as an empty row.
+ */
+public class EmptyViewHolder extends MessageViewHolder {
+    @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
+    protected void bindContent() {
+    }
+
+    @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
+    protected int getContentLayoutId() {
+        return 2131493033;
+    }
+
+    @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
+    protected void initContentViews() {
+    }
+}

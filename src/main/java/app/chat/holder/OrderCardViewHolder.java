@@ -1,0 +1,313 @@
+package app.chat.holder;
+
+import android.content.res.Resources;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.qiyukf.desk.protocol.notification.GoodsOrderCardNotification;
+import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
+import com.qiyukf.desk.ui.main.BrowserActivity;
+import com.qiyukf.desk.widget.imageview.ImageLoader;
+
+import app.crypto.LinkDetector;
+import util2.ClipboardUtil;
+import util2.ScreenUtil;
+import util2.ToastUtil;
+import json.JsonUtils;
+import logging.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows a goods or order card. The "pictureLink" template shows a single picture; every other
+ * template shows the full info layout.
+ */
+public class OrderCardViewHolder extends MessageViewHolder {
+    private GoodsOrderCardNotification attachment;
+    private TextView countView;
+    private TextView titleView;
+    private ImageView iconView;
+    private TextView descView;
+    private TextView skuView;
+    private TextView noteView;
+    private TextView orderView;
+    private TextView payView;
+    private TextView priceView;
+    private TextView statusView;
+    private TextView timeView;
+    private TextView activityView;
+    private ImageView pictureView;
+
+    private LinearLayout infoLayout;
+    private LinearLayout detailLayout;
+
+    private View rootView;
+    private View orderDivider;
+    private View activityDivider;
+    private View tagsDivider;
+    private LinearLayout tagsLayout;
+    private HorizontalScrollView tagScroll;
+
+    private int getBackgroundRes() {
+        return isIncoming() ? 2131231003 : 2131231023;
+    }
+
+    /**
+     * matches() requires the whole string to be a URL. Text that merely contains a URL does not
+     * pass.
+     */
+    private boolean isUrl(String str) {
+        return LinkDetector.urlPattern.matcher(str).matches();
+    }
+
+    /**
+     * Opens the URL exactly as stored. Unlike onContentClick, it adds no scheme and does no
+     * pattern check.
+     */
+    private void onPictureClick(View view) {
+        if (attachment.getUrl() != null) {
+            BrowserActivity.startUrl(context, attachment.getUrl());
+        }
+    }
+
+    /**
+     * Both bubble backgrounds are 0 because the card sets its own background at the end of
+     * bindContent.
+     */
+    @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
+    protected int getLeftBackgroundResId() {
+        return 0;
+    }
+
+    @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
+    protected int getRightBackgroundResId() {
+        return 0;
+    }
+
+    @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
+    protected void bindContent() {
+        GoodsOrderCardNotification goodsOrderCardNotification = (GoodsOrderCardNotification) this.message.getAttachment();
+        this.attachment = goodsOrderCardNotification;
+        String template = goodsOrderCardNotification.getTemplate();
+        // A null template, or any value other than "pictureLink", gets the full info layout.
+        if (template == null || !"pictureLink".equals(this.attachment.getTemplate())) {
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.rootView.getLayoutParams();
+            Resources resources = this.context.getResources();
+            layoutParams.width = resources.getDimensionPixelOffset(2131165326);
+            this.rootView.setLayoutParams(layoutParams);
+            this.pictureView.setVisibility(View.GONE);
+            this.infoLayout.setVisibility(View.VISIBLE);
+            this.titleView.setText(this.attachment.getTitle());
+            String picture = this.attachment.getPicture();
+            // A null or empty picture becomes "" so that trim() is never called on null.
+            ImageLoader.loadWithPlaceholder(TextUtils.isEmpty(picture) ? "" : picture.trim(), this.iconView);
+            this.noteView.setText(this.attachment.getNote());
+            this.descView.setText(this.attachment.getDesc());
+            // Holders are reused, so each optional field sets its visibility in both branches.
+            // Otherwise a reused view would keep the previous card's state.
+            if (!TextUtils.isEmpty(this.attachment.getOrderSku())) {
+                this.skuView.setVisibility(View.VISIBLE);
+                this.skuView.setText(this.attachment.getOrderSku());
+            } else {
+                this.skuView.setVisibility(View.GONE);
+            }
+            if (!TextUtils.isEmpty(this.attachment.getNote())) {
+                this.noteView.setText(this.attachment.getNote());
+                this.noteView.setVisibility(View.VISIBLE);
+            } else {
+                this.noteView.setVisibility(View.GONE);
+            }
+            if (!TextUtils.isEmpty(this.attachment.getOrderTime())) {
+                this.timeView.setVisibility(View.VISIBLE);
+                this.timeView.setText("下单时间：" + this.attachment.getOrderTime());
+            } else {
+                this.timeView.setVisibility(View.GONE);
+            }
+            // The order ID takes priority over the goods ID. A click copies only the bare ID,
+            // without the label: ID "123" shows "订单编号：123" and copies "123".
+            if (TextUtils.isEmpty(this.attachment.getOrderID()) && TextUtils.isEmpty(this.attachment.getGoodsId())) {
+                this.orderView.setVisibility(View.GONE);
+                this.orderDivider.setVisibility(View.GONE);
+            } else {
+                this.orderDivider.setVisibility(View.VISIBLE);
+                this.orderView.setVisibility(View.VISIBLE);
+                // Each variable is assigned exactly once in each branch, which keeps str2
+                // effectively final so the click listener can capture it.
+                String str2;
+                String str;
+                if (!TextUtils.isEmpty(this.attachment.getOrderID())) {
+                    str2 = this.attachment.getOrderID();
+                    str = "订单编号：" + this.attachment.getOrderID();
+                } else {
+                    str2 = this.attachment.getGoodsId();
+                    str = "商品ID：" + this.attachment.getGoodsId();
+                }
+                this.orderView.setText(str);
+                this.orderView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        ClipboardUtil.copyText(OrderCardViewHolder.this.context, str2);
+                        ToastUtil.showShort("复制成功");
+                    }
+                });
+            }
+            if (!TextUtils.isEmpty(this.attachment.getActivity())) {
+                this.activityView.setVisibility(View.VISIBLE);
+                this.activityDivider.setVisibility(View.VISIBLE);
+                this.activityView.setText(this.attachment.getActivity());
+                if (!TextUtils.isEmpty(this.attachment.getActivityHref())) {
+                    this.activityView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            BrowserActivity.startUrl(OrderCardViewHolder.this.context, OrderCardViewHolder.this.attachment.getActivityHref());
+                        }
+                    });
+                }
+            } else {
+                this.activityView.setVisibility(View.GONE);
+                this.activityDivider.setVisibility(View.GONE);
+            }
+            this.detailLayout.setVisibility(View.VISIBLE);
+            if (!TextUtils.isEmpty(this.attachment.getPrice())) {
+                this.priceView.setVisibility(View.VISIBLE);
+                this.priceView.setText(this.attachment.getPrice());
+            } else {
+                this.priceView.setVisibility(View.GONE);
+            }
+            if (!TextUtils.isEmpty(this.attachment.getOrderStatus())) {
+                this.statusView.setVisibility(View.VISIBLE);
+                this.statusView.setText(this.attachment.getOrderStatus());
+            } else {
+                this.statusView.setVisibility(View.GONE);
+            }
+            if (!TextUtils.isEmpty(this.attachment.getPayMoney())) {
+                this.payView.setVisibility(View.VISIBLE);
+                this.payView.setText(this.attachment.getPayMoney());
+            } else {
+                this.payView.setVisibility(View.GONE);
+            }
+            if (!TextUtils.isEmpty(this.attachment.getOrderCount())) {
+                this.countView.setVisibility(View.VISIBLE);
+                this.countView.setText(this.attachment.getOrderCount());
+            } else {
+                this.countView.setVisibility(View.GONE);
+            }
+            // Tags are a JSON array of objects with "label" and "url". Each tag becomes a
+            // clickable chip that opens its URL.
+            try {
+                if (this.attachment.getTags() != null) {
+                    this.tagScroll.setVisibility(View.VISIBLE);
+                    this.tagsDivider.setVisibility(View.VISIBLE);
+                    // Clears the chips from an earlier bind before adding new ones.
+                    this.tagsLayout.removeAllViews();
+                    JSONArray parseArray = JsonUtils.parseArray(this.attachment.getTags());
+                    // Returning here also skips the background step at the end of bindContent.
+                    if (parseArray == null) {
+                        return;
+                    }
+                    for (int i = 0; i < parseArray.length(); i++) {
+                        JSONObject jSONObject = (JSONObject) parseArray.get(i);
+                        // The chip is inflated without a parent, so its layout params are set
+                        // explicitly: wrap content with 3dp on each side.
+                        TextView textView = (TextView) LayoutInflater.from(this.context).inflate(2131493043, (ViewGroup) null);
+                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+                        layoutParams2.setMargins(ScreenUtil.dpToPx(3.0f), 0, ScreenUtil.dpToPx(3.0f), 0);
+                        textView.setLayoutParams(layoutParams2);
+                        textView.setText(jSONObject.getString("label"));
+                        final String string = jSONObject.getString("url");
+                        textView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                BrowserActivity.startUrl(OrderCardViewHolder.this.context, string);
+                            }
+                        });
+                        this.tagsLayout.addView(textView);
+                    }
+                } else {
+                    this.tagScroll.setVisibility(View.GONE);
+                    this.tagsDivider.setVisibility(View.GONE);
+                }
+            } catch (Exception e) {
+                this.tagScroll.setVisibility(View.GONE);
+                Logger.error("product tags 解析失败", this.attachment.getTags().toString(), e);
+            }
+        } else {
+            // Picture template: the root wraps its content, and a placeholder is shown until the
+            // picture loads.
+            this.pictureView.setVisibility(View.VISIBLE);
+            this.infoLayout.setVisibility(View.GONE);
+            FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) this.rootView.getLayoutParams();
+            layoutParams3.width = -2;
+            this.rootView.setLayoutParams(layoutParams3);
+            this.pictureView.setImageResource(2131230952);
+            String picture2 = this.attachment.getPicture();
+            ImageLoader.loadWithPlaceholder(TextUtils.isEmpty(picture2) ? "" : picture2.trim(), this.pictureView);
+            // The picture gets a click action only when a URL is present.
+            if (!TextUtils.isEmpty(this.attachment.getUrl())) {
+                this.pictureView.setOnClickListener(this::onPictureClick);
+            }
+            this.tagsDivider.setVisibility(View.GONE);
+            this.orderView.setVisibility(View.GONE);
+            this.orderDivider.setVisibility(View.GONE);
+            this.timeView.setVisibility(View.GONE);
+            this.activityDivider.setVisibility(View.GONE);
+            this.activityView.setVisibility(View.GONE);
+        }
+        // The background depends only on message direction, because both bubble backgrounds are 0.
+        this.rootView.setBackgroundResource(getBackgroundRes());
+    }
+
+    @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
+    protected int getContentLayoutId() {
+        return 2131493026;
+    }
+
+    @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
+    protected void initContentViews() {
+        this.rootView = findViewById(2131297956);
+        this.titleView = (TextView) findViewById(2131297965);
+        this.iconView = (ImageView) findViewById(2131297958);
+        this.descView = (TextView) findViewById(2131297957);
+        this.noteView = (TextView) findViewById(2131297959);
+        this.pictureView = (ImageView) findViewById(2131296781);
+        this.infoLayout = (LinearLayout) findViewById(2131296851);
+        this.tagsLayout = (LinearLayout) findViewById(2131297963);
+        this.tagScroll = (HorizontalScrollView) findViewById(2131297964);
+        this.tagsDivider = findViewById(2131298029);
+        this.priceView = (TextView) findViewById(2131297961);
+        this.statusView = (TextView) findViewById(2131297960);
+        this.detailLayout = (LinearLayout) findViewById(2131297914);
+        this.payView = (TextView) findViewById(2131298013);
+        this.countView = (TextView) findViewById(2131298011);
+        this.orderView = (TextView) findViewById(2131298012);
+        this.timeView = (TextView) findViewById(2131298015);
+        this.activityView = (TextView) findViewById(2131298010);
+        this.orderDivider = findViewById(2131298028);
+        this.skuView = (TextView) findViewById(2131297962);
+        this.activityDivider = findViewById(2131297731);
+    }
+
+    @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
+    protected void onContentClick() {
+        if (this.attachment.getUrl() != null) {
+            String trim = this.attachment.getUrl().trim();
+            if (isUrl(trim)) {
+                if (TextUtils.isEmpty(Uri.parse(trim).getScheme())) {
+                    trim = "https://" + trim;
+                }
+                if (trim.startsWith("http://") || trim.startsWith("https://")) {
+                    BrowserActivity.startUrl(this.context, trim);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.chat.holder;
+
+import android.widget.TextView;
+
+import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
+
+import pelnotix.NullAttachment;
+
+/**
+ * A centred tip row. isBindable returns false.
+ */
+public class TipMessageViewHolder extends MessageViewHolder {
+    private TextView textView;
+
+    @Override
+    protected boolean isBindable() {
+        return false;
+    }
+
+    @Override
+    protected void bindContent() {
+        // Only a NullAttachment sets the text. Any other attachment leaves the text as it was.
+        if (this.message.getAttachment() instanceof NullAttachment) {
+            this.textView.setText(2131624502);
+        }
+    }
+
+    @Override
+    protected int getContentLayoutId() {
+        return 2131493030;
+    }
+
+    @Override
+    protected void initContentViews() {
+        this.textView = (TextView) findViewById(2131297947);
+    }
+
+    @Override
+    protected boolean isCentered() {
+        return true;
+    }
+}

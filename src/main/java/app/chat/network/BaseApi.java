@@ -1,0 +1,195 @@
+package app.chat.network;
+
+import bean.JsonBean;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.qiyukf.rpccommon.http.util.e_2;
+
+import app.model3.StaffAccount;
+
+import http.HttpCallback;
+import app.http.HttpUtils;
+
+import io.reactivex.disposables.Disposable;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import app.json.JsonConverter;
+
+import log.Logger;
+
+import app.mainthread.MainThreadScheduler;
+
+import reactive.Stream;
+import reactive.StreamObserver;
+
+import response.ApiResponse;
+import response.StatusHolder;
+
+import scheduler.ThreadScheduler;
+
+import session.SessionManager;
+
+/**
+ * Static request helpers: parsing runs on the IO scheduler and the result, or null on failure,
+ * goes to an HttpCallback with the status holder's code.
+ */
+public class BaseApi {
+
+    private static <T extends JsonBean> void subscribeSingle(Class<T> cls, HttpCallback<T> callback, Stream<ApiResponse> stream, StatusHolder statusHolder) {
+        // If the data is not a JSONObject, the cast fails inside map, so the callback gets a null
+        // result instead.
+        Stream<T> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> parseResponse(cls, apiResponse));
+        subscribe(stream2, callback, statusHolder);
+    }
+
+    private static <T extends JsonBean> void subscribeList(Class<T> cls, HttpCallback<List<T>> callback, boolean z, Stream<ApiResponse> stream, StatusHolder statusHolder) {
+        // z reverses the parsed list in place, so the last element returned becomes the first.
+        Stream<List<T>> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> parseList(cls, z, apiResponse));
+        subscribe(stream2, callback, statusHolder);
+    }
+
+    private static <T> void subscribeRaw(Stream<ApiResponse> stream, HttpCallback<T> callback, StatusHolder statusHolder) {
+        // The cast to T is unchecked, so a wrong type fails only inside the callback, where
+        // onSuccess logs it.
+        Stream<T> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> (T) extractData(apiResponse));
+        subscribe(stream2, callback, statusHolder);
+    }
+
+    protected static void getRaw(String str, HttpCallback<ApiResponse> callback) {
+        StatusHolder statusHolder = new StatusHolder();
+        subscribe(HttpUtils.getJson(str, statusHolder), callback, statusHolder);
+    }
+
+    protected static <T extends JsonBean> void getObject(String str, Class<T> cls, HttpCallback<T> callback) {
+        StatusHolder statusHolder = new StatusHolder();
+        subscribeSingle(cls, callback, HttpUtils.getJson(str, statusHolder), statusHolder);
+    }
+
+    protected static <T extends JsonBean> void getList(String str, Class<T> cls, HttpCallback<List<T>> callback) {
+        requestList(str, cls, callback, false);
+    }
+
+    private static <T extends JsonBean> void requestList(String str, Class<T> cls, HttpCallback<List<T>> callback, boolean z) {
+        StatusHolder statusHolder = new StatusHolder();
+        subscribeList(cls, callback, z, HttpUtils.getJson(str, statusHolder), statusHolder);
+    }
+
+    protected static <T extends JsonBean> void getReversedList(String str, Class<T> cls, HttpCallback<List<T>> callback) {
+        requestList(str, cls, callback, true);
+    }
+
+    protected static <T> void getData(String str, HttpCallback<T> callback) {
+        StatusHolder statusHolder = new StatusHolder();
+        subscribeRaw(HttpUtils.getJson(str, statusHolder), callback, statusHolder);
+    }
+
+    // A request for the response type itself gets the whole response instead of its data
+    private static <T extends JsonBean> T parseResponse(Class<T> cls, ApiResponse apiResponse) throws Exception {
+        return cls == ApiResponse.class ? (T) apiResponse : JsonConverter.fromJson((JSONObject) apiResponse.getData(), cls);
+    }
+
+    private static <T extends JsonBean> List<T> parseList(Class<T> cls, boolean z, ApiResponse apiResponse) throws Exception {
+        List<T> list = JsonConverter.toObjectList((JSONArray) apiResponse.getData(), cls);
+        if (z) {
+            Collections.reverse(list);
+        }
+        return list;
+    }
+
+    private static Object extractData(ApiResponse apiResponse) throws Exception {
+        return apiResponse.getData();
+    }
+
+    /**
+     * Keys and values are appended as they are, without URL encoding, in the map's iteration
+     * order. {a=1, b=x} gives "a=1&b=x"; an empty map gives "".
+     */
+    private static String buildQuery(Map<String, Object> map) {
+        StringBuilder sb2 = new StringBuilder();
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            if (sb2.length() != 0) {
+                sb2.append("&");
+            }
+            sb2.append(entry.getKey());
+            sb2.append("=");
+            sb2.append(entry.getValue());
+        }
+        return sb2.toString();
+    }
+
+    protected static void post(String str, String str2, HttpCallback<ApiResponse> callback) {
+        StatusHolder statusHolder = new StatusHolder();
+        subscribe(HttpUtils.postAsync(str, str2, statusHolder), callback, statusHolder);
+    }
+
+    protected static <T extends JsonBean> void postObject(String str, String str2, Class<T> cls, HttpCallback<T> callback) {
+        StatusHolder statusHolder = new StatusHolder();
+        subscribeSingle(cls, callback, HttpUtils.postAsync(str, str2, statusHolder), statusHolder);
+    }
+
+    protected static <T extends JsonBean> void postMapObject(String str, Map<String, Object> map, Class<T> cls, HttpCallback<T> callback) {
+        postObject(str, buildQuery(map), cls, callback);
+    }
+
+    protected static <T extends JsonBean> void postList(String str, String str2, Class<T> cls, HttpCallback<List<T>> callback) {
+        StatusHolder statusHolder = new StatusHolder();
+        subscribeList(cls, callback, false, HttpUtils.postAsync(str, str2, statusHolder), statusHolder);
+    }
+
+    /**
+     * A null callback is allowed; the request still runs and its result is dropped.
+     */
+    protected static <T> void subscribe(Stream<T> stream, final HttpCallback<T> callback, final StatusHolder statusHolder) {
+        stream.subscribeOn(MainThreadScheduler.getMainScheduler()).subscribe(new StreamObserver<T>() {
+            @Override
+            public void onSuccess(T t) {
+                if (callback != null) {
+                    // A throwing callback is logged here so its failure never reaches onError and
+                    // is not reported a second time.
+                    try {
+                        callback.onResult(statusHolder.getCode(), t);
+                    } catch (Throwable th) {
+                        Logger.error("Http", "onResult error", th);
+                    }
+                }
+            }
+
+            @Override
+            public void onSubscribe(Disposable disposable) {
+            }
+
+            @Override
+            public void onError(Throwable th) {
+                HttpCallback callback2 = callback;
+                if (callback2 != null) {
+                    // Failures look like a success with a null result, so callers must check the
+                    // value and not only the code.
+                    callback2.onResult(statusHolder.getCode(), null);
+                }
+            }
+        });
+    }
+
+    // Builds the full URL for the current company and appends the staff's page token when signed in
+    protected static String buildUrl(String str) {
+        String str2 = String.format(e_2.d(), SessionManager.getCompanyId()) + str;
+        StaffAccount currentStaff = SessionManager.getSession().getStaffAccount();
+        // The token is joined with "&" when the path already has a query. For "/a?x=1" the result
+        // is ".../a?x=1&token=" plus the page token.
+        return currentStaff != null ? (str2.contains("?") ? str2 + "&token=" : str2 + "?token=") + currentStaff.getPageToken() : str2;
+    }
+
+    /**
+     * The times go after any token. j2=1, j3=2 on "/s" gives ".../s?token=T&startTime=1&endTime=2"
+     * when signed in.
+     */
+    protected static String buildTimeRangeUrl(String str, long j2, long j3) {
+        String format = String.format("startTime=%s&endTime=%s", Long.valueOf(j2), Long.valueOf(j3));
+        String buildUrl = buildUrl(str);
+        return buildUrl + (buildUrl.contains("?") ? "&" : "?") + format;
+    }
+}

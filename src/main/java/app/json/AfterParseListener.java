@@ -1,0 +1,12 @@
+package app.json;
+
+import com.alibaba.fastjson.JSONObject;
+
+import bean.JsonBean;
+
+/**
+ * fromJson calls this after the annotated fields are filled, passing the same source object.
+ */
+public interface AfterParseListener extends JsonBean {
+    void afterParse(JSONObject jsonObject);
+}

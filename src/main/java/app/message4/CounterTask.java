@@ -1,0 +1,33 @@
+package app.message4;
+
+import app.persist.PersistableSparseArray;
+import app.retry.RetryPolicy;
+import app.retry.SessionRetryHandler;
+import command.BaseCommand;
+
+/**
+ * Retry handler that marks the config of a FixedTypeMessage before each attempt.
+ */
+public class CounterTask extends SessionRetryHandler {
+
+    private PersistableSparseArray session2;
+
+    public CounterTask(FixedTypeMessage fixedMessage, RetryPolicy retryPolicy) {
+        super(fixedMessage, retryPolicy);
+        // getConfig returns the message's own field, so edits here change what pack writes.
+        session2 = fixedMessage.getConfig();
+    }
+
+    @Override
+    public void dispatch(BaseCommand message) {
+
+    }
+
+    @Override
+    public boolean execute() {
+        // Key 13 is set to 1 before every attempt, so each resend carries it.
+        session2.putInt(13, 1);
+        return super.execute();
+    }
+
+}

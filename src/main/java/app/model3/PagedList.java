@@ -1,0 +1,34 @@
+package app.model3;
+
+import java.util.List;
+
+import app.bean.JsonBean;
+
+public class PagedList implements JsonBean {
+    private List<PageEntry> list;
+    private int total;
+
+    public List<PageEntry> getList() {
+        return this.list;
+    }
+
+    public int getTotal() {
+        return this.total;
+    }
+
+    /**
+     * Uses only its arguments, not this object's fields: true when total >= first, so (20, 20)
+     * gives true.
+     */
+    public boolean hasMore(int first, int total) {
+        return total >= first;
+    }
+
+    public void setList(List<PageEntry> v) {
+        this.list = v;
+    }
+
+    public void setTotal(int v) {
+        this.total = v;
+    }
+}

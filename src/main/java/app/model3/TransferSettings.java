@@ -1,0 +1,31 @@
+package app.model3;
+
+import java.util.List;
+
+import app.bean.JsonBean;
+import app.bean.JsonField;
+
+/**
+ * "kefuGroup" fills groupList and "kefu" fills kefuList. The getters return the stored lists
+ * themselves, which stay null until filled.
+ */
+public class TransferSettings implements JsonBean {
+    @JsonField("kefuGroup")
+    private List<StaffGroup2> groupList;
+    @JsonField("kefu")
+    private List<StaffMember> kefuList;
+    @JsonField("transferRemarkRequired")
+    private int transferRemarkRequired;
+
+    public List<StaffGroup2> getGroupList() {
+        return this.groupList;
+    }
+
+    public List<StaffMember> getKefuList() {
+        return this.kefuList;
+    }
+
+    public int getTransferRemarkRequired() {
+        return this.transferRemarkRequired;
+    }
+}

@@ -1,0 +1,27 @@
+package app.transmit;
+
+import android.widget.TextView;
+
+import app.annotation.FieldTag;
+
+import adapter.BaseViewHolder;
+
+import com.qiyukf.desk.R;
+
+public class TitleHolder extends BaseViewHolder<TargetItem> {
+
+    @FieldTag(R.id.name)
+    private TextView nameView;
+
+    @Override
+    protected int getLayoutResId() {
+        // Raw resource id. Resource ids can change when resources are rebuilt, so this must stay
+        // in step with the title row layout.
+        return 2131493243;
+    }
+
+    @Override
+    protected void refresh(TargetItem data) {
+        nameView.setText(data.getName());
+    }
+}

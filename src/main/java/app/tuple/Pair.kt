@@ -1,0 +1,17 @@
+package app.tuple
+
+import java.io.Serializable
+
+/**
+ * Data holder for two values. Java serialization succeeds only when both values are themselves
+ * serializable at runtime.
+ */
+data class Pair<A, B>(
+        val first: A,
+        val second: B) : Serializable {
+
+    /**
+     * Renders as "(first, second)", e.g. "(1, a)".
+     */
+    override fun toString(): String = "($first, $second)"
+}

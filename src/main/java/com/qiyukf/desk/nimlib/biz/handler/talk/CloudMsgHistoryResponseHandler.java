@@ -1,0 +1,80 @@
+package com.qiyukf.desk.nimlib.biz.handler.talk;
+
+import com.qiyukf.desk.nimlib.biz.handler.UIResponseHandler;
+import com.qiyukf.desk.nimlib.biz.request.talk.GetRoamingMessageRequest;
+import com.qiyukf.desk.nimlib.biz.response.Response;
+import com.qiyukf.desk.nimlib.biz.response.talk.GetRoamingMessageResponse;
+import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
+import com.qiyukf.desk.nimlib.sdk.msg.attachment.FileAttachment;
+import com.qiyukf.desk.nimlib.sdk.msg.constant.AttachStatusEnum;
+import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.qiyukf.desk.nimlib.session.IMMessageImpl;
+import com.qiyukf.desk.nimlib.session.MessageReceiver;
+import com.qiyukf.desk.nimlib.session.MsgDBHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * 获取云端消息的回应
+ */
+public class CloudMsgHistoryResponseHandler extends UIResponseHandler {
+
+    @Override
+    public void processResponse(Response response) {
+        // On failure nothing is replied from here.
+        if (response.isSuccess()) {
+            GetRoamingMessageRequest request = (GetRoamingMessageRequest) retrieveRequest(response);
+            GetRoamingMessageResponse res = (GetRoamingMessageResponse) response;
+            List<Property> msgList = res.getMsgs();
+            List<IMMessageImpl> remoteList = new ArrayList<IMMessageImpl>(msgList.size());
+            List<IMMessageImpl> saveList = new ArrayList<IMMessageImpl>();
+            Set<String> dup = new HashSet<String>(msgList.size());
+            for (Property msg : msgList) {
+                // dup holds the uuids of messages already accepted in this batch; a property whose
+                // field 11 matches one is skipped, so a repeat in the response gives only one
+                // message.
+                if (dup.contains(msg.get(11))) {
+                    continue;
+                }
+                // mark as roaming message
+                msg.put(0, 2);
+                // A null conversion drops the property without adding its uuid to dup.
+                IMMessageImpl message = MessageReceiver.toMessage(msg, false);
+                if (message == null) {
+                    continue;
+                } else {
+                    remoteList.add(message);
+                    dup.add(message.getUuid());
+                }
+                // With persist set, a message missing from the database (id 0) is queued for
+                // saving; one already stored keeps the status, and for file attachments the
+                // attachment status, read from the database rather than the fresh copy.
+                if (request.persist() && MsgDBHelper.queryMessageIdByUuid(message.getUuid()) == 0) {
+                    saveList.add(message);
+                } else {
+                    if (request.persist()) {
+                        message.setStatus(MsgStatusEnum.statusOfValue(MsgDBHelper.queryStatus(message.getUuid(), false)));
+                        if (message.getAttachment() instanceof FileAttachment) {
+                            message.setAttachStatus(AttachStatusEnum.statusOfValue(MsgDBHelper.queryStatus(message.getUuid(), true)));
+                        }
+                    }
+                }
+            }
+            MessageReceiver.downloadAttachments(remoteList);
+            // The list keeps server order when reverse() is true and is flipped otherwise.
+            if (!request.reverse()) {
+                Collections.reverse(remoteList);
+            }
+            // The reply goes out before the database write, so the caller gets the list without
+            // waiting on the save.
+            reply(response, remoteList);
+            if (saveList.size() > 0) {
+                MsgDBHelper.saveMessages(saveList);
+            }
+        }
+    }
+}

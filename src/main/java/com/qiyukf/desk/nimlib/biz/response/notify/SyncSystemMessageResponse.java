@@ -1,0 +1,36 @@
+package com.qiyukf.desk.nimlib.biz.response.notify;
+
+import com.qiyukf.desk.nimlib.biz.response.Response;
+import com.qiyukf.desk.nimlib.biz.response.ResponseID;
+import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
+import com.qiyukf.desk.nimlib.push.packet.pack.PackHelper;
+import com.qiyukf.desk.nimlib.push.packet.pack.Unpack;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 同步系统消息
+ */
+@ResponseID(command = {"6", "101"}, service = 4)
+public class SyncSystemMessageResponse extends Response {
+
+    // Null until unpackBody runs.
+    private List<Property> msgs;
+
+    @Override
+    public Unpack unpackBody(Unpack unpacker) throws Exception {
+        // Count-prefixed Property entries; the count sizes the list up front.
+        int length = unpacker.popVarInt();
+        msgs = new ArrayList<>(length);
+        for (int i = 0; i < length; i++) {
+            Property p = PackHelper.unpackProperty(unpacker);
+            msgs.add(p);
+        }
+        return null;
+    }
+
+    public List<Property> getMsgs() {
+        return msgs;
+    }
+}

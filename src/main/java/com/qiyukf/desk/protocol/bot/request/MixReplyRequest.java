@@ -1,0 +1,75 @@
+package com.qiyukf.desk.protocol.bot.request;
+
+import util.JsonUtils;
+import annotation.CommandName;
+import annotation.FieldAlias;
+
+import org.json.JSONObject;
+
+@CommandName("qiyu_template_mixReply")
+public class MixReplyRequest extends BotRequest {
+
+    @FieldAlias("label")
+    private String label;
+
+    @FieldAlias("params")
+    private String params;
+
+    @FieldAlias("target")
+    private String target;
+
+    @FieldAlias("type")
+    private String type;
+
+    /**
+     * Transient, so Java serialization skips it.
+     */
+    private transient JSONObject cachedTemplate;
+
+    public String getLabel() {
+        return this.label;
+    }
+
+    public String getParams() {
+        return this.params;
+    }
+
+    public String getTarget() {
+        return this.target;
+    }
+
+    @Override
+    public JSONObject getTemplate() {
+        // When a cached template exists, id and label are written into that same object, replacing
+        // earlier values; otherwise a fresh object is built. Params, target and type never enter
+        // the template.
+        JSONObject obj = this.cachedTemplate;
+        if (obj == null) {
+            obj = new JSONObject();
+        }
+        JsonUtils.putString(obj, "id", getTmpId());
+        JsonUtils.putString(obj, "label", getLabel());
+        return obj;
+    }
+
+    public String getType() {
+        return this.type;
+    }
+
+    public void setLabel(String label2) {
+        this.label = label2;
+    }
+
+    public void setParams(String params2) {
+        this.params = params2;
+    }
+
+    public void setTarget(String target2) {
+        this.target = target2;
+    }
+
+    public void setType(String type2) {
+        this.type = type2;
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.qiyukf.desk.protocol.notification;
+
+import android.content.Context;
+
+import annotation.FieldAlias;
+import annotation.ServiceCommand;
+
+/**
+ * Command 18 marks the end of a session; its display text comes from a string resource.
+ */
+@ServiceCommand(18)
+public class SessionClosedNotification extends NotificationAttachment2 {
+    @FieldAlias("sessionid")
+    private long sessionId;
+
+    @Override
+    public String getContent(Context context) {
+        return context.getString(2131624357);
+    }
+
+    @Override
+    public long getSessionId() {
+        return this.sessionId;
+    }
+}

@@ -1,0 +1,19 @@
+package com.qiyukf.desk.push.huawei;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.qiyukf.desk.push.PushManager;
+
+public class HuaweiPushDelegateReceiver extends BroadcastReceiver {
+
+    /**
+     * A missing sessionId extra arrives as -1 and is passed on unchanged.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        long sessionId = intent.getLongExtra("sessionId", -1);
+        PushManager.getInstance().openSession(sessionId);
+    }
+}

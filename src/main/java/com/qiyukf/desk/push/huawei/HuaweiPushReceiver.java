@@ -1,0 +1,58 @@
+package com.qiyukf.desk.push.huawei;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+
+import com.alibaba.fastjson.JSONObject;
+import com.huawei.android.pushagent.api.PushEventReceiver;
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.application.state.AppStatus;
+import com.qiyukf.desk.application.state.ForegroundTracker;
+import com.qiyukf.desk.push.PushManager;
+
+public class HuaweiPushReceiver extends PushEventReceiver {
+
+	@Override
+	public void onToken(Context context, String token) {
+		PushManager.Holder.INSTANCE.onTokenReceived(token);
+	}
+
+	@Override
+	public void onPushMsg(Context context, byte[] msg, String extras) {
+		// The payload is decoded with the platform's default charset.
+		String content = new String(msg);
+		try {
+			JSONObject data;
+			data = JSONObject.parseObject(content);
+			String title = data.getString("title");
+			String desc = data.getString("desc");
+			// A missing sessionId reads as 0.
+			long sessionId = data.getLongValue("sessionId");
+
+			Context app = context.getApplicationContext();
+			// A notification is posted only when the app status is unavailable or the app is not
+			// in the foreground.
+			boolean isForeground = AppStatus.isAvailable() && ForegroundTracker.isForeground();
+			if (!isForeground) {
+				Intent intent = HuaweiPushDelegateReceiver.makeIntent(app, sessionId);
+				int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+				// FLAG_UPDATE_CURRENT makes a matching pending intent carry this intent's extras,
+				// so its sessionId is the latest one.
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(app, 0, intent, flags);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(app);
+				builder.setContentTitle(title).setContentText(desc).setSmallIcon(
+						R.drawable.ic_status_bar_notifier).setAutoCancel(true).setTicker(desc).setDefaults(
+						Notification.DEFAULT_ALL).setContentIntent(pendingIntent);
+				// The mask keeps the low 31 bits so the ID is a non-negative int; 0x100000005
+				// gives 5. The same tag and ID replace an earlier notification.
+				NotificationManagerCompat.from(app).notify(
+						"MESSAGE", (int)(sessionId & 0x7fffffff), builder.build());
+			}
+		} catch (Exception ignore) {
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.qiyukf.desk.ui;
+
+import androidx.fragment.app.Fragment;
+
+import app.http.Callback2;
+import logging.Logger;
+
+/**
+ * Bind a callback to specific Fragment and abandon the callback if the Fragment has been destroyed.
+ */
+/**
+ * 绑定回调到特定的Fragment，并在Fragment被销毁时放弃回调。
+ */
+public abstract class FragmentCallback2<T> implements Callback2<T> {
+
+    private Fragment fragment;
+
+    public FragmentCallback2(Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    protected abstract void onResult2(int status, T data);
+
+    @Override
+    public final void onResult(int status, T data) {
+        // A null fragment always gets the result. Otherwise it is delivered only while the
+        // fragment is added and is just logged otherwise.
+        if (fragment == null || fragment.isAdded()) {
+            onResult2(status, data);
+        } else {
+            Logger.debug("CB", "callback when fragment is destroyed:" + getClass().getSimpleName());
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.qiyukf.desk.ui.chat.actions
+
+import com.qiyukf.desk.R
+import app.chat.CalraBexHelper
+
+class OpenSessionAction(count: Int) : CountAction(
+    R.drawable.qycs_icon_widget_message_recommend_enable,
+    R.string.ysf_chat_action_open_recommend,
+    count
+) {
+
+    /**
+     * Opens the recommend page for the current userId and sessionId.
+     */
+    override fun onClick() {
+        CalraBexHelper.openRecommendPage(container.activity, userId, sessionId)
+    }
+}

@@ -1,0 +1,4 @@
+package com.qiyukf.desk.ui.chat.module.list;
+
+public final class MessageListConstants {
+}

@@ -1,0 +1,339 @@
+package com.qiyukf.desk.ui.main.admin.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qiyukf.common.util.ColorUtils;
+import com.qiyukf.common.util.inject.ViewInject;
+import com.qiyukf.common.util.system.DisplayUtils;
+import com.qiyukf.common.util.system.ToastUtils;
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.chart.view.ChartView;
+import com.qiyukf.desk.chartcore.model.pie.PieData;
+import com.qiyukf.desk.chartcore.model.pie.PieDataSet;
+import com.qiyukf.desk.chartcore.model.pie.SourceStat;
+import com.qiyukf.desk.http.util.ListCallback;
+import com.qiyukf.desk.model.stats.VisitorSourceItem;
+import com.qiyukf.desk.stats.AdminStatsLoader;
+import com.qiyukf.desk.time.DateRangeUtils;
+import com.qiyukf.desk.ui.main.admin.SlideUpFragment;
+import com.qiyukf.desk.ui.main.admin.activity.CalendarActivity;
+import com.qiyukf.desk.ui.main.admin.activity.TabPanelController;
+import com.qiyukf.desk.ui.main.admin.adapter.ListItemAnimator;
+import com.qiyukf.desk.ui.main.admin.adapter.VisitorSourceAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows visitor sources for the selected period as a pie chart with a matching list, and reloads
+ * whenever the period changes or a retry is tapped.
+ */
+public class HisVisitorSourceFragment extends SlideUpFragment implements TabPanelController.OnTabSelectedListener, View.OnClickListener {
+
+    @ViewInject(R.id.fragment_container)
+    private FrameLayout contentLayout;
+
+    @ViewInject(R.id.content_layout)
+    private LinearLayout dataLayout;
+
+    @ViewInject(R.id.data_status_layout)
+    private LinearLayout emptyLayout;
+
+    @ViewInject(R.id.data_icon)
+    private ImageView statusIcon;
+
+    @ViewInject(R.id.data_tip_text)
+    private TextView statusText;
+
+    @ViewInject(R.id.pie_chart)
+    private ChartView chartView;
+
+    @ViewInject(R.id.recycler_view)
+    private RecyclerView recyclerView;
+
+    @ViewInject(R.id.title_bar)
+    private TextView titleView;
+
+    private TabPanelController tabController;
+    private PieData pieData;
+
+    /**
+     * The chart holds this same list through setEntries, so it is only cleared and refilled in
+     * place, never reassigned.
+     */
+    private List<SourceStat> sourceList = new ArrayList<>(10);
+    /**
+     * The adapter holds this same list, so it is only cleared and refilled in place.
+     */
+    private List<VisitorSourceAdapter.SourceItem> adapterItems = new ArrayList<>();
+    private VisitorSourceAdapter adapter;
+
+    private RectF chartRect = new RectF();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_especial_visitor_source, container, false);
+        view.setVisibility(View.INVISIBLE);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setTitle(R.string.fragment_visitor_source_title);
+        initViews();
+        loadTabData();
+        refreshData();
+    }
+
+    /**
+     * 刷新数据
+     */
+    private void refreshData() {
+        if (DateRangeUtils.isCustomRange()) {
+            loadByDateRange();
+        } else {
+            loadByType(DateRangeUtils.getQueryType(1));
+        }
+    }
+
+    private void loadTabData() {
+        tabController.initTabs();
+    }
+
+    private void initViews() {
+        // 配置 top bar
+        setBackText(true, false);
+
+        // 初始化饼状图表
+        float boundWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(10) * 2;
+        float boundHeight = DisplayUtils.dpToPx(250);
+        chartRect.set(0, 0, boundWidth, boundHeight);
+
+        initChart();
+        // 根据屏幕剩余高度来确定页面最大可显示的来源个数
+        int maxItemCount = (int) Math.ceil((DisplayUtils.getScreenHeight() - DisplayUtils.dpToPx(325)) / (float) DisplayUtils.dpToPx(45));
+
+        // 初始化 tabtitle
+        tabController = new TabPanelController(titleView, contentLayout, false, false, 1, getActivity().findViewById(R.id.root_view));
+        tabController.setOnTabSelectedListener(this);
+
+        // 初始化缺省页面
+        emptyLayout.setOnClickListener(this);
+
+        // 初始化 adapter
+        adapter = new VisitorSourceAdapter(adapterItems);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setFocusable(false);
+        ListItemAnimator animator = new ListItemAnimator();
+        animator.setAddAnimDuration(600);
+        animator.setRemoveAnimDuration(600);
+        // Only rows that can be on screen get animated.
+        animator.setMaxAnimatedCount(maxItemCount);
+        recyclerView.setItemAnimator(animator);
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void initChart() {
+        pieData = new PieData();
+        pieData.setEntries(sourceList);
+        pieData.setBounds(chartRect);
+        PieDataSet dataSet = PieDataSet.create();
+        dataSet.setRadiusRatio(0.5f);
+        dataSet.setShowLabel(true);
+        dataSet.setBackgroundColor(Color.TRANSPARENT);
+        dataSet.setHighlightColor(Color.BLUE);
+        dataSet.setItemHeight(DisplayUtils.dpToPx(45));
+        dataSet.setAnimationEnabled(true);
+        pieData.setDataSet(dataSet);
+        chartView.setChartData(pieData);
+    }
+
+    /**
+     * 通过时间段查询
+     */
+    public void loadByDateRange() {
+        // 结束时间取到结束日期当天的最后一毫秒
+        AdminStatsLoader.queryVisitorSourceByRange(DateRangeUtils.getStartTime(), DateRangeUtils.getEndTime() + 86400000L - 1, new ListCallback<List<VisitorSourceItem>>() {
+            @Override
+            public void onResult(int code, List<VisitorSourceItem> items) {
+                onSourceLoaded(code, items);
+            }
+        });
+    }
+
+    /**
+     * 通过 type 查询
+     *
+     * @param type 查询类型
+     */
+    public void loadByType(int type) {
+        AdminStatsLoader.queryVisitorSourceByType(type, new ListCallback<List<VisitorSourceItem>>() {
+            @Override
+            public void onResult(int code, List<VisitorSourceItem> items) {
+                onSourceLoaded(code, items);
+            }
+        });
+    }
+
+    /**
+     * 从服务器拿到数据后更新界面
+     *
+     * @param code  返回码，200表示成功
+     * @param items 拉取到的数据
+     */
+    private void onSourceLoaded(int code, List<VisitorSourceItem> items) {
+        if (code == 200) {
+            if (items != null && !items.isEmpty()) {
+                // 计算比例
+                sourceList.clear();
+                // Removal must be reported while adapterItems still has its old size; after
+                // clear() the count would be 0.
+                adapter.notifyItemRangeRemoved(0, adapterItems.size());
+                adapterItems.clear();
+                // Refills the list the chart already holds; notifyDataChanged below makes the
+                // chart pick it up.
+                sourceList.addAll(HisVisitorSourceFragment.buildSourceList(getContext(), items));
+                int totalAmount = 0;
+                for (VisitorSourceItem item : items) {
+                    totalAmount += item.getAmount();
+                }
+                for (int i = 0; i < items.size(); i++) {
+                    VisitorSourceItem item = items.get(i);
+                    // Percentage rounded to two decimals, e.g. 1 of 3 gives "33.33". Locale.CHINA
+                    // keeps '.' as the decimal separator, which Float.valueOf needs to parse the
+                    // string.
+                    Float proportion = Float.valueOf(String.format(Locale.CHINA, "%.2f", (item.getAmount() * 100f) / totalAmount));
+                    VisitorSourceAdapter.SourceItem ss = new VisitorSourceAdapter.SourceItem(proportion, ColorUtils.getColor(i), item.getFrom(), item.getAmount());
+                    adapterItems.add(ss);
+                }
+                // The list is shown before the chart and adapter are notified, so the animations
+                // run on visible views.
+                showStatus(0);
+                pieData.notifyDataChanged();
+                pieData.setNeedAnimate(true);
+                adapter.notifyItemRangeInserted(0, adapterItems.size());
+            } else {
+                showStatus(1);
+            }
+        } else {
+            showStatus(2);
+            ToastUtils.showToast(R.string.load_data_failed);
+        }
+    }
+
+    /**
+     * 构造用于 ChartData 的数组（组件限制饼状图中块的最大数目）
+     *
+     * @param ctx   用于获取"其他"分组的名称
+     * @param items 原始数据
+     * @return SourceStat 数组
+     */
+    public static List<SourceStat> buildSourceList(Context ctx, List<VisitorSourceItem> items) {
+        // Zero amounts are skipped. The loop stops once 11 slices exist. If at least two items are
+        // left, their amounts plus the last slice's value become one "other" slice in its place.
+        // Example: 15 non-zero items give slices for items 0 to 9 and an "other" slice for items
+        // 10 to 14.
+        List<SourceStat> sourceList = new ArrayList<>();
+        int amount = 0;
+        int i = 0;
+        for (; i < items.size() && sourceList.size() <= 10; i++) {
+            if (items.get(i).getAmount() != 0) {
+                sourceList.add(new SourceStat(items.get(i).getAmount(), ColorUtils.getColor(sourceList.size()), items.get(i).getFrom()));
+            }
+        }
+        // An empty input never enters the loop or this branch, so the result is an empty list.
+        if (i < items.size() - 1) {
+            while (i < items.size()) {
+                amount += items.get(i).getAmount();
+                i++;
+            }
+            // If every leftover amount is zero, the last slice is left as it is.
+            if (amount > 0) {
+                SourceStat s = sourceList.get(sourceList.size() - 1);
+                SourceStat news = new SourceStat(amount + s.getProportion(), ColorUtils.getColor(sourceList.size()), ctx.getString(R.string.other));
+                sourceList.set(sourceList.size() - 1, news);
+            }
+        }
+        return sourceList;
+    }
+
+    /**
+     * 设置描述信息界面的 <br/>
+     *
+     * @param status 0：正常显示  1：无数据  2：加载失败
+     */
+    private void showStatus(int status) {
+        // Status 0 shows the data. Any other status shows the empty or failed page instead, and
+        // that page's own click listener also reloads.
+        dataLayout.setVisibility(status == 0 ? View.VISIBLE : View.GONE);
+        emptyLayout.setVisibility(status == 0 ? View.GONE : View.VISIBLE);
+        if (status == 1) { // 无数据
+            statusIcon.setImageResource(R.drawable.ic_chart_empty);
+            statusText.setText(R.string.no_visit_source);
+        } else if (status == 2) { // 加载失败
+            statusIcon.setImageResource(R.drawable.ic_load_failed);
+            statusText.setText(R.string.load_data_failed_retry);
+            // Only on failure do the icon and text get their own retry listener.
+            View.OnClickListener retryListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    refreshData();
+                }
+            };
+            statusIcon.setOnClickListener(retryListener);
+            statusText.setOnClickListener(retryListener);
+        }
+    }
+
+    @Override
+    public void onNormalItemClick(int type) {
+        refreshData();
+    }
+
+    @Override
+    public void onCustomizeItemClick() {
+        // The request code must match the case in onActivityResult.
+        CalendarActivity.startForResult(this, 10);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                case 10:
+                    // Reloads only when the tab controller accepts the returned range.
+                    if (tabController.handleCalendarResult(data)) {
+                        refreshData();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.data_status_layout) {
+            refreshData();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.qiyukf.desk.ui.worksheet.activity;
+
+import dialog.LoadingDialog;
+import com.qiyukf.desk.ui.BaseActivity;
+
+public class LoadingDialogActivity extends BaseActivity {
+
+    private LoadingDialog progressDialog;
+
+    protected void dismissProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    protected void showProgress() {
+        showProgress(getString(2131624751));
+    }
+    protected void showProgress(String msg) {
+        // The dialog is created once, so only the first message is used. Later messages are
+        // ignored.
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(this);
+            progressDialog.setCancelable(true);
+            progressDialog.setMessage(msg);
+        }
+        progressDialog.show();
+    }
+}

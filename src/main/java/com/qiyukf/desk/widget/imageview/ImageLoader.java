@@ -1,0 +1,226 @@
+package com.qiyukf.desk.widget.imageview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import app.BaseApplication;
+
+import com.qiyukf.desk.R;
+
+import f.e_2;
+
+import h1.j_2;
+
+import i0.g_2;
+
+import util2.ScreenUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 加载图片工具类
+ */
+public class ImageLoader {
+
+    public interface LoadCallback {
+        void onSuccess(Bitmap bitmap);
+        void onFailure(Throwable t);
+    }
+
+    /**
+     * 60 dp converted to pixels once, when the class loads.
+     */
+    public static final int DEFAULT_SIZE    = ScreenUtil.dpToPx(60.0F);
+
+    private static Context appContext;
+    private static List<String> schemes;
+    private static e_2<String, Bitmap> bitmapCache = new e_2<String, Bitmap>(1024 * 1024 * 10) {
+        @Override
+        protected int h(String key, Bitmap value) {
+            return value.getAllocationByteCount();
+        }
+    };
+
+    /**
+     * 取消正在加载的图片
+     */
+    public static void clearRequest(ImageView imageView) {
+        g_2.g(imageView);
+    }
+
+    public static void loadImage(String path, ImageView imageView, int size) {
+        f1.d_2 listener = new f1.d_2<String, Bitmap>() {
+            @Override
+            public boolean a(Exception e, String model, j_2<Bitmap> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean b(Bitmap resource, String model, j_2<Bitmap> target,
+                                           boolean isFromMemoryCache, boolean isFirstResource) {
+                // Cached under the raw path, not the normalized URL, so lookups must use the same
+                // string.
+                cacheBitmap(path, resource);
+                return false;
+            }
+        };
+
+        // The same size goes to both sizing calls; zero or below skips them.
+        if (size > 0) {
+            g_2.w(imageView.getContext())
+                    .s(normalizeUrl(path))
+                    .P()
+                    .H(size)
+                    .D(size)
+                    .F(listener)
+                    .C()
+                    .l(imageView);
+        } else {
+            g_2.w(imageView.getContext())
+                    .s(normalizeUrl(path))
+                    .P()
+                    .F(listener)
+                    .C()
+                    .l(imageView);
+        }
+    }
+
+
+    public static void loadWithPlaceholder(String url, ImageView imageView) {
+        loadWithOptions(url, imageView, false);
+    }
+
+    public static void loadResized(String url, ImageView imageView, int width, int height) {
+        g_2.w(imageView.getContext())
+                .s(normalizeUrl(url))
+                .J(R.mipmap.ys_ic_avatar_default)
+                .F(R.mipmap.ys_ic_avatar_load_failed)
+                .q(width, Integer.MIN_VALUE)
+                .l(imageView);
+    }
+
+    public static void loadWithOptions(String url, ImageView imageView, boolean fade) {
+        i0.c_2<String> builder = g_2.w(imageView.getContext())
+                .s(normalizeUrl(url))
+                .J(R.mipmap.ys_ic_avatar_default)
+                .F(R.mipmap.ys_ic_avatar_load_failed);
+        if (fade) {
+            builder.E();
+        }
+        builder.l(imageView);
+    }
+
+    public static void clearCache() {
+        bitmapCache.c();
+    }
+
+    public static Bitmap getCachedBitmap(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        Bitmap cachedBitmap = bitmapCache.d(url);
+        if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
+            return cachedBitmap;
+        } else {
+            // A missing or recycled entry is removed so it is not returned again.
+            bitmapCache.f(url); // 竟然被回收了
+            return null;
+        }
+    }
+
+    public static void init() {
+        appContext = BaseApplication.getInstance();
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    public static boolean isRemoteUrl(String avatar) {
+        if (TextUtils.isEmpty(avatar)) {
+            return false;
+        }
+        if (schemes == null) {
+            schemes = new ArrayList<String>(5);
+            schemes.add("https://");
+            schemes.add("file://");
+            schemes.add("content://");
+            schemes.add("android.resource://");
+        }
+        for (String scheme : schemes) {
+            if (avatar.toLowerCase().startsWith(scheme)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 加载图片到Bitmap
+     *
+     * @param accessPath  图片路径
+     * @param width       图片宽度
+     * @param height      图片高度
+     * @param l 回调接口
+     */
+    public static void fetchBitmap(String accessPath, int width, int height, final LoadCallback l) {
+        // Any non-positive side resets both; (200, 0) becomes (MIN_VALUE, MIN_VALUE). The
+        // two-argument overload always lands here.
+        if (width <= 0 || height <= 0) {
+            width = height = Integer.MIN_VALUE;
+        }
+        // appContext is only set by init(), which must run first.
+        g_2.w(appContext)
+                .s(normalizeUrl(accessPath))
+                .P()
+                .m(new h1.g_2<Bitmap>(width, height) {
+                    @Override
+                    public void e(Bitmap resource, g1.c_2<? super Bitmap> transition) {
+                        // A null callback is allowed; results are then dropped.
+                        if (l != null)
+                            l.onSuccess(resource);
+                    }
+
+                    @Override
+                    public void d(final Exception e, final Drawable errorDrawable) {
+                        if (l != null)
+                            l.onFailure(e);
+                    }
+                });
+    }
+
+
+    /**
+     * 加载图片到Bitmap
+     *
+     * @param accessPath 图片路径
+     * @param l  回调接口
+     */
+    public static void fetchBitmap(String accessPath, final LoadCallback l) {
+        fetchBitmap(accessPath, 0, 0, l);
+    }
+
+    private static String normalizeUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        } else {
+            String url0 = url.trim();
+            if (url0.startsWith("http://")) {
+                String url1 = "https://";
+                url1 += url0.substring(7);
+                return url1;
+            } else {
+                return url0;
+            }
+        }
+    }
+
+    public static void cacheBitmap(String url, Bitmap bitmap) {
+        // Empty keys, null or recycled bitmaps are never stored.
+        if (!TextUtils.isEmpty(url) && bitmap != null && !bitmap.isRecycled()) {
+            bitmapCache.e(url, bitmap);
+        }
+    }
+
+}

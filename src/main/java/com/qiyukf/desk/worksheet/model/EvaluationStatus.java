@@ -1,0 +1,24 @@
+package com.qiyukf.desk.worksheet.model;
+
+import json.JsonBean;
+import json.JsonField;
+
+/**
+ * Parsed JSON holder; absent fields stay 0 and null.
+ */
+public class EvaluationStatus implements JsonBean {
+
+    @JsonField("evaluationStatus")
+    private int evaluationStatus;
+
+    @JsonField("evaluationTxt")
+    private String evaluationTxt;
+
+    public int getEvaluationStatus() {
+        return evaluationStatus;
+    }
+
+    public String getEvaluationTxt() {
+        return evaluationTxt;
+    }
+}

@@ -1,0 +1,51 @@
+package com.qiyukf.rpcinterface.response.qiyukfapi;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * The reply code is a primitive int, so a JSON reply without "code" reads as 0. That case cannot
+ * be told apart from an explicit 0.
+ */
+public class LogoutResponse implements Serializable {
+
+    public static final long serialVersionUID = 1L;
+
+    /**
+     * promptMsg : string
+     * promptTitle : string
+     * code : 0
+     */
+
+    @SerializedName("code")
+    private int code;
+    @SerializedName("promptMsg")
+    private String promptMsg;
+    @SerializedName("promptTitle")
+    private String promptTitle;
+
+    public int getCode() {
+        return this.code;
+    }
+
+    public String getPromptMsg() {
+        return this.promptMsg;
+    }
+
+    public String getPromptTitle() {
+        return this.promptTitle;
+    }
+
+    public void setCode(int code2) {
+        this.code = code2;
+    }
+
+    public void setPromptMsg(String promptMsg2) {
+        this.promptMsg = promptMsg2;
+    }
+
+    public void setPromptTitle(String promptTitle2) {
+        this.promptTitle = promptTitle2;
+    }
+}

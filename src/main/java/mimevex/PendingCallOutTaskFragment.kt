@@ -1,0 +1,11 @@
+package mimevex
+
+class PendingCallOutTaskFragment : CallOutTaskFragment() {
+
+    /**
+     * Task type 1 is sent to the list API for this tab.
+     */
+    override fun getTaskType(): Int {
+        return 1
+    }
+}
