@@ -2,7 +2,7 @@ package a2ui;
 
 import org.json.JSONObject;
 
-import utils.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 public final class CardParser {
 

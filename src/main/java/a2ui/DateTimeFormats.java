@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 public final class DateTimeFormats {
 

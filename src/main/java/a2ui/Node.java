@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import utils.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 public final class Node {
     private final JSONObject json;

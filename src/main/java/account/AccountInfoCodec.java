@@ -11,8 +11,8 @@ import com.qiyukf.desk.nimlib.sdk.auth.LoginInfo;
 import app.crypto.Md5Util;
 import app.session2.PrefsStore;
 import app.util2.AesUtil;
-import auth.LoginCredentials;
-import logging.Logger;
+import app.api.LoginCredentials;
+import com.qiyukf.logmodule.Logger;
 
 /**
  * 账号变量编码解码

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import dex.DexInstaller;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import util2.AppUtil;
 

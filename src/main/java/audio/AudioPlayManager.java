@@ -17,7 +17,7 @@ import adapter.BaseListAdapter;
 import app.BaseApplication;
 import playback.CallManager;
 import playback.CallSession;
-import storage.FileStorage;
+import com.qiyukf.desk.util.storage.FileStorage;
 import util2.ToastUtil;
 
 /**

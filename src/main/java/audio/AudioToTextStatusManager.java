@@ -10,8 +10,8 @@ import com.qiyukf.desk.protocol.notification.MsgTextNotification;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import common.Pair;
-import thread.HandlerFactory;
+import app.tuple.Pair;
+import app.thread.HandlerFactory;
 
 /**
  * Process-wide singleton that delays message status refreshes, matching messages by UUID. Two

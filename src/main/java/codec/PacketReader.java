@@ -1,6 +1,6 @@
 package codec;
 
-import com.qiyukf.desk.nimlib.link.packet.pack.UnpackException;
+import com.qiyukf.desk.nimlib.push.packet.pack.UnpackException;
 
 import app.persist.Persistable;
 

@@ -2,7 +2,7 @@ package codec;
 
 import android.text.TextUtils;
 
-import com.qiyukf.desk.nimlib.link.packet.pack.PackException;
+import com.qiyukf.desk.nimlib.push.packet.pack.PackException;
 
 import app.persist.Persistable;
 

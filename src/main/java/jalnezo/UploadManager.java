@@ -7,7 +7,7 @@ import com.qiyukf.rpccommon.http.upload.exception.InvalidParameterException;
 import com.qiyukf.rpccommon.http.upload.model.DownloadManager;
 import com.qiyukf.rpccommon.http.upload.model.UploadParams;
 
-import executor.TaskExecutor;
+import com.qiyukf.desk.nimlib.common.infra.TaskExecutor;
 
 import java.io.File;
 

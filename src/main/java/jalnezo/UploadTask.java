@@ -3,7 +3,7 @@ package jalnezo;
 import com.qiyukf.rpccommon.http.upload.core.UploadCore;
 import com.qiyukf.rpccommon.http.upload.model.UploadParams;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import uploadutil.UploadValidator;
 

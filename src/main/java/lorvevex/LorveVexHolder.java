@@ -24,7 +24,7 @@ import app.annotation.FieldTag;
 
 import app.util2.ImageUrlUtil;
 
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import util2.TimeUtil;
 

@@ -1,7 +1,7 @@
 package request;
 
 import executor.MessageDao;
-import executor.TaskExecutor;
+import com.qiyukf.desk.nimlib.common.infra.TaskExecutor;
 
 import android.util.SparseArray;
 

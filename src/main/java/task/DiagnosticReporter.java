@@ -22,26 +22,26 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.crypto.TextUtil;
-import app.message3.StringMessage;
-import app.retry.RetryPolicy;
-import com.qiyukf.rpccommon.http.upload.a_2;
-import com.qiyukf.rpccommon.http.upload.c_2;
-import app.AppContext;
-import storage.FileStorage;
-import storage.StorageType;
-import event.EventBus;
-import handler.TaskHandler;
+import com.qiyukf.desk.nimlib.biz.UICore;
+import com.qiyukf.desk.nimlib.biz.handler.BaseResponseHandler;
+import com.qiyukf.desk.nimlib.biz.request.misc.UploadLogRequest;
+import com.qiyukf.desk.nimlib.biz.response.Response;
+import com.qiyukf.desk.nimlib.biz.task.RetryPolicy;
+import com.qiyukf.desk.nimlib.net.http.upload.JalneZoManager;
+import com.qiyukf.desk.nimlib.net.http.upload.UploadCallback;
+import app.core.AppContext;
+import com.qiyukf.desk.util.storage.FileStorage;
+import com.qiyukf.desk.util.storage.StorageType;
 import util2.NetworkUtils;
 import util2.TimeUtil;
-import command.BaseCommand;
 
 /**
- * 写log文件并上传
+ * 写log文件并上传（服务器通知 UploadLogNotify 6/3 的处理者，上传后以 UploadLogRequest 6/4 回报地址）
  */
-public class DiagnosticReporter extends TaskHandler {
+public class DiagnosticReporter extends BaseResponseHandler {
 
 	@Override
-	public void handle(BaseCommand command) {
+	public void processResponse(Response response) {
 		sendPendingLogs();
 	}
 
@@ -155,8 +155,8 @@ public class DiagnosticReporter extends TaskHandler {
 	 * @param msg 消息内容
 	 */
 	private static void logMessage(String msg) {
-		StringMessage message = new StringMessage(msg);
-		EventBus.getInstance().post(message, RetryPolicy.NONE);
+		UploadLogRequest request = new UploadLogRequest(msg);
+		UICore.sharedInstance().sendRequest(request, RetryPolicy.NULL);
 	}
 
 	/**
@@ -212,25 +212,25 @@ public class DiagnosticReporter extends TaskHandler {
 	 * 上传日志文件
 	 */
 	private static void uploadLogFile(final String path) {
-		a_2.h().n(path, null, path, new c_2() {
+		JalneZoManager.getInstance().upload(path, null, path, new UploadCallback<Object>() {
 			@Override
-			public void a(Object key, int code, String msg) {
+			public void onFailure(Object key, int code, String msg) {
 				// 上传失败时保留文件
 			}
 
 			@Override
-			public void b(Object key, String url) {
+			public void onSuccess(Object key, String url) {
 				logMessage(url);
 				// Deleted only after a successful upload. A failed upload leaves the zip on disk.
 				new File(path).delete();
 			}
 
 			@Override
-			public void c(Object key) {
+			public void onCanceled(Object key) {
 			}
 
 			@Override
-			public void d(Object key, long total, long current) {
+			public void onProgress(Object key, long uploaded, long total) {
 			}
 		});
 	}

@@ -18,7 +18,7 @@ import target.SimpleTarget;
 
 import imageloader.ImageLoader;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.lang.reflect.Field;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Method;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 public class ReflectUtil {
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import common.ChannelHelper;
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 public class AppUtil {
     public static String getChannelName(Context context) {

@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 public class TimeUtil {
     /**

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import app.BaseApplication;
-import common.HandlerFactory;
+import app.thread.HandlerFactory;
 
 /**
  * Reuses one Toast, so a new message replaces the one showing instead of queueing behind it. init

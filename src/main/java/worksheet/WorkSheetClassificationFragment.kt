@@ -39,13 +39,13 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem.ClassIficationIt
 import databinding.WorkSheetClassificationBinding
 import app.ui.dialog.DialogUtils
 import dialog.LoadingDialog
-import errors.ErrorHandler
-import json.JsonUtils
-import log.Logger
+import app.error.ErrorHandler
+import com.qiyukf.common.util.JsonUtils
+import com.qiyukf.logmodule.Logger
 import app.worksheet.model.WorkSheetModifyParams
 import app.worksheet.model.WorkSheetTransmitParams
 import permission.PermissionChecker
-import res.ColorResolver
+import app.color.ColorResolver
 import app.session.AccountSession
 import text.TextUtil
 import transmit.WorkSheetTransmitItem

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.TextSpans
 import app.model3.QuickReply
-import colors.ColorResolver
+import app.color.ColorResolver
 import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.chat.activity.message.CommonPhrasesActivity
 import util2.ScreenUtil

@@ -17,7 +17,7 @@ import com.qiyukf.desk.widget.imageview.RoundedCornerTransform
 import com.qiyukf.rpcinterface.response.knowledge.DocumentModel
 import com.qiyukf.rpcinterface.response.knowledge.IKnowledgeModel
 import com.qiyukf.rpcinterface.response.knowledge.QuestionModel
-import compat.ColorResolver
+import app.color.ColorResolver
 import image.ImageLoader
 import transform.CropTransform
 import util2.ScreenUtil

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.widget.index.LetterIndexView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to all eight required views of the contact_item layout. None of the fields is
@@ -64,50 +64,50 @@ public final class ContactItemBinding {
     // that just failed.
     missingId: {
       id = R.id.button;
-      Button button = (Button) ViewFinder.findChildViewById(view, R.id.button);
+      Button button = (Button) ViewBindings.findChildViewById(view, R.id.button);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.frame_layout;
-      FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildViewById(view, R.id.frame_layout);
+      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.frame_layout);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = R.id.image_view;
-      ImageView imageView = (ImageView) ViewFinder.findChildViewById(view, R.id.image_view);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.image_view);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.letter_index_view;
       LetterIndexView letterIndexView =
-          (LetterIndexView) ViewFinder.findChildViewById(view, R.id.letter_index_view);
+          (LetterIndexView) ViewBindings.findChildViewById(view, R.id.letter_index_view);
       if (letterIndexView == null) {
         break missingId;
       }
 
       id = R.id.linear_layout;
-      LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, R.id.linear_layout);
+      LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout);
       if (linearLayout == null) {
         break missingId;
       }
 
       id = R.id.list_view;
-      ListView listView = (ListView) ViewFinder.findChildViewById(view, R.id.list_view);
+      ListView listView = (ListView) ViewBindings.findChildViewById(view, R.id.list_view);
       if (listView == null) {
         break missingId;
       }
 
       id = R.id.title_view;
-      TextView titleView = (TextView) ViewFinder.findChildViewById(view, R.id.title_view);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(view, R.id.title_view);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.subtitle_view;
-      TextView subtitleView = (TextView) ViewFinder.findChildViewById(view, R.id.subtitle_view);
+      TextView subtitleView = (TextView) ViewBindings.findChildViewById(view, R.id.subtitle_view);
       if (subtitleView == null) {
         break missingId;
       }

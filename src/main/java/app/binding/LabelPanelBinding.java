@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.qiyukf.desk.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the panel and label of a view bound elsewhere. There is no inflate method
@@ -41,13 +41,13 @@ public final class LabelPanelBinding {
     int id;
     missingId: {
       id = R.id.panel;
-      LinearLayout panel = (LinearLayout) ViewFinder.findChildViewById(view, R.id.panel);
+      LinearLayout panel = (LinearLayout) ViewBindings.findChildViewById(view, R.id.panel);
       if (panel == null) {
         break missingId;
       }
 
       id = R.id.label;
-      TextView label = (TextView) ViewFinder.findChildViewById(view, R.id.label);
+      TextView label = (TextView) ViewBindings.findChildViewById(view, R.id.label);
       if (label == null) {
         break missingId;
       }

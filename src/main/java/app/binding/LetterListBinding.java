@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.widget.index.LetterIndexView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the seven required views of the letter_list layout.
@@ -57,13 +57,13 @@ public final class LetterListBinding {
     // Setting id ahead of each lookup lets one shared exit report which view was missing.
     missingId: {
       id = R.id.top_container;
-      FrameLayout topContainer = (FrameLayout) ViewFinder.findChildViewById(view, R.id.top_container);
+      FrameLayout topContainer = (FrameLayout) ViewBindings.findChildViewById(view, R.id.top_container);
       if (topContainer == null) {
         break missingId;
       }
 
       id = R.id.bottom_container;
-      FrameLayout bottomContainer = (FrameLayout) ViewFinder.findChildViewById(view, R.id.bottom_container);
+      FrameLayout bottomContainer = (FrameLayout) ViewBindings.findChildViewById(view, R.id.bottom_container);
       if (bottomContainer == null) {
         break missingId;
       }
@@ -72,32 +72,32 @@ public final class LetterListBinding {
       // Both rootView and this child are ConstraintLayouts. The root is cast separately when the
       // binding is built.
       ConstraintLayout contentLayout =
-          (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.content_layout);
+          (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.content_layout);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.letter_list_index_view;
       LetterIndexView letterIndexView =
-          (LetterIndexView) ViewFinder.findChildViewById(view, R.id.letter_list_index_view);
+          (LetterIndexView) ViewBindings.findChildViewById(view, R.id.letter_list_index_view);
       if (letterIndexView == null) {
         break missingId;
       }
 
       id = R.id.letter_list_view;
-      ListView listView = (ListView) ViewFinder.findChildViewById(view, R.id.letter_list_view);
+      ListView listView = (ListView) ViewBindings.findChildViewById(view, R.id.letter_list_view);
       if (listView == null) {
         break missingId;
       }
 
       id = R.id.letter_list_title_view;
-      TextView titleView = (TextView) ViewFinder.findChildViewById(view, R.id.letter_list_title_view);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(view, R.id.letter_list_title_view);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.footer_container;
-      FrameLayout footerContainer = (FrameLayout) ViewFinder.findChildViewById(view, R.id.footer_container);
+      FrameLayout footerContainer = (FrameLayout) ViewBindings.findChildViewById(view, R.id.footer_container);
       if (footerContainer == null) {
         break missingId;
       }

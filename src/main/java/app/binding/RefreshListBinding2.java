@@ -10,7 +10,7 @@ import com.qiyukf.desk.R;
 import com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout;
 import com.qiyukf.desk.widget.pulltorefresh.PullableListView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to nine required views, the same set as RefreshListSimpleBinding plus a
@@ -64,26 +64,26 @@ public final class RefreshListBinding2 {
     missingId: {
       id = R.id.refresh_content_layout;
       ConstraintLayout contentLayout =
-          (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.refresh_content_layout);
+          (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.refresh_content_layout);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.refresh_top_container;
-      FrameLayout topContainer = (FrameLayout) ViewFinder.findChildViewById(view, R.id.refresh_top_container);
+      FrameLayout topContainer = (FrameLayout) ViewBindings.findChildViewById(view, R.id.refresh_top_container);
       if (topContainer == null) {
         break missingId;
       }
 
       id = R.id.middle_container;
-      FrameLayout middleContainer = (FrameLayout) ViewFinder.findChildViewById(view, R.id.middle_container);
+      FrameLayout middleContainer = (FrameLayout) ViewBindings.findChildViewById(view, R.id.middle_container);
       if (middleContainer == null) {
         break missingId;
       }
 
       id = R.id.refresh_bottom_container;
       FrameLayout bottomContainer =
-          (FrameLayout) ViewFinder.findChildViewById(view, R.id.refresh_bottom_container);
+          (FrameLayout) ViewBindings.findChildViewById(view, R.id.refresh_bottom_container);
       if (bottomContainer == null) {
         break missingId;
       }
@@ -92,33 +92,33 @@ public final class RefreshListBinding2 {
       // A view of another type under this id fails here with ClassCastException, not as a missing
       // view.
       PullableListView listView =
-          (PullableListView) ViewFinder.findChildViewById(view, R.id.refresh_list_view);
+          (PullableListView) ViewBindings.findChildViewById(view, R.id.refresh_list_view);
       if (listView == null) {
         break missingId;
       }
 
       id = R.id.refresh_list_layout;
       PullToRefreshLayout refreshLayout =
-          (PullToRefreshLayout) ViewFinder.findChildViewById(view, R.id.refresh_list_layout);
+          (PullToRefreshLayout) ViewBindings.findChildViewById(view, R.id.refresh_list_layout);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = R.id.first_text;
-      TextView firstText = (TextView) ViewFinder.findChildViewById(view, R.id.first_text);
+      TextView firstText = (TextView) ViewBindings.findChildViewById(view, R.id.first_text);
       if (firstText == null) {
         break missingId;
       }
 
       id = R.id.second_text;
-      TextView secondText = (TextView) ViewFinder.findChildViewById(view, R.id.second_text);
+      TextView secondText = (TextView) ViewBindings.findChildViewById(view, R.id.second_text);
       if (secondText == null) {
         break missingId;
       }
 
       id = R.id.divider;
       // Kept as a plain View, so any view type under divider is accepted; only its absence fails.
-      View divider = ViewFinder.findChildViewById(view, R.id.divider);
+      View divider = ViewBindings.findChildViewById(view, R.id.divider);
       if (divider == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import com.qiyukf.desk.R;
 import com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout;
 import com.qiyukf.desk.widget.pulltorefresh.PullableListView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to eight required views under simple_ ids, with no divider, unlike
@@ -61,27 +61,27 @@ public final class RefreshListSimpleBinding {
     missingId: {
       id = R.id.simple_content_layout;
       ConstraintLayout contentLayout =
-          (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.simple_content_layout);
+          (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.simple_content_layout);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.simple_top_container;
-      FrameLayout topContainer = (FrameLayout) ViewFinder.findChildViewById(view, R.id.simple_top_container);
+      FrameLayout topContainer = (FrameLayout) ViewBindings.findChildViewById(view, R.id.simple_top_container);
       if (topContainer == null) {
         break missingId;
       }
 
       id = R.id.simple_middle_container;
       FrameLayout middleContainer =
-          (FrameLayout) ViewFinder.findChildViewById(view, R.id.simple_middle_container);
+          (FrameLayout) ViewBindings.findChildViewById(view, R.id.simple_middle_container);
       if (middleContainer == null) {
         break missingId;
       }
 
       id = R.id.simple_bottom_container;
       FrameLayout bottomContainer =
-          (FrameLayout) ViewFinder.findChildViewById(view, R.id.simple_bottom_container);
+          (FrameLayout) ViewBindings.findChildViewById(view, R.id.simple_bottom_container);
       if (bottomContainer == null) {
         break missingId;
       }
@@ -90,26 +90,26 @@ public final class RefreshListSimpleBinding {
       // A found view of the wrong type throws ClassCastException here instead of being reported as
       // missing.
       PullableListView listView =
-          (PullableListView) ViewFinder.findChildViewById(view, R.id.simple_list_view);
+          (PullableListView) ViewBindings.findChildViewById(view, R.id.simple_list_view);
       if (listView == null) {
         break missingId;
       }
 
       id = R.id.simple_refresh_layout;
       PullToRefreshLayout refreshLayout =
-          (PullToRefreshLayout) ViewFinder.findChildViewById(view, R.id.simple_refresh_layout);
+          (PullToRefreshLayout) ViewBindings.findChildViewById(view, R.id.simple_refresh_layout);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = R.id.simple_first_text;
-      TextView firstText = (TextView) ViewFinder.findChildViewById(view, R.id.simple_first_text);
+      TextView firstText = (TextView) ViewBindings.findChildViewById(view, R.id.simple_first_text);
       if (firstText == null) {
         break missingId;
       }
 
       id = R.id.simple_second_text;
-      TextView secondText = (TextView) ViewFinder.findChildViewById(view, R.id.simple_second_text);
+      TextView secondText = (TextView) ViewBindings.findChildViewById(view, R.id.simple_second_text);
       if (secondText == null) {
         break missingId;
       }

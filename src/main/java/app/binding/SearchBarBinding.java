@@ -13,7 +13,7 @@ import com.qiyukf.desk.R;
 import com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout;
 import com.qiyukf.desk.widget.pulltorefresh.PullableListView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the eight required views of the search_bar layout. These are the same fields
@@ -63,34 +63,34 @@ public final class SearchBarBinding {
     // null.
     missingId: {
       id = R.id.search_bar_edit;
-      EditText searchEdit = (EditText) ViewFinder.findChildViewById(view, R.id.search_bar_edit);
+      EditText searchEdit = (EditText) ViewBindings.findChildViewById(view, R.id.search_bar_edit);
       if (searchEdit == null) {
         break missingId;
       }
 
       id = R.id.search_bar_clear_container;
       FrameLayout clearContainer =
-          (FrameLayout) ViewFinder.findChildViewById(view, R.id.search_bar_clear_container);
+          (FrameLayout) ViewBindings.findChildViewById(view, R.id.search_bar_clear_container);
       if (clearContainer == null) {
         break missingId;
       }
 
       id = R.id.search_bar_left_container;
       FrameLayout leftContainer =
-          (FrameLayout) ViewFinder.findChildViewById(view, R.id.search_bar_left_container);
+          (FrameLayout) ViewBindings.findChildViewById(view, R.id.search_bar_left_container);
       if (leftContainer == null) {
         break missingId;
       }
 
       id = R.id.search_bar_right_container;
       FrameLayout rightContainer =
-          (FrameLayout) ViewFinder.findChildViewById(view, R.id.search_bar_right_container);
+          (FrameLayout) ViewBindings.findChildViewById(view, R.id.search_bar_right_container);
       if (rightContainer == null) {
         break missingId;
       }
 
       id = R.id.search_bar_empty_icon;
-      ImageView emptyIcon = (ImageView) ViewFinder.findChildViewById(view, R.id.search_bar_empty_icon);
+      ImageView emptyIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.search_bar_empty_icon);
       if (emptyIcon == null) {
         break missingId;
       }
@@ -99,20 +99,20 @@ public final class SearchBarBinding {
       // A lookup that finds a view of another type fails with ClassCastException here rather than
       // being reported as missing.
       PullableListView listView =
-          (PullableListView) ViewFinder.findChildViewById(view, R.id.search_bar_list_view);
+          (PullableListView) ViewBindings.findChildViewById(view, R.id.search_bar_list_view);
       if (listView == null) {
         break missingId;
       }
 
       id = R.id.search_bar_refresh_layout;
       PullToRefreshLayout refreshLayout =
-          (PullToRefreshLayout) ViewFinder.findChildViewById(view, R.id.search_bar_refresh_layout);
+          (PullToRefreshLayout) ViewBindings.findChildViewById(view, R.id.search_bar_refresh_layout);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = R.id.search_bar_count_view;
-      TextView countView = (TextView) ViewFinder.findChildViewById(view, R.id.search_bar_count_view);
+      TextView countView = (TextView) ViewBindings.findChildViewById(view, R.id.search_bar_count_view);
       if (countView == null) {
         break missingId;
       }

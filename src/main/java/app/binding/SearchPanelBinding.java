@@ -13,7 +13,7 @@ import com.qiyukf.desk.R;
 import com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout;
 import com.qiyukf.desk.widget.pulltorefresh.PullableListView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the nine required views of the search_panel layout, whose root is a
@@ -65,31 +65,31 @@ public final class SearchPanelBinding {
     // the last one tried.
     missingId: {
       id = R.id.search_edit;
-      EditText searchEdit = (EditText) ViewFinder.findChildViewById(view, R.id.search_edit);
+      EditText searchEdit = (EditText) ViewBindings.findChildViewById(view, R.id.search_edit);
       if (searchEdit == null) {
         break missingId;
       }
 
       id = R.id.clear_container;
-      FrameLayout clearContainer = (FrameLayout) ViewFinder.findChildViewById(view, R.id.clear_container);
+      FrameLayout clearContainer = (FrameLayout) ViewBindings.findChildViewById(view, R.id.clear_container);
       if (clearContainer == null) {
         break missingId;
       }
 
       id = R.id.left_container;
-      FrameLayout leftContainer = (FrameLayout) ViewFinder.findChildViewById(view, R.id.left_container);
+      FrameLayout leftContainer = (FrameLayout) ViewBindings.findChildViewById(view, R.id.left_container);
       if (leftContainer == null) {
         break missingId;
       }
 
       id = R.id.right_container;
-      FrameLayout rightContainer = (FrameLayout) ViewFinder.findChildViewById(view, R.id.right_container);
+      FrameLayout rightContainer = (FrameLayout) ViewBindings.findChildViewById(view, R.id.right_container);
       if (rightContainer == null) {
         break missingId;
       }
 
       id = R.id.empty_icon;
-      ImageView emptyIcon = (ImageView) ViewFinder.findChildViewById(view, R.id.empty_icon);
+      ImageView emptyIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.empty_icon);
       if (emptyIcon == null) {
         break missingId;
       }
@@ -98,26 +98,26 @@ public final class SearchPanelBinding {
       // Both the list and its refresh layout must be present. The cast fails with
       // ClassCastException if the id is found on another view type.
       PullableListView listView =
-          (PullableListView) ViewFinder.findChildViewById(view, R.id.search_list_view);
+          (PullableListView) ViewBindings.findChildViewById(view, R.id.search_list_view);
       if (listView == null) {
         break missingId;
       }
 
       id = R.id.refresh_layout;
       PullToRefreshLayout refreshLayout =
-          (PullToRefreshLayout) ViewFinder.findChildViewById(view, R.id.refresh_layout);
+          (PullToRefreshLayout) ViewBindings.findChildViewById(view, R.id.refresh_layout);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = R.id.search_title_view;
-      TextView titleView = (TextView) ViewFinder.findChildViewById(view, R.id.search_title_view);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(view, R.id.search_title_view);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.count_view;
-      TextView countView = (TextView) ViewFinder.findChildViewById(view, R.id.count_view);
+      TextView countView = (TextView) ViewBindings.findChildViewById(view, R.id.count_view);
       if (countView == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.pager.PagerTabLayout;
 import com.qiyukf.desk.widget.ViewPagerFixed;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the required views of the tab_pager layout.
@@ -39,19 +39,19 @@ public final class TabPagerBinding {
     missingId: {
       id = R.id.scroll_view;
       HorizontalScrollView scrollView =
-          (HorizontalScrollView) ViewFinder.findChildViewById(view, R.id.scroll_view);
+          (HorizontalScrollView) ViewBindings.findChildViewById(view, R.id.scroll_view);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.tab_layout;
-      PagerTabLayout tabLayout = (PagerTabLayout) ViewFinder.findChildViewById(view, R.id.tab_layout);
+      PagerTabLayout tabLayout = (PagerTabLayout) ViewBindings.findChildViewById(view, R.id.tab_layout);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.view_pager;
-      ViewPagerFixed viewPager = (ViewPagerFixed) ViewFinder.findChildViewById(view, R.id.view_pager);
+      ViewPagerFixed viewPager = (ViewPagerFixed) ViewBindings.findChildViewById(view, R.id.view_pager);
       if (viewPager == null) {
         break missingId;
       }

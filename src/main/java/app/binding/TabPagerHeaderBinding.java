@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.widget.tabview.SwitchTabView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to four required views under a FrameLayout root. It only binds a view that
@@ -41,25 +41,25 @@ public final class TabPagerHeaderBinding {
     int id;
     missingId: {
       id = R.id.container;
-      FrameLayout container = (FrameLayout) ViewFinder.findChildViewById(view, R.id.container);
+      FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(view, R.id.container);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.tab_view;
-      SwitchTabView tabView = (SwitchTabView) ViewFinder.findChildViewById(view, R.id.tab_view);
+      SwitchTabView tabView = (SwitchTabView) ViewBindings.findChildViewById(view, R.id.tab_view);
       if (tabView == null) {
         break missingId;
       }
 
       id = R.id.header_title_view;
-      TextView titleView = (TextView) ViewFinder.findChildViewById(view, R.id.header_title_view);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(view, R.id.header_title_view);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.pager;
-      ViewPager pager = (ViewPager) ViewFinder.findChildViewById(view, R.id.pager);
+      ViewPager pager = (ViewPager) ViewBindings.findChildViewById(view, R.id.pager);
       if (pager == null) {
         break missingId;
       }

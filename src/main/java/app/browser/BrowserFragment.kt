@@ -23,7 +23,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 
 import app.binding.LabelPanelBinding
-import app.log.Logger
+import com.qiyukf.logmodule.Logger
 
 import com.qiyukf.desk.ui.BaseFragment
 import com.qiyukf.desk.ui.main.BrowserActivity

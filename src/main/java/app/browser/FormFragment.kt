@@ -28,9 +28,9 @@ import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean
 import com.qiyukf.rpcinterface.response.worksheet.FormClassificationItem
 import com.qiyukf.rpcinterface.response.worksheet.FormFieldItem
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetFiledItem
-import compat.ColorResolver
-import errors.ErrorHandler
-import json.JsonUtils
+import app.color.ColorResolver
+import app.error.ErrorHandler
+import com.qiyukf.common.util.JsonUtils
 import java.util.Date
 import util2.TimeUtil
 import util2.ToastUtil

@@ -78,7 +78,7 @@ import app.ui.dialog.LoadingDialog;
 import app.http.ApiResponse;
 import app.error.ErrorHandler;
 
-import app.util.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import permission.PermissionChecker;
 

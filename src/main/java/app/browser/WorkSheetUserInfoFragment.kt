@@ -27,7 +27,7 @@ import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.response.qiyukfapi.CrmCustomfieldsResponse
 import com.qiyukf.rpcinterface.response.sessioncommon.UserTagsBean
 import com.qiyukf.rpcinterface.services.QiyukfApi
-import drawables.DrawableUtil
+import app.util.DrawableUtil
 import retrofit2.Call
 import util2.TimeUtil
 import util2.ToastUtil

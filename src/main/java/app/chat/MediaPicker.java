@@ -23,8 +23,8 @@ import app.util2.MediaUtils;
 import app.util2.PermissionHelper;
 
 import files.FileOps;
-import storage.FileStorage;
-import storage.StorageType;
+import com.qiyukf.desk.util.storage.FileStorage;
+import com.qiyukf.desk.util.storage.StorageType;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import app.event.MessageBus;
 import app.model3.ChatSession;
 import app.session.SessionManager2;
 
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

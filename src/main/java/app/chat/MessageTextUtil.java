@@ -13,7 +13,7 @@ import com.qiyukf.desk.protocol.AbstractAttachment;
 import com.qiyukf.desk.protocol.CopyTextProvider;
 import com.qiyukf.desk.protocol.ProtocolAttachmentParser;
 
-import util.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import app.util2.ImageUrlUtil;
 

@@ -7,7 +7,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.nimlib.session.MessageDao;
 import com.qiyukf.desk.protocol.notification.MessageStatusNotification;
 
-import util.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import org.json.JSONObject;
 

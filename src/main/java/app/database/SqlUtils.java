@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 public class SqlUtils {
     /** Builds a quoted LIKE pattern that matches the input anywhere, with '\' as escape character. */

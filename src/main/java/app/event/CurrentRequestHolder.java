@@ -1,13 +1,15 @@
 package app.event;
 
+import com.qiyukf.desk.nimlib.invocation.Transaction;
+
 public abstract class CurrentRequestHolder {
 
     /**
      * Each thread sees only the request that it set itself.
      */
-    private static final ThreadLocal<ChartRenderer> holder = new ThreadLocal<>();
+    private static final ThreadLocal<Transaction> holder = new ThreadLocal<>();
 
-    public static final void setCurrent(ChartRenderer request) {
+    public static final void setCurrent(Transaction request) {
         holder.set(request);
     }
 
@@ -19,7 +21,7 @@ public abstract class CurrentRequestHolder {
     /**
      * 当前线程正在执行的请求
      */
-    protected ChartRenderer getCurrent() {
+    protected Transaction getCurrent() {
         return holder.get();
     }
 }

@@ -1,5 +1,6 @@
 package app.event;
 
+import com.qiyukf.desk.nimlib.invocation.Transaction;
 import android.os.Handler;
 
 import com.qiyukf.desk.nimlib.sdk.Observer;
@@ -26,7 +27,7 @@ public final class ObserverRegistry {
      * @return T:处理成功 F:处理失败
      */
     @SuppressWarnings("unchecked")
-    public boolean handleObserve(ChartRenderer request) {
+    public boolean handleObserve(Transaction request) {
         // Only calls whose method name starts with "observe" are handled here. Any other call
         // returns false.
         if (!request.getMethodName().startsWith("observe")) {
@@ -96,7 +97,7 @@ public final class ObserverRegistry {
      * 处理事件
      */
     @SuppressWarnings("unchecked")
-    boolean dispatch(ChartRenderer request) {
+    boolean dispatch(Transaction request) {
         String key = request.getKey();
         List<Observer> oldObservers = observers.get(key);
         if (oldObservers != null) {

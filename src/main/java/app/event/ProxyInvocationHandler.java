@@ -1,5 +1,6 @@
 package app.event;
 
+import com.qiyukf.desk.nimlib.invocation.Transaction;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -18,7 +19,7 @@ public class ProxyInvocationHandler implements InvocationHandler {
         boolean returnValue = returnVoid ? false : true;
         boolean forceValue = returnValue ? !method.getReturnType().isAssignableFrom(AsyncMarker.class) : false;
 
-        ChartRenderer request = new ChartRenderer();
+        Transaction request = new Transaction();
         request.setArgs(args).setMethod(method).setHasReturnValue(returnValue).setSync(forceValue);
         Object ret = CallDispatcher.dispatch(request);
         // 包装一下

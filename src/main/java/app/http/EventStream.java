@@ -6,7 +6,7 @@ import app.session.MessageToast;
 
 import app.mainthread.MainThreadScheduler;
 
-import app.model.StatusHolder;
+import app.api.StatusHolder;
 
 import io.reactivex.exceptions.Exceptions;
 
@@ -15,15 +15,15 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.stream.Stream;
+import io.reactivex.Single;
 
 public class EventStream {
 
-    public static Stream<Map<String, String>> fetchEvents(String url, StatusHolder statusHolder) {
+    public static Single<Map<String, String>> fetchEvents(String url, StatusHolder statusHolder) {
         return HttpUtils.observeGet(url, statusHolder)
                 .map(s -> parseEvents(statusHolder, s))
                 .observeOn(MainThreadScheduler.getMainScheduler())
-                .doOnNext(s -> checkEvents(statusHolder, s));
+                .doOnSuccess(s -> checkEvents(statusHolder, s));
     }
 
     private static Map<String, String> parseEvents(StatusHolder statusHolder, String result) throws Exception {

@@ -7,8 +7,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.qiyukf.desk.http.util.HttpException;
 
-import app.model.ApiResponse;
-import app.model.StatusHolder;
+import com.qiyukf.rpcinterface.model.ApiResponse;
+import app.api.StatusHolder;
 
 import io.reactivex.exceptions.Exceptions;
 
@@ -30,9 +30,9 @@ import app.json.JsonConverter;
 import app.mainthread.MainThreadScheduler;
 import app.session.MessageToast;
 
-import app.log.Logger;
+import com.qiyukf.logmodule.Logger;
 
-import app.stream.Stream;
+import io.reactivex.Single;
 
 import util2.ToastUtil;
 
@@ -53,7 +53,7 @@ public class HttpUtils {
 		CookieHandler.setDefault(cookieManager);
 	}
 
-	public static Stream<ApiResponse> getJson(String url, StatusHolder statusHolder) {
+	public static Single<ApiResponse> getJson(String url, StatusHolder statusHolder) {
 		return handleResponse(observeGet(url, statusHolder), statusHolder);
 	}
 
@@ -66,22 +66,22 @@ public class HttpUtils {
 	 * Parsing runs on the worker scheduler; only the logout check moves to the main thread, after
 	 * the response has been parsed and checked for null.
 	 */
-	private static Stream<ApiResponse> handleResponse(Stream<String> stringStream, StatusHolder statusHolder) {
+	private static Single<ApiResponse> handleResponse(Single<String> stringStream, StatusHolder statusHolder) {
 		return stringStream
 				.observeOn(ThreadScheduler.getScheduler())
 				.map(s -> parseJson(s))
 				.map(jsonObject -> toResponse(jsonObject))
-				.doOnNext(apiResponse -> checkNotNull(apiResponse))
+				.doOnSuccess(apiResponse -> checkNotNull(apiResponse))
 				.observeOn(MainThreadScheduler.getMainScheduler())
-				.doOnNext(apiResponse -> checkLogout(statusHolder, apiResponse));
+				.doOnSuccess(apiResponse -> checkLogout(statusHolder, apiResponse));
 	}
 
 	/**
 	 * The request runs on the worker scheduler. On failure the error propagates after statusHolder
 	 * already holds the mapped code.
 	 */
-	public static Stream<String> observeGet(String url, StatusHolder statusHolder) {
-		return Stream.just(url)
+	public static Single<String> observeGet(String url, StatusHolder statusHolder) {
+		return Single.just(url)
 				.subscribeOn(ThreadScheduler.getScheduler())
 				.observeOn(ThreadScheduler.getScheduler())
 				.map(s -> executeGet(statusHolder, s));
@@ -257,8 +257,8 @@ public class HttpUtils {
 		return data;
 	}
 
-	public static Stream<ApiResponse> postAsync(String strUrl, String postJson, StatusHolder statusHolder) {
-		return handleResponse(Stream.just(new String[]{strUrl, postJson})
+	public static Single<ApiResponse> postAsync(String strUrl, String postJson, StatusHolder statusHolder) {
+		return handleResponse(Single.just(new String[]{strUrl, postJson})
 				.subscribeOn(ThreadScheduler.getScheduler())
 				.observeOn(ThreadScheduler.getScheduler())
 				.map(s -> executePost(statusHolder, s)), statusHolder);

@@ -2,7 +2,7 @@ package app.json;
 
 import com.alibaba.fastjson.JSONObject;
 
-import bean.JsonBean;
+import app.json.JsonBean;
 
 /**
  * fromJson calls this after the annotated fields are filled, passing the same source object.

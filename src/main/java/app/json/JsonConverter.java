@@ -4,9 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import bean.JsonBean;
-import bean.JsonField;
-import log.Logger;
+import app.json.JsonBean;
+import app.json.JsonField;
+import com.qiyukf.logmodule.Logger;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;

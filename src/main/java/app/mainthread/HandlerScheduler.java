@@ -8,8 +8,8 @@ import io.reactivex.disposables.Disposables;
 
 import java.util.concurrent.TimeUnit;
 
-import app.hooks.SchedulerHooks;
-import app.scheduler.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Scheduler;
 
 /**
  * Runs tasks on the Looper thread of the given Handler. Delays become whole milliseconds, and
@@ -32,7 +32,7 @@ final class HandlerScheduler extends Scheduler {
         if (run == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
 
-        run = SchedulerHooks.onSchedule(run);
+        run = RxJavaPlugins.onSchedule(run);
 
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
         // toMillis truncates, so 500 microseconds posts with a delay of 0 ms.
@@ -62,7 +62,7 @@ final class HandlerScheduler extends Scheduler {
                 return Disposables.a();
             }
 
-            run = SchedulerHooks.onSchedule(run);
+            run = RxJavaPlugins.onSchedule(run);
 
             ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
 
@@ -118,7 +118,7 @@ final class HandlerScheduler extends Scheduler {
                 runnable.run();
             } catch (Throwable t) {
                 IllegalStateException ex = new IllegalStateException("Fatal Exception thrown on Scheduler.", t);
-                SchedulerHooks.onError(ex);
+                RxJavaPlugins.onError(ex);
                 Thread thread = Thread.currentThread();
                 thread.getUncaughtExceptionHandler().uncaughtException(thread, ex);
             }

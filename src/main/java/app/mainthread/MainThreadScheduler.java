@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-import app.plugin.SchedulerPlugins;
-import app.scheduler.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.Scheduler;
 
 public final class MainThreadScheduler {
 
@@ -18,7 +18,7 @@ public final class MainThreadScheduler {
         static final Scheduler scheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()));
     }
 
-    private static final Scheduler mainScheduler = SchedulerPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
+    private static final Scheduler mainScheduler = RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
         @Override
         public Scheduler call() throws Exception {
             return MainSchedulerHolder.scheduler;
@@ -30,7 +30,7 @@ public final class MainThreadScheduler {
      * directly.
      */
     public static Scheduler getMainScheduler() {
-        return SchedulerPlugins.onMainThreadScheduler(mainScheduler);
+        return RxAndroidPlugins.onMainThreadScheduler(mainScheduler);
     }
 
 }

@@ -2,12 +2,12 @@ package app.message2;
 
 import android.text.TextUtils;
 
-import app.account.AppContext;
+import app.core.AppContext;
 import app.dispatch.MessageDispatcher;
 import app.json.AfterParseListener;
 import app.model3.MessageExtUtils;
 import app.session2.PrefsStore;
-import app.util.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import com.qiyukf.desk.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgDirectionEnum;

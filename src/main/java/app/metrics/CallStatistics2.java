@@ -1,7 +1,7 @@
 package app.metrics;
 
-import app.bean.JsonBean;
-import app.bean.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 
 /**
  * @describe 通话统计

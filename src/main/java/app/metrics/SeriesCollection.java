@@ -2,8 +2,8 @@ package app.metrics;
 
 import android.content.Context;
 
-import app.bean.JsonBean;
-import app.bean.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 import app.chart.PieItem;
 import app.json.AfterParseListener;
 import app.json.JsonConverter;

@@ -2,16 +2,16 @@ package app.model3;
 
 import android.text.TextUtils;
 
-import app.annotation.JsonField;
+import app.json.JsonField;
 import app.chat.MessageAudit;
 import app.crypto.TextUtil;
 import app.json.AfterParseListener;
-import app.log.Logger;
+import com.qiyukf.logmodule.Logger;
 import app.model2.ChannelType;
 import app.model2.TicketStatus;
 import app.session.SessionManager2;
 import app.sessionstate.CurrentSessionHolder;
-import app.util.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import com.qiyukf.desk.nimlib.session.RecentContactImpl;
 import com.qiyukf.desk.nimlib.session.SessionMessageParser;

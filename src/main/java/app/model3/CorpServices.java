@@ -1,7 +1,7 @@
 package app.model3;
 
-import app.bean.JsonBean;
-import app.bean.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 
 /**
  * Bundles the per-service entries of a corp. Every has...Service check treats a service as on only

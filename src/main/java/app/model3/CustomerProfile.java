@@ -6,8 +6,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import app.bean.JsonBean;
-import app.bean.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 import app.core.AppContext;
 import app.util.DrawableUtil;
 

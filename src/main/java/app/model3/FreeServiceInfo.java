@@ -3,8 +3,8 @@ package app.model3;
 import com.qiyukf.rpcinterface.response.qiyukfapi.CorpPermission;
 import com.qiyukf.rpcinterface.response.qiyukfapi.FreeTimeEntry;
 
-import app.bean.JsonBean;
-import app.bean.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 
 /**
  * JSON keys differ from field names: "cancelFree" fills freeTimeEntry and

@@ -1,7 +1,7 @@
 package app.model3;
 
-import app.bean.JsonBean;
-import app.bean.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 
 /**
  * Has getters only. Every value comes from the JSON key of the same name and defaults to 0 or null

@@ -2,7 +2,7 @@ package app.model3;
 
 import java.util.List;
 
-import app.bean.JsonBean;
+import app.json.JsonBean;
 
 public class PagedList implements JsonBean {
     private List<PageEntry> list;

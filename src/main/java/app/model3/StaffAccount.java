@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import app.bean.JsonBean;
-import app.bean.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 import app.core.AppContext;
 
 /**

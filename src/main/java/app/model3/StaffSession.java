@@ -1,7 +1,7 @@
 package app.model3;
 
-import app.bean.JsonBean;
-import app.bean.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 
 /**
  * Has getters only. Values change only through the annotated fields, and a missing key leaves the

@@ -2,8 +2,8 @@ package app.model3;
 
 import java.util.List;
 
-import app.bean.JsonBean;
-import app.bean.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 
 /**
  * "kefuGroup" fills groupList and "kefu" fills kefuList. The getters return the stored lists

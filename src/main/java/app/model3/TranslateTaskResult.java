@@ -5,8 +5,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
-import app.bean.JsonBean;
-import app.bean.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 import app.json.JsonConverter;
 
 public class TranslateTaskResult implements JsonBean {

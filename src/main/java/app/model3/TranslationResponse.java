@@ -2,8 +2,8 @@ package app.model3;
 
 import android.text.TextUtils;
 
-import app.bean.JsonBean;
-import app.bean.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 
 public class TranslationResponse implements JsonBean {
     @JsonField("aigc")

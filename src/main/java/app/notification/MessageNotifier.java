@@ -30,9 +30,9 @@ import com.qiyukf.desk.push.PushManager;
 import com.qiyukf.desk.widget.imageview.ImageLoader;
 import com.qiyukf.rpccommonlib.R;
 
-import handler.HandlerFactory;
-import log.Logger;
-import core.AppContext;
+import app.thread.HandlerFactory;
+import com.qiyukf.logmodule.Logger;
+import app.core.AppContext;
 import core.SessionState;
 import core.StatusBarConfig;
 import util2.ScreenUtil;

@@ -6,7 +6,7 @@ import com.qiyukf.desk.nimlib.session.MessageDao;
 
 import app.event.CallDispatcher;
 import app.event.CurrentRequestHolder;
-import app.event.DownloadCallback;
+import com.qiyukf.desk.nimlib.invocation.Transaction;
 import app.model3.QuickReply;
 import app.util2.ImageUrlUtil;
 
@@ -24,18 +24,18 @@ public class QuickReplyServiceImpl extends CurrentRequestHolder implements Quick
         List<QuickReply> result = MessageDao.queryQuickReplies(search, groupId);
         // Results go to the current request callback, dispatched right after the DAO query.
         // Callers must not rely on the returned future.
-        DownloadCallback downloadCallback = getCurrent();
-        downloadCallback.setQuickReplies(result);
-        CallDispatcher.dispatch(downloadCallback);
+        Transaction downloadCallback = getCurrent();
+        downloadCallback.setSuccess(result);
+        CallDispatcher.reply(downloadCallback);
         return null;
     }
 
     @Override
     public InvocationFuture<List<QuickReply>> queryQuickReply(String search, int limit) {
         List<QuickReply> result = MessageDao.queryQuickRepliesLimit(search, limit);
-        DownloadCallback downloadCallback = getCurrent();
-        downloadCallback.setQuickReplies(result);
-        CallDispatcher.dispatch(downloadCallback);
+        Transaction downloadCallback = getCurrent();
+        downloadCallback.setSuccess(result);
+        CallDispatcher.reply(downloadCallback);
         return null;
     }
 

@@ -19,8 +19,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import app.log.Logger;
-import app.net.ErrorHandler;
+import com.qiyukf.logmodule.Logger;
+import app.error.ErrorHandler;
 import app.session2.PrefsStore;
 import retrofit2.Call;
 import retrofit2.Response;

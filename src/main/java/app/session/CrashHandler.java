@@ -2,7 +2,7 @@ package app.session;
 
 import app.BaseApplication;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 public class CrashHandler {
 

@@ -50,11 +50,11 @@ import com.qiyukf.desk.video.MainMeetingActivity;
 import com.qiyukf.desk.video.MeetingVideoManager;
 import com.qiyukf.desk.video.WaitingSessionDialog;
 
-import handler.HandlerFactory;
+import app.thread.HandlerFactory;
 
 import callback.ResultCallback;
 
-import constant.ErrorCode;
+import meeting.ErrorCode;
 
 import util2.ToastUtil;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import annotation.CommandName;
 import annotation.FieldAlias;
 import com.qiyukf.desk.protocol.JsonModel;
-import util.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 import java.util.List;
 import org.json.JSONObject;
 

@@ -15,11 +15,11 @@ import com.qiyukf.rpcinterface.response.worksheet.AssociatedUserItemEntry;
 import com.qiyukf.rpcinterface.response.worksheet.RelatedUserItemEntry;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
-import error.ErrorHandler;
+import app.error.ErrorHandler;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
-import pinyin.PinyinUtils;
+import app.util.PinyinUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

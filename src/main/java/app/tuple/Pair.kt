@@ -7,11 +7,16 @@ import java.io.Serializable
  * serializable at runtime.
  */
 data class Pair<A, B>(
-        val first: A,
-        val second: B) : Serializable {
+        @JvmField val first: A,
+        @JvmField val second: B) : Serializable {
 
     /**
      * Renders as "(first, second)", e.g. "(1, a)".
      */
     override fun toString(): String = "($first, $second)"
+
+    companion object {
+        @JvmStatic
+        fun <A, B> of(first: A, second: B): Pair<A, B> = Pair(first, second)
+    }
 }

@@ -10,7 +10,7 @@ import app.chat.network.BaseApi;
 
 import app.http.Callback2;
 
-import response.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 
 import app.session.SessionManager2;
 

@@ -17,7 +17,7 @@ import app.http.Callback2;
 
 import app.model3.StaffGroup;
 
-import response.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 
 import java.util.HashMap;
 import java.util.List;

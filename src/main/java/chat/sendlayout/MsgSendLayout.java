@@ -84,7 +84,7 @@ import app.http.Callback2;
 import listadapter.BaseListAdapter;
 import listadapter.ViewHolderFactory;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import app.protocol.message.MessageEditMessage;
 

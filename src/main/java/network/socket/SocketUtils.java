@@ -1,8 +1,8 @@
 package network.socket;
 
-import executor.TaskExecutor;
+import com.qiyukf.desk.nimlib.common.infra.TaskExecutor;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.nio.channels.ClosedChannelException;
 import java.nio.channels.NotYetConnectedException;

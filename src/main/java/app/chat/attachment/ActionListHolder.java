@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.template.OrderStatusCard;
 import com.qiyukf.desk.R;
-import resource.ColorResolver;
+import app.color.ColorResolver;
 import util2.ScreenUtil;
 
 /**

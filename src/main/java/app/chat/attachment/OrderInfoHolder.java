@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.template.OrderDetailCard;
 import com.qiyukf.desk.R;
-import resource.ColorResolver;
+import app.color.ColorResolver;
 import util2.ScreenUtil;
 
 /**

@@ -21,7 +21,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 /**
  * Renders non-attachment fields first, then a fixed leave-message row, then attachment fields in a

@@ -21,8 +21,8 @@ import app.crypto.LinkDetector;
 import util2.ClipboardUtil;
 import util2.ScreenUtil;
 import util2.ToastUtil;
-import json.JsonUtils;
-import logging.Logger;
+import com.qiyukf.common.util.JsonUtils;
+import com.qiyukf.logmodule.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

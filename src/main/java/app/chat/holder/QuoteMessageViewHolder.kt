@@ -19,8 +19,8 @@ import com.qiyukf.rpccommon.http.download.DownloadListener3
 import com.qiyukf.rpccommon.http.download.DownloadRegistry
 import com.qiyukf.rpccommon.http.download.DownloadTask
 import java.io.File
-import l2.FileStorage
-import l2.StorageType
+import com.qiyukf.desk.util.storage.FileStorage
+import com.qiyukf.desk.util.storage.StorageType
 import app.crypto.Md5Util
 import app.chat.QuoteMessageHelper
 import app.json.JsonConverter

@@ -10,7 +10,7 @@ import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
 import com.qiyukf.desk.ui.worksheet.activity.WorkSheetImagePreviewActivity
 import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean
-import e2.JsonUtils
+import com.qiyukf.common.util.JsonUtils
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date

@@ -1,14 +1,14 @@
 package app.chat.network;
 
-import bean.JsonBean;
+import app.json.JsonBean;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.qiyukf.rpccommon.http.util.e_2;
+import com.qiyukf.rpccommon.http.util.ApiHostUtil;
 
 import app.model3.StaffAccount;
 
-import http.HttpCallback;
+import app.http.Callback2;
 import app.http.HttpUtils;
 
 import io.reactivex.disposables.Disposable;
@@ -19,70 +19,70 @@ import java.util.Map;
 
 import app.json.JsonConverter;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import app.mainthread.MainThreadScheduler;
 
-import reactive.Stream;
-import reactive.StreamObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
-import response.ApiResponse;
-import response.StatusHolder;
+import com.qiyukf.rpcinterface.model.ApiResponse;
+import app.api.StatusHolder;
 
-import scheduler.ThreadScheduler;
+import app.scheduler.ThreadScheduler;
 
-import session.SessionManager;
+import app.session.SessionManager2;
 
 /**
  * Static request helpers: parsing runs on the IO scheduler and the result, or null on failure,
- * goes to an HttpCallback with the status holder's code.
+ * goes to an Callback2 with the status holder's code.
  */
 public class BaseApi {
 
-    private static <T extends JsonBean> void subscribeSingle(Class<T> cls, HttpCallback<T> callback, Stream<ApiResponse> stream, StatusHolder statusHolder) {
+    private static <T extends JsonBean> void subscribeSingle(Class<T> cls, Callback2<T> callback, Single<ApiResponse> stream, StatusHolder statusHolder) {
         // If the data is not a JSONObject, the cast fails inside map, so the callback gets a null
         // result instead.
-        Stream<T> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> parseResponse(cls, apiResponse));
+        Single<T> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> parseResponse(cls, apiResponse));
         subscribe(stream2, callback, statusHolder);
     }
 
-    private static <T extends JsonBean> void subscribeList(Class<T> cls, HttpCallback<List<T>> callback, boolean z, Stream<ApiResponse> stream, StatusHolder statusHolder) {
+    private static <T extends JsonBean> void subscribeList(Class<T> cls, Callback2<List<T>> callback, boolean z, Single<ApiResponse> stream, StatusHolder statusHolder) {
         // z reverses the parsed list in place, so the last element returned becomes the first.
-        Stream<List<T>> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> parseList(cls, z, apiResponse));
+        Single<List<T>> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> parseList(cls, z, apiResponse));
         subscribe(stream2, callback, statusHolder);
     }
 
-    private static <T> void subscribeRaw(Stream<ApiResponse> stream, HttpCallback<T> callback, StatusHolder statusHolder) {
+    private static <T> void subscribeRaw(Single<ApiResponse> stream, Callback2<T> callback, StatusHolder statusHolder) {
         // The cast to T is unchecked, so a wrong type fails only inside the callback, where
         // onSuccess logs it.
-        Stream<T> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> (T) extractData(apiResponse));
+        Single<T> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> (T) extractData(apiResponse));
         subscribe(stream2, callback, statusHolder);
     }
 
-    protected static void getRaw(String str, HttpCallback<ApiResponse> callback) {
+    protected static void getRaw(String str, Callback2<ApiResponse> callback) {
         StatusHolder statusHolder = new StatusHolder();
         subscribe(HttpUtils.getJson(str, statusHolder), callback, statusHolder);
     }
 
-    protected static <T extends JsonBean> void getObject(String str, Class<T> cls, HttpCallback<T> callback) {
+    protected static <T extends JsonBean> void getObject(String str, Class<T> cls, Callback2<T> callback) {
         StatusHolder statusHolder = new StatusHolder();
         subscribeSingle(cls, callback, HttpUtils.getJson(str, statusHolder), statusHolder);
     }
 
-    protected static <T extends JsonBean> void getList(String str, Class<T> cls, HttpCallback<List<T>> callback) {
+    protected static <T extends JsonBean> void getList(String str, Class<T> cls, Callback2<List<T>> callback) {
         requestList(str, cls, callback, false);
     }
 
-    private static <T extends JsonBean> void requestList(String str, Class<T> cls, HttpCallback<List<T>> callback, boolean z) {
+    private static <T extends JsonBean> void requestList(String str, Class<T> cls, Callback2<List<T>> callback, boolean z) {
         StatusHolder statusHolder = new StatusHolder();
         subscribeList(cls, callback, z, HttpUtils.getJson(str, statusHolder), statusHolder);
     }
 
-    protected static <T extends JsonBean> void getReversedList(String str, Class<T> cls, HttpCallback<List<T>> callback) {
+    protected static <T extends JsonBean> void getReversedList(String str, Class<T> cls, Callback2<List<T>> callback) {
         requestList(str, cls, callback, true);
     }
 
-    protected static <T> void getData(String str, HttpCallback<T> callback) {
+    protected static <T> void getData(String str, Callback2<T> callback) {
         StatusHolder statusHolder = new StatusHolder();
         subscribeRaw(HttpUtils.getJson(str, statusHolder), callback, statusHolder);
     }
@@ -121,21 +121,21 @@ public class BaseApi {
         return sb2.toString();
     }
 
-    protected static void post(String str, String str2, HttpCallback<ApiResponse> callback) {
+    protected static void post(String str, String str2, Callback2<ApiResponse> callback) {
         StatusHolder statusHolder = new StatusHolder();
         subscribe(HttpUtils.postAsync(str, str2, statusHolder), callback, statusHolder);
     }
 
-    protected static <T extends JsonBean> void postObject(String str, String str2, Class<T> cls, HttpCallback<T> callback) {
+    protected static <T extends JsonBean> void postObject(String str, String str2, Class<T> cls, Callback2<T> callback) {
         StatusHolder statusHolder = new StatusHolder();
         subscribeSingle(cls, callback, HttpUtils.postAsync(str, str2, statusHolder), statusHolder);
     }
 
-    protected static <T extends JsonBean> void postMapObject(String str, Map<String, Object> map, Class<T> cls, HttpCallback<T> callback) {
+    protected static <T extends JsonBean> void postMapObject(String str, Map<String, Object> map, Class<T> cls, Callback2<T> callback) {
         postObject(str, buildQuery(map), cls, callback);
     }
 
-    protected static <T extends JsonBean> void postList(String str, String str2, Class<T> cls, HttpCallback<List<T>> callback) {
+    protected static <T extends JsonBean> void postList(String str, String str2, Class<T> cls, Callback2<List<T>> callback) {
         StatusHolder statusHolder = new StatusHolder();
         subscribeList(cls, callback, false, HttpUtils.postAsync(str, str2, statusHolder), statusHolder);
     }
@@ -143,15 +143,15 @@ public class BaseApi {
     /**
      * A null callback is allowed; the request still runs and its result is dropped.
      */
-    protected static <T> void subscribe(Stream<T> stream, final HttpCallback<T> callback, final StatusHolder statusHolder) {
-        stream.subscribeOn(MainThreadScheduler.getMainScheduler()).subscribe(new StreamObserver<T>() {
+    protected static <T> void subscribe(Single<T> stream, final Callback2<T> callback, final StatusHolder statusHolder) {
+        stream.subscribeOn(MainThreadScheduler.getMainScheduler()).subscribe(new SingleObserver<T>() {
             @Override
             public void onSuccess(T t) {
                 if (callback != null) {
                     // A throwing callback is logged here so its failure never reaches onError and
                     // is not reported a second time.
                     try {
-                        callback.onResult(statusHolder.getCode(), t);
+                        callback.onResult(statusHolder.get(), t);
                     } catch (Throwable th) {
                         Logger.error("Http", "onResult error", th);
                     }
@@ -164,11 +164,11 @@ public class BaseApi {
 
             @Override
             public void onError(Throwable th) {
-                HttpCallback callback2 = callback;
+                Callback2 callback2 = callback;
                 if (callback2 != null) {
                     // Failures look like a success with a null result, so callers must check the
                     // value and not only the code.
-                    callback2.onResult(statusHolder.getCode(), null);
+                    callback2.onResult(statusHolder.get(), null);
                 }
             }
         });
@@ -176,8 +176,8 @@ public class BaseApi {
 
     // Builds the full URL for the current company and appends the staff's page token when signed in
     protected static String buildUrl(String str) {
-        String str2 = String.format(e_2.d(), SessionManager.getCompanyId()) + str;
-        StaffAccount currentStaff = SessionManager.getSession().getStaffAccount();
+        String str2 = String.format(ApiHostUtil.getHostTemplate(), SessionManager2.getCorpId()) + str;
+        StaffAccount currentStaff = SessionManager2.getStaff();
         // The token is joined with "&" when the path already has a query. For "/a?x=1" the result
         // is ".../a?x=1&token=" plus the page token.
         return currentStaff != null ? (str2.contains("?") ? str2 + "&token=" : str2 + "?token=") + currentStaff.getPageToken() : str2;

@@ -36,11 +36,11 @@ import app.session.SessionManager2;
 import app.session2.PrefsStore;
 import app.session2.SdkFacade;
 
-import app.api.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 import app.api.LoginCredentials;
 import app.api.StatusHolder;
 
-import app.log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import app.scheduler.ThreadScheduler;
 
@@ -196,8 +196,8 @@ public class ChatApi extends BaseApi {
         // Events are parsed on ThreadScheduler, and parsePollingQueue turns a missing queue field
         // into a stream error.
         subscribe(EventStream.<Map>fetchEvents(url, status)
-                .e(ThreadScheduler.getScheduler())
-                .d(map -> parsePollingQueue(map)), cb, status);
+                .observeOn(ThreadScheduler.getScheduler())
+                .map(map -> parsePollingQueue(map)), cb, status);
     }
 
     /**
@@ -399,7 +399,7 @@ public class ChatApi extends BaseApi {
     private static void checkPollingEnd(StatusHolder status, ApiResponse resp) throws Exception {
         // The match ignores case.
         if ("end".equalsIgnoreCase(resp.getMessage())) {
-            status.setStatus(250);
+            status.set(250);
         }
     }
 
@@ -484,9 +484,9 @@ public class ChatApi extends BaseApi {
                 : buildUrl(baseUrl + "&mid=" + mid);
         StatusHolder status = new StatusHolder();
         subscribe(HttpUtils.<ApiResponse>getJson(url, status)
-                .e(ThreadScheduler.getScheduler())
-                .b(resp -> checkPollingEnd(status, resp))
-                .d(resp -> parseMergeList(resp)), cb, status);
+                .observeOn(ThreadScheduler.getScheduler())
+                .doOnSuccess(resp -> checkPollingEnd(status, resp))
+                .map(resp -> parseMergeList(resp)), cb, status);
     }
 
     /**

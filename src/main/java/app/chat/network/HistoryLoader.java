@@ -21,10 +21,10 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 
-import response.ApiResponse;
-import response.StatusHolder;
+import com.qiyukf.rpcinterface.model.ApiResponse;
+import app.api.StatusHolder;
 
-import session.SessionManager;
+import app.session.SessionManager2;
 
 /**
  * Loads wait history for sessions, at most two at a time. The fields are unsynchronized, so every
@@ -80,11 +80,11 @@ public final class HistoryLoader extends BaseApi {
     }
 
     private static String userKey() {
-        return SessionManager.getCompanyId() + ":" + SessionManager.getStaffId();
+        return SessionManager2.getCorpId() + ":" + SessionManager2.getUserId();
     }
 
     private static String pageToken() {
-        StaffAccount staffAccount = SessionManager.getCurrentStaff();
+        StaffAccount staffAccount = SessionManager2.getCurrentStaff();
         if (staffAccount == null) {
             return null;
         }

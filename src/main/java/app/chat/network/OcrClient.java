@@ -16,14 +16,14 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Collections;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import app.mainthread.MainThreadScheduler;
 
-import reactive.Stream;
+import io.reactivex.Single;
 
-import response.ApiResponse;
-import response.StatusHolder;
+import com.qiyukf.rpcinterface.model.ApiResponse;
+import app.api.StatusHolder;
 
 public class OcrClient extends BaseApi {
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -46,12 +46,12 @@ public class OcrClient extends BaseApi {
         }
     }
 
-    private <T> void requestWithCallback(Stream<ApiResponse> stream, final OcrCallback<T> ocrCallback, final ResultMapper<T> resultMapper) {
+    private <T> void requestWithCallback(Single<ApiResponse> stream, final OcrCallback<T> ocrCallback, final ResultMapper<T> resultMapper) {
         // Callbacks are delivered through the main scheduler.
-        Disposable subscribeCallbacks = stream.subscribeOn(MainThreadScheduler.getMainScheduler()).subscribeCallbacks(
+        Disposable subscribeCallbacks = stream.subscribeOn(MainThreadScheduler.getMainScheduler()).subscribe(
                 apiResponse -> handleResponse(resultMapper, ocrCallback, apiResponse),
                 th -> handleError(ocrCallback, th));
-        this.disposables.b(subscribeCallbacks);
+        this.disposables.add(subscribeCallbacks);
     }
 
     // Only a response with code 200 is mapped; a missing response is reported as 500
@@ -161,7 +161,7 @@ public class OcrClient extends BaseApi {
     }
 
     public void dispose() {
-        this.disposables.d();
+        this.disposables.dispose();
     }
 
     public void queryOcrResult(String str, OcrCallback<TaskResult> ocrCallback) {

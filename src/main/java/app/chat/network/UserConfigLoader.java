@@ -8,7 +8,7 @@ import com.qiyukf.rpccommon.http.util.ApiHostUtil;
 
 import app.http.HttpUtils;
 
-import app.api.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 import app.api.StatusHolder;
 
 import app.model3.SessionMessageUtils;
@@ -96,8 +96,8 @@ public final class UserConfigLoader {
                                 .build().toString(),
                         "{\"query\":\"{ user }\"}",
                         new StatusHolder())
-                .e(MainThreadScheduler.getMainScheduler())
-                .f(response -> onUserResponse(requestSeq, callback, response),
+                .observeOn(MainThreadScheduler.getMainScheduler())
+                .subscribe(response -> onUserResponse(requestSeq, callback, response),
                         error -> onUserError(requestSeq, error));
     }
 
@@ -200,8 +200,8 @@ public final class UserConfigLoader {
                 "TRANSFER_SESSION_WAIT_TIMER_ALERT_CONFIG"));
         StatusHolder status = new StatusHolder();
         settingDisposable = HttpUtils.postAsync(url, params.toJSONString(), status)
-                .e(MainThreadScheduler.getMainScheduler())
-                .f(response -> onSettingResponse(requestSeq, callback, response),
+                .observeOn(MainThreadScheduler.getMainScheduler())
+                .subscribe(response -> onSettingResponse(requestSeq, callback, response),
                         error -> onSettingError(requestSeq, error));
     }
 

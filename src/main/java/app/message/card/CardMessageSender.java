@@ -4,7 +4,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.MessageBuilder;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.desk.protocol.notification.CardMessage;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import app.model3.CardItem;
 

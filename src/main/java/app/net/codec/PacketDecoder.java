@@ -1,6 +1,6 @@
 package app.net.codec;
 
-import com.qiyukf.desk.nimlib.link.packet.pack.UnpackException;
+import com.qiyukf.desk.nimlib.push.packet.pack.UnpackException;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.codec.ByteBufferDecoder;
 import command.BaseCommand;
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 import pack.Packer;
 
 /**

@@ -23,7 +23,7 @@ import com.qiyukf.desk.protocol.bot.request.BotFormRequest;
 import com.qiyukf.desk.protocol.bot.request.MixReplyRequest;
 import com.qiyukf.desk.protocol.bot.request.TextRequest;
 
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import java.util.HashMap;
 import java.util.Map;

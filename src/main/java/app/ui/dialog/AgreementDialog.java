@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.main.BrowserActivity;
 
-import color.ColorResolver;
+import app.color.ColorResolver;
 
 /**
  * Agreement prompt with two clickable links. Confirm gives 1 and cancel gives 0, the reverse of

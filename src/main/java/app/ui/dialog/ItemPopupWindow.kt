@@ -10,7 +10,7 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util2.CollectionUtil
-import compat.ColorResolver
+import app.color.ColorResolver
 import util2.ScreenUtil
 
 /**

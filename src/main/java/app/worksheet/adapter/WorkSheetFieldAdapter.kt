@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.qiyukf.desk.R
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetFiledItem
-import compat.ColorResolver
+import app.color.ColorResolver
 import util2.TimeUtil
 
 /**

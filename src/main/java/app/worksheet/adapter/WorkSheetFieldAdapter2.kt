@@ -12,14 +12,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import color.ColorResolver
+import app.color.ColorResolver
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.worksheet.activity.WorkSheetImagePreviewActivity
 import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetFiledItem
-import json.JsonUtils
+import com.qiyukf.common.util.JsonUtils
 import app.util2.PriorityUtil
 import util2.TimeUtil
 

@@ -543,7 +543,7 @@ public final class DATracker {
                 return;
             }
 
-            sessionHandler.sendMessage(sessionHandler.obtainMessage(29, new com.netease.mobidroid.utils.Pair(property, value)));
+            sessionHandler.sendMessage(sessionHandler.obtainMessage(29, new app.tuple.Pair(property, value)));
         }
 
         @Override
@@ -563,7 +563,7 @@ public final class DATracker {
             }
 
             sessionHandler.sendMessage(sessionHandler.obtainMessage(31,
-                    new com.netease.mobidroid.utils.Pair(property, value)));
+                    new app.tuple.Pair(property, value)));
         }
 
         @Override
@@ -597,7 +597,7 @@ public final class DATracker {
             }
 
             sessionHandler.sendMessage(sessionHandler.obtainMessage(34,
-                    new com.netease.mobidroid.utils.Pair(Double.valueOf(amount), properties)));
+                    new app.tuple.Pair(Double.valueOf(amount), properties)));
         }
 
         @Override
@@ -807,13 +807,13 @@ public final class DATracker {
             return;
         }
 
-        sessionHandler.sendMessage(sessionHandler.obtainMessage(19, new com.netease.mobidroid.utils.Pair(eventId, timeUnit)));
+        sessionHandler.sendMessage(sessionHandler.obtainMessage(19, new app.tuple.Pair(eventId, timeUnit)));
 
     }
 
     public void setLocation(double latitude, double longitude) {
         sessionHandler.sendMessage(sessionHandler.obtainMessage(17,
-                new com.netease.mobidroid.utils.Pair(Double.valueOf(latitude), Double.valueOf(longitude))));
+                new app.tuple.Pair(Double.valueOf(latitude), Double.valueOf(longitude))));
     }
 
     public void trackScreen(String screenName) {
@@ -850,7 +850,7 @@ public final class DATracker {
     }
 
     public void trackOnMissionFailed(String missionName, String reason) {
-        sessionHandler.sendMessage(sessionHandler.obtainMessage(14, new com.netease.mobidroid.utils.Pair(missionName, reason)));
+        sessionHandler.sendMessage(sessionHandler.obtainMessage(14, new app.tuple.Pair(missionName, reason)));
     }
 
     public void loginUser(String userId) {

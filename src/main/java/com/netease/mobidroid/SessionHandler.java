@@ -16,7 +16,7 @@ import com.netease.mobidroid.abtest.ConfigAsync;
 import com.netease.mobidroid.abtest.ExperimentAsync;
 import com.netease.mobidroid.multiprocess.MultiProcessManager;
 import com.netease.mobidroid.utils.LogUtil;
-import com.netease.mobidroid.utils.Pair;
+import app.tuple.Pair;
 import com.netease.mobidroid.visualization.VTrack;
 
 import java.util.HashMap;

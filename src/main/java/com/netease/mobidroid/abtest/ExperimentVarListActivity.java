@@ -8,7 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.mobidroid.DATracker;
 import com.netease.mobidroid.R;
@@ -39,10 +40,10 @@ public class ExperimentVarListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.da_activity_experiment_var_list);
-        k f = getSupportFragmentManager().a();
+        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
         // FRAG_TAG given here is the tag CloseListener uses to find the fragment again.
-        f.q(R.id.da_var_list_container, ExperimentVarListFragment.newInstance(), FRAG_TAG);
-        f.g();
+        f.replace(R.id.da_var_list_container, ExperimentVarListFragment.newInstance(), FRAG_TAG);
+        f.commit();
         mCloseListener = new CloseListener();
         // A tap on da_v_empty closes the activity.
         View emptyView = findViewById(R.id.da_v_empty);
@@ -59,7 +60,7 @@ public class ExperimentVarListActivity extends AppCompatActivity {
         super.onPause();
         // disable default animation for activity
         overridePendingTransition(0, 0);
-        b.f.a.a.b(this).e(mCloseListener);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mCloseListener);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class ExperimentVarListActivity extends AppCompatActivity {
         // Listens for two actions; these strings must equal what the senders broadcast.
         IntentFilter closeFilter = new IntentFilter("com.netease.mobidroid.Constants.DA_CLOSE_ACTION");
         closeFilter.addAction("com.netease.mobidroid.Constants.DA_ACTION_ON_VAR_VERSION_CHANGED");
-        b.f.a.a.b(this).c(mCloseListener, closeFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCloseListener, closeFilter);
 
         // Checked on every resume, so the list closes once there is no valid VTrack.
         VTrack vTrack = DATracker.getInstance().getVTrack();

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * version, ignoring case, gets a grey background.
  */
 @TargetApi(21)
-class VariableListItemAdapter extends RecyclerView.g<VariableListItemAdapter.VariableItemViewHolder> {
+class VariableListItemAdapter extends RecyclerView.Adapter<VariableListItemAdapter.VariableItemViewHolder> {
 
     final JSONArray mDataSet;
     final Context mContext;
@@ -69,7 +69,7 @@ class VariableListItemAdapter extends RecyclerView.g<VariableListItemAdapter.Var
         void onItemClicked(JSONObject clicked);
     }
 
-    static class VariableItemViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    static class VariableItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView title;
         TextView origin;

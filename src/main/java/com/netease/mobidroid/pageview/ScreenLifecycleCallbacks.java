@@ -13,7 +13,7 @@ import com.netease.mobidroid.DAConfig;
 import com.netease.mobidroid.DATracker;
 import com.netease.mobidroid.JsonFormatter;
 import com.netease.mobidroid.utils.LogUtil;
-import com.netease.mobidroid.utils.Pair;
+import app.tuple.Pair;
 import com.netease.mobidroid.utils.ReflectorUtil;
 
 import java.lang.ref.WeakReference;

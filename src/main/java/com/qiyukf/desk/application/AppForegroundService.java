@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.rpccommonlib.R;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 public class AppForegroundService extends Service {
     private String channelId;

@@ -24,11 +24,11 @@ import app.BaseApplication;
 
 import app.session2.PrefsStore;
 
-import pinyin.PinyinUtils;
+import app.util.PinyinUtils;
 
 import app.util2.PrivacyAgreementHelper;
 
-import sdk.AppContext;
+import app.core.AppContext;
 import sdk.ChatSession;
 import sdk.StatusBarConfig;
 

@@ -27,10 +27,10 @@ import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.response.callstaff.CallLoginResponse
 import com.qiyukf.rpcinterface.services.QiyukfApi
 import e2.EnvHelper
-import e2.HandlerFactory
+import app.thread.HandlerFactory
 import e2.PermissionUtil
 import app.http.PersistentCookieStore
-import i7.Logger
+import com.qiyukf.logmodule.Logger
 import app.util2.PermissionHelper
 import util2.ToastUtil
 import app.session.SessionManager2

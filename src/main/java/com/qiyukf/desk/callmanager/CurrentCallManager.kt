@@ -18,7 +18,7 @@ import com.qiyukf.rpccommonlib.RPCApiFactory
 import com.qiyukf.rpccommonlib.callback.BaseCallback
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.services.QiyukfApi
-import log.Logger
+import com.qiyukf.logmodule.Logger
 import retrofit2.Call
 import retrofit2.Response
 import util2.ToastUtil

@@ -28,7 +28,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.MsgService;
 import com.qiyukf.desk.nimlib.sdk.msg.model.RecentContact;
 import com.qiyukf.desk.ui.dialog.EasyAlertDialogHelper;
 import com.qiyukf.desk.utils.binding.Bind;
-import com.qiyukf.desk.utils.sys.TimeUtil;
+import util2.TimeUtil;
 
 public class DeskActivity extends BaseActivity implements View.OnClickListener {
 

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.qiyukf.desk.nimlib.biz.UICore;
 import com.qiyukf.desk.nimlib.biz.UserPreferences;
-import com.qiyukf.desk.nimlib.invocation.InvocationManager;
-import com.qiyukf.desk.nimlib.invocation.ServiceManager;
+import app.event.CallDispatcher;
+import app.event.ProxyCache;
 import com.qiyukf.desk.nimlib.log.NimLog;
 import com.qiyukf.desk.nimlib.push.PushClient;
 import com.qiyukf.desk.nimlib.sdk.SDKOptions;
@@ -54,7 +54,7 @@ public class SDKCache {
     // 服务器配置信息
     private ServerAddresses addresses;
 
-    private ServiceManager serviceManager;
+    private ProxyCache serviceManager;
 
     private SDKCache() {
     }
@@ -142,7 +142,7 @@ public class SDKCache {
         if (instance == null || instance.serviceManager == null) {
             throw new IllegalStateException("SDK not initialized or invoked in wrong process!");
         }
-        return instance.serviceManager.getService(serviceInterface);
+        return instance.serviceManager.getProxy(serviceInterface);
     }
 
     public static String getPackageName() {
@@ -189,11 +189,11 @@ public class SDKCache {
 
         // Created before the UI core and invocation manager start up, so getService works from
         // then on.
-        instance.serviceManager = new ServiceManager();
+        instance.serviceManager = new ProxyCache();
 
         UICore.sharedInstance().startup();
 
-        InvocationManager.init(context);
+        CallDispatcher.init(context);
 
         // 启动 Service
         NimService.startService(context, 1);

@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 
 import annotation.FieldAlias;
 import annotation.ServiceCommand;
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import org.json.JSONObject;
 

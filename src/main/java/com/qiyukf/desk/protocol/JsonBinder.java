@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import annotation.FieldAlias;
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

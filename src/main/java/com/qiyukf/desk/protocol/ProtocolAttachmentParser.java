@@ -87,7 +87,7 @@ import com.qiyukf.desk.protocol.notification.WorksheetNotification;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 /**
  * @Description: 对 CommandAttachment 子类的解析工具

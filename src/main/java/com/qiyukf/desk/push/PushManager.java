@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import account.AccountManager;
 import app.BaseApplication;
 import app.util2.PrivacyAgreementHelper;
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 import model.ChatSession;
 import app.push.ChannelSelector;
 import app.push.RepeatingTask;
 import app.session.SessionManager;
 import app.session.SessionManager2;
-import utils.HandlerFactory;
+import app.thread.HandlerFactory;
 
 import com.qiyukf.desk.application.DeskApplication;
 import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;

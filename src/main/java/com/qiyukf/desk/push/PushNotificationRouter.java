@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 import app.session.SessionNotifier;
 import app.protocol.video.VideoUserInfo;
 

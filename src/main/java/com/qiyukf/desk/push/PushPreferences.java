@@ -3,7 +3,7 @@ package com.qiyukf.desk.push;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import utils.PrefsUtils;
+import prefs.PrefsUtils;
 
 /**
  * 存储Push相关信息

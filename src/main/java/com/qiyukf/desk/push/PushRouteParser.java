@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import account.AccountManager;
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 import app.protocol.message.PushSettingMessage;
 
 import com.qiyukf.desk.application.status.AppStatusHelper;

@@ -28,8 +28,8 @@ import com.qiyukf.desk.nimlib.sdk.Observer;
 import com.qiyukf.desk.nimlib.sdk.auth.AuthServiceObserver;
 
 import permission.PermissionHelper;
-import resource.ColorResolver;
-import logging.Logger;
+import app.color.ColorResolver;
+import com.qiyukf.logmodule.Logger;
 import session.ChatSession;
 import statusbar.DialogBuilder;
 import util.ReflectUtil;

@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.annotation.ViewInjector;
 import permission.PermissionHelper;
-import resource.ColorResolver;
-import logging.Logger;
+import app.color.ColorResolver;
+import com.qiyukf.logmodule.Logger;
 
 public class BaseFragment extends Fragment {
 

@@ -3,7 +3,7 @@ package com.qiyukf.desk.ui;
 import androidx.fragment.app.Fragment;
 
 import app.http.Callback2;
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 /**
  * Bind a callback to specific Fragment and abandon the callback if the Fragment has been destroyed.

@@ -26,8 +26,8 @@ import app.http.Callback2;
 
 import app.protocol.video.VideoSessionType;
 
-import common.HandlerFactory;
-import common.JsonUtils;
+import app.thread.HandlerFactory;
+import com.qiyukf.common.util.JsonUtils;
 
 import meeting.ErrorCode;
 

@@ -51,7 +51,7 @@ import permission.PermissionHelper;
 import app.wheel.OnPickerCancelListener;
 import app.wheel.OnPickerSelectListener;
 
-import common.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 import common.PermissionUtils;
 
 import rtc.RtcEventHelper;

@@ -27,7 +27,7 @@ import app.chat.network.ChatApi;
 
 import app.BaseApplication;
 
-import error.ErrorCode;
+import meeting.ErrorCode;
 
 import app.event.MessageBus;
 
@@ -47,7 +47,7 @@ import app.session.SessionManager2;
 
 import app.session2.PrefsStore;
 
-import util.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 /**
  * Process-wide holder of the current meeting, the engine init state, the floating and busy flags,

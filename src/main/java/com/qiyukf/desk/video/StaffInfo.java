@@ -2,7 +2,7 @@ package com.qiyukf.desk.video;
 
 import android.text.TextUtils;
 
-import common.DrawableUtil;
+import app.util.DrawableUtil;
 
 import java.io.Serializable;
 

@@ -14,7 +14,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.annotation.Keep
 import com.qiyukf.desk.R
-import color.ColorResolver
+import app.color.ColorResolver
 import util2.ScreenUtil
 
 /**

@@ -7,17 +7,17 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qiyukf.module.log.classic.Level;
-import com.qiyukf.module.log.classic.LoggerContext;
-import com.qiyukf.module.log.classic.android.LogcatAppender;
-import com.qiyukf.module.log.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.android.LogcatAppender;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
 import com.qiyukf.module.log.core.rolling.AsyncRollingFileAppender;
-import com.qiyukf.module.log.core.rolling.TimeBasedRollingPolicy;
+import ch.qos.logback.core.rolling.TimeBasedRollingPolicy;
 import com.qiyukf.module.log.core.rolling.helper.EncodeCompressor;
 import com.qiyukf.module.log.encrypt.EncodePatternLayoutEncoder;
 import com.qiyukf.module.log.encrypt.utils.LogCommon;
 import com.qiyukf.module.log.entry.FindLogCallback;
-import com.qiyukf.unicorn.util.ProcessNameUtil;
+import com.qiyukf.desk.nimlib.SDKCache;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -58,7 +58,7 @@ public class LogPulseClient {
     public static void configLog(Context context, boolean encrypt, boolean show, String desKey) {
         try {
             // 进程名
-            mProcessName = ProcessNameUtil.getProcessName(context);
+            mProcessName = SDKCache.getProcessName(context);
 
             LogPulseClient.mDoEncryption = encrypt;
             LogPulseClient.mShowLogCat = show;
@@ -80,7 +80,7 @@ public class LogPulseClient {
             loggerContext.reset();
             AsyncRollingFileAppender appApender = getAppApender(loggerContext, encrypt);
 
-            com.qiyukf.module.log.classic.Logger root = (com.qiyukf.module.log.classic.Logger) LoggerFactory
+            ch.qos.logback.classic.Logger root = (ch.qos.logback.classic.Logger) LoggerFactory
                     .getLogger(Logger.ROOT_LOGGER_NAME);
 
 

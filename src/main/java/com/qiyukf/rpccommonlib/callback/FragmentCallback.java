@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import util.ActivityUtils;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import json.JsonBean;
+import app.json.JsonBean;
 
 public class SessionOnlineNewBean implements Serializable {
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
-import json.JsonBean;
+import app.json.JsonBean;
 
 /**
  * 获取微信群信息

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Base64OutputStream;
 
-import b.f.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.mobidroid.DAConfig;
 import com.netease.mobidroid.DATracker;
@@ -251,9 +251,9 @@ public abstract class VisualBaseProxy implements IVisualDebug {
 
     private void showExperimentVersionSelectedDialog(JSONObject object) {
         // The broadcast is sent even when no activity is attached. Only the dialog needs one.
-        a
-                .b(DATracker.getInstance().getContext())
-                .d(new Intent("com.netease.mobidroid.Constants.DA_ACTION_ON_VAR_VERSION_CHANGED"));
+        LocalBroadcastManager
+                .getInstance(DATracker.getInstance().getContext())
+                .sendBroadcast(new Intent("com.netease.mobidroid.Constants.DA_ACTION_ON_VAR_VERSION_CHANGED"));
 
         if (mConfig.activity != null) {
             Dialogs.showExperimentVersionSelectedDialog(mConfig.activity, object);

@@ -19,8 +19,8 @@ import com.qiyukf.desk.model.UnicornSession;
 import com.qiyukf.desk.ui.dialog.UnicornDialog;
 import com.qiyukf.desk.ui.widget.ResizeFrameLayout;
 import com.qiyukf.desk.utils.binding.Bind;
-import com.qiyukf.desk.utils.sys.ScreenUtil;
-import com.qiyukf.desk.utils.sys.ToastUtil;
+import util2.ScreenUtil;
+import util2.ToastUtil;
 
 /**
  * Edits a session's remark. A successful save returns the updated session under the "session"

@@ -6,7 +6,7 @@ import com.qiyukf.desk.application.AppProfile;
 import com.qiyukf.desk.application.UnicornSessionManager;
 import com.qiyukf.desk.model.UnicornSession;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.qiyukf.desk.utils.sys.TimeUtil;
+import util2.TimeUtil;
 
 import java.util.List;
 

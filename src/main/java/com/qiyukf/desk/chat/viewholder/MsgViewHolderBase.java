@@ -22,7 +22,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.ui.imageview.HeadImageView;
-import com.qiyukf.desk.utils.sys.TimeUtil;
+import util2.TimeUtil;
 
 /**
  * 会话item的基类

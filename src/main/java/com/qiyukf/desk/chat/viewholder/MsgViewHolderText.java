@@ -10,7 +10,7 @@ import com.qiyukf.desk.chat.emoji.MoonUtil;
 import com.qiyukf.desk.chat.helper.ClickableTextView;
 import com.qiyukf.desk.chat.helper.SpanUtil;
 import com.qiyukf.desk.config.UICustomization;
-import com.qiyukf.desk.utils.sys.ScreenUtil;
+import util2.ScreenUtil;
 
 public class MsgViewHolderText extends MsgViewHolderBase {
 

@@ -29,7 +29,7 @@ import com.qiyukf.desk.ui.widget.ClearableEditText;
 import com.qiyukf.desk.ui.widget.ResizeFrameLayout;
 import com.qiyukf.desk.utils.binding.Bind;
 import com.qiyukf.desk.utils.string.MD5;
-import com.qiyukf.desk.utils.sys.ToastUtil;
+import util2.ToastUtil;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener, TextWatcher, View.OnFocusChangeListener,
         TextView.OnEditorActionListener, ResizeFrameLayout.IKeyboardEvent {

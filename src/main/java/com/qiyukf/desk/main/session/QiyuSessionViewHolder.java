@@ -13,7 +13,7 @@ import com.qiyukf.desk.model.Visitor;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.RecentContact;
 import com.qiyukf.desk.nimlib.session.MsgHelper;
-import com.qiyukf.desk.utils.sys.TimeUtil;
+import util2.TimeUtil;
 
 public class QiyuSessionViewHolder extends TViewHolder<UnicornSession> {
 

@@ -41,7 +41,7 @@ import com.qiyukf.desk.protocol.notification.YsfAttachmentBase;
 import com.qiyukf.desk.ui.dialog.CloseSessionDialog;
 import com.qiyukf.desk.ui.dialog.ProgressDialog;
 import com.qiyukf.desk.utils.binding.Bind;
-import com.qiyukf.desk.utils.sys.ToastUtil;
+import util2.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

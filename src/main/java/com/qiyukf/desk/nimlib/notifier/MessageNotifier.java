@@ -27,7 +27,7 @@ import com.qiyukf.desk.nimlib.SDKState;
 import com.qiyukf.desk.nimlib.StatusBarNotificationConfig;
 import com.qiyukf.desk.nimlib.sdk.msg.model.RecentContact;
 import com.qiyukf.desk.nimlib.session.MsgHelper;
-import com.qiyukf.desk.utils.sys.ScreenUtil;
+import util2.ScreenUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -12,12 +12,12 @@ import android.os.Process;
 import com.qiyukf.desk.application.DeskApplication;
 import com.qiyukf.desk.nimlib.sdk.auth.LoginInfo;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import appstate.AppContext;
+import app.core.AppContext;
 
 import app.util2.PrivacyAgreementHelper;
 

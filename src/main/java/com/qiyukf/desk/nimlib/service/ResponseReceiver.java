@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 public class ResponseReceiver extends BroadcastReceiver {
 

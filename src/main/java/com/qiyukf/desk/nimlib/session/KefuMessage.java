@@ -19,7 +19,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 
 import model.ChatSession;
 
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

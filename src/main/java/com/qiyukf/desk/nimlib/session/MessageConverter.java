@@ -23,9 +23,9 @@ import util2.ToastUtil;
 
 import app.chat.MessageAudit;
 
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import time.ServerTimeSync;
 

@@ -21,7 +21,7 @@ import app.model3.QuickReply;
 import model.SessionMessageUtils;
 import storage.DatabaseHelper;
 import storage.DatabaseManager;
-import config.AppContext;
+import app.core.AppContext;
 import config.AppPaths;
 
 import java.util.ArrayList;

@@ -25,11 +25,11 @@ import app.event.MessageBus;
 import app.notification.MessageNotifier;
 import app.persist.PersistableSparseArray;
 
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
-import core.AppContext;
+import app.core.AppContext;
 import core.CurrentSession;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import annotation.FieldAlias;
 import annotation.ServiceCommand;
-import app.jsonutil.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 import app.util2.ImageUrlUtil;
 import com.qiyukf.desk.protocol.CommandAttachment;
 

@@ -14,7 +14,7 @@ import com.qiyukf.desk.protocol.CommandAttachment;
 import com.qiyukf.desk.protocol.JsonBinder;
 import com.qiyukf.desk.protocol.JsonModel;
 import util2.ScreenUtil;
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 /**
  * 卡片消息

@@ -11,7 +11,7 @@ import com.qiyukf.desk.protocol.CommandAttachment;
 import java.util.ArrayList;
 import java.util.List;
 
-import jsonutil.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -15,7 +15,7 @@ import annotation.ServiceCommand;
 import com.qiyukf.desk.protocol.CommandAttachment;
 import com.qiyukf.desk.protocol.CopyTextProvider;
 import emoji.EmojiTextUtil;
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 import app.util2.ImageUrlUtil;
 
 /**

@@ -5,8 +5,8 @@ import annotation.FieldAlias
 import annotation.ServiceCommand
 import com.qiyukf.desk.protocol.CommandAttachment
 import com.qiyukf.desk.protocol.CopyTextProvider
-import json.JsonBean
-import json.JsonField
+import app.json.JsonBean
+import app.json.JsonField
 
 @ServiceCommand(11068)
 class QuoteMessageNotification : CommandAttachment(), CopyTextProvider {

@@ -8,8 +8,8 @@ import org.json.JSONObject;
 
 import annotation.FieldAlias;
 import annotation.ServiceCommand;
-import app.bean.JsonBean;
-import app.jsonutil.JsonUtils;
+import app.json.JsonBean;
+import com.qiyukf.common.util.JsonUtils;
 import com.qiyukf.desk.protocol.CommandAttachment;
 
 /**

@@ -8,8 +8,8 @@ import annotation.ServiceCommand;
 
 import app.json.JsonConverter;
 
-import jsonbind.JsonBean;
-import jsonbind.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 
 import app.model3.ChatSession;
 import app.model3.StaffAccount;

@@ -10,7 +10,7 @@ import com.hihonor.push.sdk.HonorPushClient;
 import com.qiyukf.desk.push.PushChannel;
 import com.qiyukf.desk.push.PushManager;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 /**
  * Honor push channel. It holds no state, so every instance behaves the same.

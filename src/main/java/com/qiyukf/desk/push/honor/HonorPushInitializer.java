@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.hihonor.push.sdk.HonorPushClient;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.security.MessageDigest;
 import java.util.Locale;

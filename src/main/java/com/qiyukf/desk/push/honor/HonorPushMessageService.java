@@ -6,7 +6,7 @@ import com.hihonor.push.sdk.HonorMessageService;
 import com.hihonor.push.sdk.HonorPushDataMsg;
 import com.qiyukf.desk.push.PushManager;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 /**
  * SDK entry point for tokens and data messages. HonorDeviceRecognition.disableComponents turns it

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.huawei.hms.push.HmsMessageService;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 /**
  * Both onNewToken overloads feed the same dispatch path, so either callback form delivers the

@@ -10,11 +10,11 @@ import com.huawei.hms.push.HmsMessaging;
 import com.qiyukf.desk.push.PushChannel;
 import com.qiyukf.desk.push.PushManager;
 
-import handler.HandlerFactory;
+import app.thread.HandlerFactory;
 
 import app.util2.PrivacyAgreementHelper;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

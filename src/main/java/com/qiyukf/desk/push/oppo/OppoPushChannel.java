@@ -8,7 +8,7 @@ import com.heytap.msp.push.callback.ICallBackResultService;
 import com.qiyukf.desk.push.PushChannel;
 import com.qiyukf.desk.push.PushManager;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 public class OppoPushChannel implements PushChannel {
 

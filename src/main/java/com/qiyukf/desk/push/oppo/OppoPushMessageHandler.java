@@ -21,9 +21,9 @@ import com.qiyukf.desk.push.PushLogger;
 import com.qiyukf.desk.push.PushNotificationRouter;
 import com.qiyukf.rpccommonlib.R;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
-import config.AppContext;
+import app.core.AppContext;
 import config.StatusBarConfig;
 
 class OppoPushMessageHandler {

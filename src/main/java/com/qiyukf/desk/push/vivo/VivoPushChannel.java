@@ -12,7 +12,7 @@ import com.vivo.push.PushConfig;
 import com.vivo.push.listener.IPushQueryActionListener;
 import com.vivo.push.util.VivoPushException;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 public class VivoPushChannel implements PushChannel {
 

@@ -9,7 +9,7 @@ import com.qiyukf.desk.push.PushNotificationRouter;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.util.Map;
 

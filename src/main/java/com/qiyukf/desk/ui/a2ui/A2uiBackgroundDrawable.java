@@ -26,9 +26,9 @@ import androidx.annotation.Nullable;
 
 import com.qiyukf.desk.widget.imageview.ImageLoader;
 
-import handler.HandlerFactory;
+import app.thread.HandlerFactory;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.lang.ref.WeakReference;
 

@@ -28,9 +28,9 @@ import android.widget.TextView;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.widget.imageview.ImageLoader;
 
-import jsonutil.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import a2ui.Action;
 import schema.CardSpec;

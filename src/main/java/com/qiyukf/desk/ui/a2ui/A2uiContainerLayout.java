@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.qiyukf.desk.ui.a2ui;
 
 import android.graphics.Color;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import org.json.JSONObject;
 

@@ -19,7 +19,7 @@ import com.qiyukf.desk.widget.imageview.ImageLoader;
 
 import format.FileSizeFormat;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.net.URI;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.util.Locale;
 import java.util.WeakHashMap;

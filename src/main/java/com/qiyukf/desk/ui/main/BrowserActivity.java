@@ -45,9 +45,9 @@ import com.qiyukf.desk.ui.BaseActivity;
 import com.qiyukf.desk.utils.file.FileUriHelper;
 import com.qiyukf.desk.widget.WebViewBuilder;
 
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import storage.FileStorage;
-import storage.StorageType;
+import com.qiyukf.desk.util.storage.FileStorage;
+import com.qiyukf.desk.util.storage.StorageType;
 
 import util2.ToastUtil;
 

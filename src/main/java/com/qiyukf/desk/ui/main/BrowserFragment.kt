@@ -31,8 +31,8 @@ import com.qiyukf.rpccommonlib.callback.FragmentCallback
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.response.qiyukfapi.IFrameInfoResponse
 import com.qiyukf.rpcinterface.services.QiyukfApi
-import json.JsonUtils
-import log.Logger
+import com.qiyukf.common.util.JsonUtils
+import com.qiyukf.logmodule.Logger
 import app.session2.PrefsStore
 import retrofit2.Call
 import app.session.SessionManager2

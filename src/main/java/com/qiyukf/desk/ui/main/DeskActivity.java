@@ -36,7 +36,7 @@ import account.AdminPreferences;
 import api.ApiResponse;
 import app.ui.dialog.DialogUtils;
 import app.annotation.FieldTag;
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 import app.model3.ChatSession;
 import app.session2.PrefsStore;
 import app.session.AccountSession;

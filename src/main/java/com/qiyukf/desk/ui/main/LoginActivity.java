@@ -41,7 +41,7 @@ import com.qiyukf.desk.ui.BaseActivity;
 import com.qiyukf.desk.widget.textview.ClearableEditText;
 import com.qiyukf.rpccommon.http.util.ApiHostUtil;
 import com.qiyukf.rpccommonlib.RPCApiFactory;
-import login.LoginCredentials;
+import app.api.LoginCredentials;
 import util2.KeyboardUtils;
 import util2.ToastUtil;
 

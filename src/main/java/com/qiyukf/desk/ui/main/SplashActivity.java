@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 import account.AccountInfoCodec;
 import app.json.JsonConverter;
-import app.log.Logger;
+import com.qiyukf.logmodule.Logger;
 import app.model3.StaffAccount;
 import app.session2.PrefsStore;
 import app.util2.PrivacyAgreementHelper;
@@ -16,7 +16,7 @@ import com.qiyukf.desk.nimlib.sdk.auth.LoginInfo;
 import com.qiyukf.desk.push.PushLogger;
 import com.qiyukf.desk.push.PushRouteParser;
 import com.qiyukf.desk.ui.BaseActivity;
-import login.LoginCredentials;
+import app.api.LoginCredentials;
 import util.SessionChecker;
 
 public class SplashActivity extends BaseActivity {

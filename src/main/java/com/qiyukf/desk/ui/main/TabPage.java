@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.annotation.ViewInjector;
-import app.log.Logger;
+import com.qiyukf.logmodule.Logger;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.pager.TabFragment;
 

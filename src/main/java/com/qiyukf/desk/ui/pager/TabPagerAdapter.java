@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import handler.HandlerFactory;
+import app.thread.HandlerFactory;
 
 import java.util.List;
 

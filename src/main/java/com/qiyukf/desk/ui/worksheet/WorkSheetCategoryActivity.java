@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.qiyukf.common.util.ui.ScreenUtil;
-import com.qiyukf.common.util.ui.ToastUtil;
+import util2.ScreenUtil;
+import util2.ToastUtil;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.api.WorkSheetApi;
 import com.qiyukf.desk.api.model.WorkSheetCategory;

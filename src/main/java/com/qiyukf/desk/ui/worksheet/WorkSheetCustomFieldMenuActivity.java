@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.qiyukf.common.util.ui.ToastUtil;
+import util2.ToastUtil;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.api.WorkSheetApi;
 import com.qiyukf.desk.api.model.CustomField;

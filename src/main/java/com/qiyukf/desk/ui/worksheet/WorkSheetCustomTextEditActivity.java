@@ -11,7 +11,7 @@ import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.qiyukf.common.util.ui.ToastUtil;
+import util2.ToastUtil;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.api.WorkSheetApi;
 import com.qiyukf.desk.api.model.CustomField;

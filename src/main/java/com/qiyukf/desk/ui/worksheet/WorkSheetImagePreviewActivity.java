@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qiyukf.common.util.screen.ScreenUtil;
+import util2.ScreenUtil;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.api.model.WorkSheetAttachment;
 import com.qiyukf.desk.ui.BaseActivity;

@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qiyukf.common.util.screen.ScreenUtil;
+import util2.ScreenUtil;
 import com.qiyukf.common.util.string.StringUtil;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.api.WorkSheetApi;

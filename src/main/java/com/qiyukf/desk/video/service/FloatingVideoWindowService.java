@@ -32,14 +32,14 @@ import app.http.Callback2;
 
 import app.protocol.video.VideoSessionType;
 
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import util2.ScreenUtil;
 import util2.ToastUtil;
 
 import rtc.RtcEventListener;
 
-import errors.ErrorCode;
+import meeting.ErrorCode;
 
 import org.json.JSONObject;
 

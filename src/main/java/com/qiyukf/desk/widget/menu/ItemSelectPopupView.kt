@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.qiyukf.desk.R
 import app.ui.dialog.IconListPopup
-import color.ColorResolver
+import app.color.ColorResolver
 import util2.ScreenUtil
 
 class ItemSelectPopupView : FrameLayout {

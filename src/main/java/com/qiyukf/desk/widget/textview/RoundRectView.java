@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import drawable.DrawableUtil;
+import app.util.DrawableUtil;
 
 import util2.ScreenUtil;
 

@@ -13,7 +13,7 @@ import com.qiyukf.desk.R;
 
 import account.ConfigOptions;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import app.session.SessionManager2;
 

@@ -1,7 +1,7 @@
 package com.qiyukf.desk.worksheet.model;
 
-import json.JsonBean;
-import json.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 
 public class TaskCount implements JsonBean {
 

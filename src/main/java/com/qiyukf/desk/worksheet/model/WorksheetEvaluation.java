@@ -2,8 +2,8 @@ package com.qiyukf.desk.worksheet.model;
 
 import android.text.TextUtils;
 
-import json.JsonBean;
-import json.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 import app.json.AfterParseListener;
 
 import java.util.ArrayList;

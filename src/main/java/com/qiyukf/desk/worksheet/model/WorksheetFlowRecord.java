@@ -2,8 +2,8 @@ package com.qiyukf.desk.worksheet.model;
 
 import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean;
 
-import json.JsonBean;
-import json.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 
 import java.util.List;
 

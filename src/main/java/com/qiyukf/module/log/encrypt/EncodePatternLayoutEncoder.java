@@ -2,8 +2,8 @@ package com.qiyukf.module.log.encrypt;
 
 import android.text.TextUtils;
 
-import com.qiyukf.module.log.classic.encoder.PatternLayoutEncoder;
-import com.qiyukf.module.log.classic.spi.ILoggingEvent;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.spi.ILoggingEvent;
 import com.qiyukf.module.log.encrypt.utils.EncryptUtil;
 import com.qiyukf.module.log.entry.LogConstants;
 

@@ -1,6 +1,6 @@
-package com.qiyukf.module.zip4j.crypto;
+package net.lingala.zip4j.crypto;
 
-import com.qiyukf.module.zip4j.exception.ZipException;
+import net.lingala.zip4j.exception.ZipException;
 
 public interface Encrypter {
 	int encryptData(byte[] buff) throws ZipException;

@@ -10,7 +10,7 @@ import com.qiyukf.rpcinterface.response.sessioncommon.ReferrerBean;
 import com.qiyukf.rpcinterface.response.sessioncommon.StaffBean;
 import com.qiyukf.rpcinterface.response.sessioncommon.UserBean;
 
-import util.DrawableUtil;
+import app.util.DrawableUtil;
 
 import java.io.Serializable;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.qiyukf.rpcinterface.response.sessioncommon.UserBean;
 import com.qiyukf.rpcinterface.response.sessioncommon.UserTagsBean;
 import com.qiyukf.rpcinterface.response.sessioncommon.WarnInfoBean;
 
-import util.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import eu.bitwalker.useragentutils.UserAgent;
 

@@ -8,7 +8,7 @@ import com.qiyukf.rpcinterface.response.sessioncommon.ReferrerBean;
 import com.qiyukf.rpcinterface.response.sessioncommon.StaffBean;
 import com.qiyukf.rpcinterface.response.sessioncommon.UserBean;
 
-import utils.DrawableUtil;
+import app.util.DrawableUtil;
 
 import java.io.Serializable;
 

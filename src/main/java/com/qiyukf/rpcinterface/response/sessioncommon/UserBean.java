@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import utils.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import java.io.Serializable;
 

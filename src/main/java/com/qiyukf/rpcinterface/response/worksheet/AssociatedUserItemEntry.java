@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import pinyin.PinyinUtils;
+import app.util.PinyinUtils;
 
 /**
  * Gson-mapped associated user entry. The pinyin field is computed locally from the other fields

@@ -2,8 +2,8 @@ package com.qiyukf.rpcinterface.response.worksheet;
 
 import com.google.gson.annotations.SerializedName;
 
-import jsonbean.JsonField;
-import jsonbean.JsonBean;
+import app.json.JsonField;
+import app.json.JsonBean;
 
 /**
  * Attachment metadata, mapped both by Gson and by JsonField under identical key names.

@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-import jsonbean.JsonField;
-import jsonbean.JsonBean;
+import app.json.JsonField;
+import app.json.JsonBean;
 
 public class WorkSheetCategory implements JsonBean{
 

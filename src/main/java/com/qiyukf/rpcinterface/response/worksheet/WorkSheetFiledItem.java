@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.qiyukf.rpcinterface.response.sessioncommon.CategoryBean;
 
-import jsonutil.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
-import jsonbean.JsonField;
-import jsonbean.JsonBean;
+import app.json.JsonField;
+import app.json.JsonBean;
 
 public class WorkSheetFiledItem implements JsonBean {
 

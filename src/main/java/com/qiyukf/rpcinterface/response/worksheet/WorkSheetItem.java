@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import json.JsonBean;
-import json.JsonField;
+import app.json.JsonBean;
+import app.json.JsonField;
 
 /**
  * Each field names its JSON key twice, once for Gson and once for JsonField. Both annotations must

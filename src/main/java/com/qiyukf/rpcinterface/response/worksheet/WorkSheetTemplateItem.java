@@ -7,7 +7,7 @@ import com.qiyukf.rpcinterface.rpcmodeinterface.IPinnedEntry;
 
 import java.io.Serializable;
 
-import pinyin.PinyinUtils;
+import app.util.PinyinUtils;
 
 @SuppressWarnings("unused")
 public class WorkSheetTemplateItem implements Serializable, IPinnedEntry<WorkSheetTemplateItem> {

@@ -11,7 +11,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qiyukf.nimlib.util.NetworkUtil;
+import com.qiyukf.desk.utils.sys.NetworkUtil;
 import com.qiyukf.nimlib.sdk.msg.attachment.FileAttachment;
 import com.qiyukf.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.qiyukf.nimlib.sdk.msg.model.AttachmentProgress;

@@ -12,7 +12,7 @@ import com.qiyukf.desk.chat.emoji.EmoticonPickerView;
 import com.qiyukf.desk.chat.emoji.IEmoticonSelectedListener;
 import com.qiyukf.desk.config.DeskPreferences;
 import com.qiyukf.desk.nimlib.log.NimLog;
-import com.qiyukf.desk.utils.sys.ScreenUtil;
+import util2.ScreenUtil;
 
 public class BottomLayoutHelper {
 

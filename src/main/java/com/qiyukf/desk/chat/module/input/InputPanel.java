@@ -35,7 +35,7 @@ import com.qiyukf.desk.nimlib.sdk.media.record.RecordType;
 import com.qiyukf.desk.nimlib.sdk.msg.MessageBuilder;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.utils.string.StringUtil;
-import com.qiyukf.desk.utils.sys.ToastUtil;
+import util2.ToastUtil;
 
 import java.io.File;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.qiyukf.desk.utils.sys.ScreenUtil;
+import util2.ScreenUtil;
 
 /**
  * 输入面板根布局

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.qiyukf.desk.nimlib.biz.handler.misc.GetNosTokenResponseHandler;
 import com.qiyukf.desk.nimlib.biz.handler.misc.TransVoiceToTextHandler;
-import com.qiyukf.desk.nimlib.biz.handler.misc.UploadLogNotifyHandler;
+import task.DiagnosticReporter;
 import com.qiyukf.desk.nimlib.biz.handler.notify.SyncUnreadMsgResponseHandler;
 import com.qiyukf.desk.nimlib.biz.handler.sys.KickSelfResponseHandler;
 import com.qiyukf.desk.nimlib.biz.handler.talk.CloudMsgHistoryResponseHandler;
@@ -118,7 +118,7 @@ public class ResponseFactory {
         registerResponse(GetNosTokenResponse.class,
                 new GetNosTokenResponseHandler());
         registerResponse(UploadLogNotify.class,
-                new UploadLogNotifyHandler());
+                new DiagnosticReporter());
         registerResponse(TransVoiceToTextResponse.class,
                 new TransVoiceToTextHandler());
         // This runs last, so any protocol registered here replaces an earlier entry with the same
@@ -136,7 +136,7 @@ public class ResponseFactory {
         registerResponse(LoginStatusNotify.class,
                 new LoginStatusNotifyHandler());
         registerResponse(UploadLogNotify.class,
-                new UploadLogNotifyHandler());
+                new DiagnosticReporter());
         registerResponse(SyncResponse.class,
                 new SyncResponseHandler());
     }

@@ -3,7 +3,7 @@ package com.qiyukf.desk.nimlib.biz.handler;
 import com.qiyukf.desk.nimlib.biz.UICore;
 import com.qiyukf.desk.nimlib.biz.request.Request;
 import com.qiyukf.desk.nimlib.biz.response.Response;
-import com.qiyukf.desk.nimlib.invocation.InvocationManager;
+import app.event.CallDispatcher;
 import com.qiyukf.desk.nimlib.invocation.Transaction;
 
 import java.io.Serializable;
@@ -27,7 +27,7 @@ public abstract class UIResponseHandler extends BaseResponseHandler {
             Transaction transaction = (Transaction) request.getAttachment();
             transaction.setResult(response.getResCode());
             transaction.setReply(reply);
-            InvocationManager.reply(transaction);
+            CallDispatcher.reply(transaction);
         }
     }
 }

@@ -4,8 +4,8 @@ import com.qiyukf.desk.nimlib.SDKState;
 import com.qiyukf.desk.nimlib.biz.OnlineClientImpl;
 import com.qiyukf.desk.nimlib.biz.UICore;
 import com.qiyukf.desk.nimlib.biz.request.sys.KickSelfRequest;
-import com.qiyukf.desk.nimlib.invocation.RemoteAbortAction;
-import com.qiyukf.desk.nimlib.invocation.ServiceRemoteImpl;
+import app.event.AbortableFutureBase;
+import app.event.CurrentRequestHolder;
 import com.qiyukf.desk.nimlib.sdk.AbortableFuture;
 import com.qiyukf.desk.nimlib.sdk.InvocationFuture;
 import com.qiyukf.desk.nimlib.sdk.auth.AuthService;
@@ -16,13 +16,13 @@ import com.qiyukf.desk.nimlib.sdk.auth.OnlineClient;
  * Asynchronous calls take the cached transaction and attach it to the request; each method returns
  * null.
  */
-public class AuthServiceRemote extends ServiceRemoteImpl implements AuthService {
+public class AuthServiceRemote extends CurrentRequestHolder implements AuthService {
     @Override
     public AbortableFuture login(LoginInfo loginInfo) {
-        UICore.sharedInstance().login(transactionCache(), loginInfo);
+        UICore.sharedInstance().login(getCurrent(), loginInfo);
         // Aborting this future logs out completely rather than cancelling only the pending login,
         // and it always reports false.
-        return new RemoteAbortAction<LoginInfo>(loginInfo) {
+        return new AbortableFutureBase<LoginInfo>(loginInfo) {
 
             @Override
             public boolean abort() {
@@ -43,7 +43,7 @@ public class AuthServiceRemote extends ServiceRemoteImpl implements AuthService 
         if (onlineClient instanceof OnlineClientImpl) {
             OnlineClientImpl impl = (OnlineClientImpl) onlineClient;
             KickSelfRequest request = new KickSelfRequest(impl.getDeviceId());
-            request.setAttachment(transactionCache());
+            request.setAttachment(getCurrent());
             UICore.sharedInstance().sendRequest(request);
         }
 

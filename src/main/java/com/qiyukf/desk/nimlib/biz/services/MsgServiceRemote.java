@@ -15,10 +15,10 @@ import com.qiyukf.desk.nimlib.biz.response.Response;
 import com.qiyukf.desk.nimlib.biz.task.RetryPolicy;
 import com.qiyukf.desk.nimlib.biz.task.SendRequestTask;
 import com.qiyukf.desk.nimlib.database.NimDatabases;
-import com.qiyukf.desk.nimlib.invocation.InvocationManager;
+import app.event.CallDispatcher;
 import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
-import com.qiyukf.desk.nimlib.invocation.RemoteAbortAction;
-import com.qiyukf.desk.nimlib.invocation.ServiceRemoteImpl;
+import app.event.AbortableFutureBase;
+import app.event.CurrentRequestHolder;
 import com.qiyukf.desk.nimlib.invocation.Transaction;
 import com.qiyukf.desk.nimlib.log.NimLog;
 import com.qiyukf.desk.nimlib.net.http.download.HttpDownloadInfo;
@@ -55,13 +55,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asynchronous methods answer through transactionCache() and InvocationManager.reply and return
+ * Asynchronous methods answer through getCurrent() and InvocationManager.reply and return
  * null. The Block variants return their result directly.
  */
-public class MsgServiceRemote extends ServiceRemoteImpl implements MsgService {
+public class MsgServiceRemote extends CurrentRequestHolder implements MsgService {
     @Override
     public InvocationFuture<Void> sendMessage(IMMessage message, boolean resend) {
-        MessageSender.sendMessage((IMMessageImpl) message, resend, transactionCache());
+        MessageSender.sendMessage((IMMessageImpl) message, resend, getCurrent());
         return null;
     }
 
@@ -75,8 +75,8 @@ public class MsgServiceRemote extends ServiceRemoteImpl implements MsgService {
         MsgDBHelper.saveMessage((IMMessageImpl) message);
         // The reply of 200 goes out right after the save and before any notification, so notify
         // and recent do not change what the caller receives.
-        transactionCache().setResult(200);
-        InvocationManager.reply(transactionCache());
+        getCurrent().setResult(200);
+        CallDispatcher.reply(getCurrent());
         if (notify) {
             List<IMMessageImpl> list = new ArrayList<>(1);
             list.add((IMMessageImpl) message);
@@ -107,20 +107,20 @@ public class MsgServiceRemote extends ServiceRemoteImpl implements MsgService {
             }
         }
         MsgDBHelper.saveMessages(list);
-        transactionCache().setResult(200);
-        InvocationManager.reply(transactionCache());
+        getCurrent().setResult(200);
+        CallDispatcher.reply(getCurrent());
         return null;
     }
 
     @Override
     public AbortableFuture downloadAttachment(IMMessage message, boolean download) {
-        final HttpDownloadInfo info = MessageReceiver.download((IMMessageImpl) message, download, transactionCache());
+        final HttpDownloadInfo info = MessageReceiver.download((IMMessageImpl) message, download, getCurrent());
         // Without download info there is nothing to abort, so no future is returned. Abort cancels
         // the download and reports false.
-        return info == null ? null : new RemoteAbortAction<HttpDownloadInfo>(info) {
+        return info == null ? null : new AbortableFutureBase<HttpDownloadInfo>(info) {
             @Override
             public boolean abort() {
-                HttpDownloadManager.getInstance().cancel(param);
+                HttpDownloadManager.getInstance().cancel(result);
                 return false;
             }
         };
@@ -152,7 +152,7 @@ public class MsgServiceRemote extends ServiceRemoteImpl implements MsgService {
             long from = after ? anchor.getTime() : toTime, to = after ? toTime : anchor.getTime();
             GetRoamingMessageRequest request = new GetRoamingMessageRequest(impl.getNimId(), impl.getSessionType(), from,
                     to, impl.getServerId(), limit, after, persist);
-            request.setAttachment(transactionCache());
+            request.setAttachment(getCurrent());
             UICore.sharedInstance().sendRequest(request);
         }
         return null;
@@ -166,12 +166,12 @@ public class MsgServiceRemote extends ServiceRemoteImpl implements MsgService {
 
     @Override
     public InvocationFuture queryRecentContacts() {
-        Transaction transaction = transactionCache();
+        Transaction transaction = getCurrent();
         List<RecentContact> recentContacts = MsgDBHelper.queryRecentContacts();
         // Contacts whose last message is still queued are shown as sending before the reply.
         fixRecentStatus(recentContacts);
         transaction.setSuccess(recentContacts);
-        InvocationManager.reply(transaction);
+        CallDispatcher.reply(transaction);
         return null;
     }
 
@@ -231,7 +231,7 @@ public class MsgServiceRemote extends ServiceRemoteImpl implements MsgService {
         // The same 16000 sample rate goes with the request on both paths.
         int sample = 16000;
         int tempSample = sample;
-        final Transaction transaction = transactionCache();
+        final Transaction transaction = getCurrent();
         // Without a file id the audio is uploaded first, keyed by its MD5, and the returned URL is
         // used as the file id.
         if (TextUtils.isEmpty(fileId)) {
@@ -251,7 +251,7 @@ public class MsgServiceRemote extends ServiceRemoteImpl implements MsgService {
                 public void onFailure(Object param, int responseCode, String errorMessage) {
                     transaction.setResult(responseCode);
                     transaction.setReply(null);
-                    InvocationManager.reply(transaction);
+                    CallDispatcher.reply(transaction);
                 }
 
                 @Override
@@ -330,7 +330,7 @@ public class MsgServiceRemote extends ServiceRemoteImpl implements MsgService {
 
         NimLog.test("send custom notification: " + notification.getAttachment().toJson(true));
 
-        final Transaction transaction = transactionCache();
+        final Transaction transaction = getCurrent();
         Property msg = new Property();
         msg.put(2, notification.getSessionId());
         msg.put(1, MsgHelper.systemMsgToType(notification.getSessionType()));
@@ -360,7 +360,7 @@ public class MsgServiceRemote extends ServiceRemoteImpl implements MsgService {
             @Override
             public void onResult(Response res) {
                 transaction.setResult(res.getResCode());
-                InvocationManager.reply(transaction);
+                CallDispatcher.reply(transaction);
             }
         };
 
@@ -390,10 +390,10 @@ public class MsgServiceRemote extends ServiceRemoteImpl implements MsgService {
      * value.
      */
     private InvocationFuture<List<IMMessage>> replyMsgList(List<IMMessageImpl> list) {
-        Transaction transaction = transactionCache();
+        Transaction transaction = getCurrent();
         fixMsgStatus(list);
         transaction.setSuccess(list);
-        InvocationManager.reply(transaction);
+        CallDispatcher.reply(transaction);
         return null;
     }
 

@@ -1,9 +1,9 @@
 package com.qiyukf.desk.nimlib.biz.services;
 
 import com.qiyukf.desk.nimlib.biz.UserPreferences;
-import com.qiyukf.desk.nimlib.invocation.InvocationManager;
+import app.event.CallDispatcher;
 import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
-import com.qiyukf.desk.nimlib.invocation.ServiceRemoteImpl;
+import app.event.CurrentRequestHolder;
 import com.qiyukf.desk.nimlib.invocation.Transaction;
 import com.qiyukf.desk.nimlib.sdk.InvocationFuture;
 import com.qiyukf.desk.nimlib.sdk.msg.SystemMessageService;
@@ -17,13 +17,13 @@ import java.util.List;
 /**
  * The unread count is kept in user preferences rather than counted from the database.
  */
-public class SystemMessageServiceRemote extends ServiceRemoteImpl implements SystemMessageService {
+public class SystemMessageServiceRemote extends CurrentRequestHolder implements SystemMessageService {
     @Override
     public InvocationFuture<List<SystemMessage>> querySystemMessages(int offset, int count) {
         ArrayList<SystemMessage> list = MsgDBHelper.querySystemMessages(offset, count);
-        Transaction transaction = transactionCache();
+        Transaction transaction = getCurrent();
         transaction.setSuccess(list);
-        InvocationManager.reply(transaction);
+        CallDispatcher.reply(transaction);
         return null;
     }
 
@@ -36,9 +36,9 @@ public class SystemMessageServiceRemote extends ServiceRemoteImpl implements Sys
     public InvocationFuture<Integer> querySystemMessageUnreadCount() {
         // The stored counter is returned as is, not recounted from the messages.
         int count = UserPreferences.getSysMsgUnreadCount();
-        Transaction transaction = transactionCache();
+        Transaction transaction = getCurrent();
         transaction.setSuccess(count);
-        InvocationManager.reply(transaction);
+        CallDispatcher.reply(transaction);
         return null;
     }
 

@@ -438,7 +438,7 @@ public class LinkClient {
                 keyResponse.unpackBody(response.body);
                 byte[] key = keyResponse.getPublicKey();
                 int version = keyResponse.getVersion();
-                int hash = keyResponse.getCrc();
+                long hash = keyResponse.getCrc();
 
                 packagePacker.saveRsaPublicKey(version, key, hash);
                 packagePacker = null;

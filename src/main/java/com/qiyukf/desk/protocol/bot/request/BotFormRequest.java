@@ -1,7 +1,7 @@
 package com.qiyukf.desk.protocol.bot.request;
 
 import app.template.BotFormCard;
-import util.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 import annotation.CommandName;
 import annotation.FieldAlias;
 

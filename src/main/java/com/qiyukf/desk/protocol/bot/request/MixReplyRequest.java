@@ -1,6 +1,6 @@
 package com.qiyukf.desk.protocol.bot.request;
 
-import util.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 import annotation.CommandName;
 import annotation.FieldAlias;
 

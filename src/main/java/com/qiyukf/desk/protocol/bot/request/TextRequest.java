@@ -2,7 +2,7 @@ package com.qiyukf.desk.protocol.bot.request;
 
 import android.content.Context;
 
-import util.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 import annotation.CommandName;
 import annotation.FieldAlias;
 import com.qiyukf.desk.protocol.CopyTextProvider;

@@ -16,8 +16,8 @@ import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.io.File;
 
-import storage.FileStorage;
-import storage.StorageType;
+import com.qiyukf.desk.util.storage.FileStorage;
+import com.qiyukf.desk.util.storage.StorageType;
 
 public abstract class MediaPickAction extends ChatAction {
 

@@ -21,7 +21,7 @@ import a2ui.CardParser;
 import a2ui.CardPayload;
 import a2ui.Result;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.net.URI;
 

@@ -33,7 +33,7 @@ import player.CallSession;
 import audio.AudioItem;
 import audio.AudioPlayManager;
 import audio.AudioToTextStatusManager;
-import res.ColorResolver;
+import app.color.ColorResolver;
 import settings.SettingsData;
 import util2.ScreenUtil;
 import util2.TimeUtil;

@@ -46,7 +46,7 @@ import app.chat.MiniTrashHelper;
 
 import app.session2.PrefsStore;
 
-import res.ColorResolver;
+import app.color.ColorResolver;
 
 import app.session.SessionManager2;
 

@@ -33,7 +33,7 @@ import com.qiyukf.desk.widget.flowlayout.TagFlowLayout;
 import com.qiyukf.desk.widget.imageview.ImageLoader;
 import app.chat.LinkTouchListener;
 import app.util2.ImageUrlUtil;
-import handler.HandlerFactory;
+import app.thread.HandlerFactory;
 import theme.ThemeConfig;
 import util2.ScreenUtil;
 import util2.ToastUtil;

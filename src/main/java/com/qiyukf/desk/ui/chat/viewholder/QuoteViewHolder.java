@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import app.util2.ImageUrlUtil;
 
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import app.chat.TextSpans;
 

@@ -15,7 +15,7 @@ import account.ConfigOptions;
 import app.chat.LinkTouchListener;
 import app.chat.MessageAudit;
 import app.chat.MessageTextUtil;
-import color.ColorResolver;
+import app.color.ColorResolver;
 import emoji.EmojiTextUtil;
 import app.session.SessionManager2;
 

@@ -15,7 +15,7 @@ import com.qiyukf.rpcinterface.response.WecomGroupInfo;
 import com.qiyukf.rpcinterface.response.qiyukfapi.CrmCustomfieldsResponse;
 import com.qiyukf.rpcinterface.response.sessioncommon.UserTagsBean;
 
-import drawable.DrawableUtil;
+import app.util.DrawableUtil;
 
 import app.session.FeatureSwitch;
 

@@ -21,11 +21,11 @@ import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetFiledItem
 import app.binding.WorkSheetContentBinding
 import dialog.LoadingDialog
-import errors.ErrorHandler
+import app.error.ErrorHandler
 import app.util2.MediaUtils
 import org.json.JSONArray
 import org.json.JSONObject
-import storage.StorageType
+import com.qiyukf.desk.util.storage.StorageType
 import util2.ToastUtil
 import app.worksheet.WorkSheetService
 import java.io.File

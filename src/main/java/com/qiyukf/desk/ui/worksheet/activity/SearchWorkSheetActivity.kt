@@ -29,7 +29,7 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem
 import com.qiyukf.rpcinterface.services.QiyukfApi
 import databinding.ActivitySearchWorkSheetBinding
 import dialog.LoadingDialog
-import log.Logger
+import com.qiyukf.logmodule.Logger
 import app.session2.PrefsStore
 import retrofit2.Call
 import retrofit2.Callback

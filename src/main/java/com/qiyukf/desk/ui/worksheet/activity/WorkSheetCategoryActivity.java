@@ -31,7 +31,7 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetCategory;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
 import response.ApiResponse;
-import error.ErrorHandler;
+import app.error.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.worksheet.adapter.WorkSheetCheckSelectAdapter
 import app.http.Callback2
-import color.ColorResolver
+import app.color.ColorResolver
 import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.BaseActivity
 import com.qiyukf.desk.widget.index.IndexScrollHelper
@@ -26,7 +26,7 @@ import com.qiyukf.rpcinterface.services.QiyukfApi
 import app.binding.ContactItemBinding
 import dialog.LoadingDialog
 import entry.WorkSheetCheckSelectRequestEntry
-import errors.ErrorHandler
+import app.error.ErrorHandler
 import math.atLeast
 import retrofit2.Call
 import app.session2.PrefsStore

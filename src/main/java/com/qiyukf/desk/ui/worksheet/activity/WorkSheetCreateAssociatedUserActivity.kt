@@ -25,9 +25,9 @@ import com.qiyukf.rpcinterface.response.CreateWorkSheetAssociatedUserResponse
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetFiledItem
 import com.qiyukf.rpcinterface.services.QiyukfApi
-import handler.HandlerFactory
-import errors.ErrorHandler
-import logging.Logger
+import app.thread.HandlerFactory
+import app.error.ErrorHandler
+import com.qiyukf.logmodule.Logger
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import retrofit2.Call

@@ -21,14 +21,14 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetFiledItem;
 
 import app.ui.dialog.DialogUtils;
 
-import errors.ErrorHandler;
+import app.error.ErrorHandler;
 
 import listadapter.BaseListAdapter;
 import listadapter.BaseViewHolder;
 import listadapter.ViewHolderFactory;
 import listadapter.ViewHolderFactory2;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import net.ApiResponse;
 

@@ -19,7 +19,7 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetFiledItem;
 
 import app.ui.dialog.DialogUtils;
 
-import errors.ErrorHandler;
+import app.error.ErrorHandler;
 
 import net.ApiResponse;
 

@@ -12,7 +12,7 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
 
 import app.browser.WorkSheetDetailFragment;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import app.worksheet.model.WorkSheetItemPage;
 

@@ -26,7 +26,7 @@ import com.qiyukf.desk.widget.imageview.ImageLoader;
 import com.qiyukf.desk.widget.imageview.ImageTarget;
 import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean;
 
-import resource.ColorResolver;
+import app.color.ColorResolver;
 
 import util2.ScreenUtil;
 

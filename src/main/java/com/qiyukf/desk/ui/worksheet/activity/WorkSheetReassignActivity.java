@@ -26,7 +26,7 @@ import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean;
 
 import network.ApiResponse;
 
-import pinyin.PinyinUtils;
+import app.util.PinyinUtils;
 
 import util2.ScreenUtil;
 import util2.ToastUtil;

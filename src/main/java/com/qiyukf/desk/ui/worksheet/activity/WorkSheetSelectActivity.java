@@ -31,7 +31,7 @@ import com.qiyukf.desk.widget.index.IndexScrollHelper;
 import com.qiyukf.desk.widget.index.LetterIndexView;
 import com.qiyukf.rpcinterface.response.worksheet.AssociatedUserItemEntry;
 
-import resource.ColorResolver;
+import app.color.ColorResolver;
 
 import adapter.BaseListAdapter;
 import adapter.BaseViewHolder;

@@ -31,7 +31,7 @@ import com.qiyukf.rpcinterface.response.QiyukfApiBase;
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetMsgTemplate;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
-import error.ErrorHandler;
+import app.error.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,7 +28,7 @@ import java.util.List;
 
 import util2.ToastUtil;
 import util2.ScreenUtil;
-import pinyin.PinyinUtils;
+import app.util.PinyinUtils;
 
 import app.ui.dialog.DialogUtils;
 

@@ -20,7 +20,7 @@ import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetTemplateItem
 import com.qiyukf.rpcinterface.services.QiyukfApi
 import dialog.LoadingDialog
-import res.ColorResolver
+import app.color.ColorResolver
 import retrofit2.Call
 import app.session2.PrefsStore
 import java.util.Collections

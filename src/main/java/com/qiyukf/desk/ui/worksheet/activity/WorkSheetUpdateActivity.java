@@ -24,7 +24,7 @@ import app.worksheet.WorkSheetService;
 
 import api.ApiResponse;
 
-import error.ErrorHandler;
+import app.error.ErrorHandler;
 
 import util2.ToastUtil;
 

@@ -11,7 +11,7 @@ import com.qiyukf.common.util.inject.ViewInject
 import com.qiyukf.common.util.text.StringUtil
 import com.qiyukf.desk.R
 import com.qiyukf.desk.application.AppPermissions
-import com.qiyukf.desk.util.ClipboardUtil
+import util2.ClipboardUtil
 import com.qiyukf.hubblesdk.Analytics
 
 class WorkSheetUserInfoFragment : WorkSheetTabFragment() {

@@ -18,7 +18,7 @@ import com.qiyukf.unicorn.api.event.entry.RequestPermissionEventEntry;
 import com.qiyukf.unicorn.d.KeyboardHeightStorage;
 import com.qiyukf.unicorn.g.Permissions;
 import com.qiyukf.unicorn.m.ThemeManager;
-import com.qiyukf.unicorn.n.KeyboardUtils;
+import util2.KeyboardUtils;
 import com.qiyukf.unicorn.n.PermissionUtils;
 import com.qiyukf.unicorn.n.ScreenUtils;
 import com.qiyukf.unicorn.n.ToastHelper;

@@ -5,7 +5,7 @@ import com.qiyukf.desk.nimlib.biz.handler.UIResponseHandler;
 import com.qiyukf.desk.nimlib.biz.request.Request;
 import com.qiyukf.desk.nimlib.biz.response.Response;
 import com.qiyukf.desk.nimlib.biz.response.talk.TalkResponse;
-import com.qiyukf.desk.nimlib.invocation.InvocationManager;
+import app.event.CallDispatcher;
 import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
 import com.qiyukf.desk.nimlib.invocation.Transaction;
 import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
@@ -43,7 +43,7 @@ public class TalkResponseHandler extends UIResponseHandler {
             Transaction transaction = (Transaction) request.getAttachment();
             message = (IMMessageImpl) transaction.getArgs()[0];
             transaction.setResult(response.getResCode());
-            InvocationManager.reply(transaction);
+            CallDispatcher.reply(transaction);
         }
 
         if (message != null) {

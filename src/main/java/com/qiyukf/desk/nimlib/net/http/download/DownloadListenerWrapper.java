@@ -6,7 +6,7 @@ import com.qiyukf.desk.nimlib.SDKCache;
 import com.qiyukf.desk.nimlib.common.infra.Handlers;
 import com.qiyukf.desk.nimlib.log.NimLog;
 import com.qiyukf.desk.utils.file.AttachmentStore;
-import com.qiyukf.desk.utils.sys.TimeUtil;
+import util2.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;

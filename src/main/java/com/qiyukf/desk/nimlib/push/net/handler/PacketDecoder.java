@@ -3,7 +3,8 @@ package com.qiyukf.desk.nimlib.push.net.handler;
 import com.qiyukf.desk.nimlib.log.NimLog;
 import com.qiyukf.desk.nimlib.push.packet.PacketHeader;
 import com.qiyukf.desk.nimlib.push.packet.pack.PackagePacker;
-import com.qiyukf.desk.nimlib.push.packet.pack.PacketCompressor;
+import codec.CompressUtil;
+import codec.PacketReader;
 import com.qiyukf.desk.nimlib.push.packet.pack.Unpack;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -32,7 +33,7 @@ public class PacketDecoder extends AbstractPackDecoder {
         NimLog.core("received " + header);
 
         if (header.isCompressed()) {
-            ByteBuffer uncompressedBuffer = PacketCompressor.uncompress(up);
+            ByteBuffer uncompressedBuffer = CompressUtil.uncompress(new PacketReader(up.getBuffer()));
             up = new Unpack(uncompressedBuffer);
             header.clearCompressed();
         }

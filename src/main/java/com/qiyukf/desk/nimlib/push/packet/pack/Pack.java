@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.qiyukf.desk.nimlib.push.packet.marshal.Marshallable;
 
 import java.io.UnsupportedEncodingException;
+import codec.ByteBufferFactory;
+
 import java.nio.Buffer;
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
@@ -15,7 +17,7 @@ import java.nio.ByteOrder;
  */
 public class Pack {
     private int capacity = 1024 * 1024;
-    private ByteBuffer buffer = BufferManager.allocate(1024);
+    private ByteBuffer buffer = ByteBufferFactory.allocate(1024);
 
     public Pack() {
         buffer.order(ByteOrder.LITTLE_ENDIAN);

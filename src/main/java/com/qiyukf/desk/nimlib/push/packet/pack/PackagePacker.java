@@ -28,6 +28,9 @@ import java.util.zip.Checksum;
 
 import javax.crypto.Cipher;
 
+import app.crypto2.Rc4Cipher;
+import codec.CompressUtil;
+
 /**
  * 打包请求使用的压缩算法和加密算法
  */
@@ -36,8 +39,8 @@ public class PackagePacker {
     private final int KEY_VERSION           = 0;
 
     private byte[]      rc4Key          = null;
-    private RC4         rc4Encrypt;
-    private RC4         rc4Decrypt;
+    private Rc4Cipher   rc4Encrypt;
+    private Rc4Cipher   rc4Decrypt;
     private int         keyVersion      = 0;
     private PublicKey   publicKey       = null;
     private Context context;
@@ -66,7 +69,7 @@ public class PackagePacker {
         random.nextBytes(key);
         rc4Key = key;
         rc4Encrypt = null;
-        rc4Decrypt = new RC4(rc4Key);
+        rc4Decrypt = new Rc4Cipher(rc4Key);
     }
 
     public Pack packRequest(PacketHeader header, ByteBuffer body) {
@@ -76,7 +79,7 @@ public class PackagePacker {
 
         // Body 大于1K 压缩
         if (len >= PACKET_COMPRESS_SIZE && !header.isCompressed()) {
-            ByteBuffer compress = PacketCompressor.compress(body);
+            ByteBuffer compress = CompressUtil.compress(body);
             tmp = compress;
             len = compress.limit();
             header.setCompressed();
@@ -94,12 +97,12 @@ public class PackagePacker {
     private void encrypt(Pack out) {
         if (rc4Encrypt != null) {
             byte[] buffer = out.getBuffer().array();
-            rc4Encrypt.rc4OnSite(buffer, 0, out.size());
+            rc4Encrypt.transform(buffer, 0, out.size());
         }
     }
 
     public void decrypt(byte[] src, int offset, int byteCount) {
-        rc4Decrypt.rc4OnSite(src, offset, byteCount);
+        rc4Decrypt.transform(src, offset, byteCount);
     }
 
     public boolean ready() {
@@ -107,7 +110,7 @@ public class PackagePacker {
     }
 
     public void setReady() {
-        rc4Encrypt = new RC4(rc4Key);
+        rc4Encrypt = new Rc4Cipher(rc4Key);
     }
 
     public int getKeyVersion() {

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.qiyukf.desk.R;
 
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
-import storage.StorageType;
+import com.qiyukf.desk.util.storage.StorageType;
 
 import org.json.JSONObject;
 

@@ -8,7 +8,7 @@ import annotation.ServiceCommand;
 import com.qiyukf.desk.protocol.CommandAttachment;
 import com.qiyukf.desk.protocol.JsonModel;
 
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import app.adapter2.InfoListAdapter;
 import app.adapter2.TicketListAdapter;
 import app.http.Callback2;
 import dialog.LoadingDialog;
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 import app.model3.ChatSession;
 import app.model3.SessionModifyInfo;
 import app.chat.network.ChatApi;

@@ -28,7 +28,7 @@ import dialog.LoadingDialog;
 import app.ui.holder.MemberItemHolder;
 import app.session2.PrefsStore;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import io.reactivex.disposables.Disposable;
 

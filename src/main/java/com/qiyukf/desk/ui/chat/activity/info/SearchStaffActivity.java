@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qiyukf.common.util.toast.ToastUtil;
+import util2.ToastUtil;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.common.adapter.HolderType;
 import com.qiyukf.desk.common.adapter.ItemAdapter;

@@ -23,7 +23,7 @@ import com.qiyukf.rpcinterface.services.QiyukfApi;
 
 import annotation.ViewInject;
 
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import app.model3.ChatSession;
 import app.model3.SessionModifyInfo;
@@ -45,7 +45,7 @@ import app.ui.dialog.DialogUtils;
 
 import util2.ClipboardUtil;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import org.json.JSONObject;
 

@@ -29,7 +29,7 @@ import dialog.LoadingDialog;
 import app.ui.holder.MemberItemHolder;
 import app.ui.holder.TextItemHolder;
 
-import compat.ColorResolver;
+import app.color.ColorResolver;
 
 import util2.NetworkUtils;
 import util2.ToastUtil;

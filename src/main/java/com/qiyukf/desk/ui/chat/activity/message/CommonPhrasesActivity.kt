@@ -25,7 +25,7 @@ import com.qiyukf.desk.ui.BaseActivity
 import com.qiyukf.desk.widget.tabview.SwitchTabLayout
 import emoji.EmojiTextUtil
 import app.http.Callback2
-import logging.Logger
+import com.qiyukf.logmodule.Logger
 import app.model3.PhraseCategory
 import app.model3.QuickReply
 import app.chat.network.ChatApi

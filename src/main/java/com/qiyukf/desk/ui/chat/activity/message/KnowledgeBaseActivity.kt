@@ -28,7 +28,7 @@ import com.qiyukf.rpcinterface.response.admin.RobotListModel
 import com.qiyukf.rpcinterface.response.knowledge.DocumentModel
 import com.qiyukf.rpcinterface.response.knowledge.QuestionModel
 import com.qiyukf.rpcinterface.services.QiyukfApi
-import compat.ColorResolver
+import app.color.ColorResolver
 import util2.KeyboardUtils
 
 class KnowledgeBaseActivity : BaseActivity() {

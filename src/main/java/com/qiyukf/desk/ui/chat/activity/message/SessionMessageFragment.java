@@ -60,7 +60,7 @@ import audio.AudioPlayManager;
 
 import util2.ToastUtil;
 
-import o6.ErrorCode;
+import meeting.ErrorCode;
 
 import app.session.AccountSession;
 import app.session.SessionManager2;

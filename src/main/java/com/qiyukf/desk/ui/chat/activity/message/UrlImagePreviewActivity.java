@@ -15,8 +15,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.dialog.DialogUtils;
-import storage.FileStorage;
-import storage.StorageType;
+import com.qiyukf.desk.util.storage.FileStorage;
+import com.qiyukf.desk.util.storage.StorageType;
 
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.BaseActivity;

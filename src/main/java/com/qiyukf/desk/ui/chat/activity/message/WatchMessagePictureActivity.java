@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.dialog.DialogUtils;
-import handler.HandlerFactory;
+import app.thread.HandlerFactory;
 import app.util2.MediaSaver;
 import image.BitmapLoader;
 import image.BitmapSizing;

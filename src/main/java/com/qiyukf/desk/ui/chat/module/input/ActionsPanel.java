@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import i.ColorResolver;
+import app.color.ColorResolver;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 import listener.InputInsertListener;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import app.util2.PermissionHelper;
 

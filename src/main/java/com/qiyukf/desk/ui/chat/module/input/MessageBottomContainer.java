@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import i7.Logger;
+import com.qiyukf.logmodule.Logger;
 
 /**
  * Bottom area that is sized to the stored bottom height. It uses the same keyboard gate as

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.qiyukf.desk.ui.chat.emoji.EmoticonPickerView;
 
-import i7.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import util2.ScreenUtil;
 

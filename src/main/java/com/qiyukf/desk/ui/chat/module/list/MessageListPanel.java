@@ -66,7 +66,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import json.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import app.session.SessionManager2;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.widget.listview.MessageListView;
 
-import threading.HandlerFactory;
+import app.thread.HandlerFactory;
 
 import scroll.ListScrollUtils;
 

@@ -27,7 +27,7 @@ import app.ui.dialog.ListDialog;
 import account.AdminPreferences;
 import chart.LineChartStyle;
 import chart.LineChartView;
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 import util2.ScreenUtil;
 import util2.TimeUtil;
 import util2.ToastUtil;

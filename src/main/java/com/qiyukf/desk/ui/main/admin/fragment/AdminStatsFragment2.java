@@ -39,7 +39,7 @@ import com.qiyukf.rpcinterface.response.admin.RobotListModel;
 import com.qiyukf.rpcinterface.response.admin.RobotStastics;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import retrofit2.Call;
 

@@ -51,7 +51,7 @@ import com.qiyukf.rpcinterface.response.admin.RobotStastics;
 import com.qiyukf.rpcinterface.response.qiyukfapi.FreeTimeEntry;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

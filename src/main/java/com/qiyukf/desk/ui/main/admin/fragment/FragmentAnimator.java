@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.main.admin.AdminSlideUpFragment;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 /**
  * Static helpers that place an AdminSlideUpFragment in a container and slide it out again.

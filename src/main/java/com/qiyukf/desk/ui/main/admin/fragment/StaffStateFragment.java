@@ -21,7 +21,7 @@ import com.qiyukf.desk.widget.tabview.SwitchTabViewOld;
 
 import app.http.Callback2;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import app.metrics.StaffInfo;
 import app.metrics.StaffRecord;

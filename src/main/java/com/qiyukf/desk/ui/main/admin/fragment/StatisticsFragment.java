@@ -27,7 +27,7 @@ import com.qiyukf.desk.R;
 import com.qiyukf.desk.chart.view.ChartView;
 import com.qiyukf.desk.ui.main.admin.AdminSlideUpFragment;
 import com.qiyukf.desk.ui.main.admin.activity.CalendarActivity;
-import resource.DrawableUtil;
+import app.util.DrawableUtil;
 import stats.ui.LegendAdapter;
 import stats.ui.ListItemAnimator;
 import util2.ScreenUtil;

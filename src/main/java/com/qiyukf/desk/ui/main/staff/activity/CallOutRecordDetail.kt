@@ -24,7 +24,7 @@ import com.qiyukf.rpcinterface.response.qiyukfapi.CrmCustomfieldsResponse
 import com.qiyukf.rpcinterface.response.sessioncommon.UserTagsBean
 import com.qiyukf.rpcinterface.services.QiyukfApi
 import app.ui.dialog.DialogUtils
-import drawable.DrawableUtil
+import app.util.DrawableUtil
 import app.session2.PrefsStore
 import retrofit2.Call
 import app.session.AccountSession

@@ -21,7 +21,7 @@ import com.qiyukf.rpccommonlib.callback.ActivityCallback
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.response.callstaff.CallOutTaskDetailItemEntry
 import com.qiyukf.rpcinterface.services.QiyukfApi
-import log.Logger
+import com.qiyukf.logmodule.Logger
 import retrofit2.Call
 
 class CallOutTaskDetailActivity : BaseActivity() {

@@ -37,8 +37,8 @@ import com.qiyukf.rpcinterface.response.sessioncommon.UserTagsBean
 import com.qiyukf.rpcinterface.response.worksheet.UserWorkSheetItem
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem
 import com.qiyukf.rpcinterface.services.QiyukfApi
-import common.DrawableUtil
-import common.JsonUtils
+import app.util.DrawableUtil
+import com.qiyukf.common.util.JsonUtils
 import app.crypto.TextUtil
 import databinding.MainMeetingInfo
 import app.ui.dialog.DialogUtils

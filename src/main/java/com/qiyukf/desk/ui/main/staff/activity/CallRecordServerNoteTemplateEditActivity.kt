@@ -30,8 +30,8 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetFiledItem
 import com.qiyukf.rpcinterface.services.QiyukfApi
 import app.binding.CallRecordServerNoteTemplateEditBinding
 import app.ui.dialog.WorkSheetFilterDialog
-import json.JsonUtils
-import logging.Logger
+import com.qiyukf.common.util.JsonUtils
+import com.qiyukf.logmodule.Logger
 import app.worksheet.model.WorkSheetModifyParams
 import preferences.DeskPreferences
 import java.util.Date

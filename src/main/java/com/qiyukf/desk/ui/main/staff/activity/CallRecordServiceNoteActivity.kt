@@ -20,7 +20,7 @@ import com.qiyukf.rpcinterface.response.qiyukfapi.CrmCustomfieldsResponse
 import com.qiyukf.rpcinterface.response.qiyukfapi.WorkSheetFilterEntry
 import com.qiyukf.rpcinterface.response.sessioncommon.CategoryBean
 import com.qiyukf.rpcinterface.services.QiyukfApi
-import json.JsonUtils
+import com.qiyukf.common.util.JsonUtils
 import org.json.JSONObject
 import retrofit2.Call
 import util2.TimeUtil

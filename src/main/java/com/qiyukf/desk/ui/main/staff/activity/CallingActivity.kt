@@ -27,7 +27,7 @@ import com.qiyukf.desk.protocol.CommandAttachment
 import com.qiyukf.desk.protocol.notification.SessionStartNotification
 import com.qiyukf.desk.ui.BaseActivity
 import com.qiyukf.desk.widget.WaveView
-import logging.Logger
+import com.qiyukf.logmodule.Logger
 import util2.TimeUtil
 import util2.ToastUtil
 

@@ -38,7 +38,7 @@ import app.ui.dialog.DialogUtils;
 import app.ui.dialog.ImageListPopup;
 import dialog.LoadingDialog;
 
-import resource.ColorResolver;
+import app.color.ColorResolver;
 
 import util2.ClipboardUtil;
 import util2.KeyboardUtils;

@@ -37,9 +37,9 @@ import util2.ScreenUtil;
 import util2.TimeUtil;
 import util2.ToastUtil;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
-import drawable.DrawableUtil;
+import app.util.DrawableUtil;
 
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.RequestCallback;

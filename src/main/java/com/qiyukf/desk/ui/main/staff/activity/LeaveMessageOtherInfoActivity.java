@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.BaseActivity;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import app.model3.ChatSession;
 

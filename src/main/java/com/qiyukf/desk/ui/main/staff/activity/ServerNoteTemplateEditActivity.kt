@@ -36,8 +36,8 @@ import com.qiyukf.rpcinterface.response.sessioncommon.CategoryBean
 import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetFiledItem
 import com.qiyukf.rpcinterface.services.QiyukfApi
-import json.JsonUtils
-import log.Logger
+import com.qiyukf.common.util.JsonUtils
+import com.qiyukf.logmodule.Logger
 import util2.ToastUtil
 import category.CategoryFilterParam
 import java.util.Date

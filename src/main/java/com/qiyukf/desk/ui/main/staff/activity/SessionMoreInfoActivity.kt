@@ -17,7 +17,7 @@ import com.qiyukf.desk.ui.pager.TabPagerAdapter
 import com.qiyukf.desk.widget.ViewPagerFixed
 import app.binding.TabPagerBinding
 import dialog.LoadingDialog
-import json.JsonUtils
+import com.qiyukf.common.util.JsonUtils
 import app.model2.ChannelType
 import app.chat.network.ChatApi
 import app.session2.PrefsStore

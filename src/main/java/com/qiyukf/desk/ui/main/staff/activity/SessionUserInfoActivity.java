@@ -61,10 +61,10 @@ import com.qiyukf.rpcinterface.response.worksheet.UserWorkSheetItem;
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
-import common.DrawableUtil;
-import common.JsonUtils;
+import app.util.DrawableUtil;
+import com.qiyukf.common.util.JsonUtils;
 
-import logging.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.PageOrderAdapter
 import app.callback.OnItemCheckedListener
-import color.ColorResolver
+import app.color.ColorResolver
 import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.BaseActivity
 import app.binding.RecyclerListBinding

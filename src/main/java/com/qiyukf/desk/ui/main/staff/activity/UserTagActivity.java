@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.DrawableUtil;
+import app.util.DrawableUtil;
 import app.ui.decoration.SpacingItemDecoration;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.BaseActivity;

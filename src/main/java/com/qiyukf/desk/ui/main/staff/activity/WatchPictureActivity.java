@@ -19,14 +19,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.model.media.SelectedMediaItem;
 import com.qiyukf.desk.ui.BaseActivity;
-import common.HandlerFactory;
+import app.thread.HandlerFactory;
 import image.ImageLoader;
 import util2.ScreenUtil;
 import util2.ToastUtil;
 import com.qiyukf.desk.widget.imageview.BaseZoomableImageView;
 import com.qiyukf.desk.widget.imageview.MultiTouchZoomableImageView;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 import transition.Transition;
 import target.SimpleTarget;
 import interpolator.AccelerateInterpolator;

@@ -28,7 +28,7 @@ import com.qiyukf.rpcinterface.response.qiyukfapi.CrmCustomForeignResponse;
 import com.qiyukf.rpcinterface.response.sessioncommon.UserTagsBean;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
-import drawable.DrawableUtil;
+import app.util.DrawableUtil;
 import util2.ToastUtil;
 
 import java.io.Serializable;

@@ -35,7 +35,7 @@ import app.session.FeatureSwitch;
 
 import app.session.AccountSession;
 
-import drawable.DrawableUtil;
+import app.util.DrawableUtil;
 
 import retrofit2.Call;
 

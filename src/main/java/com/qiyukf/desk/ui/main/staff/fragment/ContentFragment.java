@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.qiyukf.desk.R;
 
-import common.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import app.util2.ImageUrlUtil;
 

@@ -15,7 +15,7 @@ import com.google.gson.Gson
 import com.qiyukf.common.utils.toast.ToastUtils
 import com.qiyukf.desk.R
 import com.qiyukf.desk.application.AppSettings
-import com.qiyukf.desk.utils.ClipboardUtil
+import util2.ClipboardUtil
 import com.qiyukf.desk.ui.pager.TabFragment
 import com.qiyukf.rpccommonlib.RpcClient
 import com.qiyukf.rpccommonlib.callback.RpcCallback

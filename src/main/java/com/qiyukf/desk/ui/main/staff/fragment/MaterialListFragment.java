@@ -25,7 +25,7 @@ import adapter.ChatCardAdapter;
 
 import app.message.card.CardMessageSender;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import util2.ToastUtil;
 

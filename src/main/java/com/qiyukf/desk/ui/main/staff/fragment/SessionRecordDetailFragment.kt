@@ -48,10 +48,10 @@ import com.qiyukf.rpcinterface.response.worksheet.UserWorkSheetItem
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem
 import com.qiyukf.rpcinterface.services.QiyukfApi
 
-import e2.DrawableUtil
-import e2.JsonUtils
+import app.util.DrawableUtil
+import com.qiyukf.common.util.JsonUtils
 
-import i7.Logger
+import com.qiyukf.logmodule.Logger
 
 import app.model3.ChatSession
 

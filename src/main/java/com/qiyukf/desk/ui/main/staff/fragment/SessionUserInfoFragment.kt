@@ -25,7 +25,7 @@ import com.qiyukf.desk.application.AppSettings
 import com.qiyukf.desk.model.constant.SessionStatus
 import com.qiyukf.desk.model.staff.ChatSession
 import com.qiyukf.desk.model.staff.SessionRemark
-import com.qiyukf.desk.util.ClipboardUtil
+import util2.ClipboardUtil
 import com.qiyukf.desk.ui.chat.activity.info.RemarkActivity
 import com.qiyukf.desk.ui.chat.activity.info.SessionServiceAllActivity
 import com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity

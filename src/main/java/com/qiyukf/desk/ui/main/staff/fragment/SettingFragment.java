@@ -46,13 +46,13 @@ import dialog.LoadingDialog;
 
 import text.TextUtil;
 
-import utils.HandlerFactory;
-import utils.JsonUtils;
+import app.thread.HandlerFactory;
+import com.qiyukf.common.util.JsonUtils;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
-import storage.FileStorage;
-import storage.StorageType;
+import com.qiyukf.desk.util.storage.FileStorage;
+import com.qiyukf.desk.util.storage.StorageType;
 
 import util2.ToastUtil;
 

@@ -16,7 +16,7 @@ import com.qiyukf.desk.ui.pager.PagerTabLayout;
 import com.qiyukf.desk.ui.pager.TabData;
 import com.qiyukf.desk.widget.ViewPagerFixed;
 
-import utils.JsonUtils;
+import com.qiyukf.common.util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

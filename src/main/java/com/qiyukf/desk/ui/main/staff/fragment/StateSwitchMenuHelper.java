@@ -18,7 +18,7 @@ import com.qiyukf.desk.protocol.notification.StatusNotification;
 
 import dialog.LoadingDialog;
 
-import log.Logger;
+import com.qiyukf.logmodule.Logger;
 
 import app.session.SessionManager2;
 

@@ -25,7 +25,7 @@ import app.annotation.FieldTag;
 
 import app.http.Callback2;
 
-import common.HandlerFactory;
+import app.thread.HandlerFactory;
 
 import app.model3.ChatSession;
 

@@ -43,7 +43,7 @@ import com.qiyukf.rpccommonlib.callback.FragmentCallback
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.response.callstaff.CheckVerifyCodeResponse
 import com.qiyukf.rpcinterface.services.QiyukfApi
-import log.Logger
+import com.qiyukf.logmodule.Logger
 import retrofit2.Call
 import util2.ToastUtil
 

@@ -51,7 +51,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import drawable.DrawableUtil;
+import app.util.DrawableUtil;
 import emoji.EmojiTextUtil;
 
 import okhttp3.MediaType;

@@ -1,0 +1,52 @@
+package com.qiyukf.desk.nimlib.config;
+
+/**
+ * 服务器环境。环境由标记文件选择(ServerEnvs)；LBS 地址可由设置 nim.lbs 指定(例如本机的替身服务)。
+ */
+public class ServerConfig {
+
+    /**
+     * Names the LBS address to use in place of the environment's own.
+     */
+    public static final String LBS_SETTING = "nim.lbs";
+
+    public enum ServerEnv {
+        REL(Servers.LBS, Servers.DEFAULT_LINK),
+        TEST(Servers.LBS_TEST, Servers.DEFAULT_LINK_TEST);
+
+        private final String lbs;
+        private final String link;
+
+        ServerEnv(String lbs, String link) {
+            this.lbs = lbs;
+            this.link = link;
+        }
+
+        public String getLbsAddress() {
+            return System.getProperty(LBS_SETTING, lbs);
+        }
+
+        public String getLinkAddress() {
+            return link;
+        }
+    }
+
+    public static int serverEnv() {
+        return ServerEnvs.serverEnv();
+    }
+
+    public static boolean devServer() {
+        return ServerEnvs.devServer();
+    }
+
+    /**
+     * No inner (intranet) environment is configured in this app.
+     */
+    public static boolean innerServer() {
+        return false;
+    }
+
+    public static boolean innerTest() {
+        return false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.qiyukf.desk.nimlib.ipc;
+
+import com.qiyukf.desk.nimlib.biz.UICore;
+import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
+import com.qiyukf.desk.nimlib.push.UserSession;
+import com.qiyukf.desk.nimlib.push.net.handler.NioResponse;
+import com.qiyukf.desk.nimlib.sdk.StatusCode;
+
+/**
+ * 推送侧到界面侧的通道。NimService 与界面在同一进程，事件直接交给 UICore 与观察者。
+ */
+public class RemoteAgent {
+
+    public static void response(NioResponse packet) {
+        UICore.sharedInstance().onPacket(packet);
+    }
+
+    public static void onStatusChange(StatusCode status) {
+        NotificationCenter.notifyOnlineStatus(status);
+    }
+
+    public static void onOnlineClientsChange() {
+        NotificationCenter.notifyOtherClients(UserSession.getClients());
+    }
+
+    public static void onLogout(int reason) {
+        NotificationCenter.notifyLogout(reason);
+    }
+}

@@ -1,0 +1,32 @@
+package com.qiyukf.desk.nimlib.sdk;
+
+import com.qiyukf.desk.nimlib.StatusBarNotificationConfig;
+import com.qiyukf.desk.nimlib.sdk.uinfo.UserInfoProvider;
+
+/**
+ * SDK 初始化配置项
+ */
+public class SDKOptions {
+
+    public static final SDKOptions DEFAULT = new SDKOptions();
+
+    /**
+     * 通知栏配置
+     */
+    public StatusBarNotificationConfig statusBarNotificationConfig;
+
+    /**
+     * SDK存储根目录
+     */
+    public String sdkStorageRootPath;
+
+    /**
+     * 服务器地址配置，默认为空(按环境)
+     */
+    public ServerAddresses serverConfig;
+
+    /**
+     * 用户信息提供者
+     */
+    public UserInfoProvider userInfoProvider;
+}

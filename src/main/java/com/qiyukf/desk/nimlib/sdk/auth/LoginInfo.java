@@ -1,0 +1,39 @@
+package com.qiyukf.desk.nimlib.sdk.auth;
+
+import java.io.Serializable;
+
+/**
+ * IM 登录信息：帐号、令牌、appKey
+ */
+public class LoginInfo implements Serializable {
+
+    private final String account;
+    private final String token;
+    private final String appKey;
+
+    public LoginInfo(String account, String token) {
+        this(account, token, null);
+    }
+
+    public LoginInfo(String account, String token, String appKey) {
+        this.account = account;
+        this.token = token;
+        this.appKey = appKey;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public boolean valid() {
+        return account != null && account.length() > 0 && token != null && token.length() > 0;
+    }
+}

@@ -1,0 +1,32 @@
+package com.qiyukf.desk.nimlib.sdk.msg.constant;
+
+/**
+ * 消息方向
+ */
+public enum MsgDirectionEnum {
+    Out(0),
+    In(1);
+
+    private final int value;
+
+    MsgDirectionEnum(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public int value() {
+        return value;
+    }
+
+    public static MsgDirectionEnum directionOfValue(int value) {
+        for (MsgDirectionEnum e : values()) {
+            if (e.value == value) {
+                return e;
+            }
+        }
+        return Out;
+    }
+}

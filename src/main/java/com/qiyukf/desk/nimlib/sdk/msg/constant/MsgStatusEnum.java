@@ -1,0 +1,37 @@
+package com.qiyukf.desk.nimlib.sdk.msg.constant;
+
+/**
+ * 消息状态
+ */
+public enum MsgStatusEnum {
+    draft(-1),
+    sending(0),
+    success(1),
+    fail(2),
+    read(3),
+    unread(4),
+    recall(5);
+
+    private final int value;
+
+    MsgStatusEnum(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public int value() {
+        return value;
+    }
+
+    public static MsgStatusEnum statusOfValue(int value) {
+        for (MsgStatusEnum e : values()) {
+            if (e.value == value) {
+                return e;
+            }
+        }
+        return sending;
+    }
+}
