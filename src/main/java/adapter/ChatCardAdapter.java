@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.CardItem;
-
+import app.model3.CardItem;
 import com.qiyukf.desk.widget.imageview.ImageLoader;
 
 import java.util.List;

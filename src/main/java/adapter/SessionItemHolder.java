@@ -18,8 +18,7 @@ import app.emoji.EmojiTextUtil;
 import app.model3.ChatSession;
 import app.model3.CustomerProfile;
 import app.session2.PrefsStore;
-import app.viewholder.BaseViewHolder;
-
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
 import util2.TimeUtil;
 
 /**

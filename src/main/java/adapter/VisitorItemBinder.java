@@ -17,8 +17,7 @@ import com.qiyukf.desk.widget.imageview.HeadImageView;
 
 import util2.ToastUtil;
 
-import viewholder.BaseViewHolder;
-
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
 public class VisitorItemBinder extends BaseViewHolder<ChatSession> {
     @FieldTag(2131297888)
     private HeadImageView avatarView;

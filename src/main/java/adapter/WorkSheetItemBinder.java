@@ -11,7 +11,7 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
 import util2.ScreenUtil;
 import util2.TimeUtil;
 
-import viewholder.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
 
 public class WorkSheetItemBinder extends BaseViewHolder<WorkSheetItem> {
     @FieldTag(2131297624)
@@ -36,21 +36,21 @@ public class WorkSheetItemBinder extends BaseViewHolder<WorkSheetItem> {
         this.statusView.setText(data.getActionStatusDesc());
         // Text color and background both derive from the action status, so they always change
         // together.
-        this.statusView.setTextColor(this.rootView.getResources().getColor(PriorityUtil.getPriorityColor(data.getActionStatus())));
+        this.statusView.setTextColor(this.itemView.getResources().getColor(PriorityUtil.getPriorityColor(data.getActionStatus())));
         this.statusView.setBackgroundResource(PriorityUtil.getPriorityIcon(data.getActionStatus()));
         this.timeView.setText(TimeUtil.formatRelativeDate(data.getCreateTime()));
         // Unread items get a marker on the left of the title.
         if (data.isRead()) {
             readDrawable = null;
         } else {
-            readDrawable = this.rootView.getResources().getDrawable(2131231314);
+            readDrawable = this.itemView.getResources().getDrawable(2131231314);
         }
         Drawable priorityDrawable = null;
         // Only priorities 8 and 10 get an icon; any other value leaves the right side empty.
         if (data.getPriority() == 8) {
-            priorityDrawable = this.rootView.getResources().getDrawable(2131231310);
+            priorityDrawable = this.itemView.getResources().getDrawable(2131231310);
         } else if (data.getPriority() == 10) {
-            priorityDrawable = this.rootView.getResources().getDrawable(2131231311);
+            priorityDrawable = this.itemView.getResources().getDrawable(2131231311);
         }
         // setCompoundDrawables draws with the bounds already set. The read marker uses its
         // intrinsic size, and the priority icon a fixed 16dp square.

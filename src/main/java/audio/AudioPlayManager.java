@@ -13,7 +13,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.List;
 
-import adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import app.BaseApplication;
 import playback.CallManager;
 import playback.CallSession;

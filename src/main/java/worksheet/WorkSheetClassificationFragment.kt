@@ -20,6 +20,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import app.browser.BaseWorkSheetFragment
 import app.worksheet.WorkSheetService
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -38,7 +39,7 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem.ClassIficationItem
 import databinding.WorkSheetClassificationBinding
 import app.ui.dialog.DialogUtils
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import app.error.ErrorHandler
 import com.qiyukf.common.util.JsonUtils
 import com.qiyukf.logmodule.Logger

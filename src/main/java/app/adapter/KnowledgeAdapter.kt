@@ -18,7 +18,7 @@ import com.qiyukf.rpcinterface.response.knowledge.DocumentModel
 import com.qiyukf.rpcinterface.response.knowledge.IKnowledgeModel
 import com.qiyukf.rpcinterface.response.knowledge.QuestionModel
 import app.color.ColorResolver
-import image.ImageLoader
+import com.qiyukf.desk.widget.imageview.ImageLoader
 import transform.CropTransform
 import util2.ScreenUtil
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.widget.tabview.SwitchTabView;
+import com.qiyukf.desk.widget.SwitchTabView;
 
 import androidx.viewbinding.ViewBindings;
 

@@ -87,7 +87,7 @@ class FormFragment : BaseWorkSheetFragment() {
         }
     }
 
-    override fun refreshFields() {
+    override fun refreshView() {
         // Results and network callbacks can arrive after the view is gone, and the bindings would
         // then throw.
         if (view == null) {
@@ -352,7 +352,7 @@ class FormFragment : BaseWorkSheetFragment() {
             if (responseCode == 200) {
                 field.value = newValue
                 field.prefill = null
-                refreshFields()
+                refreshView()
                 ToastUtil.showShortRes(R.string.work_sheet_change_succeed)
             } else {
                 ErrorHandler.handleError(responseCode)

@@ -41,7 +41,7 @@ import com.qiyukf.desk.ui.worksheet.activity.WorkSheetSignActivity;
 import com.qiyukf.desk.ui.worksheet.activity.WorkSheetTransmitActivity;
 import com.qiyukf.desk.ui.worksheet.activity.WorkSheetUpdateActivity;
 import com.qiyukf.desk.widget.DragControlView;
-import com.qiyukf.desk.worksheet.model.EvaluationRule;
+import com.qiyukf.desk.worksheet.model.WorksheetEvaluation;
 import com.qiyukf.desk.worksheet.model.EvaluationStatus;
 import com.qiyukf.rpccommonlib.RPCApiFactory;
 import com.qiyukf.rpccommonlib.callback.FragmentCallback;
@@ -66,6 +66,8 @@ import app.worksheet.WorkSheetManager;
 import app.worksheet.dialog.WorkSheetActionDialog;
 import app.worksheet.dialog.WorkSheetOptionDialog;
 
+import worksheet.WorkSheetClassificationFragment;
+
 import app.model3.StaffGroup;
 import app.model3.ChatSession;
 
@@ -75,7 +77,7 @@ import app.session2.PrefsStore;
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.LoadingDialog;
 
-import app.http.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 import app.error.ErrorHandler;
 
 import com.qiyukf.logmodule.Logger;
@@ -91,7 +93,7 @@ import java.util.List;
 
 import retrofit2.Call;
 
-public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnClickListener, WorkSheetTabFragment.WorkSheetTabListener, WorkSheetActionDialog.OnActionSelectedListener {
+public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnClickListener, BaseWorkSheetFragment.WorkSheetTabListener, WorkSheetActionDialog.OnActionSelectedListener {
 
     private static final String TAG = WorkSheetDetailFragment.class.getSimpleName();
     private static final int PAGE_SIZE = 15;
@@ -257,7 +259,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
         //自定义表单
         if (classifications != null) {
             for (FormClassificationItem formClassificationItem : classifications) {
-                TabData tabData = new TabData(WorkSheetFieldFragment.class, formClassificationItem.getFormName(), 0, 0);
+                TabData tabData = new TabData(FormFragment.class, formClassificationItem.getFormName(), 0, 0);
                 tabData.setTag(formClassificationItem);
                 tabDatas[index++] = tabData;
             }
@@ -723,9 +725,9 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
     }
 
     private void loadSatisfactionRule(long id, long rid) {
-        WorkSheetService.getSatisfactionRule(id, new FragmentCallback2<EvaluationRule>(this) {
+        WorkSheetService.getSatisfactionRule(id, new FragmentCallback2<WorksheetEvaluation>(this) {
             @Override
-            protected void onResult2(int code, EvaluationRule evaluation) {
+            protected void onResult2(int code, WorksheetEvaluation evaluation) {
                 if (!isCurrentSheetSeq(id, rid)) return;
                 dismissLoading();
                 if (code == 200 && evaluation != null && evaluation.isValid()) {
@@ -737,7 +739,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
         });
     }
 
-    private void showEvaluationDialog(long id, long rid, EvaluationRule evaluation) {
+    private void showEvaluationDialog(long id, long rid, WorksheetEvaluation evaluation) {
         if (!isCurrentSheetSeq(id, rid) || getContext() == null) return;
         WorkSheetOptionDialog dialog = new WorkSheetOptionDialog(getContext(), evaluation);
         evaluationDialog = dialog;
@@ -754,7 +756,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
      * Only the dialog currently held, on the same sheet, may submit. Bumping sheetSeq discards any
      * in-flight evaluation or reload callback from before this submission.
      */
-    private void submitEvaluation(long id, WorkSheetOptionDialog dialog, EvaluationRule evaluation, WorkSheetOptionDialog.Submission submission) {
+    private void submitEvaluation(long id, WorkSheetOptionDialog dialog, WorksheetEvaluation evaluation, WorkSheetOptionDialog.Submission submission) {
         if (worksheet == null || worksheet.getId() != id || evaluationDialog != dialog) return;
         final long rid = ++sheetSeq; // 递增序号，使之前发出的请求回调失效
         dialog.setSubmitting(true);
@@ -1745,8 +1747,8 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
     private void refreshTabChildren() {
         refreshDetailViews();
         for (TabFragment child : adapter.getFragments()) {
-            if (child instanceof WorkSheetTabFragment) {
-                WorkSheetTabFragment tab = (WorkSheetTabFragment) child;
+            if (child instanceof BaseWorkSheetFragment) {
+                BaseWorkSheetFragment tab = (BaseWorkSheetFragment) child;
                 tab.setListener(this);
                 tab.setWorkSheet(worksheet);
             }

@@ -279,7 +279,7 @@ class WorkSheetUserInfoFragment : BaseWorkSheetFragment() {
     /**
      * Existing rows are cleared first, so repeated refreshes do not stack duplicate rows.
      */
-    override fun refreshUserInfo() {
+    override fun refreshView() {
         containerLayout.removeAllViews()
 
         // Empty when there is no phone. Otherwise the number is masked unless phone numbers are

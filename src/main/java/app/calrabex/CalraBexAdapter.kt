@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.image.ImageLoader
+import com.qiyukf.desk.widget.imageview.ImageLoader
 import app.session2.PrefsStore
 import com.google.gson.Gson
 import com.qiyukf.rpccommonlib.RPCApiFactory

@@ -2,6 +2,9 @@ package app.chat
 
 import android.app.Activity
 import android.content.Context
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.qiyukf.desk.nimlib.sdk.msg.MessageBuilder
 import com.qiyukf.desk.nimlib.sdk.msg.attachment.MiniAppCardAttachment
 import com.qiyukf.desk.protocol.notification.GoodsOrderCardNotification
@@ -29,12 +32,12 @@ object CalraBexHelper {
     }
 
     private fun sendImageRecommend(ct: ChatContainer, recommendData: CalraBexHolderData) {
-        i0.g_2.v(ct.context)
-            .s(recommendData.picUrl)
-            .R(object : h1.g_2<File>() {
+        Glide.with(ct.context)
+            .download(recommendData.picUrl)
+            .into(object : SimpleTarget<File>() {
                 // The image message is built from the File passed to this callback, so nothing is
                 // sent before it runs.
-                override fun e(resource: File, transition: g1.c_2<in File>?) {
+                override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                     val message = MessageBuilder.createImageMessage(ct.session.id, ct.sessionType, resource)
                     ct.sender.sendMessage(message, false)
                 }

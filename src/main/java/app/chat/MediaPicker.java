@@ -22,7 +22,7 @@ import app.ui.dialog.DialogUtils;
 import app.util2.MediaUtils;
 import app.util2.PermissionHelper;
 
-import files.FileOps;
+import fileutil.FileOps;
 import com.qiyukf.desk.util.storage.FileStorage;
 import com.qiyukf.desk.util.storage.StorageType;
 

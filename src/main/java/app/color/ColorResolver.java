@@ -28,7 +28,7 @@ public final class ColorResolver {
     }
 
     /**
-     * A colour resource, or a theme attribute (R.attr) that holds a colour or names one.
+     * A colour resource, or a theme attribute that holds a colour or names one.
      */
     public static int resolveColor(Context context, int id) {
         if (!"attr".equals(context.getResources().getResourceTypeName(id))) {

@@ -20,7 +20,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.RecentContact;
 import com.qiyukf.desk.protocol.notification.AuditNotification;
-import com.qiyukf.desk.protocol.notification.NotificationAttachment;
+import com.qiyukf.desk.nimlib.sdk.msg.attachment.NotificationAttachment;
 import com.qiyukf.rpcinterface.response.qiyukfapi.HistorySessionEntry;
 import com.qiyukf.rpcinterface.response.qiyukfapi.LeaveMessageRecordItemEntry;
 import com.qiyukf.rpcinterface.response.qiyukfapi.SessionRecordItemEntry;

@@ -5,10 +5,10 @@ import java.util.List;
 import app.json.JsonBean;
 
 public class PagedList implements JsonBean {
-    private List<PageEntry> list;
+    private List<CardItem> list;
     private int total;
 
-    public List<PageEntry> getList() {
+    public List<CardItem> getList() {
         return this.list;
     }
 
@@ -24,7 +24,7 @@ public class PagedList implements JsonBean {
         return total >= first;
     }
 
-    public void setList(List<PageEntry> v) {
+    public void setList(List<CardItem> v) {
         this.list = v;
     }
 

@@ -8,8 +8,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.qiyukf.desk.nimlib.session.KefuMessage;
 import com.qiyukf.desk.nimlib.session.RecentContactImpl;
 import com.qiyukf.desk.protocol.notification.AuditNotification;
-import com.qiyukf.desk.protocol.notification.NotificationAttachment;
-
+import com.qiyukf.desk.nimlib.sdk.msg.attachment.NotificationAttachment;
 public final class SessionMessageUtils {
 
     /**

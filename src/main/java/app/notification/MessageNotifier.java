@@ -289,9 +289,9 @@ public class MessageNotifier {
 			   .q(time)
 			   .p(contentText);
 
-		NotificationCompat.b_2 bigTextStyle = new NotificationCompat.b_2();
-		bigTextStyle.g(contentText);
-		bigTextStyle.h(title);
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+		bigTextStyle.bigText(contentText);
+		bigTextStyle.setBigContentTitle(title);
 		builder.setStyle(bigTextStyle);
 
 		int defaults = 0;

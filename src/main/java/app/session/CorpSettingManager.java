@@ -44,7 +44,7 @@ public class CorpSettingManager {
     private String resultJson;
 
     /**
-     * Empty means no order is loaded yet; getTabOrder fills it from the store on first use.
+     * Empty means no order is loaded yet; getIFrameOrderIdList fills it from the store on first use.
      */
     private final List<String> orderedTabs = new ArrayList<>();
 
@@ -197,7 +197,7 @@ public class CorpSettingManager {
                             if (!resultJson.equals(cachedResult)) {
                                 PrefsStore.setIframeData(cacheKey, resultJson);
                                 // 存放默认排序
-                                PrefsStore.setIframePageOrder(SessionManager2.getContext(), cacheKey, iFrameInfo.getDefaultOrder());
+                                PrefsStore.setIframePageOrder(AccountSession.getCorpId(), cacheKey, iFrameInfo.getDefaultOrder());
                             } else if (!TextUtils.isEmpty(cachedResult)) {
                                 iFrameInfo = new Gson().fromJson(cachedResult, IFrameInfoResponse.class);
                             }
@@ -212,7 +212,7 @@ public class CorpSettingManager {
                 };
 
         // Dereferences the current staff and its corp, so a logged-in staff is required here.
-        int corpId = SessionManager2.getStaff().getCorpSer().getCorpId();
+        int corpId = AccountSession.getStaff().getCorpSer().getCorpId();
         RPCApiFactory.create(QiyukfApi.class).getIFrameDataApi(corpId, PrefsStore.getTokenValue()).enqueue(iFrameCallback);
     }
 
@@ -319,7 +319,7 @@ public class CorpSettingManager {
             orderStr.append(i)
                     .append(",");
         }
-        PrefsStore.setIframePageOrder(SessionManager2.getContext(), SessionManager2.getAccount(), orderStr.toString());
+        PrefsStore.setIframePageOrder(AccountSession.getCorpId(), AccountSession.getAccount(), orderStr.toString());
     }
 
     public CorpPermission getPermission() {
@@ -374,9 +374,9 @@ public class CorpSettingManager {
      * default order is returned as a fixed-size list that is not kept, so it is rebuilt on each
      * call and cannot be added to.
      */
-    public List<String> getTabOrder() {
+    public List<String> getIFrameOrderIdList() {
         if (orderedTabs.size() == 0) {
-            String defaultOrder = PrefsStore.getIframePageOrder(SessionManager2.getContext(), cacheKey);
+            String defaultOrder = PrefsStore.getIframePageOrder(AccountSession.getCorpId(), cacheKey);
             if (TextUtils.isEmpty(defaultOrder)) {
                 return Arrays.asList(getIFrameInfo().getDefaultOrder().split(","));
             } else {

@@ -3,6 +3,8 @@ package app.session;
 import android.util.Base64;
 import android.util.SparseArray;
 
+import androidx.collection.LruCache;
+
 import com.qiyukf.desk.nimlib.sdk.msg.MessageBuilder;
 import com.qiyukf.desk.nimlib.sdk.msg.attachment.SplitMessageAttachment;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -22,7 +24,7 @@ import java.util.ArrayList;
  * dispatches the result once every part has arrived.
  */
 public class SplitMessageAssembler {
-    private f.e_2<String , SparseArray<SplitMessageAttachment>> messageCache = new f.e_2<>(5);
+    private LruCache<String , SparseArray<SplitMessageAttachment>> messageCache = new LruCache<>(5);
 
     public static SplitMessageAssembler getInstance() {
         return SingletonHolder.INSTANCE;
@@ -37,16 +39,16 @@ public class SplitMessageAssembler {
 
     public void onSplitMessage(long time, String from, String to, SplitMessageAttachment splitMessageAttachment) {
         String key = to + "/" + splitMessageAttachment.getSplitId();
-        SparseArray<SplitMessageAttachment> list = messageCache.d(key);
+        SparseArray<SplitMessageAttachment> list = messageCache.get(key);
         if (list == null) {
             list = new SparseArray<>();
-            messageCache.e(key, list);
+            messageCache.put(key, list);
         }
         // A repeated index overwrites its slot without raising the size, so duplicates never
         // complete a message early.
         list.put(splitMessageAttachment.getSplitIndex(), splitMessageAttachment);
         if (list.size() == splitMessageAttachment.getSplitCount()) {
-            messageCache.f(key);
+            messageCache.remove(key);
             StringBuilder builder = new StringBuilder();
             // Parts are read by index from 0 to count-1, so they must be numbered from 0 without
             // gaps; e.g. 3 parts need indices 0, 1 and 2.

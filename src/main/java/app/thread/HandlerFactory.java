@@ -11,7 +11,7 @@ import java.util.Map;
  * Handlers for the main thread, for one shared worker thread, and for named background threads
  * (one thread per name, made on first use).
  */
-public final class HandlerFactory {
+public class HandlerFactory {
 
     private static final HandlerFactory INSTANCE = new HandlerFactory();
 
@@ -19,7 +19,7 @@ public final class HandlerFactory {
 
     private final Map<String, Handler> named = new HashMap<>();
 
-    private HandlerFactory() {
+    protected HandlerFactory() {
     }
 
     public static HandlerFactory getInstance() {

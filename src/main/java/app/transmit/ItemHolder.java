@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.annotation.FieldTag;
 
-import adapter.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
 
 import com.qiyukf.desk.R;
 
@@ -17,16 +17,16 @@ public class ItemHolder extends BaseViewHolder<TargetItem> {
     private View divider;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         // Raw resource id. It must stay in step with the item row layout.
         return 2131493244;
     }
 
     @Override
-    protected void refresh(TargetItem data) {
+    protected void bindData(TargetItem data) {
         nameView.setText(data.getName());
         // No divider under the last row or above a title, so each section ends without a line.
-        if (isLast() || adapter.getItem(position + 1).isTitle()) {
+        if (isLastItem() || adapter.getItem(position + 1).isTitle()) {
             divider.setVisibility(View.GONE);
         } else {
             divider.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import app.annotation.FieldTag;
 
-import adapter.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
 
 import com.qiyukf.desk.R;
 
@@ -14,14 +14,14 @@ public class TitleHolder extends BaseViewHolder<TargetItem> {
     private TextView nameView;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         // Raw resource id. Resource ids can change when resources are rebuilt, so this must stay
         // in step with the title row layout.
         return 2131493243;
     }
 
     @Override
-    protected void refresh(TargetItem data) {
+    protected void bindData(TargetItem data) {
         nameView.setText(data.getName());
     }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
  * Colours picked from one palette by index or id (avatars, chart slices), and the rounded
  * backgrounds of tags in a colour the server gives as "#RRGGBB".
  */
-public final class DrawableUtil {
+public class DrawableUtil {
 
     private static final int[] PALETTE = {
             0xFF5092E1, 0xFF4FC9A5, 0xFFF5A623, 0xFFEF6B6B,
@@ -19,7 +19,7 @@ public final class DrawableUtil {
 
     private static final int TAG_FALLBACK = 0xFF999999;
 
-    private DrawableUtil() {
+    protected DrawableUtil() {
     }
 
     /**

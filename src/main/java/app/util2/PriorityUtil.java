@@ -1,6 +1,6 @@
 package app.util2;
 
-import app.R;
+import com.qiyukf.desk.R;
 
 /**
  * 优先级工具类

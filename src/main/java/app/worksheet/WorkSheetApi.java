@@ -3,7 +3,7 @@ package app.worksheet;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.b_2;
+import com.alibaba.fastjson.JSONArray;
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
 
 import app.chat.network.BaseApi;
@@ -12,7 +12,7 @@ import app.http.Callback2;
 
 import com.qiyukf.rpcinterface.model.ApiResponse;
 
-import app.session.SessionManager2;
+import app.session.AccountSession;
 
 public final class WorkSheetApi extends BaseApi {
 
@@ -64,7 +64,7 @@ public final class WorkSheetApi extends BaseApi {
 
     // actionType: 1 = reject, 2 = approve, 3 = finish
     public static void handleSheetAction(final JSONObject info, int actionType, String reply,
-                                         b_2 fileSet, JSONObject transmitInfo,
+                                         JSONArray fileSet, JSONObject transmitInfo,
                                          Callback2<ApiResponse> callback) {
         JSONObject params = FlowActionUtils.buildActionParams(info, actionType, reply, fileSet, transmitInfo);
         // actionType picks from this array starting at 1, so 2 selects "/sheet/approve". Any value
@@ -132,7 +132,7 @@ public final class WorkSheetApi extends BaseApi {
                 + "&anyId=" + encodeParam(info.get("id"))
                 + "&foreignId=" + encodeParam(info.getString("foreignId"))
                 + "&phone=" + encodeParam(info.getString("crm_user_phone"))
-                + "&account=" + encodeParam(SessionManager2.getAccount());
+                + "&account=" + encodeParam(AccountSession.getAccount());
         getRaw(buildUrl("/api/iframe/target/url/param" + query), callback);
     }
 

@@ -91,7 +91,7 @@ public class WorkSheetService extends BaseApi {
     public static void handleSheet(long id, Callback2<ApiResponse> callback) {
         JSONObject params = new JSONObject();
         params.put("id", id);
-        subscribeRaw(buildUrl("/worksheet/api/sheet/handle"), params, ApiResponse.class, callback);
+        postObject(buildUrl("/worksheet/api/sheet/handle"), params.toJSONString(), ApiResponse.class, callback);
     }
 
     /**
@@ -144,7 +144,7 @@ public class WorkSheetService extends BaseApi {
         // The increment comes before the request. This keeps the decrement in onModifyDone from
         // ever running first, even if the response callback fires at once.
         updatePendingCount(worksheetId, 1);
-        subscribeRaw(buildUrl("/worksheet/api/sheet/modify"), params, ApiResponse.class,
+        postObject(buildUrl("/worksheet/api/sheet/modify"), params.toJSONString(), ApiResponse.class,
                 (statusCode, response) -> onModifyDone(worksheetId, callback, statusCode, response));
     }
 
@@ -155,14 +155,14 @@ public class WorkSheetService extends BaseApi {
         if (processInstanceExeId != null) {
             params.put("processInstanceExeId", processInstanceExeId);
         }
-        subscribeRaw(buildUrl("/worksheet/api/sheet/reborn"), params, ApiResponse.class, callback);
+        postObject(buildUrl("/worksheet/api/sheet/reborn"), params.toJSONString(), ApiResponse.class, callback);
     }
 
     public static void rejectSheet(long id, String reply, Callback2<ApiResponse> callback) {
         JSONObject params = new JSONObject();
         params.put("id", id);
         params.put("text", reply);
-        subscribeRaw(buildUrl("/worksheet/api/sheet/reject"), params, ApiResponse.class, callback);
+        postObject(buildUrl("/worksheet/api/sheet/reject"), params.toJSONString(), ApiResponse.class, callback);
     }
 
     public static void reopenSheet(long id, String reply, long groupId, long staffId, Callback2<ApiResponse> callback) {
@@ -177,14 +177,14 @@ public class WorkSheetService extends BaseApi {
         if (staffId > 0) {
             params.put("person", staffId);
         }
-        subscribeRaw(buildUrl("/worksheet/api/sheet/reopen"), params, ApiResponse.class, callback);
+        postObject(buildUrl("/worksheet/api/sheet/reopen"), params.toJSONString(), ApiResponse.class, callback);
     }
 
     public static void resetBadge(long businessId, String type, Callback2<ApiResponse> callback) {
         JSONObject params = new JSONObject();
         params.put("id", businessId);
         params.put("type", type);
-        subscribeRaw(buildUrl("/worksheet/api/sheet/badge/reset"), params, ApiResponse.class, callback);
+        postObject(buildUrl("/worksheet/api/sheet/badge/reset"), params.toJSONString(), ApiResponse.class, callback);
     }
 
     public static void clickEvaluation(long worksheetId, int score, int type, int mode,
@@ -218,7 +218,7 @@ public class WorkSheetService extends BaseApi {
         if (staffId > 0) {
             params.put("person", staffId);
         }
-        subscribeRaw(buildUrl("/worksheet/api/sheet/transmit"), params, ApiResponse.class, callback);
+        postObject(buildUrl("/worksheet/api/sheet/transmit"), params.toJSONString(), ApiResponse.class, callback);
     }
 
     public static void approveSheet(long id, Callback2<ApiResponse> callback) {
@@ -226,14 +226,14 @@ public class WorkSheetService extends BaseApi {
         params.put("id", id);
         // Text is always sent as an empty string.
         params.put("text", "");
-        subscribeRaw(buildUrl("/worksheet/api/sheet/approve"), params, ApiResponse.class, callback);
+        postObject(buildUrl("/worksheet/api/sheet/approve"), params.toJSONString(), ApiResponse.class, callback);
     }
 
     public static void finishSheet(long id, Callback2<ApiResponse> callback) {
         JSONObject params = new JSONObject();
         params.put("id", id);
         params.put("text", "");
-        subscribeRaw(buildUrl("/worksheet/api/sheet/finish"), params, ApiResponse.class, callback);
+        postObject(buildUrl("/worksheet/api/sheet/finish"), params.toJSONString(), ApiResponse.class, callback);
     }
 
     /**

@@ -81,9 +81,8 @@ import app.chat.QuoteMessageHelper;
 
 import app.http.Callback2;
 
-import listadapter.BaseListAdapter;
-import listadapter.ViewHolderFactory;
-
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 import com.qiyukf.logmodule.Logger;
 
 import app.protocol.message.MessageEditMessage;
@@ -103,8 +102,7 @@ import app.util2.ImageUrlUtil;
 import app.session.AccountSession;
 import app.session.SessionManager2;
 
-import text.TextUtil;
-
+import app.crypto.TextUtil;
 import util2.KeyboardUtils;
 import util2.ScreenUtil;
 import util2.ToastUtil;

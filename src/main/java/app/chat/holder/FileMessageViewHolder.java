@@ -12,7 +12,7 @@ import com.qiyukf.desk.utils.file.AttachDownloadManager;
 import com.qiyukf.desk.utils.file.FileTypeIcons;
 import com.qiyukf.desk.widget.textview.FileNameTextView;
 
-import format.FileSizeFormat;
+import fileutil.FileSizeFormat;
 
 /**
  * Shows a file attachment's type icon, name, size and download state.

@@ -15,8 +15,7 @@ import com.qiyukf.desk.R;
 import app.chat.LinkTouchListener;
 import app.chat.TextSpans;
 
-import text.TextUtil;
-
+import app.crypto.TextUtil;
 import app.util2.ImageUrlUtil;
 
 import app.session.SessionManager2;

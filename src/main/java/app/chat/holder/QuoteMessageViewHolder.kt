@@ -130,7 +130,7 @@ class QuoteMessageViewHolder : TextMessageViewHolder() {
                 val fragmentTransaction = fragmentManager.a()
                 // ContentFragment is built from the quote type and raw content and placed in
                 // android.R.id.content.
-                fragmentTransaction.b((android.R.id.content), ContentFragment.newInstance(type, quote.content)).e(null).h()
+                fragmentTransaction.add((android.R.id.content), ContentFragment.newInstance(type, quote.content)).addToBackStack(null).commit()
             }
         }
     }

@@ -9,8 +9,7 @@ import com.qiyukf.rpcinterface.response.admin.RobotInfo;
 
 import app.annotation.FieldTag;
 
-import adapter.BaseViewHolder;
-
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
 /**
  * Row showing a robot's type name. titleView is found by its FieldTag id, and tapping opens the
  * welcome settings for that robot.

@@ -9,8 +9,7 @@ import com.qiyukf.rpcinterface.response.admin.RobotList;
 
 import app.annotation.FieldTag;
 
-import adapter.BaseViewHolder;
-
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
 /**
  * Row showing the item label. titleView is found by its FieldTag id, and tapping opens the
  * show-welcome screen using the row's context.

@@ -15,7 +15,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.CustomNotification;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
-import com.qiyukf.desk.nimlib.session.SessionMessageUtils;
+import app.model3.SessionMessageUtils;
 import com.qiyukf.desk.ui.chat.activity.message.MediaFileSaveActivity;
 import com.qiyukf.desk.ui.chat.activity.message.MergeMessageDetailActivity;
 import com.qiyukf.desk.ui.chat.activity.message.WatchVideoActivity;
@@ -29,7 +29,7 @@ import app.ui.dialog.ItemPopupWindow;
 
 import app.util2.MediaSaver;
 
-import format.FileSizeFormat;
+import fileutil.FileSizeFormat;
 
 import util2.ScreenUtil;
 import util2.TimeUtil;

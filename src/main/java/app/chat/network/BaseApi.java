@@ -31,7 +31,7 @@ import app.api.StatusHolder;
 
 import app.scheduler.ThreadScheduler;
 
-import app.session.SessionManager2;
+import app.session.AccountSession;
 
 /**
  * Static request helpers: parsing runs on the IO scheduler and the result, or null on failure,
@@ -176,8 +176,8 @@ public class BaseApi {
 
     // Builds the full URL for the current company and appends the staff's page token when signed in
     protected static String buildUrl(String str) {
-        String str2 = String.format(ApiHostUtil.getHostTemplate(), SessionManager2.getCorpId()) + str;
-        StaffAccount currentStaff = SessionManager2.getStaff();
+        String str2 = String.format(ApiHostUtil.getHostTemplate(), AccountSession.getCorpId()) + str;
+        StaffAccount currentStaff = AccountSession.getStaff();
         // The token is joined with "&" when the path already has a query. For "/a?x=1" the result
         // is ".../a?x=1&token=" plus the page token.
         return currentStaff != null ? (str2.contains("?") ? str2 + "&token=" : str2 + "?token=") + currentStaff.getPageToken() : str2;

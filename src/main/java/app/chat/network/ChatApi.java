@@ -30,9 +30,9 @@ import app.model3.StaffGroup;
 import app.model3.TranslateTaskResult;
 import app.model3.TranslationResponse;
 import app.model3.TransferSettings;
-import app.model3.XhsMaterial;
+import app.model3.CardItem;
 
-import app.session.SessionManager2;
+import app.session.AccountSession;
 import app.session2.PrefsStore;
 import app.session2.SdkFacade;
 
@@ -60,7 +60,7 @@ public class ChatApi extends BaseApi {
         // Version 116 is also sent by login; change both together.
         String url = ApiHostUtil.getBaseUrlWithFlag(true) + "api/version/check2"
                 + "?version=116"
-                + "&code=" + app.session.SessionManager2.getCorpId()
+                + "&code=" + AccountSession.getCorpId()
                 + "&OSType=Android"
                 + "&OSVersion=" + Build.VERSION.RELEASE
                 + "&token=" + PrefsStore.getTokenValue();
@@ -159,7 +159,7 @@ public class ChatApi extends BaseApi {
         String url = buildUrl("/api/corprule/setting");
         // The unused parameter is ignored. The session and its staff must be non-null, because
         // both are dereferenced to read the page token.
-        String body = String.format("token=%s", SessionManager2.getSession().getStaff().getPageToken());
+        String body = String.format("token=%s", AccountSession.getStaff().getPageToken());
         postObject(url, body, FreeServiceInfo.class, cb);
     }
 
@@ -324,7 +324,7 @@ public class ChatApi extends BaseApi {
                         JSONArray data = (JSONArray) response.getData();
                         PagedList result = new PagedList();
                         result.setTotal(response.getTotal());
-                        result.setList(JsonConverter.toObjectList(data, XhsMaterial.class));
+                        result.setList(JsonConverter.toObjectList(data, CardItem.class));
                         cb.onResult(200, result);
                     } catch (Exception e) {
                         Logger.error("StaffHttpClient", "parseXhsMaterials error", e);

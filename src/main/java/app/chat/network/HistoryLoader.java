@@ -24,7 +24,7 @@ import java.util.Set;
 import com.qiyukf.rpcinterface.model.ApiResponse;
 import app.api.StatusHolder;
 
-import app.session.SessionManager2;
+import app.session.AccountSession;
 
 /**
  * Loads wait history for sessions, at most two at a time. The fields are unsynchronized, so every
@@ -80,11 +80,11 @@ public final class HistoryLoader extends BaseApi {
     }
 
     private static String userKey() {
-        return SessionManager2.getCorpId() + ":" + SessionManager2.getUserId();
+        return AccountSession.getCorpId() + ":" + AccountSession.getUserId();
     }
 
     private static String pageToken() {
-        StaffAccount staffAccount = SessionManager2.getCurrentStaff();
+        StaffAccount staffAccount = AccountSession.getStaff();
         if (staffAccount == null) {
             return null;
         }

@@ -13,11 +13,11 @@ import java.util.Map;
 import app.json.JsonConverter;
 
 import app.metrics.CallStatistics;
+import app.metrics.CallStatistics2;
 import app.metrics.QueryRequest;
 import app.metrics.QueueStatus;
 import app.metrics.SeriesCollection;
 import app.metrics.ServiceStatistics;
-import metrics.SessionSourceItem;
 import app.metrics.SessionStatistics;
 import app.metrics.StaffInfo;
 import app.metrics.StaffRecord;
@@ -30,13 +30,13 @@ import app.scheduler.ThreadScheduler;
 import util2.TimeUtil;
 
 public class StatisticsApi extends BaseApi {
-    public static void fetchHeadlineForPeriod(int i, Callback2<SessionStatistics> callback2) {
+    public static void fetchSessionSummaryForPeriod(int i, Callback2<SessionStatistics> callback2) {
         // Index 0 becomes startTime and index 1 becomes endTime.
         long[] recentDayRange = TimeUtil.getRecentDayRange(i);
-        fetchHeadline(recentDayRange[0], recentDayRange[1], callback2);
+        fetchSessionSummary(recentDayRange[0], recentDayRange[1], callback2);
     }
 
-    public static void fetchHeadline(long j2, long j3, Callback2<SessionStatistics> callback2) {
+    public static void fetchSessionSummary(long j2, long j3, Callback2<SessionStatistics> callback2) {
         // appendStatsParams runs last and starts with "&", which relies on the "?cId=0" already in
         // the path. The result ends "...&startTime=..&endTime=..&inHour=0&kefuIdList=".
         getObject(appendStatsParams(buildTimeRangeUrl("/api/statistics/headline?cId=0", j2, j3)), SessionStatistics.class, callback2);
@@ -63,31 +63,43 @@ public class StatisticsApi extends BaseApi {
         getObject(appendStatsParams(buildTimeRangeUrl("/api/statistics/questionFeedback?cId=0", j2, j3)), SeriesCollection.class, callback2);
     }
 
-    public static void fetchIpccSeatSummary(Callback2<QueueStatus> callback2) {
-        getObject(buildUrl("/api/statistics/ipcc/report/seatStatus/summary"), QueueStatus.class, callback2);
+    public static void fetchIpccSeatSummary(Callback2<CallStatistics2> callback2) {
+        getObject(buildUrl("/api/statistics/ipcc/report/seatStatus/summary"), CallStatistics2.class, callback2);
     }
 
-    public static void fetchTrend(Callback2<StatItem> callback2) {
+    public static void fetchTrend(Callback2<QueueStatus> callback2) {
         // The empty filter parameters are sent on purpose, with no values.
-        getObject(buildUrl("/api/statistics/trend?shuntGroup=&kefuShunt=&assignStaffGroupIds="), StatItem.class, callback2);
+        getObject(buildUrl("/api/statistics/trend?shuntGroup=&kefuShunt=&assignStaffGroupIds="), QueueStatus.class, callback2);
     }
 
-    public static void fetchSessionSourceForPeriod(int i, Callback2<List<SessionSourceItem>> callback2) {
+    public static void fetchQueueStatusForPeriod(int i, Callback2<QueueStatus> callback2) {
+        long[] recentDayRange = TimeUtil.getRecentDayRange(i);
+        fetchQueueStatus(recentDayRange[0], recentDayRange[1], callback2);
+    }
+
+    /**
+     * The hourly queue trend (waiting, picked, not picked) over a time range.
+     */
+    public static void fetchQueueStatus(long j2, long j3, Callback2<QueueStatus> callback2) {
+        getObject(appendStatsParams(buildTimeRangeUrl("/api/statistics/trend?cId=0", j2, j3)), QueueStatus.class, callback2);
+    }
+
+    public static void fetchSessionSourceForPeriod(int i, Callback2<List<StatItem>> callback2) {
         long[] recentDayRange = TimeUtil.getRecentDayRange(i);
         fetchSessionSource(recentDayRange[0], recentDayRange[1], callback2);
     }
 
-    public static void fetchSessionSource(long j2, long j3, Callback2<List<SessionSourceItem>> callback2) {
-        getList(appendStatsParams(buildTimeRangeUrl("/chat/api/statistics/sessionFrom?cId=0", j2, j3)), SessionSourceItem.class, callback2);
+    public static void fetchSessionSource(long j2, long j3, Callback2<List<StatItem>> callback2) {
+        getList(appendStatsParams(buildTimeRangeUrl("/chat/api/statistics/sessionFrom?cId=0", j2, j3)), StatItem.class, callback2);
     }
 
-    public static void fetchSessionNumsForPeriod(int i, Callback2<StatItem> callback2) {
+    public static void fetchSessionNumsForPeriod(int i, Callback2<SessionStatistics> callback2) {
         long[] recentDayRange = TimeUtil.getRecentDayRange(i);
         fetchSessionNums(recentDayRange[0], recentDayRange[1], callback2);
     }
 
-    public static void fetchSessionNums(long j2, long j3, Callback2<StatItem> callback2) {
-        getObject(appendStatsParams(buildTimeRangeUrl("/api/statistics/sessionNums?cId=0", j2, j3)), StatItem.class, callback2);
+    public static void fetchSessionNums(long j2, long j3, Callback2<SessionStatistics> callback2) {
+        getObject(appendStatsParams(buildTimeRangeUrl("/api/statistics/sessionNums?cId=0", j2, j3)), SessionStatistics.class, callback2);
     }
 
     /**

@@ -20,7 +20,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.Collections;
 
 import app.mainthread.MainThreadScheduler;
-import app.session.SessionManager2;
+import app.session.AccountSession;
 
 /**
  * Holds per-session chat config: the transfer wait alert settings and the showUnresponseTime flag.
@@ -45,11 +45,11 @@ public final class UserConfigLoader {
      * counts as a new account even if the page token is the same.
      */
     private static String buildAccountKey() {
-        return SessionManager2.getCorpId() + ":" + SessionManager2.getUserId();
+        return AccountSession.getCorpId() + ":" + AccountSession.getUserId();
     }
 
     private static String currentPageToken() {
-        StaffAccount staff = SessionManager2.getCurrentStaff();
+        StaffAccount staff = AccountSession.getStaff();
         return staff == null ? null : staff.getPageToken();
     }
 
@@ -90,7 +90,7 @@ public final class UserConfigLoader {
         int requestSeq = ++userRequestSeq;
         userDisposable = HttpUtils.postAsync(
                         Uri.parse(String.format(ApiHostUtil.getHostTemplate(),
-                                SessionManager2.getCorpId()) + "/jingwei/setting/data")
+                                AccountSession.getCorpId()) + "/jingwei/setting/data")
                                 .buildUpon()
                                 .appendQueryParameter("token", token)
                                 .build().toString(),
@@ -189,7 +189,7 @@ public final class UserConfigLoader {
         settingRequestPending = true;
         final int requestSeq = ++settingRequestSeq;
         String url = Uri.parse(String.format(ApiHostUtil.getHostTemplate(),
-                        SessionManager2.getCorpId()) + "/chat/api/setting/common/get")
+                        AccountSession.getCorpId()) + "/chat/api/setting/common/get")
                 .buildUpon()
                 .appendQueryParameter("token", token)
                 .build()

@@ -18,7 +18,6 @@ import android.text.TextUtils;
 
 import annotation.CommandName;
 
-import com.qiyukf.desk.protocol.bot.request.BotCommandRequest;
 import com.qiyukf.desk.protocol.bot.request.BotFormRequest;
 import com.qiyukf.desk.protocol.bot.request.MixReplyRequest;
 import com.qiyukf.desk.protocol.bot.request.TextRequest;
@@ -66,7 +65,6 @@ public class AttachmentMessageFactory {
         registerClass(CardLayoutCard.class);
         registerClass(DetailViewCard.class);
         registerClass(MixReplyCard.class);
-        registerClass(BotCommandRequest.class);
         registerClass(TextRequest.class);
         registerClass(BotFormRequest.class);
         registerClass(MixReplyRequest.class);

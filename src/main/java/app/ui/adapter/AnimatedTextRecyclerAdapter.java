@@ -13,7 +13,7 @@ import com.qiyukf.desk.widget.textview.RiseTextView;
 import java.util.List;
 
 import app.annotation.FieldTag;
-import app.annotation.ViewInjector;
+import com.qiyukf.common.util.inject.ViewInjector;
 
 /**
  * A recycler list that animates every value when it is bound, with a fixed duration of 600.

@@ -12,7 +12,7 @@ import com.qiyukf.desk.widget.textview.RiseTextView;
 import java.util.List;
 
 import app.annotation.FieldTag;
-import app.annotation.ViewInjector;
+import com.qiyukf.common.util.inject.ViewInjector;
 
 /**
  * A two-column grid. The item's title is the animated value and its subtitle is the caption, the

@@ -12,7 +12,7 @@ import com.qiyukf.desk.widget.textview.RiseTextView;
 import java.util.List;
 
 import app.annotation.FieldTag;
-import app.annotation.ViewInjector;
+import com.qiyukf.common.util.inject.ViewInjector;
 
 /**
  * A list of rise-text cells laid out as three columns. Items that are not visible are skipped, and

@@ -14,7 +14,7 @@ import com.qiyukf.desk.R;
 import java.util.List;
 
 import app.annotation.FieldTag;
-import app.annotation.ViewInjector;
+import com.qiyukf.common.util.inject.ViewInjector;
 
 /**
  * Shows header rows and selectable rows. A tapped row marks its item as clicked before the

@@ -13,7 +13,7 @@ import com.qiyukf.desk.R;
 import java.util.List;
 
 import app.annotation.FieldTag;
-import app.annotation.ViewInjector;
+import com.qiyukf.common.util.inject.ViewInjector;
 import app.metrics.StaffInfo;
 import util2.TimeUtil;
 

@@ -13,7 +13,7 @@ import com.qiyukf.desk.widget.textview.RiseTextView;
 import java.util.List;
 
 import app.annotation.FieldTag;
-import app.annotation.ViewInjector;
+import com.qiyukf.common.util.inject.ViewInjector;
 
 /**
  * A list of titled rise-text values. Every bind sets the item's text type, including null.

@@ -85,32 +85,32 @@ public class DialogUtils {
             CharSequence firstText, CharSequence secondText, boolean outsideCanceled,
             ChoiceCallback callback) {
         return new AlertDialog.Builder(context)
-                .n(title)
-                .o(view)
-                .l(firstText, (dialog, which) -> {
+                .setTitle(title)
+                .setView(view)
+                .setPositiveButton(firstText, (dialog, which) -> {
                     notifyFirstChoice(callback, dialog, which);
                 })
-                .j(secondText, (dialog, which) -> {
+                .setNegativeButton(secondText, (dialog, which) -> {
                     notifySecondChoice(callback, dialog, which);
                 })
-                .d(outsideCanceled)
-                .p();
+                .setCancelable(outsideCanceled)
+                .show();
     }
 
     public static Dialog createTwoButtonDialog(Context context, CharSequence title,
             CharSequence message, CharSequence firstText, CharSequence secondText,
             boolean outsideCanceled, final ChoiceCallback callback) {
         return new AlertDialog.Builder(context)
-                .n(title)
-                .i(message)
-                .l(firstText, (dialog, which) -> {
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(firstText, (dialog, which) -> {
                     notifyFirstChoiceOther(callback, dialog, which);
                 })
-                .j(secondText, (dialog, which) -> {
+                .setNegativeButton(secondText, (dialog, which) -> {
                     notifySecondChoiceOther(callback, dialog, which);
                 })
-                .d(outsideCanceled)
-                .p();
+                .setCancelable(outsideCanceled)
+                .show();
     }
 
     /**
@@ -137,12 +137,12 @@ public class DialogUtils {
             return;
         }
         new AlertDialog.Builder(context)
-                .n(title)
+                .setTitle(title)
                 .setItems(items, (dialog, which) -> {
                     notifyListChoice(callback, dialog, which);
                 })
-                .d(outsideCanceled)
-                .p();
+                .setCancelable(outsideCanceled)
+                .show();
     }
 
     /**
@@ -153,13 +153,13 @@ public class DialogUtils {
             CharSequence singleText, boolean outsideCanceled,
             ChoiceCallback callback) {
         new AlertDialog.Builder(context)
-                .n(title)
-                .i(message)
-                .l(singleText, (dialog, which) -> {
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(singleText, (dialog, which) -> {
                     notifyFirstSingle(callback, dialog, which);
                 })
-                .d(outsideCanceled)
-                .p();
+                .setCancelable(outsideCanceled)
+                .show();
 
     }
 
@@ -183,12 +183,12 @@ public class DialogUtils {
             return;
         }
         new AlertDialog.Builder(context)
-                .n(title)
+                .setTitle(title)
                 .setSingleChoiceItems(items, defaultIndex, (dialog, which) -> {
                     cancelAndNotify(callback, dialog, which);
                 })
-                .d(outsideCanceled)
-                .p();
+                .setCancelable(outsideCanceled)
+                .show();
     }
 
 

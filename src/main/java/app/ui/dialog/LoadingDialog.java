@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.annotation.FieldTag;
-import app.annotation.ViewInjector;
+import com.qiyukf.common.util.inject.ViewInjector;
 import com.qiyukf.desk.R;
 
 public class LoadingDialog extends Dialog {

@@ -19,10 +19,10 @@ import callback.ResultCallback;
 
 import java.util.List;
 
-import adapter.BaseListAdapter;
-import adapter.BaseViewHolder;
-import adapter.ViewHolderFactory;
-import adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
 
 /**
  * Full-screen, bottom-anchored list of filter entries. Tapping an entry reports it to callback and

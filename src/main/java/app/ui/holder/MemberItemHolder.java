@@ -13,7 +13,7 @@ import app.model3.StaffGroup2;
 import app.model3.StaffMember;
 import app.model3.PlatformCorpInfo;
 
-import app.base.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
 
 /**
  * 成员项
@@ -38,7 +38,7 @@ public class MemberItemHolder extends BaseViewHolder<Object> {
     }
 
     @Override
-    protected void bindItem(Object item) {
+    protected void bindData(Object item) {
 
         if (item instanceof StaffMember) {
             StaffMember member = (StaffMember) item;
@@ -67,7 +67,7 @@ public class MemberItemHolder extends BaseViewHolder<Object> {
             nameView.setText(corpInfo.getName() + "（" + corpInfo.getCode() + "）");
         }
 
-        if (getInfo().getValue() instanceof Integer && (int) getInfo().getValue() == position) {
+        if (adapter.getSelectedIndex() == position) {
             selectedView.setVisibility(View.VISIBLE);
         } else {
             selectedView.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import app.R;
 import app.annotation.FieldTag;
-import app.base.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
 
 /**
  * 文本holder
@@ -20,7 +20,7 @@ public class TextItemHolder extends BaseViewHolder<Object> {
     }
 
     @Override
-    protected void bindItem(Object item) {
+    protected void bindData(Object item) {
 
         if (item instanceof String) {
             titleView.setText((String) item);

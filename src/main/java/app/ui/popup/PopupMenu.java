@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.annotation.FieldTag;
-import app.annotation.ViewInjector;
+import com.qiyukf.common.util.inject.ViewInjector;
 
 import com.qiyukf.desk.R;
 
@@ -78,9 +78,9 @@ public class PopupMenu {
         }
         showing = false;
         menuLayout.setVisibility(View.GONE);
-        menuLayout.setAnimation(AnimationUtils.loadAnimation(overlay.getContext(), 2130771995));
+        menuLayout.setAnimation(AnimationUtils.loadAnimation(overlay.getContext(), R.anim.popup_menu_hide));
         mask.setVisibility(View.GONE);
-        mask.setAnimation(AnimationUtils.loadAnimation(overlay.getContext(), 2130771993));
+        mask.setAnimation(AnimationUtils.loadAnimation(overlay.getContext(), R.anim.popup_mask_hide));
         mask.postOnAnimationDelayed(new Runnable() {
             @Override
             public void run() {
@@ -188,9 +188,9 @@ public class PopupMenu {
      */
     private void showAnimation() {
         menuLayout.setVisibility(View.VISIBLE);
-        menuLayout.setAnimation(AnimationUtils.loadAnimation(overlay.getContext(), 2130771994));
+        menuLayout.setAnimation(AnimationUtils.loadAnimation(overlay.getContext(), R.anim.popup_menu_show));
         mask.setVisibility(View.VISIBLE);
-        mask.setAnimation(AnimationUtils.loadAnimation(overlay.getContext(), 2130771992));
+        mask.setAnimation(AnimationUtils.loadAnimation(overlay.getContext(), R.anim.popup_mask_show));
     }
 
 

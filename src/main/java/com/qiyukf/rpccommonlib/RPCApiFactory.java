@@ -50,6 +50,17 @@ public final class RPCApiFactory {
         return retrofit.create(service);
     }
 
+    /**
+     * A service on another host (a corp's own system), with the registered converters.
+     */
+    public static synchronized <T> T create(Class<T> service, String baseUrl) {
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(client());
+        for (Converter.Factory factory : config.getConverterFactorys()) {
+            builder.addConverterFactory(factory);
+        }
+        return builder.build().create(service);
+    }
+
     private static OkHttpClient client() {
         if (client == null) {
             client = new OkHttpClient.Builder()

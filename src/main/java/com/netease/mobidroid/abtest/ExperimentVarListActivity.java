@@ -89,7 +89,7 @@ public class ExperimentVarListActivity extends AppCompatActivity {
             // Not an else-if: each intent is checked against both actions independently.
             if ("com.netease.mobidroid.Constants.DA_ACTION_ON_VAR_VERSION_CHANGED".equalsIgnoreCase(intent.getAction())) {
                 // Null if the fragment is not found; then nothing is refreshed.
-                ExperimentVarListFragment fragment = (ExperimentVarListFragment) getSupportFragmentManager().e(FRAG_TAG);
+                ExperimentVarListFragment fragment = (ExperimentVarListFragment) getSupportFragmentManager().findFragmentByTag(FRAG_TAG);
                 if (fragment != null) {
                     fragment.updateData();
                 }

@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.tuple.Pair;
 import com.netease.mobidroid.autotrack.ResourceReader;
 import com.netease.mobidroid.pageview.ScreenLifecycleCallbacks;
 

@@ -50,16 +50,16 @@ public class AppForegroundService extends Service {
             // FLAG_UPDATE_CURRENT replaces the extras of any existing PendingIntent with request
             // code 1.
             PendingIntent pi = stackBuilder.getPendingIntent(1,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Logger.log("AppForegroundService",channelId);
             Notification notification = new NotificationCompat.Builder(this, channelId)
-                    .q(System.currentTimeMillis())
-                    .p("示例云客工作台正在运行")
-                    .h("示例云客")
-                    .m(R.drawable.ic_notice_icon)
-                    .g("示例云客工作台正在运行")
-                    .f(pi)
-                    .a();
+                    .setWhen(System.currentTimeMillis())
+                    .setTicker("示例云客工作台正在运行")
+                    .setContentTitle("示例云客")
+                    .setSmallIcon(R.drawable.ic_notice_icon)
+                    .setContentText("示例云客工作台正在运行")
+                    .setContentIntent(pi)
+                    .build();
 
             // The id must be non-zero for startForeground. Reusing 1 updates the same notification
             // on repeated starts.

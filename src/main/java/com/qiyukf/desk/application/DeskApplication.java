@@ -8,6 +8,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.heytap.msp.push.HeytapPushManager;
 import com.netease.rn.cloudcall.CloudcallPackage;
+import com.qiyukf.desk.nimlib.StatusBarNotificationConfig;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.SDKOptions;
 import com.qiyukf.desk.push.PushManager;
@@ -22,16 +23,18 @@ import account.AccountInfoCodec;
 
 import app.BaseApplication;
 
+import app.model.ContactInfo;
 import app.session2.PrefsStore;
+import app.session2.SdkDelegate;
+import app.session2.SdkFacade;
 
 import app.util.PinyinUtils;
 
 import app.util2.PrivacyAgreementHelper;
 
 import app.core.AppContext;
-import sdk.ChatSession;
-import sdk.StatusBarConfig;
 
+import app.session.AccountSession;
 import app.session.SessionManager2;
 
 import util2.ScreenUtil;
@@ -62,8 +65,46 @@ public class DeskApplication extends BaseApplication implements ReactApplication
         }
     };
 
+    /**
+     * What the HTTP helpers and the address lookup read through SdkFacade: the stored device id,
+     * token, staff and status. No session-specific server addresses are given, so the current
+     * environment's addresses apply.
+     */
+    private final SdkDelegate sdkDelegate = new SdkDelegate() {
+        @Override
+        public void setStatus(int status) {
+            PrefsStore.setLastStatus(status);
+        }
+
+        @Override
+        public ContactInfo getSessionInfo() {
+            return null;
+        }
+
+        @Override
+        public String getDeviceId() {
+            return PrefsStore.getOrCreateDid();
+        }
+
+        @Override
+        public String getToken() {
+            return PrefsStore.getTokenValue();
+        }
+
+        @Override
+        public String getStaff() {
+            return PrefsStore.getStaff();
+        }
+
+        @Override
+        public int getLastStatus() {
+            return PrefsStore.getLastStatus();
+        }
+    };
+
     private void initCoreSdks() {
         PrefsStore.init();
+        SdkFacade.init(this, sdkDelegate);
         ScreenUtil.init(this);
         ToastUtil.init();
     }
@@ -103,7 +144,7 @@ public class DeskApplication extends BaseApplication implements ReactApplication
 
     private SDKOptions buildSdkOptions() {
         SDKOptions options = new SDKOptions();
-        StatusBarConfig statusBarConfig = new StatusBarConfig();
+        StatusBarNotificationConfig statusBarConfig = new StatusBarNotificationConfig();
         options.statusBarNotificationConfig = statusBarConfig;
         statusBarConfig.contentTitle = "云客";
         statusBarConfig.notificationSmallIconId = R.drawable.ic_notice_icon;
@@ -129,9 +170,9 @@ public class DeskApplication extends BaseApplication implements ReactApplication
         initNim();
         initRpc();
         PinyinUtils.init();
-        // Session and push setup happen only if the chat session is active now. Once initialized
+        // Session and push setup happen only if an account is logged in now. Once initialized
         // is set they are never attempted again.
-        if (ChatSession.isActive()) {
+        if (AccountSession.isLoggedIn()) {
             SessionManager2.openSession();
             initHeytapPush();
             initHonorPush();

@@ -28,7 +28,7 @@ import com.qiyukf.rpcinterface.response.callstaff.CallLoginResponse
 import com.qiyukf.rpcinterface.services.QiyukfApi
 import e2.EnvHelper
 import app.thread.HandlerFactory
-import e2.PermissionUtil
+import com.qiyukf.unicorn.util.PermissionUtil
 import app.http.PersistentCookieStore
 import com.qiyukf.logmodule.Logger
 import app.util2.PermissionHelper

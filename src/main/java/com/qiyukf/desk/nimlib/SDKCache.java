@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.qiyukf.desk.nimlib.biz.UICore;
 import com.qiyukf.desk.nimlib.biz.UserPreferences;
+import com.qiyukf.desk.nimlib.database.NimDatabases;
 import app.event.CallDispatcher;
 import app.event.ProxyCache;
 import com.qiyukf.desk.nimlib.log.NimLog;
@@ -17,7 +18,7 @@ import com.qiyukf.desk.nimlib.sdk.SDKOptions;
 import com.qiyukf.desk.nimlib.sdk.ServerAddresses;
 import com.qiyukf.desk.nimlib.sdk.auth.LoginInfo;
 import com.qiyukf.desk.nimlib.service.NimService;
-import com.qiyukf.desk.utils.storage.StorageUtil;
+import com.qiyukf.desk.util.storage.FileStorage;
 
 /**
  * 说明：缓存SDK的一些数据，包括上下文等
@@ -75,7 +76,7 @@ public class SDKCache {
             instance.packageName = context.getPackageName();
 
             // With no options, a null storage root path is passed on.
-            StorageUtil.init(context, options == null ? null : options.sdkStorageRootPath);
+            FileStorage.init(context, options == null ? null : options.sdkStorageRootPath);
             SDKLog.init();
             AppDirs.init(context);
 
@@ -192,6 +193,9 @@ public class SDKCache {
         instance.serviceManager = new ProxyCache();
 
         UICore.sharedInstance().startup();
+        if (instance.authInfo != null) {
+            NimDatabases.getInstance().open(context, instance.authInfo.getAccount());
+        }
 
         CallDispatcher.init(context);
 

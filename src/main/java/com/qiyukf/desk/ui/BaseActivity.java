@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.annotation.ViewInjector;
+import com.qiyukf.common.util.inject.ViewInjector;
 import app.notification.MessageNotifier;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.application.DeskApplication;
@@ -27,11 +27,11 @@ import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.Observer;
 import com.qiyukf.desk.nimlib.sdk.auth.AuthServiceObserver;
 
-import permission.PermissionHelper;
+import app.util2.PermissionHelper;
 import app.color.ColorResolver;
 import com.qiyukf.logmodule.Logger;
 import session.ChatSession;
-import statusbar.DialogBuilder;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import util.ReflectUtil;
 import util2.ScreenUtil;
 
@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
             return;
         }
-        DialogBuilder statusBarUtil = new DialogBuilder(this);
+        SystemBarTintManager statusBarUtil = new SystemBarTintManager(this);
         statusBarUtil.setStatusBarTintEnabled(true);
         if (useTitleBar()) {
             statusBarUtil.setTintResource(R.drawable.nim_shape_actionbar_bg);
@@ -228,14 +228,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected BaseFragment showFragment(int viewId, BaseFragment newShown) {
         // A fragment of exactly the same class is reused and newShown is never added; subclasses
         // do not count as a match.
-        Fragment previous = getSupportFragmentManager().d(viewId);
+        Fragment previous = getSupportFragmentManager().findFragmentById(viewId);
         if (previous != null && previous.getClass() == newShown.getClass()) {
             return (BaseFragment) previous;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.n(viewId, newShown);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(viewId, newShown);
         try {
-            transaction.g();
+            transaction.commit();
         } catch (Exception e) {
         }
         return newShown;
@@ -412,20 +412,20 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param newFragment 新 Fragment
      */
     protected void swapFragment(int viewId, Fragment oldFragment, Fragment newFragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // oldFragment may be null; newFragment may not, since isAdded is called on it.
         if (oldFragment != null) {
-            transaction.l(oldFragment);
+            transaction.hide(oldFragment);
         }
 
         if (!newFragment.isAdded()) {
-            transaction.b(viewId, newFragment);
+            transaction.add(viewId, newFragment);
         } else {
-            transaction.o(newFragment);
+            transaction.show(newFragment);
         }
 
         try {
-            transaction.g();
+            transaction.commit();
         } catch (Exception e) {
         }
     }

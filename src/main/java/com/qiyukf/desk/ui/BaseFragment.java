@@ -10,8 +10,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.annotation.ViewInjector;
-import permission.PermissionHelper;
+import com.qiyukf.common.util.inject.ViewInjector;
+import app.util2.PermissionHelper;
 import app.color.ColorResolver;
 import com.qiyukf.logmodule.Logger;
 

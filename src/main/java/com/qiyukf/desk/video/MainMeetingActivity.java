@@ -47,12 +47,12 @@ import app.protocol.video.IllegalUidNotice;
 import app.protocol.video.ModeChangeNotification;
 import app.protocol.video.VideoSessionType;
 import app.session2.PrefsStore;
-import permission.PermissionHelper;
+import app.util2.PermissionHelper;
 import app.wheel.OnPickerCancelListener;
 import app.wheel.OnPickerSelectListener;
 
 import com.qiyukf.common.util.JsonUtils;
-import common.PermissionUtils;
+import com.qiyukf.unicorn.util.PermissionUtils;
 
 import rtc.RtcEventHelper;
 import rtc.RtcEventListener;

@@ -23,10 +23,10 @@ import util2.ScreenUtil;
 
 import app.annotation.FieldTag;
 
-import adapter.BaseListAdapter;
-import adapter.BaseViewHolder;
-import adapter.ViewHolderFactory;
-import adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
 
 /**
  * Picker for a worksheet category up to five levels deep. Tabs stand for levels, the list shows

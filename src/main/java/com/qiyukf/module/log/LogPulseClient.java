@@ -17,7 +17,7 @@ import com.qiyukf.module.log.core.rolling.helper.EncodeCompressor;
 import com.qiyukf.module.log.encrypt.EncodePatternLayoutEncoder;
 import com.qiyukf.module.log.encrypt.utils.LogCommon;
 import com.qiyukf.module.log.entry.FindLogCallback;
-import com.qiyukf.desk.nimlib.SDKCache;
+import util2.AppUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -58,7 +58,7 @@ public class LogPulseClient {
     public static void configLog(Context context, boolean encrypt, boolean show, String desKey) {
         try {
             // 进程名
-            mProcessName = SDKCache.getProcessName(context);
+            mProcessName = AppUtil.getChannelName(context);
 
             LogPulseClient.mDoEncryption = encrypt;
             LogPulseClient.mShowLogCat = show;

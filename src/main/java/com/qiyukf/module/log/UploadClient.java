@@ -4,17 +4,18 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.qiyukf.nimlib.net.a.c.a;
-import com.qiyukf.nimlib.q.i;
-import com.qiyukf.nimlib.sdk.NIMClient;
-import com.qiyukf.nimlib.sdk.RequestCallback;
-import com.qiyukf.nimlib.sdk.RequestCallbackWrapper;
-import com.qiyukf.nimlib.sdk.msg.MsgService;
-import com.qiyukf.nimlib.sdk.msg.attachment.FileAttachment;
+import com.qiyukf.desk.nimlib.sdk.NIMClient;
+import com.qiyukf.desk.nimlib.sdk.RequestCallback;
+import com.qiyukf.desk.nimlib.sdk.RequestCallbackWrapper;
+import com.qiyukf.desk.nimlib.sdk.msg.MsgService;
+import com.qiyukf.desk.nimlib.sdk.msg.attachment.FileAttachment;
+import com.qiyukf.desk.util.storage.FileStorage;
+import com.qiyukf.desk.util.storage.StorageType;
 import com.qiyukf.unicorn.api.LogUploadService;
-import com.qiyukf.unicorn.util.file.FileExtensionUtil;
-import com.qiyukf.unicorn.util.storage.UploadFileType;
-import com.qiyukf.unicorn.util.storage.LogFileNameEncryptor;
+
+import app.crypto.Md5Util;
+import fileutil.FileOps;
+import fileutil.FileSizeFormat;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -113,10 +114,10 @@ public class UploadClient {
         try {
             final String path = logFile.getPath();
             mLogger.info("upload file path={}", path);
-            String fileName =  i.b(path) + "." + FileExtensionUtil.getExtension(path);
-            String newPath = LogFileNameEncryptor.getPath(fileName, UploadFileType.TYPE_FILE);
+            String fileName =  Md5Util.md5File(path) + "." + FileSizeFormat.getExtension(path);
+            String newPath = FileStorage.getWritePath(fileName, StorageType.TYPE_FILE);
 
-            long copyResult = a.a(path, newPath);
+            long copyResult = FileOps.copyFile(path, newPath);
 
             if(copyResult !=-1){
                 File encodeFile = new File(newPath);

@@ -7,10 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.qiyukf.desk.R;
 import com.qiyukf.logmodule.Logger;
-import com.qiyukf.rpcinterface.response.OpenApiBase;
-import com.qiyukf.rpcinterface.response.QiyukfApiBase;
 
-import app.session.MessageToast;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -18,32 +15,18 @@ import util.ActivityUtils;
 import util2.ToastUtil;
 
 /**
- * Retrofit callback that every RPC callback starts from: it logs the outcome and sends a body
- * code 8001 (the login is no longer valid) to the logout path. Subclasses override what they
- * need and call super first.
+ * Retrofit callback that every RPC callback starts from: it logs a failed request, and holds the
+ * checks and messages its subclasses share. Subclasses override what they need and call super
+ * first; a body's own code is theirs to read.
  */
 public class BaseCallback<T> implements Callback<T> {
 
     private static final String TAG = "BaseCallback";
-    public static final int CODE_LOGIN_INVALID = 8001;
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        if (response == null) {
-            return;
-        }
-        Object body = response.body();
-        int code = 0;
-        if (body instanceof QiyukfApiBase) {
-            code = ((QiyukfApiBase<?>) body).getCode();
-        } else if (body instanceof OpenApiBase) {
-            code = ((OpenApiBase<?>) body).getCode();
-        }
-        if (!response.isSuccessful()) {
+        if (response != null && !response.isSuccessful()) {
             Logger.warn(TAG, "http " + response.code() + " " + call.request().url());
-        } else if (code == CODE_LOGIN_INVALID) {
-            Logger.warn(TAG, "login invalid " + call.request().url());
-            MessageToast.onLogout(1);
         }
     }
 

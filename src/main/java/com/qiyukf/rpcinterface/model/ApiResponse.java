@@ -25,7 +25,7 @@ public class ApiResponse<T> implements JsonBean {
 
     @JsonField("total")
     @SerializedName("total")
-    private String total;
+    private int total;
 
     public int getCode() {
         return code;
@@ -39,7 +39,7 @@ public class ApiResponse<T> implements JsonBean {
         return data;
     }
 
-    public String getTotal() {
+    public int getTotal() {
         return total;
     }
 }

@@ -1,7 +1,7 @@
 package com.qiyukf.rpcinterface.services;
 
-import com.alibaba.fastjson.b_2;
-import com.alibaba.fastjson.d_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.google.gson.JsonObject;
 import com.qiyukf.rpccommonlib.converter.factory.CustomConverterFactory;
 import com.qiyukf.rpcinterface.request.CallStatusChangeRequest;
@@ -86,7 +86,7 @@ public interface QiyukfApi {
      */
     @CustomConverterFactory.ProcessJsonAndDataEmptyObject
     @GET("/chat/api/zhice/corpConfig")
-    Call<QiyukfApiBase<d_2>> checkZhiCeEnable(@Query("token") String token);
+    Call<QiyukfApiBase<JSONObject>> checkZhiCeEnable(@Query("token") String token);
 
     /**
      * 获取坐席登录页面接口
@@ -1121,7 +1121,7 @@ public interface QiyukfApi {
     @CustomConverterFactory.ProcessJsonAndDataEmptyObject
     @FormUrlEncoded
     @POST("/worksheet/api/sheet/search")
-    Call<QiyukfApiBase<b_2>> selectCreateWorkSheetList(@Field("originPerson") List<Long> originPerson,
+    Call<QiyukfApiBase<JSONArray>> selectCreateWorkSheetList(@Field("originPerson") List<Long> originPerson,
                                                       @Field("offset") int offset,
                                                       @Field("limit") int limit,
                                                       @Field("sortBy") String sortBy,

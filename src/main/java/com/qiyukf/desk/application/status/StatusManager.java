@@ -32,9 +32,8 @@ import account.AdminPreferences;
 import app.chat.network.ChatApi;
 import app.BaseApplication;
 import audio.AudioToTextStatusManager;
-import auth.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 import app.api.LoginCredentials;
-import chat.ChatSession;
 import app.http.Callback2;
 import app.http.PersistentCookieStore;
 import app.json.JsonConverter;
@@ -69,6 +68,12 @@ public class StatusManager {
     private RequestCallback<Void> pendingCallback = null;
 
     private final List<Observer<Integer>> listeners;
+
+    /**
+     * Raised by login2 and cleared when the IM sync is done. Until then, other-client prompts and
+     * error toasts are suppressed.
+     */
+    private static volatile boolean loginPending;
 
     private Observer<CustomNotification> customNotificationObserver = new Observer<CustomNotification>() {
         @Override
@@ -125,7 +130,7 @@ public class StatusManager {
             }
             // Another online client triggers a prompt only when the web call mode is off and no
             // login is in progress.
-            if(onlineClients != null && onlineClients.size() > 0 && !ChatSession.isLoginPending()) {
+            if(onlineClients != null && onlineClients.size() > 0 && !loginPending) {
                 MessageToast.showAction(2);
             }
         }
@@ -139,7 +144,7 @@ public class StatusManager {
             if(!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
                 return;
             }
-            PushStateReceiver.d(BaseApplication.getInstance());
+            PushStateReceiver.requestPushStart(BaseApplication.getInstance());
         }
 
         @Override
@@ -162,7 +167,7 @@ public class StatusManager {
         SessionManager2.getInstance().onSyncDone();
         // Clears the flag set by login2. Until then, other-client prompts and error toasts are
         // suppressed.
-        ChatSession.setLoginPending(false);
+        loginPending = false;
     }
 
     private void startSession() {
@@ -484,7 +489,7 @@ public class StatusManager {
         // login is pending.
         setStatus(0);
         this.session = session;
-        ChatSession.setLoginPending(true);
+        loginPending = true;
         ChatApi.login(session, (code, resp) -> onSessionResult(loginCallback, securityCallback, code, resp));
     }
 
@@ -528,7 +533,7 @@ public class StatusManager {
     }
 
     public void onErrorNotification(TypedMessageNotification notification) {
-        if (ChatSession.isLoginPending()) {
+        if (loginPending) {
             return;
         }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.qiyukf.desk.nimlib.SDKCache;
 import com.qiyukf.desk.nimlib.SDKState;
 import com.qiyukf.desk.nimlib.biz.handler.ResponseDispatcher;
+import com.qiyukf.desk.nimlib.database.NimDatabases;
 import com.qiyukf.desk.nimlib.biz.handler.ResponseProcessListener;
 import com.qiyukf.desk.nimlib.biz.request.Request;
 import com.qiyukf.desk.nimlib.biz.response.Response;
@@ -46,6 +47,8 @@ public class UICore {
             return;
         }
         executor = new TaskExecutor("UICore", TaskExecutor.singleThreadConfig, true);
+        // The UI side lives with the push client in this process: it is always bound.
+        SDKState.serviceBound(true);
         timeoutHandler = Handlers.sharedInstance().newHandler();
         dispatcher = new ResponseDispatcher(false, executor, new ResponseProcessListener() {
             @Override
@@ -72,6 +75,7 @@ public class UICore {
     public void login(Transaction transaction, LoginInfo info) {
         loginTransaction = transaction;
         SDKCache.setAuthInfo(info);
+        NimDatabases.getInstance().open(SDKCache.getContext(), info.getAccount());
         PushClient.sharedInstance().login(info);
     }
 

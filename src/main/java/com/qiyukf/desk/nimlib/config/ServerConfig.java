@@ -1,14 +1,9 @@
 package com.qiyukf.desk.nimlib.config;
 
 /**
- * 服务器环境。环境由标记文件选择(ServerEnvs)；LBS 地址可由设置 nim.lbs 指定(例如本机的替身服务)。
+ * 服务器环境：由标记文件选择(ServerEnvs)
  */
 public class ServerConfig {
-
-    /**
-     * Names the LBS address to use in place of the environment's own.
-     */
-    public static final String LBS_SETTING = "nim.lbs";
 
     public enum ServerEnv {
         REL(Servers.LBS, Servers.DEFAULT_LINK),
@@ -23,7 +18,7 @@ public class ServerConfig {
         }
 
         public String getLbsAddress() {
-            return System.getProperty(LBS_SETTING, lbs);
+            return lbs;
         }
 
         public String getLinkAddress() {

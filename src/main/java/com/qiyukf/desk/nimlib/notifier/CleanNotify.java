@@ -9,6 +9,6 @@ public class CleanNotify {
      * that first.
      */
     public static void clear() {
-        MessageNotifier.clearMsgNotify();
+        app.notification.MessageNotifier.cancelNotification();
     }
 }

@@ -9,7 +9,7 @@ import com.qiyukf.desk.nimlib.log.NimLog;
 import com.qiyukf.desk.nimlib.push.net.LbsManager;
 import com.qiyukf.desk.nimlib.push.net.NetworkEnums;
 import com.qiyukf.desk.nimlib.sdk.StatusCode;
-import com.qiyukf.desk.utils.sys.NetworkUtil;
+import util2.NetworkUtils;
 
 import java.util.Random;
 import java.util.Timer;
@@ -173,7 +173,7 @@ public class NetworkKeeper {
         long now = SystemClock.elapsedRealtime();
         boolean modeForeground = (now - lastLoginTime) > 900L;
         boolean oldWifi = wifi;
-        wifi = NetworkUtil.isWifi(SDKCache.getContext());
+        wifi = NetworkUtils.isWifi(SDKCache.getContext());
         // LBS state is reset whenever the network is wifi, and also when moving from wifi to
         // another network.
         if (wifi || (oldWifi != wifi)) {

@@ -29,4 +29,9 @@ public class SDKOptions {
      * 用户信息提供者
      */
     public UserInfoProvider userInfoProvider;
+
+    /**
+     * 预加载附件(缩略图)，默认开启
+     */
+    public boolean preloadAttach = true;
 }

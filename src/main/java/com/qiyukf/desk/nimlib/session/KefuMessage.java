@@ -17,7 +17,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.CustomMessageConfig;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 
-import model.ChatSession;
+import app.model3.ChatSession;
 
 import com.qiyukf.common.util.JsonUtils;
 
@@ -161,7 +161,7 @@ public class KefuMessage implements IMMessage {
 
     @Override
     public MsgTypeEnum getMsgType() {
-        return SessionMessageUtils.getMsgTypeByValue(this.msgType);
+        return MessageConverter.getMsgTypeByValue(this.msgType);
     }
 
     public int getMsgTypeInner() {
@@ -200,7 +200,7 @@ public class KefuMessage implements IMMessage {
     public void setAttachStr(String attachStr) {
         this.attachStr = attachStr;
         if (!TextUtils.isEmpty(attachStr)) {
-            this.attachment = AttachmentFactory.getInstance().create(this.msgType, attachStr);
+            this.attachment = MsgAttachmentCreator.getInstance().create(this.msgType, attachStr);
         }
 
     }
@@ -313,7 +313,7 @@ public class KefuMessage implements IMMessage {
     }
 
     public long getSortTime() {
-        return SessionMessageUtils.packTimeSessionId(sessionTime, time);
+        return MessageConverter.packTimeSessionId(sessionTime, time);
     }
 
 

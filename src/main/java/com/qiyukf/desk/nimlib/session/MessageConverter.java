@@ -17,7 +17,7 @@ import com.qiyukf.desk.protocol.notification.TransferNotification;
 import com.qiyukf.desk.protocol.notification.TransferSubCorpNotification;
 
 import app.model3.ChatSession;
-import model.SessionMessageUtils;
+import app.model3.SessionMessageUtils;
 
 import util2.ToastUtil;
 

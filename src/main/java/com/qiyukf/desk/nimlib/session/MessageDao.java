@@ -18,11 +18,10 @@ import com.qiyukf.desk.nimlib.sdk.msg.model.SystemMessage;
 
 import app.database.SqlUtils;
 import app.model3.QuickReply;
-import model.SessionMessageUtils;
-import storage.DatabaseHelper;
-import storage.DatabaseManager;
-import app.core.AppContext;
-import config.AppPaths;
+import app.model3.SessionMessageUtils;
+import com.qiyukf.desk.nimlib.AppDirs;
+import com.qiyukf.desk.nimlib.database.NimDatabases;
+import com.qiyukf.desk.nimlib.database.common.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,14 +51,14 @@ public class MessageDao {
     }
 
     private static DatabaseHelper getDatabase() {
-        return DatabaseManager.getInstance().getHelper();
+        return NimDatabases.getInstance().getMsgDb();
     }
 
     /**
      * Example: account "acc1" gives rootDir + "/acc1/msg.db".
      */
     private static String getMsgDbPath(String account) {
-        return AppPaths.rootDir + "/" + account + "/msg.db";
+        return AppDirs.dataDir + "/" + account + "/msg.db";
     }
 
     /**
@@ -464,7 +463,7 @@ public class MessageDao {
      * table's defaults, so copied rows receive new ids.
      */
     public static void migrateMessages(Context context, String fromAccount, String toAccount, boolean updateFromId) {
-        DatabaseHelper toDatabase = new DatabaseHelper(context, AppContext.getDataDir() + "/" + toAccount, null);
+        DatabaseHelper toDatabase = new DatabaseHelper(context, AppDirs.dataDir + "/" + toAccount, null);
         // Copy the message history of the old account's database into the new one
         toDatabase.execSql("ATTACH DATABASE '" + getMsgDbPath(fromAccount) + "' AS src");
         toDatabase.execSql("INSERT INTO msghistory(uuid,serverid,time,content,msgtype,sessiontype,fromid,id,direct,status,status2,attach)"

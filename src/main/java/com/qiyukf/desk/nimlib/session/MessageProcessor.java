@@ -20,8 +20,8 @@ import com.qiyukf.rpccommon.http.util.NosUrlUtil;
 
 import app.crypto.TextUtil;
 import app.event.CallDispatcher;
-import app.event.DownloadCallback;
-import app.event.MessageBus;
+import com.qiyukf.desk.nimlib.invocation.Transaction;
+import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
 import app.notification.MessageNotifier;
 import app.persist.PersistableSparseArray;
 
@@ -29,8 +29,8 @@ import com.qiyukf.common.util.JsonUtils;
 
 import com.qiyukf.logmodule.Logger;
 
-import app.core.AppContext;
-import core.CurrentSession;
+import com.qiyukf.desk.nimlib.SDKCache;
+import com.qiyukf.desk.nimlib.SDKState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,8 +66,8 @@ public class MessageProcessor {
         if (from_user == 1) {
             direction = MsgDirectionEnum.In;
         } else if (!(message.getAttachment() instanceof WelcomeNotification) && from_user != 0) {
-            boolean sentByUser = AppContext.getAccount().equals(message.getFromAccount());
-            if (AppContext.getAccount().equals(message.getFromAccount()) && AppContext.getAccount().equals(message.getNimId())) {
+            boolean sentByUser = SDKCache.getAccount().equals(message.getFromAccount());
+            if (SDKCache.getAccount().equals(message.getFromAccount()) && SDKCache.getAccount().equals(message.getNimId())) {
                 sentByUser = (1 == fromClientType || 2 == fromClientType || 8 == fromClientType);
             }
 
@@ -79,7 +79,7 @@ public class MessageProcessor {
         message.setDirect(direction);
     }
 
-    public static DownloadTask downloadAttachment(KefuMessage message, boolean loadThumb, DownloadCallback callback) {
+    public static DownloadTask downloadAttachment(KefuMessage message, boolean loadThumb, Transaction callback) {
         FileAttachment attach = (FileAttachment) message.getAttachment();
         if (TextUtils.isEmpty(attach.getUrl())) {
             notifyDownloadStatus(callback, 414);
@@ -124,7 +124,7 @@ public class MessageProcessor {
 
                     @Override
                     public void onProgress(DownloadTask task, long cumulative) {
-                        MessageBus.notifyAttachmentProgress(message.getUuid(), cumulative, this.size);
+                        NotificationCenter.notifyAttachmentProgress(message.getUuid(), cumulative, this.size);
                     }
 
                     @Override
@@ -167,7 +167,7 @@ public class MessageProcessor {
                 }
 
                 message = (KefuMessage) iterator.next();
-            } while (!AppContext.getOptions().preloadAttach);
+            } while (!SDKCache.getOptions().preloadAttach);
 
 
             if (message.getMsgType() == MsgTypeEnum.custom) {
@@ -197,7 +197,7 @@ public class MessageProcessor {
         int unread_num = 0;
 
         // 判断，该会话是否会来自于当前会话页界面，若不是，才进行未读数的增加
-        boolean is_current_open = AppStatusHelper.isForeground() && CurrentSession.getSessionId() == last_message.getSessionId();
+        boolean is_current_open = AppStatusHelper.isForeground() && SDKState.getChattingSession() == last_message.getSessionId();
 
         // 预加载文件
         MessageProcessor.preloadAttachments(messages);
@@ -214,7 +214,7 @@ public class MessageProcessor {
 
         // 打印日志
         Logger.info("MessageReceiver", "receive messages: count=" + messages.size() + ", chatting=" + is_current_open + ", unread=" + unread_num);
-        MessageBus.notifyReceiveMessages(messages);
+        NotificationCenter.notifyReceiveMessage(messages);
         RecentContactImpl session = MessageProcessor.buildRecentSession(last_message, unread_num);
         if (unread_num > 0) {
 
@@ -233,12 +233,12 @@ public class MessageProcessor {
             MessageDao.updateAttachStatus(message.getMessageId(), status.getValue());
         }
 
-        MessageBus.notifyMessageStatus(message);
+        NotificationCenter.notifyMsgStatus(message);
     }
 
     private static KefuMessage assignUuid(KefuMessage message, boolean z) {
         if (z && message.getAttachment() instanceof SessionNotification) {
-            String uuid = SessionMessageUtils.getAttachmentKey(message);
+            String uuid = MessageConverter.getAttachmentKey(message);
             if (MessageDao.queryMessageIdByUuid(uuid) != 0L) {
                 return null;
             } else {
@@ -254,16 +254,16 @@ public class MessageProcessor {
         }
     }
 
-    private static void notifyDownloadStatus(DownloadCallback callback, int code) {
+    private static void notifyDownloadStatus(Transaction callback, int code) {
         if (callback != null) {
-            callback.setResultCode(code);
-            CallDispatcher.dispatch(callback);
+            callback.setResult(code);
+            CallDispatcher.reply(callback);
         }
 
     }
 
     private static RecentContactImpl buildRecentSession(KefuMessage message, int unread) {
-        return SessionMessageUtils.createRecentContactWithUnread(message, unread);
+        return MessageConverter.createRecentContactWithUnread(message, unread);
     }
 
     public static String resolveSessionAccount(PersistableSparseArray b) {
@@ -273,7 +273,7 @@ public class MessageProcessor {
         if (sessionType != 0 && sessionType != 2) {
             return nimId;
         } else {
-            return fromAccount.equals(AppContext.getAccount()) ? nimId : fromAccount;
+            return fromAccount.equals(SDKCache.getAccount()) ? nimId : fromAccount;
         }
     }
 

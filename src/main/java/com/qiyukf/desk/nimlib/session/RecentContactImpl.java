@@ -129,7 +129,7 @@ public class RecentContactImpl implements RecentContact {
     public void setAttachStr(String attachStr) {
         this.attachStr = attachStr;
         if (!TextUtils.isEmpty(attachStr)) {
-            attachment = AttachmentFactory.getInstance().create(typeOfMsg, attachStr);
+            attachment = MsgAttachmentCreator.getInstance().create(typeOfMsg, attachStr);
         }
     }
 

@@ -3,7 +3,7 @@ package com.qiyukf.desk.nimlib.session;
 import app.notification.MessageNotifier;
 
 import com.qiyukf.rpccommon.http.download.DownloadRegistry;
-import com.qiyukf.rpccommon.http.upload.UploadManager;
+import com.qiyukf.desk.nimlib.net.http.upload.JalneZoManager;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -13,7 +13,7 @@ public class SessionTracker {
 
     private Set<String> pendingUuids = Collections.synchronizedSet(new HashSet<>());
     private Set<String> activeUuids = Collections.synchronizedSet(new HashSet<>());
-    private AttachmentFactory store = new AttachmentFactory();
+    private MsgAttachmentCreator store = MsgAttachmentCreator.getInstance();
 
     private SessionTracker() {
     }
@@ -38,13 +38,13 @@ public class SessionTracker {
 
     public void clearAll() {
         DownloadRegistry.getInstance().cancelAll();
-        UploadManager.getInstance().cancelAll();
+        JalneZoManager.getInstance().cancelAll();
         MessageNotifier.cancelAll();
         this.pendingUuids.clear();
         this.activeUuids.clear();
     }
 
-    public AttachmentFactory getStore() {
+    public MsgAttachmentCreator getStore() {
         return this.store;
     }
 

@@ -10,7 +10,7 @@ import com.qiyukf.desk.R;
  * 客户改变分类
  */
 @ServiceCommand(71)
-public class CategoryNotification extends NotificationAttachment2 {
+public class CategoryNotification extends SessionNotification {
 
     @FieldAlias("category")
     private int category;

@@ -9,7 +9,7 @@ import annotation.ServiceCommand;
  * Command 18 marks the end of a session; its display text comes from a string resource.
  */
 @ServiceCommand(18)
-public class SessionClosedNotification extends NotificationAttachment2 {
+public class SessionClosedNotification extends SessionNotification {
     @FieldAlias("sessionid")
     private long sessionId;
 

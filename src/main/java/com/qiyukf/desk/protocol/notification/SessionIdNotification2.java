@@ -7,7 +7,7 @@ import annotation.ServiceCommand;
  * Command 5 carries only a session id, which getSessionId exposes through the base accessor.
  */
 @ServiceCommand(5)
-public class SessionIdNotification2 extends NotificationAttachment2 {
+public class SessionIdNotification2 extends SessionNotification {
     @FieldAlias("sessionid")
     private long sessionId;
 

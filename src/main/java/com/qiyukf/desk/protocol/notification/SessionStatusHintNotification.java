@@ -10,7 +10,7 @@ import com.qiyukf.desk.R;
  * 会话状态提示
  */
 @ServiceCommand(7)
-public class SessionStatusHintNotification extends NotificationAttachment2 {
+public class SessionStatusHintNotification extends SessionNotification {
 
     @FieldAlias("sessionid")
     private long sessionId;

@@ -10,7 +10,7 @@ import com.qiyukf.desk.R;
  * 会话状态通知
  */
 @ServiceCommand(6)
-public class SessionStatusNotification extends NotificationAttachment2 {
+public class SessionStatusNotification extends SessionNotification {
 
     /**
      * The key is the lower-case "sessionid".

@@ -17,7 +17,7 @@ import app.model3.StaffAccount;
 import org.json.JSONObject;
 
 @ServiceCommand(3)
-public class TransferNotification extends NotificationAttachment2 {
+public class TransferNotification extends SessionNotification {
 
     public static class CorpSetting implements JsonBean {
         @JsonField("enable_evaluation_muttimes")

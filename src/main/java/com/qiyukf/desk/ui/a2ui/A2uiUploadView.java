@@ -17,7 +17,7 @@ import com.qiyukf.desk.ui.main.BrowserActivity;
 import com.qiyukf.desk.utils.file.FileTypeIcons;
 import com.qiyukf.desk.widget.imageview.ImageLoader;
 
-import format.FileSizeFormat;
+import fileutil.FileSizeFormat;
 
 import com.qiyukf.logmodule.Logger;
 

@@ -139,7 +139,7 @@ public class BrowserActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void start(Context context, String url) {
+    public static void startUrl(Context context, String url) {
         Intent intent = new Intent();
         intent.putExtra(KEY_URL, normalizeUrl(url));
         intent.setClass(context, BrowserActivity.class);

@@ -33,7 +33,7 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
 import account.AdminPreferences;
-import api.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 import app.ui.dialog.DialogUtils;
 import app.annotation.FieldTag;
 import com.qiyukf.logmodule.Logger;
@@ -244,7 +244,7 @@ public class DeskActivity extends BaseActivity {
     }
 
     private void saveNotificationGuideResult(boolean granted) {
-        if (!PrefsStore.setNotificationGuideResult(granted)) {
+        if (!PrefsStore.commitNotificationGuide(granted)) {
             Logger.warn(TAG, "failed to persist notification permission guide result");
         }
     }
@@ -317,9 +317,9 @@ public class DeskActivity extends BaseActivity {
     }
 
     private void openSession(long sessionId) {
-        ChatSession session = SessionManager2.getSessionCache().findSession(sessionId);
+        ChatSession session = SessionManager2.getInstance().findSession(sessionId);
         if (session != null) {
-            VisitorMessageActivity.start(this, session, SessionManager2.getSessionCache().getSessionInfo(session.getId()));
+            VisitorMessageActivity.start(this, session, SessionManager2.getInstance().isLatestSession(session.getId()));
         } else {
             Logger.info(TAG, "push session not found, sessionId=" + sessionId);
         }
@@ -357,9 +357,9 @@ public class DeskActivity extends BaseActivity {
 
         if (intent.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT.UNICORN")) {
             RecentContact recentContact = (RecentContact) intent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT.UNICORN");
-            ChatSession session = SessionManager2.getSessionCache().findSession(recentContact.getSessionId());
+            ChatSession session = SessionManager2.getInstance().findSession(recentContact.getSessionId());
             if (session != null) {
-                VisitorMessageActivity.start(this, session, SessionManager2.getSessionCache().getSessionInfo(session.getId()));
+                VisitorMessageActivity.start(this, session, SessionManager2.getInstance().isLatestSession(session.getId()));
             }
             setIntent(null);
             return;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.annotation.ViewInjector;
+import com.qiyukf.common.util.inject.ViewInjector;
 import com.qiyukf.logmodule.Logger;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.pager.TabFragment;

@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.qiyukf.desk.R;
 import app.util2.ChatMessageHelper;
 import app.annotation.FieldTag;
-import app.annotation.ViewInjector;
+import com.qiyukf.common.util.inject.ViewInjector;
 import util2.ScreenUtil;
 
 /**

@@ -2,7 +2,7 @@ package com.qiyukf.rpcinterface.response.worksheet;
 
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.b_2;
+import com.alibaba.fastjson.JSONArray;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -26,9 +26,9 @@ public class AssociatedUserItemEntry implements Serializable{
     @SerializedName("staffRealName")
     private String staffRealName;
     @SerializedName("childrenThirdPlatformDepartmentList")
-    private b_2 childrenThirdPlatformDepartmentList;
+    private JSONArray childrenThirdPlatformDepartmentList;
 
-    public b_2 getChildrenThirdPlatformDepartmentList() {
+    public JSONArray getChildrenThirdPlatformDepartmentList() {
         return childrenThirdPlatformDepartmentList;
     }
 
@@ -84,7 +84,7 @@ public class AssociatedUserItemEntry implements Serializable{
         return pinyin;
     }
 
-    public void setChildrenThirdPlatformDepartmentList(b_2 childrenThirdPlatformDepartmentList) {
+    public void setChildrenThirdPlatformDepartmentList(JSONArray childrenThirdPlatformDepartmentList) {
         this.childrenThirdPlatformDepartmentList = childrenThirdPlatformDepartmentList;
     }
 

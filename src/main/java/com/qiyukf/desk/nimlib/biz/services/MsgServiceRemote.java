@@ -2,8 +2,8 @@ package com.qiyukf.desk.nimlib.biz.services;
 
 import android.text.TextUtils;
 
-import com.qiyukf.desk.application.AppProfile;
-import com.qiyukf.desk.model.UnicornSession;
+import app.session.SessionManager2;
+import app.model3.ChatSession;
 import com.qiyukf.desk.nimlib.SDKCache;
 import com.qiyukf.desk.nimlib.SDKState;
 import com.qiyukf.desk.nimlib.biz.UICore;
@@ -21,8 +21,6 @@ import app.event.AbortableFutureBase;
 import app.event.CurrentRequestHolder;
 import com.qiyukf.desk.nimlib.invocation.Transaction;
 import com.qiyukf.desk.nimlib.log.NimLog;
-import com.qiyukf.desk.nimlib.net.http.download.HttpDownloadInfo;
-import com.qiyukf.desk.nimlib.net.http.download.HttpDownloadManager;
 import com.qiyukf.desk.nimlib.net.http.upload.JalneZoManager;
 import com.qiyukf.desk.nimlib.net.http.upload.UploadCallback;
 import com.qiyukf.desk.nimlib.notifier.CleanNotify;
@@ -30,6 +28,7 @@ import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
 import com.qiyukf.desk.nimlib.sdk.AbortableFuture;
 import com.qiyukf.desk.nimlib.sdk.InvocationFuture;
 import com.qiyukf.desk.nimlib.sdk.msg.MsgService;
+import com.qiyukf.desk.nimlib.sdk.msg.attachment.FileAttachment;
 import com.qiyukf.desk.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum;
@@ -39,19 +38,22 @@ import com.qiyukf.desk.nimlib.sdk.msg.model.CustomNotification;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.RecentContact;
-import com.qiyukf.desk.nimlib.session.IMMessageImpl;
-import com.qiyukf.desk.nimlib.session.MessageManager;
-import com.qiyukf.desk.nimlib.session.MessageReceiver;
+import com.qiyukf.desk.nimlib.session.KefuMessage;
+import com.qiyukf.desk.nimlib.session.SessionTracker;
+import com.qiyukf.desk.nimlib.session.MessageProcessor;
 import com.qiyukf.desk.nimlib.session.MessageSender;
 import com.qiyukf.desk.nimlib.session.MsgAttachmentCreator;
-import com.qiyukf.desk.nimlib.session.MsgDBHelper;
-import com.qiyukf.desk.nimlib.session.MsgHelper;
+import com.qiyukf.desk.nimlib.session.MessageDao;
+import com.qiyukf.desk.nimlib.session.MessageConverter;
 import com.qiyukf.desk.nimlib.session.RecentContactImpl;
 import com.qiyukf.desk.utils.string.MD5;
 import com.qiyukf.desk.utils.string.StringUtil;
+import com.qiyukf.rpccommon.http.download.DownloadRegistry;
+import com.qiyukf.rpccommon.http.download.DownloadTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -61,30 +63,30 @@ import java.util.List;
 public class MsgServiceRemote extends CurrentRequestHolder implements MsgService {
     @Override
     public InvocationFuture<Void> sendMessage(IMMessage message, boolean resend) {
-        MessageSender.sendMessage((IMMessageImpl) message, resend, getCurrent());
+        MessageSender.sendMessage((KefuMessage) message, resend, getCurrent());
         return null;
     }
 
     @Override
     public void updateMessage(IMMessage message) {
-        MsgDBHelper.updateMessage((IMMessageImpl) message);
+        MessageDao.updateMessage((KefuMessage) message);
     }
 
     @Override
     public InvocationFuture<Void> saveMessageToLocal(IMMessage message, boolean notify, boolean recent) {
-        MsgDBHelper.saveMessage((IMMessageImpl) message);
+        MessageDao.saveMessage((KefuMessage) message);
         // The reply of 200 goes out right after the save and before any notification, so notify
         // and recent do not change what the caller receives.
         getCurrent().setResult(200);
         CallDispatcher.reply(getCurrent());
         if (notify) {
-            List<IMMessageImpl> list = new ArrayList<>(1);
-            list.add((IMMessageImpl) message);
+            List<KefuMessage> list = new ArrayList<>(1);
+            list.add((KefuMessage) message);
             NotificationCenter.notifyReceiveMessage(list);
         }
 
         if (recent) {
-            RecentContactImpl recentContact = MsgHelper.updateRecentContact((IMMessageImpl) message);
+            RecentContactImpl recentContact = MessageConverter.createRecentContact((KefuMessage) message);
             NotificationCenter.notifyRecentContact(recentContact);
         }
         return null;
@@ -95,18 +97,18 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
         // A message without a uuid gets a new one and is always saved. A message with a uuid is
         // saved only when no stored row has it (id 0), so saving the same batch twice adds
         // nothing.
-        List<IMMessageImpl> list = new ArrayList<>(messages.size());
+        List<KefuMessage> list = new ArrayList<>(messages.size());
         for (IMMessage msg : messages) {
-            IMMessageImpl impl = (IMMessageImpl) msg;
+            KefuMessage impl = (KefuMessage) msg;
             if (TextUtils.isEmpty(impl.getUuid())) {
                 // 生成唯一主键
                 impl.setUuid(StringUtil.get32UUID());
                 list.add(impl);
-            } else if (MsgDBHelper.queryMessageIdByUuid(impl.getUuid()) == 0) {
+            } else if (MessageDao.queryMessageIdByUuid(impl.getUuid()) == 0) {
                 list.add(impl);
             }
         }
-        MsgDBHelper.saveMessages(list);
+        MessageDao.saveMessages(list);
         getCurrent().setResult(200);
         CallDispatcher.reply(getCurrent());
         return null;
@@ -114,13 +116,13 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
 
     @Override
     public AbortableFuture downloadAttachment(IMMessage message, boolean download) {
-        final HttpDownloadInfo info = MessageReceiver.download((IMMessageImpl) message, download, getCurrent());
-        // Without download info there is nothing to abort, so no future is returned. Abort cancels
+        final DownloadTask task = MessageProcessor.downloadAttachment((KefuMessage) message, download, getCurrent());
+        // Without a download task there is nothing to abort, so no future is returned. Abort cancels
         // the download and reports false.
-        return info == null ? null : new AbortableFutureBase<HttpDownloadInfo>(info) {
+        return task == null ? null : new AbortableFutureBase<DownloadTask>(task) {
             @Override
             public boolean abort() {
-                HttpDownloadManager.getInstance().cancel(result);
+                DownloadRegistry.getInstance().cancel(result);
                 return false;
             }
         };
@@ -129,7 +131,7 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
     @Override
     public InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction,
                                                                 int limit, boolean containAnchor) {
-        return replyMsgList(MsgDBHelper.queryMessageListEx((IMMessageImpl) anchor, direction, limit, containAnchor));
+        return replyMsgList(MessageDao.queryHistory((KefuMessage) anchor, direction, limit, containAnchor));
     }
 
     @Override
@@ -143,8 +145,8 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
                                                                   QueryDirectionEnum direction, boolean persist) {
         // A null anchor or another IMMessage type sends no request, and no reply is sent for the
         // transaction.
-        if (anchor != null && anchor instanceof IMMessageImpl) {
-            IMMessageImpl impl = (IMMessageImpl) anchor;
+        if (anchor != null && anchor instanceof KefuMessage) {
+            KefuMessage impl = (KefuMessage) anchor;
             // Any direction other than QUERY_OLD counts as "after". For an anchor at time 1000 and
             // toTime 0, QUERY_OLD gives from 0 to 1000. Reading newer gives from 1000 to 0.
             boolean after = direction != QueryDirectionEnum.QUERY_OLD;
@@ -161,13 +163,13 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
     @Override
     public InvocationFuture<List<IMMessage>> searchMessageHistory(String keyword, List<String> fromAccounts,
                                                                   IMMessage anchor, int limit) {
-        return replyMsgList(MsgDBHelper.searchMessageHistory(keyword, fromAccounts, anchor, limit));
+        return replyMsgList(MessageDao.queryMessagesByContent(keyword, fromAccounts, anchor, limit));
     }
 
     @Override
     public InvocationFuture queryRecentContacts() {
         Transaction transaction = getCurrent();
-        List<RecentContact> recentContacts = MsgDBHelper.queryRecentContacts();
+        List<RecentContact> recentContacts = MessageDao.queryRecentContacts();
         // Contacts whose last message is still queued are shown as sending before the reply.
         fixRecentStatus(recentContacts);
         transaction.setSuccess(recentContacts);
@@ -177,20 +179,20 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
 
     @Override
     public List<RecentContact> queryRecentContactsBlock() {
-        List<RecentContact> recentContacts = MsgDBHelper.queryRecentContacts();
+        List<RecentContact> recentContacts = MessageDao.queryRecentContacts();
         fixRecentStatus(recentContacts);
         return recentContacts;
     }
 
     @Override
     public InvocationFuture<Void> replaceRecent(RecentContact recent) {
-        MsgDBHelper.replaceRecent(recent);
+        MessageDao.replaceRecentContacts(Collections.singletonList(recent));
         return null;
     }
 
     @Override
     public void replaceRecentList(List<RecentContact> recentContacts) {
-        MsgDBHelper.replaceRecentList(recentContacts);
+        MessageDao.replaceRecentContacts(recentContacts);
     }
 
     @Override
@@ -198,7 +200,7 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
         // Nothing is cleared while the database is closed. The deletion notice, with null in place
         // of a single contact, goes out only when recent contacts were cleared too.
         if (NimDatabases.getInstance().opened()) {
-            MsgDBHelper.clearAllMessages(clearRecent);
+            MessageDao.clearMessages(clearRecent);
             if (clearRecent) {
                 NotificationCenter.notifyRecentContactDeleted(null);
             }
@@ -269,7 +271,7 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
 
     @Override
     public void migrateMessages(String oldId, String newId, boolean isYsf) {
-        MsgDBHelper.migrateMessages(SDKCache.getContext(), oldId, newId, isYsf);
+        MessageDao.migrateMessages(SDKCache.getContext(), oldId, newId, isYsf);
     }
 
     private void executeVoiceToText(String fileId, long duration, int sample, Transaction transaction) {
@@ -309,7 +311,7 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
 
     @Override
     public void updateIMMessageStatus(IMMessage message, boolean notify) {
-        MsgDBHelper.updateMessageStatus((IMMessageImpl) message);
+        MessageDao.updateChangedFields((KefuMessage) message);
         if (notify) {
             NotificationCenter.notifyMsgStatus(message);
         }
@@ -321,7 +323,82 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
     }
 
     @Override
+    public void updateMessage(IMMessage message, boolean notify) {
+        MessageDao.updateMessage((KefuMessage) message);
+        if (notify) {
+            NotificationCenter.notifyMsgStatus(message);
+        }
+    }
+
+    @Override
+    public InvocationFuture<IMMessage> queryMessage(String uuid) {
+        Transaction transaction = getCurrent();
+        transaction.setSuccess(MessageDao.queryMessageByUuid(uuid));
+        CallDispatcher.reply(transaction);
+        return null;
+    }
+
+    @Override
+    public void clearChattingHistory(long visitorId, String foreignId) {
+        MessageDao.deleteMessagesByVisitor(visitorId, foreignId);
+    }
+
+    /**
+     * Uploads the file and answers with the same attachment, its URL set.
+     */
+    @Override
+    public AbortableFuture<FileAttachment> sendFile(final FileAttachment attachment) {
+        final Transaction transaction = getCurrent();
+        if (TextUtils.isEmpty(attachment.getMd5())) {
+            attachment.setMd5(MD5.getStreamMD5(attachment.getPath()));
+        }
+        final JalneZoManager.UploadRunnable upload = JalneZoManager.getInstance().upload(attachment.getPath(),
+                attachment.getMd5(), transaction, new UploadCallback() {
+                    @Override
+                    public void onProgress(Object param, long uploaded, long total) {
+                    }
+
+                    @Override
+                    public void onSuccess(Object param, String url) {
+                        attachment.setUrl(url);
+                        transaction.setSuccess(attachment);
+                        CallDispatcher.reply(transaction);
+                    }
+
+                    @Override
+                    public void onFailure(Object param, int responseCode, String errorMessage) {
+                        transaction.setResult(responseCode);
+                        CallDispatcher.reply(transaction);
+                    }
+
+                    @Override
+                    public void onCanceled(Object param) {
+                        onFailure(param, 400, null);
+                    }
+                });
+        return new AbortableFutureBase<FileAttachment>(attachment) {
+            @Override
+            public boolean abort() {
+                JalneZoManager.getInstance().abort(upload);
+                return true;
+            }
+        };
+    }
+
+    /**
+     * Like sendCustomNotification, and resent while unanswered (the message retry policy).
+     */
+    @Override
+    public InvocationFuture<Void> sendImportantNotification(CustomNotification notification) {
+        return sendCommand(notification, RetryPolicy.MESSAGE);
+    }
+
+    @Override
     public InvocationFuture<Void> sendCustomNotification(CustomNotification notification) {
+        return sendCommand(notification, RetryPolicy.DEFAULT);
+    }
+
+    private InvocationFuture<Void> sendCommand(CustomNotification notification, RetryPolicy policy) {
         // Both a session id and a session type are required, and this check runs before the
         // transaction is taken.
         if (TextUtils.isEmpty(notification.getSessionId()) || notification.getSessionType() == null) {
@@ -333,7 +410,7 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
         final Transaction transaction = getCurrent();
         Property msg = new Property();
         msg.put(2, notification.getSessionId());
-        msg.put(1, MsgHelper.systemMsgToType(notification.getSessionType()));
+        msg.put(1, MessageConverter.sessionTypeToSysMsgType(notification.getSessionType()));
         msg.put(5, notification.getAttachment().toJson(true));
         // Key 7 is set to 1 only when the notification may reach offline users. Otherwise it is
         // left out.
@@ -355,8 +432,8 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
         }
         request.setMsg(msg);
         // The reply waits for the server response and carries its result code, after retries under
-        // the default policy.
-        SendRequestTask task = new SendRequestTask(request, RetryPolicy.DEFAULT) {
+        // the given policy.
+        SendRequestTask task = new SendRequestTask(request, policy) {
             @Override
             public void onResult(Response res) {
                 transaction.setResult(res.getResCode());
@@ -369,14 +446,14 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
     }
 
     private void markUnreadMessage(long account, SessionTypeEnum type) {
-        UnicornSession session = AppProfile.getSessionManager().getSession(account);
+        ChatSession session = SessionManager2.getSessionManager().getSession(account);
         if (session != null && session.getRecentContact() != null) {
             RecentContactImpl recent = (RecentContactImpl) session.getRecentContact();
             // This acts only when there is something to clear, that is unread messages or a new
             // session. Otherwise nothing is written or notified.
             if (recent.getUnreadCount() > 0 || session.isNew()) {
                 session.setNew(false);
-                MsgDBHelper.setRecentRead(account, type.getValue());
+                MessageDao.clearUnreadCount(account, type.getValue());
                 recent.setUnreadCount(0);
                 // The in-memory status is corrected before listeners see the contact.
                 fixRecentStatus(recent);
@@ -389,7 +466,7 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
      * This corrects the statuses and then replies with the list as the transaction's success
      * value.
      */
-    private InvocationFuture<List<IMMessage>> replyMsgList(List<IMMessageImpl> list) {
+    private InvocationFuture<List<IMMessage>> replyMsgList(List<KefuMessage> list) {
         Transaction transaction = getCurrent();
         fixMsgStatus(list);
         transaction.setSuccess(list);
@@ -402,14 +479,14 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
      * are shown as transferring while their attachment is downloading. Only the objects change,
      * not the database.
      */
-    private void fixMsgStatus(List<IMMessageImpl> msg) {
-        for (IMMessageImpl impl : msg) {
+    private void fixMsgStatus(List<KefuMessage> msg) {
+        for (KefuMessage impl : msg) {
             if (impl.getStatus() == MsgStatusEnum.fail) {
-                if (MessageManager.getInstance().isSending(impl.getUuid())) {
+                if (SessionTracker.getInstance().isPending(impl.getUuid())) {
                     impl.setStatus(MsgStatusEnum.sending);
                 }
             } else {
-                if (MessageManager.getInstance().isDownloading(impl.getUuid())) {
+                if (SessionTracker.getInstance().isActive(impl.getUuid())) {
                     impl.setAttachStatus(AttachStatusEnum.transferring);
                 }
             }
@@ -427,13 +504,13 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
      */
     private void fixRecentStatus(RecentContactImpl impl) {
         if (impl.getMsgStatus() == MsgStatusEnum.fail) {
-            if (MessageManager.getInstance().isSending(impl.getRecentMessageId())) {
+            if (SessionTracker.getInstance().isPending(impl.getRecentMessageId())) {
                 impl.setMsgStatus(MsgStatusEnum.sending);
             }
         }
     }
 
     private void requestDeleteRecentContact(long account, SessionTypeEnum type) {
-        MsgDBHelper.deleteRecentContact(account, type);
+        MessageDao.deleteRecentContact(account, type);
     }
 }

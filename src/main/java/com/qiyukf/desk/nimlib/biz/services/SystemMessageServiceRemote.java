@@ -9,7 +9,7 @@ import com.qiyukf.desk.nimlib.sdk.InvocationFuture;
 import com.qiyukf.desk.nimlib.sdk.msg.SystemMessageService;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SystemMessageStatus;
 import com.qiyukf.desk.nimlib.sdk.msg.model.SystemMessage;
-import com.qiyukf.desk.nimlib.session.MsgDBHelper;
+import com.qiyukf.desk.nimlib.session.MessageDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 public class SystemMessageServiceRemote extends CurrentRequestHolder implements SystemMessageService {
     @Override
     public InvocationFuture<List<SystemMessage>> querySystemMessages(int offset, int count) {
-        ArrayList<SystemMessage> list = MsgDBHelper.querySystemMessages(offset, count);
+        ArrayList<SystemMessage> list = MessageDao.querySystemMessages(offset, count);
         Transaction transaction = getCurrent();
         transaction.setSuccess(list);
         CallDispatcher.reply(transaction);
@@ -29,7 +29,7 @@ public class SystemMessageServiceRemote extends CurrentRequestHolder implements 
 
     @Override
     public void setSystemMessageStatus(long id, SystemMessageStatus status) {
-        MsgDBHelper.setSystemMessageStatus(id, status);
+        MessageDao.updateSystemMessageStatus(id, status);
     }
 
     @Override
@@ -57,14 +57,14 @@ public class SystemMessageServiceRemote extends CurrentRequestHolder implements 
     @Override
     public void deleteSystemMessage(long id) {
         // No notification is sent for the deletion, and the unread count is not changed.
-        MsgDBHelper.deleteSystemMessage(id);
+        MessageDao.deleteSystemMessage(id);
     }
 
     @Override
     public void clearSystemMessages() {
         // Messages are cleared without touching the stored unread count and without a
         // notification.
-        MsgDBHelper.clearSystemMessages();
+        MessageDao.clearSystemMessages();
     }
 
 }

@@ -9,7 +9,7 @@ import com.qiyukf.desk.nimlib.sdk.NIMClient
 import com.qiyukf.desk.nimlib.sdk.RequestCallback
 import com.qiyukf.desk.nimlib.sdk.msg.MsgService
 import com.qiyukf.desk.protocol.notification.SatisfactionNotification
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import model.InviteResult
 import app.session.EvaluationInviteManager
 import app.session.SessionManager2

@@ -26,8 +26,7 @@ import com.qiyukf.desk.nimlib.session.KefuMessage;
 import com.qiyukf.desk.ui.chat.module.list.MessageListAdapter;
 import com.qiyukf.desk.widget.imageview.HeadImageView;
 
-import base.BaseViewHolder;
-
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
 import app.model2.ChannelType;
 
 import account.ConfigOptions;
@@ -40,7 +39,7 @@ import app.model3.ChatSession;
 import app.model3.CustomerProfile;
 import app.model3.StaffAccount;
 
-import msg.MessageConverter;
+import com.qiyukf.desk.nimlib.session.MessageConverter;
 import msg.MessageTipUtil;
 import app.chat.MiniTrashHelper;
 

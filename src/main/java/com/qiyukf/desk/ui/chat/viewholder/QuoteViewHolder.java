@@ -259,7 +259,7 @@ public class QuoteViewHolder extends TextMessageViewHolder {
                         // The cast requires this holder's context to be a FragmentActivity. The
                         // fragment is built from the quoted message's type and raw content.
                         FragmentActivity activity = (FragmentActivity) context;
-                        activity.getSupportFragmentManager().beginTransaction().b(android.R.id.content, ContentFragment.newInstance(quoteAttachment.getQuoteMessage().getType(), quoteAttachment.getQuoteMessage().getContent())).e(null).h();
+                        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ContentFragment.newInstance(quoteAttachment.getQuoteMessage().getType(), quoteAttachment.getQuoteMessage().getContent())).addToBackStack(null).commit();
                     }
                 });
                 break;

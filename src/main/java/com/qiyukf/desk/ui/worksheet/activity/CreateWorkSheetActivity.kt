@@ -25,9 +25,9 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetTemplateDetailEntry
 import com.qiyukf.rpcinterface.services.QiyukfApi
 import app.thread.HandlerFactory
 import com.qiyukf.common.util.JsonUtils
-import databinding.DownloadManager
+import databinding.ActivityCreateWorkSheetBinding
 import app.ui.dialog.DialogUtils
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import app.error.ErrorHandler
 import com.qiyukf.logmodule.Logger
 import app.util2.MediaUtils
@@ -46,7 +46,7 @@ import java.util.Date
 import java.util.Locale
 
 class CreateWorkSheetActivity : BaseActivity() {
-    private lateinit var binding: DownloadManager
+    private lateinit var binding: ActivityCreateWorkSheetBinding
 
     private lateinit var adapter: WorkSheetFieldAdapter2
     private var loadingDialog: LoadingDialog? = null
@@ -854,7 +854,7 @@ class CreateWorkSheetActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DownloadManager.inflate(layoutInflater)
+        binding = ActivityCreateWorkSheetBinding.inflate(layoutInflater)
         setContentView(binding.root)
         readIntentExtras()
         // setupRecyclerView must run before loadTemplate, because the template callback uses the

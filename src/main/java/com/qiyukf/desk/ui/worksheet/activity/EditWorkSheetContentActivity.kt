@@ -13,7 +13,7 @@ import app.worksheet.adapter.AnnexAdapter
 import com.qiyukf.desk.model.media.SelectedMediaItem
 import com.qiyukf.desk.ui.BaseActivity
 import app.binding.WorkSheetContentBinding
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import util2.ToastUtil
 import app.util2.MediaUtils
 

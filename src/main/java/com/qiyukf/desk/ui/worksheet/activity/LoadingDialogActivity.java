@@ -1,6 +1,6 @@
 package com.qiyukf.desk.ui.worksheet.activity;
 
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import com.qiyukf.desk.ui.BaseActivity;
 
 public class LoadingDialogActivity extends BaseActivity {

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
-import api.ApiResponse
+import com.qiyukf.rpcinterface.model.ApiResponse
 import com.qiyukf.desk.model.media.SelectedMediaItem
 import com.qiyukf.desk.nimlib.sdk.NIMClient
 import com.qiyukf.desk.nimlib.sdk.RequestCallbackWrapper
@@ -20,7 +20,7 @@ import com.qiyukf.desk.ui.BaseActivity
 import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetFiledItem
 import app.binding.WorkSheetContentBinding
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import app.error.ErrorHandler
 import app.util2.MediaUtils
 import org.json.JSONArray

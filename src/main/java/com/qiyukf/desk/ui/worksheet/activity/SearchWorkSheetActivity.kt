@@ -28,7 +28,7 @@ import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem
 import com.qiyukf.rpcinterface.services.QiyukfApi
 import databinding.ActivitySearchWorkSheetBinding
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import com.qiyukf.logmodule.Logger
 import app.session2.PrefsStore
 import retrofit2.Call

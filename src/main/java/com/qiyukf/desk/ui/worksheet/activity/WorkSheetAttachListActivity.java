@@ -17,8 +17,8 @@ import lorvevex.AttachmentHolder;
 
 import java.util.ArrayList;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolderFactory;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 
 public class WorkSheetAttachListActivity extends BaseActivity {
 

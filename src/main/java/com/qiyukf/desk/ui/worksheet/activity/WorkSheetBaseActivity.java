@@ -29,7 +29,7 @@ import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean;
 
 import app.chat.MediaPicker;
 import app.chat.MediaResultHandler;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import com.qiyukf.desk.util.storage.FileStorage;
 import com.qiyukf.desk.util.storage.StorageType;
 import app.crypto.TextUtil;

@@ -30,7 +30,7 @@ import com.qiyukf.rpcinterface.response.QiyukfApiBase;
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetCategory;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
-import response.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 import app.error.ErrorHandler;
 
 import java.util.ArrayList;
@@ -41,10 +41,10 @@ import retrofit2.Call;
 import util2.ScreenUtil;
 import util2.ToastUtil;
 
-import adapter.BaseListAdapter;
-import adapter.BaseViewHolder;
-import adapter.ViewHolderCreator;
-import adapter.ViewHolderFactory;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 
 /**
  * Picks one node from a category tree of up to five levels, then either returns it to the caller
@@ -374,12 +374,12 @@ public class WorkSheetCategoryActivity extends LoadingDialogActivity {
 
 
         @Override
-        protected int getLayoutRes() {
+        protected int getLayoutId() {
             return R.layout.item_worksheet_category;
         }
 
         @Override
-        protected void bindItem(WorkSheetCategory item) {
+        protected void bindData(WorkSheetCategory item) {
             nameText.setText(item.getName());
             CategoryAdapter adapter = (CategoryAdapter) getAdapter();
             // A check mark shows on the row whose id matches the path entry for the current level.
@@ -484,7 +484,7 @@ public class WorkSheetCategoryActivity extends LoadingDialogActivity {
 
     private class CategoryAdapter extends BaseListAdapter<WorkSheetCategory> {
 
-        public CategoryAdapter(Context context, List<WorkSheetCategory> items, ViewHolderCreator viewHolderCreator) {
+        public CategoryAdapter(Context context, List<WorkSheetCategory> items, ViewHolderFactory2 viewHolderCreator) {
             super(context, items, viewHolderCreator);
         }
 

@@ -24,7 +24,7 @@ import com.qiyukf.rpccommonlib.callback.ActivityCallback
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.services.QiyukfApi
 import app.binding.ContactItemBinding
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import entry.WorkSheetCheckSelectRequestEntry
 import app.error.ErrorHandler
 import math.atLeast

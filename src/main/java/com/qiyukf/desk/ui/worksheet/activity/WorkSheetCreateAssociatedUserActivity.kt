@@ -10,7 +10,7 @@ import app.binding.WorkSheetCreateAssociatedUserBinding
 import app.session2.PrefsStore
 import app.transmit.TargetItem
 import app.ui.dialog.DialogUtils
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import app.worksheet.adapter.WorkSheetFieldAdapter
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject

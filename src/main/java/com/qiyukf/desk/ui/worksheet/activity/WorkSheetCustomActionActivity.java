@@ -30,7 +30,7 @@ import com.qiyukf.desk.ui.BaseActivity;
 import com.qiyukf.desk.ui.main.BrowserActivity;
 import com.qiyukf.desk.widget.WebViewBuilder;
 
-import network.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 import app.session.SessionManager2;
 import app.worksheet.FlowActionUtils;
 import app.worksheet.WorkSheetApi;

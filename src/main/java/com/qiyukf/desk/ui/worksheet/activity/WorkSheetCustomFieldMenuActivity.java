@@ -23,14 +23,14 @@ import app.ui.dialog.DialogUtils;
 
 import app.error.ErrorHandler;
 
-import listadapter.BaseListAdapter;
-import listadapter.BaseViewHolder;
-import listadapter.ViewHolderFactory;
-import listadapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
 
 import com.qiyukf.logmodule.Logger;
 
-import net.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 
 import util2.ToastUtil;
 
@@ -351,12 +351,12 @@ public class WorkSheetCustomFieldMenuActivity extends LoadingDialogActivity {
         private ImageView checkMark;
 
         @Override
-        protected int getResId() {
+        protected int getLayoutId() {
             return R.layout.item_worksheet_field_menu_1;
         }
 
         @Override
-        protected void refresh(String item) {
+        protected void bindData(String item) {
             label.setText(item);
 
             // This cast only holds while the list's adapter is a MenuAdapter.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import listadapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
 
 /**
  * MenuAdapter is an inner class, so construction must bind it to an activity instance.

@@ -21,7 +21,7 @@ import app.ui.dialog.DialogUtils;
 
 import app.error.ErrorHandler;
 
-import net.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 
 import util2.ToastUtil;
 

@@ -16,7 +16,7 @@ import app.ui.dialog.DialogUtils;
 import app.worksheet.FlowActionUtils;
 import app.worksheet.WorkSheetApi;
 import app.worksheet.WorkSheetService;
-import api.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 import util2.ToastUtil;
 
 import java.util.List;

@@ -21,7 +21,7 @@ import com.qiyukf.rpccommonlib.callback.ActivityCallback
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItemPrereplyItem
 import com.qiyukf.rpcinterface.services.QiyukfApi
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import retrofit2.Call
 import app.session2.PrefsStore
 import util2.ToastUtil

@@ -24,7 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.qiyukf.desk.R;
 import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean;
 
-import network.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 
 import app.util.PinyinUtils;
 

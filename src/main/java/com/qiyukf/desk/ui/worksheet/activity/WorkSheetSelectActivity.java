@@ -22,7 +22,7 @@ import app.transmit.TargetFetcher;
 import app.transmit.TargetItem;
 import app.transmit.TitleHolder;
 
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.BaseActivity;
@@ -33,9 +33,9 @@ import com.qiyukf.rpcinterface.response.worksheet.AssociatedUserItemEntry;
 
 import app.color.ColorResolver;
 
-import adapter.BaseListAdapter;
-import adapter.BaseViewHolder;
-import adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class WorkSheetSelectActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public boolean isSelectable(int i) {
+            public boolean isEnabled(int i) {
                 // Title rows cannot be clicked, so onItemSelected only ever receives real items.
                 return !items.get(i).isTitle();
             }

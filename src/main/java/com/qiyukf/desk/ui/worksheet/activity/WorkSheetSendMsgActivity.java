@@ -21,7 +21,7 @@ import app.session.SessionManager2;
 
 import app.session2.PrefsStore;
 
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.BaseActivity;

@@ -20,7 +20,7 @@ import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean;
 
 import app.transmit.TargetItem;
 
-import response.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import app.worksheet.WorkSheetService;
 /**
  * 加签发表意见页：选择目标人/角色 + 填加签原因 + 附件，提交后返回工单
  */
-public class WorkSheetSignActivity extends AttachmentEditActivity {
+public class WorkSheetSignActivity extends WorkSheetBaseActivity {
 
     private int targetType = -1;
     private JSONObject sheet;

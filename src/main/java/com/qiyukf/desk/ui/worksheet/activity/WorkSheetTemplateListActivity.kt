@@ -19,7 +19,7 @@ import com.qiyukf.rpccommonlib.callback.ActivityCallback
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetTemplateItem
 import com.qiyukf.rpcinterface.services.QiyukfApi
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import app.color.ColorResolver
 import retrofit2.Call
 import app.session2.PrefsStore

@@ -20,10 +20,10 @@ import app.http.Callback2;
 import app.transmit.TargetFetcher;
 import app.transmit.TargetItem;
 import app.ui.dialog.DialogUtils;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import app.worksheet.WorkSheetService;
 
-import api.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 
 import app.error.ErrorHandler;
 

@@ -19,10 +19,10 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
 
 import app.annotation.FieldTag;
 import app.ui.dialog.DialogUtils;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import app.worksheet.WorkSheetService;
 
-import api.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 
 import app.error.ErrorHandler;
 

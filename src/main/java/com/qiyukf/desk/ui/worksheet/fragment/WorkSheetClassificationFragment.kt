@@ -25,7 +25,7 @@ import com.qiyukf.common.util.text.StringUtil
 import com.qiyukf.common.util.helper.BusUtils
 import com.qiyukf.common.util.helper.DisplayUtils
 import com.qiyukf.common.util.helper.AppUserInfo
-import com.qiyukf.common.util.helper.ToastUtils
+import com.qiyukf.common.utils.helper.ToastUtils
 import com.qiyukf.desk.R
 import com.qiyukf.desk.application.AppPermissions
 import com.qiyukf.desk.net.ApiResult

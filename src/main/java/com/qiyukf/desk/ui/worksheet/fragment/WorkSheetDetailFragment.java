@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.qiyukf.common.AppConfig;
 import com.qiyukf.common.utils.inject.ViewInject;
-import com.qiyukf.common.utils.toast.ToastUtils;
+import com.qiyukf.common.utils.helper.ToastUtils;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.application.AppSettings;
 import com.qiyukf.desk.logic.ReadStatusManager;

@@ -19,7 +19,7 @@ import com.qiyukf.unicorn.d.KeyboardHeightStorage;
 import com.qiyukf.unicorn.g.Permissions;
 import com.qiyukf.unicorn.m.ThemeManager;
 import util2.KeyboardUtils;
-import com.qiyukf.unicorn.n.PermissionUtils;
+import com.qiyukf.unicorn.util.PermissionUtils;
 import com.qiyukf.unicorn.n.ScreenUtils;
 import com.qiyukf.unicorn.n.ToastHelper;
 

@@ -3,10 +3,10 @@ package com.qiyukf.desk.nimlib.biz.handler.notify;
 import android.os.Handler;
 import android.util.LongSparseArray;
 
-import com.qiyukf.desk.application.AppProfile;
+import app.session.SessionManager2;
 import com.qiyukf.desk.http.UnicornHttpClient;
 import com.qiyukf.desk.http.util.UnicornCallback;
-import com.qiyukf.desk.model.UnicornSession;
+import app.model3.ChatSession;
 import com.qiyukf.desk.nimlib.biz.UICore;
 import com.qiyukf.desk.nimlib.biz.handler.UIResponseHandler;
 import com.qiyukf.desk.nimlib.biz.request.notify.BatchMarkReadRequest;
@@ -17,10 +17,10 @@ import com.qiyukf.desk.nimlib.common.infra.Handlers;
 import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
 import com.qiyukf.desk.nimlib.log.NimLog;
 import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
-import com.qiyukf.desk.nimlib.session.IMMessageImpl;
-import com.qiyukf.desk.nimlib.session.MessageReceiver;
-import com.qiyukf.desk.nimlib.session.MsgDBHelper;
-import com.qiyukf.desk.nimlib.session.MsgHelper;
+import com.qiyukf.desk.nimlib.session.KefuMessage;
+import com.qiyukf.desk.nimlib.session.MessageProcessor;
+import com.qiyukf.desk.nimlib.session.MessageDao;
+import com.qiyukf.desk.nimlib.session.MessageConverter;
 import com.qiyukf.desk.nimlib.session.RecentContactImpl;
 import com.qiyukf.desk.protocol.notification.VisitorInAttachment;
 
@@ -51,7 +51,7 @@ public class SyncUnreadMsgResponseHandler extends UIResponseHandler {
      * false, so delayed messages skip the unread notify path. Errors are logged and swallowed.
      */
     private void checkAndProcess(final Response response, final boolean countToUnread) {
-        if (!AppProfile.getSessionManager().isDataReady()) {
+        if (!SessionManager2.getSessionManager().isSessionsLoaded()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -73,7 +73,7 @@ public class SyncUnreadMsgResponseHandler extends UIResponseHandler {
         boolean unread = (response.commandid() == 4 || response.commandid() == 100);
         List<Property> msgs = ((SyncUnreadMsgResponse) response).getMsgs();
         boolean ysf = response.getHeader().getCommandId() == 100;
-        LongSparseArray<ArrayList<IMMessageImpl>> msgHistories = new LongSparseArray<>();
+        LongSparseArray<ArrayList<KefuMessage>> msgHistories = new LongSparseArray<>();
         LongSparseArray<String> nicks = new LongSparseArray<>();
         Set<String> uuids = new HashSet<>(msgs.size());
         for (Property prop : msgs) {
@@ -83,16 +83,16 @@ public class SyncUnreadMsgResponseHandler extends UIResponseHandler {
             if (ysf) {
                 prop.put(0, 2);
             }
-            IMMessageImpl history = MessageReceiver.toMessage(prop);
+            KefuMessage history = MessageProcessor.parseMessage(prop);
             if (history == null) {
                 continue;
             }
-            long sessionId = MsgHelper.sessionIdOfMsg(history);
+            long sessionId = MessageConverter.resolveSessionId(history);
             // Drops messages that fail conversion or have no positive session id.
             if (sessionId <= 0) {
                 continue;
             }
-            ArrayList<IMMessageImpl> list = msgHistories.get(sessionId);
+            ArrayList<KefuMessage> list = msgHistories.get(sessionId);
             if (list == null) {
                 list = new ArrayList<>();
                 msgHistories.put(sessionId, list);
@@ -109,11 +109,11 @@ public class SyncUnreadMsgResponseHandler extends UIResponseHandler {
         ArrayList<RecentContactImpl> recents = new ArrayList<>();
         for (int i = 0; i < msgHistories.size(); i++) {
             long sessionId = msgHistories.keyAt(i);
-            ArrayList<IMMessageImpl> list = msgHistories.valueAt(i);
-            UnicornSession session = AppProfile.getSessionManager().getSession(sessionId);
+            ArrayList<KefuMessage> list = msgHistories.valueAt(i);
+            ChatSession session = SessionManager2.getSessionManager().getSession(sessionId);
             RecentContactImpl recent = null;
             if (session != null) {
-                for (IMMessageImpl msg : list) {
+                for (KefuMessage msg : list) {
                     if (msg.getAttachment() instanceof VisitorInAttachment) {
                         session.setNew(true);
                     }
@@ -122,13 +122,13 @@ public class SyncUnreadMsgResponseHandler extends UIResponseHandler {
                 // Only an on-time unread pass goes through notify. Otherwise attachments are
                 // downloaded and the recent contact follows the last message in the list.
                 if (unread && countToUnread) {
-                    recent = MessageReceiver.notify(list, nicks.get(sessionId));
+                    recent = MessageProcessor.receiveMessages(list, nicks.get(sessionId));
                 } else {
-                    MessageReceiver.downloadAttachments(list);
-                    recent = MsgHelper.updateRecentContact(list.get(list.size() - 1));
+                    MessageProcessor.preloadAttachments(list);
+                    recent = MessageConverter.createRecentContact(list.get(list.size() - 1));
                 }
                 // Messages are saved after the session has been attached to each one.
-                MsgDBHelper.saveMessages(list);
+                MessageDao.saveMessages(list);
             } else {
                 // Unknown sessions are fetched over HTTP and produce no recent contact.
                 onSessionNotExist(sessionId, list);
@@ -144,22 +144,22 @@ public class SyncUnreadMsgResponseHandler extends UIResponseHandler {
         }
     }
 
-    private void onSessionNotExist(long sessionId, final ArrayList<IMMessageImpl> messages) {
-        UnicornHttpClient.getSession(sessionId, new UnicornCallback<UnicornSession>() {
+    private void onSessionNotExist(long sessionId, final ArrayList<KefuMessage> messages) {
+        UnicornHttpClient.getSession(sessionId, new UnicornCallback<ChatSession>() {
             @Override
-            public void onResult(int code, UnicornSession data) {
+            public void onResult(int code, ChatSession data) {
                 // The messages are saved only if the fetch returns a session.
                 if (data != null) {
-                    for (IMMessageImpl message : messages) {
+                    for (KefuMessage message : messages) {
                         message.attachUnicornSession(data);
                         if (message.getAttachment() instanceof VisitorInAttachment) {
-                            UnicornSession session = AppProfile.getSessionManager().getSession(data.getId());
+                            ChatSession session = SessionManager2.getSessionManager().getSession(data.getId());
                             if (session != null) {
                                 session.setNew(true);
                             }
                         }
                     }
-                    MsgDBHelper.saveMessages(messages);
+                    MessageDao.saveMessages(messages);
                 }
             }
         });

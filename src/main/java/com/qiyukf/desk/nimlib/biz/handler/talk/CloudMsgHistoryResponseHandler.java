@@ -8,9 +8,9 @@ import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
 import com.qiyukf.desk.nimlib.sdk.msg.attachment.FileAttachment;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum;
-import com.qiyukf.desk.nimlib.session.IMMessageImpl;
-import com.qiyukf.desk.nimlib.session.MessageReceiver;
-import com.qiyukf.desk.nimlib.session.MsgDBHelper;
+import com.qiyukf.desk.nimlib.session.KefuMessage;
+import com.qiyukf.desk.nimlib.session.MessageProcessor;
+import com.qiyukf.desk.nimlib.session.MessageDao;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,8 +30,8 @@ public class CloudMsgHistoryResponseHandler extends UIResponseHandler {
             GetRoamingMessageRequest request = (GetRoamingMessageRequest) retrieveRequest(response);
             GetRoamingMessageResponse res = (GetRoamingMessageResponse) response;
             List<Property> msgList = res.getMsgs();
-            List<IMMessageImpl> remoteList = new ArrayList<IMMessageImpl>(msgList.size());
-            List<IMMessageImpl> saveList = new ArrayList<IMMessageImpl>();
+            List<KefuMessage> remoteList = new ArrayList<KefuMessage>(msgList.size());
+            List<KefuMessage> saveList = new ArrayList<KefuMessage>();
             Set<String> dup = new HashSet<String>(msgList.size());
             for (Property msg : msgList) {
                 // dup holds the uuids of messages already accepted in this batch; a property whose
@@ -43,7 +43,7 @@ public class CloudMsgHistoryResponseHandler extends UIResponseHandler {
                 // mark as roaming message
                 msg.put(0, 2);
                 // A null conversion drops the property without adding its uuid to dup.
-                IMMessageImpl message = MessageReceiver.toMessage(msg, false);
+                KefuMessage message = MessageProcessor.parseMessage(msg, false);
                 if (message == null) {
                     continue;
                 } else {
@@ -53,18 +53,18 @@ public class CloudMsgHistoryResponseHandler extends UIResponseHandler {
                 // With persist set, a message missing from the database (id 0) is queued for
                 // saving; one already stored keeps the status, and for file attachments the
                 // attachment status, read from the database rather than the fresh copy.
-                if (request.persist() && MsgDBHelper.queryMessageIdByUuid(message.getUuid()) == 0) {
+                if (request.persist() && MessageDao.queryMessageIdByUuid(message.getUuid()) == 0) {
                     saveList.add(message);
                 } else {
                     if (request.persist()) {
-                        message.setStatus(MsgStatusEnum.statusOfValue(MsgDBHelper.queryStatus(message.getUuid(), false)));
+                        message.setStatus(MsgStatusEnum.statusOfValue(MessageDao.getMsgStatus(message.getUuid(), false)));
                         if (message.getAttachment() instanceof FileAttachment) {
-                            message.setAttachStatus(AttachStatusEnum.statusOfValue(MsgDBHelper.queryStatus(message.getUuid(), true)));
+                            message.setAttachStatus(AttachStatusEnum.statusOfValue(MessageDao.getMsgStatus(message.getUuid(), true)));
                         }
                     }
                 }
             }
-            MessageReceiver.downloadAttachments(remoteList);
+            MessageProcessor.preloadAttachments(remoteList);
             // The list keeps server order when reverse() is true and is flipped otherwise.
             if (!request.reverse()) {
                 Collections.reverse(remoteList);
@@ -73,7 +73,7 @@ public class CloudMsgHistoryResponseHandler extends UIResponseHandler {
             // waiting on the save.
             reply(response, remoteList);
             if (saveList.size() > 0) {
-                MsgDBHelper.saveMessages(saveList);
+                MessageDao.saveMessages(saveList);
             }
         }
     }

@@ -16,7 +16,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.constant.SystemMessageStatus;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SystemMessageType;
 import com.qiyukf.desk.nimlib.sdk.msg.model.CustomNotification;
 import com.qiyukf.desk.nimlib.sdk.msg.model.SystemMessage;
-import com.qiyukf.desk.nimlib.session.MsgDBHelper;
+import com.qiyukf.desk.nimlib.session.MessageDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class SystemMsgNotifyHandler extends UIResponseHandler {
         // A new system message starts as init and is saved before listeners are told.
         message.setStatus(SystemMessageStatus.init);
 
-        MsgDBHelper.saveSystemMessage(message);
+        MessageDao.insertSystemMessage(message);
         NotificationCenter.notifyReceiveSystemMsg(message);
     }
 

@@ -3,8 +3,8 @@ package com.qiyukf.desk.nimlib.biz.handler.talk;
 import android.os.Handler;
 import android.util.LongSparseArray;
 
-import com.qiyukf.desk.application.AppProfile;
-import com.qiyukf.desk.model.UnicornSession;
+import app.session.SessionManager2;
+import app.model3.ChatSession;
 import com.qiyukf.desk.nimlib.biz.handler.UIResponseHandler;
 import com.qiyukf.desk.nimlib.biz.response.Response;
 import com.qiyukf.desk.nimlib.biz.response.talk.TalkNotify;
@@ -12,10 +12,10 @@ import com.qiyukf.desk.nimlib.common.infra.Handlers;
 import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
 import com.qiyukf.desk.nimlib.log.NimLog;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgDirectionEnum;
-import com.qiyukf.desk.nimlib.session.IMMessageImpl;
-import com.qiyukf.desk.nimlib.session.MessageReceiver;
-import com.qiyukf.desk.nimlib.session.MsgDBHelper;
-import com.qiyukf.desk.nimlib.session.MsgHelper;
+import com.qiyukf.desk.nimlib.session.KefuMessage;
+import com.qiyukf.desk.nimlib.session.MessageProcessor;
+import com.qiyukf.desk.nimlib.session.MessageDao;
+import com.qiyukf.desk.nimlib.session.MessageConverter;
 import com.qiyukf.desk.nimlib.session.RecentContactImpl;
 import com.qiyukf.desk.protocol.notification.SessionClosedAttachment;
 
@@ -33,7 +33,7 @@ public class TalkNotifyHandler extends UIResponseHandler {
      * holds the matching retry task so the flush can cancel it.
      */
     private Handler handler;
-    private final LongSparseArray<ArrayList<IMMessageImpl>> pendList = new LongSparseArray<ArrayList<IMMessageImpl>>();
+    private final LongSparseArray<ArrayList<KefuMessage>> pendList = new LongSparseArray<ArrayList<KefuMessage>>();
     private LongSparseArray<Runnable> runnableList = new LongSparseArray<Runnable>();
 
     @Override
@@ -44,7 +44,7 @@ public class TalkNotifyHandler extends UIResponseHandler {
         if (notify.getHeader().getServiceId() == 101) {
             notify.getMsg().put(0, 2);
         }
-        IMMessageImpl message = MessageReceiver.toMessage(notify.getMsg());
+        KefuMessage message = MessageProcessor.parseMessage(notify.getMsg());
         // Null conversions and session-closed attachments are dropped without being stored.
         if (message == null || message.getAttachment() instanceof SessionClosedAttachment) {
             return;
@@ -52,14 +52,14 @@ public class TalkNotifyHandler extends UIResponseHandler {
         checkAndProcess(message);
     }
 
-    private void checkAndProcess(final IMMessageImpl message) {
-        long sessionId = MsgHelper.sessionIdOfMsg(message);
+    private void checkAndProcess(final KefuMessage message) {
+        long sessionId = MessageConverter.resolveSessionId(message);
         // Messages without a positive session id are ignored.
         if (sessionId > 0) {
             final long finalSessionId = sessionId;
-            final UnicornSession session = AppProfile.getSessionManager().getSession(finalSessionId);
+            final ChatSession session = SessionManager2.getSessionManager().getSession(finalSessionId);
             // Messages queue while session data is not ready or the session is unknown.
-            if (!AppProfile.getSessionManager().isDataReady() || session == null) {
+            if (!SessionManager2.getSessionManager().isSessionsLoaded() || session == null) {
                 pend(finalSessionId, message);
                 return;
             }
@@ -86,9 +86,9 @@ public class TalkNotifyHandler extends UIResponseHandler {
         return pended;
     }
 
-    private void pend(long sessionId, IMMessageImpl message) {
+    private void pend(long sessionId, KefuMessage message) {
         synchronized (pendList) {
-            ArrayList<IMMessageImpl> list = pendList.get(sessionId);
+            ArrayList<KefuMessage> list = pendList.get(sessionId);
             if (list == null) {
                 // The first message for a session creates the queue and schedules a single retry
                 // task; later messages only append.
@@ -99,8 +99,8 @@ public class TalkNotifyHandler extends UIResponseHandler {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        final UnicornSession session = AppProfile.getSessionManager().getSession(finalSessionId);
-                        if (!AppProfile.getSessionManager().isDataReady() || session == null) {
+                        final ChatSession session = SessionManager2.getSessionManager().getSession(finalSessionId);
+                        if (!SessionManager2.getSessionManager().isSessionsLoaded() || session == null) {
                             // Retries every second with no limit until the session can be found.
                             handler().postDelayed(this, 1000);
                             return;
@@ -120,12 +120,12 @@ public class TalkNotifyHandler extends UIResponseHandler {
      * The flush processes each uuid once in queue order, then drops the queue and cancels the
      * retry, all under the lock so pend cannot add in between.
      */
-    private void onPend(UnicornSession session) {
+    private void onPend(ChatSession session) {
         synchronized (pendList) {
-            ArrayList<IMMessageImpl> list = pendList.get(session.getId());
+            ArrayList<KefuMessage> list = pendList.get(session.getId());
             if (list != null) {
                 Set<String> dup = new HashSet<>(list.size());
-                for (IMMessageImpl msg : list) {
+                for (KefuMessage msg : list) {
                     if (!dup.contains(msg.getUuid())) {
                         dup.add(msg.getUuid());
                         process(msg, session);
@@ -144,7 +144,7 @@ public class TalkNotifyHandler extends UIResponseHandler {
     /**
      * Errors are logged and swallowed, so one bad message does not stop the rest of a flush.
      */
-    private void process(IMMessageImpl message, UnicornSession session) {
+    private void process(KefuMessage message, ChatSession session) {
         try {
             processSafe(message, session);
         } catch (Throwable t) {
@@ -152,19 +152,19 @@ public class TalkNotifyHandler extends UIResponseHandler {
         }
     }
 
-    private void processSafe(IMMessageImpl message, UnicornSession session) {
+    private void processSafe(KefuMessage message, ChatSession session) {
         message.attachUnicornSession(session);
-        MsgDBHelper.saveMessage(message);
-        ArrayList<IMMessageImpl> msgList = new ArrayList<IMMessageImpl>();
+        MessageDao.saveMessage(message);
+        ArrayList<KefuMessage> msgList = new ArrayList<KefuMessage>();
         msgList.add(message);
         // Incoming messages go through MessageReceiver.notify; outgoing ones download attachments
         // and update the recent contact directly.
         if (message.getDirect() == MsgDirectionEnum.In) {
-            RecentContactImpl recent = MessageReceiver.notify(msgList, null);
+            RecentContactImpl recent = MessageProcessor.receiveMessages(msgList, null);
             NotificationCenter.notifyRecentContact(recent);
         } else {
-            MessageReceiver.downloadAttachments(msgList);
-            RecentContactImpl recent = MsgHelper.updateRecentContact(message);
+            MessageProcessor.preloadAttachments(msgList);
+            RecentContactImpl recent = MessageConverter.createRecentContact(message);
             NotificationCenter.notifyRecentContact(recent);
         }
     }

@@ -10,9 +10,9 @@ import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
 import com.qiyukf.desk.nimlib.invocation.Transaction;
 import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum;
-import com.qiyukf.desk.nimlib.session.IMMessageImpl;
-import com.qiyukf.desk.nimlib.session.MessageManager;
-import com.qiyukf.desk.nimlib.session.MsgDBHelper;
+import com.qiyukf.desk.nimlib.session.KefuMessage;
+import com.qiyukf.desk.nimlib.session.SessionTracker;
+import com.qiyukf.desk.nimlib.session.MessageDao;
 
 /**
  * 聊天信息回应
@@ -35,13 +35,13 @@ public class TalkResponseHandler extends UIResponseHandler {
         }
         MsgStatusEnum status = response.isSuccess() ? MsgStatusEnum.success : MsgStatusEnum.fail;
         int stat = status.getValue();
-        IMMessageImpl message = null;
+        KefuMessage message = null;
         Request request = retrieveRequest(response);
         // The sent message is the first argument of the Transaction attached to the request;
         // without one, no message status is updated.
         if (request != null && request.getAttachment() != null && request.getAttachment() instanceof Transaction) {
             Transaction transaction = (Transaction) request.getAttachment();
-            message = (IMMessageImpl) transaction.getArgs()[0];
+            message = (KefuMessage) transaction.getArgs()[0];
             transaction.setResult(response.getResCode());
             CallDispatcher.reply(transaction);
         }
@@ -50,12 +50,13 @@ public class TalkResponseHandler extends UIResponseHandler {
             // Only success is written to the database; a failure changes the in-memory status and
             // listeners only.
             if (status != MsgStatusEnum.fail) {
-                MsgDBHelper.setMessageStatus(message.getMessageId(), stat, tt, messageId);
-                MsgDBHelper.setRecentStatus(message.getUuid(), stat, tt);
+                message.setServerId(messageId);
+                MessageDao.updateMessageStatus(message.getMessageId(), stat, tt, message.getSessionTime());
+                MessageDao.updateMsgStatusByMessageId(message.getUuid(), stat, tt);
             }
             message.setStatus(status);
             NotificationCenter.notifyMsgStatus(message);
-            MessageManager.getInstance().afterSend(message.getUuid());
+            SessionTracker.getInstance().removePending(message.getUuid());
         }
     }
 }

@@ -5,12 +5,17 @@ import android.util.SparseArray;
 import com.qiyukf.desk.nimlib.push.packet.pack.Pack;
 import com.qiyukf.desk.nimlib.push.packet.pack.Unpack;
 
-public class Property implements Marshallable {
+import app.persist.PersistableSparseArray;
+
+/**
+ * Property keys and string values; the same table as PersistableSparseArray, packed by Pack.
+ */
+public class Property extends PersistableSparseArray implements Marshallable {
 
     public SparseArray<String> props;
 
     public Property() {
-        props = new SparseArray();
+        props = values;
     }
 
 

@@ -27,10 +27,9 @@ import app.session.SessionManager2;
 import app.session.SessionNotifier;
 import util2.ToastUtil;
 
-import listadapter.BaseListAdapter;
-import listadapter.BaseViewHolder;
-import listadapter.ViewHolderFactory2;
-
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
 import java.util.ArrayList;
 
 /**

@@ -24,7 +24,7 @@ import com.qiyukf.rpcinterface.rpcmodeinterface.IPinnedEntry;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
 import app.annotation.FieldTag;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import app.ui.holder.MemberItemHolder;
 import app.session2.PrefsStore;
 
@@ -35,16 +35,17 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import q7.d_2;
-import q7.i_2;
+import io.reactivex.Observable;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.Call;
 
 import util2.ToastUtil;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolderFactory;
-
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 /**
  * Types 0 to 2 filter a caller-supplied list locally as the user types. Type 3 queries the server
  * only when the search key is pressed.
@@ -229,15 +230,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        d_2.f(sourceList)
-                .j(z7.a_2.a())
-                .g(s7.a_2.a())
-                .d(disposable -> onSearchStart(query, disposable))
-                .g(z7.a_2.a())
-                .e(object -> matchesName(query, object))
-                .k()
-                .e(s7.a_2.a())
-                .a(new i_2<List>() {
+        Observable.fromIterable(sourceList)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> onSearchStart(query, disposable))
+                .observeOn(Schedulers.io())
+                .filter(object -> matchesName(query, object))
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List>() {
                     @Override
                     public void onSubscribe(Disposable s) {
                     }

@@ -21,8 +21,7 @@ import com.qiyukf.rpcinterface.response.qiyukfapi.CrmCustomfieldsResponse;
 import com.qiyukf.rpcinterface.response.qiyukfapi.ServerNoteTemplateListResponse;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
-import annotation.ViewInject;
-
+import com.qiyukf.common.util.inject.ViewInject;
 import com.qiyukf.common.util.JsonUtils;
 
 import app.model3.ChatSession;

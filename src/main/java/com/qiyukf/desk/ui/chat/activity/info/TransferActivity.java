@@ -20,12 +20,12 @@ import com.qiyukf.rpcinterface.rpcmodeinterface.IPinnedEntry;
 
 import app.annotation.FieldTag;
 import app.chat.network.ChatApi;
-import model.StaffGroup;
+import app.model3.StaffGroup;
 import app.model3.StaffMember;
 import app.model3.TransferSettings;
 import app.session.SessionNotifier;
 import app.ui.dialog.DialogUtils;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import app.ui.holder.MemberItemHolder;
 import app.ui.holder.TextItemHolder;
 
@@ -34,10 +34,9 @@ import app.color.ColorResolver;
 import util2.NetworkUtils;
 import util2.ToastUtil;
 
-import adapter.BaseListAdapter;
-import adapter.BaseViewHolder;
-import adapter.ViewHolderFactory;
-
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.KnowledgeAdapter
 import app.binding.ActivityKnowledgeBaseBinding
 import app.session2.PrefsStore
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.BaseActivity
 import com.qiyukf.desk.widget.menu.ItemSelectPopupView

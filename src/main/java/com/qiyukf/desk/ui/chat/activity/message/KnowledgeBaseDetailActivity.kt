@@ -15,7 +15,7 @@ import com.qiyukf.rpcinterface.response.knowledge.KnowledgeDetailModel
 import com.qiyukf.rpcinterface.response.knowledge.RobotSourceModel
 import com.qiyukf.rpcinterface.services.QiyukfApi
 import databinding.KnowledgeDetailBinding
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import app.session2.PrefsStore
 
 /**

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qiyukf.common.AppConfig;
-import com.qiyukf.common.util.toast.ToastUtils;
+import com.qiyukf.common.utils.helper.ToastUtils;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.application.AppPermissions;
 import com.qiyukf.desk.application.AppSettings;

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import app.model2.ChannelType;
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.ImageListPopup;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import app.model3.ChatSession;
 import app.protocol.message.SessionStatusMessage;
 import app.session.AccountSession;

@@ -44,7 +44,7 @@ import com.qiyukf.desk.ui.chat.actions.VideoCallAction;
 import com.qiyukf.desk.ui.chat.module.list.MessageListPanel;
 import com.qiyukf.desk.video.WaitingSessionDialog;
 
-import app.protocol.message.SessionCloseNotification;
+import com.qiyukf.desk.protocol.notification.SessionCloseNotification;
 import app.protocol.message.SessionRefreshNotification;
 
 import app.protocol.video.VideoSessionType;

@@ -14,7 +14,7 @@ import app.annotation.FieldTag;
 import app.crypto.TextUtil;
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.ImageListPopup;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import app.util2.ChatMessageHelper;
 import app.util2.PrivacyAgreementHelper;
 import app.model3.ChatSession;

@@ -13,9 +13,9 @@ import com.qiyukf.desk.ui.BaseActivity
 import com.qiyukf.rpcinterface.response.calrabex.CalraBexHolderData
 import com.qiyukf.rpcinterface.response.calrabex.CalraBexResponse
 import app.binding.TabLayoutBinding
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import app.session.SessionManager
-import calrabex.CalraBexFragment
+import com.qiyukf.desk.ui.chat.activity.recommend.CalraBexFragment
 import util2.ScreenUtil
 
 /**

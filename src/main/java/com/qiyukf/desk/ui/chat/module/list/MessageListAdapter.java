@@ -19,9 +19,8 @@ import java.util.Set;
 
 import pelnotix.NullAttachment;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolderFactory2;
-
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
 public class MessageListAdapter extends BaseListAdapter<IMMessage> {
 
     public interface MessageActionCallback {

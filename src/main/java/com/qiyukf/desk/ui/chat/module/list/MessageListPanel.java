@@ -10,9 +10,8 @@ import android.widget.TextView;
 
 import account.ConfigOptions;
 
-import adapter.BaseViewHolder;
-import adapter.ViewHolderFactory2;
-
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
 import pelnotix.NullAttachment;
 
 import app.http.Callback2;
@@ -38,7 +37,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.model.CustomNotification;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.qiyukf.desk.nimlib.session.KefuMessage;
-import com.qiyukf.desk.nimlib.session.SessionMessageUtils;
+import app.model3.SessionMessageUtils;
 import com.qiyukf.desk.protocol.CopyTextProvider;
 import com.qiyukf.desk.protocol.notification.MergeMessageNotification;
 import com.qiyukf.desk.protocol.notification.SessionCloseNotification2;
@@ -46,7 +45,7 @@ import com.qiyukf.desk.protocol.notification.TransferNotification;
 import com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity;
 import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
 import com.qiyukf.desk.widget.imageview.ImageLoader;
-import com.qiyukf.desk.widget.listview.AutoRefreshListView;
+import com.qiyukf.uikit.common.ui.listview.AutoRefreshListView;
 import com.qiyukf.desk.widget.listview.MessageListView;
 
 import container.ChatContainer;

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qiyukf.common.util.inject.ViewInject;
-import com.qiyukf.common.util.ui.DisplayUtils;
-import com.qiyukf.common.util.ui.ToastUtils;
+import com.qiyukf.common.util.helper.DisplayUtils;
+import com.qiyukf.common.utils.helper.ToastUtils;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.charting.ChartDataSet;
 import com.qiyukf.desk.charting.series.pie.PieData;

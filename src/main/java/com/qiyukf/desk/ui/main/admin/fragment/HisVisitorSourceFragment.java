@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qiyukf.common.util.ColorUtils;
 import com.qiyukf.common.util.inject.ViewInject;
-import com.qiyukf.common.util.system.DisplayUtils;
-import com.qiyukf.common.util.system.ToastUtils;
+import com.qiyukf.common.util.helper.DisplayUtils;
+import com.qiyukf.common.utils.helper.ToastUtils;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.chart.view.ChartView;
 import com.qiyukf.desk.chartcore.model.pie.PieData;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qiyukf.common.util.ColorUtils;
 import com.qiyukf.common.util.inject.ViewInject;
 import com.qiyukf.common.util.tool.AppUserInfo;
-import com.qiyukf.common.util.tool.DisplayUtils;
+import com.qiyukf.common.util.helper.DisplayUtils;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.model.admin.KefuCallDetail;
 import com.qiyukf.desk.model.admin.KefuSessionDetail;

@@ -33,11 +33,10 @@ import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean;
 import app.model3.ChatSession;
 import app.model2.ChannelType;
 import app.session.AccountSession;
-import session.SessionManager;
+import app.session.SessionManager;
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.ImageListPopup;
-import dialog.LoadingDialog;
-
+import app.ui.dialog.LoadingDialog;
 import app.color.ColorResolver;
 
 import util2.ClipboardUtil;

@@ -30,8 +30,7 @@ import app.session2.PrefsStore;
 
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.ImageListPopup;
-import dialog.LoadingDialog;
-
+import app.ui.dialog.LoadingDialog;
 import util2.KeyboardUtils;
 import util2.ScreenUtil;
 import util2.TimeUtil;

@@ -16,7 +16,7 @@ import com.qiyukf.desk.ui.pager.TabData
 import com.qiyukf.desk.ui.pager.TabPagerAdapter
 import com.qiyukf.desk.widget.ViewPagerFixed
 import app.binding.TabPagerBinding
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import com.qiyukf.common.util.JsonUtils
 import app.model2.ChannelType
 import app.chat.network.ChatApi

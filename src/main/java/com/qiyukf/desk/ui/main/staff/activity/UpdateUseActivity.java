@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.annotation.FieldTag;
 import app.session2.PrefsStore;
 import app.ui.dialog.DialogUtils;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.BaseActivity;
 import util2.ToastUtil;

@@ -41,8 +41,7 @@ import retrofit2.Call;
 
 import app.session2.PrefsStore;
 
-import dialog.LoadingDialog;
-
+import app.ui.dialog.LoadingDialog;
 /**
  * Shows one WeCom group member's profile. Rows come from the CRM detail request when the member
  * has a user id or CRM id, and from the member object alone otherwise or when that request yields

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.google.gson.Gson
-import com.qiyukf.common.utils.toast.ToastUtils
+import com.qiyukf.common.utils.helper.ToastUtils
 import com.qiyukf.desk.R
 import com.qiyukf.desk.application.AppSettings
 import util2.ClipboardUtil

@@ -18,8 +18,8 @@ import com.google.gson.Gson
 import com.qiyukf.common.AppConfig
 import com.qiyukf.common.util.ColorUtils
 import com.qiyukf.common.util.tools.AppUserInfo
-import com.qiyukf.common.util.tools.DisplayUtils
-import com.qiyukf.common.util.tools.ToastUtils
+import com.qiyukf.common.util.helper.DisplayUtils
+import com.qiyukf.common.utils.helper.ToastUtils
 import com.qiyukf.desk.application.AppPermissions
 import com.qiyukf.desk.application.AppSettings
 import com.qiyukf.desk.model.constant.SessionStatus

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.qiyukf.common.AppConfig;
 import com.qiyukf.common.ui.inject.ViewInject;
-import com.qiyukf.common.ui.toast.ToastUtils;
+import com.qiyukf.common.utils.helper.ToastUtils;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.application.AppPermissions;
 import com.qiyukf.desk.application.AppSettings;

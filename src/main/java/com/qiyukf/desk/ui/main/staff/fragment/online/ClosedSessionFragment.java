@@ -25,17 +25,15 @@ import app.model3.ChatSession;
 import session.SessionService;
 
 import app.ui.dialog.DialogUtils;
-import dialog.LoadingDialog;
-
+import app.ui.dialog.LoadingDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import listadapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import listadapter.ViewHolderCreator;
-import listadapter.ViewHolderFactory;
-
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 public class ClosedSessionFragment extends TabFragment implements AdapterView.OnItemClickListener, View.OnClickListener,
         AdapterView.OnItemLongClickListener {
 

@@ -25,8 +25,7 @@ import app.session.SessionManager;
 import session.SessionService;
 
 import app.ui.dialog.DialogUtils;
-import dialog.LoadingDialog;
-
+import app.ui.dialog.LoadingDialog;
 import app.util2.DialUtil;
 
 import java.util.ArrayList;
@@ -35,10 +34,9 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import listadapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import listadapter.ViewHolderCreator;
-import listadapter.ViewHolderFactory;
-
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 public class OnlineSessionFragment extends TabFragment
         implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener {
 

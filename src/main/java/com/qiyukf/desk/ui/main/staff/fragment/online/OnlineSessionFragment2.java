@@ -13,7 +13,7 @@ import app.session.SessionManager;
 import app.session.SessionManager2;
 import app.session.TabSelectListener;
 import app.session2.PrefsStore;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import app.util2.DialUtil;
 
 import com.qiyukf.desk.R;

@@ -24,7 +24,7 @@ import app.session.MessageToast;
 import app.session.QueueEnterTracker;
 import app.session.SessionManager2;
 import app.session2.PrefsStore;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import util2.ToastUtil;
 
 import com.google.gson.JsonArray;
@@ -35,7 +35,7 @@ import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.StatusCode;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.qiyukf.desk.nimlib.session.RecentContactImpl;
-import com.qiyukf.desk.nimlib.session.SessionMessageUtils;
+import app.model3.SessionMessageUtils;
 import com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity;
 import com.qiyukf.desk.widget.imageview.HeadImageView;
 import com.qiyukf.rpccommonlib.RPCApiFactory;

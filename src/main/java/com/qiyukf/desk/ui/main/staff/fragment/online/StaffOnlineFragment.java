@@ -22,8 +22,7 @@ import com.qiyukf.desk.protocol.CommandAttachment;
 import com.qiyukf.desk.protocol.notification.QueueCountNotification;
 import com.qiyukf.desk.ui.main.TabPage;
 import com.qiyukf.desk.ui.main.staff.fragment.StateSwitchMenuHelper;
-import com.qiyukf.desk.widget.tabview.SwitchTabView;
-
+import com.qiyukf.desk.widget.SwitchTabView;
 import adapter.TabPagerAdapter;
 import app.annotation.FieldTag;
 import app.chat.network.ChatApi;

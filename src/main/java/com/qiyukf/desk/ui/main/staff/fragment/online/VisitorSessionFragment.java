@@ -19,10 +19,9 @@ import com.qiyukf.desk.widget.pulltorefresh.PullableListView;
 import app.chat.network.ChatApi;
 import callback.ResultCallback;
 import app.model3.ChatSession;
-import session.SessionManager;
+import app.session.SessionManager;
 import app.ui.dialog.DialogUtils;
-import dialog.LoadingDialog;
-
+import app.ui.dialog.LoadingDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -30,8 +29,8 @@ import java.util.List;
 
 import adapter.SessionItemHolder;
 
-import viewholder.BaseListAdapter;
-import viewholder.ViewHolderFactory;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 import viewholder.ViewHolderProvider;
 
 /**

@@ -1,0 +1,25 @@
+package app.filter;
+
+import java.io.Serializable;
+
+/**
+ * What a category picker starts from: the page it was opened from and the id of the category
+ * selected so far (its last node; 0 for none).
+ */
+public class CategoryFilterParam implements Serializable {
+    private final int fromPage;
+    private final long lastNode;
+
+    public CategoryFilterParam(int fromPage, long lastNode) {
+        this.fromPage = fromPage;
+        this.lastNode = lastNode;
+    }
+
+    public int getFromPage() {
+        return fromPage;
+    }
+
+    public long getLastNode() {
+        return lastNode;
+    }
+}

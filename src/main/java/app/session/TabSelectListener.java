@@ -1,0 +1,9 @@
+package app.session;
+
+/**
+ * Told the total unread count of the online sessions whenever it changes
+ * (SessionManager.registerUnreadListener).
+ */
+public interface TabSelectListener {
+    void onUnreadCountChanged(int unreadCount);
+}

@@ -1,0 +1,10 @@
+package com.qiyukf.logmodule;
+
+/**
+ * Another name some screens give Logger.
+ */
+public final class LogHelper extends Logger {
+
+    private LogHelper() {
+    }
+}

@@ -1,0 +1,42 @@
+package com.qiyukf.rpcinterface.response.qiyukfapi;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * A worksheet filter or a service-note template offered to the staff; selected marks the one picked.
+ */
+public class WorkSheetFilterEntry implements Serializable {
+
+    @SerializedName("id")
+    private long id;
+    @SerializedName("name")
+    private String name;
+    @SerializedName("selected")
+    private boolean selected;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

@@ -1,0 +1,42 @@
+package com.qiyukf.rpcinterface.response.sessioncommon;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Where the visitor came from: page title, app name and URL.
+ */
+public class ReferrerBean implements Serializable {
+
+    @SerializedName("title")
+    private String title;
+    @SerializedName("appName")
+    private String appName;
+    @SerializedName("url")
+    private String url;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
