@@ -54,9 +54,9 @@ public final class DataBindings {
         return out.toString();
     }
 
-    public static List<AttachmentParser> toOptions(JSONArray values) {
+    public static List<OptionItem> toOptions(JSONArray values) {
         if (values == null || values.length() == 0) return Collections.emptyList();
-        List<AttachmentParser> out = new ArrayList<AttachmentParser>();
+        List<OptionItem> out = new ArrayList<OptionItem>();
         for (int i = 0; i < values.length(); i++) {
             ResolvedValue item = resolveAt(values, i);
             String label = null;
@@ -71,7 +71,7 @@ public final class DataBindings {
                 value = rawValue == null ? "" : rawValue.trim();
             }
             if (label != null && label.length() > 0 && value != null && value.length() > 0 && value.indexOf(',') < 0) {
-                out.add(new AttachmentParser(label, value));
+                out.add(new OptionItem(label, value));
             }
         }
         return out;
@@ -150,13 +150,13 @@ public final class DataBindings {
         return fallback;
     }
 
-    public static List<AttachmentParser> resolveList(JSONArray source, JSONObject field, JSONObject state, JSONObject runtimeProps) {
+    public static List<OptionItem> resolveList(JSONArray source, JSONObject field, JSONObject state, JSONObject runtimeProps) {
         if (source != null) return toOptions(source);
         if (field == null) return Collections.emptyList();
         ResolvedValue stateValue = resolvePath(state, field.optString("binding", ""));
         if (stateValue.isMissing()) stateValue = resolvePath(runtimeProps, field.optString("binding", ""));
         if (!stateValue.isArray()) stateValue = resolveKey(field, "fallback");
-        return stateValue.isArray() ? toOptions(stateValue.array) : Collections.<AttachmentParser>emptyList();
+        return stateValue.isArray() ? toOptions(stateValue.array) : Collections.<OptionItem>emptyList();
     }
 
     public static List<JSONObject> resolveRepeat(JSONObject field, JSONObject state, JSONObject runtimeProps) {

@@ -169,4 +169,67 @@ public class AdminPreferences {
     public static void setUsualTermSwitch(boolean z) {
         putBooleanPref("KEY_USUAL_TERM_SWITCH", z);
     }
+
+    /**
+     * The input bar's common phrases (usual terms) and knowledge-base entries.
+     */
+    public static boolean isCommonPhrasesSwitch() {
+        return isUsualTermSwitch();
+    }
+
+    public static boolean isKnowledgeBaseSwitch() {
+        return isKnowledgeSwitch();
+    }
+
+    /**
+     * The settings screen's switches. Shortcut is the quick-reply (快捷回复) switch; sound,
+     * vibration and notification default to on, hiding and auto-enter to off.
+     */
+    public static boolean isShortcutEnabled() {
+        return isQuickReplySwitch();
+    }
+
+    public static void setShortcutEnabled(boolean z) {
+        setQuickReplySwitch(z);
+    }
+
+    public static boolean isSoundEnabled() {
+        return getBooleanPref("KEY_SOUND_ENABLED", true);
+    }
+
+    public static void setSoundEnabled(boolean z) {
+        putBooleanPref("KEY_SOUND_ENABLED", z);
+    }
+
+    public static boolean isVibrateEnabled() {
+        return getBooleanPref("KEY_VIBRATE_ENABLED", true);
+    }
+
+    public static void setVibrateEnabled(boolean z) {
+        putBooleanPref("KEY_VIBRATE_ENABLED", z);
+    }
+
+    public static boolean isNotifyEnabled() {
+        return getBooleanPref("KEY_NOTIFY_ENABLED", true);
+    }
+
+    public static void setNotifyEnabled(boolean z) {
+        putBooleanPref("KEY_NOTIFY_ENABLED", z);
+    }
+
+    public static boolean isHideEnabled() {
+        return getBooleanPref("KEY_HIDE_ENABLED", false);
+    }
+
+    public static void setHideEnabled(boolean z) {
+        putBooleanPref("KEY_HIDE_ENABLED", z);
+    }
+
+    public static boolean isAutoEnterEnabled() {
+        return getBooleanPref("KEY_AUTO_ENTER_ENABLED", false);
+    }
+
+    public static void setAutoEnterEnabled(boolean z) {
+        putBooleanPref("KEY_AUTO_ENTER_ENABLED", z);
+    }
 }

@@ -87,7 +87,7 @@ public class WorkSheetAdapter extends BaseAdapter {
                 // ClassCastException.
                 WorkSheetItem workitem = new WorkSheetItem();
                 workitem.setId(item.getId());
-                WorkSheetDetailActivity.launch((Activity) context, workitem, 1);
+                WorkSheetDetailActivity.start((Activity) context, workitem, 1);
             }
         });
     }

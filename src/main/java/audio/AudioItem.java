@@ -3,13 +3,12 @@ package audio;
 import com.qiyukf.desk.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 
-import playback.CallSession;
-
+import com.qiyukf.desk.common.media.audioplayer.Playable;
 /**
  * Playback session backed by a message whose attachment is an audio attachment; the path and
  * duration both come from that attachment.
  */
-public class AudioItem implements CallSession{
+public class AudioItem implements Playable{
 
     private IMMessage message;
 
@@ -18,7 +17,7 @@ public class AudioItem implements CallSession{
     }
 
     @Override
-    public boolean isSameAs(CallSession other) {
+    public boolean isAudioEqual(Playable other) {
         // A session of any other type never matches, so only two AudioItems can count as the same.
         if (AudioItem.class.isInstance(other)) {
             return message.isTheSame(((AudioItem)other).getMessage());
@@ -28,12 +27,12 @@ public class AudioItem implements CallSession{
     }
 
     @Override
-    public String getPath2() {
+    public String getPath() {
         return ((AudioAttachment)message.getAttachment()).getPath();
     }
 
     @Override
-    public long getDuration2() {
+    public long getDuration() {
         return ((AudioAttachment)message.getAttachment()).getDuration();
     }
 

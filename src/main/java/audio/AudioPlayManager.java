@@ -16,7 +16,7 @@ import java.util.List;
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import app.BaseApplication;
 import playback.CallManager;
-import playback.CallSession;
+import com.qiyukf.desk.common.media.audioplayer.Playable;
 import com.qiyukf.desk.util.storage.FileStorage;
 import util2.ToastUtil;
 
@@ -36,7 +36,7 @@ public class AudioPlayManager extends CallManager<IMMessage> {
     }
 
     @Override
-    protected void startPlayback(final CallSession session) {
+    protected void startPlayback(final Playable session) {
         // Each session gets a fresh listener; PlayListener ignores callbacks that are no longer
         // current.
         PlayListener playerCallback = new PlayListener(this, player, session);

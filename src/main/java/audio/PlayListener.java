@@ -4,8 +4,7 @@ import com.qiyukf.desk.nimlib.sdk.media.player.AudioPlayer;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 
 import playback.CallManager;
-import playback.CallSession;
-
+import com.qiyukf.desk.common.media.audioplayer.Playable;
 /**
  * Per-session player callback. Each handler returns early once it is no longer the current
  * callback, so an old session cannot change the manager's state.
@@ -13,7 +12,7 @@ import playback.CallSession;
 class PlayListener extends CallManager<IMMessage>.PlayerCallback {
     private final AudioPlayManager manager;
 
-    PlayListener(AudioPlayManager manager, AudioPlayer player, CallSession session) {
+    PlayListener(AudioPlayManager manager, AudioPlayer player, Playable session) {
         manager.super(player, session);
         this.manager = manager;
     }

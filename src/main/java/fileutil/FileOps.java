@@ -10,9 +10,9 @@ import java.io.OutputStream;
 /**
  * Moving, copying and deleting files by path; the destination's folder is made when missing.
  */
-public final class FileOps {
+public class FileOps {
 
-    private FileOps() {
+    protected FileOps() {
     }
 
     public static boolean deleteFile(String path) {

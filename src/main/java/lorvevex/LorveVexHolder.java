@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 import util2.ScreenUtil;
 
-import viewholder.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
 
 public class LorveVexHolder extends BaseViewHolder<WorksheetFlowRecord> {
 
@@ -99,8 +99,8 @@ public class LorveVexHolder extends BaseViewHolder<WorksheetFlowRecord> {
     }
 
     @Override
-    protected void initView(){
-        super.initView();
+    protected void initViews(){
+        super.initViews();
         Boolean enabled = Boolean.TRUE;
         webView = new WebViewBuilder(context.getApplicationContext())
                 .javaScriptEnabled(enabled)

@@ -12,4 +12,8 @@ public class ClipboardUtil {
         ClipData clipData = ClipData.newPlainText("Label", text);
         clipboardManager.setPrimaryClip(clipData);
     }
+
+    public static void copy(Context context, CharSequence text) {
+        copyText(context, text);
+    }
 }

@@ -86,4 +86,8 @@ public class ScreenUtil {
         float scaled = px / appContext.getResources().getDisplayMetrics().density;
         return (int)(0.5f + scaled);
     }
+
+    public static int dip2px(float dp) {
+        return dpToPx(dp);
+    }
 }

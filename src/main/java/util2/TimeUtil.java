@@ -381,4 +381,8 @@ public class TimeUtil {
         text = text + value;
         return text;
     }
+
+    public static long currentTimeMillis() {
+        return now();
+    }
 }

@@ -101,4 +101,35 @@ public class ToastUtil {
             }
         });
     }
+
+    /**
+     * Names other screens use for the short toast.
+     */
+    public static void show(String message) {
+        showShort(message);
+    }
+
+    public static void showText(String message) {
+        showShort(message);
+    }
+
+    public static void showToast(String message) {
+        showShort(message);
+    }
+
+    public static void showToastText(String message) {
+        showShort(message);
+    }
+
+    public static void showMessage(String message) {
+        showShort(message);
+    }
+
+    public static void showToast(int resId) {
+        showShortRes(resId);
+    }
+
+    public static void showResource(int resId) {
+        showShortRes(resId);
+    }
 }

@@ -48,8 +48,8 @@ import app.worksheet.model.WorkSheetTransmitParams
 import permission.PermissionChecker
 import app.color.ColorResolver
 import app.session.AccountSession
-import text.TextUtil
-import transmit.WorkSheetTransmitItem
+import app.crypto.TextUtil
+import app.transmit.TargetItem
 import util2.KeyboardUtils
 import util2.ScreenUtil
 import util2.TimeUtil
@@ -77,7 +77,7 @@ class WorkSheetClassificationFragment : BaseWorkSheetFragment() {
     // 加载框
     private var loadingDialog: LoadingDialog? = null
 
-    private val followers = ArrayList<WorkSheetTransmitItem>()
+    private val followers = ArrayList<TargetItem>()
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -247,7 +247,7 @@ class WorkSheetClassificationFragment : BaseWorkSheetFragment() {
             var title = getString(R.string.work_sheet_info_label_id)
             addInfoRow(title, sheetItem.getId().toString(), null).setTextIsSelectable(true)
             title = getString(R.string.work_sheet_info_label_create_time)
-            addInfoRow(title, TimeUtil.formatDateTime(sheetItem.getCreateTime()), null)
+            addInfoRow(title, TimeUtil.formatTimeWithSeconds(sheetItem.getCreateTime()), null)
             title = getString(R.string.work_sheet_info_label_creator)
             addInfoRow(title, sheetItem.getOriginPerson(), null)
             title = getString(R.string.work_sheet_info_label_status)
@@ -383,7 +383,7 @@ class WorkSheetClassificationFragment : BaseWorkSheetFragment() {
                                 // position. This list is handed to the picker as the current
                                 // selection.
                                 for( (i,follower) in item.getValue()!!.split(";").withIndex()){
-                                    followers.add(WorkSheetTransmitItem(false, i, follower, ""))
+                                    followers.add(TargetItem(false, i.toLong(), follower, ""))
                                 }
                                 addInfoRow(item.getName(), item.getValue(), listener)
                         }
@@ -437,7 +437,7 @@ class WorkSheetClassificationFragment : BaseWorkSheetFragment() {
             updateCategory(category)
             refreshView()
         }else if (requestCode == 35 && resultCode == Activity.RESULT_OK) {
-            val workSheetTransmitItems = data.getSerializableExtra("WORK_SHEET_CHECK_ITEM_LIST") as ArrayList<WorkSheetTransmitItem>
+            val workSheetTransmitItems = data.getSerializableExtra("WORK_SHEET_CHECK_ITEM_LIST") as ArrayList<TargetItem>
             val fieldId = data.getIntExtra("data", 0)
             // The picker result replaces the follower list wholesale before the joined text is
             // written back.
@@ -573,7 +573,7 @@ class WorkSheetClassificationFragment : BaseWorkSheetFragment() {
         // shown as "yyyy/MM/dd HH:mm", and a non-numeric value is logged and shown raw.
         if (item.getType() == 3 && !TextUtils.isEmpty(value)) {
             try {
-                value = TimeUtil.format(java.lang.Long.parseLong(value!!), "yyyy/MM/dd HH:mm")
+                value = TimeUtil.format2(java.lang.Long.parseLong(value!!), "yyyy/MM/dd HH:mm")
             } catch (e: Exception) {
                 Logger.info("工单事件转换出错",e.toString())
             }
@@ -785,14 +785,14 @@ class WorkSheetClassificationFragment : BaseWorkSheetFragment() {
                             // The tag keeps the unmasked number while the field shows the masked
                             // form, so later comparisons and reverts use the real value.
                             editText.setTag(content)
-                            editText.setText(TextUtil.maskMobile(content))
+                            editText.setText(TextUtil.maskNumber(content))
                             updateDefaultFieldByType(fieldType, content)
                         }
                     }
                 }else {
-                    if (editText.getText().toString() != TextUtil.maskMobile(lastOldStr)) {
+                    if (editText.getText().toString() != TextUtil.maskNumber(lastOldStr)) {
                         ToastUtil.showLongRes(R.string.work_sheet_no_update)
-                        editText.setText(TextUtil.maskMobile(lastOldStr))
+                        editText.setText(TextUtil.maskNumber(lastOldStr))
                         return
                     }
                 }
@@ -828,14 +828,14 @@ class WorkSheetClassificationFragment : BaseWorkSheetFragment() {
             if (actionStatus == 5 && (sheetItem.isCanPick || sheetItem.isCreator)) {
                 return true
             }
-            if (PermissionChecker.hasWorkSheetPermission() && actionStatus != 10 && actionStatus != 25) {
+            if (PermissionChecker.canOperateWorksheet() && actionStatus != 10 && actionStatus != 25) {
                 return false
             }
         }
         if (actionStatus != 10 && actionStatus != 25) {
             return false
         }
-        return !(!PermissionChecker.hasWorkSheetPermission() && !sheetItem.isCreator && !sheetItem.isHolding)
+        return !(!PermissionChecker.canOperateWorksheet() && !sheetItem.isCreator && !sheetItem.isHolding)
     }
 
     /**
@@ -854,7 +854,7 @@ class WorkSheetClassificationFragment : BaseWorkSheetFragment() {
         }else if (sheetItem.getPriority() == 10) {
             defaultSelectIndex = 3
         }
-        DialogUtils.showSingleChoice(context, null, item, defaultSelectIndex, true, object : DialogUtils.ChoiceCallback {
+        DialogUtils.showSingleChoiceDialog(context, null, item, defaultSelectIndex, true, object : DialogUtils.ChoiceCallback {
 
             override fun onSelect(index: Int) {
                 // Choice index maps to priority code 0→2, 1→5, 2→8, 3→10, the inverse of the
@@ -925,8 +925,8 @@ class WorkSheetClassificationFragment : BaseWorkSheetFragment() {
         editText.visibility = if (canEdit) View.VISIBLE else View.GONE
 
         if (force) {
-            editText.setText(TextUtil.maskMobile(content))
-            contentStr.text = TextUtil.maskMobile(content)
+            editText.setText(TextUtil.maskNumber(content))
+            contentStr.text = TextUtil.maskNumber(content)
         } else {
             editText.setText(content)
             contentStr.text = content

@@ -918,7 +918,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
         final int seq = requestId;
         loadingDetail = true;
         final long sheetId = worksheet.getId();
-        WorkSheetService.refreshSheet(worksheet, showFlowAfterLoad, new FragmentCallback2<WorkSheetItem>(this) {
+        WorkSheetService.loadSheet(worksheet, showFlowAfterLoad, new FragmentCallback2<WorkSheetItem>(this) {
             @Override
             protected void onResult2(int code, WorkSheetItem sheet) {
                 if (seq != requestId || worksheet == null || worksheet.getId() != sheetId) return;

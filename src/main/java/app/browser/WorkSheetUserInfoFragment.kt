@@ -79,7 +79,7 @@ class WorkSheetUserInfoFragment : BaseWorkSheetFragment() {
             }
         RPCApiFactory.create(QiyukfApi::class.java).getCrmCustomfields(
             crmId,
-            PrefsStore.tokenValue,
+            PrefsStore.getTokenValue(),
             userId
         ).enqueue(callback)
     }
@@ -104,14 +104,14 @@ class WorkSheetUserInfoFragment : BaseWorkSheetFragment() {
                     super.onFinish(call, success)
                 }
             }
-        RPCApiFactory.create(QiyukfApi::class.java).getCrmTags(userId, PrefsStore.tokenValue)
+        RPCApiFactory.create(QiyukfApi::class.java).getCrmTags(userId, PrefsStore.getTokenValue())
             .enqueue(callback)
     }
 
     /**
      * The "标签" section is added even when tags is null or empty, leaving an empty tag area.
      */
-    private fun addTagViews(tags: MutableList<UserTagsBean?>?) {
+    private fun addTagViews(tags: MutableList<UserTagsBean>?) {
         val rootView = View.inflate(context, R.layout.view_history_layout, null) as ViewGroup
         val title = rootView.findViewById<TextView>(R.id.tv_history_layout_title)
         val content = rootView.findViewById<TextView>(R.id.tv_history_layout_content)
@@ -156,7 +156,7 @@ class WorkSheetUserInfoFragment : BaseWorkSheetFragment() {
      */
     private fun fillUserInfo(
         response: CrmCustomfieldsResponse,
-        tags: MutableList<UserTagsBean?>?
+        tags: MutableList<UserTagsBean>?
     ) {
         addInfoRow("地址", response.address)
         addInfoRow("等级", response.getVipLevel())
@@ -181,9 +181,9 @@ class WorkSheetUserInfoFragment : BaseWorkSheetFragment() {
      * the full number only when phone numbers are visible to this account.
      */
     private fun callPhone(phoneNumber: String, taskId: Long) {
-        if (!AdminPreferences.isCallWeb) {
+        if (!AdminPreferences.isCallWeb()) {
             // Call states 0 and 3 block an outgoing call, each with its own message
-            val callState = CloudCallManager.instance.callStatus
+            val callState = CloudCallManager.getInstance().getCallStatus()
             if (callState == 0) {
                 ToastUtil.showLongRes(R.string.call_cloud_server_none)
                 return
@@ -210,7 +210,7 @@ class WorkSheetUserInfoFragment : BaseWorkSheetFragment() {
         ) { btnIndex: Int ->
             if (btnIndex == 0) {
                 // When this returns true, the calling screen is not started.
-                if (CloudCallManager.instance.requestCallPermission(
+                if (CloudCallManager.getInstance().requestCallPermission(
                         activity,
                         phoneNumber
                     )

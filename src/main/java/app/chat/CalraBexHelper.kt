@@ -39,7 +39,7 @@ object CalraBexHelper {
                 // sent before it runs.
                 override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                     val message = MessageBuilder.createImageMessage(ct.session.id, ct.sessionType, resource)
-                    ct.sender.sendMessage(message, false)
+                    ct.proxy.sendMessage(message, false)
                 }
             })
     }
@@ -56,7 +56,7 @@ object CalraBexHelper {
         card.showCustomMsg = "1"
 
         val message = MessageBuilder.createCustomMessage(ct.session.id, ct.sessionType, card)
-        ct.sender.sendMessage(message, false)
+        ct.proxy.sendMessage(message, false)
     }
 
     private fun sendMiniProgramCard(item: CalraBexHolderData, ct: ChatContainer) {
@@ -74,7 +74,7 @@ object CalraBexHelper {
         attachment.msgId = item.msgId
 
         val message = MessageBuilder.createCustomMessage(ct.session.id, ct.sessionType, attachment)
-        ct.sender.sendMessage(message, false)
+        ct.proxy.sendMessage(message, false)
     }
 
     fun onRecommendResponse(
@@ -131,7 +131,7 @@ object CalraBexHelper {
         when (firstType) {
             0 -> {
                 val dataText = MessageBuilder.createTextMessage(container.session.id, container.sessionType, list[0].topContent)
-                container.sender.sendMessage(dataText, false)
+                container.proxy.sendMessage(dataText, false)
             }
             1 -> sendImageRecommend(container, list[0])
             2 -> sendLinkCard(list[0], container)

@@ -2,7 +2,7 @@ package app.event;
 
 import android.os.Handler;
 
-import app.chat.OnlineClients;
+import com.qiyukf.desk.nimlib.push.UserSession;
 
 import com.qiyukf.desk.nimlib.sdk.Observer;
 import com.qiyukf.desk.nimlib.sdk.auth.AuthServiceObserver;
@@ -39,7 +39,7 @@ class HandlerPoster {
         // other online clients.
         String className = AuthServiceObserver.class.getSimpleName() + "/observeOtherClients";
         if (key.equals(className)) {
-            postEvent(observer, OnlineClients.getOtherClients());
+            postEvent(observer, UserSession.getClients());
         }
     }
 }

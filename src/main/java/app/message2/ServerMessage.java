@@ -2,10 +2,9 @@ package app.message2;
 
 import android.text.TextUtils;
 
-import app.core.AppContext;
 import app.dispatch.MessageDispatcher;
 import app.json.AfterParseListener;
-import app.model3.MessageExtUtils;
+import app.model3.SessionMessageUtils;
 import app.session2.PrefsStore;
 import com.qiyukf.common.util.JsonUtils;
 
@@ -15,7 +14,8 @@ import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.desk.nimlib.session.KefuMessage;
-import com.qiyukf.desk.nimlib.session.SessionMessageUtils;
+import com.qiyukf.desk.nimlib.SDKCache;
+import com.qiyukf.desk.nimlib.session.MessageConverter;
 import com.qiyukf.desk.protocol.notification.GoodsOrderCardNotification;
 import com.qiyukf.desk.protocol.notification.SessionNotification;
 
@@ -38,7 +38,7 @@ public class ServerMessage extends KefuMessage implements AfterParseListener {
         // Only session notification attachments get the attachment key as uuid. Every other
         // message keeps the msgIdClient uuid set in afterParse.
         if (getAttachment() instanceof SessionNotification) {
-            setUuid(SessionMessageUtils.getAttachmentKey(this));
+            setUuid(MessageConverter.getAttachmentKey(this));
         }
     }
 
@@ -66,7 +66,7 @@ public class ServerMessage extends KefuMessage implements AfterParseListener {
         // Local ids rise by one per parsed message (2, 3, 4…), whatever the server "id" is.
         setMessageId(++lastMessageId);
         setServerId(messageJson.getLongValue("id"));
-        setMsgType(SessionMessageUtils.parseMsgType(messageJson.getString("type")).getValue());
+        setMsgType(MessageConverter.parseMsgType(messageJson.getString("type")).getValue());
         // A recall status of "2" takes precedence over read state. Read and unread are only
         // considered when fromUser is 0.
         if (messageJson.getString("status") != null && "2".equals(messageJson.getString("status"))){
@@ -164,12 +164,12 @@ public class ServerMessage extends KefuMessage implements AfterParseListener {
             setFromAccount(nimId);
         } else {
             // 发送: 我方
-            setFromAccount(AppContext.getAccount());
+            setFromAccount(SDKCache.getAccount());
         }
         setSessionId(messageJson.getLongValue("sessionId"));
         setSessionTime(messageJson.getLongValue("sessionStartTime"));
         // This comes after every other ext write so the flag is not overwritten.
-        setExt(MessageExtUtils.appendAutoReplyFlag(getExt(), messageJson));
+        setExt(SessionMessageUtils.appendAutoReplyFlag(getExt(), messageJson));
         // Dispatch runs before assignUuid, so listeners see the msgIdClient uuid, not the
         // attachment key.
         MessageDispatcher.dispatch(this);

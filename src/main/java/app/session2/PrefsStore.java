@@ -438,4 +438,28 @@ public class PrefsStore {
     public static String getStaff() {
         return getString3(YSF_STAFF);
     }
+
+    /**
+     * Names other screens use: the login token, a raw string value, and the read-receipt
+     * switches.
+     */
+    public static String getToken() {
+        return getTokenValue();
+    }
+
+    public static String getAccountId() {
+        return getTokenValue();
+    }
+
+    public static String getStringPref(String key) {
+        return getString3(key);
+    }
+
+    public static boolean isReadReceiptOn() {
+        return isReadSwitchOpen();
+    }
+
+    public static boolean isReadStatusShown() {
+        return isReadPermission();
+    }
 }

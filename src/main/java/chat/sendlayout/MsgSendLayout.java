@@ -66,8 +66,7 @@ import callback.ResultCallback;
 
 import app.model2.ChannelType;
 
-import container.ChatContainer;
-
+import app.container.ChatContainer;
 import customization.ChatCustomization;
 
 import app.ui.dialog.DialogUtils;
@@ -943,7 +942,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
             }
         }
         // Input, quote and translation state are cleared only when the sender accepts the message.
-        if (chatContext.messageSender.sendMessage(message, false)) {
+        if (chatContext.proxy.sendMessage(message, false)) {
             resetTranslateState();
             inputEditText.setText("");
             quoteLayout.setVisibility(View.GONE);
@@ -992,7 +991,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
         } else {
             message = buildMessage(quickReply.getContent(), true);
         }
-        chatContext.messageSender.sendMessage(message, false);
+        chatContext.proxy.sendMessage(message, false);
     }
 
     private void bindKeyListener() {
@@ -1344,7 +1343,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
             ContentNotification notification = new ContentNotification();
             notification.setContent(text);
             IMMessage message = MessageBuilder.createCustomMessage(chatContext.session.getId(), chatContext.sessionType, notification);
-            chatContext.messageSender.sendMessage(message, false);
+            chatContext.proxy.sendMessage(message, false);
         } else if (requestCode == 41) {
             List results = (List) data.getExtras().getSerializable("MESSAGE_RECOMMEND_RESULT_DATA");
             CalraBexHelper.INSTANCE.sendRecommendMessages(chatContext, results);
@@ -1495,7 +1494,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
     public void onRecordSuccess(File audioFile, long length, RecordType recordType) {
         hideRecordView();
         IMMessage audio = MessageBuilder.createAudioMessage(chatContext.session.getId(), chatContext.sessionType, audioFile, length);
-        chatContext.messageSender.sendMessage(audio, false);
+        chatContext.proxy.sendMessage(audio, false);
     }
 
     @Override

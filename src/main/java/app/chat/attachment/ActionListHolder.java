@@ -14,13 +14,13 @@ import util2.ScreenUtil;
  * Shows an OrderStatusCard: the label as header, then the title as secondary text, then one row
  * per action.
  */
-public class ActionListHolder extends AttachmentViewHolder {
+public class ActionListHolder extends MessageViewHolder {
 
     private TextView titleView;
     private LinearLayout actionsContainer;
 
     @Override
-    protected void bindData() {
+    protected void bindContent() {
         OrderStatusCard attachment = (OrderStatusCard) message.getAttachment();
         titleView.setText(attachment.getLabel());
         // The container is cleared on each bind. The title text is then added as the first child
@@ -49,13 +49,13 @@ public class ActionListHolder extends AttachmentViewHolder {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.holder_msg_attachment_action_list;
     }
 
     @Override
-    protected void findViews() {
-        titleView = (TextView) findViewById2(R.id.inner_actions_title);
-        actionsContainer = (LinearLayout) findViewById2(R.id.inner_actions);
+    protected void initContentViews() {
+        titleView = (TextView) findViewById(R.id.inner_actions_title);
+        actionsContainer = (LinearLayout) findViewById(R.id.inner_actions);
     }
 }

@@ -21,12 +21,12 @@ import java.util.ArrayList;
  * Renders a StaticUnionCard's mixed items as a vertical stack in itemsContainer, one view per
  * item, in list order.
  */
-public class MixAttachmentHolder extends AttachmentViewHolder {
+public class MixAttachmentHolder extends MessageViewHolder {
 
     private LinearLayout itemsContainer;
 
     @Override
-    protected void bindData() {
+    protected void bindContent() {
         // The holder is rebound to other messages, so views from the previous bind are dropped
         // first; otherwise items would pile up.
         itemsContainer.removeAllViews();
@@ -89,12 +89,12 @@ public class MixAttachmentHolder extends AttachmentViewHolder {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.holder_msg_attachment_mix;
     }
 
     @Override
-    protected void findViews() {
-        itemsContainer = (LinearLayout) findViewById2(R.id.inner_items);
+    protected void initContentViews() {
+        itemsContainer = (LinearLayout) findViewById(R.id.inner_items);
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
  * Shows a GoodsAttachment: a title, a list of shop headers each followed by its goods, and an
  * optional action row.
  */
-public class OrderGoodsHolder extends AttachmentViewHolder {
+public class OrderGoodsHolder extends MessageViewHolder {
 
     private TextView titleView;
     private ListView listView;
@@ -29,7 +29,7 @@ public class OrderGoodsHolder extends AttachmentViewHolder {
     private TextView actionLabelView;
 
     @Override
-    protected void bindData() {
+    protected void bindContent() {
         GoodsAttachment attachment = (GoodsAttachment) message.getAttachment();
         titleView.setText(attachment.getLabel());
         adapter.setItems(attachment.getOrderList());
@@ -46,16 +46,16 @@ public class OrderGoodsHolder extends AttachmentViewHolder {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.holder_msg_attachment_goods;
     }
 
     @Override
-    protected void findViews() {
-        titleView = (TextView) findViewById2(R.id.inner_label);
-        listView = (ListView) findViewById2(R.id.inner_list);
-        actionView = findViewById2(R.id.inner_action);
-        actionLabelView = (TextView) findViewById2(R.id.inner_action_label);
+    protected void initContentViews() {
+        titleView = (TextView) findViewById(R.id.inner_label);
+        listView = (ListView) findViewById(R.id.inner_list);
+        actionView = findViewById(R.id.inner_action);
+        actionLabelView = (TextView) findViewById(R.id.inner_action_label);
         // Each holder creates one adapter here, and every bind refills it.
         adapter = new GoodsAdapter();
     }

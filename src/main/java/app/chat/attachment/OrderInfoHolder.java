@@ -15,7 +15,7 @@ import util2.ScreenUtil;
  * Shows an OrderDetailCard: title, status, user name and address, plus an order-number group with
  * date lines when an order number exists.
  */
-public class OrderInfoHolder extends AttachmentViewHolder {
+public class OrderInfoHolder extends MessageViewHolder {
 
     private TextView titleView;
     private TextView statusView;
@@ -26,7 +26,7 @@ public class OrderInfoHolder extends AttachmentViewHolder {
     private LinearLayout datesContainer;
 
     @Override
-    protected void bindData() {
+    protected void bindContent() {
         OrderDetailCard attachment = (OrderDetailCard) message.getAttachment();
         titleView.setText(attachment.getLabel());
         statusView.setText(attachment.getStatus());
@@ -56,18 +56,18 @@ public class OrderInfoHolder extends AttachmentViewHolder {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.holder_msg_attachment_order_info;
     }
 
     @Override
-    protected void findViews() {
-        titleView = (TextView) findViewById2(R.id.inner_title);
-        statusView = (TextView) findViewById2(R.id.inner_status);
-        userNameView = (TextView) findViewById2(R.id.inner_user_name);
-        addressView = (TextView) findViewById2(R.id.inner_address);
-        orderNoGroup = findViewById2(R.id.inner_order_no_group);
-        orderNoView = (TextView) findViewById2(R.id.inner_order_no);
-        datesContainer = (LinearLayout) findViewById2(R.id.inner_dates);
+    protected void initContentViews() {
+        titleView = (TextView) findViewById(R.id.inner_title);
+        statusView = (TextView) findViewById(R.id.inner_status);
+        userNameView = (TextView) findViewById(R.id.inner_user_name);
+        addressView = (TextView) findViewById(R.id.inner_address);
+        orderNoGroup = findViewById(R.id.inner_order_no_group);
+        orderNoView = (TextView) findViewById(R.id.inner_order_no);
+        datesContainer = (LinearLayout) findViewById(R.id.inner_dates);
     }
 }

@@ -10,13 +10,13 @@ import com.qiyukf.desk.R;
 /**
  * Shows a MixReplyCard's label as the title, with one row for each question label below it.
  */
-public class QuestionListHolder extends AttachmentViewHolder {
+public class QuestionListHolder extends MessageViewHolder {
 
     private TextView titleView;
     private LinearLayout questionsContainer;
 
     @Override
-    protected void bindData() {
+    protected void bindContent() {
         MixReplyCard attachment = (MixReplyCard) message.getAttachment();
         titleView.setText(attachment.getLabel());
         // The container is cleared because the holder is reused across messages.
@@ -32,13 +32,13 @@ public class QuestionListHolder extends AttachmentViewHolder {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.holder_msg_attachment_questions;
     }
 
     @Override
-    protected void findViews() {
-        titleView = (TextView) findViewById2(R.id.inner_questions_title);
-        questionsContainer = (LinearLayout) findViewById2(R.id.inner_questions);
+    protected void initContentViews() {
+        titleView = (TextView) findViewById(R.id.inner_questions_title);
+        questionsContainer = (LinearLayout) findViewById(R.id.inner_questions);
     }
 }

@@ -15,7 +15,7 @@ import util2.ScreenUtil;
  * Shows a RefundDetailCard: the label, the state's name and icon, and one secondary text line per
  * extra entry.
  */
-public class StateHolder extends AttachmentViewHolder {
+public class StateHolder extends MessageViewHolder {
 
     private TextView titleView;
     private ImageView stateIcon;
@@ -23,7 +23,7 @@ public class StateHolder extends AttachmentViewHolder {
     private LinearLayout extrasContainer;
 
     @Override
-    protected void bindData() {
+    protected void bindContent() {
         RefundDetailCard attachment = (RefundDetailCard) message.getAttachment();
         titleView.setText(attachment.getLabel());
         stateNameView.setText(attachment.getState().getName());
@@ -45,15 +45,15 @@ public class StateHolder extends AttachmentViewHolder {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.holder_msg_attachment_state;
     }
 
     @Override
-    protected void findViews() {
-        titleView = (TextView) findViewById2(R.id.inner_state_title);
-        stateIcon = (ImageView) findViewById2(R.id.inner_state_icon);
-        stateNameView = (TextView) findViewById2(R.id.inner_state_name);
-        extrasContainer = (LinearLayout) findViewById2(R.id.inner_extras);
+    protected void initContentViews() {
+        titleView = (TextView) findViewById(R.id.inner_state_title);
+        stateIcon = (ImageView) findViewById(R.id.inner_state_icon);
+        stateNameView = (TextView) findViewById(R.id.inner_state_name);
+        extrasContainer = (LinearLayout) findViewById(R.id.inner_extras);
     }
 }

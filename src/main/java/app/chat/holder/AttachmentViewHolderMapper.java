@@ -39,7 +39,6 @@ import com.qiyukf.desk.protocol.notification.WorksheetInviteNotification;
 import com.qiyukf.desk.protocol.notification.WorksheetNotification;
 import com.qiyukf.desk.ui.chat.viewholder.A2uiCardViewHolder;
 import com.qiyukf.desk.ui.chat.viewholder.AudioMessageViewHolder;
-import com.qiyukf.desk.ui.chat.viewholder.ChatTextViewHolder;
 import com.qiyukf.desk.ui.chat.viewholder.ContentMessageViewHolder;
 import com.qiyukf.desk.ui.chat.viewholder.EvaluatorInviteViewHolder;
 import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
@@ -178,7 +177,7 @@ public class AttachmentViewHolderMapper {
             if (((TransferCorpNotification) message.getAttachment()).getTransferStatus() == 1) {
                 message.setDirect(MsgDirectionEnum.Out);
                 message.setContent("客服邀请访客与子企业沟通");
-                return ChatTextViewHolder.class;
+                return com.qiyukf.desk.ui.chat.viewholder.TextMessageViewHolder.class;
             } else {
                 return TextMessageViewHolder.class;
             }
@@ -187,7 +186,7 @@ public class AttachmentViewHolderMapper {
         // For these message types the attachment class is never consulted. For example, a tips
         // message with a WelcomeNotification attachment still gets TextMessageViewHolder.
         if (message.getMsgType() == MsgTypeEnum.text) {
-            return ChatTextViewHolder.class;
+            return com.qiyukf.desk.ui.chat.viewholder.TextMessageViewHolder.class;
 
         } else if (message.getMsgType() == MsgTypeEnum.notification
                 || message.getMsgType() == MsgTypeEnum.tips

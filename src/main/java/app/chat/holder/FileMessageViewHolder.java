@@ -66,10 +66,10 @@ public class FileMessageViewHolder extends MessageViewHolder {
 
     @Override
     protected void initContentViews() {
-        contentLayout2 = (LinearLayout) findViewById2(R.id.chat_item_content2);
-        fileIcon = (ImageView) findViewById2(R.id.fileIconView);
-        fileNameView = (FileNameTextView) findViewById2(R.id.fileNameTextView);
-        fileInfoView = (TextView) findViewById2(R.id.fileInfoTextView);
+        contentLayout2 = (LinearLayout) findViewById(R.id.chat_item_content2);
+        fileIcon = (ImageView) findViewById(R.id.fileIconView);
+        fileNameView = (FileNameTextView) findViewById(R.id.fileNameTextView);
+        fileInfoView = (TextView) findViewById(R.id.fileInfoTextView);
     }
 
     @Override

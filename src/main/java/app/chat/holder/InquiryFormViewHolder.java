@@ -45,9 +45,9 @@ public class InquiryFormViewHolder extends MessageViewHolder {
 
     @Override
     protected void initContentViews() {
-        rootLayout = (LinearLayout) findViewById2(R.id.rootLayout);
-        titleView = (TextView) findViewById2(R.id.form_title);
-        fieldContainer = (LinearLayout) findViewById2(R.id.fieldContainer);
+        rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
+        titleView = (TextView) findViewById(R.id.form_title);
+        fieldContainer = (LinearLayout) findViewById(R.id.fieldContainer);
     }
 
     private void addFieldView(InquiryFormAttachment.FormFieldInfos info) {

@@ -94,9 +94,9 @@ public class MergeMessageViewHolder extends MessageViewHolder {
 
     @Override
     protected void initContentViews() {
-        titleView = (TextView) findViewById2(R.id.merge_title);
-        previewContainer = (LinearLayout) findViewById2(R.id.merge_preview_container);
-        emptyPreviewView = findViewById2(R.id.merge_preview_empty);
+        titleView = (TextView) findViewById(R.id.merge_title);
+        previewContainer = (LinearLayout) findViewById(R.id.merge_preview_container);
+        emptyPreviewView = findViewById(R.id.merge_preview_empty);
     }
 
     @Override

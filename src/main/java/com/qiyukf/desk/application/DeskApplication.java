@@ -178,7 +178,7 @@ public class DeskApplication extends BaseApplication implements ReactApplication
             initHonorPush();
             /******消息推送
              * 推送初始化*****/
-            PushManager.getInstance().init(AppContext.getContext());
+            PushManager.getInstance().init(AppContext.getAccount());
         }
 
         // Set last, so an exception above leaves it false and the next call reruns every step.

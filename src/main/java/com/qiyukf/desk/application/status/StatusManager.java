@@ -116,7 +116,7 @@ public class StatusManager {
                 if (statusCode.wontAutoLogin()) {
                     MessageToast.showAction(2);
                 } else {
-                    AudioToTextStatusManager.getInstance().stop();
+                    AudioToTextStatusManager.getInstance().cancelAll();
                 }
             }
         }

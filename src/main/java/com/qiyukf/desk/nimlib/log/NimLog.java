@@ -17,6 +17,10 @@ public class NimLog {
         Log.d(PREFIX + tag, msg);
     }
 
+    public static void d(String tag, String msg, Throwable tr) {
+        Log.d(PREFIX + tag, msg, tr);
+    }
+
     public static void i(String tag, String msg) {
         Log.i(PREFIX + tag, msg);
     }

@@ -16,6 +16,9 @@ import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
 import com.qiyukf.desk.nimlib.sdk.StatusCode;
 import com.qiyukf.desk.nimlib.sdk.auth.LoginInfo;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 /**
  * 认证管理：连接、登录、登出、被踢与断线重连，维护在线状态
  */
@@ -26,6 +29,11 @@ public class AuthManager {
     private LoginInfo loginInfo;
     private boolean manualLogin;
     private NetworkKeeper networkKeeper;
+    private final Executor connector = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "NIM_connect");
+        t.setDaemon(true);
+        return t;
+    });
 
     public void startup(Context context, LinkClient linkClient) {
         this.context = context;
@@ -73,7 +81,8 @@ public class AuthManager {
             sendLogin();
         } else {
             updateStatus(StatusCode.CONNECTING);
-            linkClient.connect();
+            // The LBS lookup and the connect run off the caller's (often the main) thread.
+            connector.execute(linkClient::connect);
         }
     }
 

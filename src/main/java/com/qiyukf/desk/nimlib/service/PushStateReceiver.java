@@ -17,11 +17,11 @@ import com.qiyukf.logmodule.Logger;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.core.AppContext;
+import com.qiyukf.desk.nimlib.SDKCache;
 
 import app.util2.PrivacyAgreementHelper;
 
-import push.PushClient2;
+import com.qiyukf.desk.nimlib.push.PushClient;
 
 import app.session2.PrefsStore;
 
@@ -92,9 +92,9 @@ public class PushStateReceiver extends BroadcastReceiver {
     }
     public static void startPushClient(Context context) {
         // Without accepted privacy or cached login info, the client is not even initialised.
-        if (!PrivacyAgreementHelper.isPrivacyAccepted() || AppContext.getCachedLoginInfo() == null) return;
-        PushClient2 client = PushClient2.getInstance();
-        client.init(context);
+        if (!PrivacyAgreementHelper.isPrivacyAccepted() || SDKCache.getAuthInfo() == null) return;
+        PushClient client = PushClient.sharedInstance();
+        client.startup(context);
         // The client stays initialised even when getLoginInfo is missing or invalid; only start()
         // depends on validity.
         if (!isLoginValid()) {
@@ -109,9 +109,9 @@ public class PushStateReceiver extends BroadcastReceiver {
      */
     static void stopPushService(Context context) {
         try {
-            if (AppContext.getCachedLoginInfo() != null) {
-                PushClient2.getInstance().stop();
-                AppContext.setLoginInfo(null);
+            if (SDKCache.getAuthInfo() != null) {
+                PushClient.sharedInstance().shutdown();
+                SDKCache.setAuthInfo(null);
             }
         } finally {
             NimReceiver.stop(context);
@@ -159,7 +159,7 @@ public class PushStateReceiver extends BroadcastReceiver {
     }
 
     static boolean isLoginValid() {
-        LoginInfo loginInfo = AppContext.getLoginInfo();
+        LoginInfo loginInfo = SDKCache.getAuthInfo();
         return PrivacyAgreementHelper.isPrivacyAccepted() && loginInfo != null && loginInfo.valid();
     }
 
@@ -196,7 +196,7 @@ public class PushStateReceiver extends BroadcastReceiver {
         startPushClient(context);
         // start() runs only with accepted privacy and valid login info.
         if (isLoginValid()) {
-            PushClient2.getInstance().start();
+            PushClient.sharedInstance().login(SDKCache.getAuthInfo());
         }
     }
 

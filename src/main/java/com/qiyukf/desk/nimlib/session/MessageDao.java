@@ -80,7 +80,7 @@ public class MessageDao {
                 .append(" WHERE ")
                 .append(field)
                 .append(" LIKE ")
-                .append(SqlUtils.likePattern(key))
+                .append(SqlUtils.escapeLike(key))
                 .append(" AND type='")
                 .append(type)
                 .append("'")
@@ -116,7 +116,7 @@ public class MessageDao {
      */
     public static int getMsgStatus(String uuid, boolean isAttachStatus) {
         String column = isAttachStatus ? "status2" : "status";
-        String sql = "SELECT " + column + " FROM msghistory where uuid='" + SqlUtils.escape(uuid) + "'";
+        String sql = "SELECT " + column + " FROM msghistory where uuid='" + SqlUtils.escapeQuotes(uuid) + "'";
         Cursor cursor = getDatabase().rawQuery(sql);
         int status = 0;
         if (cursor != null) {
@@ -228,9 +228,9 @@ public class MessageDao {
     private static void insertQuickReply(QuickReply quickReply) {
         long rid = quickReply.getId();
         long categoryId = quickReply.getCategoryId();
-        String keyword = SqlUtils.escape(quickReply.getKeyword());
-        String content = SqlUtils.escape(quickReply.getContent());
-        String contentSimple = SqlUtils.escape(quickReply.getContentSimple());
+        String keyword = SqlUtils.escapeQuotes(quickReply.getKeyword());
+        String content = SqlUtils.escapeQuotes(quickReply.getContent());
+        String contentSimple = SqlUtils.escapeQuotes(quickReply.getContentSimple());
         long type = quickReply.getType();
         int isContentRich = quickReply.getIsContentRich();
         StringBuilder insertSb = new StringBuilder();
@@ -261,16 +261,16 @@ public class MessageDao {
      */
     public static void insertRecentContact(RecentContactImpl recentContact) {
         long sessionId = recentContact.getSessionId();
-        String fromAccount = SqlUtils.escape(recentContact.getFromAccount());
-        String recentMessageId = SqlUtils.escape(recentContact.getRecentMessageId());
+        String fromAccount = SqlUtils.escapeQuotes(recentContact.getFromAccount());
+        String recentMessageId = SqlUtils.escapeQuotes(recentContact.getRecentMessageId());
         int statusValue = recentContact.getMsgStatus().getValue();
         int unreadCount = recentContact.getUnreadCount();
-        String content = SqlUtils.escape(recentContact.getContent());
+        String content = SqlUtils.escapeQuotes(recentContact.getContent());
         long time = recentContact.getTime();
         int sessionTypeValue = recentContact.getSessionType().getValue();
         long tag = recentContact.getTag();
         int msgTypeOfRecent = recentContact.getTypeOfMsg();
-        String attachStr = SqlUtils.escape(recentContact.getAttachStr());
+        String attachStr = SqlUtils.escapeQuotes(recentContact.getAttachStr());
         StringBuilder builder = new StringBuilder();
         builder.append("insert or replace into lstmsg")
                 .append("(uid,fromuid,messageId,msgstatus,unreadnum,content,time,sessiontype,tag,msgtype,attach)")
@@ -328,7 +328,7 @@ public class MessageDao {
         sb.append("SELECT ")
                 .append(messageColumns())
                 .append(" FROM msghistory where id='")
-                .append(SqlUtils.escape(nimId))
+                .append(SqlUtils.escapeQuotes(nimId))
                 .append("'")
                 .append(" and sessiontype='")
                 .append(sessionTypeValue)
@@ -348,14 +348,14 @@ public class MessageDao {
             sb.append("fromid in (");
             for (String accountId : fromAccounts) {
                 sb.append("'")
-                        .append(SqlUtils.escape(accountId))
+                        .append(SqlUtils.escapeQuotes(accountId))
                         .append("',");
             }
             // Replace the trailing comma by the closing bracket of the IN list
             sb.replace(sb.length() - 1, sb.length(), ") or");
         }
         sb.append(" content like ")
-                .append(SqlUtils.likePattern(content))
+                .append(SqlUtils.escapeLike(content))
                 .append(")")
                 .append(" ORDER BY time desc")
                 .append(" limit ")
@@ -367,7 +367,7 @@ public class MessageDao {
      * 0 when no row has the uuid.
      */
     public static long queryMessageIdByUuid(String uuid) {
-        String sql = "SELECT messageid FROM msghistory where uuid='" + SqlUtils.escape(uuid) + "'";
+        String sql = "SELECT messageid FROM msghistory where uuid='" + SqlUtils.escapeQuotes(uuid) + "'";
         Cursor cursor = getDatabase().rawQuery(sql);
         long messageId = 0;
         if (cursor != null) {
@@ -406,8 +406,8 @@ public class MessageDao {
      */
     public static void updateMsgStatusByMessageId(String messageId, int status, long timestamp) {
         String sql = timestamp <= 0
-                ? String.format("UPDATE lstmsg set msgstatus='%d' where messageId='%s'", status, SqlUtils.escape(messageId))
-                : String.format("UPDATE lstmsg set msgstatus='%d',time='%d' where messageId='%s'", status, timestamp, SqlUtils.escape(messageId));
+                ? String.format("UPDATE lstmsg set msgstatus='%d' where messageId='%s'", status, SqlUtils.escapeQuotes(messageId))
+                : String.format("UPDATE lstmsg set msgstatus='%d',time='%d' where messageId='%s'", status, timestamp, SqlUtils.escapeQuotes(messageId));
         getDatabase().execSql(sql);
     }
 
@@ -444,7 +444,7 @@ public class MessageDao {
     public static void deleteMessagesByVisitor(long visitorId, String foreignId) {
         String sql = "DELETE FROM msghistory where visitorid='" + visitorId;
         if (!TextUtils.isEmpty(foreignId)) {
-            sql += "' or foreignid='" + SqlUtils.escape(foreignId);
+            sql += "' or foreignid='" + SqlUtils.escapeQuotes(foreignId);
         }
         sql += "'";
         getDatabase().execSql(sql);
@@ -473,8 +473,8 @@ public class MessageDao {
         // This rewrites every row of the target database still carrying the old account, including
         // rows that were there before the copy.
         if (updateFromId) {
-            toDatabase.execSql("UPDATE msghistory SET fromid='" + SqlUtils.escape(toAccount)
-                    + "' WHERE fromid='" + SqlUtils.escape(fromAccount) + "'");
+            toDatabase.execSql("UPDATE msghistory SET fromid='" + SqlUtils.escapeQuotes(toAccount)
+                    + "' WHERE fromid='" + SqlUtils.escapeQuotes(fromAccount) + "'");
         }
         toDatabase.close();
     }
@@ -530,7 +530,7 @@ public class MessageDao {
                 .append(" WHERE ")
                 .append(field)
                 .append(" LIKE ")
-                .append(SqlUtils.likePattern(key))
+                .append(SqlUtils.escapeLike(key))
                 .append(" ORDER BY rid DESC")
                 .append(" LIMIT ")
                 .append(limit);
@@ -571,7 +571,7 @@ public class MessageDao {
 
     public static void updateRecentContactTag(RecentContact recentContact) {
         String sql = "UPDATE lstmsg set tag='" + recentContact.getTag()
-                + "' where messageId='" + SqlUtils.escape(recentContact.getRecentMessageId()) + "'";
+                + "' where messageId='" + SqlUtils.escapeQuotes(recentContact.getRecentMessageId()) + "'";
         getDatabase().execSql(sql);
     }
 
@@ -635,7 +635,7 @@ public class MessageDao {
      * This returns null both when no row and when more than one row carries the uuid.
      */
     public static KefuMessage queryMessageByUuid(String uuid) {
-        String sql = "SELECT " + messageColumns() + " FROM msghistory where uuid='" + SqlUtils.escape(uuid) + "'";
+        String sql = "SELECT " + messageColumns() + " FROM msghistory where uuid='" + SqlUtils.escapeQuotes(uuid) + "'";
         List<KefuMessage> messages = readMessages(getDatabase(), sql);
         if (messages != null && messages.size() == 1) {
             return messages.get(0);
@@ -662,7 +662,7 @@ public class MessageDao {
             sb.append("(visitorid='")
                     .append(anchor.getVisitorId())
                     .append("' or foreignid='")
-                    .append(SqlUtils.escape(anchor.getForeignId()))
+                    .append(SqlUtils.escapeQuotes(anchor.getForeignId()))
                     .append("')");
         }
         boolean isQueryNew = direction == QueryDirectionEnum.QUERY_NEW;
@@ -769,12 +769,12 @@ public class MessageDao {
         }
         if (message.getAttachment() != null) {
             hasField = true;
-            sb.append(" attach='").append(SqlUtils.escape(message.getAttachment().toJson(false))).append("'").append(",");
+            sb.append(" attach='").append(SqlUtils.escapeQuotes(message.getAttachment().toJson(false))).append("'").append(",");
         }
         if (hasField) {
             // Drop the trailing comma of the last assignment
             sb.deleteCharAt(sb.length() - 1);
-            sb.append(" where uuid='").append(SqlUtils.escape(message.getUuid())).append("'");
+            sb.append(" where uuid='").append(SqlUtils.escapeQuotes(message.getUuid())).append("'");
             getDatabase().execSql(sb.toString());
         }
     }

@@ -86,16 +86,16 @@ public class MessageProcessor {
             return null;
         } else {
             String path = attach.getPathForSave();
-            String url = NosUrlUtil.resolveUrl(attach.getUrl(), AddressProvider.getAddress());
+            String url = NosUrlUtil.replaceHost(attach.getUrl(), AddressProvider.getNosAddress());
 
             if (loadThumb) {
                 if (message.getMsgType() == MsgTypeEnum.image) {
                     path = attach.getThumbPathForSave();
                     ImageAttachment imageAttach = (ImageAttachment) attach;
-                    url = NosUrlUtil.getImageThumbUrl(url, imageAttach.getWidth(), imageAttach.getHeight());
+                    url = NosUrlUtil.getThumbUrl(url, imageAttach.getHeight(), imageAttach.getWidth());
                 } else if (message.getMsgType() == MsgTypeEnum.video) {
                     path = attach.getThumbPathForSave();
-                    url = NosUrlUtil.getVideoThumbUrl(url);
+                    url = NosUrlUtil.appendVframeParam(url);
                 }
             }
 
@@ -218,7 +218,7 @@ public class MessageProcessor {
         RecentContactImpl session = MessageProcessor.buildRecentSession(last_message, unread_num);
         if (unread_num > 0) {
 
-            MessageNotifier.showNotification(session, source);
+            MessageNotifier.notifyMessage(session, source);
         }
 
         return session;

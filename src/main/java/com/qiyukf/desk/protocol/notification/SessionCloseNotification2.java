@@ -13,7 +13,7 @@ import app.json.JsonConverter;
 import app.model3.StaffAccount;
 import util2.TimeUtil;
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.nimlib.session.SessionMessageUtils;
+import com.qiyukf.desk.nimlib.session.MessageConverter;
 
 /**
  * 会话关闭 84
@@ -143,7 +143,7 @@ public class SessionCloseNotification2 extends SessionNotification {
 
         // The session was neither transferred nor closed. The text comes only from closeType, with
         // no time prefix.
-        return SessionMessageUtils.getStatusText(context, getCloseType());
+        return MessageConverter.getStatusText(context, getCloseType());
     }
 
     public int getTreatedStatus() {

@@ -89,15 +89,15 @@ public class TransferNotification extends SessionNotification {
         try {
             // staffInfo and corpSetting share one try. If parsing staffInfo throws,
             // corpSettingBean is never assigned and stays null.
-            this.unicornStaff = (StaffAccount) JsonConverter.fromJson(com.alibaba.fastjson.a_2.parseObject(this.staffInfo), StaffAccount.class);
-            this.corpSettingBean = (CorpSetting) JsonConverter.fromJson(com.alibaba.fastjson.a_2.parseObject(this.corpSettingBeanString), CorpSetting.class);
+            this.unicornStaff = (StaffAccount) JsonConverter.fromJson(com.alibaba.fastjson.JSON.parseObject(this.staffInfo), StaffAccount.class);
+            this.corpSettingBean = (CorpSetting) JsonConverter.fromJson(com.alibaba.fastjson.JSON.parseObject(this.corpSettingBeanString), CorpSetting.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // oldStaffInfo is parsed in its own try, so a failure here does not affect the two fields
         // above.
         try {
-            this.oldStaff = (StaffAccount) JsonConverter.fromJson(com.alibaba.fastjson.a_2.parseObject(this.oldStaffInfo), StaffAccount.class);
+            this.oldStaff = (StaffAccount) JsonConverter.fromJson(com.alibaba.fastjson.JSON.parseObject(this.oldStaffInfo), StaffAccount.class);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -33,12 +33,12 @@ import com.qiyukf.common.util.JsonUtils;
 import com.qiyukf.logmodule.Logger;
 
 import a2ui.Action;
-import schema.CardSpec;
 import a2ui.DataBindings;
 import a2ui.DataMap;
 import a2ui.DateTimeFormats;
 import a2ui.MapCard;
-import schema.OptionItem;
+import a2ui.OptionItem;
+import a2ui.Node;
 import a2ui.UiSpec;
 
 import util2.ScreenUtil;
@@ -61,7 +61,7 @@ public final class A2uiCardView extends LinearLayout {
         void onAction(String url);
     }
 
-    private CardSpec cardNode;
+    private UiSpec cardNode;
     private JSONObject cardData = new JSONObject();
     private DataMap formState = new DataMap();
     /**
@@ -141,7 +141,7 @@ public final class A2uiCardView extends LinearLayout {
      * previous card. A null card or root leaves the view empty but still sets the theme and
      * compact flag.
      */
-    public void bindCard(CardSpec card, JSONObject source, DataMap state, OnActionListener actionListener) {
+    public void bindCard(UiSpec card, JSONObject source, DataMap state, OnActionListener actionListener) {
         reset();
         cardNode = card;
         cardData = source == null ? new JSONObject() : source;
@@ -152,7 +152,7 @@ public final class A2uiCardView extends LinearLayout {
         theme = A2uiTheme.fromJson(card == null ? null : card.getTheme());
         // 根节点是非 repeat 的 row 时，card 按 minWidth 固定宽度。
         compactCards = card != null && card.getRoot() != null
-                && "row".equals(card.getRoot().getType()) && card.getRoot().getObject("repeat") == null;
+                && "row".equals(card.getRoot().getType()) && card.getRoot().optObject("repeat") == null;
 
         if (card == null || card.getRoot() == null) {
             return;
@@ -232,7 +232,7 @@ public final class A2uiCardView extends LinearLayout {
      * empty or invalid map, or any exception. Callers skip null views, so one bad node never fails
      * the whole card.
      */
-    private View renderNode(UiSpec node, ViewGroup parent, JSONObject context, List<Action> actions) {
+    private View renderNode(Node node, ViewGroup parent, JSONObject context, List<Action> actions) {
         if (node == null) {
             return null;
         }
@@ -293,7 +293,7 @@ public final class A2uiCardView extends LinearLayout {
         }
     }
 
-    private View renderLayout(UiSpec node, ViewGroup parent, JSONObject context, int orientation, List<Action> actions) {
+    private View renderLayout(Node node, ViewGroup parent, JSONObject context, int orientation, List<Action> actions) {
         LinearLayout layout = createContainer(node, orientation);
         renderChildren(node, layout, context, actions);
         return layout;
@@ -304,13 +304,13 @@ public final class A2uiCardView extends LinearLayout {
      * views that actually rendered, not child nodes. childStyles must stay index-aligned with
      * renderedViews; every repeated item takes its repeat node's style.
      */
-    private void renderChildren(UiSpec node, LinearLayout layout, JSONObject context, List<Action> actions) {
-        List<UiSpec> children = node.getChildren();
+    private void renderChildren(Node node, LinearLayout layout, JSONObject context, List<Action> actions) {
+        List<Node> children = node.getChildren();
         int orientation = layout.getOrientation();
         int gap = getGap(getNodeStyle(node), orientation);
         List<View> renderedViews = new ArrayList<View>();
         List<JSONObject> childStyles = new ArrayList<JSONObject>();
-        for (UiSpec child : children) {
+        for (Node child : children) {
             try {
                 if (isRepeatContainer(child)) {
                     List<View> repeatedViews = renderRepeat(child, context, getNodeOrientation(child), actions);
@@ -359,8 +359,8 @@ public final class A2uiCardView extends LinearLayout {
      * as context, so binding keys differ per item. A missing binding gives the scope "", which
      * buildBindingKey skips.
      */
-    private List<View> renderRepeat(UiSpec node, JSONObject context, int orientation, List<Action> actions) {
-        JSONObject repeat = node.getObject("repeat");
+    private List<View> renderRepeat(Node node, JSONObject context, int orientation, List<Action> actions) {
+        JSONObject repeat = node.optObject("repeat");
         List<JSONObject> items = DataBindings.resolveRepeat(repeat, context, cardData);
         String scope = repeat.optString("binding", "");
         List<View> views = new ArrayList<View>();
@@ -379,13 +379,13 @@ public final class A2uiCardView extends LinearLayout {
      * from formState. A buttonGroup is single-select unless mode is "multiple", and it always uses
      * the compact chip look.
      */
-    private View createChoice(UiSpec node, ViewGroup parent, JSONObject context, int kind, List<Action> actions) {
+    private View createChoice(Node node, ViewGroup parent, JSONObject context, int kind, List<Action> actions) {
         String key = buildBindingKey(getNodeId(node), actions);
         String defaultValue = resolveValue(node, "value", context);
         storeValue(key, defaultValue, true);
-        List<OptionItem> options = DataBindings.resolveList(node.getArray("options"), node.getObject("options"), context, cardData);
+        List<OptionItem> options = DataBindings.resolveList(node.optArray("options"), node.optObject("options"), context, cardData);
         View control;
-        if (kind == 2 || (kind == 1 && !"multiple".equals(node.getString("mode")))) {
+        if (kind == 2 || (kind == 1 && !"multiple".equals(node.rawString("mode")))) {
             control = createRadioGroup(key, options, node, kind == 1);
         } else {
             control = createCheckboxGroup(key, options, node, kind == 1);
@@ -397,7 +397,7 @@ public final class A2uiCardView extends LinearLayout {
      * A read-only field. The default goes into formState only when the key is absent. The shown
      * text comes from formState, or directly from the resolved value when the node has no name.
      */
-    private View createInput(UiSpec node, ViewGroup parent, JSONObject context, List<Action> actions) {
+    private View createInput(Node node, ViewGroup parent, JSONObject context, List<Action> actions) {
         View view = inflate(R.layout.desk_a2ui_node_input, parent);
         TextView label = (TextView) view.findViewById(R.id.tvDeskA2uiInputLabel);
         TextView input = (TextView) view.findViewById(R.id.etDeskA2uiInputValue);
@@ -409,14 +409,14 @@ public final class A2uiCardView extends LinearLayout {
         String resolvedValue = resolveValue(node, "value", context);
         storeValue(key, resolvedValue, true);
         input.setText(key.length() == 0 ? resolveStringValue(node, "value", context) : formState.getString(key));
-        boolean multiline = "textarea".equals(node.getString("inputType"));
+        boolean multiline = "textarea".equals(node.rawString("inputType"));
         input.setSingleLine(!multiline);
         if (multiline) {
             // rows defaults to 3 and is kept at 1 or more.
-            input.setMinLines(Math.max(1, node.getInt("rows", 3)));
+            input.setMinLines(Math.max(1, node.optInt("rows", 3)));
             input.setGravity(Gravity.TOP);
             input.setEllipsize(null);
-        } else if ("password".equals(node.getString("inputType"))) {
+        } else if ("password".equals(node.rawString("inputType"))) {
             input.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
         input.setEnabled(false);
@@ -431,12 +431,12 @@ public final class A2uiCardView extends LinearLayout {
      * Margins, width and maxWidth go on the labelled wrapper, and every other style goes on the
      * select box, so spacing belongs to the whole control.
      */
-    private View createSelect(UiSpec node, ViewGroup parent, JSONObject context, List<Action> actions) {
-        List<OptionItem> options = DataBindings.resolveList(node.getArray("options"), node.getObject("options"), context, cardData);
+    private View createSelect(Node node, ViewGroup parent, JSONObject context, List<Action> actions) {
+        List<OptionItem> options = DataBindings.resolveList(node.optArray("options"), node.optObject("options"), context, cardData);
         String key = buildBindingKey(getNodeId(node), actions);
         String resolvedValue = resolveValue(node, "value", context);
         storeValue(key, resolvedValue, true);
-        boolean multiple = "multiple".equals(node.getString("mode"));
+        boolean multiple = "multiple".equals(node.rawString("mode"));
         String rawPlaceholder = resolveStringValue(node, "placeholder", context);
         // An empty placeholder falls back to the string resource.
         String placeholder = rawPlaceholder.length() == 0 ? getString(R.string.desk_a2ui_select_placeholder) : rawPlaceholder;
@@ -451,8 +451,8 @@ public final class A2uiCardView extends LinearLayout {
      * Options run horizontally unless direction is "column". If several options share the stored
      * value, the last one is checked; with no stored value, none is checked.
      */
-    private View createRadioGroup(String key, List<OptionItem> options, UiSpec node, boolean compact) {
-        String direction = node.getString("direction");
+    private View createRadioGroup(String key, List<OptionItem> options, Node node, boolean compact) {
+        String direction = node.rawString("direction");
         boolean horizontal = !"column".equals(direction);
         ViewGroup group = createOptionGroup(node, horizontal);
         boolean transparentCompact = compact && !StyleApplier.hasBackground(getNodeStyle(node));
@@ -494,8 +494,8 @@ public final class A2uiCardView extends LinearLayout {
         return group;
     }
 
-    private View createCheckboxGroup(String key, List<OptionItem> options, UiSpec node, boolean compact) {
-        String direction = node.getString("direction");
+    private View createCheckboxGroup(String key, List<OptionItem> options, Node node, boolean compact) {
+        String direction = node.rawString("direction");
         // Options run horizontally unless direction is "column".
         boolean horizontal = "row".equals(direction) || !"column".equals(direction);
         ViewGroup group = createOptionGroup(node, horizontal);
@@ -530,7 +530,7 @@ public final class A2uiCardView extends LinearLayout {
         return group;
     }
 
-    private View createDivider(UiSpec node, ViewGroup parent, JSONObject context) {
+    private View createDivider(Node node, ViewGroup parent, JSONObject context) {
         JSONObject styles = getNodeStyle(node);
         View divider = inflate(R.layout.desk_a2ui_node_divider, parent);
         StyleApplier.applyStyle(divider, styles, theme);
@@ -538,14 +538,14 @@ public final class A2uiCardView extends LinearLayout {
         return divider;
     }
 
-    private View createButton(UiSpec node, ViewGroup parent, JSONObject context) {
+    private View createButton(Node node, ViewGroup parent, JSONObject context) {
         Button button = (Button) inflate(R.layout.desk_a2ui_node_button, parent);
         button.setText(resolveStringValue(node, "label", context));
-        JSONObject action = node.getObject("action");
+        JSONObject action = node.optObject("action");
         // 只有 link 类型且未禁用的按钮可点击。
-        boolean enabled = action != null && "link".equals(action.optString("type")) && !"true".equals(node.getLiteral("disabled"));
+        boolean enabled = action != null && "link".equals(action.optString("type")) && !"true".equals(node.literalString("disabled"));
         button.setEnabled(enabled);
-        boolean secondary = "secondary".equals(node.getString("variant"));
+        boolean secondary = "secondary".equals(node.rawString("variant"));
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(dp(4));
         shape.setColor(secondary ? Color.TRANSPARENT : theme.getPrimary());
@@ -571,8 +571,8 @@ public final class A2uiCardView extends LinearLayout {
      * A mode without a date pattern renders nothing. Range modes bind start and end separately
      * through startName/startValue and endName/endValue.
      */
-    private View createDatePicker(UiSpec node, ViewGroup parent, JSONObject context, List<Action> actions) {
-        String mode = node.getString("mode");
+    private View createDatePicker(Node node, ViewGroup parent, JSONObject context, List<Action> actions) {
+        String mode = node.rawString("mode");
         if (DateTimeFormats.patternFor(mode) == null) {
             Logger.d(TAG, "unsupported date mode");
             return null;
@@ -607,7 +607,7 @@ public final class A2uiCardView extends LinearLayout {
      * An empty value shows the placeholder in the minor text colour. A non-empty value is
      * formatted for the mode, or shown raw when formatting yields null.
      */
-    private void fillDateField(TextView field, UiSpec node, JSONObject context, List<Action> actions,
+    private void fillDateField(TextView field, Node node, JSONObject context, List<Action> actions,
                                String mode, String nameKey, String valueKey, String placeholderKey) {
         String name = resolveBindingPath(node, nameKey);
         String key = buildBindingKey(name, actions);
@@ -625,12 +625,12 @@ public final class A2uiCardView extends LinearLayout {
      * A sized load runs only when both width and height parse to positive sizes; otherwise the
      * plain loader with a placeholder runs. An empty src leaves the image blank.
      */
-    private View createImage(UiSpec node, ViewGroup parent, JSONObject context) {
+    private View createImage(Node node, ViewGroup parent, JSONObject context) {
         ImageView image = new ImageView(getContext());
         image.setAdjustViewBounds(true);
         image.setLayoutParams(createFullWidthParams());
         String src = resolveStringValue(node, "src", context);
-        image.setScaleType("contain".equals(node.getString("fit"))
+        image.setScaleType("contain".equals(node.rawString("fit"))
                 ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
         JSONObject styles = getNodeStyle(node);
         StyleApplier.applyStyle(image, styles, theme);
@@ -647,12 +647,12 @@ public final class A2uiCardView extends LinearLayout {
         return image;
     }
 
-    private View createText(UiSpec node, ViewGroup parent, JSONObject context) {
+    private View createText(Node node, ViewGroup parent, JSONObject context) {
         TextView text = (TextView) inflate(R.layout.desk_a2ui_node_text, parent);
         text.setText(resolveStringValue(node, "text", context));
         text.setTextColor(theme.getText());
         text.setTextSize(14);
-        String textType = node.getString("as");
+        String textType = node.rawString("as");
         if ("h1".equals(textType)) {
             text.setTextSize(22);
             text.setTypeface(Typeface.DEFAULT_BOLD);
@@ -668,10 +668,10 @@ public final class A2uiCardView extends LinearLayout {
         return text;
     }
 
-    private View createBadge(UiSpec node, ViewGroup parent, JSONObject context) {
+    private View createBadge(Node node, ViewGroup parent, JSONObject context) {
         TextView badge = (TextView) inflate(R.layout.desk_a2ui_node_badge, parent);
         badge.setText(resolveStringValue(node, "label", context));
-        int[] colors = getToneColors(node.getString("tone"));
+        int[] colors = getToneColors(node.rawString("tone"));
         badge.setTextColor(colors[1]);
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(colors[0]);
@@ -687,7 +687,7 @@ public final class A2uiCardView extends LinearLayout {
      * empty. The image hides when there is no URL, and title and address hide when empty. The card
      * is never clickable.
      */
-    private View createMap(UiSpec node, ViewGroup parent, JSONObject context) {
+    private View createMap(Node node, ViewGroup parent, JSONObject context) {
         MapCard card = MapCard.create(node, context, cardData);
         if (card.invalid) {
             Logger.d(TAG, "skip map with invalid or failed data");
@@ -736,10 +736,10 @@ public final class A2uiCardView extends LinearLayout {
      * A value already in formState wins over the node's value. Nothing is written back to
      * formState here.
      */
-    private View createUpload(UiSpec node, JSONObject context, List<Action> actions) {
+    private View createUpload(Node node, JSONObject context, List<Action> actions) {
         String key = buildBindingKey(getNodeId(node), actions);
         JSONArray files = formState.containsKey(key) ? formState.getJsonArray(key)
-                : DataBindings.resolveArray(node.getArray("value"), node.getObject("value"), context, cardData);
+                : DataBindings.resolveArray(node.optArray("value"), node.optObject("value"), context, cardData);
         A2uiUploadView uploadView = new A2uiUploadView(getContext(),
                 resolveStringValue(node, "label", context), resolveStringValue(node, "tip", context),
                 files, theme, !StyleApplier.hasBackground(getNodeStyle(node)));
@@ -777,7 +777,7 @@ public final class A2uiCardView extends LinearLayout {
      * width but a parsable minWidth is fixed at that width; -1 marks "no minWidth". addChild later
      * keeps this width, because it copies the child's current width.
      */
-    private LinearLayout createContainer(UiSpec node, int orientation) {
+    private LinearLayout createContainer(Node node, int orientation) {
         JSONObject styles = getNodeStyle(node);
         LinearLayout container = createLayout(orientation);
         if ("card".equals(node.getType())) {
@@ -834,7 +834,7 @@ public final class A2uiCardView extends LinearLayout {
      * Option gaps default to 8dp. A flow layout also uses the gap between wrapped lines. Margin
      * params from the inflated option are reused; otherwise wrap-content params are created.
      */
-    private void addWithMargin(ViewGroup group, View child, UiSpec node, boolean horizontal, boolean last) {
+    private void addWithMargin(ViewGroup group, View child, Node node, boolean horizontal, boolean last) {
         JSONObject styles = getNodeStyle(node);
         int gap = StyleApplier.parseDimension(getContext(), styles.optString("gap"), dp(8));
         int childGap = StyleApplier.parseDimension(getContext(), styles.optString(horizontal ? "columnGap" : "rowGap"), gap);
@@ -862,7 +862,7 @@ public final class A2uiCardView extends LinearLayout {
         return createFullWidthParams();
     }
 
-    private ViewGroup createOptionGroup(UiSpec node, boolean horizontal) {
+    private ViewGroup createOptionGroup(Node node, boolean horizontal) {
         JSONObject styles = getNodeStyle(node);
         // Horizontal groups wrap onto new lines unless flexWrap is "nowrap"; vertical groups never
         // wrap.
@@ -916,7 +916,7 @@ public final class A2uiCardView extends LinearLayout {
         label.setVisibility(labelText.length() == 0 ? GONE : VISIBLE);
     }
 
-    private TextView createSelectView(UiSpec node, List<OptionItem> options, String key, String placeholder,
+    private TextView createSelectView(Node node, List<OptionItem> options, String key, String placeholder,
                                      boolean multiple, JSONObject context) {
         TextView select = (TextView) inflate(R.layout.desk_a2ui_node_select, null);
         select.setGravity(Gravity.CENTER_VERTICAL);
@@ -1120,22 +1120,22 @@ public final class A2uiCardView extends LinearLayout {
         }
     }
 
-    private boolean isInputNode(UiSpec node) {
+    private boolean isInputNode(Node node) {
         return "input".equals(node.getType()) || "dateTimePicker".equals(node.getType());
     }
 
     /**
      * repeat is honoured only on card, column and row; on any other type the node renders once.
      */
-    private boolean isRepeatContainer(UiSpec node) {
-        if (node == null || node.getObject("repeat") == null) {
+    private boolean isRepeatContainer(Node node) {
+        if (node == null || node.optObject("repeat") == null) {
             return false;
         }
         String type = node.getType();
         return "card".equals(type) || "column".equals(type) || "row".equals(type);
     }
 
-    private int getNodeOrientation(UiSpec node) {
+    private int getNodeOrientation(Node node) {
         return node != null && "row".equals(node.getType())
                 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL;
     }
@@ -1146,8 +1146,8 @@ public final class A2uiCardView extends LinearLayout {
      * change it copy it first, as getLayoutStyle and stripSizeStyles do. The root is matched by
      * reference, and a failed parse yields an empty style.
      */
-    private JSONObject getNodeStyle(UiSpec node) {
-        JSONObject source = node.getObject("style");
+    private JSONObject getNodeStyle(Node node) {
+        JSONObject source = node.optObject("style");
         if (source == null) {
             return new JSONObject();
         }
@@ -1171,7 +1171,7 @@ public final class A2uiCardView extends LinearLayout {
     }
 
     /** 子节点在父布局中的样式：select 只保留外边距与宽度，带数值高度的输入类节点高度改为 auto。 */
-    private JSONObject getLayoutStyle(UiSpec node) {
+    private JSONObject getLayoutStyle(Node node) {
         JSONObject source = getNodeStyle(node);
         if ("select".equals(node.getType())) {
             return copyMarginStyles(source);
@@ -1234,12 +1234,12 @@ public final class A2uiCardView extends LinearLayout {
         return getResources().getString(resId);
     }
 
-    private String getNodeId(UiSpec node) {
-        return node.getName();
+    private String getNodeId(Node node) {
+        return node.name();
     }
 
-    private String resolveBindingPath(UiSpec node, String key) {
-        return node.getFieldName(key);
+    private String resolveBindingPath(Node node, String key) {
+        return node.getProp(key);
     }
 
     /**
@@ -1310,14 +1310,14 @@ public final class A2uiCardView extends LinearLayout {
         }
     }
 
-    private String resolveValue(UiSpec node, String key, JSONObject context) {
-        return DataBindings.resolveString(node.getLiteral(key), node.getObject(key), context, cardData);
+    private String resolveValue(Node node, String key, JSONObject context) {
+        return DataBindings.resolveString(node.literalString(key), node.optObject(key), context, cardData);
     }
 
     /**
      * An unresolved value becomes "", so callers can test length() without a null check.
      */
-    private String resolveStringValue(UiSpec node, String key, JSONObject context) {
+    private String resolveStringValue(Node node, String key, JSONObject context) {
         String value = resolveValue(node, key, context);
         return value == null ? "" : value;
     }

@@ -179,7 +179,7 @@ public final class A2uiContainerLayout extends LinearLayout {
                 Logger.error("A2uiContainerLayout", "max width parse failed", e);
             }
         } else {
-            maxWidthPx = A2uiViewUtils.parseDimension(getContext(), text, -1);
+            maxWidthPx = StyleApplier.parseDimension(getContext(), text, -1);
         }
         requestLayout();
     }
@@ -237,8 +237,8 @@ public final class A2uiContainerLayout extends LinearLayout {
             LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
             int width = layoutParams.width;
             int height = layoutParams.height;
-            float widthPercent = A2uiViewUtils.getWidthPercent(child);
-            float heightPercent = A2uiViewUtils.getHeightPercent(child);
+            float widthPercent = StyleApplier.getPercentWidth(child);
+            float heightPercent = StyleApplier.getPercentHeight(child);
             if (availableWidth >= 0 && widthPercent >= 0f) {
                 width = Math.round(availableWidth * widthPercent);
             }
@@ -299,8 +299,8 @@ public final class A2uiContainerLayout extends LinearLayout {
             // WRAP_CONTENT are negative and therefore stretch.
             int dimension = vertical ? layoutParams.height : layoutParams.width;
             float explicitSize = vertical
-                    ? A2uiViewUtils.getHeightPercent(child)
-                    : A2uiViewUtils.getWidthPercent(child);
+                    ? StyleApplier.getPercentHeight(child)
+                    : StyleApplier.getPercentWidth(child);
             if (dimension >= 0 || explicitSize >= 0f) {
                 continue;
             }

@@ -79,9 +79,9 @@ class BrowserFragment : TabFragment() {
     }
 
     private fun loadIframeUrl() {
-        // tabData.data must be a JSON string. A non-empty webUrl takes priority over the iframe
+        // tabData.tag must be a JSON string. A non-empty webUrl takes priority over the iframe
         // lookup.
-        val strData = tabData.data as String
+        val strData = tabData.tag as String
         val json = JsonUtils.parse(strData)
         var loadUrl = JsonUtils.getString(json, "webUrl")
         if (!TextUtils.isEmpty(loadUrl)) {
@@ -93,7 +93,7 @@ class BrowserFragment : TabFragment() {
         val fid = JsonUtils.getString(json, "foreignId")
         val tel = JsonUtils.getString(json, "mobile_phone")
         val customer = JsonUtils.getString(json, "customer")
-        val iframeInfo = SessionManager2.getSessionData().iframeInfo
+        val iframeInfo = SessionManager2.getCorpSettingManager().getIFrameInfo()
         // Compares the string form of iframeId with iframeTabId; the first match wins.
         for (bean in iframeInfo.rightIFramesList) {
             if (bean.iframeId.toString() == iframeTabId) {

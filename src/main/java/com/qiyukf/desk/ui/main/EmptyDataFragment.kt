@@ -26,8 +26,8 @@ class EmptyDataFragment : TabFragment() {
 
     private fun showText() {
         // With no tab data, the layout's own text stays.
-        if (tabData == null || tabData.data == null) return
+        if (tabData == null || tabData.tag == null) return
         // The data must be a String, or this cast throws.
-        textView.setText(tabData.data as String)
+        textView.setText(tabData.tag as String)
     }
 }

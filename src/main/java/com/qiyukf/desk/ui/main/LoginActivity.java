@@ -361,6 +361,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         passwordInput.setOnEditorActionListener(this);
         loginButton.setOnClickListener(this);
         helpText.setOnClickListener(this);
+        passwordToggle.setOnClickListener(this);
     }
 
     @Override

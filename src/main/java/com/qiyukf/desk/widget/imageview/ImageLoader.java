@@ -10,11 +10,17 @@ import app.BaseApplication;
 
 import com.qiyukf.desk.R;
 
-import f.e_2;
+import android.util.LruCache;
 
-import h1.j_2;
-
-import i0.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import util2.ScreenUtil;
 
@@ -38,9 +44,9 @@ public class ImageLoader {
 
     private static Context appContext;
     private static List<String> schemes;
-    private static e_2<String, Bitmap> bitmapCache = new e_2<String, Bitmap>(1024 * 1024 * 10) {
+    private static LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(1024 * 1024 * 10) {
         @Override
-        protected int h(String key, Bitmap value) {
+        protected int sizeOf(String key, Bitmap value) {
             return value.getAllocationByteCount();
         }
     };
@@ -49,19 +55,19 @@ public class ImageLoader {
      * 取消正在加载的图片
      */
     public static void clearRequest(ImageView imageView) {
-        g_2.g(imageView);
+        Glide.with(imageView.getContext()).clear(imageView);
     }
 
     public static void loadImage(String path, ImageView imageView, int size) {
-        f1.d_2 listener = new f1.d_2<String, Bitmap>() {
+        RequestListener<Bitmap> listener = new RequestListener<Bitmap>() {
             @Override
-            public boolean a(Exception e, String model, j_2<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean b(Bitmap resource, String model, j_2<Bitmap> target,
-                                           boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
+                                           DataSource dataSource, boolean isFirstResource) {
                 // Cached under the raw path, not the normalized URL, so lookups must use the same
                 // string.
                 cacheBitmap(path, resource);
@@ -71,21 +77,21 @@ public class ImageLoader {
 
         // The same size goes to both sizing calls; zero or below skips them.
         if (size > 0) {
-            g_2.w(imageView.getContext())
-                    .s(normalizeUrl(path))
-                    .P()
-                    .H(size)
-                    .D(size)
-                    .F(listener)
-                    .C()
-                    .l(imageView);
+            Glide.with(imageView.getContext())
+                    .asBitmap()
+                    .load(normalizeUrl(path))
+                    .placeholder(size)
+                    .error(size)
+                    .listener(listener)
+                    .dontAnimate()
+                    .into(imageView);
         } else {
-            g_2.w(imageView.getContext())
-                    .s(normalizeUrl(path))
-                    .P()
-                    .F(listener)
-                    .C()
-                    .l(imageView);
+            Glide.with(imageView.getContext())
+                    .asBitmap()
+                    .load(normalizeUrl(path))
+                    .listener(listener)
+                    .dontAnimate()
+                    .into(imageView);
         }
     }
 
@@ -95,39 +101,39 @@ public class ImageLoader {
     }
 
     public static void loadResized(String url, ImageView imageView, int width, int height) {
-        g_2.w(imageView.getContext())
-                .s(normalizeUrl(url))
-                .J(R.mipmap.ys_ic_avatar_default)
-                .F(R.mipmap.ys_ic_avatar_load_failed)
-                .q(width, Integer.MIN_VALUE)
-                .l(imageView);
+        Glide.with(imageView.getContext())
+                .load(normalizeUrl(url))
+                .placeholder(R.mipmap.ys_ic_avatar_default)
+                .error(R.mipmap.ys_ic_avatar_load_failed)
+                .override(width, Target.SIZE_ORIGINAL)
+                .into(imageView);
     }
 
     public static void loadWithOptions(String url, ImageView imageView, boolean fade) {
-        i0.c_2<String> builder = g_2.w(imageView.getContext())
-                .s(normalizeUrl(url))
-                .J(R.mipmap.ys_ic_avatar_default)
-                .F(R.mipmap.ys_ic_avatar_load_failed);
+        RequestBuilder<Drawable> builder = Glide.with(imageView.getContext())
+                .load(normalizeUrl(url))
+                .placeholder(R.mipmap.ys_ic_avatar_default)
+                .error(R.mipmap.ys_ic_avatar_load_failed);
         if (fade) {
-            builder.E();
+            builder = builder.transition(DrawableTransitionOptions.withCrossFade());
         }
-        builder.l(imageView);
+        builder.into(imageView);
     }
 
     public static void clearCache() {
-        bitmapCache.c();
+        bitmapCache.evictAll();
     }
 
     public static Bitmap getCachedBitmap(String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        Bitmap cachedBitmap = bitmapCache.d(url);
+        Bitmap cachedBitmap = bitmapCache.get(url);
         if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
             return cachedBitmap;
         } else {
             // A missing or recycled entry is removed so it is not returned again.
-            bitmapCache.f(url); // 竟然被回收了
+            bitmapCache.remove(url); // 竟然被回收了
             return null;
         }
     }
@@ -171,21 +177,21 @@ public class ImageLoader {
             width = height = Integer.MIN_VALUE;
         }
         // appContext is only set by init(), which must run first.
-        g_2.w(appContext)
-                .s(normalizeUrl(accessPath))
-                .P()
-                .m(new h1.g_2<Bitmap>(width, height) {
+        Glide.with(appContext)
+                .asBitmap()
+                .load(normalizeUrl(accessPath))
+                .into(new SimpleTarget<Bitmap>(width, height) {
                     @Override
-                    public void e(Bitmap resource, g1.c_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // A null callback is allowed; results are then dropped.
                         if (l != null)
                             l.onSuccess(resource);
                     }
 
                     @Override
-                    public void d(final Exception e, final Drawable errorDrawable) {
+                    public void onLoadFailed(final Drawable errorDrawable) {
                         if (l != null)
-                            l.onFailure(e);
+                            l.onFailure(new IllegalStateException("image load failed: " + accessPath));
                     }
                 });
     }
@@ -219,7 +225,7 @@ public class ImageLoader {
     public static void cacheBitmap(String url, Bitmap bitmap) {
         // Empty keys, null or recycled bitmaps are never stored.
         if (!TextUtils.isEmpty(url) && bitmap != null && !bitmap.isRecycled()) {
-            bitmapCache.e(url, bitmap);
+            bitmapCache.put(url, bitmap);
         }
     }
 

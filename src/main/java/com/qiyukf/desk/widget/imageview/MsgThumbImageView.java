@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 import image.BitmapDecoder;
-
-import h1.g_2;
-
-import i.b_2;
 
 /**
  * 类描述：消息内容中的图片使用此控件
@@ -87,7 +89,7 @@ public class MsgThumbImageView extends AppCompatImageView {
 
     private void setBlendDrawable(int blend) {
         // Zero means no mask and plain drawing.
-        blendDrawable = blend != 0 ? b_2.d(getContext(), blend) : null;
+        blendDrawable = blend != 0 ? ContextCompat.getDrawable(getContext(), blend) : null;
     }
 
     public void setThumbnail(String content, int maxWidth, int maxHeight, int blend) {
@@ -102,14 +104,14 @@ public class MsgThumbImageView extends AppCompatImageView {
         if (isDecrypted) {
             uri = "file://" + content;
         }
-        i0.g_2.w(getContext().getApplicationContext()).s(uri).P().m(new g_2<Bitmap>(maxWidth, maxHeight) {
+        Glide.with(getContext().getApplicationContext()).asBitmap().load(uri).into(new SimpleTarget<Bitmap>(maxWidth, maxHeight) {
             @Override
-            public void e(Bitmap b, g1.c_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap b, Transition<? super Bitmap> transition) {
                 setImageBitmap(b);
             }
 
             @Override
-            public void d(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
             }
         });
     }
@@ -117,6 +119,6 @@ public class MsgThumbImageView extends AppCompatImageView {
     public void setResourceImage(int resId, int maxWidth, int maxHeight, int blend) {
         applySize(maxWidth, maxHeight);
         setBlendDrawable(blend);
-        setImageDrawable(b_2.d(getContext(), resId));
+        setImageDrawable(ContextCompat.getDrawable(getContext(), resId));
     }
 }

@@ -9,26 +9,23 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.RectF
 import android.graphics.Shader
-import box.IntBox
-import p0.b_2
-import w0.d_2
+import java.security.MessageDigest
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 
-class RoundedCornerTransform : d_2 {
+class RoundedCornerTransform : BitmapTransformation {
 
   private val radius: Int
 
-  constructor(context: Context, radius: Int) : super(context) {
+  constructor(context: Context, radius: Int) : super() {
     this.radius = radius
   }
 
   /**
    * The width and height arguments are not used. The output always has the source bitmap's size.
    */
-  override fun b(pool: b_2, bitmap: Bitmap?, width: Int, height: Int): Bitmap? {
-    if (bitmap == null) {
-      return null
-    }
-    var result: Bitmap? = pool.b(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
+  override fun transform(pool: BitmapPool, bitmap: Bitmap, width: Int, height: Int): Bitmap {
+    var result: Bitmap? = pool.get(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
     // Falls back to a new ARGB_8888 bitmap of the same size when pool.b returns null.
     if (result == null) {
       result = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
@@ -50,8 +47,8 @@ class RoundedCornerTransform : d_2 {
     return result
   }
 
-  override fun getId(): String {
-    // Radius is part of the id, so transforms with different radii are told apart.
-    return this::class.java.name + IntBox.of(radius)
+  override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+    // Radius is part of the key, so transforms with different radii are told apart.
+    messageDigest.update((this::class.java.name + radius).toByteArray())
   }
 }

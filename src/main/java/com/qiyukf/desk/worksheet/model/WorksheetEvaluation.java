@@ -105,7 +105,7 @@ public class WorksheetEvaluation implements AfterParseListener {
     }
 
     @Override
-    public void afterParse(com.alibaba.fastjson.d_2 context) {
+    public void afterParse(com.alibaba.fastjson.JSONObject context) {
         // A zero model is treated as absent.
         if (model == 0) {
             model = compatibleEvaluationModel;

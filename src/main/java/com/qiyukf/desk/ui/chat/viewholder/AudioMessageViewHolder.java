@@ -28,13 +28,13 @@ import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import player.CallManager;
-import player.CallSession;
+import playback.CallManager;
+import com.qiyukf.desk.common.media.audioplayer.Playable;
 import audio.AudioItem;
 import audio.AudioPlayManager;
 import audio.AudioToTextStatusManager;
 import app.color.ColorResolver;
-import settings.SettingsData;
+import app.session2.PrefsStore;
 import util2.ScreenUtil;
 import util2.TimeUtil;
 
@@ -108,14 +108,14 @@ public class AudioMessageViewHolder extends MessageViewHolder {
      */
     @Override
     public void onDestroy() {
-        audioPlayer.removeStateListener(playerListener);
+        audioPlayer.removeCallStateListener(playerListener);
         resetAnimation();
         super.onDestroy();
     }
 
     @Override
     protected void onRecycle() {
-        audioPlayer.removeStateListener(playerListener);
+        audioPlayer.removeCallStateListener(playerListener);
         resetAnimation();
         super.onRecycle();
     }
@@ -154,14 +154,14 @@ public class AudioMessageViewHolder extends MessageViewHolder {
 
     @Override
     protected void initContentViews() {
-        durationText = (TextView) findViewById2(R.id.message_item_audio_duration);
-        contentText = (TextView) findViewById2(R.id.message_item_audio_text);
-        hintLayout = (LinearLayout) findViewById2(R.id.message_item_audio_hint_layout);
-        bubbleView = findViewById2(R.id.message_item_audio_container);
-        unreadView = findViewById2(R.id.message_item_audio_unread);
-        voiceIcon = (ImageView) findViewById2(R.id.message_item_audio_playing_animation);
-        hintView = findViewById2(R.id.message_item_audio_hint_icon);
-        loadingView = findViewById2(R.id.message_item_audio_loading_icon);
+        durationText = (TextView) findViewById(R.id.message_item_audio_duration);
+        contentText = (TextView) findViewById(R.id.message_item_audio_text);
+        hintLayout = (LinearLayout) findViewById(R.id.message_item_audio_hint_layout);
+        bubbleView = findViewById(R.id.message_item_audio_container);
+        unreadView = findViewById(R.id.message_item_audio_unread);
+        voiceIcon = (ImageView) findViewById(R.id.message_item_audio_playing_animation);
+        hintView = findViewById(R.id.message_item_audio_hint_icon);
+        loadingView = findViewById(R.id.message_item_audio_loading_icon);
 
         audioPlayer = AudioPlayManager.getInstance();
     }
@@ -269,7 +269,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
         } else {
             startAnimation();
         }
-        audioPlayer.addStateListener(playerListener);
+        audioPlayer.addCallStateListener(playerListener);
     }
 
     private void initTranscript() {
@@ -414,7 +414,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
                 attachment.getPath(), attachment.getDuration()).setCallback(transcribeCallback);
     }
 
-    private boolean isCurrentMessage(CallSession item) {
+    private boolean isCurrentMessage(Playable item) {
         // This matches by reference, unlike isPlayingMessage, which uses isTheSame.
         return item instanceof AudioItem && (((AudioItem) item).getMessage() == message);
     }
@@ -422,12 +422,12 @@ public class AudioMessageViewHolder extends MessageViewHolder {
     private CallManager.CallStateListener playerListener = new CallManager.CallStateListener() {
 
         @Override
-        public void onProgress(CallSession item, long total) {
+        public void onProgress(Playable item, long total) {
             // do nothing
         }
 
         @Override
-        public void onStopped(CallSession item) {
+        public void onEnded(Playable item) {
             if (isCurrentMessage(item)) {
                 // After playback the label shows the session's duration rather than the
                 // attachment's.
@@ -437,7 +437,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
         }
 
         @Override
-        public void onStarted(CallSession item) {
+        public void onStarted(Playable item) {
             if (isCurrentMessage(item)) {
                 startAnimation();
             }
@@ -458,7 +458,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
             }
 
             // Earphone mode routes playback through the voice-call stream.
-            int streamType = SettingsData.isEarPhoneMode() ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC;
+            int streamType = PrefsStore.isEarPhoneMode() ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC;
             audioPlayer.play(500L, message, streamType);
             audioPlayer.setPlayState(true, this.adapter, message);
         }

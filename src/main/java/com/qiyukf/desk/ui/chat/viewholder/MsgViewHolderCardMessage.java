@@ -62,7 +62,7 @@ public class MsgViewHolderCardMessage extends MessageViewHolder {
 
     @Override
     protected void initContentViews() {
-        cardContainer = (LinearLayout) findViewById2(R.id.card_container);
+        cardContainer = (LinearLayout) findViewById(R.id.card_container);
     }
 
     private int getLinkColor(Context context) {

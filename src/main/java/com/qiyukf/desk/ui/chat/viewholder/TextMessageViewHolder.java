@@ -123,7 +123,7 @@ public class TextMessageViewHolder extends MessageViewHolder {
         subText.setLinkTextColor(resolveLinkColor(subText));
     }
 
-    private void setRichText(TextView tv, String content) {
+    protected void setRichText(TextView tv, String content) {
         if (EmojiTextUtil.hasInlineImages(content)) {
             // 含图片样式的文本需要借助目标 TextView 解析
             tv.setText(EmojiTextUtil.buildSpannableWithImages(context, content, tv));

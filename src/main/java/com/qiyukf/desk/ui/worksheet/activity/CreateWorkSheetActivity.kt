@@ -636,26 +636,26 @@ class CreateWorkSheetActivity : BaseActivity() {
         // holding no files.
         annexList.add(emptyItem)
         adapter = WorkSheetFieldAdapter2(this, fieldItems, object : WorkSheetFieldAdapter2.OnItemActionListener {
-            override fun onCheckClick(fieldId: Int, classType: String?) {
+            override fun onCheckClick(fieldId: Int, classType: String) {
                 WorkSheetCustomFieldMenuActivity.launchFromActivity(this@CreateWorkSheetActivity,
                     21, findFieldItem(fieldId), 1)
             }
 
-            override fun onRadioClick(fieldId: Int, classType: String?) {
+            override fun onRadioClick(fieldId: Int, classType: String) {
                 WorkSheetCustomFieldMenuActivity.launchFromActivity(this@CreateWorkSheetActivity,
                     21, findFieldItem(fieldId), 1)
             }
 
-            override fun onTimeClick(fieldId: Int, classType: String?) {
+            override fun onTimeClick(fieldId: Int, classType: String) {
                 showDatePicker(findFieldItem(fieldId))
             }
 
-            override fun onFieldClick(fieldId: Int, classType: String?) {
+            override fun onFieldClick(fieldId: Int, classType: String) {
                 WorkSheetCustomTextEditActivity.launchFromActivity(this@CreateWorkSheetActivity,
                     25, findFieldItem(fieldId), 1)
             }
 
-            override fun onCategoryContactClick(fieldId: Int, classType: String?) {
+            override fun onCategoryContactClick(fieldId: Int, classType: String) {
                 val modifyParams = WorkSheetModifyParams()
                 val json = JsonUtils.parse(classType)
                 modifyParams.lastNode = if (json != null && json.has("id")) json.getLong("id") else 0L
@@ -665,7 +665,7 @@ class CreateWorkSheetActivity : BaseActivity() {
                 WorkSheetCategoryActivity.start(this@CreateWorkSheetActivity, 36, modifyParams)
             }
 
-            override fun onStaffClick(fieldId: Int, classType: String?) {
+            override fun onStaffClick(fieldId: Int, classType: String) {
                 val groupId = if (groupItem != null) groupItem!!.id else 0L
                 if (isHolderSelected) {
                     WorkSheetSelectActivity.start(this@CreateWorkSheetActivity, 23, null, groupId, 10)
@@ -676,7 +676,7 @@ class CreateWorkSheetActivity : BaseActivity() {
 
             // A holder id of -1 counts as no holder. isHolderSelected makes onStaffClick open the
             // staff picker in mode 10 instead of 0.
-            override fun onGroupClick(fieldId: Int, classType: String?) {
+            override fun onGroupClick(fieldId: Int, classType: String) {
                 if (holderItem == null || holderItem!!.id == -1L) {
                     isHolderSelected = false
                     WorkSheetSelectActivity.start(this@CreateWorkSheetActivity, 22, null, 0L, 1)
@@ -687,21 +687,21 @@ class CreateWorkSheetActivity : BaseActivity() {
                 }
             }
 
-            override fun onFollowerClick(fieldId: Int, classType: String?) {
+            override fun onFollowerClick(fieldId: Int, classType: String) {
                 val params = WorkSheetTransmitParams()
                 params.fieldId = fieldId
                 params.selectType = 0
                 params.fromPage = 0
                 params.selectWorkSheetTransmitItem.addAll(followers)
-                WorkSheetCheckSelectActivity.launcher.start(this@CreateWorkSheetActivity, 35, params)
+                WorkSheetCheckSelectActivity.startForActivity(this@CreateWorkSheetActivity, 35, params)
             }
 
-            override fun onCustomerClick(fieldId: Int, classType: String?) {
+            override fun onCustomerClick(fieldId: Int, classType: String) {
                 val groupId = if (groupItem != null) groupItem!!.id else 0L
                 WorkSheetSelectActivity.start(this@CreateWorkSheetActivity, 37, null, groupId, 3)
             }
 
-            override fun onCategoryClick(fieldId: Int, classType: String?) {
+            override fun onCategoryClick(fieldId: Int, classType: String) {
                 val json = JsonUtils.parse(findFieldItem(fieldId).value)
                 val lastNode = if (json != null) json.getLong("id") else 0L
                 val modifyParams = WorkSheetModifyParams()
@@ -712,17 +712,17 @@ class CreateWorkSheetActivity : BaseActivity() {
                 WorkSheetCategoryActivity.start(this@CreateWorkSheetActivity, 24, modifyParams)
             }
 
-            override fun onPriorityClick(fieldId: Int, classType: String?) {
+            override fun onPriorityClick(fieldId: Int, classType: String) {
                 showPriorityMenu(findFieldItem(fieldId), classType)
             }
 
-            override fun onPlatformClick(fieldId: Int, classType: String?) {
+            override fun onPlatformClick(fieldId: Int, classType: String) {
                 WorkSheetSelectActivity.start(this@CreateWorkSheetActivity, 51, null, 0L, -1)
             }
 
             // isAnnexMode records only the most recent click. updateAnnexField reads it when the
             // result returns, to decide between annexMap and annexList.
-            override fun onAnnexClick(fieldId: Int, hint: String?, title: String?, isAppendix: Boolean) {
+            override fun onAnnexClick(fieldId: Int, hint: String, title: String, isAppendix: Boolean) {
                 val intent = Intent(this@CreateWorkSheetActivity, EditWorkSheetContentActivity::class.java)
                 isAnnexMode = isAppendix
                 if (isAnnexMode) {

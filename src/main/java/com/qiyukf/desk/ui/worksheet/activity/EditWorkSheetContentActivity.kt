@@ -145,7 +145,7 @@ class EditWorkSheetContentActivity : BaseActivity() {
     }
 
     private fun setupTopMenu() {
-        doneButton = addTextMenu("完成")
+        doneButton = createTextButton("完成")
         doneButton.setOnClickListener { onDoneClick() }
     }
 
@@ -214,17 +214,17 @@ class EditWorkSheetContentActivity : BaseActivity() {
     private fun addAnnexItem(item: SelectedMediaItem) {
         // Skips placeholders and stops at the limit; refreshAnnexItems moves the placeholder back
         // to the end.
-        if (getRemainingSlots() <= 0 || "EMPTY_TYPE_TAG" == item.type) {
+        if (getRemainingSlots() <= 0 || "EMPTY_TYPE_TAG" == item.typeTag) {
             return
         }
-        listItem.removeAll { "EMPTY_TYPE_TAG" == it.type }
+        listItem.removeAll { "EMPTY_TYPE_TAG" == it.typeTag }
         listItem.add(item)
         refreshAnnexItems()
     }
 
     // 最多支持10个附件上传
     private fun getRemainingSlots(): Int {
-        val selectedSize = listItem.count { "EMPTY_TYPE_TAG" != it.type }
+        val selectedSize = listItem.count { "EMPTY_TYPE_TAG" != it.typeTag }
         // The placeholder is not counted; coerceAtLeast gives 0 when more than 10 items arrived
         // via the intent.
         return (10 - selectedSize).coerceAtLeast(0)
@@ -232,7 +232,7 @@ class EditWorkSheetContentActivity : BaseActivity() {
 
     // 移除占位项，仍可添加时在末尾追加一个占位项
     private fun refreshAnnexItems() {
-        listItem.removeAll { "EMPTY_TYPE_TAG" == it.type }
+        listItem.removeAll { "EMPTY_TYPE_TAG" == it.typeTag }
         // For example, 9 attachments plus one new file makes 10, so no placeholder is added.
         if (getRemainingSlots() > 0) {
             listItem.add(emptyItem)

@@ -130,7 +130,7 @@ class ModifyWorkSheetContentActivity : BaseActivity() {
     }
 
     private fun initDoneMenu() {
-        doneButton = addTextMenu("完成")
+        doneButton = createTextButton("完成")
         doneButton.setOnClickListener { v: View? -> this.onDoneClicked() }
     }
 
@@ -164,7 +164,7 @@ class ModifyWorkSheetContentActivity : BaseActivity() {
             return
         }
         showLoading("正在提交，请稍后...", false)
-        WorkSheetService.modifyField(templateId, customId, 0, array.toString()) { statusCode, body ->
+        WorkSheetService.modifyField(templateId, customId.toLong(), 0, array.toString()) { statusCode, body ->
             this.onSubmitResult(
                 array,
                 statusCode,

@@ -23,7 +23,7 @@ import com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout
 import com.qiyukf.desk.widget.pulltorefresh.PullableListView
 import com.qiyukf.rpccommonlib.RPCApiFactory
 import com.qiyukf.rpccommonlib.callback.ActivityCallback
-import com.qiyukf.rpcinterface.response.GroupResponse
+import app.model3.StaffGroup
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem
 import com.qiyukf.rpcinterface.services.QiyukfApi
@@ -68,7 +68,7 @@ class SearchWorkSheetActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    private fun onStaffGroupsLoaded(code: Int, result: List<GroupResponse.ResultDTO>?) {
+    private fun onStaffGroupsLoaded(code: Int, result: List<StaffGroup>?) {
         // The group list is stored even when it is null or the code is not 200. The check below
         // only logs.
         SessionManager2.getStaff().setStaffGroupList(result)
@@ -117,7 +117,7 @@ class SearchWorkSheetActivity : BaseActivity(), View.OnClickListener {
         goBackView.setOnClickListener(this)
         footerView = LayoutInflater.from(this).inflate(R.layout.work_sheet_list_view_no_more, resultList, false)
         footText = footerView.findViewById(R.id.tv_work_sheet_list_footer_no_more)
-        resultList.setCanPull(false, true)
+        resultList.setPullEnabled(false, true)
         // The footer carries no data and is not selectable, so item clicks never reach it.
         resultList.addFooterView(footerView, null, false)
         adapter = SearchWorkSheetAdapter(this, items)
@@ -135,7 +135,7 @@ class SearchWorkSheetActivity : BaseActivity(), View.OnClickListener {
 
         resultList.setOnItemClickListener(AdapterView.OnItemClickListener { adapterView, view, i, l ->
             val item = adapterView.adapter.getItem(i) as WorkSheetItem
-            WorkSheetDetailActivity.launch(this@SearchWorkSheetActivity, item, 34)
+            WorkSheetDetailActivity.start(this@SearchWorkSheetActivity, item, 34)
         })
     }
 
@@ -236,7 +236,7 @@ class SearchWorkSheetActivity : BaseActivity(), View.OnClickListener {
         }
         val listener: Callback<QiyukfApiBase<List<WorkSheetItem>>> =
             object : ActivityCallback<QiyukfApiBase<List<WorkSheetItem>>>(this@SearchWorkSheetActivity) {
-                override fun onFail(call: Call<*>?, t: Throwable?) {
+                override fun onFail(call: Call<QiyukfApiBase<List<WorkSheetItem>>>?, t: Throwable?) {
                     super.onFail(call, t)
                     // Always reports 1, the failure code, through refreshFinish, even when the
                     // request was a load-more.
@@ -313,7 +313,7 @@ class SearchWorkSheetActivity : BaseActivity(), View.OnClickListener {
             //没有更多数据时显示底部提示
             footText.visibility = if (!hasMoreData && result.isNotEmpty()) View.VISIBLE else View.GONE
             // Pull-down stays off, and pull-up is allowed only while more pages may exist.
-            resultList.setCanPull(false, hasMoreData)
+            resultList.setPullEnabled(false, hasMoreData)
         }
     }
 

@@ -23,11 +23,10 @@ import com.qiyukf.rpccommonlib.RPCApiFactory
 import com.qiyukf.rpccommonlib.callback.ActivityCallback
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.services.QiyukfApi
-import app.binding.ContactItemBinding
+import databinding.ActivityWorkSheetCheckSelectBinding
 import app.ui.dialog.LoadingDialog
-import entry.WorkSheetCheckSelectRequestEntry
+import app.worksheet.model.WorkSheetTransmitParams
 import app.error.ErrorHandler
-import math.atLeast
 import retrofit2.Call
 import app.session2.PrefsStore
 import util2.ToastUtil
@@ -37,9 +36,9 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 class WorkSheetCheckSelectActivity : BaseActivity(), View.OnClickListener {
-    private lateinit var binding: ContactItemBinding
+    private lateinit var binding: ActivityWorkSheetCheckSelectBinding
     private lateinit var adapter: WorkSheetCheckSelectAdapter
-    private lateinit var workSheetCheckSelectRequestEntry: WorkSheetCheckSelectRequestEntry
+    private lateinit var workSheetCheckSelectRequestEntry: WorkSheetTransmitParams
     private var loadingDialog: LoadingDialog? = null
 
     private var signMode = false
@@ -91,7 +90,7 @@ class WorkSheetCheckSelectActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ContactItemBinding.inflate(layoutInflater)
+        binding = ActivityWorkSheetCheckSelectBinding.inflate(layoutInflater)
         setContentView(binding.root)
         initData()
         initView()
@@ -140,8 +139,8 @@ class WorkSheetCheckSelectActivity : BaseActivity(), View.OnClickListener {
         signMode = !(dataToken.isNullOrEmpty())
         if (signMode) {
             // Clamped so the limit is always at least 1.
-            maxCount = intent.getIntExtra(EXTRA_SIGN_MAX_COUNT, 10).atLeast(1)
-            workSheetCheckSelectRequestEntry = WorkSheetCheckSelectRequestEntry()
+            maxCount = intent.getIntExtra(EXTRA_SIGN_MAX_COUNT, 10).coerceAtLeast(1)
+            workSheetCheckSelectRequestEntry = WorkSheetTransmitParams()
             workSheetCheckSelectRequestEntry.selectType = intent.getIntExtra(EXTRA_SIGN_SELECT_TYPE, 1)
             val rawList = dataToken?.let { pendingDataMap[it] }
             listMissing = rawList == null
@@ -149,8 +148,8 @@ class WorkSheetCheckSelectActivity : BaseActivity(), View.OnClickListener {
         } else {
             workSheetCheckSelectRequestEntry =
                 intent.getSerializableExtra(EXTRA_WORK_SHEET_CHECK_REQUEST)?.let {
-                    it as WorkSheetCheckSelectRequestEntry
-                } ?: WorkSheetCheckSelectRequestEntry()
+                    it as WorkSheetTransmitParams
+                } ?: WorkSheetTransmitParams()
         }
     }
 
@@ -471,20 +470,20 @@ class WorkSheetCheckSelectActivity : BaseActivity(), View.OnClickListener {
         // Item lists for sign mode, keyed by the token passed in the launch intent.
         private val pendingDataMap = ConcurrentHashMap<String, ArrayList<TargetItem>>()
 
-        fun startForActivity(activity: Activity, requestCode: Int, params: WorkSheetCheckSelectRequestEntry) {
+        fun startForActivity(activity: Activity, requestCode: Int, params: WorkSheetTransmitParams) {
             val intent = Intent(activity, WorkSheetCheckSelectActivity::class.java)
             intent.putExtra(EXTRA_WORK_SHEET_CHECK_REQUEST, params)
             activity.startActivityForResult(intent, requestCode)
         }
 
-        fun startForFragment(fragment: Fragment, requestCode: Int, params: WorkSheetCheckSelectRequestEntry) {
+        fun startForResult(fragment: Fragment, requestCode: Int, params: WorkSheetTransmitParams) {
             val intent = Intent(fragment.context, WorkSheetCheckSelectActivity::class.java)
             intent.putExtra(EXTRA_WORK_SHEET_CHECK_REQUEST, params)
             fragment.startActivityForResult(intent, requestCode)
         }
 
         @JvmStatic
-        fun startWithDataList(
+        fun launchWithLists(
             activity: Activity,
             requestCode: Int,
             dataList: ArrayList<TargetItem>,

@@ -58,7 +58,7 @@ public class WorkSheetDetailActivity extends BaseActivity {
      * A single item is wrapped in a one-item page, the same shape launchFromFragmentWithData
      * passes.
      */
-    public static void launchFromActivity(Activity activity, WorkSheetItem item, int requestCode) {
+    public static void start(Activity activity, WorkSheetItem item, int requestCode) {
         Intent intent = new Intent(activity, WorkSheetDetailActivity.class);
         WorkSheetItemPage pageData = new WorkSheetItemPage();
         ArrayList<WorkSheetItem> items = new ArrayList<>();
@@ -75,7 +75,7 @@ public class WorkSheetDetailActivity extends BaseActivity {
     }
 
     /**
-     * Wraps the item in a one-item page, as launchFromActivity does.
+     * Wraps the item in a one-item page, as start does.
      */
     public static void launchFromFragment(Fragment fragment, WorkSheetItem item, int requestCode) {
         Intent intent = new Intent(fragment.getContext(), WorkSheetDetailActivity.class);

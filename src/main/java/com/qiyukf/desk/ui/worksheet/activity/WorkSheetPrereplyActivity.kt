@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.binding.SearchPanelBinding
+import databinding.ActivityWorkSheetPrereplyBinding
 import com.qiyukf.desk.ui.BaseActivity
 import com.qiyukf.desk.widget.pulltorefresh.PullableListView
 import com.qiyukf.rpccommonlib.RPCApiFactory
@@ -29,7 +29,7 @@ import app.util2.CollectionUtil
 
 class WorkSheetPrereplyActivity : BaseActivity(), View.OnClickListener {
 
-    private lateinit var binding: SearchPanelBinding
+    private lateinit var binding: ActivityWorkSheetPrereplyBinding
 
     private var workSheetId = -1L
     private lateinit var progressDialog: LoadingDialog
@@ -230,7 +230,7 @@ class WorkSheetPrereplyActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = SearchPanelBinding.inflate(layoutInflater)
+        binding = ActivityWorkSheetPrereplyBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         workSheetId = intent.getLongExtra(workSheetIdKey, -1L)

@@ -15,7 +15,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.binding.SearchBarBinding
+import databinding.ActivityWorkSheetSendMsgTemplateBinding
 import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.BaseActivity
 import com.qiyukf.desk.widget.pulltorefresh.PullableListView
@@ -222,11 +222,11 @@ class WorkSheetSendMsgTemplateActivity : BaseActivity(), View.OnClickListener {
     private val errorParent: FrameLayout
         get() = binding.flSearchWorkSheetErrorParentTemplate
 
-    private lateinit var binding: SearchBarBinding
+    private lateinit var binding: ActivityWorkSheetSendMsgTemplateBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = SearchBarBinding.inflate(layoutInflater)
+        binding = ActivityWorkSheetSendMsgTemplateBinding.inflate(layoutInflater)
         setContentView(binding.root)
         workSheetId = getIntent().getLongExtra(WORK_SHEET_ID_EXTRA, -1)
         // -1 means no id was passed, so the activity closes before building views or loading.

@@ -405,7 +405,7 @@ public class WorkSheetSignActivity extends WorkSheetBaseActivity {
             ToastUtil.showShort("加签结果未知，请返回刷新工单");
             return;
         }
-        WorkSheetPrereplyActivity.launcher.start(this, sheet.getLongValue("id"));
+        WorkSheetPrereplyActivity.Launcher.start(this, sheet.getLongValue("id"));
     }
 
     @Override

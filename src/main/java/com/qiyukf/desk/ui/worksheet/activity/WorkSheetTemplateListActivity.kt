@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.binding.LetterListBinding
+import databinding.ActivityWorkSheetTemplateListBinding
 import com.qiyukf.desk.ui.BaseActivity
 import com.qiyukf.desk.ui.chat.activity.info.SearchActivity
 import com.qiyukf.desk.widget.index.IndexScrollHelper
@@ -52,7 +52,7 @@ class WorkSheetTemplateListActivity : BaseActivity() {
 
     private var progressDialog: LoadingDialog? = null
 
-    private lateinit var binding: LetterListBinding
+    private lateinit var binding: ActivityWorkSheetTemplateListBinding
 
     private val searchView: TextView
         get() = binding.tvSearchTemplate
@@ -200,7 +200,7 @@ class WorkSheetTemplateListActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = LetterListBinding.inflate(layoutInflater)
+        binding = ActivityWorkSheetTemplateListBinding.inflate(layoutInflater)
         setContentView(binding.root)
         initTitle()
         initListeners()

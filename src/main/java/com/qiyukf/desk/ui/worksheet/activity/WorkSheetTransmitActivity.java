@@ -213,14 +213,14 @@ public class WorkSheetTransmitActivity extends BaseActivity implements View.OnCl
      * A null or empty reopenText opens transmit mode. The extra keys must match the ones read in
      * onCreate.
      */
-    public static void start(Activity context, int requestCode, WorkSheetItem worksheet, String reopenText) {
+    public static void startForActivity(Activity context, int requestCode, WorkSheetItem worksheet, String reopenText) {
         Intent intent = new Intent(context, WorkSheetTransmitActivity.class);
         intent.putExtra("work_sheet_item", worksheet);
         intent.putExtra("extra_reopen_text", reopenText);
         context.startActivityForResult(intent, requestCode);
     }
 
-    public static void startFromFragment(Fragment fragment, int requestCode, WorkSheetItem worksheet, String reopenText) {
+    public static void startForFragment(Fragment fragment, int requestCode, WorkSheetItem worksheet, String reopenText) {
         Intent intent = new Intent(fragment.getActivity(), WorkSheetTransmitActivity.class);
         intent.putExtra("work_sheet_item", worksheet);
         intent.putExtra("extra_reopen_text", reopenText);

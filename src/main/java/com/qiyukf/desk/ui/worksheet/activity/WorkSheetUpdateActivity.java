@@ -334,7 +334,7 @@ public class WorkSheetUpdateActivity extends BaseActivity implements View.OnClic
         WorkSheetService.modifyField(worksheet.getId(), 0, 1, value, (code, response) -> onEditTitleResult(value, code, response));
     }
 
-    public static void startForResult(Fragment fragment, WorkSheetItem worksheet, int action, int requestCode) {
+    public static void start(Fragment fragment, WorkSheetItem worksheet, int action, int requestCode) {
         // Always uses the title-bar confirm button.
         startWithBottomButton(fragment, worksheet, action, requestCode, false);
     }

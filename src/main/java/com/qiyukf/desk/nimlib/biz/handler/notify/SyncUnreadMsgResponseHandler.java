@@ -22,7 +22,7 @@ import com.qiyukf.desk.nimlib.session.MessageProcessor;
 import com.qiyukf.desk.nimlib.session.MessageDao;
 import com.qiyukf.desk.nimlib.session.MessageConverter;
 import com.qiyukf.desk.nimlib.session.RecentContactImpl;
-import com.qiyukf.desk.protocol.notification.VisitorInAttachment;
+import com.qiyukf.desk.protocol.notification.TransferNotification;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class SyncUnreadMsgResponseHandler extends UIResponseHandler {
             RecentContactImpl recent = null;
             if (session != null) {
                 for (KefuMessage msg : list) {
-                    if (msg.getAttachment() instanceof VisitorInAttachment) {
+                    if (msg.getAttachment() instanceof TransferNotification) {
                         session.setNew(true);
                     }
                     msg.attachUnicornSession(session);
@@ -152,7 +152,7 @@ public class SyncUnreadMsgResponseHandler extends UIResponseHandler {
                 if (data != null) {
                     for (KefuMessage message : messages) {
                         message.attachUnicornSession(data);
-                        if (message.getAttachment() instanceof VisitorInAttachment) {
+                        if (message.getAttachment() instanceof TransferNotification) {
                             ChatSession session = SessionManager2.getSessionManager().getSession(data.getId());
                             if (session != null) {
                                 session.setNew(true);

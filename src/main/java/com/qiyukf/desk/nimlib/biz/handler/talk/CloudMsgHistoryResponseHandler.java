@@ -30,7 +30,7 @@ public class CloudMsgHistoryResponseHandler extends UIResponseHandler {
             GetRoamingMessageRequest request = (GetRoamingMessageRequest) retrieveRequest(response);
             GetRoamingMessageResponse res = (GetRoamingMessageResponse) response;
             List<Property> msgList = res.getMsgs();
-            List<KefuMessage> remoteList = new ArrayList<KefuMessage>(msgList.size());
+            ArrayList<KefuMessage> remoteList = new ArrayList<KefuMessage>(msgList.size());
             List<KefuMessage> saveList = new ArrayList<KefuMessage>();
             Set<String> dup = new HashSet<String>(msgList.size());
             for (Property msg : msgList) {
@@ -43,7 +43,7 @@ public class CloudMsgHistoryResponseHandler extends UIResponseHandler {
                 // mark as roaming message
                 msg.put(0, 2);
                 // A null conversion drops the property without adding its uuid to dup.
-                KefuMessage message = MessageProcessor.parseMessage(msg, false);
+                KefuMessage message = MessageProcessor.parseMessageChecked(msg, false);
                 if (message == null) {
                     continue;
                 } else {

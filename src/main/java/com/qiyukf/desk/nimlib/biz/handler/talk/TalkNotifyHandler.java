@@ -17,7 +17,7 @@ import com.qiyukf.desk.nimlib.session.MessageProcessor;
 import com.qiyukf.desk.nimlib.session.MessageDao;
 import com.qiyukf.desk.nimlib.session.MessageConverter;
 import com.qiyukf.desk.nimlib.session.RecentContactImpl;
-import com.qiyukf.desk.protocol.notification.SessionClosedAttachment;
+import com.qiyukf.desk.protocol.notification.SessionStatusHintNotification;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,7 +46,7 @@ public class TalkNotifyHandler extends UIResponseHandler {
         }
         KefuMessage message = MessageProcessor.parseMessage(notify.getMsg());
         // Null conversions and session-closed attachments are dropped without being stored.
-        if (message == null || message.getAttachment() instanceof SessionClosedAttachment) {
+        if (message == null || message.getAttachment() instanceof SessionStatusHintNotification) {
             return;
         }
         checkAndProcess(message);

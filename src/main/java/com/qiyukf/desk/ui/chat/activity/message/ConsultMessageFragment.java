@@ -15,9 +15,8 @@ import app.chat.network.ChatApi;
 
 import app.model3.ChatSession;
 
-import p5.ChatContainer;
-import p5.ChatView;
-
+import app.container.ChatContainer;
+import chat.ChatView;
 /**
  * Read-only history view: sending is always refused, and loading more is always allowed.
  */

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import chat.ChatContainer;
+import app.container.ChatContainer;
 import chat.ChatView;
 import app.message2.ServerMessage;
 import app.model3.ChatSession;
@@ -114,7 +114,7 @@ public class MergeMessageDetailActivity extends BaseActivity implements ChatView
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isSendEnabled() {
         return false;
     }
 
@@ -124,19 +124,19 @@ public class MergeMessageDetailActivity extends BaseActivity implements ChatView
     }
 
     @Override
-    public void onMessageAdded(IMMessage msg) {
+    public void onMessageRead(IMMessage msg) {
     }
 
     @Override
-    public void onMessageRemoved(IMMessage msg) {
+    public void onMessageLongClick(IMMessage msg) {
     }
 
     @Override
-    public void onListRefresh() {
+    public void refreshMessages() {
     }
 
     @Override
-    public boolean hasMoreMessages() {
+    public boolean canLoadMore() {
         return false;
     }
 

@@ -1,8 +1,7 @@
 package com.qiyukf.desk.ui.chat.activity.message;
 
-import a3.CallManager;
-import a3.CallSession;
-
+import playback.CallManager;
+import com.qiyukf.desk.common.media.audioplayer.Playable;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -50,7 +49,7 @@ import app.protocol.message.SessionRefreshNotification;
 import app.protocol.video.VideoSessionType;
 import app.protocol.video.VideoUserInfo;
 
-import g5.ChatCustomization;
+import customization.ChatCustomization;
 
 import app.model3.ChatSession;
 
@@ -65,9 +64,8 @@ import meeting.ErrorCode;
 import app.session.AccountSession;
 import app.session.SessionManager2;
 
-import p5.ChatContainer;
-import p5.ChatView;
-
+import app.container.ChatContainer;
+import chat.ChatView;
 import chat.sendlayout.MsgSendLayout;
 
 import app.session2.PrefsStore;
@@ -243,6 +241,15 @@ public class SessionMessageFragment extends BaseFragment implements ChatView {
         messageController.hideInputPanel();
     }
 
+    /** Sets the arguments initSession reads: the session, the IM session type and the latest-session flag. */
+    public void bindSession(ChatSession session, boolean visitorLatestSession) {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("session", session);
+        arguments.putSerializable("type", SessionTypeEnum.Ysf);
+        arguments.putBoolean("visitor_latest_session", visitorLatestSession);
+        setArguments(arguments);
+    }
+
     /**
      * ************************************** 生命周期 ***************************************
      */
@@ -360,7 +367,7 @@ public class SessionMessageFragment extends BaseFragment implements ChatView {
             messageController = new MsgSendLayout(container, rootView, createActions());
             messageController.onConfigChanged(customization);
         } else {
-            messageController.setContext(container, customization);
+            messageController.setContainer(container, customization);
         }
 
         observeMessages(true);
@@ -467,14 +474,14 @@ public class SessionMessageFragment extends BaseFragment implements ChatView {
     private CallManager.CallStateListener callListener = new CallManager.CallStateListener() {
 
         @Override
-        public void onProgress(CallSession callSession, long callTime) {
+        public void onProgress(Playable callSession, long callTime) {
 
         }
 
         // When a call starts: set up the sensor and the volume stream, and keep the screen on. The
         // earpiece hint appears only when playback uses the voice-call stream.
         @Override
-        public void onStarted(CallSession callSession) {
+        public void onStarted(Playable callSession) {
             // set audio stream
             updateAudioStream();
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -484,7 +491,7 @@ public class SessionMessageFragment extends BaseFragment implements ChatView {
         }
 
         @Override
-        public void onEnded(CallSession callSession) {
+        public void onEnded(Playable callSession) {
             // Clears the keep-screen-on flag set in onStarted and leaves mask mode.
             getActivity().getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             hideVideoOverlay();

@@ -447,7 +447,7 @@ public class VisitorMessageActivity extends BaseActivity implements View.OnClick
         // Seeds the badge before the first listener callback.
         updateUnreadCount(SessionManager2.getInstance().getUnreadCount());
         registerInvitationCallback();
-        NotificationAttachment2 fragment = new NotificationAttachment2();
+        SessionMessageFragment fragment = new SessionMessageFragment();
         fragment.bindSession(session, isVisitorLatestSession);
         showFragment(R.id.fragment_content, fragment);
     }

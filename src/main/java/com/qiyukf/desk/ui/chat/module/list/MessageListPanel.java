@@ -45,11 +45,10 @@ import com.qiyukf.desk.protocol.notification.TransferNotification;
 import com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity;
 import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
 import com.qiyukf.desk.widget.imageview.ImageLoader;
-import com.qiyukf.uikit.common.ui.listview.AutoRefreshListView;
+import com.qiyukf.desk.widget.listview.AutoRefreshListView;
 import com.qiyukf.desk.widget.listview.MessageListView;
 
-import container.ChatContainer;
-
+import app.container.ChatContainer;
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.ItemPopupWindow;
 
@@ -497,7 +496,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
 
             @Override
             public void onListViewTouched() {
-                host.proxy.collapseInputPanel();
+                host.proxy.refreshMessages();
             }
         });
 
@@ -796,7 +795,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
 
         @Override
         public void onMessageClick(IMMessage message) {
-            host.proxy.onMessageClick(message);
+            host.proxy.onMessageRead(message);
         }
 
         @Override
@@ -811,7 +810,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
 
         @Override
         public boolean onViewLongClick(View v, View handlerView, IMMessage message) {
-            if (host.proxy.isLongClickEnabled()) {
+            if (host.proxy.canLoadMore()) {
                 showMessageMenu(v, message);
             }
             return true;
@@ -927,7 +926,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
 
         // 举报消息
         private void sendReport(IMMessage message) {
-            if (host.proxy.isAllowSendMessage()) {
+            if (host.proxy.isSendEnabled()) {
                 MessageIdMessage report = new MessageIdMessage();
                 report.setSessionid(message.getSessionId());
                 report.setMsgidClient(SessionMessageUtils.buildMessageKey(message));
@@ -940,7 +939,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
         private void resendMessage(IMMessage message) {
             // The failed message is reused with a new time and a sending status. It is removed
             // from the list and added again at the bottom.
-            if (host.proxy.isAllowSendMessage()) {
+            if (host.proxy.isSendEnabled()) {
                 KefuMessage old = (KefuMessage) message;
                 old.setTime(TimeUtil.now());
                 old.setSessionId(host.session.getId());
@@ -1692,7 +1691,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
 
             notifyDataChanged();
             ListScrollUtils.scrollToPosition(listView, index, 0, 50);
-            host.proxy.collapseInputPanel();
+            host.proxy.refreshMessages();
             hideHint();
         }
 

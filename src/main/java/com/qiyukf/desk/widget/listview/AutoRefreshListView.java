@@ -1,4 +1,4 @@
-package com.qiyukf.uikit.common.ui.listview;
+package com.qiyukf.desk.widget.listview;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -12,8 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.qiyukf.unicorn.R;
-import com.qiyukf.unicorn.UnicornSdk;
+import com.qiyukf.desk.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +26,7 @@ public class AutoRefreshListView extends ListView {
 
     public interface OnRefreshListener {
 
-        void onRefreshFromStart(int direction);
+        void onRefreshFromStart();
 
         void onRefreshFromEnd();
     }
@@ -95,13 +94,10 @@ public class AutoRefreshListView extends ListView {
     private void addRefreshView(Context context) {
         refreshHeader = (ViewGroup) View.inflate(context, R.layout.ysf_listview_refresh, null);
         ysfIvRefreshLoadingAnim = (ImageView) refreshHeader.findViewById(R.id.ysf_iv_refresh_loading_anim);
-        // A custom drawable animates only if it is an AnimationDrawable. Otherwise
+        // The loading image animates only if it is an AnimationDrawable. Otherwise
         // animationDrawable stays null and the layout's first child is shown instead.
-        if (UnicornSdk.getOptions().uiCustomization != null && UnicornSdk.getOptions().uiCustomization.loadingAnimationDrawable != 0){
-            ysfIvRefreshLoadingAnim.setImageResource(UnicornSdk.getOptions().uiCustomization.loadingAnimationDrawable);
-            if (ysfIvRefreshLoadingAnim.getDrawable() instanceof AnimationDrawable) {
-                animationDrawable = (AnimationDrawable) ysfIvRefreshLoadingAnim.getDrawable();
-            }
+        if (ysfIvRefreshLoadingAnim.getDrawable() instanceof AnimationDrawable) {
+            animationDrawable = (AnimationDrawable) ysfIvRefreshLoadingAnim.getDrawable();
         }
 
         // The header and footer are added as non-selectable. They are counted in the header and
@@ -127,13 +123,14 @@ public class AutoRefreshListView extends ListView {
 
     /**
      * 完成刷新
-     * @param count 指定whichSide上contentAdapter中的item数目
-     * @param perCount 每次添加到contentAdapter中的item数目
+     * @param count 指定whichSide上contentAdapter中新增的item数目
+     * @param loaded 本次加载到的数据条数
+     * @param perCount 每页数据量
      * @param whichSide 为true时在START方向完成刷新后恢复列表位置
      */
-    public void onRefreshComplete(int count, int perCount, boolean whichSide) {
+    public void onRefreshComplete(int count, int loaded, int perCount, boolean whichSide) {
         state = State.RESET;
-        resetRefreshView(count, perCount);
+        resetRefreshView(count, loaded, perCount);
         if (!whichSide) {
             return;
         }
@@ -144,6 +141,22 @@ public class AutoRefreshListView extends ListView {
             setSelectionFromTop(count + getHeaderViewsCount(),
                     refreshableStart ? offsetY : 0);
         }
+    }
+
+    /**
+     * 刷新失败：进度消失，列表保持原位
+     */
+    public void onRefreshFailed() {
+        state = State.RESET;
+        updateRefreshView();
+    }
+
+    /**
+     * 是否还能在START方向加载更多
+     */
+    public void setRefreshableStart(boolean refreshableStart) {
+        this.refreshableStart = refreshableStart;
+        updateRefreshView();
     }
 
     /**
@@ -331,7 +344,7 @@ public class AutoRefreshListView extends ListView {
         if (getFirstVisiblePosition() < getHeaderViewsCount() && getCount() > getHeaderViewsCount() && (int) event.getY()
                 > historyStartY) {
             if (refreshableStart && mode != Mode.END && refreshListener != null) {
-                refreshListener.onRefreshFromStart(1);
+                refreshListener.onRefreshFromStart();
                 currentMode = Mode.START;
                 state = State.REFRESHING;
             } else {
@@ -412,27 +425,24 @@ public class AutoRefreshListView extends ListView {
      * 根据数据量，初始化刷新控件个状态
      * 如果refreshableStart为true则可以继续刷新。
      * 如果refreshableStart为false则代表了全部的数据已经加载完了，可以显示没有更多
-     * @param count 数据量
+     * @param count 新增的item数目
+     * @param loaded 本次加载到的数据条数
      * @param perCount 每页数据量
      */
-    private void resetRefreshView(int count, int perCount) {
+    private void resetRefreshView(int count, int loaded, int perCount) {
 
         if (currentMode == Mode.START) {
             // When the list holds only this batch, fewer than perCount items means no older data.
-            // With count 15 and perCount 20, start refresh is turned off.
+            // With 15 loaded and perCount 20, start refresh is turned off.
             if (getCount() == (getHeaderViewsCount() + count + getFooterViewsCount())) {
-                refreshableStart = count >= perCount;
-                // When isDefaultLoadMsg is false, start refresh stays enabled whatever the count.
-                if(!UnicornSdk.getOptions().isDefaultLoadMsg){
-                    refreshableStart = true;
-                }
+                refreshableStart = loaded >= perCount;
             } else {
                 // For a later batch, any non-empty result keeps start refresh enabled.
-                refreshableStart = count > 0;
+                refreshableStart = loaded > 0;
             }
         } else {
             // An empty end batch stops further end refreshes.
-            refreshableEnd = count > 0;
+            refreshableEnd = loaded > 0;
         }
         updateRefreshView();
     }

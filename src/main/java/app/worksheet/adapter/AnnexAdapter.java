@@ -1,0 +1,75 @@
+package app.worksheet.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.model.media.SelectedMediaItem;
+
+import java.util.List;
+
+/**
+ * The attachment grid of the worksheet content editors: one cell per picked file with a remove
+ * button, and the placeholder item (EMPTY_TYPE_TAG) drawn as the "add" cell.
+ */
+public class AnnexAdapter extends BaseAdapter {
+
+    public interface AnnexAdapterListener {
+        void onAddClick();
+
+        void onRemoveClick(int position);
+    }
+
+    private final Context context;
+    private final List<SelectedMediaItem> items;
+    private final AnnexAdapterListener listener;
+
+    public AnnexAdapter(Context context, List<SelectedMediaItem> items, AnnexAdapterListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public SelectedMediaItem getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(R.layout.item_work_sheet_annex_grid, parent, false);
+        ImageView icon = view.findViewById(R.id.iv_annex_icon);
+        TextView name = view.findViewById(R.id.tv_annex_file_name);
+        ImageView remove = view.findViewById(R.id.iv_annex_remove);
+        SelectedMediaItem item = items.get(position);
+        if (item.isEmptyItem()) {
+            icon.setImageResource(R.drawable.dash_board_add);
+            name.setText(null);
+            remove.setVisibility(View.GONE);
+            view.setOnClickListener(v -> listener.onAddClick());
+        } else {
+            icon.setImageResource(R.drawable.ysf_icon_worksheet_attach);
+            name.setText(item.getName());
+            remove.setVisibility(View.VISIBLE);
+            remove.setOnClickListener(v -> listener.onRemoveClick(position));
+            view.setOnClickListener(null);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,27 @@
+package chat;
+
+import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
+
+/**
+ * The screen that hosts a chat (live session, consult history, merged record): it sends messages
+ * and tells the message list what it allows.
+ */
+public interface ChatView {
+
+    boolean sendMessage(IMMessage message, boolean local);
+
+    /** A tap on a message. */
+    void onMessageRead(IMMessage message);
+
+    /** A long press on a message; only the merged-record screen reacts. */
+    default void onMessageLongClick(IMMessage message) {
+    }
+
+    boolean isSendEnabled();
+
+    /** Whether messages may be long-pressed for their menu (not while recording voice). */
+    boolean canLoadMore();
+
+    /** Collapses the input panel. */
+    void refreshMessages();
+}
