@@ -131,6 +131,11 @@ public class ApiStandIn {
     }
 
     public void start() throws Exception {
+        // Robolectric puts Conscrypt first among the JVM's providers, and it cannot build the
+        // binary curves that JSSE lists by default; prime curves are enough here.
+        if (System.getProperty("jdk.tls.namedGroups") == null) {
+            System.setProperty("jdk.tls.namedGroups", "x25519,secp256r1,secp384r1");
+        }
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-stand-in");
             t.setDaemon(true);

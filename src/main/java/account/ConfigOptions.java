@@ -2,8 +2,8 @@ package account;
 
 /**
  * Look of the chat screens that a corp may customise: message text size and colours, link colours,
- * the list divider and the staff avatar shape. A zero value means "not set": each reader then
- * keeps its own default.
+ * translation and time text, the list divider, the avatars. A zero or false value means "not
+ * set": each reader then keeps its own default.
  */
 public class ConfigOptions {
     public float textSize;
@@ -13,6 +13,12 @@ public class ConfigOptions {
     public int selfLinkColor;
     public int otherTextColor;
     public int otherLinkColor;
+    public int incomingTranslateTextColor;
+    public int outgoingTranslateTextColor;
+    public float timeTextSize;
+    public int timeTextColor;
     public int dividerHeight;
     public int staffAvatarShape;
+    public boolean hideStaffProfile;
+    public boolean hideVisitorProfile;
 }

@@ -81,7 +81,7 @@ public class SessionItemHolder extends BaseViewHolder<ChatSession> {
      * bind.
      */
     @Override
-    public void reset() {
+    protected void onRecycle() {
         session = null;
         waitTimeView.setText(null);
         waitTimeView.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class SessionItemHolder extends BaseViewHolder<ChatSession> {
         msgStatusIcon.setVisibility(imageId == 0 ? View.GONE : View.VISIBLE);
         msgStatusIcon.setImageResource(imageId);
         newTagView.setVisibility(session.isNew() && session.getRelatedSessionType() == 4 ? View.VISIBLE : View.GONE);
-        EmojiTextUtil.setText(context, statusView, getStatusDesc());
+        EmojiTextUtil.setEmojiText(context, statusView, getStatusDesc());
         String time = TimeUtil.formatRelativeDate(recentContact.getTime());
         timeView.setText(time);
         // A formatted time of "1970-01-01" is treated as no time and hidden.
@@ -296,7 +296,7 @@ public class SessionItemHolder extends BaseViewHolder<ChatSession> {
      * time and the close or transfer status are shown.
      */
     @Override
-    public void bind(ChatSession session) {
+    public void bindData(ChatSession session) {
         this.session = session;
         this.visitor = session.getVisitor();
         this.recentContact = this.session.getRecentContact();
@@ -310,7 +310,7 @@ public class SessionItemHolder extends BaseViewHolder<ChatSession> {
             bindRecentContact();
         } else {
             bindCloseTime();
-            EmojiTextUtil.setText(context, statusView, getStatusDesc());
+            EmojiTextUtil.setEmojiText(context, statusView, getStatusDesc());
         }
     }
 

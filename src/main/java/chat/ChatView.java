@@ -10,6 +10,10 @@ public interface ChatView {
 
     boolean sendMessage(IMMessage message, boolean local);
 
+    /** A message handed to the screen to work on (the live chat puts it in its input as a draft). */
+    default void handleMessage(IMMessage message) {
+    }
+
     /** A tap on a message. */
     void onMessageRead(IMMessage message);
 

@@ -12,7 +12,7 @@ import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean;
 
 import app.annotation.FieldTag;
 
-import viewholder.BaseViewHolder;
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
 
 import util2.ScreenUtil;
 

@@ -85,7 +85,7 @@ class CommonPhrasesAdapter(private val context: Context) :
     }
 
     class PhraseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val phraseText: TextView = itemView.findViewById<TextView>(R.id.phrase_text)
-        val sendButton: ImageView = itemView.findViewById<ImageView>(R.id.phrase_send)
+        val phraseText: TextView = itemView.findViewById<TextView>(R.id.phrase_text)!!
+        val sendButton: ImageView = itemView.findViewById<ImageView>(R.id.phrase_send)!!
     }
 }

@@ -271,7 +271,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
     /**
      * The first call creates the adapter, with the offscreen limit equal to the tab count so every
      * tab stays alive. Later calls return to the first page and swap data asynchronously. The new
-     * tabSeq makes an older updateTabs callback a no-op.
+     * tabSeq makes an older refreshTabDatas callback a no-op.
      */
     public void refreshTabsView() {
         tabDatas = buildTabs();
@@ -288,7 +288,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
             pager.setCurrentItem(0);
             tabsNeedRefresh = false;
             final long rid = ++tabSeq;
-            adapter.updateTabs(tabDatas, enabled -> onTabsPrepared(rid, enabled));
+            adapter.refreshTabDatas(tabDatas, enabled -> onTabsPrepared(rid, enabled));
         }
     }
 
@@ -1757,7 +1757,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
 
     private void refreshTabs() {
         if (adapter == null || worksheet == null || getActivity() == null) return;
-        tabs.setupWithPager(pager, adapter.getTabDatas());
+        tabs.setViewPager(pager, adapter.getTabDatas());
         tabs.setOnTabClickListener(adapter);
         tabs.setOnTabDoubleTapListener(adapter);
         refreshTabChildren();

@@ -1,6 +1,8 @@
 package app.calrabex
 
 import android.content.Context
+import app.calrabex.CalraBexFragment.CalraBexListener
+import com.qiyukf.desk.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -214,7 +216,7 @@ class CalraBexAdapter(
         service.sendMsgRecommend(body, PrefsStore.getTokenValue()).enqueue(callback)
 
         // The listener hears of the action before dataList is changed.
-        listener?.onActionHandled(1)
+        listener?.onItemRemoved(1)
 
         val list = ArrayList<CalraBexHolderData>()
         if(data.removeItemCount == 3){
@@ -234,13 +236,13 @@ class CalraBexAdapter(
             notifyItemRangeChanged(startIndex,dataList.size-startIndex)
 
             if(dataList.isEmpty()){
-                listener?.onListEmpty(dataList)
+                listener?.onDataUpdated(dataList)
             }
 
 
         }else{
             // Sent rows stay in dataList; the listener decides what to do with them.
-            listener?.onItemsHandled(list)
+            listener?.onResultSubmitted(list)
         }
 
     }

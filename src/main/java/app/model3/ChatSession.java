@@ -10,11 +10,11 @@ import com.qiyukf.logmodule.Logger;
 import app.model2.ChannelType;
 import app.model2.TicketStatus;
 import app.session.SessionManager2;
-import app.sessionstate.CurrentSessionHolder;
+import com.qiyukf.desk.nimlib.SDKState;
 import com.qiyukf.common.util.JsonUtils;
 
 import com.qiyukf.desk.nimlib.session.RecentContactImpl;
-import com.qiyukf.desk.nimlib.session.SessionMessageParser;
+import com.qiyukf.desk.nimlib.session.MessageConverter;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -98,7 +98,7 @@ public class ChatSession implements AfterParseListener {
     @JsonField("category")
     private SessionCategory category;
     @JsonField("kefu")
-    private SessionStaff staff;
+    private StaffAccount staff;
     @JsonField("user")
     private CustomerProfile visitor;
     @JsonField("referrer")
@@ -205,7 +205,7 @@ public class ChatSession implements AfterParseListener {
         unicornSession.setCategory(category);
         //Staff
         StaffBean staffBean = historySessionEntry.getStaffBean();
-        SessionStaff unicornStaff = new SessionStaff();
+        StaffAccount unicornStaff = new StaffAccount();
         if (staffBean != null) {
             unicornStaff.setNickname(staffBean.getNickname());
             unicornStaff.setRealname(staffBean.getRealname());
@@ -276,7 +276,7 @@ public class ChatSession implements AfterParseListener {
         unicornSession.setCategory(category);
         //Staff
         StaffBean staffBean = leaveMessageRecordItemEntry.getStaffBean();
-        SessionStaff unicornStaff = new SessionStaff();
+        StaffAccount unicornStaff = new StaffAccount();
         if (staffBean != null) {
             unicornStaff.setNickname(staffBean.getNickname());
             unicornStaff.setRealname(staffBean.getRealname());
@@ -347,7 +347,7 @@ public class ChatSession implements AfterParseListener {
         unicornSession.setCategory(category);
         //Staff
         StaffBean staffBean = sessionRecordItemEntry.getStaffBean();
-        SessionStaff unicornStaff = new SessionStaff();
+        StaffAccount unicornStaff = new StaffAccount();
         if (staffBean != null) {
             unicornStaff.setNickname(staffBean.getNickname());
             unicornStaff.setRealname(staffBean.getRealname());
@@ -402,13 +402,13 @@ public class ChatSession implements AfterParseListener {
             recentContact.setSessionId(id);
             recentContact.setSessionType(SessionTypeEnum.Ysf);
             recentContact.setTypeOfMsg(
-                    SessionMessageParser.parseMsgType(lastMessage.getString("type")).getValue());
+                    MessageConverter.parseMsgType(lastMessage.getString("type")).getValue());
             // Text and notification content is stored as plain content; every other type goes
             // through the rich-text fix into the attachment string.
             if (recentContact.getMsgType() == MsgTypeEnum.text || recentContact.getMsgType() == MsgTypeEnum.notification) {
                 recentContact.setContent(lastMessage.getString("content"));
             } else {
-                recentContact.setAttachStr(SessionMessageParser.fixRichTextCmd(
+                recentContact.setAttachStr(MessageConverter.fixRichTextCmd(
                         lastMessage.getString("type"), lastMessage.getString("content")));
             }
             long lastMessageTime = lastMessage.getLongValue("time");
@@ -430,7 +430,7 @@ public class ChatSession implements AfterParseListener {
             recentContact.setRecentMessageId(TextUtil.randomUuidNoDash());
             // The open session keeps its default unread count; only background sessions take the
             // server's count.
-            if (CurrentSessionHolder.getCurrentSessionId() != id) {
+            if (SDKState.getChattingSession() != id) {
                 recentContact.setUnreadCount(jsonObject.getIntValue("unread"));
             }
             recentContact.setUserName(lastMessage.getString("userName"));
@@ -592,11 +592,11 @@ public class ChatSession implements AfterParseListener {
         this.referrer = referrer;
     }
 
-    public SessionStaff getStaff() {
+    public StaffAccount getStaff() {
         return staff;
     }
 
-    public void setStaff(SessionStaff staff) {
+    public void setStaff(StaffAccount staff) {
         this.staff = staff;
     }
 

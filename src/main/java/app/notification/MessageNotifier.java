@@ -28,13 +28,13 @@ import com.qiyukf.desk.nimlib.sdk.msg.model.RecentContact;
 import com.qiyukf.desk.nimlib.session.MessageConverter;
 import com.qiyukf.desk.push.PushManager;
 import com.qiyukf.desk.widget.imageview.ImageLoader;
-import com.qiyukf.rpccommonlib.R;
+import com.qiyukf.desk.R;
 
 import app.thread.HandlerFactory;
 import com.qiyukf.logmodule.Logger;
 import app.core.AppContext;
-import core.SessionState;
-import core.StatusBarConfig;
+import com.qiyukf.desk.nimlib.SDKState;
+import com.qiyukf.desk.nimlib.StatusBarNotificationConfig;
 import util2.ScreenUtil;
 
 import java.text.SimpleDateFormat;
@@ -133,7 +133,7 @@ public class MessageNotifier {
 	 * is created only after this check passes.
 	 */
 	private static boolean validateInstance() {
-		StatusBarConfig config = MessageNotifier.getConfig();
+		StatusBarNotificationConfig config = MessageNotifier.getConfig();
 		return config != null;
 	}
 
@@ -162,7 +162,7 @@ public class MessageNotifier {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = buildNotification(title, message, pendingIntent, time);
-		this.notificationManager.notify(tag, id, builder.a());
+		this.notificationManager.notify(tag, id, builder.build());
 	}
 
 	@TargetApi(26)
@@ -178,7 +178,7 @@ public class MessageNotifier {
 	 * With no configured entrance, this falls back to the package's launch activity.
 	 */
 	private ComponentName getLaunchComponent() {
-		StatusBarConfig config = getConfig();
+		StatusBarNotificationConfig config = getConfig();
 		if (config.notificationEntrance == null) {
 			return this.context.getPackageManager().getLaunchIntentForPackage(
 					this.context.getPackageName()).getComponent();
@@ -204,14 +204,14 @@ public class MessageNotifier {
 		return tickerText.toString();
 	}
 
-	private static StatusBarConfig getConfig() {
+	private static StatusBarNotificationConfig getConfig() {
 		return AppContext.getOptions().statusBarNotificationConfig;
 	}
 
 	/**
 	 * Zero means unset, so the application icon is used.
 	 */
-	private int getSmallIconId(StatusBarConfig config) {
+	private int getSmallIconId(StatusBarNotificationConfig config) {
 		int smallIconId = config.notificationSmallIconId;
 		// 默认为应用图标
 		if (smallIconId == 0) {
@@ -270,7 +270,7 @@ public class MessageNotifier {
 	 * no rate limit.
 	 */
 	private NotificationCompat.Builder buildNotification(String title, String contentText, PendingIntent intent, long time) {
-		StatusBarConfig config = getConfig();
+		StatusBarNotificationConfig config = getConfig();
 
 		boolean inDownTime = isInDownTime();
 		// isRateLimited is called for every build, even with ring and vibrate off, so any
@@ -377,7 +377,7 @@ public class MessageNotifier {
 		builder.l(needClear);
 		Bitmap bmp = loadAvatar(recent.getFromAccount(), name, needClear);
 		builder.setLargeIcon(bmp);
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 		// Same tag and same session id, so a newer message replaces that session's notification
 		// instead of stacking.
 		final int notificationId = NotificationHelper.toNotificationId(recent.getSessionId());
@@ -542,7 +542,7 @@ public class MessageNotifier {
 		boolean isForeground = AppStatusHelper.isForeground();
 		long sessionId = 0;
 		if (isForeground) {
-			sessionId = SessionState.getActiveSessionId();
+			sessionId = SDKState.getChattingSession();
 		}
 		boolean notify = (sessionId != recent.getSessionId() && sessionId != -1);
 

@@ -9,6 +9,7 @@ import account.AccountInfoCodec;
 import app.BaseApplication;
 import app.api.LoginCredentials;
 import app.json.JsonConverter;
+import app.model3.CorpServiceConfig;
 import app.model3.CorpServices;
 import app.model3.PermissionCodes;
 import app.model3.StaffAccount;
@@ -97,6 +98,15 @@ public class AccountSession {
         return account == null ? null : account.getCorpService();
     }
 
+    /**
+     * The corp's service switches (ipcc, robot, worksheet: 1 when bought).
+     */
+    private static CorpServiceConfig corpSer() {
+        StaffAccount account = getStaff();
+        CorpServiceConfig config = account == null ? null : account.getCorpSer();
+        return config == null ? new CorpServiceConfig() : config;
+    }
+
     public static boolean isLoggedIn() {
         return getStaff() != null;
     }
@@ -138,8 +148,7 @@ public class AccountSession {
 
     // 呼叫中心
     public static boolean isIpccEnabled() {
-        CorpServices services = corpServices();
-        return services != null && services.hasIpccService();
+        return corpSer().getIpccService() > 0;
     }
 
     public static boolean hasIpccAccess() {
@@ -207,8 +216,7 @@ public class AccountSession {
 
     // 机器人
     public static boolean isRobotEnabled() {
-        CorpServices services = corpServices();
-        return services != null && services.hasRobotService() && authority().ADMIN_REPORT_ROBOT > 0;
+        return corpSer().getRobotService() > 0 && authority().ADMIN_REPORT_ROBOT > 0;
     }
 
     public static boolean hasRobotAccess() {
@@ -266,8 +274,7 @@ public class AccountSession {
 
     // 工单
     public static boolean isWorksheetEnabled() {
-        CorpServices services = corpServices();
-        return services != null && services.hasWorkSheetService() && authority().WORKSHEET > 0;
+        return corpSer().getWorkSheetService() > 0 && authority().WORKSHEET > 0;
     }
 
     public static boolean isWorksheetVisible() {

@@ -1,6 +1,6 @@
 package app.session
 
-import app.protocol.message.MainMeetingInfo
+import app.protocol.message.EvaluationInviteRequest
 import com.qiyukf.desk.nimlib.sdk.NIMClient
 import com.qiyukf.desk.nimlib.sdk.RequestCallback
 import com.qiyukf.desk.nimlib.sdk.msg.MessageBuilder
@@ -36,7 +36,7 @@ class EvaluationInviteManager {
     // @参数 sessionId 当前会话 id
     // @参数 uiCallback UI 回调
     fun sendEvaluationInvite(sessionId: Long, uiCallback: RequestCallback<Unit>) {
-        val attachment = MainMeetingInfo()
+        val attachment = EvaluationInviteRequest()
         attachment.setSessionId(sessionId)
 
         val notification = MessageBuilder.createCustomNotification(attachment)

@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import app.BaseApplication;
-import app.account.AccountState;
+import com.qiyukf.desk.nimlib.SDKState;
 import app.chat.MessageAudit;
 import app.chat.CalraBexHelper;
 import app.chat.MiniTrashHelper;
 import app.chat.network.ChatApi;
 import app.chat.network.HistoryLoader;
-import app.collection.SessionStore;
+import android.util.LongSparseArray;
 import app.event.MessageBus;
 import app.http.Callback2;
 import app.model3.ChatSession;
@@ -98,7 +98,7 @@ public class SessionManager {
     private Handler workerHandler;
     private Handler mainHandler;
 
-    private SessionStore<ChatSession> sessionStore = new SessionStore<>();
+    private LongSparseArray<ChatSession> sessionStore = new LongSparseArray<>();
     /**
      * Visitor nim id to the id of that visitor's tracked session, kept by trackLatestSession.
      */
@@ -320,7 +320,7 @@ public class SessionManager {
             // three retries, 10000 ms apart, after which the counter returns to 0. Retries also
             // stop once logged out. mainHandler is assigned only in start(), so this path needs
             // start() to have run.
-            if (AccountState.getLoginInfo().logined() && sessionRetryCount++ < 3) {
+            if (SDKState.getStatus().logined() && sessionRetryCount++ < 3) {
                 mainHandler.postDelayed(() -> loadSessions(), 10000L);
             } else {
                 sessionRetryCount = 0;
@@ -345,7 +345,7 @@ public class SessionManager {
         } else {
             // Same retry rule as for sessions: at most three retries 10000 ms apart, and only
             // while logged in.
-            if (AccountState.getLoginInfo().logined() && quickReplyRetryCount++ < 3) {
+            if (SDKState.getStatus().logined() && quickReplyRetryCount++ < 3) {
                 mainHandler.postDelayed(() -> loadQuickReplies(), 10000L);
             } else {
                 quickReplyRetryCount = 0;
@@ -1276,7 +1276,7 @@ public class SessionManager {
 
         boolean foreground = AppStatusHelper.isForeground();
 
-        if (foreground && AccountState.getCurrentSessionId() == -1) {
+        if (foreground && SDKState.getChattingSession() == -1) {
             return;
         }
 
@@ -1290,7 +1290,7 @@ public class SessionManager {
             ChatSession session = sessionStore.valueAt(i);
 
             // 非当前会话
-            boolean isCurrent = foreground && session.getId() == AccountState.getCurrentSessionId();
+            boolean isCurrent = foreground && session.getId() == SDKState.getChattingSession();
 
             if (!isCurrent && session.getRecentContact().getUnreadCount() > 0) {
                 MessageNotifier.notifyMessage(session.getRecentContact(), session.getVisitor().getRealName());

@@ -178,9 +178,9 @@ public class SessionNotifier {
         }
         String content = name + "向你发来一个视频通话,请注意接听";
         final Activity owner = act;
-        Dialog dialog = DialogUtils.createTwoButtonDialog(owner, null, content, "查看", "忽略", false, new DialogUtils.OnTwoButtonCallback() {
+        Dialog dialog = DialogUtils.createTwoButtonDialog(owner, null, content, "查看", "忽略", false, new DialogUtils.ChoiceCallback() {
             @Override
-            public void onResult(int which) {
+            public void onSelect(int which) {
                 handleMeetingChoice(owner, which);
             }
         });
@@ -284,9 +284,9 @@ public class SessionNotifier {
     }
 
     private void showTransferRequestDialog(Context context, long transferId, String msg) {
-        Dialog dialog = DialogUtils.createTwoButtonDialog(context, "转接", msg, "接受", "拒绝", false, new DialogUtils.OnTwoButtonCallback() {
+        Dialog dialog = DialogUtils.createTwoButtonDialog(context, "转接", msg, "接受", "拒绝", false, new DialogUtils.ChoiceCallback() {
             @Override
-            public void onResult(int which) {
+            public void onSelect(int which) {
                 respondToTransfer(transferId, context, msg, which);
             }
         });

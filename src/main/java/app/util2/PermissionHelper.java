@@ -3,7 +3,10 @@ package app.util2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 import android.util.SparseArray;
 
 import androidx.core.content.ContextCompat;
@@ -22,6 +25,11 @@ public final class PermissionHelper {
         void onAllGranted();
 
         void onDenied();
+
+        /**
+         * A permission was denied for good, and the user chose to open the app's system settings.
+         */
+        void onOpenSettings();
     }
 
     public interface RationaleListener {
@@ -32,7 +40,17 @@ public final class PermissionHelper {
 
     private static final int BASE_REQUEST_CODE = 0x3a00;
 
-    private static final SparseArray<PermissionListener> PENDING = new SparseArray<>();
+    private static final SparseArray<Pending> PENDING = new SparseArray<>();
+
+    private static final class Pending {
+        final Activity activity;
+        final PermissionListener listener;
+
+        Pending(Activity activity, PermissionListener listener) {
+            this.activity = activity;
+            this.listener = listener;
+        }
+    }
 
     private static int nextRequest;
 
@@ -62,7 +80,7 @@ public final class PermissionHelper {
             @Override
             public void onConfirm() {
                 int requestCode = BASE_REQUEST_CODE + (nextRequest++ & 0xff);
-                PENDING.put(requestCode, listener);
+                PENDING.put(requestCode, new Pending(host, listener));
                 if (fragment != null) {
                     fragment.requestPermissions(permissions, requestCode);
                 } else {
@@ -91,22 +109,41 @@ public final class PermissionHelper {
     }
 
     /**
-     * Hands a request's result to its listener; results of other requests are ignored.
+     * Hands a request's result to its listener; results of other requests are ignored. When a
+     * denied permission may no longer be asked for, the user is offered the app's settings.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionListener listener = PENDING.get(requestCode);
-        if (listener == null) {
+        final Pending pending = PENDING.get(requestCode);
+        if (pending == null) {
             return;
         }
         PENDING.remove(requestCode);
         boolean granted = grantResults.length > 0;
-        for (int result : grantResults) {
-            granted &= result == PackageManager.PERMISSION_GRANTED;
+        boolean blocked = false;
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+                blocked |= i < permissions.length && !pending.activity.shouldShowRequestPermissionRationale(permissions[i]);
+            }
         }
         if (granted) {
-            listener.onAllGranted();
+            pending.listener.onAllGranted();
+        } else if (blocked && !pending.activity.isFinishing()) {
+            showRationale(pending.activity, pending.activity.getString(R.string.helpers_permission_blocked), new RationaleListener() {
+                @Override
+                public void onConfirm() {
+                    pending.activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.fromParts("package", pending.activity.getPackageName(), null)));
+                    pending.listener.onOpenSettings();
+                }
+
+                @Override
+                public void onCancel() {
+                    pending.listener.onDenied();
+                }
+            });
         } else {
-            listener.onDenied();
+            pending.listener.onDenied();
         }
     }
 

@@ -72,7 +72,7 @@ import customization.ChatCustomization;
 import app.ui.dialog.DialogUtils;
 import dialog.MemberPickerDialog;
 
-import emoji.EmojiTextUtil;
+import app.emoji.EmojiTextUtil;
 import emoji.InputInsertListener;
 
 import app.chat.CalraBexHelper;

@@ -1,5 +1,7 @@
 package app.chat.attachment;
 
+import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
+
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;

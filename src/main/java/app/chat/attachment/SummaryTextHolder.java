@@ -10,8 +10,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.qiyukf.desk.protocol.bot.request.MixReplyRequest;
 import com.qiyukf.desk.protocol.bot.request.TextRequest;
 import com.qiyukf.desk.ui.chat.viewholder.TextMessageViewHolder;
-import emoji.EmojiTextUtil;
-
+import app.emoji.EmojiTextUtil;
 /**
  * Text bubble for four labelled attachment types. The recall action is turned off for these
  * messages.
@@ -38,7 +37,7 @@ public class SummaryTextHolder extends TextMessageViewHolder {
             content = ((MixReplyRequest) attachment).getLabel();
         }
         // Emoji spans are applied first, and TextSpans then works on that emoji-spanned text.
-        SpannableString emojiText = EmojiTextUtil.toEmojiSpannable(context, content);
+        SpannableString emojiText = EmojiTextUtil.parseEmoji(context, content);
         bodyTextView.setText(TextSpans.toSpannable(context, emojiText));
     }
 }

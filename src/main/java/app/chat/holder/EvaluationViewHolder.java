@@ -82,11 +82,11 @@ public class EvaluationViewHolder extends OptionListViewHolder<QaMessage.QaEntry
     }
 
     @Override
-    protected void onItemBind(QaMessage.QaEntry qaEntry) {
+    protected void onOptionClick(QaMessage.QaEntry qaEntry) {
     }
 
     @Override
-    protected void bindQuestion(TextView textView, QaMessage.QaEntry qaEntry) {
+    protected void bindOption(TextView textView, QaMessage.QaEntry qaEntry) {
         textView.setText(qaEntry.question);
     }
 

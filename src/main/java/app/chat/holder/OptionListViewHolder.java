@@ -22,8 +22,7 @@ import app.session.SessionManager2;
 
 import account.ConfigOptions;
 
-import emoji.EmojiTextUtil;
-
+import app.emoji.EmojiTextUtil;
 import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
 
 /**

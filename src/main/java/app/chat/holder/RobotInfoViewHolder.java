@@ -28,7 +28,7 @@ public class RobotInfoViewHolder extends BaseViewHolder<RobotInfo> {
     }
 
     @Override
-    protected void bind(RobotInfo item) {
+    protected void bindData(RobotInfo item) {
         String typeName = item.getTypeName();
         titleView.setText(typeName);
         itemView.setOnClickListener(view -> openWelcomeSettings(item, view));

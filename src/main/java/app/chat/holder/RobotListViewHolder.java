@@ -28,7 +28,7 @@ public class RobotListViewHolder extends BaseViewHolder<RobotList.RobotListData>
     }
 
     @Override
-    protected void bind(RobotList.RobotListData item) {
+    protected void bindData(RobotList.RobotListData item) {
         String label = item.getLabel();
         titleView.setText(label);
         itemView.setOnClickListener(view -> openShowWelcome(item, view));

@@ -14,7 +14,7 @@ import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
 
 import account.ConfigOptions;
 import app.session.SessionManager2;
-import emoji.EmojiTextUtil;
+import app.emoji.EmojiTextUtil;
 import util2.TimeUtil;
 
 /**

@@ -20,7 +20,7 @@ import com.qiyukf.desk.ui.chat.activity.message.MediaFileSaveActivity;
 import com.qiyukf.desk.ui.chat.activity.message.MergeMessageDetailActivity;
 import com.qiyukf.desk.ui.chat.activity.message.WatchVideoActivity;
 
-import thumb.ThumbLayout;
+import app.image.ThumbSizer;
 import thumb.ThumbValidator;
 
 import app.protocol.message.MessageIdMessage;
@@ -156,7 +156,7 @@ public class VideoMessageViewHolder extends FileThumbViewHolder {
     }
 
     @Override
-    protected int[] getThumbSize() {
+    protected int[] measureImage() {
         // Uses the attachment's own width and height so the thumbnail follows the video's
         // proportions.
         VideoAttachment attachment = (VideoAttachment) message.getAttachment();
@@ -164,7 +164,7 @@ public class VideoMessageViewHolder extends FileThumbViewHolder {
     }
 
     @Override
-    protected void bindLayoutInfo(ThumbLayout.LayoutInfo layoutInfo) {
+    protected void applyThumbSize(ThumbSizer.Size layoutInfo) {
         // The thumb is wrap-content and vertically centred, while the icon takes the computed
         // width and height.
         this.layoutInfo = layoutInfo;
@@ -177,7 +177,7 @@ public class VideoMessageViewHolder extends FileThumbViewHolder {
     }
 
     @Override
-    protected String getValidThumbPath(String path) {
+    protected String resolvePath(String path) {
         VideoAttachment attachment = (VideoAttachment) message.getAttachment();
         String savePath = attachment.getThumbPathForSave();
         // Returns the save path only when ThumbValidator accepts it for this path and the
@@ -229,6 +229,6 @@ public class VideoMessageViewHolder extends FileThumbViewHolder {
         return true;
     }
 
-    ThumbLayout.LayoutInfo layoutInfo;
+    ThumbSizer.Size layoutInfo;
     VideoAttachment attachment;
 }

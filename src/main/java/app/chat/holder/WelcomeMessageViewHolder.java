@@ -11,8 +11,7 @@ import app.chat.TextSpans;
 
 import app.util2.ImageUrlUtil;
 
-import emoji.EmojiTextUtil;
-
+import app.emoji.EmojiTextUtil;
 /**
  * Welcome bubble drawn as text. Recall is never offered for it.
  */
@@ -31,7 +30,7 @@ public class WelcomeMessageViewHolder extends TextMessageViewHolder {
             int margin = (int) contentView.getResources().getDimension(R.dimen.simple_margin_middle);
             ImageUrlUtil.loadRichText(contentView, welcome.getWelcome_rt(), margin);
         } else {
-            SpannableString spannable = EmojiTextUtil.parseEmojiSpannable(this.context, welcome.getWelcome());
+            SpannableString spannable = EmojiTextUtil.parseEmoji(this.context, welcome.getWelcome());
             contentView.setText(TextSpans.toSpannable(this.context, spannable));
         }
     }

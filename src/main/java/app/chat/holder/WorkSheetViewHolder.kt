@@ -83,12 +83,12 @@ class WorkSheetViewHolder : MessageViewHolder() {
                     continue
                 }else{
                     val fieldView = LayoutInflater.from(context).inflate(R.layout.sobot_chat_worksheet_item_atta_layout, null)
-                    val tvTitle = fieldView.findViewById<TextView>(R.id.sobot_chat_worksheet_item_tv_title)
+                    val tvTitle = fieldView.findViewById<TextView>(R.id.sobot_chat_worksheet_item_tv_title)!!
                     val llAttaContainer = fieldView.findViewById<LinearLayout>(R.id.sobot_ll_worksheet_item_atta_container)
                     if (required) {
-                        tvTitle!!.text = label + "(必填)："
+                        tvTitle.text = label + "(必填)："
                     } else {
-                        tvTitle!!.text = label + "："
+                        tvTitle.text = label + "："
                     }
                     val attaList = ArrayList<AttachFieldBean>()
                     // This loop's `i` shadows the outer field counter, so the outer `i` is
@@ -107,9 +107,9 @@ class WorkSheetViewHolder : MessageViewHolder() {
                         val item = LayoutInflater.from(context)
                             .inflate(R.layout.sobot_chat_worksheet_item_atta_item_layout, null)
                         val tvAttaName =
-                            item.findViewById<TextView>(R.id.sobot_tv_worksheet_item_atta_name)
+                            item.findViewById<TextView>(R.id.sobot_tv_worksheet_item_atta_name)!!
                         val tvAttaPreview =
-                            item.findViewById<TextView>(R.id.sobot_tv_worksheet_item_atta_preview)
+                            item.findViewById<TextView>(R.id.sobot_tv_worksheet_item_atta_preview)!!
                         tvAttaPreview.paint.flags = Paint.UNDERLINE_TEXT_FLAG
 
                         tvAttaName.text = name // 文件名
@@ -131,10 +131,10 @@ class WorkSheetViewHolder : MessageViewHolder() {
                     continue
                 }else{
                     val fieldView = LayoutInflater.from(context).inflate(R.layout.sobot_chat_worksheet_item_atta_layout, null)
-                    val tvTitle = fieldView.findViewById<TextView>(R.id.sobot_chat_worksheet_item_tv_title)
+                    val tvTitle = fieldView.findViewById<TextView>(R.id.sobot_chat_worksheet_item_tv_title)!!
                     val llAttaContainer = fieldView.findViewById<LinearLayout>(R.id.sobot_ll_worksheet_item_atta_container)
                     if (required) {
-                        tvTitle!!.text = label + "(必填)："
+                        tvTitle.text = label + "(必填)："
                     } else {
                         tvTitle.text = label + "："
                     }
@@ -153,9 +153,9 @@ class WorkSheetViewHolder : MessageViewHolder() {
                         val item = LayoutInflater.from(context)
                             .inflate(R.layout.sobot_chat_worksheet_item_atta_item_layout, null)
                         val tvAttaName =
-                            item.findViewById<TextView>(R.id.sobot_tv_worksheet_item_atta_name)
+                            item.findViewById<TextView>(R.id.sobot_tv_worksheet_item_atta_name)!!
                         val tvAttaPreview =
-                            item.findViewById<TextView>(R.id.sobot_tv_worksheet_item_atta_preview)
+                            item.findViewById<TextView>(R.id.sobot_tv_worksheet_item_atta_preview)!!
                         tvAttaPreview.paint.flags = Paint.UNDERLINE_TEXT_FLAG
 
                         tvAttaName.text = name // 文件名
@@ -190,7 +190,7 @@ class WorkSheetViewHolder : MessageViewHolder() {
      */
     private fun addFieldRow(label: String, value: String, required: Boolean) {
         val fieldView = LayoutInflater.from(context).inflate(R.layout.sobot_chat_worksheet_item_atta_layout, null)
-        val tvTitle = fieldView.findViewById<TextView>(R.id.sobot_chat_worksheet_item_tv_title)
+        val tvTitle = fieldView.findViewById<TextView>(R.id.sobot_chat_worksheet_item_tv_title)!!
         if (required) {
             tvTitle.text = "$label(必填)：$value"
         } else {

@@ -177,7 +177,7 @@ public final class HistoryLoader extends BaseApi {
         // isTaskValid has already checked for a null session, so this second lookup can be
         // dereferenced.
         if (isTaskValid(waitTask) && this.sessionSource.findSession(waitTask.id).needsWaitHistory()) {
-            Disposable subscribeCallbacks = HttpUtils.getJson(buildUrl("/chat/api/message/list?id=" + waitTask.id + "&offset=" + i2 + "&limit=50&withBack=1"), new StatusHolder()).subscribeCallbacks(
+            Disposable subscribeCallbacks = HttpUtils.getJson(buildUrl("/chat/api/message/list?id=" + waitTask.id + "&offset=" + i2 + "&limit=50&withBack=1"), new StatusHolder()).subscribe(
                     apiResponse -> onHistoryResponse(waitTask, i2, i3, apiResponse),
                     th -> onHistoryError(waitTask, i2, i3, th));
             this.activeRequests.put(Long.valueOf(waitTask.id), subscribeCallbacks);

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 
 import annotation.CommandName;
 
+import com.qiyukf.desk.protocol.bot.request.BotCardRequest;
 import com.qiyukf.desk.protocol.bot.request.BotFormRequest;
 import com.qiyukf.desk.protocol.bot.request.MixReplyRequest;
 import com.qiyukf.desk.protocol.bot.request.TextRequest;
@@ -65,6 +66,7 @@ public class AttachmentMessageFactory {
         registerClass(CardLayoutCard.class);
         registerClass(DetailViewCard.class);
         registerClass(MixReplyCard.class);
+        registerClass(BotCardRequest.class);
         registerClass(TextRequest.class);
         registerClass(BotFormRequest.class);
         registerClass(MixReplyRequest.class);

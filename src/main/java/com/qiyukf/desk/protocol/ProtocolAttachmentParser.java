@@ -43,6 +43,7 @@ import com.qiyukf.desk.protocol.notification.FormFieldNotification;
 import com.qiyukf.desk.protocol.notification.GoodsOrderCardNotification;
 import com.qiyukf.desk.protocol.notification.GroupListNotification;
 import com.qiyukf.desk.protocol.notification.LoginCookieNotification;
+import com.qiyukf.desk.protocol.notification.SessionCookieNotification;
 import com.qiyukf.desk.protocol.notification.MergeMessageNotification;
 import com.qiyukf.desk.protocol.notification.MsgTextNotification;
 import com.qiyukf.desk.protocol.notification.QaMessage;
@@ -171,6 +172,7 @@ public class ProtocolAttachmentParser implements MsgAttachmentParser {
         registerClass(SessionCloseNotification.class);
         registerClass(SessionNumberNotification.class);
         registerClass(LoginCookieNotification.class);
+        registerClass(SessionCookieNotification.class);
         registerClass(QuoteMessageNotification.class);
         registerClass(SessionIdNotification.class);
         registerClass(AppCredentialNotification.class);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qiyukf.common.utils.ui.Util;
+import util2.ScreenUtil;
 import com.qiyukf.desk.R;
 
 /**
@@ -67,7 +67,7 @@ public class SwitchTabView extends FrameLayout implements View.OnClickListener {
         // 属性下标：0 为 tab 数量，1 为逗号分隔的文字，2 为文字大小
         tabCount = ta.getInt(0, 2);
         String text = ta.getString(1);
-        float textSize = ta.getDimension(2, Util.dp2px(14.0F));
+        float textSize = ta.getDimension(2, ScreenUtil.dpToPx(14.0F));
         ta.recycle();
 
         if (text == null) {
@@ -99,7 +99,7 @@ public class SwitchTabView extends FrameLayout implements View.OnClickListener {
             tabs[i].setGravity(Gravity.CENTER);
             tabs[i].setText(textList[i]);
             // setTextSize takes scaled units, so the pixel dimension is converted back.
-            tabs[i].setTextSize(Util.px2dp(textSize));
+            tabs[i].setTextSize(ScreenUtil.pxToDp(textSize));
             tabs[i].setTextColor(getResources().getColorStateList(R.color.switch_tab_text_color_selector));
             tabs[i].setSingleLine();
             tabs[i].setOnClickListener(this);

@@ -81,7 +81,7 @@ public class ImClientTest {
     }
 
     @Test
-    public void loginStatusCommandAndMessages() throws Exception {
+    public void loginCommandsMessagesAndKeepAlive() throws Exception {
         ImStandIn server = start();
 
         // a refused token: the call fails and no automatic login follows
@@ -121,16 +121,10 @@ public class ImClientTest {
         assertEquals(MsgStatusEnum.success, message.getStatus());
         assertTrue(((KefuMessage) message).getServerId() > 0);
         assertEquals("您好", session.messages.get(0).get(9));
-    }
 
-    @Test
-    public void keepAliveWithoutAnswerBreaksTheLink() throws Exception {
-        ImStandIn server = start();
-        assertEquals(200, login("kefu_2002", "im-token-2002"));
-        await(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
+        // a keep-alive goes out after 180 s of silence; 15 s without its answer break the link
         server.answerKeepAlive = false;
         try {
-            // the keep-alive goes out after 180 s of silence; 15 s without an answer drop the link
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));

@@ -61,6 +61,10 @@ public class NotificationCenter {
         notify(MsgServiceObserve.class, "observeRecentContact", list);
     }
 
+    public static void notifyRecentContact(List<? extends RecentContact> recents) {
+        notify(MsgServiceObserve.class, "observeRecentContact", new ArrayList<RecentContact>(recents));
+    }
+
     public static void notifyRecentContactDeleted(RecentContact recent) {
         notify(MsgServiceObserve.class, "observeRecentContactDeleted", recent);
     }

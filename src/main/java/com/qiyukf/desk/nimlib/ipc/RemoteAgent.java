@@ -4,6 +4,7 @@ import com.qiyukf.desk.nimlib.biz.UICore;
 import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
 import com.qiyukf.desk.nimlib.push.UserSession;
 import com.qiyukf.desk.nimlib.push.net.handler.NioResponse;
+import com.qiyukf.desk.nimlib.push.packet.pack.Unpack;
 import com.qiyukf.desk.nimlib.sdk.StatusCode;
 
 /**
@@ -11,8 +12,14 @@ import com.qiyukf.desk.nimlib.sdk.StatusCode;
  */
 public class RemoteAgent {
 
+    /**
+     * The UI side reads its own copy: the push side goes on reading the same packet.
+     */
     public static void response(NioResponse packet) {
-        UICore.sharedInstance().onPacket(packet);
+        NioResponse copy = new NioResponse();
+        copy.header = packet.header.duplicate();
+        copy.body = packet.body == null ? null : new Unpack(packet.body.getBuffer());
+        UICore.sharedInstance().onPacket(copy);
     }
 
     public static void onStatusChange(StatusCode status) {

@@ -1,6 +1,6 @@
 package com.qiyukf.desk.nimlib.push;
 
-import com.qiyukf.desk.config.DeskPreferences;
+import app.session2.PrefsStore;
 import com.qiyukf.desk.nimlib.SDKState;
 import com.qiyukf.desk.nimlib.biz.OnlineClientImpl;
 import com.qiyukf.desk.nimlib.ipc.RemoteAgent;
@@ -71,9 +71,9 @@ public class UserSession {
         // While the service is unbound, any online client clears auto-login and the saved login
         // and staff info, then logs out. The remote agent is notified either way.
         if (!SDKState.serviceBound() && (getClients() != null) && (getClients().size() > 0)) {
-            DeskPreferences.saveAutoLogin(false);
-            DeskPreferences.saveNimLoginInfo(null);
-            DeskPreferences.saveStaffInfo(null);
+            PrefsStore.setAutoLogin(false);
+            PrefsStore.setAccount(null);
+            PrefsStore.setStaff(null);
             PushClient.sharedInstance().logout();
         }
 

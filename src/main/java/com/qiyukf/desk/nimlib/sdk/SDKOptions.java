@@ -34,4 +34,9 @@ public class SDKOptions {
      * 预加载附件(缩略图)，默认开启
      */
     public boolean preloadAttach = true;
+
+    /**
+     * 图片缩略图边长，默认350
+     */
+    public int thumbnailSize = 350;
 }

@@ -14,7 +14,7 @@ import annotation.FieldAlias;
 import annotation.ServiceCommand;
 import com.qiyukf.desk.protocol.CommandAttachment;
 import com.qiyukf.desk.protocol.CopyTextProvider;
-import emoji.EmojiTextUtil;
+import app.emoji.EmojiTextUtil;
 import com.qiyukf.common.util.JsonUtils;
 import app.util2.ImageUrlUtil;
 

@@ -49,6 +49,13 @@ public class AttachDownloadManager {
         return false;
     }
 
+    /**
+     * True while a download of this message started here is still tracked.
+     */
+    public static boolean isDownloading(IMMessage message) {
+        return getInstance().downloadTasks.containsKey(message.getUuid());
+    }
+
     public static boolean isExpired(IMMessage imMessage) {
         long expire = ((FileAttachment) imMessage.getAttachment()).getExpire();
         // Without an expiry from the attachment, the message counts as expired 7 days after its

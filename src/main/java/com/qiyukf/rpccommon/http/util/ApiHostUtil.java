@@ -13,6 +13,13 @@ public class ApiHostUtil {
     }
 
     /**
+     * The bare API host, like getBaseUrl(boolean); the flag is passed on as it is.
+     */
+    public static String getBaseUrlWithFlag(boolean isMultiGateway) {
+        return getBaseUrl(isMultiGateway);
+    }
+
+    /**
      * Flag values 1, 2 and 3 match ApiConfig.ENVIRONMENT_TEST, PREONLINE and DEV. Any other value
      * means online.
      */

@@ -12,4 +12,6 @@ public interface OnlineClient extends Serializable {
     String getOs();
 
     int getLoginTime();
+
+    String getClientIp();
 }

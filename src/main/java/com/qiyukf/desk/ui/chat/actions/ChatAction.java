@@ -61,6 +61,11 @@ public abstract class ChatAction implements Serializable {
         return container.session.getId();
     }
 
+    /** The visitor of the session. */
+    public long getUserId() {
+        return container.session.getVisitor().getId();
+    }
+
     public SessionTypeEnum getSessionType() {
         return container.sessionType;
     }

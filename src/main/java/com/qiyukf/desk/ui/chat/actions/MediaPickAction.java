@@ -90,19 +90,19 @@ public abstract class MediaPickAction extends ChatAction {
             // Codes 1, 2 and 54 deliver video results to the shared listener. Only 54 passes true
             // to onPickVideoResult.
             case 1:
-                MediaPicker.onCaptureVideoResult(getActivity(), data, listener);
+                MediaPicker.handleVideoResult(getActivity(), data, listener);
                 break;
             case 2:
-                MediaPicker.onPickVideoResult(getActivity(), data, false, listener);
+                MediaPicker.handleImportResult(getActivity(), data, false, listener);
                 break;
             case 4:
-                MediaResultHandler.onPickImageResult(getActivity(), getFragment(), data, makeRequestCode(6), callback);
+                MediaResultHandler.handlePickResult(getActivity(), getFragment(), data, makeRequestCode(6), callback);
                 break;
             case 6:
-                MediaResultHandler.onPreviewImageResult(getFragment(), data, requestCode, makeRequestCode(4), callback);
+                MediaResultHandler.handleCaptureResult(getFragment(), data, requestCode, makeRequestCode(4), callback);
                 break;
             case 54:
-                MediaPicker.onPickVideoResult(getActivity(), data, true, listener);
+                MediaPicker.handleImportResult(getActivity(), data, true, listener);
                 break;
         }
     }
@@ -123,7 +123,7 @@ public abstract class MediaPickAction extends ChatAction {
         boolean isFaceoook = isFacebookSession();
 
         // With multiSelect the picker allows up to 9 items, otherwise 1.
-        MediaPicker.pickMedia(getActivity(), getFragment(), requestCode, createTempImagePath(), multiSelect ? 9 : 1, needWxCustomAction, isFaceoook);
+        MediaPicker.showPickMenu(getActivity(), getFragment(), requestCode, createTempImagePath(), multiSelect ? 9 : 1, needWxCustomAction, isFaceoook);
     }
 
 }

@@ -13,6 +13,6 @@ class OpenSessionAction(count: Int) : CountAction(
      * Opens the recommend page for the current userId and sessionId.
      */
     override fun onClick() {
-        CalraBexHelper.openRecommendPage(container.activity, userId, sessionId)
+        CalraBexHelper.openRecommendPage(container.activity, sessionId, userId)
     }
 }

@@ -10,7 +10,6 @@ import com.qiyukf.desk.nimlib.sdk.RequestCallback
 import com.qiyukf.desk.nimlib.sdk.msg.MsgService
 import com.qiyukf.desk.protocol.notification.SatisfactionNotification
 import app.ui.dialog.LoadingDialog
-import model.InviteResult
 import app.session.EvaluationInviteManager
 import app.session.SessionManager2
 import util2.ToastUtil
@@ -100,8 +99,8 @@ class EvaluatorInviteViewHolder : MessageViewHolder() {
         }
     }
 
-    private inner class InviteCallback : RequestCallback<InviteResult> {
-        override fun onSuccess(param: InviteResult?) {
+    private inner class InviteCallback : RequestCallback<Unit> {
+        override fun onSuccess(param: Unit?) {
             inviteButton.setEnabled(true)
             dismissProgress()
         }

@@ -31,16 +31,15 @@ import app.model2.ChannelType;
 
 import account.ConfigOptions;
 
-import emoji.EmojiTextUtil;
-
+import app.emoji.EmojiTextUtil;
 import holder.TiplessViewHolder;
 
 import app.model3.ChatSession;
 import app.model3.CustomerProfile;
 import app.model3.StaffAccount;
 
-import com.qiyukf.desk.nimlib.session.MessageConverter;
-import msg.MessageTipUtil;
+import app.chat.MessageTextUtil;
+import app.chat.MessageAudit;
 import app.chat.MiniTrashHelper;
 
 import app.session2.PrefsStore;
@@ -85,7 +84,7 @@ public abstract class MessageViewHolder extends BaseViewHolder<IMMessage> {
     private TextView readStatusText;
 
     @Override
-    protected final void bind(IMMessage message) {
+    protected final void bindData(IMMessage message) {
         this.message = message;
         updateAvatarVisibility();
         bindVisitorInfo();
@@ -115,7 +114,7 @@ public abstract class MessageViewHolder extends BaseViewHolder<IMMessage> {
      */
     public void refresh() {
         if (message != null) {
-            bind(message);
+            bindData(message);
         }
     }
 
@@ -180,7 +179,7 @@ public abstract class MessageViewHolder extends BaseViewHolder<IMMessage> {
         return findView(id);
     }
 
-    protected final MessageListAdapter getAdapter() {
+    public final MessageListAdapter getAdapter() {
         return (MessageListAdapter) adapter;
     }
 
@@ -567,7 +566,7 @@ public abstract class MessageViewHolder extends BaseViewHolder<IMMessage> {
     }
 
     private void bindSubText() {
-        String subText = MessageTipUtil.getTipText(context, message);
+        String subText = MessageAudit.getAuditNotice(context, message);
         // The color is reset on every bind because bindQuoteInfo may have greyed this view for an
         // earlier message.
         quoteText.setTextColor(ColorResolver.getColor(context, R.color.color_333333));
@@ -632,7 +631,7 @@ public abstract class MessageViewHolder extends BaseViewHolder<IMMessage> {
             return;
         }
         
-        String translateContent = MessageConverter.getCopyText2(context, message);
+        String translateContent = MessageTextUtil.getCopyText2(context, message);
         
         // 如果没有翻译内容，隐藏翻译布局
         if (TextUtils.isEmpty(translateContent)) { 
@@ -655,7 +654,7 @@ public abstract class MessageViewHolder extends BaseViewHolder<IMMessage> {
         }
         translateText.setTextColor(translateContentColor);
         
-        CharSequence convertedContent = EmojiTextUtil.formatEmoji(context, translateContent);
+        CharSequence convertedContent = EmojiTextUtil.parseEmoji(context, translateContent);
         translateText.setText(convertedContent);
         
         // 显示翻译布局

@@ -25,7 +25,7 @@ import com.qiyukf.desk.protocol.notification.CardMessage.CardItem;
 import com.qiyukf.desk.protocol.notification.CardMessage.FloatCard;
 import com.qiyukf.desk.protocol.notification.CardMessage.GoodsItem;
 import com.qiyukf.desk.protocol.notification.CardMessage.OrderInfo;
-import com.qiyukf.desk.protocol.notification.CardMessage.StyleHolder;
+import com.qiyukf.desk.protocol.notification.CardMessage.CardStyle;
 import com.qiyukf.desk.ui.main.BrowserActivity;
 import com.qiyukf.desk.widget.flowlayout.FlowLayout;
 import com.qiyukf.desk.widget.flowlayout.TagAdapter;
@@ -683,7 +683,7 @@ public class MsgViewHolderCardMessage extends MessageViewHolder {
          * Paddings come from the float card's shared style. The title gets horizontal padding, the
          * price gets left and bottom, and the description gets right and bottom.
          */
-        public void bind(GoodsItem goodsItem, StyleHolder styleHolder) {
+        public void bind(GoodsItem goodsItem, CardStyle styleHolder) {
             ImageLoader.loadWithPlaceholder(goodsItem.getPicture(), pictureView);
             titleView.setText(goodsItem.getTitle());
             titleView.setTextColor(Color.parseColor(getThemeConfig().getOnForeColor()));
@@ -740,7 +740,7 @@ public class MsgViewHolderCardMessage extends MessageViewHolder {
         private void onItemAction(String data) {
         }
 
-        public void bind(GoodsItem goodsItem, StyleHolder styleHolder) {
+        public void bind(GoodsItem goodsItem, CardStyle styleHolder) {
             labelView.setText(goodsItem.getTitle());
             labelView.setPadding(styleHolder.getPl(), styleHolder.getPt(), styleHolder.getPr(), styleHolder.getPb());
             labelView.setBackgroundColor(Color.parseColor(styleHolder.getBackgroundColor()));

@@ -16,7 +16,7 @@ import app.chat.LinkTouchListener;
 import app.chat.MessageAudit;
 import app.chat.MessageTextUtil;
 import app.color.ColorResolver;
-import emoji.EmojiTextUtil;
+import app.emoji.EmojiTextUtil;
 import app.session.SessionManager2;
 
 /**
@@ -129,7 +129,7 @@ public class TextMessageViewHolder extends MessageViewHolder {
             tv.setText(EmojiTextUtil.buildSpannableWithImages(context, content, tv));
             return;
         }
-        tv.setText(EmojiTextUtil.buildSpannable(context, content));
+        tv.setText(EmojiTextUtil.parseEmoji(context, content));
     }
 
     /**

@@ -177,7 +177,7 @@ public class WecomGroupInfoView extends LinearLayout {
         HeadImageView iconImageView = view.findViewById(R.id.iv_user_icon);
         iconImageView.setBgColor(getResources().getColor(R.color.orange_00));
         iconImageView.setText(getLastCharacter(name));
-        iconImageView.loadAvatar(member != null ? member.getUserGroupIcon() : null, 0);
+        iconImageView.loadImage(member != null ? member.getUserGroupIcon() : null, 0);
         TextView nameView = view.findViewById(R.id.tv_user_name);
         nameView.setText(name);
     }

@@ -26,7 +26,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.attachment.FileAttachment;
 
 import com.qiyukf.desk.ui.BaseActivity;
 
-import api.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 
 import app.worksheet.FlowActionUtils;
 

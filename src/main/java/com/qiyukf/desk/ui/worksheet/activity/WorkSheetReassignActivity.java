@@ -182,7 +182,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
 
     @Override
     protected void onAttachAction() {
-        WorkSheetPrereplyActivity.launcher.startForResult(this, sheet.getLongValue("id"));
+        WorkSheetPrereplyActivity.Launcher.start(this, sheet.getLongValue("id"));
     }
 
     @Override
@@ -228,7 +228,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
     }
 
     @Override
-    protected void onSubmitClick() {
+    protected void onSubmitAction() {
         if (!isEditable()) {
             if (!targetLoaded) {
                 ToastUtil.showShort("请先加载改派目标");
@@ -242,7 +242,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
             ToastUtil.showShort("请填写改派原因，最多 3000 字");
             return;
         }
-        submitContent();
+        startSubmit();
     }
 
     /**

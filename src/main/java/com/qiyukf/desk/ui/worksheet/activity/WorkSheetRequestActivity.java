@@ -2,7 +2,7 @@ package com.qiyukf.desk.ui.worksheet.activity;
 
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.BaseActivity;
-import com.qiyukf.desk.widget.dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 
 public class WorkSheetRequestActivity extends BaseActivity {
     private LoadingDialog progressDialog;

@@ -177,21 +177,21 @@ public class WorkSheetSelectActivity extends BaseActivity implements View.OnClic
         }
         showLoading();
         TargetFetcher fetcher = new TargetFetcher();
-        Callback2<ArrayList> callback = this::onDataLoaded;
+        Callback2<ArrayList<TargetItem>> callback = this::onDataLoaded;
         if (selectType == -1) {
-            fetcher.loadAllStaff(callback);
+            fetcher.fetchCorps(callback);
         } else if (selectType == 0) {
-            fetcher.loadHandlers(callback, groupId);
+            fetcher.fetchGroups(callback, groupId);
         } else if (selectType == 1) {
-            fetcher.loadHandlerGroups(callback);
+            fetcher.fetchUsers(callback);
         } else if (selectType == 2) {
-            fetcher.loadFollowers(callback);
+            fetcher.fetchRelatedUsers(callback);
         } else if (selectType == 3) {
-            fetcher.loadAssociatedUsers(callback);
+            fetcher.fetchAssociatedUsers(callback);
         } else if (selectType == 11) {
-            fetcher.loadHandlerGroupsById(groupId, callback);
+            fetcher.fetchDepartments(groupId, callback);
         } else if (selectType == 10) {
-            fetcher.loadHandlersById(groupId, callback);
+            fetcher.fetchStaffs(groupId, callback);
         }
     }
 
@@ -309,7 +309,7 @@ public class WorkSheetSelectActivity extends BaseActivity implements View.OnClic
     }
 
     private void onAddUserClick(View v) {
-        WorkSheetCreateAssociatedUserActivity.COMPANION.start(this, 39);
+        WorkSheetCreateAssociatedUserActivity.Companion.launch(this, 39);
     }
 
     /**

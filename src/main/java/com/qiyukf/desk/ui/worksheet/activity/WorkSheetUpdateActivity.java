@@ -267,7 +267,7 @@ public class WorkSheetUpdateActivity extends BaseActivity implements View.OnClic
         if (worksheet.getAutoFlowType() == 2) {
             processId = worksheet.getProcessInstanceExeId();
         }
-        WorkSheetService.submitRevision(id, value, processId, (code, response) -> onRevisionResult(code, response));
+        WorkSheetService.rebornSheet(id, value, processId, (code, response) -> onRevisionResult(code, response));
     }
 
     private void submitComplete() {

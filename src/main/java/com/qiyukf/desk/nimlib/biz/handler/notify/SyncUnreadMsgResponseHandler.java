@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.util.LongSparseArray;
 
 import app.session.SessionManager2;
-import com.qiyukf.desk.http.UnicornHttpClient;
-import com.qiyukf.desk.http.util.UnicornCallback;
+import app.chat.network.ChatApi;
+import app.http.Callback2;
 import app.model3.ChatSession;
 import com.qiyukf.desk.nimlib.biz.UICore;
 import com.qiyukf.desk.nimlib.biz.handler.UIResponseHandler;
@@ -145,7 +145,7 @@ public class SyncUnreadMsgResponseHandler extends UIResponseHandler {
     }
 
     private void onSessionNotExist(long sessionId, final ArrayList<KefuMessage> messages) {
-        UnicornHttpClient.getSession(sessionId, new UnicornCallback<ChatSession>() {
+        ChatApi.getSession(sessionId, new Callback2<ChatSession>() {
             @Override
             public void onResult(int code, ChatSession data) {
                 // The messages are saved only if the fetch returns a session.

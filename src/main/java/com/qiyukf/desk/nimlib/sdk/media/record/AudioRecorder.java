@@ -18,6 +18,7 @@ public class AudioRecorder {
 
     /** Recordings shorter than this are reported as failures. */
     private static final long MIN_LENGTH = 1000;
+    private static final long AMPLITUDE_INTERVAL = 100;
 
     private final Context context;
     private final RecordType recordType;
@@ -33,6 +34,16 @@ public class AudioRecorder {
         public void run() {
             if (isRecording()) {
                 callback.onRecordReachedMaxTime(maxSeconds);
+            }
+        }
+    };
+
+    private final Runnable amplitudeTask = new Runnable() {
+        @Override
+        public void run() {
+            if (isRecording()) {
+                callback.onUpdateAmplitude(recorder.getMaxAmplitude());
+                handler.postDelayed(this, AMPLITUDE_INTERVAL);
             }
         }
     };
@@ -77,6 +88,7 @@ public class AudioRecorder {
         recorder = mediaRecorder;
         startTime = System.currentTimeMillis();
         handler.postDelayed(maxTimeTask, maxSeconds * 1000L);
+        handler.postDelayed(amplitudeTask, AMPLITUDE_INTERVAL);
         callback.onRecordStart(audioFile, recordType);
         return true;
     }
@@ -114,6 +126,7 @@ public class AudioRecorder {
 
     private long stop() {
         handler.removeCallbacks(maxTimeTask);
+        handler.removeCallbacks(amplitudeTask);
         long length = System.currentTimeMillis() - startTime;
         try {
             recorder.stop();

@@ -17,4 +17,7 @@ public interface IAudioRecordCallback {
 
     /** The maximum length was reached; the user calls handleEndRecord to finish. */
     void onRecordReachedMaxTime(int maxTime);
+
+    /** The microphone level while recording, about ten times a second. */
+    void onUpdateAmplitude(int amplitude);
 }

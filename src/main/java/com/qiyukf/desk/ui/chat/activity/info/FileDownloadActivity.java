@@ -107,7 +107,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
     private void beginDownload() {
         // The progress area replaces the action button before the manager is asked to download.
         setProgressVisible(true);
-        AttachDownloadManager.getInstance().download(message);
+        AttachDownloadManager.getInstance().startDownload(message);
     }
 
     /**
@@ -118,7 +118,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
         int resId = FileTypeIcons.getIconResId(attachment.getDisplayName());
         fileIcon.setImageResource(resId);
         fileName.setText(attachment.getDisplayName());
-        statusText.setVisibility(AttachDownloadManager.isDownloaded(message) ? View.VISIBLE : View.GONE);
+        statusText.setVisibility(AttachDownloadManager.isFileDownloaded(message) ? View.VISIBLE : View.GONE);
         // If a transfer is already running, the progress area is restored from the manager's
         // current progress instead of showing the button.
         if (message.getAttachStatus() == AttachStatusEnum.transferring) {
@@ -127,7 +127,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
             onDownloadProgress(progress);
             updateProgress(progress);
         } else {
-            actionButton.setText(AttachDownloadManager.isDownloaded(message) ? 2131624774 : 2131624769);
+            actionButton.setText(AttachDownloadManager.isFileDownloaded(message) ? 2131624774 : 2131624769);
             updateProgress(null);
         }
     }
@@ -248,7 +248,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
             case 2131296476:
                 // The same button opens the file once it is downloaded, and starts the download
                 // otherwise.
-                if (AttachDownloadManager.isDownloaded(message)) {  // 已下载，打开文件
+                if (AttachDownloadManager.isFileDownloaded(message)) {  // 已下载，打开文件
                     FileAttachment attachment = (FileAttachment) message.getAttachment();
                     openFile(attachment.getPath(), attachment.getDisplayName());
                 } else {  // 未下载，开始下载

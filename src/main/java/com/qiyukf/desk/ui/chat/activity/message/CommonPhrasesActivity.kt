@@ -23,7 +23,7 @@ import com.qiyukf.desk.nimlib.sdk.RequestCallbackWrapper
 import com.qiyukf.desk.nimlib.sdk.msg.QuickReplyService
 import com.qiyukf.desk.ui.BaseActivity
 import com.qiyukf.desk.widget.tabview.SwitchTabLayout
-import emoji.EmojiTextUtil
+import app.emoji.EmojiTextUtil
 import app.http.Callback2
 import com.qiyukf.logmodule.Logger
 import app.model3.PhraseCategory
@@ -125,7 +125,7 @@ class CommonPhrasesActivity : BaseActivity() {
             }
 
             override fun afterTextChanged(editable: Editable?) {
-                EmojiTextUtil.updateEmojis(this@CommonPhrasesActivity, editable, start, count)
+                EmojiTextUtil.applyEmoji(this@CommonPhrasesActivity, editable, start, count)
                 searchPhrases(editable.toString())
             }
         })

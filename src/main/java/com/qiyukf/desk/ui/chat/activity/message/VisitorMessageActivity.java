@@ -18,14 +18,14 @@ import app.ui.dialog.LoadingDialog;
 import app.util2.ChatMessageHelper;
 import app.util2.PrivacyAgreementHelper;
 import app.model3.ChatSession;
-import model.SessionCategory;
-import model.SessionReferrer;
+import app.model3.SessionCategory;
+import app.model3.SessionReferrer;
 import app.chat.network.ChatApi;
 import app.session.EvaluationInviteManager;
 import app.session.SessionManager2;
 import app.session.SessionNotifier;
 import app.session.TabSelectListener;
-import app.tuple.Unit;
+import kotlin.Unit;
 import util2.KeyboardUtils;
 import util2.NetworkUtils;
 import util2.ToastUtil;
@@ -139,13 +139,13 @@ public class VisitorMessageActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailed(int code) {
-                if (code == EvaluationInviteManager.CODE_ALREADY_INVITED) {
+                if (code == EvaluationInviteManager.CODE_NOT_EVALUATED) {
                     ToastUtil.showLong("您已经发送过邀请评价");
                 } else if (code == EvaluationInviteManager.CODE_ALREADY_EVALUATED) {
                     ToastUtil.showLong("访客已评价");
                 } else if (code == EvaluationInviteManager.CODE_SWITCH_OFF) {
                     ToastUtil.showLong("邀评发送失败，管理端设置关闭");
-                } else if (code == EvaluationInviteManager.CODE_INVITE_LIMIT) {
+                } else if (code == EvaluationInviteManager.CODE_MULTI_DISABLED) {
                     ToastUtil.showLong("访客可被邀评会话数量已达上限");
                     // Only the limit code unchecks the invite item. Other failures leave the item
                     // as it was.

@@ -17,8 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 import app.ui.dialog.DialogUtils;
 import app.thread.HandlerFactory;
 import app.util2.MediaSaver;
-import image.BitmapLoader;
-import image.BitmapSizing;
+import android.graphics.BitmapFactory;
+
+import image.BitmapDecoder;
+import util2.ScreenUtil;
 import app.chat.OcrController;
 import util2.ToastUtil;
 
@@ -190,7 +192,7 @@ public class WatchMessagePictureActivity extends BaseActivity {
         loadingView.setVisibility(View.GONE);
         BaseZoomableImageView imageView = findImageView(message);
         if (imageView != null) {
-            imageView.setImageBitmap(BitmapLoader.loadResourceBitmap(getLoadingImageRes()));
+            imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), getLoadingImageRes()));
             // The toast appears only when the page view exists.
             ToastUtil.showLongRes(R.string.image_download_failure);
         }
@@ -439,8 +441,8 @@ public class WatchMessagePictureActivity extends BaseActivity {
             // always set.
             path = ia.getThumbPath();
         }
-        bmp = TextUtils.isEmpty(path) ? null : BitmapLoader.loadBitmap(path, BitmapSizing.sampleSize(path));
-        final Bitmap bitmap = (bmp != null) ? bmp : BitmapLoader.loadResourceBitmap(getFailedImageRes());
+        bmp = TextUtils.isEmpty(path) ? null : BitmapDecoder.decodeBitmap(path, ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
+        final Bitmap bitmap = (bmp != null) ? bmp : BitmapFactory.decodeResource(getResources(), getFailedImageRes());
         // sync sets the bitmap now. Otherwise it is set in a later message on the handler.
         if (sync) {
             imageView.setImageBitmap(bitmap);

@@ -14,8 +14,8 @@ import com.qiyukf.rpcinterface.response.calrabex.CalraBexHolderData
 import com.qiyukf.rpcinterface.response.calrabex.CalraBexResponse
 import app.binding.TabLayoutBinding
 import app.ui.dialog.LoadingDialog
-import app.session.SessionManager
-import com.qiyukf.desk.ui.chat.activity.recommend.CalraBexFragment
+import app.session.SessionManager2
+import app.calrabex.CalraBexFragment
 import util2.ScreenUtil
 
 /**
@@ -74,10 +74,10 @@ class CalraBexActivity : BaseActivity() {
         }
     }
 
-    private fun getCloseButton() = binding.ivCalraBexClose
+    private fun getCloseButton() = binding.imageView
 
-    private fun getTabLayout() = binding.tlCalraBex
-    private fun getViewPager() = binding.vpCalraBex
+    private fun getTabLayout() = binding.tabLayout
+    private fun getViewPager() = binding.viewPager
 
     private fun initPager() {
         getTabLayout().setupWithViewPager(getViewPager())
@@ -203,7 +203,7 @@ class CalraBexActivity : BaseActivity() {
         showLoading()
         initPager()
 
-        val session = SessionManager.getInstance().getSession(sessionId!!)
+        val session = SessionManager2.getInstance().getSession(sessionId!!)
         // The platform match ignores case. The flag affects only the unsent tab.
         val isWxMP = session.platform.equals("wx_ma", true)
 

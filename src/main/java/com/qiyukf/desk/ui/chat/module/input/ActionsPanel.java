@@ -16,7 +16,6 @@ import java.util.List;
 
 import util2.ScreenUtil;
 
-import chat.sendlayout.MainMeetingInfo;
 
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.chat.actions.ChatAction;
@@ -29,7 +28,7 @@ public class ActionsPanel extends LinearLayout {
 
     private Context context;
     private ViewPager viewPager;
-    private MainMeetingInfo adapter;
+    private ActionsPagerAdapter adapter;
     private boolean hide = false;
     private boolean keyboardShowing = false;
 
@@ -75,7 +74,7 @@ public class ActionsPanel extends LinearLayout {
             }
         });
 
-        adapter = new MainMeetingInfo(viewPager);
+        adapter = new ActionsPagerAdapter(viewPager);
         viewPager.setAdapter(adapter);
     }
 

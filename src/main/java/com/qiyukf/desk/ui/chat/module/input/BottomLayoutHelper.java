@@ -16,7 +16,7 @@ import callback.ResultCallback;
 
 import java.util.List;
 
-import listener.InputInsertListener;
+import emoji.InputInsertListener;
 
 import com.qiyukf.logmodule.Logger;
 

@@ -302,7 +302,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
     }
 
     @Override
-    public Class<? extends BaseViewHolder> viewHolderAtPosition(int position) {
+    public Class<? extends BaseViewHolder> getViewHolderClass(int position) {
         return AttachmentViewHolderMapper.getViewHolderClass(messages.get(position));
     }
 

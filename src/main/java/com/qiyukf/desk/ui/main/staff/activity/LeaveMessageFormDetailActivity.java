@@ -33,7 +33,7 @@ import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean;
 import app.model3.ChatSession;
 import app.model2.ChannelType;
 import app.session.AccountSession;
-import app.session.SessionManager;
+import app.session.SessionManager2;
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.ImageListPopup;
 import app.ui.dialog.LoadingDialog;
@@ -88,7 +88,7 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
         @Override
         public void onSuccess(ChatSession chatSession) {
             dismissLoading();
-            boolean movingSession = SessionManager.getInstance().isMovingSession(chatSession.getId());
+            boolean movingSession = SessionManager2.getInstance().isLatestSession(chatSession.getId());
             VisitorMessageActivity.start(LeaveMessageFormDetailActivity.this, chatSession, movingSession);
         }
 
@@ -263,7 +263,7 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
                     ToastUtil.showLong("当前企业没有会话权限");
                     break;
                 }
-                if (leaveMessageEntry != null && leaveMessageEntry.getUser() != null && SessionManager.getInstance().isUserInSession(leaveMessageEntry.getUser().getId())) {
+                if (leaveMessageEntry != null && leaveMessageEntry.getUser() != null && SessionManager2.getInstance().isUserInSession(leaveMessageEntry.getUser().getId())) {
                     ToastUtil.showLong("当前用户已经在会话中，请勿重复发起");
                 } else if (leaveMessageEntry != null && ChannelType.typeOfValue(leaveMessageEntry.getFromType()) == ChannelType.FACEBOOK && (leaveMessageEntry.getCloseTime() < 0 || System.currentTimeMillis() - leaveMessageEntry.getCloseTime() > 24 * 60 * 60 * 1000)) {
                     ToastUtil.showLong("已超过24小时，无法主动发起会话，请前往Facebook主页回复用户");
@@ -304,12 +304,12 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
                 loadingDialog.setProgressVisible(true);
                 loadingDialog.setMessage("请求客服请稍后...");
                 loadingDialog.show();
-                SessionManager.getInstance().requestSession(leaveMessageEntry.getId(), sessionCallback);
+                SessionManager2.getInstance().requestSession(leaveMessageEntry.getId(), sessionCallback);
                 // The status notification is sent right after the request is made, without waiting
                 // for sessionCallback.
                 SessionStatusMessage sessionStatusMessage = new SessionStatusMessage();
                 sessionStatusMessage.setSessionid(leaveMessageEntry.getId());
-                sessionStatusMessage.setStaffid(SessionManager.getStaff().getId());
+                sessionStatusMessage.setStaffid(SessionManager2.getStaff().getId());
                 sessionStatusMessage.setUserid(leaveMessageEntry.getUser().getId());
                 CustomNotification customNotification = MessageBuilder.createCustomNotification(sessionStatusMessage);
                 NIMClient.getService(MsgService.class).sendCustomNotification(customNotification);
@@ -474,7 +474,7 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
         // key.
         super.onDestroy();
         if (leaveMessageEntry != null) {
-            SessionManager.getInstance().cancelSessionRequest(leaveMessageEntry.getId());
+            SessionManager2.getInstance().releaseSession(leaveMessageEntry.getId());
         }
     }
 

@@ -44,9 +44,9 @@ class SessionMoreInfoActivity : BaseActivity() {
     private lateinit var binding: TabPagerBinding
     
     private val tabLayout: PagerTabLayout
-        get() = binding.ptlSessionMoreTab
+        get() = binding.tabLayout
     private val viewPager: ViewPagerFixed
-        get() = binding.vpSessionMorePages
+        get() = binding.viewPager
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,7 +88,7 @@ class SessionMoreInfoActivity : BaseActivity() {
 
                 // Keeps the existing adapter and re-binds the tab strip to the new list, so the
                 // tab strip matches the pages.
-                adapter.setData(tabData)
+                adapter.setTabDatas(tabData)
                 tabLayout.setViewPager(viewPager, adapter.tabDatas)
                 tabLayout.setOnTabClickListener(adapter)
                 tabLayout.setOnTabDoubleTapListener(adapter)
@@ -244,7 +244,7 @@ class SessionMoreInfoActivity : BaseActivity() {
     private fun setupViewPager() {
         adapter = TabPagerAdapter(supportFragmentManager, this, viewPager, tabData)
 
-        adapter.isForceRefresh = true
+        adapter.setForceRefresh(true)
 
         // Keeps every page alive, so switching tabs does not recreate its fragment.
         viewPager.offscreenPageLimit = adapter.tabCount

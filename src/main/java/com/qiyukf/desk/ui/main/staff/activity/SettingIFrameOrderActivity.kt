@@ -31,7 +31,7 @@ class SettingIFrameOrderActivity : BaseActivity() {
     private lateinit var binding: RecyclerListBinding
     
     private val recyclerView: RecyclerView
-        get() = binding.rvPageList
+        get() = binding.recyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

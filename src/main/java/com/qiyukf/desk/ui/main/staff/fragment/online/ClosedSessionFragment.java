@@ -16,13 +16,13 @@ import com.qiyukf.desk.widget.pulltorefresh.PullableListView;
 
 import adapter.SessionItemHolder;
 
-import network.SessionReferrer;
+import app.chat.network.ChatApi;
 
-import http.ResponseCallback;
+import app.http.Callback2;
 
 import app.model3.ChatSession;
 
-import session.SessionService;
+import app.session.SessionManager2;
 
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.LoadingDialog;
@@ -118,7 +118,7 @@ public class ClosedSessionFragment extends TabFragment implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        boolean unread = SessionService.getInstance().hasUnread(sessions.get(position).getId());
+        boolean unread = SessionManager2.getInstance().isLatestSession(sessions.get(position).getId());
         VisitorMessageActivity.startInCurrent(view.getContext(), sessions.get(position), unread, true);
 
     }
@@ -142,7 +142,7 @@ public class ClosedSessionFragment extends TabFragment implements AdapterView.On
         progressDialog.setProgressVisible(true);
         progressDialog.setMessage("正在清除会话");
         progressDialog.show();
-        SessionService.getInstance().closeSession(session, new RequestCallbackWrapper<ChatSession>() {
+        SessionManager2.getInstance().closeSession(session, new RequestCallbackWrapper<ChatSession>() {
             @Override
             public void onResult(int code, ChatSession result, Throwable exception) {
 
@@ -193,7 +193,7 @@ public class ClosedSessionFragment extends TabFragment implements AdapterView.On
         }
         // The offset is sessions.size(). A normal load has just cleared the list, so it asks from
         // 0. A pull refresh keeps the rows, so with 20 shown it asks from 20 and appends.
-        SessionReferrer.querySessions(3, sessions.size(), new ResponseCallback<List<ChatSession>>() {
+        ChatApi.getOnlineSessionList(3, sessions.size(), new Callback2<List<ChatSession>>() {
             @Override
             public void onResult(int code, List<ChatSession> data) {
 

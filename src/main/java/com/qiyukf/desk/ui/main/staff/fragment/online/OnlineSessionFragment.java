@@ -22,7 +22,7 @@ import app.chat.network.UserConfigLoader;
 import app.model3.ChatSession;
 
 import app.session.SessionManager;
-import session.SessionService;
+import app.session.SessionManager2;
 
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.LoadingDialog;
@@ -97,7 +97,7 @@ public class OnlineSessionFragment extends TabFragment
         }
 
         @Override
-        public void onSessionsLoadedListener(List<ChatSession> list) {
+        public void onSessionsLoaded(List<ChatSession> list) {
             // 描述：用新加载的会话替换当前列表并重新排序。
             if (canRefresh()) {
                 pendingTasks.load(OnlineSessionFragment.this::refreshVisibleItems);
@@ -169,7 +169,7 @@ public class OnlineSessionFragment extends TabFragment
 
     private void registerSessionListener(boolean register) {
         // 描述：注册或注销会话变化监听。
-        SessionService.getInstance().registerSessionListener(sessionListener, register);
+        SessionManager2.getInstance().registerListener(sessionListener, register);
     }
 
     private void sortSessions(List<ChatSession> list) {
@@ -254,7 +254,7 @@ public class OnlineSessionFragment extends TabFragment
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        boolean unread = SessionService.getInstance().hasUnread(sessions.get(position).getId());
+        boolean unread = SessionManager2.getInstance().isLatestSession(sessions.get(position).getId());
         VisitorMessageActivity.start(view.getContext(), sessions.get(position), unread);
 
     }
@@ -274,7 +274,7 @@ public class OnlineSessionFragment extends TabFragment
         loadingDialog.setProgressVisible(true);
         loadingDialog.setMessage("正在结束服务");
         loadingDialog.show();
-        SessionService.getInstance().closeSession(sessions.get(position), new RequestCallbackWrapper<ChatSession>() {
+        SessionManager2.getInstance().closeSession(sessions.get(position), new RequestCallbackWrapper<ChatSession>() {
             @Override
             public void onResult(int code, ChatSession result, Throwable exception) {
 
@@ -306,7 +306,7 @@ public class OnlineSessionFragment extends TabFragment
         if (!getUserVisibleHint() || initialLoaded || getView() == null) {
             return;
         }
-        List<ChatSession> loaded = SessionService.getInstance().getOnlineSessions();
+        List<ChatSession> loaded = SessionManager2.getInstance().getSessionList();
         if (loaded != null) {
             sessions.addAll(loaded);
             sortSessions(sessions);

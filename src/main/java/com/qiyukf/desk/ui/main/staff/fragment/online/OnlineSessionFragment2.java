@@ -36,7 +36,7 @@ import com.qiyukf.rpcinterface.response.qiyukfapi.FreeTimeAndPermissionEntry;
 import com.qiyukf.rpcinterface.response.qiyukfapi.FreeTimeEntry;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
-import notification.NotifyManager;
+import app.notification.NotificationHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -78,14 +78,14 @@ public class OnlineSessionFragment2 extends BaseTabFragment implements View.OnCl
     private TabData[] tabInfos;
     private TabSelectListener tabSelectListener = new TabSelectListener() {
         @Override
-        public void onTabSelected(int idx) {
+        public void onUnreadCountChanged(int idx) {
             OnlineSessionFragment2.this.onTabSelected(idx);
         }
     };
     private SessionManager.SessionListener sessionListener = new SessionManager.SessionListener() {
 
         @Override
-        public void onSessionsLoadedListener(List<ChatSession> sessionList) {
+        public void onSessionsLoaded(List<ChatSession> sessionList) {
                 sessions.clear();
                 sessions.addAll(sessionList);
                 updateTabTitles(true);
@@ -194,7 +194,7 @@ public class OnlineSessionFragment2 extends BaseTabFragment implements View.OnCl
     }
 
     private void clearNotifications() {
-        NotifyManager.getInstance().clear();
+        NotificationHelper.clearNotifications();
     }
 
     private void requestFreeTimeInfo() {

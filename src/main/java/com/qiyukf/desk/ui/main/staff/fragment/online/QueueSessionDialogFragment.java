@@ -52,8 +52,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.util.DrawableUtil;
-import emoji.EmojiTextUtil;
-
+import app.emoji.EmojiTextUtil;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 

@@ -37,7 +37,7 @@ import java.util.List;
  * Hosts three pages (online sessions, records, leave messages) and a queue entry bar whose text
  * and clickability follow the queue count and the connection status.
  */
-public class StaffOnlineFragment extends TabPage implements QueueSessionDialogFragment.QueueDialogCallback {
+public class StaffOnlineFragment extends TabPage implements QueueSessionDialogFragment.SessionListener {
 
     @FieldTag(R.id.tab_title)
     private SwitchTabView tabView;

@@ -17,9 +17,9 @@ import com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout;
 import com.qiyukf.desk.widget.pulltorefresh.PullableListView;
 
 import app.chat.network.ChatApi;
-import callback.ResultCallback;
+import app.http.Callback2;
 import app.model3.ChatSession;
-import app.session.SessionManager;
+import app.session.SessionManager2;
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.LoadingDialog;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class VisitorSessionFragment extends TabFragment implements AdapterView.O
         progressDialog.setProgressVisible(true);
         progressDialog.setMessage("正在清除会话");
         progressDialog.show();
-        SessionManager.getInstance().clearSession(session, new RequestCallbackWrapper<ChatSession>() {
+        SessionManager2.getInstance().closeSession(session, new RequestCallbackWrapper<ChatSession>() {
             @Override
             public void onResult(int code, ChatSession result, Throwable exception) {
                 // The callback can arrive after the fragment is detached, when its views and
@@ -139,7 +139,7 @@ public class VisitorSessionFragment extends TabFragment implements AdapterView.O
             sessions.clear();
             adapter.notifyDataSetChanged();
         }
-        ChatApi.querySessions(4, sessions.size(), new ResultCallback<List<ChatSession>>() {
+        ChatApi.getOnlineSessionList(4, sessions.size(), new Callback2<List<ChatSession>>() {
             @Override
             public void onResult(int code, List<ChatSession> result) {
                 loading = false;
@@ -221,7 +221,7 @@ public class VisitorSessionFragment extends TabFragment implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        boolean current = SessionManager.getInstance().isActiveSession(sessions.get(position).getId());
+        boolean current = SessionManager2.getInstance().isLatestSession(sessions.get(position).getId());
         VisitorMessageActivity.startInCurrent(view.getContext(), sessions.get(position), current, true);
     }
 

@@ -1,0 +1,45 @@
+package com.qiyukf.desk.ui.chat.emoji;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.GridView;
+import android.widget.ArrayAdapter;
+
+import emoji.InputInsertListener;
+import util2.ScreenUtil;
+
+/**
+ * The emoji panel of the chat input: a grid of emoji characters and a delete key. A tap inserts
+ * the emoji (or "/DEL") through the bound InputInsertListener.
+ */
+public class EmoticonPickerView extends GridView {
+
+    static final String DELETE = "/DEL";
+    private static final String[] EMOJI = {
+            "😀", "😁", "😂", "😊", "😍", "😘", "😜", "😎", "🤔", "😢", "😭", "😡",
+            "👍", "👎", "👏", "🙏", "💪", "👌", "🌹", "🎉", "❤", "💔", "☕", "⌫"};
+
+    private InputInsertListener listener;
+
+    public EmoticonPickerView(Context context) {
+        this(context, null);
+    }
+
+    public EmoticonPickerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setNumColumns(8);
+        setGravity(Gravity.CENTER);
+        setVerticalSpacing(ScreenUtil.dpToPx(8));
+        setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, EMOJI));
+        setOnItemClickListener((parent, view, position, id) -> {
+            if (listener != null) {
+                listener.insertText(position == EMOJI.length - 1 ? DELETE : EMOJI[position]);
+            }
+        });
+    }
+
+    public void bind(InputInsertListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,951 @@
+/*
+ * IM stand-in (not the real long-connection service): a plain Java server on this machine that
+ * speaks the app's long-connection protocol to the tests and the start command. Frames are
+ * [varint length][service][command][serial][tag][result code], little-endian; the client's first
+ * packet (handshake 1/1) carries, RSA-encrypted with the project's own stand-in key, its RC4 key
+ * and its login (2/2); after it both directions are RC4 streams. It answers keep-alive 1/2, login,
+ * logout 2/6, sync 5/1 (offline messages as 4/100, then the time tag), talk 7/1 and 101/1 (server
+ * id and time back), custom commands 7/7 and 101/7, mark read 4/3 and 4/5 and history 7/6; it
+ * pushes talk 101/2, custom notifications 101/3 and kick 2/5. It keeps sessions, messages, staff
+ * status and transfers in memory and plays the server side of the desk cmds the app sends (6, 12,
+ * 27, 53, 58, 91, 93, 114, 131 ...). Staff accounts (IM id, token, app key) come from the HTTP
+ * stand-in's data; its LBS answer is pointed here.
+ */
+package im;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+
+import javax.crypto.Cipher;
+
+import http.ApiStandIn;
+
+public class ImStandIn {
+
+    /** Private half of the stand-in key pair; the public half is the app asset keystore_unicorn. */
+    private static final String PRIVATE_KEY = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBALPORH9Mr/Obd+VB33kaCN7amS6Osm3aDgjmeUZicu5qhEe6ka4Am5x9tFEur0vxda9nqIugaLD/tr/02fNuKaTynYCdPiF/xbnCQvTzYyTOlj50u5NBL1CsLKoWOuYw2zWEFbHYOYpO7INYXBS7P5reg7HBkc/BOXHi5f/tT+x/AgMBAAECgYBxvNi3bdsfTgjZjIHAKSfTUJP1T26u7nBSUPgF/eCVz+s9NFdSqi/FHf8iG1XnxCWdfwSuzhlrXVZMtqXnxpewIBnmIkrzut1Me9ZzaWGqFiVFap1afFnCzTpFw19UQLBdln7GIXXLTtwl1iHvarA8Sb8gUx58BzNIAGcoT4dkAQJBANcKT6I9BSolnCeYMfr/6sg/ItfW3La949WEzhwnUjq578oyqZXBptnEx3Mi2/fHovs6W5ET6gmBno6SXqSM0SECQQDWDd3pA/BUutiVNvfuFKgLL4PZ79iqucEsb2yKfu4rQfyq/W8Djjzx5ebcYcu0jSsBpcEuB2/ooU2gHTv4I+mfAkEA1vEchhseJXGwczdChhP1trC9ACdpOFP3/r2fUy7Ol5qxH1eigOkvAK8beW9XlYT72MgNLKdOILBqLzII3ctPYQJAEsieu47r7ROEY/ux4AOSB4FA6cQBWGH6kKKqfLDMx6D/wiWBM2es83FARACU9qAYsQlRnW9ro5dcD3vhQlIscwJAQrvbPAwtJ8sjlMLX6d1eljNXDAxeWKo2+MdzREbKNCh+fo4who7KmKZ0S5uhbqxZOoEA4nd611Mim9qY4bmXKg==";
+
+    static final int SESSION_YSF = 2;
+    static final int CUSTOM_YSF = 102;
+
+    private static ImStandIn running;
+
+    /** A staff account: IM id, token and app key, with the desk state the cmds change. */
+    public static class Account {
+        public final String imid;
+        public final String token;
+        public final String appKey;
+        public final long staffId;
+        public final String name;
+        public volatile int status = 1;
+        public volatile int statusExt;
+        public volatile String pushToken;
+        final List<Map<Integer, String>> offlineMessages = new CopyOnWriteArrayList<>();
+        final List<String> offlineNotifications = new CopyOnWriteArrayList<>();
+
+        Account(String imid, String token, String appKey, long staffId, String name) {
+            this.imid = imid;
+            this.token = token;
+            this.appKey = appKey;
+            this.staffId = staffId;
+            this.name = name;
+        }
+    }
+
+    /** A visitor session served by one staff. */
+    public static class Session {
+        public final long id;
+        public final long userId;
+        public final String visitor;
+        public volatile String staff;
+        public volatile boolean closed;
+        public final List<Map<Integer, String>> messages = new CopyOnWriteArrayList<>();
+
+        Session(long id, long userId, String visitor, String staff) {
+            this.id = id;
+            this.userId = userId;
+            this.visitor = visitor;
+            this.staff = staff;
+        }
+    }
+
+    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** A test's own switch: false leaves keep-alives unanswered, like a link that went dead. */
+    public volatile boolean answerKeepAlive = true;
+    public final Map<Long, Session> sessions = new ConcurrentHashMap<>();
+    /** Log files the app uploaded when asked (6/3 -> 6/4): their URLs. */
+    public final List<String> uploadedLogs = new CopyOnWriteArrayList<>();
+    /** Every cmd JSON a staff sent, in order, for tests to read. */
+    public final List<JsonObject> commands = new CopyOnWriteArrayList<>();
+    private final Map<String, Conn> online = new ConcurrentHashMap<>();
+    private final Map<Long, long[]> transfers = new ConcurrentHashMap<>();
+    private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() / 1000 * 1000);
+    private final PrivateKey privateKey;
+    private ServerSocket server;
+    private ApiStandIn api;
+
+    /** Starts the stand-in once per JVM (with the HTTP stand-in) and points the LBS answer here. */
+    public static synchronized ImStandIn use() throws Exception {
+        if (running == null) {
+            ImStandIn s = new ImStandIn(ApiStandIn.use());
+            s.start();
+            running = s;
+        }
+        return running;
+    }
+
+    public ImStandIn(ApiStandIn api) throws Exception {
+        this.api = api;
+        privateKey = KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
+        for (JsonObject corp : api.corps.values()) {
+            String appKey = corp.get("appKey").getAsString();
+            for (JsonElement e : corp.getAsJsonArray("staff")) {
+                JsonObject s = e.getAsJsonObject();
+                Account a = new Account(s.get("imid").getAsString(), s.get("imtoken").getAsString(), appKey,
+                        s.get("id").getAsLong(), s.get("realname").getAsString());
+                accounts.put(a.imid, a);
+            }
+        }
+    }
+
+    public void start() throws IOException {
+        server = new ServerSocket();
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        api.lbsBody = "{\"common\":{\"link.default\":[\"127.0.0.1:" + port() + "\"]}}";
+        Thread t = new Thread(this::acceptLoop, "im-stand-in");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        server.close();
+        for (Conn c : online.values()) {
+            c.close();
+        }
+    }
+
+    public boolean isOnline(String imid) {
+        return online.containsKey(imid);
+    }
+
+    // ---------------------------------------------------------------- what a test or visitor does
+
+    /**
+     * A visitor starts a session with the staff: the staff gets cmd 3 (a new session).
+     */
+    public Session startSession(String staffImid, long userId) {
+        Session s = new Session(ids.incrementAndGet(), userId, "visitor_" + userId, staffImid);
+        sessions.put(s.id, s);
+        Account a = accounts.get(staffImid);
+        JsonObject cmd = cmd(3);
+        cmd.addProperty("sessionid", s.id);
+        cmd.addProperty("userid", s.visitor);
+        cmd.addProperty("fromtype", "app");
+        cmd.addProperty("staffinfo", staffInfo(a).toString());
+        notifyStaff(staffImid, s.visitor, cmd);
+        addToApi(a, s);
+        return s;
+    }
+
+    /**
+     * The visitor writes a text in the session: the staff gets it as talk 101/2.
+     */
+    public Map<Integer, String> visitorSays(long sessionId, String text) {
+        Session s = sessions.get(sessionId);
+        Map<Integer, String> msg = new TreeMap<>();
+        msg.put(0, String.valueOf(SESSION_YSF));
+        msg.put(1, s.staff);
+        msg.put(2, s.visitor);
+        msg.put(4, "16");
+        msg.put(7, String.valueOf(System.currentTimeMillis()));
+        msg.put(8, "0");
+        msg.put(9, text);
+        msg.put(11, s.id + "#" + UUID.randomUUID().toString().replace("-", ""));
+        msg.put(12, String.valueOf(ids.incrementAndGet()));
+        s.messages.add(msg);
+        Conn c = online.get(s.staff);
+        if (c != null && c.synced) {
+            c.send(101, 2, (short) 0, 200, propertyBytes(msg));
+        } else {
+            accounts.get(s.staff).offlineMessages.add(msg);
+        }
+        return msg;
+    }
+
+    /**
+     * Sends a custom notification (a cmd JSON) to the staff as 101/3, or keeps it for its sync.
+     */
+    public void notifyStaff(String staffImid, String from, JsonObject json) {
+        Conn c = online.get(staffImid);
+        if (c != null && c.synced) {
+            c.sendCustom(from, json.toString());
+        } else if (accounts.containsKey(staffImid)) {
+            accounts.get(staffImid).offlineNotifications.add(from + "\n" + json);
+        }
+    }
+
+    /** The server kicks the account's connection (2/5, reason 2: by the server). */
+    public void kick(String imid, int reason) {
+        Conn c = online.remove(imid);
+        if (c != null) {
+            c.send(2, 5, (short) 0, 200, ints(1, reason));
+            c.close();
+        }
+    }
+
+    /** The server asks the app for its log file (6/3); the app uploads it and answers 6/4. */
+    public void requestLogUpload(String imid) {
+        Conn c = online.get(imid);
+        if (c != null) {
+            c.send(6, 3, (short) 0, 200, new byte[0]);
+        }
+    }
+
+    // ---------------------------------------------------------------- server side of the cmds
+
+    private void onCommand(Conn c, String to, JsonObject json) {
+        commands.add(json);
+        Account a = c.account;
+        int cmd = json.has("cmd") ? json.get("cmd").getAsInt() : 0;
+        switch (cmd) {
+            case 6: { // end the session
+                Session s = sessions.get(json.get("sessionid").getAsLong());
+                if (s != null) {
+                    s.closed = true;
+                    JsonObject r = cmd(84);
+                    r.addProperty("sessionid", s.id);
+                    r.addProperty("closeType", 0);
+                    r.addProperty("closeTime", System.currentTimeMillis());
+                    notifyStaff(s.staff, to, r);
+                }
+                break;
+            }
+            case 12: { // status change: cmd 13 from the account's state
+                a.status = json.has("status") ? json.get("status").getAsInt() : a.status;
+                a.statusExt = json.has("statusExt") ? json.get("statusExt").getAsInt() : 0;
+                JsonObject r = cmd(13);
+                r.addProperty("result", 200);
+                r.addProperty("status", a.status);
+                r.addProperty("statusExt", a.statusExt);
+                notifyStaff(a.imid, to, r);
+                break;
+            }
+            case 27: { // recall a sent message: cmd 28
+                Session s = sessions.get(json.get("sessionid").getAsLong());
+                String msgId = json.get("msgidClient").getAsString();
+                boolean found = s != null && s.messages.removeIf(m -> msgId.equals(m.get(11)));
+                JsonObject r = cmd(28);
+                r.addProperty("sessionid", json.get("sessionid").getAsLong());
+                r.addProperty("msgidClient", msgId);
+                r.addProperty("result", found ? 200 : 404);
+                r.addProperty("timestamp", System.currentTimeMillis());
+                notifyStaff(a.imid, to, r);
+                break;
+            }
+            case 53: { // take a visitor from the queue: cmd 54 with the new session
+                long userId = json.has("userid") ? json.get("userid").getAsLong() : ids.incrementAndGet();
+                long old = json.has("sessionid") ? json.get("sessionid").getAsLong() : 0;
+                Session s = new Session(ids.incrementAndGet(), userId, "visitor_" + userId, a.imid);
+                sessions.put(s.id, s);
+                addToApi(a, s);
+                JsonObject r = cmd(54);
+                r.addProperty("code", 200);
+                r.addProperty("sessionid", s.id);
+                r.addProperty("old_sessionid", old);
+                r.addProperty("timestamp", System.currentTimeMillis());
+                notifyStaff(a.imid, to, r);
+                break;
+            }
+            case 91: { // transfer to a staff: 92 to the target
+                Session s = sessions.get(json.get("sessionid").getAsLong());
+                Account target = byStaffId(json.has("staffid") ? json.get("staffid").getAsLong() : 0);
+                if (s != null && target != null) {
+                    long transferId = ids.incrementAndGet();
+                    transfers.put(transferId, new long[]{s.id, a.staffId, target.staffId});
+                    JsonObject r = cmd(92);
+                    r.addProperty("sessionid", s.id);
+                    r.addProperty("staffid", a.staffId);
+                    r.addProperty("staffname", a.name);
+                    r.addProperty("transferid", transferId);
+                    r.addProperty("remarks", json.has("remarks") ? json.get("remarks").getAsString() : "");
+                    r.addProperty("timestamp", System.currentTimeMillis());
+                    notifyStaff(target.imid, a.imid, r);
+                }
+                break;
+            }
+            case 93: { // the target accepts (1) or rejects: 94 to the requester, 3 to the target
+                long[] t = transfers.remove(json.get("transferid").getAsLong());
+                if (t != null) {
+                    Session s = sessions.get(t[0]);
+                    Account from = byStaffId(t[1]);
+                    boolean accepted = json.get("result").getAsInt() == 1;
+                    if (accepted) {
+                        s.staff = a.imid;
+                        JsonObject n = cmd(3);
+                        n.addProperty("sessionid", s.id);
+                        n.addProperty("userid", s.visitor);
+                        n.addProperty("fromtype", "app");
+                        n.addProperty("staffinfo", staffInfo(a).toString());
+                        notifyStaff(a.imid, s.visitor, n);
+                    }
+                    JsonObject r = cmd(94);
+                    r.addProperty("sessionid", s.id);
+                    r.addProperty("staffid", a.staffId);
+                    r.addProperty("staffname", a.name);
+                    r.addProperty("transferid", json.get("transferid").getAsLong());
+                    r.addProperty("status", accepted ? 1 : 0);
+                    r.addProperty("timestamp", System.currentTimeMillis());
+                    notifyStaff(from.imid, a.imid, r);
+                }
+                break;
+            }
+            case 300: { // invite the visitor to rate: the invitation went out
+                JsonObject r = cmd(300);
+                r.addProperty("sessionid", json.get("sessionid").getAsLong());
+                r.addProperty("send", true);
+                notifyStaff(a.imid, to, r);
+                break;
+            }
+            case 114: // push token
+                a.pushToken = json.has("push_token") ? json.get("push_token").getAsString() : null;
+                break;
+            default:
+                // 58 (typing preview), 131 (read) and the others are kept in commands only
+                break;
+        }
+    }
+
+    /** Revokes a pending transfer: the target gets cmd 96. */
+    public void revokeTransfer(long transferId) {
+        long[] t = transfers.remove(transferId);
+        if (t != null) {
+            JsonObject r = cmd(96);
+            r.addProperty("sessionid", t[0]);
+            r.addProperty("staffid", t[1]);
+            r.addProperty("transferid", transferId);
+            notifyStaff(byStaffId(t[2]).imid, byStaffId(t[1]).imid, r);
+        }
+    }
+
+    private Account byStaffId(long staffId) {
+        for (Account a : accounts.values()) {
+            if (a.staffId == staffId) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject cmd(int cmd) {
+        JsonObject o = new JsonObject();
+        o.addProperty("cmd", cmd);
+        return o;
+    }
+
+    private static JsonObject staffInfo(Account a) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", a.staffId);
+        o.addProperty("realname", a.name);
+        return o;
+    }
+
+    /** The HTTP stand-in lists the session too (its online list). */
+    private void addToApi(Account a, Session s) {
+        for (JsonObject corp : api.corps.values()) {
+            if (a != null && a.appKey.equals(corp.get("appKey").getAsString()) && corp.has("sessions")) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", s.id);
+                o.addProperty("userId", s.userId);
+                o.addProperty("staffId", a.staffId);
+                o.addProperty("status", 1);
+                o.addProperty("startTime", System.currentTimeMillis());
+                o.addProperty("category", 0);
+                o.addProperty("description", "");
+                o.addProperty("fromType", "app");
+                JsonArray list = corp.getAsJsonArray("sessions");
+                synchronized (list) {
+                    list.add(o);
+                }
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- connections
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                Conn c = new Conn(socket);
+                Thread t = new Thread(c::run, "im-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** One client connection: reads frames, answers, pushes. */
+    class Conn {
+        final Socket socket;
+        final InputStream in;
+        final OutputStream out;
+        Rc4 rc4In;
+        Rc4 rc4Out;
+        Account account;
+        volatile boolean synced;
+
+        Conn(Socket socket) throws IOException {
+            this.socket = socket;
+            this.in = socket.getInputStream();
+            this.out = socket.getOutputStream();
+        }
+
+        void run() {
+            try {
+                while (true) {
+                    Frame f = readFrame();
+                    handle(f);
+                }
+            } catch (Exception e) {
+                // closed or broken
+            } finally {
+                if (account != null) {
+                    online.remove(account.imid, this);
+                }
+                close();
+            }
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // closing
+            }
+        }
+
+        private int readByte() throws IOException {
+            int b = in.read();
+            if (b < 0) {
+                throw new EOFException();
+            }
+            if (rc4In != null) {
+                byte[] one = {(byte) b};
+                rc4In.apply(one, 0, 1);
+                b = one[0] & 0xff;
+            }
+            return b;
+        }
+
+        Frame readFrame() throws IOException {
+            int len = 0;
+            int shift = 1;
+            int b;
+            do {
+                b = readByte();
+                len += (b & 0x7f) * shift;
+                shift *= 128;
+            } while ((b & 0x80) != 0);
+            byte[] data = new byte[len];
+            int read = 0;
+            while (read < len) {
+                int n = in.read(data, read, len - read);
+                if (n < 0) {
+                    throw new EOFException();
+                }
+                read += n;
+            }
+            if (rc4In != null) {
+                rc4In.apply(data, 0, len);
+            }
+            return Frame.parse(data);
+        }
+
+        void handle(Frame f) throws Exception {
+            int key = (f.sid << 8) | (f.cid & 0xff);
+            // before a login only the handshake, keep-alive and the login itself are served
+            if (account == null && f.sid != 1 && !(f.sid == 2 && f.cid == 2)) {
+                send(f.sid, f.cid, f.serial, 403, new byte[0]);
+                return;
+            }
+            switch (key) {
+                case (1 << 8) | 1:
+                    handshake(f);
+                    break;
+                case (1 << 8) | 2:
+                    if (answerKeepAlive) {
+                        send(1, 2, f.serial, 200, new byte[0]);
+                    }
+                    break;
+                case (2 << 8) | 2:
+                    login(f);
+                    break;
+                case (2 << 8) | 6:
+                    close();
+                    break;
+                case (5 << 8) | 1:
+                    sync(f);
+                    break;
+                case (7 << 8) | 1:
+                case (101 << 8) | 1:
+                    talk(f);
+                    break;
+                case (7 << 8) | 7:
+                case (101 << 8) | 7:
+                    command(f);
+                    break;
+                case (7 << 8) | 6:
+                    history(f);
+                    break;
+                case (4 << 8) | 3:
+                case (4 << 8) | 5:
+                    break;
+                case (6 << 8) | 1:
+                    nosTokens(f);
+                    break;
+                case (6 << 8) | 4:
+                    uploadedLogs.add(new Reader(f.body).string());
+                    send(6, 4, f.serial, 200, new byte[0]);
+                    break;
+                case (6 << 8) | 5:
+                    // no speech recognition here
+                    send(6, 5, f.serial, 501, new byte[0]);
+                    break;
+                default:
+                    send(f.sid, f.cid, f.serial, 404, new byte[0]);
+                    break;
+            }
+        }
+
+        /** Version, then RSA blocks of 128 bytes holding the RC4 key and the first request. */
+        private void handshake(Frame f) throws Exception {
+            ByteBuffer body = ByteBuffer.wrap(f.body).order(ByteOrder.LITTLE_ENDIAN);
+            body.getInt();
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
+            ByteArrayOutputStream plain = new ByteArrayOutputStream();
+            while (body.remaining() >= 128) {
+                byte[] block = new byte[128];
+                body.get(block);
+                plain.write(cipher.doFinal(block));
+            }
+            Reader r = new Reader(plain.toByteArray());
+            byte[] key = r.varbin();
+            rc4In = new Rc4(key);
+            rc4Out = new Rc4(key);
+            send(1, 1, f.serial, 200, new byte[0]);
+            r.varint();
+            Frame first = Frame.parseAfterLength(r);
+            handle(first);
+        }
+
+        private void login(Frame f) {
+            Map<Integer, String> pres = new Reader(f.body).property();
+            Account a = accounts.get(pres.getOrDefault(19, ""));
+            if (a == null || !a.token.equals(pres.get(1000)) || !a.appKey.equals(pres.get(18))) {
+                send(2, 2, f.serial, 302, new byte[0]);
+                return;
+            }
+            Conn old = online.put(a.imid, this);
+            if (old != null && old != this) {
+                old.send(2, 5, (short) 0, 200, ints(1, 1));
+                old.close();
+            }
+            account = a;
+            Map<Integer, String> info = new TreeMap<>();
+            info.put(103, socket.getInetAddress().getHostAddress());
+            info.put(109, String.valueOf(System.currentTimeMillis()));
+            Writer w = new Writer();
+            w.property(info);
+            w.varint(0);
+            send(2, 2, f.serial, 200, w.bytes());
+        }
+
+        private void sync(Frame f) {
+            List<Map<Integer, String>> msgs = new ArrayList<>(account.offlineMessages);
+            account.offlineMessages.removeAll(msgs);
+            if (!msgs.isEmpty()) {
+                Writer w = new Writer();
+                w.varint(msgs.size());
+                for (Map<Integer, String> m : msgs) {
+                    w.property(m);
+                }
+                send(4, 100, (short) 0, 200, w.bytes());
+            }
+            Writer w = new Writer();
+            w.long64(System.currentTimeMillis());
+            send(5, 1, f.serial, 200, w.bytes());
+            synced = true;
+            List<String> notes = new ArrayList<>(account.offlineNotifications);
+            account.offlineNotifications.removeAll(notes);
+            for (String n : notes) {
+                int i = n.indexOf('\n');
+                sendCustom(n.substring(0, i), n.substring(i + 1));
+            }
+        }
+
+        /** A staff message: stored in its session, answered with server id (12) and time (7). */
+        private void talk(Frame f) {
+            Map<Integer, String> msg = new Reader(f.body).property();
+            String uuid = msg.getOrDefault(11, "");
+            long time = System.currentTimeMillis();
+            long serverId = ids.incrementAndGet();
+            msg.put(2, account.imid);
+            msg.put(7, String.valueOf(time));
+            msg.put(12, String.valueOf(serverId));
+            Session s = null;
+            int hash = uuid.indexOf('#');
+            if (hash > 0) {
+                try {
+                    s = sessions.get(Long.parseLong(uuid.substring(0, hash)));
+                } catch (NumberFormatException ignored) {
+                    // not a session message
+                }
+            }
+            if (s != null) {
+                s.messages.add(msg);
+            }
+            Map<Integer, String> reply = new TreeMap<>();
+            reply.put(7, String.valueOf(time));
+            reply.put(11, uuid);
+            reply.put(12, String.valueOf(serverId));
+            send(f.sid, f.cid, f.serial, 200, propertyBytes(reply));
+        }
+
+        private void command(Frame f) {
+            Map<Integer, String> msg = new Reader(f.body).property();
+            send(f.sid, f.cid, f.serial, 200, new byte[0]);
+            JsonElement json;
+            try {
+                json = JsonParser.parseString(msg.getOrDefault(5, "{}"));
+            } catch (Exception e) {
+                return;
+            }
+            if (json.isJsonObject() && account != null) {
+                onCommand(this, msg.get(2), json.getAsJsonObject());
+            }
+        }
+
+        /** Upload tokens (6/1): object names the HTTP stand-in's object store accepts. */
+        private void nosTokens(Frame f) {
+            int count = Math.max(1, Math.min(ByteBuffer.wrap(f.body).order(ByteOrder.LITTLE_ENDIAN).getInt(), 50));
+            Writer w = new Writer();
+            w.varint(count);
+            for (int i = 0; i < count; i++) {
+                Map<Integer, String> t = new TreeMap<>();
+                t.put(1, UUID.randomUUID().toString().replace("-", ""));
+                t.put(2, "nos-token-" + account.imid);
+                t.put(3, "nim");
+                t.put(4, String.valueOf(System.currentTimeMillis() / 1000 + 86400));
+                w.property(t);
+            }
+            send(6, 1, f.serial, 200, w.bytes());
+        }
+
+        /** Roaming history of a visitor (7/6): the messages of that visitor's sessions. */
+        private void history(Frame f) {
+            Reader r = new Reader(f.body);
+            String visitor = r.string();
+            List<Map<Integer, String>> list = new ArrayList<>();
+            for (Session s : sessions.values()) {
+                if (s.visitor.equals(visitor)) {
+                    list.addAll(s.messages);
+                }
+            }
+            Writer w = new Writer();
+            w.varint(list.size());
+            for (Map<Integer, String> m : list) {
+                w.property(m);
+            }
+            send(7, 6, f.serial, 200, w.bytes());
+        }
+
+        void sendCustom(String from, String json) {
+            Map<Integer, String> p = new TreeMap<>();
+            p.put(0, String.valueOf(System.currentTimeMillis()));
+            p.put(1, String.valueOf(CUSTOM_YSF));
+            p.put(2, account.imid);
+            p.put(3, from);
+            p.put(5, json);
+            p.put(6, String.valueOf(ids.incrementAndGet()));
+            send(101, 3, (short) 0, 200, propertyBytes(p));
+        }
+
+        synchronized void send(int sid, int cid, short serial, int resCode, byte[] body) {
+            byte tag = 2;
+            if (body.length >= 1024) {
+                body = compress(body);
+                tag |= 1;
+            }
+            Writer h = new Writer();
+            h.byte8(sid);
+            h.byte8(cid);
+            h.short16(serial);
+            h.byte8(tag);
+            h.short16((short) resCode);
+            byte[] head = h.bytes();
+            Writer w = new Writer();
+            w.varint(head.length + body.length);
+            w.raw(head);
+            w.raw(body);
+            byte[] packet = w.bytes();
+            if (rc4Out != null) {
+                rc4Out.apply(packet, 0, packet.length);
+            }
+            try {
+                out.write(packet);
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- wire helpers
+
+    static byte[] propertyBytes(Map<Integer, String> p) {
+        Writer w = new Writer();
+        w.property(p);
+        return w.bytes();
+    }
+
+    static byte[] ints(int a, int b) {
+        Writer w = new Writer();
+        w.int32(a);
+        w.int32(b);
+        return w.bytes();
+    }
+
+    static byte[] compress(byte[] body) {
+        Deflater d = new Deflater();
+        d.setInput(body);
+        d.finish();
+        byte[] buf = new byte[body.length + 64];
+        int n = d.deflate(buf);
+        d.end();
+        Writer w = new Writer();
+        w.int32(body.length);
+        w.raw(java.util.Arrays.copyOf(buf, n));
+        return w.bytes();
+    }
+
+    static byte[] uncompress(byte[] body) throws Exception {
+        ByteBuffer b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] out = new byte[b.getInt()];
+        Inflater inf = new Inflater();
+        inf.setInput(body, 4, body.length - 4);
+        inf.inflate(out);
+        inf.end();
+        return out;
+    }
+
+    /** A frame without its length: service, command, serial, tag, result code, body. */
+    static class Frame {
+        int sid;
+        int cid;
+        short serial;
+        int tag;
+        int resCode = 200;
+        byte[] body;
+
+        static Frame parse(byte[] data) {
+            return parseAfterLength(new Reader(data));
+        }
+
+        static Frame parseAfterLength(Reader r) {
+            Frame f = new Frame();
+            f.sid = r.byte8();
+            f.cid = r.byte8();
+            f.serial = r.short16();
+            f.tag = r.byte8();
+            if ((f.tag & 2) != 0) {
+                f.resCode = r.short16();
+            }
+            f.body = r.rest();
+            if ((f.tag & 1) != 0) {
+                try {
+                    f.body = uncompress(f.body);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return f;
+        }
+    }
+
+    static class Reader {
+        final ByteBuffer b;
+
+        Reader(byte[] data) {
+            b = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        }
+
+        int byte8() {
+            return b.get() & 0xff;
+        }
+
+        short short16() {
+            return b.getShort();
+        }
+
+        int varint() {
+            int v = 0;
+            int m = 1;
+            int x;
+            do {
+                x = b.get() & 0xff;
+                v += (x & 0x7f) * m;
+                m *= 128;
+            } while ((x & 0x80) != 0);
+            return v;
+        }
+
+        byte[] varbin() {
+            byte[] out = new byte[varint()];
+            b.get(out);
+            return out;
+        }
+
+        String string() {
+            return new String(varbin(), StandardCharsets.UTF_8);
+        }
+
+        Map<Integer, String> property() {
+            Map<Integer, String> p = new TreeMap<>();
+            int n = varint();
+            for (int i = 0; i < n; i++) {
+                int k = varint();
+                p.put(k, string());
+            }
+            return p;
+        }
+
+        byte[] rest() {
+            byte[] out = new byte[b.remaining()];
+            b.get(out);
+            return out;
+        }
+    }
+
+    static class Writer {
+        private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+        void byte8(int v) {
+            out.write(v);
+        }
+
+        void short16(short v) {
+            out.write(v & 0xff);
+            out.write((v >> 8) & 0xff);
+        }
+
+        void int32(int v) {
+            for (int i = 0; i < 4; i++) {
+                out.write((v >> (8 * i)) & 0xff);
+            }
+        }
+
+        void long64(long v) {
+            for (int i = 0; i < 8; i++) {
+                out.write((int) (v >> (8 * i)) & 0xff);
+            }
+        }
+
+        void varint(int v) {
+            do {
+                int x = v % 128;
+                v /= 128;
+                out.write(v > 0 ? x | 0x80 : x);
+            } while (v > 0);
+        }
+
+        void raw(byte[] data) {
+            out.write(data, 0, data.length);
+        }
+
+        void string(String s) {
+            byte[] data = s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
+            varint(data.length);
+            raw(data);
+        }
+
+        void property(Map<Integer, String> p) {
+            varint(p.size());
+            for (Map.Entry<Integer, String> e : p.entrySet()) {
+                varint(e.getKey());
+                string(e.getValue());
+            }
+        }
+
+        byte[] bytes() {
+            return out.toByteArray();
+        }
+    }
+
+    /** RC4 stream: one instance per direction. */
+    static class Rc4 {
+        private final byte[] s = new byte[256];
+        private int i;
+        private int j;
+
+        Rc4(byte[] key) {
+            for (int k = 0; k < 256; k++) {
+                s[k] = (byte) k;
+            }
+            int x = 0;
+            for (int k = 0; k < 256; k++) {
+                x = (x + (s[k] & 0xff) + (key[k % key.length] & 0xff)) & 0xff;
+                byte t = s[k];
+                s[k] = s[x];
+                s[x] = t;
+            }
+        }
+
+        void apply(byte[] data, int off, int len) {
+            for (int k = off; k < off + len; k++) {
+                i = (i + 1) & 0xff;
+                j = (j + (s[i] & 0xff)) & 0xff;
+                byte t = s[i];
+                s[i] = s[j];
+                s[j] = t;
+                data[k] ^= s[((s[i] & 0xff) + (s[j] & 0xff)) & 0xff];
+            }
+        }
+    }
+}
