@@ -24,6 +24,8 @@ final class ApiData {
       "KNOWLEDGE_STATISTICS": "1", "USERCENTER_SRAFF_SIDE": "1"},
     "didNumbers": ["057100000001", "057100000002"],
     "callBaseInfo": {"appId": "standin-call", "appSecret": "standin-secret", "sdk": 1, "status": 1},
+    "iframes": {"iframes": []},
+    "productToken": {"appid": "standin-product", "token": "product-token", "secret": ""},
     "staff": [
       {"id": 2001, "username": "agent", "passwordPlain": "agent123", "realname": "坐席一", "nickname": "小一",
        "role": 0, "imid": "kefu_2001", "imtoken": "im-token-2001", "groupIds": [301], "maxSession": 10,

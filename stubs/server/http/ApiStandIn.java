@@ -8,6 +8,8 @@
  * The app keeps its host names (https://{corp}.{apiHost}); use() points it here through the JVM's
  * proxy and trust-store settings: one front port takes plain proxy requests and CONNECT tunnels,
  * and hands them to a plain and a TLS server (a certificate made for the API host by keytool).
+ * It hands the object store's hosts to the IM stand-in's store, and answers the IM's LBS lookup
+ * with the address the IM stand-in puts in lbsBody.
  */
 package http;
 
@@ -17,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -110,10 +113,24 @@ public class ApiStandIn {
     private ExecutorService pool;
     private File keyStoreFile;
 
+    /**
+     * The jobs' own paths live in files of their parts beside this one; each such class has a
+     * static install(ApiStandIn) that adds its routes. Absent ones are skipped.
+     */
+    private static final String[] ROUTE_SETS = {"http.ChatRoutes", "http.WorksheetRoutes", "http.AdminRoutes",
+            "http.CallRoutes", "http.StartRoutes"};
+
     /** Starts the stand-in once per JVM and points the app at it. */
     public static synchronized ApiStandIn use() throws Exception {
         if (running == null) {
             ApiStandIn s = new ApiStandIn();
+            for (String name : ROUTE_SETS) {
+                try {
+                    Class.forName(name).getMethod("install", ApiStandIn.class).invoke(null, s);
+                } catch (ClassNotFoundException absent) {
+                    // that part adds no paths
+                }
+            }
             s.start();
             s.pointJvmHere();
             running = s;
@@ -131,11 +148,6 @@ public class ApiStandIn {
     }
 
     public void start() throws Exception {
-        // Robolectric puts Conscrypt first among the JVM's providers, and it cannot build the
-        // binary curves that JSSE lists by default; prime curves are enough here.
-        if (System.getProperty("jdk.tls.namedGroups") == null) {
-            System.setProperty("jdk.tls.namedGroups", "x25519,secp256r1,secp384r1");
-        }
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-stand-in");
             t.setDaemon(true);
@@ -165,14 +177,17 @@ public class ApiStandIn {
         pool.shutdownNow();
     }
 
-    /** The JVM settings that send the app's http(s) requests here and trust this server's key. */
+    /**
+     * The JVM settings that send the app's http(s) requests here and trust this server's key.
+     * Under Robolectric the TLS side needs Conscrypt off (@ConscryptMode(OFF) or conscryptMode=OFF
+     * in robolectric.properties): the JDK's TLS server cannot run on Conscrypt's EC parameters.
+     */
     public void pointJvmHere() {
         String port = String.valueOf(port());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", port);
-        System.setProperty("http.nonProxyHosts", "");
         System.setProperty("javax.net.ssl.trustStore", keyStoreFile.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASS);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
@@ -181,17 +196,25 @@ public class ApiStandIn {
     // ---------------------------------------------------------------- TLS and the front port
 
     private SSLContext serverTls() throws Exception {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "api-stand-in-" + UUID.randomUUID());
-        dir.mkdirs();
-        File keys = new File(dir, "server.p12");
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048",
-                "-dname", "CN=" + API_HOST, "-ext", "SAN=dns:*." + API_HOST + ",dns:" + API_HOST + ",dns:*.example",
-                "-validity", "3650", "-storetype", "PKCS12", "-keystore", keys.getAbsolutePath(),
-                "-storepass", PASS, "-keypass", PASS).redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        if (p.waitFor() != 0) {
-            throw new IOException("keytool failed");
+        // One key per JVM: Robolectric may start a second stand-in in another sandbox, while the
+        // JVM's default TLS context keeps trusting the first key.
+        String made = System.getProperty("standin.http.keys");
+        File keys = made == null ? null : new File(made);
+        File dir = keys != null && keys.exists() ? keys.getParentFile()
+                : new File(System.getProperty("java.io.tmpdir"), "api-stand-in-" + UUID.randomUUID());
+        if (keys == null || !keys.exists()) {
+            dir.mkdirs();
+            keys = new File(dir, "server.p12");
+            String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+            Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048",
+                    "-dname", "CN=" + API_HOST, "-ext", "SAN=dns:*." + API_HOST + ",dns:" + API_HOST + ",dns:*.example",
+                    "-validity", "3650", "-storetype", "PKCS12", "-keystore", keys.getAbsolutePath(),
+                    "-storepass", PASS, "-keypass", PASS).redirectErrorStream(true).start();
+            p.getInputStream().readAllBytes();
+            if (p.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            System.setProperty("standin.http.keys", keys.getAbsolutePath());
         }
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keys)) {
@@ -275,6 +298,9 @@ public class ApiStandIn {
     // ---------------------------------------------------------------- dispatch
 
     private void serve(HttpExchange ex) throws IOException {
+        if (objectStore(ex)) {
+            return;
+        }
         Request r = new Request();
         JsonObject reply;
         try {
@@ -327,9 +353,26 @@ public class ApiStandIn {
         send(ex, 200, reply == null ? "" : gson.toJson(reply), r);
     }
 
+    /**
+     * The object store that file uploads and downloads go to (the IM stand-in's, set by it):
+     * requests for its hosts are handed to it.
+     */
+    public volatile HttpHandler objectStore;
+
+    private boolean objectStore(HttpExchange ex) throws IOException {
+        HttpHandler store = objectStore;
+        String host = ex.getRequestHeaders().getFirst("Host");
+        host = host == null ? "" : host.replaceAll(":\\d+$", "");
+        if (store == null || !java.util.Arrays.asList(im.ObjectStore.HOSTS).contains(host)) {
+            return false;
+        }
+        store.handle(ex);
+        return true;
+    }
+
     private void send(HttpExchange ex, int status, String body, Request r) throws IOException {
         for (Map.Entry<String, String> c : r.setCookies.entrySet()) {
-            ex.getResponseHeaders().add("Set-Cookie", c.getKey() + "=" + c.getValue() + "; Domain=" + API_HOST + "; Path=/");
+            ex.getResponseHeaders().add("Set-Cookie", c.getKey() + "=" + c.getValue() + "; Domain=." + API_HOST + "; Path=/");
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
@@ -436,6 +479,15 @@ public class ApiStandIn {
         }
     }
 
+    /** A test's own call: signs a staff member in without the login page and gives the page token. */
+    public String signIn(String corpCode, String username) {
+        JsonObject staff = find(corps.get(corpCode).getAsJsonArray("staff"), "username", username);
+        String pageToken = UUID.randomUUID().toString().replace("-", "");
+        staff.addProperty("pageToken", pageToken);
+        tokens.put(pageToken, staff);
+        return pageToken;
+    }
+
     /** A test's own call: sets whether the corp is formal and when its trial ends. */
     public void setTrial(String corpCode, boolean formal, long trialEndMillis) {
         JsonObject corp = corps.get(corpCode);
@@ -443,7 +495,7 @@ public class ApiStandIn {
         corp.addProperty("trialEnd", trialEndMillis);
     }
 
-    private static JsonObject find(JsonArray array, String key, String value) {
+    public static JsonObject find(JsonArray array, String key, String value) {
         for (JsonElement e : array) {
             JsonObject o = e.getAsJsonObject();
             if (o.has(key) && value != null && value.equals(o.get(key).getAsString())) {
@@ -485,6 +537,8 @@ public class ApiStandIn {
         route("/api/eco/ws/iframe/home", r -> ok(corp(r).has("ecoHomeUrl") ? corp(r).get("ecoHomeUrl").getAsString() : ""));
         route("/api/callcenter/did/staff/list", r -> list(corp(r).getAsJsonArray("didNumbers")));
         route("/api/callcenter/phone/baseInfo", r -> ok(corp(r).get("callBaseInfo")));
+        route("/api/kefu/iframe/getList", r -> ok(corp(r).get("iframes")));
+        route("/api/product/token", r -> ok(corp(r).get("productToken")));
     }
 
     /** POST username, password (MD5 of the typed one): 200 with the staff, 8101 with the attempts, 8102 locked. */

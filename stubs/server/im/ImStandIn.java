@@ -99,6 +99,8 @@ public class ImStandIn {
     }
 
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** Files the app uploads with the tokens handed out here (6/1). */
+    public final ObjectStore objectStore = new ObjectStore();
     /** A test's own switch: false leaves keep-alives unanswered, like a link that went dead. */
     public volatile boolean answerKeepAlive = true;
     public final Map<Long, Session> sessions = new ConcurrentHashMap<>();
@@ -117,6 +119,7 @@ public class ImStandIn {
     public static synchronized ImStandIn use() throws Exception {
         if (running == null) {
             ImStandIn s = new ImStandIn(ApiStandIn.use());
+            s.api.objectStore = s.objectStore;
             s.start();
             running = s;
         }

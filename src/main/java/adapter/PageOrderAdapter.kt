@@ -59,8 +59,8 @@ class PageOrderAdapter(private val context: Context?, private val pageNames: Mut
     }
 
     class PageOrderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tabNameView: TextView = itemView.findViewById(R.id.tv_iframe_page_tab_name)
-        val moveTopIcon: ImageView = itemView.findViewById(R.id.iv_move_top)
-        val moveBottomIcon: ImageView = itemView.findViewById(R.id.iv_move_bottom)
+        val tabNameView: TextView = itemView.findViewById(R.id.tv_iframe_page_tab_name)!!
+        val moveTopIcon: ImageView = itemView.findViewById(R.id.iv_move_top)!!
+        val moveBottomIcon: ImageView = itemView.findViewById(R.id.iv_move_bottom)!!
     }
 }

@@ -104,7 +104,7 @@ public class SessionItemHolder extends BaseViewHolder<ChatSession> {
 
 
     private void updateDivider() {
-        dividerView.setVisibility(isSessionValid() ? View.GONE : View.VISIBLE);
+        dividerView.setVisibility(isLastItem() ? View.GONE : View.VISIBLE);
     }
 
 
@@ -274,7 +274,7 @@ public class SessionItemHolder extends BaseViewHolder<ChatSession> {
      */
     public void updateWaitTime() {
         boolean showResponseTimestamp = false;
-        Object userConfig = adapter.getEventListener();
+        Object userConfig = adapter.getHost();
         if (userConfig instanceof UserConfigLoader) {
             showResponseTimestamp = ((UserConfigLoader) userConfig).shouldShowUnresponseTime();
         }

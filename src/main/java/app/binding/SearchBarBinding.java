@@ -142,7 +142,7 @@ public final class SearchBarBinding {
     return bind(root);
   }
 
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 }

@@ -145,7 +145,7 @@ public final class SearchPanelBinding {
     return bind(root);
   }
 
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 }

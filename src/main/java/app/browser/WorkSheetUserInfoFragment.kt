@@ -227,7 +227,6 @@ class WorkSheetUserInfoFragment : BaseWorkSheetFragment() {
                     // The result comes back to the activity under request code 17.
                     activity!!.startActivityForResult(intent, 17)
                 }
-                getTabData().onCallStarted()
             }
         }
     }

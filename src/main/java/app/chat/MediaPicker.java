@@ -308,7 +308,7 @@ public class MediaPicker {
             activity.getApplicationContext().getString(R.string.qiyukf_session_image_file_select)}
             : new CharSequence[]{activity.getApplicationContext().getString(R.string.qiyukf_session_image_shoot),
             activity.getApplicationContext().getString(R.string.qiyukf_session_video_select)};
-        DialogUtils.showActionSheet(activity, null, items, true, which -> handleSourceChoice(activity, fragment, count, tag, allowVideo, mode, video60Second, which));
+        DialogUtils.showListDialog(activity, null, items, true, which -> handleSourceChoice(activity, fragment, count, tag, allowVideo, mode, video60Second, which));
     }
 
     /**

@@ -15,7 +15,7 @@ import com.qiyukf.desk.protocol.notification.AuditNotification;
 import com.qiyukf.desk.protocol.notification.AuditUpdate;
 import com.qiyukf.desk.protocol.notification.ContentNotification;
 
-import app.event.MessageBus;
+import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
 import app.model3.ChatSession;
 import app.session.SessionManager2;
 
@@ -226,6 +226,6 @@ public class MessageAudit {
         // The contact is stored before the event is posted, so listeners that re-query find the
         // new preview.
         MessageDao.insertRecentContact(recentContact);
-        MessageBus.postRecentContact(recentContact);
+        NotificationCenter.notifyRecentContact(recentContact);
     }
 }

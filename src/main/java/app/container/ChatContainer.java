@@ -40,6 +40,11 @@ public class ChatContainer {
         this.proxy = proxy;
     }
 
+    /** The visitor's IM account. */
+    public String getNimId() {
+        return session.getVisitor().getNimId();
+    }
+
     /** The key under which the unsent input of this session is kept. */
     public String getDraftKey() {
         return session == null ? "" : String.valueOf(session.getId());

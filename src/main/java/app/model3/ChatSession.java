@@ -451,7 +451,7 @@ public class ChatSession implements AfterParseListener {
      */
     private void applyAuditedContent(RecentContactImpl recentContact) {
         if (!(recentContact.getAttachment() instanceof AuditNotification)
-                || TextUtils.equals(recentContact.getFromAccount(), SessionManager2.getAccount().getNimId())) {
+                || TextUtils.equals(recentContact.getFromAccount(), SessionManager2.getStaff().getNimId())) {
             return;
         }
         AuditNotification auditNotification = (AuditNotification) recentContact.getAttachment();

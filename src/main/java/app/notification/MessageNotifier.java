@@ -281,13 +281,13 @@ public class MessageNotifier {
 		boolean notifyVibrate = config.vibrate && (!isRateLimit && !inDownTime);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, packageName);
-		builder.h(title)
-			   .g(contentText)
-			   .e(true)
-			   .f(intent)
-			   .m(getSmallIconId(config))
-			   .q(time)
-			   .p(contentText);
+		builder.setContentTitle(title)
+			   .setContentText(contentText)
+			   .setAutoCancel(true)
+			   .setContentIntent(intent)
+			   .setSmallIcon(getSmallIconId(config))
+			   .setWhen(time)
+			   .setTicker(contentText);
 
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 		bigTextStyle.bigText(contentText);
@@ -309,7 +309,7 @@ public class MessageNotifier {
 			}
 		}
 
-		builder.i(defaults);
+		builder.setDefaults(defaults);
 		return builder;
 	}
 
@@ -374,7 +374,7 @@ public class MessageNotifier {
 		String contentText = buildContentText(recent, name);
 		String msgTitle = context.getString(context.getApplicationInfo().labelRes);
 		NotificationCompat.Builder builder = buildNotification(msgTitle, contentText, intent, time);
-		builder.l(needClear);
+		builder.setOnlyAlertOnce(needClear);
 		Bitmap bmp = loadAvatar(recent.getFromAccount(), name, needClear);
 		builder.setLargeIcon(bmp);
 		Notification notification = builder.build();

@@ -13,7 +13,7 @@ import app.chat.MiniTrashHelper;
 import app.chat.network.ChatApi;
 import app.chat.network.HistoryLoader;
 import android.util.LongSparseArray;
-import app.event.MessageBus;
+import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
 import app.http.Callback2;
 import app.model3.ChatSession;
 import app.model3.CustomerProfile;
@@ -905,7 +905,7 @@ public class SessionManager {
             ArrayList<KefuMessage> messages = new ArrayList<>(1);
             messages.add(message);
 
-            MessageBus.post(MessageProcessor.receiveMessages(messages,
+            NotificationCenter.notifyRecentContact(MessageProcessor.receiveMessages(messages,
                     TextUtils.isEmpty(session.getVisitor().getRealName()) ? session.getVisitor().getUserName() : session.getVisitor().getRealName()));
         }
     }

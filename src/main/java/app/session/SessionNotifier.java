@@ -9,7 +9,7 @@ import android.util.LongSparseArray;
 
 import androidx.fragment.app.Fragment;
 
-import app.event.MessageBus;
+import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
 import app.model3.ChatSession;
 import app.model3.StaffSession;
 import app.notification.MessageNotifier;
@@ -372,9 +372,9 @@ public class SessionNotifier {
         message.setStatus(MsgStatusEnum.success);
         message.setDirect(MsgDirectionEnum.In);
         MessageDao.saveMessage((KefuMessage) message);
-        List<KefuMessage> list = new ArrayList<>();
+        ArrayList<KefuMessage> list = new ArrayList<>();
         list.add((KefuMessage) message);
-        MessageBus.post(MessageProcessor.receiveMessages(list, null));
+        NotificationCenter.notifyRecentContact(MessageProcessor.receiveMessages(list, null));
 
         // The session update waits until the message has been posted, and runs 100 ms later on the
         // handler.

@@ -15,7 +15,7 @@ import com.qiyukf.desk.protocol.AbstractAttachment;
 import com.qiyukf.desk.protocol.CommandAttachment;
 import com.qiyukf.desk.protocol.ProtocolAttachmentParser;
 
-import app.event.MessageBus;
+import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
 
 import java.util.ArrayList;
 
@@ -71,9 +71,9 @@ public class SplitMessageAssembler {
                 MessageDao.saveMessage(message);
                 ArrayList<KefuMessage> messages = new ArrayList<>();
                 messages.add(message);
-                MessageBus.notifyReceiveMessages(MessageProcessor.receiveMessages(messages, ""));
+                NotificationCenter.notifyRecentContact(MessageProcessor.receiveMessages(messages, ""));
             } else if (attachment instanceof CommandAttachment) {
-                MessageBus.notifyCustomNotification(MessageBuilder
+                NotificationCenter.notifyCustomNotification(MessageBuilder
                         .createCustomReceivedNotification(from, to, attachment, time));
             }
         }

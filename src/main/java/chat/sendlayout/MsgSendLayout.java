@@ -342,7 +342,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
             } else if (v == moreSwitch) {
                 inputPanel.toggleActionsPanel();
             } else if (v == emojiSwitch) {
-                inputPanel.toggleEmojiPanel();
+                inputPanel.toggleEmoticonPanel();
             } else if (v == quoteClose) {
                 quoteLayout.setVisibility(View.GONE);
                 updateActionBar();
@@ -1211,7 +1211,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             params.height = (int) (chatContext.activity.getResources().getDimension(2131165479) * ((float) item));
             listView.setLayoutParams(params);
-            adapter.setFilter(keyword);
+            adapter.setHost(keyword);
             adapter.notifyDataSetChanged();
             return;
         }
@@ -1300,7 +1300,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
     }
 
     private void filterCategories(List<ChannelInfo> result) {
-        String accountType = normalizeType(SessionManager2.getAccountSession().getAccountType());
+        String accountType = normalizeType(SessionManager2.getCorpSettingManager().getStaffLanguage());
         for (ChannelInfo item : result) {
             // Disabled entries and the account's own language are skipped. Types compare after
             // normalizeType, so "zh_CN" matches "zh-cn".
@@ -1313,6 +1313,12 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
 
     public void hideKeyboard() {
         KeyboardUtils.hide(inputEditText);
+    }
+
+    /** Hides the keyboard and any open emoji or action panel (the message list was touched). */
+    public void hideInputPanel() {
+        hideKeyboard();
+        inputPanel.hideAllPanels();
     }
 
     public boolean isRecording() {

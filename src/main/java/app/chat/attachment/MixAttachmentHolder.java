@@ -1,6 +1,7 @@
 package app.chat.attachment;
 
 import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
+import app.chat.UrlSpan;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public class MixAttachmentHolder extends MessageViewHolder {
                     @Override
                     public void onClick(View v) {
                         if (item.isLink()) {
-                            onLinkClick(item.getTarget());
+                            UrlSpan.openUrl(context, item.getTarget());
                         }
                     }
                 });

@@ -99,7 +99,7 @@ public class FormMessageViewHolder extends MessageViewHolder {
                             viewTxt.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    WorkSheetImagePreviewActivity.start(context, attachFieldList, index);
+                                    WorkSheetImagePreviewActivity.start(context, new ArrayList<>(attachFieldList), index);
                                 }
                             });
                             attachLayout.addView(attachView);

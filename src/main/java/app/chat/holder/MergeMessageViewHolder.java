@@ -110,9 +110,9 @@ public class MergeMessageViewHolder extends MessageViewHolder {
 
         MergeMessageNotification attachment = (MergeMessageNotification) message.getAttachment();
         // With no session info, the detail screen is launched with a null session.
-        ChatSession chatSession = getAdapter().getSessionInfo() == null
+        ChatSession chatSession = getAdapter().getListener() == null
                 ? null
-                : getAdapter().getSessionInfo().getChatSession();
+                : getAdapter().getListener().getMenuHelper();
         MergeMessageDetailActivity.launch(context, chatSession, attachment);
     }
 }

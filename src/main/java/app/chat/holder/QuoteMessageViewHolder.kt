@@ -127,7 +127,7 @@ class QuoteMessageViewHolder : TextMessageViewHolder() {
                 // The context must be a FragmentActivity, or this cast throws.
                 val fragmentActivity = holder.context as FragmentActivity
                 val fragmentManager = fragmentActivity.supportFragmentManager
-                val fragmentTransaction = fragmentManager.a()
+                val fragmentTransaction = fragmentManager.beginTransaction()
                 // ContentFragment is built from the quote type and raw content and placed in
                 // android.R.id.content.
                 fragmentTransaction.add((android.R.id.content), ContentFragment.newInstance(type, quote.content)).addToBackStack(null).commit()
@@ -142,7 +142,7 @@ class QuoteMessageViewHolder : TextMessageViewHolder() {
     private fun downloadAndSendFile(url: String, localPath: String, fileName: String) {
         // Only completion opens the file; failure, cancel and pause leave no trace for the user.
         val task = DownloadTask(url, localPath, object : DownloadListener3 {
-            override fun onComplete(task: DownloadTask) {
+            override fun onSuccess(task: DownloadTask) {
                 sendFileMessage(File(localPath), fileName)
             }
 
@@ -152,9 +152,9 @@ class QuoteMessageViewHolder : TextMessageViewHolder() {
 
             override fun onCancel(task: DownloadTask) {}
 
-            override fun onStart(task: DownloadTask, totalSize: Long) {}
+            override fun onTotalSize(task: DownloadTask, totalSize: Long) {}
 
-            override fun onPause(task: DownloadTask) {}
+            override fun onStart(task: DownloadTask) {}
         })
         DownloadRegistry.getInstance().download(task)
     }

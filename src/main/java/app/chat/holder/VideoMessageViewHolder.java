@@ -15,7 +15,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.CustomNotification;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
-import app.model3.SessionMessageUtils;
+import com.qiyukf.desk.nimlib.session.MessageConverter;
 import com.qiyukf.desk.ui.chat.activity.message.MediaFileSaveActivity;
 import com.qiyukf.desk.ui.chat.activity.message.MergeMessageDetailActivity;
 import com.qiyukf.desk.ui.chat.activity.message.WatchVideoActivity;
@@ -81,7 +81,7 @@ public class VideoMessageViewHolder extends FileThumbViewHolder {
     private void sendRecallNotice(IMMessage message) {
         MessageIdMessage messageIdMessage = new MessageIdMessage();
         messageIdMessage.setSessionid(message.getSessionId());
-        messageIdMessage.setMsgidClient(SessionMessageUtils.buildMessageKey(message));
+        messageIdMessage.setMsgidClient(MessageConverter.buildMessageKey(message));
 
         CustomNotification customNotification = MessageBuilder.createCustomNotification(messageIdMessage);
         MsgService msgService = NIMClient.getService(MsgService.class);
@@ -134,7 +134,7 @@ public class VideoMessageViewHolder extends FileThumbViewHolder {
         String recallText = context.getString(R.string.recall_msg);
         // A recalled message gets only the watch and save items.
         if (this.message.getStatus() != MsgStatusEnum.recall) {
-            if (!getContainer().getProxy().getSession().isClosed()) {
+            if (!getAdapter().getListener().getMenuHelper().isClosed()) {
                 itemList.add(context.getString(R.string.forward_chat_records));
             }
             // Recall is offered only for sent, non-failed messages no older than two minutes (2 *

@@ -23,9 +23,8 @@ import account.AccountInfoCodec;
 
 import app.BaseApplication;
 
-import app.model.ContactInfo;
+import app.session2.PrefsSdkDelegate;
 import app.session2.PrefsStore;
-import app.session2.SdkDelegate;
 import app.session2.SdkFacade;
 
 import app.util.PinyinUtils;
@@ -65,46 +64,9 @@ public class DeskApplication extends BaseApplication implements ReactApplication
         }
     };
 
-    /**
-     * What the HTTP helpers and the address lookup read through SdkFacade: the stored device id,
-     * token, staff and status. No session-specific server addresses are given, so the current
-     * environment's addresses apply.
-     */
-    private final SdkDelegate sdkDelegate = new SdkDelegate() {
-        @Override
-        public void setStatus(int status) {
-            PrefsStore.setLastStatus(status);
-        }
-
-        @Override
-        public ContactInfo getSessionInfo() {
-            return null;
-        }
-
-        @Override
-        public String getDeviceId() {
-            return PrefsStore.getOrCreateDid();
-        }
-
-        @Override
-        public String getToken() {
-            return PrefsStore.getTokenValue();
-        }
-
-        @Override
-        public String getStaff() {
-            return PrefsStore.getStaff();
-        }
-
-        @Override
-        public int getLastStatus() {
-            return PrefsStore.getLastStatus();
-        }
-    };
-
     private void initCoreSdks() {
         PrefsStore.init();
-        SdkFacade.init(this, sdkDelegate);
+        SdkFacade.init(this, new PrefsSdkDelegate());
         ScreenUtil.init(this);
         ToastUtil.init();
     }

@@ -20,4 +20,13 @@ public class StatusBarNotificationConfig implements Serializable {
     public boolean vibrate = true;
 
     public Class<? extends Activity> notificationEntrance;
+
+    /**
+     * 免打扰：开关与起止时间("HH:mm")
+     */
+    public boolean downTimeToggle;
+
+    public String downTimeBegin;
+
+    public String downTimeEnd;
 }

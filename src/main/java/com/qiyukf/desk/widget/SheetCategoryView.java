@@ -318,7 +318,7 @@ public class SheetCategoryView extends RelativeLayout {
         }
 
         @Override
-        protected void bind(WorkSheetCategory category) {
+        protected void bindData(WorkSheetCategory category) {
             txtName.setText(category.getName());
 
             CategoryAdapter categoryAdapter = (CategoryAdapter) getAdapter();

@@ -22,6 +22,7 @@ import com.qiyukf.desk.nimlib.sdk.auth.LoginInfo;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.event.CallDispatcher;
 
@@ -33,6 +34,7 @@ public class UICore {
     private static final UICore instance = new UICore();
 
     private final Map<Short, SendTask> pending = new HashMap<>();
+    private final AtomicInteger unsent = new AtomicInteger();
     private TaskExecutor executor;
     private ResponseDispatcher dispatcher;
     private Handler timeoutHandler;
@@ -115,9 +117,11 @@ public class UICore {
         Request request = task.getRequest();
         if (!SDKState.getStatus().logined() && !(request instanceof com.qiyukf.desk.nimlib.push.biz.request.LoginRequest)) {
             NimLog.i("ui", "not logged in, request unsent: " + request.getPacketHeader());
-            request.getPacketHeader().setSerialId((short) 0);
+            // an unsent request gets a serial of its own below 0, so its 415 answer finds it
+            short serial = (short) -(1 + (unsent.getAndIncrement() & 0x3fff));
+            request.getPacketHeader().setSerialId(serial);
             synchronized (pending) {
-                pending.put((short) 0, task);
+                pending.put(serial, task);
             }
             task.onUnsent((short) 415);
             return;

@@ -29,8 +29,4 @@ public class RemoteAgent {
     public static void onOnlineClientsChange() {
         NotificationCenter.notifyOtherClients(UserSession.getClients());
     }
-
-    public static void onLogout(int reason) {
-        NotificationCenter.notifyLogout(reason);
-    }
 }

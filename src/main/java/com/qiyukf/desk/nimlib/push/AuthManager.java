@@ -136,9 +136,6 @@ public class AuthManager {
             networkKeeper.onStatusChange(status);
         }
         RemoteAgent.onStatusChange(status);
-        if (status.wontAutoLogin()) {
-            RemoteAgent.onLogout(status.getValue());
-        }
     }
 
     private void reconnect() {

@@ -149,7 +149,7 @@ public class MessageProcessor {
                     }
                 };
                 DownloadTask downloader = new DownloadTask(url, path, listener);
-                DownloadRegistry.getInstance().start(downloader);
+                DownloadRegistry.getInstance().addTask(downloader);
                 return downloader;
             }
         }

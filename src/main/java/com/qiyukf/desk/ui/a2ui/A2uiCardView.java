@@ -1107,7 +1107,7 @@ public final class A2uiCardView extends LinearLayout {
         if (value == null || value.length() == 0) {
             return "";
         }
-        String result = DateTimeFormats.format(mode, value);
+        String result = DateTimeFormats.reformat(mode, value);
         return result != null ? result : value;
     }
 

@@ -128,7 +128,7 @@ final class A2uiUploadView extends LinearLayout {
 
         if (isImage) {
             icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageLoader.load(url, icon);
+            ImageLoader.loadWithPlaceholder(url, icon);
         } else {
             icon.setImageResource(isVideo ? R.drawable.file_video : FileTypeIcons.getIconRes(name));
         }
@@ -185,11 +185,11 @@ final class A2uiUploadView extends LinearLayout {
         // Viewer launch failures show a failure toast instead of propagating.
         try {
             if (isImage) {
-                UrlImagePreviewActivity.start(getContext(), previewPaths, previewIndex);
+                UrlImagePreviewActivity.launch(getContext(), previewPaths, previewIndex);
             } else if (isVideo) {
                 WatchVideoActivity.start(getContext(), url);
             } else {
-                BrowserActivity.start(getContext(), url);
+                BrowserActivity.startUrl(getContext(), url);
             }
         } catch (Exception e) {
             Logger.log("A2uiUploadView", "cannot open attachment");

@@ -15,7 +15,7 @@ import java.util.Set;
  */
 class DownloadTaskNotifier implements DownloadListener2 {
 
-    private static final Handler mainHandler = handler.HandlerFactory.getMainHandler();
+    private static final Handler mainHandler = app.thread.HandlerFactory.getMainHandler();
 
     private String groupKey;
 
@@ -33,7 +33,7 @@ class DownloadTaskNotifier implements DownloadListener2 {
      * and then nothing is posted.
      */
     private List<DownloadTask> getListeners(String key) {
-        List<DownloadTask> list = DownloadManager.getInstance().getTasks(key);
+        List<DownloadTask> list = DownloadRegistry.getInstance().getTasks(key);
         if (list == null) {
            return null;
         }
@@ -51,7 +51,7 @@ class DownloadTaskNotifier implements DownloadListener2 {
             public void run() {
                 for (DownloadTask item : listeners) {
                     if (!item.isCancelled() && item.getListener() != null) {
-                        item.getListener().onError(item, errorMessage);
+                        item.getListener().onFail(item, errorMessage);
                     }
                 }
             }
@@ -69,7 +69,7 @@ class DownloadTaskNotifier implements DownloadListener2 {
             public void run() {
                 for (DownloadTask item : listeners) {
                     if (!item.isCancelled() && item.getListener() != null) {
-                        item.getListener().onTotalLength(item, total);
+                        item.getListener().onTotalSize(item, total);
                     }
                 }
             }
@@ -91,7 +91,7 @@ class DownloadTaskNotifier implements DownloadListener2 {
             public void run() {
                 for (DownloadTask item : listeners) {
                     if (!item.isCancelled() && item.getListener() != null) {
-                        item.getListener().onComplete(item);
+                        item.getListener().onSuccess(item);
                     }
                 }
             }
@@ -124,11 +124,6 @@ class DownloadTaskNotifier implements DownloadListener2 {
                     if (!item.isCancelled() && item.getListener() != null) {
                         item.getListener().onProgress(item, progress);
                     }
-                }
-                // The dialog registered under the same key also gets the progress value.
-                ActionPickerDialogFragment fragment = DownloadManager.getInstance().getDialog(key);
-                if (fragment != null) {
-                    fragment.updateProgress(progress);
                 }
             }
         });
@@ -163,7 +158,7 @@ class DownloadTaskNotifier implements DownloadListener2 {
                 try {
                     runnable.run();
                 } catch (Throwable t) {
-                    logging.Logger.error("RES", "download listener exception: " + t.getMessage());
+                    com.qiyukf.logmodule.Logger.error("RES", "download listener exception: " + t.getMessage());
                 }
             }
         });

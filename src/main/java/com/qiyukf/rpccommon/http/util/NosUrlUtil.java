@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 
 import app.session2.SdkFacade;
 
-import com.qiyukf.rpccommon.http.upload.model.NosUploadInfo;
+import com.qiyukf.desk.nimlib.net.http.upload.model.NosToken;
 
 import java.net.URLDecoder;
 
@@ -117,7 +117,7 @@ public class NosUrlUtil {
         return buildThumbUrl(url, mode, imageSize, imageSize);
     }
 
-    public static final String getNosUrl(NosUploadInfo nosInfo) {
+    public static final String getNosUrl(NosToken nosInfo) {
         String objectName = URLDecoder.decode(nosInfo.getObjectName());
         StringBuilder sb = new StringBuilder();
         String url = sb.append("https://")

@@ -5,12 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.qiyukf.desk.nimlib.log.NimLog;
 
 import java.io.File;
 
+import app.database.SqlUtils;
+
 /**
- * 一个帐号的消息库 dir/msg.db：消息记录、最近会话、系统消息、快捷回复
+ * 一个帐号的消息库 dir/msg.db：消息记录、最近会话、系统消息、快捷回复；语句遇锁时重试(SqlUtils)
  */
 public class DatabaseHelper {
 
@@ -51,28 +52,19 @@ public class DatabaseHelper {
     }
 
     public void execSql(String sql) {
-        try {
-            database.execSQL(sql);
-        } catch (Exception e) {
-            NimLog.e("db", "exec sql failed: " + sql, e);
-        }
+        SqlUtils.execWithRetry(database, sql);
     }
 
     public Cursor rawQuery(String sql) {
-        try {
-            return database.rawQuery(sql, null);
-        } catch (Exception e) {
-            NimLog.e("db", "query failed: " + sql, e);
-            return null;
-        }
+        return SqlUtils.queryWithRetry(database, sql);
     }
 
     public long insert(String table, String nullColumnHack, ContentValues values) {
-        return database.insert(table, nullColumnHack, values);
+        return SqlUtils.insertWithRetry(database, table, nullColumnHack, values);
     }
 
     public long replace(String table, String nullColumnHack, ContentValues values) {
-        return database.replace(table, nullColumnHack, values);
+        return SqlUtils.replaceWithRetry(database, table, nullColumnHack, values);
     }
 
     public void close() {

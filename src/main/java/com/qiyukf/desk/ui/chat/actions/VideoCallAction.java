@@ -33,7 +33,7 @@ public class VideoCallAction extends ChatAction {
             return;
         }
 
-        if (MeetingVideoManager.getInstance().isInCall()) {
+        if (MeetingVideoManager.getInstance().isBusy()) {
             ToastUtil.showText("正在视频通话中");
             return;
         }

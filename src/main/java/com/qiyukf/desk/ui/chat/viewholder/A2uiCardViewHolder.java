@@ -61,7 +61,7 @@ public final class A2uiCardViewHolder extends MessageViewHolder {
                 if (this.cardView.hasContent()) {
                     this.fallbackText.setVisibility(View.GONE);
                     this.cardView.setVisibility(View.VISIBLE);
-                    int background = A2uiTheme.resolveBackground(payload.getSpec().getRoot().get("style"), -1);
+                    int background = A2uiTheme.resolveBackground(payload.getSpec().getRoot().optObject("style"), -1);
                     if (Color.alpha(background) != 255) {
                         background = 0;
                     }

@@ -106,11 +106,9 @@ public class AudioMessageViewHolder extends MessageViewHolder {
      * bindVoice adds playerListener on every bind, so it is removed here and in onRecycle.
      * Otherwise a detached holder would keep animating for the player.
      */
-    @Override
     public void onDestroy() {
         audioPlayer.removeCallStateListener(playerListener);
         resetAnimation();
-        super.onDestroy();
     }
 
     @Override

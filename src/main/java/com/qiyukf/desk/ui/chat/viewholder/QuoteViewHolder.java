@@ -58,7 +58,7 @@ public class QuoteViewHolder extends TextMessageViewHolder {
 
         DownloadListener3 listener = new DownloadListener3() {
             @Override
-            public void onStart(DownloadTask task, long totalSize) {
+            public void onTotalSize(DownloadTask task, long totalSize) {
             }
 
             @Override
@@ -72,7 +72,7 @@ public class QuoteViewHolder extends TextMessageViewHolder {
             }
 
             @Override
-            public void onPause(DownloadTask task) {
+            public void onStart(DownloadTask task) {
             }
 
             @Override

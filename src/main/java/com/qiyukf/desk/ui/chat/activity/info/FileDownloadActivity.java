@@ -94,7 +94,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
         // On mobile or metered networks the download waits for the user to confirm in a dialog,
         // whose answer arrives in onPermissionResult.
         if (NetworkUtils.isMobileNetwork(this) || NetworkUtils.isMeteredNetwork(this)) {
-            DialogUtils.showConfirmDialog(this, getString(2131624764), getString(2131624762), getString(2131624763),
+            DialogUtils.createTwoButtonDialog(this, getString(2131624764), getString(2131624762), getString(2131624763),
                     getString(2131624747), true, FileDownloadActivity.this::onPermissionResult);
         } else {
             beginDownload();
@@ -115,7 +115,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
      */
     private void refreshView() {
         FileAttachment attachment = (FileAttachment) message.getAttachment();
-        int resId = FileTypeIcons.getIconResId(attachment.getDisplayName());
+        int resId = FileTypeIcons.getIconRes(attachment.getDisplayName());
         fileIcon.setImageResource(resId);
         fileName.setText(attachment.getDisplayName());
         statusText.setVisibility(AttachDownloadManager.isFileDownloaded(message) ? View.VISIBLE : View.GONE);
@@ -124,7 +124,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
         if (message.getAttachStatus() == AttachStatusEnum.transferring) {
             setProgressVisible(true);
             AttachmentProgress progress = AttachDownloadManager.getInstance().getProgress(message);
-            onDownloadProgress(progress);
+            onProgress(progress);
             updateProgress(progress);
         } else {
             actionButton.setText(AttachDownloadManager.isFileDownloaded(message) ? 2131624774 : 2131624769);
@@ -207,8 +207,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @Override
-    protected void initListeners() {
+    private void initListeners() {
         actionButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
     }
@@ -224,7 +223,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDownloadComplete(IMMessage msg) {
+    public void onDownloadSuccess(IMMessage msg) {
         if (message.isTheSame(msg)) {
             message = msg;
             setDownloadState(true);
@@ -232,7 +231,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDownloadProgress(AttachmentProgress progress) {
+    public void onProgress(AttachmentProgress progress) {
         if (progress == null) {
             return;
         }
@@ -276,6 +275,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         refreshView();
+        initListeners();
         registerObserver(true);
     }
 

@@ -144,7 +144,7 @@ public class PlatformCorpTransferActivity extends BaseActivity {
             return;
         }
         selectedIndex = position;
-        corpAdapter.setSelectedPosition(selectedIndex);
+        corpAdapter.setSelectedIndex(selectedIndex);
         corpAdapter.notifyDataSetChanged();
         confirmButton.setEnabled(true);
     }
@@ -174,7 +174,7 @@ public class PlatformCorpTransferActivity extends BaseActivity {
                 return;
             }
             // The screen closes only when the transfer returns 200.
-            SessionNotifier.getInstance().transferToCorp(sessionId, getSelectedCorpId(), remark, new RequestCallbackWrapper<Void>() {
+            SessionNotifier.getInstance().sendSubCorpSwitch(sessionId, getSelectedCorpId(), remark, new RequestCallbackWrapper<Void>() {
                 @Override
                 public void onResult(int code, Void result, Throwable exception) {
                     if (code == 200) {

@@ -168,8 +168,8 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
             if (remarkData.getModifyType() == 1) {
                 submitRemark();
             } else if (remarkData.getModifyType() == 0) {
-                SessionManager2.getInstance()
-                        .updateSessionRemark(remarkData.getSessionId(), remarkData.getCategoryId(),
+                SessionManager2.getManager()
+                        .startSession(remarkData.getSessionId(), remarkData.getCategoryId(),
                                 remarkInput.getText().toString(), remarkData.getStatusValue(),
                                 this::onModifyResult);
             } else if (remarkData.getModifyType() == 2) {

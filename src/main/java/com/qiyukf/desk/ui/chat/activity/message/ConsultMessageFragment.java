@@ -38,7 +38,7 @@ public class ConsultMessageFragment extends TabFragment implements ChatView {
         if (getArguments() != null) {
             session = (ChatSession) getArguments().getSerializable("session");
         } else if (session == null && getTabData() != null) {
-            session = (ChatSession) getTabData().getData();
+            session = (ChatSession) getTabData().getTag();
         }
 
         // Sessions with related type 10 are fetched from the server before the list is built.

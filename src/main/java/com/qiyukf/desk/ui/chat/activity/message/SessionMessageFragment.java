@@ -390,7 +390,7 @@ public class SessionMessageFragment extends BaseFragment implements ChatView {
 
     @Override
     public void handleMessage(IMMessage message) {
-        messageController.setDraft(message);
+        messageController.reEditMessage(message);
     }
 
     /**
@@ -555,7 +555,7 @@ public class SessionMessageFragment extends BaseFragment implements ChatView {
      */
     private void sendSessionCloseNotification() {
         SessionCloseNotification notification = new SessionCloseNotification();
-        notification.setSessionId(session.getId());
+        notification.setSessionid((int) session.getId());
         CustomNotification cn = MessageBuilder.createCustomNotification(notification);
         NIMClient.getService(MsgService.class).sendCustomNotification(cn);
         // Cleared after sending, so onPause does not repeat a notification that onResume already

@@ -33,6 +33,9 @@ public class MessageListAdapter extends BaseListAdapter<IMMessage> {
         boolean onViewLongClick(View view, View childView, IMMessage message);
 
         void onResend(IMMessage message);
+
+        /** A tap on the "recalled" hint of an own text message, to edit it again. */
+        void onRecallHintClick(IMMessage message);
     }
 
     private boolean showAvatar;
@@ -152,6 +155,13 @@ public class MessageListAdapter extends BaseListAdapter<IMMessage> {
 
     public void setShowAvatar(boolean showAvatar) {
         this.showAvatar = showAvatar;
+    }
+
+    /** Shows the translation of the message, or hides it when it is shown. */
+    public void toggleTranslation(IMMessage message) {
+        if (!this.selectedUuids.remove(message.getUuid())) {
+            this.selectedUuids.add(message.getUuid());
+        }
     }
 
     public void selectMessage(IMMessage message) {

@@ -37,7 +37,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.model.CustomNotification;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.qiyukf.desk.nimlib.session.KefuMessage;
-import app.model3.SessionMessageUtils;
+import com.qiyukf.desk.nimlib.session.MessageConverter;
 import com.qiyukf.desk.protocol.CopyTextProvider;
 import com.qiyukf.desk.protocol.notification.MergeMessageNotification;
 import com.qiyukf.desk.protocol.notification.SessionCloseNotification2;
@@ -252,7 +252,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
         boolean added = false;
         List<IMMessage> addedMessages = new ArrayList<>(messages.size());
         for (IMMessage message : messages) {
-            if (belongsToSession(message) || SessionMessageUtils.isTransferable((KefuMessage) message)) {
+            if (belongsToSession(message) || MessageConverter.isTransferable((KefuMessage) message)) {
                 this.messages.add(message);
                 addedMessages.add(message);
                 added = true;
@@ -270,7 +270,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
             if (atBottom) {
                 scrollToBottom(10);
             } else if (newMessageTip != null) {
-                newMessageTip.showNewMessageCount(count);
+                newMessageTip.addUnreadCount(count);
             }
         }
         // The refresh notice is sent only when read permission and the read switch are both on and
@@ -822,6 +822,11 @@ public class MessageListPanel implements ViewHolderFactory2 {
          * outgoing messages are resent, and incoming messages offer a download.
          */
         @Override
+        public void onRecallHintClick(IMMessage message) {
+            host.proxy.handleMessage(message);
+        }
+
+        @Override
         public void onResend(IMMessage message) {
             if (fixedMessages) {
                 if (message.getAttachment() instanceof FileAttachment) {
@@ -929,7 +934,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
             if (host.proxy.isSendEnabled()) {
                 MessageIdMessage report = new MessageIdMessage();
                 report.setSessionid(message.getSessionId());
-                report.setMsgidClient(SessionMessageUtils.buildMessageKey(message));
+                report.setMsgidClient(MessageConverter.buildMessageKey(message));
                 CustomNotification notification = MessageBuilder.createCustomNotification(report);
                 NIMClient.getService(MsgService.class).sendCustomNotification(notification);
             }
@@ -1017,8 +1022,8 @@ public class MessageListPanel implements ViewHolderFactory2 {
                         return;
                     }
                     for (ServerMessage serverMessage : body) {
-                        if (!TextUtils.equals(SessionMessageUtils.buildMessageKey(message),
-                                SessionMessageUtils.buildMessageKey(serverMessage))) {
+                        if (!TextUtils.equals(MessageConverter.buildMessageKey(message),
+                                MessageConverter.buildMessageKey(serverMessage))) {
                             continue;
                         }
                         if (MessageTextUtil.getServerId2(serverMessage) <= 0) {
@@ -1570,8 +1575,8 @@ public class MessageListPanel implements ViewHolderFactory2 {
             if (first == null || second == null) {
                 return false;
             }
-            return TextUtils.equals(SessionMessageUtils.buildMessageKey(first),
-                    SessionMessageUtils.buildMessageKey(second));
+            return TextUtils.equals(MessageConverter.buildMessageKey(first),
+                    MessageConverter.buildMessageKey(second));
         }
 
         private int compareByTime(IMMessage first, IMMessage second) {

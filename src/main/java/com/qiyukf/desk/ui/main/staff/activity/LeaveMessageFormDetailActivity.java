@@ -289,7 +289,7 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
      * 弹出确认是否接入dialog
      */
     private void confirmStartSession() {
-        DialogUtils.showConfirmDialog(LeaveMessageFormDetailActivity.this, null, "立即发起会话？", true,
+        DialogUtils.createDefaultTwoButtonDialog(LeaveMessageFormDetailActivity.this, null, "立即发起会话？", true,
                 which -> {
                     startSession(which);
                 });

@@ -149,7 +149,7 @@ public class LeaveMessageOtherInfoActivity extends BaseActivity implements View.
         //受访页数据
         if (detailData.getReferrer() != null && !TextUtils.isEmpty(detailData.getReferrer().getTitle())) {
             // LinkMovementMethod is needed for the link span to respond to taps.
-            referrerView.setText(TextSpans.buildLink(LeaveMessageOtherInfoActivity.this, detailData.getReferrer().getTitle(), detailData.getReferrer().getUrl()));
+            referrerView.setText(TextSpans.createLinkSpan(LeaveMessageOtherInfoActivity.this, detailData.getReferrer().getTitle(), detailData.getReferrer().getUrl()));
             referrerView.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             referrerView.setText("--");

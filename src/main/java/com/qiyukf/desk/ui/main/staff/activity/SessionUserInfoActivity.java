@@ -148,7 +148,7 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
                     // are loaded right away.
                     noteTemplateNameText.setText(noteTemplateList.getTemplates().get(0).getName());
                     noteTemplateList.getTemplates().get(0).setSelected(true);
-                    loadNoteCustomFieldsByTemplate(noteTemplateList.getTemplates().get(0).getId());
+                    loadNoteCustomFieldsByTemplate((int) noteTemplateList.getTemplates().get(0).getId());
                 }
             }
         };
@@ -816,8 +816,8 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
             View worksheetItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(2131493240, null);
             TextView statusText = worksheetItem.findViewById(2131297659);
             TextView timeText = worksheetItem.findViewById(2131297662);
-            TextView titleText = worksheetItem.findViewById(R.id.tv_title);
-            TextView idText = worksheetItem.findViewById(R.id.tv_id);
+            TextView titleText = worksheetItem.findViewById(R.id.worksheet_brief_title);
+            TextView idText = worksheetItem.findViewById(R.id.worksheet_brief_id);
             titleText.setText(item.getWorkSheetTitle());
             idText.setText(String.valueOf(item.getId()));
             statusText.setText(item.getActionStatusDesc());
@@ -829,7 +829,7 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
                 public void onClick(View view) {
                     WorkSheetItem sheetItem = new WorkSheetItem();
                     sheetItem.setId(item.getId());
-                    WorkSheetDetailActivity.launch(SessionUserInfoActivity.this, sheetItem, 1);
+                    WorkSheetDetailActivity.start(SessionUserInfoActivity.this, sheetItem, 1);
                 }
             });
             workSheetsLayout.addView(worksheetItem);

@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
-import listadapter.ViewHolderCreator;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
 import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 public class OnlineSessionFragment extends TabFragment
         implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener {
@@ -45,7 +45,7 @@ public class OnlineSessionFragment extends TabFragment
     private BaseListAdapter<ChatSession> adapter;
     private LoadingDialog loadingDialog;
     private List<ChatSession> sessions = new ArrayList<>();
-    private ViewHolderCreator holderFactory = new ViewHolderFactory(SessionItemHolder.class);
+    private ViewHolderFactory2 holderFactory = new ViewHolderFactory(SessionItemHolder.class);
     private boolean initialLoaded = false;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final UserConfigLoader pendingTasks = new UserConfigLoader();
@@ -198,9 +198,9 @@ public class OnlineSessionFragment extends TabFragment
     private void setupList() {
         // 描述：配置列表的适配器、回收监听和点击监听。
         adapter = new BaseListAdapter<>(getActivity(), sessions, holderFactory);
-        adapter.setTaskLoader(pendingTasks);
+        adapter.setHost(pendingTasks);
         listView.setAdapter(adapter);
-        listView.setRecyclerListener(adapter::onViewRecycled);
+        listView.setRecyclerListener(adapter);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
     }

@@ -163,7 +163,7 @@ public class OnlineSessionFragment2 extends BaseTabFragment implements View.OnCl
             return;
         }
         setTabActive(isCurrent);
-        tabs.setupWithPager(pager, adapter.getTabLayoutConfig());
+        tabs.setViewPager(pager, adapter.getTabDatas());
         tabs.setOnTabClickListener(adapter);
         tabs.setOnTabDoubleTapListener(adapter);
 
@@ -377,7 +377,7 @@ public class OnlineSessionFragment2 extends BaseTabFragment implements View.OnCl
             // back.
             final long thisRequestId = ++requestId;
             needRefresh = false;
-            adapter.refreshTabs(tabInfos, empty -> onRefreshed(thisRequestId, empty));
+            adapter.refreshTabDatas(tabInfos, empty -> onRefreshed(thisRequestId, empty));
         }
     }
 

@@ -35,7 +35,7 @@ import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.StatusCode;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.qiyukf.desk.nimlib.session.RecentContactImpl;
-import app.model3.SessionMessageUtils;
+import com.qiyukf.desk.nimlib.session.MessageConverter;
 import com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity;
 import com.qiyukf.desk.widget.imageview.HeadImageView;
 import com.qiyukf.rpccommonlib.RPCApiFactory;
@@ -489,7 +489,7 @@ public final class QueueSessionDialogFragment extends DialogFragment {
         // is not resumed or the dialog is no longer showing.
         if (!isResumed() || getDialog() == null || !getDialog().isShowing()) return;
         if (code == 200 && data != null) {
-            MessageHistoryActivity.start(getParentFragment(), data, 0, 0, 8);
+            MessageHistoryActivity.launchFromFragment(getParentFragment(), data, 0, 0, 8);
         } else {
             ToastUtil.showShort("获取会话记录信息失败，请稍后重试");
         }
@@ -554,7 +554,7 @@ public final class QueueSessionDialogFragment extends DialogFragment {
             // The colour is derived from the user id cast to int, and 0 is used when there is no
             // user.
             avatar.setBgColor(DrawableUtil.getBgColor(user == null ? 0 : (int) user.getId()));
-            avatar.loadAvatar(user == null ? null : user.getAvatar(), 0);
+            avatar.loadImage(user == null ? null : user.getAvatar(), 0);
 
             TextView lastContent = convertView.findViewById(R.id.view_last_message_content);
             String text = buildLastMessageText(item.getLastMessage());
@@ -591,7 +591,7 @@ public final class QueueSessionDialogFragment extends DialogFragment {
     private String buildLastMessageText(@Nullable LastMessageBean item) {
         if (item == null) return "";
         RecentContactImpl contact = new RecentContactImpl();
-        MsgTypeEnum type = SessionMessageUtils.parseMsgType(item.getType());
+        MsgTypeEnum type = MessageConverter.parseMsgType(item.getType());
         // Tips and advance-to-line messages are rendered as notifications. Text and notifications
         // use the raw content, and every other type goes through fixRichTextCmd as an attachment
         // string.
@@ -600,10 +600,10 @@ public final class QueueSessionDialogFragment extends DialogFragment {
         if (type == MsgTypeEnum.text || type == MsgTypeEnum.notification)
             contact.setContent(item.getContent());
         else
-            contact.setAttachStr(SessionMessageUtils.fixRichTextCmd(item.getType(), item.getContent()));
+            contact.setAttachStr(MessageConverter.fixRichTextCmd(item.getType(), item.getContent()));
         contact.setUserName(item.getUserName());
         contact.setFromUser(item.getFromUser());
-        return SessionMessageUtils.getRecentContactText(getContext(), contact);
+        return MessageConverter.getRecentContactText(getContext(), contact);
     }
 
     /**

@@ -177,10 +177,10 @@ public class SessionRecordFragment extends BaseFragment {
             // Preset ranges begin at today's midnight minus this.y days. When this.y is 0 the
             // range ends now; otherwise it ends at today's midnight. For example, y = 7 covers the
             // seven whole days before today, and today itself is excluded.
-            queryRecords(isPullDown, beginDate.getTimeInMillis(), this.y == 0 ? System.currentTimeMillis() : endDate.getTimeInMillis(), SessionManager2.getInstance().getCurrentSession().getId());
+            queryRecords(isPullDown, beginDate.getTimeInMillis(), this.y == 0 ? System.currentTimeMillis() : endDate.getTimeInMillis(), SessionManager2.getCurrentStaff().getId());
             return;
         }
-        queryRecords(isPullDown, this.z, this.A, SessionManager2.getInstance().getCurrentSession().getId());
+        queryRecords(isPullDown, this.z, this.A, SessionManager2.getCurrentStaff().getId());
     }
 
     private Calendar buildDate(boolean fromStart) {
@@ -291,7 +291,7 @@ public class SessionRecordFragment extends BaseFragment {
 
     private void initTimeSelector() {
         this.p = new DateRangeSelector(this.g, this.l, true, true, 0);
-        this.p.setSelectionListener(new DateRangeSelector.SelectionListener() {
+        this.p.setListener(new DateRangeSelector.SelectionListener() {
             @Override
             public void onNormalItemClick(int type) {
                 // reloadRecords reads the range fields, so they are reloaded from AdminPreferences
@@ -315,21 +315,21 @@ public class SessionRecordFragment extends BaseFragment {
 
     private void initPopups() {
         this.m = new IconListPopup(getContext(), this.q, 0);
-        this.m.setOnItemClickListener(pos -> onOwnerSelected(pos));
+        this.m.setListener(pos -> onOwnerSelected(pos));
         this.n = new IconListPopup(getContext(), this.t, 0);
-        this.n.setOnItemClickListener(pos -> onTypeSelected(pos));
+        this.n.setListener(pos -> onTypeSelected(pos));
     }
 
     private void onOwnerSelected(int pos) {
         this.v = pos;
-        this.m.setSelectedPosition(pos);
+        this.m.setSelectedIndex(pos);
         this.h.setText(this.s[pos]);
         reloadRecords(true);
     }
 
     private void onTypeSelected(int pos) {
         this.w = pos;
-        this.n.setSelectedPosition(pos);
+        this.n.setSelectedIndex(pos);
         this.i.setText(this.u[pos]);
         // A search field of 10 falls back to 0, labelled 全部, on any type change. The scope
         // picker's choices depend on this.w == 1.
@@ -560,7 +560,7 @@ public class SessionRecordFragment extends BaseFragment {
         if (resultCode != -1) {
             return;
         }
-        if (requestCode == 10 && this.p.handleCalendarResult(data)) {
+        if (requestCode == 10 && this.p.restoreFromIntent(data)) {
             // The range fields are refreshed before autoRefresh so the new query uses the chosen
             // dates.
             loadTimeConfig();

@@ -115,7 +115,7 @@ public class StaffOnlineFragment extends TabPage implements QueueSessionDialogFr
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                tabView.g(position, positionOffset);
+                tabView.scrollIndicator(position, positionOffset);
             }
 
             @Override
@@ -123,7 +123,7 @@ public class StaffOnlineFragment extends TabPage implements QueueSessionDialogFr
                 // Page 0 receives onCurrent/onLeave as the pager moves on and off it; selectTab
                 // repeats this for tab clicks.
                 currentTab = position;
-                tabView.h(position);
+                tabView.setPosition(position);
                 if (position == 0) {
                     badgeTabFragment.onCurrent();
                 } else {
@@ -138,7 +138,7 @@ public class StaffOnlineFragment extends TabPage implements QueueSessionDialogFr
         });
 
         // 标签栏点击直接切换（默认有平滑滚动动画）
-        tabView.setTabClickListener(tab -> selectTab(tab));
+        tabView.setOnTabSelectListener(tab -> selectTab(tab));
 
         updateTitle();
         // Must be paired with registerObservers(false) in onDestroy, or the SDK keeps these
@@ -170,7 +170,7 @@ public class StaffOnlineFragment extends TabPage implements QueueSessionDialogFr
             badgeTabFragment.onLeave();
         }
         if (recordTabFragment != null) {
-            recordTabFragment.onParentLeave();
+            recordTabFragment.onLeave();
         }
         progressBar.setVisibility(View.GONE);
         statusText.setVisibility(View.GONE);
