@@ -333,6 +333,13 @@ public class ApiStandIn {
                 send(ex, 200, lbsBody == null ? "{}" : lbsBody, r);
                 return;
             }
+            TextRoute text = textRoutes.get(r.path);
+            if (text != null) {
+                r.staff = signedIn(r);
+                // the event stream tells a client whose login is gone to log out
+                send(ex, 200, r.staff == null ? "event:logout\ndata:\n" : text.handle(r), r);
+                return;
+            }
             Route route = routes.get(r.path);
             if (route == null) {
                 ex.sendResponseHeaders(404, -1);
@@ -422,6 +429,17 @@ public class ApiStandIn {
         }
         String cookie = r.cookies.get("QIYUFIXED_SESSIONID");
         return cookie == null ? null : cookieSessions.get(cookie);
+    }
+
+    /** A path answered with plain text (the polling event stream) instead of the envelope. */
+    public interface TextRoute {
+        String handle(Request request) throws Exception;
+    }
+
+    private final Map<String, TextRoute> textRoutes = new ConcurrentHashMap<>();
+
+    public void textRoute(String path, TextRoute route) {
+        textRoutes.put(normalize(path), route);
     }
 
     /** Adds or replaces the answer for a path (later issues add their jobs' paths). */
@@ -538,6 +556,11 @@ public class ApiStandIn {
         route("/api/callcenter/did/staff/list", r -> list(corp(r).getAsJsonArray("didNumbers")));
         route("/api/callcenter/phone/baseInfo", r -> ok(corp(r).get("callBaseInfo")));
         route("/api/kefu/iframe/getList", r -> ok(corp(r).get("iframes")));
+        textRoute("/chat/polling/api/polling", this::polling);
+        route("/api/callcenter/check/send/sms/verifycode", this::smsQuota);
+        route("/api/callcenter/send/sms/verifycode", this::sendSmsCode);
+        route("/api/callcenter/phoneNumber/v2/set", this::setAnswerNumber);
+        route("/chat/api/session/category/modify", this::modifyCategory);
         route("/api/product/token", r -> ok(corp(r).get("productToken")));
     }
 
@@ -607,6 +630,95 @@ public class ApiStandIn {
             tokens.remove(token);
         }
         cookieSessions.values().removeIf(s -> s == r.staff);
+        return ok(null);
+    }
+
+    /**
+     * The polling stream: the waiting queue (sessions of status 0) and, for the dashboard, the
+     * corp's service figures, as "event:NAME\ndata:VALUE" pairs.
+     */
+    private String polling(Request r) {
+        JsonObject corp = corp(r);
+        int waiting = 0;
+        int open = 0;
+        JsonArray sessions = corp.getAsJsonArray("sessions");
+        for (JsonElement e : sessions) {
+            int status = e.getAsJsonObject().get("status").getAsInt();
+            waiting += status == 0 ? 1 : 0;
+            open += status == 1 ? 1 : 0;
+        }
+        JsonObject figures = new JsonObject();
+        figures.addProperty("kefuCount", corp.getAsJsonArray("staff").size());
+        figures.addProperty("queueCount", waiting);
+        figures.addProperty("sessionCount", open);
+        figures.addProperty("totalSessionCount", sessions.size());
+        StringBuilder sb = new StringBuilder();
+        if ("true".equals(r.param("queue"))) {
+            sb.append("event:queue\ndata:").append(waiting).append("\n\n");
+        }
+        sb.append("event:status\ndata:").append(figures).append("\n");
+        return sb.toString();
+    }
+
+    private static final int SMS_PER_DAY = 10;
+
+    /** How many verification codes the staff member may still ask for today. */
+    private JsonObject smsQuota(Request r) {
+        JsonObject quota = new JsonObject();
+        boolean reached = sentToday(r.staff) >= SMS_PER_DAY;
+        quota.addProperty("staffTimesDayLimitReached", reached);
+        quota.addProperty("corpTimesMonthLimitReached", false);
+        quota.addProperty("limitReached", reached);
+        return ok(quota);
+    }
+
+    private static int sentToday(JsonObject staff) {
+        long day = System.currentTimeMillis() / DAY;
+        return staff.has("smsDay") && staff.get("smsDay").getAsLong() == day ? staff.get("smsSent").getAsInt() : 0;
+    }
+
+    /** Sends (keeps) a six-digit code for the mobile number that will answer inbound calls. */
+    private JsonObject sendSmsCode(Request r) {
+        String mobile = r.param("mobileNumber");
+        if (mobile == null || !mobile.matches("\\d{11}")) {
+            return error(400, "手机号格式不正确");
+        }
+        int sent = sentToday(r.staff);
+        if (sent >= SMS_PER_DAY) {
+            return error(400, "今日验证码次数已用完");
+        }
+        r.staff.addProperty("smsDay", System.currentTimeMillis() / DAY);
+        r.staff.addProperty("smsSent", sent + 1);
+        r.staff.addProperty("smsMobile", mobile);
+        r.staff.addProperty("smsCode", String.format("%06d", new java.util.Random().nextInt(1_000_000)));
+        return ok("");
+    }
+
+    /** A test's own call: the last code sent to the staff member, or null. */
+    public String lastSmsCode(String corpCode, String username) {
+        JsonObject staff = find(corps.get(corpCode).getAsJsonArray("staff"), "username", username);
+        return staff.has("smsCode") ? staff.get("smsCode").getAsString() : null;
+    }
+
+    /** Sets the answering mobile when number and code match the last code sent. */
+    private JsonObject setAnswerNumber(Request r) {
+        String mobile = r.param("mobileNumber");
+        if (!r.staff.has("smsCode") || !r.staff.get("smsMobile").getAsString().equals(mobile)
+                || !r.staff.get("smsCode").getAsString().equals(r.param("smsVerifyCode"))) {
+            return error(400, "验证码错误");
+        }
+        r.staff.remove("smsCode");
+        r.staff.addProperty("ipccMobileNumber", mobile);
+        return ok("");
+    }
+
+    /** Sets a session's consultation category. */
+    private JsonObject modifyCategory(Request r) {
+        JsonObject session = find(corp(r).getAsJsonArray("sessions"), "id", r.param("sessionId"));
+        if (session == null) {
+            return error(400, "会话不存在");
+        }
+        session.addProperty("category", r.longParam("category", 0));
         return ok(null);
     }
 

@@ -1,5 +1,6 @@
 package app.adapter
 
+import com.bumptech.glide.Glide
 import android.content.Context
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -18,7 +19,6 @@ import com.qiyukf.rpcinterface.response.knowledge.DocumentModel
 import com.qiyukf.rpcinterface.response.knowledge.IKnowledgeModel
 import com.qiyukf.rpcinterface.response.knowledge.QuestionModel
 import app.color.ColorResolver
-import com.qiyukf.desk.widget.imageview.ImageLoader
 import transform.CropTransform
 import util2.ScreenUtil
 
@@ -97,7 +97,7 @@ class KnowledgeAdapter(context: Context) :
             // INVISIBLE rather than GONE keeps the image's space in the layout when there is no
             // URL.
             if (!TextUtils.isEmpty(model.imageUrl)) {
-                ImageLoader.with(this.context).load(model.imageUrl).placeholder(
+                Glide.with(this.context).load(model.imageUrl).placeholder(
                     2131230952
                 ).error(2131230950)
                     .transform(
@@ -113,7 +113,7 @@ class KnowledgeAdapter(context: Context) :
             // The listener captures this row's model, so rebinding a recycled holder replaces the
             // click target with the new row's.
             holder.itemView.setOnClickListener(View.OnClickListener {
-                KnowledgeBaseDetailActivity.Companion.open(
+                KnowledgeBaseDetailActivity.start(
                     context as KnowledgeBaseActivity,
                     model.getType(),
                     model.getId(),
@@ -136,10 +136,10 @@ class KnowledgeAdapter(context: Context) :
 
 
         init {
-            titleView = itemView.findViewById(R.id.knowledge_title)
-            contentView = itemView.findViewById(R.id.knowledge_content)
-            categoryView = itemView.findViewById(R.id.knowledge_category)
-            imageView = itemView.findViewById(R.id.knowledge_image)
+            titleView = itemView.findViewById(R.id.knowledge_title)!!
+            contentView = itemView.findViewById(R.id.knowledge_content)!!
+            categoryView = itemView.findViewById(R.id.knowledge_category)!!
+            imageView = itemView.findViewById(R.id.knowledge_image)!!
         }
     }
 }

@@ -173,11 +173,11 @@ class KnowledgeDetailAdapter(context: Context) :
 
 
         init {
-            headerView = itemView.findViewById(R.id.item_header)
-            titleView = itemView.findViewById(R.id.item_title)
-            sendButton = itemView.findViewById(R.id.item_send)
-            contentView = itemView.findViewById(R.id.item_content)
-            bottomDivider = itemView.findViewById(R.id.item_bottom_divider)
+            headerView = itemView.findViewById(R.id.item_header)!!
+            titleView = itemView.findViewById(R.id.item_title)!!
+            sendButton = itemView.findViewById(R.id.item_send)!!
+            contentView = itemView.findViewById(R.id.item_content)!!
+            bottomDivider = itemView.findViewById(R.id.item_bottom_divider)!!
             // This is set once per holder, so links in the rich content respond to touches for
             // every row bound later.
             contentView.setOnTouchListener(LinkTouchListener.create())
@@ -190,9 +190,9 @@ class KnowledgeDetailAdapter(context: Context) :
         val categoryView: TextView
 
         init {
-            titleView = itemView.findViewById(R.id.header_title)
-            timeRangeView = itemView.findViewById(R.id.header_time_range)
-            categoryView = itemView.findViewById(R.id.header_category)
+            titleView = itemView.findViewById(R.id.header_title)!!
+            timeRangeView = itemView.findViewById(R.id.header_time_range)!!
+            categoryView = itemView.findViewById(R.id.header_category)!!
         }
     }
 

@@ -1,5 +1,6 @@
 package app.calrabex
 
+import com.bumptech.glide.Glide
 import android.content.Context
 import app.calrabex.CalraBexFragment.CalraBexListener
 import com.qiyukf.desk.R
@@ -10,7 +11,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.qiyukf.desk.widget.imageview.ImageLoader
 import app.session2.PrefsStore
 import com.google.gson.Gson
 import com.qiyukf.rpccommonlib.RPCApiFactory
@@ -170,7 +170,7 @@ class CalraBexAdapter(
             url
         }
 
-        ImageLoader.with(context)
+        Glide.with(context)
             .load(tmpUrl)
             .placeholder(R.drawable.loading)
             .error(R.drawable.loadfail3)

@@ -109,7 +109,7 @@ object CalraBexHelper {
 
     fun requestRecommend(sessionId: Long, userId: Long) {
         RPCApiFactory.create(QiyukfApi::class.java)
-            .getCalraBex(userId, PrefsStore.token)
+            .getCalraBex(userId, PrefsStore.getTokenValue())
             .enqueue(object : BaseCallback<QiyukfApiBase<CalraBexResponse>>() {
                 override fun onResponse(
                     call: Call<QiyukfApiBase<CalraBexResponse>>,
@@ -159,7 +159,7 @@ object CalraBexHelper {
         listener: RecommendResultListener?
     ) {
         RPCApiFactory.create(QiyukfApi::class.java)
-            .getCalraBex(userId, PrefsStore.token)
+            .getCalraBex(userId, PrefsStore.getTokenValue())
             .enqueue(object : ActivityCallback<QiyukfApiBase<CalraBexResponse>>(activity) {
                 override fun onResponse(response: QiyukfApiBase<CalraBexResponse>) {
                     onRecommendResponse(sessionId, response, listener)
@@ -179,6 +179,6 @@ object CalraBexHelper {
     }
 
     fun openRecommendPage(activity: Activity, sessionId: Long, userId: Long) {
-        CalraBexActivity.open(activity, sessionId, userId)
+        CalraBexActivity.start(activity, userId, sessionId)
     }
 }

@@ -45,10 +45,6 @@ public final class CallDispatcher {
      * bound to the transaction; a sync one returns the implementation's value.
      */
     public static Object dispatch(Transaction transaction) {
-        if (transaction.getMethod() == null) {
-            reply(transaction);
-            return null;
-        }
         if (registry.handleObserve(transaction)) {
             return null;
         }

@@ -38,7 +38,7 @@ class QuoteMessageViewHolder : TextMessageViewHolder() {
             try {
                 val ext = JSON.parseObject((message as KefuMessage).getAttachStr(false))
                 val quote =
-                    JsonConverter.fromJson(ext, QuoteMessageNotification.QuoteMessage::class.java)
+                    JsonConverter.fromJson<QuoteMessageNotification.QuoteMessage>(ext, QuoteMessageNotification.QuoteMessage::class.java)
                 textView?.text =  quote.content
                 return
             } catch (e: Exception) {
@@ -53,7 +53,7 @@ class QuoteMessageViewHolder : TextMessageViewHolder() {
         // This is not guarded by try: ext must be JSON holding a "quoteMessage" object, or
         // bindContent throws.
         val ext = JSON.parseObject(message.ext).getJSONObject("quoteMessage")
-        val quote = JsonConverter.fromJson(ext, QuoteMessageNotification.QuoteMessage::class.java)
+        val quote = JsonConverter.fromJson<QuoteMessageNotification.QuoteMessage>(ext, QuoteMessageNotification.QuoteMessage::class.java)
         QuoteMessageHelper.bindQuote(context, quote, quoteTextView, quoteImageView)
         // Listeners are set on every bind, replacing those from the previous message, so each
         // click uses the quote bound last.
@@ -156,7 +156,7 @@ class QuoteMessageViewHolder : TextMessageViewHolder() {
 
             override fun onStart(task: DownloadTask) {}
         })
-        DownloadRegistry.getInstance().download(task)
+        DownloadRegistry.getInstance().addTask(task)
     }
 
     // 功能：计算文件下载路径

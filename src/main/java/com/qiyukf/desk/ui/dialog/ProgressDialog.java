@@ -8,15 +8,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.utils.binding.Bind;
-import com.qiyukf.desk.utils.binding.ViewBinder;
+import com.qiyukf.common.util.inject.ViewInject;
+import com.qiyukf.common.util.inject.ViewInjector;
 
 public class ProgressDialog extends Dialog {
 
-    @Bind(R.id.pb_toast)
+    @ViewInject(R.id.pb_toast)
     private ProgressBar pb;
 
-    @Bind(R.id.tv_message)
+    @ViewInject(R.id.tv_message)
     private TextView tvMessage;
 
     public ProgressDialog(Context context) {
@@ -28,7 +28,7 @@ public class ProgressDialog extends Dialog {
         // Inflated with no parent view; binding runs before setContentView, so pb and tvMessage
         // are set once the constructor returns.
         View root = LayoutInflater.from(this.getContext()).inflate(R.layout.progress_dialog, null);
-        ViewBinder.bind(this, root);
+        ViewInjector.inject(this, root);
         setContentView(root);
         // Taps outside the dialog don't dismiss it, but the back key still can.
         setCanceledOnTouchOutside(false);

@@ -9,24 +9,24 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.utils.binding.Bind;
-import com.qiyukf.desk.utils.binding.ViewBinder;
+import com.qiyukf.common.util.inject.ViewInject;
+import com.qiyukf.common.util.inject.ViewInjector;
 
 /**
  * Built only through the static show methods; each call creates and shows a new instance.
  */
 public class UnicornDialog extends Dialog {
 
-    @Bind(R.id.dialog_tv_message)
+    @ViewInject(R.id.dialog_tv_message)
     TextView tvMessage;
 
-    @Bind(R.id.dialog_btn_left)
+    @ViewInject(R.id.dialog_btn_left)
     Button btnOk;
 
-    @Bind(R.id.dialog_btn_right)
+    @ViewInject(R.id.dialog_btn_right)
     Button btnCancel;
 
-    @Bind(R.id.dialog_btn_divider)
+    @ViewInject(R.id.dialog_btn_divider)
     View vBtnDivider;
 
     public interface OnDialogClickListener {
@@ -113,7 +113,7 @@ public class UnicornDialog extends Dialog {
 
     private void init() {
         final View view = LayoutInflater.from(this.getContext()).inflate(R.layout.dialog_unicorn, null);
-        ViewBinder.bind(this, view);
+        ViewInjector.inject(this, view);
         setContentView(view);
     }
 }

@@ -85,19 +85,19 @@ class CommonPhrasesActivity : BaseActivity() {
         // tab.
         tabType = PrefsStore.getCommonPhrasesTab()
 
-        mSearchBar = findViewById(R.id.common_phrases_search_bar)
-        mSearchClose = findViewById(R.id.common_phrases_search_close)
-        mEmptyView = findViewById(R.id.common_phrases_empty_view)
-        mSearchListView = findViewById(R.id.common_phrases_search_list)
+        mSearchBar = findViewById(R.id.common_phrases_search_bar)!!
+        mSearchClose = findViewById(R.id.common_phrases_search_close)!!
+        mEmptyView = findViewById(R.id.common_phrases_empty_view)!!
+        mSearchListView = findViewById(R.id.common_phrases_search_list)!!
         mSearchListView.layoutManager = LinearLayoutManager(this)
         mSearchAdapter = CommonPhrasesAdapter(this)
         mSearchListView.adapter = mSearchAdapter
 
-        mExpandableListView = findViewById(R.id.common_phrases_list)
+        mExpandableListView = findViewById(R.id.common_phrases_list)!!
         mExpandableAdapter = CommonPhrasesExpandableAdapter(this)
         mExpandableListView.setAdapter(mExpandableAdapter)
 
-        mSwitchTabLayout = findViewById<SwitchTabLayout>(R.id.common_phrases_switch_tab)
+        mSwitchTabLayout = findViewById<SwitchTabLayout>(R.id.common_phrases_switch_tab)!!
         val titles = arrayOf(getString(R.string.common_phrases_personal), getString(R.string.common_phrases_public))
         mSwitchTabLayout.setTabs(tabType, *titles)
     }
