@@ -382,6 +382,10 @@ public class TimeUtil {
         return text;
     }
 
+    public static Calendar toCalendar(long time) {
+        return calendarOf(time);
+    }
+
     public static long currentTimeMillis() {
         return now();
     }

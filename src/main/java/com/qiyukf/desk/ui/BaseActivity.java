@@ -30,7 +30,7 @@ import com.qiyukf.desk.nimlib.sdk.auth.AuthServiceObserver;
 import app.util2.PermissionHelper;
 import app.color.ColorResolver;
 import com.qiyukf.logmodule.Logger;
-import session.ChatSession;
+import app.session.AccountSession;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import util.ReflectUtil;
 import util2.ScreenUtil;
@@ -96,9 +96,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void observeLogout2(boolean register) {
-        // Both registering and unregistering are skipped unless the chat session is ready and the
+        // Both registering and unregistering are skipped unless an account is logged in and the
         // desk is initialized at that moment.
-        if (ChatSession.isReady() && DeskApplication.isDeskInitialized()) {
+        if (AccountSession.isLoggedIn() && DeskApplication.isDeskInitialized()) {
             NIMClient.getService(AuthServiceObserver.class).observeLogout(logoutObserver, register);
         }
     }

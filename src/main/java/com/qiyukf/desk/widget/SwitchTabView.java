@@ -148,7 +148,9 @@ public class SwitchTabView extends FrameLayout implements View.OnClickListener {
 
         // Offsets are the indicator width times the index: 300 px across 3 tabs gives a 100 px
         // indicator, and moving from tab 0 to tab 2 slides 0 to 200 px.
-        float from = indicator.getWidth() * selectedIndex;
+        // After a drag the indicator sits at its dragged offset, and the slide starts from there.
+        float from = indicator.getTranslationX() != 0 ? indicator.getTranslationX() : indicator.getWidth() * selectedIndex;
+        indicator.setTranslationX(0);
         float to = indicator.getWidth() * position;
         slideAnimation = new TranslateAnimation(from, to, 0, 0);
         // The indicator's layout position stays at tab 0, so the end translation must persist to
@@ -178,6 +180,18 @@ public class SwitchTabView extends FrameLayout implements View.OnClickListener {
         if (listener != null) {
             listener.onTabSelected(selectedIndex);
         }
+    }
+
+    /**
+     * Moves the indicator with a pager drag: position is the page on the left of the drag and
+     * offset the fraction (0 to 1) towards the next page.
+     */
+    public void scrollIndicator(int position, float positionOffset) {
+        if (indicator == null) {
+            return;
+        }
+        indicator.clearAnimation();
+        indicator.setTranslationX(indicator.getWidth() * (position + positionOffset));
     }
 
     final void updateTabStates() {

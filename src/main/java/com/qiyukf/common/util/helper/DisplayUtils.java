@@ -13,4 +13,8 @@ public final class DisplayUtils extends ScreenUtil {
     public static int dp(float dp) {
         return dpToPx(dp);
     }
+
+    public static int dp2px(float dp) {
+        return dpToPx(dp);
+    }
 }

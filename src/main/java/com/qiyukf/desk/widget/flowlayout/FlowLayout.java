@@ -2,14 +2,17 @@ package com.qiyukf.desk.widget.flowlayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
  * Lays its children out left to right and starts a new row when the next child does not fit.
- * Child margins are kept.
+ * Child margins are kept. With Gravity.CENTER_HORIZONTAL each row is centred.
  */
 public class FlowLayout extends ViewGroup {
+
+    private int flowGravity = Gravity.START;
 
     public FlowLayout(Context context) {
         super(context);
@@ -56,30 +59,51 @@ public class FlowLayout extends ViewGroup {
         setMeasuredDimension(width, resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
+    public void setFlowGravity(int gravity) {
+        this.flowGravity = gravity;
+        requestLayout();
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int maxRight = r - l - getPaddingRight();
-        int x = getPaddingLeft();
         int y = getPaddingTop();
-        int lineHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
+        int start = 0;
+        while (start < getChildCount()) {
+            // Collect one row, then place it, shifted right by half the space left when centred.
+            int rowWidth = 0;
+            int lineHeight = 0;
+            int end = start;
+            for (; end < getChildCount(); end++) {
+                View child = getChildAt(end);
+                if (child.getVisibility() == GONE) {
+                    continue;
+                }
+                MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+                int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+                if (rowWidth > 0 && getPaddingLeft() + rowWidth + w > maxRight) {
+                    break;
+                }
+                rowWidth += w;
+                lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
             }
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (x > getPaddingLeft() && x + w > maxRight) {
-                x = getPaddingLeft();
-                y += lineHeight;
-                lineHeight = 0;
+            int x = getPaddingLeft();
+            if ((flowGravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
+                x += Math.max(0, (maxRight - getPaddingLeft() - rowWidth) / 2);
             }
-            int left = x + lp.leftMargin;
-            int top = y + lp.topMargin;
-            child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
-            x += w;
-            lineHeight = Math.max(lineHeight, h);
+            for (int i = start; i < end; i++) {
+                View child = getChildAt(i);
+                if (child.getVisibility() == GONE) {
+                    continue;
+                }
+                MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+                int left = x + lp.leftMargin;
+                int top = y + lp.topMargin;
+                child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+                x += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            }
+            y += lineHeight;
+            start = Math.max(end, start + 1);
         }
     }
 

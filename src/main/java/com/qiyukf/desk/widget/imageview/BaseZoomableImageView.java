@@ -122,6 +122,13 @@ public class BaseZoomableImageView extends AppCompatImageView {
     }
 
     /**
+     * Drops the picture when the page is destroyed.
+     */
+    public void recycle() {
+        clear();
+    }
+
+    /**
      * How much the picture is zoomed beyond its fitted size.
      */
     public float getScale() {

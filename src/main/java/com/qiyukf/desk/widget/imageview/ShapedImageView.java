@@ -11,11 +11,14 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * An image view that draws its image inside the largest circle its bounds hold.
+ * An image view that draws its image inside the largest circle its bounds hold, or (with a shape
+ * other than 0) inside its bounds with rounded corners.
  */
 public class ShapedImageView extends AppCompatImageView {
 
     private final Path clipPath = new Path();
+
+    private int shape;
 
     public ShapedImageView(Context context) {
         super(context);
@@ -27,6 +30,14 @@ public class ShapedImageView extends AppCompatImageView {
 
     public ShapedImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /**
+     * 0 draws a circle; any other value rounded corners.
+     */
+    public void setShape(int shape) {
+        this.shape = shape;
+        invalidate();
     }
 
     /**
@@ -42,7 +53,12 @@ public class ShapedImageView extends AppCompatImageView {
         int w = getWidth();
         int h = getHeight();
         clipPath.reset();
-        clipPath.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
+        if (shape == 0) {
+            clipPath.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
+        } else {
+            float radius = Math.min(w, h) / 8f;
+            clipPath.addRoundRect(0, 0, w, h, radius, radius, Path.Direction.CW);
+        }
         canvas.save();
         canvas.clipPath(clipPath);
         super.onDraw(canvas);

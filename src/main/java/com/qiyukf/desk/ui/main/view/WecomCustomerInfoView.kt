@@ -99,8 +99,8 @@ class WecomCustomerInfoView @JvmOverloads constructor(
     private fun createRow(title: String, value: String): View {
         // Not attached here; addView attaches it once.
         val row = LayoutInflater.from(context).inflate(R.layout.item_wecom_info_row, this, false)
-        row.findViewById<TextView>(R.id.tvTitle)!!.text = title
-        row.findViewById<TextView>(R.id.tvValue)!!.text = value
+        row.findViewById<TextView>(R.id.tvTitle).text = title
+        row.findViewById<TextView>(R.id.tvValue).text = value
         row.setOnLongClickListener {
             // Copies the rendered text, after trimming and joining.
             ViewUtils.showCopyDialog(this@WecomCustomerInfoView.context, value)

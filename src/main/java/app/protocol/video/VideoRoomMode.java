@@ -1,0 +1,10 @@
+package app.protocol.video;
+
+import com.qiyukf.desk.protocol.CommandAttachment;
+
+/**
+ * 视频房间模式。代码里没有处理它的地方，也没有给出它的 cmd，所以不带 ServiceCommand，
+ * 登记时被跳过。
+ */
+public class VideoRoomMode extends CommandAttachment {
+}
