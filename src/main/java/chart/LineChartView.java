@@ -14,11 +14,12 @@ import java.util.List;
 
 import app.chart.AbstractChartView;
 import app.chart.ChartSeries;
+import com.qiyukf.desk.R;
 
 import util2.ScreenUtil;
 
 /**
- * Draws one polyline per entry index across the series list. seriesList index i is the x position,
+ * Draws one polyline per entry index across the series list. series index i is the x position,
  * and entry index is the line. Assumes every series has as many entries as series 0.
  */
 public class LineChartView extends AbstractChartView<LineChartStyle> {
@@ -49,13 +50,13 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
         // Builds one path for the visible range. Segment i joins point i to point i+1.
         linePath.reset();
 
-        // Reads index i + 1, so endIndex must be at most seriesList.size() - 1. If endIndex <=
+        // Reads index i + 1, so endIndex must be at most series.size() - 1. If endIndex <=
         // startIndex the path stays empty and nothing is drawn.
         for (int i = startIndex; i < endIndex; i++) {
             float startX = getPointSpacing() * i;
-            float startY = (float) (getBaselineY() - seriesList.get(i).getEntries()[entryIndex].getValue() * getPixelsPerValue());
+            float startY = (float) (getBaselineY() - series.get(i).getEntries()[entryIndex].getValue() * getPixelsPerValue());
             float stopX  = getPointSpacing() * (i + 1);
-            float stopY  = (float) (getBaselineY() - seriesList.get(i + 1).getEntries()[entryIndex].getValue() * getPixelsPerValue());
+            float stopY  = (float) (getBaselineY() - series.get(i + 1).getEntries()[entryIndex].getValue() * getPixelsPerValue());
 
             // The path starts only at the first visible point. Later points are joined with
             // lineTo.
@@ -65,12 +66,12 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
 
             linePath.lineTo(stopX, stopY);
         }
-        linePaint.setColor(seriesList.get(0).getEntries()[entryIndex].getLineColor());
+        linePaint.setColor(series.get(0).getEntries()[entryIndex].getLineColor());
         canvas.drawPath(linePath, linePaint);
         if (style.isDrawValues()) {
-            if (seriesList.size() > 1) {
+            if (series.size() > 1) {
                 // 折线下面区域颜色渲染
-                int color      = seriesList.get(0).getEntries()[entryIndex].getLineColor();
+                int color      = series.get(0).getEntries()[entryIndex].getLineColor();
                 // The fill keeps the line colour at 30% of its alpha. For example, alpha 255 gives
                 // (int) 76.5 = 76.
                 int shadeColor = Color.argb((int) (Color.alpha(color) * 0.3), Color.red(color), Color.green(color), Color.blue(color));
@@ -78,7 +79,7 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
                 // 图形下方阴影颜色线
                 linePath.lineTo(getPointSpacing() * endIndex, getBaselineY());
                 linePath.lineTo(getPointSpacing() * startIndex, getBaselineY());
-                linePath.lineTo(getPointSpacing() * startIndex, (float) (getBaselineY() - seriesList.get(startIndex).getEntries()[0].getValue() * getPixelsPerValue()));
+                linePath.lineTo(getPointSpacing() * startIndex, (float) (getBaselineY() - series.get(startIndex).getEntries()[0].getValue() * getPixelsPerValue()));
                 canvas.drawPath(linePath, pointPaint2);
             }
         }
@@ -91,9 +92,9 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
      * @param canvas {@link Canvas}
      */
     private void drawSelection(Canvas canvas) {
-        // Requires 0 <= selectedIndex < seriesList.size(). drawTipBackground must run before
+        // Requires 0 <= selectedIndex < series.size(). drawTipBackground must run before
         // drawTipText, because drawTipText places its text inside selectedPoint.
-        ChartSeries series = seriesList.get(selectedIndex);
+        ChartSeries series = this.series.get(selectedIndex);
         // 绘制坐标线
         canvas.drawLine(getPointSpacing() * selectedIndex, (float) (getBaselineY() - series.getMaxValue() * getPixelsPerValue() - ScreenUtil.dpToPx(25)), getPointSpacing() * (float) selectedIndex, getBaselineY(), gridPaint2);
         // 获取当前索引点x轴的位置
@@ -130,7 +131,7 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
         float textToValueMargin  = ScreenUtil.dpToPx(20);
         float padding            = ScreenUtil.dpToPx(15);
         float leftRightOffset    = ScreenUtil.dpToPx(15);
-        ChartSeries           series            = seriesList.get(selectedIndex);
+        ChartSeries           series            = this.series.get(selectedIndex);
         ChartSeries.ChartEntry entries[]        = series.getEntries();
         float                  nameMaxTextWidth = 0;
 
@@ -189,7 +190,7 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
         float circleToTextMargin = ScreenUtil.dpToPx(6);
         float textToValueMargin  = ScreenUtil.dpToPx(20);
         float padding            = ScreenUtil.dpToPx(15);
-        ChartSeries           series            = seriesList.get(selectedIndex);
+        ChartSeries           series            = this.series.get(selectedIndex);
         ChartSeries.ChartEntry entries[]        = series.getEntries();
         float                  nameMaxTextWidth = 0;
 
@@ -242,9 +243,9 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
         // 预设开始和结束索引
         startIndex = 0;
         // The range is inclusive. drawLine reads endIndex itself through i + 1.
-        endIndex = seriesList.size() - 1;
+        endIndex = series.size() - 1;
         // 根据屏幕滚动后的偏移量，计算出需要显示的第一个点在数据源中的位置
-        for (int i = 0; i < seriesList.size() - 1; i++) {
+        for (int i = 0; i < series.size() - 1; i++) {
             // startIndex is the first point whose next point is on screen. Example: spacing 50 and
             // scrollX -120 give startIndex 2, because 150 - 120 > 0. Point 2 sits at -20, so the
             // segment entering the view is still drawn.
@@ -255,7 +256,7 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
         }
 
         // 根据屏幕滚动后的偏移量，计算出需要显示的最后一个点在数据源中的位置
-        for (int i = startIndex + 1; i < seriesList.size(); i++) {
+        for (int i = startIndex + 1; i < series.size(); i++) {
             // endIndex is the first point at or past the plot width, so the segment leaving the
             // view is drawn too.
             if (getPointSpacing() * i + scrollX >= getPlotWidth()) {
@@ -267,7 +268,7 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
         //判断item中的entry是否合法
         for (int i = startIndex; i <= endIndex; i++) {
             // A negative first entry ends the range just before that point. Drawing stops there.
-            if (seriesList.get(i).getEntries()[0].getValue() < 0) {
+            if (series.get(i).getEntries()[0].getValue() < 0) {
                 endIndex = i - 1;
                 break;
             }
@@ -277,7 +278,7 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
     @Override
     protected void drawChart(Canvas canvas) {
         // 循环各个线的数据，绘制各条线
-        for (int entryIndex = 0; entryIndex < seriesList.get(0).getEntries().length; entryIndex++) {
+        for (int entryIndex = 0; entryIndex < series.get(0).getEntries().length; entryIndex++) {
             // Series 0 decides how many lines are drawn.
             this.drawLine(canvas, entryIndex);
         }
@@ -290,12 +291,12 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
         float       dotRadius          = ScreenUtil.dpToPx(3.5f);
         float       circleToTextMargin = ScreenUtil.dpToPx(5);
         float       entryMargin        = ScreenUtil.dpToPx(15);
-        ChartSeries.ChartEntry entries[] = seriesList.get(0).getEntries();
+        ChartSeries.ChartEntry entries[] = series.get(0).getEntries();
         // 图例总宽度：圆点、文字间距及条目间距
         float entryWidth = dotRadius * 2 + circleToTextMargin;
         // The legend width is each entry's dot diameter plus a 5dp gap plus its text, with 15dp
         // between entries but not after the last.
-        float width      = entryWidth * seriesList.get(0).getEntries().length + (seriesList.get(0).getEntries().length - 1) * entryMargin;
+        float width      = entryWidth * series.get(0).getEntries().length + (series.get(0).getEntries().length - 1) * entryMargin;
 
         for (ChartSeries.ChartEntry entry : entries) {
             float descWidth = textPaint.measureText(entry.getDesc());
@@ -303,17 +304,17 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
         }
 
         // Centres the legend in the chart width after the left offset.
-        float startPos = (getChartWidth() - leftOffset - width) / 2 + leftOffset;
-        float pointY   = getChartHeight() - getFontHeight() / 2;
+        float startPos = (getWidth() - leftOffset - width) / 2 + leftOffset;
+        float pointY   = getHeight() - getFontHeight() / 2;
 
         textPaint.setTextAlign(Paint.Align.LEFT);
 
-        for (ChartSeries.ChartEntry entry : seriesList.get(0).getEntries()) {
+        for (ChartSeries.ChartEntry entry : series.get(0).getEntries()) {
             pointPaint.setColor(entry.getDescColor());
             textPaint.setColor(entry.getDescColor());
             canvas.drawCircle(startPos + dotRadius, pointY, dotRadius, pointPaint);
             startPos += entryWidth;
-            canvas.drawText(entry.getDesc(), startPos, getChartHeight() - getFontDescent(), textPaint);
+            canvas.drawText(entry.getDesc(), startPos, getHeight() - getFontDescent(), textPaint);
             startPos += textPaint.measureText(entry.getDesc()) + entryMargin;
         }
 
@@ -330,13 +331,13 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
 
         RectF barRect = new RectF();
 
-        for (int i = 0; i < seriesList.size(); i++) {
+        for (int i = 0; i < series.size(); i++) {
             float pos = getPointSpacing() * i + scrollX;
             // 跳过不在可见区域内的点
-            if (pos < 0 || (int) pos > (int) (getChartWidth() - leftOffset)) continue;
+            if (pos < 0 || (int) pos > (int) (getWidth() - leftOffset)) continue;
             // Points whose first entry is negative cannot be selected, matching the range cut in
             // computeLayout.
-            if (seriesList.get(i).getEntries()[0].getValue() < 0) continue;
+            if (series.get(i).getEntries()[0].getValue() < 0) continue;
             // The hit area extends half a point spacing on each side of the point, across the full
             // plot height.
             float l = getPointSpacing() * 0.5f;
@@ -348,7 +349,7 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
             if (barRect.contains(point.x, point.y)) {
                 // Tapping the selected point again clears the selection.
                 selectedIndex = selectedIndex == i ? -1 : i;
-                this.invalidateChart();
+                this.invalidateView();
                 return true;
             }
         }
@@ -360,7 +361,7 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
         super.onTouchDown();
         // Any new touch clears the selection before the tap is evaluated.
         selectedIndex = -1;
-        this.invalidateChart();
+        this.invalidateView();
     }
 
     @Override

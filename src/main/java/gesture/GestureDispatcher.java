@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import chart.ChartRenderer;
+import app.renderer.ChartRenderer;
 
 /**
  * Routes touches to registered renderers. Targets are checked in the order they were added, and

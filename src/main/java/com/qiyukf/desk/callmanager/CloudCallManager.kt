@@ -26,7 +26,7 @@ import com.qiyukf.rpcinterface.request.CallStatusChangeRequest
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
 import com.qiyukf.rpcinterface.response.callstaff.CallLoginResponse
 import com.qiyukf.rpcinterface.services.QiyukfApi
-import e2.EnvHelper
+import com.qiyukf.common.config.EnvConfig
 import app.thread.HandlerFactory
 import com.qiyukf.unicorn.util.PermissionUtil
 import app.http.PersistentCookieStore
@@ -391,7 +391,7 @@ class CloudCallManager private constructor() {
         cloudCallLogin.forceLogin = true
         // The secret goes to the SDK only when sdkType is 1; any other type sends null.
         cloudCallLogin.appSecret = if (sdkType == 1) appSecret else null
-        cloudCallLogin.prod = !EnvHelper.isDebug()
+        cloudCallLogin.prod = !EnvConfig.isDebugBuild()
 
         DeskApplication.getCloudcallPackage().login(cloudCallLogin)
         // 加10秒连接超时定时器

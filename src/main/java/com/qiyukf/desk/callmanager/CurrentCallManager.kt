@@ -3,7 +3,7 @@ package com.qiyukf.desk.callmanager
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import session.SessionManager
+import app.session.SessionManager2
 import app.session2.PrefsStore
 import com.qiyukf.desk.application.DeskApplication
 import com.qiyukf.desk.nimlib.sdk.NIMClient
@@ -11,9 +11,9 @@ import com.qiyukf.desk.nimlib.sdk.Observer
 import com.qiyukf.desk.nimlib.sdk.RequestCallback
 import com.qiyukf.desk.nimlib.sdk.msg.MsgServiceObserve
 import com.qiyukf.desk.nimlib.sdk.msg.model.CustomNotification
-import com.qiyukf.desk.protocol.YsfAttachmentBase
-import com.qiyukf.desk.protocol.notification.CallStatusBingAttachment
-import com.qiyukf.desk.protocol.notification.CallStatusHangUpAttachment
+import com.qiyukf.desk.protocol.CommandAttachment
+import com.qiyukf.desk.protocol.notification.SessionStartNotification
+import com.qiyukf.desk.protocol.notification.SessionCloseNotification
 import com.qiyukf.rpccommonlib.RPCApiFactory
 import com.qiyukf.rpccommonlib.callback.BaseCallback
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
@@ -48,15 +48,15 @@ class CurrentCallManager private constructor() {
     private val notificationObserver: Observer<CustomNotification> =
         object : Observer<CustomNotification> {
             override fun onEvent(customNotification: CustomNotification) {
-                // Notifications whose attachment is not a YsfAttachmentBase are ignored.
-                val attachment: YsfAttachmentBase = customNotification.attachment as? YsfAttachmentBase
+                // Notifications whose attachment is not a CommandAttachment are ignored.
+                val attachment: CommandAttachment = customNotification.attachment as? CommandAttachment
                     ?: return
 
                 when (attachment.cmdId) {
                     131 -> {//会话结束通知
                         Logger.info(TAG, "通话挂断")
-                        val callStatusHangUpAttachment: CallStatusHangUpAttachment =
-                            customNotification.attachment as CallStatusHangUpAttachment
+                        val callStatusHangUpAttachment: SessionCloseNotification =
+                            customNotification.attachment as SessionCloseNotification
                         notifyHangUpReason(callStatusHangUpAttachment.getReasonStr())
                         // Only reason 0 reports the call as done. Every hang-up still ends in
                         // resetState, which unregisters this observer and drops all call
@@ -75,7 +75,7 @@ class CurrentCallManager private constructor() {
                             CloudCallManager.getInstance().logoutCloudCall()
                             Logger.info(TAG, "对方响铃了，但是界面不存在")
                         } else {
-                            val callStatusBingAttachment: CallStatusBingAttachment = customNotification.attachment as CallStatusBingAttachment
+                            val callStatusBingAttachment: SessionStartNotification = customNotification.attachment as SessionStartNotification
                             Logger.info(TAG, "对方响铃了")
                             notifyRegion(callStatusBingAttachment.address)
                             // State 0 means ringing and 1 means answered.
@@ -156,7 +156,7 @@ class CurrentCallManager private constructor() {
         if (account == null) {
             return
         }
-        CloudCallManager.getInstance().connectSip(object : RequestCallback<Int?> {
+        CloudCallManager.getInstance().connectSip(object : RequestCallback<Int> {
             override fun onSuccess(param: Int?) {
                 //如果已经销毁了
                 if (observers.isEmpty()) {
@@ -190,13 +190,14 @@ class CurrentCallManager private constructor() {
                 super.onResponse(call, response)
                 // A 200 response is only logged. Call progress then arrives through custom
                 // notifications.
-                if (response?.body() != null && response.body().code == 200) {
-                    Logger.info(TAG, "call user http is success ${response.body()}")
-                } else if (response?.body() != null && response.body().code == 15120) { //sip 坐席不在线
+                val body = response?.body()
+                if (body != null && body.code == 200) {
+                    Logger.info(TAG, "call user http is success $body")
+                } else if (body != null && body.code == 15120) { //sip 坐席不在线
                     Logger.info(TAG, "useHttpCall return sip 坐席不在线 code：15120")
-                    notifyError(15120, response.body().message)
-                } else if (null != response?.body() && null != response.body().message) {
-                    notifyError(500, response.body().message)
+                    notifyError(15120, body.message)
+                } else if (null != body && null != body.message) {
+                    notifyError(500, body.message)
                 } else {
                     notifyError(500, "")
                 }
@@ -206,7 +207,7 @@ class CurrentCallManager private constructor() {
 
         // An empty trunk number is an error only when ipccOutcallRandom is 0. In random mode (1),
         // selectDid returns an empty string on purpose.
-        if (TextUtils.isEmpty(outBoundId) && SessionManager.getConfig().ipccOutcallRandom == 0) {
+        if (TextUtils.isEmpty(outBoundId) && SessionManager2.getConfig().ipccOutcallRandom == 0) {
             notifyError(501, "获取中继号失败，请重新登录 App")
             return
         }
@@ -241,7 +242,7 @@ class CurrentCallManager private constructor() {
     private fun selectDid(): String {
         var returnDid = ""
         // In random outcall mode, no trunk number is chosen here.
-        if (SessionManager.getConfig().ipccOutcallRandom == 1) {
+        if (SessionManager2.getConfig().ipccOutcallRandom == 1) {
             return returnDid
         }
         val dids =

@@ -18,7 +18,7 @@ import app.annotation.FieldTag;
 import app.chart.ChartSeries;
 import chart.LineChartStyle;
 import chart.LineChartView;
-import render.ChartRenderer;
+import app.renderer.ChartRenderer;
 import util2.ScreenUtil;
 
 /**
@@ -42,10 +42,8 @@ public class FullChartActivity extends BaseActivity implements View.OnClickListe
         renderer.setBounds(rect);
 
         LineChartStyle style = LineChartStyle.create()
-                .setDragEnabled(true)
-                .setScaleEnabled(true)
-                .setLegendEnabled(true)
-                .setTitleEnabled(false);
+                .setScrollable(true)
+                .setShowTips(true);
         renderer.setStyle(style);
         chartView.setChart(renderer);
     }

@@ -484,19 +484,19 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
 
         view.setBounds(new RectF(0, 0, screenWidth - paddingWidth, screenHeight));
         view.setParentView(sessionScroll);
-        LineChartStyle chartStyle = LineChartStyle.builder().showAxisX(true).showAxisY(false).showGrid(true).showLegend(true);
+        LineChartStyle chartStyle = LineChartStyle.create().setShowTips(true);
         view.setStyle(chartStyle);
         chart.addChart(view);
         // Fills chartDataCurrent with placeholder points for the initial range before any response
         // arrives.
         buildChartData(null);
         // Index 0 is the chart added just above. drawChart runs once, from setupSessionView.
-        chart.getChart(0).setAnimate(false);
+        chart.getChart(0).setAnimationEnabled(false);
     }
 
     private void setupSessionView() {
         sessionRefresh.setOnRefreshListener(this);
-        sessionScroll.setPullModes(true, false);
+        sessionScroll.setPullEnabled(true, false);
         sessionHelpText.setOnClickListener(this);
         sessionDetailText.setOnClickListener(this);
         sessionMoreText.setOnClickListener(this);
@@ -589,7 +589,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
         if (status == 200 && statistics != null) {
             buildChartData(statistics);
             // The chart animates only when the session grid is animating, so both run together.
-            chart.getChart(0).setAnimate(sessionAdapter.getAnimate());
+            chart.getChart(0).setAnimationEnabled(sessionAdapter.getAnimate());
         }
 
         onSessionLoaded(status);
@@ -724,7 +724,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
 
     private void setupCallView() {
         callRefresh.setOnRefreshListener(this);
-        callScroll.setPullModes(true, false);
+        callScroll.setPullEnabled(true, false);
         callHelpText.setOnClickListener(this);
         callAdapter = new TypedTextAdapter(getContext(), callItems);
         callGrid.setAdapter(callAdapter);
@@ -837,7 +837,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
 
     private void setupWorksheetView() {
         worksheetRefresh.setOnRefreshListener(this);
-        worksheetScroll.setPullModes(true, false);
+        worksheetScroll.setPullEnabled(true, false);
         worksheetHelpText.setOnClickListener(this);
         worksheetAdapter = new TypedTextAdapter(getContext(), worksheetItems);
         worksheetGrid.setAdapter(worksheetAdapter);
@@ -948,7 +948,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
 
     private void setupRobotView() {
         robotRefresh.setOnRefreshListener(this);
-        robotScroll.setPullModes(true, false);
+        robotScroll.setPullEnabled(true, false);
         robotHelpText.setOnClickListener(this);
         robotAdapter = new TypedTextAdapter(getContext(), robotItems);
         robotGrid.setAdapter(robotAdapter);

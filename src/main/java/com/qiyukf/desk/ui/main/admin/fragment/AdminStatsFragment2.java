@@ -371,15 +371,13 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
         chart.setBounds(new RectF(0f, 0f, width, height));
         chart.setParentView(sessionScrollView);
         chart.setStyle((LineChartStyle) LineChartStyle.create()
-                .setShowGrid(true)
-                .setAnimated(false)
                 .setDrawValues(true)
                 .setShowTips(true));
         chartView.addChart(chart);
 
         // The first fill passes a null status, before any trend has arrived. Animation is off for
         // this initial draw.
-        ChartRenderer.fillChartEntries(getContext(), null, chartDataList);
+        DashboardFragment.fillChartEntries(getContext(), null, chartDataList);
         chartView.getChart(0).setAnimationEnabled(false);
 
         sessionGridView.setAdapter(sessionAdapter);
@@ -531,13 +529,13 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
 
     private void bindListeners() {
         sessionRefreshLayout.setOnRefreshListener(this);
-        sessionScrollView.setPullMode(true, false);
+        sessionScrollView.setPullEnabled(true, false);
 
         ipccRefreshLayout.setOnRefreshListener(this);
-        ipccScrollView.setPullMode(true, false);
+        ipccScrollView.setPullEnabled(true, false);
 
         robotRefreshLayout.setOnRefreshListener(this);
-        robotScrollView.setPullMode(true, false);
+        robotScrollView.setPullEnabled(true, false);
 
         tabSwitcher.setOnTabSelectListener(this);
         chartContainer.setOnClickListener(this);
@@ -561,7 +559,7 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
     }
 
     private void bindTrendChart(QueueStatus queueStatus) {
-        ChartRenderer.fillChartEntries(getContext(), queueStatus, chartDataList);
+        DashboardFragment.fillChartEntries(getContext(), queueStatus, chartDataList);
         // Chart animation follows the session grid's flag, so once that flag is off, periodic
         // trend updates draw without animation.
         chartView.getChart(0).setAnimationEnabled(sessionAdapter.isAnimate());

@@ -24,15 +24,14 @@ import app.chart.ChartSeries;
 import app.chart.ChartSeries.ChartEntry;
 import app.util2.DialUtil;
 import app.metrics.CallStatistics;
-import metrics.IpccRealtimeStatistics;
+import app.metrics.CallStatistics2;
 import app.metrics.QueueStatus;
 import app.metrics.ServiceStatistics;
 import app.metrics.SessionStatistics;
-import app.chat.network.ChatApi;
 import app.chat.network.StatisticsApi;
 import app.session2.PrefsStore;
 import app.session.AccountSession;
-import session.LoginInfo;
+
 
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.chart.view.ChartView;
@@ -308,12 +307,9 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
         float width = ScreenUtil.getScreenWidth() - padding * 4;
         float height = ScreenUtil.dpToPx(250);
         lineChartView.setBounds(new RectF(0, 0, width, height));
-        lineChartView.setScrollView(scrollView);
+        lineChartView.setParentView(scrollView);
 
         lineChartView.setStyle((LineChartStyle) LineChartStyle.create()
-                .setShowGrid(true)
-                .setShowLegend(false)
-                .setShowPoints(true)
                 .setShowTips(true)
         );
 
@@ -321,7 +317,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
         // Fills the chart with placeholder series before any data exists, without animation, so
         // the first trend response is not measured against empty data.
         fillChartEntries(getContext(), null, chartEntries);
-        chartView.getChart(0).setAnimating(false);
+        chartView.getChart(0).setAnimationEnabled(false);
     }
 
     private void updateViewsVisibility() {
@@ -399,7 +395,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
             emptyView.setVisibility(View.VISIBLE);
         }
         // Pull-to-refresh stays on while at least one statistics section is permitted.
-        setRefreshEnabled(sessionToday || sessionYtd || ipcc || robot);
+        scheduleRefresh(sessionToday || sessionYtd || ipcc || robot);
     }
 
     private void scheduleRefresh() {
@@ -434,7 +430,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
         fillChartEntries(getContext(), queueStatus, chartEntries);
         // The chart animates only while the grid adapters are in a refresh animation, so hourly
         // updates between refreshes redraw without it.
-        chartView.getChart(0).setAnimating(sessionTodayAdapter.isAnimating());
+        chartView.getChart(0).setAnimationEnabled(sessionTodayAdapter.isAnimate());
     }
 
     private void loadSessionTodayData() {
@@ -464,7 +460,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
         StatisticsApi.fetchCallSummaryForPeriod(1, (code, callStatistics) -> handleIpccYtdResponse(code, callStatistics));
     }
 
-    private void handleIpccTodayResponse(int code, IpccRealtimeStatistics callStatistics) {
+    private void handleIpccTodayResponse(int code, CallStatistics2 callStatistics) {
         boolean hasError = code != 200 || callStatistics == null;
         if (!hasError) {
             applyIpccTodayStats(callStatistics);
@@ -591,7 +587,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
     }
 
     private void loadFreeServiceInfo() {
-        ChatApi.getCorpRule((code, freeServiceInfo) -> {
+        StatisticsApi.getCorpRule((code, freeServiceInfo) -> {
             if (code == 200 && freeServiceInfo != null) {
                 if (freeServiceInfo.getFreeTimeEntry() != null) {
                     FreeTimeEntry freeTimeEntry = freeServiceInfo.getFreeTimeEntry();
@@ -626,7 +622,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
             } else {
                 freeTimeText.setVisibility(View.GONE);
             }
-        }, LoginInfo.getCorpId());
+        }, AccountSession.getCorpId());
     }
 
     private void applySessionTodayStats(ServiceStatistics stats) {
@@ -652,7 +648,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
         sessionYtdAdapter.notifyDataSetChanged();
     }
 
-    private void applyIpccTodayStats(IpccRealtimeStatistics stats) {
+    private void applyIpccTodayStats(CallStatistics2 stats) {
         setItemValue(ipccTodayItems, "ipcc_working_staff_count", stats.getCallingStaffCount(), INTEGER);
         setItemValue(ipccTodayItems, "ipcc_freeing_staff_count", stats.getOnlineStaffCount(), INTEGER);
         setItemValue(ipccTodayItems, "ipcc_today_queue_count", stats.getQueueSize(), INTEGER);
@@ -745,7 +741,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.refreshFinish(hasError ? 1 : 0);
             }
-            if (sessionTodayAdapter.isAnimating()) {
+            if (sessionTodayAdapter.isAnimate()) {
                 // Stopping the rise animation waits 16 ms, about one frame at 60 fps, so the
                 // adapters can draw their last values before animating is switched off.
                 handler.postDelayed(() -> stopAdapterAnimation(), 16);
@@ -800,18 +796,18 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
         for (RiseTextItem item : items) {
             // A saved preference replaces the current flag. Keys with no saved preference keep
             // their present visibility.
-            item.setVisible(AdminPreferences.hasItemVisible(item.getKey()) ? AdminPreferences.isItemVisible(item.getKey()) : item.isVisible());
+            item.setVisible(AdminPreferences.hasItemVisible(item.getTitle()) ? AdminPreferences.isItemVisible(item.getTitle()) : item.isVisible());
         }
         adapter.notifyDataSetChanged();
     }
 
     private void setAdaptersAnimating(boolean animating) {
-        sessionTodayAdapter.setAnimating(animating);
-        sessionYtdAdapter.setAnimating(animating);
-        ipccTodayAdapter.setAnimating(animating);
-        ipccYtdAdapter.setAnimating(animating);
-        robotTodayAdapter.setAnimating(animating);
-        robotYtdAdapter.setAnimating(animating);
+        sessionTodayAdapter.setAnimate(animating);
+        sessionYtdAdapter.setAnimate(animating);
+        ipccTodayAdapter.setAnimate(animating);
+        ipccYtdAdapter.setAnimate(animating);
+        robotTodayAdapter.setAnimate(animating);
+        robotYtdAdapter.setAnimate(animating);
     }
 
     /**
@@ -858,8 +854,8 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
      */
     private void setItemValueRounded(List<RiseTextItem> items, String valueKey, Object value, TextType valueType, ConvertType rounding) {
         for (RiseTextItem item : items) {
-            if (item.getKey().equals(valueKey)) {
-                item.setValue(String.valueOf(value), valueType, rounding);
+            if (item.getTitle().equals(valueKey)) {
+                item.update(String.valueOf(value), valueType, rounding);
                 break;
             }
         }

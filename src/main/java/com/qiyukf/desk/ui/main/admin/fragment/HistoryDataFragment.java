@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pie.PieData;
-import pie.PieItem;
+import app.chart.PieItem;
 import pie.PieStyle;
 
 import stats.ui.ChangeRateAdapter;
@@ -91,12 +91,12 @@ public class HistoryDataFragment extends AdminSlideUpFragment implements DateRan
 
     private void buildPieChart(List<PieItem> seriesPieDataList) {
         PieData pieData = new PieData();
-        pieData.setPieItems(seriesPieDataList);
-        pieData.setRect(chartRect);
+        pieData.setItems(seriesPieDataList);
+        pieData.setBounds(chartRect);
         // -16776961 is 0xFF0000FF, opaque blue. An inner radius ratio of 0.5 leaves a hole half
         // the pie's radius.
-        pieData.setStyle(PieStyle.create().setShowLabel(true).setStartAngle(0).setLabelColor(-16776961).setAnimated(true).setLabelLineLength(ScreenUtil.dpToPx(45.0f)).setInnerRadiusRatio(0.5f));
-        this.cvConsultCategory.addChartData(pieData);
+        pieData.setStyle(PieStyle.create().setEnabled(true).setStartAngle(0).setColor(-16776961).setFill(true).setLineWidth(ScreenUtil.dpToPx(45.0f)).setRadius(0.5f));
+        this.cvConsultCategory.addChart(pieData);
     }
 
     private void loadFeedback() {
@@ -162,8 +162,8 @@ public class HistoryDataFragment extends AdminSlideUpFragment implements DateRan
         this.rvConsultCategory.setLayoutManager(layoutManager);
         this.rvConsultCategory.setFocusable(false);
         ListItemAnimator itemAnimator = new ListItemAnimator();
-        itemAnimator.x(600L);
-        itemAnimator.w(600L);
+        itemAnimator.setAddAnimDuration(600L);
+        itemAnimator.setRemoveAnimDuration(600L);
         itemAnimator.setVisibleItemCount(visibleLegendCount);
         this.rvConsultCategory.setItemAnimator(itemAnimator);
         this.rvConsultCategory.setAdapter(this.hisConsultCategoryAdapter);
@@ -192,8 +192,8 @@ public class HistoryDataFragment extends AdminSlideUpFragment implements DateRan
                 this.hisConsultCategoryAdapter.notifyItemRangeInserted(0, this.data.size());
                 // Chart data 0 is the pie added in buildPieChart. Its refresh picks up the
                 // refilled seriesPieDataList.
-                this.cvConsultCategory.getChartData(0).refresh();
-                this.cvConsultCategory.getChartData(0).setAnimationEnabled(true);
+                this.cvConsultCategory.getChart(0).refresh();
+                this.cvConsultCategory.getChart(0).setAnimationEnabled(true);
                 onDataChanged();
                 return;
             }

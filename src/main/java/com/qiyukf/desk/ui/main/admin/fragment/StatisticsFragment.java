@@ -33,7 +33,7 @@ import stats.ui.ListItemAnimator;
 import util2.ScreenUtil;
 import util2.ToastUtil;
 import pie.PieData;
-import pie.PieItem;
+import app.chart.PieItem;
 import pie.PieStyle;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class StatisticsFragment extends AdminSlideUpFragment implements DateRang
                 .setLineWidth(ScreenUtil.dpToPx(45))
                 .setFill(true);
         pieData.setStyle(pieStyle);
-        chartView.setData(pieData);
+        chartView.setChart(pieData);
     }
 
     /**

@@ -21,7 +21,7 @@ import stats.ui.ChangeRateAdapter;
 import stats.ui.ListItemAnimator;
 import util2.ScreenUtil;
 import pie.PieData;
-import pie.PieItem;
+import app.chart.PieItem;
 import pie.PieStyle;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class SubSeriesFragment extends AdminSlideUpFragment {
                 .setLineWidth(ScreenUtil.dpToPx(45))
                 .setRadius(0.5f);
         data.setStyle(style);
-        chartView.setData(data);
+        chartView.setChart(data);
     }
 
     /**
@@ -104,8 +104,8 @@ public class SubSeriesFragment extends AdminSlideUpFragment {
                         emptyLayout.setVisibility(View.VISIBLE);
                         contentLayout.setVisibility(View.GONE);
                     } else {
-                        chartView.getRenderer(0).animate();
-                        chartView.getRenderer(0).setShowLabels(true);
+                        ((PieData) chartView.getChart(0)).animate();
+                        ((PieData) chartView.getChart(0)).setShowLabels(true);
                     }
                 }
             }
