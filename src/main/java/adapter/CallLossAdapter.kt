@@ -15,7 +15,7 @@ import app.session.AccountSession
 import app.ui.dialog.DialogUtils
 import com.qiyukf.desk.R
 import com.qiyukf.desk.callmanager.CloudCallManager
-import com.qiyukf.desk.ui.main.staff.activity.CallRecordDetailStarter
+import com.qiyukf.desk.ui.main.staff.activity.startCallRecordDetail
 import com.qiyukf.desk.ui.main.staff.activity.CallingActivity
 import com.qiyukf.rpcinterface.response.callstaff.CallLossItemEntry
 import util2.TimeUtil
@@ -47,7 +47,7 @@ class CallLossAdapter(
 
             if (!AdminPreferences.isCallWeb()) {
                 val callStatus =
-                    CloudCallManager.getInstance().callStatus
+                    CloudCallManager.getInstance().getCallStatus()
 
                 if (callStatus == 0) {
                     ToastUtil.showLongRes(R.string.call_not_init)
@@ -65,7 +65,7 @@ class CallLossAdapter(
         }
 
         private fun onDetailClick(adapter: CallLossAdapter, callLossItemEntry: CallLossItemEntry, view: View) {
-            CallRecordDetailStarter.startCallRecordDetail(
+            startCallRecordDetail(
                 adapter.fragment.context, callLossItemEntry.id
             )
         }

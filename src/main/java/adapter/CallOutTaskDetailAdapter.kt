@@ -16,7 +16,7 @@ import app.session.AccountSession
 import app.ui.dialog.DialogUtils
 import com.qiyukf.desk.R
 import com.qiyukf.desk.callmanager.CloudCallManager
-import com.qiyukf.desk.ui.main.staff.activity.CallOutRecordDetailStarter
+import com.qiyukf.desk.ui.main.staff.activity.startCallOutRecordDetail
 import com.qiyukf.desk.ui.main.staff.activity.CallingActivity
 import com.qiyukf.rpcinterface.response.callstaff.CallOutTaskDetailItemEntry
 import util2.ToastUtil
@@ -43,7 +43,7 @@ class CallOutTaskDetailAdapter(
 
             if (!AdminPreferences.isCallWeb()) {
                 val callStatus =
-                    CloudCallManager.getInstance().callStatus
+                    CloudCallManager.getInstance().getCallStatus()
 
                 if (callStatus == 0) {
                     ToastUtil.showLongRes(R.string.call_not_init)
@@ -77,7 +77,7 @@ class CallOutTaskDetailAdapter(
         private fun onDetailClick(adapter: CallOutTaskDetailAdapter, entry: CallOutTaskDetailItemEntry, v: View) {
             // The detail screen gets the number, the row id, the parent task id and the adapter's
             // taskType.
-            CallOutRecordDetailStarter.startCallOutRecordDetail(adapter.context, entry.phoneNumber, entry.id, entry.taskId, adapter.taskType)
+            startCallOutRecordDetail(adapter.context, entry.phoneNumber, entry.id, entry.taskId, adapter.taskType)
         }
 
         private fun onCallConfirmed(

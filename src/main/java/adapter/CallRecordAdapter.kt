@@ -15,7 +15,7 @@ import app.crypto.TextUtil
 import app.session.AccountSession
 import app.ui.dialog.DialogUtils
 import com.qiyukf.desk.callmanager.CloudCallManager
-import com.qiyukf.desk.ui.main.staff.activity.CallRecordDetailStarter
+import com.qiyukf.desk.ui.main.staff.activity.startCallRecordDetail
 import com.qiyukf.desk.ui.main.staff.activity.CallingActivity
 import com.qiyukf.rpcinterface.response.callstaff.CallRecordItemEntry
 import util2.TimeUtil
@@ -91,7 +91,7 @@ class CallRecordAdapter(val fragment: Fragment, recordList: List<CallRecordItemE
             return
         }
         if (!AdminPreferences.isCallWeb()) {
-            val callStatus = CloudCallManager.getInstance().callStatus
+            val callStatus = CloudCallManager.getInstance().getCallStatus()
             if (callStatus == 0) {
                 ToastUtil.showLongRes(R.string.phone_call_not_connected)
                 return
@@ -112,7 +112,7 @@ class CallRecordAdapter(val fragment: Fragment, recordList: List<CallRecordItemE
     }
 
     private fun onDetailClick(item: CallRecordItemEntry) {
-        CallRecordDetailStarter.startCallRecordDetail(fragment.context, item.id)
+        startCallRecordDetail(fragment.context, item.id)
     }
 
     override fun getItem(position: Int): CallRecordItemEntry {

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.ui.main.staff.activity.CallRecordServiceNoteStarter;
+import com.qiyukf.desk.ui.main.staff.activity.CallRecordServiceNoteStarterKt;
 import com.qiyukf.rpcinterface.response.callstaff.CallRecordServiceItem;
 
 import java.util.List;
@@ -101,7 +101,7 @@ public class CallRecordAdapter2 extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                CallRecordServiceNoteStarter.startCallRecordServiceNote((Activity) context, item.getId(), 8);
+                CallRecordServiceNoteStarterKt.startCallRecordServiceNote((Activity) context, item.getId(), 8);
             }
         });
     }

@@ -63,7 +63,7 @@ class ReservationCallOutAdapter(val fragment: Fragment, reservationCallList: Lis
             return
         }
         if (!AdminPreferences.isCallWeb()) {
-            val callStatus = CloudCallManager.getInstance().callStatus
+            val callStatus = CloudCallManager.getInstance().getCallStatus()
             if (callStatus == 0) {
                 ToastUtil.showLongRes(R.string.phone_call_not_connected)
                 return

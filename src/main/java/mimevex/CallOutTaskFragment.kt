@@ -27,13 +27,13 @@ import util2.TimeUtil
 
 // 呼出任务列表
 abstract class CallOutTaskFragment : TabFragment() {
-    private val timePickParent get() = binding.flCallOutTaskTimePickParent
-    private val plvCallOutTaskList get() = binding.plvCallOutTaskList
-    private val refreshLayout get() = binding.ptrCallOutTaskParent
+    private val timePickParent get() = binding.topContainer
+    private val plvCallOutTaskList get() = binding.listView
+    private val refreshLayout get() = binding.refreshLayout
     private lateinit var footerView: View
-    private val selectTimeView get() = binding.tvCallOutSelectTime
+    private val selectTimeView get() = binding.firstText
     private lateinit var footText: TextView
-    private val countView get() = binding.tvCallOutTaskCount
+    private val countView get() = binding.secondText
     private lateinit var callOutTaskAdapter: CallOutTaskAdapter
     private lateinit var menuHelper: DateRangeSelector
     /**
@@ -110,7 +110,7 @@ abstract class CallOutTaskFragment : TabFragment() {
             }
 
             override fun onCustomizeItemClick() {
-                CalendarActivity.startForResult(this@CallOutTaskFragment, 10, true, true)
+                CalendarActivity.startWithRange(this@CallOutTaskFragment, 10, true, true)
             }
         })
         initDateRange()
@@ -147,7 +147,7 @@ abstract class CallOutTaskFragment : TabFragment() {
                 endTime,
                 PrefsStore.getTokenValue()
             )
-                .enqueue(object : FragmentCallback<List<CallOutTaskItemEntry>?>(this) {
+                .enqueue(object : FragmentCallback<QiyukfApiBase<List<CallOutTaskItemEntry>>>(this) {
                     override fun onResponse(response: QiyukfApiBase<List<CallOutTaskItemEntry>>) {
                         val code = response.code
                         val list = response.result
@@ -161,7 +161,7 @@ abstract class CallOutTaskFragment : TabFragment() {
                         loading = false
                     }
 
-                    override fun onFail(call: Call<*>, t: Throwable) {
+                    override fun onFail(call: Call<QiyukfApiBase<List<CallOutTaskItemEntry>>>, t: Throwable) {
                         super.onFail(call, t)
                         refreshLayout.refreshFinish(1)
                         refreshList(true)
@@ -260,9 +260,9 @@ abstract class CallOutTaskFragment : TabFragment() {
     private val binding:RefreshListSimpleBinding
         get() = RefreshListSimpleBinding.bind(view!!)
 
-    private val noTaskParent get() = binding.flCallOutTaskNoTaskParent
+    private val noTaskParent get() = binding.middleContainer
 
-    private val errorParent get() = binding.flCallOutTaskErrorParent
+    private val errorParent get() = binding.bottomContainer
 
     /**
      * Each time the tab becomes current, the count, range and menu are reset and the first page is

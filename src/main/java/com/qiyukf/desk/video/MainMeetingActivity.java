@@ -1133,7 +1133,7 @@ public class MainMeetingActivity extends BaseActivity implements RtcEventListene
 
     private boolean leaveRtcChannel() {
         int code = NERtcEx.getInstance().leaveChannel();
-        MeetingVideoManager.getInstance().release2();
+        MeetingVideoManager.getInstance().release();
         TimerManager.getInstance().removeListener(timeListener);
         observeNotifications(false);
         return code == 0;

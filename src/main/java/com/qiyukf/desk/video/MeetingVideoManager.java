@@ -29,19 +29,19 @@ import app.BaseApplication;
 
 import meeting.ErrorCode;
 
-import app.event.MessageBus;
+import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
 
 import app.http.Callback2;
 
-import listener.RtcEventListener;
+import rtc.RtcEventListener;
 
 import app.model3.ChatSession;
 
 import org.json.JSONObject;
 
-import protocol.VideoCallAttachment;
+import com.qiyukf.desk.protocol.video.VideoInviteAttachment;
 
-import response.ApiResponse;
+import com.qiyukf.rpcinterface.model.ApiResponse;
 
 import app.session.SessionManager2;
 
@@ -137,10 +137,10 @@ public class MeetingVideoManager {
      * 挂断视频通话
      */
     public static void hangUpVideo(MeetingInfo meetingInfo, ErrorCode errorCode, Activity activity) {
-        VideoCallAttachment attachment = new VideoCallAttachment();
+        VideoInviteAttachment attachment = new VideoInviteAttachment();
         attachment.setSessionId(meetingInfo.getSessionId());
         // 本地投递一条挂断通知
-        MessageBus.post(MessageBuilder.createCustomReceivedNotification("-1", "-1", attachment, System.currentTimeMillis()));
+        NotificationCenter.notifyCustomNotification(MessageBuilder.createCustomReceivedNotification("-1", "-1", attachment, System.currentTimeMillis()));
 
         // The server's reply is not inspected; the callback only ties the request to the activity.
         ActivityCallback<QiyukfApiBase<Object>> callback = new ActivityCallback<QiyukfApiBase<Object>>(activity) {

@@ -28,8 +28,8 @@ import adapter.VisitorItemBinder;
 
 import callback.ResultCallback;
 
-import listadapter.BaseListAdapter;
-import listadapter.ViewHolderFactory;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 
 import java.util.ArrayList;
 import java.util.List;

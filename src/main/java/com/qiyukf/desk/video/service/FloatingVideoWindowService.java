@@ -206,7 +206,7 @@ public class FloatingVideoWindowService extends Service {
      */
     private void leaveAndStop() {
         NERtcEx.getInstance().leaveChannel();
-        MeetingVideoManager.getInstance().release2();
+        MeetingVideoManager.getInstance().release();
         stopSelf();
     }
 

@@ -201,7 +201,7 @@ public class AdminSettingActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         if (modified) {
-            DialogUtils.showTwoButtonDialog(this, null, "数据项尚未保存，是否保存？",
+            DialogUtils.createTwoButtonDialog(this, null, "数据项尚未保存，是否保存？",
                     getString(R.string.button_save), getString(R.string.button_discard), true, which -> handleSaveDialog(which));
         } else {
             super.onBackPressed();

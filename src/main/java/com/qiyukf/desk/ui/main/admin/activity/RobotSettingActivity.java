@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.annotation.FieldTag;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import app.chat.holder.RobotListViewHolder;
-import listadapter.BaseListAdapter;
-import listadapter.ViewHolderFactory;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 import app.session2.PrefsStore;
 import util2.TimeUtil;
 

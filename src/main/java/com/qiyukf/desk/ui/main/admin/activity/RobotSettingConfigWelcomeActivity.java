@@ -22,7 +22,7 @@ import com.qiyukf.rpcinterface.services.QiyukfApi;
 
 import app.annotation.FieldTag;
 import app.ui.dialog.DialogUtils;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import app.session2.PrefsStore;

@@ -17,8 +17,8 @@ import java.util.List;
 
 import app.annotation.FieldTag;
 import app.chat.holder.RobotInfoViewHolder;
-import listadapter.BaseListAdapter;
-import listadapter.ViewHolderFactory;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 
 /**
  * Lists the channels whose welcome message can be configured for one robot.

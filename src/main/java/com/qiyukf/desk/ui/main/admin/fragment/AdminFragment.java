@@ -22,7 +22,7 @@ import app.util2.ChatMessageHelper;
 
 import app.session.AccountSession;
 import app.session.SessionManager2;
-import session.TabSelectListener;
+import app.session.TabSelectListener;
 
 /**
  * Hosts the four admin tabs and a slide-up container that covers them with a detail page. Tabs

@@ -40,6 +40,7 @@ import com.qiyukf.desk.ui.main.admin.activity.FullChartActivity;
 import com.qiyukf.desk.ui.main.TabPage;
 import com.qiyukf.desk.widget.listview.ScrollGridView;
 import com.qiyukf.desk.widget.menu.ItemSelectPopupView;
+import app.ui.dialog.IconListPopup;
 import com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout;
 import com.qiyukf.desk.widget.pulltorefresh.PullableScrollView;
 import com.qiyukf.desk.widget.tabview.SwitchTabViewOld;
@@ -298,23 +299,23 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.a_qiyukf_desk_data_session_help:
-                ListDialog.show2(getContext(), R.array.dialog_chats_session);
+                ListDialog.show(getContext(), R.array.dialog_chats_session);
                 break;
             case R.id.a_qiyukf_desk_data_call_help:
-                ListDialog.show2(getContext(), R.array.dialog_chats_call);
+                ListDialog.show(getContext(), R.array.dialog_chats_call);
                 break;
             case R.id.a_qiyukf_desk_data_worksheet_help:
-                ListDialog.show2(getContext(), R.array.dialog_chats_worksheet);
+                ListDialog.show(getContext(), R.array.dialog_chats_worksheet);
                 break;
             case R.id.a_qiyukf_desk_data_call_robot_help:
-                ListDialog.show2(getContext(), R.array.dialog_chats_robot);
+                ListDialog.show(getContext(), R.array.dialog_chats_robot);
                 break;
             case R.id.a_qiyukf_desk_data_session_more_data:
                 showSlideFragment(new HistoryDataFragment());
                 break;
             case R.id.a_qiyukf_desk_data_session_detail:
                 // 明细
-                showSlideFragment(new DataDetailFragment());
+                showSlideFragment(new StatisticsFragment());
                 break;
             case R.id.a_qiyukf_desk_data_full_chart_layout:
                 // The full-screen chart opens only when the comparison series holds valid values,
@@ -997,9 +998,9 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
                         }
                         // Popup positions match robotList order, so selectRobot can index
                         // robotList directly.
-                        robotSelectPopup.setItems(array, new ItemSelectPopupView.OnItemClickListener() {
+                        robotSelectPopup.setItems(array, new IconListPopup.IconSelectListener() {
                             @Override
-                            public void onItemClick(int position) {
+                            public void onSelect(int position) {
                                 selectRobot(position);
                             }
                         });
@@ -1143,7 +1144,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
 
     private void showSlideFragment(AdminSlideUpFragment fragment) {
         // Without a slide listener nothing opens.
-        SlideListener slideListener = getTabData().getSlideListener();
+        SlideListener slideListener = getTabData().getExtra();
         if (slideListener == null) {
             return;
         }

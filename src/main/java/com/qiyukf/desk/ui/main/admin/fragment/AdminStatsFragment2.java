@@ -632,7 +632,7 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
     }
 
     @Override
-    public void onRefreshStart(PullToRefreshLayout pullToRefreshLayout) {
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 
     }
 
@@ -693,13 +693,13 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
                 }
                 break;
             case R.id.helper_robot:
-                ListDialog.show2(getContext(), R.array.robot_stat_tips);
+                ListDialog.show(getContext(), R.array.robot_stat_tips);
                 break;
             case R.id.helper_ipcc:
-                ListDialog.show2(getContext(), R.array.ipcc_stat_tips);
+                ListDialog.show(getContext(), R.array.ipcc_stat_tips);
                 break;
             case R.id.helper_session:
-                ListDialog.show2(getContext(), R.array.person_counting_tips);
+                ListDialog.show(getContext(), R.array.person_counting_tips);
                 break;
         }
     }

@@ -28,6 +28,7 @@ import app.metrics.CallStatistics2;
 import app.metrics.QueueStatus;
 import app.metrics.ServiceStatistics;
 import app.metrics.SessionStatistics;
+import app.chat.network.ChatApi;
 import app.chat.network.StatisticsApi;
 import app.session2.PrefsStore;
 import app.session.AccountSession;
@@ -587,7 +588,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
     }
 
     private void loadFreeServiceInfo() {
-        StatisticsApi.getCorpRule((code, freeServiceInfo) -> {
+        ChatApi.getCorpRule((code, freeServiceInfo) -> {
             if (code == 200 && freeServiceInfo != null) {
                 if (freeServiceInfo.getFreeTimeEntry() != null) {
                     FreeTimeEntry freeTimeEntry = freeServiceInfo.getFreeTimeEntry();

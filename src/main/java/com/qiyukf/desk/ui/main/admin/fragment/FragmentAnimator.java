@@ -45,12 +45,12 @@ public class FragmentAnimator {
         container.setVisibility(View.VISIBLE);
         subFragment.setSlideUpContainer(slideListener);
 
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.n(container.getId(), subFragment);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(container.getId(), subFragment);
 
         // An exception here is only logged, and the container stays visible.
         try {
-            fragmentTransaction.g();
+            fragmentTransaction.commit();
         } catch (Exception e) {
             Logger.error("add his sub fragment exception: " + e);
         }
@@ -70,11 +70,11 @@ public class FragmentAnimator {
                 // The container is hidden only once the slide-down ends, not when it starts.
                 container.setVisibility(View.GONE);
 
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.m(subFragment);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(subFragment);
 
                 try {
-                    fragmentTransaction.g();
+                    fragmentTransaction.commit();
                 } catch (Exception e) {
                     Logger.error("add fragment " + subFragment.getClass().getSimpleName() + "  exception: " + e);
                 }

@@ -274,7 +274,7 @@ public class StaffStateFragment extends RefreshingTabPage implements PullToRefre
         boolean isShowEmpty = (!this.staffTabSelected && !AccountSession.canViewSessions())
                 || (this.staffTabSelected && !AccountSession.canViewStaff());
         this.contentPlaceholder.setVisibility(isShowEmpty ? 0 : 8);
-        setBackVisibility(!isShowEmpty);
+        setBackText(!isShowEmpty, false);
         if (isShowEmpty) {
             return;
         }

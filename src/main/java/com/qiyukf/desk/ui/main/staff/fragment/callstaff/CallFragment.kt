@@ -19,7 +19,7 @@ import app.session.AccountSession
 import app.session.SessionManager2
 import app.session2.PrefsStore
 import app.ui.dialog.IconListPopup
-import dialog.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import app.util2.PermissionHelper
 import adapter.TabPagerAdapter
 import app.crypto.TextUtil
@@ -34,10 +34,10 @@ import com.qiyukf.desk.nimlib.sdk.StatusCode
 import com.qiyukf.desk.nimlib.sdk.auth.AuthServiceObserver
 import com.qiyukf.desk.nimlib.sdk.msg.MsgServiceObserve
 import com.qiyukf.desk.nimlib.sdk.msg.model.CustomNotification
-import com.qiyukf.desk.protocol.YsfAttachmentBase
+import com.qiyukf.desk.protocol.CommandAttachment
 import com.qiyukf.desk.protocol.notification.SessionStartNotification
 import com.qiyukf.desk.ui.main.TabPage
-import com.qiyukf.desk.widget.tabview.SwitchTabView
+import com.qiyukf.desk.widget.SwitchTabView
 import com.qiyukf.rpccommonlib.RPCApiFactory
 import com.qiyukf.rpccommonlib.callback.FragmentCallback
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
@@ -133,7 +133,7 @@ class CallFragment : TabPage(), View.OnClickListener {
         get() = TabPagerHeaderBinding.bind((view!! as ViewGroup).getChildAt(0))
 
     private val flTabViewParent: FrameLayout
-        get() = binding.flTabViewParent
+        get() = binding.container
 
     private val currentStatusIndex: Int
         get() = if (callStatus == STATUS_UNKNOWN) STATUS_OFFLINE else callStatus
@@ -148,7 +148,7 @@ class CallFragment : TabPage(), View.OnClickListener {
     }
 
     private val callTabView: SwitchTabView
-        get() = binding.stvCallTabView
+        get() = binding.tabView
 
     /**
      * Builds the titles in the same order that initViews adds fragments: outcall task, reserved
@@ -195,7 +195,7 @@ class CallFragment : TabPage(), View.OnClickListener {
     }
 
     private val bindGoCallHomeTV: TextView
-        get() = binding.tvCallFragmentGoCall
+        get() = binding.titleView
 
     private fun requestVerifyCode(mobile: String, verifyButton: TextView) {
         progressDialog.setMessage("正在获取验证码，请稍后... ")
@@ -229,7 +229,7 @@ class CallFragment : TabPage(), View.OnClickListener {
     }
 
     private val viewPager: ViewPager
-        get() = binding.vpCallFragmentList
+        get() = binding.pager
 
     private fun initViews() {
         // The status TextView belongs to the activity's title bar and is shared with other tabs.
@@ -282,18 +282,18 @@ class CallFragment : TabPage(), View.OnClickListener {
         viewPager.currentItem = 0
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                callTabView.onTabScrolled(position, positionOffset)
+                callTabView.scrollIndicator(position, positionOffset)
             }
 
             override fun onPageSelected(position: Int) {
-                callTabView.selectTab(position)
+                callTabView.setPosition(position)
             }
 
             override fun onPageScrollStateChanged(state: Int) {}
         })
 
         // 选中页点击
-        callTabView.setTabClickListener(SwitchTabView.TabClickListener { position -> viewPager.currentItem = position })
+        callTabView.setOnTabSelectListener(SwitchTabView.OnTabSelectListener { position -> viewPager.currentItem = position })
         progressDialog = LoadingDialog(context)
     }
 
@@ -487,7 +487,7 @@ class CallFragment : TabPage(), View.OnClickListener {
             callStatusPopup = IconListPopup(context, statusTexts, currentStatusIndex)
             // Index 1 (online) needs RECORD_AUDIO before switching. Index 0 (offline) switches
             // directly. Neither happens until an answer number is set.
-            callStatusPopup?.setListener(IconListPopup.OnSelectedListener {
+            callStatusPopup?.setListener(IconListPopup.IconSelectListener {
                 if (checkIpccNumber()) {
                     if (it == 1) {
                         requestRecordPermission()
@@ -523,8 +523,7 @@ class CallFragment : TabPage(), View.OnClickListener {
         setTitle(R.string.title_call)
     }
 
-    override val contentLayoutId: Int
-        get() = R.layout.fragment_call
+    override fun getContentLayoutId(): Int = R.layout.fragment_call
 
     override fun initContent() {
         initViews()
@@ -540,7 +539,7 @@ class CallFragment : TabPage(), View.OnClickListener {
             if (notification == null || notification.attachment == null) {
                 return
             }
-            val attachment = notification.attachment as YsfAttachmentBase
+            val attachment = notification.attachment as CommandAttachment
             // Only outgoing-direction (1) session starts raise the badge. onCurrent clears it when
             // this tab is shown.
             if (attachment.cmdId == 130) {
@@ -572,7 +571,7 @@ class CallFragment : TabPage(), View.OnClickListener {
                 }
             }
 
-            R.id.tv_go_call_home -> {
+            R.id.header_title_view -> {
                 if (AdminPreferences.isCallWeb()) {
                     if (checkIpccNumber()) {
                         CloudCallManager.getInstance().requestCallPermission(activity, "")

@@ -91,15 +91,15 @@ class CallLossFragment : BaseFragment() {
         })
         // Both refresh and load-more start enabled; handleResult turns load-more off once a short
         // page arrives.
-        getListView().setCanPull(true, true)
+        getListView().setPullEnabled(true, true)
     }
 
     private fun getListView(): PullableListView {
-        return getBinding().plvCallLossList
+        return getBinding().listView
     }
 
     private fun getRefreshLayout(): PullToRefreshLayout {
-        return getBinding().ptrCallLossParent
+        return getBinding().refreshLayout
     }
 
     private fun getBinding(): RefreshListBinding2 {
@@ -107,23 +107,23 @@ class CallLossFragment : BaseFragment() {
     }
 
     private fun getEmptyParent(): FrameLayout {
-        return getBinding().flCallLossEmptyParent
+        return getBinding().topContainer
     }
 
     private fun getErrorParent(): FrameLayout {
-        return getBinding().flCallLossErrorParent
+        return getBinding().middleContainer
     }
 
     private fun getCountView(): TextView {
-        return getBinding().tvCallLossCount
+        return getBinding().firstText
     }
 
     private fun getSelectTimeView(): TextView {
-        return getBinding().tvCallLossSelectTime
+        return getBinding().secondText
     }
 
     private fun getListParent(): FrameLayout {
-        return getBinding().flCallLossListParent
+        return getBinding().bottomContainer
     }
 
     private fun initDatePicker() {
@@ -168,13 +168,13 @@ class CallLossFragment : BaseFragment() {
             } else {
                 getDateCalendar(false).time.time
             }
-            requestCallLoss(force, isReset, start, end, SessionManager2.getAccount().getCurrentUser().id)
+            requestCallLoss(force, isReset, start, end, SessionManager2.getCurrentStaff().id)
         } else {
             // end of the selected end day
             val end = endDay + 60 * 60 * 1000 * 24 - 1
             // 60*60*1000*24 - 1 = 86,399,999 ms, so a midnight endDay becomes 23:59:59.999 of that
             // day.
-            requestCallLoss(force, isReset, startDay, end, SessionManager2.getAccount().getCurrentUser().id)
+            requestCallLoss(force, isReset, startDay, end, SessionManager2.getCurrentStaff().id)
         }
     }
 
@@ -240,7 +240,7 @@ class CallLossFragment : BaseFragment() {
                 }
             }
 
-            override fun onFail(call: Call<*>, t: Throwable) {
+            override fun onFail(call: Call<QiyukfApiBase<List<CallLossItemEntry>>>, t: Throwable) {
                 super.onFail(call, t)
                 // The failure path always finishes the refresh indicator, even when the request
                 // was a load-more.
@@ -271,7 +271,7 @@ class CallLossFragment : BaseFragment() {
             val isLast = list!!.size < pageSize
             footText.visibility = if (isLast && list.isNotEmpty()) 0 else 8
             hasMore = !isLast
-            getListView().setCanPull(true, hasMore)
+            getListView().setPullEnabled(true, hasMore)
         }
     }
 

@@ -27,7 +27,7 @@ import com.qiyukf.rpcinterface.services.QiyukfApi
 import app.ui.dialog.IconListPopup
 import app.session2.PrefsStore
 import retrofit2.Call
-import session.SessionManager
+import app.session.SessionManager2
 import util2.TimeUtil
 import java.util.Calendar
 
@@ -79,39 +79,39 @@ class CallRecordFragment : BaseFragment() {
     }
 
     private fun getCallRecordEmptyParent(): FrameLayout {
-        return binding.flCallRecordEmptyParent
+        return binding.emptyLayout
     }
 
     private fun getCallRecordErrorParent(): FrameLayout {
-        return binding.flCallRecordErrorParent
+        return binding.errorLayout
     }
 
     private fun getCallRecordListParent(): FrameLayout {
-        return binding.flCallRecordListParent
+        return binding.loadingLayout
     }
 
     private fun getCallRecordListView(): PullableListView {
-        return binding.plvCallRecordList
+        return binding.listView
     }
 
     private fun getRefreshLayout(): PullToRefreshLayout {
-        return binding.ptrCallRecordParent
+        return binding.refreshLayout
     }
 
     private fun getCountView(): TextView {
-        return binding.tvCallRecordCount
+        return binding.titleText
     }
 
     private fun getScopeView(): TextView {
-        return binding.tvCallRecordSelectScope
+        return binding.statusText
     }
 
     private fun getTimeView(): TextView {
-        return binding.tvCallRecordSelectTime
+        return binding.emptyText
     }
 
     private fun getTitleParent(): ConstraintLayout {
-        return binding.clCallRecordTitleParent
+        return binding.contentLayout
     }
 
     private fun initListView() {
@@ -156,8 +156,8 @@ class CallRecordFragment : BaseFragment() {
 
     private fun initScopePopup() {
         scopePopup = IconListPopup(context, scopeOptions, 0)
-        scopePopup?.setListener(object : IconListPopup.OnItemSelectedListener {
-            override fun onItemSelected(index: Int) {
+        scopePopup?.setListener(object : IconListPopup.IconSelectListener {
+            override fun onSelect(index: Int) {
                 onScopeSelected(index)
             }
         })
@@ -233,7 +233,7 @@ class CallRecordFragment : BaseFragment() {
                     }
                 }
 
-                override fun onFail(call: Call<*>, t: Throwable) {
+                override fun onFail(call: Call<QiyukfApiBase<List<CallRecordItemEntry>>>, t: Throwable) {
                     super.onFail(call, t)
                     getRefreshLayout().finishRefresh(1)
                     refreshEmptyState(true)
@@ -300,12 +300,12 @@ class CallRecordFragment : BaseFragment() {
             // With defaultDays 0, begin is today's midnight and the end is now, so only today is
             // covered.
             val endTime = if (defaultDays == 0) System.currentTimeMillis() else endDate.timeInMillis
-            fetchRecords(force, refresh, beginTime, endTime, SessionManager.getInstance().currentUser.id)
+            fetchRecords(force, refresh, beginTime, endTime, SessionManager2.getCurrentStaff().id)
         } else {
             // extend to the last millisecond of the end day
             val endTime = endDay + 24 * 60 * 60 * 1000 - 1
             // This adds 86,399,999 ms to endDay. startDay is sent as stored.
-            fetchRecords(force, refresh, startDay, endTime, SessionManager.getInstance().currentUser.id)
+            fetchRecords(force, refresh, startDay, endTime, SessionManager2.getCurrentStaff().id)
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 
 import mimevex.AllCallOutTaskFragment;
 import mimevex.CompletedCallOutTaskFragment;

@@ -39,19 +39,19 @@ class ReservationCallOutFragment : BaseFragment() {
         get() = PullRefreshBinding.bind(view!!)
 
     private fun getEmptyParent(): FrameLayout {
-        return binding.flReservationCallOutEmptyParent
+        return binding.frameOne
     }
 
     private fun getErrorParent(): FrameLayout {
-        return binding.flReservationCallOutErrorParent
+        return binding.frameTwo
     }
 
     private fun getListView(): PullableListView {
-        return binding.plvReservationCallOutList
+        return binding.listView
     }
 
     private fun getRefreshLayout(): PullToRefreshLayout {
-        return binding.ptrReservationCallOutParent
+        return binding.refreshLayout
     }
 
     private fun initListView() {
@@ -106,7 +106,7 @@ class ReservationCallOutFragment : BaseFragment() {
                 }
             }
 
-            override fun onFail(call: Call<*>, t: Throwable) {
+            override fun onFail(call: Call<QiyukfApiBase<List<ReservationCallTaskItemEntry>>>, t: Throwable) {
                 super.onFail(call, t)
                 getRefreshLayout().finishRefresh(1)
                 refreshEmptyState(true)
