@@ -171,8 +171,8 @@ public class AnswerAndDialingActivity extends BaseActivity {
         if (command == null) {
             return;
         }
-        if (!TextUtils.isEmpty(notification.getAttachStr())) {
-            JSONObject json = JsonUtils.parse(notification.getAttachStr());
+        if (!TextUtils.isEmpty(notification.getContent())) {
+            JSONObject json = JsonUtils.parse(notification.getContent());
             if (json != null && json.has("sessionid")) {
                 if (meetingInfo.getSessionId() != JsonUtils.getLong(json, "sessionid")) {
                     return;

@@ -1048,8 +1048,8 @@ public class MainMeetingActivity extends BaseActivity implements RtcEventListene
         CommandAttachment attachment = (CommandAttachment) notification.getAttachment();
         if (attachment == null) return;
 
-        if (!TextUtils.isEmpty(notification.getAttachStr())) {
-            JSONObject json = JsonUtils.parse(notification.getAttachStr());
+        if (!TextUtils.isEmpty(notification.getContent())) {
+            JSONObject json = JsonUtils.parse(notification.getContent());
             // A notification that carries a sessionid for another session is dropped.
             // Notifications without a sessionid are handled.
             if (json != null && json.has("sessionid")) {

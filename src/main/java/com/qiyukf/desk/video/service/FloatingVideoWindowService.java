@@ -135,8 +135,8 @@ public class FloatingVideoWindowService extends Service {
         }
         // A notification carrying a sessionid that differs from the current meeting's session is
         // dropped. Notifications with no attach string, or no sessionid key, are handled as usual.
-        if (!TextUtils.isEmpty(notification.getAttachStr())) {
-            JSONObject json = JsonUtils.parse(notification.getAttachStr());
+        if (!TextUtils.isEmpty(notification.getContent())) {
+            JSONObject json = JsonUtils.parse(notification.getContent());
             if (json != null && json.has("sessionid") && MeetingVideoManager.getInstance().getMeetingInfo().getSessionId() != JsonUtils.getLong(json, "sessionid")) {
                 return;
             }

@@ -13,4 +13,10 @@ public class NERtcTextureView extends TextureView implements IVideoRender {
     public NERtcTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    private int scalingType;
+
+    public void setScalingType(int scalingType) {
+        this.scalingType = scalingType;
+    }
 }

@@ -110,7 +110,7 @@ public class CallStaffTabFragment extends BaseTabFragment {
             // Each reset gets a new id. onPageReady drops any callback whose id is no longer
             // current, so only the latest reset binds tabs.
             final long currentRequestId = ++requestId;
-            adapter.resetTabs(tabItems, ready -> onPageReady(currentRequestId, ready));
+            adapter.refreshTabDatas(tabItems, ready -> onPageReady(currentRequestId, ready));
         }
     }
 
@@ -148,7 +148,7 @@ public class CallStaffTabFragment extends BaseTabFragment {
 
     private void bindTabs() {
         if (adapter != null && tabs != null && pager != null) {
-            tabs.setupWithPager(pager, adapter.getTabDatas());
+            tabs.setViewPager(pager, adapter.getTabDatas());
             tabs.setOnTabClickListener(adapter);
             tabs.setOnTabDoubleTapListener(adapter);
         }
