@@ -27,6 +27,7 @@ public class SwitchTabView extends FrameLayout implements View.OnClickListener {
     private ImageView indicator;  // 当前切换tab view的背景
     private int selectedIndex = 0;
     private TranslateAnimation slideAnimation; //用于动画滑动
+    private float textSize = ScreenUtil.dpToPx(14.0F);
 
     public SwitchTabView(Context context) {
         this(context, null);
@@ -79,6 +80,17 @@ public class SwitchTabView extends FrameLayout implements View.OnClickListener {
         if (textList.length != tabCount) {
             return;
         }
+        this.textSize = textSize;
+        setupTabs(tabCount, textList);
+    }
+
+    /**
+     * Rebuilds the tabs and the indicator at run time from the first count titles, and selects tab 0.
+     */
+    public void setupTabs(int count, String... textList) {
+        removeAllViews();
+        tabCount = count;
+        selectedIndex = 0;
 
         setBackgroundResource(R.drawable.switch_tab_bg);
 

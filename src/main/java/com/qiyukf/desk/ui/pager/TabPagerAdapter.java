@@ -23,6 +23,7 @@ import java.util.List;
 public class TabPagerAdapter extends BaseTabAdapter {
     private TabData[] tabDatas;
     private boolean forceRefresh;
+    private boolean lazyLoad;
 
     /**
      * For each tab, the first fragment in the manager whose exact class matches is reused;
@@ -229,6 +230,23 @@ public class TabPagerAdapter extends BaseTabAdapter {
      */
     public void setForceRefresh(boolean forceRefresh) {
         this.forceRefresh = forceRefresh;
+    }
+
+    /**
+     * With lazy loading a tab becomes current (onCurrent, where a TabFragment loads its content
+     * once) whenever the pager shows it, also after refreshTabDatas, not only on a page change.
+     * A fragment not yet added waits for the pager's next pass.
+     */
+    public void setLazyLoad(boolean lazyLoad) {
+        this.lazyLoad = lazyLoad;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (lazyLoad && ((TabFragment) object).isAdded()) {
+            selectTab(position);
+        }
     }
 
     /**
