@@ -1,6 +1,7 @@
 package span;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -13,15 +14,33 @@ import android.text.style.ImageSpan;
 public class CenterImageSpan extends ImageSpan {
 
     private final boolean gapBefore;
-    private int padding;
+    private int leftMargin;
+    private int rightMargin;
 
     public CenterImageSpan(Context context, int resourceId, boolean gapBefore) {
         super(context, resourceId);
         this.gapBefore = gapBefore;
     }
 
+    public CenterImageSpan(Context context, Bitmap bitmap, boolean gapBefore) {
+        super(context, bitmap);
+        this.gapBefore = gapBefore;
+    }
+
     public void setPadding(int padding) {
-        this.padding = padding;
+        if (gapBefore) {
+            leftMargin = padding;
+        } else {
+            rightMargin = padding;
+        }
+    }
+
+    public void setLeftMargin(int margin) {
+        leftMargin = margin;
+    }
+
+    public void setRightMargin(int margin) {
+        rightMargin = margin;
     }
 
     @Override
@@ -36,7 +55,7 @@ public class CenterImageSpan extends ImageSpan {
             fm.top = fm.ascent;
             fm.bottom = fm.descent;
         }
-        return drawable.getBounds().right + padding;
+        return drawable.getBounds().right + leftMargin + rightMargin;
     }
 
     @Override
@@ -45,7 +64,7 @@ public class CenterImageSpan extends ImageSpan {
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
         int transY = y + (fm.descent + fm.ascent) / 2 - drawable.getBounds().height() / 2;
         canvas.save();
-        canvas.translate(x + (gapBefore ? padding : 0), transY);
+        canvas.translate(x + leftMargin, transY);
         drawable.draw(canvas);
         canvas.restore();
     }

@@ -548,7 +548,7 @@ public class SessionManager {
                 SessionManager2.getInstance().handleTypedMessage((TypedMessageNotification) notification.getAttachment());
                 break;
 
-            case 42:
+            case 44:
                 MiniTrashHelper.saveTrashTip((MessageStatusNotification) attachment);
                 break;
             case 11076:
@@ -564,7 +564,7 @@ public class SessionManager {
                 onVideoCallRequest((VideoCallInvitation) attachment);
                 break;
 
-            case 44:
+            case 43:
                 MessageAudit.applyAuditUpdate((AuditNotification) attachment);
                 break;
 

@@ -13,6 +13,7 @@ import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.SDKOptions;
 import com.qiyukf.desk.push.PushManager;
 import com.qiyukf.desk.push.honor.HonorPushInitializer;
+import com.qiyukf.module.log.LogPulseClient;
 import com.qiyukf.rpccommonlib.R;
 import com.qiyukf.rpcinterface.RPCManager;
 
@@ -30,6 +31,8 @@ import app.session2.SdkFacade;
 import app.util.PinyinUtils;
 
 import app.util2.PrivacyAgreementHelper;
+
+import app.worksheet.WorkSheetManager;
 
 import app.core.AppContext;
 
@@ -65,6 +68,7 @@ public class DeskApplication extends BaseApplication implements ReactApplication
     };
 
     private void initCoreSdks() {
+        LogPulseClient.configLog(this, false, true, null);
         PrefsStore.init();
         SdkFacade.init(this, new PrefsSdkDelegate());
         ScreenUtil.init(this);
@@ -130,6 +134,7 @@ public class DeskApplication extends BaseApplication implements ReactApplication
 
         // NIM reads the stored account, so PrefsStore.init in onCreate must come first.
         initNim();
+        WorkSheetManager.getInstance().registerObserver();
         initRpc();
         PinyinUtils.init();
         // Session and push setup happen only if an account is logged in now. Once initialized

@@ -669,7 +669,7 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
         callRecordDetailCallLastTime.setText(TimeUtil.formatRelativeDate(item.getStartTime()))
         inflate2.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                CallRecordServiceNoteStarter.startCallRecordServiceNote(this@CallRecordDetail, item.getId(), 8)
+                startCallRecordServiceNote(this@CallRecordDetail, item.getId(), 8)
             }
         })
         callParentLayout.addView(inflate2)

@@ -306,7 +306,7 @@ class CallingActivity : BaseActivity(), View.OnClickListener {
             R.id.iv_calling_keyboard -> switchKeypad(true)
             R.id.iv_calling_keyboard_hide -> switchKeypad(false)
             R.id.iv_calling_byeBtn -> finishCall()
-            R.id.iv_calling_detail -> CallRecordDetailStarter.startCallRecordDetail(this, this.taskId, true)
+            R.id.iv_calling_detail -> startCallRecordDetail(this, this.taskId, true)
             R.id.iv_calling_hands_free_btn -> toggleSpeaker()
         }
     }

@@ -48,7 +48,7 @@ import com.qiyukf.rpcinterface.model.session.HistorySession
 import com.qiyukf.rpcinterface.model.session.SessionDetail
 import com.qiyukf.rpcinterface.model.user.Category
 import com.qiyukf.rpcinterface.model.user.UserTag
-import com.qiyukf.rpcinterface.model.worksheet.WorkSheet
+import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem
 import com.qiyukf.rpcinterface.model.worksheet.WorkSheetSummary
 import com.qiyukf.rpcinterface.services.QiyukfApi
 import com.qiyukf.unicorn.R
@@ -150,7 +150,7 @@ class SessionUserInfoFragment : TabFragment(), View.OnClickListener, View.OnLong
                 sessionDetail!!.description = if(TextUtils.isEmpty(session.description)) "" else session.description
                 tvSessionRecordDetailServiceRemarks.text = if(TextUtils.isEmpty(session.description)) getString(R.string.no_remark) else session.description
             }
-            // Request code 1 is also passed to WorkSheetDetailActivity.startForResult. A result
+            // Request code 1 is also passed to WorkSheetDetailActivity.launchFromFragment. A result
             // without a "data" string, or one that is not Category JSON, is ignored and the
             // category stays as it was.
             if(requestCode==1) {
@@ -288,10 +288,10 @@ class SessionUserInfoFragment : TabFragment(), View.OnClickListener, View.OnLong
         // Set on every row, since each one is inflated fresh from the layout.
         tvRecordTitle.compoundDrawablePadding = DisplayUtils.dp2px(5.0f)
         view.setOnClickListener {
-            val workSheet = WorkSheet()
+            val workSheet = WorkSheetItem()
             workSheet.id = summary.id
             // Only the id is set; the detail screen gets no other worksheet fields from here.
-            WorkSheetDetailActivity.startForResult(this, workSheet, 1)
+            WorkSheetDetailActivity.launchFromFragment(this, workSheet, 1)
         }
         llSessionRecordDetailWorksheetParent.addView(view)
     }
@@ -476,7 +476,7 @@ class SessionUserInfoFragment : TabFragment(), View.OnClickListener, View.OnLong
                     val itemView = LayoutInflater.from(this@SessionUserInfoFragment.context).inflate(R.layout.item_chat_window, null)
                     itemView.setOnClickListener {
                         // The result string is handed to BrowserActivity as the page to open.
-                        BrowserActivity.start(this@SessionUserInfoFragment.context, response.result)
+                        BrowserActivity.startUrl(this@SessionUserInfoFragment.context, response.result)
                     }
                     llSessionRecordDetailWorksheetParent.addView(itemView)
                 }

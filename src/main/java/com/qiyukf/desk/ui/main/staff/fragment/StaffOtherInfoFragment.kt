@@ -103,7 +103,7 @@ class StaffOtherInfoFragment : TabFragment() {
                 }
             }
 
-            override fun onFail(call: Call<*>, t: Throwable) {
+            override fun onFail(call: Call<OpenApiBase<List<IFrameOtherInfoItem>>>, t: Throwable) {
                 // On failure only a toast is shown; the item list and empty view keep whatever
                 // visibility they already had.
                 super.onFail(call, t)

@@ -18,7 +18,7 @@ import com.qiyukf.desk.b.a.BaseListAdapter;
 import com.qiyukf.desk.b.a.ItemViewFactory;
 import com.qiyukf.desk.b.a.ViewHolderFactory;
 import com.qiyukf.desk.f.g.ChatSession;
-import com.qiyukf.desk.k.PhoneUtils;
+import app.util2.DialUtil;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.msg.MsgService;
 import com.qiyukf.desk.ui.BaseFragment;
@@ -384,7 +384,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
         switch (v.getId()) {
             case R.id.tv_session_list_free_trial:
             case R.id.tv_session_list_expired:
-                PhoneUtils.dial(getActivity(), "4005550100");
+                DialUtil.dial(getActivity(), "4005550100");
                 break;
         }
     }
