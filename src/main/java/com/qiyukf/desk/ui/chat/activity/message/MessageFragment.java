@@ -28,7 +28,7 @@ import com.qiyukf.desk.db.message.LocalMessage;
 import com.qiyukf.desk.db.message.MessageDao;
 import com.qiyukf.desk.media.video.window.VideoWindow;
 import com.qiyukf.desk.media.video.window.VideoWindowManager;
-import com.qiyukf.desk.model.session.ChatSession;
+import app.model3.ChatSession;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.Observer;
 import com.qiyukf.desk.nimlib.sdk.msg.MessageBuilder;

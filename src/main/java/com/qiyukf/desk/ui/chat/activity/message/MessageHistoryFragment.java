@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qiyukf.desk.model.session.ChatSession;
+import app.model3.ChatSession;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.service.QueueService;

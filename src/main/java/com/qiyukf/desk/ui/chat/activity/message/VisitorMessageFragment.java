@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.qiyukf.desk.application.AppSettings;
 import com.qiyukf.desk.application.listener.SessionListener;
-import com.qiyukf.desk.model.session.ChatSession;
+import app.model3.ChatSession;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 
