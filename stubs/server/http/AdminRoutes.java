@@ -1,7 +1,8 @@
 /*
  * Admin statistics paths of the HTTP API stand-in (not the real service): the dashboard, trend,
- * visitor-source and agent-state figures, counted from the corp's in-memory "staff", "sessions"
- * and "messages", so a session added by another route shows up in the next answer; the robots
+ * visitor-source, consultation-category, robot, call and agent-state figures, counted from the
+ * corp's in-memory "staff", "sessions", "messages" and "callRecords", so a session or call added
+ * by another route shows up in the next answer; the robots
  * ("robots", one made on first use) keep the welcome messages that setCfg stores.
  * install(ApiStandIn.use()) adds them.
  */
@@ -29,6 +30,8 @@ public final class AdminRoutes {
 
     public static void install(ApiStandIn api) {
         installRobots(api);
+        installCalls(api);
+        api.route("/api/statistics/questionFeedback", r -> ApiStandIn.ok(categoryFeedback(api, r)));
         ApiStandIn.Route headline = r -> ApiStandIn.ok(sessionSummary(api, r));
         api.route("/api/statistics/headline", headline);
         api.route("/api/statistics/sessionNums", headline);
@@ -90,7 +93,109 @@ public final class AdminRoutes {
         });
     }
 
+    /** Call records of the range [startTime, endTime] (a missing bound is open). */
+    private static java.util.List<JsonObject> calls(ApiStandIn api, ApiStandIn.Request r) {
+        long start = r.longParam("startTime", Long.MIN_VALUE);
+        long end = r.longParam("endTime", Long.MAX_VALUE);
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonElement e : array(api, r, "callRecords")) {
+            long t = ApiStandIn.num(e.getAsJsonObject(), "sessionCreateTime");
+            if (t >= start && t <= end) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    private static boolean answered(JsonObject call) {
+        return "1".equals(ApiStandIn.str(call, "answerType"));
+    }
+
+    private static void installCalls(ApiStandIn api) {
+        api.route("/api/statistics/ipcc/report/callSummary", r -> {
+            int in = 0;
+            int out = 0;
+            int inAnswered = 0;
+            int outAnswered = 0;
+            long talk = 0;
+            java.util.List<JsonObject> calls = calls(api, r);
+            for (JsonObject c : calls) {
+                boolean inbound = ApiStandIn.num(c, "callType") == 1;
+                in += inbound ? 1 : 0;
+                out += inbound ? 0 : 1;
+                if (answered(c)) {
+                    inAnswered += inbound ? 1 : 0;
+                    outAnswered += inbound ? 0 : 1;
+                    talk += ApiStandIn.num(c, "connectionEndTime") - ApiStandIn.num(c, "connectionBeginTime");
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("callSessionTotalCount", calls.size());
+            o.addProperty("callInCount", in);
+            o.addProperty("calloutCount", out);
+            o.addProperty("unAnswerCount", in - inAnswered);
+            o.addProperty("callLossCount", in - inAnswered);
+            o.addProperty("callInAnswerRadio", in == 0 ? 0 : inAnswered * 100 / in);
+            o.addProperty("callLossRadio", in == 0 ? 0 : (in - inAnswered) * 100 / in);
+            o.addProperty("callOutAnswerRadio", out == 0 ? 0 : outAnswered * 100 / out);
+            o.addProperty("avgCallLength", inAnswered + outAnswered == 0 ? 0 : talk / 1000 / (inAnswered + outAnswered));
+            return ApiStandIn.ok(o);
+        });
+        api.route("/api/callcenter/stats/report/seatStatus/list", r -> {
+            JsonArray items = new JsonArray();
+            for (JsonElement e : array(api, r, "staff")) {
+                JsonObject staff = e.getAsJsonObject();
+                int answeredIn = 0;
+                int outTotal = 0;
+                for (JsonObject c : calls(api, r)) {
+                    if (ApiStandIn.num(c, "staffId") == ApiStandIn.num(staff, "id")) {
+                        answeredIn += ApiStandIn.num(c, "callType") == 1 && answered(c) ? 1 : 0;
+                        outTotal += ApiStandIn.num(c, "callType") == 1 ? 0 : 1;
+                    }
+                }
+                JsonObject item = new JsonObject();
+                item.add("username", staff.get("realname"));
+                item.addProperty("status", ApiStandIn.num(staff, "callStatus"));
+                item.addProperty("ipccStatus", ApiStandIn.num(staff, "callStatus"));
+                item.addProperty("answeredIn", answeredIn);
+                item.addProperty("outTotal", outTotal);
+                items.add(item);
+            }
+            return ApiStandIn.page(items, r);
+        });
+    }
+
+    /** Robot figures: every session meets the robot first; those without an agent stayed with it. */
+    private static JsonObject robotFigures(ApiStandIn api, ApiStandIn.Request r) {
+        java.util.List<JsonObject> sessions = sessions(api, r);
+        int transferred = 0;
+        int solved = 0;
+        Set<Long> ids = new HashSet<>();
+        for (JsonObject s : sessions) {
+            ids.add(s.get("id").getAsLong());
+            boolean taken = ApiStandIn.num(s, "staffId") != 0;
+            transferred += taken ? 1 : 0;
+            solved += !taken && s.get("status").getAsInt() != QUEUED ? 1 : 0;
+        }
+        int questions = 0;
+        for (JsonElement e : array(api, r, "messages")) {
+            JsonObject m = e.getAsJsonObject();
+            questions += ids.contains(ApiStandIn.num(m, "sessionId")) && ApiStandIn.num(m, "fromUser") == 1 ? 1 : 0;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("sessions", sessions.size());
+        o.addProperty("validSessions", sessions.size());
+        o.addProperty("transferKefu", transferred);
+        o.addProperty("questions", questions);
+        o.addProperty("solvenums", solved);
+        o.addProperty("unSolvenums", sessions.size() - transferred - solved);
+        o.addProperty("solveRadio", sessions.isEmpty() ? 0f : solved * 100f / sessions.size());
+        return o;
+    }
+
     private static void installRobots(ApiStandIn api) {
+        api.route("/robot/api/statistics/robot/report/summary", r -> ApiStandIn.ok(robotFigures(api, r)));
+        api.route("/robot/api/statistics/robot/report/solveRatio", r -> ApiStandIn.ok(robotFigures(api, r)));
         api.route("/robot/api/robot/new/selectList", r -> {
             JsonArray robots = robots(api, r);
             JsonObject o = new JsonObject();
@@ -141,6 +246,50 @@ public final class AdminRoutes {
             }
             return corp.getAsJsonArray("robots");
         }
+    }
+
+    /** Sessions per consultation category (series) and per its sub-categories (subSeries). */
+    private static JsonObject categoryFeedback(ApiStandIn api, ApiStandIn.Request r) {
+        JsonArray categories = array(api, r, "sessionCategories");
+        JsonArray series = new JsonArray();
+        JsonArray subSeries = new JsonArray();
+        for (JsonElement e : categories) {
+            JsonObject c = e.getAsJsonObject();
+            if (ApiStandIn.num(c, "parent") != 0) {
+                continue;
+            }
+            JsonArray subs = new JsonArray();
+            int total = 0;
+            for (JsonElement k : categories) {
+                JsonObject sub = k.getAsJsonObject();
+                String path = ApiStandIn.str(sub, "path");
+                boolean under = path.equals(ApiStandIn.str(c, "path")) || path.startsWith(ApiStandIn.str(c, "path") + "/");
+                if (!under) {
+                    continue;
+                }
+                int n = 0;
+                for (JsonObject s : sessions(api, r)) {
+                    n += ApiStandIn.num(s, "category") == ApiStandIn.num(sub, "id") ? 1 : 0;
+                }
+                total += n;
+                if (ApiStandIn.num(sub, "id") != ApiStandIn.num(c, "id")) {
+                    subs.add(item(ApiStandIn.str(sub, "name"), n));
+                }
+            }
+            series.add(item(ApiStandIn.str(c, "name"), total));
+            subSeries.add(subs);
+        }
+        JsonObject o = new JsonObject();
+        o.add("series", series);
+        o.add("subSeries", subSeries);
+        return o;
+    }
+
+    private static JsonObject item(String name, int value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("name", name);
+        o.addProperty("value", value);
+        return o;
     }
 
     private static boolean isOnline(JsonObject staff) {

@@ -50,31 +50,115 @@ final class ApiData {
       {"id": 302, "name": "售后组", "pinyin": "shouhouzu", "staffCount": 1}
     ],
     "customers": [
-      {"id": 5001, "foreignId": "u-5001", "name": "张三", "mobile": "13900000001", "email": "zhangsan@mail.invalid"},
-      {"id": 5002, "foreignId": "u-5002", "name": "李四", "mobile": "13900000002", "email": "lisi@mail.invalid"}
+      {"id": 5001, "foreignId": "u-5001", "name": "张三", "mobile": "13900000001", "email": "zhangsan@mail.invalid",
+       "address": "浙江杭州", "tagIds": [21]},
+      {"id": 5002, "foreignId": "u-5002", "name": "李四", "mobile": "13900000002", "email": "lisi@mail.invalid"},
+      {"id": 5003, "foreignId": "u-5003", "name": "王五", "mobile": "13900000003", "email": "wangwu@mail.invalid"}
     ],
     "sessions": [
       {"id": 7001, "userId": 5001, "staffId": 2001, "status": 1, "startTime": 1700000000000, "category": 0,
        "description": "", "fromType": "app"},
-      {"id": 7002, "userId": 5002, "staffId": 2001, "status": 3, "startTime": 1699990000000, "category": 0,
-       "description": "已解决", "fromType": "web"}
+      {"id": 7002, "userId": 5002, "staffId": 2001, "status": 3, "startTime": 1699990000000, "category": 12,
+       "description": "已解决", "fromType": "web", "closeTime": 1699990600000, "closeType": 0},
+      {"id": 7003, "userId": 5002, "staffId": 2001, "status": 4, "startTime": 1699995000000, "category": 0,
+       "description": "", "fromType": "web"},
+      {"id": 7004, "userId": 5003, "staffId": 0, "status": 0, "startTime": 1700000050000, "category": 0,
+       "description": "", "fromType": "app"},
+      {"id": 7005, "userId": 5001, "staffId": 0, "status": 0, "startTime": 1700000060000, "category": 0,
+       "description": "", "fromType": "app", "videoRoomName": "room-7005"}
     ],
     "messages": [
-      {"id": 9001, "sessionId": 7001, "from": 0, "type": 1, "content": "你好，我想咨询一下订单", "time": 1700000001000},
-      {"id": 9002, "sessionId": 7001, "from": 1, "type": 1, "content": "您好，请提供订单号", "time": 1700000002000},
-      {"id": 9003, "sessionId": 7002, "from": 0, "type": 1, "content": "谢谢，问题解决了", "time": 1699990005000}
+      {"id": 9001, "sessionId": 7001, "fromUser": 1, "type": "text", "content": "你好，我想咨询一下订单", "time": 1700000001000},
+      {"id": 9002, "sessionId": 7001, "fromUser": 0, "type": "text", "content": "您好，请提供订单号", "time": 1700000002000},
+      {"id": 9003, "sessionId": 7002, "fromUser": 1, "type": "text", "content": "谢谢，问题解决了", "time": 1699990005000},
+      {"id": 9004, "sessionId": 7004, "fromUser": 1, "type": "text", "content": "在吗？", "time": 1700000051000}
+    ],
+    "leaves": [
+      {"id": 7101, "userId": 5003, "staffId": 0, "status": 0, "startTime": 1699998000000, "content": "请尽快回电",
+       "fromType": "web", "category": 0}
+    ],
+    "sessionCategories": [
+      {"id": 11, "name": "售前咨询", "parent": 0, "path": "售前咨询"},
+      {"id": 12, "name": "售后服务", "parent": 0, "path": "售后服务"},
+      {"id": 13, "name": "退换货", "parent": 12, "path": "售后服务/退换货"}
+    ],
+    "tags": [{"id": 21, "name": "重要客户", "color": "#E64A19"}],
+    "settings": {"CHAT_OCR_IMAGE_CONFIG": 1},
+    "images": [],
+    "languages": [
+      {"id": 1, "name": "英语", "shortName": "EN", "type": "en", "status": 1, "inUse": 1, "isDefault": 0},
+      {"id": 2, "name": "日语", "shortName": "JA", "type": "ja", "status": 1, "inUse": 1, "isDefault": 0}
+    ],
+    "subCorps": [],
+    "recommendations": [
+      {"uid": "5001", "msgId": "r-1", "status": 0, "msgTime": 1700000003000, "msgCreateTime": 1700000003000,
+       "msgContent": [{"msgType": 1, "content": "可以为您办理七天无理由退货。"}]}
+    ],
+    "corpSettings": [{"settingKey": "WS_FINISH_SEC_CONFIRM", "currentValue": "0"}],
+    "materials": [
+      {"kind": "page", "id": "m-1", "title": "新品介绍", "name": "新品介绍", "pageId": "p-1", "pageUrl": "https://shop.invalid/p/1",
+       "createTime": 1699000000000, "cardType": 1}
+    ],
+    "knowledge": [
+      {"id": 4101, "name": "如何申请退货", "answer": "在订单详情页点击申请退货即可。", "category": "售后", "categoryId": 1}
+    ],
+    "documents": [
+      {"id": 4201, "name": "退换货政策", "content": "签收七天内可无理由退货。", "category": "政策", "categoryId": 2}
+    ],
+    "callRecords": [
+      {"id": 10001, "callType": 1, "userId": 5001, "staffId": 2001, "mobile": "13900000001", "callNum": "057100000001",
+       "answerType": "1", "sessionCreateTime": 1700000200000, "connectionBeginTime": 1700000205000,
+       "connectionEndTime": 1700000300000, "sessionEndTime": 1700000300000, "description": "", "category": 0, "resolved": 0},
+      {"id": 10002, "callType": 1, "userId": 5002, "staffId": 2001, "mobile": "13900000002", "callNum": "057100000001",
+       "answerType": "0", "sessionCreateTime": 1700000400000, "sessionEndTime": 1700000420000, "description": "",
+       "category": 0, "resolved": 0}
+    ],
+    "callTasks": [
+      {"id": 3001, "name": "满意度回访", "status": 1, "description": "上月客户回访", "createTime": 1699900000000,
+       "startTime": 1699900000000, "endTime": 1799900000000, "seatIds": "2001", "staffCount": 1,
+       "guests": [
+         {"id": 3101, "guestName": "张三", "phoneNumber": "13900000001", "callCount": 0, "callResult": 0, "status": 0,
+          "remarks": "", "staffName": "坐席一"}
+       ]}
+    ],
+    "callbacks": [
+      {"id": 3201, "name": "李四", "phone": "13900000002", "time": 1700000500000, "status": 1, "staffId": 2001}
     ],
     "worksheets": [
       {"id": 8001, "title": "退货申请", "content": "客户申请退货", "status": 0, "priority": 5, "userId": 5001,
-       "staffId": 2001, "groupId": 301, "createTime": 1700000100000, "templateId": 1},
+       "staffId": 2001, "groupId": 301, "createTime": 1700000100000, "templateId": 1,
+       "originStaff": 2002},
       {"id": 8002, "title": "发票补开", "content": "需要补开发票", "status": 10, "priority": 3, "userId": 5002,
-       "staffId": 2002, "groupId": 302, "createTime": 1699990100000, "templateId": 1}
+       "staffId": 2002, "groupId": 302, "createTime": 1699990100000, "templateId": 1,
+       "originStaff": 2001}
+    ],
+    "worksheetFilters": [
+      {"id": 1, "name": "待我处理", "rule": "mine"}, {"id": 2, "name": "待领取", "rule": "pool"},
+      {"id": 3, "name": "我创建的", "rule": "created"}, {"id": 4, "name": "已完结", "rule": "done"},
+      {"id": 5, "name": "全部工单", "rule": "all"}
+    ],
+    "worksheetTemplates": [
+      {"id": 1, "name": "通用工单", "autoFlow": 0, "status": 1, "fields": []}
+    ],
+    "worksheetCategories": [
+      {"id": 51, "name": "物流", "parent": 0, "path": "物流"},
+      {"id": 52, "name": "发票", "parent": 0, "path": "发票"}
+    ],
+    "worksheetPrereplies": [
+      {"id": 71, "title": "已受理", "content": "您好，您的工单已受理，我们会尽快处理。"}
+    ],
+    "worksheetEvaluation": {"model": 2, "evaluationWay": 1, "list": [
+      {"model": 2, "resolvedEnabled": 1, "resolvedRequired": 0, "messageInvite": "请为本次服务评价",
+       "settings": [{"value": 100, "name": "满意", "tagList": [], "commentRequired": 0, "tagRequired": 0},
+                    {"value": 1, "name": "不满意", "tagList": ["处理慢"], "commentRequired": 0, "tagRequired": 0}]}]},
+    "smsTemplates": [
+      {"id": 81, "name": "工单受理通知", "content": "您的工单已受理，请耐心等待。"}
     ],
     "quickReplyCategories": [
       {"id": 401, "name": "常用", "level": 1, "replyType": 0}
     ],
     "quickReplies": [
-      {"id": 601, "categoryId": 401, "content": "您好，请问有什么可以帮您？", "keyword": "问候", "type": 0},
+      {"id": 601, "categoryId": 401, "content": "您好，请问有什么可以帮您？", "keyword": "问候", "type": 0, "collected": true},
       {"id": 602, "categoryId": 401, "content": "感谢您的耐心等待", "keyword": "等待", "type": 0}
     ]
   }

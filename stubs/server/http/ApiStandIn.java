@@ -91,6 +91,32 @@ public class ApiStandIn {
         public JsonElement jsonBody() {
             return body.isEmpty() ? null : JsonParser.parseString(body);
         }
+
+        /** The JSON object body, or the query and form fields as one (numbers as numbers). */
+        public JsonObject fields() {
+            JsonElement b = null;
+            try {
+                b = jsonBody();
+            } catch (RuntimeException notJson) {
+                // a form body: its fields are in params
+            }
+            if (b != null && b.isJsonObject()) {
+                return b.getAsJsonObject();
+            }
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                if (e.getValue().matches("-?\\d{1,18}")) {
+                    o.addProperty(e.getKey(), Long.parseLong(e.getValue()));
+                } else {
+                    o.addProperty(e.getKey(), e.getValue());
+                }
+            }
+            return o;
+        }
+
+        public long myId() {
+            return staff.get("id").getAsLong();
+        }
     }
 
     private static ApiStandIn running;
@@ -415,7 +441,9 @@ public class ApiStandIn {
             String k = eq >= 0 ? pair.substring(0, eq) : pair;
             String v = eq >= 0 ? pair.substring(eq + 1) : "";
             try {
-                into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+                // a repeated field (a list) keeps all its values, comma-separated; a value sent
+                // twice (the token in the query and in the form) stays one
+                into.merge(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"), (a, b) -> a.equals(b) ? a : a + "," + b);
             } catch (Exception e) {
                 into.put(k, v);
             }
@@ -511,6 +539,64 @@ public class ApiStandIn {
         JsonObject corp = corps.get(corpCode);
         corp.addProperty("formal", formal);
         corp.addProperty("trialEnd", trialEndMillis);
+    }
+
+    /** The corp's array of this name, made empty on first use. */
+    public static JsonArray rows(JsonObject corp, String name) {
+        synchronized (corp) {
+            if (!corp.has(name)) {
+                corp.add(name, new JsonArray());
+            }
+            return corp.getAsJsonArray(name);
+        }
+    }
+
+    public static JsonObject byId(JsonArray array, long id) {
+        return find(array, "id", String.valueOf(id));
+    }
+
+    /** A new id for a record of the corp. */
+    public static long nextId(JsonObject corp) {
+        synchronized (corp) {
+            long id = corp.has("lastId") ? corp.get("lastId").getAsLong() + 1 : 20001;
+            corp.addProperty("lastId", id);
+            return id;
+        }
+    }
+
+    /** The page offset..offset+limit of the items; total counts them all. */
+    public static JsonObject page(JsonArray items, Request r) {
+        JsonObject f = r.fields();
+        int offset = (int) num(f, "offset");
+        int limit = f.has("limit") && num(f, "limit") > 0 ? (int) num(f, "limit") : Integer.MAX_VALUE;
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(offset, 0); i < items.size() && page.size() < limit; i++) {
+            page.add(items.get(i));
+        }
+        JsonObject o = ok(page);
+        o.addProperty("total", String.valueOf(items.size()));
+        return o;
+    }
+
+    public static String str(JsonObject o, String key) {
+        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    public static long num(JsonObject o, String key) {
+        try {
+            return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
+        } catch (RuntimeException notANumber) {
+            return 0;
+        }
+    }
+
+    /** Sends a cmd to a staff member over the IM stand-in, when one is running (it sets this). */
+    public volatile java.util.function.BiConsumer<String, JsonObject> imNotify;
+
+    public void notifyStaff(JsonObject staff, JsonObject cmd) {
+        if (imNotify != null && staff != null) {
+            imNotify.accept(staff.get("imid").getAsString(), cmd);
+        }
     }
 
     public static JsonObject find(JsonArray array, String key, String value) {
@@ -644,7 +730,8 @@ public class ApiStandIn {
         JsonArray sessions = corp.getAsJsonArray("sessions");
         for (JsonElement e : sessions) {
             int status = e.getAsJsonObject().get("status").getAsInt();
-            waiting += status == 0 ? 1 : 0;
+            // video calls wait in their own queue (/chat/polling/api/video/queue)
+            waiting += status == 0 && !e.getAsJsonObject().has("videoRoomName") ? 1 : 0;
             open += status == 1 ? 1 : 0;
         }
         JsonObject figures = new JsonObject();

@@ -1,21 +1,33 @@
 /*
  * Worksheet paths of the HTTP API stand-in (not the real service): the worksheet jobs' answers
- * (detail, custom forms, flow history, claim, reply, pending reply) over the corp's "worksheets"
- * in ApiStandIn's in-memory data. A reply or a claim changes the sheet and adds a history record,
- * so later reads see it. install(ApiStandIn.use()) adds them.
+ * (filters, lists, badge, search, detail, custom forms, flow history, create, claim, reply, pending
+ * reply, transfer, finish, approve, send back, reopen, edit, followers, evaluation, templates,
+ * categories, common replies, SMS templates) over the corp's "worksheets" and the other
+ * "worksheet..." records in ApiStandIn's in-memory data. Each action changes the sheet and adds a
+ * history record, so later reads see it. install(ApiStandIn.use()) adds them.
  */
 package http;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 public final class WorksheetRoutes {
 
-    /** actionStatus values the app reads: 5 waiting to be claimed, 10 being handled. */
+    /**
+     * actionStatus values the app reads: 5 waiting to be claimed, 10 being handled, 20 finished,
+     * 50 sent back to its creator.
+     */
     private static final int WAITING = 5;
     private static final int HANDLING = 10;
+    private static final int FINISHED = 20;
+    private static final int SENT_BACK = 50;
+    /** History actions: submitted, resumed, closed, transferred, signed. */
+    private static final int ACTION_SUBMIT = 1;
+    private static final int ACTION_RESUME = 20;
+    private static final int ACTION_CLOSE = 35;
+    private static final int ACTION_TRANSFER = 40;
+    private static final int ACTION_SIGN = 90;
     /** WorksheetFlowRecord.action of a reply (supplement) and of a claim (transfer). */
     private static final int ACTION_REPLY = 5;
     private static final int ACTION_CLAIM = 15;
@@ -38,7 +50,7 @@ public final class WorksheetRoutes {
             return sheet == null ? ApiStandIn.error(8150, "无权限查看该工单") : ApiStandIn.list(history(sheet));
         });
         api.route("/worksheet/api/sheet/handle", r -> {
-            JsonObject body = bodyOrParams(r);
+            JsonObject body = r.fields();
             JsonObject sheet = sheet(api, r, body.has("id") ? body.get("id").getAsLong() : 0);
             if (sheet == null) {
                 return ApiStandIn.error(8150, "无权限查看该工单");
@@ -53,10 +65,398 @@ public final class WorksheetRoutes {
         });
         api.route("/worksheet/api/sheet/reply", r -> reply(api, r, r.longParam("id", 0), r.param("text"), 0));
         api.route("/worksheet/api/sheet/pending", r -> {
-            JsonObject body = bodyOrParams(r);
+            JsonObject body = r.fields();
             return reply(api, r, body.has("id") ? body.get("id").getAsLong() : 0,
                     body.has("text") ? body.get("text").getAsString() : null,
                     body.has("type") ? body.get("type").getAsInt() : 1);
+        });
+        api.route("/worksheet/api/sheet/cancel/pending", r -> {
+            JsonObject sheet = sheet(api, r, ApiStandIn.num(r.fields(), "id"));
+            if (sheet == null) {
+                return ApiStandIn.error(8150, "无权限查看该工单");
+            }
+            sheet.remove("pendingType");
+            return ApiStandIn.ok(null);
+        });
+        installLists(api);
+        installActions(api);
+        installSettings(api);
+    }
+
+    private static int status(JsonObject sheet) {
+        return sheet.has("actionStatus") ? sheet.get("actionStatus").getAsInt()
+                : (sheet.get("status").getAsInt() == 0 ? WAITING : HANDLING);
+    }
+
+    private static boolean inMyGroups(ApiStandIn.Request r, JsonObject sheet) {
+        return r.staff.getAsJsonArray("groupIds").contains(sheet.get("groupId"));
+    }
+
+    /** Whether the sheet passes a filter's rule (the corp's "worksheetFilters"). */
+    private static boolean passes(String rule, ApiStandIn.Request r, JsonObject sheet) {
+        long me = r.myId();
+        int status = status(sheet);
+        switch (rule) {
+            case "mine":
+                return ApiStandIn.num(sheet, "staffId") == me && status != WAITING && status != FINISHED;
+            case "pool":
+                return status == WAITING && inMyGroups(r, sheet);
+            case "created":
+                return sheet.has("originStaff") ? ApiStandIn.num(sheet, "originStaff") == me : ApiStandIn.num(sheet, "staffId") == me;
+            case "done":
+                return status == FINISHED;
+            default:
+                return true;
+        }
+    }
+
+    private static JsonArray views(ApiStandIn api, ApiStandIn.Request r, java.util.function.Predicate<JsonObject> test) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : ApiStandIn.rows(api.corp(r), "worksheets")) {
+            if (test.test(e.getAsJsonObject())) {
+                out.add(view(api, e.getAsJsonObject(), r));
+            }
+        }
+        return out;
+    }
+
+    private static void installLists(ApiStandIn api) {
+        api.route("/worksheet/api/filter/list", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : ApiStandIn.rows(api.corp(r), "worksheetFilters")) {
+                JsonObject f = e.getAsJsonObject().deepCopy();
+                f.remove("rule");
+                f.addProperty("selected", out.size() == 0);
+                out.add(f);
+            }
+            return ApiStandIn.list(out);
+        });
+        api.route("/worksheet/api/list", r -> {
+            JsonObject filter = ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetFilters"), r.longParam("filterId", 0));
+            String rule = ApiStandIn.str(filter, "rule");
+            JsonObject page = ApiStandIn.page(views(api, r, w -> passes(rule, r, w)), r);
+            JsonObject o = new JsonObject();
+            o.add("list", page.get("result"));
+            o.addProperty("total", Long.parseLong(page.get("total").getAsString()));
+            return ApiStandIn.ok(o);
+        });
+        // pending: sheets of mine not yet opened; committed: sheets I created that are still open.
+        api.route("/worksheet/api/badge", r -> {
+            int pending = 0;
+            int committed = 0;
+            for (JsonElement e : ApiStandIn.rows(api.corp(r), "worksheets")) {
+                JsonObject w = e.getAsJsonObject();
+                pending += passes("mine", r, w) && w.has("unread") ? 1 : 0;
+                committed += passes("created", r, w) && status(w) != FINISHED ? 1 : 0;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("pending", pending);
+            o.addProperty("committed", committed);
+            return ApiStandIn.ok(o);
+        });
+        api.route("/worksheet/api/sheet/badge/reset", r -> {
+            JsonObject sheet = sheet(api, r, ApiStandIn.num(r.fields(), "id"));
+            if (sheet != null) {
+                sheet.remove("unread");
+            }
+            return ApiStandIn.ok(null);
+        });
+        api.route("/worksheet/api/sheet/search/combination", r -> {
+            JsonObject f = r.fields();
+            String title = ApiStandIn.str(f, "title");
+            String origin = "," + ApiStandIn.str(f, "originPerson") + ",";
+            String states = "," + ApiStandIn.str(f, "actionStatus") + ",";
+            return ApiStandIn.page(views(api, r, w -> (title.isEmpty() || ApiStandIn.str(w, "title").contains(title))
+                    && (ApiStandIn.num(f, "sheetId") <= 0 || ApiStandIn.num(w, "id") == ApiStandIn.num(f, "sheetId"))
+                    && (ApiStandIn.num(f, "groupId") <= 0 || ApiStandIn.num(w, "groupId") == ApiStandIn.num(f, "groupId"))
+                    && (ApiStandIn.num(f, "targetPerson") <= 0 || ApiStandIn.num(w, "staffId") == ApiStandIn.num(f, "targetPerson"))
+                    && (origin.equals(",,") || origin.contains("," + ApiStandIn.num(w, "originStaff") + ","))
+                    && (states.equals(",,") || states.contains("," + status(w) + ","))), r);
+        });
+        api.route("/worksheet/api/sheet/search", r -> {
+            String origin = "," + ApiStandIn.str(r.fields(), "originPerson") + ",";
+            return ApiStandIn.page(views(api, r, w -> origin.contains("," + ApiStandIn.num(w, "originStaff") + ",")), r);
+        });
+        api.route("/api/statistics/workOrder/headline", r -> {
+            long start = r.longParam("startTime", 0);
+            long end = r.longParam("endTime", Long.MAX_VALUE);
+            int created = 0;
+            int finished = 0;
+            for (JsonElement e : ApiStandIn.rows(api.corp(r), "worksheets")) {
+                JsonObject w = e.getAsJsonObject();
+                long t = ApiStandIn.num(w, "createTime");
+                if (t >= start && t <= end) {
+                    created++;
+                    finished += status(w) == FINISHED ? 1 : 0;
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("createCount", created);
+            o.addProperty("finishCount", finished);
+            o.addProperty("createFinishCount", finished);
+            o.addProperty("finishRatio", created == 0 ? 0 : finished * 100.0 / created);
+            o.addProperty("startTime", start);
+            o.addProperty("endTime", end);
+            return ApiStandIn.ok(o);
+        });
+    }
+
+    private static void installActions(ApiStandIn api) {
+        api.route("/worksheet/api/sheet/add", r -> {
+            JsonObject f = r.fields();
+            if (ApiStandIn.str(f, "title").trim().isEmpty()) {
+                return ApiStandIn.error(400, "工单标题不能为空");
+            }
+            JsonObject corp = api.corp(r);
+            JsonObject sheet = new JsonObject();
+            sheet.addProperty("id", ApiStandIn.nextId(corp));
+            sheet.add("title", f.get("title"));
+            sheet.addProperty("content", ApiStandIn.str(f, "content"));
+            sheet.addProperty("priority", ApiStandIn.num(f, "priority"));
+            sheet.addProperty("userId", ApiStandIn.num(f, "userId"));
+            sheet.addProperty("templateId", ApiStandIn.num(f, "templateId"));
+            sheet.addProperty("category", ApiStandIn.num(f, "category"));
+            sheet.addProperty("createTime", System.currentTimeMillis());
+            sheet.addProperty("originStaff", r.myId());
+            long person = ApiStandIn.num(f, "handlePerson");
+            sheet.addProperty("groupId", ApiStandIn.num(f, "handleGroup"));
+            sheet.addProperty("staffId", person);
+            sheet.addProperty("status", person > 0 ? HANDLING : 0);
+            sheet.addProperty("actionStatus", person > 0 ? HANDLING : WAITING);
+            if (person > 0 && person != r.myId()) {
+                sheet.addProperty("unread", true);
+            }
+            sheet.add("followers", ids(ApiStandIn.str(f, "followerIds")));
+            ApiStandIn.rows(corp, "worksheets").add(sheet);
+            record(sheet, r, ACTION_SUBMIT, ApiStandIn.str(f, "content"));
+            return ApiStandIn.ok(sheet.get("id"));
+        });
+        api.route("/worksheet/api/sheet/transmit", r -> act(api, r, (sheet, f) -> {
+            long person = ApiStandIn.num(f, "person");
+            if (f.has("group")) {
+                sheet.addProperty("groupId", ApiStandIn.num(f, "group"));
+            }
+            sheet.addProperty("staffId", person);
+            sheet.addProperty("actionStatus", person > 0 ? HANDLING : WAITING);
+            if (person > 0 && person != r.myId()) {
+                sheet.addProperty("unread", true);
+            }
+            return ACTION_TRANSFER;
+        }));
+        ApiStandIn.Route finish = r -> act(api, r, (sheet, f) -> {
+            sheet.addProperty("actionStatus", FINISHED);
+            return ACTION_CLOSE;
+        });
+        api.route("/worksheet/api/sheet/finish", finish);
+        api.route("/worksheet/api/sheet/approve", finish);
+        api.route("/worksheet/api/sheet/reject", r -> act(api, r, (sheet, f) -> {
+            sheet.addProperty("actionStatus", SENT_BACK);
+            sheet.add("staffId", sheet.has("originStaff") ? sheet.get("originStaff") : sheet.get("staffId"));
+            return ACTION_RESUME;
+        }));
+        ApiStandIn.Route reopen = r -> act(api, r, (sheet, f) -> {
+            if (f.has("group")) {
+                sheet.addProperty("groupId", ApiStandIn.num(f, "group"));
+            }
+            long person = f.has("person") ? ApiStandIn.num(f, "person") : r.myId();
+            sheet.addProperty("staffId", person);
+            sheet.addProperty("actionStatus", HANDLING);
+            return ACTION_RESUME;
+        });
+        api.route("/worksheet/api/sheet/reopen", reopen);
+        api.route("/worksheet/api/sheet/reborn", reopen);
+        // type 1 title, 2 priority, 3 category, 4 name, 5 mobile, 6 email, 0 a custom field, 10 a form field.
+        api.route("/worksheet/api/sheet/modify", r -> {
+            JsonObject f = r.fields();
+            JsonObject sheet = sheet(api, r, ApiStandIn.num(f, "worksheetId"));
+            if (sheet == null) {
+                return ApiStandIn.error(8150, "无权限查看该工单");
+            }
+            String[] keys = {"", "title", "priority", "category", "realname", "mobile", "email"};
+            int type = (int) ApiStandIn.num(f, "type");
+            String key = type > 0 && type < keys.length ? keys[type] : "custom-" + ApiStandIn.num(f, "customId") + "-" + type;
+            if (type == 2 || type == 3) {
+                sheet.addProperty(key, Long.parseLong(ApiStandIn.str(f, "value")));
+            } else {
+                sheet.addProperty(key, ApiStandIn.str(f, "value"));
+            }
+            return ApiStandIn.ok(null);
+        });
+        api.route("/worksheet/api/sheet/modify/fields", r -> {
+            JsonObject sheet = sheet(api, r, ApiStandIn.num(r.fields(), "worksheetId"));
+            if (sheet == null) {
+                return ApiStandIn.error(8150, "无权限查看该工单");
+            }
+            sheet.addProperty("fieldsJson", ApiStandIn.str(r.fields(), "fieldsJson"));
+            return ApiStandIn.ok(null);
+        });
+        // optype 1 adds the staff to the followers, anything else removes them.
+        api.route("/worksheet/api/followers/update", r -> {
+            JsonObject f = r.fields();
+            JsonObject sheet = sheet(api, r, ApiStandIn.num(f, "id"));
+            if (sheet == null) {
+                return ApiStandIn.error(8150, "无权限查看该工单");
+            }
+            JsonArray followers = sheet.has("followers") ? sheet.getAsJsonArray("followers") : new JsonArray();
+            for (JsonElement id : ids(ApiStandIn.str(f, "followers"))) {
+                followers.remove(id);
+                if (ApiStandIn.num(f, "optype") == 1) {
+                    followers.add(id);
+                }
+            }
+            sheet.add("followers", followers);
+            return ApiStandIn.ok(null);
+        });
+        api.route("/worksheet/api/satisfaction/getRule", r -> ApiStandIn.ok(api.corp(r).get("worksheetEvaluation")));
+        api.route("/worksheet/api/satisfaction/getEvaluationStatus", r -> {
+            JsonObject sheet = sheet(api, r, ApiStandIn.num(r.fields(), "worksheetId"));
+            JsonObject o = new JsonObject();
+            o.addProperty("evaluationStatus", sheet != null && sheet.has("evaluationTxt") ? 1 : 0);
+            o.addProperty("evaluationTxt", ApiStandIn.str(sheet, "evaluationTxt"));
+            return ApiStandIn.ok(o);
+        });
+        // Stores the score under the name the corp's rule gives it.
+        api.route("/worksheet/api/satisfaction/clickEvaluation", r -> {
+            JsonObject f = r.fields();
+            JsonObject sheet = sheet(api, r, ApiStandIn.num(f, "worksheetId"));
+            if (sheet == null) {
+                return ApiStandIn.error(8150, "无权限查看该工单");
+            }
+            String name = "";
+            for (JsonElement c : api.corp(r).getAsJsonObject("worksheetEvaluation").getAsJsonArray("list")) {
+                JsonObject option = ApiStandIn.find(c.getAsJsonObject().getAsJsonArray("settings"), "value",
+                        String.valueOf(ApiStandIn.num(f, "evaluationValue")));
+                name = option == null ? name : ApiStandIn.str(option, "name");
+            }
+            sheet.addProperty("evaluationTxt", name);
+            sheet.addProperty("evaluationValue", ApiStandIn.num(f, "evaluationValue"));
+            return ApiStandIn.ok(null);
+        });
+    }
+
+    private interface Action {
+        int apply(JsonObject sheet, JsonObject fields);
+    }
+
+    /** Applies a flow action to the sheet of the request's id and records it with its text. */
+    private static JsonObject act(ApiStandIn api, ApiStandIn.Request r, Action action) {
+        JsonObject f = r.fields();
+        JsonObject sheet = sheet(api, r, ApiStandIn.num(f, "id"));
+        if (sheet == null) {
+            return ApiStandIn.error(8150, "无权限查看该工单");
+        }
+        int recorded = action.apply(sheet, f);
+        record(sheet, r, recorded, ApiStandIn.str(f, f.has("reply") ? "reply" : f.has("reason") ? "reason" : "text"));
+        return ApiStandIn.ok(null);
+    }
+
+    private static JsonArray ids(String commaSeparated) {
+        JsonArray out = new JsonArray();
+        for (String id : commaSeparated.replaceAll("[\\[\\] ]", "").split(",")) {
+            if (!id.isEmpty()) {
+                out.add(Long.parseLong(id));
+            }
+        }
+        return out;
+    }
+
+    /** Flow targets: groups (type 1), each with its staff (type 2) unless only groups are asked for. */
+    private static JsonArray targets(ApiStandIn api, ApiStandIn.Request r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : ApiStandIn.rows(api.corp(r), "groups")) {
+            JsonObject g = e.getAsJsonObject();
+            JsonObject node = new JsonObject();
+            node.add("id", g.get("id"));
+            node.addProperty("type", 1);
+            node.add("name", g.get("name"));
+            if (r.longParam("type", 2) != 1) {
+                JsonArray staff = new JsonArray();
+                for (JsonElement s : ApiStandIn.rows(api.corp(r), "staff")) {
+                    if (s.getAsJsonObject().getAsJsonArray("groupIds").contains(g.get("id"))) {
+                        JsonObject leaf = new JsonObject();
+                        leaf.add("id", s.getAsJsonObject().get("id"));
+                        leaf.addProperty("type", 2);
+                        leaf.add("name", s.getAsJsonObject().get("realname"));
+                        staff.add(leaf);
+                    }
+                }
+                node.add("children", staff);
+            }
+            out.add(node);
+        }
+        return out;
+    }
+
+    private static void installFlow(ApiStandIn api) {
+        api.route("/worksheet/api/v2/staff/all", r -> ApiStandIn.ok(targets(api, r)));
+        // The managers (role above agent) of the sheet's group.
+        api.route("/worksheet/api/sheet/groupManagers", r -> {
+            JsonObject sheet = sheet(api, r, ApiStandIn.num(r.fields(), "worksheetId"));
+            JsonArray out = new JsonArray();
+            for (JsonElement e : ApiStandIn.rows(api.corp(r), "staff")) {
+                JsonObject s = e.getAsJsonObject();
+                if (sheet != null && ApiStandIn.num(s, "role") > 0 && s.getAsJsonArray("groupIds").contains(sheet.get("groupId"))) {
+                    out.add(ChatRoutes.kefu(api.corp(r), ApiStandIn.num(s, "id")));
+                }
+            }
+            return ApiStandIn.ok(out);
+        });
+        api.route("/worksheet/api/sheet/addSign", r -> act(api, r, (sheet, f) -> ACTION_SIGN));
+        api.route("/worksheet/api/sheet/reassign", r -> act(api, r, (sheet, f) -> {
+            if (f.has("toGroupId")) {
+                sheet.addProperty("groupId", ApiStandIn.num(f, "toGroupId"));
+                sheet.addProperty("staffId", 0);
+                sheet.addProperty("actionStatus", WAITING);
+            } else {
+                sheet.addProperty("staffId", ApiStandIn.num(f, "toStaffId"));
+                sheet.addProperty("unread", true);
+            }
+            return ACTION_TRANSFER;
+        }));
+        // The sheets here run no flow of nodes, so there is no node to send one back to.
+        api.route("/worksheet/api/sheet/rejectnode/list", r -> ApiStandIn.ok(new JsonArray()));
+        api.route("/api/corp/settingCenter/settings/get", r -> ApiStandIn.ok(ApiStandIn.rows(api.corp(r), "corpSettings")));
+    }
+
+    private static void installSettings(ApiStandIn api) {
+        installFlow(api);
+        api.route("/worksheet/api/template/list", r -> ApiStandIn.list(ApiStandIn.rows(api.corp(r), "worksheetTemplates")));
+        api.route("/worksheet/api/template/detail", r -> {
+            JsonObject t = ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetTemplates"), r.longParam("id", 0));
+            return t == null ? ApiStandIn.error(404, "模板不存在") : ApiStandIn.ok(t);
+        });
+        ApiStandIn.Route categories = r -> ApiStandIn.list(CallRoutes.categoryTree(api.corp(r), "worksheetCategories"));
+        api.route("/worksheet/api/category/list/get", categories);
+        api.route("/api/category/list/get", categories);
+        api.route("/api/customfield/base/category/get", categories);
+        api.route("/api/customfield/assign/query", r -> ApiStandIn.list(new JsonArray()));
+        api.route("/worksheet/api/prereply/list", r -> {
+            String title = r.param("title") == null ? "" : r.param("title");
+            JsonArray out = new JsonArray();
+            for (JsonElement e : ApiStandIn.rows(api.corp(r), "worksheetPrereplies")) {
+                if (ApiStandIn.str(e.getAsJsonObject(), "title").contains(title)) {
+                    out.add(e);
+                }
+            }
+            return ApiStandIn.page(out, r);
+        });
+        api.route("/worksheet/api/prereply/get/content", r -> {
+            JsonObject p = ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetPrereplies"), r.longParam("id", 0));
+            return p == null ? ApiStandIn.error(404, "常用回复不存在") : ApiStandIn.ok(p.get("content"));
+        });
+        api.route("/api/pigeon/template", r -> {
+            JsonObject o = new JsonObject();
+            o.add("data", ApiStandIn.page(ApiStandIn.rows(api.corp(r), "smsTemplates"), r).get("result"));
+            return ApiStandIn.ok(o);
+        });
+        // Keeps the SMS as sent.
+        api.route("/api/pigeon/send", r -> {
+            JsonElement body = r.jsonBody();
+            if (body == null) {
+                return ApiStandIn.error(400, "参数错误");
+            }
+            ApiStandIn.rows(api.corp(r), "smsSent").add(body);
+            return ApiStandIn.ok(null);
         });
     }
 
@@ -94,8 +494,7 @@ public final class WorksheetRoutes {
         JsonObject v = new JsonObject();
         long me = r.staff.get("id").getAsLong();
         long holder = sheet.has("staffId") ? sheet.get("staffId").getAsLong() : 0;
-        int status = sheet.has("actionStatus") ? sheet.get("actionStatus").getAsInt()
-                : (sheet.get("status").getAsInt() == 0 ? WAITING : HANDLING);
+        int status = status(sheet);
         v.addProperty("id", sheet.get("id").getAsLong());
         v.addProperty("title", sheet.get("title").getAsString());
         v.addProperty("content", sheet.get("content").getAsString());
@@ -108,7 +507,7 @@ public final class WorksheetRoutes {
         v.addProperty("actionStatus", status);
         v.addProperty("isHolding", holder == me && status == HANDLING);
         v.addProperty("canPick", status == WAITING);
-        v.addProperty("isRead", true);
+        v.addProperty("isRead", !sheet.has("unread"));
         v.addProperty("autoFlowType", 0);
         // The creator is the first holder in the data; a claim moves only the holder.
         if (!sheet.has("originStaff")) {
@@ -146,22 +545,5 @@ public final class WorksheetRoutes {
         record.addProperty("comment", comment);
         record.add("attachments", new JsonArray());
         history(sheet).add(record);
-    }
-
-    private static JsonObject bodyOrParams(ApiStandIn.Request r) {
-        JsonElement body = null;
-        try {
-            body = r.jsonBody();
-        } catch (RuntimeException notJson) {
-            // a form body: its fields are in params
-        }
-        if (body != null && body.isJsonObject()) {
-            return body.getAsJsonObject();
-        }
-        JsonObject o = new JsonObject();
-        for (java.util.Map.Entry<String, String> e : r.params.entrySet()) {
-            o.add(e.getKey(), JsonParser.parseString(e.getValue().matches("-?\\d+") ? e.getValue() : "\"" + e.getValue().replace("\"", "\\\"") + "\""));
-        }
-        return o;
     }
 }

@@ -120,6 +120,7 @@ public class ImStandIn {
         if (running == null) {
             ImStandIn s = new ImStandIn(ApiStandIn.use());
             s.api.objectStore = s.objectStore;
+            s.api.imNotify = (imid, json) -> s.notifyStaff(imid, "system", json);
             s.start();
             running = s;
         }
@@ -282,9 +283,17 @@ public class ImStandIn {
             case 53: { // take a visitor from the queue: cmd 54 with the new session
                 long userId = json.has("userid") ? json.get("userid").getAsLong() : ids.incrementAndGet();
                 long old = json.has("sessionid") ? json.get("sessionid").getAsLong() : 0;
-                Session s = new Session(ids.incrementAndGet(), userId, "visitor_" + userId, a.imid);
+                JsonObject queued = queued(a, old);
+                Session s = queued != null
+                        ? new Session(old, queued.get("userId").getAsLong(), "visitor_" + queued.get("userId").getAsLong(), a.imid)
+                        : new Session(ids.incrementAndGet(), userId, "visitor_" + userId, a.imid);
                 sessions.put(s.id, s);
-                addToApi(a, s);
+                if (queued != null) { // the queued session of the HTTP data goes to this staff
+                    queued.addProperty("staffId", a.staffId);
+                    queued.addProperty("status", 1);
+                } else {
+                    addToApi(a, s);
+                }
                 JsonObject r = cmd(54);
                 r.addProperty("code", 200);
                 r.addProperty("sessionid", s.id);
@@ -384,6 +393,21 @@ public class ImStandIn {
         o.addProperty("id", a.staffId);
         o.addProperty("realname", a.name);
         return o;
+    }
+
+    /** The HTTP stand-in's waiting session (status 0) of the staff's corp with this id, or null. */
+    private JsonObject queued(Account a, long sessionId) {
+        for (JsonObject corp : api.corps.values()) {
+            if (a.appKey.equals(corp.get("appKey").getAsString()) && corp.has("sessions")) {
+                for (JsonElement e : corp.getAsJsonArray("sessions")) {
+                    JsonObject o = e.getAsJsonObject();
+                    if (o.get("id").getAsLong() == sessionId && o.has("status") && o.get("status").getAsInt() == 0) {
+                        return o;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** The HTTP stand-in lists the session too (its online list). */

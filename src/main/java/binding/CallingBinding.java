@@ -141,7 +141,7 @@ public final class CallingBinding {
         break missingId;
       }
 
-      id = R.id.iv_calling_bye_btn;
+      id = R.id.iv_calling_byeBtn;
       ImageView ivCallingByeBtn = ViewBindings.findChildViewById(rootView, id);
       if (ivCallingByeBtn == null) {
         break missingId;

@@ -2,7 +2,10 @@ package ranges
 
 class IntRange
 public constructor
-    (start: Int, endInclusive: Int) : IntProgression(start, endInclusive, 1), ClosedRange<Int> {
+    (start: Int, endInclusive: Int) : ClosedRange<Int> {
+    val first: Int = start
+    val last: Int = endInclusive
+
     public override val endInclusive: Int
         get() = last
 

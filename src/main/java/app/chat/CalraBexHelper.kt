@@ -165,12 +165,14 @@ object CalraBexHelper {
                     onRecommendResponse(sessionId, response, listener)
                 }
 
-                // Both listener methods also get null here, in addition to any lists from
-                // onResponse, so listeners must accept null.
+                // After a failed request both listener methods get null, so listeners must accept
+                // null.
                 override fun onFinish(call: Call<QiyukfApiBase<CalraBexResponse>>, isCanceld: Boolean) {
                     super.onFinish(call, isCanceld)
-                    listener?.onPendingList(null)
-                    listener?.onSelectedList(null)
+                    if (isCanceld) {
+                        listener?.onPendingList(null)
+                        listener?.onSelectedList(null)
+                    }
                 }
 
                 // Server error messages are not shown for this request.

@@ -12,7 +12,6 @@ import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.nimlib.session.MessageDao;
 import com.qiyukf.desk.nimlib.session.RecentContactImpl;
 import com.qiyukf.desk.protocol.notification.AuditNotification;
-import com.qiyukf.desk.protocol.notification.AuditUpdate;
 import com.qiyukf.desk.protocol.notification.ContentNotification;
 
 import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
@@ -178,7 +177,7 @@ public class MessageAudit {
      * 应用脏词审核结果更新：把 {@code trashWords} / {@code auditResult} 写回本地消息扩展字段，
      * 若该消息是所在会话的最新一条消息，再更新会话的预览内容并通知。
      */
-    public static void applyAuditUpdate(AuditUpdate update) {
+    public static void applyAuditUpdate(AuditNotification update) {
         if (update == null || !update.valid()) {
             return;
         }

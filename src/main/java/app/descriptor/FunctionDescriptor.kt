@@ -1,9 +1,9 @@
 package app.descriptor
 
 /**
- * Function modifier flags on top of CallableBase, which declares isSuspend.
+ * Function modifier flags on top of KCallable, which declares isSuspend.
  */
-interface FunctionDescriptor<R : Any?> : CallableBase<R> {
+interface FunctionDescriptor<R : Any?> : kotlin.reflect.KCallable<R> {
 
     override val isSuspend:Boolean
 

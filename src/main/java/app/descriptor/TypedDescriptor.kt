@@ -1,6 +1,6 @@
 package app.descriptor
 
 /**
- * Joins Annotatable and Typed; T adds no members of its own here.
+ * Joins KAnnotatedElement and KClassifier; T adds no members of its own here.
  */
-interface TypedDescriptor<T> : Annotatable, Typed
+interface TypedDescriptor<T> : kotlin.reflect.KAnnotatedElement, kotlin.reflect.KClassifier

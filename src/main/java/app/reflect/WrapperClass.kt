@@ -2,11 +2,11 @@ package app.reflect
 
 import app.descriptor.TypedDescriptor
 
-import kotlin.jvm.internal.d_2
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
 
 @Suppress("UNCHECKED_CAST")
 fun <T> TypedDescriptor<T>.toWrapperClass(): Class<T> {
-    val cls = (this as d_2).a()
+    val cls = (this as ClassBasedDeclarationContainer).jClass
     // Reference types pass through unchanged. Primitives map to their boxed class, for example int
     // becomes java.lang.Integer, so boxed values match.
     if (!cls.isPrimitive) return cls as Class<T>

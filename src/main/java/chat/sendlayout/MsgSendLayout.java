@@ -349,7 +349,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
                 quoteMsg = null;
                 voiceSwitch.setEnabled(true);
             } else if (v == recommendText) {
-                CalraBexHelper.INSTANCE.openRecommendPage(chatContext.activity, chatContext.session.getVisitor().getId(), chatContext.session.getId());
+                CalraBexHelper.INSTANCE.openRecommendPage(chatContext.activity, chatContext.session.getId(), chatContext.session.getVisitor().getId());
                 // Opening the recommendation also hides the notice and clears the session's notify
                 // flag.
                 recommendClose.performClick();
@@ -361,15 +361,15 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
                 }
             } else if (v == quickReplyLocal) {
                 if (chatContext.fragment != null) {
-                    CommonPhrasesActivity.launcher.launchFromFragment(chatContext.fragment, 48);
+                    CommonPhrasesActivity.Companion.startFromFragment(chatContext.fragment, 48);
                 } else {
-                    CommonPhrasesActivity.launcher.launch(chatContext.activity, 48);
+                    CommonPhrasesActivity.Companion.startFromActivity(chatContext.activity, 48);
                 }
             } else if (v == quickReplyServer) {
                 if (chatContext.fragment != null) {
-                    KnowledgeBaseActivity.Companion.launchFromFragment(chatContext.fragment, 49);
+                    KnowledgeBaseActivity.Companion.startFromFragment(chatContext.fragment, 49);
                 } else {
-                    KnowledgeBaseActivity.Companion.launch(chatContext.activity, 49);
+                    KnowledgeBaseActivity.Companion.startFromActivity(chatContext.activity, 49);
                 }
             } else if (v == translateButton) {
                 onTranslateClick();

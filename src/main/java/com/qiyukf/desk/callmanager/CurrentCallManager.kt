@@ -279,7 +279,7 @@ class CurrentCallManager private constructor() {
                 return field
             }
 
-        fun get(): CurrentCallManager {
+        fun getInstance(): CurrentCallManager {
             return instance!!
         }
     }

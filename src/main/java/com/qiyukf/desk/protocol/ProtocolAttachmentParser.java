@@ -47,6 +47,7 @@ import com.qiyukf.desk.protocol.notification.GroupListNotification;
 import com.qiyukf.desk.protocol.notification.LoginCookieNotification;
 import com.qiyukf.desk.protocol.notification.SessionCookieNotification;
 import com.qiyukf.desk.protocol.notification.MergeMessageNotification;
+import com.qiyukf.desk.protocol.notification.MessageStatusNotification;
 import com.qiyukf.desk.protocol.notification.MsgTextNotification;
 import com.qiyukf.desk.protocol.notification.QaMessage;
 import com.qiyukf.desk.protocol.notification.QueueCountNotification;
@@ -163,6 +164,7 @@ public class ProtocolAttachmentParser implements MsgAttachmentParser {
         registerClass(ContentNotification.class);
         registerClass(TransferResultNotification.class);
         registerClass(AuditNotification.class);
+        registerClass(MessageStatusNotification.class);
         registerClass(SessionGroupMessage.class);
         registerClass(TransferStaffNotification.class);
         registerClass(TransferResultMessage.class);

@@ -8,7 +8,7 @@ import account.AccountManager;
 import app.BaseApplication;
 import app.util2.PrivacyAgreementHelper;
 import com.qiyukf.logmodule.Logger;
-import model.ChatSession;
+import app.model3.ChatSession;
 import app.push.ChannelSelector;
 import app.push.RepeatingTask;
 import app.session.SessionManager;

@@ -74,7 +74,7 @@ public class PushSettingsSync {
     private void onEnterForeground() {
         // 取消通知栏
         PushManager.getInstance().clearNotification();
-        PushStateReceiver.c(context);
+        PushStateReceiver.requestPushStart(context);
     }
 
     /**

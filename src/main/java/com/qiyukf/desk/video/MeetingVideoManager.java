@@ -39,7 +39,7 @@ import app.model3.ChatSession;
 
 import org.json.JSONObject;
 
-import com.qiyukf.desk.protocol.video.VideoInviteAttachment;
+import app.protocol.video.VideoSessionType;
 
 import com.qiyukf.rpcinterface.model.ApiResponse;
 
@@ -137,7 +137,7 @@ public class MeetingVideoManager {
      * 挂断视频通话
      */
     public static void hangUpVideo(MeetingInfo meetingInfo, ErrorCode errorCode, Activity activity) {
-        VideoInviteAttachment attachment = new VideoInviteAttachment();
+        VideoSessionType attachment = new VideoSessionType();
         attachment.setSessionId(meetingInfo.getSessionId());
         // 本地投递一条挂断通知
         NotificationCenter.notifyCustomNotification(MessageBuilder.createCustomReceivedNotification("-1", "-1", attachment, System.currentTimeMillis()));

@@ -1,5 +1,7 @@
 package com.qiyukf.desk.common.adapter;
 
+import com.qiyukf.desk.base.adapter.BaseViewHolder;
+
 public interface TAdapterDelegate {
 
     int getViewTypeCount();
@@ -7,7 +9,7 @@ public interface TAdapterDelegate {
     /**
      * The returned holder class decides how the row at that position is drawn.
      */
-    Class<? extends TViewHolder> viewHolderAtPosition(int position);
+    Class<? extends BaseViewHolder> viewHolderAtPosition(int position);
 
     boolean enabled(int position);
 }

@@ -60,7 +60,7 @@ public class HonorPushChannel implements PushChannel {
 
     @Override
     public void clearNotification(Context context) {
-        NotificationManagerCompat.from(context).c();
+        NotificationManagerCompat.from(context).cancelAll();
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.qiyukf.rpccommonlib.R;
 import com.qiyukf.logmodule.Logger;
 
 import app.core.AppContext;
-import config.StatusBarConfig;
+import com.qiyukf.desk.nimlib.StatusBarNotificationConfig;
 
 import org.json.JSONObject;
 
@@ -110,15 +110,15 @@ class HonorPushMessageHandler {
         int notifyId = notificationId(msg, routeId);
         String channelId = ensureNotificationChannel(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .h(title)
-                .g(content)
-                .m(R.mipmap.ic_default_notification)
-                .e(true)
-                .f(intent)
-                .p(content)
-                .q(System.currentTimeMillis())
-                .setStyle(new NotificationCompat.b_2().g(content).h(title));
-        StatusBarConfig statusBarConfig = notificationConfig();
+                .setContentTitle(title)
+                .setContentText(content)
+                .setSmallIcon(R.mipmap.ic_default_notification)
+                .setAutoCancel(true)
+                .setContentIntent(intent)
+                .setTicker(content)
+                .setWhen(System.currentTimeMillis())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(content).setBigContentTitle(title));
+        StatusBarNotificationConfig statusBarConfig = notificationConfig();
         // A missing config means ring and vibrate are both on.
         boolean ring = statusBarConfig == null || statusBarConfig.ring;
         boolean vibrate = statusBarConfig == null || statusBarConfig.vibrate;
@@ -133,9 +133,9 @@ class HonorPushMessageHandler {
                 defaults |= Notification.DEFAULT_SOUND;
             }
         }
-        builder.i(defaults);
+        builder.setDefaults(defaults);
         NotificationManagerCompat.from(context)
-                .notify(NOTIFICATION_TAG, notifyId, builder.a());
+                .notify(NOTIFICATION_TAG, notifyId, builder.build());
     }
 
     private static int notificationId(@NonNull HonorPushDataMsg msg, long routeId) {
@@ -273,7 +273,7 @@ class HonorPushMessageHandler {
      * Any failure reading options yields null, which callers treat as ring and vibrate on.
      */
     @Nullable
-    private static StatusBarConfig notificationConfig() {
+    private static StatusBarNotificationConfig notificationConfig() {
         try {
             return AppContext.getOptions().statusBarNotificationConfig;
         } catch (Throwable ignored) {

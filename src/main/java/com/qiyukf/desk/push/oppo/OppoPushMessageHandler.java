@@ -24,7 +24,7 @@ import com.qiyukf.rpccommonlib.R;
 import com.qiyukf.logmodule.Logger;
 
 import app.core.AppContext;
-import config.StatusBarConfig;
+import com.qiyukf.desk.nimlib.StatusBarNotificationConfig;
 
 class OppoPushMessageHandler {
 
@@ -107,7 +107,7 @@ class OppoPushMessageHandler {
 
         // A missing config turns both ring and vibrate on. Lights are always on. Example: ring on,
         // vibrate off, no custom sound gives LIGHTS | SOUND.
-        StatusBarConfig config = notificationConfig();
+        StatusBarNotificationConfig config = notificationConfig();
         boolean ring = config == null || config.ring;
         boolean vibrate = config == null || config.vibrate;
         int defaults = vibrate ? Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS : Notification.DEFAULT_LIGHTS;
@@ -235,7 +235,7 @@ class OppoPushMessageHandler {
     /**
      * Any failure reading the options gives null, which means default ring and vibrate.
      */
-    private static StatusBarConfig notificationConfig() {
+    private static StatusBarNotificationConfig notificationConfig() {
         try {
             return AppContext.getOptions().statusBarNotificationConfig;
         } catch (Throwable t) {

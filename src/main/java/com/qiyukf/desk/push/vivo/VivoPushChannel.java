@@ -67,7 +67,7 @@ public class VivoPushChannel implements PushChannel {
 
     @Override
     public void clearNotification(Context context) {
-        NotificationManagerCompat.d(context).c();
+        NotificationManagerCompat.from(context).cancelAll();
     }
 
     @Override

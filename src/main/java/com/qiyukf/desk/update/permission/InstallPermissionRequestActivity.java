@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.qiyukf.unicorn.R;
+import com.qiyukf.desk.R;
 
 /**
  * Asks the user to allow installs from unknown sources, opens the system setting for it, and

@@ -10,17 +10,17 @@ import java.io.Serializable;
 public class WorkSheetFilterEntry implements Serializable {
 
     @SerializedName("id")
-    private long id;
+    private int id;
     @SerializedName("name")
     private String name;
     @SerializedName("selected")
     private boolean selected;
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(int id) {
         this.id = id;
     }
 

@@ -385,7 +385,7 @@ public class SessionOtherInfoActivity extends BaseActivity implements View.OnCli
                 if (templates == null) {
                     return;
                 }
-                ServerNoteTemplateEditActivity.launcher.start(
+                ServerNoteTemplateEditActivity.Companion.startForResult(
                         SessionOtherInfoActivity.this,
                         10001,
                         new ArrayList<>(templates.getTemplates()),

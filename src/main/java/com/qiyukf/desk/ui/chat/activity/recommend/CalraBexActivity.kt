@@ -15,7 +15,6 @@ import com.qiyukf.rpcinterface.response.calrabex.CalraBexResponse
 import app.binding.TabLayoutBinding
 import app.ui.dialog.LoadingDialog
 import app.session.SessionManager2
-import app.calrabex.CalraBexFragment
 import util2.ScreenUtil
 
 /**
@@ -40,7 +39,7 @@ class CalraBexActivity : BaseActivity() {
     private val tabTitles = arrayOf("未发送", "已发送")
 
     private class RecommendCallback(private val activity: CalraBexActivity) :
-        CalraBexFragment.CalraBexListener {
+        CalraBexFragment.OnRecommendChangeListener {
         override fun onItemRemoved(position: Int) {
             // sessionId is non-null here because onCreate finishes before setting up the pager
             // when it is null.
@@ -56,7 +55,7 @@ class CalraBexActivity : BaseActivity() {
         }
 
         override fun onDataUpdated(list: List<CalraBexHolderData>) {
-            activity.unsentAdapter?.setData(list)
+            activity.unsentAdapter?.refreshData(ArrayList(list))
         }
 
     }
@@ -96,11 +95,11 @@ class CalraBexActivity : BaseActivity() {
             if (position == 0) {
                 // userId is non-null here because initPager runs only after the null check in
                 // onCreate.
-                unsentAdapter = CalraBexFragment.create(position, userId!!)
-                unsentAdapter?.setRecommendListener(RecommendCallback(this@CalraBexActivity))
+                unsentAdapter = CalraBexFragment.newInstance(position, userId!!)
+                unsentAdapter?.setOnRecommendChangeListener(RecommendCallback(this@CalraBexActivity))
                 return unsentAdapter!!
             } else {
-                sentAdapter = CalraBexFragment.create(position, userId!!)
+                sentAdapter = CalraBexFragment.newInstance(position, userId!!)
                 return sentAdapter!!
             }
         }
@@ -221,7 +220,7 @@ class CalraBexActivity : BaseActivity() {
                     (list ?: emptyList()).forEach {
                         appendHolderData(it, holderList)
                     }
-                    unsentAdapter?.setData(holderList, isWxMP)
+                    unsentAdapter?.refreshData(holderList, isWxMP)
                 }
 
                 override fun onSelectedList(list: List<CalraBexResponse.CalraBexList>?) {
@@ -234,7 +233,7 @@ class CalraBexActivity : BaseActivity() {
                     }
                     // Sent rows are appended to what the tab already holds rather than replacing
                     // it.
-                    sentAdapter?.appendData(holderList)
+                    sentAdapter?.appendRecommendList(holderList)
                 }
 
             })

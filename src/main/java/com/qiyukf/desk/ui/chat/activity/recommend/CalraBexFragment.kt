@@ -12,7 +12,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.BaseFragment
 import com.qiyukf.desk.widget.spinnerpopwindow.SpinnerPopWindow
-import com.qiyukf.rpcinterface.model.recommend.MessageRecommendItem
+import app.calrabex.CalraBexAdapter
+import com.qiyukf.rpcinterface.response.calrabex.CalraBexHolderData
 
 class CalraBexFragment: BaseFragment() {
 
@@ -28,7 +29,7 @@ class CalraBexFragment: BaseFragment() {
     }
 
     private var position: Int = 0
-    private var dataList: ArrayList<MessageRecommendItem>? = null
+    private var dataList: ArrayList<CalraBexHolderData>? = ArrayList()
     private var userId: Long = 0
     private var listener: OnRecommendChangeListener? = null
     private var adapter: CalraBexAdapter? = null
@@ -90,7 +91,7 @@ class CalraBexFragment: BaseFragment() {
         }
     }
 
-    fun appendRecommendList(list: List<MessageRecommendItem>) {
+    fun appendRecommendList(list: List<CalraBexHolderData>) {
         if (position == 0) {
             showNoResult()
             return
@@ -111,12 +112,12 @@ class CalraBexFragment: BaseFragment() {
         this.listener = listener
     }
     interface OnRecommendChangeListener {
-        fun onDataChanged(dataList: ArrayList<MessageRecommendItem>)
-        fun onSortChanged(type: Int)
-        fun onMoreLoaded(dataList: List<MessageRecommendItem>)
+        fun onDataUpdated(dataList: List<CalraBexHolderData>)
+        fun onItemRemoved(type: Int)
+        fun onResultSubmitted(dataList: ArrayList<CalraBexHolderData>)
     }
 
-    fun refreshData(dataList: ArrayList<MessageRecommendItem>, loadMore: Boolean = false) {
+    fun refreshData(dataList: ArrayList<CalraBexHolderData>, loadMore: Boolean = false) {
         this.dataList = dataList
         this.loadMore = loadMore
         if (dataList.isNotEmpty()) {

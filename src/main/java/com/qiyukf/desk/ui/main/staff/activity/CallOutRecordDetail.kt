@@ -28,7 +28,7 @@ import app.util.DrawableUtil
 import app.session2.PrefsStore
 import retrofit2.Call
 import app.session.AccountSession
-import text.TextUtil
+import app.crypto.TextUtil
 import util2.ToastUtil
 import app.binding.CrmFieldsBinding
 
@@ -258,15 +258,15 @@ class CallOutRecordDetail : BaseActivity() {
 
     // === Region: View Binding Accessors ===
 
-    private fun getTagParentLayout(): LinearLayout = binding.llCallOutRecordDetailTagParent
-    private fun getTagLabelImage(): ImageView = binding.ivCallOutRecordDetailTagLabel
-    private fun getTagShadowView(): FrameLayout = binding.flCallOutRecordTagShadow
-    private fun getNoTagView(): TextView = binding.tvCallOutRecordDetailNoTag
-    private fun getCrmFieldsView(): CrmCustomFieldsView = binding.lyCrmFiledsView
-    private fun getVisitorNameView(): TextView = binding.tvCallOutRecordDetailVisitorName
-    private fun getVisitorPhoneView(): TextView = binding.tvCallOutRecordDetailVisitorPhone
-    private fun getVisitorEmailView(): TextView = binding.tvCallOutRecordDetailVisitorEmail
-    private fun getVisitorVipView(): TextView = binding.tvCallOutRecordDetailVisitorIsvip
+    private fun getTagParentLayout(): LinearLayout = binding.contentLayout
+    private fun getTagLabelImage(): ImageView = binding.avatarImage
+    private fun getTagShadowView(): FrameLayout = binding.frameContainer
+    private fun getNoTagView(): TextView = binding.hintText
+    private fun getCrmFieldsView(): CrmCustomFieldsView = binding.customFieldsView
+    private fun getVisitorNameView(): TextView = binding.titleText
+    private fun getVisitorPhoneView(): TextView = binding.subtitleText
+    private fun getVisitorEmailView(): TextView = binding.valueText
+    private fun getVisitorVipView(): TextView = binding.labelText
 
     // === Region: Lifecycle ===
 

@@ -36,14 +36,14 @@ class CallOutTaskDetailActivity : BaseActivity() {
     private var scope = 0
     private var showRemark: Boolean = false
 
-    private val errorParent: FrameLayout get() = binding.flCallOutTaskDetailErrorParent
-    private val listParent: FrameLayout get() = binding.flCallOutTaskDetailListParent
-    private val noUserParent: FrameLayout get() = binding.flCallOutTaskDetailNoUserParent
-    private val remarkStatusView: TextView get() = binding.flCallOutTaskRemarkStatus
-    private val scopeView: TextView get() = binding.flCallOutTaskSelectScope
-    private val titleParent: ConstraintLayout get() = binding.flCallOutTaskTitleParent
-    private val listView: PullableListView get() = binding.plvCallOutTaskDetailList
-    private val refreshLayout: PullToRefreshLayout get() = binding.ptrCallOutTaskDetailParent
+    private val errorParent: FrameLayout get() = binding.frameOne
+    private val listParent: FrameLayout get() = binding.frameTwo
+    private val noUserParent: FrameLayout get() = binding.frameThree
+    private val remarkStatusView: TextView get() = binding.subtitleText
+    private val scopeView: TextView get() = binding.titleText
+    private val titleParent: ConstraintLayout get() = binding.emptyLayout
+    private val listView: PullableListView get() = binding.listView
+    private val refreshLayout: PullToRefreshLayout get() = binding.refreshLayout
 
     private val pageSize = 15
     private val callOutTaskDetailList = ArrayList<CallOutTaskDetailItemEntry>()
@@ -80,7 +80,7 @@ class CallOutTaskDetailActivity : BaseActivity() {
             // The flag is copied onto every entry because rows read it per item. updateView
             // repeats this for newly loaded pages.
             for (entry in callOutTaskDetailList) {
-                entry.showRemark = showRemark
+                entry.isShowRemark = showRemark
             }
             callOutTaskDetailAdapter.notifyDataSetChanged()
         }
@@ -115,7 +115,7 @@ class CallOutTaskDetailActivity : BaseActivity() {
                     }
                 }
                 for (entry in callOutTaskDetailList) {
-                    entry.showRemark = showRemark
+                    entry.isShowRemark = showRemark
                 }
                 callOutTaskDetailAdapter.notifyDataSetChanged()
             }
@@ -170,7 +170,7 @@ class CallOutTaskDetailActivity : BaseActivity() {
                 fetchDetails(true)
             }
         })
-        listView.setCanPull(true, true)
+        listView.setPullEnabled(true, true)
     }
 
     private fun handleResponse(code: Int, remoteCallOutTaskList: List<CallOutTaskDetailItemEntry>, reset: Boolean) {
@@ -193,7 +193,7 @@ class CallOutTaskDetailActivity : BaseActivity() {
             } else {
                 footText.visibility = View.GONE
             }
-            listView.setCanPull(true, !noMore)
+            listView.setPullEnabled(true, !noMore)
         }
     }
 
@@ -207,7 +207,7 @@ class CallOutTaskDetailActivity : BaseActivity() {
 
     private fun updateView(error: Boolean) {
         for (entry in callOutTaskDetailList) {
-            entry.showRemark = showRemark
+            entry.isShowRemark = showRemark
         }
         callOutTaskDetailAdapter.notifyDataSetChanged()
         if (error) {
@@ -259,7 +259,7 @@ class CallOutTaskDetailActivity : BaseActivity() {
                 }
             }
 
-            override fun onFail(call: Call<*>, t: Throwable) {
+            override fun onFail(call: Call<QiyukfApiBase<List<CallOutTaskDetailItemEntry>>>, t: Throwable) {
                 super.onFail(call, t)
                 refreshLayout.refreshFinish(1)
                 updateView(true)

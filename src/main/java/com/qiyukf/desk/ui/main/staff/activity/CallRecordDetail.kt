@@ -40,7 +40,7 @@ import com.qiyukf.rpcinterface.services.QiyukfApi
 import app.util.DrawableUtil
 import com.qiyukf.common.util.JsonUtils
 import app.crypto.TextUtil
-import databinding.MainMeetingInfo
+import databinding.ActivityCallRecordDetailBinding
 import app.ui.dialog.DialogUtils
 import app.ui.dialog.ImageListPopup
 import app.model3.ChatSession
@@ -58,7 +58,7 @@ import util2.ToastUtil
  */
 class CallRecordDetail : BaseActivity(), View.OnClickListener {
 
-    private lateinit var binding: MainMeetingInfo
+    private lateinit var binding: ActivityCallRecordDetailBinding
     private lateinit var callRecord: CallRecordDetailResponse
     private var callRecordId: Long = 0L
     private var crmCustomFieldsView: CrmCustomFieldsView? = null
@@ -177,7 +177,7 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = MainMeetingInfo.inflate(layoutInflater)
+        binding = ActivityCallRecordDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
         readIntentExtras()
         initViews()
@@ -280,7 +280,7 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
         // init-failure message. Status 3, or an isCalling extra of true, shows the "already
         // talking" message.
         if (!AdminPreferences.isCallWeb()) {
-            val status = CloudCallManager.peekInstance().callStatus
+            val status = CloudCallManager.getInstance().callStatus
             if (status == 0) {
                 ToastUtil.showLongRes(R.string.cc_cloudcall_init_fail)
                 return
@@ -871,7 +871,7 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
         // permission check and to CallingActivity.
         val numberWihoutEncrypt = if (AccountSession.isPhoneUnmasked()) phoneNumber else TextUtil.maskMiddle(phoneNumber)
         DialogUtils.createTwoButtonDialog(this, null, "是否呼叫$numberWihoutEncrypt", "呼叫", "取消", true) { i ->
-            if (i == 0 && !CloudCallManager.peekInstance().requestCallPermission(this, phoneNumber)) {
+            if (i == 0 && !CloudCallManager.getInstance().requestCallPermission(this, phoneNumber)) {
                 val intent = Intent(this, CallingActivity::class.java)
                 intent.putExtra("CALL_NUMBER_TAG", phoneNumber)
                 intent.putExtra("Call_TASK_ID_TAG", taskId)

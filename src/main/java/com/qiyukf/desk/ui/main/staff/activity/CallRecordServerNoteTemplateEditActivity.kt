@@ -11,10 +11,11 @@ import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.worksheet.adapter.WorkSheetFieldAdapter2
-import category.CategoryFilterParam
+import app.filter.CategoryFilterParam
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.google.gson.Gson
+import com.qiyukf.desk.ui.main.SelectModifySheetCategoryActivity
 import com.qiyukf.desk.ui.worksheet.activity.LoadingDialogActivity
 import com.qiyukf.desk.ui.worksheet.activity.WorkSheetCategoryActivity
 import com.qiyukf.desk.ui.worksheet.activity.WorkSheetCustomFieldMenuActivity
@@ -33,11 +34,11 @@ import app.ui.dialog.WorkSheetFilterDialog
 import com.qiyukf.common.util.JsonUtils
 import com.qiyukf.logmodule.Logger
 import app.worksheet.model.WorkSheetModifyParams
-import preferences.DeskPreferences
+import app.session2.PrefsStore
 import java.util.Date
 import retrofit2.Call
 import util2.ToastUtil
-import transmit.WorkSheetTransmitItem
+import app.transmit.TargetItem
 
 /**
  * Editor for a call's service note. It loads the field template for the chosen entry, edits each
@@ -140,7 +141,7 @@ class CallRecordServerNoteTemplateEditActivity : LoadingDialogActivity() {
             }
 
             37 -> {
-                val item = data.getSerializableExtra("selected") as WorkSheetTransmitItem
+                val item = data.getSerializableExtra("selected") as TargetItem
             }
 
             22 -> {
@@ -233,7 +234,7 @@ class CallRecordServerNoteTemplateEditActivity : LoadingDialogActivity() {
                 // -1 is the category field. Its result arrives as request code 1 and starts from
                 // the current category id, or 0.
                 if (fieldId == -1) {
-                    CallRecordSheetCategoryActivity.start(this@CallRecordServerNoteTemplateEditActivity, 1, sessionId, CategoryFilterParam(0, categoryBean?.id ?: 0))
+                    SelectModifySheetCategoryActivity.start(this@CallRecordServerNoteTemplateEditActivity, 1, sessionId, CategoryFilterParam(0, categoryBean?.id ?: 0))
                 } else {
                     WorkSheetCustomTextEditActivity.launchFromActivity(this@CallRecordServerNoteTemplateEditActivity, 25, findFieldItem(fieldId), 1)
                 }
@@ -277,7 +278,7 @@ class CallRecordServerNoteTemplateEditActivity : LoadingDialogActivity() {
             }
         }
         RPCApiFactory.create(QiyukfApi::class.java)
-            .selectCallRecordServerNoteCustomFieldsEditApi(sessionId, id, DeskPreferences.getToken())
+            .selectCallRecordServerNoteCustomFieldsEditApi(sessionId, id, PrefsStore.getTokenValue())
             .enqueue(callback)
     }
 
@@ -359,7 +360,7 @@ class CallRecordServerNoteTemplateEditActivity : LoadingDialogActivity() {
             .updateCallRecordRemark(
                 sessionId, callRecordId, categoryId, status,
                 others.toString(), 1, selectedEntry?.id ?: 0,
-                DeskPreferences.getToken()
+                PrefsStore.getTokenValue()
             )
             .enqueue(callback)
     }

@@ -189,7 +189,7 @@ class CallingActivity : BaseActivity(), View.OnClickListener {
         CurrentCallManager.getInstance().removeObserver(currentCallObserver)
         Logger.info("CallingActivity", "bye is click")
         CurrentCallManager.getInstance().hangUp()
-        CloudCallManager.peekInstance().logoutCloudCall()
+        CloudCallManager.getInstance().logoutCloudCall()
         val intent = Intent()
         intent.putExtra("CALL_STATUS_TAG", callStatus)
         intent.putExtra("Call_TASK_ID_TAG", taskId)
@@ -394,7 +394,7 @@ class CallingActivity : BaseActivity(), View.OnClickListener {
 
         // Every error, 15120 included, shows the given message, or a restart prompt when that
         // message is empty, and then ends the call with a result.
-        public override fun onError(error: Int, message: String?) {
+        public override fun onError(error: Int, message: String) {
             if (error == 15120) {
                 if (TextUtils.isEmpty(message)) {
                     ToastUtil.showLong("呼叫失败，请重新启动 App")

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.CallRecordServerNoteTemplateEditBinding
 import app.session2.PrefsStore
-import transmit.WorkSheetTransmitItem
+import app.transmit.TargetItem
 import app.ui.dialog.WorkSheetFilterDialog
 import app.worksheet.adapter.WorkSheetFieldAdapter2
 import app.worksheet.model.WorkSheetModifyParams
@@ -39,7 +39,7 @@ import com.qiyukf.rpcinterface.services.QiyukfApi
 import com.qiyukf.common.util.JsonUtils
 import com.qiyukf.logmodule.Logger
 import util2.ToastUtil
-import category.CategoryFilterParam
+import app.filter.CategoryFilterParam
 import java.util.Date
 import org.json.JSONArray
 
@@ -246,7 +246,7 @@ class ServerNoteTemplateEditActivity : LoadingDialogActivity() {
                     }
                 }
 
-                override fun onAnnexClick(id: Int, value: String?, title: String?, showAnnex: Boolean) {
+                override fun onAnnexClick(id: Int, value: String, title: String, showAnnex: Boolean) {
                     if (showAnnex) {
                         val attachList = ArrayList<AttachFieldBean>()
                         if (!value.isNullOrEmpty()) {
@@ -452,7 +452,7 @@ class ServerNoteTemplateEditActivity : LoadingDialogActivity() {
             23 -> Log.e("ServerNoteTemplateEditA", "onActivityResult: 3333")
             24 -> Log.e("ServerNoteTemplateEditA", "onActivityResult: 4444")
             35 -> Log.e("ServerNoteTemplateEditA", "onActivityResult: 6666")
-            37 -> data.getSerializableExtra("selected") as WorkSheetTransmitItem
+            37 -> data.getSerializableExtra("selected") as TargetItem
         }
     }
 

@@ -17,7 +17,7 @@ import app.chat.network.ChatApi;
 
 import app.http.Callback2;
 
-import model.CardItem;
+import app.model3.CardItem;
 
 import app.model3.PagedList;
 

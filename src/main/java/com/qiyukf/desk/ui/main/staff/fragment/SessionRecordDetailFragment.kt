@@ -264,7 +264,7 @@ class SessionRecordDetailFragment : TabFragment(), View.OnClickListener, View.On
      * sent with 0.
      */
     private fun readSessionIdArg() {
-        val id = tabData.data
+        val id = tabData.tag
         if (id is Long) {
             sessionId = id
         }
@@ -894,7 +894,7 @@ class SessionRecordDetailFragment : TabFragment(), View.OnClickListener, View.On
                             tvServerNoteTemplateSelectScope.text =
                                 serverNoteTemplates!!.templates?.get(0)?.name
                             serverNoteTemplates!!.templates?.get(0)?.selected = true
-                            loadServerNoteCustomFields(serverNoteTemplates!!.templates?.get(0)?.id!!)
+                            loadServerNoteCustomFields(serverNoteTemplates!!.templates?.get(0)?.id!!.toInt())
                         }
                     }
                 })

@@ -22,7 +22,7 @@ import com.qiyukf.desk.ui.main.TabPage;
 import com.qiyukf.desk.ui.main.staff.activity.AboutActivity;
 import com.qiyukf.desk.widget.imageview.HeadImageView;
 import com.qiyukf.desk.widget.imageview.ImageLoader;
-import com.qiyukf.rpccommon.http.download.DownloadManager;
+import com.qiyukf.rpccommon.http.download.DownloadRegistry;
 import com.qiyukf.rpccommonlib.RPCApiFactory;
 import com.qiyukf.rpccommonlib.callback.FragmentCallback;
 import com.qiyukf.rpcinterface.response.QiyukfApiBase;
@@ -42,9 +42,9 @@ import app.session.SessionManager2;
 import app.session2.PrefsStore;
 
 import app.ui.dialog.DialogUtils;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 
-import text.TextUtil;
+import app.crypto.TextUtil;
 
 import app.thread.HandlerFactory;
 import com.qiyukf.common.util.JsonUtils;
@@ -170,16 +170,16 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
 
         avatarView.setImageResource(R.drawable.nim_avatar_default);
         int portraitSize = (int) getResources().getDimension(R.dimen.avatar_large_size);
-        ImageLoader.loadBitmap(staff.getPortrait(), portraitSize, portraitSize, new ImageLoader.LoadCallback() {
+        ImageLoader.fetchBitmap(staff.getPortrait(), portraitSize, portraitSize, new ImageLoader.LoadCallback() {
             @Override
-            public void onLoaded(Bitmap bitmap) {
+            public void onSuccess(Bitmap bitmap) {
                 if (bitmap != null) {
                     avatarView.setImageBitmap(bitmap);
                 }
             }
 
             @Override
-            public void onFailed(Throwable tr) {
+            public void onFailure(Throwable tr) {
             }
         });
 
@@ -271,7 +271,7 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
     }
 
     private void clearFileCache() {
-        DownloadManager.getInstance().clearFiles();
+        DownloadRegistry.getInstance().clearFiles();
 
         // File deletion runs on the handler from HandlerFactory, off the click. The result toast
         // is posted back through this page's handler rather than shown from the clearing thread.

@@ -51,9 +51,9 @@ class StaffOtherInfoFragment : TabFragment() {
     }
 
     private fun readTabUserId() {
-        val tabValue = getTabData().getExtra()
+        val tabValue = getTabData().getTag()
         if (tabValue is String) {
-            userId = getTabData().getExtra() as String
+            userId = getTabData().getTag() as String
         }
     }
 
@@ -151,10 +151,10 @@ class StaffOtherInfoFragment : TabFragment() {
     }
 
     private fun getEmptyView(): ConstraintLayout {
-        return getBinding().clIframeMoreEmptyParent
+        return getBinding().container
     }
 
     private fun getItemParent(): LinearLayout {
-        return getBinding().llItemParent
+        return getBinding().infoLayout
     }
 }

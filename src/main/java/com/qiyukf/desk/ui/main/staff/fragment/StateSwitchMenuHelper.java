@@ -16,7 +16,7 @@ import com.qiyukf.desk.nimlib.sdk.Observer;
 import com.qiyukf.desk.nimlib.sdk.RequestCallbackWrapper;
 import com.qiyukf.desk.protocol.notification.StatusNotification;
 
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 
 import com.qiyukf.logmodule.Logger;
 

@@ -7,15 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.qiyukf.common.util.TextCodec;
+import com.qiyukf.common.util.JsonUtils;
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.util.RichTextHelper;
-import com.qiyukf.uikit.common.fragment.TFragment;
+import com.qiyukf.desk.ui.BaseFragment;
+
+import app.util2.ImageUrlUtil;
 
 /**
  * Full-screen text viewer. A tap anywhere on its root view acts as Back.
  */
-public class WatchTextFragment extends TFragment {
+public class WatchTextFragment extends BaseFragment {
 
     private TextView textView;
 
@@ -64,9 +65,9 @@ public class WatchTextFragment extends TFragment {
         int len = (int) getActivity().getResources().getDimension(2131165490);
         // rich text arrives as JSON; only its "content" field is shown
         text = TextUtils.equals("richtext", type)
-                ? TextCodec.getString(TextCodec.parse(text), "content") : text;
+                ? JsonUtils.getString(JsonUtils.parse(text), "content") : text;
 
-        RichTextHelper.displayText(textView, text, len, true);
+        ImageUrlUtil.display(textView, text, len, true);
     }
 
     @Override
@@ -77,7 +78,7 @@ public class WatchTextFragment extends TFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parent = inflater.inflate(2131492973, container, false);
-        textView = (TextView) parent.findViewById(R.id.watch_text_send);
+        textView = (TextView) parent.findViewById(R.id.content);
         return parent;
     }
 }

@@ -1,0 +1,367 @@
+/*
+ * Call-centre and video paths of the HTTP API stand-in (not the real service): the staff's phone
+ * status, outbound calls, call records and missed calls, outbound call tasks with their guests,
+ * reserved callbacks, and the video queue, over the corp's in-memory "callRecords", "callTasks",
+ * "callbacks" and "sessions". An outbound call adds a record and rings (cmd 130 over the IM
+ * stand-in); answer() and hangUp() play the callee. install(ApiStandIn.use()) adds them.
+ */
+package http;
+
+import static http.ApiStandIn.byId;
+import static http.ApiStandIn.error;
+import static http.ApiStandIn.num;
+import static http.ApiStandIn.ok;
+import static http.ApiStandIn.page;
+import static http.ApiStandIn.rows;
+import static http.ApiStandIn.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+public final class CallRoutes {
+
+    /** answerType of an answered call; "0" is not answered by the staff. */
+    private static final String ANSWERED = "1";
+    /** callType of an inbound call (1) and of an outbound one (2). */
+    private static final int OUTBOUND = 2;
+    /** Callback states: waiting to be called back, and done. */
+    private static final int CALLBACK_DONE = 3;
+
+    private CallRoutes() {
+    }
+
+    public static void install(ApiStandIn api) {
+        api.route("/api/callcenter/phone/baseInfo", r -> {
+            JsonObject info = api.corp(r).getAsJsonObject("callBaseInfo").deepCopy();
+            info.addProperty("status", r.staff.has("callStatus") ? num(r.staff, "callStatus") : 0);
+            return ok(info);
+        });
+        api.route("/api/callcenter/phone/setStatus", r -> setStatus(r, num(r.fields(), "status")));
+        api.route("/api/callcenter/setStatus", r -> setStatus(r, num(r.fields(), "status")));
+        api.route("/api/callcenter/deal/setStatus", r -> {
+            r.staff.addProperty("dealStatus", num(r.fields(), "status"));
+            return ok("");
+        });
+        api.route("/api/callcenter/outcall", r -> outcall(api, r));
+        api.route("/api/callcenter/history", r -> {
+            JsonObject f = r.fields();
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "callRecords")) {
+                JsonObject c = e.getAsJsonObject();
+                boolean mine = !f.has("kid") || num(f, "kid") == 0 || num(c, "staffId") == num(f, "kid");
+                if (mine && inTime(c, f, "sessionCreateTimeBegin", "sessionCreateTimeEnd")) {
+                    out.add(view(api, r, c));
+                }
+            }
+            return page(out, r);
+        });
+        api.route("/api/callcenter/session/failedCallList", r -> {
+            JsonObject f = r.fields();
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "callRecords")) {
+                JsonObject c = e.getAsJsonObject();
+                if (!ANSWERED.equals(str(c, "answerType")) && inTime(c, f, "sessionCreateTimeBegin", "sessionCreateTimeEnd")) {
+                    JsonObject customer = byId(rows(api.corp(r), "customers"), num(c, "userId"));
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", num(c, "id"));
+                    o.addProperty("createtime", num(c, "sessionCreateTime"));
+                    o.addProperty("ipcc_status", str(c, "answerType"));
+                    o.addProperty("ipcc_from", num(c, "callType") == OUTBOUND ? str(c, "callNum") : str(c, "mobile"));
+                    o.addProperty("ipcc_to", num(c, "callType") == OUTBOUND ? str(c, "mobile") : str(c, "callNum"));
+                    o.addProperty("user_id", num(c, "userId"));
+                    o.addProperty("user_name", str(customer, "name"));
+                    o.addProperty("staff_name", str(byId(rows(api.corp(r), "staff"), num(c, "staffId")), "realname"));
+                    o.addProperty("failedCallCoverType", c.has("calledBack") ? 1 : 0);
+                    out.add(o);
+                }
+            }
+            return page(out, r);
+        });
+        api.route("/api/callcenter/session/detail", r -> {
+            JsonObject c = byId(rows(api.corp(r), "callRecords"), r.longParam("id", 0));
+            return c == null ? error(404, "通话记录不存在") : ok(view(api, r, c));
+        });
+        api.route("/api/callcenter/session/update", r -> {
+            JsonObject f = r.fields();
+            JsonObject c = byId(rows(api.corp(r), "callRecords"), num(f, "id"));
+            if (c == null) {
+                return error(404, "通话记录不存在");
+            }
+            for (String key : new String[]{"description", "category", "categorys", "resolved", "customField"}) {
+                if (f.has(key)) {
+                    c.add(key, f.get(key));
+                }
+            }
+            return ok(null);
+        });
+        api.route("/api/callcenter/category/list/get", r -> ApiStandIn.list(categoryTree(api.corp(r), "sessionCategories")));
+        api.route("/api/callcenter/calltask/getcalllist", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "callTasks")) {
+                JsonObject t = e.getAsJsonObject().deepCopy();
+                JsonArray guests = (JsonArray) t.remove("guests");
+                int called = 0;
+                int answered = 0;
+                for (JsonElement g : guests) {
+                    called += num(g.getAsJsonObject(), "callCount") > 0 ? 1 : 0;
+                    answered += num(g.getAsJsonObject(), "callResult") == 1 ? 1 : 0;
+                }
+                t.addProperty("customCount", guests.size());
+                t.addProperty("executeCount", called);
+                t.addProperty("callCount", called);
+                t.addProperty("answerCount", answered);
+                out.add(t);
+            }
+            return page(out, r);
+        });
+        api.route("/api/callcenter/calltask/getguestlist", r -> {
+            JsonObject task = byId(rows(api.corp(r), "callTasks"), r.longParam("id", 0));
+            if (task == null) {
+                return error(404, "任务不存在");
+            }
+            long result = r.longParam("callResult", -1);
+            JsonArray out = new JsonArray();
+            for (JsonElement g : task.getAsJsonArray("guests")) {
+                if (result < 0 || num(g.getAsJsonObject(), "callResult") == result) {
+                    JsonObject o = g.getAsJsonObject().deepCopy();
+                    o.addProperty("taskId", num(task, "id"));
+                    out.add(o);
+                }
+            }
+            return page(out, r);
+        });
+        api.route("/api/callcenter/calltask/guestdetail", r -> {
+            JsonObject guest = guest(api, r, r.longParam("taskDetailId", 0));
+            if (guest == null) {
+                return error(404, "客户不存在");
+            }
+            JsonObject record = new JsonObject();
+            record.addProperty("taskDetailId", num(guest, "id"));
+            JsonObject o = new JsonObject();
+            o.addProperty("sessionId", num(guest, "sessionId"));
+            o.add("taskDetailRecord", record);
+            return ok(o);
+        });
+        api.route("/api/callcenter/callback/list", r -> {
+            String states = r.param("statusList");
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "callbacks")) {
+                JsonObject c = e.getAsJsonObject();
+                boolean wanted = states == null || states.isEmpty()
+                        || ("," + states.replaceAll("[\\[\\] ]", "") + ",").contains("," + num(c, "status") + ",");
+                if (wanted && num(c, "staffId") == r.myId() && inTime(c, r.fields(), "startTime", "endTime")) {
+                    out.add(c);
+                }
+            }
+            return page(out, r);
+        });
+        api.route("/api/session/user/serviceHistory", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "callRecords")) {
+                JsonObject c = e.getAsJsonObject();
+                if (num(c, "userId") == r.longParam("id", 0)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", num(c, "id"));
+                    o.addProperty("startTime", num(c, "sessionCreateTime"));
+                    o.addProperty("resolved", num(c, "resolved"));
+                    o.add("category", category(api.corp(r), num(c, "category")));
+                    out.add(o);
+                }
+            }
+            return page(out, r);
+        });
+        installVideo(api);
+    }
+
+    private static JsonObject setStatus(ApiStandIn.Request r, long status) {
+        r.staff.addProperty("callStatus", status);
+        return ok("");
+    }
+
+    /** Starts an outbound call: a new record, and the callee's phone rings (cmd 130). */
+    private static JsonObject outcall(ApiStandIn api, ApiStandIn.Request r) {
+        JsonObject corp = api.corp(r);
+        String phone = r.param("phone");
+        if (phone == null || !phone.matches("\\d{3,20}")) {
+            return error(400, "号码格式不正确");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("id", ApiStandIn.nextId(corp));
+        c.addProperty("callType", OUTBOUND);
+        c.addProperty("mobile", phone);
+        c.addProperty("callNum", r.param("did") == null ? "" : r.param("did"));
+        c.addProperty("staffId", r.myId());
+        JsonObject customer = ApiStandIn.find(rows(corp, "customers"), "mobile", phone);
+        c.addProperty("userId", num(customer, "id"));
+        c.addProperty("answerType", "0");
+        c.addProperty("sessionCreateTime", System.currentTimeMillis());
+        c.addProperty("description", "");
+        rows(corp, "callRecords").add(c);
+        JsonObject guest = guest(api, r, r.longParam("taskDetailId", 0));
+        if (guest != null) {
+            guest.addProperty("callCount", num(guest, "callCount") + 1);
+            guest.addProperty("sessionId", num(c, "id"));
+        }
+        JsonObject callback = byId(rows(corp, "callbacks"), r.longParam("callbackId", 0));
+        if (callback != null) {
+            callback.addProperty("status", CALLBACK_DONE);
+        }
+        r.staff.addProperty("callingId", num(c, "id"));
+        JsonObject ring = new JsonObject();
+        ring.addProperty("cmd", 130);
+        ring.addProperty("sessionid", String.valueOf(num(c, "id")));
+        ring.addProperty("address", customer == null ? "" : str(customer, "address"));
+        ring.addProperty("direction", OUTBOUND);
+        ring.addProperty("usernumber", phone);
+        ring.addProperty("username", str(customer, "name"));
+        ring.addProperty("starttime", num(c, "sessionCreateTime"));
+        api.notifyStaff(r.staff, ring);
+        return ok("");
+    }
+
+    /** A test's own call: the callee of the staff's current call answers (cmd 132). */
+    public static void answer(ApiStandIn api, String corpCode, String username) {
+        JsonObject staff = ApiStandIn.find(api.corps.get(corpCode).getAsJsonArray("staff"), "username", username);
+        JsonObject c = byId(rows(api.corps.get(corpCode), "callRecords"), num(staff, "callingId"));
+        c.addProperty("answerType", ANSWERED);
+        c.addProperty("connectionBeginTime", System.currentTimeMillis());
+        JsonObject guest = guestOfRecord(api.corps.get(corpCode), num(c, "id"));
+        if (guest != null) {
+            guest.addProperty("callResult", 1);
+        }
+        JsonObject cmd = new JsonObject();
+        cmd.addProperty("cmd", 132);
+        cmd.addProperty("sessionid", num(c, "id"));
+        api.notifyStaff(staff, cmd);
+    }
+
+    /** A test's own call: the callee hangs up (cmd 131; reason 0 normal, 1 invalid number, 2 busy). */
+    public static void hangUp(ApiStandIn api, String corpCode, String username, int reason) {
+        JsonObject staff = ApiStandIn.find(api.corps.get(corpCode).getAsJsonArray("staff"), "username", username);
+        JsonObject c = byId(rows(api.corps.get(corpCode), "callRecords"), num(staff, "callingId"));
+        long now = System.currentTimeMillis();
+        if (ANSWERED.equals(str(c, "answerType"))) {
+            c.addProperty("connectionEndTime", now);
+        } else if (reason == 2) {
+            c.addProperty("answerType", "2");
+        }
+        c.addProperty("sessionEndTime", now);
+        staff.remove("callingId");
+        JsonObject cmd = new JsonObject();
+        cmd.addProperty("cmd", 131);
+        cmd.addProperty("sessionid", num(c, "id"));
+        cmd.addProperty("reason", reason);
+        api.notifyStaff(staff, cmd);
+    }
+
+    private static JsonObject guest(ApiStandIn api, ApiStandIn.Request r, long id) {
+        for (JsonElement t : rows(api.corp(r), "callTasks")) {
+            JsonObject g = byId(t.getAsJsonObject().getAsJsonArray("guests"), id);
+            if (g != null) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject guestOfRecord(JsonObject corp, long recordId) {
+        for (JsonElement t : rows(corp, "callTasks")) {
+            JsonObject g = ApiStandIn.find(t.getAsJsonObject().getAsJsonArray("guests"), "sessionId", String.valueOf(recordId));
+            if (g != null) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private static boolean inTime(JsonObject row, JsonObject f, String from, String to) {
+        long t = num(row, row.has("sessionCreateTime") ? "sessionCreateTime" : "time");
+        return (num(f, from) <= 0 || t >= num(f, from)) && (num(f, to) <= 0 || t <= num(f, to));
+    }
+
+    /** A call record in the names CallRecordItemEntry and CallRecordDetailResponse read. */
+    private static JsonObject view(ApiStandIn api, ApiStandIn.Request r, JsonObject c) {
+        JsonObject corp = api.corp(r);
+        JsonObject v = c.deepCopy();
+        v.remove("staffId");
+        v.remove("userId");
+        v.remove("categorys");
+        v.remove("customField");
+        v.add("category", category(corp, num(c, "category")));
+        v.add("user", ChatRoutes.user(corp, num(c, "userId")));
+        v.add("kefu", ChatRoutes.kefu(corp, num(c, "staffId")));
+        return v;
+    }
+
+    static JsonObject category(JsonObject corp, long id) {
+        return id == 0 ? null : byId(rows(corp, "sessionCategories"), id);
+    }
+
+    /** The categories as a tree (children under their parent). */
+    static JsonArray categoryTree(JsonObject corp, String name) {
+        JsonArray top = new JsonArray();
+        for (JsonElement e : rows(corp, name)) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            JsonArray children = new JsonArray();
+            for (JsonElement k : rows(corp, name)) {
+                if (num(k.getAsJsonObject(), "parent") == num(c, "id")) {
+                    children.add(k);
+                }
+            }
+            c.add("children", children);
+            if (num(c, "parent") == 0) {
+                top.add(c);
+            }
+        }
+        return top;
+    }
+
+    // ---------------------------------------------------------------- video
+
+    private static void installVideo(ApiStandIn api) {
+        api.route("/chat/polling/api/video/queue", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "sessions")) {
+                JsonObject s = e.getAsJsonObject();
+                if (s.has("videoRoomName") && num(s, "status") == 0) {
+                    out.add(ChatRoutes.session(api.corp(r), s));
+                }
+            }
+            return ApiStandIn.list(out);
+        });
+        // Joins the staff's running video session, or takes the first one waiting.
+        api.route("/chat/api/video/call/in", r -> {
+            JsonObject pick = null;
+            for (JsonElement e : rows(api.corp(r), "sessions")) {
+                JsonObject s = e.getAsJsonObject();
+                boolean running = num(s, "status") == 1 && num(s, "staffId") == r.myId();
+                if (s.has("videoRoomName") && (running || pick == null && num(s, "status") == 0)) {
+                    pick = s;
+                    if (running) {
+                        break;
+                    }
+                }
+            }
+            if (pick == null) {
+                return error(404, "没有等待中的视频通话");
+            }
+            pick.addProperty("status", 1);
+            pick.addProperty("staffId", r.myId());
+            JsonObject o = new JsonObject();
+            o.addProperty("sessionId", num(pick, "id"));
+            o.addProperty("videoRoomName", str(pick, "videoRoomName"));
+            o.addProperty("videoChannelId", str(pick, "videoRoomName"));
+            return ok(o);
+        });
+        api.route("/api/callcenter/video/token", r ->
+                ok(ApiStandIn.md5(api.corp(r).get("appKey").getAsString() + r.param("channelName") + r.param("uid"))));
+        api.route("/chat/api/video/call/staff/hangup", r -> {
+            JsonObject s = byId(rows(api.corp(r), "sessions"), num(r.fields(), "sessionId"));
+            if (s != null) {
+                s.remove("videoRoomName");
+            }
+            return ok(null);
+        });
+    }
+}

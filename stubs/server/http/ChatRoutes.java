@@ -1,0 +1,715 @@
+/*
+ * Session and chat paths of the HTTP API stand-in (not the real service): session lists, queue,
+ * records, leave messages, message history, quick replies, transfer targets, customer info, the
+ * knowledge base, settings, materials, OCR and translation, over the corp's in-memory data in
+ * ApiStandIn. Requests that change a session, a leave message or a customer change that data.
+ * OCR and translation are plain stand-ins: the recognised text is the image's stored "text" and a
+ * translation is the text marked with its language. install(ApiStandIn.use()) adds them.
+ */
+package http;
+
+import static http.ApiStandIn.byId;
+import static http.ApiStandIn.error;
+import static http.ApiStandIn.list;
+import static http.ApiStandIn.num;
+import static http.ApiStandIn.ok;
+import static http.ApiStandIn.page;
+import static http.ApiStandIn.rows;
+import static http.ApiStandIn.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.function.Predicate;
+
+public final class ChatRoutes {
+
+    /** Session states: waiting in the queue, in session, ended, offline (the sessiongroup keys). */
+    private static final int QUEUED = 0;
+    private static final int RUNNING = 1;
+    private static final int ENDED = 3;
+    private static final int OFFLINE = 4;
+
+    private ChatRoutes() {
+    }
+
+    public static void install(ApiStandIn api) {
+        installSessions(api);
+        installMessages(api);
+        installReplies(api);
+        installCustomers(api);
+        installKnowledge(api);
+        installTranslate(api);
+        installRecommend(api);
+    }
+
+    // ---------------------------------------------------------------- views
+
+    static JsonObject user(JsonObject corp, long id) {
+        JsonObject c = byId(rows(corp, "customers"), id);
+        if (c == null) {
+            return null;
+        }
+        JsonObject v = c.deepCopy();
+        v.remove("tagIds");
+        v.add("realname", c.get("name"));
+        v.add("username", c.get("name"));
+        v.addProperty("yxId", "visitor_" + id);
+        v.add("crmId", c.get("foreignId"));
+        return v;
+    }
+
+    static JsonObject kefu(JsonObject corp, long id) {
+        JsonObject s = byId(rows(corp, "staff"), id);
+        if (s == null) {
+            return null;
+        }
+        JsonObject v = new JsonObject();
+        for (String key : new String[]{"id", "username", "nickname", "realname", "role", "email", "mobile",
+                "groupIds", "onlineStatus", "maxSession", "pinyin", "status"}) {
+            v.add(key, s.get(key));
+        }
+        return v;
+    }
+
+    /** A session in the names ChatSession and the session record and detail responses read. */
+    static JsonObject session(JsonObject corp, JsonObject s) {
+        JsonObject v = new JsonObject();
+        long id = num(s, "id");
+        for (String key : new String[]{"id", "startTime", "closeTime", "closeType", "status", "description",
+                "videoRoomName", "treatedStatus", "treatedTime", "leaveType"}) {
+            if (s.has(key)) {
+                v.add(key, s.get(key));
+            }
+        }
+        v.addProperty("inTime", num(s, "startTime"));
+        String from = str(s, "fromType");
+        v.addProperty("fromType", from.matches("\\d+") ? Integer.parseInt(from) : 1);
+        v.addProperty("platform", from);
+        v.addProperty("interaction", 1);
+        v.addProperty("valid", 1);
+        JsonObject category = CallRoutes.category(corp, num(s, "category"));
+        v.add("category", category);
+        v.addProperty("categoryDescription", str(category, "path"));
+        JsonObject user = user(corp, num(s, "userId"));
+        v.add("user", user);
+        v.add("foreignId", user == null ? null : user.get("foreignId"));
+        v.add("kefu", kefu(corp, num(s, "staffId")));
+        JsonObject last = null;
+        for (JsonElement e : rows(corp, "messages")) {
+            if (num(e.getAsJsonObject(), "sessionId") == id) {
+                last = e.getAsJsonObject();
+            }
+        }
+        if (last != null) {
+            JsonObject m = new JsonObject();
+            m.add("content", last.get("content"));
+            m.add("time", last.get("time"));
+            m.add("type", last.get("type"));
+            m.add("fromUser", last.get("fromUser"));
+            m.add("userName", user == null ? null : user.get("realname"));
+            v.add("lastMessage", m);
+        }
+        return v;
+    }
+
+    /** The corp's sessions that pass the test, as views. */
+    private static JsonArray sessions(JsonObject corp, Predicate<JsonObject> test) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : rows(corp, "sessions")) {
+            if (test.test(e.getAsJsonObject())) {
+                out.add(session(corp, e.getAsJsonObject()));
+            }
+        }
+        return out;
+    }
+
+    private static boolean mine(ApiStandIn.Request r, JsonObject s) {
+        return num(s, "staffId") == r.myId();
+    }
+
+    // ---------------------------------------------------------------- sessions
+
+    private static void installSessions(ApiStandIn api) {
+        api.route("/chat/api/sessiongroup/list", r -> {
+            JsonArray groups = new JsonArray();
+            String[][] tabs = {{"online", "会话中", "1"}, {"offline", "离线", "4"}, {"closed", "已结束", "3"}};
+            for (String[] tab : tabs) {
+                int status = Integer.parseInt(tab[2]);
+                JsonObject g = new JsonObject();
+                g.addProperty("key", tab[0]);
+                g.addProperty("name", tab[1]);
+                g.addProperty("sessionStatus", status);
+                g.addProperty("currentCount", sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == status).size());
+                groups.add(g);
+            }
+            JsonObject o = new JsonObject();
+            o.add("filterGroupList", groups);
+            return ok(o);
+        });
+        api.route("/chat/api/session/online", r -> {
+            JsonObject o = new JsonObject();
+            o.add("sessionList", sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == RUNNING));
+            o.add("transferList", new JsonArray());
+            return ok(o);
+        });
+        api.route("/chat/api/session/online/new", r -> {
+            long status = r.longParam("sessionStatus", RUNNING);
+            JsonArray out = sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == status);
+            for (JsonElement e : out) {
+                JsonObject v = e.getAsJsonObject();
+                JsonObject user = v.getAsJsonObject("user");
+                v.add("realName", user == null ? null : user.get("realname"));
+                v.add("mobile", user == null ? null : user.get("mobile"));
+            }
+            return page(out, r);
+        });
+        api.route("/chat/polling/api/queue/new", r -> list(sessions(api.corp(r),
+                s -> num(s, "status") == QUEUED && !s.has("videoRoomName"))));
+        // The settings asked for by key (keyList), from the corp's "settings".
+        api.route("/chat/api/setting/common/get", r -> {
+            JsonObject settings = api.corp(r).getAsJsonObject("settings");
+            JsonObject f = r.fields();
+            JsonArray list = new JsonArray();
+            for (String key : settings.keySet()) {
+                if (!f.has("keyList") || f.getAsJsonArray("keyList").toString().contains("\"" + key + "\"")) {
+                    JsonObject s = new JsonObject();
+                    s.addProperty("key", key);
+                    s.add("value", settings.get(key));
+                    list.add(s);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("settingList", list);
+            return ok(o);
+        });
+        api.route("/chat/api/session/history", r -> {
+            JsonObject f = r.fields();
+            String keyword = str(f, "keyword");
+            long staffId = num(f, "staffId");
+            JsonArray out = sessions(api.corp(r), s -> {
+                long t = num(s, "startTime");
+                JsonObject u = byId(rows(api.corp(r), "customers"), num(s, "userId"));
+                return (num(f, "startTime") <= 0 || t >= num(f, "startTime")) && (num(f, "endTime") <= 0 || t <= num(f, "endTime"))
+                        && (staffId <= 0 || num(s, "staffId") == staffId)
+                        && (keyword.isEmpty() || str(u, "name").contains(keyword) || str(u, "mobile").contains(keyword)
+                        || str(s, "description").contains(keyword));
+            });
+            return page(out, r);
+        });
+        ApiStandIn.Route get = r -> {
+            JsonObject s = byId(rows(api.corp(r), "sessions"), r.longParam("id", 0));
+            return s == null ? error(404, "会话不存在") : ok(session(api.corp(r), s));
+        };
+        api.route("/chat/api/session/get", get);
+        // A leave message's detail (type given) or a session's.
+        api.route("/api/session/get", r -> {
+            JsonObject leave = byId(rows(api.corp(r), "leaves"), r.longParam("id", 0));
+            return leave == null ? get.handle(r) : ok(leave(api.corp(r), leave));
+        });
+        api.route("/chat/api/session/update", r -> {
+            JsonObject f = r.fields();
+            JsonObject s = byId(rows(api.corp(r), "sessions"), num(f, "id"));
+            if (s == null) {
+                return error(404, "会话不存在");
+            }
+            if (f.has("categorys") || f.has("category")) {
+                s.addProperty("category", num(f, f.has("categorys") ? "categorys" : "category"));
+            }
+            for (String key : new String[]{"description", "customField", "templateId"}) {
+                if (f.has(key)) {
+                    s.add(key, f.get(key));
+                }
+            }
+            if (f.has("status")) {
+                s.addProperty("treatedStatus", num(f, "status"));
+            }
+            return ok(session(api.corp(r), s));
+        });
+        api.route("/chat/api/session/user", r -> page(sessions(api.corp(r),
+                s -> num(s, "userId") == r.longParam("id", 0)), r));
+        // A customer's sessions (sessionType 0) or worksheets (6).
+        api.route("/api/session/chat/service/record", r -> {
+            long userId = r.longParam("userId", 0);
+            if (r.longParam("sessionType", 0) != 6) {
+                return page(sessions(api.corp(r), s -> num(s, "userId") == userId), r);
+            }
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "worksheets")) {
+                JsonObject w = e.getAsJsonObject();
+                if (num(w, "userId") == userId) {
+                    JsonObject o = new JsonObject();
+                    o.add("workSheetId", w.get("id"));
+                    o.add("id", w.get("id"));
+                    o.add("workSheetTitle", w.get("title"));
+                    o.add("workSheetContent", w.get("content"));
+                    o.add("workSheetStatus", w.get("status"));
+                    o.add("startTime", w.get("createTime"));
+                    o.add("staffId", w.get("staffId"));
+                    o.addProperty("workSheetDealer", str(kefu(api.corp(r), num(w, "staffId")), "realname"));
+                    o.addProperty("sessionType", 6);
+                    out.add(o);
+                }
+            }
+            return page(out, r);
+        });
+        api.route("/chat/api/session/leave", r -> {
+            JsonObject f = r.fields();
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "leaves")) {
+                JsonObject l = e.getAsJsonObject();
+                long t = num(l, "startTime");
+                if ((num(f, "startTime") <= 0 || t >= num(f, "startTime")) && (num(f, "endTime") <= 0 || t <= num(f, "endTime"))) {
+                    out.add(leave(api.corp(r), l));
+                }
+            }
+            return page(out, r);
+        });
+        api.route("/chat/api/session/setLeaveStatus", r -> {
+            JsonObject l = byId(rows(api.corp(r), "leaves"), num(r.fields(), "id"));
+            if (l == null) {
+                return error(404, "留言不存在");
+            }
+            l.addProperty("status", num(r.fields(), "status"));
+            l.addProperty("treatedTime", System.currentTimeMillis());
+            l.add("treatedName", r.staff.get("realname"));
+            l.addProperty("staffId", r.myId());
+            return ok(null);
+        });
+    }
+
+    private static JsonObject leave(JsonObject corp, JsonObject l) {
+        JsonObject v = session(corp, l);
+        v.addProperty("treatedStatus", num(l, "status"));
+        v.add("treatedName", l.get("treatedName"));
+        JsonObject m = new JsonObject();
+        m.add("content", l.get("content"));
+        m.add("time", l.get("startTime"));
+        m.addProperty("type", "text");
+        m.addProperty("fromUser", 1);
+        v.add("lastMessage", m);
+        return v;
+    }
+
+    // ---------------------------------------------------------------- messages
+
+    /** A message in the names ServerMessage reads; fromUser 0 is the staff's side. */
+    private static JsonObject message(JsonObject corp, JsonObject m) {
+        JsonObject v = m.deepCopy();
+        JsonObject s = byId(rows(corp, "sessions"), num(m, "sessionId"));
+        JsonObject user = user(corp, num(s, "userId"));
+        v.add("user", user == null ? new JsonObject() : user);
+        v.add("kefu", kefu(corp, num(s, "staffId")));
+        v.addProperty("sessionStartTime", num(s, "startTime"));
+        v.addProperty("msgIdClient", num(m, "sessionId") + "#" + num(m, "id"));
+        return v;
+    }
+
+    private static JsonArray messages(JsonObject corp, Predicate<JsonObject> test) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : rows(corp, "messages")) {
+            if (test.test(e.getAsJsonObject())) {
+                out.add(message(corp, e.getAsJsonObject()));
+            }
+        }
+        return out;
+    }
+
+    private static void installMessages(ApiStandIn api) {
+        // Newest first (the app reverses the page).
+        api.route("/chat/api/message/list", r -> {
+            JsonArray oldestFirst = messages(api.corp(r), m -> num(m, "sessionId") == r.longParam("id", 0));
+            JsonArray out = new JsonArray();
+            for (int i = oldestFirst.size() - 1; i >= 0; i--) {
+                out.add(oldestFirst.get(i));
+            }
+            return page(out, r);
+        });
+        api.route("/chat/api/message/list/type2", r -> page(messages(api.corp(r),
+                m -> num(m, "sessionId") == r.longParam("sessionId", 0)), r));
+        // The customer's messages of other sessions, before message mid; "end" when none are left.
+        api.route("/chat/api/message/list/history", r -> {
+            JsonObject corp = api.corp(r);
+            long uid = r.longParam("uid", 0);
+            long current = r.longParam("currentSid", 0);
+            long mid = r.longParam("mid", -1);
+            JsonArray all = messages(corp, m -> {
+                JsonObject s = byId(rows(corp, "sessions"), num(m, "sessionId"));
+                return num(s, "userId") == uid && num(s, "id") != current && (mid < 0 || num(m, "id") < mid);
+            });
+            int limit = (int) r.longParam("limit", 20);
+            JsonArray out = new JsonArray();
+            for (int i = Math.max(0, all.size() - limit); i < all.size(); i++) {
+                out.add(all.get(i));
+            }
+            JsonObject o = ok(out);
+            o.addProperty("message", all.size() <= limit ? "end" : "");
+            return o;
+        });
+        // The messages a merged message carries (its "mergedIds").
+        api.route("/chat/api/message/merge/list", r -> {
+            JsonObject merged = byId(rows(api.corp(r), "messages"), r.longParam("messageId", 0));
+            JsonArray ids = merged != null && merged.has("mergedIds") ? merged.getAsJsonArray("mergedIds") : new JsonArray();
+            return list(messages(api.corp(r), m -> ids.contains(m.get("id"))));
+        });
+    }
+
+    // ---------------------------------------------------------------- quick replies, staff, transfer
+
+    private static void installReplies(ApiStandIn api) {
+        api.route("/api/reply/sumList", r -> {
+            JsonObject o = new JsonObject();
+            o.add("list", rows(api.corp(r), "quickReplies"));
+            return ok(o);
+        });
+        api.route("/api/reply/category/list/get", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "quickReplyCategories")) {
+                if (r.param("replyType") == null || r.param("replyType").isEmpty()
+                        || num(e.getAsJsonObject(), "replyType") == r.longParam("replyType", 0)) {
+                    out.add(e);
+                }
+            }
+            return list(out);
+        });
+        api.route("/api/reply/list", r -> {
+            boolean collected = "1".equals(r.param("collection"));
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "quickReplies")) {
+                JsonObject q = e.getAsJsonObject();
+                if (collected ? q.has("collected") && q.get("collected").getAsBoolean()
+                        : num(q, "categoryId") == r.longParam("categoryId", 0)) {
+                    out.add(q);
+                }
+            }
+            return list(out);
+        });
+        api.route("/api/kefuGroup/list", r -> page(rows(api.corp(r), "groups"), r));
+        api.route("/api/kefu/simpleList", r -> {
+            long gid = r.longParam("gid", 0);
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "staff")) {
+                JsonObject s = e.getAsJsonObject();
+                if (gid <= 0 || s.getAsJsonArray("groupIds").contains(new com.google.gson.JsonPrimitive(gid))) {
+                    out.add(kefu(api.corp(r), num(s, "id")));
+                }
+            }
+            return page(out, r);
+        });
+        // Transfer targets: the other staff and the groups, with their load.
+        api.route("/chat/api/kefu/kefuEntry", r -> {
+            JsonObject corp = api.corp(r);
+            JsonArray staff = new JsonArray();
+            for (JsonElement e : rows(corp, "staff")) {
+                JsonObject s = e.getAsJsonObject();
+                if (num(s, "id") != r.myId()) {
+                    JsonObject m = kefu(corp, num(s, "id"));
+                    m.addProperty("onlineStatus", "1".equals(str(s, "onlineStatus")) ? 1 : 0);
+                    m.addProperty("maxServiceCnt", num(s, "maxSession"));
+                    m.addProperty("serviceCnt", sessions(corp, x -> num(x, "staffId") == num(s, "id")
+                            && num(x, "status") == RUNNING).size());
+                    staff.add(m);
+                }
+            }
+            JsonArray groups = new JsonArray();
+            for (JsonElement e : rows(corp, "groups")) {
+                JsonObject g = e.getAsJsonObject().deepCopy();
+                g.addProperty("onlineStatus", 1);
+                groups.add(g);
+            }
+            JsonObject o = new JsonObject();
+            o.add("kefu", staff);
+            o.add("kefuGroup", groups);
+            o.addProperty("transferRemarkRequired", 0);
+            return ok(o);
+        });
+        api.route("/chat/api/company/checkTopCorp", r -> ok(api.corp(r).get("platformCorp").getAsBoolean()));
+        api.route("/chat/api/company/get", r -> {
+            String keyword = r.param("keyword") == null ? "" : r.param("keyword");
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "subCorps")) {
+                if (str(e.getAsJsonObject(), "name").contains(keyword)) {
+                    out.add(e);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("total", out.size());
+            o.add("corpList", out);
+            return ok(o);
+        });
+        api.route("/api/kefuSet/query/role/byKeys", r -> {
+            JsonObject authority = r.staff.getAsJsonObject("authority");
+            JsonArray out = new JsonArray();
+            for (String key : String.valueOf(r.param("moduleKeyList")).split(",")) {
+                JsonObject o = new JsonObject();
+                o.addProperty("moduleKey", key.trim());
+                o.addProperty("status", authority.has(key.trim()) ? 1 : 0);
+                out.add(o);
+            }
+            return list(out);
+        });
+    }
+
+    /** Recommended replies (the corp's "recommendations"): a customer's list, and sending or ignoring one. */
+    private static void installRecommend(ApiStandIn api) {
+        api.route("/chat/api/zhice/recommend", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "recommendations")) {
+                if (str(e.getAsJsonObject(), "uid").equals(r.param("userId"))) {
+                    out.add(e);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("list", out);
+            o.addProperty("pageSize", out.size());
+            return ok(o);
+        });
+        api.route("/chat/api/zhice/msg/send", r -> {
+            JsonObject f = r.fields();
+            JsonObject m = ApiStandIn.find(rows(api.corp(r), "recommendations"), "msgId", str(f, "msgId"));
+            if (m == null) {
+                return error(404, "推荐消息不存在");
+            }
+            m.addProperty("status", num(f, "status"));
+            m.addProperty("kefuOpTime", System.currentTimeMillis());
+            return ok(true);
+        });
+    }
+
+    // ---------------------------------------------------------------- customers
+
+    private static void installCustomers(ApiStandIn api) {
+        ApiStandIn.Route tags = r -> {
+            JsonObject c = byId(rows(api.corp(r), "customers"), r.longParam("userId", 0));
+            JsonArray out = new JsonArray();
+            if (c != null && c.has("tagIds")) {
+                for (JsonElement id : c.getAsJsonArray("tagIds")) {
+                    out.add(byId(rows(api.corp(r), "tags"), id.getAsLong()));
+                }
+            }
+            return list(out);
+        };
+        api.route("/api/tags/user/list", tags);
+        api.route("/crm/api/detail", r -> {
+            JsonObject u = user(api.corp(r), r.longParam("userId", 0));
+            if (u == null) {
+                u = ApiStandIn.find(rows(api.corp(r), "customers"), "foreignId", r.param("crmId"));
+                u = u == null ? null : user(api.corp(r), num(u, "id"));
+            }
+            if (u == null) {
+                return error(404, "客户不存在");
+            }
+            u.add("foreign_id", u.get("foreignId"));
+            u.add("customFieldValues", new JsonArray());
+            return ok(u);
+        });
+        // Customers by name, and a new customer (the worksheet's associated customer).
+        api.route("/crm/api/related/user", r -> {
+            String name = r.param("userName") == null ? "" : r.param("userName");
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "customers")) {
+                JsonObject c = e.getAsJsonObject();
+                if (str(c, "name").contains(name)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", str(c, "id"));
+                    o.add("name", c.get("name"));
+                    o.add("realname", c.get("name"));
+                    out.add(o);
+                }
+            }
+            return page(out, r);
+        });
+        api.route("/crm/api/related/create", r -> {
+            JsonObject f = r.fields();
+            if (str(f, "realname").trim().isEmpty()) {
+                return error(400, "姓名不能为空");
+            }
+            JsonObject c = new JsonObject();
+            long id = ApiStandIn.nextId(api.corp(r));
+            c.addProperty("id", id);
+            c.addProperty("foreignId", "u-" + id);
+            c.add("name", f.get("realname"));
+            for (String key : new String[]{"mobile", "email", "address", "remarks"}) {
+                c.addProperty(key, str(f, key));
+            }
+            rows(api.corp(r), "customers").add(c);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", String.valueOf(id));
+            o.add("name", f.get("realname"));
+            return ok(o);
+        });
+        api.route("/api/user/update", r -> {
+            JsonObject f = r.fields();
+            JsonObject c = byId(rows(api.corp(r), "customers"), num(f, "id"));
+            if (c == null) {
+                return error(404, "客户不存在");
+            }
+            for (String key : new String[]{"mobile", "email", "remarks"}) {
+                if (f.has(key)) {
+                    c.add(key, f.get(key));
+                }
+            }
+            if (f.has("realname")) {
+                c.add("name", f.get("realname"));
+            }
+            return ok(null);
+        });
+        // The corp's eco page for the customer, when the corp has one.
+        api.route("/api/eco/ws/iframe/list", r -> {
+            String home = str(api.corp(r), "ecoHomeUrl");
+            return ok(home.isEmpty() ? null : home + "?userId=" + r.param("userId") + "&foreignId=" + r.param("foreignId"));
+        });
+        api.route("/api/eco/third/platform/corp/flat/simple/list", r -> list(rows(api.corp(r), "thirdPlatformCorps")));
+        // The session's service-note fields: the corp defines none beyond the built-in ones.
+        ApiStandIn.Route noFields = r -> list(new JsonArray());
+        api.route("/api/user/customfield/template", noFields);
+        api.route("/api/callcenter/customfield/valueList", noFields);
+        api.route("/chat/api/session/tab/customfield", r -> ok(new JsonObject()));
+        ApiStandIn.Route noTemplates = r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("templateEnabled", 0);
+            o.add("templateList", new JsonArray());
+            return ok(o);
+        };
+        api.route("/api/user/customfield/template/dropdown/query", noTemplates);
+        api.route("/api/callcenter/customfield/template/group_list", noTemplates);
+    }
+
+    // ---------------------------------------------------------------- knowledge base, materials
+
+    private static JsonArray search(JsonArray items, ApiStandIn.Request r) {
+        String keyword = r.param("keyword") == null ? "" : r.param("keyword");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : items) {
+            JsonObject k = e.getAsJsonObject();
+            if (str(k, "name").contains(keyword) || str(k, "answer").contains(keyword) || str(k, "content").contains(keyword)) {
+                out.add(k);
+            }
+        }
+        return out;
+    }
+
+    private static void installKnowledge(ApiStandIn api) {
+        ApiStandIn.Route questions = r -> page(search(rows(api.corp(r), "knowledge"), r), r);
+        api.route("/robot/api/knowledge/question/search", questions);
+        api.route("/robot/api/knowledge/question/search/new", questions);
+        ApiStandIn.Route points = r -> page(search(rows(api.corp(r), "documents"), r), r);
+        api.route("/api/kms/point/search", points);
+        api.route("/api/kms/point/search/new", points);
+        api.route("/robot/api/knowledge/question/get", r -> detail(byId(rows(api.corp(r), "knowledge"), r.longParam("id", 0))));
+        api.route("/api/kms/point/get", r -> detail(byId(rows(api.corp(r), "documents"), r.longParam("id", 0))));
+        api.route("/robot/api/source/list", r -> {
+            JsonArray out = new JsonArray();
+            String[] titles = {"问答知识库", "文档知识库"};
+            for (int i = 0; i < titles.length; i++) {
+                JsonObject o = new JsonObject();
+                o.addProperty("code", i + 1);
+                o.addProperty("title", titles[i]);
+                out.add(o);
+            }
+            return list(out);
+        });
+        ApiStandIn.Route materials = r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "materials")) {
+                if (r.path.endsWith("/" + str(e.getAsJsonObject(), "kind"))) {
+                    out.add(e);
+                }
+            }
+            int size = (int) r.longParam("pageSize", 20);
+            int from = (int) (Math.max(r.longParam("pageNum", 1), 1) - 1) * size;
+            JsonArray pageItems = new JsonArray();
+            for (int i = from; i < out.size() && pageItems.size() < size; i++) {
+                pageItems.add(out.get(i));
+            }
+            JsonObject o = ok(pageItems);
+            o.addProperty("total", String.valueOf(out.size()));
+            return o;
+        };
+        api.route("/chat/api/xiaohongshu/matrials/page", materials);
+        api.route("/chat/api/xiaohongshu/matrials/service", materials);
+        api.route("/chat/api/xiaohongshu/matrials/social/card", materials);
+        api.route("/chat/api/session/tab/xiaohongshu", r -> ok(new JsonObject()));
+    }
+
+    private static JsonObject detail(JsonObject k) {
+        if (k == null) {
+            return error(404, "知识不存在");
+        }
+        JsonObject v = k.deepCopy();
+        v.add("title", k.get("name"));
+        v.add("standard", k.get("name"));
+        return ok(v);
+    }
+
+    // ---------------------------------------------------------------- translation and OCR
+
+    private static String translated(String text, String lang) {
+        return "[" + lang + "] " + text;
+    }
+
+    private static void installTranslate(ApiStandIn api) {
+        api.route("/api/corp/settingCenter/multiLang/list", r -> list(rows(api.corp(r), "languages")));
+        api.route("/chat/api/translate", r -> {
+            JsonObject o = new JsonObject();
+            String text = translated(r.param("text"), r.param("lang"));
+            o.addProperty("success", true);
+            o.addProperty("translateResult", text);
+            o.addProperty("translatedText", text);
+            o.addProperty("result", text);
+            return ok(o);
+        });
+        api.route("/chat/api/translate/batch", r -> list(translations(api, r)));
+        // A task: its result is ready for the next poll.
+        api.route("/chat/api/translate/batch/new", r -> {
+            String taskId = java.util.UUID.randomUUID().toString();
+            api.corp(r).add("task-" + taskId, translations(api, r));
+            JsonObject o = new JsonObject();
+            o.addProperty("taskId", taskId);
+            o.addProperty("needPooling", true);
+            return ok(o);
+        });
+        api.route("/chat/api/translate/batch/result", r -> {
+            JsonElement done = api.corp(r).remove("task-" + r.param("taskId"));
+            return done == null ? error(404, "任务不存在") : ok(done);
+        });
+        // Translations here are answered at once, so no AIGC task is ever left to query.
+        api.route("/robot/api/aigc/task/query", r -> error(404, "任务不存在"));
+        // OCR: a task per image; its text is the stored image's "text", if any.
+        api.route("/chat/api/ocr/analysis", r -> {
+            String code = java.util.UUID.randomUUID().toString();
+            JsonObject task = new JsonObject();
+            task.addProperty("imgUrl", str(r.fields(), "imgUrl"));
+            api.corp(r).add("ocr-" + code, task);
+            return ok(code);
+        });
+        api.route("/chat/api/ocr/get", r -> {
+            JsonElement task = api.corp(r).get("ocr-" + r.param("taskCode"));
+            if (task == null) {
+                return error(404, "任务不存在");
+            }
+            JsonObject image = ApiStandIn.find(rows(api.corp(r), "images"), "url", str(task.getAsJsonObject(), "imgUrl"));
+            JsonObject o = new JsonObject();
+            o.addProperty("ocrContent", str(image, "text"));
+            o.add("ocrInfo", new JsonArray());
+            return ok(o);
+        });
+    }
+
+    /** The messages (ids in the JSON array body) marked with the staff's language. */
+    private static JsonArray translations(ApiStandIn api, ApiStandIn.Request r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement id : com.google.gson.JsonParser.parseString(r.body).getAsJsonArray()) {
+            JsonObject m = byId(rows(api.corp(r), "messages"), id.getAsLong());
+            if (m != null) {
+                JsonObject t = new JsonObject();
+                t.addProperty("msgId", id.getAsString());
+                t.addProperty("msgIdClient", num(m, "sessionId") + "#" + num(m, "id"));
+                t.addProperty("translateResult", translated(str(m, "content"), "zh"));
+                out.add(t);
+            }
+        }
+        return out;
+    }
+}
