@@ -21,4 +21,5 @@ public class ConfigOptions {
     public int staffAvatarShape;
     public boolean hideStaffProfile;
     public boolean hideVisitorProfile;
+    public int backgroundColorListRes;
 }

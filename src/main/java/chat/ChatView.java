@@ -17,7 +17,7 @@ public interface ChatView {
     /** A tap on a message. */
     void onMessageRead(IMMessage message);
 
-    /** A long press on a message; only the merged-record screen reacts. */
+    /** A message picked from its menu to quote; the live chat shows it above the input. */
     default void onMessageLongClick(IMMessage message) {
     }
 

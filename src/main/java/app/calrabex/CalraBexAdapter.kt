@@ -164,6 +164,9 @@ class CalraBexAdapter(
      * Only a null url falls back to the default image; an empty string is passed through as is.
      */
     private fun loadImage(context: Context?, view: ImageView?, url: String?){
+        if (context == null || view == null) {
+            return
+        }
         val tmpUrl = if(url == null){
             "https://cdn.example/operation/0622d98367d777bdf6f73e4b28d471bf"
         }else{

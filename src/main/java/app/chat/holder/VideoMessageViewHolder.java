@@ -67,7 +67,7 @@ public class VideoMessageViewHolder extends FileThumbViewHolder {
         } else if (TextUtils.equals(context.getString(R.string.save), (CharSequence) itemList.get(position))) {
             saveVideoFile();
         } else if (TextUtils.equals(context.getString(R.string.forward_chat_records), (CharSequence) itemList.get(position))) {
-            getContainer().getProxy().forwardMessage(message);
+            getAdapter().getListener().onMessageLongClick(message);
         } else if (TextUtils.equals(recallText, (CharSequence) itemList.get(position))) {
             sendRecallNotice(message);
         }

@@ -8,6 +8,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.heytap.msp.push.HeytapPushManager;
 import com.netease.rn.cloudcall.CloudcallPackage;
+import com.qiyukf.desk.widget.imageview.ImageLoader;
 import com.qiyukf.desk.nimlib.StatusBarNotificationConfig;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.SDKOptions;
@@ -73,6 +74,7 @@ public class DeskApplication extends BaseApplication implements ReactApplication
         SdkFacade.init(this, new PrefsSdkDelegate());
         ScreenUtil.init(this);
         ToastUtil.init();
+        ImageLoader.init();
     }
 
     private void initHonorPush() {

@@ -271,7 +271,7 @@ class CurrentCallManager private constructor() {
 
     companion object {
         val TAG = "CurrentCallManager"
-        private var instance: CurrentCallManager? = null
+        private var current: CurrentCallManager? = null
             get() {
                 if (field == null) {
                     field = CurrentCallManager()
@@ -280,7 +280,7 @@ class CurrentCallManager private constructor() {
             }
 
         fun getInstance(): CurrentCallManager {
-            return instance!!
+            return current!!
         }
     }
 }

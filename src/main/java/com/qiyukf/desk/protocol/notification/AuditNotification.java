@@ -33,6 +33,20 @@ public class AuditNotification extends CommandAttachment {
     @FieldAlias("trashWords")
     private transient JSONArray trashWords;
 
+    @FieldAlias("msgIdClient")
+    private String msgIdClient;
+
+    /**
+     * The audited message's uuid: what follows '#' in msgIdClient, as in MessageStatusNotification.
+     */
+    public String getMsgUuid() {
+        return msgIdClient == null ? null : msgIdClient.substring(msgIdClient.indexOf('#') + 1);
+    }
+
+    public boolean valid() {
+        return !TextUtils.isEmpty(getMsgUuid());
+    }
+
     public int getAuditResult() {
         return auditResult;
     }

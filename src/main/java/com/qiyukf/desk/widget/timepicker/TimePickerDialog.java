@@ -175,6 +175,10 @@ public class TimePickerDialog {
         dialog.findViewById(R.id.time_picker_cancel).setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
     }
 
+    public void setCancelable(boolean cancelable) {
+        dialog.setCancelable(cancelable);
+    }
+
     public void setOutsideCancelable(boolean cancelable) {
         dialog.setCanceledOnTouchOutside(cancelable);
     }

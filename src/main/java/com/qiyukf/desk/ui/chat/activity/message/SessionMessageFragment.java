@@ -393,6 +393,11 @@ public class SessionMessageFragment extends BaseFragment implements ChatView {
         messageController.reEditMessage(message);
     }
 
+    @Override
+    public void onMessageLongClick(IMMessage message) {
+        messageController.showQuote(message);
+    }
+
     /**
      * Receives custom notifications for this screen. currentVideoSessionId holds the id of the
      * invite on display, and 0 means none is pending.

@@ -280,7 +280,7 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
         // init-failure message. Status 3, or an isCalling extra of true, shows the "already
         // talking" message.
         if (!AdminPreferences.isCallWeb()) {
-            val status = CloudCallManager.getInstance().callStatus
+            val status = CloudCallManager.getInstance().getCallStatus()
             if (status == 0) {
                 ToastUtil.showLongRes(R.string.cc_cloudcall_init_fail)
                 return

@@ -143,7 +143,7 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
             if (templateList == null) {
                 return;
             }
-            ServerNoteTemplateEditActivity.launcher.startForResult(this, 10001, (ArrayList) templateList.getTemplates(),
+            ServerNoteTemplateEditActivity.Companion.startForResult(this, 10001, (ArrayList) templateList.getTemplates(),
                 templateList.getSwitchable(), sessionId);
         }
     }

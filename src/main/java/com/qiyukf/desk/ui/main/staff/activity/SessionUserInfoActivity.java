@@ -1021,7 +1021,7 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
             if (noteTemplateList == null) {
                 return;
             }
-            ServerNoteTemplateEditActivity.launcher.start(this, 10001, new ArrayList<>(noteTemplateList.getTemplates()), noteTemplateList.getSwitchable(),sessionId);
+            ServerNoteTemplateEditActivity.Companion.startForResult(this, 10001, new ArrayList<>(noteTemplateList.getTemplates()), noteTemplateList.getSwitchable(),sessionId);
         } else if (id == R.id.label_layout) {
             if (sessionDetail != null) {
                 UserTagActivity.start(this, sessionDetail.getUserTags());

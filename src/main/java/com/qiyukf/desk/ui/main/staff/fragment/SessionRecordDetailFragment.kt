@@ -893,8 +893,8 @@ class SessionRecordDetailFragment : TabFragment(), View.OnClickListener, View.On
                             // a missing list or id, makes the lines below throw.
                             tvServerNoteTemplateSelectScope.text =
                                 serverNoteTemplates!!.templates?.get(0)?.name
-                            serverNoteTemplates!!.templates?.get(0)?.selected = true
-                            loadServerNoteCustomFields(serverNoteTemplates!!.templates?.get(0)?.id!!.toInt())
+                            serverNoteTemplates!!.templates?.get(0)?.isSelected = true
+                            loadServerNoteCustomFields(serverNoteTemplates!!.templates?.get(0)?.id!!)
                         }
                     }
                 })

@@ -16,8 +16,8 @@ import com.qiyukf.desk.protocol.CommandAttachment;
 import com.qiyukf.desk.ui.main.TabPage;
 import com.qiyukf.desk.widget.listview.ScrollListView;
 
-import adapter.BaseListAdapter;
-import adapter.ViewHolderFactory;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 
 import app.chat.network.ChatApi;
 

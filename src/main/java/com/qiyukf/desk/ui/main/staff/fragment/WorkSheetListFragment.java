@@ -48,9 +48,9 @@ import app.worksheet.WorkSheetService;
 import app.worksheet.model.WorkSheetItemPage;
 import adapter.WorkSheetItemBinder;
 import util2.ToastUtil;
-import response.ApiResponse;
-import adapter.BaseListAdapter;
-import adapter.ViewHolderFactory;
+import com.qiyukf.rpcinterface.model.ApiResponse;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -241,8 +241,8 @@ public class WorkSheetListFragment extends TabPage {
         if (a == null) {
             return;
         }
-        // These views are looked up in the host activity's layout, not this fragment's, so they
-        // must exist there.
+        // These views are looked up through the host activity's window, which holds this
+        // fragment's layout (fragment_ws_new).
         this.createButton = a.findViewById(R.id.title_create_button);
         this.searchButton = a.findViewById(R.id.title_search_button);
         this.filterText = a.findViewById(R.id.filter_text);
@@ -352,7 +352,7 @@ public class WorkSheetListFragment extends TabPage {
     }
 
     private void onItemClicked(int tabType, List<WorkSheetItem> items, BaseListAdapter<WorkSheetItem> adapter, AdapterView<?> adapterView, View view, int position, long id) {
-        List<WorkSheetItem> pendingItems = new ArrayList<>();
+        ArrayList<WorkSheetItem> pendingItems = new ArrayList<>();
         // The detail screen receives the clicked item and every item after it. Adapter entries
         // that are not WorkSheetItem are skipped.
         for (int idx = position; idx < adapterView.getAdapter().getCount(); idx++) {
@@ -385,7 +385,7 @@ public class WorkSheetListFragment extends TabPage {
         adapter.notifyDataSetChanged();
         // After the server confirms the read, the badge is decremented locally instead of being
         // refetched.
-        setTabBadgeCount(getTabData().getCount() - 1);
+        setTabBadgeCount(getTabData().getBadgeCount() - 1);
     }
 
     private void registerPendingCountListener() {
