@@ -30,11 +30,11 @@ final class ApiData {
       {"id": 2001, "username": "agent", "passwordPlain": "agent123", "realname": "坐席一", "nickname": "小一",
        "role": 0, "imid": "kefu_2001", "imtoken": "im-token-2001", "groupIds": [301], "maxSession": 10,
        "status": 1, "onlineStatus": "1", "email": "agent@corp.invalid", "mobile": "13800000001",
-       "callEnable": true, "isformal": 0, "pinyin": "zuoxiyi",
+       "callEnable": true, "isformal": 0, "pinyin": "zuoxiyi", "ipccVoipAccount": "sip2001", "ipccVoipPwd": "sip-secret",
        "authority": {"KEFU_CHAT": 1, "KEFU_CALL": 1, "KEFU_CALL_OUT": 1, "KEFU_LEAVE": 1, "KEFU_SETTING": 1,
          "SESSION": 1, "SESSION_INDIVIDUAL": 1, "WORKSHEET": 1, "WORKSHEET_CREATE": 1, "WORKSHEET_TRANSFER": 1,
          "WORKSHEET_FINISH": 1, "WORKSHEET_REOPEN": 1, "WORKSHEET_SEARCH": 1, "SMS_SEND": 1,
-         "CHAT_KEFU_VIDEO": 1}},
+         "CHAT_KEFU_VIDEO": 1, "WORKSHEET_THIRD_SYSTEM": 1}},
       {"id": 2002, "username": "admin", "passwordPlain": "admin123", "realname": "管理员", "nickname": "管理员",
        "role": 2, "imid": "kefu_2002", "imtoken": "im-token-2002", "groupIds": [301, 302], "maxSession": 20,
        "status": 1, "onlineStatus": "1", "email": "admin@corp.invalid", "mobile": "13800000002",
@@ -71,7 +71,8 @@ final class ApiData {
       {"id": 9001, "sessionId": 7001, "fromUser": 1, "type": "text", "content": "你好，我想咨询一下订单", "time": 1700000001000},
       {"id": 9002, "sessionId": 7001, "fromUser": 0, "type": "text", "content": "您好，请提供订单号", "time": 1700000002000},
       {"id": 9003, "sessionId": 7002, "fromUser": 1, "type": "text", "content": "谢谢，问题解决了", "time": 1699990005000},
-      {"id": 9004, "sessionId": 7004, "fromUser": 1, "type": "text", "content": "在吗？", "time": 1700000051000}
+      {"id": 9004, "sessionId": 7004, "fromUser": 1, "type": "text", "content": "在吗？", "time": 1700000051000},
+      {"id": 9005, "sessionId": 7005, "fromUser": 1, "type": "text", "content": "可以视频看一下吗？", "time": 1700000061000}
     ],
     "leaves": [
       {"id": 7101, "userId": 5003, "staffId": 0, "status": 0, "startTime": 1699998000000, "content": "请尽快回电",

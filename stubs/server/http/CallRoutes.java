@@ -148,7 +148,8 @@ public final class CallRoutes {
             JsonArray out = new JsonArray();
             for (JsonElement e : rows(api.corp(r), "callbacks")) {
                 JsonObject c = e.getAsJsonObject();
-                boolean wanted = states == null || states.isEmpty()
+                // "-1" asks for every state
+            boolean wanted = states == null || states.isEmpty() || "-1".equals(states)
                         || ("," + states.replaceAll("[\\[\\] ]", "") + ",").contains("," + num(c, "status") + ",");
                 if (wanted && num(c, "staffId") == r.myId() && inTime(c, r.fields(), "startTime", "endTime")) {
                     out.add(c);
@@ -186,18 +187,7 @@ public final class CallRoutes {
         if (phone == null || !phone.matches("\\d{3,20}")) {
             return error(400, "号码格式不正确");
         }
-        JsonObject c = new JsonObject();
-        c.addProperty("id", ApiStandIn.nextId(corp));
-        c.addProperty("callType", OUTBOUND);
-        c.addProperty("mobile", phone);
-        c.addProperty("callNum", r.param("did") == null ? "" : r.param("did"));
-        c.addProperty("staffId", r.myId());
-        JsonObject customer = ApiStandIn.find(rows(corp, "customers"), "mobile", phone);
-        c.addProperty("userId", num(customer, "id"));
-        c.addProperty("answerType", "0");
-        c.addProperty("sessionCreateTime", System.currentTimeMillis());
-        c.addProperty("description", "");
-        rows(corp, "callRecords").add(c);
+        JsonObject c = ring(api, corp, r.staff, phone, r.param("did") == null ? "" : r.param("did"), OUTBOUND);
         JsonObject guest = guest(api, r, r.longParam("taskDetailId", 0));
         if (guest != null) {
             guest.addProperty("callCount", num(guest, "callCount") + 1);
@@ -207,17 +197,41 @@ public final class CallRoutes {
         if (callback != null) {
             callback.addProperty("status", CALLBACK_DONE);
         }
-        r.staff.addProperty("callingId", num(c, "id"));
+        return ok("");
+    }
+
+    /** A test's own call: a customer calls the corp's number and the call is put through to the staff (cmd 130). */
+    public static void callIn(ApiStandIn api, String corpCode, String username, String phone) {
+        JsonObject corp = api.corps.get(corpCode);
+        JsonObject staff = ApiStandIn.find(corp.getAsJsonArray("staff"), "username", username);
+        ring(api, corp, staff, phone, corp.getAsJsonArray("didNumbers").get(0).getAsString(), 1);
+    }
+
+    /** A new call record of the staff with the customer's phone, which rings (cmd 130 in the call's direction). */
+    private static JsonObject ring(ApiStandIn api, JsonObject corp, JsonObject staff, String phone, String did, int direction) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", ApiStandIn.nextId(corp));
+        c.addProperty("callType", direction);
+        c.addProperty("mobile", phone);
+        c.addProperty("callNum", did);
+        c.addProperty("staffId", num(staff, "id"));
+        JsonObject customer = ApiStandIn.find(rows(corp, "customers"), "mobile", phone);
+        c.addProperty("userId", num(customer, "id"));
+        c.addProperty("answerType", "0");
+        c.addProperty("sessionCreateTime", System.currentTimeMillis());
+        c.addProperty("description", "");
+        rows(corp, "callRecords").add(c);
+        staff.addProperty("callingId", num(c, "id"));
         JsonObject ring = new JsonObject();
         ring.addProperty("cmd", 130);
         ring.addProperty("sessionid", String.valueOf(num(c, "id")));
         ring.addProperty("address", customer == null ? "" : str(customer, "address"));
-        ring.addProperty("direction", OUTBOUND);
+        ring.addProperty("direction", direction);
         ring.addProperty("usernumber", phone);
         ring.addProperty("username", str(customer, "name"));
         ring.addProperty("starttime", num(c, "sessionCreateTime"));
-        api.notifyStaff(r.staff, ring);
-        return ok("");
+        api.notifyStaff(staff, ring);
+        return c;
     }
 
     /** A test's own call: the callee of the staff's current call answers (cmd 132). */

@@ -102,15 +102,14 @@ public final class ChatRoutes {
                 last = e.getAsJsonObject();
             }
         }
-        if (last != null) {
-            JsonObject m = new JsonObject();
-            m.add("content", last.get("content"));
-            m.add("time", last.get("time"));
-            m.add("type", last.get("type"));
-            m.add("fromUser", last.get("fromUser"));
-            m.add("userName", user == null ? null : user.get("realname"));
-            v.add("lastMessage", m);
-        }
+        // a session without messages yet has an empty one from the visitor at its start
+        JsonObject m = new JsonObject();
+        m.add("content", last != null ? last.get("content") : new com.google.gson.JsonPrimitive(""));
+        m.add("time", last != null ? last.get("time") : s.get("startTime"));
+        m.add("type", last != null ? last.get("type") : new com.google.gson.JsonPrimitive("text"));
+        m.add("fromUser", last != null ? last.get("fromUser") : new com.google.gson.JsonPrimitive(1));
+        m.add("userName", user == null ? null : user.get("realname"));
+        v.add("lastMessage", m);
         return v;
     }
 

@@ -137,8 +137,9 @@ public final class WorksheetRoutes {
             JsonObject page = ApiStandIn.page(views(api, r, w -> passes(rule, r, w)), r);
             JsonObject o = new JsonObject();
             o.add("list", page.get("result"));
-            o.addProperty("total", Long.parseLong(page.get("total").getAsString()));
-            return ApiStandIn.ok(o);
+            JsonObject answer = ApiStandIn.ok(o);
+            answer.add("total", page.get("total"));
+            return answer;
         });
         // pending: sheets of mine not yet opened; committed: sheets I created that are still open.
         api.route("/worksheet/api/badge", r -> {
@@ -169,8 +170,10 @@ public final class WorksheetRoutes {
             return ApiStandIn.page(views(api, r, w -> (title.isEmpty() || ApiStandIn.str(w, "title").contains(title))
                     && (ApiStandIn.num(f, "sheetId") <= 0 || ApiStandIn.num(w, "id") == ApiStandIn.num(f, "sheetId"))
                     && (ApiStandIn.num(f, "groupId") <= 0 || ApiStandIn.num(w, "groupId") == ApiStandIn.num(f, "groupId"))
-                    && (ApiStandIn.num(f, "targetPerson") <= 0 || ApiStandIn.num(w, "staffId") == ApiStandIn.num(f, "targetPerson"))
-                    && (origin.equals(",,") || origin.contains("," + ApiStandIn.num(w, "originStaff") + ","))
+                    // the handler and the creator asked for are alternatives: sheets one handles or created
+                    && (ApiStandIn.num(f, "targetPerson") <= 0 && origin.equals(",,")
+                        || ApiStandIn.num(f, "targetPerson") > 0 && ApiStandIn.num(w, "staffId") == ApiStandIn.num(f, "targetPerson")
+                        || origin.contains("," + ApiStandIn.num(w, "originStaff") + ","))
                     && (states.equals(",,") || states.contains("," + status(w) + ","))), r);
         });
         api.route("/worksheet/api/sheet/search", r -> {

@@ -201,6 +201,7 @@ public class ImStandIn {
         msg.put(11, s.id + "#" + UUID.randomUUID().toString().replace("-", ""));
         msg.put(12, String.valueOf(ids.incrementAndGet()));
         s.messages.add(msg);
+        addToApi(s, 1, "text", text);
         Conn c = online.get(s.staff);
         if (c != null && c.synced) {
             c.send(101, 2, (short) 0, 200, propertyBytes(msg));
@@ -250,6 +251,14 @@ public class ImStandIn {
                 Session s = sessions.get(json.get("sessionid").getAsLong());
                 if (s != null) {
                     s.closed = true;
+                    for (JsonObject corp : api.corps.values()) { // the HTTP data lists it as ended
+                        JsonObject o = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), s.id);
+                        if (o != null) {
+                            o.addProperty("status", 3);
+                            o.addProperty("closeTime", System.currentTimeMillis());
+                            o.addProperty("closeType", 0);
+                        }
+                    }
                     JsonObject r = cmd(84);
                     r.addProperty("sessionid", s.id);
                     r.addProperty("closeType", 0);
@@ -302,23 +311,9 @@ public class ImStandIn {
                 notifyStaff(a.imid, to, r);
                 break;
             }
-            case 91: { // transfer to a staff: 92 to the target
-                Session s = sessions.get(json.get("sessionid").getAsLong());
-                Account target = byStaffId(json.has("staffid") ? json.get("staffid").getAsLong() : 0);
-                if (s != null && target != null) {
-                    long transferId = ids.incrementAndGet();
-                    transfers.put(transferId, new long[]{s.id, a.staffId, target.staffId});
-                    JsonObject r = cmd(92);
-                    r.addProperty("sessionid", s.id);
-                    r.addProperty("staffid", a.staffId);
-                    r.addProperty("staffname", a.name);
-                    r.addProperty("transferid", transferId);
-                    r.addProperty("remarks", json.has("remarks") ? json.get("remarks").getAsString() : "");
-                    r.addProperty("timestamp", System.currentTimeMillis());
-                    notifyStaff(target.imid, a.imid, r);
-                }
+            case 91: // transfer to a staff: 92 to the target
+                transfer(a, json);
                 break;
-            }
             case 93: { // the target accepts (1) or rejects: 94 to the requester, 3 to the target
                 long[] t = transfers.remove(json.get("transferid").getAsLong());
                 if (t != null) {
@@ -327,6 +322,12 @@ public class ImStandIn {
                     boolean accepted = json.get("result").getAsInt() == 1;
                     if (accepted) {
                         s.staff = a.imid;
+                        for (JsonObject corp : api.corps.values()) { // the HTTP data lists it under the new staff
+                            JsonObject o = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), s.id);
+                            if (o != null) {
+                                o.addProperty("staffId", a.staffId);
+                            }
+                        }
                         JsonObject n = cmd(3);
                         n.addProperty("sessionid", s.id);
                         n.addProperty("userid", s.visitor);
@@ -359,6 +360,26 @@ public class ImStandIn {
                 // 58 (typing preview), 131 (read) and the others are kept in commands only
                 break;
         }
+    }
+
+    /** The staff's cmd 91 (a test may play another staff's): the target gets cmd 92; returns the transfer id, or 0. */
+    public long transfer(Account a, JsonObject json) {
+        Session s = sessions.get(json.get("sessionid").getAsLong());
+        Account target = byStaffId(json.has("staffid") ? json.get("staffid").getAsLong() : 0);
+        if (s != null && target != null) {
+            long transferId = ids.incrementAndGet();
+            transfers.put(transferId, new long[]{s.id, a.staffId, target.staffId});
+            JsonObject r = cmd(92);
+            r.addProperty("sessionid", s.id);
+            r.addProperty("staffid", a.staffId);
+            r.addProperty("staffname", a.name);
+            r.addProperty("transferid", transferId);
+            r.addProperty("remarks", json.has("remarks") ? json.get("remarks").getAsString() : "");
+            r.addProperty("timestamp", System.currentTimeMillis());
+            notifyStaff(target.imid, a.imid, r);
+            return transferId;
+        }
+        return 0;
     }
 
     /** Revokes a pending transfer: the target gets cmd 96. */
@@ -426,6 +447,34 @@ public class ImStandIn {
                 JsonArray list = corp.getAsJsonArray("sessions");
                 synchronized (list) {
                     list.add(o);
+                }
+                if (ApiStandIn.byId(ApiStandIn.rows(corp, "customers"), s.userId) == null) { // a visitor new to the corp
+                    JsonObject c = new JsonObject();
+                    c.addProperty("id", s.userId);
+                    c.addProperty("foreignId", "u-" + s.userId);
+                    c.addProperty("name", "访客" + s.userId);
+                    corp.getAsJsonArray("customers").add(c);
+                }
+                // the server's notice that opens every session, so the session has its last message
+                addToApi(s, 0, "cnotify", "访客接入会话");
+            }
+        }
+    }
+
+    /** The HTTP stand-in keeps the message too (history, the session's last message). */
+    private void addToApi(Session s, int fromUser, String type, String content) {
+        for (JsonObject corp : api.corps.values()) {
+            if (ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), s.id) != null) {
+                JsonObject m = new JsonObject();
+                m.addProperty("id", ApiStandIn.nextId(corp));
+                m.addProperty("sessionId", s.id);
+                m.addProperty("fromUser", fromUser);
+                m.addProperty("type", type);
+                m.addProperty("content", content);
+                m.addProperty("time", System.currentTimeMillis());
+                JsonArray list = corp.getAsJsonArray("messages");
+                synchronized (list) {
+                    list.add(m);
                 }
             }
         }

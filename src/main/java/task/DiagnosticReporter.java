@@ -237,8 +237,10 @@ public class DiagnosticReporter extends BaseResponseHandler {
 
 	/**
 	 * 发送带日志的文件
+	 * (one at a time: where the push and UI sides share a process, both handle 6/3, and two snapshots of one
+	 * millisecond would share a name)
 	 */
-	public static void sendPendingLogs() {
+	public static synchronized void sendPendingLogs() {
 		final String logFilePath = writeLogSnapshot();
 		if (logFilePath == null || !new File(logFilePath).exists()) {
 			return;

@@ -1,11 +1,15 @@
 package com.qiyukf.rpccommonlib;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.qiyukf.common.config.EnvConfig;
 import com.qiyukf.rpccommonlib.util.PersistentOkhttpCookieStore;
 
 import app.BaseApplication;
 import app.session2.PrefsStore;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -41,7 +45,7 @@ public final class RPCApiFactory {
     public static synchronized <T> T create(Class<T> service) {
         String baseUrl = config.getBaseUrl(EnvConfig.getEnvFlagValue());
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
-            Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(client());
+            Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(client()).callbackExecutor(MAIN_THREAD);
             for (Converter.Factory factory : config.getConverterFactorys()) {
                 builder.addConverterFactory(factory);
             }
@@ -54,12 +58,15 @@ public final class RPCApiFactory {
      * A service on another host (a corp's own system), with the registered converters.
      */
     public static synchronized <T> T create(Class<T> service, String baseUrl) {
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(client());
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(client()).callbackExecutor(MAIN_THREAD);
         for (Converter.Factory factory : config.getConverterFactorys()) {
             builder.addConverterFactory(factory);
         }
         return builder.build().create(service);
     }
+
+    /** The callers touch their screens from the callbacks: they run on the main thread. */
+    private static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
 
     private static OkHttpClient client() {
         if (client == null) {

@@ -134,11 +134,19 @@ public class RpcStackTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        await(done);
         return seen;
     }
 
-    /** The message is posted to the main looper from the network thread, right after onFinish. */
+    /** The callbacks run on the main looper: idle it until the latch opens. */
+    private static void await(CountDownLatch latch) throws InterruptedException {
+        for (int i = 0; i < 2000 && !latch.await(10, TimeUnit.MILLISECONDS); i++) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, latch.getCount());
+    }
+
+    /** The message is posted to the main looper, right after onFinish. */
     private static String awaitToast(String expected) throws InterruptedException {
         for (int i = 0; i < 200 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(10);
@@ -188,7 +196,7 @@ public class RpcStackTest {
                 finished.countDown();
             }
         });
-        assertTrue(finished.await(20, TimeUnit.SECONDS));
+        await(finished);
         assertFalse(delivered[0]);
     }
 }

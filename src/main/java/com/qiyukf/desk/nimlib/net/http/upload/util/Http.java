@@ -20,7 +20,7 @@ public class Http {
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 30000);
             HttpConnectionParams.setSoTimeout(params, 30000);
-            DefaultHttpClient c = new DefaultHttpClient(params);
+            DefaultHttpClient c = new DefaultHttpClient(new org.apache.http.impl.conn.PoolingClientConnectionManager(), params);
             c.setRoutePlanner(new org.apache.http.impl.conn.ProxySelectorRoutePlanner(
                     c.getConnectionManager().getSchemeRegistry(), java.net.ProxySelector.getDefault()));
             client = c;
