@@ -39,7 +39,7 @@ final class ApiData {
        "role": 2, "imid": "kefu_2002", "imtoken": "im-token-2002", "groupIds": [301, 302], "maxSession": 20,
        "status": 1, "onlineStatus": "1", "email": "admin@corp.invalid", "mobile": "13800000002",
        "callEnable": true, "isformal": 0, "pinyin": "guanliyuan",
-       "authority": {"ADMIN_INDEX": 1, "ADMIN_INDEX_DATA_ALL": 1, "ADMIN_DASHBOARD": 1, "ADMIN_OSM": 1,
+       "authority": {"ADMIN_INDEX": 1, "ADMIN_INDEX_DATA_ALL": 1, "ADMIN_DASHBOARD": 1, "ADMIN_OSM": 1, "ADMIN_CALL": 1,
          "ADMIN_REPORT": 1, "ADMIN_REPORT_ROBOT": 1, "ADMIN_REPORT_WORKSHEET": 1, "ADMIN_ROBOT": 1,
          "ADMIN_KEFU": 1, "ADMIN_SETTING": 1, "KEFU_CHAT": 1, "KEFU_CALL": 1, "KEFU_LEAVE_ALL": 1,
          "KEFU_MONITOR": 1, "SESSION": 1, "SESSION_ALL": 1, "WORKSHEET": 1, "WORKSHEET_CREATE": 1,
@@ -139,7 +139,10 @@ final class ApiData {
       {"id": 5, "name": "全部工单", "rule": "all"}
     ],
     "worksheetTemplates": [
-      {"id": 1, "name": "通用工单", "autoFlow": 0, "status": 1, "fields": []}
+      {"id": 1, "name": "通用工单", "autoFlow": 0, "status": 1, "fields": [],
+       "classification": [{"id": 1, "name": "基本信息", "fields": [
+         {"id": 1, "name": "标题", "type": 0, "typename": "title", "required": 1, "staffVisible": 1, "value": ""},
+         {"id": 2, "name": "描述", "type": 0, "typename": "content", "required": 0, "staffVisible": 1, "value": ""}]}]}
     ],
     "worksheetCategories": [
       {"id": 51, "name": "物流", "parent": 0, "path": "物流"},
@@ -156,11 +159,11 @@ final class ApiData {
       {"id": 81, "name": "工单受理通知", "content": "您的工单已受理，请耐心等待。"}
     ],
     "quickReplyCategories": [
-      {"id": 401, "name": "常用", "level": 1, "replyType": 0}
+      {"id": 401, "name": "常用", "level": 1, "replyType": 2}
     ],
     "quickReplies": [
-      {"id": 601, "categoryId": 401, "content": "您好，请问有什么可以帮您？", "keyword": "问候", "type": 0, "collected": true},
-      {"id": 602, "categoryId": 401, "content": "感谢您的耐心等待", "keyword": "等待", "type": 0}
+      {"id": 601, "categoryId": 401, "content": "您好，请问有什么可以帮您？", "keyword": "问候", "type": 2, "collected": true},
+      {"id": 602, "categoryId": 401, "content": "感谢您的耐心等待", "keyword": "等待", "type": 2}
     ]
   }
 }}

@@ -187,15 +187,17 @@ public final class CallRoutes {
         if (phone == null || !phone.matches("\\d{3,20}")) {
             return error(400, "号码格式不正确");
         }
-        JsonObject c = ring(api, corp, r.staff, phone, r.param("did") == null ? "" : r.param("did"), OUTBOUND);
-        JsonObject guest = guest(api, r, r.longParam("taskDetailId", 0));
-        if (guest != null) {
-            guest.addProperty("callCount", num(guest, "callCount") + 1);
-            guest.addProperty("sessionId", num(c, "id"));
-        }
         JsonObject callback = byId(rows(corp, "callbacks"), r.longParam("callbackId", 0));
         if (callback != null) {
             callback.addProperty("status", CALLBACK_DONE);
+        }
+        JsonObject guest = guest(api, r, r.longParam("taskDetailId", 0));
+        if (guest != null) {
+            guest.addProperty("callCount", num(guest, "callCount") + 1);
+        }
+        JsonObject c = ring(api, corp, r.staff, phone, r.param("did") == null ? "" : r.param("did"), OUTBOUND);
+        if (guest != null) {
+            guest.addProperty("sessionId", num(c, "id"));
         }
         return ok("");
     }
@@ -339,9 +341,12 @@ public final class CallRoutes {
             for (JsonElement e : rows(api.corp(r), "sessions")) {
                 JsonObject s = e.getAsJsonObject();
                 if (s.has("videoRoomName") && num(s, "status") == 0) {
-                    out.add(ChatRoutes.session(api.corp(r), s));
+                    JsonObject v = ChatRoutes.session(api.corp(r), s);
+                    v.addProperty("videoCallRoomName", str(s, "videoRoomName"));
+                    out.add(v);
                 }
             }
+            System.out.println("dbg queue " + out.size() + " " + ApiStandIn.byId(rows(api.corp(r), "sessions"), 7005));
             return ApiStandIn.list(out);
         });
         // Joins the staff's running video session, or takes the first one waiting.

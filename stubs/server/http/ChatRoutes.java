@@ -20,6 +20,7 @@ import static http.ApiStandIn.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.function.Predicate;
 
@@ -90,7 +91,8 @@ public final class ChatRoutes {
         v.addProperty("interaction", 1);
         v.addProperty("valid", 1);
         JsonObject category = CallRoutes.category(corp, num(s, "category"));
-        v.add("category", category);
+        // an unclassified session carries a category with an empty path
+        v.add("category", category != null ? category : JsonParser.parseString("{\"id\":0,\"name\":\"\",\"path\":\"\"}"));
         v.addProperty("categoryDescription", str(category, "path"));
         JsonObject user = user(corp, num(s, "userId"));
         v.add("user", user);

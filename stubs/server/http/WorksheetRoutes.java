@@ -314,7 +314,7 @@ public final class WorksheetRoutes {
         api.route("/worksheet/api/satisfaction/getEvaluationStatus", r -> {
             JsonObject sheet = sheet(api, r, ApiStandIn.num(r.fields(), "worksheetId"));
             JsonObject o = new JsonObject();
-            o.addProperty("evaluationStatus", sheet != null && sheet.has("evaluationTxt") ? 1 : 0);
+            o.addProperty("evaluationStatus", sheet == null ? 0 : evaluationStatus(sheet));
             o.addProperty("evaluationTxt", ApiStandIn.str(sheet, "evaluationTxt"));
             return ApiStandIn.ok(o);
         });
@@ -333,7 +333,7 @@ public final class WorksheetRoutes {
             }
             sheet.addProperty("evaluationTxt", name);
             sheet.addProperty("evaluationValue", ApiStandIn.num(f, "evaluationValue"));
-            return ApiStandIn.ok(null);
+            return ApiStandIn.ok(true);
         });
     }
 
@@ -430,7 +430,8 @@ public final class WorksheetRoutes {
         });
         ApiStandIn.Route categories = r -> ApiStandIn.list(CallRoutes.categoryTree(api.corp(r), "worksheetCategories"));
         api.route("/worksheet/api/category/list/get", categories);
-        api.route("/api/category/list/get", categories);
+        // the only caller, the session screens (A15), picks a consultation category
+        api.route("/api/category/list/get", r -> ApiStandIn.list(CallRoutes.categoryTree(api.corp(r), "sessionCategories")));
         api.route("/api/customfield/base/category/get", categories);
         api.route("/api/customfield/assign/query", r -> ApiStandIn.list(new JsonArray()));
         api.route("/worksheet/api/prereply/list", r -> {
@@ -518,9 +519,28 @@ public final class WorksheetRoutes {
         }
         v.addProperty("originStaff", sheet.get("originStaff").getAsLong());
         v.addProperty("originPerson", staffName(api.corp(r), sheet.get("originStaff").getAsLong()));
+        v.addProperty("isCreator", sheet.get("originStaff").getAsLong() == me);
+        // A finished sheet asks its creator for an evaluation (the corp's rule).
+        v.addProperty("needEvaluation", api.corp(r).has("worksheetEvaluation"));
+        v.addProperty("originAuth", sheet.get("originStaff").getAsLong() == me);
+        v.addProperty("evaluationStatus", evaluationStatus(sheet));
+        v.addProperty("evaluationTxt", ApiStandIn.str(sheet, "evaluationTxt"));
+        // The customer of the sheet, as the customer tab reads it.
+        JsonObject customer = ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "customers"), sheet.get("userId").getAsLong());
+        if (customer != null) {
+            v.add("crmId", customer.get("foreignId"));
+            v.add("crm_user_name", customer.get("name"));
+            v.add("crm_user_phone", customer.get("mobile"));
+            v.add("crm_user_email", customer.get("email"));
+        }
         v.add("attachs", new JsonArray());
         v.add("classification", new JsonArray());
         return v;
+    }
+
+    /** 0 not yet to evaluate, 1 open for evaluation (finished), 2 evaluated. */
+    private static int evaluationStatus(JsonObject sheet) {
+        return sheet.has("evaluationValue") ? 2 : status(sheet) == FINISHED ? 1 : 0;
     }
 
     private static String staffName(JsonObject corp, long id) {

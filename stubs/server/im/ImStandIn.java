@@ -199,9 +199,8 @@ public class ImStandIn {
         msg.put(8, "0");
         msg.put(9, text);
         msg.put(11, s.id + "#" + UUID.randomUUID().toString().replace("-", ""));
-        msg.put(12, String.valueOf(ids.incrementAndGet()));
+        msg.put(12, String.valueOf(addToApi(s, 1, "text", text))); // one server id over IM and HTTP
         s.messages.add(msg);
-        addToApi(s, 1, "text", text);
         Conn c = online.get(s.staff);
         if (c != null && c.synced) {
             c.send(101, 2, (short) 0, 200, propertyBytes(msg));
@@ -271,7 +270,7 @@ public class ImStandIn {
                 a.status = json.has("status") ? json.get("status").getAsInt() : a.status;
                 a.statusExt = json.has("statusExt") ? json.get("statusExt").getAsInt() : 0;
                 JsonObject r = cmd(13);
-                r.addProperty("result", 200);
+                r.addProperty("result", 1); // the desk takes 1 as accepted (StatusManager.onLoginResult)
                 r.addProperty("status", a.status);
                 r.addProperty("statusExt", a.statusExt);
                 notifyStaff(a.imid, to, r);
@@ -443,7 +442,7 @@ public class ImStandIn {
                 o.addProperty("startTime", System.currentTimeMillis());
                 o.addProperty("category", 0);
                 o.addProperty("description", "");
-                o.addProperty("fromType", "app");
+                o.addProperty("fromType", "web"); // a web visitor
                 JsonArray list = corp.getAsJsonArray("sessions");
                 synchronized (list) {
                     list.add(o);
@@ -462,11 +461,12 @@ public class ImStandIn {
     }
 
     /** The HTTP stand-in keeps the message too (history, the session's last message). */
-    private void addToApi(Session s, int fromUser, String type, String content) {
+    private long addToApi(Session s, int fromUser, String type, String content) {
+        long id = ids.incrementAndGet();
         for (JsonObject corp : api.corps.values()) {
             if (ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), s.id) != null) {
                 JsonObject m = new JsonObject();
-                m.addProperty("id", ApiStandIn.nextId(corp));
+                m.addProperty("id", id);
                 m.addProperty("sessionId", s.id);
                 m.addProperty("fromUser", fromUser);
                 m.addProperty("type", type);
@@ -478,6 +478,7 @@ public class ImStandIn {
                 }
             }
         }
+        return id;
     }
 
     // ---------------------------------------------------------------- connections

@@ -899,6 +899,7 @@ public class SessionManager {
             message.setFromAccount(notification.getFromAccount());
 
             message.attachUnicornSession(session);
+            message.setNimId(session.getVisitor().getNimId());
 
             MessageDao.saveMessage(message);
 

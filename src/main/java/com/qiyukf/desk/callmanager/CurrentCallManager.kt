@@ -26,7 +26,8 @@ import java.util.Random
 
 class CurrentCallManager private constructor() {
 
-    private val observers = mutableListOf<CurrentCallObserver>()
+    // Observers leave the list from their own callbacks (CallingActivity.finishCall), so it is iterated as a snapshot.
+    private val observers = java.util.concurrent.CopyOnWriteArrayList<CurrentCallObserver>()
     private var currentAccount: String = ""
 
     //电话接通时间

@@ -9,6 +9,16 @@ import android.app.Application;
 import com.qiyukf.module.log.entry.FindLogCallback;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import static org.robolectric.Shadows.shadowOf;
+import com.qiyukf.desk.nimlib.sdk.NIMClient;
+import com.qiyukf.desk.nimlib.sdk.SDKOptions;
+import com.qiyukf.desk.nimlib.sdk.StatusCode;
+import com.qiyukf.desk.nimlib.sdk.auth.AuthService;
+import com.qiyukf.desk.nimlib.sdk.auth.LoginInfo;
+import com.qiyukf.module.log.entry.TaskBean;
+import im.ImStandIn;
+import java.io.ByteArrayOutputStream;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +37,7 @@ import java.util.zip.ZipFile;
 
 /**
  * The log module as the app runs it: slf4j lines go to the live app log, and a log search for a
- * time range bundles the logs of that range into one zip for upload.
+ * time range bundles the logs of that range into one zip, which a pulse task uploads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -110,6 +120,49 @@ public class LogPulseClientTest {
         LogPulseClient.findLogs("task-3", nine - 10 * HOUR, nine - 9 * HOUR, none);
         assertNull(none.zip);
         assertEquals("logs_find_error", none.states.get(none.states.size() - 1));
+    }
+
+    @Test
+    public void aPulseTaskUploadsTheLogsOfItsRange() throws Exception {
+        ImStandIn server = ImStandIn.use();
+        Application app = RuntimeEnvironment.getApplication();
+        LogPulseClient.configLog(app, false, false, null);
+        LoggerFactory.getLogger("desk").info("line for the pulse task");
+        NIMClient.init(app, null, new SDKOptions());
+        NIMClient.getService(AuthService.class).login(new LoginInfo("kefu_2001", "im-token-2001", "standin-app-key"));
+        long deadline = System.currentTimeMillis() + 15000;
+        while (NIMClient.getStatus() != StatusCode.SYNC_DONE && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        List<String> before = new ArrayList<>(server.objectStore.objects.keySet());
+
+        // F4: the service finds the logs of the task's range and uploads them as a file
+        long now = System.currentTimeMillis();
+        UploadPulseService.startPulseService(app, new TaskBean(now - HOUR, now + HOUR, "task-4", "app_log", "all", "uuid-4"));
+        android.content.Intent task;
+        while (!(task = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(UploadPulseService.class.getName())) {
+            // the IM service started by NIMClient.init
+        }
+        Robolectric.buildService(UploadPulseService.class, task).create().startCommand(0, 1);
+        boolean uploaded = false;
+        while (!uploaded && System.currentTimeMillis() < deadline + 15000) {
+            Thread.sleep(50);
+            for (Map.Entry<String, ByteArrayOutputStream> object : server.objectStore.objects.entrySet()) {
+                uploaded |= !before.contains(object.getKey()) && zipHolds(object.getValue().toByteArray(), "line for the pulse task");
+            }
+        }
+        assertTrue(uploaded);
+    }
+
+    /** Whether the bytes are a whole zip whose first entry holds the text. */
+    private static boolean zipHolds(byte[] zip, String text) throws Exception {
+        File copy = File.createTempFile("pulse", ".zip");
+        java.nio.file.Files.write(copy.toPath(), zip);
+        try (ZipFile z = new ZipFile(copy); InputStream in = z.getInputStream(z.entries().nextElement())) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(text);
+        } catch (java.util.zip.ZipException e) {
+            return false;
+        }
     }
 
     private static boolean containsText(File dir, String text) throws Exception {

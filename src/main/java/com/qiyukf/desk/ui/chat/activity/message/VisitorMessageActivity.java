@@ -363,6 +363,18 @@ public class VisitorMessageActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The recommend page (41) is started from this activity, not the fragment: its result is
+        // handed on to the chat's send layout.
+        if (requestCode == 41) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         KeyboardUtils.hideKeyboard(this);
         super.onBackPressed();

@@ -1,0 +1,303 @@
+package com.qiyukf.desk.ui.chat.activity.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.graphics.Bitmap;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
+import com.qiyukf.desk.protocol.notification.MergeMessageNotification;
+import com.qiyukf.desk.ui.chat.activity.recommend.CalraBexActivity;
+import com.qiyukf.desk.widget.imageview.MultiTouchZoomableImageView;
+import com.qiyukf.desk.ui.main.LoginActivity;
+import com.qiyukf.desk.ui.main.SplashActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.chat.CalraBexHelper;
+import app.chat.MessageTextUtil;
+import app.model3.ChatSession;
+import app.session.SessionManager2;
+import http.ApiStandIn;
+import im.ImStandIn;
+
+/**
+ * The chat screen's jobs (B9-B23), from the program's start: the agreement, a login, a visitor's new
+ * session (cmd 3), and the screen started by the intent the session list builds for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+
+    private static ImStandIn im;
+    private ImStandIn.Session visitor;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        im = ImStandIn.use();
+        ApiStandIn.use();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Logs in as agent; a visitor opens a session and writes first; the agent opens it as the session list does. */
+    private VisitorMessageActivity openChat(String firstWords) throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick(); // the privacy agreement
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.cet_corpname)).setText("demo");
+        ((EditText) login.findViewById(R.id.cet_account)).setText("agent");
+        ((EditText) login.findViewById(R.id.cet_password)).setText("agent123");
+        ((CheckBox) login.findViewById(R.id.agreement_checkBox)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity();
+        SessionManager2.init(); // what the desk does when it opens
+        waitFor(() -> im.isOnline("kefu_2001"));
+        visitor = im.startSession("kefu_2001", 5001);
+        im.visitorSays(visitor.id, firstWords);
+        waitFor(() -> SessionManager2.getInstance().findSession(visitor.id) != null);
+        ChatSession session = SessionManager2.getInstance().findSession(visitor.id);
+        VisitorMessageActivity.start(login, session, SessionManager2.getInstance().isLatestSession(visitor.id));
+        VisitorMessageActivity chat = Robolectric.buildActivity(VisitorMessageActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return chat;
+    }
+
+    private static boolean shows(Activity chat, String text) {
+        ListAdapter adapter = ((ListView) chat.findViewById(R.id.ysf_message_list_view)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof IMMessage && text.equals(((IMMessage) item).getContent())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void dump(View v, String p) {
+        System.out.println("DBG " + p + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility()
+                + (v instanceof RecyclerView ? " items=" + (((RecyclerView) v).getAdapter() == null ? -1 : ((RecyclerView) v).getAdapter().getItemCount()) : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), p + "  ");
+    }
+
+    static View firstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0);
+    }
+
+    /** B9 and B10: the session's messages show, a live one comes in, a typed text is previewed and goes out. */
+    @Test
+    public void readTheSessionAndAnswer() throws Exception {
+        VisitorMessageActivity chat = openChat("你好，我的订单还没到");
+        waitFor(() -> shows(chat, "你好，我的订单还没到"));
+        im.visitorSays(visitor.id, "订单号是 1234");
+        waitFor(() -> shows(chat, "订单号是 1234"));
+
+        // cmd 57 turns the typing preview on: what the agent types goes out as cmd 58 at its rate
+        im.notifyStaff("kefu_2001", visitor.visitor, JsonParser.parseString(
+                "{\"cmd\": 57, \"config\": {\"sendingRate\": \"0.5\", \"switch\": 1}}").getAsJsonObject());
+        ((EditText) chat.findViewById(R.id.msg_send_input_edit_text)).setText("马上为您查询");
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return im.commands.stream().anyMatch(c -> c.get("cmd").getAsInt() == 58 && c.toString().contains("马上为您查询"));
+        });
+        chat.findViewById(R.id.msg_send_send_button).performClick();
+        waitFor(() -> visitor.messages.stream().anyMatch(m -> "马上为您查询".equals(m.get(9))));
+        waitFor(() -> shows(chat, "马上为您查询"));
+    }
+
+    /** B21: a quick reply found by its words in the common phrases goes out from the chat. */
+    @Test
+    public void sendAQuickReply() throws Exception {
+        VisitorMessageActivity chat = openChat("还要等多久？");
+        chat.findViewById(R.id.msg_send_quick_reply_local).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        CommonPhrasesActivity phrases = Robolectric.buildActivity(CommonPhrasesActivity.class, pick).setup().get();
+        RecyclerView found = phrases.findViewById(R.id.common_phrases_search_list);
+        waitFor(() -> {
+            ((EditText) phrases.findViewById(R.id.common_phrases_search_bar)).setText("等待");
+            ShadowLooper.idleMainLooper();
+            return found.getAdapter().getItemCount() > 0;
+        });
+        firstRow(found).findViewById(R.id.phrase_send).performClick();
+
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(phrases).getResultIntent());
+        waitFor(() -> visitor.messages.stream().anyMatch(m -> "感谢您的耐心等待".equals(m.get(9))));
+    }
+
+    /** B22: a knowledge-base answer found by a search goes out from its detail page. */
+    @Test
+    public void sendAKnowledgeBaseAnswer() throws Exception {
+        VisitorMessageActivity chat = openChat("怎么退货？");
+        chat.findViewById(R.id.msg_send_quick_reply_server).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        KnowledgeBaseActivity base = Robolectric.buildActivity(KnowledgeBaseActivity.class, pick).setup().get();
+        EditText search = base.findViewById(R.id.knowledge_base_search_bar);
+        search.setText("退货");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = base.findViewById(R.id.knowledge_base_list_view);
+        waitFor(() -> found.getAdapter().getItemCount() > 0);
+        firstRow(found).performClick();
+
+        Intent open = shadowOf(base).getNextStartedActivity();
+        KnowledgeBaseDetailActivity detail = Robolectric.buildActivity(KnowledgeBaseDetailActivity.class, open).setup().get();
+        RecyclerView parts = detail.findViewById(R.id.knowledge_detail_list_view);
+        waitFor(() -> parts.getAdapter().getItemCount() > 0);
+        firstRow(parts);
+        View send = null;
+        for (int i = 0; send == null && i < parts.getChildCount(); i++) {
+            send = parts.getChildAt(i).findViewById(R.id.item_send);
+        }
+        send.performClick();
+        shadowOf(base).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(base).getResultIntent());
+        waitFor(() -> visitor.messages.stream().anyMatch(m -> m.toString().contains("在订单详情页点击申请退货即可")));
+    }
+
+    /** B23: an unsent recommended reply for this customer is sent from the recommend page (the chat's recommend action). */
+    @Test
+    public void sendARecommendedReply() throws Exception {
+        VisitorMessageActivity chat = openChat("可以退货吗？");
+        CalraBexHelper.INSTANCE.openRecommendPage(chat, visitor.id, 5001);
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        CalraBexActivity recommend = Robolectric.buildActivity(CalraBexActivity.class, page).setup().get();
+        waitFor(() -> recommend.findViewById(R.id.tv_send_msg) != null);
+        recommend.findViewById(R.id.tv_send_msg).performClick();
+        waitFor(() -> shadowOf(recommend).getResultIntent() != null);
+
+        shadowOf(chat).receiveResult(page, Activity.RESULT_OK, shadowOf(recommend).getResultIntent());
+        waitFor(() -> visitor.messages.stream().anyMatch(m -> m.toString().contains("可以为您办理七天无理由退货")));
+    }
+
+    private static boolean translated(Activity chat, String text, String translation) {
+        ListAdapter adapter = ((ListView) chat.findViewById(R.id.ysf_message_list_view)).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof IMMessage && text.equals(((IMMessage) item).getContent())
+                    && translation.equals(MessageTextUtil.getTranslatedText((IMMessage) item))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The visitor's message's long-press menu: clicks the item with this label. */
+    private static void longPressMenu(VisitorMessageActivity chat, String text, int label) {
+        ListView list = chat.findViewById(R.id.ysf_message_list_view);
+        View row = null;
+        for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof IMMessage && text.equals(((IMMessage) item).getContent())) {
+                row = list.getAdapter().getView(i, null, list);
+            }
+        }
+        row.findViewById(R.id.message_item_content).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ArrayList<View> items = new ArrayList<>();
+        menu.getContentView().findViewsWithText(items, chat.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        ((View) items.get(0).getParent() instanceof LinearLayout && !items.get(0).hasOnClickListeners()
+                ? (View) items.get(0).getParent() : items.get(0)).performClick();
+    }
+
+    /** B19, B20 and B11: a received text is copied, translated, then quoted in the reply that goes out. */
+    @Test
+    public void copyTranslateAndQuoteAMessage() throws Exception {
+        VisitorMessageActivity chat = openChat("订单号 5566");
+        waitFor(() -> shows(chat, "订单号 5566"));
+        longPressMenu(chat, "订单号 5566", R.string.ysf_msg_menu_copy_msg);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("订单号 5566", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        longPressMenu(chat, "订单号 5566", R.string.ysf_msg_menu_translate);
+        waitFor(() -> translated(chat, "订单号 5566", "[zh] 订单号 5566"));
+
+        longPressMenu(chat, "订单号 5566", R.string.ysf_msg_menu_quote_msg);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.msg_send_quote_layout).getVisibility());
+        ((EditText) chat.findViewById(R.id.msg_send_input_edit_text)).setText("已收到");
+        chat.findViewById(R.id.msg_send_send_button).performClick();
+        waitFor(() -> visitor.messages.stream().anyMatch(m -> m.toString().contains("已收到") && m.toString().contains("订单号 5566")));
+    }
+
+    /** B31: a merged chat record opens, as its row in the chat opens it, with the messages it carries. */
+    @Test
+    public void openAMergedChatRecord() throws Exception {
+        VisitorMessageActivity chat = openChat("请看聊天记录");
+        JsonArray messages = ApiStandIn.use().corps.get("demo").getAsJsonArray("messages");
+        JsonObject merged = JsonParser.parseString("{\"id\": 99001, \"sessionId\": " + visitor.id
+                + ", \"fromUser\": 1, \"type\": \"text\", \"content\": \"\", \"mergedIds\": [9001, 9002]}").getAsJsonObject();
+        messages.add(merged);
+        try {
+            MergeMessageNotification record = new MergeMessageNotification();
+            record.setSessionId(visitor.id);
+            record.setMessageId(99001);
+            record.setTitle("聊天记录");
+            MergeMessageDetailActivity.launch(chat, SessionManager2.getInstance().findSession(visitor.id), record);
+            MergeMessageDetailActivity detail = Robolectric.buildActivity(MergeMessageDetailActivity.class,
+                    shadowOf(chat).getNextStartedActivity()).setup().get();
+            waitFor(() -> shows(detail, "您好，请提供订单号"));
+        } finally {
+            messages.remove(merged);
+        }
+    }
+
+    /** B15: the images of a message's URLs open full screen, each loaded into its page. */
+    @Test
+    public void previewImagesFromUrls() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "preview.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UrlImagePreviewActivity.launch(host, new ArrayList<>(Collections.singletonList(file.getAbsolutePath())), 0);
+        UrlImagePreviewActivity preview = Robolectric.buildActivity(UrlImagePreviewActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        View progress = preview.findViewById(R.id.progress);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(40, ((MultiTouchZoomableImageView) preview.findViewById(R.id.image_zoomer)).getImageBitmap().getWidth());
+    }
+}

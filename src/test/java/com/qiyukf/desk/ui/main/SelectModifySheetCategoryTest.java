@@ -1,0 +1,53 @@
+package com.qiyukf.desk.ui.main;
+
+import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.logIn;
+import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.filter.CategoryFilterParam;
+import http.ApiStandIn;
+
+/** A15: a session's consultation category is changed from the category picker the session screens open. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectModifySheetCategoryTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        WorksheetTestSupport.startStandIns();
+    }
+
+    @Test
+    public void aLeafCategoryIsSavedForTheSession() throws Exception {
+        logIn();
+        JsonObject session = ApiStandIn.find(ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions"), "id", "7002");
+        try {
+            // as SelectModifySheetCategoryActivity.start builds it, with the session's category (12) marked
+            Intent intent = new Intent().putExtra("data", new CategoryFilterParam(0, 12)).putExtra("sessionId", 7002L);
+            SelectModifySheetCategoryActivity picker = Robolectric.buildActivity(SelectModifySheetCategoryActivity.class, intent).setup().get();
+            ListView list = picker.findViewById(R.id.lv_category);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+            list.performItemClick(null, 0, 0); // 售前咨询, a root without children
+            picker.findViewById(R.id.btn_ok).performClick();
+            waitFor(picker::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+            assertEquals(11, session.get("category").getAsLong());
+        } finally {
+            session.addProperty("category", 12);
+        }
+    }
+}

@@ -1,0 +1,292 @@
+package com.qiyukf.desk.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.application.DeskApplication;
+import com.qiyukf.desk.ui.main.admin.fragment.AdminFragment;
+import com.qiyukf.desk.ui.main.staff.fragment.StaffPagerFragment;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import app.session.AccountSession;
+import app.session.MessageToast;
+import app.session2.PrefsStore;
+import http.ApiStandIn;
+import im.ImStandIn;
+
+/**
+ * The start and account jobs as the program runs them from SplashActivity against the stand-ins:
+ * the privacy agreement gate (A1, A2), logging in and its error codes (A3), the stored login
+ * (A4), help and the register link (A5), being logged out by the server (A6) and the admin's
+ * switch between the desks (A7).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAccountTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        ImStandIn.use();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        PrefsStore.init();
+        // failed attempts of an earlier test do not lock this one out
+        for (com.google.gson.JsonElement staff : ApiStandIn.use().corps.get("demo").getAsJsonArray("staff")) {
+            staff.getAsJsonObject().remove("failCount");
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The agreement was accepted at an earlier launch: the application started its services then. */
+    private static void agreedEarlier() {
+        PrefsStore.commitPrivacyAuth(1, System.currentTimeMillis());
+        DeskApplication.ensureServicesStarted(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Whether a screen of this type is the next one started; screens that stand-in events of an
+     * earlier test started (they are kept app-wide) are dropped.
+     */
+    private static boolean started(android.app.Activity from, Class<?> type) {
+        Intent next;
+        while ((next = shadowOf(from).peekNextStartedActivity()) != null
+                && !type.getName().equals(next.getComponent().getClassName())) {
+            shadowOf(from).getNextStartedActivity();
+        }
+        return next != null;
+    }
+
+    private static Intent nextStarted(android.app.Activity from, Class<?> type) {
+        assertTrue(type.getSimpleName() + " is started", started(from, type));
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static void acceptPrivacy() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("the privacy agreement is asked", dialog);
+        dialog.findViewById(R.id.ok_button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static LoginActivity fillLogin(String corp, String user, String password, boolean agreed) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.cet_corpname)).setText(corp);
+        ((EditText) login.findViewById(R.id.cet_account)).setText(user);
+        ((EditText) login.findViewById(R.id.cet_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.agreement_checkBox)).setChecked(agreed);
+        return login;
+    }
+
+    @Test
+    public void splashAsksForTheAgreementAndThenGoesToLogin() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // nothing that collects data runs before the agreement
+        assertFalse(DeskApplication.ensureServicesStarted(splash));
+
+        acceptPrivacy();
+
+        assertTrue(PrefsStore.isPrivacyAuthed());
+        assertTrue(DeskApplication.isDeskInitialized());
+        nextStarted(splash, LoginActivity.class);
+    }
+
+    @Test
+    public void refusingTheAgreementStartsNothing() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        assertFalse(PrefsStore.isPrivacyAuthed());
+        assertFalse(DeskApplication.ensureServicesStarted(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void loginOpensTheDeskAndTheStoredLoginOpensItAgain() throws Exception {
+        agreedEarlier();
+        LoginActivity login = fillLogin("demo", "agent", "agent123", true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> started(login, DeskActivity.class));
+        assertTrue(AccountSession.isLoggedIn());
+        assertEquals("demo", AccountSession.getCorpId());
+        assertEquals(2001, AccountSession.getUserId());
+
+        // A4: the next launch goes straight to the desk
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        nextStarted(splash, DeskActivity.class);
+    }
+
+    @Test
+    public void theDeskFeaturesFollowTheStaffsAuthority() throws Exception {
+        agreedEarlier();
+        LoginActivity agent = fillLogin("demo", "agent", "agent123", true);
+        agent.findViewById(R.id.btn_login).performClick();
+        waitFor(AccountSession::isLoggedIn);
+        // A8: an agent gets the online, call, worksheet and video tabs but no admin desk
+        assertTrue(AccountSession.isOnlineStaffEnabled());
+        assertTrue(AccountSession.isCallStaffEnabled());
+        assertTrue(AccountSession.isWorksheetEnabled());
+        assertTrue(AccountSession.isVideoCallEnabled());
+        assertFalse(AccountSession.isAdmin());
+        assertFalse(AccountSession.hasFullAccess());
+
+        MessageToast.onLoggedOut();
+        ShadowLooper.idleMainLooper();
+        LoginActivity admin = fillLogin("demo", "admin", "admin123", true);
+        admin.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> AccountSession.getUserId() == 2002);
+        assertTrue(AccountSession.isAdmin());
+        assertTrue(AccountSession.hasFullAccess());
+        assertFalse(AccountSession.isVideoCallEnabled());
+    }
+
+    /** The desk page that shows. */
+    private static Class<?> shownDesk(DeskActivity desk) {
+        ShadowLooper.idleMainLooper();
+        for (androidx.fragment.app.Fragment page : desk.getSupportFragmentManager().getFragments()) {
+            if (page.getId() == R.id.desk_fragment_container && !page.isHidden()) {
+                return page.getClass();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAdminSwitchesBetweenTheAdminAndTheAgentDesk() throws Exception {
+        agreedEarlier();
+        LoginActivity login = fillLogin("demo", "admin", "admin123", true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> started(login, DeskActivity.class));
+        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, nextStarted(login, DeskActivity.class)).setup().get();
+        // A7: an admin's first desk is the admin desk; the switch goes to the agent desk and back
+        assertEquals(AdminFragment.class, shownDesk(desk));
+        desk.findViewById(R.id.admin_switch).performClick();
+        assertEquals(StaffPagerFragment.class, shownDesk(desk));
+        desk.findViewById(R.id.admin_switch).performClick();
+        assertEquals(AdminFragment.class, shownDesk(desk));
+    }
+
+    @Test
+    public void helpAndTheRegisterLinkOpenTheirPages() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // A5: help asks the user to contact the service
+        login.findViewById(R.id.tv_help).performClick();
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.customer_service_ask_hint),
+                ((TextView) help.findViewById(android.R.id.message)).getText().toString());
+
+        TextView register = login.findViewById(R.id.tv_register);
+        android.text.Spanned text = (android.text.Spanned) register.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(register);
+        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, nextStarted(login, BrowserActivity.class)).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(R.id.web_container)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("https://m.desk.example/register/signup"));
+    }
+
+    @Test
+    public void wrongPasswordShowsItsMessageAndAnUntickedAgreementOnlyWarns() throws Exception {
+        agreedEarlier();
+        LoginActivity unticked = fillLogin("demo", "agent", "agent123", false);
+        unticked.findViewById(R.id.btn_login).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("请先阅读并同意服务条款与隐私政策", ShadowToast.getTextOfLatestToast());
+        assertFalse(started(unticked, DeskActivity.class));
+
+        LoginActivity login = fillLogin("demo", "agent", "wrong", true);
+        login.findViewById(R.id.btn_login).performClick();
+        TextView tip = login.findViewById(R.id.tv_tip);
+        waitFor(() -> tip.getVisibility() == View.VISIBLE);
+        assertEquals(login.getString(R.string.login_error_8101), tip.getText().toString());
+        assertFalse(AccountSession.isLoggedIn());
+    }
+
+    @Test
+    public void fiveWrongPasswordsLockTheButtonWithACountdown() throws Exception {
+        agreedEarlier();
+        LoginActivity login = fillLogin("demo", "agent", "wrong", true);
+        TextView tip = login.findViewById(R.id.tv_tip);
+        View button = login.findViewById(R.id.btn_login);
+        for (int attempt = 1; attempt <= 5; attempt++) {
+            button.performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !loading.isShowing());
+        }
+        // the fifth failure locks the account for a minute: the button stays off while the tip counts down
+        assertFalse(button.isEnabled());
+        assertTrue(tip.getText().toString().startsWith(login.getString(R.string.login_account_locked, 60).substring(0, 6)));
+    }
+
+    @Test
+    public void theDeskKeepsTheConnectionAndOpensAWorksheetFromANotification() throws Exception {
+        agreedEarlier();
+        LoginActivity login = fillLogin("demo", "agent", "agent123", true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(AccountSession::isLoggedIn);
+
+        // A13: a worksheet notification goes splash -> desk -> worksheet detail
+        Intent notification = new Intent().putExtra(SplashActivity.workSheetExtra, 5001L);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, notification).setup().get();
+        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, nextStarted(splash, DeskActivity.class)).setup().get();
+        nextStarted(desk, com.qiyukf.desk.ui.worksheet.activity.WorkSheetDetailActivity.class);
+
+        // A14: the desk keeps the connection in a foreground service with its notification
+        Intent service = shadowOf(desk.getApplication()).getNextStartedService();
+        while (service != null && service.getComponent().getClassName().endsWith("NimService")) {
+            service = shadowOf(desk.getApplication()).getNextStartedService();
+        }
+        assertEquals("com.qiyukf.desk.application.AppForegroundService", service.getComponent().getClassName());
+        com.qiyukf.desk.application.AppForegroundService running =
+                Robolectric.buildService(com.qiyukf.desk.application.AppForegroundService.class, service).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(running).getLastForegroundNotification());
+    }
+
+    @Test
+    public void aKickFromTheServerLogsOutToTheLoginScreen() throws Exception {
+        agreedEarlier();
+        LoginActivity login = fillLogin("demo", "agent", "agent123", true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(AccountSession::isLoggedIn);
+        ActivityController<DeskActivity> desk = Robolectric.buildActivity(DeskActivity.class).setup();
+
+        while (shadowOf(desk.get()).getNextStartedActivity() != null) {
+            // drops the screens started so far
+        }
+
+        MessageToast.showAction(5);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(AccountSession.isLoggedIn());
+        Intent next = nextStarted(desk.get(), LoginActivity.class);
+        assertEquals(5, next.getIntExtra("kick_reason", 0));
+    }
+}

@@ -1,0 +1,203 @@
+package com.qiyukf.desk.ui.main.admin.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.chart.view.ChartView;
+import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.main.LoginActivity;
+import com.qiyukf.desk.ui.main.SplashActivity;
+import com.qiyukf.desk.ui.main.admin.activity.AdminSettingActivity;
+import com.qiyukf.desk.ui.main.admin.activity.FullChartActivity;
+import com.qiyukf.desk.ui.main.admin.activity.RobotSettingActivity;
+import com.qiyukf.desk.ui.main.admin.activity.RobotSettingConfigWelcomeActivity;
+import com.qiyukf.desk.ui.main.admin.activity.RobotSettingShowWelcomeActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.session.MessageToast;
+import app.session2.PrefsStore;
+import app.ui.adapter.RiseTextListAdapter.RiseTextItem;
+import http.ApiStandIn;
+import im.ImStandIn;
+
+/**
+ * The admin desk's home page, reached as admin/admin123 of corp demo: today's figures (D1), choosing
+ * the items it shows (D2), a robot's welcome message (D3) and the full-screen chart (D4).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdminDashboardTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        ImStandIn.use();
+        ApiStandIn.use();
+    }
+
+    /** Logs out as the server's kick does, so the next test's login starts from an empty desk. */
+    @After
+    public void logOut() {
+        MessageToast.onLoggedOut();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            // the main looper's clock moves with the wait, so posted delays run too
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** First start (the privacy agreement), the admin's login, and the desk it opens. */
+    static DeskActivity loginToAdminDesk() throws Exception {
+        PrefsStore.init();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        ShadowLooper.idleMainLooper();
+        LoginActivity login = open(splash, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.cet_corpname)).setText("demo");
+        ((EditText) login.findViewById(R.id.cet_account)).setText("admin");
+        ((EditText) login.findViewById(R.id.cet_password)).setText("admin123");
+        ((CheckBox) login.findViewById(R.id.agreement_checkBox)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> started(login, DeskActivity.class));
+        DeskActivity desk = open(login, DeskActivity.class);
+        ShadowLooper.idleMainLooper();
+        return desk;
+    }
+
+    /**
+     * Whether the next started screen is of the given type. The started screens are kept app-wide:
+     * those that an earlier test's stand-in events started are skipped.
+     */
+    static boolean started(Activity from, Class<? extends Activity> type) {
+        Intent next;
+        while ((next = shadowOf(from).peekNextStartedActivity()) != null
+                && !type.getName().equals(next.getComponent().getClassName())) {
+            shadowOf(from).getNextStartedActivity();
+        }
+        return next != null;
+    }
+
+    /** Starts the screen of the given type that the given one started, as the system would. */
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        assertTrue("a screen is started", started(from, type));
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static List<String> shownLabels(GridView grid) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            labels.add(((RiseTextItem) grid.getAdapter().getItem(i)).getLabel());
+        }
+        return labels;
+    }
+
+    private static RiseTextItem item(GridView grid, String label) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            RiseTextItem item = (RiseTextItem) grid.getAdapter().getItem(i);
+            if (item.getLabel().equals(label)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theDashboardShowsTodaysSessionsAndOpensTheFullChart() throws Exception {
+        int running = 0;
+        for (JsonElement s : ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions")) {
+            running += s.getAsJsonObject().get("status").getAsInt() == 1 ? 1 : 0;
+        }
+        String expected = String.valueOf(running);
+        DeskActivity desk = loginToAdminDesk();
+        GridView today = desk.findViewById(R.id.chart_session_today);
+        waitFor(() -> expected.equals(item(today, "正在咨询人数").getSubtitle()));
+
+        // D4: the hourly trend, once loaded, opens full screen
+        waitFor(() -> {
+            desk.findViewById(R.id.chart_layout).performClick();
+            return started(desk, FullChartActivity.class);
+        });
+        FullChartActivity full = open(desk, FullChartActivity.class);
+        assertNotNull(((ChartView) full.findViewById(R.id.container_chart_content)).getChart(0));
+    }
+
+    @Test
+    public void aHiddenItemLeavesTheDashboard() throws Exception {
+        DeskActivity desk = loginToAdminDesk();
+        GridView today = desk.findViewById(R.id.chart_session_today);
+        assertTrue(shownLabels(today).contains("正在咨询人数"));
+
+        desk.findViewById(R.id.setting).performClick();
+        assertTrue(started(desk, AdminSettingActivity.class));
+        Intent toSettings = shadowOf(desk).peekNextStartedActivity();
+        AdminSettingActivity settings = open(desk, AdminSettingActivity.class);
+        RecyclerView items = settings.findViewById(R.id.list_wangying_primary);
+        // row 0 is the "今日会话" header, row 1 "正在咨询人数"
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settings.findViewById(R.id.btn_save).performClick();
+        assertTrue(settings.isFinishing());
+        shadowOf(desk).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+
+        assertFalse(shownLabels(today).contains("正在咨询人数"));
+        assertTrue(shownLabels(today).contains("正在排队人数"));
+    }
+
+    @Test
+    public void aRobotsWelcomeMessageIsSavedForItsChannel() throws Exception {
+        DeskActivity desk = loginToAdminDesk();
+        desk.findViewById(R.id.robot_setting).performClick();
+        RobotSettingActivity robots = open(desk, RobotSettingActivity.class);
+        ListView robotList = robots.findViewById(R.id.listview_dialogs);
+        waitFor(() -> robotList.getAdapter().getCount() > 0);
+        robotList.getAdapter().getView(0, null, robotList).performClick();
+
+        RobotSettingShowWelcomeActivity channels = open(robots, RobotSettingShowWelcomeActivity.class);
+        ListView channelList = channels.findViewById(R.id.listview_dialogs);
+        // row 0 is the web channel
+        channelList.getAdapter().getView(0, null, channelList).performClick();
+        RobotSettingConfigWelcomeActivity config = open(channels, RobotSettingConfigWelcomeActivity.class);
+        ((EditText) config.findViewById(R.id.edit_content)).setText("您好，请问有什么可以帮您？");
+        config.findViewById(2131296322).performClick();
+        waitFor(config::isFinishing);
+
+        JsonObject robot = ApiStandIn.use().corps.get("demo").getAsJsonArray("robots").get(0).getAsJsonObject();
+        try {
+            assertEquals("您好，请问有什么可以帮您？",
+                    robot.getAsJsonObject("welcome").getAsJsonObject("web").get("content").getAsString());
+        } finally {
+            robot.remove("welcome");
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package com.qiyukf.desk.ui.main.admin.fragment;
+
+import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.loginToAdminDesk;
+import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.open;
+import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.started;
+import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.main.admin.activity.CalendarActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+import app.session.MessageToast;
+import app.ui.adapter.RiseTextGridAdapter.GridItem;
+import app.ui.adapter.TypedTextAdapter.TypedTextItem;
+import http.ApiStandIn;
+import im.ImStandIn;
+
+/**
+ * The admin desk's monitoring and history tabs: real-time monitoring (D5), the agents' states
+ * (D6), the history figures (D7) over a date range picked in the calendar (D10), and the
+ * consultation-category (D8) and visitor-source (D9) pages they open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdminMonitorTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        ImStandIn.use();
+        ApiStandIn.use();
+    }
+
+    @After
+    public void logOut() {
+        MessageToast.onLoggedOut();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static DeskActivity openTab(int tab) throws Exception {
+        DeskActivity desk = loginToAdminDesk();
+        ((ViewPager) desk.findViewById(R.id.admin_viewpager)).setCurrentItem(tab);
+        ShadowLooper.idleMainLooper();
+        return desk;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Fragment slidUp(DeskActivity desk, int container) {
+        return desk.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    @Test
+    public void realTimeMonitoringCountsTodaysSessions() throws Exception {
+        String all = String.valueOf(ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").size());
+        DeskActivity desk = openTab(1);
+        GridView grid = desk.findViewById(R.id.session_grid_view);
+        waitFor(() -> {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                GridItem item = (GridItem) grid.getAdapter().getItem(i);
+                if ("今日会话量".equals(item.getSubtitle())) {
+                    return all.equals(item.getTitle());
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void theAgentListOpensAnAgentsDetail() throws Exception {
+        DeskActivity desk = openTab(2);
+        ListView agents = desk.findViewById(R.id.session_list);
+        int position = agents.getHeaderViewsCount();
+        // the list shows an empty row until the stand-in's agents arrive
+        waitFor(() -> agents.getAdapter().getView(position, null, agents).findViewById(R.id.item_agent_name) != null);
+        View first = agents.getAdapter().getView(position, null, agents);
+        String name = ((TextView) first.findViewById(R.id.item_agent_name)).getText().toString();
+        assertEquals("坐席一", name);
+
+        agents.performItemClick(first, position, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(slidUp(desk, R.id.admin_slide_up_container) instanceof StaffDetailFragment);
+        assertEquals(name, ((TextView) desk.findViewById(R.id.admin_staff_detail_name)).getText().toString());
+
+        // the second tab lists the agents that the call centre counts as signed in (seatStatus list)
+        JsonObject agent = ApiStandIn.use().corps.get("demo").getAsJsonArray("staff").get(0).getAsJsonObject();
+        agent.addProperty("callStatus", 1);
+        try {
+            ViewGroup tabs = (ViewGroup) ((ViewGroup) desk.findViewById(R.id.staff_tab_switch)).getChildAt(1);
+            tabs.getChildAt(1).performClick();
+            ListView states = desk.findViewById(R.id.staff_list);
+            int row = states.getHeaderViewsCount();
+            waitFor(() -> states.getAdapter().getCount() > row && hasText(states.getAdapter().getView(row, null, states), name));
+        } finally {
+            agent.remove("callStatus");
+        }
+    }
+
+    @Test
+    public void theHistoryFollowsACalendarRangeIntoCategoriesAndSources() throws Exception {
+        // a session of this test's own, in the subcategory 退换货, on the stand-in's session days
+        JsonArray sessions = ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions");
+        JsonObject mine = new JsonObject();
+        mine.addProperty("id", 7901);
+        mine.addProperty("userId", 5001);
+        mine.addProperty("staffId", 2001);
+        mine.addProperty("status", 3);
+        mine.addProperty("startTime", 1700000100000L);
+        mine.addProperty("category", 13);
+        mine.addProperty("fromType", "web");
+        sessions.add(mine);
+        // the days picked in the calendar: 2023-11-13 to 2023-11-15, around the stand-in's sessions
+        Calendar start = Calendar.getInstance();
+        start.set(2023, Calendar.NOVEMBER, 13, 0, 0, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DATE, 2);
+        int inRange = 0;
+        Set<String> sources = new HashSet<>();
+        for (JsonElement e : sessions) {
+            JsonObject s = e.getAsJsonObject();
+            long t = s.has("startTime") ? s.get("startTime").getAsLong() : 0;
+            if (t >= start.getTimeInMillis() && t < end.getTimeInMillis() + 86400000L) {
+                inRange++;
+                sources.add(s.has("fromType") ? s.get("fromType").getAsString() : "");
+            }
+        }
+        try {
+            browseHistory(start, end, String.valueOf(inRange), sources.size());
+        } finally {
+            sessions.remove(mine);
+        }
+    }
+
+    private static void browseHistory(Calendar start, Calendar end, String inRange, int sources) throws Exception {
+        DeskActivity desk = openTab(3);
+        // D10: the date menu's last row opens the calendar; the range picked there comes back
+        desk.findViewById(R.id.a_qiyukf_desk_data_menu_title).performClick();
+        ViewGroup menu = desk.findViewById(R.id.a_qiyukf_comm_litem_text_container).findViewById(R.id.menu_layout);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        assertTrue(started(desk, CalendarActivity.class));
+        Intent toCalendar = shadowOf(desk).peekNextStartedActivity();
+        CalendarActivity calendar = open(desk, CalendarActivity.class);
+        // the two taps the calendar view reports
+        calendar.onSingleDateSelected(start);
+        calendar.onRangeDateSelected(end);
+        calendar.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(desk).receiveResult(toCalendar, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+
+        // D7: the sessions of those days are counted
+        GridView grid = desk.findViewById(R.id.a_qiyukf_desk_data_session_grid);
+        // item 0 is 会话总量
+        waitFor(() -> inRange.equals(((TypedTextItem) grid.getAdapter().getItem(0)).getSubtitle()));
+
+        // D8: the categories of the same range, and a category's subcategories
+        desk.findViewById(R.id.a_qiyukf_desk_data_session_more_data).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView categories = desk.findViewById(R.id.rv_consult_category);
+        waitFor(() -> categories.getAdapter().getItemCount() > 0 && categories.findViewHolderForAdapterPosition(0) != null);
+        for (int i = 0; i < categories.getAdapter().getItemCount(); i++) {
+            View row = categories.findViewHolderForAdapterPosition(i).itemView;
+            if (hasText(row, "售后服务")) {
+                row.performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        Fragment sub = slidUp(desk, R.id.his_sub_fragment_container);
+        assertTrue(sub instanceof SubSeriesFragment);
+        waitFor(() -> hasText(sub.getView(), "退换货"));
+
+        // D9: the visitor sources of the range
+        desk.findViewById(R.id.a_qiyukf_desk_data_session_detail).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment sourcePage = slidUp(desk, R.id.admin_slide_up_container);
+        assertTrue(sourcePage instanceof StatisticsFragment);
+        RecyclerView ranking = sourcePage.getView().findViewById(2131297155);
+        waitFor(() -> ranking.getAdapter() != null && ranking.getAdapter().getItemCount() == sources);
+    }
+}

@@ -1,0 +1,146 @@
+package com.qiyukf.desk.ui.main.staff.fragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.application.DeskApplication;
+import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.main.LoginActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import app.session.AccountSession;
+import app.session2.PrefsStore;
+import http.ApiStandIn;
+import im.ImStandIn;
+
+/**
+ * The agent desk's own jobs, reached from a login as the program reaches them: switching the
+ * agent's status from the online tab (A10, cmd 12 answered by cmd 13) and logging out from the
+ * settings tab (A11, api/kefu/logout, with the confirmation 81006 asks for), where the inbound-call
+ * answering mobile is also set with an SMS code (A12).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StaffDeskTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        ImStandIn.use();
+        ApiStandIn.use();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static DeskActivity loginToDesk() throws Exception {
+        PrefsStore.init();
+        PrefsStore.commitPrivacyAuth(1, System.currentTimeMillis());
+        DeskApplication.ensureServicesStarted(RuntimeEnvironment.getApplication());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.cet_corpname)).setText("demo");
+        ((EditText) login.findViewById(R.id.cet_account)).setText("agent");
+        ((EditText) login.findViewById(R.id.cet_password)).setText("agent123");
+        ((CheckBox) login.findViewById(R.id.agreement_checkBox)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> {
+            // screens that stand-in events of an earlier test started (kept app-wide) are dropped
+            Intent next = shadowOf(login).peekNextStartedActivity();
+            if (next != null && !DeskActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(login).getNextStartedActivity();
+            }
+            return next != null && DeskActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        Intent toDesk = shadowOf(login).getNextStartedActivity();
+        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, toDesk).setup().get();
+        ShadowLooper.idleMainLooper();
+        return desk;
+    }
+
+    @Test
+    public void theStatusMenuSwitchesTheAgentOnline() throws Exception {
+        DeskActivity desk = loginToDesk();
+        TextView status = desk.findViewById(R.id.tv_tab_bottom);
+        // a first login (no status stored) starts suspended
+        waitFor(() -> desk.getString(R.string.staff_status_suspend).contentEquals(status.getText()));
+
+        status.performClick();
+        desk.findViewById(R.id.item_menu_online).performClick();
+
+        waitFor(() -> desk.getString(R.string.staff_status_online).contentEquals(status.getText()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theSettingsTabLogsOut() throws Exception {
+        DeskActivity desk = loginToDesk();
+        ViewPager pager = desk.findViewById(R.id.staff_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+
+        desk.findViewById(R.id.logout_text).performClick();
+        waitFor(() -> !AccountSession.isLoggedIn() || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        if (confirm instanceof AlertDialog) {
+            // 81006: sessions are still open; confirming logs out anyway
+            ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        waitFor(() -> !AccountSession.isLoggedIn());
+
+        Intent next;
+        boolean toLogin = false;
+        while ((next = shadowOf(desk).getNextStartedActivity()) != null) {
+            toLogin |= LoginActivity.class.getName().equals(next.getComponent().getClassName());
+        }
+        assertTrue(toLogin);
+    }
+
+    @Test
+    public void theSettingsTabSetsTheAnsweringMobileWithAnSmsCode() throws Exception {
+        DeskActivity desk = loginToDesk();
+        ViewPager pager = desk.findViewById(R.id.staff_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        ApiStandIn api = ApiStandIn.use();
+        String before = api.lastSmsCode("demo", "agent");
+
+        // A12: the quota is checked, a code is sent to the number, and number and code set it
+        desk.findViewById(R.id.phoneNumber_text).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_phonenumber)).setText("13912345678");
+        dialog.findViewById(R.id.tv_getcheckcode).performClick();
+        waitFor(() -> api.lastSmsCode("demo", "agent") != null && !api.lastSmsCode("demo", "agent").equals(before));
+        ((EditText) dialog.findViewById(R.id.et_checkCode)).setText(api.lastSmsCode("demo", "agent"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TextView number = desk.findViewById(R.id.phoneNumber_text);
+        waitFor(() -> !dialog.isShowing());
+        assertTrue(number.getText().toString(), number.getText().toString().endsWith("13912345678"));
+    }
+}

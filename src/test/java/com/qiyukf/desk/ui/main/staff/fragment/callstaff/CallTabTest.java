@@ -1,0 +1,292 @@
+package com.qiyukf.desk.ui.main.staff.fragment.callstaff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.PopupWindow;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.application.DeskApplication;
+import com.qiyukf.desk.ui.main.DeskActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import adapter.TabPagerAdapter;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ListView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import com.qiyukf.rpcinterface.response.callstaff.CallLossItemEntry;
+import com.qiyukf.rpcinterface.response.callstaff.CallRecordItemEntry;
+
+import com.google.gson.JsonObject;
+import com.qiyukf.desk.callmanager.DialActivity;
+import com.qiyukf.desk.ui.main.staff.activity.CallingActivity;
+import http.CallRoutes;
+import android.view.View;
+import java.util.function.BooleanSupplier;
+
+import app.api.LoginCredentials;
+import app.session.SessionManager2;
+import com.qiyukf.rpccommonlib.RPCApiFactory;
+import app.crypto.Md5Util;
+
+import app.session2.PrefsStore;
+import http.ApiStandIn;
+import im.ImStandIn;
+
+/** The call tab (E1, E2) reached from a login as the program reaches it. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CallTabTest {
+
+    private static ApiStandIn api;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        ImStandIn.use();
+        api = ApiStandIn.use();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static JsonObject agent() {
+        return ApiStandIn.find(api.corps.get("demo").getAsJsonArray("staff"), "username", "agent");
+    }
+
+    /** The agent starts offline, with no answer number and no call. */
+    @Before
+    public void resetAgent() throws Exception {
+        for (String key : new String[]{"callStatus", "ipccOnlineModel", "ipccMobileNumber", "callingId", "dealStatus"}) {
+            agent().remove(key);
+        }
+    }
+
+    /** An agent that is online for calls, as the server and the stored login both say. */
+    private static void agentOnline() throws Exception {
+        agent().addProperty("callStatus", 1);
+        agent().addProperty("ipccOnlineModel", 1);
+        agent().addProperty("ipccMobileNumber", "13800000001");
+    }
+
+    /** The last screen started of that class (the started list is the application's). */
+    static Intent started(android.app.Activity from, Class<?> screen) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (screen.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        assertNotNull(screen.getSimpleName() + " started", found);
+        return found;
+    }
+
+    static DeskActivity loginToCallTab() throws Exception {
+        PrefsStore.init();
+        PrefsStore.commitPrivacyAuth(1, System.currentTimeMillis());
+        DeskApplication.ensureServicesStarted(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // logs in with the calls LoginActivity makes
+        RPCApiFactory.setCorpName("demo");
+        AtomicInteger code = new AtomicInteger();
+        SessionManager2.getInstance().login(new LoginCredentials("agent", Md5Util.md5String("agent123"), "demo", true),
+                (c, staff) -> code.set(c), (c, info) -> code.set(c));
+        waitFor(() -> code.get() != 0);
+        assertEquals(200, code.get());
+        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class).setup().get();
+        ViewPager pager = desk.findViewById(R.id.staff_pager);
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        return desk;
+    }
+
+    @Test
+    public void theAgentSetsAnAnswerNumberAndGoesOnline() throws Exception {
+        DeskActivity desk = loginToCallTab();
+        TextView status = desk.findViewById(R.id.tv_title_bar_call_status);
+        waitFor(() -> "离线".contentEquals(status.getText()));
+
+        status.performClick();
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView().findViewById(R.id.list_container)).getChildAt(1).performClick();
+        // no answer number yet: it is set with a code sent by SMS first
+        android.app.AlertDialog numberDialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) numberDialog.findViewById(R.id.phone_number_et)).setText("13800000001");
+        numberDialog.findViewById(R.id.verify_button).performClick();
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) numberDialog.findViewById(R.id.verify_code_et)).setText(api.lastSmsCode("demo", "agent"));
+        numberDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> "在线".contentEquals(status.getText()));
+        assertEquals("切换成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(numberDialog.isShowing());
+    }
+
+    @Test
+    public void theDialPadCallsACustomerWhoAnswersAndHangsUp() throws Exception {
+        agentOnline();
+        DeskActivity desk = loginToCallTab();
+        TextView status = desk.findViewById(R.id.tv_title_bar_call_status);
+        waitFor(() -> "在线".contentEquals(status.getText()));
+
+        desk.findViewById(R.id.header_title_view).performClick();
+        Intent toDial = started(desk, DialActivity.class);
+        DialActivity dial = Robolectric.buildActivity(DialActivity.class, toDial).setup().get();
+        int[] keys = {R.id.iv_dial_number_one, R.id.iv_dial_number_three, R.id.iv_dial_number_nine};
+        for (int key : keys) {
+            dial.findViewById(key).performClick();
+        }
+        for (int i = 0; i < 7; i++) {
+            dial.findViewById(R.id.iv_dial_number_zero).performClick();
+        }
+        dial.findViewById(R.id.iv_dial_number_one).performClick();
+        assertEquals("13900000001", ((TextView) dial.findViewById(R.id.ev_dial_number)).getText().toString());
+        dial.findViewById(R.id.iv_dial_go_call).performClick();
+
+        // frames come only when the clock moves: the calling screen's waves run until the call is answered
+        ShadowChoreographer.setPaused(true);
+        // E4: the call rings at the customer (cmd 130), who answers (132) and hangs up (131)
+        CallingActivity calling = Robolectric.buildActivity(CallingActivity.class, started(dial, CallingActivity.class)).setup().get();
+        TextView address = calling.findViewById(R.id.tv_calling_address);
+        waitFor(() -> "浙江杭州".contentEquals(address.getText()));
+        assertEquals("13900000001", ((TextView) calling.findViewById(R.id.tv_calling_number)).getText().toString());
+
+        CallRoutes.answer(api, "demo", "agent");
+        waitFor(() -> calling.findViewById(R.id.wv_calling_wave_view).getVisibility() == View.GONE);
+        CallRoutes.hangUp(api, "demo", "agent", 0);
+        waitFor(() -> calling.isFinishing() && "通话结束".equals(ShadowToast.getTextOfLatestToast()));
+        // a normal end (reason 0) reports the call as done (status 4)
+        waitFor(() -> agent().has("dealStatus") && agent().get("dealStatus").getAsInt() == 4);
+    }
+
+    private static Fragment page(DeskActivity desk, int index) {
+        CallFragment tab = null;
+        for (Fragment f : allFragments(desk.getSupportFragmentManager())) {
+            if (f instanceof CallFragment) {
+                tab = (CallFragment) f;
+            }
+        }
+        ViewPager pages = tab.getView().findViewById(R.id.pager);
+        pages.setCurrentItem(index);
+        ShadowLooper.idleMainLooper();
+        return ((TabPagerAdapter) pages.getAdapter()).getItem(index);
+    }
+
+    private static java.util.List<Fragment> allFragments(FragmentManager fm) {
+        java.util.List<Fragment> all = new java.util.ArrayList<>();
+        for (Fragment f : fm.getFragments()) {
+            all.add(f);
+            all.addAll(allFragments(f.getChildFragmentManager()));
+        }
+        return all;
+    }
+
+    /** The list's own rows, without its header and footer. */
+    private static android.widget.ListAdapter rows(ListView list) {
+        return list.getAdapter() == null ? null : ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static boolean hasRow(ListView list, java.util.function.Predicate<Object> wanted) {
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            if (wanted.test(rows(list).getItem(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void anIncomingCallAlertsTheAgentAndIsListedInRecordsAndMissedCalls() throws Exception {
+        agentOnline();
+        DeskActivity desk = loginToCallTab();
+        TextView status = desk.findViewById(R.id.tv_title_bar_call_status);
+        waitFor(() -> "在线".contentEquals(status.getText()));
+
+        // E11: a customer's call is put through (cmd 130, direction 1)
+        CallRoutes.callIn(api, "demo", "agent", "13900000002");
+        NotificationManager notifications = (NotificationManager) desk.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification alert = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("您收到了一个新的呼入通话", shadowOf(alert).getContentTitle().toString());
+        assertTrue(shadowOf(alert).getContentText().toString().contains("13900000002"));
+        CallRoutes.hangUp(api, "demo", "agent", 0);
+
+        // E5: the call records list it; E6: unanswered, it is a missed call too
+        View recordsPage = page(desk, 2).getView();
+        // the list shows the last seven days up to today; today's calls are picked in its time filter
+        recordsPage.findViewById(R.id.emptyText).performClick();
+        ((ViewGroup) recordsPage.findViewById(R.id.menu_layout)).getChildAt(0).performClick();
+        ListView records = recordsPage.findViewById(R.id.listView);
+        waitFor(() -> rows(records).getCount() > 0);
+        assertTrue(hasRow(records, row -> "13900000002".equals(((CallRecordItemEntry) row).getMobile())));
+        View missedPage = page(desk, 3).getView();
+        missedPage.findViewById(R.id.second_text).performClick();
+        ((ViewGroup) missedPage.findViewById(R.id.menu_layout)).getChildAt(0).performClick();
+        ListView missed = missedPage.findViewById(R.id.refresh_list_view);
+        waitFor(() -> rows(missed).getCount() > 0);
+        assertTrue(hasRow(missed, row -> "13900000002".equals(((CallLossItemEntry) row).getIpccFrom())));
+    }
+
+    @Test
+    public void aReservedCallbackIsCalledBackFromItsList() throws Exception {
+        agentOnline();
+        JsonObject callback = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callbacks"), 3201);
+        callback.addProperty("status", 1);
+        DeskActivity desk = loginToCallTab();
+        waitFor(() -> "在线".contentEquals(((TextView) desk.findViewById(R.id.tv_title_bar_call_status)).getText()));
+
+        // E8: the reserved callbacks page lists 李四's; a tap asks, then calls back
+        ListView list = page(desk, 1).getView().findViewById(R.id.pull_list_view);
+        waitFor(() -> rows(list) != null && rows(list).getCount() > 0);
+        rows(list).getView(0, null, list).findViewById(R.id.cl_call_out_task_detail_parent).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent call = started(desk, CallingActivity.class);
+        assertEquals("13900000002", call.getStringExtra("CALL_NUMBER_TAG"));
+
+        ShadowChoreographer.setPaused(true);
+        CallingActivity calling = Robolectric.buildActivity(CallingActivity.class, call).setup().get();
+        TextView address = calling.findViewById(R.id.tv_calling_address);
+        waitFor(() -> "未知地区".contentEquals(address.getText()));
+        // the outbound call names the callback, which is then done (3)
+        assertEquals(3, callback.get("status").getAsInt());
+        calling.findViewById(R.id.iv_calling_byeBtn).performClick();
+        assertTrue(calling.isFinishing());
+    }
+}

@@ -1,0 +1,77 @@
+package com.qiyukf.desk.ui.worksheet.activity;
+
+import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.detailIntent;
+import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.logIn;
+import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.qiyukf.desk.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/**
+ * Worksheet detail, its customer tab and reply (jobs C3, C12, C5, C17) as the program opens them, against the stand-ins:
+ * the detail tab shows the sheet and its flow history, the customer tab the customer, and a reply sent from the reply screen
+ * lands in that history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkSheetDetailTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        WorksheetTestSupport.startStandIns();
+    }
+
+    @Test
+    public void detailShowsTheSheetAndAReplyLandsInItsHistory() throws Exception {
+        logIn();
+        Activity detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8001)).setup().get();
+        // C3: the "详情" tab draws the sheet once /worksheet/api/sheet/get answers.
+        waitFor(() -> {
+            TextView title = detail.findViewById(R.id.work_sheet_info_title);
+            return title != null && "退货申请".contentEquals(title.getText());
+        });
+        // C12: the "客户资料" tab shows the sheet's customer
+        ((ViewPager) detail.findViewById(R.id.vp_container)).setCurrentItem(1);
+        waitFor(() -> {
+            ArrayList<View> rows = new ArrayList<>();
+            detail.getWindow().getDecorView().findViewsWithText(rows, "张三", View.FIND_VIEWS_WITH_TEXT);
+            return !rows.isEmpty();
+        });
+
+        // C5: the reply screen posts /worksheet/api/sheet/reply and closes with OK.
+        Intent replyIntent = new Intent().putExtra("worksheetId", 8001L);
+        WorkSheetReplyActivity reply = Robolectric.buildActivity(WorkSheetReplyActivity.class, replyIntent).setup().get();
+        ((EditText) reply.findViewById(R.id.worksheet_base_edit)).setText("已联系客户处理");
+        reply.findViewById(R.id.worksheet_base_submit).performClick();
+        waitFor(reply::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+
+        // C17: a new detail shows the reply in the flow history.
+        Activity again = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8001)).setup().get();
+        waitFor(() -> {
+            ListView history = again.findViewById(R.id.work_sheet_info_list);
+            if (history != null) {
+                history.setSelection(history.getCount() - 1); // scrolls past the sheet's fields
+            }
+            TextView comment = again.findViewById(R.id.ftvComment);
+            return comment != null && comment.getText().toString().contains("已联系客户处理");
+        });
+    }
+}

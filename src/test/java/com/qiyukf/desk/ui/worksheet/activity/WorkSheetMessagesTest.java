@@ -1,0 +1,78 @@
+package com.qiyukf.desk.ui.worksheet.activity;
+
+import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.logIn;
+import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.qiyukf.desk.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import http.ApiStandIn;
+
+/** The texts an agent sends about a sheet: an SMS from a template (C13) and a common reply picked by title (C14). */
+@RunWith(RobolectricTestRunner.class)
+public class WorkSheetMessagesTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        WorksheetTestSupport.startStandIns();
+    }
+
+    @Test
+    public void anSmsGoesOutFromAChosenTemplate() throws Exception {
+        logIn();
+        // as the customer tab starts it (WorkSheetSendMsgActivity.start, with the customer's id)
+        Intent intent = new Intent().putExtra("work_sheet_id", 5001L);
+        WorkSheetSendMsgActivity sms = Robolectric.buildActivity(WorkSheetSendMsgActivity.class, intent).setup().get();
+        sms.findViewById(R.id.layout_template_button).performClick();
+        Intent toTemplates = shadowOf(sms).getNextStartedActivity();
+        WorkSheetSendMsgTemplateActivity templates = Robolectric.buildActivity(WorkSheetSendMsgTemplateActivity.class, toTemplates).setup().get();
+        ListView list = templates.findViewById(R.id.plv_search_work_sheet_list_template);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        shadowOf(sms).receiveResult(toTemplates, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
+        assertEquals("您的工单已受理，请耐心等待。", ((TextView) sms.findViewById(R.id.template_text)).getText().toString());
+
+        JsonArray sent = ApiStandIn.rows(ApiStandIn.use().corps.get("demo"), "smsSent");
+        int before = sent.size();
+        ArrayList<View> submit = new ArrayList<>();
+        sms.getWindow().getDecorView().findViewsWithText(submit, "提交", View.FIND_VIEWS_WITH_TEXT);
+        submit.get(0).performClick();
+        waitFor(sms::isFinishing);
+        assertEquals(before + 1, sent.size());
+        assertEquals(81, sent.get(before).getAsJsonObject().get("templateId").getAsInt());
+    }
+
+    @Test
+    public void aCommonReplyIsFoundByTitleAndHandedBack() throws Exception {
+        logIn();
+        Intent intent = new Intent().putExtra(WorkSheetPrereplyActivity.Launcher.getExtraKey(), 8001L);
+        WorkSheetPrereplyActivity prereply = Robolectric.buildActivity(WorkSheetPrereplyActivity.class, intent).setup().get();
+        EditText search = prereply.findViewById(R.id.et_search_work_sheet_pre);
+        search.setText("受理");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = prereply.findViewById(R.id.plv_search_work_sheet_list_pre);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        waitFor(prereply::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(prereply).getResultCode());
+        assertEquals("您好，您的工单已受理，我们会尽快处理。", shadowOf(prereply).getResultIntent().getStringExtra("result"));
+    }
+}
