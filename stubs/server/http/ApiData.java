@@ -21,7 +21,7 @@ final class ApiData {
       "robotService": {"infinite": true, "restFlow": 0}},
     "permissions": {"SESSION_MARK_MESSAGE_READ": "1", "START_OFFLINE_SESSION": "1", "CHAT_TRANSLATE": "1",
       "OCR_FUNCTION": "1", "VISITOR_TAGS": "1", "OUTCALL_TASK": "1", "BACKCALL": "1",
-      "KNOWLEDGE_STATISTICS": "1", "USERCENTER_SRAFF_SIDE": "1"},
+      "KNOWLEDGE_STATISTICS": "1", "USERCENTER_SRAFF_SIDE": "1", "SESSION_FROM_QUEUE": "1"},
     "didNumbers": ["057100000001", "057100000002"],
     "callBaseInfo": {"appId": "standin-call", "appSecret": "standin-secret", "sdk": 1, "status": 1},
     "iframes": {"iframes": []},
@@ -84,7 +84,7 @@ final class ApiData {
       {"id": 13, "name": "退换货", "parent": 12, "path": "售后服务/退换货"}
     ],
     "tags": [{"id": 21, "name": "重要客户", "color": "#E64A19"}],
-    "settings": {"CHAT_OCR_IMAGE_CONFIG": 1},
+    "settings": {"CHAT_OCR_IMAGE_CONFIG": 1, "oldSetting_session_from_queue": 1, "CHAT_QUEUE_ADVANCE_ORDER": 0},
     "images": [],
     "languages": [
       {"id": 1, "name": "英语", "shortName": "EN", "type": "en", "status": 1, "inUse": 1, "isDefault": 0},

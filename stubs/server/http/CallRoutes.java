@@ -346,27 +346,20 @@ public final class CallRoutes {
                     out.add(v);
                 }
             }
-            System.out.println("dbg queue " + out.size() + " " + ApiStandIn.byId(rows(api.corp(r), "sessions"), 7005));
             return ApiStandIn.list(out);
         });
-        // Joins the staff's running video session, or takes the first one waiting.
+        // Rejoins the staff's running video session (the desk asks after its sessions load).
         api.route("/chat/api/video/call/in", r -> {
             JsonObject pick = null;
             for (JsonElement e : rows(api.corp(r), "sessions")) {
                 JsonObject s = e.getAsJsonObject();
-                boolean running = num(s, "status") == 1 && num(s, "staffId") == r.myId();
-                if (s.has("videoRoomName") && (running || pick == null && num(s, "status") == 0)) {
+                if (s.has("videoRoomName") && num(s, "status") == 1 && num(s, "staffId") == r.myId()) {
                     pick = s;
-                    if (running) {
-                        break;
-                    }
                 }
             }
             if (pick == null) {
-                return error(404, "没有等待中的视频通话");
+                return error(404, "没有进行中的视频通话");
             }
-            pick.addProperty("status", 1);
-            pick.addProperty("staffId", r.myId());
             JsonObject o = new JsonObject();
             o.addProperty("sessionId", num(pick, "id"));
             o.addProperty("videoRoomName", str(pick, "videoRoomName"));

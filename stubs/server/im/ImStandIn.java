@@ -40,7 +40,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
@@ -175,14 +177,19 @@ public class ImStandIn {
         Session s = new Session(ids.incrementAndGet(), userId, "visitor_" + userId, staffImid);
         sessions.put(s.id, s);
         Account a = accounts.get(staffImid);
+        addToApi(a, s);
+        notifyNewSession(a, s);
+        return s;
+    }
+
+    /** The staff gets cmd 3: a new session with it. */
+    private void notifyNewSession(Account a, Session s) {
         JsonObject cmd = cmd(3);
         cmd.addProperty("sessionid", s.id);
         cmd.addProperty("userid", s.visitor);
         cmd.addProperty("fromtype", "app");
         cmd.addProperty("staffinfo", staffInfo(a).toString());
-        notifyStaff(staffImid, s.visitor, cmd);
-        addToApi(a, s);
-        return s;
+        notifyStaff(a.imid, s.visitor, cmd);
     }
 
     /**
@@ -306,7 +313,42 @@ public class ImStandIn {
                 r.addProperty("code", 200);
                 r.addProperty("sessionid", s.id);
                 r.addProperty("old_sessionid", old);
-                r.addProperty("timestamp", System.currentTimeMillis());
+                r.addProperty("sessiontype", json.has("sessiontype") ? json.get("sessiontype").getAsString() : "");
+                r.addProperty("timestamp", json.has("timestamp") ? json.get("timestamp").getAsLong() : System.currentTimeMillis());
+                notifyStaff(a.imid, to, r);
+                notifyNewSession(a, s);
+                break;
+            }
+            case 11086: { // pick up a waiting video call: the session goes to the staff (3), and its room is ready (11097)
+                long id = json.get("sessionid").getAsLong();
+                JsonObject queued = queued(a, id);
+                JsonObject r = cmd(11097);
+                r.addProperty("sessionid", id);
+                if (queued == null || !queued.has("videoRoomName")) {
+                    r.addProperty("code", 404);
+                    r.addProperty("error", "视频通话已结束");
+                } else {
+                    long userId = queued.get("userId").getAsLong();
+                    Session s = new Session(id, userId, "visitor_" + userId, a.imid);
+                    sessions.put(s.id, s);
+                    queued.addProperty("staffId", a.staffId);
+                    queued.addProperty("status", 1);
+                    JsonObject n = cmd(3);
+                    n.addProperty("sessionid", s.id);
+                    n.addProperty("userid", s.visitor);
+                    n.addProperty("fromtype", "app");
+                    n.addProperty("staffinfo", staffInfo(a).toString());
+                    notifyStaff(a.imid, s.visitor, n);
+                    r.addProperty("code", 200);
+                    r.addProperty("roomName", queued.get("videoRoomName").getAsString());
+                    JsonObject config = new JsonObject();
+                    config.addProperty("cameraSwitch", 1);
+                    config.addProperty("microphoneSwitch", 1);
+                    r.add("videoConfig", config);
+                    // the room is ready once the visitor's side has joined it, after the desk has opened the session
+                    CompletableFuture.delayedExecutor(500, TimeUnit.MILLISECONDS).execute(() -> notifyStaff(a.imid, to, r));
+                    break;
+                }
                 notifyStaff(a.imid, to, r);
                 break;
             }

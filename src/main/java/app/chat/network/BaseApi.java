@@ -144,7 +144,7 @@ public class BaseApi {
      * A null callback is allowed; the request still runs and its result is dropped.
      */
     protected static <T> void subscribe(Single<T> stream, final Callback2<T> callback, final StatusHolder statusHolder) {
-        stream.subscribeOn(MainThreadScheduler.getMainScheduler()).subscribe(new SingleObserver<T>() {
+        stream.observeOn(MainThreadScheduler.getMainScheduler()).subscribe(new SingleObserver<T>() {
             @Override
             public void onSuccess(T t) {
                 if (callback != null) {

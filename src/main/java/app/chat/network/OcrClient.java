@@ -48,7 +48,7 @@ public class OcrClient extends BaseApi {
 
     private <T> void requestWithCallback(Single<ApiResponse> stream, final OcrCallback<T> ocrCallback, final ResultMapper<T> resultMapper) {
         // Callbacks are delivered through the main scheduler.
-        Disposable subscribeCallbacks = stream.subscribeOn(MainThreadScheduler.getMainScheduler()).subscribe(
+        Disposable subscribeCallbacks = stream.observeOn(MainThreadScheduler.getMainScheduler()).subscribe(
                 apiResponse -> handleResponse(resultMapper, ocrCallback, apiResponse),
                 th -> handleError(ocrCallback, th));
         this.disposables.add(subscribeCallbacks);

@@ -41,8 +41,9 @@ import im.ImStandIn;
 /**
  * The start and account jobs as the program runs them from SplashActivity against the stand-ins:
  * the privacy agreement gate (A1, A2), logging in and its error codes (A3), the stored login
- * (A4), help and the register link (A5), being logged out by the server (A6) and the admin's
- * switch between the desks (A7).
+ * (A4), help and the register link (A5), being logged out by the server (A6, cmd 87), the admin's
+ * switch between the desks (A7), the tabs the authority gives (A8), a notification opening a
+ * worksheet (A13) and the foreground service (A14).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAccountTest {
@@ -282,11 +283,14 @@ public class StartAccountTest {
             // drops the screens started so far
         }
 
-        MessageToast.showAction(5);
-        ShadowLooper.idleMainLooper();
+        // cmd 87: an administrator forces the agent off line
+        com.google.gson.JsonObject kick = new com.google.gson.JsonObject();
+        kick.addProperty("cmd", 87);
+        ImStandIn.use().notifyStaff("kefu_2001", "system", kick);
+        waitFor(() -> !AccountSession.isLoggedIn());
 
-        assertFalse(AccountSession.isLoggedIn());
         Intent next = nextStarted(desk.get(), LoginActivity.class);
-        assertEquals(5, next.getIntExtra("kick_reason", 0));
+        assertEquals(6, next.getIntExtra("kick_reason", 0));
+        assertEquals("已被管理员强制下线，如有问题请联系管理员", next.getStringExtra("kick_message"));
     }
 }

@@ -341,8 +341,11 @@ public class WorkSheetListFragment extends TabPage {
         if (attachment.getCmdId() == 115) {
             registerPendingCountListener();
             loadWorkSheetItems(true);
-            // After a refresh is triggered, the list is scrolled back to the top.
-            this.listTabs.get(this.currentTabIndex).listView.setSelectionAfterHeaderView();
+            // After a refresh is triggered, the list is scrolled back to the top; like
+            // loadWorkSheetItems, this waits for initListTab (the tab not yet opened has no list).
+            if (this.listTabs.size() > this.currentTabIndex) {
+                this.listTabs.get(this.currentTabIndex).listView.setSelectionAfterHeaderView();
+            }
             return;
         }
         if (attachment.getCmdId() == 601) {

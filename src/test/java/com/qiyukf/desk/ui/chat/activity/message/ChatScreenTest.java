@@ -18,10 +18,16 @@ import android.widget.PopupWindow;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qiyukf.desk.R;
+import com.qiyukf.desk.nimlib.sdk.msg.MessageBuilder;
+import com.qiyukf.desk.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.qiyukf.desk.nimlib.sdk.msg.constant.AttachStatusEnum;
+import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
+import com.qiyukf.desk.nimlib.session.KefuMessage;
 import com.qiyukf.desk.protocol.notification.MergeMessageNotification;
 import com.qiyukf.desk.ui.chat.activity.recommend.CalraBexActivity;
 import com.qiyukf.desk.widget.imageview.MultiTouchZoomableImageView;
@@ -56,8 +62,9 @@ import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
- * The chat screen's jobs (B9-B23), from the program's start: the agreement, a login, a visitor's new
- * session (cmd 3), and the screen started by the intent the session list builds for it.
+ * The chat screen's jobs (B9-B11, B14, B15, B19-B23, B31), from the program's start: the agreement, a
+ * login, a visitor's new session (cmd 3), and the screen started by the intent the session list builds
+ * for it; the screens it opens are started with the intents it builds and their results handed back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
@@ -115,12 +122,6 @@ public class ChatScreenTest {
             }
         }
         return false;
-    }
-
-    static void dump(View v, String p) {
-        System.out.println("DBG " + p + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility()
-                + (v instanceof RecyclerView ? " items=" + (((RecyclerView) v).getAdapter() == null ? -1 : ((RecyclerView) v).getAdapter().getItemCount()) : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), p + "  ");
     }
 
     static View firstRow(RecyclerView list) {
@@ -299,5 +300,41 @@ public class ChatScreenTest {
         View progress = preview.findViewById(R.id.progress);
         waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals(40, ((MultiTouchZoomableImageView) preview.findViewById(R.id.image_zoomer)).getImageBitmap().getWidth());
+    }
+
+    /** B14: a picture of the chat opens full screen, and its text is recognised (OCR) and shown. */
+    @Test
+    public void recogniseTheTextOfAPicture() throws Exception {
+        openChat("发您一张截图");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String url = "https://files.invalid/shot.png";
+        JsonArray images = ApiStandIn.use().corps.get("demo").getAsJsonArray("images");
+        JsonObject image = JsonParser.parseString("{\"url\": \"" + url + "\", \"text\": \"订单号 7788\"}").getAsJsonObject();
+        images.add(image);
+        try {
+            KefuMessage picture = (KefuMessage) MessageBuilder.createImageMessage(visitor.id, SessionTypeEnum.Ysf, file);
+            ((ImageAttachment) picture.getAttachment()).setUrl(url);
+            picture.setAttachStatus(AttachStatusEnum.transferred);
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            WatchMessagePictureActivity.start(host, new ArrayList<>(Collections.singletonList(picture)), 0);
+            WatchMessagePictureActivity viewer = Robolectric.buildActivity(WatchMessagePictureActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            waitFor(() -> {
+                viewer.showOptionsDialog(); // what a long press on the picture opens
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog
+                        && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() == 2;
+            });
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+            ImageOcrResultActivity result = Robolectric.buildActivity(ImageOcrResultActivity.class,
+                    shadowOf(viewer).getNextStartedActivity()).setup().get();
+            assertEquals("订单号 7788", ((android.widget.TextView) result.findViewById(R.id.tv_ocr_result)).getText().toString());
+        } finally {
+            images.remove(image);
+        }
     }
 }

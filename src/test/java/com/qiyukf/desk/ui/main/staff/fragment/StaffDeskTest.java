@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.application.DeskApplication;
+import com.qiyukf.desk.callmanager.CloudCallManager;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.LoginActivity;
 
@@ -39,7 +40,7 @@ import im.ImStandIn;
  * The agent desk's own jobs, reached from a login as the program reaches them: switching the
  * agent's status from the online tab (A10, cmd 12 answered by cmd 13) and logging out from the
  * settings tab (A11, api/kefu/logout, with the confirmation 81006 asks for), where the inbound-call
- * answering mobile is also set with an SMS code (A12).
+ * answering mobile is also set with an SMS code (A12), and the call centre the desk starts (F1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StaffDeskTest {
@@ -142,5 +143,14 @@ public class StaffDeskTest {
         TextView number = desk.findViewById(R.id.phoneNumber_text);
         waitFor(() -> !dialog.isShowing());
         assertTrue(number.getText().toString(), number.getText().toString().endsWith("13912345678"));
+    }
+
+    @Test
+    public void theDeskStartsTheCallCentreWithTheCorpsNumbers() throws Exception {
+        loginToDesk();
+        // F1: the desk starts the cloud-call manager, which loads the numbers the agent calls out from
+        java.util.List<String> numbers = new java.util.ArrayList<>();
+        ApiStandIn.use().corps.get("demo").getAsJsonArray("didNumbers").forEach(n -> numbers.add(n.getAsString()));
+        waitFor(() -> CloudCallManager.Companion.getInstance().getDidNumberList().equals(numbers));
     }
 }

@@ -63,7 +63,12 @@ import app.session2.PrefsStore;
 import http.ApiStandIn;
 import im.ImStandIn;
 
-/** The call tab (E1, E2) reached from a login as the program reaches it. */
+/**
+ * The call tab reached from a login as the program reaches it: phone status and the answer number (E1, E2),
+ * dialling a customer and the call screen (E3, E4), an incoming call alert with the call records, a
+ * record's detail and the missed calls (E11, E5, E9, E6), an outbound call task with its customers (E7)
+ * and calling back a reserved callback (E8).
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CallTabTest {
@@ -76,7 +81,7 @@ public class CallTabTest {
         api = ApiStandIn.use();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
@@ -105,7 +110,7 @@ public class CallTabTest {
     }
 
     /** The last screen started of that class (the started list is the application's). */
-    static Intent started(android.app.Activity from, Class<?> screen) {
+    public static Intent started(android.app.Activity from, Class<?> screen) {
         Intent found = null;
         for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
             if (screen.getName().equals(next.getComponent().getClassName())) {
@@ -116,7 +121,7 @@ public class CallTabTest {
         return found;
     }
 
-    static DeskActivity loginToCallTab() throws Exception {
+    public static DeskActivity loginToCallTab() throws Exception {
         PrefsStore.init();
         PrefsStore.commitPrivacyAuth(1, System.currentTimeMillis());
         DeskApplication.ensureServicesStarted(RuntimeEnvironment.getApplication());
@@ -222,6 +227,18 @@ public class CallTabTest {
         return list.getAdapter() == null ? null : ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean hasRow(ListView list, java.util.function.Predicate<Object> wanted) {
         for (int i = 0; i < rows(list).getCount(); i++) {
             if (wanted.test(rows(list).getItem(i))) {
@@ -255,6 +272,11 @@ public class CallTabTest {
         ListView records = recordsPage.findViewById(R.id.listView);
         waitFor(() -> rows(records).getCount() > 0);
         assertTrue(hasRow(records, row -> "13900000002".equals(((CallRecordItemEntry) row).getMobile())));
+        // E9: a record's detail shows the call, here the corp's number called
+        rows(records).getView(0, null, records).findViewById(R.id.iv_call_record_detail).performClick();
+        android.app.Activity detail = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail.class,
+                started(desk, com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail.class)).setup().get();
+        waitFor(() -> shows(detail.getWindow().getDecorView(), "057100000001"));
         View missedPage = page(desk, 3).getView();
         missedPage.findViewById(R.id.second_text).performClick();
         ((ViewGroup) missedPage.findViewById(R.id.menu_layout)).getChildAt(0).performClick();
@@ -288,5 +310,26 @@ public class CallTabTest {
         assertEquals(3, callback.get("status").getAsInt());
         calling.findViewById(R.id.iv_calling_byeBtn).performClick();
         assertTrue(calling.isFinishing());
+    }
+
+    @Test
+    public void anOutboundCallTaskOpensWithItsCustomers() throws Exception {
+        agentOnline();
+        DeskActivity desk = loginToCallTab();
+        page(desk, 0);
+        // E7: the outbound call tasks page lists the task; a tap opens it with the customers to call
+        Fragment all = null;
+        for (Fragment f : allFragments(desk.getSupportFragmentManager())) {
+            all = f instanceof mimevex.AllCallOutTaskFragment ? f : all;
+        }
+        ListView tasks = all.getView().findViewById(R.id.simple_list_view);
+        waitFor(() -> rows(tasks).getCount() > 0);
+        rows(tasks).getView(0, null, tasks).findViewById(R.id.cl_call_out_task_parent).performClick();
+        Intent toTask = started(desk, com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class);
+        assertEquals(3001, toTask.getLongExtra("CALL_OUT_TASK_ID_TAG", 0));
+        android.app.Activity task = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class, toTask).setup().get();
+        ListView customers = task.findViewById(R.id.list_view);
+        waitFor(() -> rows(customers).getCount() > 0);
+        assertEquals("13900000001", ((com.qiyukf.rpcinterface.response.callstaff.CallOutTaskDetailItemEntry) rows(customers).getItem(0)).getPhoneNumber());
     }
 }

@@ -1,0 +1,121 @@
+package com.qiyukf.desk.ui.chat.activity.info;
+
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.clickable;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.find;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.layout;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.rowWith;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
+import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.session.SessionManager2;
+import im.ImStandIn;
+
+/**
+ * The session actions of the chat screen's menu, with the chat opened from the desk's list as a
+ * user opens it: transfer to a staff (B24), invite to rate (B27) and end the session (B26).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSessionActionsTest {
+
+    private static ImStandIn im;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        OnlineSessionsTest.startStandIns();
+        im = OnlineSessionsTest.im;
+    }
+
+    /** Logs in, lets a visitor write and opens the chat from the list row. */
+    private static VisitorMessageActivity openChat(ImStandIn.Session[] started, long userId, String words) throws Exception {
+        DeskActivity desk = loginToDesk();
+        ImStandIn.Session session = started[0] = im.startSession("kefu_2001", userId);
+        im.visitorSays(session.id, words);
+        waitFor(() -> { layout(desk); return find(desk, words) != null; });
+        ListView list = (ListView) find(desk, words);
+        int row = rowWith(list, words);
+        list.performItemClick(list.getChildAt(row), row, row);
+        return Robolectric.buildActivity(VisitorMessageActivity.class, next(desk, "VisitorMessageActivity")).setup().get();
+    }
+
+    private static Intent next(Activity activity, String screen) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (!next.getComponent().getClassName().endsWith(screen)) {
+            next = shadowOf(activity).getNextStartedActivity(); // screens started before
+        }
+        return next;
+    }
+
+    private static void menu(Activity chat, int item) {
+        ViewGroup bar = chat.findViewById(chat.getResources().getIdentifier("action_bar_right_clickable_zone", "id", chat.getPackageName()));
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView()).getChildAt(item).performClick();
+    }
+
+    private static JsonObject lastCommand() {
+        return im.commands.get(im.commands.size() - 1);
+    }
+
+    @Test
+    public void theChatTransfersTheSessionToAnotherStaff() throws Exception {
+        ImStandIn.Session[] started = {null};
+        VisitorMessageActivity chat = openChat(started, 5001, "能换个客服吗");
+        ImStandIn.Session session = started[0];
+        menu(chat, 1);
+        TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class, next(chat, "TransferActivity")).setup().get();
+        // the staff list (api/kefu/simpleList); pick the admin, confirm with a remark: cmd 91
+        ListView staff = transfer.findViewById(com.qiyukf.desk.R.id.nim_transfer_kefu_list);
+        waitFor(() -> { layout(transfer); return rowWith(staff, "管理员") >= 0; });
+        int row = rowWith(staff, "管理员");
+        staff.performItemClick(staff.getChildAt(row), row, row);
+        ViewGroup bar = transfer.findViewById(transfer.getResources().getIdentifier("action_bar_right_clickable_zone", "id", transfer.getPackageName()));
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(transfer::isFinishing);
+        assertEquals(91, lastCommand().get("cmd").getAsInt());
+        assertEquals(2002, lastCommand().get("staffid").getAsLong());
+        assertEquals(session.id, lastCommand().get("sessionid").getAsLong());
+    }
+
+    @Test
+    public void theChatInvitesARatingAndEndsTheSession() throws Exception {
+        ImStandIn.Session[] started = {null};
+        VisitorMessageActivity chat = openChat(started, 5003, "好的谢谢");
+        ImStandIn.Session session = started[0];
+        menu(chat, 3);
+        waitFor(() -> im.commands.stream().anyMatch(c -> c.get("cmd").getAsInt() == 300
+                && c.get("sessionid").getAsLong() == session.id));
+
+        menu(chat, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> SessionManager2.getInstance().getSession(session.id) == null);
+        assertEquals(6, lastCommand().get("cmd").getAsInt());
+        assertEquals(session.id, lastCommand().get("sessionid").getAsLong());
+    }
+}

@@ -1,0 +1,113 @@
+package com.qiyukf.desk.ui.main.staff.fragment;
+
+import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.logIn;
+import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.worksheet.activity.SearchWorkSheetActivity;
+import com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport;
+import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import http.ApiStandIn;
+
+/**
+ * The worksheet tab of the agent's desk: the list under a chosen filter (C1), searching (C2), and a
+ * worksheet notification (cmd 115) that shows a system notice and reloads the list (C18).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkSheetListTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        WorksheetTestSupport.startStandIns();
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof WorkSheetItem) {
+                out.add(((WorkSheetItem) adapter.getItem(i)).getTitle());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void theTabListsTheChosenFilterAndANotificationReloadsIt() throws Exception {
+        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, logIn()).setup().get();
+        ViewPager pager = desk.findViewById(R.id.staff_pager);
+        pager.setCurrentItem(2); // online, call, worksheet, video, settings
+        ShadowLooper.idleMainLooper();
+        TextView filter = desk.findViewById(R.id.filter_text);
+        // the first filter's list has answered (its count bar shows) before another filter is chosen
+        waitFor(() -> "待我处理".contentEquals(filter.getText()) && desk.findViewById(R.id.content_layout).isShown());
+
+        // C1: "全部工单" lists every sheet of the corp
+        filter.performClick();
+        ViewGroup rows = shadowOf(desk.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.check_popup_container);
+        rows.getChildAt(4).performClick();
+        ListView list = desk.findViewById(R.id.ws_list_view);
+        waitFor(() -> titles(list).contains("退货申请") && titles(list).contains("发票补开"));
+        assertEquals("全部工单", filter.getText().toString());
+
+        // C18: a sheet handed to the agent comes with cmd 115: a system notice, and the list reloads
+        JsonObject corp = ApiStandIn.use().corps.get("demo");
+        JsonObject sheet = JsonParser.parseString("{\"id\": 8901, \"title\": \"转来的工单\", \"content\": \"\", \"status\": 10,"
+                + " \"priority\": 5, \"userId\": 5001, \"staffId\": 2001, \"groupId\": 301, \"createTime\": 1700000200000}").getAsJsonObject();
+        corp.getAsJsonArray("worksheets").add(sheet);
+        try {
+            JsonObject cmd = new JsonObject();
+            cmd.addProperty("cmd", 115);
+            cmd.addProperty("id", 8901);
+            cmd.addProperty("title", "转来的工单");
+            cmd.addProperty("msg", "您有新的工单");
+            ApiStandIn.use().notifyStaff(ApiStandIn.find(corp.getAsJsonArray("staff"), "username", "agent"), cmd);
+            NotificationManager notices = (NotificationManager) desk.getSystemService(Context.NOTIFICATION_SERVICE);
+            waitFor(() -> titles(list).contains("转来的工单") && !shadowOf(notices).getAllNotifications().isEmpty());
+        } finally {
+            corp.getAsJsonArray("worksheets").remove(sheet);
+        }
+
+        // C2: searching by title finds the agent's sheet
+        desk.findViewById(R.id.title_search_button).performClick();
+        Intent toSearch = shadowOf(desk).getNextStartedActivity();
+        while (!SearchWorkSheetActivity.class.getName().equals(toSearch.getComponent().getClassName())) {
+            toSearch = shadowOf(desk).getNextStartedActivity();
+        }
+        SearchWorkSheetActivity search = Robolectric.buildActivity(SearchWorkSheetActivity.class, toSearch).setup().get();
+        EditText field = search.findViewById(R.id.et_search_work_sheet);
+        field.setText("退货");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = search.findViewById(R.id.plv_search_work_sheet_list);
+        waitFor(() -> titles(results).contains("退货申请"));
+        assertEquals(1, titles(results).size());
+    }
+}

@@ -1,0 +1,290 @@
+package com.qiyukf.desk.ui.main.staff.fragment.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonObject;
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.main.LoginActivity;
+import com.qiyukf.desk.ui.main.SplashActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import app.session.SessionManager2;
+import http.ApiStandIn;
+import im.ImStandIn;
+
+/**
+ * The online desk's session jobs from the program's start (splash, agreement, login, desk) against
+ * the stand-ins: the in-session list and its tabs (B1, B3), ending a session from it (B2), the trial
+ * banner (B4), taking a visitor from the queue (B5), the records and their search (B6), a leave
+ * message and the session started from it (B7), and a transfer to me with its notification (B8, B34).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineSessionsTest {
+
+    public static ImStandIn im;
+    public static ApiStandIn api;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        im = ImStandIn.use();
+        api = ApiStandIn.use();
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Splash, the agreement, login as agent, the desk; returns once the IM link is up. */
+    public static DeskActivity loginToDesk() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.cet_corpname)).setText("demo");
+        ((EditText) login.findViewById(R.id.cet_account)).setText("agent");
+        ((EditText) login.findViewById(R.id.cet_password)).setText("agent123");
+        ((CheckBox) login.findViewById(R.id.agreement_checkBox)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        // this login's own link, not one an earlier test left open
+        waitFor(() -> com.qiyukf.desk.nimlib.sdk.NIMClient.getStatus() == com.qiyukf.desk.nimlib.sdk.StatusCode.SYNC_DONE);
+        return desk;
+    }
+
+    /** The row of the list whose text holds the words, or -1. */
+    public static int rowWith(ListView list, String words) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(words)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static String text(View v) {
+        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                sb.append('|').append(text(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    public static void layout(android.app.Activity desk) {
+        View root = desk.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void aVisitorsSessionIsListedAndEndingItMovesItToEnded() throws Exception {
+        DeskActivity desk = loginToDesk();
+        ImStandIn.Session session = im.startSession("kefu_2001", 5002);
+        im.visitorSays(session.id, "我的快递到哪了");
+        ListView list = desk.findViewById(R.id.listView);
+        waitFor(() -> { layout(desk); return rowWith(list, "我的快递到哪了") >= 0; });
+        // B4: the corp is on trial, so the banner tells the days left
+        assertTrue(((TextView) desk.findViewById(R.id.deadline_view)).getText().toString().contains("30"));
+
+        // B2: long press, "结束服务" -> cmd 6; the session leaves the list
+        int row = rowWith(list, "我的快递到哪了");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+        ListView menu = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        waitFor(() -> SessionManager2.getInstance().getSession(session.id) == null);
+        JsonObject end = im.commands.get(im.commands.size() - 1);
+        assertEquals(6, end.get("cmd").getAsInt());
+        assertEquals(session.id, end.get("sessionid").getAsLong());
+        waitFor(() -> { layout(desk); return rowWith(list, "我的快递到哪了") < 0; });
+
+        // B3: the ended tab (GET chat/api/session/online/new, sessionStatus=3) lists it
+        ((androidx.viewpager.widget.ViewPager) desk.findViewById(R.id.pager)).setCurrentItem(2);
+        ListView ended = desk.findViewById(R.id.closedListView);
+        // today's row of 李四 (the other ended session of 李四 is from 2023)
+        waitFor(() -> { layout(desk); return rowWith(ended, "李四") >= 0 && text(ended).matches(".*李四[^李]*今天.*"); });
+    }
+
+    static androidx.fragment.app.Fragment findFragment(DeskActivity desk, Class<?> type) {
+        return find(((androidx.fragment.app.FragmentActivity) desk).getSupportFragmentManager(), type);
+    }
+
+    static androidx.fragment.app.Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+            androidx.fragment.app.Fragment inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theQueueDialogTakesAWaitingVisitor() throws Exception {
+        JsonObject corp = api.corps.get("demo");
+        JsonObject queued = new JsonObject();
+        long id = ApiStandIn.nextId(corp);
+        queued.addProperty("id", id);
+        queued.addProperty("userId", 5002);
+        queued.addProperty("staffId", 0);
+        queued.addProperty("status", 0);
+        queued.addProperty("startTime", System.currentTimeMillis());
+        queued.addProperty("fromType", "web");
+        ApiStandIn.rows(corp, "sessions").add(queued);
+
+        DeskActivity desk = loginToDesk();
+        TextView queueText = desk.findViewById(R.id.tv_empty);
+        waitFor(() -> queueText.getText().toString().startsWith("当前排队人数"));
+        desk.findViewById(R.id.rl_empty).performClick();
+        DialogFragment[] dialog = {null};
+        waitFor(() -> (dialog[0] = (DialogFragment) findFragment(desk, QueueSessionDialogFragment.class)) != null
+                && dialog[0].getView() != null && rowWith(dialog[0].getView().findViewById(R.id.session_list), "李四") >= 0);
+        ListView list = dialog[0].getView().findViewById(R.id.session_list);
+        list.getChildAt(rowWith(list, "李四")).findViewById(R.id.view_take).performClick();
+
+        // cmd 53 asks for it, cmd 54 gives it: the session joins the desk and the dialog closes
+        waitFor(() -> SessionManager2.getInstance().getSession(id) != null);
+        waitFor(() -> findFragment(desk, QueueSessionDialogFragment.class) == null);
+        assertEquals(2001, queued.get("staffId").getAsLong());
+    }
+
+    @Test
+    public void recordsListTodaysSessionsAndSearchFindsACustomer() throws Exception {
+        DeskActivity desk = loginToDesk();
+        im.visitorSays(im.startSession("kefu_2001", 5003).id, "发票怎么开");
+        im.visitorSays(im.startSession("kefu_2001", 5001).id, "还在吗");
+        ((androidx.viewpager.widget.ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ListView records = desk.findViewById(R.id.list_view);
+        // B6: the time filter starts at today, so today's two sessions are listed (POST chat/api/session/history)
+        waitFor(() -> { layout(desk); return rowWith(records, "王五") >= 0 && rowWith(records, "张三") >= 0; });
+
+        ((EditText) desk.findViewById(R.id.edit_text)).setText("王五");
+        desk.findViewById(R.id.btn_search).performClick();
+        waitFor(() -> { layout(desk); return rowWith(records, "张三") < 0; });
+        assertTrue(rowWith(records, "王五") >= 0);
+    }
+
+    @Test
+    public void aLeaveMessageOpensAndStartsASession() throws Exception {
+        JsonObject corp = api.corps.get("demo");
+        JsonObject customer = new JsonObject(); // a customer in no session yet
+        customer.addProperty("id", ApiStandIn.nextId(corp));
+        customer.addProperty("foreignId", "u-" + customer.get("id"));
+        customer.addProperty("name", "赵六");
+        ApiStandIn.rows(corp, "customers").add(customer);
+        JsonObject leave = new JsonObject();
+        leave.addProperty("id", ApiStandIn.nextId(corp));
+        leave.add("userId", customer.get("id"));
+        leave.addProperty("staffId", 2001);
+        leave.addProperty("status", 0);
+        leave.addProperty("startTime", System.currentTimeMillis());
+        leave.addProperty("content", "请尽快回电 " + leave.get("id"));
+        leave.addProperty("fromType", "web");
+        leave.addProperty("category", 0);
+        ApiStandIn.rows(corp, "leaves").add(leave);
+        String words = leave.get("content").getAsString();
+        DeskActivity desk = loginToDesk();
+        ((androidx.viewpager.widget.ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
+        waitFor(() -> { layout(desk); return find(desk, words) != null; });
+        // B7: the list (POST chat/api/session/leave) -> the detail screen
+        ListView list = (ListView) find(desk, words);
+        clickable(list.getChildAt(rowWith(list, words))).performClick();
+        Intent toDetail = shadowOf(desk).getNextStartedActivity();
+        while (!toDetail.getComponent().getClassName().endsWith("LeaveMessageFormDetailActivity")) {
+            toDetail = shadowOf(desk).getNextStartedActivity(); // the screens the desk started before
+        }
+        android.app.Activity detail = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.LeaveMessageFormDetailActivity.class, toDetail).setup().get();
+        ((android.view.ViewGroup) detail.findViewById(detail.getResources().getIdentifier("action_bar_right_clickable_zone", "id", detail.getPackageName()))).getChildAt(0).performClick();
+        android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.view.ViewGroup) menu.getContentView()).getChildAt(0).performClick(); // 立即发起会话
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // cmd 53 for the leave message, cmd 54 opens a session: the chat screen starts with it
+        waitFor(() -> {
+            Intent next = shadowOf(detail).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().endsWith("VisitorMessageActivity");
+        });
+        assertEquals(53, im.commands.get(im.commands.size() - 1).get("cmd").getAsInt());
+    }
+
+    public static View clickable(View v) {
+        if (v.hasOnClickListeners() || !(v instanceof android.view.ViewGroup)) {
+            return v;
+        }
+        return clickable(((android.view.ViewGroup) v).getChildAt(0));
+    }
+
+    /** The list view of the desk whose rows hold the words, or null. */
+    public static View find(DeskActivity desk, String words) {
+        return findList(desk.getWindow().getDecorView(), words);
+    }
+
+    static View findList(View v, String words) {
+        if (v instanceof ListView && v.isShown() && rowWith((ListView) v, words) >= 0) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = findList(((android.view.ViewGroup) v).getChildAt(i), words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTransferToMeIsAskedAndAccepted() throws Exception {
+        DeskActivity desk = loginToDesk();
+        ImStandIn.Session session = im.startSession("kefu_2002", 5002);
+        im.visitorSays(session.id, "转人工");
+        JsonObject transfer = new JsonObject();
+        transfer.addProperty("sessionid", session.id);
+        transfer.addProperty("staffid", 2001);
+        transfer.addProperty("remarks", "请跟进退款");
+        im.transfer(im.accounts.get("kefu_2002"), transfer);
+
+        // B8: cmd 92 asks; accepting answers cmd 93 and the session (cmd 3) joins the desk
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(text(ask.getWindow().getDecorView()).contains("请跟进退款"));
+        // B34: the transfer is also posted as a system notification
+        android.app.NotificationManager notices = desk.getSystemService(android.app.NotificationManager.class);
+        assertTrue(shadowOf(notices).getAllNotifications().stream().anyMatch(n ->
+                "你收到了一条转接会话".contentEquals(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))));
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> SessionManager2.getInstance().getSession(session.id) != null);
+        assertEquals(93, im.commands.get(im.commands.size() - 1).get("cmd").getAsInt());
+    }
+}
