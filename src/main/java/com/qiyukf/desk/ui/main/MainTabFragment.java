@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.qiyukf.common.util.inject.ViewInjector;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.pager.TabFragment;
-import com.qiyukf.logmodule.Logger2;
+import com.qiyukf.logmodule.Logger;
 
 /**
  * Tab page whose real layout is inflated lazily, the first time the tab becomes current, into the
@@ -37,7 +37,7 @@ public abstract class MainTabFragment extends TabFragment {
      */
     @Override
     public void onCurrent() {
-        Logger2.d("Tab", "onCurrent#" + getClass().getSimpleName());
+        Logger.d("Tab", "onCurrent#" + getClass().getSimpleName());
 
         super.onCurrent();
 
@@ -59,7 +59,7 @@ public abstract class MainTabFragment extends TabFragment {
      */
     @Override
     public void onLeave() {
-        Logger2.d("Tab", "onLeave#" + getClass().getSimpleName());
+        Logger.d("Tab", "onLeave#" + getClass().getSimpleName());
 
         super.onLeave();
     }

@@ -200,6 +200,19 @@ public class CallTabTest {
         waitFor(() -> agent().has("dealStatus") && agent().get("dealStatus").getAsInt() == 4);
     }
 
+    /** Picks "today" in the page's time filter until rows show: a pick while the page's first load runs is dropped. */
+    private static void pickToday(View page, int filter, ListView list) throws InterruptedException {
+        long[] next = {0};
+        waitFor(() -> {
+            if (rows(list).getCount() == 0 && System.currentTimeMillis() > next[0]) {
+                page.findViewById(filter).performClick();
+                ((ViewGroup) page.findViewById(R.id.menu_layout)).getChildAt(0).performClick();
+                next[0] = System.currentTimeMillis() + 500;
+            }
+            return rows(list).getCount() > 0;
+        });
+    }
+
     private static Fragment page(DeskActivity desk, int index) {
         CallFragment tab = null;
         for (Fragment f : allFragments(desk.getSupportFragmentManager())) {
@@ -267,10 +280,8 @@ public class CallTabTest {
         // E5: the call records list it; E6: unanswered, it is a missed call too
         View recordsPage = page(desk, 2).getView();
         // the list shows the last seven days up to today; today's calls are picked in its time filter
-        recordsPage.findViewById(R.id.emptyText).performClick();
-        ((ViewGroup) recordsPage.findViewById(R.id.menu_layout)).getChildAt(0).performClick();
         ListView records = recordsPage.findViewById(R.id.listView);
-        waitFor(() -> rows(records).getCount() > 0);
+        pickToday(recordsPage, R.id.emptyText, records);
         assertTrue(hasRow(records, row -> "13900000002".equals(((CallRecordItemEntry) row).getMobile())));
         // E9: a record's detail shows the call, here the corp's number called
         rows(records).getView(0, null, records).findViewById(R.id.iv_call_record_detail).performClick();
@@ -278,10 +289,8 @@ public class CallTabTest {
                 started(desk, com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail.class)).setup().get();
         waitFor(() -> shows(detail.getWindow().getDecorView(), "057100000001"));
         View missedPage = page(desk, 3).getView();
-        missedPage.findViewById(R.id.second_text).performClick();
-        ((ViewGroup) missedPage.findViewById(R.id.menu_layout)).getChildAt(0).performClick();
         ListView missed = missedPage.findViewById(R.id.refresh_list_view);
-        waitFor(() -> rows(missed).getCount() > 0);
+        pickToday(missedPage, R.id.second_text, missed);
         assertTrue(hasRow(missed, row -> "13900000002".equals(((CallLossItemEntry) row).getIpccFrom())));
     }
 
