@@ -1,9 +1,7 @@
 package stats.ui;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +13,7 @@ import java.util.Locale;
 /**
  * Ranked legend of a pie chart: colour mark, name, amount and share in percent.
  */
-public class LegendAdapter extends RecyclerView.Adapter<LegendAdapter.Holder> {
+public class LegendAdapter extends RecyclerView.Adapter<ChangeRateAdapter.Holder> {
 
     public static class LegendItem {
         private final Float proportion;
@@ -38,12 +36,12 @@ public class LegendAdapter extends RecyclerView.Adapter<LegendAdapter.Holder> {
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.admin_item_change_rate, parent, false));
+    public ChangeRateAdapter.Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ChangeRateAdapter.Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.admin_item_change_rate, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(ChangeRateAdapter.Holder holder, int position) {
         LegendItem item = items.get(position);
         holder.mark.setBackgroundColor(item.color);
         holder.name.setText(item.name);
@@ -54,20 +52,5 @@ public class LegendAdapter extends RecyclerView.Adapter<LegendAdapter.Holder> {
     @Override
     public int getItemCount() {
         return items.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final View mark;
-        final TextView name;
-        final TextView value;
-        final TextView rate;
-
-        Holder(View itemView) {
-            super(itemView);
-            mark = itemView.findViewById(R.id.admin_item_mark);
-            name = itemView.findViewById(R.id.admin_item_name);
-            value = itemView.findViewById(R.id.admin_item_value);
-            rate = itemView.findViewById(R.id.admin_item_rate);
-        }
     }
 }
