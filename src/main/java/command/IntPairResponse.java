@@ -1,12 +1,12 @@
 package command;
 
-import codec.PacketReader;
+import com.qiyukf.desk.nimlib.push.packet.pack.Unpack;
 
-import protocol.BaseCommand;
-import protocol.Command;
+import com.qiyukf.desk.nimlib.biz.response.Response;
+import com.qiyukf.desk.nimlib.biz.response.ResponseID;
 
-@Command(command = "5", service = 2)
-public class IntPairResponse extends BaseCommand {
+@ResponseID(command = "5", service = 2)
+public class IntPairResponse extends Response {
     private int first;
     private int second;
 
@@ -14,9 +14,9 @@ public class IntPairResponse extends BaseCommand {
      * Reads two ints in wire order, first then second. Swapping the reads would swap the values.
      */
     @Override
-    public PacketReader parse(PacketReader reader) throws Exception {
-        first = reader.readInt();
-        second = reader.readInt();
+    public Unpack unpackBody(Unpack reader) throws Exception {
+        first = reader.popInt();
+        second = reader.popInt();
         return null;
     }
 

@@ -2,22 +2,22 @@ package command;
 
 import java.util.List;
 
-import codec.PackUtils;
-import codec.PacketReader;
+import com.qiyukf.desk.nimlib.push.packet.pack.PackHelper;
+import com.qiyukf.desk.nimlib.push.packet.pack.Unpack;
 
-import protocol.BaseCommand;
-import protocol.Command;
+import com.qiyukf.desk.nimlib.biz.response.Response;
+import com.qiyukf.desk.nimlib.biz.response.ResponseID;
 
-@Command(command = "8", service = 2)
-public class StringListResponse extends BaseCommand {
+@ResponseID(command = "8", service = 2)
+public class StringListResponse extends Response {
     private List<String> names;
 
     /**
      * The whole body is one string list. names stays null until parse runs.
      */
     @Override
-    public PacketReader parse(PacketReader reader) throws Exception {
-        names = PackUtils.readStringList(reader);
+    public Unpack unpackBody(Unpack reader) throws Exception {
+        names = PackHelper.unpackStrings(reader);
         return null;
     }
 

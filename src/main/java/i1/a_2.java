@@ -3,13 +3,13 @@ package i1;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 
-import transform.c_2;
+import transform.Key;
 
 /**
  * Single shared instance that writes nothing into the digest, so any hash it feeds stays
  * unchanged.
  */
-public final class a_2 implements c_2 {
+public final class a_2 implements Key {
 
     private static final a_2 a = new a_2();
 
@@ -22,7 +22,7 @@ public final class a_2 implements c_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) throws UnsupportedEncodingException {
+    public void updateDiskCacheKey(MessageDigest messageDigest) throws UnsupportedEncodingException {
         // Do nothing.
     }
 }

@@ -7,7 +7,7 @@ import app.message4.ConstantTypeMessage;
  */
 public class BaseCommand extends ConstantTypeMessage {
     @Override
-    public byte getType() {
+    public byte getServiceId() {
         return 101;
     }
 }

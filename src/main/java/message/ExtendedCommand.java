@@ -7,7 +7,7 @@ import app.message4.FixedTypeMessage;
  */
 public class ExtendedCommand extends FixedTypeMessage {
     @Override
-    public byte getType() {
+    public byte getServiceId() {
         return 101;
     }
 }

@@ -3,15 +3,15 @@ package packet;
 import java.util.ArrayList;
 import java.util.List;
 
-import codec.PacketWriter;
-import codec.PackUtils;
+import com.qiyukf.desk.nimlib.push.packet.pack.Pack;
+import com.qiyukf.desk.nimlib.push.packet.pack.PackHelper;
 
-import protocol.Packet;
+import com.qiyukf.desk.nimlib.biz.request.Request;
 
 /**
  * Carries a list holding exactly one string.
  */
-public class StringListPacket extends Packet {
+public class StringListPacket extends Request {
     List<String> values;
 
     public StringListPacket(String s) {
@@ -20,21 +20,21 @@ public class StringListPacket extends Packet {
     }
 
     @Override
-    public byte getType() {
+    public byte getCommandId() {
         return 8;
     }
 
     @Override
-    public byte getVersion() {
+    public byte getServiceId() {
         return 2;
     }
 
     @Override
-    public PacketWriter encode() {
-        PacketWriter writer = new PacketWriter();
+    public Pack packRequest() {
+        Pack writer = new Pack();
         // Encoded as varint count 1, then a varint byte length and the UTF-8 bytes. A null or
         // empty string is written as length 0.
-        PackUtils.marshalCollection(writer, this.values);
+        PackHelper.packCollection(writer, this.values);
         return writer;
     }
 }

@@ -1,23 +1,23 @@
 package task;
 
-import command.BaseCommand;
-import handler.TaskHandler;
+import com.qiyukf.desk.nimlib.biz.response.Response;
+import com.qiyukf.desk.nimlib.biz.handler.UIResponseHandler;
 import app.protocol.reply.TextReply;
 
 /**
  * 处理指令回执
  */
-public class ActionTask extends TaskHandler {
+public class ActionTask extends UIResponseHandler {
 
 	@Override
-	public void handle(BaseCommand cmd) {
-		// The result stays null on failure. notifyResult is called in both cases.
+	public void processResponse(Response cmd) {
+		// The result stays null on failure. reply is called in both cases.
 		String result = null;
 		if (cmd.isSuccess()) {
 			TextReply reply = (TextReply) cmd;
 			result = reply.getText();
 		}
-		notifyResult(cmd, result);
+		reply(cmd, result);
 	}
 
 }

@@ -1,34 +1,34 @@
 package task;
 
-import com.qiyukf.rpccommon.http.upload.a_2;
-import com.qiyukf.rpccommon.http.upload.model.d_2;
+import com.qiyukf.desk.nimlib.net.http.upload.JalneZoManager;
+import com.qiyukf.desk.nimlib.net.http.upload.model.NosToken;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import command.BaseCommand;
-import handler.TaskHandler;
+import com.qiyukf.desk.nimlib.biz.response.Response;
+import com.qiyukf.desk.nimlib.biz.handler.UIResponseHandler;
 import app.persist.PersistableSparseArray;
 import app.protocol.reply.ItemListReply;
 
-public class RecordUploadTask extends TaskHandler {
+public class RecordUploadTask extends UIResponseHandler {
 
 	@Override
-	public void handle(BaseCommand cmd) {
+	public void processResponse(Response cmd) {
 		// The list stays empty when the command failed. The call at the end runs either way.
-		List<d_2> records = new ArrayList<>();
+		List<NosToken> records = new ArrayList<>();
 		if (cmd.isSuccess()) {
 			ItemListReply reply = (ItemListReply)cmd;
 			for (PersistableSparseArray item : reply.getItems()) {
-				d_2 record = new d_2();
-				record.j(item.getString(3));
-				record.m(item.getString(2));
-				record.l(item.getString(1));
-				record.k(item.getInt(4));
+				NosToken record = new NosToken();
+				record.setBucket(item.getString(3));
+				record.setToken(item.getString(2));
+				record.setObjectName(item.getString(1));
+				record.setExpire(item.getInt(4));
 				records.add(record);
 			}
 		}
-		a_2.h().c(records);
+		JalneZoManager.getInstance().addTokens(records);
 	}
 
 }

@@ -1,17 +1,17 @@
 package app.message;
 
-import codec.PacketReader;
-import codec.PackUtils;
+import com.qiyukf.desk.nimlib.push.packet.pack.Unpack;
+import com.qiyukf.desk.nimlib.push.packet.pack.PackHelper;
 import app.persist.PersistableSparseArray;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import command.BaseCommand;
-import command.Command;
+import com.qiyukf.desk.nimlib.biz.response.Response;
+import com.qiyukf.desk.nimlib.biz.response.ResponseID;
 
-@Command(command = { "4", "9", "100", "101" }, service = 4)
-public class SortedItemListResponse extends BaseCommand {
+@ResponseID(command = { "4", "9", "100", "101" }, service = 4)
+public class SortedItemListResponse extends Response {
 
     private List<PersistableSparseArray> items;
 
@@ -34,11 +34,11 @@ public class SortedItemListResponse extends BaseCommand {
     }
 
     @Override
-    public PacketReader parse(PacketReader reader) throws Exception {
-        int length = reader.readLength();
+    public Unpack unpackBody(Unpack reader) throws Exception {
+        int length = reader.popVarInt();
         items = new ArrayList<>(length);
         for (int i = 0; i < length; i++) {
-            PersistableSparseArray data = PackUtils.readPackMap(reader);
+            PersistableSparseArray data = PackHelper.unpackProperty(reader);
             items.add(data);
         }
         sortItems(items);

@@ -1,24 +1,24 @@
 package app.message3;
 
-import codec.PacketWriter;
-import packet.Packet;
+import com.qiyukf.desk.nimlib.push.packet.pack.Pack;
+import com.qiyukf.desk.nimlib.biz.request.Request;
 
-public class IntMessage extends Packet {
+public class IntMessage extends Request {
     private int value;
 
     @Override
-    public byte getType() {
+    public byte getCommandId() {
         return 1;
     }
 
     @Override
-    public byte getPriority() {
+    public byte getServiceId() {
         return 6;
     }
 
     @Override
-    public PacketWriter toEntity() {
-        return new PacketWriter()
+    public Pack packRequest() {
+        return new Pack()
                 .putInt(value);
     }
 

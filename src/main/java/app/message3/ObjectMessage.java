@@ -1,30 +1,30 @@
 package app.message3;
 
-import app.persist.PersistableSparseArray;
-import codec.PacketWriter;
-import packet.Packet;
+import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
+import com.qiyukf.desk.nimlib.push.packet.pack.Pack;
+import com.qiyukf.desk.nimlib.biz.request.Request;
 
-public class ObjectMessage extends Packet {
-    private PersistableSparseArray payload;
+public class ObjectMessage extends Request {
+    private Property payload;
 
     @Override
-    public byte getType() {
+    public byte getCommandId() {
         return 5;
     }
 
     @Override
-    public byte getPriority() {
+    public byte getServiceId() {
         return 6;
     }
 
     @Override
-    public PacketWriter toEntity() {
-        PacketWriter pw = new PacketWriter();
+    public Pack packRequest() {
+        Pack pw = new Pack();
         pw.putMarshallable(payload);
         return pw;
     }
 
-    public void setPayload(PersistableSparseArray payload) {
+    public void setPayload(Property payload) {
         this.payload = payload;
     }
 }

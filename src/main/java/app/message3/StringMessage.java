@@ -1,9 +1,9 @@
 package app.message3;
 
-import codec.PacketWriter;
-import packet.Packet;
+import com.qiyukf.desk.nimlib.push.packet.pack.Pack;
+import com.qiyukf.desk.nimlib.biz.request.Request;
 
-public class StringMessage extends Packet {
+public class StringMessage extends Request {
     private String text;
 
     public StringMessage(String text) {
@@ -11,17 +11,17 @@ public class StringMessage extends Packet {
     }
 
     @Override
-    public byte getType() {
+    public byte getCommandId() {
         return 4;
     }
 
     @Override
-    public byte getPriority() {
+    public byte getServiceId() {
         return 6;
     }
 
     @Override
-    public PacketWriter toEntity() {
-        return new PacketWriter().putString(text);
+    public Pack packRequest() {
+        return new Pack().putString(text);
     }
 }

@@ -1,14 +1,14 @@
 package app.message4;
 
 import app.persist.PersistableSparseArray;
-import app.retry.RetryPolicy;
-import app.retry.SessionRetryHandler;
-import command.BaseCommand;
+import com.qiyukf.desk.nimlib.biz.task.RetryPolicy;
+import com.qiyukf.desk.nimlib.biz.task.SendRequestTask;
+import com.qiyukf.desk.nimlib.biz.response.Response;
 
 /**
  * Retry handler that marks the config of a FixedTypeMessage before each attempt.
  */
-public class CounterTask extends SessionRetryHandler {
+public class CounterTask extends SendRequestTask {
 
     private PersistableSparseArray session2;
 
@@ -19,15 +19,15 @@ public class CounterTask extends SessionRetryHandler {
     }
 
     @Override
-    public void dispatch(BaseCommand message) {
+    public void onResult(Response message) {
 
     }
 
     @Override
-    public boolean execute() {
+    public boolean onRetry() {
         // Key 13 is set to 1 before every attempt, so each resend carries it.
         session2.putInt(13, 1);
-        return super.execute();
+        return super.onRetry();
     }
 
 }

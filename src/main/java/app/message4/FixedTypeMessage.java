@@ -1,15 +1,15 @@
 package app.message4;
 
-import app.persist.PersistableSparseArray;
-import codec.PacketWriter;
-import protocol.Packet;
+import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
+import com.qiyukf.desk.nimlib.push.packet.pack.Pack;
+import com.qiyukf.desk.nimlib.biz.request.Request;
 
 /**
  * Request with module 7, command 1, carrying one marshallable config.
  */
-public class FixedTypeMessage extends Packet {
+public class FixedTypeMessage extends Request {
 
-    private PersistableSparseArray config;
+    private Property config;
 
     @Override
     public byte getCommandId() {
@@ -17,24 +17,24 @@ public class FixedTypeMessage extends Packet {
     }
 
     @Override
-    public byte getModuleId() {
+    public byte getServiceId() {
         return 7;
     }
 
     @Override
-    public PacketWriter pack() {
-        return new PacketWriter()
+    public Pack packRequest() {
+        return new Pack()
                 .putMarshallable(config);
     }
 
     /**
      * Returns the stored reference, not a copy. CounterTask writes into it before sending.
      */
-    public PersistableSparseArray getConfig() {
+    public Property getConfig() {
         return config;
     }
 
-    public void setConfig(PersistableSparseArray config) {
+    public void setConfig(Property config) {
         this.config = config;
     }
 

@@ -2,14 +2,14 @@ package app.message4;
 
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-import codec.PacketWriter;
-import protocol.Packet;
+import com.qiyukf.desk.nimlib.push.packet.pack.Pack;
+import com.qiyukf.desk.nimlib.biz.request.Request;
 
 /**
  * Session sync request. Team sessions use different ids and a different session-id encoding from
  * other session types.
  */
-public class SessionMessage extends Packet {
+public class SessionMessage extends Request {
 
     private String sessionId;
     private SessionTypeEnum sessionType;
@@ -44,7 +44,7 @@ public class SessionMessage extends Packet {
     }
 
     @Override
-    public byte getModuleId() {
+    public byte getServiceId() {
         if (sessionType == SessionTypeEnum.Team) {
             return 8;
         }
@@ -52,12 +52,12 @@ public class SessionMessage extends Packet {
     }
 
     @Override
-    public PacketWriter pack() {
-        PacketWriter writer = new PacketWriter();
+    public Pack packRequest() {
+        Pack writer = new Pack();
         // Team ids are written with putLongString and other ids with putString. This matches the
         // module split above.
         if (sessionType == SessionTypeEnum.Team) {
-            writer.putLongString(sessionId);
+            writer.putStringAsLong(sessionId);
         } else {
             writer.putString(sessionId);
         }

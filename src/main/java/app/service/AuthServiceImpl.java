@@ -6,12 +6,12 @@ import com.qiyukf.desk.nimlib.sdk.auth.AuthService;
 import com.qiyukf.desk.nimlib.sdk.auth.LoginInfo;
 import com.qiyukf.desk.nimlib.sdk.auth.OnlineClient;
 
-import app.account.ClientTypeUtils;
-import app.client.DeviceClient;
-import app.client.EventBus;
+import com.qiyukf.desk.nimlib.SDKState;
+import com.qiyukf.desk.nimlib.biz.OnlineClientImpl;
+import com.qiyukf.desk.nimlib.biz.UICore;
 import app.event.AbortableFutureBase;
 import app.event.CurrentRequestHolder;
-import app.protocol.Packet;
+import com.qiyukf.desk.nimlib.biz.request.Request;
 
 import packet.StringListPacket;
 
@@ -19,25 +19,25 @@ public class AuthServiceImpl extends CurrentRequestHolder implements AuthService
 
     @Override
     public int getKickedClientType() {
-        return ClientTypeUtils.getClientType();
+        return SDKState.getKickedClientType();
     }
 
     @Override
     public InvocationFuture<Void> kickOtherClient(OnlineClient onlineClient) {
-        if (onlineClient instanceof DeviceClient) {
-            DeviceClient deviceClient = (DeviceClient) onlineClient;
-            Packet packet = new StringListPacket(deviceClient.getDeviceId());
+        if (onlineClient instanceof OnlineClientImpl) {
+            OnlineClientImpl deviceClient = (OnlineClientImpl) onlineClient;
+            Request packet = new StringListPacket(deviceClient.getDeviceId());
             // The result reaches the caller through the current request callback, not through a
             // returned future.
-            packet.setCallback(getCurrent());
-            EventBus.getInstance().post(packet);
+            packet.setAttachment(getCurrent());
+            UICore.sharedInstance().sendRequest(packet);
         }
         return null;
     }
 
     @Override
     public AbortableFuture<LoginInfo> login(final LoginInfo loginInfo) {
-        EventBus.getInstance().login(getCurrent(), loginInfo);
+        UICore.sharedInstance().login(getCurrent(), loginInfo);
         return new AbortableFutureBase<LoginInfo>(loginInfo) {
             @Override
             public boolean abort() {
@@ -51,6 +51,6 @@ public class AuthServiceImpl extends CurrentRequestHolder implements AuthService
 
     @Override
     public void logout() {
-        EventBus.getInstance().logout();
+        UICore.sharedInstance().logout();
     }
 }

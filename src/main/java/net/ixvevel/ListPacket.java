@@ -1,15 +1,15 @@
 package net.ixvevel;
 
-import codec.PacketWriter;
+import com.qiyukf.desk.nimlib.push.packet.pack.Pack;
 
 import java.util.List;
 
-import protocol.Packet;
+import com.qiyukf.desk.nimlib.biz.request.Request;
 
 /**
  * 编码 mode、level 和 id 列表的包
  */
-public class ListPacket extends Packet{
+public class ListPacket extends Request{
     private List<Long> ids;
     private byte mode;
     private byte level;
@@ -19,12 +19,12 @@ public class ListPacket extends Packet{
     }
 
     @Override
-    public byte getCommand() {
+    public byte getCommandId() {
         return 5;
     }
 
     @Override
-    public byte getVersion() {
+    public byte getServiceId() {
         return 4;
     }
 
@@ -33,9 +33,9 @@ public class ListPacket extends Packet{
      * before encoding, or ids.size() throws.
      */
     @Override
-    public PacketWriter encode() {
+    public Pack packRequest() {
 
-        PacketWriter writer = new PacketWriter();
+        Pack writer = new Pack();
         writer.putByte(mode);
         writer.putByte(level);
         writer.putVarInt(ids.size());

@@ -1,26 +1,26 @@
 package net.ixvevel;
 
-import codec.PacketWriter;
+import com.qiyukf.desk.nimlib.push.packet.pack.Pack;
 
-import protocol.Packet;
+import com.qiyukf.desk.nimlib.biz.request.Request;
 
-import marshal.Payload;
+import com.qiyukf.desk.nimlib.push.packet.marshal.Marshallable;
 
-public class TimedPayloadPacket extends Packet{
+public class TimedPayloadPacket extends Request{
     private long timestamp;
-    private Payload payload;
+    private Marshallable payload;
 
     @Override
-    public byte getCommand() {
+    public byte getCommandId() {
         return 3;
     }
 
     @Override
-    public byte getVersion() {
+    public byte getServiceId() {
         return 4;
     }
 
-    public void setPayload(Payload payload) {
+    public void setPayload(Marshallable payload) {
         this.payload = payload;
     }
 
@@ -29,8 +29,8 @@ public class TimedPayloadPacket extends Packet{
      * unset timestamp encodes as 0.
      */
     @Override
-    public PacketWriter encode() {
-        PacketWriter writer = new PacketWriter();
+    public Pack packRequest() {
+        Pack writer = new Pack();
         writer.putLong(timestamp);
         writer.putMarshallable(payload);
         return writer;

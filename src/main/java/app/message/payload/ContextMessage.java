@@ -1,12 +1,12 @@
 package app.message.payload;
 
-import app.persist.PersistableSparseArray;
-import codec.PacketWriter;
-import packet.Packet;
+import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
+import com.qiyukf.desk.nimlib.push.packet.pack.Pack;
+import com.qiyukf.desk.nimlib.biz.request.Request;
 
-public class ContextMessage extends Packet {
+public class ContextMessage extends Request {
 
-    private PersistableSparseArray payload;
+    private Property payload;
 
     @Override
     public byte getServiceId() {
@@ -22,13 +22,13 @@ public class ContextMessage extends Packet {
      * Set the payload before building, because the body holds nothing but the marshalled payload.
      */
     @Override
-    public PacketWriter buildBody() {
-        PacketWriter writer = new PacketWriter();
+    public Pack packRequest() {
+        Pack writer = new Pack();
         writer.putMarshallable(this.payload);
         return writer;
     }
 
-    public void setPayload(PersistableSparseArray payload) {
+    public void setPayload(Property payload) {
         this.payload = payload;
     }
 

@@ -1,12 +1,12 @@
 package app.message.payload;
 
-import app.persist.PersistableSparseArray;
-import codec.PacketWriter;
-import packet.Packet;
+import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
+import com.qiyukf.desk.nimlib.push.packet.pack.Pack;
+import com.qiyukf.desk.nimlib.biz.request.Request;
 
-public class LinkedMessage extends Packet {
+public class LinkedMessage extends Request {
 
-    private PersistableSparseArray payload;
+    private Property payload;
 
     @Override
     public byte getServiceId() {
@@ -23,11 +23,11 @@ public class LinkedMessage extends Packet {
      * 0x01 and command 0x05.
      */
     @Override
-    public PacketWriter buildBody() {
-        return new PacketWriter().putMarshallable(this.payload);
+    public Pack packRequest() {
+        return new Pack().putMarshallable(this.payload);
     }
 
-    public void setPayload(PersistableSparseArray payload) {
+    public void setPayload(Property payload) {
         this.payload = payload;
     }
 

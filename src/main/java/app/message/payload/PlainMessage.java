@@ -1,9 +1,9 @@
 package app.message.payload;
 
-import codec.PacketWriter;
-import packet.Packet;
+import com.qiyukf.desk.nimlib.push.packet.pack.Pack;
+import com.qiyukf.desk.nimlib.biz.request.Request;
 
-public class PlainMessage extends Packet {
+public class PlainMessage extends Request {
 
     @Override
     public byte getServiceId() {
@@ -19,8 +19,8 @@ public class PlainMessage extends Packet {
      * The body is always empty, so this message carries nothing but its service and command ids.
      */
     @Override
-    public PacketWriter buildBody() {
-        return new PacketWriter();
+    public Pack packRequest() {
+        return new Pack();
     }
 
 }

@@ -1,13 +1,13 @@
 package app.message.payload;
 
-import codec.PacketWriter;
-import packet.Packet;
+import com.qiyukf.desk.nimlib.push.packet.pack.Pack;
+import com.qiyukf.desk.nimlib.biz.request.Request;
 
 /**
  * The body is the int type followed by the raw data bytes, and readers must take them in that
  * order.
  */
-public class RawBytesMessage extends Packet {
+public class RawBytesMessage extends Request {
 
     private int type;
     private byte[] data;
@@ -28,10 +28,10 @@ public class RawBytesMessage extends Packet {
     }
 
     @Override
-    public PacketWriter buildBody() {
-        PacketWriter writer = new PacketWriter();
+    public Pack packRequest() {
+        Pack writer = new Pack();
         writer.putInt(this.type);
-        writer.putBytes(this.data);
+        writer.putRaw(this.data);
         return writer;
     }
 

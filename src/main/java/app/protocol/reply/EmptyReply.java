@@ -1,14 +1,14 @@
 package app.protocol.reply;
 
-import codec.PacketReader;
+import com.qiyukf.desk.nimlib.push.packet.pack.Unpack;
 
-import command.BaseCommand;
-import command.Command;
+import com.qiyukf.desk.nimlib.biz.response.Response;
+import com.qiyukf.desk.nimlib.biz.response.ResponseID;
 
-@Command(command = "3", service = 6)
-public class EmptyReply extends BaseCommand {
+@ResponseID(command = "3", service = 6)
+public class EmptyReply extends Response {
     @Override
-    public PacketReader decode(PacketReader r) throws Exception {
+    public Unpack unpackBody(Unpack r) throws Exception {
         // Nothing is read from the reader, so this reply carries no body.
         return null;
     }

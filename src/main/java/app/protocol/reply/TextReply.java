@@ -1,18 +1,18 @@
 package app.protocol.reply;
 
-import codec.PacketReader;
+import com.qiyukf.desk.nimlib.push.packet.pack.Unpack;
 
-import command.BaseCommand;
-import command.Command;
+import com.qiyukf.desk.nimlib.biz.response.Response;
+import com.qiyukf.desk.nimlib.biz.response.ResponseID;
 
-@Command(command = "5", service = 6)
-public class TextReply extends BaseCommand {
+@ResponseID(command = "5", service = 6)
+public class TextReply extends Response {
     String text;
 
     @Override
-    public PacketReader decode(PacketReader reader) throws Exception {
+    public Unpack unpackBody(Unpack reader) throws Exception {
         // The whole body of this reply is read as one UTF-8 string.
-        this.text = reader.readUtf8String();
+        this.text = reader.popString();
         return null;
     }
 

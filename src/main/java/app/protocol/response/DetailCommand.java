@@ -1,22 +1,22 @@
 package app.protocol.response;
 
 import app.persist.PersistableSparseArray;
-import codec.PackUtils;
-import codec.PacketReader;
-import command.BaseCommand;
-import command.Command;
+import com.qiyukf.desk.nimlib.push.packet.pack.PackHelper;
+import com.qiyukf.desk.nimlib.push.packet.pack.Unpack;
+import com.qiyukf.desk.nimlib.biz.response.Response;
+import com.qiyukf.desk.nimlib.biz.response.ResponseID;
 
 /**
  * One class serves both command "2" and command "101" of service 7. Each carries a single sparse
  * array.
  */
-@Command(command = {"2", "101"}, service = 7)
-public class DetailCommand extends BaseCommand {
+@ResponseID(command = {"2", "101"}, service = 7)
+public class DetailCommand extends Response {
     private PersistableSparseArray data;
 
     @Override
-    public PacketReader unpack(PacketReader reader) throws Exception {
-        data = PackUtils.unpackSparseArray(reader);
+    public Unpack unpackBody(Unpack reader) throws Exception {
+        data = PackHelper.unpackProperty(reader);
         return null;
     }
 

@@ -1,9 +1,9 @@
 package app.protocol.response;
 
-import command.Command;
+import com.qiyukf.desk.nimlib.biz.response.ResponseID;
 
 /**
  * Same payload as DetailCommand, registered for command "3" of service 7.
  */
-@Command(command = "3", service = 7)
+@ResponseID(command = "3", service = 7)
 public class ExtendedDetailCommand extends DetailCommand {}

@@ -1,21 +1,21 @@
 package app.protocol.response;
 
 import app.persist.PersistableSparseArray;
-import codec.PackUtils;
-import codec.PacketReader;
-import command.BaseCommand;
-import command.Command;
+import com.qiyukf.desk.nimlib.push.packet.pack.PackHelper;
+import com.qiyukf.desk.nimlib.push.packet.pack.Unpack;
+import com.qiyukf.desk.nimlib.biz.response.Response;
+import com.qiyukf.desk.nimlib.biz.response.ResponseID;
 
 /**
  * Response to command "1" of service 7. The payload is a single sparse array read by PackUtils.
  */
-@Command(command = "1", service = 7)
-public class InfoCommand extends BaseCommand {
+@ResponseID(command = "1", service = 7)
+public class InfoCommand extends Response {
     private PersistableSparseArray data;
 
     @Override
-    public PacketReader unpack(PacketReader reader) throws Exception {
-        data = PackUtils.unpackSparseArray(reader);
+    public Unpack unpackBody(Unpack reader) throws Exception {
+        data = PackHelper.unpackProperty(reader);
         return null;
     }
 

@@ -1,11 +1,11 @@
 package app.protocol.service;
 
 import app.protocol.response.InfoCommand;
-import command.Command;
+import com.qiyukf.desk.nimlib.biz.response.ResponseID;
 
 /**
  * Registered as service 101, command "1"; adds nothing to InfoCommand.
  */
-@Command(service = 101, command = "1")
+@ResponseID(service = 101, command = "1")
 public class ServiceCommandOne extends InfoCommand {
 }

@@ -1,11 +1,11 @@
 package app.protocol.service;
 
 import app.protocol.response.ExtendedDetailCommand;
-import command.Command;
+import com.qiyukf.desk.nimlib.biz.response.ResponseID;
 
 /**
  * Registered as service 101, command "3"; adds nothing to ExtendedDetailCommand.
  */
-@Command(service = 101, command = "3")
+@ResponseID(service = 101, command = "3")
 public class ServiceCommandThree extends ExtendedDetailCommand {
 }

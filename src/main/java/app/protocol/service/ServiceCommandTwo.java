@@ -1,11 +1,11 @@
 package app.protocol.service;
 
 import app.protocol.response.DetailCommand;
-import command.Command;
+import com.qiyukf.desk.nimlib.biz.response.ResponseID;
 
 /**
  * Registered as service 101, command "2"; adds nothing to DetailCommand.
  */
-@Command(service = 101, command = "2")
+@ResponseID(service = 101, command = "2")
 public class ServiceCommandTwo extends DetailCommand {
 }
