@@ -13,7 +13,7 @@ final class ApiData {
 {"corps": {
   "demo": {
     "id": 1001, "name": "示例企业", "appKey": "standin-app-key", "formal": false, "trialDays": 30,
-    "platformCorp": false, "ecoHomeUrl": "",
+    "platformCorp": true, "ecoHomeUrl": "",
     "corpSer": {"corpId": 1001, "id": 1, "ipccService": 1, "packagerType": 1, "robotPackager": 1,
       "robotService": 1, "workSheetService": 1},
     "corpService": {"corpId": 1001, "worksheetService": {"state": 1, "dateStart": 0, "dateEnd": 0},
@@ -53,7 +53,8 @@ final class ApiData {
       {"id": 5001, "foreignId": "u-5001", "name": "张三", "mobile": "13900000001", "email": "zhangsan@mail.invalid",
        "address": "浙江杭州", "tagIds": [21]},
       {"id": 5002, "foreignId": "u-5002", "name": "李四", "mobile": "13900000002", "email": "lisi@mail.invalid"},
-      {"id": 5003, "foreignId": "u-5003", "name": "王五", "mobile": "13900000003", "email": "wangwu@mail.invalid"}
+      {"id": 5003, "foreignId": "u-5003", "name": "王五", "mobile": "13900000003", "email": "wangwu@mail.invalid"},
+      {"id": 5004, "foreignId": "u-5004", "name": "赵小红", "fromType": "24"}
     ],
     "sessions": [
       {"id": 7001, "userId": 5001, "staffId": 2001, "status": 1, "startTime": 1700000000000, "category": 0,
@@ -90,13 +91,18 @@ final class ApiData {
       {"id": 1, "name": "英语", "shortName": "EN", "type": "en", "status": 1, "inUse": 1, "isDefault": 0},
       {"id": 2, "name": "日语", "shortName": "JA", "type": "ja", "status": 1, "inUse": 1, "isDefault": 0}
     ],
-    "subCorps": [],
+    "subCorps": [
+      {"corpId": 1101, "name": "杭州分公司", "code": "hz01", "online": true},
+      {"corpId": 1102, "name": "宁波分公司", "code": "nb01", "online": false}
+    ],
     "recommendations": [
       {"uid": "5001", "msgId": "r-1", "status": 0, "msgTime": 1700000003000, "msgCreateTime": 1700000003000,
        "msgContent": [{"msgType": 1, "content": "可以为您办理七天无理由退货。"}]}
     ],
     "corpSettings": [{"settingKey": "WS_FINISH_SEC_CONFIRM", "currentValue": "0"}],
+    "xiaohongshuTab": {"materialQueryEnable": 1},
     "materials": [
+      {"kind": "service", "id": "s-1", "title": "预约到店", "image": "https://shop.invalid/s/1.png"},
       {"kind": "page", "id": "m-1", "title": "新品介绍", "name": "新品介绍", "pageId": "p-1", "pageUrl": "https://shop.invalid/p/1",
        "createTime": 1699000000000, "cardType": 1}
     ],
@@ -124,6 +130,10 @@ final class ApiData {
     ],
     "callbacks": [
       {"id": 3201, "name": "李四", "phone": "13900000002", "time": 1700000500000, "status": 1, "staffId": 2001}
+    ],
+    "callNoteTemplates": [
+      {"id": 1, "name": "通用小记", "fields": [{"id": -3, "name": "解决状态", "type": 1}, {"id": -1, "name": "分类", "type": 0},
+        {"id": -2, "name": "备注", "type": 0, "description": "2"}, {"id": 101, "name": "回访结果", "type": 0, "description": "0"}]}
     ],
     "worksheets": [
       {"id": 8001, "title": "退货申请", "content": "客户申请退货", "status": 0, "priority": 5, "userId": 5001,

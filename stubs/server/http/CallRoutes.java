@@ -1,9 +1,10 @@
 /*
  * Call-centre and video paths of the HTTP API stand-in (not the real service): the staff's phone
  * status, outbound calls, call records and missed calls, outbound call tasks with their guests,
- * reserved callbacks, and the video queue, over the corp's in-memory "callRecords", "callTasks",
- * "callbacks" and "sessions". An outbound call adds a record and rings (cmd 130 over the IM
- * stand-in); answer() and hangUp() play the callee. install(ApiStandIn.use()) adds them.
+ * reserved callbacks, service notes in the corp's templates, and the video queue, over the corp's
+ * in-memory "callRecords", "callTasks", "callbacks", "callNoteTemplates" and "sessions". An
+ * outbound call adds a record and rings (cmd 130 over the IM stand-in); answer() and hangUp() play
+ * the callee, videoInvite() a visitor asking for a video call. install(ApiStandIn.use()) adds them.
  */
 package http;
 
@@ -18,6 +19,7 @@ import static http.ApiStandIn.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public final class CallRoutes {
 
@@ -27,6 +29,8 @@ public final class CallRoutes {
     private static final int OUTBOUND = 2;
     /** Callback states: waiting to be called back, and done. */
     private static final int CALLBACK_DONE = 3;
+    /** A service note's state by "resolved": 0 not resolved, 1 resolved, 2 in progress. */
+    private static final String[] RESOLVED = {"未解决", "已解决", "解决中"};
 
     private CallRoutes() {
     }
@@ -88,12 +92,48 @@ public final class CallRoutes {
             if (c == null) {
                 return error(404, "通话记录不存在");
             }
-            for (String key : new String[]{"description", "category", "categorys", "resolved", "customField"}) {
+            for (String key : new String[]{"description", "category", "resolved", "customField", "templateId"}) {
                 if (f.has(key)) {
                     c.add(key, f.get(key));
                 }
             }
-            return ok(null);
+            // a service note names its category as "categorys" (empty when it has none)
+            if (f.has("categorys") && !str(f, "categorys").isEmpty()) {
+                c.addProperty("category", Long.parseLong(str(f, "categorys")));
+            }
+            return ok(num(c, "id"));
+        });
+        // Service notes: the corp's templates, and a record's values in a template's fields
+        // (-3 resolved, -1 category, -2 description, the others from its customField).
+        api.route("/api/callcenter/customfield/template/group_list", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : rows(api.corp(r), "callNoteTemplates")) {
+                JsonObject t = e.getAsJsonObject().deepCopy();
+                t.remove("fields");
+                list.add(t);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("templateEnabled", list.size() > 1 ? 1 : 0);
+            o.add("templateList", list);
+            return ok(o);
+        });
+        api.route("/api/callcenter/customfield/valueList", r -> {
+            JsonObject c = byId(rows(api.corp(r), "callRecords"), r.longParam("id", 0));
+            JsonObject t = byId(rows(api.corp(r), "callNoteTemplates"), r.longParam("templateId", 0));
+            if (c == null || t == null) {
+                return error(404, "通话记录不存在");
+            }
+            JsonArray values = str(c, "customField").startsWith("[") ? JsonParser.parseString(str(c, "customField")).getAsJsonArray() : new JsonArray();
+            JsonArray out = new JsonArray();
+            for (JsonElement e : t.getAsJsonArray("fields")) {
+                JsonObject f = e.getAsJsonObject().deepCopy();
+                long id = num(f, "id");
+                JsonObject custom = ApiStandIn.find(values, "id", String.valueOf(id));
+                f.addProperty("value", id == -3 ? RESOLVED[(int) num(c, "resolved")] : id == -1 ? str(category(api.corp(r), num(c, "category")), "path")
+                        : id == -2 ? str(c, "description") : str(custom, "value"));
+                out.add(f);
+            }
+            return ApiStandIn.list(out);
         });
         api.route("/api/callcenter/category/list/get", r -> ApiStandIn.list(categoryTree(api.corp(r), "sessionCategories")));
         api.route("/api/callcenter/calltask/getcalllist", r -> {
@@ -209,6 +249,21 @@ public final class CallRoutes {
         ring(api, corp, staff, phone, corp.getAsJsonArray("didNumbers").get(0).getAsString(), 1);
     }
 
+    /** A test's own call: a session's visitor asks for a video call; it waits in the video queue and the staff is told (cmd 11127). */
+    public static void videoInvite(ApiStandIn api, String corpCode, String username, long sessionId) {
+        JsonObject corp = api.corps.get(corpCode);
+        JsonObject s = byId(rows(corp, "sessions"), sessionId);
+        s.addProperty("status", 0);
+        s.addProperty("staffId", 0);
+        s.addProperty("videoRoomName", "room-" + sessionId);
+        JsonObject invite = new JsonObject();
+        invite.addProperty("cmd", 11127);
+        invite.addProperty("sessionid", sessionId);
+        invite.addProperty("userid", num(s, "userId"));
+        invite.addProperty("userName", str(byId(rows(corp, "customers"), num(s, "userId")), "name"));
+        api.notifyStaff(ApiStandIn.find(corp.getAsJsonArray("staff"), "username", username), invite);
+    }
+
     /** A new call record of the staff with the customer's phone, which rings (cmd 130 in the call's direction). */
     private static JsonObject ring(ApiStandIn api, JsonObject corp, JsonObject staff, String phone, String did, int direction) {
         JsonObject c = new JsonObject();
@@ -310,8 +365,10 @@ public final class CallRoutes {
         return v;
     }
 
+    /** The category of that id; an unclassified record (0) carries one with an empty name and path. */
     static JsonObject category(JsonObject corp, long id) {
-        return id == 0 ? null : byId(rows(corp, "sessionCategories"), id);
+        return id == 0 ? JsonParser.parseString("{\"id\":0,\"name\":\"\",\"path\":\"\"}").getAsJsonObject()
+                : byId(rows(corp, "sessionCategories"), id);
     }
 
     /** The categories as a tree (children under their parent). */

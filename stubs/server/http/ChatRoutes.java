@@ -88,6 +88,11 @@ public final class ChatRoutes {
         String from = str(s, "fromType");
         v.addProperty("fromType", from.matches("\\d+") ? Integer.parseInt(from) : 1);
         v.addProperty("platform", from);
+        JsonObject referrer = new JsonObject(); // the page the visitor came from: none given
+        referrer.addProperty("title", "");
+        referrer.addProperty("url", "");
+        referrer.addProperty("platform", from);
+        v.add("referrer", referrer);
         v.addProperty("interaction", 1);
         v.addProperty("valid", 1);
         JsonObject category = CallRoutes.category(corp, num(s, "category"));
@@ -197,6 +202,8 @@ public final class ChatRoutes {
                         && (keyword.isEmpty() || str(u, "name").contains(keyword) || str(u, "mobile").contains(keyword)
                         || str(s, "description").contains(keyword));
             });
+            // Newest first, as a history reads.
+            out.asList().sort((a, b) -> Long.compare(num(b.getAsJsonObject(), "startTime"), num(a.getAsJsonObject(), "startTime")));
             return page(out, r);
         });
         ApiStandIn.Route get = r -> {
@@ -565,7 +572,6 @@ public final class ChatRoutes {
         // The session's service-note fields: the corp defines none beyond the built-in ones.
         ApiStandIn.Route noFields = r -> list(new JsonArray());
         api.route("/api/user/customfield/template", noFields);
-        api.route("/api/callcenter/customfield/valueList", noFields);
         api.route("/chat/api/session/tab/customfield", r -> ok(new JsonObject()));
         ApiStandIn.Route noTemplates = r -> {
             JsonObject o = new JsonObject();
@@ -574,7 +580,6 @@ public final class ChatRoutes {
             return ok(o);
         };
         api.route("/api/user/customfield/template/dropdown/query", noTemplates);
-        api.route("/api/callcenter/customfield/template/group_list", noTemplates);
     }
 
     // ---------------------------------------------------------------- knowledge base, materials
@@ -631,7 +636,7 @@ public final class ChatRoutes {
         api.route("/chat/api/xiaohongshu/matrials/page", materials);
         api.route("/chat/api/xiaohongshu/matrials/service", materials);
         api.route("/chat/api/xiaohongshu/matrials/social/card", materials);
-        api.route("/chat/api/session/tab/xiaohongshu", r -> ok(new JsonObject()));
+        api.route("/chat/api/session/tab/xiaohongshu", r -> ok(api.corp(r).get("xiaohongshuTab")));
     }
 
     private static JsonObject detail(JsonObject k) {

@@ -40,9 +40,22 @@ public final class WorksheetRoutes {
             JsonObject sheet = sheet(api, r, r.longParam("id", 0));
             return sheet == null ? ApiStandIn.error(8150, "无权限查看该工单") : ApiStandIn.ok(view(api, sheet, r));
         });
+        // The corp's forms of the sheet's template, each field holding the value stored for the sheet.
         api.route("/worksheet/api/sheet/getForm/list", r -> {
+            JsonObject sheet = sheet(api, r, r.longParam("worksheetId", 0));
+            JsonArray out = new JsonArray();
+            for (JsonElement e : ApiStandIn.rows(api.corp(r), "worksheetForms")) {
+                JsonObject form = e.getAsJsonObject().deepCopy();
+                if (sheet != null && ApiStandIn.num(form, "templateId") == ApiStandIn.num(sheet, "templateId")) {
+                    for (JsonElement field : form.getAsJsonArray("fields")) {
+                        String key = "form-" + ApiStandIn.num(form, "id") + "-" + ApiStandIn.num(field.getAsJsonObject(), "fieldId");
+                        field.getAsJsonObject().addProperty("value", ApiStandIn.str(sheet, key));
+                    }
+                    out.add(form);
+                }
+            }
             JsonObject forms = new JsonObject();
-            forms.add("formClassification", new JsonArray());
+            forms.add("formClassification", out);
             return ApiStandIn.ok(forms);
         });
         api.route("/worksheet/api/sheet/history", r -> {
@@ -278,7 +291,10 @@ public final class WorksheetRoutes {
             String[] keys = {"", "title", "priority", "category", "realname", "mobile", "email"};
             int type = (int) ApiStandIn.num(f, "type");
             String key = type > 0 && type < keys.length ? keys[type] : "custom-" + ApiStandIn.num(f, "customId") + "-" + type;
-            if (type == 2 || type == 3) {
+            if (type == 10) {
+                JsonObject field = com.google.gson.JsonParser.parseString(ApiStandIn.str(f, "value")).getAsJsonObject();
+                sheet.addProperty("form-" + ApiStandIn.num(field, "formId") + "-" + ApiStandIn.num(field, "fieldId"), ApiStandIn.str(field, "value"));
+            } else if (type == 2 || type == 3) {
                 sheet.addProperty(key, Long.parseLong(ApiStandIn.str(f, "value")));
             } else {
                 sheet.addProperty(key, ApiStandIn.str(f, "value"));
@@ -293,17 +309,18 @@ public final class WorksheetRoutes {
             sheet.addProperty("fieldsJson", ApiStandIn.str(r.fields(), "fieldsJson"));
             return ApiStandIn.ok(null);
         });
-        // optype 1 adds the staff to the followers, anything else removes them.
+        // optype 1 adds the staff to the followers, 2 makes them the followers, anything else removes them.
         api.route("/worksheet/api/followers/update", r -> {
             JsonObject f = r.fields();
             JsonObject sheet = sheet(api, r, ApiStandIn.num(f, "id"));
             if (sheet == null) {
                 return ApiStandIn.error(8150, "无权限查看该工单");
             }
-            JsonArray followers = sheet.has("followers") ? sheet.getAsJsonArray("followers") : new JsonArray();
+            long optype = ApiStandIn.num(f, "optype");
+            JsonArray followers = sheet.has("followers") && optype != 2 ? sheet.getAsJsonArray("followers") : new JsonArray();
             for (JsonElement id : ids(ApiStandIn.str(f, "followers"))) {
                 followers.remove(id);
-                if (ApiStandIn.num(f, "optype") == 1) {
+                if (optype == 1 || optype == 2) {
                     followers.add(id);
                 }
             }
@@ -533,9 +550,40 @@ public final class WorksheetRoutes {
             v.add("crm_user_phone", customer.get("mobile"));
             v.add("crm_user_email", customer.get("email"));
         }
-        v.add("attachs", new JsonArray());
-        v.add("classification", new JsonArray());
+        v.add("attachs", sheet.has("attachs") ? sheet.get("attachs") : new JsonArray());
+        v.add("classification", classification(api.corp(r), sheet));
+        JsonObject category = ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetCategories"), ApiStandIn.num(sheet, "category"));
+        if (category != null) {
+            v.addProperty("questionType", category.toString());
+        }
         return v;
+    }
+
+    /**
+     * The classifications of the sheet's template, each field holding the sheet's value: its own
+     * property of the field's typename, the names of its followers, or what modify stored for it.
+     */
+    private static JsonArray classification(JsonObject corp, JsonObject sheet) {
+        JsonObject template = ApiStandIn.byId(ApiStandIn.rows(corp, "worksheetTemplates"), ApiStandIn.num(sheet, "templateId"));
+        JsonArray out = template == null || !template.has("classification") ? new JsonArray()
+                : template.getAsJsonArray("classification").deepCopy();
+        for (JsonElement c : out) {
+            for (JsonElement e : c.getAsJsonObject().getAsJsonArray("fields")) {
+                JsonObject field = e.getAsJsonObject();
+                String typename = ApiStandIn.str(field, "typename");
+                String key = sheet.has(typename) ? typename : "custom-" + ApiStandIn.num(field, "id") + "-0";
+                if ("follower".equals(typename)) {
+                    StringBuilder names = new StringBuilder();
+                    for (JsonElement id : sheet.has("followers") ? sheet.getAsJsonArray("followers") : new JsonArray()) {
+                        names.append(names.length() == 0 ? "" : ";").append(staffName(corp, id.getAsLong()));
+                    }
+                    field.addProperty("value", names.toString());
+                } else {
+                    field.addProperty("value", sheet.has(key) ? sheet.get(key).getAsString() : ApiStandIn.str(field, "value"));
+                }
+            }
+        }
+        return out;
     }
 
     /** 0 not yet to evaluate, 1 open for evaluation (finished), 2 evaluated. */

@@ -5,7 +5,8 @@
  * packet (handshake 1/1) carries, RSA-encrypted with the project's own stand-in key, its RC4 key
  * and its login (2/2); after it both directions are RC4 streams. It answers keep-alive 1/2, login,
  * logout 2/6, sync 5/1 (offline messages as 4/100, then the time tag), talk 7/1 and 101/1 (server
- * id and time back), custom commands 7/7 and 101/7, mark read 4/3 and 4/5 and history 7/6; it
+ * id and time back), custom commands 7/7 and 101/7, mark read 4/3 and 4/5, history 7/6, upload
+ * tokens 6/1 and voice to text 6/5 (the text a voice message carries, no speech recognition); it
  * pushes talk 101/2, custom notifications 101/3 and kick 2/5. It keeps sessions, messages, staff
  * status and transfers in memory and plays the server side of the desk cmds the app sends (6, 12,
  * 27, 53, 58, 91, 93, 114, 131 ...). Staff accounts (IM id, token, app key) come from the HTTP
@@ -112,6 +113,8 @@ public class ImStandIn {
     public final List<JsonObject> commands = new CopyOnWriteArrayList<>();
     private final Map<String, Conn> online = new ConcurrentHashMap<>();
     private final Map<Long, long[]> transfers = new ConcurrentHashMap<>();
+    /** Sessions whose visitor the desk's video call rings (11093), until the visitor answers. */
+    private final java.util.Set<Long> videoRinging = ConcurrentHashMap.newKeySet();
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() / 1000 * 1000);
     private final PrivateKey privateKey;
     private ServerSocket server;
@@ -196,6 +199,11 @@ public class ImStandIn {
      * The visitor writes a text in the session: the staff gets it as talk 101/2.
      */
     public Map<Integer, String> visitorSays(long sessionId, String text) {
+        return visitorSends(sessionId, 0, text, null);
+    }
+
+    /** The visitor's message of a type (0 text; 100 custom, whose attach is a cmd JSON), as visitorSays. */
+    public Map<Integer, String> visitorSends(long sessionId, int type, String text, String attach) {
         Session s = sessions.get(sessionId);
         Map<Integer, String> msg = new TreeMap<>();
         msg.put(0, String.valueOf(SESSION_YSF));
@@ -203,10 +211,17 @@ public class ImStandIn {
         msg.put(2, s.visitor);
         msg.put(4, "16");
         msg.put(7, String.valueOf(System.currentTimeMillis()));
-        msg.put(8, "0");
+        msg.put(8, String.valueOf(type));
         msg.put(9, text);
-        msg.put(11, s.id + "#" + UUID.randomUUID().toString().replace("-", ""));
-        msg.put(12, String.valueOf(addToApi(s, 1, "text", text))); // one server id over IM and HTTP
+        if (attach != null) {
+            msg.put(10, attach);
+        }
+        if (type == 2) { // a voice message's ext takes its text once recognised (cmd 136 or 6/5)
+            msg.put(15, "{}");
+        }
+        long serverId = addToApi(s, 1, type == 0 ? "text" : "custom", attach == null ? text : attach);
+        msg.put(11, s.id + "#" + serverId); // the client id the HTTP history gives it too
+        msg.put(12, String.valueOf(serverId)); // one server id over IM and HTTP
         s.messages.add(msg);
         Conn c = online.get(s.staff);
         if (c != null && c.synced) {
@@ -235,6 +250,22 @@ public class ImStandIn {
         if (c != null) {
             c.send(2, 5, (short) 0, 200, ints(1, reason));
             c.close();
+        }
+    }
+
+    /** The visitor answers the desk's ringing video call: the call runs in its room (the HTTP session's), which is ready (11096). */
+    public void visitorAnswersVideo(long sessionId) {
+        Session s = sessions.get(sessionId);
+        if (s != null && videoRinging.remove(sessionId)) {
+            for (JsonObject corp : api.corps.values()) {
+                JsonObject o = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), sessionId);
+                if (o != null) {
+                    o.addProperty("videoRoomName", "room-" + sessionId);
+                }
+            }
+            JsonObject r = cmd(11096);
+            r.addProperty("sessionid", sessionId);
+            notifyStaff(s.staff, s.visitor, r);
         }
     }
 
@@ -352,6 +383,29 @@ public class ImStandIn {
                 notifyStaff(a.imid, to, r);
                 break;
             }
+            case 11078: { // call the visitor by video: 11078 back with the room, or why not
+                Session s = sessions.get(json.get("sessionid").getAsLong());
+                JsonObject r = cmd(11078);
+                r.addProperty("sessionid", json.get("sessionid").getAsLong());
+                r.addProperty("allowVideoCall", s == null || s.closed ? 0 : 1);
+                if (s == null || s.closed) {
+                    r.addProperty("reason", "会话已结束");
+                } else {
+                    r.addProperty("roomName", "room-" + s.id);
+                    r.addProperty("userImid", s.visitor);
+                    JsonObject config = new JsonObject();
+                    config.addProperty("cameraSwitch", 1);
+                    config.addProperty("microphoneSwitch", 1);
+                    r.add("videoConfig", config);
+                }
+                notifyStaff(a.imid, to, r);
+                break;
+            }
+            case 11093: // the desk is ready for its video call: the visitor is rung
+                if (json.has("available") && json.get("available").getAsBoolean()) {
+                    videoRinging.add(json.get("sessionid").getAsLong());
+                }
+                break;
             case 91: // transfer to a staff: 92 to the target
                 transfer(a, json);
                 break;
@@ -392,6 +446,34 @@ public class ImStandIn {
                 r.addProperty("sessionid", json.get("sessionid").getAsLong());
                 r.addProperty("send", true);
                 notifyStaff(a.imid, to, r);
+                break;
+            }
+            case 11062: { // transfer to a sub-company: 11064 tells the result; one whose staff are online takes it (11065)
+                Session s = sessions.get(json.get("curSessionId").getAsLong());
+                JsonObject sub = null;
+                for (JsonObject corp : api.corps.values()) {
+                    if (a.appKey.equals(corp.get("appKey").getAsString())) {
+                        sub = ApiStandIn.find(ApiStandIn.rows(corp, "subCorps"), "corpId", json.get("subCorpId").getAsString());
+                    }
+                }
+                if (s == null) {
+                    break;
+                }
+                boolean taken = !s.closed && sub != null && sub.get("online").getAsBoolean();
+                JsonObject r = cmd(11064);
+                r.addProperty("sessionId", s.id);
+                r.addProperty("transferStatus", s.closed ? -2 : taken ? 1 : -1);
+                r.addProperty("subCorpName", sub == null ? "" : sub.get("name").getAsString());
+                r.addProperty("subCorpCode", sub == null ? "" : sub.get("code").getAsString());
+                r.addProperty("time", String.valueOf(System.currentTimeMillis()));
+                visitorSends(s.id, 100, "", r.toString());
+                if (taken) {
+                    JsonObject t = cmd(11065);
+                    t.addProperty("sessionId", s.id);
+                    t.addProperty("transferTime", String.valueOf(System.currentTimeMillis()));
+                    t.addProperty("acceptSubCorpName", sub.get("name").getAsString());
+                    visitorSends(s.id, 100, "", t.toString());
+                }
                 break;
             }
             case 114: // push token
@@ -484,7 +566,9 @@ public class ImStandIn {
                 o.addProperty("startTime", System.currentTimeMillis());
                 o.addProperty("category", 0);
                 o.addProperty("description", "");
-                o.addProperty("fromType", "web"); // a web visitor
+                JsonObject known = ApiStandIn.byId(ApiStandIn.rows(corp, "customers"), s.userId);
+                // a web visitor, unless the customer's data names the channel it writes from
+                o.addProperty("fromType", known != null && known.has("fromType") ? known.get("fromType").getAsString() : "web");
                 JsonArray list = corp.getAsJsonArray("sessions");
                 synchronized (list) {
                     list.add(o);
@@ -663,8 +747,7 @@ public class ImStandIn {
                     send(6, 4, f.serial, 200, new byte[0]);
                     break;
                 case (6 << 8) | 5:
-                    // no speech recognition here
-                    send(6, 5, f.serial, 501, new byte[0]);
+                    voiceToText(f);
                     break;
                 default:
                     send(f.sid, f.cid, f.serial, 404, new byte[0]);
@@ -795,6 +878,28 @@ public class ImStandIn {
                 w.property(t);
             }
             send(6, 1, f.serial, 200, w.bytes());
+        }
+
+        /**
+         * Voice to text (6/5: format, rate, file URL, duration). No speech recognition here: the answer
+         * is the text that the voice message with that file carries beside it (its body), else 404.
+         */
+        private void voiceToText(Frame f) {
+            String url = new Reader(f.body).property().getOrDefault(2, "");
+            for (Session s : sessions.values()) {
+                for (Map<Integer, String> m : s.messages) {
+                    String attach = m.get(10);
+                    if (attach != null && attach.startsWith("{") && !m.getOrDefault(9, "").isEmpty()
+                            && JsonParser.parseString(attach).getAsJsonObject().has("url")
+                            && url.equals(JsonParser.parseString(attach).getAsJsonObject().get("url").getAsString())) {
+                        Writer w = new Writer();
+                        w.string(m.get(9));
+                        send(6, 5, f.serial, 200, w.bytes());
+                        return;
+                    }
+                }
+            }
+            send(6, 5, f.serial, 404, new byte[0]);
         }
 
         /** Roaming history of a visitor (7/6): the messages of that visitor's sessions. */

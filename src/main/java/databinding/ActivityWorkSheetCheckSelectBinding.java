@@ -69,7 +69,7 @@ public final class ActivityWorkSheetCheckSelectBinding {
   public static ActivityWorkSheetCheckSelectBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.id.tv_check_select_all;
+      id = R.id.title_view;
       TextView tvCheckSelectAll = ViewBindings.findChildViewById(rootView, id);
       if (tvCheckSelectAll == null) {
         break missingId;
@@ -111,7 +111,7 @@ public final class ActivityWorkSheetCheckSelectBinding {
         break missingId;
       }
 
-      id = R.id.btn_check_select_ok;
+      id = R.id.button;
       Button btnCheckSelectOk = ViewBindings.findChildViewById(rootView, id);
       if (btnCheckSelectOk == null) {
         break missingId;

@@ -167,18 +167,18 @@ public final class MediaUtils {
     }
 
     /**
-     * Copies the content to a new file of the storage type (keeping its name's extension); null
-     * when that fails.
+     * Copies the content to a new file of the storage type, under its own name in a folder of its
+     * own (callers show the file's name); null when that fails.
      */
     public static File resolveFileFromUri(Context context, Uri uri, StorageType type) {
         String name = getDisplayName(context, uri);
-        int dot = name == null ? -1 : name.lastIndexOf('.');
         String path = FileStorage.getWritePath(UUID.randomUUID().toString().replace("-", "")
-                + (dot >= 0 ? name.substring(dot) : ""), type);
+                + File.separator + (name == null ? "file" : name), type);
         if (path == null) {
             return null;
         }
         File file = new File(path);
+        file.getParentFile().mkdirs();
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) {

@@ -1,5 +1,6 @@
 // Stand-in for React Native's ReactInstanceManager: no JavaScript engine runs here; it keeps the settings and
-// packages the host gives it. Not served by a registry.
+// packages the host gives it, and lists the instances whose React context was started, for tests to read. Not served
+// by a registry.
 package com.facebook.react;
 
 import android.app.Application;
@@ -8,8 +9,11 @@ import com.facebook.react.common.LifecycleState;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReactInstanceManager {
+    public static final List<ReactInstanceManager> started = new CopyOnWriteArrayList<>();
+
     private final Application application;
     private final List<ReactPackage> packages;
     private final LifecycleState lifecycleState;
@@ -27,6 +31,11 @@ public class ReactInstanceManager {
 
     public void createReactContextInBackground() {
         contextCreated = true;
+        started.add(this);
+    }
+
+    public List<ReactPackage> getPackages() {
+        return packages;
     }
 
     public static class Builder {

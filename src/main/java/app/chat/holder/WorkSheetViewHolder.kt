@@ -44,6 +44,11 @@ class WorkSheetViewHolder : MessageViewHolder() {
         val length = fields.length()
         while (i < length) {
             val field = JsonUtils.getJSONObject(fields, i)
+            // What the message's setters append to an array ext (staff name, robot and auto-reply flags) is no field.
+            if (!field.has("label")) {
+                i++
+                continue
+            }
             var label = JsonUtils.getString(field, "label")
             var value = JsonUtils.getString(field, "value")
             val required = JsonUtils.getBoolean(field, "required")

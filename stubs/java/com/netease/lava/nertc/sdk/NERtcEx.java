@@ -1,6 +1,7 @@
 // Stand-in for the vendor's real-time video SDK (no registry serves it): the engine. No media flows here; it keeps the
 // engine's state (callback, channel, local audio/video switches, canvases, subscriptions) and answers join and leave
-// through the callback on the main thread, as the engine does once the server has answered.
+// through the callback on the main thread, as the engine does once the server has answered. remoteUserJoins plays the
+// other side joining the channel (a test's own call), as the media server would report it.
 package com.netease.lava.nertc.sdk;
 
 import android.content.Context;
@@ -79,6 +80,13 @@ public class NERtcEx {
         final AbsNERtcCallbackEx cb = callback;
         handler.post(() -> cb.onLeaveChannel(0));
         return 0;
+    }
+
+    public void remoteUserJoins(long uid) {
+        if (channel != null && callback != null) {
+            final AbsNERtcCallbackEx cb = callback;
+            handler.post(() -> cb.onUserJoined(uid));
+        }
     }
 
     public int enableLocalAudio(boolean enabled) {

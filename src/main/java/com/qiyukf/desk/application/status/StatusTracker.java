@@ -13,14 +13,14 @@ import util2.NetworkUtils;
 
 /**
  * Follows the app's activities: the one on top, and whether any is started (foreground). Listeners
- * hear the changes between foreground and background. It watches once refresh has run.
+ * hear the changes between foreground and background. It watches the application of the last refresh.
  */
 class StatusTracker {
 
     private static final List<AppStatusHelper.StatusListener> listeners = new ArrayList<>();
     private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private static int startedCount;
-    private static boolean registered;
+    private static Application registeredOn;
 
     private static final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
@@ -66,9 +66,9 @@ class StatusTracker {
     };
 
     static synchronized void refresh() {
-        if (!registered && BaseApplication.getInstance() != null) {
+        if (registeredOn != BaseApplication.getInstance() && BaseApplication.getInstance() != null) {
             BaseApplication.getInstance().registerActivityLifecycleCallbacks(callbacks);
-            registered = true;
+            registeredOn = BaseApplication.getInstance();
         }
     }
 

@@ -15,6 +15,7 @@ import account.ConfigOptions;
 import app.chat.LinkTouchListener;
 import app.chat.MessageAudit;
 import app.chat.MessageTextUtil;
+import app.chat.TextSpans;
 import app.color.ColorResolver;
 import app.emoji.EmojiTextUtil;
 import app.session.SessionManager2;
@@ -129,7 +130,7 @@ public class TextMessageViewHolder extends MessageViewHolder {
             tv.setText(EmojiTextUtil.buildSpannableWithImages(context, content, tv));
             return;
         }
-        tv.setText(EmojiTextUtil.parseEmoji(context, content));
+        tv.setText(TextSpans.toSpannable(context, EmojiTextUtil.parseEmoji(context, content)));
     }
 
     /**

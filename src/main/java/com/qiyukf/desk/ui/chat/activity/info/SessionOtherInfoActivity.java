@@ -412,6 +412,7 @@ public class SessionOtherInfoActivity extends BaseActivity implements View.OnCli
         ViewUtils.setLongClickCopy(this, copyLabels, copyTextViews);
 
         templateTips.setOnClickListener(this);
+        findViewById(R.id.user_setting).setOnClickListener(this);
         loadServerNoteTemplates();
     }
 

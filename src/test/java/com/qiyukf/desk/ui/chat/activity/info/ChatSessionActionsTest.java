@@ -52,7 +52,7 @@ public class ChatSessionActionsTest {
     }
 
     /** Logs in, lets a visitor write and opens the chat from the list row. */
-    private static VisitorMessageActivity openChat(ImStandIn.Session[] started, long userId, String words) throws Exception {
+    public static VisitorMessageActivity openChat(ImStandIn.Session[] started, long userId, String words) throws Exception {
         DeskActivity desk = loginToDesk();
         ImStandIn.Session session = started[0] = im.startSession("kefu_2001", userId);
         im.visitorSays(session.id, words);
@@ -63,7 +63,7 @@ public class ChatSessionActionsTest {
         return Robolectric.buildActivity(VisitorMessageActivity.class, next(desk, "VisitorMessageActivity")).setup().get();
     }
 
-    private static Intent next(Activity activity, String screen) {
+    public static Intent next(Activity activity, String screen) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         while (!next.getComponent().getClassName().endsWith(screen)) {
             next = shadowOf(activity).getNextStartedActivity(); // screens started before
@@ -71,7 +71,7 @@ public class ChatSessionActionsTest {
         return next;
     }
 
-    private static void menu(Activity chat, int item) {
+    public static void menu(Activity chat, int item) {
         ViewGroup bar = chat.findViewById(chat.getResources().getIdentifier("action_bar_right_clickable_zone", "id", chat.getPackageName()));
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -70,7 +70,7 @@ import im.ImStandIn;
 public class ChatScreenTest {
 
     private static ImStandIn im;
-    private ImStandIn.Session visitor;
+    ImStandIn.Session visitor;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -88,7 +88,7 @@ public class ChatScreenTest {
     }
 
     /** Logs in as agent; a visitor opens a session and writes first; the agent opens it as the session list does. */
-    private VisitorMessageActivity openChat(String firstWords) throws Exception {
+    VisitorMessageActivity openChat(String firstWords) throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick(); // the privacy agreement
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);

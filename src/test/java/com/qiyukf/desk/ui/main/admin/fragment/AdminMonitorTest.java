@@ -33,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.session.MessageToast;
 import app.ui.adapter.RiseTextGridAdapter.GridItem;
@@ -170,6 +172,17 @@ public class AdminMonitorTest {
 
     private static void browseHistory(Calendar start, Calendar end, String inRange, int sources) throws Exception {
         DeskActivity desk = openTab(3);
+        // the tab's first load ends first: a range picked while a load runs is dropped, as the fragment says
+        AtomicInteger loading = null;
+        for (Fragment f : desk.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AdminStatsFragment) {
+                Field gate = AdminStatsFragment.class.getDeclaredField("pendingRequests");
+                gate.setAccessible(true);
+                loading = (AtomicInteger) gate.get(f);
+            }
+        }
+        AtomicInteger running = loading;
+        waitFor(() -> running.get() == -1);
         // D10: the date menu's last row opens the calendar; the range picked there comes back
         desk.findViewById(R.id.a_qiyukf_desk_data_menu_title).performClick();
         ViewGroup menu = desk.findViewById(R.id.a_qiyukf_comm_litem_text_container).findViewById(R.id.menu_layout);

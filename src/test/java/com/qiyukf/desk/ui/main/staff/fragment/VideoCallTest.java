@@ -3,6 +3,7 @@ package com.qiyukf.desk.ui.main.staff.fragment;
 import static com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.loginToCallTab;
 import static com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
+import com.qiyukf.desk.application.status.AppStatusHelper;
 import com.qiyukf.desk.ui.main.DeskActivity;
 
 import org.junit.Before;
@@ -29,11 +31,22 @@ import com.qiyukf.desk.video.MeetingInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import com.netease.lava.nertc.sdk.NERtcEx;
+import com.qiyukf.desk.video.service.FloatingVideoWindowService;
 
 import http.ApiStandIn;
+import http.CallRoutes;
 import im.ImStandIn;
 
-/** The video desk (E12 waiting calls, E13 picking one up, E16 hanging up in the meeting) reached from a login as the program reaches it. */
+/**
+ * The video desk reached from a login as the program reaches it: E12 waiting calls, E13 picking one up, E16 hanging up in
+ * the meeting, E17 the meeting in a floating window, E14 a visitor's video invitation.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class VideoCallTest {
@@ -78,14 +91,11 @@ public class VideoCallTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    @Test
-    public void pickingUpAVideoCallOpensTheMeeting() throws Exception {
-        DeskActivity desk = loginToCallTab();
+    /** E13: the pick-up (cmd 11086) gives the session to the agent, and its room (11097) opens the meeting. */
+    private static MainMeetingActivity pickUp(DeskActivity desk) throws Exception {
         View tab = videoTab(desk);
         ListView list = tab.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 1);
-
-        // E13: the pick-up (cmd 11086) gives the session to the agent, and its room (11097) opens the meeting
         list.getAdapter().getView(0, null, list).findViewById(R.id.visitor_item_video_call_view).performClick();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         waitFor(() -> app.peekNextStartedActivity() != null
@@ -94,12 +104,60 @@ public class VideoCallTest {
         MeetingInfo meeting = (MeetingInfo) toMeeting.getSerializableExtra("main_meeting_info");
         assertEquals(7005, meeting.getSessionId());
         assertEquals("room-7005", meeting.getRoomId());
-
-        // E16: hanging up in the meeting ends the call at the server
         app.grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
-        MainMeetingActivity room = Robolectric.buildActivity(MainMeetingActivity.class, toMeeting).setup().get();
+        return Robolectric.buildActivity(MainMeetingActivity.class, toMeeting).setup().get();
+    }
+
+    /** E16: hanging up in the meeting ends the call at the server. */
+    private void hangUp(MainMeetingActivity room) throws Exception {
         room.findViewById(R.id.hangup_button).performClick();
         JsonObject session = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("sessions"), 7005);
         waitFor(() -> room.isFinishing() && !session.has("videoRoomName"));
+    }
+
+    @Test
+    public void pickingUpAVideoCallOpensTheMeeting() throws Exception {
+        hangUp(pickUp(loginToCallTab()));
+    }
+
+    @Test
+    public void theMeetingGoesToAFloatingWindowAndBack() throws Exception {
+        MainMeetingActivity room = pickUp(loginToCallTab());
+        // E17: once the visitor is in the room, the meeting shrinks to a window over other screens
+        NERtcEx.getInstance().remoteUserJoins(5001);
+        ShadowLooper.idleMainLooper();
+        ShadowSettings.setCanDrawOverlays(true);
+        room.findViewById(R.id.float_button).performClick();
+        android.content.Intent toWindow = shadowOf(room).getNextStartedService();
+        assertTrue(room.isFinishing());
+        FloatingVideoWindowService window = Robolectric.buildService(FloatingVideoWindowService.class, toWindow).create().startCommand(0, 1).get();
+        ShadowWindowManagerImpl screen = Shadow.extract(window.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE));
+        View floating = screen.getViews().get(screen.getViews().size() - 1);
+        assertEquals("张三", ((TextView) floating.findViewById(R.id.contact_name_view)).getText().toString());
+
+        // a tap on it brings the meeting back and closes the window
+        floating.performClick();
+        assertTrue(shadowOf(window).isStoppedBySelf());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        android.content.Intent back = app.getNextStartedActivity();
+        assertTrue(back.getBooleanExtra("backFromFloat", false));
+        hangUp(Robolectric.buildActivity(MainMeetingActivity.class, back).setup().get());
+    }
+
+    @Test
+    public void aVideoInvitationShowsTheWaitingCalls() throws Exception {
+        AppStatusHelper.refreshStatus(); // the invitation shows on the screen in front, followed from this test's application
+        DeskActivity desk = loginToCallTab();
+        // E14: the visitor of 7005 asks for a video call (cmd 11127); the agent looks at the waiting calls
+        CallRoutes.videoInvite(api, "demo", "agent", 7005);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        androidx.appcompat.app.AlertDialog invite = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("张三向你发来一个视频通话,请注意接听", ((TextView) invite.findViewById(android.R.id.message)).getText().toString());
+        invite.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.qiyukf.desk.video.WaitingSessionDialog);
+        android.app.Dialog waiting = ShadowDialog.getLatestDialog();
+        ListView list = waiting.findViewById(R.id.waiting_dialog_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(7005, ((app.model3.ChatSession) list.getAdapter().getItem(0)).getId());
     }
 }

@@ -1,0 +1,79 @@
+package com.qiyukf.desk.ui.chat.activity.info;
+
+import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.next;
+import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.openChat;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.layout;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.rowWith;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
+import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.session.SessionManager2;
+import im.ImStandIn;
+
+/**
+ * B25 with B29's transfer remark: the chat's menu transfers the session to a sub-company of the
+ * platform corp (checkTopCorp, company/get), with a remark, as cmd 11062; the sub-company takes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformCorpTransferTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        ChatSessionActionsTest.startStandIns();
+    }
+
+    @Test
+    public void theChatTransfersTheSessionToASubCompany() throws Exception {
+        ImStandIn.Session[] started = {null};
+        VisitorMessageActivity chat = openChat(started, 5001, "我要找杭州分公司");
+        long id = started[0].id;
+        // a platform corp (checkTopCorp) shows the menu's sub-company item for a web visitor
+        ViewGroup bar = chat.findViewById(chat.getResources().getIdentifier("action_bar_right_clickable_zone", "id", chat.getPackageName()));
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitFor(() -> items.getChildAt(2).getVisibility() == View.VISIBLE);
+        items.getChildAt(2).performClick();
+        PlatformCorpTransferActivity transfer = Robolectric.buildActivity(PlatformCorpTransferActivity.class,
+                next(chat, "PlatformCorpTransferActivity")).setup().get();
+        ListView corps = transfer.findViewById(R.id.platform_corp_transfer_corp_list);
+        waitFor(() -> { layout(transfer); return rowWith(corps, "杭州分公司（hz01）") >= 0; });
+        int row = rowWith(corps, "杭州分公司");
+        corps.performItemClick(corps.getChildAt(row), row, row);
+        ViewGroup confirm = transfer.findViewById(bar.getId());
+        confirm.getChildAt(confirm.getChildCount() - 1).performClick();
+
+        Intent toRemark = next(transfer, "RemarkActivity");
+        RemarkActivity remark = Robolectric.buildActivity(RemarkActivity.class, toRemark).setup().get();
+        ((EditText) remark.findViewById(R.id.entry_content_1)).setText("客户在杭州下单");
+        remark.findViewById(R.id.save_button).performClick();
+        shadowOf(transfer).receiveResult(toRemark, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
+
+        waitFor(transfer::isFinishing);
+        JsonObject sent = OnlineSessionsTest.im.commands.stream().filter(c -> c.get("cmd").getAsInt() == 11062).reduce((a, b) -> b).get();
+        assertEquals(id, sent.get("curSessionId").getAsLong());
+        assertEquals(1101, sent.get("subCorpId").getAsInt());
+        assertEquals("客户在杭州下单", sent.get("remark").getAsString());
+        // 11064 (accepted) and 11065 (taken by the sub-company): the session leaves this desk
+        waitFor(() -> SessionManager2.getInstance().getSession(id) == null);
+    }
+}

@@ -1,0 +1,113 @@
+package com.qiyukf.desk.ui.chat.activity.message;
+
+import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.next;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.layout;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.rowWith;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.text;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import http.ApiStandIn;
+import im.ImStandIn;
+
+/**
+ * B32: cards in a session's messages, opened from the desk's list: the robot's worksheet card of its
+ * history (rgWorksheet), an order card (121), a task card (126, A2UI) and a template card (203); the
+ * order and task cards open their links.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatCardsTest {
+
+    private static ImStandIn im;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        OnlineSessionsTest.startStandIns();
+        im = OnlineSessionsTest.im;
+    }
+
+    /** The row of the chat's message list that shows the words, bound as the list binds it. */
+    private static View row(ListView list, String words) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row).contains(words)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cardsInMessagesShowAndOpenTheirLinks() throws Exception {
+        DeskActivity desk = loginToDesk();
+        ImStandIn.Session session = im.startSession("kefu_2001", 5003);
+        JsonObject worksheet = new JsonObject(); // the robot took the customer's worksheet before the staff came
+        worksheet.addProperty("id", ApiStandIn.nextId(api()));
+        worksheet.addProperty("sessionId", session.id);
+        worksheet.addProperty("fromUser", 0);
+        worksheet.addProperty("type", "rgWorksheet");
+        worksheet.addProperty("content", "");
+        worksheet.addProperty("ext", "[{\"label\": \"问题描述\", \"value\": \"耳机没声音\", \"required\": true, \"key\": \"desc\", \"type\": 1}]");
+        worksheet.addProperty("time", System.currentTimeMillis());
+        ApiStandIn.rows(api(), "messages").add(worksheet);
+        im.visitorSays(session.id, "帮我看看这个订单");
+        ListView sessions = desk.findViewById(R.id.listView);
+        waitFor(() -> { layout(desk); return rowWith(sessions, "帮我看看这个订单") >= 0; });
+        int at = rowWith(sessions, "帮我看看这个订单");
+        sessions.performItemClick(sessions.getChildAt(at), at, at);
+        VisitorMessageActivity chat = Robolectric.buildActivity(VisitorMessageActivity.class, next(desk, "VisitorMessageActivity")).setup().get();
+
+        im.visitorSends(session.id, 100, "", "{\"cmd\": 121, \"title\": \"蓝牙耳机\", \"orderId\": \"A1001\", \"price\": \"¥199\","
+                + " \"url\": \"https://shop.invalid/order/A1001\"}");
+        String ui = "{\\\"version\\\": \\\"1\\\", \\\"root\\\": {\\\"type\\\": \\\"card\\\", \\\"children\\\": ["
+                + "{\\\"type\\\": \\\"text\\\", \\\"text\\\": \\\"退款任务已创建\\\"},"
+                + "{\\\"type\\\": \\\"button\\\", \\\"label\\\": \\\"查看进度\\\", \\\"action\\\": {\\\"type\\\": \\\"link\\\","
+                + " \\\"payload\\\": {\\\"url\\\": \\\"https://shop.invalid/task/7\\\"}}}]}}";
+        im.visitorSends(session.id, 100, "", "{\"cmd\": 126, \"taskType\": \"agent_card\", \"sessionId\": " + session.id
+                + ", \"cardMsg\": {\"specId\": 7, \"uiJson\": \"" + ui + "\"}}");
+        im.visitorSends(session.id, 100, "", "{\"cmd\": 203, \"type\": \"11\", \"template\": \"{\\\"id\\\": \\\"active_page\\\","
+                + " \\\"content\\\": \\\"双十一活动\\\", \\\"action\\\": {\\\"label\\\": \\\"去看看\\\", \\\"url\\\": \\\"https://shop.invalid/sale\\\"}}\"}");
+        im.visitorSays(session.id, "物流在这里看 https://shop.invalid/track/9");
+        ListView list = chat.findViewById(R.id.ysf_message_list_view);
+        waitFor(() -> row(list, "耳机没声音") != null && row(list, "订单编号：A1001") != null
+                && row(list, "退款任务已创建") != null && row(list, "去看看\nhttps://shop.invalid/sale") != null
+                && row(list, "物流在这里看") != null);
+
+        row(list, "订单编号：A1001").findViewById(R.id.message_item_content).performClick();
+        assertEquals("https://shop.invalid/order/A1001", next(chat, "BrowserActivity").getStringExtra("url"));
+        ArrayList<View> buttons = new ArrayList<>();
+        row(list, "退款任务已创建").findViewsWithText(buttons, "查看进度", View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        assertEquals("https://shop.invalid/task/7", next(chat, "BrowserActivity").getStringExtra("url"));
+        // a link in a text opens the same way
+        buttons.clear();
+        row(list, "物流在这里看").findViewsWithText(buttons, "物流在这里看", View.FIND_VIEWS_WITH_TEXT);
+        Spanned link = (Spanned) ((TextView) buttons.get(0)).getText();
+        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(buttons.get(0));
+        assertEquals("https://shop.invalid/track/9", next(chat, "BrowserActivity").getStringExtra("url"));
+    }
+
+    private static JsonObject api() {
+        return OnlineSessionsTest.api.corps.get("demo");
+    }
+}

@@ -1,0 +1,102 @@
+package com.qiyukf.desk.ui.chat.activity.message;
+
+import static com.qiyukf.desk.ui.chat.activity.message.ChatScreenTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.google.gson.JsonObject;
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.chat.actions.ChatAction;
+import com.qiyukf.desk.ui.chat.actions.VideoCallAction;
+import com.qiyukf.desk.video.AnswerAndDialingActivity;
+import com.qiyukf.desk.video.MainMeetingActivity;
+import com.qiyukf.desk.video.MeetingInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import http.ApiStandIn;
+import im.ImStandIn;
+
+/** E15: the agent calls the visitor of an open chat by video; the visitor answers and the meeting opens. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallFromChatTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        ChatScreenTest.startStandIns();
+    }
+
+    private static GridView actions(View view) {
+        if (view instanceof GridView && ((GridView) view).getAdapter().getItem(0) instanceof ChatAction) {
+            return (GridView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView found = actions(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The next screen of that class the application was asked to start. */
+    private static Intent next(ShadowApplication app, Class<?> screen) throws InterruptedException {
+        waitFor(() -> {
+            Intent i = app.peekNextStartedActivity();
+            if (i != null && !screen.getName().equals(i.getComponent().getClassName())) {
+                app.getNextStartedActivity();
+            }
+            return i != null && screen.getName().equals(i.getComponent().getClassName());
+        });
+        return app.getNextStartedActivity();
+    }
+
+    @Test
+    public void theVisitorIsCalledAndTheMeetingOpensWhenAnswered() throws Exception {
+        ChatScreenTest chats = new ChatScreenTest();
+        VisitorMessageActivity chat = chats.openChat("可以视频吗？");
+        long session = chats.visitor.id;
+        chat.findViewById(R.id.msg_send_more_switch).performClick();
+        View screen = chat.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        GridView grid = actions(screen);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) instanceof VideoCallAction) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+
+        // the server gives the room (11078); the desk says it is ready (11093) and rings the visitor
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent toRing = next(app, AnswerAndDialingActivity.class);
+        assertEquals("room-" + session, ((MeetingInfo) toRing.getSerializableExtra("VIDEO_MEETING_INFO")).getRoomId());
+        AnswerAndDialingActivity ringing = Robolectric.buildActivity(AnswerAndDialingActivity.class, toRing).setup().get();
+        ImStandIn im = ImStandIn.use();
+        waitFor(() -> im.commands.stream().anyMatch(c -> c.get("cmd").getAsInt() == 11093 && c.get("sessionid").getAsLong() == session));
+
+        // the visitor answers (11096): the meeting opens with a token; hanging up there ends the call
+        im.visitorAnswersVideo(session);
+        Intent toMeeting = next(app, MainMeetingActivity.class);
+        waitFor(ringing::isFinishing);
+        JsonObject record = ApiStandIn.byId(ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions"), session);
+        assertEquals("room-" + session, record.get("videoRoomName").getAsString());
+        app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MainMeetingActivity room = Robolectric.buildActivity(MainMeetingActivity.class, toMeeting).setup().get();
+        room.findViewById(R.id.hangup_button).performClick();
+        waitFor(() -> room.isFinishing() && !record.has("videoRoomName"));
+    }
+}

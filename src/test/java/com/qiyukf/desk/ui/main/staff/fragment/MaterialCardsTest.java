@@ -1,0 +1,71 @@
+package com.qiyukf.desk.ui.main.staff.fragment;
+
+import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.menu;
+import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.next;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.layout;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.rowWith;
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.waitFor;
+
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
+import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.main.staff.activity.SessionMoreInfoActivity;
+import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import im.ImStandIn;
+
+/**
+ * B33: for a visitor writing from xiaohongshu, the session's more-info screen shows the 获客工具 tab
+ * (/chat/api/session/tab/xiaohongshu); its service cards (/chat/api/xiaohongshu/matrials/service)
+ * go to the visitor as a card message (cmd 124).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialCardsTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        OnlineSessionsTest.startStandIns();
+    }
+
+    @Test
+    public void aServiceCardIsSentToTheVisitor() throws Exception {
+        ImStandIn im = OnlineSessionsTest.im;
+        DeskActivity desk = loginToDesk();
+        ImStandIn.Session session = im.startSession("kefu_2001", 5004); // 赵小红 writes from xiaohongshu
+        im.visitorSays(session.id, "有到店活动吗");
+        ListView sessions = desk.findViewById(R.id.listView);
+        waitFor(() -> { layout(desk); return rowWith(sessions, "有到店活动吗") >= 0; });
+        int at = rowWith(sessions, "有到店活动吗");
+        sessions.performItemClick(sessions.getChildAt(at), at, at);
+        VisitorMessageActivity chat = Robolectric.buildActivity(VisitorMessageActivity.class, next(desk, "VisitorMessageActivity")).setup().get();
+        menu(chat, 4);
+        SessionMoreInfoActivity more = Robolectric.buildActivity(SessionMoreInfoActivity.class, next(chat, "SessionMoreInfoActivity")).setup().get();
+
+        ViewPager pager = more.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 3); // 客户资料, 更多信息, 获客工具
+        pager.setCurrentItem(2);
+        ArrayList<View> found = new ArrayList<>();
+        waitFor(() -> {
+            layout(more);
+            more.getWindow().getDecorView().findViewsWithText(found, "预约到店", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        ((View) found.get(0).getParent()).findViewById(R.id.chat_card_action_view).performClick();
+        waitFor(() -> session.messages.stream().anyMatch(m -> String.valueOf(m.get(10)).contains("\"cmd\":124")
+                && m.get(10).contains("预约到店")));
+    }
+}

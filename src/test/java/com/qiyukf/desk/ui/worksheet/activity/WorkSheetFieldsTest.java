@@ -1,0 +1,194 @@
+package com.qiyukf.desk.ui.worksheet.activity;
+
+import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.detailIntent;
+import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.logIn;
+import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qiyukf.desk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+import app.transmit.TargetItem;
+import http.ApiStandIn;
+
+/**
+ * The detail's field tabs on a sheet of the test's own, from the program's own rows: editing a custom field, the followers
+ * and a form field (C10), picking the category (C11), and the attachments with their preview (C16).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkSheetFieldsTest {
+
+    private static final long SHEET = 8904;
+    private JsonObject corp;
+    private final JsonObject[] records = new JsonObject[3];
+    private Activity detail;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        WorksheetTestSupport.startStandIns();
+    }
+
+    @Before
+    public void openSheet() throws Exception {
+        corp = ApiStandIn.use().corps.get("demo");
+        records[0] = add("worksheetTemplates", "{'id': 9, 'name': '维修工单', 'status': 0, 'fields': [], 'classification': [{'id': 91,"
+                + " 'name': '维修信息', 'fields': [{'id': 911, 'name': '分类', 'typename': 'category', 'isDefault': 1},"
+                + " {'id': 912, 'name': '关注人', 'typename': 'follower', 'isDefault': 1}, {'id': 913, 'name': '型号', 'type': 0}]}]}");
+        records[1] = add("worksheetForms", "{'id': 61, 'templateId': 9, 'formName': '回访表', 'fields': [{'fieldId': 611,"
+                + " 'name': '回访结果', 'fieldType': 0, 'required': 0, 'showStatus': 0}]}");
+        records[2] = add("worksheets", "{'id': " + SHEET + ", 'title': '空调维修', 'content': '空调不制冷', 'status': 10,"
+                + " 'actionStatus': 10, 'priority': 5, 'userId': 5001, 'staffId': 2001, 'groupId': 301, 'createTime': 1700000500000,"
+                + " 'originStaff': 2002, 'templateId': 9, 'category': 51, 'followers': [2002], 'custom-913-0': 'KF-35', 'attachs': ["
+                + " {'name': '现场.jpg', 'size': 2048, 'url': 'https://nos.storage.example/ws/site.jpg', 'uid': 'a1'},"
+                + " {'name': '报告.pdf', 'size': 4096, 'url': 'https://nos.storage.example/ws/report.pdf', 'uid': 'a2'}]}");
+        logIn();
+        detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(SHEET)).setup().get();
+        waitFor(() -> row("型号") != null);
+    }
+
+    @After
+    public void dropRecords() {
+        corp.getAsJsonArray("worksheetTemplates").remove(records[0]);
+        corp.getAsJsonArray("worksheetForms").remove(records[1]);
+        corp.getAsJsonArray("worksheets").remove(records[2]);
+    }
+
+    private JsonObject add(String rows, String json) {
+        JsonObject record = JsonParser.parseString(json).getAsJsonObject();
+        ApiStandIn.rows(corp, rows).add(record);
+        return record;
+    }
+
+    /** The row (title and value) whose title reads {@code title}, in any tab of the detail. */
+    private ViewGroup row(String title) {
+        ArrayList<View> found = new ArrayList<>();
+        detail.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : (ViewGroup) found.get(0).getParent();
+    }
+
+    private String value(String title) {
+        return ((TextView) row(title).getChildAt(1)).getText().toString();
+    }
+
+    private interface Step<T> {
+        void run(T screen) throws Exception;
+    }
+
+    /** Taps the row, runs the editor it opens and hands the editor's result back to the detail. */
+    private <T extends Activity> void edit(String title, Class<T> editor, Step<T> use) throws Exception {
+        row(title).performClick();
+        Intent toEditor = shadowOf(detail).getNextStartedActivity();
+        T screen = Robolectric.buildActivity(editor, toEditor).setup().get();
+        use.run(screen);
+        waitFor(screen::isFinishing);
+        shadowOf(detail).receiveResult(toEditor, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void confirm(Activity editor, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(found, editor.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    @Test
+    public void customFieldsFollowersAndFormFieldsAreSaved() throws Exception {
+        // C10, a custom text field: the text editor saves it through /worksheet/api/sheet/modify
+        edit("型号", WorkSheetCustomTextEditActivity.class, e -> {
+            ((EditText) e.findViewById(R.id.edit_text)).setText("KF-50");
+            confirm(e, R.string.complete);
+        });
+        assertEquals("KF-50", value("型号"));
+        assertEquals("KF-50", records[2].get("custom-913-0").getAsString());
+
+        // the followers: the colleague already following stays ticked, the agent is added (/worksheet/api/followers/update)
+        edit("关注人", WorkSheetCheckSelectActivity.class, s -> {
+            ListView staff = s.findViewById(R.id.lv_work_sheet_check_select);
+            waitFor(() -> indexOf(staff, "坐席一") >= 0);
+            int agent = indexOf(staff, "坐席一");
+            staff.performItemClick(staff.getAdapter().getView(agent, null, staff), agent, 0);
+            s.findViewById(R.id.button).performClick();
+        });
+        assertEquals(JsonParser.parseString("[2001, 2002]"), records[2].get("followers"));
+
+        // a form field (the form's own tab): the editor hands the text back, the form saves it
+        ((ViewPager) detail.findViewById(R.id.vp_container)).setCurrentItem(4);
+        edit("回访结果", WorkSheetCustomTextEditActivity.class, e -> {
+            ((EditText) e.findViewById(R.id.edit_text)).setText("客户满意");
+            confirm(e, R.string.complete);
+        });
+        waitFor(() -> "客户满意".equals(value("回访结果")));
+        assertEquals("客户满意", records[2].get("form-61-611").getAsString());
+    }
+
+    @Test
+    public void aCategoryIsPicked() throws Exception {
+        // C11: the category row opens the picker; the chosen node is saved (modify type 3) and shown
+        assertEquals("物流", value("分类"));
+        edit("分类", WorkSheetCategoryActivity.class, c -> {
+            ListView list = c.findViewById(R.id.list);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // 全部, 物流, 发票
+            list.performItemClick(null, 2, 0);
+            c.findViewById(R.id.confirm).performClick();
+        });
+        assertEquals(52, records[2].get("category").getAsLong());
+        assertEquals("发票", value("分类"));
+    }
+
+    @Test
+    public void attachmentsOpenInThePreview() throws Exception {
+        // C16: the detail tab shows the sheet's attachments; a thumbnail opens the preview at that file
+        ViewGroup attaches = detail.findViewById(R.id.work_sheet_info_attach_preview);
+        ((ViewGroup) attaches.getChildAt(0)).getChildAt(1).performClick();
+        WorkSheetImagePreviewActivity preview = Robolectric.buildActivity(WorkSheetImagePreviewActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("报告.pdf", ((TextView) preview.findViewById(R.id.worksheet_image_title)).getText().toString());
+        assertEquals("(2/2)", ((TextView) preview.findViewById(R.id.worksheet_image_index)).getText().toString());
+
+        // the count line opens the list of all attachments; a file there opens the preview too
+        attaches.getChildAt(1).performClick();
+        WorkSheetAttachListActivity list = Robolectric.buildActivity(WorkSheetAttachListActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView files = list.findViewById(R.id.attach_list);
+        assertEquals(2, files.getAdapter().getCount());
+        files.performItemClick(null, 0, 0);
+        WorkSheetImagePreviewActivity first = Robolectric.buildActivity(WorkSheetImagePreviewActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("现场.jpg", ((TextView) first.findViewById(R.id.worksheet_image_title)).getText().toString());
+        assertEquals("(1/2)", ((TextView) first.findViewById(R.id.worksheet_image_index)).getText().toString());
+    }
+
+    private static int indexOf(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof TargetItem && name.equals(((TargetItem) item).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
