@@ -99,7 +99,6 @@ final class ApiData {
       {"uid": "5001", "msgId": "r-1", "status": 0, "msgTime": 1700000003000, "msgCreateTime": 1700000003000,
        "msgContent": [{"msgType": 1, "content": "可以为您办理七天无理由退货。"}]}
     ],
-    "corpSettings": [{"settingKey": "WS_FINISH_SEC_CONFIRM", "currentValue": "0"}],
     "xiaohongshuTab": {"materialQueryEnable": 1},
     "materials": [
       {"kind": "service", "id": "s-1", "title": "预约到店", "image": "https://shop.invalid/s/1.png"},

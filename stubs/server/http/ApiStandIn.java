@@ -66,7 +66,6 @@ public class ApiStandIn {
 
     /** One request: its path, its query and form parameters, body, corp and signed-in staff. */
     public static class Request {
-        public String method;
         public String path;
         public String corpCode;
         public String body = "";
@@ -144,7 +143,7 @@ public class ApiStandIn {
      * static install(ApiStandIn) that adds its routes. Absent ones are skipped.
      */
     private static final String[] ROUTE_SETS = {"http.ChatRoutes", "http.WorksheetRoutes", "http.AdminRoutes",
-            "http.CallRoutes", "http.StartRoutes"};
+            "http.CallRoutes"};
 
     /** Starts the stand-in once per JVM and points the app at it. */
     public static synchronized ApiStandIn use() throws Exception {
@@ -191,16 +190,6 @@ public class ApiStandIn {
         tls.start();
         front = new ServerSocket(0, 50, lo);
         pool.execute(this::acceptFront);
-    }
-
-    public void stop() {
-        try {
-            front.close();
-        } catch (IOException ignored) {
-        }
-        plain.stop(0);
-        tls.stop(0);
-        pool.shutdownNow();
     }
 
     /**
@@ -330,7 +319,6 @@ public class ApiStandIn {
         Request r = new Request();
         JsonObject reply;
         try {
-            r.method = ex.getRequestMethod();
             r.path = normalize(ex.getRequestURI().getPath());
             String host = ex.getRequestHeaders().getFirst("Host");
             if (host == null) {
@@ -532,13 +520,6 @@ public class ApiStandIn {
         staff.addProperty("pageToken", pageToken);
         tokens.put(pageToken, staff);
         return pageToken;
-    }
-
-    /** A test's own call: sets whether the corp is formal and when its trial ends. */
-    public void setTrial(String corpCode, boolean formal, long trialEndMillis) {
-        JsonObject corp = corps.get(corpCode);
-        corp.addProperty("formal", formal);
-        corp.addProperty("trialEnd", trialEndMillis);
     }
 
     /** The corp's array of this name, made empty on first use. */

@@ -42,7 +42,6 @@ public final class CallRoutes {
             return ok(info);
         });
         api.route("/api/callcenter/phone/setStatus", r -> setStatus(r, num(r.fields(), "status")));
-        api.route("/api/callcenter/setStatus", r -> setStatus(r, num(r.fields(), "status")));
         api.route("/api/callcenter/deal/setStatus", r -> {
             r.staff.addProperty("dealStatus", num(r.fields(), "status"));
             return ok("");
@@ -135,7 +134,6 @@ public final class CallRoutes {
             }
             return ApiStandIn.list(out);
         });
-        api.route("/api/callcenter/category/list/get", r -> ApiStandIn.list(categoryTree(api.corp(r), "sessionCategories")));
         api.route("/api/callcenter/calltask/getcalllist", r -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : rows(api.corp(r), "callTasks")) {

@@ -26,11 +26,9 @@ import java.util.function.Predicate;
 
 public final class ChatRoutes {
 
-    /** Session states: waiting in the queue, in session, ended, offline (the sessiongroup keys). */
+    /** Session states: waiting in the queue, in session (the sessiongroup keys). */
     private static final int QUEUED = 0;
     private static final int RUNNING = 1;
-    private static final int ENDED = 3;
-    private static final int OFFLINE = 4;
 
     private ChatRoutes() {
     }
@@ -211,11 +209,6 @@ public final class ChatRoutes {
             return s == null ? error(404, "会话不存在") : ok(session(api.corp(r), s));
         };
         api.route("/chat/api/session/get", get);
-        // A leave message's detail (type given) or a session's.
-        api.route("/api/session/get", r -> {
-            JsonObject leave = byId(rows(api.corp(r), "leaves"), r.longParam("id", 0));
-            return leave == null ? get.handle(r) : ok(leave(api.corp(r), leave));
-        });
         api.route("/chat/api/session/update", r -> {
             JsonObject f = r.fields();
             JsonObject s = byId(rows(api.corp(r), "sessions"), num(f, "id"));
@@ -235,8 +228,6 @@ public final class ChatRoutes {
             }
             return ok(session(api.corp(r), s));
         });
-        api.route("/chat/api/session/user", r -> page(sessions(api.corp(r),
-                s -> num(s, "userId") == r.longParam("id", 0)), r));
         // A customer's sessions (sessionType 0) or worksheets (6).
         api.route("/api/session/chat/service/record", r -> {
             long userId = r.longParam("userId", 0);

@@ -83,14 +83,6 @@ public final class WorksheetRoutes {
                     body.has("text") ? body.get("text").getAsString() : null,
                     body.has("type") ? body.get("type").getAsInt() : 1);
         });
-        api.route("/worksheet/api/sheet/cancel/pending", r -> {
-            JsonObject sheet = sheet(api, r, ApiStandIn.num(r.fields(), "id"));
-            if (sheet == null) {
-                return ApiStandIn.error(8150, "无权限查看该工单");
-            }
-            sheet.remove("pendingType");
-            return ApiStandIn.ok(null);
-        });
         installLists(api);
         installActions(api);
         installSettings(api);
@@ -188,10 +180,6 @@ public final class WorksheetRoutes {
                         || ApiStandIn.num(f, "targetPerson") > 0 && ApiStandIn.num(w, "staffId") == ApiStandIn.num(f, "targetPerson")
                         || origin.contains("," + ApiStandIn.num(w, "originStaff") + ","))
                     && (states.equals(",,") || states.contains("," + status(w) + ","))), r);
-        });
-        api.route("/worksheet/api/sheet/search", r -> {
-            String origin = "," + ApiStandIn.str(r.fields(), "originPerson") + ",";
-            return ApiStandIn.page(views(api, r, w -> origin.contains("," + ApiStandIn.num(w, "originStaff") + ",")), r);
         });
         api.route("/api/statistics/workOrder/headline", r -> {
             long start = r.longParam("startTime", 0);
@@ -299,14 +287,6 @@ public final class WorksheetRoutes {
             } else {
                 sheet.addProperty(key, ApiStandIn.str(f, "value"));
             }
-            return ApiStandIn.ok(null);
-        });
-        api.route("/worksheet/api/sheet/modify/fields", r -> {
-            JsonObject sheet = sheet(api, r, ApiStandIn.num(r.fields(), "worksheetId"));
-            if (sheet == null) {
-                return ApiStandIn.error(8150, "无权限查看该工单");
-            }
-            sheet.addProperty("fieldsJson", ApiStandIn.str(r.fields(), "fieldsJson"));
             return ApiStandIn.ok(null);
         });
         // optype 1 adds the staff to the followers, 2 makes them the followers, anything else removes them.
@@ -433,9 +413,6 @@ public final class WorksheetRoutes {
             }
             return ACTION_TRANSFER;
         }));
-        // The sheets here run no flow of nodes, so there is no node to send one back to.
-        api.route("/worksheet/api/sheet/rejectnode/list", r -> ApiStandIn.ok(new JsonArray()));
-        api.route("/api/corp/settingCenter/settings/get", r -> ApiStandIn.ok(ApiStandIn.rows(api.corp(r), "corpSettings")));
     }
 
     private static void installSettings(ApiStandIn api) {

@@ -71,7 +71,6 @@ public class ImStandIn {
         public final String name;
         public volatile int status = 1;
         public volatile int statusExt;
-        public volatile String pushToken;
         final List<Map<Integer, String>> offlineMessages = new CopyOnWriteArrayList<>();
         final List<String> offlineNotifications = new CopyOnWriteArrayList<>();
 
@@ -158,13 +157,6 @@ public class ImStandIn {
 
     public int port() {
         return server.getLocalPort();
-    }
-
-    public void stop() throws IOException {
-        server.close();
-        for (Conn c : online.values()) {
-            c.close();
-        }
     }
 
     public boolean isOnline(String imid) {
@@ -476,11 +468,8 @@ public class ImStandIn {
                 }
                 break;
             }
-            case 114: // push token
-                a.pushToken = json.has("push_token") ? json.get("push_token").getAsString() : null;
-                break;
             default:
-                // 58 (typing preview), 131 (read) and the others are kept in commands only
+                // 58 (typing preview), 114 (push token), 131 (read) and the others are kept in commands only
                 break;
         }
     }
@@ -503,18 +492,6 @@ public class ImStandIn {
             return transferId;
         }
         return 0;
-    }
-
-    /** Revokes a pending transfer: the target gets cmd 96. */
-    public void revokeTransfer(long transferId) {
-        long[] t = transfers.remove(transferId);
-        if (t != null) {
-            JsonObject r = cmd(96);
-            r.addProperty("sessionid", t[0]);
-            r.addProperty("staffid", t[1]);
-            r.addProperty("transferid", transferId);
-            notifyStaff(byStaffId(t[2]).imid, byStaffId(t[1]).imid, r);
-        }
     }
 
     private Account byStaffId(long staffId) {

@@ -11,9 +11,6 @@ import app.session2.PrefsStore;
  */
 public class AccountManager {
 
-    protected AccountManager() {
-    }
-
     public static boolean canInitPush() {
         return PrefsStore.isPrivacyAuthed();
     }

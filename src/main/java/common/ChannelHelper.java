@@ -9,9 +9,6 @@ import android.content.Context;
  */
 public final class ChannelHelper {
 
-    private ChannelHelper() {
-    }
-
     public static String getChannelName(Context context) {
         return Application.getProcessName();
     }

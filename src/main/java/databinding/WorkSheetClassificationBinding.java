@@ -1,8 +1,6 @@
 package databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import androidx.viewbinding.ViewBindings;
@@ -12,35 +10,16 @@ import com.qiyukf.desk.R;
  * Typed views of the fragment_work_sheet_information layout; its root is the scroll view.
  */
 public final class WorkSheetClassificationBinding {
-  private final ScrollView rootView;
-
   public final ScrollView slWorkSheetClassParent;
 
   public final LinearLayout llWorkSheetInfoContainer;
 
   public final LinearLayout llWorkSheetClassNone;
 
-  private WorkSheetClassificationBinding(ScrollView rootView, ScrollView slWorkSheetClassParent, LinearLayout llWorkSheetInfoContainer, LinearLayout llWorkSheetClassNone) {
-    this.rootView = rootView;
+  private WorkSheetClassificationBinding(ScrollView slWorkSheetClassParent, LinearLayout llWorkSheetInfoContainer, LinearLayout llWorkSheetClassNone) {
     this.slWorkSheetClassParent = slWorkSheetClassParent;
     this.llWorkSheetInfoContainer = llWorkSheetInfoContainer;
     this.llWorkSheetClassNone = llWorkSheetClassNone;
-  }
-
-  public ScrollView getRoot() {
-    return rootView;
-  }
-
-  public static WorkSheetClassificationBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  public static WorkSheetClassificationBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.fragment_work_sheet_information, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
   }
 
   /**
@@ -61,7 +40,7 @@ public final class WorkSheetClassificationBinding {
         break missingId;
       }
 
-      return new WorkSheetClassificationBinding((ScrollView) rootView, (ScrollView) rootView, llWorkSheetInfoContainer, llWorkSheetClassNone);
+      return new WorkSheetClassificationBinding((ScrollView) rootView, llWorkSheetInfoContainer, llWorkSheetClassNone);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -8,9 +8,6 @@ import android.content.Context;
  */
 public final class DexInstaller {
 
-    private DexInstaller() {
-    }
-
     public static void install(Context context) {
     }
 }

@@ -27,9 +27,6 @@ public final class MemberPickerDialog {
         }
     }
 
-    private MemberPickerDialog() {
-    }
-
     public static AlertDialog create(Context context, List<ThirdGroupInfo.MemberBean> members, ResultCallback<Member> callback) {
         String[] names = new String[members.size()];
         for (int i = 0; i < names.length; i++) {

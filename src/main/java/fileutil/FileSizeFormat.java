@@ -13,9 +13,6 @@ public final class FileSizeFormat {
 
     private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};
 
-    private FileSizeFormat() {
-    }
-
     public static String format(long size) {
         if (size < 1024) {
             return Math.max(size, 0) + UNITS[0];

@@ -8,9 +8,6 @@ import android.graphics.BitmapFactory;
  */
 public final class BitmapDecoder {
 
-    private BitmapDecoder() {
-    }
-
     /**
      * Null when the file cannot be decoded.
      */

@@ -7,9 +7,6 @@ import android.content.SharedPreferences;
  */
 public final class PrefsUtils {
 
-    private PrefsUtils() {
-    }
-
     public static void putString(SharedPreferences prefs, String key, String value) {
         prefs.edit().putString(key, value).apply();
     }

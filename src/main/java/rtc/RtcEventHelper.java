@@ -7,9 +7,6 @@ import com.netease.lava.nertc.sdk.NERtcUserLeaveExtraInfo;
  * Hands the engine's join/leave events that carry extra info on to the listener's plain forms.
  */
 public final class RtcEventHelper {
-    private RtcEventHelper() {
-    }
-
     public static void onUserJoined(RtcEventListener listener, long uid, NERtcUserJoinExtraInfo joinExtraInfo) {
         listener.onUserJoined(uid);
     }

@@ -9,9 +9,6 @@ import android.widget.ListView;
  */
 public final class ListScrollUtils {
 
-    private ListScrollUtils() {
-    }
-
     /** Whether the last row is on screen (an empty list counts as scrolled to the end). */
     public static boolean isLastItemVisible(ListView listView) {
         int count = listView.getCount();

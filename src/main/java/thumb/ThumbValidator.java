@@ -12,9 +12,6 @@ import java.io.FileOutputStream;
  */
 public final class ThumbValidator {
 
-    private ThumbValidator() {
-    }
-
     /**
      * Whether thumbPath holds a thumbnail after the call. videoPath is the local video; width and
      * height, when known, bound the saved frame.

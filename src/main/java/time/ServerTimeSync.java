@@ -15,8 +15,4 @@ public class ServerTimeSync {
             offset = serverTime - System.currentTimeMillis();
         }
     }
-
-    public static long currentTimeMillis() {
-        return System.currentTimeMillis() + offset;
-    }
 }

@@ -7,9 +7,6 @@ import android.app.Activity;
  */
 public final class ActivityUtils {
 
-    private ActivityUtils() {
-    }
-
     /**
      * A null activity counts as destroyed, and so does one that is finishing.
      */

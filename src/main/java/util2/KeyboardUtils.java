@@ -12,9 +12,6 @@ import androidx.fragment.app.Fragment;
  */
 public final class KeyboardUtils {
 
-    private KeyboardUtils() {
-    }
-
     public static void showKeyboard(final View view) {
         showKeyboard(view, 0L);
     }

@@ -1,10 +1,7 @@
 package app.binding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import androidx.viewbinding.ViewBindings;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.main.view.CrmCustomFieldsView;
@@ -13,35 +10,16 @@ import com.qiyukf.desk.ui.main.view.CrmCustomFieldsView;
  * Typed views of the work_sheet_userinfo layout; fragment_work_sheet_form holds the same ids.
  */
 public final class WorkSheetUserinfoBinding {
-  private final ScrollView rootView;
-
   public final LinearLayout llWorkSheetUserinfoContainer;
 
   public final CrmCustomFieldsView llWorkSheetUserinfoFiledsView;
 
   public final LinearLayout llWorkSheetUserinfoNone;
 
-  private WorkSheetUserinfoBinding(ScrollView rootView, LinearLayout llWorkSheetUserinfoContainer, CrmCustomFieldsView llWorkSheetUserinfoFiledsView, LinearLayout llWorkSheetUserinfoNone) {
-    this.rootView = rootView;
+  private WorkSheetUserinfoBinding(LinearLayout llWorkSheetUserinfoContainer, CrmCustomFieldsView llWorkSheetUserinfoFiledsView, LinearLayout llWorkSheetUserinfoNone) {
     this.llWorkSheetUserinfoContainer = llWorkSheetUserinfoContainer;
     this.llWorkSheetUserinfoFiledsView = llWorkSheetUserinfoFiledsView;
     this.llWorkSheetUserinfoNone = llWorkSheetUserinfoNone;
-  }
-
-  public ScrollView getRoot() {
-    return rootView;
-  }
-
-  public static WorkSheetUserinfoBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  public static WorkSheetUserinfoBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.work_sheet_userinfo, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
   }
 
   /**
@@ -68,7 +46,7 @@ public final class WorkSheetUserinfoBinding {
         break missingId;
       }
 
-      return new WorkSheetUserinfoBinding((ScrollView) rootView, llWorkSheetUserinfoContainer, llWorkSheetUserinfoFiledsView, llWorkSheetUserinfoNone);
+      return new WorkSheetUserinfoBinding(llWorkSheetUserinfoContainer, llWorkSheetUserinfoFiledsView, llWorkSheetUserinfoNone);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

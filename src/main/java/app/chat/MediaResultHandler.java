@@ -21,9 +21,6 @@ public final class MediaResultHandler {
         void onImagePicked(File file, String netPath, boolean isOriginal);
     }
 
-    private MediaResultHandler() {
-    }
-
     /** The result of PickImageActivity (camera or album). */
     public static void handlePickResult(Activity activity, Fragment fragment, Intent data, int previewRequestCode, Callback callback) {
         deliver(data, callback);

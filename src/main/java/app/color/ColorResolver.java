@@ -12,9 +12,6 @@ import androidx.core.content.ContextCompat;
  */
 public final class ColorResolver {
 
-    private ColorResolver() {
-    }
-
     public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }

@@ -7,9 +7,6 @@ public final class HexUtil {
 
     private static final char[] DIGITS = "0123456789abcdef".toCharArray();
 
-    private HexUtil() {
-    }
-
     public static String toHex(byte[] bytes) {
         char[] out = new char[bytes.length * 2];
         for (int i = 0; i < bytes.length; i++) {

@@ -15,9 +15,6 @@ public final class LinkDetector {
 
     public static final Pattern urlPattern = Patterns.WEB_URL;
 
-    private LinkDetector() {
-    }
-
     /**
      * A link's place in the text and the address it opens.
      */

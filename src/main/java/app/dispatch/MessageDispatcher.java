@@ -16,14 +16,6 @@ public class MessageDispatcher {
 
     private static final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
-    public static void register(Listener listener, boolean register) {
-        if (register) {
-            listeners.add(listener);
-        } else {
-            listeners.remove(listener);
-        }
-    }
-
     public static void dispatch(KefuMessage message) {
         for (Listener listener : listeners) {
             listener.onMessage(message);

@@ -20,9 +20,6 @@ import com.qiyukf.desk.widget.imageview.ImageLoader;
  */
 public final class EmojiTextUtil {
 
-    private EmojiTextUtil() {
-    }
-
     public static SpannableString parseEmoji(Context context, String text) {
         return new SpannableString(text == null ? "" : text);
     }

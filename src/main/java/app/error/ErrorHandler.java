@@ -13,9 +13,6 @@ public final class ErrorHandler {
 
     public static final int CODE_NETWORK = 1003;
 
-    private ErrorHandler() {
-    }
-
     public static void handle(int code) {
         if (code == CODE_NETWORK) {
             ToastUtil.showShortRes(R.string.helpers_error_network);

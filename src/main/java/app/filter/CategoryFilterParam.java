@@ -7,16 +7,10 @@ import java.io.Serializable;
  * selected so far (its last node; 0 for none).
  */
 public class CategoryFilterParam implements Serializable {
-    private final int fromPage;
     private final long lastNode;
 
     public CategoryFilterParam(int fromPage, long lastNode) {
-        this.fromPage = fromPage;
         this.lastNode = lastNode;
-    }
-
-    public int getFromPage() {
-        return fromPage;
     }
 
     public long getLastNode() {

@@ -5,9 +5,6 @@ import android.graphics.BitmapFactory;
 /** Reads an image file's size without decoding it. */
 public final class ImageSizes {
 
-    private ImageSizes() {
-    }
-
     /** {width, height}; zeros when the file is not a readable image. */
     public static int[] readSize(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -6,9 +6,6 @@ package app.image;
  */
 public final class ThumbSizer {
 
-    private ThumbSizer() {
-    }
-
     public static final class Size {
         public final int width;
         public final int height;

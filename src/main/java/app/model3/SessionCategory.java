@@ -36,19 +36,7 @@ public class SessionCategory implements JsonBean {
         this.name = name;
     }
 
-    public long getParent() {
-        return parent;
-    }
-
     public void setParent(long parent) {
         this.parent = parent;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 }

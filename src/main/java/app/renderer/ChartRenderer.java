@@ -43,16 +43,8 @@ public abstract class ChartRenderer<D extends ChartData, C extends RendererConfi
         this.series = data;
     }
 
-    public List<D> getData() {
-        return series;
-    }
-
     public void setStyle(C style) {
         this.style = style;
-    }
-
-    public C getStyle() {
-        return style;
     }
 
     public void setBounds(RectF bounds) {

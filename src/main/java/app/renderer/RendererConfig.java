@@ -11,9 +11,4 @@ public abstract class RendererConfig<T extends RendererConfig> {
     public boolean isFitVisibleCount() {
         return fitVisibleCount;
     }
-
-    public T setFitVisibleCount(boolean fitVisibleCount) {
-        this.fitVisibleCount = fitVisibleCount;
-        return (T) this;
-    }
 }

@@ -8,9 +8,6 @@ import io.reactivex.schedulers.Schedulers;
  */
 public final class ThreadScheduler {
 
-    private ThreadScheduler() {
-    }
-
     public static Scheduler getScheduler() {
         return Schedulers.io();
     }

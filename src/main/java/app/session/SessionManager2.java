@@ -90,10 +90,6 @@ public class SessionManager2 {
 
     // ---- the account ----
 
-    public static String getCorpId() {
-        return AccountSession.getCorpId();
-    }
-
     public static long getUserId() {
         return AccountSession.getUserId();
     }
@@ -131,10 +127,6 @@ public class SessionManager2 {
 
     public static StaffAccount getLoginInfo() {
         return getStaff();
-    }
-
-    public static LoginCredentials getCredentials() {
-        return AccountSession.getCredentials();
     }
 
     /**

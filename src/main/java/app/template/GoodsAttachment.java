@@ -46,14 +46,6 @@ public class GoodsAttachment extends BaseCard {
         public String getLabel() {
             return label;
         }
-
-        public String getTarget() {
-            return target;
-        }
-
-        public String getParams() {
-            return params;
-        }
     }
 
     /** One shop: its name and status, then its goods. */

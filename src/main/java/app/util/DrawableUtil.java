@@ -19,9 +19,6 @@ public class DrawableUtil {
 
     private static final int TAG_FALLBACK = 0xFF999999;
 
-    protected DrawableUtil() {
-    }
-
     /**
      * The palette colour at index, wrapping around; negative indexes count from the end.
      */

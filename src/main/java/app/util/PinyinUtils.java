@@ -23,9 +23,6 @@ public final class PinyinUtils {
         FORMAT.setVCharType(HanyuPinyinVCharType.WITH_V);
     }
 
-    private PinyinUtils() {
-    }
-
     /**
      * Loads the character table now rather than on the first name.
      */

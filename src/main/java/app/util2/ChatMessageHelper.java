@@ -13,9 +13,6 @@ public final class ChatMessageHelper {
 
     private static ChatView sender;
 
-    private ChatMessageHelper() {
-    }
-
     public static void setMessageSender(ChatView chatView) {
         sender = chatView;
     }

@@ -21,9 +21,6 @@ public final class ImageUrlUtil {
 
     private static final String IMAGE_TEXT = "[图片]";
 
-    private ImageUrlUtil() {
-    }
-
     /**
      * The text of the HTML, tags dropped, entities decoded, images as "[图片]" and trailing line
      * breaks removed: "<p>a&amp;b<img src='x'></p>" gives "a&b[图片]". Null gives "".

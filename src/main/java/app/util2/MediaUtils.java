@@ -39,9 +39,6 @@ public final class MediaUtils {
         void onResult(ArrayList<SelectedMediaItem> items);
     }
 
-    private MediaUtils() {
-    }
-
     public static Intent createFilePickIntent(boolean multiple) {
         return createFilePickIntentForMimeTypes(multiple, null);
     }

@@ -54,9 +54,6 @@ public final class PermissionHelper {
 
     private static int nextRequest;
 
-    private PermissionHelper() {
-    }
-
     public static void requestPermissionsWithResId(Activity activity, Fragment fragment, String[] permissions,
                                                    int rationaleRes, PermissionListener listener) {
         Activity host = activity != null ? activity : fragment.getActivity();

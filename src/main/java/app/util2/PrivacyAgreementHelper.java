@@ -38,10 +38,6 @@ public class PrivacyAgreementHelper {
         restarting = true;
     }
 
-    public static boolean isRestarting() {
-        return restarting;
-    }
-
     /**
      * Starts the app again from the splash screen with the given intent's route (extras, action,
      * data), on a fresh task.

@@ -17,9 +17,6 @@ import util2.ToastUtil;
  */
 public final class ViewUtils {
 
-    private ViewUtils() {
-    }
-
     /**
      * Enables or disables the view and every view inside it.
      */

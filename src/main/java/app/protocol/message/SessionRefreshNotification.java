@@ -13,10 +13,6 @@ public class SessionRefreshNotification extends CommandAttachment {
     @FieldAlias("sessionid")
     private String sessionid;
 
-    public String getSessionid() {
-        return sessionid;
-    }
-
     public void setSessionid(String sessionid) {
         this.sessionid = sessionid;
     }

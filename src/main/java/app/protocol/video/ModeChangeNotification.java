@@ -19,16 +19,4 @@ public class ModeChangeNotification extends CommandAttachment {
     public int getType() {
         return type;
     }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public long getSessionid() {
-        return sessionid;
-    }
-
-    public void setSessionid(long sessionid) {
-        this.sessionid = sessionid;
-    }
 }

@@ -13,10 +13,6 @@ public class VideoCallNotification extends CommandAttachment {
     @FieldAlias("sessionid")
     private long sessionId;
 
-    public long getSessionId() {
-        return sessionId;
-    }
-
     public void setSessionId(long sessionId) {
         this.sessionId = sessionId;
     }

@@ -12,9 +12,6 @@ public class Logger {
 
     private static final String TAG = "APP";
 
-    protected Logger() {
-    }
-
     private static org.slf4j.Logger of(String tag) {
         return LoggerFactory.getLogger(tag == null || tag.contains("{}") ? TAG : tag);
     }
@@ -36,14 +33,6 @@ public class Logger {
             of(tag).debug(tag, msg);
         } else {
             of(tag).debug(msg);
-        }
-    }
-
-    public static void i(String tag, String msg) {
-        if (isPattern(tag)) {
-            of(tag).info(tag, msg);
-        } else {
-            of(tag).info(msg);
         }
     }
 
@@ -71,14 +60,6 @@ public class Logger {
         }
     }
 
-    public static void w(String tag, String msg) {
-        if (isPattern(tag)) {
-            of(tag).warn(tag, msg);
-        } else {
-            of(tag).warn(msg);
-        }
-    }
-
     public static void warn(String tag, String msg) {
         if (isPattern(tag)) {
             of(tag).warn(tag, msg);
@@ -103,28 +84,12 @@ public class Logger {
         }
     }
 
-    public static void d(String tag, String msg, Throwable t) {
-        of(tag).debug(msg, t);
-    }
-
-    public static void debug(String tag, String msg, Throwable t) {
-        of(tag).debug(msg, t);
-    }
-
     public static void i(String tag, String msg, Throwable t) {
-        of(tag).info(msg, t);
-    }
-
-    public static void info(String tag, String msg, Throwable t) {
         of(tag).info(msg, t);
     }
 
     public static void log(String tag, String msg, Throwable t) {
         of(tag).info(msg, t);
-    }
-
-    public static void w(String tag, String msg, Throwable t) {
-        of(tag).warn(msg, t);
     }
 
     public static void warn(String tag, String msg, Throwable t) {

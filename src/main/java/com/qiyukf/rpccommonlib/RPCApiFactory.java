@@ -26,9 +26,6 @@ public final class RPCApiFactory {
     private static Retrofit retrofit;
     private static OkHttpClient client;
 
-    private RPCApiFactory() {
-    }
-
     public static synchronized void init(ApiConfig apiConfig) {
         config = apiConfig;
         retrofit = null;

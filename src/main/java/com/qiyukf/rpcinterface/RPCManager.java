@@ -11,9 +11,6 @@ import com.qiyukf.rpcinterface.services.QiyukfApi;
  */
 public final class RPCManager {
 
-    private RPCManager() {
-    }
-
     public static void initRPCService() {
         RPCApiFactory.init(ApiConfig.config(QiyukfApi.class)
                 .setDynamicConfig(true)

@@ -79,10 +79,6 @@ public class FloatWindow {
         }
     }
 
-    public boolean isShowing() {
-        return mShowing;
-    }
-
     private void watchActivities() {
         if (!(mB.context instanceof Application) || mB.desktopShow) {
             return;

@@ -1,13 +1,7 @@
 package com.netease.mobidroid.visualization;
 
 /**
- * One view property that a snapshot reports, by name.
+ * One view property that a snapshot reports.
  */
 public class PropertyDescription {
-
-    public final String name;
-
-    public PropertyDescription(String name) {
-        this.name = name;
-    }
 }

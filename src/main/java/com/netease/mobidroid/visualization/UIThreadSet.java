@@ -11,16 +11,6 @@ public class UIThreadSet<T> {
 
     private final LinkedHashSet<T> mSet = new LinkedHashSet<>();
 
-    public void add(T item) {
-        checkThread();
-        mSet.add(item);
-    }
-
-    public void remove(T item) {
-        checkThread();
-        mSet.remove(item);
-    }
-
     public java.util.LinkedList<T> getAll() {
         checkThread();
         return new java.util.LinkedList<>(mSet);

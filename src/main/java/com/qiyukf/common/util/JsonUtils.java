@@ -13,9 +13,6 @@ import org.json.JSONObject;
  */
 public final class JsonUtils {
 
-    private JsonUtils() {
-    }
-
     public static JSONObject parse(String text) {
         if (TextUtils.isEmpty(text)) {
             return null;

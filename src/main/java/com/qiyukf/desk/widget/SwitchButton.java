@@ -24,10 +24,6 @@ public class SwitchButton extends View {
     private boolean checked;
     private OnChangedListener listener;
 
-    public SwitchButton(Context context) {
-        this(context, null);
-    }
-
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
@@ -42,10 +38,6 @@ public class SwitchButton extends View {
     public void setCheck(boolean checked) {
         this.checked = checked;
         invalidate();
-    }
-
-    public boolean isCheck() {
-        return checked;
     }
 
     public void setOnChangedListener(OnChangedListener listener) {

@@ -14,10 +14,6 @@ public class ViewPagerFixed extends ViewPager {
 
     private boolean scrollable = true;
 
-    public ViewPagerFixed(Context context) {
-        super(context);
-    }
-
     public ViewPagerFixed(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

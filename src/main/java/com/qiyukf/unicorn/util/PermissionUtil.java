@@ -4,7 +4,4 @@ package com.qiyukf.unicorn.util;
  * The name some callers give PermissionUtils.
  */
 public final class PermissionUtil extends PermissionUtils {
-
-    private PermissionUtil() {
-    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the vendor's real-time video SDK (no registry serves it): the engine. No media flows here; it keeps the
-// engine's state (callback, channel, local audio/video switches, canvases, subscriptions) and answers join and leave
-// through the callback on the main thread, as the engine does once the server has answered. remoteUserJoins plays the
-// other side joining the channel (a test's own call), as the media server would report it.
+// engine's callback and channel and answers join and leave through the callback on the main thread, as the engine does
+// once the server has answered. remoteUserJoins plays the other side joining the channel (a test's own call), as the
+// media server would report it.
 package com.netease.lava.nertc.sdk;
 
 import android.content.Context;
@@ -13,23 +13,12 @@ import com.netease.lava.nertc.sdk.video.IVideoRender;
 import com.netease.lava.nertc.sdk.video.NERtcRemoteVideoStreamType;
 import com.netease.lava.nertc.sdk.video.NERtcVideoConfig;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class NERtcEx {
     private static NERtcEx instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<Long, IVideoRender> remoteCanvases = new HashMap<>();
     private AbsNERtcCallbackEx callback;
-    private NERtcStatsObserver statsObserver;
-    private NERtcParameters parameters;
-    private NERtcVideoConfig videoConfig;
-    private IVideoRender localCanvas;
     private String channel;
-    private boolean localAudioEnabled = true;
-    private boolean localVideoEnabled = true;
-    private boolean frontCamera = true;
 
     public static synchronized NERtcEx getInstance() {
         if (instance == null) {
@@ -47,18 +36,13 @@ public class NERtcEx {
 
     public void release() {
         callback = null;
-        statsObserver = null;
         channel = null;
-        localCanvas = null;
-        remoteCanvases.clear();
     }
 
     public void setParameters(NERtcParameters parameters) {
-        this.parameters = parameters;
     }
 
     public void setStatsObserver(NERtcStatsObserver observer) {
-        this.statsObserver = observer;
     }
 
     public int joinChannel(String token, String channelName, long uid) {
@@ -90,37 +74,30 @@ public class NERtcEx {
     }
 
     public int enableLocalAudio(boolean enabled) {
-        localAudioEnabled = enabled;
         return 0;
     }
 
     public int enableLocalVideo(boolean enabled) {
-        localVideoEnabled = enabled;
         return 0;
     }
 
     public int setLocalVideoConfig(NERtcVideoConfig config) {
-        this.videoConfig = config;
         return 0;
     }
 
     public int switchCamera() {
-        frontCamera = !frontCamera;
         return 0;
     }
 
     public int setupLocalVideoCanvas(IVideoRender render) {
-        localCanvas = render;
         return 0;
     }
 
     public int setupRemoteVideoCanvas(IVideoRender render, long uid) {
-        remoteCanvases.put(uid, render);
         return 0;
     }
 
     public int setupRemoteSubStreamVideoCanvas(IVideoRender render, long uid) {
-        remoteCanvases.put(-uid, render);
         return 0;
     }
 

@@ -14,9 +14,6 @@ import app.annotation.FieldTag;
  */
 public final class ViewInjector {
 
-    private ViewInjector() {
-    }
-
     public static void inject(Activity activity) {
         inject(activity, activity.getWindow().getDecorView());
     }

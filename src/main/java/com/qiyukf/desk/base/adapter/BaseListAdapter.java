@@ -34,10 +34,6 @@ public class BaseListAdapter<T> extends BaseAdapter implements AbsListView.Recyc
         this.factory = factory;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public List<T> getItems() {
         return items;
     }

@@ -59,18 +59,6 @@ public abstract class BaseViewHolder<T> {
         return adapter;
     }
 
-    public View getItemView() {
-        return itemView;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
-    protected boolean isFirstItem() {
-        return position == 0;
-    }
-
     protected boolean isLastItem() {
         return position == adapter.getCount() - 1;
     }

@@ -32,16 +32,8 @@ public class SelectedMediaItem implements Parcelable {
         return uri;
     }
 
-    public String getTypeTag() {
-        return typeTag;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public long getSize() {
-        return size;
     }
 
     public boolean isEmptyItem() {

@@ -17,7 +17,6 @@ public class Transaction {
 
     private int result = 200;
     private Object reply;
-    private Throwable exception;
 
     private RequestCallback callback;
     private boolean replied;
@@ -75,16 +74,8 @@ public class Transaction {
         return sync;
     }
 
-    public int getResult() {
-        return result;
-    }
-
     public void setResult(int result) {
         this.result = result;
-    }
-
-    public Object getReply() {
-        return reply;
     }
 
     public void setReply(Object reply) {
@@ -94,15 +85,6 @@ public class Transaction {
     public void setSuccess(Object reply) {
         this.result = 200;
         this.reply = reply;
-    }
-
-    public Throwable getException() {
-        return exception;
-    }
-
-    public void setException(Throwable exception) {
-        this.exception = exception;
-        this.result = 1000;
     }
 
     /**
@@ -126,9 +108,7 @@ public class Transaction {
     private void deliver() {
         RequestCallback cb = callback;
         callback = null;
-        if (exception != null) {
-            cb.onException(exception);
-        } else if (result == 200) {
+        if (result == 200) {
             cb.onSuccess(reply);
         } else {
             cb.onFailed(result);

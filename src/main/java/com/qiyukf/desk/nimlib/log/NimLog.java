@@ -43,11 +43,6 @@ public class NimLog {
         write("W", tag, msg, null);
     }
 
-    public static void e(String tag, String msg) {
-        Log.e(PREFIX + tag, msg);
-        write("E", tag, msg, null);
-    }
-
     public static void e(String tag, String msg, Throwable tr) {
         Log.e(PREFIX + tag, msg, tr);
         write("E", tag, msg, tr);

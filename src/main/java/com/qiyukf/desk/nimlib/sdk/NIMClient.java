@@ -22,8 +22,4 @@ public class NIMClient {
     public static StatusCode getStatus() {
         return SDKState.getStatus();
     }
-
-    public static void toggleNotification(boolean on) {
-        SDKCache.toggleNotification(on);
-    }
 }

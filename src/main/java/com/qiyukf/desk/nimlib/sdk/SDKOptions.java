@@ -1,7 +1,6 @@
 package com.qiyukf.desk.nimlib.sdk;
 
 import com.qiyukf.desk.nimlib.StatusBarNotificationConfig;
-import com.qiyukf.desk.nimlib.sdk.uinfo.UserInfoProvider;
 
 /**
  * SDK 初始化配置项
@@ -19,16 +18,6 @@ public class SDKOptions {
      * SDK存储根目录
      */
     public String sdkStorageRootPath;
-
-    /**
-     * 服务器地址配置，默认为空(按环境)
-     */
-    public ServerAddresses serverConfig;
-
-    /**
-     * 用户信息提供者
-     */
-    public UserInfoProvider userInfoProvider;
 
     /**
      * 预加载附件(缩略图)，默认开启

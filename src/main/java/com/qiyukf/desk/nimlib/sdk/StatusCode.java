@@ -4,38 +4,18 @@ package com.qiyukf.desk.nimlib.sdk;
  * 在线状态
  */
 public enum StatusCode {
-    INVALID(-1),
-    INIT(0),
-    UNLOGIN(1),
-    NET_BROKEN(2),
-    CONNECTING(3),
-    LOGINING(4),
-    LOGINED(5),
-    SYNC_DONE(6),
-    KICKOUT(7),
-    KICK_BY_OTHER_CLIENT(8),
-    FORBIDDEN(9),
-    VER_ERROR(10),
-    PWD_ERROR(11);
-
-    private final int value;
-
-    StatusCode(int value) {
-        this.value = value;
-    }
-
-    public int getValue() {
-        return value;
-    }
-
-    public static StatusCode statusOfValue(int value) {
-        for (StatusCode code : values()) {
-            if (code.value == value) {
-                return code;
-            }
-        }
-        return INVALID;
-    }
+    INIT,
+    UNLOGIN,
+    NET_BROKEN,
+    CONNECTING,
+    LOGINING,
+    LOGINED,
+    SYNC_DONE,
+    KICKOUT,
+    KICK_BY_OTHER_CLIENT,
+    FORBIDDEN,
+    VER_ERROR,
+    PWD_ERROR;
 
     /**
      * Login result code to status: 200 logged in, 302 wrong token, 317 old version, 422 forbidden.

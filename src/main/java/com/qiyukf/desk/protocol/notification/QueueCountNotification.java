@@ -16,8 +16,4 @@ public class QueueCountNotification extends CommandAttachment {
     public int getCount() {
         return count;
     }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
 }

@@ -16,8 +16,4 @@ public class SessionHistoryNotification extends CommandAttachment {
     public String getSessionid() {
         return sessionid;
     }
-
-    public void setSessionid(String sessionid) {
-        this.sessionid = sessionid;
-    }
 }

@@ -17,8 +17,4 @@ public class VideoInviteAttachment extends CommandAttachment {
     public long getSessionId() {
         return sessionId;
     }
-
-    public void setSessionId(long sessionId) {
-        this.sessionId = sessionId;
-    }
 }

@@ -10,9 +10,6 @@ import fileutil.FileOps;
  */
 public final class AttachmentStore extends FileOps {
 
-    private AttachmentStore() {
-    }
-
     /**
      * Renames src to dst, or copies and deletes it where a rename can't (another volume).
      */

@@ -6,7 +6,4 @@ import util2.NetworkUtils;
  * The name some callers give util2.NetworkUtils.
  */
 public final class NetworkUtil extends NetworkUtils {
-
-    private NetworkUtil() {
-    }
 }

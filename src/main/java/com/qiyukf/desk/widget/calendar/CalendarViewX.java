@@ -32,10 +32,6 @@ public class CalendarViewX extends LinearLayout {
     private final TextView title;
     private final LinearLayout grid;
 
-    public CalendarViewX(Context context) {
-        this(context, null);
-    }
-
     public CalendarViewX(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -17,26 +17,14 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
 
     private OnTagClickListener onTagClickListener;
 
-    public TagFlowLayout(Context context) {
-        super(context);
-    }
-
     public TagFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TagFlowLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setAdapter(TagAdapter<?> adapter) {
         this.adapter = adapter;
         adapter.setOnDataChangedListener(this);
         onChanged();
-    }
-
-    public TagAdapter<?> getAdapter() {
-        return adapter;
     }
 
     public void setOnTagClickListener(OnTagClickListener listener) {

@@ -33,10 +33,6 @@ public class BaseZoomableImageView extends AppCompatImageView {
     private ViewPager viewPager;
     private final GestureDetector gestureDetector;
 
-    public BaseZoomableImageView(Context context) {
-        this(context, null);
-    }
-
     public BaseZoomableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

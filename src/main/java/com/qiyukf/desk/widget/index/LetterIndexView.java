@@ -30,10 +30,6 @@ public class LetterIndexView extends View {
 
     private int touchedIndex = -1;
 
-    public LetterIndexView(Context context) {
-        this(context, null);
-    }
-
     public LetterIndexView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.GRAY);

@@ -19,16 +19,8 @@ public class MessageListView extends AutoRefreshListView {
 
     private OnListViewEventListener listViewEventListener;
 
-    public MessageListView(Context context) {
-        super(context);
-    }
-
     public MessageListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MessageListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setListViewEventListener(OnListViewEventListener listener) {

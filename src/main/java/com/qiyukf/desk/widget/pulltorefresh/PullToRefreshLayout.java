@@ -15,13 +15,11 @@ import com.qiyukf.desk.R;
  * Wraps one content view (a Pullable such as PullableListView). Pulling the content down past a
  * threshold while it sits at its top calls onRefresh; pulling it up at its end calls onLoadMore.
  * The content stays moved, with a state line above or below it, until the caller reports the end
- * with refreshFinish or loadMoreFinish (SUCCEED or FAIL).
+ * with refreshFinish or loadMoreFinish (SUCCEED, or any other value for a failure).
  */
 public class PullToRefreshLayout extends FrameLayout {
 
     public static final int SUCCEED = 0;
-
-    public static final int FAIL = 1;
 
     public interface OnRefreshListener {
 
@@ -56,10 +54,6 @@ public class PullToRefreshLayout extends FrameLayout {
     private float distance;
 
     private final Runnable resetTask = this::reset;
-
-    public PullToRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

@@ -14,16 +14,8 @@ public class PullableScrollView extends ScrollView implements Pullable {
 
     private boolean pullUpEnabled = true;
 
-    public PullableScrollView(Context context) {
-        super(context);
-    }
-
     public PullableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PullableScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setPullEnabled(boolean pullDown, boolean pullUp) {

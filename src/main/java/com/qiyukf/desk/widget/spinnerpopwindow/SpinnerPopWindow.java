@@ -28,10 +28,6 @@ public class SpinnerPopWindow extends FrameLayout {
     private IconListPopup popup;
     private OnItemSelectListener listener;
 
-    public SpinnerPopWindow(Context context) {
-        this(context, null);
-    }
-
     public SpinnerPopWindow(Context context, AttributeSet attrs) {
         super(context, attrs);
         label = new TextView(context);

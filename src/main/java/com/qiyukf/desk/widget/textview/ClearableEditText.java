@@ -21,18 +21,8 @@ public class ClearableEditText extends AppCompatEditText {
 
     private Drawable clearIcon;
 
-    public ClearableEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public ClearableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ClearableEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -12,9 +12,6 @@ import java.io.OutputStream;
  */
 public final class DownloadFileUtils {
 
-    private DownloadFileUtils() {
-    }
-
     public static boolean copyFile(String cachePath, String targetPath) {
         File target = new File(targetPath);
         if (target.getParentFile() != null) {

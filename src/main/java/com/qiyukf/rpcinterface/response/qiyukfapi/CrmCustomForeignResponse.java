@@ -54,10 +54,6 @@ public class CrmCustomForeignResponse implements Serializable {
         this.value = value;
     }
 
-    public String getHref() {
-        return href;
-    }
-
     public void setHref(String href) {
         this.href = href;
     }

@@ -38,10 +38,6 @@ public class IFrameTokenResponse implements Serializable {
         return secret;
     }
 
-    public void setSecret(String secret) {
-        this.secret = secret;
-    }
-
     public String getUserId() {
         return userId;
     }

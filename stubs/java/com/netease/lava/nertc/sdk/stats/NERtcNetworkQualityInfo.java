@@ -1,8 +1,7 @@
-// Stand-in for the vendor's real-time video SDK (no registry serves it): one user's network quality (upStatus/downStatus levels 0 unknown .. 6 down).
+// Stand-in for the vendor's real-time video SDK (no registry serves it): one user's network quality (upStatus level 0 unknown .. 6 down).
 package com.netease.lava.nertc.sdk.stats;
 
 public class NERtcNetworkQualityInfo {
     public long userId;
     public int upStatus;
-    public int downStatus;
 }

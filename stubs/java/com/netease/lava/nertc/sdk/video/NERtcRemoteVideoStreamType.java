@@ -2,5 +2,5 @@
 package com.netease.lava.nertc.sdk.video;
 
 public enum NERtcRemoteVideoStreamType {
-    kNERtcRemoteVideoStreamTypeHigh, kNERtcRemoteVideoStreamTypeLow
+    kNERtcRemoteVideoStreamTypeHigh
 }

@@ -6,17 +6,10 @@ import android.util.AttributeSet;
 import android.view.TextureView;
 
 public class NERtcTextureView extends TextureView implements IVideoRender {
-    public NERtcTextureView(Context context) {
-        super(context);
-    }
-
     public NERtcTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    private int scalingType;
-
     public void setScalingType(int scalingType) {
-        this.scalingType = scalingType;
     }
 }

@@ -6,17 +6,10 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 public class NERtcVideoView extends SurfaceView implements IVideoRender {
-    public NERtcVideoView(Context context) {
-        super(context);
-    }
-
     public NERtcVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    private int scalingType;
-
     public void setScalingType(int scalingType) {
-        this.scalingType = scalingType;
     }
 }

@@ -4,10 +4,6 @@ package com.qiyukf.desk.nimlib.biz.constant;
  * 同步服务(5)：登录后按标签请求同步
  */
 public interface ISyncService {
-    interface CommandId {
-        byte CID_SYNC = 0x01;
-    }
-
     enum SyncPropTag {
         UNREAD_MESSAGE(1),
         YSF_UNREAD_MSG(100);

@@ -91,10 +91,6 @@ public class PacketHeader implements Marshallable {
         tag &= ~TAG_COMPRESSED;
     }
 
-    public int getPacketLength() {
-        return packetLength;
-    }
-
     public void setPacketLength(int packetLength) {
         this.packetLength = packetLength;
     }

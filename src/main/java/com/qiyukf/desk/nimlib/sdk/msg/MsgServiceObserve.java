@@ -5,7 +5,6 @@ import com.qiyukf.desk.nimlib.sdk.msg.model.AttachmentProgress;
 import com.qiyukf.desk.nimlib.sdk.msg.model.CustomNotification;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.nimlib.sdk.msg.model.RecentContact;
-import com.qiyukf.desk.nimlib.sdk.msg.model.SystemMessage;
 
 import java.util.List;
 
@@ -23,10 +22,4 @@ public interface MsgServiceObserve {
     void observeCustomNotification(Observer<CustomNotification> observer, boolean register);
 
     void observeRecentContact(Observer<List<RecentContact>> observer, boolean register);
-
-    void observeRecentContactDeleted(Observer<RecentContact> observer, boolean register);
-
-    void observeReceiveSystemMsg(Observer<SystemMessage> observer, boolean register);
-
-    void observeUnreadCountChange(Observer<Integer> observer, boolean register);
 }

@@ -19,10 +19,6 @@ public class BotCardRequest extends BotRequest {
         return label;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
     @Override
     public JSONObject getTemplate() {
         JSONObject obj = new JSONObject();

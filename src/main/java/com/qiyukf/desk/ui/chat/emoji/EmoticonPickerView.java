@@ -22,10 +22,6 @@ public class EmoticonPickerView extends GridView {
 
     private InputInsertListener listener;
 
-    public EmoticonPickerView(Context context) {
-        this(context, null);
-    }
-
     public EmoticonPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setNumColumns(8);

@@ -11,7 +11,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.wheel.OnItemSelectedListener;
 import app.wheel.WheelFlingListener;
 
 /**
@@ -27,7 +26,6 @@ public class WheelView extends View {
     private int selected;
     private float offset;
     private float downY;
-    private OnItemSelectedListener listener;
 
     public WheelView(Context context) {
         super(context);
@@ -60,24 +58,12 @@ public class WheelView extends View {
         return selected;
     }
 
-    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
-        this.listener = listener;
-    }
-
     /**
      * Moves the selection by the rows a fling of this speed (px/s) covers in a quarter second.
      */
     public void fling(float velocityY) {
         int rows = Math.round(-velocityY / 4 / itemHeight);
-        select(selected + rows);
-    }
-
-    private void select(int index) {
-        int old = selected;
-        setCurrentItem(index);
-        if (listener != null && old != selected) {
-            listener.onItemSelected(selected);
-        }
+        setCurrentItem(selected + rows);
     }
 
     @Override
@@ -100,7 +86,7 @@ public class WheelView extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                select(selected - Math.round(offset / itemHeight));
+                setCurrentItem(selected - Math.round(offset / itemHeight));
                 return true;
             default:
                 return super.onTouchEvent(event);

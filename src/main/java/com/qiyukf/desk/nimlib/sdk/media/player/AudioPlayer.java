@@ -1,7 +1,6 @@
 package com.qiyukf.desk.nimlib.sdk.media.player;
 
 import android.content.Context;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,12 +25,10 @@ public class AudioPlayer {
 
     private static final long PROGRESS_INTERVAL = 500;
 
-    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String path;
     private OnPlayListener listener;
     private MediaPlayer mediaPlayer;
-    private int streamType = AudioManager.STREAM_MUSIC;
 
     private final Runnable progressTask = new Runnable() {
         @Override
@@ -46,7 +43,6 @@ public class AudioPlayer {
     };
 
     public AudioPlayer(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public void setDataSource(String path) {
@@ -57,24 +53,8 @@ public class AudioPlayer {
         this.listener = listener;
     }
 
-    public OnPlayListener getOnPlayListener() {
-        return listener;
-    }
-
-    public int getStreamType() {
-        return streamType;
-    }
-
-    public boolean isPlaying() {
-        return mediaPlayer != null && mediaPlayer.isPlaying();
-    }
-
     public long getCurrentPosition() {
         return mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
-    }
-
-    public long getDuration() {
-        return mediaPlayer == null ? 0 : mediaPlayer.getDuration();
     }
 
     public void seekTo(int msec) {
@@ -85,7 +65,6 @@ public class AudioPlayer {
 
     /** Starts (or restarts) playback of the data source on the given stream. */
     public void start(int streamType) {
-        this.streamType = streamType;
         releasePlayer();
         MediaPlayer player = new MediaPlayer();
         mediaPlayer = player;

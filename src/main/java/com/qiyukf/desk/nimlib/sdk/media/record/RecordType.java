@@ -4,8 +4,7 @@ import android.media.MediaRecorder;
 
 /** Audio formats the recorder writes, with their file suffix. */
 public enum RecordType {
-    AMR(MediaRecorder.OutputFormat.AMR_NB, MediaRecorder.AudioEncoder.AMR_NB, ".amr"),
-    AAC(MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.AudioEncoder.AAC, ".aac");
+    AMR(MediaRecorder.OutputFormat.AMR_NB, MediaRecorder.AudioEncoder.AMR_NB, ".amr");
 
     private final int outputFormat;
     private final int audioEncoder;

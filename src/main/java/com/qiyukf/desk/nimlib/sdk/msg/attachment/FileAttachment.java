@@ -192,15 +192,7 @@ public class FileAttachment implements MsgAttachment {
         return extension;
     }
 
-    public void setExtension(String extension) {
-        this.extension = extension;
-    }
-
     public long getExpire() {
         return expire;
-    }
-
-    public boolean isExpired() {
-        return expire > 0 && System.currentTimeMillis() > expire;
     }
 }

@@ -69,10 +69,6 @@ public class MiniAppCardAttachment extends CommandAttachment {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getPagePath() {
         return pagePath;
     }

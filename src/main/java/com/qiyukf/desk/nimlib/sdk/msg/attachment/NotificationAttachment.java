@@ -13,10 +13,6 @@ public class NotificationAttachment implements MsgAttachment {
         this.content = content;
     }
 
-    public CharSequence getContent() {
-        return content;
-    }
-
     @Override
     public boolean countToUnread() {
         return false;

@@ -17,10 +17,6 @@ public enum MsgDirectionEnum {
         return value;
     }
 
-    public int value() {
-        return value;
-    }
-
     public static MsgDirectionEnum directionOfValue(int value) {
         for (MsgDirectionEnum e : values()) {
             if (e.value == value) {

@@ -4,7 +4,6 @@ package com.qiyukf.desk.nimlib.sdk.msg.constant;
  * 消息状态
  */
 public enum MsgStatusEnum {
-    draft(-1),
     sending(0),
     success(1),
     fail(2),
@@ -19,10 +18,6 @@ public enum MsgStatusEnum {
     }
 
     public int getValue() {
-        return value;
-    }
-
-    public int value() {
         return value;
     }
 

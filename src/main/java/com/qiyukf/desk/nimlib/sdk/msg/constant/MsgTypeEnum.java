@@ -32,10 +32,6 @@ public enum MsgTypeEnum {
         return value;
     }
 
-    public int value() {
-        return value;
-    }
-
     public static MsgTypeEnum typeOfValue(int value) {
         for (MsgTypeEnum e : values()) {
             if (e.value == value) {

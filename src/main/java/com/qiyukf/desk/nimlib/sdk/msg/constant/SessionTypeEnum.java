@@ -19,10 +19,6 @@ public enum SessionTypeEnum {
         return value;
     }
 
-    public int value() {
-        return value;
-    }
-
     public static SessionTypeEnum typeOfValue(int value) {
         for (SessionTypeEnum e : values()) {
             if (e.value == value) {

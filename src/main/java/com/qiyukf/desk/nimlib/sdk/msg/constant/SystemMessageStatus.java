@@ -20,10 +20,6 @@ public enum SystemMessageStatus {
         return value;
     }
 
-    public int value() {
-        return value;
-    }
-
     public static SystemMessageStatus statusOfValue(int value) {
         for (SystemMessageStatus e : values()) {
             if (e.value == value) {

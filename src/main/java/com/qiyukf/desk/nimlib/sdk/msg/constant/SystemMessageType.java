@@ -22,10 +22,6 @@ public enum SystemMessageType {
         return value;
     }
 
-    public int value() {
-        return value;
-    }
-
     public static SystemMessageType typeOfValue(int value) {
         for (SystemMessageType e : values()) {
             if (e.value == value) {

@@ -19,10 +19,6 @@ public class SystemMessage implements Serializable {
     private String content;
     private String attach;
 
-    public long getMessageId() {
-        return messageId;
-    }
-
     public void setMessageId(long messageId) {
         this.messageId = messageId;
     }

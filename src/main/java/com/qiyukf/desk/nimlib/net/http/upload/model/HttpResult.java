@@ -3,18 +3,16 @@ package com.qiyukf.desk.nimlib.net.http.upload.model;
 import org.json.JSONObject;
 
 /**
- * One HTTP answer of the object store: status, JSON body, and the exception when there was none.
+ * One HTTP answer of the object store: status and JSON body.
  */
 public class HttpResult {
 
     private final int statusCode;
     private final JSONObject msg;
-    private final Exception exception;
 
     public HttpResult(int statusCode, JSONObject msg, Exception exception) {
         this.statusCode = statusCode;
         this.msg = msg;
-        this.exception = exception;
     }
 
     public int getStatusCode() {
@@ -23,10 +21,6 @@ public class HttpResult {
 
     public JSONObject getMsg() {
         return msg;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 
     @Override
