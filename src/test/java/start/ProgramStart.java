@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.main.DeskActivity;
@@ -50,13 +48,10 @@ public class ProgramStart {
 
         Intent toLogin = shadowOf(splash).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.cet_corpname)).setText("demo");
-        ((EditText) login.findViewById(R.id.cet_account)).setText("agent");
-        ((EditText) login.findViewById(R.id.cet_password)).setText("agent123");
-        ((CheckBox) login.findViewById(R.id.agreement_checkBox)).setChecked(true);
+        DeskTestSupport.fill(login, "demo", "agent", "agent123", true);
         screenshot(login, "start-2-login.png");
         login.findViewById(R.id.btn_login).performClick();
-        Intent toDesk = waitForStart(login);
+        Intent toDesk = DeskTestSupport.next(login, DeskActivity.class);
 
         DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, toDesk).setup().get();
         for (int i = 0; i < 100 && !im.isOnline("kefu_2001"); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
@@ -66,20 +61,9 @@ public class ProgramStart {
         screenshot(desk, "start-3-desk.png");
     }
 
-    private static Intent waitForStart(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        throw new AssertionError("nothing started after " + activity.getClass().getSimpleName());
-    }
-
     private static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        DeskTestSupport.layout(root);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File out = new File(System.getProperty("start.out", "target"), name);

@@ -2,9 +2,7 @@ package task;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static start.DeskTestSupport.waitFor;
 
 import com.qiyukf.desk.nimlib.log.NimLog;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
@@ -25,7 +23,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -41,15 +38,6 @@ public class DiagnosticReporterTest {
 
     private static final String STAFF = "kefu_2001";
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void requestedLogIsUploadedAndReported() throws Exception {
         ImStandIn server = ImStandIn.use();
@@ -60,14 +48,14 @@ public class DiagnosticReporterTest {
                     public void onResult(int code, LoginInfo result, Throwable exception) {
                     }
                 });
-        await(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
+        waitFor(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
         NimLog.i("test", "line before the log request");
 
         int before = server.uploadedLogs.size();
         server.requestLogUpload(STAFF);
         // the push side and the UI side of the one process both answer the request; each reports its own upload
         File logDir = new File(FileStorage.getDirectory(StorageType.TYPE_LOG));
-        await(() -> server.uploadedLogs.size() > before && logDir.list().length == 1);
+        waitFor(() -> server.uploadedLogs.size() > before && logDir.list().length == 1);
         assertArrayEquals(new String[]{"nim_sdk.log"}, logDir.list());
         for (String url : server.uploadedLogs.subList(before, server.uploadedLogs.size())) {
             byte[] zip = server.objectStore.objects.get(url.substring(url.indexOf('/', "http://".length()) + 1)).toByteArray();

@@ -29,7 +29,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import app.protocol.message.StaffStatusMessage;
 import im.ImStandIn;
@@ -37,6 +36,7 @@ import im.ImStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.waitFor;
 
 /**
  * The IM library through NIMClient, as the app uses it, against the IM stand-in (reached through
@@ -49,16 +49,6 @@ public class ImClientTest {
 
     private final List<StatusCode> statuses = new CopyOnWriteArrayList<>();
     private final Observer<StatusCode> statusObserver = statuses::add;
-
-    /** Runs the main looper (where replies and events arrive) until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private ImStandIn start() throws Exception {
         ImStandIn server = ImStandIn.use();
@@ -76,7 +66,7 @@ public class ImClientTest {
                         code.set(c);
                     }
                 });
-        await(() -> code.get() != 0);
+        waitFor(() -> code.get() != 0);
         return code.get();
     }
 
@@ -89,7 +79,7 @@ public class ImClientTest {
         assertEquals(StatusCode.PWD_ERROR, NIMClient.getStatus());
 
         assertEquals(200, login(STAFF, "im-token-2001"));
-        await(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
+        waitFor(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
         assertTrue(statuses.contains(StatusCode.LOGINED));
 
         // cmd 12 (status change) is answered by cmd 13 from the server's state
@@ -100,7 +90,7 @@ public class ImClientTest {
         status.setStaffId(2001);
         status.setStatus(StaffStatusMessage.REST);
         NIMClient.getService(MsgService.class).sendCustomNotification(MessageBuilder.createCustomNotification(status));
-        await(() -> !received.isEmpty());
+        waitFor(() -> !received.isEmpty());
         StatusNotification reply = (StatusNotification) received.get(0).getAttachment();
         assertEquals(StaffStatusMessage.REST, reply.getStatus());
         assertEquals(StaffStatusMessage.REST, server.accounts.get(STAFF).status);
@@ -116,7 +106,7 @@ public class ImClientTest {
                         sent.set(code);
                     }
                 });
-        await(() -> sent.get() != 0);
+        waitFor(() -> sent.get() != 0);
         assertEquals(200, sent.get());
         assertEquals(MsgStatusEnum.success, message.getStatus());
         assertTrue(((KefuMessage) message).getServerId() > 0);
@@ -128,7 +118,7 @@ public class ImClientTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-            await(() -> statuses.contains(StatusCode.NET_BROKEN));
+            waitFor(() -> statuses.contains(StatusCode.NET_BROKEN));
         } finally {
             server.answerKeepAlive = true;
         }

@@ -1,7 +1,7 @@
 package com.qiyukf.desk.ui.main;
 
-import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.logIn;
-import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.waitFor;
+import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.filter.CategoryFilterParam;
 import http.ApiStandIn;
+import im.ImStandIn;
 
 /** A15: a session's consultation category is changed from the category picker the session screens open. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +28,7 @@ public class SelectModifySheetCategoryTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        WorksheetTestSupport.startStandIns();
+        ImStandIn.use();
     }
 
     @Test

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.agreedEarlier;
+import static start.DeskTestSupport.fill;
+import static start.DeskTestSupport.next;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.started;
+import static start.DeskTestSupport.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qiyukf.desk.R;
@@ -29,8 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import app.session.AccountSession;
 import app.session.MessageToast;
@@ -62,39 +64,6 @@ public class StartAccountTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    /** The agreement was accepted at an earlier launch: the application started its services then. */
-    private static void agreedEarlier() {
-        PrefsStore.commitPrivacyAuth(1, System.currentTimeMillis());
-        DeskApplication.ensureServicesStarted(RuntimeEnvironment.getApplication());
-    }
-
-    /**
-     * Whether a screen of this type is the next one started; screens that stand-in events of an
-     * earlier test started (they are kept app-wide) are dropped.
-     */
-    private static boolean started(android.app.Activity from, Class<?> type) {
-        Intent next;
-        while ((next = shadowOf(from).peekNextStartedActivity()) != null
-                && !type.getName().equals(next.getComponent().getClassName())) {
-            shadowOf(from).getNextStartedActivity();
-        }
-        return next != null;
-    }
-
-    private static Intent nextStarted(android.app.Activity from, Class<?> type) {
-        assertTrue(type.getSimpleName() + " is started", started(from, type));
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     private static void acceptPrivacy() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("the privacy agreement is asked", dialog);
@@ -103,16 +72,11 @@ public class StartAccountTest {
     }
 
     private static LoginActivity fillLogin(String corp, String user, String password, boolean agreed) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.cet_corpname)).setText(corp);
-        ((EditText) login.findViewById(R.id.cet_account)).setText(user);
-        ((EditText) login.findViewById(R.id.cet_password)).setText(password);
-        ((CheckBox) login.findViewById(R.id.agreement_checkBox)).setChecked(agreed);
-        return login;
+        return fill(Robolectric.buildActivity(LoginActivity.class).setup().get(), corp, user, password, agreed);
     }
 
     @Test
-    public void splashAsksForTheAgreementAndThenGoesToLogin() {
+    public void splashAsksForTheAgreementAndThenGoesToLogin() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // nothing that collects data runs before the agreement
         assertFalse(DeskApplication.ensureServicesStarted(splash));
@@ -121,7 +85,7 @@ public class StartAccountTest {
 
         assertTrue(PrefsStore.isPrivacyAuthed());
         assertTrue(DeskApplication.isDeskInitialized());
-        nextStarted(splash, LoginActivity.class);
+        next(splash, LoginActivity.class);
     }
 
     @Test
@@ -144,7 +108,7 @@ public class StartAccountTest {
 
         // A4: the next launch goes straight to the desk
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        nextStarted(splash, DeskActivity.class);
+        next(splash, DeskActivity.class);
     }
 
     @Test
@@ -188,7 +152,7 @@ public class StartAccountTest {
         LoginActivity login = fillLogin("demo", "admin", "admin123", true);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> started(login, DeskActivity.class));
-        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, nextStarted(login, DeskActivity.class)).setup().get();
+        DeskActivity desk = open(login, DeskActivity.class);
         // A7: an admin's first desk is the admin desk; the switch goes to the agent desk and back
         assertEquals(AdminFragment.class, shownDesk(desk));
         desk.findViewById(R.id.admin_switch).performClick();
@@ -198,7 +162,7 @@ public class StartAccountTest {
     }
 
     @Test
-    public void helpAndTheRegisterLinkOpenTheirPages() {
+    public void helpAndTheRegisterLinkOpenTheirPages() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         // A5: help asks the user to contact the service
         login.findViewById(R.id.tv_help).performClick();
@@ -209,7 +173,7 @@ public class StartAccountTest {
         TextView register = login.findViewById(R.id.tv_register);
         android.text.Spanned text = (android.text.Spanned) register.getText();
         text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(register);
-        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, nextStarted(login, BrowserActivity.class)).setup().get();
+        BrowserActivity page = open(login, BrowserActivity.class);
         android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(R.id.web_container)).getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("https://m.desk.example/register/signup"));
     }
@@ -257,8 +221,8 @@ public class StartAccountTest {
         // A13: a worksheet notification goes splash -> desk -> worksheet detail
         Intent notification = new Intent().putExtra(SplashActivity.workSheetExtra, 5001L);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, notification).setup().get();
-        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, nextStarted(splash, DeskActivity.class)).setup().get();
-        nextStarted(desk, com.qiyukf.desk.ui.worksheet.activity.WorkSheetDetailActivity.class);
+        DeskActivity desk = open(splash, DeskActivity.class);
+        next(desk, com.qiyukf.desk.ui.worksheet.activity.WorkSheetDetailActivity.class);
 
         // A14: the desk keeps the connection in a foreground service with its notification
         Intent service = shadowOf(desk.getApplication()).getNextStartedService();
@@ -289,7 +253,7 @@ public class StartAccountTest {
         ImStandIn.use().notifyStaff("kefu_2001", "system", kick);
         waitFor(() -> !AccountSession.isLoggedIn());
 
-        Intent next = nextStarted(desk.get(), LoginActivity.class);
+        Intent next = next(desk.get(), LoginActivity.class);
         assertEquals(6, next.getIntExtra("kick_reason", 0));
         assertEquals("已被管理员强制下线，如有问题请联系管理员", next.getStringExtra("kick_message"));
     }

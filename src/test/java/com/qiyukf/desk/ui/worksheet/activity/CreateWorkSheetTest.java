@@ -1,7 +1,7 @@
 package com.qiyukf.desk.ui.worksheet.activity;
 
-import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.logIn;
-import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.waitFor;
+import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import http.ApiStandIn;
+import im.ImStandIn;
 
 /** C15: a worksheet is created from a template: its title typed in the field editor, then submitted. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class CreateWorkSheetTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        WorksheetTestSupport.startStandIns();
+        ImStandIn.use();
     }
 
     private static void clickText(Activity a, String text) {

@@ -1,8 +1,8 @@
 package com.qiyukf.desk.ui.worksheet.activity;
 
 import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.detailIntent;
-import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.logIn;
-import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.waitFor;
+import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +31,7 @@ import app.session.SessionManager2;
 import app.worksheet.WorkSheetService;
 import app.worksheet.dialog.WorkSheetOptionDialog;
 import http.ApiStandIn;
+import im.ImStandIn;
 
 /**
  * The flow actions of the detail screen, from its own buttons, on a sheet of the test's own:
@@ -44,7 +45,7 @@ public class WorkSheetActionsTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        WorksheetTestSupport.startStandIns();
+        ImStandIn.use();
     }
 
     @After

@@ -1,8 +1,8 @@
 package com.qiyukf.desk.ui.worksheet.activity;
 
 import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.detailIntent;
-import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.logIn;
-import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.waitFor;
+import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import im.ImStandIn;
+
 /**
  * Worksheet detail, its customer tab and reply (jobs C3, C12, C5, C17) as the program opens them, against the stand-ins:
  * the detail tab shows the sheet and its flow history, the customer tab the customer, and a reply sent from the reply screen
@@ -35,7 +37,7 @@ public class WorkSheetDetailTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        WorksheetTestSupport.startStandIns();
+        ImStandIn.use();
     }
 
     @Test

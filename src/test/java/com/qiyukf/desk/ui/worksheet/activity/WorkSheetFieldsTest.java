@@ -1,8 +1,8 @@
 package com.qiyukf.desk.ui.worksheet.activity;
 
 import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.detailIntent;
-import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.logIn;
-import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.waitFor;
+import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +34,7 @@ import java.util.ArrayList;
 
 import app.transmit.TargetItem;
 import http.ApiStandIn;
+import im.ImStandIn;
 
 /**
  * The detail's field tabs on a sheet of the test's own, from the program's own rows: editing a custom field, the followers
@@ -49,7 +50,7 @@ public class WorkSheetFieldsTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        WorksheetTestSupport.startStandIns();
+        ImStandIn.use();
     }
 
     @Before

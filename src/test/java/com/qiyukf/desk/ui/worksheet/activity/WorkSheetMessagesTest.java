@@ -1,7 +1,7 @@
 package com.qiyukf.desk.ui.worksheet.activity;
 
-import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.logIn;
-import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.waitFor;
+import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 import http.ApiStandIn;
+import im.ImStandIn;
 
 /** The texts an agent sends about a sheet: an SMS from a template (C13) and a common reply picked by title (C14). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,7 @@ public class WorkSheetMessagesTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        WorksheetTestSupport.startStandIns();
+        ImStandIn.use();
     }
 
     @Test

@@ -1,18 +1,17 @@
 package com.qiyukf.desk.ui.chat.activity.info;
 
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.clickable;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.find;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.layout;
 import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.rowWith;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.layout;
+import static start.DeskTestSupport.listWith;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,19 +54,11 @@ public class ChatSessionActionsTest {
         DeskActivity desk = loginToDesk();
         ImStandIn.Session session = started[0] = im.startSession("kefu_2001", userId);
         im.visitorSays(session.id, words);
-        waitFor(() -> { layout(desk); return find(desk, words) != null; });
-        ListView list = (ListView) find(desk, words);
+        waitFor(() -> { layout(desk); return listWith(desk, words) != null; });
+        ListView list = listWith(desk, words);
         int row = rowWith(list, words);
         list.performItemClick(list.getChildAt(row), row, row);
-        return Robolectric.buildActivity(VisitorMessageActivity.class, next(desk, "VisitorMessageActivity")).setup().get();
-    }
-
-    public static Intent next(Activity activity, String screen) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (!next.getComponent().getClassName().endsWith(screen)) {
-            next = shadowOf(activity).getNextStartedActivity(); // screens started before
-        }
-        return next;
+        return open(desk, VisitorMessageActivity.class);
     }
 
     public static void menu(Activity chat, int item) {
@@ -88,7 +78,7 @@ public class ChatSessionActionsTest {
         VisitorMessageActivity chat = openChat(started, 5001, "能换个客服吗");
         ImStandIn.Session session = started[0];
         menu(chat, 1);
-        TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class, next(chat, "TransferActivity")).setup().get();
+        TransferActivity transfer = open(chat, TransferActivity.class);
         // the staff list (api/kefu/simpleList); pick the admin, confirm with a remark: cmd 91
         ListView staff = transfer.findViewById(com.qiyukf.desk.R.id.nim_transfer_kefu_list);
         waitFor(() -> { layout(transfer); return rowWith(staff, "管理员") >= 0; });

@@ -1,12 +1,13 @@
 package com.qiyukf.desk.ui.chat.activity.info;
 
-import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.next;
 import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.openChat;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.layout;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.rowWith;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.layout;
+import static start.DeskTestSupport.next;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -53,8 +54,7 @@ public class PlatformCorpTransferTest {
         ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         waitFor(() -> items.getChildAt(2).getVisibility() == View.VISIBLE);
         items.getChildAt(2).performClick();
-        PlatformCorpTransferActivity transfer = Robolectric.buildActivity(PlatformCorpTransferActivity.class,
-                next(chat, "PlatformCorpTransferActivity")).setup().get();
+        PlatformCorpTransferActivity transfer = open(chat, PlatformCorpTransferActivity.class);
         ListView corps = transfer.findViewById(R.id.platform_corp_transfer_corp_list);
         waitFor(() -> { layout(transfer); return rowWith(corps, "杭州分公司（hz01）") >= 0; });
         int row = rowWith(corps, "杭州分公司");
@@ -62,7 +62,7 @@ public class PlatformCorpTransferTest {
         ViewGroup confirm = transfer.findViewById(bar.getId());
         confirm.getChildAt(confirm.getChildCount() - 1).performClick();
 
-        Intent toRemark = next(transfer, "RemarkActivity");
+        Intent toRemark = next(transfer, RemarkActivity.class);
         RemarkActivity remark = Robolectric.buildActivity(RemarkActivity.class, toRemark).setup().get();
         ((EditText) remark.findViewById(R.id.entry_content_1)).setText("客户在杭州下单");
         remark.findViewById(R.id.save_button).performClick();

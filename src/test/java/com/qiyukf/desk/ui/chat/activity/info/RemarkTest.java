@@ -1,13 +1,13 @@
 package com.qiyukf.desk.ui.chat.activity.info;
 
-import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.next;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.clickable;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.layout;
 import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.text;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.clickable;
+import static start.DeskTestSupport.next;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.text;
+import static start.DeskTestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -48,7 +48,7 @@ public class RemarkTest {
         try {
             DeskActivity desk = loginToDesk();
             SessionUserInfoActivity.launch(desk, 7003, "", "更多"); // 李四, whose service history holds 7002
-            SessionUserInfoActivity info = Robolectric.buildActivity(SessionUserInfoActivity.class, next(desk, "SessionUserInfoActivity")).setup().get();
+            SessionUserInfoActivity info = open(desk, SessionUserInfoActivity.class);
             ViewGroup history = info.findViewById(R.id.second_session_container);
             View[] row = {null};
             waitFor(() -> {
@@ -60,14 +60,14 @@ public class RemarkTest {
                 return row[0] != null;
             });
             clickable(row[0]).performClick();
-            MessageHistoryActivity messages = Robolectric.buildActivity(MessageHistoryActivity.class, next(info, "MessageHistoryActivity")).setup().get();
+            MessageHistoryActivity messages = open(info, MessageHistoryActivity.class);
             ViewGroup bar = messages.findViewById(messages.getResources().getIdentifier("action_bar_right_clickable_zone", "id", messages.getPackageName()));
             bar.getChildAt(bar.getChildCount() - 1).performClick(); // 更多
-            Intent toInfo = next(messages, "SessionOtherInfoActivity");
+            Intent toInfo = next(messages, SessionOtherInfoActivity.class);
             SessionOtherInfoActivity other = Robolectric.buildActivity(SessionOtherInfoActivity.class, toInfo).setup().get();
             other.findViewById(R.id.user_setting).performClick();
 
-            Intent toRemark = next(other, "RemarkActivity");
+            Intent toRemark = next(other, RemarkActivity.class);
             RemarkActivity remark = Robolectric.buildActivity(RemarkActivity.class, toRemark).setup().get();
             EditText input = remark.findViewById(R.id.entry_content_1);
             assertEquals("已解决", input.getText().toString());

@@ -1,12 +1,13 @@
 package com.qiyukf.desk.ui.chat.activity.message;
 
-import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.next;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.layout;
 import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.rowWith;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.text;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static start.DeskTestSupport.layout;
+import static start.DeskTestSupport.next;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.text;
+import static start.DeskTestSupport.waitFor;
 
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -16,13 +17,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.main.BrowserActivity;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class ChatCardsTest {
         waitFor(() -> { layout(desk); return rowWith(sessions, "帮我看看这个订单") >= 0; });
         int at = rowWith(sessions, "帮我看看这个订单");
         sessions.performItemClick(sessions.getChildAt(at), at, at);
-        VisitorMessageActivity chat = Robolectric.buildActivity(VisitorMessageActivity.class, next(desk, "VisitorMessageActivity")).setup().get();
+        VisitorMessageActivity chat = open(desk, VisitorMessageActivity.class);
 
         im.visitorSends(session.id, 100, "", "{\"cmd\": 121, \"title\": \"蓝牙耳机\", \"orderId\": \"A1001\", \"price\": \"¥199\","
                 + " \"url\": \"https://shop.invalid/order/A1001\"}");
@@ -94,17 +95,17 @@ public class ChatCardsTest {
                 && row(list, "物流在这里看") != null);
 
         row(list, "订单编号：A1001").findViewById(R.id.message_item_content).performClick();
-        assertEquals("https://shop.invalid/order/A1001", next(chat, "BrowserActivity").getStringExtra("url"));
+        assertEquals("https://shop.invalid/order/A1001", next(chat, BrowserActivity.class).getStringExtra("url"));
         ArrayList<View> buttons = new ArrayList<>();
         row(list, "退款任务已创建").findViewsWithText(buttons, "查看进度", View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();
-        assertEquals("https://shop.invalid/task/7", next(chat, "BrowserActivity").getStringExtra("url"));
+        assertEquals("https://shop.invalid/task/7", next(chat, BrowserActivity.class).getStringExtra("url"));
         // a link in a text opens the same way
         buttons.clear();
         row(list, "物流在这里看").findViewsWithText(buttons, "物流在这里看", View.FIND_VIEWS_WITH_TEXT);
         Spanned link = (Spanned) ((TextView) buttons.get(0)).getText();
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(buttons.get(0));
-        assertEquals("https://shop.invalid/track/9", next(chat, "BrowserActivity").getStringExtra("url"));
+        assertEquals("https://shop.invalid/track/9", next(chat, BrowserActivity.class).getStringExtra("url"));
     }
 
     private static JsonObject api() {

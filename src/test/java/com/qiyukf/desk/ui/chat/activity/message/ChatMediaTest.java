@@ -1,9 +1,9 @@
 package com.qiyukf.desk.ui.chat.activity.message;
 
-import static com.qiyukf.desk.ui.chat.activity.message.ChatScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Activity;

@@ -1,8 +1,12 @@
 package com.qiyukf.desk.ui.chat.activity.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.acceptAgreement;
+import static start.DeskTestSupport.layout;
+import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -11,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -32,7 +35,6 @@ import com.qiyukf.desk.protocol.notification.MergeMessageNotification;
 import com.qiyukf.desk.ui.chat.activity.recommend.CalraBexActivity;
 import com.qiyukf.desk.widget.imageview.MultiTouchZoomableImageView;
 import com.qiyukf.desk.ui.main.LoginActivity;
-import com.qiyukf.desk.ui.main.SplashActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -52,7 +54,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.chat.CalraBexHelper;
 import app.chat.MessageTextUtil;
@@ -78,28 +79,10 @@ public class ChatScreenTest {
         ApiStandIn.use();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     /** Logs in as agent; a visitor opens a session and writes first; the agent opens it as the session list does. */
     VisitorMessageActivity openChat(String firstWords) throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick(); // the privacy agreement
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.cet_corpname)).setText("demo");
-        ((EditText) login.findViewById(R.id.cet_account)).setText("agent");
-        ((EditText) login.findViewById(R.id.cet_password)).setText("agent123");
-        ((CheckBox) login.findViewById(R.id.agreement_checkBox)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        shadowOf(login).getNextStartedActivity();
+        LoginActivity login = acceptAgreement();
+        logIn(login, "agent", "agent123");
         SessionManager2.init(); // what the desk does when it opens
         waitFor(() -> im.isOnline("kefu_2001"));
         visitor = im.startSession("kefu_2001", 5001);
@@ -107,8 +90,7 @@ public class ChatScreenTest {
         waitFor(() -> SessionManager2.getInstance().findSession(visitor.id) != null);
         ChatSession session = SessionManager2.getInstance().findSession(visitor.id);
         VisitorMessageActivity.start(login, session, SessionManager2.getInstance().isLatestSession(visitor.id));
-        VisitorMessageActivity chat = Robolectric.buildActivity(VisitorMessageActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        VisitorMessageActivity chat = open(login, VisitorMessageActivity.class);
         ShadowLooper.idleMainLooper();
         return chat;
     }
@@ -125,9 +107,7 @@ public class ChatScreenTest {
     }
 
     static View firstRow(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layout(list);
         return list.getChildAt(0);
     }
 

@@ -1,8 +1,10 @@
 package com.qiyukf.desk.ui.chat.activity.message;
 
-import static com.qiyukf.desk.ui.chat.activity.message.ChatScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.layout;
+import static start.DeskTestSupport.next;
+import static start.DeskTestSupport.waitFor;
 
 import android.Manifest;
 import android.content.Intent;
@@ -24,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import http.ApiStandIn;
 import im.ImStandIn;
@@ -51,29 +52,14 @@ public class VideoCallFromChatTest {
         return null;
     }
 
-    /** The next screen of that class the application was asked to start. */
-    private static Intent next(ShadowApplication app, Class<?> screen) throws InterruptedException {
-        waitFor(() -> {
-            Intent i = app.peekNextStartedActivity();
-            if (i != null && !screen.getName().equals(i.getComponent().getClassName())) {
-                app.getNextStartedActivity();
-            }
-            return i != null && screen.getName().equals(i.getComponent().getClassName());
-        });
-        return app.getNextStartedActivity();
-    }
-
     @Test
     public void theVisitorIsCalledAndTheMeetingOpensWhenAnswered() throws Exception {
         ChatScreenTest chats = new ChatScreenTest();
         VisitorMessageActivity chat = chats.openChat("可以视频吗？");
         long session = chats.visitor.id;
         chat.findViewById(R.id.msg_send_more_switch).performClick();
-        View screen = chat.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
-        GridView grid = actions(screen);
+        layout(chat);
+        GridView grid = actions(chat.getWindow().getDecorView());
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (grid.getAdapter().getItem(i) instanceof VideoCallAction) {
                 grid.performItemClick(null, i, i);
@@ -81,8 +67,7 @@ public class VideoCallFromChatTest {
         }
 
         // the server gives the room (11078); the desk says it is ready (11093) and rings the visitor
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent toRing = next(app, AnswerAndDialingActivity.class);
+        Intent toRing = next(chat, AnswerAndDialingActivity.class);
         assertEquals("room-" + session, ((MeetingInfo) toRing.getSerializableExtra("VIDEO_MEETING_INFO")).getRoomId());
         AnswerAndDialingActivity ringing = Robolectric.buildActivity(AnswerAndDialingActivity.class, toRing).setup().get();
         ImStandIn im = ImStandIn.use();
@@ -90,11 +75,11 @@ public class VideoCallFromChatTest {
 
         // the visitor answers (11096): the meeting opens with a token; hanging up there ends the call
         im.visitorAnswersVideo(session);
-        Intent toMeeting = next(app, MainMeetingActivity.class);
+        Intent toMeeting = next(chat, MainMeetingActivity.class);
         waitFor(ringing::isFinishing);
         JsonObject record = ApiStandIn.byId(ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions"), session);
         assertEquals("room-" + session, record.get("videoRoomName").getAsString());
-        app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainMeetingActivity room = Robolectric.buildActivity(MainMeetingActivity.class, toMeeting).setup().get();
         room.findViewById(R.id.hangup_button).performClick();
         waitFor(() -> room.isFinishing() && !record.has("videoRoomName"));

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.acceptAgreement;
+import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.started;
+import static start.DeskTestSupport.waitFor;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,8 +23,6 @@ import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.chart.view.ChartView;
 import com.qiyukf.desk.ui.main.DeskActivity;
-import com.qiyukf.desk.ui.main.LoginActivity;
-import com.qiyukf.desk.ui.main.SplashActivity;
 import com.qiyukf.desk.ui.main.admin.activity.AdminSettingActivity;
 import com.qiyukf.desk.ui.main.admin.activity.FullChartActivity;
 import com.qiyukf.desk.ui.main.admin.activity.RobotSettingActivity;
@@ -34,16 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.session.MessageToast;
-import app.session2.PrefsStore;
 import app.ui.adapter.RiseTextListAdapter.RiseTextItem;
 import http.ApiStandIn;
 import im.ImStandIn;
@@ -68,51 +65,11 @@ public class AdminDashboardTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            // the main looper's clock moves with the wait, so posted delays run too
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     /** First start (the privacy agreement), the admin's login, and the desk it opens. */
     static DeskActivity loginToAdminDesk() throws Exception {
-        PrefsStore.init();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        ShadowLooper.idleMainLooper();
-        LoginActivity login = open(splash, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.cet_corpname)).setText("demo");
-        ((EditText) login.findViewById(R.id.cet_account)).setText("admin");
-        ((EditText) login.findViewById(R.id.cet_password)).setText("admin123");
-        ((CheckBox) login.findViewById(R.id.agreement_checkBox)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> started(login, DeskActivity.class));
-        DeskActivity desk = open(login, DeskActivity.class);
+        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, logIn(acceptAgreement(), "admin", "admin123")).setup().get();
         ShadowLooper.idleMainLooper();
         return desk;
-    }
-
-    /**
-     * Whether the next started screen is of the given type. The started screens are kept app-wide:
-     * those that an earlier test's stand-in events started are skipped.
-     */
-    static boolean started(Activity from, Class<? extends Activity> type) {
-        Intent next;
-        while ((next = shadowOf(from).peekNextStartedActivity()) != null
-                && !type.getName().equals(next.getComponent().getClassName())) {
-            shadowOf(from).getNextStartedActivity();
-        }
-        return next != null;
-    }
-
-    /** Starts the screen of the given type that the given one started, as the system would. */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        assertTrue("a screen is started", started(from, type));
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     private static List<String> shownLabels(GridView grid) {

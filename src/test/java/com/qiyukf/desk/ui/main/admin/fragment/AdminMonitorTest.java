@@ -1,12 +1,13 @@
 package com.qiyukf.desk.ui.main.admin.fragment;
 
 import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.loginToAdminDesk;
-import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.open;
-import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.started;
-import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.started;
+import static start.DeskTestSupport.waitFor;
+import static start.DeskTestSupport.withText;
 
 import android.content.Intent;
 import android.view.View;
@@ -72,18 +73,6 @@ public class AdminMonitorTest {
         return desk;
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static Fragment slidUp(DeskActivity desk, int container) {
         return desk.getSupportFragmentManager().findFragmentById(container);
     }
@@ -128,7 +117,7 @@ public class AdminMonitorTest {
             tabs.getChildAt(1).performClick();
             ListView states = desk.findViewById(R.id.staff_list);
             int row = states.getHeaderViewsCount();
-            waitFor(() -> states.getAdapter().getCount() > row && hasText(states.getAdapter().getView(row, null, states), name));
+            waitFor(() -> states.getAdapter().getCount() > row && withText(states.getAdapter().getView(row, null, states), name) != null);
         } finally {
             agent.remove("callStatus");
         }
@@ -208,14 +197,14 @@ public class AdminMonitorTest {
         waitFor(() -> categories.getAdapter().getItemCount() > 0 && categories.findViewHolderForAdapterPosition(0) != null);
         for (int i = 0; i < categories.getAdapter().getItemCount(); i++) {
             View row = categories.findViewHolderForAdapterPosition(i).itemView;
-            if (hasText(row, "售后服务")) {
+            if (withText(row, "售后服务") != null) {
                 row.performClick();
             }
         }
         ShadowLooper.idleMainLooper();
         Fragment sub = slidUp(desk, R.id.his_sub_fragment_container);
         assertTrue(sub instanceof SubSeriesFragment);
-        waitFor(() -> hasText(sub.getView(), "退换货"));
+        waitFor(() -> withText(sub.getView(), "退换货") != null);
 
         // D9: the visitor sources of the range
         desk.findViewById(R.id.a_qiyukf_desk_data_session_detail).performClick();

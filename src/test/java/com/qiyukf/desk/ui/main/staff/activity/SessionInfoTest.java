@@ -1,15 +1,13 @@
 package com.qiyukf.desk.ui.main.staff.activity;
 
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.clickable;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.layout;
 import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.rowWith;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.text;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.waitFor;
-import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.clickable;
+import static start.DeskTestSupport.layout;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.text;
+import static start.DeskTestSupport.waitFor;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -23,7 +21,6 @@ import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import im.ImStandIn;
@@ -40,14 +37,6 @@ public class SessionInfoTest {
         OnlineSessionsTest.startStandIns();
     }
 
-    private static Intent next(Activity activity, String screen) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (!next.getComponent().getClassName().endsWith(screen)) {
-            next = shadowOf(activity).getNextStartedActivity(); // screens started before
-        }
-        return next;
-    }
-
     @Test
     public void aRecordOpensItsMessagesAndTheCustomersInfo() throws Exception {
         DeskActivity desk = loginToDesk();
@@ -58,12 +47,12 @@ public class SessionInfoTest {
         waitFor(() -> { layout(desk); return rowWith(records, "李四") >= 0; });
         clickable(records.getChildAt(rowWith(records, "李四"))).performClick();
 
-        MessageHistoryActivity history = Robolectric.buildActivity(MessageHistoryActivity.class, next(desk, "MessageHistoryActivity")).setup().get();
+        MessageHistoryActivity history = open(desk, MessageHistoryActivity.class);
         waitFor(() -> { layout(history); return text(history.getWindow().getDecorView()).contains("上次的订单查到了吗"); });
 
         ViewGroup bar = history.findViewById(history.getResources().getIdentifier("action_bar_right_clickable_zone", "id", history.getPackageName()));
         bar.getChildAt(bar.getChildCount() - 1).performClick(); // 更多
-        SessionUserInfoActivity info = Robolectric.buildActivity(SessionUserInfoActivity.class, next(history, "SessionUserInfoActivity")).setup().get();
+        SessionUserInfoActivity info = open(history, SessionUserInfoActivity.class);
         waitFor(() -> { layout(info); return text(info.getWindow().getDecorView()).contains("13900000002"); });
     }
 }

@@ -1,27 +1,23 @@
 package com.qiyukf.desk.ui.main.staff.fragment;
 
 import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.menu;
-import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.next;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.layout;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.rowWith;
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.waitFor;
+import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.openChat;
+import static start.DeskTestSupport.layout;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.waitFor;
 
 import android.view.View;
-import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest;
 import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
-import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.staff.activity.SessionMoreInfoActivity;
-import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -38,22 +34,16 @@ public class MaterialCardsTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        OnlineSessionsTest.startStandIns();
+        ChatSessionActionsTest.startStandIns();
     }
 
     @Test
     public void aServiceCardIsSentToTheVisitor() throws Exception {
-        ImStandIn im = OnlineSessionsTest.im;
-        DeskActivity desk = loginToDesk();
-        ImStandIn.Session session = im.startSession("kefu_2001", 5004); // 赵小红 writes from xiaohongshu
-        im.visitorSays(session.id, "有到店活动吗");
-        ListView sessions = desk.findViewById(R.id.listView);
-        waitFor(() -> { layout(desk); return rowWith(sessions, "有到店活动吗") >= 0; });
-        int at = rowWith(sessions, "有到店活动吗");
-        sessions.performItemClick(sessions.getChildAt(at), at, at);
-        VisitorMessageActivity chat = Robolectric.buildActivity(VisitorMessageActivity.class, next(desk, "VisitorMessageActivity")).setup().get();
+        ImStandIn.Session[] started = {null};
+        VisitorMessageActivity chat = openChat(started, 5004, "有到店活动吗"); // 赵小红 writes from xiaohongshu
+        ImStandIn.Session session = started[0];
         menu(chat, 4);
-        SessionMoreInfoActivity more = Robolectric.buildActivity(SessionMoreInfoActivity.class, next(chat, "SessionMoreInfoActivity")).setup().get();
+        SessionMoreInfoActivity more = open(chat, SessionMoreInfoActivity.class);
 
         ViewPager pager = more.findViewById(R.id.view_pager);
         waitFor(() -> pager.getAdapter().getCount() == 3); // 客户资料, 更多信息, 获客工具

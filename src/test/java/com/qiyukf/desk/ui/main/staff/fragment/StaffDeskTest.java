@@ -2,12 +2,12 @@ package com.qiyukf.desk.ui.main.staff.fragment;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.started;
+import static start.DeskTestSupport.waitFor;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.application.DeskApplication;
 import com.qiyukf.desk.callmanager.CloudCallManager;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.LoginActivity;
@@ -25,14 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
 import app.session.AccountSession;
-import app.session2.PrefsStore;
 import http.ApiStandIn;
 import im.ImStandIn;
 
@@ -48,38 +43,10 @@ public class StaffDeskTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         ImStandIn.use();
-        ApiStandIn.use();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     private static DeskActivity loginToDesk() throws Exception {
-        PrefsStore.init();
-        PrefsStore.commitPrivacyAuth(1, System.currentTimeMillis());
-        DeskApplication.ensureServicesStarted(RuntimeEnvironment.getApplication());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.cet_corpname)).setText("demo");
-        ((EditText) login.findViewById(R.id.cet_account)).setText("agent");
-        ((EditText) login.findViewById(R.id.cet_password)).setText("agent123");
-        ((CheckBox) login.findViewById(R.id.agreement_checkBox)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> {
-            // screens that stand-in events of an earlier test started (kept app-wide) are dropped
-            Intent next = shadowOf(login).peekNextStartedActivity();
-            if (next != null && !DeskActivity.class.getName().equals(next.getComponent().getClassName())) {
-                shadowOf(login).getNextStartedActivity();
-            }
-            return next != null && DeskActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        Intent toDesk = shadowOf(login).getNextStartedActivity();
-        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, toDesk).setup().get();
+        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, logIn()).setup().get();
         ShadowLooper.idleMainLooper();
         return desk;
     }
@@ -114,12 +81,7 @@ public class StaffDeskTest {
         }
         waitFor(() -> !AccountSession.isLoggedIn());
 
-        Intent next;
-        boolean toLogin = false;
-        while ((next = shadowOf(desk).getNextStartedActivity()) != null) {
-            toLogin |= LoginActivity.class.getName().equals(next.getComponent().getClassName());
-        }
-        assertTrue(toLogin);
+        assertTrue(started(desk, LoginActivity.class));
     }
 
     @Test

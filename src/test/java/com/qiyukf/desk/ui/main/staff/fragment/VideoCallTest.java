@@ -1,9 +1,10 @@
 package com.qiyukf.desk.ui.main.staff.fragment;
 
 import static com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.loginToCallTab;
-import static com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static start.DeskTestSupport.next;
+import static start.DeskTestSupport.waitFor;
 
 import android.view.View;
 import android.widget.ListView;
@@ -97,14 +98,11 @@ public class VideoCallTest {
         ListView list = tab.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.visitor_item_video_call_view).performClick();
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        waitFor(() -> app.peekNextStartedActivity() != null
-                && MainMeetingActivity.class.getName().equals(app.peekNextStartedActivity().getComponent().getClassName()));
-        android.content.Intent toMeeting = app.getNextStartedActivity();
+        android.content.Intent toMeeting = next(desk, MainMeetingActivity.class);
         MeetingInfo meeting = (MeetingInfo) toMeeting.getSerializableExtra("main_meeting_info");
         assertEquals(7005, meeting.getSessionId());
         assertEquals("room-7005", meeting.getRoomId());
-        app.grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         return Robolectric.buildActivity(MainMeetingActivity.class, toMeeting).setup().get();
     }
 

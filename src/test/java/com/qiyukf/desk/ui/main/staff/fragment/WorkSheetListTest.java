@@ -1,7 +1,7 @@
 package com.qiyukf.desk.ui.main.staff.fragment;
 
-import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.logIn;
-import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.waitFor;
+import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +22,6 @@ import com.google.gson.JsonParser;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.worksheet.activity.SearchWorkSheetActivity;
-import com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport;
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
 
 import org.junit.BeforeClass;
@@ -36,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import http.ApiStandIn;
+import im.ImStandIn;
 
 /**
  * The worksheet tab of the agent's desk: the list under a chosen filter (C1), searching (C2), and a
@@ -46,7 +46,7 @@ public class WorkSheetListTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        WorksheetTestSupport.startStandIns();
+        ImStandIn.use();
     }
 
     private static List<String> titles(ListView list) {

@@ -2,9 +2,14 @@ package com.qiyukf.desk.ui.main.staff.fragment.callstaff;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.agreedEarlier;
+import static start.DeskTestSupport.fragment;
+import static start.DeskTestSupport.next;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.waitFor;
+import static start.DeskTestSupport.withText;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -19,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.application.DeskApplication;
 import com.qiyukf.desk.ui.main.DeskActivity;
 
 import org.junit.Before;
@@ -43,7 +47,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import com.qiyukf.rpcinterface.response.callstaff.CallLossItemEntry;
 import com.qiyukf.rpcinterface.response.callstaff.CallRecordItemEntry;
 
@@ -52,14 +55,12 @@ import com.qiyukf.desk.callmanager.DialActivity;
 import com.qiyukf.desk.ui.main.staff.activity.CallingActivity;
 import http.CallRoutes;
 import android.view.View;
-import java.util.function.BooleanSupplier;
 
 import app.api.LoginCredentials;
 import app.session.SessionManager2;
 import com.qiyukf.rpccommonlib.RPCApiFactory;
 import app.crypto.Md5Util;
 
-import app.session2.PrefsStore;
 import http.ApiStandIn;
 import im.ImStandIn;
 
@@ -81,15 +82,6 @@ public class CallTabTest {
         api = ApiStandIn.use();
     }
 
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     private static JsonObject agent() {
         return ApiStandIn.find(api.corps.get("demo").getAsJsonArray("staff"), "username", "agent");
     }
@@ -109,22 +101,8 @@ public class CallTabTest {
         agent().addProperty("ipccMobileNumber", "13800000001");
     }
 
-    /** The last screen started of that class (the started list is the application's). */
-    public static Intent started(android.app.Activity from, Class<?> screen) {
-        Intent found = null;
-        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (screen.getName().equals(next.getComponent().getClassName())) {
-                found = next;
-            }
-        }
-        assertNotNull(screen.getSimpleName() + " started", found);
-        return found;
-    }
-
     public static DeskActivity loginToCallTab() throws Exception {
-        PrefsStore.init();
-        PrefsStore.commitPrivacyAuth(1, System.currentTimeMillis());
-        DeskApplication.ensureServicesStarted(RuntimeEnvironment.getApplication());
+        agreedEarlier();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // logs in with the calls LoginActivity makes
         RPCApiFactory.setCorpName("demo");
@@ -171,8 +149,7 @@ public class CallTabTest {
         waitFor(() -> "在线".contentEquals(status.getText()));
 
         desk.findViewById(R.id.header_title_view).performClick();
-        Intent toDial = started(desk, DialActivity.class);
-        DialActivity dial = Robolectric.buildActivity(DialActivity.class, toDial).setup().get();
+        DialActivity dial = open(desk, DialActivity.class);
         int[] keys = {R.id.iv_dial_number_one, R.id.iv_dial_number_three, R.id.iv_dial_number_nine};
         for (int key : keys) {
             dial.findViewById(key).performClick();
@@ -187,7 +164,7 @@ public class CallTabTest {
         // frames come only when the clock moves: the calling screen's waves run until the call is answered
         ShadowChoreographer.setPaused(true);
         // E4: the call rings at the customer (cmd 130), who answers (132) and hangs up (131)
-        CallingActivity calling = Robolectric.buildActivity(CallingActivity.class, started(dial, CallingActivity.class)).setup().get();
+        CallingActivity calling = open(dial, CallingActivity.class);
         TextView address = calling.findViewById(R.id.tv_calling_address);
         waitFor(() -> "浙江杭州".contentEquals(address.getText()));
         assertEquals("13900000001", ((TextView) calling.findViewById(R.id.tv_calling_number)).getText().toString());
@@ -214,42 +191,15 @@ public class CallTabTest {
     }
 
     private static Fragment page(DeskActivity desk, int index) {
-        CallFragment tab = null;
-        for (Fragment f : allFragments(desk.getSupportFragmentManager())) {
-            if (f instanceof CallFragment) {
-                tab = (CallFragment) f;
-            }
-        }
-        ViewPager pages = tab.getView().findViewById(R.id.pager);
+        ViewPager pages = fragment(desk, CallFragment.class).getView().findViewById(R.id.pager);
         pages.setCurrentItem(index);
         ShadowLooper.idleMainLooper();
         return ((TabPagerAdapter) pages.getAdapter()).getItem(index);
     }
 
-    private static java.util.List<Fragment> allFragments(FragmentManager fm) {
-        java.util.List<Fragment> all = new java.util.ArrayList<>();
-        for (Fragment f : fm.getFragments()) {
-            all.add(f);
-            all.addAll(allFragments(f.getChildFragmentManager()));
-        }
-        return all;
-    }
-
     /** The list's own rows, without its header and footer. */
     private static android.widget.ListAdapter rows(ListView list) {
         return list.getAdapter() == null ? null : ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean hasRow(ListView list, java.util.function.Predicate<Object> wanted) {
@@ -285,9 +235,8 @@ public class CallTabTest {
         assertTrue(hasRow(records, row -> "13900000002".equals(((CallRecordItemEntry) row).getMobile())));
         // E9: a record's detail shows the call, here the corp's number called
         rows(records).getView(0, null, records).findViewById(R.id.iv_call_record_detail).performClick();
-        android.app.Activity detail = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail.class,
-                started(desk, com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail.class)).setup().get();
-        waitFor(() -> shows(detail.getWindow().getDecorView(), "057100000001"));
+        android.app.Activity detail = open(desk, com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail.class);
+        waitFor(() -> withText(detail.getWindow().getDecorView(), "057100000001") != null);
         View missedPage = page(desk, 3).getView();
         ListView missed = missedPage.findViewById(R.id.refresh_list_view);
         pickToday(missedPage, R.id.second_text, missed);
@@ -308,7 +257,7 @@ public class CallTabTest {
         rows(list).getView(0, null, list).findViewById(R.id.cl_call_out_task_detail_parent).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        Intent call = started(desk, CallingActivity.class);
+        Intent call = next(desk, CallingActivity.class);
         assertEquals("13900000002", call.getStringExtra("CALL_NUMBER_TAG"));
 
         ShadowChoreographer.setPaused(true);
@@ -327,14 +276,11 @@ public class CallTabTest {
         DeskActivity desk = loginToCallTab();
         page(desk, 0);
         // E7: the outbound call tasks page lists the task; a tap opens it with the customers to call
-        Fragment all = null;
-        for (Fragment f : allFragments(desk.getSupportFragmentManager())) {
-            all = f instanceof mimevex.AllCallOutTaskFragment ? f : all;
-        }
+        Fragment all = fragment(desk, mimevex.AllCallOutTaskFragment.class);
         ListView tasks = all.getView().findViewById(R.id.simple_list_view);
         waitFor(() -> rows(tasks).getCount() > 0);
         rows(tasks).getView(0, null, tasks).findViewById(R.id.cl_call_out_task_parent).performClick();
-        Intent toTask = started(desk, com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class);
+        Intent toTask = next(desk, com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class);
         assertEquals(3001, toTask.getLongExtra("CALL_OUT_TASK_ID_TAG", 0));
         android.app.Activity task = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class, toTask).setup().get();
         ListView customers = task.findViewById(R.id.list_view);

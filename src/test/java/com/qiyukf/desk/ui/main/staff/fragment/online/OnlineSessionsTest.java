@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.acceptAgreement;
+import static start.DeskTestSupport.clickable;
+import static start.DeskTestSupport.fragment;
+import static start.DeskTestSupport.layout;
+import static start.DeskTestSupport.listWith;
+import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.next;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.text;
+import static start.DeskTestSupport.waitFor;
 
-import android.content.Intent;
-import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +25,6 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.main.DeskActivity;
-import com.qiyukf.desk.ui.main.LoginActivity;
-import com.qiyukf.desk.ui.main.SplashActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,9 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import app.session.SessionManager2;
 import http.ApiStandIn;
@@ -52,56 +55,12 @@ public class OnlineSessionsTest {
         api = ApiStandIn.use();
     }
 
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     /** Splash, the agreement, login as agent, the desk; returns once the IM link is up. */
     public static DeskActivity loginToDesk() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.cet_corpname)).setText("demo");
-        ((EditText) login.findViewById(R.id.cet_account)).setText("agent");
-        ((EditText) login.findViewById(R.id.cet_password)).setText("agent123");
-        ((CheckBox) login.findViewById(R.id.agreement_checkBox)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, logIn(acceptAgreement(), "agent", "agent123")).setup().get();
         // this login's own link, not one an earlier test left open
         waitFor(() -> com.qiyukf.desk.nimlib.sdk.NIMClient.getStatus() == com.qiyukf.desk.nimlib.sdk.StatusCode.SYNC_DONE);
         return desk;
-    }
-
-    /** The row of the list whose text holds the words, or -1. */
-    public static int rowWith(ListView list, String words) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i)).contains(words)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    public static String text(View v) {
-        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                sb.append('|').append(text(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
-    public static void layout(android.app.Activity desk) {
-        View root = desk.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
     }
 
     @Test
@@ -132,23 +91,6 @@ public class OnlineSessionsTest {
         waitFor(() -> { layout(desk); return rowWith(ended, "李四") >= 0 && text(ended).matches(".*李四[^李]*今天.*"); });
     }
 
-    static androidx.fragment.app.Fragment findFragment(DeskActivity desk, Class<?> type) {
-        return find(((androidx.fragment.app.FragmentActivity) desk).getSupportFragmentManager(), type);
-    }
-
-    static androidx.fragment.app.Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {
-        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-            androidx.fragment.app.Fragment inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theQueueDialogTakesAWaitingVisitor() throws Exception {
         JsonObject corp = api.corps.get("demo");
@@ -167,14 +109,14 @@ public class OnlineSessionsTest {
         waitFor(() -> queueText.getText().toString().startsWith("当前排队人数"));
         desk.findViewById(R.id.rl_empty).performClick();
         DialogFragment[] dialog = {null};
-        waitFor(() -> (dialog[0] = (DialogFragment) findFragment(desk, QueueSessionDialogFragment.class)) != null
+        waitFor(() -> (dialog[0] = fragment(desk, QueueSessionDialogFragment.class)) != null
                 && dialog[0].getView() != null && rowWith(dialog[0].getView().findViewById(R.id.session_list), "李四") >= 0);
         ListView list = dialog[0].getView().findViewById(R.id.session_list);
         list.getChildAt(rowWith(list, "李四")).findViewById(R.id.view_take).performClick();
 
         // cmd 53 asks for it, cmd 54 gives it: the session joins the desk and the dialog closes
         waitFor(() -> SessionManager2.getInstance().getSession(id) != null);
-        waitFor(() -> findFragment(desk, QueueSessionDialogFragment.class) == null);
+        waitFor(() -> fragment(desk, QueueSessionDialogFragment.class) == null);
         assertEquals(2001, queued.get("staffId").getAsLong());
     }
 
@@ -215,52 +157,18 @@ public class OnlineSessionsTest {
         String words = leave.get("content").getAsString();
         DeskActivity desk = loginToDesk();
         ((androidx.viewpager.widget.ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
-        waitFor(() -> { layout(desk); return find(desk, words) != null; });
+        waitFor(() -> { layout(desk); return listWith(desk, words) != null; });
         // B7: the list (POST chat/api/session/leave) -> the detail screen
-        ListView list = (ListView) find(desk, words);
+        ListView list = listWith(desk, words);
         clickable(list.getChildAt(rowWith(list, words))).performClick();
-        Intent toDetail = shadowOf(desk).getNextStartedActivity();
-        while (!toDetail.getComponent().getClassName().endsWith("LeaveMessageFormDetailActivity")) {
-            toDetail = shadowOf(desk).getNextStartedActivity(); // the screens the desk started before
-        }
-        android.app.Activity detail = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.LeaveMessageFormDetailActivity.class, toDetail).setup().get();
+        android.app.Activity detail = open(desk, com.qiyukf.desk.ui.main.staff.activity.LeaveMessageFormDetailActivity.class);
         ((android.view.ViewGroup) detail.findViewById(detail.getResources().getIdentifier("action_bar_right_clickable_zone", "id", detail.getPackageName()))).getChildAt(0).performClick();
         android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((android.view.ViewGroup) menu.getContentView()).getChildAt(0).performClick(); // 立即发起会话
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         // cmd 53 for the leave message, cmd 54 opens a session: the chat screen starts with it
-        waitFor(() -> {
-            Intent next = shadowOf(detail).getNextStartedActivity();
-            return next != null && next.getComponent().getClassName().endsWith("VisitorMessageActivity");
-        });
+        next(detail, com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity.class);
         assertEquals(53, im.commands.get(im.commands.size() - 1).get("cmd").getAsInt());
-    }
-
-    public static View clickable(View v) {
-        if (v.hasOnClickListeners() || !(v instanceof android.view.ViewGroup)) {
-            return v;
-        }
-        return clickable(((android.view.ViewGroup) v).getChildAt(0));
-    }
-
-    /** The list view of the desk whose rows hold the words, or null. */
-    public static View find(DeskActivity desk, String words) {
-        return findList(desk.getWindow().getDecorView(), words);
-    }
-
-    static View findList(View v, String words) {
-        if (v instanceof ListView && v.isShown() && rowWith((ListView) v, words) >= 0) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = findList(((android.view.ViewGroup) v).getChildAt(i), words);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
