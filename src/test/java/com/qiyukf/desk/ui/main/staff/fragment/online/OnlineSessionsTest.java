@@ -24,6 +24,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
+import com.qiyukf.desk.nimlib.sdk.NIMClient;
+import com.qiyukf.desk.nimlib.sdk.StatusCode;
 import com.qiyukf.desk.ui.main.DeskActivity;
 
 import org.junit.BeforeClass;
@@ -112,6 +114,8 @@ public class OnlineSessionsTest {
         waitFor(() -> (dialog[0] = fragment(desk, QueueSessionDialogFragment.class)) != null
                 && dialog[0].getView() != null && rowWith(dialog[0].getView().findViewById(R.id.session_list), "李四") >= 0);
         ListView list = dialog[0].getView().findViewById(R.id.session_list);
+        // a take needs the IM sync done, as the dialog checks
+        waitFor(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
         list.getChildAt(rowWith(list, "李四")).findViewById(R.id.view_take).performClick();
 
         // cmd 53 asks for it, cmd 54 gives it: the session joins the desk and the dialog closes
