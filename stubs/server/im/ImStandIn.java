@@ -356,12 +356,7 @@ public class ImStandIn {
                     sessions.put(s.id, s);
                     queued.addProperty("staffId", a.staffId);
                     queued.addProperty("status", 1);
-                    JsonObject n = cmd(3);
-                    n.addProperty("sessionid", s.id);
-                    n.addProperty("userid", s.visitor);
-                    n.addProperty("fromtype", "app");
-                    n.addProperty("staffinfo", staffInfo(a).toString());
-                    notifyStaff(a.imid, s.visitor, n);
+                    notifyNewSession(a, s);
                     r.addProperty("code", 200);
                     r.addProperty("roomName", queued.get("videoRoomName").getAsString());
                     JsonObject config = new JsonObject();
