@@ -25,6 +25,14 @@ final class ApiData {
     "didNumbers": ["057100000001", "057100000002"],
     "callBaseInfo": {"appId": "standin-call", "appSecret": "standin-secret", "sdk": 1, "status": 1},
     "iframes": {"iframes": []},
+    "statusSetting": {"isOpen": "1", "suspendOpen": 1, "statusExtSet": [{"index": 1, "name": "就餐"}, {"index": 2, "name": "会议"}],
+      "suspendExtSet": [{"index": 1, "name": "培训"}, {"index": 2, "name": "整理"}]},
+    "serviceNote": {"switchable": 0, "templates": [
+      {"id": 41, "name": "咨询记录", "fields": [{"id": -1, "name": "处理状态", "type": 1, "required": 1},
+        {"id": -2, "name": "咨询分类", "type": 0, "typename": "title"}, {"id": -3, "name": "备注", "type": 0},
+        {"id": 411, "name": "订单号", "type": 0}]},
+      {"id": 42, "name": "投诉记录", "fields": [{"id": -1, "name": "处理状态", "type": 1, "required": 1},
+        {"id": 421, "name": "投诉对象", "type": 0, "required": 1}]}]},
     "productToken": {"appid": "standin-product", "token": "product-token", "secret": ""},
     "staff": [
       {"id": 2001, "username": "agent", "passwordPlain": "agent123", "realname": "坐席一", "nickname": "小一",

@@ -123,7 +123,7 @@ public class ApiStandIn {
     /** corp code -> corp; each corp holds "staff", "groups", "sessions" ... arrays. */
     public final Map<String, JsonObject> corps = new ConcurrentHashMap<>();
     /** page token -> staff (a staff object of a corp). */
-    private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
+    public final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> cookieSessions = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     /** paths answered without a signed-in staff. */

@@ -560,17 +560,50 @@ public final class ChatRoutes {
             return ok(home.isEmpty() ? null : home + "?userId=" + r.param("userId") + "&foreignId=" + r.param("foreignId"));
         });
         api.route("/api/eco/third/platform/corp/flat/simple/list", r -> list(rows(api.corp(r), "thirdPlatformCorps")));
-        // The session's service-note fields: the corp defines none beyond the built-in ones.
-        ApiStandIn.Route noFields = r -> list(new JsonArray());
-        api.route("/api/user/customfield/template", noFields);
-        api.route("/chat/api/session/tab/customfield", r -> ok(new JsonObject()));
-        ApiStandIn.Route noTemplates = r -> {
+        // The corp's service-note templates (serviceNote) and the session's values: the treated status,
+        // category and description it was updated with, and its customField ([{id, value}] as text).
+        api.route("/api/user/customfield/template/dropdown/query", r -> {
+            JsonObject notes = api.corp(r).getAsJsonObject("serviceNote");
+            JsonArray templates = new JsonArray();
+            for (JsonElement e : notes.getAsJsonArray("templates")) {
+                JsonObject t = new JsonObject();
+                t.add("id", e.getAsJsonObject().get("id"));
+                t.add("name", e.getAsJsonObject().get("name"));
+                templates.add(t);
+            }
             JsonObject o = new JsonObject();
-            o.addProperty("templateEnabled", 0);
-            o.add("templateList", new JsonArray());
+            o.addProperty("number", templates.size());
+            o.add("switchable", notes.get("switchable"));
+            o.add("templates", templates);
             return ok(o);
-        };
-        api.route("/api/user/customfield/template/dropdown/query", noTemplates);
+        });
+        api.route("/api/user/customfield/template", r -> {
+            JsonObject t = byId(api.corp(r).getAsJsonObject("serviceNote").getAsJsonArray("templates"), r.longParam("id", 0));
+            JsonObject s = byId(rows(api.corp(r), "sessions"), r.longParam("sessionId", 0));
+            if (t == null || s == null) {
+                return error(404, "模板不存在");
+            }
+            JsonArray fields = t.getAsJsonArray("fields").deepCopy();
+            JsonArray values = s.has("customField") ? JsonParser.parseString(str(s, "customField")).getAsJsonArray() : new JsonArray();
+            for (JsonElement f : fields) {
+                JsonObject v = byId(values, num(f.getAsJsonObject(), "id"));
+                f.getAsJsonObject().addProperty("value", v == null ? "" : str(v, "value"));
+            }
+            return list(fields);
+        });
+        api.route("/chat/api/session/tab/customfield", r -> {
+            JsonObject s = byId(rows(api.corp(r), "sessions"), r.longParam("sessionId", 0));
+            if (s == null) {
+                return error(404, "会话不存在");
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("status", s.has("treatedStatus") ? num(s, "treatedStatus") : 0);
+            o.addProperty("description", str(s, "description"));
+            if (num(s, "category") != 0) { // an unclassified session has none
+                o.add("category", CallRoutes.category(api.corp(r), num(s, "category")));
+            }
+            return ok(o);
+        });
     }
 
     // ---------------------------------------------------------------- knowledge base, materials

@@ -303,6 +303,14 @@ public class ImStandIn {
                 r.addProperty("result", 1); // the desk takes 1 as accepted (StatusManager.onLoginResult)
                 r.addProperty("status", a.status);
                 r.addProperty("statusExt", a.statusExt);
+                for (JsonObject corp : api.corps.values()) { // the corp's reasons: lists as JSON text in an object as JSON text
+                    if (a.appKey.equals(corp.get("appKey").getAsString()) && corp.has("statusSetting")) {
+                        JsonObject set = corp.getAsJsonObject("statusSetting").deepCopy();
+                        set.addProperty("statusExtSet", set.get("statusExtSet").toString());
+                        set.addProperty("suspendExtSet", set.get("suspendExtSet").toString());
+                        r.addProperty("statusExtSet", set.toString());
+                    }
+                }
                 notifyStaff(a.imid, to, r);
                 break;
             }

@@ -553,7 +553,7 @@ class WorkSheetFieldAdapter2() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         holder.name.text = buildNameSpan(item)
         holder.value.text = item.value
         holder.arrow.visibility = View.VISIBLE
-        holder.parent.setOnClickListener { listener.onFieldClick(item.id, item.value) }
+        holder.parent.setOnClickListener { listener.onFieldClick(item.id, item.value ?: "") }
     }
 
     private fun bindRadioHolder(holder: RadioHolder, item: WorkSheetFiledItem) {

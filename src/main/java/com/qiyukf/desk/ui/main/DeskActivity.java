@@ -412,6 +412,11 @@ public class DeskActivity extends BaseActivity {
             restartToSplash(getIntent());
             return;
         }
+        if (!AccountSession.isLoggedIn()) {
+            // a stored login that the server rejected at launch: its logout has started the login screen
+            finish();
+            return;
+        }
         PrivacyAgreementHelper privacyAgreementHelper = new PrivacyAgreementHelper();
         privacyAgreementHelper.checkPrivacyAgreement(this, new PrivacyAgreementHelper.PrivacyCallback() {
             @Override
@@ -437,6 +442,7 @@ public class DeskActivity extends BaseActivity {
         loadEcoHome();
 
         homeButton.setOnClickListener(this::onHomeClick);
+        homeButton.setVisibility(AccountSession.isAdmin() ? View.VISIBLE : View.GONE);
 
         // 管理员首次进入时默认显示管理页（2），否则显示客服页（1）。
         int initTab = 1;

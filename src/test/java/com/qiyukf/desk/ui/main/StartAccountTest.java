@@ -35,10 +35,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.session.AccountSession;
+import app.session.SessionManager2;
 import app.session.MessageToast;
 import app.session2.PrefsStore;
 import http.ApiStandIn;
 import im.ImStandIn;
+import start.DeskTestSupport;
 
 /**
  * The start and account jobs as the program runs them from SplashActivity against the stand-ins:
@@ -159,6 +161,53 @@ public class StartAccountTest {
         assertEquals(StaffPagerFragment.class, shownDesk(desk));
         desk.findViewById(R.id.admin_switch).performClick();
         assertEquals(AdminFragment.class, shownDesk(desk));
+    }
+
+    @Test
+    public void anAgentHasNoSwitchToTheAdminDesk() throws Exception {
+        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, DeskTestSupport.logIn()).setup().get();
+        DeskTestSupport.layout(desk);
+        assertEquals(StaffPagerFragment.class, shownDesk(desk));
+        assertEquals(0, desk.findViewById(R.id.admin_switch).getWidth());
+    }
+
+    @Test
+    public void theStatusMenuOffersTheCorpsReasonsAndLabelsTheChosenOne() throws Exception {
+        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, DeskTestSupport.logIn()).setup().get();
+        TextView status = desk.findViewById(R.id.tv_tab_bottom);
+        // A10: the status restored after the sync is answered by cmd 13 with the corp's reasons
+        waitFor(() -> SessionManager2.getInstance().getStatusNotification() != null
+                && SessionManager2.getInstance().getStatusNotification().getStatusItem() != null);
+        status.performClick();
+        desk.findViewById(R.id.item_menu_suspend).performClick();
+        DeskTestSupport.layout(desk);
+        View reason = DeskTestSupport.withText(desk.getWindow().getDecorView(), "培训");
+        assertTrue(reason.getHeight() > 0);
+        ((View) reason.getParent()).performClick();
+
+        waitFor(() -> "挂起-培训".contentEquals(status.getText()));
+        assertEquals(1, ImStandIn.use().accounts.get("kefu_2001").statusExt);
+    }
+
+    @Test
+    public void aStoredLoginTheServerRejectsStartsAtTheLoginScreenWithItsReason() throws Exception {
+        DeskTestSupport.logIn();
+        ApiStandIn.use().tokens.clear();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // the launch's first requests get 8001: the logout starts the login screen with its reason
+        java.util.List<Intent> shown = new java.util.ArrayList<>();
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) {
+                shown.add(i);
+            }
+            return shown.stream().anyMatch(i -> i.getIntExtra("kick_reason", 0) != 0);
+        });
+        // the desk the splash started is made after the logout, and leaves the login screen on top
+        for (Intent i : shown) {
+            if (DeskActivity.class.getName().equals(i.getComponent().getClassName())) {
+                assertTrue(Robolectric.buildActivity(DeskActivity.class, i).setup().get().isFinishing());
+            }
+        }
     }
 
     @Test

@@ -416,13 +416,13 @@ class SessionRecordDetailFragment : TabFragment(), View.OnClickListener, View.On
         inflateEmptyWorkSheetRecord()
     }
 
-    private fun formatAddress(address: String): String {
+    private fun formatAddress(address: String?): String {
         var ip = "--"
         try {
-            // Drops the first character and the last two, then splits on commas. An address
-            // shorter than three characters makes substring throw, which lands in the catch and
+            // Drops the first character and the last two, then splits on commas. A missing address,
+            // or one shorter than three characters, throws here, which lands in the catch and
             // leaves "--". The isEmpty check below only runs after that.
-            val sessionIp = address.substring(1, address.length - 2)
+            val sessionIp = address!!.substring(1, address.length - 2)
             val ipList = sessionIp.split(",")
             if (!TextUtils.isEmpty(address) && ipList.size > 2) {
                 // Needs at least three comma parts. Example: "xA, B, Cyz" becomes "A, B, C", with
@@ -888,13 +888,12 @@ class SessionRecordDetailFragment : TabFragment(), View.OnClickListener, View.On
                     override fun onResponse(response: QiyukfApiBase<ServerNoteTemplateListResponse>) {
                         if (response.result != null) {
                             serverNoteTemplates = response.result
-                            // Assumes the response has at least one template. The first one is
-                            // shown, marked selected and has its fields fetched. An empty list, or
-                            // a missing list or id, makes the lines below throw.
-                            tvServerNoteTemplateSelectScope.text =
-                                serverNoteTemplates!!.templates?.get(0)?.name
-                            serverNoteTemplates!!.templates?.get(0)?.isSelected = true
-                            loadServerNoteCustomFields(serverNoteTemplates!!.templates?.get(0)?.id!!)
+                            // The first template is shown, marked selected and has its fields
+                            // fetched; with no templates there is nothing to show.
+                            val first = serverNoteTemplates!!.templates?.firstOrNull() ?: return
+                            tvServerNoteTemplateSelectScope.text = first.name
+                            first.isSelected = true
+                            loadServerNoteCustomFields(first.id)
                         }
                     }
                 })
