@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import app.annotation.FieldTag;
-import app.annotation.ViewInjector;
+import com.qiyukf.common.util.inject.ViewInjector;
 import app.model2.TicketStatus;
 import app.model3.ChatSession;
 

@@ -2,6 +2,9 @@ package com.qiyukf.desk.protocol.notification;
 
 import static com.qiyukf.desk.protocol.constant.NimTags.SESSION_ID;
 
+import android.content.Context;
+
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.protocol.constant.AttachTag;
 import com.qiyukf.desk.protocol.constant.CmdId;
 
@@ -18,6 +21,11 @@ public class CloseSessionAttachment extends SessionUniqueAttachment {
 	 */
 	@AttachTag(SESSION_ID)
 	private long sessionId;
+
+	@Override
+	public String getContent(Context context) {
+		return context.getString(R.string.im_session_closed_content);
+	}
 
 	@Override
 	public long getSessionId() {

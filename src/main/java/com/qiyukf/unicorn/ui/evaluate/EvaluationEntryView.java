@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qiyukf.unicorn.R;
-import com.qiyukf.unicorn.util.ScreenUtils;
+import util2.ScreenUtil;
 
 /**
  * A horizontally centred vertical stack with an icon above a small label. Both children are
@@ -30,13 +30,13 @@ public class EvaluationEntryView extends LinearLayout {
     setOrientation(LinearLayout.VERTICAL);
 
     icon = new ImageView(getContext());
-    icon.setPadding(0, ScreenUtils.dp(5), 0, ScreenUtils.dp(5));
+    icon.setPadding(0, ScreenUtil.dpToPx(5), 0, ScreenUtil.dpToPx(5));
     icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     addView(icon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
     label = new TextView(getContext());
     label.setBackgroundResource(R.drawable.ysf_evaluation_dialog_select_text_bg_selector);
-    label.setPadding(ScreenUtils.dp(5), ScreenUtils.dp(3), ScreenUtils.dp(5), ScreenUtils.dp(3));
+    label.setPadding(ScreenUtil.dpToPx(5), ScreenUtil.dpToPx(3), ScreenUtil.dpToPx(5), ScreenUtil.dpToPx(3));
     // The background and text colour come from selectors, so the label's look follows its view
     // state without extra code.
     label.setTextColor(getResources().getColorStateList(R.color.ysf_evaluation_dialog_select_text_selector));

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qiyukf.unicorn.R;
-import com.qiyukf.unicorn.util.ScreenUtils;
+import util2.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ class ItemListDialog extends DialogBase<ItemListDialog> {
         LinearLayout.LayoutParams contentLP = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams dividerLP = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(0.5f));
+                LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPx(0.5f));
         // Children alternate divider, item. For example, 2 items give 4 children.
         for (int i = 0; i < items.length; i++) {
             View divider = LayoutInflater.from(context).inflate(R.layout.ysf_include_divider, content, false);

@@ -3,8 +3,11 @@ package com.qiyukf.desk.ui.chat.emoji;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ArrayAdapter;
+
+import com.qiyukf.desk.ui.chat.module.input.BottomLayoutHelper;
 
 import emoji.InputInsertListener;
 import util2.ScreenUtil;
@@ -37,5 +40,14 @@ public class EmoticonPickerView extends GridView {
 
     public void bind(InputInsertListener listener) {
         this.listener = listener;
+    }
+
+    /** Takes the panel height (the keyboard's, less the tool bar) once MessageRootLayout learns the keyboard height. */
+    public void refreshHeight() {
+        ViewGroup.LayoutParams layoutParams = getLayoutParams();
+        if (layoutParams != null && layoutParams.height != BottomLayoutHelper.getPanelHeight()) {
+            layoutParams.height = BottomLayoutHelper.getPanelHeight();
+            setLayoutParams(layoutParams);
+        }
     }
 }

@@ -18,7 +18,7 @@ import com.qiyukf.desk.widget.pulltorefresh.PullableScrollView;
 import app.adapter2.InfoListAdapter;
 import app.adapter2.TicketListAdapter;
 import app.http.Callback2;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import com.qiyukf.logmodule.Logger;
 import app.model3.ChatSession;
 import app.model3.SessionModifyInfo;
@@ -78,7 +78,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Request code 8 is the same one used for remark editing, so onActivityResult
                 // handles edits from either screen.
-                MessageHistoryActivity.startForResult(MoreActivity.this, historyItems.get(position), 1, 0, 8);
+                MessageHistoryActivity.launchForResult(MoreActivity.this, historyItems.get(position), 1, 0, 8);
             }
         });
     }
