@@ -3,16 +3,17 @@ package com.qiyukf.desk.dc;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Build;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.qiyukf.common.AppGlobals;
 import com.qiyukf.desk.dc.http.HttpPoster;
 import com.qiyukf.desk.dc.util.DeviceIdUtil;
-import com.qiyukf.logmodule.LogHelper;
+import com.qiyukf.logmodule.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import app.BaseApplication;
 
 /**
  * Each intent is handled one at a time off the main thread, and only the
@@ -47,7 +48,7 @@ public class WatcherService extends IntentService {
 			}
 			// Null or empty data means nothing is posted.
 			if (!TextUtils.isEmpty(data)) {
-				LogHelper.info("posting data to DCServer, data=", data);
+				Logger.info("posting data to DCServer, data=", data);
 				DataUploader uploader = DataUploader.getInstance();
 				DataCollector.UploadCallback callback = new DataCollector.UploadCallback(collector);
 				try {
@@ -57,8 +58,8 @@ public class WatcherService extends IntentService {
 					headers.put("nt-source", "qy");
 					headers.put("nt-appid", "YOUR_APP_ID");
 					headers.put("nt-system", "2");
-					headers.put("nt-deviceid", DeviceIdUtil.getDeviceId(AppGlobals.appContext));
-					headers.put("nt-deviceid2", DeviceIdUtil.getSecondDeviceId(AppGlobals.appContext));
+					headers.put("nt-deviceid", DeviceIdUtil.getDeviceId(BaseApplication.getInstance()));
+					headers.put("nt-deviceid2", DeviceIdUtil.getSecondDeviceId(BaseApplication.getInstance()));
 					headers.put("nt-deviceid3", Build.SERIAL);
 					headers.put("nt-version", "2.23.0");
 					headers.put("nt-time", String.valueOf(System.currentTimeMillis()));
@@ -71,7 +72,7 @@ public class WatcherService extends IntentService {
 							handler)).start();
 				} catch (Throwable e) {
 					e.printStackTrace();
-					LogHelper.info("post data error, e=", e.getMessage());
+					Logger.info("post data error, e=", e.getMessage());
 				}
 			}
 		}

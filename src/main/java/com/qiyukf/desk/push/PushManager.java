@@ -89,6 +89,11 @@ public class PushManager {
         scheduleBindAccount();
     }
 
+    // 厂商确认账号已绑定（小米 set-alias），停止重复绑定
+    public void onAliasSet() {
+        cancelTask(bindTask);
+    }
+
     public void cancelNotification(long sessionId) {
         if (channel != null) {
             channel.cancelNotification(context, sessionId);

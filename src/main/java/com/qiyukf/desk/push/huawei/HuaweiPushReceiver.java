@@ -4,21 +4,21 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationManagerCompat;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.alibaba.fastjson.JSONObject;
 import com.huawei.android.pushagent.api.PushEventReceiver;
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.application.state.AppStatus;
-import com.qiyukf.desk.application.state.ForegroundTracker;
+import com.qiyukf.desk.application.status.AppStatusHelper;
 import com.qiyukf.desk.push.PushManager;
 
 public class HuaweiPushReceiver extends PushEventReceiver {
 
 	@Override
 	public void onToken(Context context, String token) {
-		PushManager.Holder.INSTANCE.onTokenReceived(token);
+		PushManager.getInstance().onTokenReceived(token);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class HuaweiPushReceiver extends PushEventReceiver {
 			Context app = context.getApplicationContext();
 			// A notification is posted only when the app status is unavailable or the app is not
 			// in the foreground.
-			boolean isForeground = AppStatus.isAvailable() && ForegroundTracker.isForeground();
+			boolean isForeground = AppStatusHelper.isForeground();
 			if (!isForeground) {
 				Intent intent = HuaweiPushDelegateReceiver.makeIntent(app, sessionId);
 				int flags = PendingIntent.FLAG_UPDATE_CURRENT;

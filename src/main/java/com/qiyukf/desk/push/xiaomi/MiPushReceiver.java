@@ -2,9 +2,8 @@ package com.qiyukf.desk.push.xiaomi;
 
 import android.content.Context;
 
-import com.qiyukf.desk.core.notify.SessionNotifier;
-import com.qiyukf.desk.notification.PushManager;
-import com.qiyukf.logmodule.Logger2;
+import com.qiyukf.desk.push.PushManager;
+import com.qiyukf.logmodule.Logger;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -21,7 +20,7 @@ public class MiPushReceiver extends PushMessageReceiver {
         try {
             return Long.parseLong(sessionId);
         } catch (Exception ignored) {
-            Logger2.info("MPMR", "server provided wrong sessionId: " + sessionId);
+            Logger.info("MPMR", "server provided wrong sessionId: " + sessionId);
         }
         return -1L;
     }
@@ -35,32 +34,32 @@ public class MiPushReceiver extends PushMessageReceiver {
             List<String> arguments = message.getCommandArguments();
             // A register result with no arguments still reports, with a null token.
             String token = (arguments != null && arguments.size() > 0) ? arguments.get(0) : null;
-            PushManager.getInstance().onTokenRegistered(token);
+            PushManager.getInstance().onTokenReceived(token);
         }
     }
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
-        Logger2.info("MPMR", "onNotificationMessageArrived: " + message.getMessageId() + "#" + message.getContent());
+        Logger.info("MPMR", "onNotificationMessageArrived: " + message.getMessageId() + "#" + message.getContent());
         // Session id comes from the "com.qiyukf.desk.session_id" extra; a missing or non-numeric
         // value becomes -1.
         long sessionId = parseSessionId(message.getExtra().get("com.qiyukf.desk.session_id"));
-        SessionNotifier.onNotificationArrived(sessionId);
+        Logger.info("MPMR", "notification arrived for session " + sessionId);
     }
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
-        Logger2.info("MPMR", "notification clicked: " + message.getMessageId() + "#" + message.getContent());
+        Logger.info("MPMR", "notification clicked: " + message.getMessageId() + "#" + message.getContent());
         // Same extra key as on arrival, so a click and its arrival resolve to the same session id.
         String sessionIdstr = message.getExtra().get("com.qiyukf.desk.session_id");
 
         long sessionId = parseSessionId(sessionIdstr);
 
-        PushManager.getInstance().onNotificationClicked(sessionId);
+        PushManager.getInstance().openSession(sessionId);
     }
 
     @Override
     public void onReceiveMessage(Context context, MiPushMessage message) {
-        Logger2.info("MPMR", "onReceiveMessage: " + message.getMessageId() + "#" + message.getContent());
+        Logger.info("MPMR", "onReceiveMessage: " + message.getMessageId() + "#" + message.getContent());
     }
 }
