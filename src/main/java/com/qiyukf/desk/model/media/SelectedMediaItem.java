@@ -36,6 +36,11 @@ public class SelectedMediaItem implements Parcelable {
         return name;
     }
 
+    // typeTag holds the picked file's MIME type
+    public boolean isVideo() {
+        return typeTag != null && typeTag.startsWith("video/");
+    }
+
     public boolean isEmptyItem() {
         return EMPTY_TYPE_TAG.equals(typeTag);
     }

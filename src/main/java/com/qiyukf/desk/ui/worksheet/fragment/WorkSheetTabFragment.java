@@ -3,7 +3,7 @@ package com.qiyukf.desk.ui.worksheet.fragment;
 import android.os.Bundle;
 
 import com.qiyukf.desk.ui.pager.TabFragment;
-import com.qiyukf.rpcinterface.client.model.WorkSheet;
+import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
 
 /**
  * <p>工单详情或工单回复列表</p>
@@ -13,7 +13,7 @@ public abstract class WorkSheetTabFragment extends TabFragment {
      * Holds a work sheet detail and renders it once the view exists, whichever of setDetail or
      * onActivityCreated comes last.
      */
-    protected WorkSheet detail;
+    protected WorkSheetItem detail;
     private OnDetailListener listener;
 
     public WorkSheetTabFragment() {
@@ -23,7 +23,7 @@ public abstract class WorkSheetTabFragment extends TabFragment {
 
     protected abstract void showDetail();
 
-    protected void notifyDetail(WorkSheet detail) {
+    protected void notifyDetail(WorkSheetItem detail) {
         if (listener != null) {
             listener.onDetailChanged(detail);
         }
@@ -33,7 +33,7 @@ public abstract class WorkSheetTabFragment extends TabFragment {
         this.listener = listener;
     }
 
-    protected void setDetail(WorkSheet detail) {
+    protected void setDetail(WorkSheetItem detail) {
         // A null detail is stored but not rendered, so the views keep the previous content.
         this.detail = detail;
         // Before the view exists only the value is stored, and onActivityCreated renders it later.
@@ -53,6 +53,6 @@ public abstract class WorkSheetTabFragment extends TabFragment {
     }
 
     public interface OnDetailListener {
-        void onDetailChanged(WorkSheet detail);
+        void onDetailChanged(WorkSheetItem detail);
     }
 }

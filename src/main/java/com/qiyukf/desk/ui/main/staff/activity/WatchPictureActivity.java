@@ -20,16 +20,16 @@ import com.qiyukf.desk.R;
 import com.qiyukf.desk.model.media.SelectedMediaItem;
 import com.qiyukf.desk.ui.BaseActivity;
 import app.thread.HandlerFactory;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import util2.ScreenUtil;
 import util2.ToastUtil;
 import com.qiyukf.desk.widget.imageview.BaseZoomableImageView;
 import com.qiyukf.desk.widget.imageview.MultiTouchZoomableImageView;
 
 import com.qiyukf.logmodule.Logger;
-import transition.Transition;
-import target.SimpleTarget;
-import interpolator.AccelerateInterpolator;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import android.view.animation.AccelerateInterpolator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public class WatchPictureActivity extends BaseActivity {
 
         // An empty uri string skips loading and leaves the page blank.
         if (!TextUtils.isEmpty(item.uri.toString())) {
-            ImageLoader.with(WatchPictureActivity.this).load(item.uri.toString()).asBitmap()
+            Glide.with(WatchPictureActivity.this).asBitmap().load(item.uri.toString())
                     .into(new SimpleTarget<Bitmap>(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()) {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
