@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qiyukf.uikit.ImageLoader;
+import com.qiyukf.desk.widget.imageview.ImageLoader;
 import com.qiyukf.unicorn.R;
 import com.qiyukf.unicorn.model.message.bot.BotProductListBean;
 import com.qiyukf.unicorn.theme.ThemeManager;
@@ -81,7 +81,7 @@ public class BotProductDetailDoneDialog extends Dialog implements View.OnClickLi
         if (!TextUtils.isEmpty(botProductListBean.getImageUrl())) {
             // getWidth() and getHeight() stay 0 until the image view has been laid out, so the
             // size passed here depends on whether the dialog was already shown.
-            ImageLoader.displayImage(botProductListBean.getImageUrl(), ysfIvBotProductDetailImg, ysfIvBotProductDetailImg.getWidth(), ysfIvBotProductDetailImg.getHeight());
+            ImageLoader.loadResized(botProductListBean.getImageUrl(), ysfIvBotProductDetailImg, ysfIvBotProductDetailImg.getWidth(), ysfIvBotProductDetailImg.getHeight());
             ysfIvBotProductDetailImg.setVisibility(View.VISIBLE);
         } else {
             ysfIvBotProductDetailImg.setVisibility(View.GONE);

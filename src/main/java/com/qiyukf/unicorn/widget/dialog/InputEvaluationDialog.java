@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.qiyukf.unicorn.R;
 import com.qiyukf.unicorn.theme.ThemeDrawables;
 import com.qiyukf.unicorn.theme.ThemeManager;
-import com.qiyukf.unicorn.util.InputUtils;
+import util2.KeyboardUtils;
 
 /**
  * Dialog for typing an evaluation. The back key and outside taps do not dismiss it; only the close
@@ -69,7 +69,7 @@ public class InputEvaluationDialog extends Dialog implements View.OnClickListene
     @Override
     public void cancel() {
         // Hides the keyboard first, while the edit field is still on screen.
-        InputUtils.hideSoftInput(etContent);
+        KeyboardUtils.hideKeyboard(etContent);
         super.cancel();
     }
 
