@@ -1,16 +1,17 @@
 package com.qiyukf.desk.chat.activity;
 
-import com.qiyukf.desk.activity.BaseActivity;
-import com.qiyukf.desk.model.UnicornSession;
+import com.qiyukf.desk.ui.BaseActivity;
+
+import app.model3.ChatSession;
 
 public class MessageBaseActivity extends BaseActivity {
 
     /**
      * Subclasses set this from their launch intent; getSession returns null until they do.
      */
-    protected UnicornSession mSession;
+    protected ChatSession mSession;
 
-    public UnicornSession getSession() {
+    public ChatSession getSession() {
         return mSession;
     }
 

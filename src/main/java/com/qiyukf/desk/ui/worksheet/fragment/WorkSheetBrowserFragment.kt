@@ -24,8 +24,8 @@ import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.BaseFragment
-import com.qiyukf.desk.widget.BrowserViewBuilder
-import com.qiyukf.logmodule.Logger2
+import com.qiyukf.desk.widget.WebViewBuilder
+import com.qiyukf.logmodule.Logger
 
 class WorkSheetBrowserFragment : BaseFragment() {
 
@@ -60,7 +60,7 @@ class WorkSheetBrowserFragment : BaseFragment() {
 
         chromeClient = BrowserChromeClient()
         webClient = BrowserWebViewClient()
-        val builder = BrowserViewBuilder(context?.applicationContext)
+        val builder = WebViewBuilder(context?.applicationContext)
         builder.setJavaScriptEnabled(true)
         builder.removeJavascriptInterface("searchBoxJavaBridge_")
         builder.removeJavascriptInterface("accessibility")
@@ -128,7 +128,7 @@ class WorkSheetBrowserFragment : BaseFragment() {
 
         override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
             super.onReceivedHttpError(view, request, errorResponse)
-            Logger2.error("加载网页出错", errorResponse.toString())
+            Logger.error("加载网页出错", errorResponse.toString())
         }
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
