@@ -11,9 +11,10 @@ import androidx.fragment.app.Fragment;
 
 import com.qiyukf.unicorn.UnicornSdk;
 import com.qiyukf.unicorn.util.LocaleUtils;
-import com.qiyukf.unicorn.util.PermissionUtils;
 
 import java.util.Locale;
+
+import app.util2.PermissionHelper;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -136,7 +137,7 @@ public abstract class TFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.handlePermissionsResult(requestCode, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 }
