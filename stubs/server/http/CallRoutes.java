@@ -70,8 +70,9 @@ public final class CallRoutes {
                     o.addProperty("id", num(c, "id"));
                     o.addProperty("createtime", num(c, "sessionCreateTime"));
                     o.addProperty("ipcc_status", str(c, "answerType"));
-                    o.addProperty("ipcc_from", num(c, "callType") == OUTBOUND ? str(c, "callNum") : str(c, "mobile"));
-                    o.addProperty("ipcc_to", num(c, "callType") == OUTBOUND ? str(c, "mobile") : str(c, "callNum"));
+                    // the desk shows and calls back ipcc_to: the customer's number, whichever way the call went
+                    o.addProperty("ipcc_from", str(c, "callNum"));
+                    o.addProperty("ipcc_to", str(c, "mobile"));
                     o.addProperty("user_id", num(c, "userId"));
                     o.addProperty("user_name", str(customer, "name"));
                     o.addProperty("staff_name", str(byId(rows(api.corp(r), "staff"), num(c, "staffId")), "realname"));

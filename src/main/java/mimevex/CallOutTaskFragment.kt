@@ -27,7 +27,7 @@ import util2.TimeUtil
 
 // 呼出任务列表
 abstract class CallOutTaskFragment : TabFragment() {
-    private val timePickParent get() = binding.topContainer
+    private val timePickParent get() = binding.bottomContainer
     private val plvCallOutTaskList get() = binding.listView
     private val refreshLayout get() = binding.refreshLayout
     private lateinit var footerView: View
@@ -262,7 +262,7 @@ abstract class CallOutTaskFragment : TabFragment() {
 
     private val noTaskParent get() = binding.middleContainer
 
-    private val errorParent get() = binding.bottomContainer
+    private val errorParent get() = binding.topContainer
 
     /**
      * Each time the tab becomes current, the count, range and menu are reset and the first page is

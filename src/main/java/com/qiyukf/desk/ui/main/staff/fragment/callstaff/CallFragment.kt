@@ -277,7 +277,7 @@ class CallFragment : TabPage(), View.OnClickListener {
         }
 
         // 初始化ViewPager
-        fragmentAdapter = TabPagerAdapter(fragmentManager, fragments)
+        fragmentAdapter = TabPagerAdapter(childFragmentManager, fragments)
         viewPager.adapter = fragmentAdapter
         viewPager.currentItem = 0
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

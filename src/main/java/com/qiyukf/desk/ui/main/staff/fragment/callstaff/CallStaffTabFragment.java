@@ -93,7 +93,7 @@ public class CallStaffTabFragment extends BaseTabFragment {
     private void refreshTabs() {
         tabItems = createTabItems();
         if (adapter == null) {
-            adapter = new TabPagerAdapter(getFragmentManager(), getActivity(), pager, tabItems);
+            adapter = new TabPagerAdapter(getChildFragmentManager(), getActivity(), pager, tabItems);
             adapter.setForceRefresh(true);
             // The limit equals the tab count, so every tab page stays alive while the others are
             // shown.

@@ -105,7 +105,7 @@ public class StaffOnlineFragment extends TabPage implements QueueSessionDialogFr
         pages.add(badgeTabFragment);
         pages.add(recordTabFragment);
         pages.add(listTabFragment);
-        pagerAdapter = new TabPagerAdapter(getFragmentManager(), pages);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), pages);
         queueLayout.setOnClickListener(view -> onQueueEntryClicked(view));
         viewPager.setAdapter(pagerAdapter);
         // With three pages, a limit of 3 keeps every page attached, so switching tabs does not

@@ -10,6 +10,11 @@ import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
+import static start.DeskTestSupport.clickable;
+import static start.DeskTestSupport.layout;
+import static start.DeskTestSupport.listWith;
+import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.text;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -41,20 +46,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import adapter.TabPagerAdapter;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
-import com.qiyukf.rpcinterface.response.callstaff.CallLossItemEntry;
-import com.qiyukf.rpcinterface.response.callstaff.CallRecordItemEntry;
 
 import com.google.gson.JsonObject;
 import com.qiyukf.desk.callmanager.DialActivity;
 import com.qiyukf.desk.ui.main.staff.activity.CallingActivity;
 import http.CallRoutes;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import app.crypto.TextUtil;
 
 import app.api.LoginCredentials;
 import app.session.SessionManager2;
@@ -177,38 +183,47 @@ public class CallTabTest {
         waitFor(() -> agent().has("dealStatus") && agent().get("dealStatus").getAsInt() == 4);
     }
 
-    /** Picks "today" in the page's time filter until rows show: a pick while the page's first load runs is dropped. */
-    private static void pickToday(View page, int filter, ListView list) throws InterruptedException {
-        long[] next = {0};
-        waitFor(() -> {
-            if (rows(list).getCount() == 0 && System.currentTimeMillis() > next[0]) {
-                page.findViewById(filter).performClick();
-                ((ViewGroup) page.findViewById(R.id.menu_layout)).getChildAt(0).performClick();
-                next[0] = System.currentTimeMillis() + 500;
-            }
-            return rows(list).getCount() > 0;
-        });
-    }
-
-    private static Fragment page(DeskActivity desk, int index) {
-        ViewPager pages = fragment(desk, CallFragment.class).getView().findViewById(R.id.pager);
-        pages.setCurrentItem(index);
+    /** Taps the title of a page of the call tab, as the user does, and lays the desk out. */
+    static void tab(DeskActivity desk, String title) {
+        withText(fragment(desk, CallFragment.class).getView(), title).performClick();
         ShadowLooper.idleMainLooper();
-        return ((TabPagerAdapter) pages.getAdapter()).getItem(index);
+        layout(desk);
     }
 
-    /** The list's own rows, without its header and footer. */
-    private static android.widget.ListAdapter rows(ListView list) {
-        return list.getAdapter() == null ? null : ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    /** The list shown on the desk, laid out and drawn (which moves its pagers), within the screen, whose rows hold the words; null until there is one. */
+    static ListView shown(DeskActivity desk, String words) {
+        layout(desk);
+        desk.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        return shown(desk.getWindow().getDecorView(), words);
     }
 
-    private static boolean hasRow(ListView list, java.util.function.Predicate<Object> wanted) {
-        for (int i = 0; i < rows(list).getCount(); i++) {
-            if (wanted.test(rows(list).getItem(i))) {
-                return true;
+    private static ListView shown(View v, String words) {
+        if (v instanceof ListView && v.isShown() && rowWith((ListView) v, words) >= 0 && v.getGlobalVisibleRect(new Rect())) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = shown(((ViewGroup) v).getChildAt(i), words);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Picks "today" in the page's time filter until a row with the words shows: a pick while the page's first load runs is dropped. */
+    static View pickToday(DeskActivity desk, Class<? extends Fragment> page, int filter, String words) throws InterruptedException {
+        long[] next = {0};
+        waitFor(() -> {
+            if (shown(desk, words) == null && System.currentTimeMillis() > next[0]) {
+                View view = fragment(desk, page).getView();
+                view.findViewById(filter).performClick();
+                ((ViewGroup) view.findViewById(R.id.menu_layout)).getChildAt(0).performClick();
+                next[0] = System.currentTimeMillis() + 500;
+            }
+            return shown(desk, words) != null;
+        });
+        ListView list = shown(desk, words);
+        return list.getChildAt(rowWith(list, words));
     }
 
     @Test
@@ -219,28 +234,29 @@ public class CallTabTest {
         waitFor(() -> "在线".contentEquals(status.getText()));
 
         // E11: a customer's call is put through (cmd 130, direction 1)
-        CallRoutes.callIn(api, "demo", "agent", "13900000002");
+        CallRoutes.callIn(api, "demo", "agent", "13900000003");
         NotificationManager notifications = (NotificationManager) desk.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification alert = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("您收到了一个新的呼入通话", shadowOf(alert).getContentTitle().toString());
-        assertTrue(shadowOf(alert).getContentText().toString().contains("13900000002"));
+        assertTrue(shadowOf(alert).getContentText().toString().contains("13900000003"));
         CallRoutes.hangUp(api, "demo", "agent", 0);
 
-        // E5: the call records list it; E6: unanswered, it is a missed call too
-        View recordsPage = page(desk, 2).getView();
-        // the list shows the last seven days up to today; today's calls are picked in its time filter
-        ListView records = recordsPage.findViewById(R.id.listView);
-        pickToday(recordsPage, R.id.emptyText, records);
-        assertTrue(hasRow(records, row -> "13900000002".equals(((CallRecordItemEntry) row).getMobile())));
+        // E5: the call records page lists it (the last seven days up to today show first; today is picked)
+        String customer = TextUtil.maskMiddle("13900000003");
+        tab(desk, "通话记录");
+        View record = pickToday(desk, CallRecordFragment.class, R.id.emptyText, customer);
+        assertTrue(text(record).contains("王五"));
         // E9: a record's detail shows the call, here the corp's number called
-        rows(records).getView(0, null, records).findViewById(R.id.iv_call_record_detail).performClick();
+        record.findViewById(R.id.iv_call_record_detail).performClick();
         android.app.Activity detail = open(desk, com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail.class);
         waitFor(() -> withText(detail.getWindow().getDecorView(), "057100000001") != null);
-        View missedPage = page(desk, 3).getView();
-        ListView missed = missedPage.findViewById(R.id.refresh_list_view);
-        pickToday(missedPage, R.id.second_text, missed);
-        assertTrue(hasRow(missed, row -> "13900000002".equals(((CallLossItemEntry) row).getIpccFrom())));
+        // E6: unanswered, it is a missed call too, which shows and calls back the customer's number
+        tab(desk, "呼损记录");
+        pickToday(desk, CallLossFragment.class, R.id.second_text, customer).performClick();
+        assertEquals("是否呼叫" + customer, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("13900000003", next(desk, CallingActivity.class).getStringExtra("CALL_NUMBER_TAG"));
     }
 
     @Test
@@ -252,9 +268,10 @@ public class CallTabTest {
         waitFor(() -> "在线".contentEquals(((TextView) desk.findViewById(R.id.tv_title_bar_call_status)).getText()));
 
         // E8: the reserved callbacks page lists 李四's; a tap asks, then calls back
-        ListView list = page(desk, 1).getView().findViewById(R.id.pull_list_view);
-        waitFor(() -> rows(list) != null && rows(list).getCount() > 0);
-        rows(list).getView(0, null, list).findViewById(R.id.cl_call_out_task_detail_parent).performClick();
+        tab(desk, "预约回呼");
+        waitFor(() -> shown(desk, "李四") != null);
+        ListView list = shown(desk, "李四");
+        clickable(list.getChildAt(rowWith(list, "李四"))).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent call = next(desk, CallingActivity.class);
@@ -274,17 +291,14 @@ public class CallTabTest {
     public void anOutboundCallTaskOpensWithItsCustomers() throws Exception {
         agentOnline();
         DeskActivity desk = loginToCallTab();
-        page(desk, 0);
         // E7: the outbound call tasks page lists the task; a tap opens it with the customers to call
-        Fragment all = fragment(desk, mimevex.AllCallOutTaskFragment.class);
-        ListView tasks = all.getView().findViewById(R.id.simple_list_view);
-        waitFor(() -> rows(tasks).getCount() > 0);
-        rows(tasks).getView(0, null, tasks).findViewById(R.id.cl_call_out_task_parent).performClick();
+        tab(desk, "外呼任务");
+        waitFor(() -> shown(desk, "满意度回访") != null);
+        ListView tasks = shown(desk, "满意度回访");
+        clickable(tasks.getChildAt(rowWith(tasks, "满意度回访"))).performClick();
         Intent toTask = next(desk, com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class);
         assertEquals(3001, toTask.getLongExtra("CALL_OUT_TASK_ID_TAG", 0));
         android.app.Activity task = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class, toTask).setup().get();
-        ListView customers = task.findViewById(R.id.list_view);
-        waitFor(() -> rows(customers).getCount() > 0);
-        assertEquals("13900000001", ((com.qiyukf.rpcinterface.response.callstaff.CallOutTaskDetailItemEntry) rows(customers).getItem(0)).getPhoneNumber());
+        waitFor(() -> { layout(task); return listWith(task, "张三") != null; });
     }
 }
