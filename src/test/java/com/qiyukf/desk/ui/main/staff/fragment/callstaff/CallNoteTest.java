@@ -1,11 +1,12 @@
 package com.qiyukf.desk.ui.main.staff.fragment.callstaff;
 
 import static com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.loginToCallTab;
+import static com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.pickToday;
+import static com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.next;
-import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
 
@@ -21,11 +22,9 @@ import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail;
-import com.qiyukf.desk.ui.main.staff.activity.CallRecordDetailStarterKt;
 import com.qiyukf.desk.ui.main.staff.activity.CallRecordServerNoteTemplateEditActivity;
 import com.qiyukf.desk.ui.worksheet.activity.WorkSheetCustomTextEditActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,32 +32,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import app.crypto.TextUtil;
 import http.ApiStandIn;
+import http.CallRoutes;
 import im.ImStandIn;
 
-/** E10: a call record's service note, edited in its template from the record's detail and saved. */
+/** E10: a call record's service note, edited in its template from the record's detail (reached from the call records page) and saved. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CallNoteTest {
 
-    private static JsonObject record;
+    private static ApiStandIn api;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
         ImStandIn.use();
-        record = ApiStandIn.byId(ApiStandIn.use().corps.get("demo").getAsJsonArray("callRecords"), 10001);
-    }
-
-    @Before
-    public void noNoteYet() {
-        record.addProperty("description", "");
+        api = ApiStandIn.use();
     }
 
     @Test
     public void theRemarkIsWrittenInTheTemplateAndSaved() throws Exception {
         DeskActivity desk = loginToCallTab();
-        CallRecordDetailStarterKt.startCallRecordDetail(desk, 10001, false);
-        CallRecordDetail detail = open(desk, CallRecordDetail.class);
+        // a call of its own, reached from the call records page: its detail shows the service note
+        CallRoutes.callIn(api, "demo", "agent", "13900000001");
+        CallRoutes.hangUp(api, "demo", "agent", 0);
+        tab(desk, "通话记录");
+        pickToday(desk, CallRecordFragment.class, R.id.emptyText, TextUtil.maskMiddle("13900000001")).findViewById(R.id.iv_call_record_detail).performClick();
+        Intent toDetail = next(desk, CallRecordDetail.class);
+        JsonObject record = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callRecords"), toDetail.getLongExtra("CALL_RECORD_DETAIL_ID_TAG", 0));
+        record.addProperty("description", "");
+        CallRecordDetail detail = Robolectric.buildActivity(CallRecordDetail.class, toDetail).setup().get();
         TextView template = detail.findViewById(R.id.tv_server_note_template_select_scope);
         waitFor(() -> "通用小记".contentEquals(template.getText()));
 
