@@ -4,7 +4,8 @@
  * reserved callbacks, service notes in the corp's templates, and the video queue, over the corp's
  * in-memory "callRecords", "callTasks", "callbacks", "callNoteTemplates" and "sessions". An
  * outbound call adds a record and rings (cmd 130 over the IM stand-in); answer() and hangUp() play
- * the callee, videoInvite() a visitor asking for a video call. install(ApiStandIn.use()) adds them.
+ * the callee, videoInvite() a visitor asking for a video call; the staff's own hang-up (the cloud-call
+ * stand-in's bye) closes the call as hangUp() does. install(ApiStandIn.use()) adds them.
  */
 package http;
 
@@ -20,6 +21,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.netease.rn.cloudcall.CloudcallPackage;
 
 public final class CallRoutes {
 
@@ -212,6 +214,13 @@ public final class CallRoutes {
             return page(out, r);
         });
         installVideo(api);
+        // the staff hangs up on the soft phone: the call ends as when the other side hangs up
+        CloudcallPackage.callCentre = (corpCode, account) -> {
+            JsonObject staff = ApiStandIn.find(api.corps.get(corpCode).getAsJsonArray("staff"), "ipccVoipAccount", account);
+            if (staff != null && staff.has("callingId")) {
+                hangUp(api, corpCode, str(staff, "username"), 0);
+            }
+        };
     }
 
     private static JsonObject setStatus(ApiStandIn.Request r, long status) {

@@ -154,19 +154,7 @@ public class CallTabTest {
         TextView status = desk.findViewById(R.id.tv_title_bar_call_status);
         waitFor(() -> "在线".contentEquals(status.getText()));
 
-        desk.findViewById(R.id.header_title_view).performClick();
-        DialActivity dial = open(desk, DialActivity.class);
-        int[] keys = {R.id.iv_dial_number_one, R.id.iv_dial_number_three, R.id.iv_dial_number_nine};
-        for (int key : keys) {
-            dial.findViewById(key).performClick();
-        }
-        for (int i = 0; i < 7; i++) {
-            dial.findViewById(R.id.iv_dial_number_zero).performClick();
-        }
-        dial.findViewById(R.id.iv_dial_number_one).performClick();
-        assertEquals("13900000001", ((TextView) dial.findViewById(R.id.ev_dial_number)).getText().toString());
-        dial.findViewById(R.id.iv_dial_go_call).performClick();
-
+        DialActivity dial = dial(desk);
         // frames come only when the clock moves: the calling screen's waves run until the call is answered
         ShadowChoreographer.setPaused(true);
         // E4: the call rings at the customer (cmd 130), who answers (132) and hangs up (131)
@@ -181,6 +169,48 @@ public class CallTabTest {
         waitFor(() -> calling.isFinishing() && "通话结束".equals(ShadowToast.getTextOfLatestToast()));
         // a normal end (reason 0) reports the call as done (status 4)
         waitFor(() -> agent().has("dealStatus") && agent().get("dealStatus").getAsInt() == 4);
+    }
+
+    @Test
+    public void theAgentHangsUpAndTheNextCallIsTimedFromItsAnswer() throws Exception {
+        agentOnline();
+        DeskActivity desk = loginToCallTab();
+        waitFor(() -> "在线".contentEquals(((TextView) desk.findViewById(R.id.tv_title_bar_call_status)).getText()));
+        ShadowChoreographer.setPaused(true);
+        Intent toCall = next(dial(desk), CallingActivity.class);
+        CallingActivity calling = Robolectric.buildActivity(CallingActivity.class, toCall).setup().get();
+        waitFor(() -> agent().has("callingId"));
+        JsonObject record = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callRecords"), agent().get("callingId").getAsLong());
+        CallRoutes.answer(api, "demo", "agent");
+        waitFor(() -> "00:02".equals(((TextView) calling.findViewById(R.id.tv_calling_time)).getText().toString().trim()));
+
+        // item 5: the agent hangs up; the call centre ends the call (its record closed, cmd 131)
+        calling.findViewById(R.id.iv_calling_byeBtn).performClick();
+        waitFor(() -> record.has("sessionEndTime") && "通话结束".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(agent().has("callingId"));
+        // the next call's timer starts at its own answer, not where the last one stopped
+        CallingActivity next = Robolectric.buildActivity(CallingActivity.class, toCall).setup().get();
+        waitFor(() -> agent().has("callingId"));
+        CallRoutes.answer(api, "demo", "agent");
+        waitFor(() -> "00:01".equals(((TextView) next.findViewById(R.id.tv_calling_time)).getText().toString().trim()));
+    }
+
+    /** Opens the dial pad from the call tab and dials 13900000001 on it. */
+    private static DialActivity dial(DeskActivity desk) throws InterruptedException {
+        desk.findViewById(R.id.header_title_view).performClick();
+        DialActivity dial = open(desk, DialActivity.class);
+        int[] keys = {R.id.iv_dial_number_one, R.id.iv_dial_number_three, R.id.iv_dial_number_nine};
+        for (int key : keys) {
+                dial.findViewById(key).performClick();
+        }
+        for (int i = 0; i < 7; i++) {
+                dial.findViewById(R.id.iv_dial_number_zero).performClick();
+        }
+        dial.findViewById(R.id.iv_dial_number_one).performClick();
+        assertEquals("13900000001", ((TextView) dial.findViewById(R.id.ev_dial_number)).getText().toString());
+        dial.findViewById(R.id.iv_dial_go_call).performClick();
+
+        return dial;
     }
 
     /** Taps the title of a page of the call tab, as the user does, and lays the desk out. */
