@@ -72,7 +72,7 @@ import im.ImStandIn;
 
 /**
  * The call tab reached from a login as the program reaches it: phone status and the answer number (E1, E2),
- * dialling a customer and the call screen (E3, E4), an incoming call alert with the call records, a
+ * dialling a customer and the call screen (E3, E4) that either side hangs up, an incoming call alert with the call records, a
  * record's detail and the missed calls (E11, E5, E9, E6), an outbound call task with its customers (E7)
  * and calling back a reserved callback (E8).
  */
@@ -201,23 +201,21 @@ public class CallTabTest {
         DialActivity dial = open(desk, DialActivity.class);
         int[] keys = {R.id.iv_dial_number_one, R.id.iv_dial_number_three, R.id.iv_dial_number_nine};
         for (int key : keys) {
-                dial.findViewById(key).performClick();
+            dial.findViewById(key).performClick();
         }
         for (int i = 0; i < 7; i++) {
-                dial.findViewById(R.id.iv_dial_number_zero).performClick();
+            dial.findViewById(R.id.iv_dial_number_zero).performClick();
         }
         dial.findViewById(R.id.iv_dial_number_one).performClick();
         assertEquals("13900000001", ((TextView) dial.findViewById(R.id.ev_dial_number)).getText().toString());
         dial.findViewById(R.id.iv_dial_go_call).performClick();
-
         return dial;
     }
 
-    /** Taps the title of a page of the call tab, as the user does, and lays the desk out. */
+    /** Taps the title of a page of the call tab, as the user does. */
     static void tab(DeskActivity desk, String title) {
         withText(fragment(desk, CallFragment.class).getView(), title).performClick();
         ShadowLooper.idleMainLooper();
-        layout(desk);
     }
 
     /** The list shown on the desk, laid out and drawn (which moves its pagers), within the screen, whose rows hold the words; null until there is one. */
