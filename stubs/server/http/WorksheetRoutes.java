@@ -139,7 +139,11 @@ public final class WorksheetRoutes {
         api.route("/worksheet/api/list", r -> {
             JsonObject filter = ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetFilters"), r.longParam("filterId", 0));
             String rule = ApiStandIn.str(filter, "rule");
-            JsonObject page = ApiStandIn.page(views(api, r, w -> passes(rule, r, w)), r);
+            // newest first by creation (ct) or last change (ut), or most urgent first (pr)
+            String key = "pr".equals(r.param("sortBy")) ? "priority" : "ut".equals(r.param("sortBy")) ? "modifyTime" : "createTime";
+            JsonArray found = views(api, r, w -> passes(rule, r, w));
+            found.asList().sort((a, b) -> Long.compare(ApiStandIn.num(b.getAsJsonObject(), key), ApiStandIn.num(a.getAsJsonObject(), key)));
+            JsonObject page = ApiStandIn.page(found, r);
             JsonObject o = new JsonObject();
             o.add("list", page.get("result"));
             JsonObject answer = ApiStandIn.ok(o);
@@ -498,7 +502,7 @@ public final class WorksheetRoutes {
         v.addProperty("content", sheet.get("content").getAsString());
         v.addProperty("priority", sheet.get("priority").getAsInt());
         v.addProperty("createTime", sheet.get("createTime").getAsLong());
-        v.addProperty("modifyTime", sheet.get("createTime").getAsLong());
+        v.addProperty("modifyTime", sheet.has("modifyTime") ? ApiStandIn.num(sheet, "modifyTime") : ApiStandIn.num(sheet, "createTime"));
         v.addProperty("userId", sheet.get("userId").getAsLong());
         v.addProperty("groupId", sheet.get("groupId").getAsLong());
         v.addProperty("holderId", holder);
@@ -588,6 +592,7 @@ public final class WorksheetRoutes {
     private static void record(JsonObject sheet, ApiStandIn.Request r, int action, String comment) {
         JsonObject record = new JsonObject();
         record.addProperty("createTime", System.currentTimeMillis());
+        sheet.add("modifyTime", record.get("createTime"));
         record.addProperty("staff", r.staff.has("realname") ? r.staff.get("realname").getAsString() : "");
         record.addProperty("action", action);
         record.addProperty("comment", comment);

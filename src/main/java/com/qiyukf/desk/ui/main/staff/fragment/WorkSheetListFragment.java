@@ -220,7 +220,7 @@ public class WorkSheetListFragment extends TabPage {
                 if (currentSortOption.getValue() != option.getValue()) {
                     currentSortOption = option;
                     sortText.setText(getCurrentSortLabel());
-                    listTabs.get(currentTabIndex).refreshLayout.startRefresh();
+                    loadWorkSheetItems(true);
                 }
             }
         });

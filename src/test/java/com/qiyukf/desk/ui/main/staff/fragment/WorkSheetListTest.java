@@ -3,6 +3,7 @@ package com.qiyukf.desk.ui.main.staff.fragment;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qiyukf.desk.R;
@@ -109,5 +111,37 @@ public class WorkSheetListTest {
         ListView results = search.findViewById(R.id.plv_search_work_sheet_list);
         waitFor(() -> titles(results).contains("退货申请"));
         assertEquals(1, titles(results).size());
+    }
+
+    @Test
+    public void aSortPickedRightAfterALoadReordersTheList() throws Exception {
+        // C1: two sheets of the agent's; the urgent one is the older
+        JsonArray sheets = ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets");
+        JsonObject plain = JsonParser.parseString("{\"id\": 8911, \"title\": \"普通工单\", \"content\": \"\", \"status\": 10, \"actionStatus\": 10,"
+                + " \"priority\": 3, \"userId\": 5001, \"staffId\": 2001, \"groupId\": 301, \"createTime\": 1700000500000}").getAsJsonObject();
+        JsonObject urgent = plain.deepCopy();
+        urgent.addProperty("id", 8912);
+        urgent.addProperty("title", "加急工单");
+        urgent.addProperty("priority", 10);
+        urgent.addProperty("createTime", 1600000000000L);
+        sheets.add(plain);
+        sheets.add(urgent);
+        try {
+            DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, logIn()).setup().get();
+            ((ViewPager) desk.findViewById(R.id.staff_pager)).setCurrentItem(2);
+            ListView list = desk.findViewById(R.id.ws_list_view);
+            waitFor(() -> titles(list).contains("加急工单") && desk.findViewById(R.id.content_layout).isShown());
+            assertTrue(titles(list).indexOf("普通工单") < titles(list).indexOf("加急工单"));
+
+            // "优先级" picked while the refresh still shows its result: the list is asked again, most urgent first
+            desk.findViewById(R.id.sort_text).performClick();
+            ViewGroup rows = shadowOf(desk.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.container);
+            rows.getChildAt(2).performClick();
+            waitFor(() -> titles(list).indexOf("加急工单") < titles(list).indexOf("普通工单"));
+            assertEquals("优先级", ((TextView) desk.findViewById(R.id.sort_text)).getText().toString());
+        } finally {
+            sheets.remove(plain);
+            sheets.remove(urgent);
+        }
     }
 }
