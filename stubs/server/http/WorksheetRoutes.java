@@ -176,8 +176,10 @@ public final class WorksheetRoutes {
             String title = ApiStandIn.str(f, "title");
             String origin = "," + ApiStandIn.str(f, "originPerson") + ",";
             String states = "," + ApiStandIn.str(f, "actionStatus") + ",";
-            return ApiStandIn.page(views(api, r, w -> (title.isEmpty() || ApiStandIn.str(w, "title").contains(title))
-                    && (ApiStandIn.num(f, "sheetId") <= 0 || ApiStandIn.num(w, "id") == ApiStandIn.num(f, "sheetId"))
+            long id = ApiStandIn.num(f, "sheetId");
+            // the app's one box sends its text as both title and number: either may match
+            return ApiStandIn.page(views(api, r, w -> (title.isEmpty() && id <= 0 || !title.isEmpty() && ApiStandIn.str(w, "title").contains(title)
+                        || id > 0 && ApiStandIn.num(w, "id") == id)
                     && (ApiStandIn.num(f, "groupId") <= 0 || ApiStandIn.num(w, "groupId") == ApiStandIn.num(f, "groupId"))
                     // the handler and the creator asked for are alternatives: sheets one handles or created
                     && (ApiStandIn.num(f, "targetPerson") <= 0 && origin.equals(",,")
@@ -508,6 +510,7 @@ public final class WorksheetRoutes {
         v.addProperty("holderId", holder);
         v.addProperty("actionStatus", status);
         v.addProperty("isHolding", holder == me && status == HANDLING);
+        v.addProperty("canPending", holder == me && status == HANDLING);
         v.addProperty("canPick", status == WAITING);
         v.addProperty("isRead", !sheet.has("unread"));
         v.addProperty("autoFlowType", 0);

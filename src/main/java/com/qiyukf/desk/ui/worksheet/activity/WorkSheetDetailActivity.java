@@ -92,6 +92,7 @@ public class WorkSheetDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_container);
+        setTitle(R.string.work_sheet_detail_title);
 
         parseIntent();
         loadDetail();

@@ -263,7 +263,7 @@ public class WorkSheetTransmitActivity extends BaseActivity implements View.OnCl
         long targetId = target == null ? 0 : target.getId();
         boolean empty = platformId == 0 && holderId == 0 && targetId == 0;
         boolean changed =  holderId != worksheet.getGroupId() ||
-                targetId != worksheet.getHolderId() || platformId != worksheet.getHolderId();
+                targetId != worksheet.getHolderId() || platformId != (worksheet.getHolderPlatformId() == 0 ? -1 : worksheet.getHolderPlatformId());
         if (hasReopenText()) {
             submitButton.setEnabled(!empty);
         } else {
@@ -375,6 +375,7 @@ public class WorkSheetTransmitActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.work_sheet_transmit_activity);
         setBackAndTitleVisibility(true, true);
+        setTitle(R.string.work_sheet_transmit);
         worksheet = (WorkSheetItem) getIntent().getSerializableExtra("work_sheet_item");
         reopenText = getIntent().getStringExtra("extra_reopen_text");
         if (worksheet == null) {

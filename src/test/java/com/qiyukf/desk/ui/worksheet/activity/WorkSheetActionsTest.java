@@ -2,8 +2,10 @@ package com.qiyukf.desk.ui.worksheet.activity;
 
 import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.detailIntent;
 import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,7 +37,7 @@ import im.ImStandIn;
 
 /**
  * The flow actions of the detail screen, from its own buttons, on a sheet of the test's own:
- * evaluating a finished sheet (C9), claiming a waiting sheet (C4), finishing it (C8), reopening it (C7) and handing it to a colleague (C6).
+ * evaluating a finished sheet (C9), claiming a waiting sheet (C4), holding it pending (C5), finishing it (C8), reopening it (C7) and handing it to a colleague (C6).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSheetActionsTest {
@@ -88,6 +90,15 @@ public class WorkSheetActionsTest {
         waitForText(detail, R.id.tv_secondary_button, R.string.work_sheet_transmit);
         assertEquals(2001, sheet.get("staffId").getAsLong());
 
+        // C5: the holder may hold it pending: 挂起 opens the pending reply, stored with its type
+        waitForText(detail, R.id.tv_pending_button, R.string.work_sheet_reply_to_customer);
+        detail.findViewById(R.id.tv_pending_button).performClick();
+        WorkSheetReplyActivity pending = open(detail, WorkSheetReplyActivity.class);
+        ((TextView) pending.findViewById(R.id.worksheet_base_edit)).setText("等客户回复");
+        pending.findViewById(R.id.worksheet_base_submit).performClick();
+        waitFor(pending::isFinishing);
+        assertEquals(1, sheet.get("pendingType").getAsInt());
+
         // C8: "完结" asks, then /worksheet/api/sheet/finish; the bar offers to reprocess
         detail.findViewById(R.id.tv_tertiary_button).performClick();
         confirm();
@@ -110,6 +121,8 @@ public class WorkSheetActionsTest {
         again.findViewById(R.id.tv_secondary_button).performClick();
         WorkSheetTransmitActivity transmit = Robolectric.buildActivity(WorkSheetTransmitActivity.class,
                 shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals("转交", ((TextView) transmit.findViewById(R.id.action_bar_title)).getText().toString());
+        assertFalse(transmit.findViewById(R.id.submit_button).isEnabled()); // nothing changed yet
         transmit.findViewById(R.id.targetRow).performClick();
         Intent toSelect = shadowOf(transmit).getNextStartedActivity();
         WorkSheetSelectActivity select = Robolectric.buildActivity(WorkSheetSelectActivity.class, toSelect).setup().get();

@@ -49,6 +49,7 @@ public class WorkSheetDetailTest {
             TextView title = detail.findViewById(R.id.work_sheet_info_title);
             return title != null && "退货申请".contentEquals(title.getText());
         });
+        assertEquals("工单详情", ((TextView) detail.findViewById(R.id.action_bar_title)).getText().toString());
         // C12: the "客户资料" tab shows the sheet's customer
         ((ViewPager) detail.findViewById(R.id.vp_container)).setCurrentItem(1);
         waitFor(() -> {

@@ -41,7 +41,7 @@ import im.ImStandIn;
 
 /**
  * The worksheet tab of the agent's desk: the list under a chosen filter (C1), searching (C2), and a
- * worksheet notification (cmd 115) that shows a system notice and reloads the list (C18).
+ * worksheet notification (cmd 115) that shows a system notice and reloads the list (C18), and the sort (C1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSheetListTest {
@@ -111,6 +111,10 @@ public class WorkSheetListTest {
         ListView results = search.findViewById(R.id.plv_search_work_sheet_list);
         waitFor(() -> titles(results).contains("退货申请"));
         assertEquals(1, titles(results).size());
+        // and by number
+        field.setText("8002");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> titles(results).equals(java.util.Arrays.asList("发票补开")));
     }
 
     @Test
