@@ -151,11 +151,17 @@ final class ApiData {
       {"id": 1, "name": "通用工单", "autoFlow": 0, "status": 1, "fields": [],
        "classification": [{"id": 1, "name": "基本信息", "fields": [
          {"id": 1, "name": "标题", "type": 0, "typename": "title", "required": 1, "staffVisible": 1, "value": ""},
-         {"id": 2, "name": "描述", "type": 0, "typename": "content", "required": 0, "staffVisible": 1, "value": ""}]}]}
+         {"id": 2, "name": "描述", "type": 0, "typename": "content", "required": 0, "staffVisible": 1, "value": ""},
+         {"id": 3, "name": "关联客户", "type": 0, "typename": "customer", "required": 0, "staffVisible": 1, "value": ""}]}]}
     ],
     "worksheetCategories": [
       {"id": 51, "name": "物流", "parent": 0, "path": "物流"},
       {"id": 52, "name": "发票", "parent": 0, "path": "发票"}
+    ],
+    "customerFields": [
+      {"id": 1, "fieldId": 1, "name": "姓名", "system": 1, "type": 0, "show": 15, "required": 1, "value": ""},
+      {"id": 2, "fieldId": 2, "name": "手机", "system": 1, "type": 0, "show": 15, "required": 0, "value": ""},
+      {"id": 3, "fieldId": 3, "name": "等级", "system": 1, "type": 1, "show": 15, "required": 0, "value": ""}
     ],
     "worksheetPrereplies": [
       {"id": 71, "title": "已受理", "content": "您好，您的工单已受理，我们会尽快处理。"}

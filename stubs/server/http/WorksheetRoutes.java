@@ -223,7 +223,8 @@ public final class WorksheetRoutes {
             sheet.add("title", f.get("title"));
             sheet.addProperty("content", ApiStandIn.str(f, "content"));
             sheet.addProperty("priority", ApiStandIn.num(f, "priority"));
-            sheet.addProperty("userId", ApiStandIn.num(f, "userId"));
+            // a customer picked on the form comes as its crmId, with userId 0
+            sheet.addProperty("userId", ApiStandIn.num(f, "userId") > 0 ? ApiStandIn.num(f, "userId") : ApiStandIn.num(f, "crmId"));
             sheet.addProperty("templateId", ApiStandIn.num(f, "templateId"));
             sheet.addProperty("category", ApiStandIn.num(f, "category"));
             sheet.addProperty("createTime", System.currentTimeMillis());
@@ -433,7 +434,8 @@ public final class WorksheetRoutes {
         // the only caller, the session screens (A15), picks a consultation category
         api.route("/api/category/list/get", r -> ApiStandIn.list(CallRoutes.categoryTree(api.corp(r), "sessionCategories")));
         api.route("/api/customfield/base/category/get", categories);
-        api.route("/api/customfield/assign/query", r -> ApiStandIn.list(new JsonArray()));
+        // the corp's customer fields (the new-customer screen's form)
+        api.route("/api/customfield/assign/query", r -> ApiStandIn.list(ApiStandIn.rows(api.corp(r), "customerFields")));
         api.route("/worksheet/api/prereply/list", r -> {
             String title = r.param("title") == null ? "" : r.param("title");
             JsonArray out = new JsonArray();

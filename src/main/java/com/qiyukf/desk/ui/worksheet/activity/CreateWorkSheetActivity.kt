@@ -387,7 +387,7 @@ class CreateWorkSheetActivity : BaseActivity() {
 
     private fun collectAndSubmit() {
         if (hasUnfilledRequired()) {
-            ToastUtil.showShortRes(R.string.worksheet_create_appendix_msg)
+            ToastUtil.showShortRes(R.string.worksheet_create_check_msg)
             return
         }
         showLoading("正在提交，请稍后...")

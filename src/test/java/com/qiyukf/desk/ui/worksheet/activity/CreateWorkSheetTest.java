@@ -1,8 +1,12 @@
 package com.qiyukf.desk.ui.worksheet.activity;
 
+import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.next;
+import static start.DeskTestSupport.withText;
 import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +35,10 @@ import java.util.concurrent.TimeUnit;
 import http.ApiStandIn;
 import im.ImStandIn;
 
-/** C15: a worksheet is created from a template: its title typed in the field editor, then submitted. */
+/**
+ * C15: a worksheet is created from a template: an empty title is refused, a new customer is made and picked, the title
+ * typed in the field editor, then submitted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWorkSheetTest {
 
@@ -45,6 +53,16 @@ public class CreateWorkSheetTest {
         found.get(0).performClick();
     }
 
+    /** Runs the text editor the screen just opened with this text and hands its result back. */
+    private static void edit(Activity from, String text) throws InterruptedException {
+        Intent toEdit = next(from, WorkSheetCustomTextEditActivity.class);
+        WorkSheetCustomTextEditActivity edit = Robolectric.buildActivity(WorkSheetCustomTextEditActivity.class, toEdit).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_text)).setText(text);
+        clickText(edit, edit.getString(R.string.complete));
+        shadowOf(from).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void aSheetIsCreatedFromTheTemplate() throws Exception {
         logIn();
@@ -57,14 +75,34 @@ public class CreateWorkSheetTest {
         RecyclerView fields = create.findViewById(R.id.rv_create_work_sheet_list);
         waitFor(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() >= 3 && fields.getChildCount() >= 3);
 
+        // an empty required title is named as such
+        clickText(create, "提交");
+        waitFor(() -> create.getString(R.string.worksheet_create_check_msg).equals(ShadowToast.getTextOfLatestToast()));
+
+        // the customer row opens the picker, whose 新建客户 fills the corp's customer fields; the new customer comes back
+        ((View) withText(fields, "关联客户").getParent()).performClick();
+        Intent toSelect = next(create, WorkSheetSelectActivity.class);
+        WorkSheetSelectActivity select = Robolectric.buildActivity(WorkSheetSelectActivity.class, toSelect).setup().get();
+        clickText(select, select.getString(R.string.work_sheet_select_associate_customer_create_user));
+        Intent toNew = next(select, WorkSheetCreateAssociatedUserActivity.class);
+        WorkSheetCreateAssociatedUserActivity newCustomer = Robolectric.buildActivity(WorkSheetCreateAssociatedUserActivity.class, toNew).setup().get();
+        RecyclerView customerFields = newCustomer.findViewById(R.id.rl_create_work_sheet_assign_user_parent);
+        waitFor(() -> customerFields.getAdapter().getItemCount() == 2 && customerFields.getChildCount() == 2); // 姓名, 手机
+        ((View) withText(customerFields, "姓名").getParent()).performClick();
+        edit(newCustomer, "钱七");
+        clickText(newCustomer, "提交");
+        waitFor(newCustomer::isFinishing); // a second after the stand-in made the customer
+        shadowOf(select).receiveResult(toNew, shadowOf(newCustomer).getResultCode(), shadowOf(newCustomer).getResultIntent());
+        shadowOf(create).receiveResult(toSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        layout(create);
+        View label = withText(fields, "关联客户");
+        View value = withText(fields, "钱七");
+        assertTrue(value.isShown() && value.getLeft() >= label.getRight()); // after its label, not over it
+
         // the title field opens the text editor; its text comes back into the form
         create.findViewById(R.id.cl_work_sheet_title_parent).performClick();
-        Intent toEdit = shadowOf(create).getNextStartedActivity();
-        WorkSheetCustomTextEditActivity edit = Robolectric.buildActivity(WorkSheetCustomTextEditActivity.class, toEdit).setup().get();
-        ((EditText) edit.findViewById(R.id.edit_text)).setText("新建的测试工单");
-        clickText(edit, edit.getString(R.string.complete));
-        shadowOf(create).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        edit(create, "新建的测试工单");
 
         JsonArray sheets = ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets");
         clickText(create, "提交");
@@ -75,6 +113,11 @@ public class CreateWorkSheetTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         JsonElement made = sheets.get(sheets.size() - 1);
         assertEquals("新建的测试工单", made.getAsJsonObject().get("title").getAsString());
+        JsonArray customers = ApiStandIn.use().corps.get("demo").getAsJsonArray("customers");
+        JsonElement customer = customers.get(customers.size() - 1);
+        assertEquals("钱七", customer.getAsJsonObject().get("name").getAsString());
+        assertEquals(customer.getAsJsonObject().get("id").getAsLong(), made.getAsJsonObject().get("userId").getAsLong());
         sheets.remove(made);
+        customers.remove(customer);
     }
 }

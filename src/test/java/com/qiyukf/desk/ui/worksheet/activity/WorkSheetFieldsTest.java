@@ -63,7 +63,7 @@ public class WorkSheetFieldsTest {
                 + " 'name': '回访结果', 'fieldType': 0, 'required': 0, 'showStatus': 0}]}");
         records[2] = add("worksheets", "{'id': " + SHEET + ", 'title': '空调维修', 'content': '空调不制冷', 'status': 10,"
                 + " 'actionStatus': 10, 'priority': 5, 'userId': 5001, 'staffId': 2001, 'groupId': 301, 'createTime': 1700000500000,"
-                + " 'originStaff': 2002, 'templateId': 9, 'category': 51, 'followers': [2002], 'custom-913-0': 'KF-35', 'attachs': ["
+                + " 'originStaff': 2002, 'templateId': 9, 'followers': [2002], 'custom-913-0': 'KF-35', 'attachs': ["
                 + " {'name': '现场.jpg', 'size': 2048, 'url': 'https://nos.storage.example/ws/site.jpg', 'uid': 'a1'},"
                 + " {'name': '报告.pdf', 'size': 4096, 'url': 'https://nos.storage.example/ws/report.pdf', 'uid': 'a2'}]}");
         logIn();
@@ -148,8 +148,8 @@ public class WorkSheetFieldsTest {
 
     @Test
     public void aCategoryIsPicked() throws Exception {
-        // C11: the category row opens the picker; the chosen node is saved (modify type 3) and shown
-        assertEquals("物流", value("分类"));
+        // C11: the category row, empty so far, opens the picker; the chosen node is saved (modify type 3) and shown
+        assertEquals("无", value("分类"));
         edit("分类", WorkSheetCategoryActivity.class, c -> {
             ListView list = c.findViewById(R.id.list);
             waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // 全部, 物流, 发票
