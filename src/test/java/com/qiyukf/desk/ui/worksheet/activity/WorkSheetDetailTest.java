@@ -2,8 +2,10 @@ package com.qiyukf.desk.ui.worksheet.activity;
 
 import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.detailIntent;
 import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.qiyukf.desk.R;
 
 import org.junit.BeforeClass;
@@ -25,10 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
- * Worksheet detail, its customer tab and reply (jobs C3, C12, C5, C17) as the program opens them, against the stand-ins:
+ * Worksheet detail, its customer tab with its SMS and reply (jobs C3, C12, C13, C5, C17) as the program opens them, against the stand-ins:
  * the detail tab shows the sheet and its flow history, the customer tab the customer, and a reply sent from the reply screen
  * lands in that history.
  */
@@ -57,6 +61,24 @@ public class WorkSheetDetailTest {
             detail.getWindow().getDecorView().findViewsWithText(rows, "张三", View.FIND_VIEWS_WITH_TEXT);
             return !rows.isEmpty();
         });
+        // C13: the phone row (the corp's short-message service, the customer authority) sends a template SMS; other rows have no icons
+        android.widget.LinearLayout rows = detail.findViewById(R.id.ll_work_sheet_userinfo_container);
+        assertFalse(rows.getChildAt(2).findViewById(R.id.iv_history_layout_message).isShown()); // 邮箱
+        rows.getChildAt(1).findViewById(R.id.iv_history_layout_message).performClick(); // 电话
+        WorkSheetSendMsgActivity sms = Robolectric.buildActivity(WorkSheetSendMsgActivity.class, next(detail, WorkSheetSendMsgActivity.class)).setup().get();
+        sms.findViewById(R.id.layout_template_button).performClick();
+        Intent toTemplates = next(sms, WorkSheetSendMsgTemplateActivity.class);
+        WorkSheetSendMsgTemplateActivity templates = Robolectric.buildActivity(WorkSheetSendMsgTemplateActivity.class, toTemplates).setup().get();
+        ListView templateList = templates.findViewById(R.id.plv_search_work_sheet_list_template);
+        waitFor(() -> templateList.getAdapter().getCount() > 0);
+        templateList.performItemClick(null, 0, 0);
+        shadowOf(sms).receiveResult(toTemplates, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
+        ArrayList<View> send = new ArrayList<>();
+        sms.getWindow().getDecorView().findViewsWithText(send, "提交", View.FIND_VIEWS_WITH_TEXT);
+        send.get(0).performClick();
+        waitFor(sms::isFinishing);
+        JsonArray sent = ApiStandIn.use().corps.get("demo").getAsJsonArray("smsSent");
+        assertEquals(81, sent.remove(sent.size() - 1).getAsJsonObject().get("templateId").getAsLong());
 
         // C5: the reply screen posts /worksheet/api/sheet/reply and closes with OK.
         Intent replyIntent = new Intent().putExtra("worksheetId", 8001L);
