@@ -141,8 +141,15 @@ final class ApiData {
        "originStaff": 2002},
       {"id": 8002, "title": "发票补开", "content": "需要补开发票", "status": 10, "priority": 3, "userId": 5002,
        "staffId": 2002, "groupId": 302, "createTime": 1699990100000, "templateId": 1,
-       "originStaff": 2001}
+       "originStaff": 2001},
+      {"id": 8003, "title": "报销审批", "content": "差旅报销待审批", "status": 10, "actionStatus": 10, "flowStatus": 1,
+       "priority": 5, "userId": 5002, "staffId": 2001, "groupId": 301, "createTime": 1699980100000, "templateId": 1,
+       "originStaff": 2002},
+      {"id": 8004, "title": "设备报修", "content": "打印机卡纸", "status": 10, "actionStatus": 10, "priority": 8,
+       "userId": 5003, "staffId": 2001, "groupId": 301, "createTime": 1699970100000, "templateId": 2,
+       "originStaff": 2002}
     ],
+    "settingCenter": [{"settingKey": "WS_FINISH_SEC_CONFIRM", "currentValue": "1"}],
     "worksheetFilters": [
       {"id": 1, "name": "待我处理", "rule": "mine"}, {"id": 2, "name": "待领取", "rule": "pool"},
       {"id": 3, "name": "我创建的", "rule": "created"}, {"id": 4, "name": "已完结", "rule": "done"},
@@ -153,7 +160,18 @@ final class ApiData {
        "classification": [{"id": 1, "name": "基本信息", "fields": [
          {"id": 1, "name": "标题", "type": 0, "typename": "title", "required": 1, "staffVisible": 1, "value": ""},
          {"id": 2, "name": "描述", "type": 0, "typename": "content", "required": 0, "staffVisible": 1, "value": ""},
-         {"id": 3, "name": "关联客户", "type": 0, "typename": "customer", "required": 0, "staffVisible": 1, "value": ""}]}]}
+         {"id": 3, "name": "关联客户", "type": 0, "typename": "customer", "required": 0, "staffVisible": 1, "value": ""}]}]},
+      {"id": 2, "name": "设备报修流程", "autoFlow": 1, "status": 1, "fields": [], "classification": [],
+       "reassign": {"reassignType": 1, "reassignRange": []},
+       "nodes": [
+         {"code": "accept", "name": "受理", "buttons": [
+           {"buttonType": 4, "name": "加签", "targetType": 1, "isShow": 1, "rank": 1},
+           {"buttonType": 6, "name": "改派", "isShow": 1, "rank": 2},
+           {"buttonType": 100, "buttonId": 9001, "name": "提交复核", "isShow": 1, "rank": 3, "next": "review"},
+           {"buttonType": 102, "buttonId": 9002, "name": "备件申请", "isShow": 1, "rank": 4, "iframeId": 31}]},
+         {"code": "review", "name": "复核", "buttons": [
+           {"buttonType": 6, "name": "改派", "isShow": 1, "rank": 1},
+           {"buttonType": 3, "name": "完结", "isShow": 1, "rank": 2}]}]}
     ],
     "worksheetCategories": [
       {"id": 51, "name": "物流", "parent": 0, "path": "物流"},

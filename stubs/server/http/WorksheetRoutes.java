@@ -357,6 +357,14 @@ public final class WorksheetRoutes {
         return ApiStandIn.ok(null);
     }
 
+    /** The flow screens (sign, reassign) take a done action's answer as true. */
+    private static JsonObject done(JsonObject answer) {
+        if (answer.get("code").getAsInt() == 200) {
+            answer.addProperty("result", true);
+        }
+        return answer;
+    }
+
     private static JsonArray ids(String commaSeparated) {
         JsonArray out = new JsonArray();
         for (String id : commaSeparated.replaceAll("[\\[\\] ]", "").split(",")) {
@@ -408,8 +416,16 @@ public final class WorksheetRoutes {
             }
             return ApiStandIn.ok(out);
         });
-        api.route("/worksheet/api/sheet/addSign", r -> act(api, r, (sheet, f) -> ACTION_SIGN));
-        api.route("/worksheet/api/sheet/reassign", r -> act(api, r, (sheet, f) -> {
+        // the sign holders join the sheet's signers
+        api.route("/worksheet/api/sheet/addSign", r -> done(act(api, r, (sheet, f) -> {
+            JsonArray signers = sheet.has("signers") ? sheet.getAsJsonArray("signers") : new JsonArray();
+            for (JsonElement holder : f.has("signHolderInfos") ? f.getAsJsonArray("signHolderInfos") : new JsonArray()) {
+                signers.add(holder.getAsJsonObject().get("id"));
+            }
+            sheet.add("signers", signers);
+            return ACTION_SIGN;
+        })));
+        api.route("/worksheet/api/sheet/reassign", r -> done(act(api, r, (sheet, f) -> {
             if (f.has("toGroupId")) {
                 sheet.addProperty("groupId", ApiStandIn.num(f, "toGroupId"));
                 sheet.addProperty("staffId", 0);
@@ -419,11 +435,105 @@ public final class WorksheetRoutes {
                 sheet.addProperty("unread", true);
             }
             return ACTION_TRANSFER;
-        }));
+        })));
+    }
+
+    /** The sheet's place in its template's flow (the template's "nodes"); null unless it runs an auto-flow template. */
+    private static JsonObject node(JsonObject corp, JsonObject sheet) {
+        JsonObject template = ApiStandIn.byId(ApiStandIn.rows(corp, "worksheetTemplates"), ApiStandIn.num(sheet, "templateId"));
+        if (template == null || !template.has("nodes")) {
+            return null;
+        }
+        JsonArray nodes = template.getAsJsonArray("nodes");
+        JsonObject node = ApiStandIn.find(nodes, "code", ApiStandIn.str(sheet, "node"));
+        return node != null ? node : nodes.get(0).getAsJsonObject();
+    }
+
+    /** An auto-flow sheet (type 2) carries its node's actions, the node and the node's execution id. */
+    private static void flow(JsonObject corp, JsonObject sheet, JsonObject v) {
+        JsonObject node = node(corp, sheet);
+        v.addProperty("autoFlowType", node == null ? 0 : 2);
+        if (node != null) {
+            v.add("buttonInfo", node.get("buttons"));
+            JsonObject info = new JsonObject();
+            info.addProperty("selected", true);
+            info.add("name", node.get("name"));
+            info.add("groupId", sheet.get("groupId"));
+            info.addProperty("nodeType", "NORMAL");
+            JsonArray infos = new JsonArray();
+            infos.add(info);
+            v.add("nodeInfoList", infos);
+            v.addProperty("processInstanceExeId", ApiStandIn.num(sheet, "id") * 100 + Math.floorMod(ApiStandIn.str(node, "code").hashCode(), 100));
+        }
+    }
+
+    /** The button of the sheet's current node with the request's buttonId (sent as 9001 or 9001.0), or null. */
+    private static JsonObject button(ApiStandIn api, ApiStandIn.Request r, JsonObject sheet) {
+        JsonObject node = sheet == null ? null : node(api.corp(r), sheet);
+        for (JsonElement b : node == null ? new JsonArray() : node.getAsJsonArray("buttons")) {
+            if (b.getAsJsonObject().has("buttonId") && r.param("buttonId") != null
+                    && ApiStandIn.num(b.getAsJsonObject(), "buttonId") == (long) Double.parseDouble(r.param("buttonId"))) {
+                return b.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static void installNodes(ApiStandIn api) {
+        // A custom button's page (102/103) and its run: the run records the button and moves the sheet to the node it names.
+        api.route("/worksheet/api/sheet/getCustomAction", r -> {
+            JsonObject button = button(api, r, sheet(api, r, r.longParam("sheetId", 0)));
+            JsonArray out = new JsonArray();
+            if (button != null && button.has("iframeId")) {
+                JsonObject config = new JsonObject();
+                config.add("iframeId", button.get("iframeId"));
+                out.add(config);
+            }
+            return button == null ? ApiStandIn.error(8820, "该节点已处理") : ApiStandIn.ok(out);
+        });
+        api.route("/worksheet/api/sheet/exeCustomAction", r -> {
+            JsonObject sheet = sheet(api, r, r.longParam("sheetId", 0));
+            JsonObject button = button(api, r, sheet);
+            if (button == null) {
+                return ApiStandIn.error(8820, "该节点已处理");
+            }
+            if (button.has("next")) {
+                sheet.add("node", button.get("next"));
+            }
+            record(sheet, r, ACTION_SUBMIT, ApiStandIn.str(button, "name"));
+            return ApiStandIn.ok(true);
+        });
+        // Reassigning goes to a colleague (type 1, to a group 0) anywhere, unless the template limits it.
+        api.route("/worksheet/api/sheet/reassign/setting", r -> {
+            JsonObject sheet = sheet(api, r, r.longParam("worksheetId", 0));
+            JsonObject template = sheet == null ? null : ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetTemplates"), ApiStandIn.num(sheet, "templateId"));
+            return template == null || !template.has("reassign") ? ApiStandIn.error(8007, "流程已不存在") : ApiStandIn.ok(template.get("reassign"));
+        });
+        // The nodes before the sheet's current one, where a reject may send it.
+        api.route("/worksheet/api/sheet/rejectnode/list", r -> {
+            JsonObject sheet = sheet(api, r, r.longParam("id", 0));
+            JsonObject node = sheet == null ? null : node(api.corp(r), sheet);
+            JsonArray out = new JsonArray();
+            JsonObject template = node == null ? null : ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetTemplates"), ApiStandIn.num(sheet, "templateId"));
+            for (JsonElement e : template == null ? new JsonArray() : template.getAsJsonArray("nodes")) {
+                if (e.equals(node)) {
+                    break;
+                }
+                JsonObject back = new JsonObject();
+                back.add("code", e.getAsJsonObject().get("code"));
+                back.add("name", e.getAsJsonObject().get("name"));
+                back.addProperty("position", out.size());
+                back.addProperty("processInstanceId", ApiStandIn.num(sheet, "id"));
+                out.add(back);
+            }
+            return ApiStandIn.ok(out);
+        });
+        api.route("/api/corp/settingCenter/settings/get", r -> ApiStandIn.ok(ApiStandIn.rows(api.corp(r), "settingCenter")));
     }
 
     private static void installSettings(ApiStandIn api) {
         installFlow(api);
+        installNodes(api);
         api.route("/worksheet/api/template/list", r -> ApiStandIn.list(ApiStandIn.rows(api.corp(r), "worksheetTemplates")));
         api.route("/worksheet/api/template/detail", r -> {
             JsonObject t = ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetTemplates"), r.longParam("id", 0));
@@ -515,7 +625,8 @@ public final class WorksheetRoutes {
         v.addProperty("canPending", holder == me && status == HANDLING);
         v.addProperty("canPick", status == WAITING);
         v.addProperty("isRead", !sheet.has("unread"));
-        v.addProperty("autoFlowType", 0);
+        v.addProperty("flowStatus", ApiStandIn.num(sheet, "flowStatus"));
+        flow(api.corp(r), sheet, v);
         // The creator is the first holder in the data; a claim moves only the holder.
         if (!sheet.has("originStaff")) {
             sheet.addProperty("originStaff", holder);

@@ -137,7 +137,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
     }
 
     private void addTargetRow() {
-        LinearLayout parent = findViewById(R.id.layout);
+        LinearLayout parent = findViewById(R.id.worksheet_base_container);
         LinearLayout row = new LinearLayout(this);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setOrientation(LinearLayout.HORIZONTAL);

@@ -3,6 +3,7 @@ package com.qiyukf.desk.ui.worksheet.activity;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.next;
+import static start.DeskTestSupport.rowWith;
 import static start.DeskTestSupport.withText;
 import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -68,8 +69,8 @@ public class CreateWorkSheetTest {
         logIn();
         WorkSheetTemplateListActivity templates = Robolectric.buildActivity(WorkSheetTemplateListActivity.class).setup().get();
         ListView list = templates.findViewById(R.id.lv_work_sheet_template_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
-        templates.findViewById(R.id.cl_item_work_sheet_template_parent).performClick(); // 通用工单
+        waitFor(() -> rowWith(list, "通用工单") >= 0);
+        list.getChildAt(rowWith(list, "通用工单")).findViewById(R.id.cl_item_work_sheet_template_parent).performClick();
         Intent toCreate = shadowOf(templates).getNextStartedActivity();
         CreateWorkSheetActivity create = Robolectric.buildActivity(CreateWorkSheetActivity.class, toCreate).setup().get();
         RecyclerView fields = create.findViewById(R.id.rv_create_work_sheet_list);

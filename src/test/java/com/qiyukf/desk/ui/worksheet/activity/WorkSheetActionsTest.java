@@ -2,7 +2,9 @@ package com.qiyukf.desk.ui.worksheet.activity;
 
 import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.detailIntent;
 import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.withText;
 import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,10 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.session.SessionManager2;
+import app.worksheet.FlowActionUtils;
+import app.worksheet.dialog.WorkSheetActionDialog;
 import app.worksheet.WorkSheetService;
 import app.worksheet.dialog.WorkSheetOptionDialog;
 import http.ApiStandIn;
@@ -37,7 +42,9 @@ import im.ImStandIn;
 
 /**
  * The flow actions of the detail screen, from its own buttons, on a sheet of the test's own:
- * evaluating a finished sheet (C9), claiming a waiting sheet (C4), holding it pending (C5), finishing it (C8), reopening it (C7) and handing it to a colleague (C6).
+ * evaluating a finished sheet (C9), claiming a waiting sheet (C4), holding it pending (C5), finishing it (C8), reopening it (C7) and handing it to a colleague (C6);
+ * approving and sending back a flow sheet (C8, C7); an auto-flow sheet's node actions: sign with a common reply (C14), a custom
+ * action, reassign (C8).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSheetActionsTest {
@@ -153,6 +160,115 @@ public class WorkSheetActionsTest {
         evaluation.findViewById(R.id.submit).performClick();
         waitForText(detail, R.id.tv_secondary_button, R.string.work_sheet_evaluated);
         assertEquals("满意", sheet.get("evaluationTxt").getAsString());
+    }
+
+    private static JsonObject mySheet(long id, String more) throws Exception {
+        JsonObject made = JsonParser.parseString("{\"id\": " + id + ", \"title\": \"流程工单\", \"content\": \"\", \"status\": 10,"
+                + " \"actionStatus\": 10, \"priority\": 5, \"userId\": 5001, \"staffId\": 2001, \"groupId\": 301,"
+                + " \"createTime\": 1700000600000, \"originStaff\": 2002, " + more + "}").getAsJsonObject();
+        ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets").add(made);
+        return made;
+    }
+
+    @Test
+    public void aFlowSheetIsApprovedOrSentBack() throws Exception {
+        sheet = mySheet(8905, "\"flowStatus\": 1, \"templateId\": 1");
+        JsonObject second = mySheet(8906, "\"flowStatus\": 1, \"templateId\": 1");
+        try {
+            logIn();
+            // C8: a sheet in an approval flow offers 审批, which asks, then /worksheet/api/sheet/approve
+            Activity detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8905)).setup().get();
+            waitForText(detail, R.id.tv_tertiary_button, R.string.work_sheet_approval);
+            detail.findViewById(R.id.tv_tertiary_button).performClick();
+            confirm();
+            waitFor(() -> sheet.get("actionStatus").getAsInt() == 20);
+
+            // C7: 退回 opens the update screen, whose submit sends the sheet back (/worksheet/api/sheet/reject)
+            Activity other = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8906)).setup().get();
+            waitForText(other, R.id.tv_secondary_button, R.string.work_sheet_replied);
+            other.findViewById(R.id.tv_secondary_button).performClick();
+            WorkSheetUpdateActivity update = open(other, WorkSheetUpdateActivity.class);
+            ((TextView) update.findViewById(R.id.comment_edittext)).setText("材料不全");
+            java.util.ArrayList<android.view.View> confirmButtons = new java.util.ArrayList<>();
+            update.getWindow().getDecorView().findViewsWithText(confirmButtons, update.getString(R.string.confirm), android.view.View.FIND_VIEWS_WITH_TEXT);
+            confirmButtons.get(0).performClick();
+            waitFor(update::isFinishing);
+            assertEquals(50, second.get("actionStatus").getAsInt());
+        } finally {
+            ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets").remove(second);
+        }
+    }
+
+    /** The flow bar's action (or its 更多 picker's) of this name. */
+    private static void runAction(Activity detail, String name) throws InterruptedException {
+        waitFor(() -> withText(detail.findViewById(R.id.ll_flow_actions), name) != null
+                || withText(detail.findViewById(R.id.ll_flow_actions), "更多") != null);
+        android.view.View inline = withText(detail.findViewById(R.id.ll_flow_actions), name);
+        if (inline != null) {
+            inline.performClick();
+            return;
+        }
+        withText(detail.findViewById(R.id.ll_flow_actions), "更多").performClick();
+        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) detail).getSupportFragmentManager();
+        waitFor(() -> fm.findFragmentByTag("canvas_action_picker") instanceof WorkSheetActionDialog
+                && ((WorkSheetActionDialog) fm.findFragmentByTag("canvas_action_picker")).getDialog().isShowing());
+        ListView actions = ((WorkSheetActionDialog) fm.findFragmentByTag("canvas_action_picker")).getDialog().findViewById(R.id.ysf_action_list);
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            if (name.equals(FlowActionUtils.getButtonName((com.alibaba.fastjson.JSONObject) actions.getAdapter().getItem(i)))) {
+                actions.performItemClick(null, i, 0);
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080 px wide: five actions go under 更多
+    public void anAutoFlowSheetRunsItsNodeActions() throws Exception {
+        sheet = mySheet(8907, "\"templateId\": 2");
+        logIn();
+        Activity detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8907)).setup().get();
+
+        // C8 加签 from the action picker: the group's manager is the signer; C14: the reason is a common reply
+        runAction(detail, "加签");
+        Intent toSign = next(detail, WorkSheetSignActivity.class);
+        WorkSheetSignActivity sign = Robolectric.buildActivity(WorkSheetSignActivity.class, toSign).setup().get();
+        sign.findViewById(R.id.worksheet_base_attach).performClick();
+        Intent toReplies = next(sign, WorkSheetPrereplyActivity.class);
+        WorkSheetPrereplyActivity replies = Robolectric.buildActivity(WorkSheetPrereplyActivity.class, toReplies).setup().get();
+        ListView replyList = replies.findViewById(R.id.plv_search_work_sheet_list_pre);
+        waitFor(() -> replyList.getAdapter().getCount() > 0);
+        replyList.performItemClick(null, 0, 0);
+        waitFor(replies::isFinishing);
+        shadowOf(sign).receiveResult(toReplies, shadowOf(replies).getResultCode(), shadowOf(replies).getResultIntent());
+        TextView reason = sign.findViewById(R.id.worksheet_base_edit);
+        assertEquals("您好，您的工单已受理，我们会尽快处理。", reason.getText().toString());
+        waitFor(() -> sign.findViewById(R.id.worksheet_base_submit).isEnabled()); // the manager loaded
+        sign.findViewById(R.id.worksheet_base_submit).performClick();
+        waitFor(sign::isFinishing);
+        assertEquals(JsonParser.parseString("[2002]"), sheet.get("signers"));
+        android.view.View more = withText(detail.findViewById(R.id.ll_flow_actions), "更多");
+        shadowOf(detail).receiveResult(toSign, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        waitFor(() -> withText(detail.findViewById(R.id.ll_flow_actions), "更多") != more); // drawn again for the reloaded sheet
+
+        // the custom action 提交复核 runs at once and moves the sheet to the review node
+        runAction(detail, "提交复核");
+        waitFor(() -> "review".equals(ApiStandIn.str(sheet, "node")));
+
+        // the review node's three actions fit the bar; 改派 hands the sheet to a colleague
+        waitFor(() -> withText(detail.findViewById(R.id.ll_flow_actions), "完结") != null);
+        runAction(detail, "改派");
+        WorkSheetReassignActivity reassign = open(detail, WorkSheetReassignActivity.class);
+        waitFor(() -> withText(reassign.getWindow().getDecorView(), "请选择") != null); // the candidates loaded
+        ((android.view.View) withText(reassign.getWindow().getDecorView(), "改派至").getParent()).performClick();
+        Intent toSelect = next(reassign, WorkSheetSelectActivity.class);
+        WorkSheetSelectActivity select = Robolectric.buildActivity(WorkSheetSelectActivity.class, toSelect).setup().get();
+        ListView staff = select.findViewById(R.id.list_view);
+        waitFor(() -> indexOf(staff, "管理员") >= 0);
+        staff.performItemClick(null, indexOf(staff, "管理员"), 0);
+        shadowOf(reassign).receiveResult(toSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        ((TextView) reassign.findViewById(R.id.worksheet_base_edit)).setText("转设备组处理");
+        reassign.findViewById(R.id.worksheet_base_submit).performClick();
+        waitFor(reassign::isFinishing);
+        assertEquals(2002, sheet.get("staffId").getAsLong());
     }
 
     private static int indexOf(ListView list, String name) {
