@@ -2,7 +2,8 @@
  * Worksheet paths of the HTTP API stand-in (not the real service): the worksheet jobs' answers
  * (filters, lists, badge, search, detail, custom forms, flow history, create, claim, reply, pending
  * reply, transfer, finish, approve, send back, reopen, edit, followers, evaluation, templates,
- * categories, common replies, SMS templates) over the corp's "worksheets" and the other
+ * categories, common replies, SMS templates, the customer fields, and the auto-flow node actions:
+ * sign, reassign, custom actions, reject nodes) over the corp's "worksheets" and the other
  * "worksheet..." records in ApiStandIn's in-memory data. Each action changes the sheet and adds a
  * history record, so later reads see it. install(ApiStandIn.use()) adds them.
  */
