@@ -18,6 +18,7 @@ final class ApiData {
       "robotService": 1, "workSheetService": 1},
     "corpService": {"corpId": 1001, "worksheetService": {"state": 1, "dateStart": 0, "dateEnd": 0},
       "onlineService": {"seats": 10, "seatsAssign": 3}, "messageService": {"state": 1},
+      "shortMessageService": {"state": 1},
       "robotService": {"infinite": true, "restFlow": 0}},
     "permissions": {"SESSION_MARK_MESSAGE_READ": "1", "START_OFFLINE_SESSION": "1", "CHAT_TRANSLATE": "1",
       "OCR_FUNCTION": "1", "VISITOR_TAGS": "1", "OUTCALL_TASK": "1", "BACKCALL": "1",
@@ -42,7 +43,7 @@ final class ApiData {
        "authority": {"KEFU_CHAT": 1, "KEFU_CALL": 1, "KEFU_CALL_OUT": 1, "KEFU_LEAVE": 1, "KEFU_SETTING": 1,
          "SESSION": 1, "SESSION_INDIVIDUAL": 1, "WORKSHEET": 1, "WORKSHEET_CREATE": 1, "WORKSHEET_TRANSFER": 1,
          "WORKSHEET_FINISH": 1, "WORKSHEET_REOPEN": 1, "WORKSHEET_SEARCH": 1, "SMS_SEND": 1,
-         "CHAT_KEFU_VIDEO": 1, "WORKSHEET_THIRD_SYSTEM": 1}},
+         "CHAT_KEFU_VIDEO": 1, "WORKSHEET_THIRD_SYSTEM": 1, "ADMIN_CUSTOMER": 1}},
       {"id": 2002, "username": "admin", "passwordPlain": "admin123", "realname": "管理员", "nickname": "管理员",
        "role": 2, "imid": "kefu_2002", "imtoken": "im-token-2002", "groupIds": [301, 302], "maxSession": 20,
        "status": 1, "onlineStatus": "1", "email": "admin@corp.invalid", "mobile": "13800000002",
@@ -148,8 +149,15 @@ final class ApiData {
        "originStaff": 2002},
       {"id": 8002, "title": "发票补开", "content": "需要补开发票", "status": 10, "priority": 3, "userId": 5002,
        "staffId": 2002, "groupId": 302, "createTime": 1699990100000, "templateId": 1,
-       "originStaff": 2001}
+       "originStaff": 2001},
+      {"id": 8003, "title": "报销审批", "content": "差旅报销待审批", "status": 10, "actionStatus": 10, "flowStatus": 1,
+       "priority": 5, "userId": 5002, "staffId": 2001, "groupId": 301, "createTime": 1699980100000, "templateId": 1,
+       "originStaff": 2002},
+      {"id": 8004, "title": "设备报修", "content": "打印机卡纸", "status": 10, "actionStatus": 10, "priority": 8,
+       "userId": 5003, "staffId": 2001, "groupId": 301, "createTime": 1699970100000, "templateId": 2,
+       "originStaff": 2002}
     ],
+    "settingCenter": [{"settingKey": "WS_FINISH_SEC_CONFIRM", "currentValue": "1"}],
     "worksheetFilters": [
       {"id": 1, "name": "待我处理", "rule": "mine"}, {"id": 2, "name": "待领取", "rule": "pool"},
       {"id": 3, "name": "我创建的", "rule": "created"}, {"id": 4, "name": "已完结", "rule": "done"},
@@ -159,11 +167,28 @@ final class ApiData {
       {"id": 1, "name": "通用工单", "autoFlow": 0, "status": 1, "fields": [],
        "classification": [{"id": 1, "name": "基本信息", "fields": [
          {"id": 1, "name": "标题", "type": 0, "typename": "title", "required": 1, "staffVisible": 1, "value": ""},
-         {"id": 2, "name": "描述", "type": 0, "typename": "content", "required": 0, "staffVisible": 1, "value": ""}]}]}
+         {"id": 2, "name": "描述", "type": 0, "typename": "content", "required": 0, "staffVisible": 1, "value": ""},
+         {"id": 3, "name": "关联客户", "type": 0, "typename": "customer", "required": 0, "staffVisible": 1, "value": ""}]}]},
+      {"id": 2, "name": "设备报修流程", "autoFlow": 1, "status": 1, "fields": [], "classification": [],
+       "reassign": {"reassignType": 1, "reassignRange": []},
+       "nodes": [
+         {"code": "accept", "name": "受理", "buttons": [
+           {"buttonType": 4, "name": "加签", "targetType": 1, "isShow": 1, "rank": 1},
+           {"buttonType": 6, "name": "改派", "isShow": 1, "rank": 2},
+           {"buttonType": 100, "buttonId": 9001, "name": "提交复核", "isShow": 1, "rank": 3, "next": "review"},
+           {"buttonType": 101, "buttonId": 9002, "name": "通知客户", "isShow": 1, "rank": 4}]},
+         {"code": "review", "name": "复核", "buttons": [
+           {"buttonType": 6, "name": "改派", "isShow": 1, "rank": 1},
+           {"buttonType": 3, "name": "完结", "isShow": 1, "rank": 2}]}]}
     ],
     "worksheetCategories": [
       {"id": 51, "name": "物流", "parent": 0, "path": "物流"},
       {"id": 52, "name": "发票", "parent": 0, "path": "发票"}
+    ],
+    "customerFields": [
+      {"id": 1, "fieldId": 1, "name": "姓名", "system": 1, "type": 0, "show": 15, "required": 1, "value": ""},
+      {"id": 2, "fieldId": 2, "name": "手机", "system": 1, "type": 0, "show": 15, "required": 0, "value": ""},
+      {"id": 3, "fieldId": 3, "name": "等级", "system": 1, "type": 1, "show": 15, "required": 0, "value": ""}
     ],
     "worksheetPrereplies": [
       {"id": 71, "title": "已受理", "content": "您好，您的工单已受理，我们会尽快处理。"}

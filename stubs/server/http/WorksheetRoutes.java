@@ -2,7 +2,8 @@
  * Worksheet paths of the HTTP API stand-in (not the real service): the worksheet jobs' answers
  * (filters, lists, badge, search, detail, custom forms, flow history, create, claim, reply, pending
  * reply, transfer, finish, approve, send back, reopen, edit, followers, evaluation, templates,
- * categories, common replies, SMS templates) over the corp's "worksheets" and the other
+ * categories, common replies, SMS templates, the customer fields, and the auto-flow node actions:
+ * sign, reassign, custom actions, reject nodes) over the corp's "worksheets" and the other
  * "worksheet..." records in ApiStandIn's in-memory data. Each action changes the sheet and adds a
  * history record, so later reads see it. install(ApiStandIn.use()) adds them.
  */
@@ -139,7 +140,11 @@ public final class WorksheetRoutes {
         api.route("/worksheet/api/list", r -> {
             JsonObject filter = ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetFilters"), r.longParam("filterId", 0));
             String rule = ApiStandIn.str(filter, "rule");
-            JsonObject page = ApiStandIn.page(views(api, r, w -> passes(rule, r, w)), r);
+            // newest first by creation (ct) or last change (ut), or most urgent first (pr)
+            String key = "pr".equals(r.param("sortBy")) ? "priority" : "ut".equals(r.param("sortBy")) ? "modifyTime" : "createTime";
+            JsonArray found = views(api, r, w -> passes(rule, r, w));
+            found.asList().sort((a, b) -> Long.compare(ApiStandIn.num(b.getAsJsonObject(), key), ApiStandIn.num(a.getAsJsonObject(), key)));
+            JsonObject page = ApiStandIn.page(found, r);
             JsonObject o = new JsonObject();
             o.add("list", page.get("result"));
             JsonObject answer = ApiStandIn.ok(o);
@@ -172,8 +177,10 @@ public final class WorksheetRoutes {
             String title = ApiStandIn.str(f, "title");
             String origin = "," + ApiStandIn.str(f, "originPerson") + ",";
             String states = "," + ApiStandIn.str(f, "actionStatus") + ",";
-            return ApiStandIn.page(views(api, r, w -> (title.isEmpty() || ApiStandIn.str(w, "title").contains(title))
-                    && (ApiStandIn.num(f, "sheetId") <= 0 || ApiStandIn.num(w, "id") == ApiStandIn.num(f, "sheetId"))
+            long id = ApiStandIn.num(f, "sheetId");
+            // the app's one box sends its text as both title and number: either may match
+            return ApiStandIn.page(views(api, r, w -> (title.isEmpty() && id <= 0 || !title.isEmpty() && ApiStandIn.str(w, "title").contains(title)
+                        || id > 0 && ApiStandIn.num(w, "id") == id)
                     && (ApiStandIn.num(f, "groupId") <= 0 || ApiStandIn.num(w, "groupId") == ApiStandIn.num(f, "groupId"))
                     // the handler and the creator asked for are alternatives: sheets one handles or created
                     && (ApiStandIn.num(f, "targetPerson") <= 0 && origin.equals(",,")
@@ -217,7 +224,8 @@ public final class WorksheetRoutes {
             sheet.add("title", f.get("title"));
             sheet.addProperty("content", ApiStandIn.str(f, "content"));
             sheet.addProperty("priority", ApiStandIn.num(f, "priority"));
-            sheet.addProperty("userId", ApiStandIn.num(f, "userId"));
+            // a customer picked on the form comes as its crmId, with userId 0
+            sheet.addProperty("userId", ApiStandIn.num(f, "userId") > 0 ? ApiStandIn.num(f, "userId") : ApiStandIn.num(f, "crmId"));
             sheet.addProperty("templateId", ApiStandIn.num(f, "templateId"));
             sheet.addProperty("category", ApiStandIn.num(f, "category"));
             sheet.addProperty("createTime", System.currentTimeMillis());
@@ -350,6 +358,14 @@ public final class WorksheetRoutes {
         return ApiStandIn.ok(null);
     }
 
+    /** The flow screens (sign, reassign) take a done action's answer as true. */
+    private static JsonObject done(JsonObject answer) {
+        if (answer.get("code").getAsInt() == 200) {
+            answer.addProperty("result", true);
+        }
+        return answer;
+    }
+
     private static JsonArray ids(String commaSeparated) {
         JsonArray out = new JsonArray();
         for (String id : commaSeparated.replaceAll("[\\[\\] ]", "").split(",")) {
@@ -401,8 +417,16 @@ public final class WorksheetRoutes {
             }
             return ApiStandIn.ok(out);
         });
-        api.route("/worksheet/api/sheet/addSign", r -> act(api, r, (sheet, f) -> ACTION_SIGN));
-        api.route("/worksheet/api/sheet/reassign", r -> act(api, r, (sheet, f) -> {
+        // the sign holders join the sheet's signers
+        api.route("/worksheet/api/sheet/addSign", r -> done(act(api, r, (sheet, f) -> {
+            JsonArray signers = sheet.has("signers") ? sheet.getAsJsonArray("signers") : new JsonArray();
+            for (JsonElement holder : f.has("signHolderInfos") ? f.getAsJsonArray("signHolderInfos") : new JsonArray()) {
+                signers.add(holder.getAsJsonObject().get("id"));
+            }
+            sheet.add("signers", signers);
+            return ACTION_SIGN;
+        })));
+        api.route("/worksheet/api/sheet/reassign", r -> done(act(api, r, (sheet, f) -> {
             if (f.has("toGroupId")) {
                 sheet.addProperty("groupId", ApiStandIn.num(f, "toGroupId"));
                 sheet.addProperty("staffId", 0);
@@ -412,11 +436,105 @@ public final class WorksheetRoutes {
                 sheet.addProperty("unread", true);
             }
             return ACTION_TRANSFER;
-        }));
+        })));
+    }
+
+    /** The sheet's place in its template's flow (the template's "nodes"); null unless it runs an auto-flow template. */
+    private static JsonObject node(JsonObject corp, JsonObject sheet) {
+        JsonObject template = ApiStandIn.byId(ApiStandIn.rows(corp, "worksheetTemplates"), ApiStandIn.num(sheet, "templateId"));
+        if (template == null || !template.has("nodes")) {
+            return null;
+        }
+        JsonArray nodes = template.getAsJsonArray("nodes");
+        JsonObject node = ApiStandIn.find(nodes, "code", ApiStandIn.str(sheet, "node"));
+        return node != null ? node : nodes.get(0).getAsJsonObject();
+    }
+
+    /** An auto-flow sheet (type 2) carries its node's actions, the node and the node's execution id. */
+    private static void flow(JsonObject corp, JsonObject sheet, JsonObject v) {
+        JsonObject node = node(corp, sheet);
+        v.addProperty("autoFlowType", node == null ? 0 : 2);
+        if (node != null) {
+            v.add("buttonInfo", node.get("buttons"));
+            JsonObject info = new JsonObject();
+            info.addProperty("selected", true);
+            info.add("name", node.get("name"));
+            info.add("groupId", sheet.get("groupId"));
+            info.addProperty("nodeType", "NORMAL");
+            JsonArray infos = new JsonArray();
+            infos.add(info);
+            v.add("nodeInfoList", infos);
+            v.addProperty("processInstanceExeId", ApiStandIn.num(sheet, "id") * 100 + Math.floorMod(ApiStandIn.str(node, "code").hashCode(), 100));
+        }
+    }
+
+    /** The button of the sheet's current node with the request's buttonId (sent as 9001 or 9001.0), or null. */
+    private static JsonObject button(ApiStandIn api, ApiStandIn.Request r, JsonObject sheet) {
+        JsonObject node = sheet == null ? null : node(api.corp(r), sheet);
+        for (JsonElement b : node == null ? new JsonArray() : node.getAsJsonArray("buttons")) {
+            if (b.getAsJsonObject().has("buttonId") && r.param("buttonId") != null
+                    && ApiStandIn.num(b.getAsJsonObject(), "buttonId") == (long) Double.parseDouble(r.param("buttonId"))) {
+                return b.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static void installNodes(ApiStandIn api) {
+        // A custom button's page (102/103) and its run: the run records the button and moves the sheet to the node it names.
+        api.route("/worksheet/api/sheet/getCustomAction", r -> {
+            JsonObject button = button(api, r, sheet(api, r, r.longParam("sheetId", 0)));
+            JsonArray out = new JsonArray();
+            if (button != null && button.has("iframeId")) {
+                JsonObject config = new JsonObject();
+                config.add("iframeId", button.get("iframeId"));
+                out.add(config);
+            }
+            return button == null ? ApiStandIn.error(8820, "该节点已处理") : ApiStandIn.ok(out);
+        });
+        api.route("/worksheet/api/sheet/exeCustomAction", r -> {
+            JsonObject sheet = sheet(api, r, r.longParam("sheetId", 0));
+            JsonObject button = button(api, r, sheet);
+            if (button == null) {
+                return ApiStandIn.error(8820, "该节点已处理");
+            }
+            if (button.has("next")) {
+                sheet.add("node", button.get("next"));
+            }
+            record(sheet, r, ACTION_SUBMIT, ApiStandIn.str(button, "name"));
+            return ApiStandIn.ok(true);
+        });
+        // Reassigning goes to a colleague (type 1, to a group 0) anywhere, unless the template limits it.
+        api.route("/worksheet/api/sheet/reassign/setting", r -> {
+            JsonObject sheet = sheet(api, r, r.longParam("worksheetId", 0));
+            JsonObject template = sheet == null ? null : ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetTemplates"), ApiStandIn.num(sheet, "templateId"));
+            return template == null || !template.has("reassign") ? ApiStandIn.error(8007, "流程已不存在") : ApiStandIn.ok(template.get("reassign"));
+        });
+        // The nodes before the sheet's current one, where a reject may send it.
+        api.route("/worksheet/api/sheet/rejectnode/list", r -> {
+            JsonObject sheet = sheet(api, r, r.longParam("id", 0));
+            JsonObject node = sheet == null ? null : node(api.corp(r), sheet);
+            JsonArray out = new JsonArray();
+            JsonObject template = node == null ? null : ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetTemplates"), ApiStandIn.num(sheet, "templateId"));
+            for (JsonElement e : template == null ? new JsonArray() : template.getAsJsonArray("nodes")) {
+                if (e.equals(node)) {
+                    break;
+                }
+                JsonObject back = new JsonObject();
+                back.add("code", e.getAsJsonObject().get("code"));
+                back.add("name", e.getAsJsonObject().get("name"));
+                back.addProperty("position", out.size());
+                back.addProperty("processInstanceId", ApiStandIn.num(sheet, "id"));
+                out.add(back);
+            }
+            return ApiStandIn.ok(out);
+        });
+        api.route("/api/corp/settingCenter/settings/get", r -> ApiStandIn.ok(ApiStandIn.rows(api.corp(r), "settingCenter")));
     }
 
     private static void installSettings(ApiStandIn api) {
         installFlow(api);
+        installNodes(api);
         api.route("/worksheet/api/template/list", r -> ApiStandIn.list(ApiStandIn.rows(api.corp(r), "worksheetTemplates")));
         api.route("/worksheet/api/template/detail", r -> {
             JsonObject t = ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetTemplates"), r.longParam("id", 0));
@@ -427,7 +545,8 @@ public final class WorksheetRoutes {
         // the only caller, the session screens (A15), picks a consultation category
         api.route("/api/category/list/get", r -> ApiStandIn.list(CallRoutes.categoryTree(api.corp(r), "sessionCategories")));
         api.route("/api/customfield/base/category/get", categories);
-        api.route("/api/customfield/assign/query", r -> ApiStandIn.list(new JsonArray()));
+        // the corp's customer fields (the new-customer screen's form)
+        api.route("/api/customfield/assign/query", r -> ApiStandIn.list(ApiStandIn.rows(api.corp(r), "customerFields")));
         api.route("/worksheet/api/prereply/list", r -> {
             String title = r.param("title") == null ? "" : r.param("title");
             JsonArray out = new JsonArray();
@@ -498,15 +617,17 @@ public final class WorksheetRoutes {
         v.addProperty("content", sheet.get("content").getAsString());
         v.addProperty("priority", sheet.get("priority").getAsInt());
         v.addProperty("createTime", sheet.get("createTime").getAsLong());
-        v.addProperty("modifyTime", sheet.get("createTime").getAsLong());
+        v.addProperty("modifyTime", sheet.has("modifyTime") ? ApiStandIn.num(sheet, "modifyTime") : ApiStandIn.num(sheet, "createTime"));
         v.addProperty("userId", sheet.get("userId").getAsLong());
         v.addProperty("groupId", sheet.get("groupId").getAsLong());
         v.addProperty("holderId", holder);
         v.addProperty("actionStatus", status);
         v.addProperty("isHolding", holder == me && status == HANDLING);
+        v.addProperty("canPending", holder == me && status == HANDLING);
         v.addProperty("canPick", status == WAITING);
         v.addProperty("isRead", !sheet.has("unread"));
-        v.addProperty("autoFlowType", 0);
+        v.addProperty("flowStatus", ApiStandIn.num(sheet, "flowStatus"));
+        flow(api.corp(r), sheet, v);
         // The creator is the first holder in the data; a claim moves only the holder.
         if (!sheet.has("originStaff")) {
             sheet.addProperty("originStaff", holder);
@@ -588,6 +709,7 @@ public final class WorksheetRoutes {
     private static void record(JsonObject sheet, ApiStandIn.Request r, int action, String comment) {
         JsonObject record = new JsonObject();
         record.addProperty("createTime", System.currentTimeMillis());
+        sheet.add("modifyTime", record.get("createTime"));
         record.addProperty("staff", r.staff.has("realname") ? r.staff.get("realname").getAsString() : "");
         record.addProperty("action", action);
         record.addProperty("comment", comment);
