@@ -2,16 +2,20 @@ package com.qiyukf.rpcinterface.response.qiyukfapi;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
+import app.json.JsonBean;
+import app.json.JsonField;
 
-public class FreeTimeEntry implements Serializable {
+public class FreeTimeEntry implements JsonBean {
     public static final long serialVersionUID = 1L;
 
     @SerializedName("shutCoreFunc")
+    @JsonField("shutCoreFunc")
     private String shutCoreFunc;// true,false
     @SerializedName("showDeadLine")
+    @JsonField("showDeadLine")
     private String showDeadLine;// true,false
     @SerializedName("restDays")
+    @JsonField("restDays")
     private String restDays;
 
     public String getRestDays() {

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.acceptAgreement;
+import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.waitFor;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,6 +111,17 @@ public class AdminDashboardTest {
         });
         FullChartActivity full = open(desk, FullChartActivity.class);
         assertNotNull(((ChartView) full.findViewById(R.id.container_chart_content)).getChart(0));
+    }
+
+    @Test
+    public void theDashboardShowsTheTrialDaysLeft() throws Exception {
+        long left = ApiStandIn.use().corps.get("demo").get("trialEnd").getAsLong() - System.currentTimeMillis();
+        String days = "剩余 " + (left + 86400000L - 1) / 86400000L + " 天)";
+        DeskActivity desk = loginToAdminDesk();
+        TextView notice = desk.findViewById(R.id.free_time_text);
+        waitFor(() -> notice.getVisibility() == View.VISIBLE);
+        layout(desk);
+        assertTrue(notice.getText().toString(), notice.getHeight() > 0 && notice.getText().toString().contains("免费试用中 (" + days));
     }
 
     @Test
