@@ -13,9 +13,11 @@ import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.waitFor;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +95,13 @@ public class AdminDashboardTest {
         return null;
     }
 
+    /** The colour the row's check shows in its state. */
+    private static int checkColour(View row) {
+        ImageView check = row.findViewById(R.id.item_check);
+        assertTrue(check.getWidth() > 0);
+        return ((GradientDrawable) check.getDrawable().getCurrent()).getColor().getDefaultColor();
+    }
+
     @Test
     public void theDashboardShowsTodaysSessionsAndOpensTheFullChart() throws Exception {
         int running = 0;
@@ -135,8 +144,12 @@ public class AdminDashboardTest {
         Intent toSettings = shadowOf(desk).peekNextStartedActivity();
         AdminSettingActivity settings = open(desk, AdminSettingActivity.class);
         RecyclerView items = settings.findViewById(R.id.list_wangying_primary);
-        // row 0 is the "今日会话" header, row 1 "正在咨询人数"
+        // row 0 is the "今日会话" header, row 1 "正在咨询人数"; D2: its check shows it chosen, then not
+        layout(settings);
+        assertEquals(0xFF337EFF, checkColour(items.findViewHolderForAdapterPosition(1).itemView));
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        layout(settings);
+        assertEquals(0xFFDDDDDD, checkColour(items.findViewHolderForAdapterPosition(1).itemView));
         settings.findViewById(R.id.btn_save).performClick();
         assertTrue(settings.isFinishing());
         shadowOf(desk).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
