@@ -66,6 +66,7 @@ public final class AdminRoutes {
         });
         api.route("/osm/api/kefu/online", r -> {
             JsonArray items = new JsonArray();
+            JsonArray offline = new JsonArray();
             for (JsonElement e : array(api, r, "staff")) {
                 JsonObject staff = e.getAsJsonObject();
                 long id = staff.get("id").getAsLong();
@@ -83,13 +84,17 @@ public final class AdminRoutes {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", id);
                 item.add("name", staff.get(staff.has("realname") ? "realname" : "name"));
-                item.addProperty("onlineStatus", isOnline(staff) ? 1 : 0);
+                // the app reads 0, 1, 10 and 20 as online states, any other code as offline
+                item.addProperty("onlineStatus", isOnline(staff) ? 1 : -1);
+                item.addProperty("groupName", groupNames(api, r, staff));
                 item.addProperty("currentSession", current);
                 item.addProperty("accuSession", all);
                 item.addProperty("maxSession", staff.has("maxSession") ? staff.get("maxSession").getAsInt() : 10);
-                items.add(item);
+                (isOnline(staff) ? items : offline).add(item);
             }
-            return ApiStandIn.list(items);
+            // online agents first: the app's next offset counts the online ones it kept
+            items.addAll(offline);
+            return ApiStandIn.page(items, r);
         });
     }
 
@@ -155,6 +160,7 @@ public final class AdminRoutes {
                 }
                 JsonObject item = new JsonObject();
                 item.add("username", staff.get("realname"));
+                item.addProperty("groupName", groupNames(api, r, staff));
                 item.addProperty("status", ApiStandIn.num(staff, "callStatus"));
                 item.addProperty("ipccStatus", ApiStandIn.num(staff, "callStatus"));
                 item.addProperty("answeredIn", answeredIn);
@@ -290,6 +296,17 @@ public final class AdminRoutes {
         o.addProperty("name", name);
         o.addProperty("value", value);
         return o;
+    }
+
+    /** The names of the staff's groups, joined by 、. */
+    private static String groupNames(ApiStandIn api, ApiStandIn.Request r, JsonObject staff) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (JsonElement g : array(api, r, "groups")) {
+            if (staff.has("groupIds") && staff.getAsJsonArray("groupIds").contains(g.getAsJsonObject().get("id"))) {
+                names.add(ApiStandIn.str(g.getAsJsonObject(), "name"));
+            }
+        }
+        return String.join("、", names);
     }
 
     private static boolean isOnline(JsonObject staff) {

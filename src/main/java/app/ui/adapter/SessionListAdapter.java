@@ -62,10 +62,9 @@ public class SessionListAdapter extends BaseAdapter {
         holder.sessionView.setText(context.getResources().getString(R.string.current_session, sessions.get(position).getCurrentSession()));
         holder.statusIcon.setImageResource(sessions.get(position).getStatusIcon());
         holder.statusView.setText(sessions.get(position).getStatusStr(false));
-        // Label, formatted minutes and unit are joined with no separator, so any spacing has to
-        // come from the string resources.
-        String durationTxt = context.getResources().getString(R.string.online_time) + TimeUtil.formatDurationMinutes(sessions.get(position).getOnlineDuration())
-                + context.getResources().getString(R.string.minute);
+        // The label and the formatted minutes (which carry their unit) are joined with no
+        // separator, so any spacing has to come from the string resource.
+        String durationTxt = context.getResources().getString(R.string.online_time) + TimeUtil.formatDurationMinutes(sessions.get(position).getOnlineDuration());
         holder.durationView.setText(durationTxt);
         return convertView;
     }

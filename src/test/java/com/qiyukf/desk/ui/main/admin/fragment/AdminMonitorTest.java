@@ -4,7 +4,9 @@ import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.loginToA
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.rowWith;
 import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
@@ -95,31 +97,39 @@ public class AdminMonitorTest {
 
     @Test
     public void theAgentListOpensAnAgentsDetail() throws Exception {
-        DeskActivity desk = openTab(2);
-        ListView agents = desk.findViewById(R.id.session_list);
-        int position = agents.getHeaderViewsCount();
-        // the list shows an empty row until the stand-in's agents arrive
-        waitFor(() -> agents.getAdapter().getView(position, null, agents).findViewById(R.id.item_agent_name) != null);
-        View first = agents.getAdapter().getView(position, null, agents);
-        String name = ((TextView) first.findViewById(R.id.item_agent_name)).getText().toString();
-        assertEquals("坐席一", name);
-
-        agents.performItemClick(first, position, 0);
-        ShadowLooper.idleMainLooper();
-        assertTrue(slidUp(desk, R.id.admin_slide_up_container) instanceof StaffDetailFragment);
-        assertEquals(name, ((TextView) desk.findViewById(R.id.admin_staff_detail_name)).getText().toString());
-
-        // the second tab lists the agents that the call centre counts as signed in (seatStatus list)
+        // the first agent is offline
         JsonObject agent = ApiStandIn.use().corps.get("demo").getAsJsonArray("staff").get(0).getAsJsonObject();
-        agent.addProperty("callStatus", 1);
+        agent.addProperty("onlineStatus", "0");
         try {
+            DeskActivity desk = openTab(2);
+            ListView agents = desk.findViewById(R.id.session_list);
+            int header = agents.getHeaderViewsCount();
+            // the list shows an empty row until the stand-in's agents arrive
+            waitFor(() -> agents.getAdapter().getView(header, null, agents).findViewById(R.id.item_agent_name) != null);
+            // D6: the offline agent is left out; the online one shows its state, time and groups
+            layout(desk);
+            assertEquals(-1, rowWith(agents, "坐席一"));
+            View row = agents.getChildAt(rowWith(agents, "管理员"));
+            assertEquals("在线", ((TextView) row.findViewById(R.id.item_agent_status)).getText().toString());
+            assertEquals("在线时长0分钟", ((TextView) row.findViewById(R.id.item_agent_online_duration)).getText().toString());
+
+            agents.performItemClick(row, rowWith(agents, "管理员"), 0);
+            ShadowLooper.idleMainLooper();
+            assertTrue(slidUp(desk, R.id.admin_slide_up_container) instanceof StaffDetailFragment);
+            assertEquals("管理员", ((TextView) desk.findViewById(R.id.admin_staff_detail_name)).getText().toString());
+            String rows = ((TextView) desk.findViewById(R.id.admin_staff_detail_rows)).getText().toString();
+            assertTrue(rows, rows.startsWith("所在分组：售前组、售后组\n"));
+
+            // the second tab lists the agents that the call centre counts as signed in (seatStatus list)
+            agent.addProperty("callStatus", 1);
             ViewGroup tabs = (ViewGroup) ((ViewGroup) desk.findViewById(R.id.staff_tab_switch)).getChildAt(1);
             tabs.getChildAt(1).performClick();
             ListView states = desk.findViewById(R.id.staff_list);
-            int row = states.getHeaderViewsCount();
-            waitFor(() -> states.getAdapter().getCount() > row && withText(states.getAdapter().getView(row, null, states), name) != null);
+            int first = states.getHeaderViewsCount();
+            waitFor(() -> states.getAdapter().getCount() > first && withText(states.getAdapter().getView(first, null, states), "坐席一") != null);
         } finally {
             agent.remove("callStatus");
+            agent.addProperty("onlineStatus", "1");
         }
     }
 
