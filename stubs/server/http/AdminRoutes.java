@@ -24,6 +24,7 @@ public final class AdminRoutes {
     private static final int QUEUED = 0;
     /** Session status of a running session. */
     private static final int RUNNING = 1;
+    private static final long DAY = 24L * 3600 * 1000;
 
     private AdminRoutes() {
     }
@@ -367,23 +368,42 @@ public final class AdminRoutes {
         return o;
     }
 
-    /** Per hour of the day: sessions taken by an agent, not taken, and still queued. */
+    /** Local midnight of today: the "today" figures count the sessions started since. */
+    static long todayStart() {
+        Calendar c = Calendar.getInstance();
+        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /**
+     * Per hour of one day (today when no range is sent) or per day of a longer range: sessions
+     * taken by an agent, not taken, and still queued.
+     */
     private static JsonObject trend(ApiStandIn api, ApiStandIn.Request r) {
         JsonArray picked = new JsonArray();
         JsonArray unpick = new JsonArray();
         JsonArray waitqueue = new JsonArray();
-        int[][] counts = new int[3][24];
+        long start = r.longParam("startTime", todayStart());
+        long end = r.longParam("endTime", start + DAY - 1);
+        boolean byDay = end - start >= DAY;
+        int[][] counts = new int[3][byDay ? (int) ((end - start) / DAY + 1) : 24];
         Calendar c = Calendar.getInstance();
-        for (JsonObject s : sessions(api, r)) {
-            c.setTimeInMillis(s.get("startTime").getAsLong());
-            int h = c.get(Calendar.HOUR_OF_DAY);
-            boolean taken = s.has("staffId") && s.get("staffId").getAsLong() != 0;
+        for (JsonElement e : array(api, r, "sessions")) {
+            JsonObject s = e.getAsJsonObject();
+            long t = ApiStandIn.num(s, "startTime");
+            if (t < start || t > end) {
+                continue;
+            }
+            c.setTimeInMillis(t);
+            int h = byDay ? (int) ((t - start) / DAY) : c.get(Calendar.HOUR_OF_DAY);
+            boolean taken = ApiStandIn.num(s, "staffId") != 0;
             counts[taken ? 0 : 1][h]++;
             if (s.get("status").getAsInt() == QUEUED) {
                 counts[2][h]++;
             }
         }
-        for (int h = 0; h < 24; h++) {
+        for (int h = 0; h < counts[0].length; h++) {
             picked.add(counts[0][h]);
             unpick.add(counts[1][h]);
             waitqueue.add(counts[2][h]);

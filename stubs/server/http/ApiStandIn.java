@@ -708,9 +708,11 @@ public class ApiStandIn {
         JsonObject corp = corp(r);
         int waiting = 0;
         int open = 0;
+        int today = 0;
         JsonArray sessions = corp.getAsJsonArray("sessions");
         for (JsonElement e : sessions) {
             int status = e.getAsJsonObject().get("status").getAsInt();
+            today += num(e.getAsJsonObject(), "startTime") >= AdminRoutes.todayStart() ? 1 : 0;
             // video calls wait in their own queue (/chat/polling/api/video/queue)
             waiting += status == 0 && !e.getAsJsonObject().has("videoRoomName") ? 1 : 0;
             open += status == 1 ? 1 : 0;
@@ -719,7 +721,7 @@ public class ApiStandIn {
         figures.addProperty("kefuCount", corp.getAsJsonArray("staff").size());
         figures.addProperty("queueCount", waiting);
         figures.addProperty("sessionCount", open);
-        figures.addProperty("totalSessionCount", sessions.size());
+        figures.addProperty("totalSessionCount", today);
         StringBuilder sb = new StringBuilder();
         if ("true".equals(r.param("queue"))) {
             sb.append("event:queue\ndata:").append(waiting).append("\n\n");

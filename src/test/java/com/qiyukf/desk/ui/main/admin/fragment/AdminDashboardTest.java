@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.acceptAgreement;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.waitFor;
@@ -43,12 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
+import app.chart.ChartSeries;
 import app.session.MessageToast;
 import app.ui.adapter.RiseTextListAdapter.RiseTextItem;
 import http.ApiStandIn;
 import im.ImStandIn;
+import util2.TimeUtil;
 
 /**
  * The admin desk's home page, reached as admin/admin123 of corp demo: today's figures (D1), choosing
@@ -75,6 +79,28 @@ public class AdminDashboardTest {
         DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, logIn(acceptAgreement(), "admin", "admin123")).setup().get();
         ShadowLooper.idleMainLooper();
         return desk;
+    }
+
+    /** Adds a finished session of the test's own, taken by agent 2001, started at the time. */
+    static JsonObject addSession(long id, long startTime) throws Exception {
+        JsonObject mine = new JsonObject();
+        mine.addProperty("id", id);
+        mine.addProperty("userId", 5001);
+        mine.addProperty("staffId", 2001);
+        mine.addProperty("status", 3);
+        mine.addProperty("startTime", startTime);
+        ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").add(mine);
+        return mine;
+    }
+
+    /** The stand-in's sessions started since midnight. */
+    static int startedToday() throws Exception {
+        long midnight = TimeUtil.clearTime(Calendar.getInstance()).getTimeInMillis();
+        int n = 0;
+        for (JsonElement s : ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions")) {
+            n += s.getAsJsonObject().has("startTime") && s.getAsJsonObject().get("startTime").getAsLong() >= midnight ? 1 : 0;
+        }
+        return n;
     }
 
     private static List<String> shownLabels(GridView grid) {
@@ -109,17 +135,34 @@ public class AdminDashboardTest {
             running += s.getAsJsonObject().get("status").getAsInt() == 1 ? 1 : 0;
         }
         String expected = String.valueOf(running);
-        DeskActivity desk = loginToAdminDesk();
-        GridView today = desk.findViewById(R.id.chart_session_today);
-        waitFor(() -> expected.equals(item(today, "正在咨询人数").getSubtitle()));
+        JsonObject mine = addSession(7903, System.currentTimeMillis());
+        try {
+            DeskActivity desk = loginToAdminDesk();
+            GridView today = desk.findViewById(R.id.chart_session_today);
+            waitFor(() -> expected.equals(item(today, "正在咨询人数").getSubtitle()));
 
-        // D4: the hourly trend, once loaded, opens full screen
-        waitFor(() -> {
-            desk.findViewById(R.id.chart_layout).performClick();
-            return started(desk, FullChartActivity.class);
-        });
-        FullChartActivity full = open(desk, FullChartActivity.class);
-        assertNotNull(((ChartView) full.findViewById(R.id.container_chart_content)).getChart(0));
+            // D4: the hourly trend, once loaded, opens full screen; its hours hold today's sessions (D7)
+            waitFor(() -> {
+                desk.findViewById(R.id.chart_layout).performClick();
+                return started(desk, FullChartActivity.class);
+            });
+            Intent toFull = next(desk, FullChartActivity.class);
+            assertEquals(startedToday(), (int) totals(toFull).stream().mapToDouble(Double::doubleValue).sum());
+            FullChartActivity full = Robolectric.buildActivity(FullChartActivity.class, toFull).setup().get();
+            assertNotNull(((ChartView) full.findViewById(R.id.container_chart_content)).getChart(0));
+        } finally {
+            ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").remove(mine);
+        }
+    }
+
+    /** The totals (picked and not) of each point of the full-screen chart. */
+    @SuppressWarnings("unchecked")
+    static List<Double> totals(Intent toFullChart) {
+        List<Double> totals = new ArrayList<>();
+        for (ChartSeries s : (List<ChartSeries>) toFullChart.getSerializableExtra("chart_data_list")) {
+            totals.add(s.getEntries()[0].getValue());
+        }
+        return totals;
     }
 
     @Test

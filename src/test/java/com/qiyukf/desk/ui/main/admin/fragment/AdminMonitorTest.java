@@ -1,10 +1,13 @@
 package com.qiyukf.desk.ui.main.admin.fragment;
 
+import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.addSession;
 import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.loginToAdminDesk;
+import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.startedToday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.layout;
+import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.rowWith;
 import static start.DeskTestSupport.started;
@@ -28,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.admin.activity.CalendarActivity;
+import com.qiyukf.desk.ui.main.admin.activity.FullChartActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -37,8 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -81,18 +88,23 @@ public class AdminMonitorTest {
 
     @Test
     public void realTimeMonitoringCountsTodaysSessions() throws Exception {
-        String all = String.valueOf(ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").size());
-        DeskActivity desk = openTab(1);
-        GridView grid = desk.findViewById(R.id.session_grid_view);
-        waitFor(() -> {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                GridItem item = (GridItem) grid.getAdapter().getItem(i);
-                if ("今日会话量".equals(item.getSubtitle())) {
-                    return all.equals(item.getTitle());
+        JsonObject mine = addSession(7902, System.currentTimeMillis());
+        try {
+            String today = String.valueOf(startedToday());
+            DeskActivity desk = openTab(1);
+            GridView grid = desk.findViewById(R.id.session_grid_view);
+            waitFor(() -> {
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    GridItem item = (GridItem) grid.getAdapter().getItem(i);
+                    if ("今日会话量".equals(item.getSubtitle())) {
+                        return today.equals(item.getTitle());
+                    }
                 }
-            }
-            return false;
-        });
+                return false;
+            });
+        } finally {
+            ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").remove(mine);
+        }
     }
 
     @Test
@@ -153,23 +165,25 @@ public class AdminMonitorTest {
         Calendar end = (Calendar) start.clone();
         end.add(Calendar.DATE, 2);
         int inRange = 0;
+        List<Double> perDay = new ArrayList<>(Collections.nCopies(3, 0.0));
         Set<String> sources = new HashSet<>();
         for (JsonElement e : sessions) {
             JsonObject s = e.getAsJsonObject();
             long t = s.has("startTime") ? s.get("startTime").getAsLong() : 0;
             if (t >= start.getTimeInMillis() && t < end.getTimeInMillis() + 86400000L) {
                 inRange++;
+                perDay.set((int) ((t - start.getTimeInMillis()) / 86400000L), perDay.get((int) ((t - start.getTimeInMillis()) / 86400000L)) + 1);
                 sources.add(s.has("fromType") ? s.get("fromType").getAsString() : "");
             }
         }
         try {
-            browseHistory(start, end, String.valueOf(inRange), sources.size());
+            browseHistory(start, end, String.valueOf(inRange), perDay, sources.size());
         } finally {
             sessions.remove(mine);
         }
     }
 
-    private static void browseHistory(Calendar start, Calendar end, String inRange, int sources) throws Exception {
+    private static void browseHistory(Calendar start, Calendar end, String inRange, List<Double> perDay, int sources) throws Exception {
         DeskActivity desk = openTab(3);
         // the tab's first load ends first: a range picked while a load runs is dropped, as the fragment says
         AtomicInteger loading = null;
@@ -199,6 +213,12 @@ public class AdminMonitorTest {
         GridView grid = desk.findViewById(R.id.a_qiyukf_desk_data_session_grid);
         // item 0 is 会话总量
         waitFor(() -> inRange.equals(((TypedTextItem) grid.getAdapter().getItem(0)).getSubtitle()));
+        // the trend counts each day of the range, as the full-screen chart shows
+        waitFor(() -> {
+            desk.findViewById(R.id.a_qiyukf_desk_data_full_chart_layout).performClick();
+            return started(desk, FullChartActivity.class);
+        });
+        assertEquals(perDay, AdminDashboardTest.totals(next(desk, FullChartActivity.class)));
 
         // D8: the categories of the same range, and a category's subcategories
         desk.findViewById(R.id.a_qiyukf_desk_data_session_more_data).performClick();
