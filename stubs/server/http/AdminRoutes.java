@@ -3,7 +3,8 @@
  * visitor-source, consultation-category, robot, call and agent-state figures, counted from the
  * corp's in-memory "staff", "sessions", "messages" and "callRecords", so a session or call added
  * by another route shows up in the next answer; the robots
- * ("robots", one made on first use) keep the welcome messages that setCfg stores.
+ * ("robots", one made on first use) keep the welcome messages that setCfg stores. It also plays the
+ * log-report server that the SDK's LogUploadService posts to, keeping the reports in logReports.
  * install(ApiStandIn.use()) adds them.
  */
 package http;
@@ -29,7 +30,24 @@ public final class AdminRoutes {
     private AdminRoutes() {
     }
 
-    public static void install(ApiStandIn api) {
+    /** The reports the log-report server received (LogUploadService's posts), oldest first. */
+    public static final java.util.List<JsonObject> logReports = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    public static void install(ApiStandIn api) throws ReflectiveOperationException {
+        // the log-report server: a report names its task, upload and status; it needs no desk login
+        api.route("/sdk/log/report", r -> {
+            JsonElement body = r.jsonBody();
+            if (body == null || !body.isJsonObject() || ApiStandIn.str(body.getAsJsonObject(), "businesslogtaskid").isEmpty()
+                    || ApiStandIn.str(body.getAsJsonObject(), "status").isEmpty()) {
+                return ApiStandIn.error(400, "参数错误");
+            }
+            logReports.add(body.getAsJsonObject());
+            return ApiStandIn.ok(null);
+        });
+        java.lang.reflect.Field open = ApiStandIn.class.getDeclaredField("openPaths");
+        open.setAccessible(true);
+        ((java.util.List<String>) open.get(api)).add("/sdk/log/report");
         installRobots(api);
         installCalls(api);
         api.route("/api/statistics/questionFeedback", r -> ApiStandIn.ok(categoryFeedback(api, r)));

@@ -31,6 +31,9 @@ import com.qiyukf.desk.nimlib.net.http.upload.JalneZoManager;
 import com.qiyukf.desk.nimlib.net.http.upload.UploadCallback;
 import app.core.AppContext;
 import com.qiyukf.desk.util.storage.FileStorage;
+import com.qiyukf.module.log.UploadPulseService;
+import com.qiyukf.module.log.entry.LogConstants;
+import com.qiyukf.module.log.entry.TaskBean;
 import com.qiyukf.desk.util.storage.StorageType;
 import util2.NetworkUtils;
 import util2.TimeUtil;
@@ -40,9 +43,19 @@ import util2.TimeUtil;
  */
 public class DiagnosticReporter extends BaseResponseHandler {
 
+	/**
+	 * 日志模块的问题日志任务覆盖的时长：最近一天
+	 */
+	private static final long PULSE_RANGE = 24L * 3600 * 1000;
+
 	@Override
 	public void processResponse(Response response) {
 		sendPendingLogs();
+		// 日志模块的日志作为一个上传任务交给 UploadPulseService，结果回报给日志服务器
+		long now = System.currentTimeMillis();
+		String taskId = TextUtil.randomUuidNoDash();
+		UploadPulseService.startPulseService(AppContext.getContext(),
+				new TaskBean(now - PULSE_RANGE, now, taskId, LogConstants.APP_LOG, "all", taskId));
 	}
 
 	/**

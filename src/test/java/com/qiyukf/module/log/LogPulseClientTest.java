@@ -12,12 +12,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import static org.robolectric.Shadows.shadowOf;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
-import com.qiyukf.desk.nimlib.sdk.SDKOptions;
 import com.qiyukf.desk.nimlib.sdk.StatusCode;
-import com.qiyukf.desk.nimlib.sdk.auth.AuthService;
-import com.qiyukf.desk.nimlib.sdk.auth.LoginInfo;
-import com.qiyukf.module.log.entry.TaskBean;
+import android.content.Intent;
+import com.google.gson.JsonObject;
+import com.qiyukf.desk.application.DeskApplication;
+import http.AdminRoutes;
+import http.ApiStandIn;
 import im.ImStandIn;
+import start.DeskTestSupport;
+import static start.DeskTestSupport.waitFor;
 import java.io.ByteArrayOutputStream;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -123,33 +126,38 @@ public class LogPulseClientTest {
     }
 
     @Test
-    public void aPulseTaskUploadsTheLogsOfItsRange() throws Exception {
+    @Config(application = DeskApplication.class)
+    public void theLogTaskTheServerCommandsIsUploadedAndReported() throws Exception {
         ImStandIn server = ImStandIn.use();
+        ApiStandIn.use();
         Application app = RuntimeEnvironment.getApplication();
-        LogPulseClient.configLog(app, false, false, null);
+        DeskTestSupport.logIn();
+        waitFor(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
         LoggerFactory.getLogger("desk").info("line for the pulse task");
-        NIMClient.init(app, null, new SDKOptions());
-        NIMClient.getService(AuthService.class).login(new LoginInfo("kefu_2001", "im-token-2001", "standin-app-key"));
-        long deadline = System.currentTimeMillis() + 15000;
-        while (NIMClient.getStatus() != StatusCode.SYNC_DONE && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
         List<String> before = new ArrayList<>(server.objectStore.objects.keySet());
+        int reported = AdminRoutes.logReports.size();
 
-        // F4: the service finds the logs of the task's range and uploads them as a file
-        long now = System.currentTimeMillis();
-        UploadPulseService.startPulseService(app, new TaskBean(now - HOUR, now + HOUR, "task-4", "app_log", "all", "uuid-4"));
-        android.content.Intent task;
-        while (!(task = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(UploadPulseService.class.getName())) {
-            // the IM service started by NIMClient.init
-        }
-        Robolectric.buildService(UploadPulseService.class, task).create().startCommand(0, 1);
-        boolean uploaded = false;
-        while (!uploaded && System.currentTimeMillis() < deadline + 15000) {
-            Thread.sleep(50);
-            for (Map.Entry<String, ByteArrayOutputStream> object : server.objectStore.objects.entrySet()) {
-                uploaded |= !before.contains(object.getKey()) && zipHolds(object.getValue().toByteArray(), "line for the pulse task");
+        // F4: the server's log command starts a pulse task, which finds the logs of its range and uploads them
+        server.requestLogUpload("kefu_2001");
+        Intent[] task = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; task[0] == null && (i = shadowOf(app).getNextStartedService()) != null; ) {
+                task[0] = i.getComponent().getClassName().equals(UploadPulseService.class.getName()) ? i : null;
             }
+            return task[0] != null;
+        });
+        Robolectric.buildService(UploadPulseService.class, task[0]).create().startCommand(0, 1);
+        waitFor(() -> {
+            for (JsonObject report : AdminRoutes.logReports.subList(reported, AdminRoutes.logReports.size())) {
+                if (report.get("businesslogtaskid").getAsString().equals(task[0].getStringExtra(UploadPulseService.EXTRA_TAKSID))) {
+                    return "finish".equals(report.get("status").getAsString()) && report.get("fileSize").getAsLong() > 0;
+                }
+            }
+            return false;
+        });
+        boolean uploaded = false;
+        for (Map.Entry<String, ByteArrayOutputStream> object : server.objectStore.objects.entrySet()) {
+            uploaded |= !before.contains(object.getKey()) && zipHolds(object.getValue().toByteArray(), "line for the pulse task");
         }
         assertTrue(uploaded);
     }
