@@ -3,6 +3,7 @@ package com.qiyukf.desk.protocol.notification
 import annotation.FieldAlias
 import annotation.ServiceCommand
 import com.qiyukf.desk.protocol.CommandAttachment
+import org.json.JSONObject
 
 @ServiceCommand(3000)
 class AppCredentialNotification : CommandAttachment() {
@@ -18,4 +19,10 @@ class AppCredentialNotification : CommandAttachment() {
 
     @FieldAlias("appSecret")
     var appSecret: String = ""
+
+    override fun afterParse(jsonObject: JSONObject?) {
+        // the binder sets an omitted key to null
+        appId = jsonObject?.optString("appId") ?: ""
+        appSecret = jsonObject?.optString("appSecret") ?: ""
+    }
 }

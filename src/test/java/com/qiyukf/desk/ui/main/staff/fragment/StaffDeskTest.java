@@ -1,12 +1,17 @@
 package com.qiyukf.desk.ui.main.staff.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.waitFor;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,8 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import com.google.gson.JsonObject;
 
 import app.session.AccountSession;
 import http.ApiStandIn;
@@ -114,5 +125,42 @@ public class StaffDeskTest {
         java.util.List<String> numbers = new java.util.ArrayList<>();
         ApiStandIn.use().corps.get("demo").getAsJsonArray("didNumbers").forEach(n -> numbers.add(n.getAsString()));
         waitFor(() -> CloudCallManager.Companion.getInstance().getDidNumberList().equals(numbers));
+    }
+
+    @Test
+    public void aCredentialNoticeWithoutCredentialsKeepsThePhoneOffline() throws Exception {
+        JsonObject agent = ApiStandIn.find(ApiStandIn.use().corps.get("demo").getAsJsonArray("staff"), "username", "agent");
+        agent.addProperty("ipccMobileNumber", "13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        try {
+            DeskActivity desk = loginToDesk();
+            CloudCallManager calls = CloudCallManager.Companion.getInstance();
+            Field appId = CloudCallManager.class.getDeclaredField("appId");
+            appId.setAccessible(true);
+            waitFor(() -> !calls.getDidNumberList().isEmpty());
+            // F1: the server's cmd 3000 carries no credentials, so going online is refused
+            JsonObject notice = new JsonObject();
+            notice.addProperty("cmd", 3000);
+            notice.addProperty("sdk", 1);
+            ImStandIn.use().notifyStaff("kefu_2001", "system", notice);
+            waitFor(() -> {
+                try {
+                    return "".equals(appId.get(calls));
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            ((ViewPager) desk.findViewById(R.id.staff_pager)).setCurrentItem(1);
+            ShadowLooper.idleMainLooper();
+            TextView status = desk.findViewById(R.id.tv_title_bar_call_status);
+            status.performClick();
+            ShadowLooper.idleMainLooper();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ((ViewGroup) popup.getContentView().findViewById(R.id.list_container)).getChildAt(1).performClick();
+            waitFor(() -> "获取呼叫信息失败，请重新登陆".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("离线", status.getText().toString());
+        } finally {
+            agent.remove("ipccMobileNumber");
+        }
     }
 }
