@@ -130,6 +130,10 @@ public class StaffDeskTest {
     @Test
     public void aCredentialNoticeWithoutCredentialsKeepsThePhoneOffline() throws Exception {
         JsonObject agent = ApiStandIn.find(ApiStandIn.use().corps.get("demo").getAsJsonArray("staff"), "username", "agent");
+        // offline for calls, with an answer number
+        for (String key : new String[]{"callStatus", "ipccOnlineModel", "callingId", "dealStatus"}) {
+            agent.remove(key);
+        }
         agent.addProperty("ipccMobileNumber", "13800000001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         try {
