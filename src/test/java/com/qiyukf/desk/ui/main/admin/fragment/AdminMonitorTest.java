@@ -172,7 +172,8 @@ public class AdminMonitorTest {
             long t = s.has("startTime") ? s.get("startTime").getAsLong() : 0;
             if (t >= start.getTimeInMillis() && t < end.getTimeInMillis() + 86400000L) {
                 inRange++;
-                perDay.set((int) ((t - start.getTimeInMillis()) / 86400000L), perDay.get((int) ((t - start.getTimeInMillis()) / 86400000L)) + 1);
+                int day = (int) ((t - start.getTimeInMillis()) / 86400000L);
+                perDay.set(day, perDay.get(day) + 1);
                 sources.add(s.has("fromType") ? s.get("fromType").getAsString() : "");
             }
         }
