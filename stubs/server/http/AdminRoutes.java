@@ -3,7 +3,8 @@
  * visitor-source, consultation-category, robot, call and agent-state figures, counted from the
  * corp's in-memory "staff", "sessions", "messages" and "callRecords", so a session or call added
  * by another route shows up in the next answer; the robots
- * ("robots", one made on first use) keep the welcome messages that setCfg stores.
+ * ("robots", one made on first use) keep the welcome messages that setCfg stores. It also plays the
+ * log-report server that the SDK's LogUploadService posts to, keeping the reports in logReports.
  * install(ApiStandIn.use()) adds them.
  */
 package http;
@@ -24,11 +25,29 @@ public final class AdminRoutes {
     private static final int QUEUED = 0;
     /** Session status of a running session. */
     private static final int RUNNING = 1;
+    private static final long DAY = 24L * 3600 * 1000;
 
     private AdminRoutes() {
     }
 
-    public static void install(ApiStandIn api) {
+    /** The reports the log-report server received (LogUploadService's posts), oldest first. */
+    public static final java.util.List<JsonObject> logReports = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    public static void install(ApiStandIn api) throws ReflectiveOperationException {
+        // the log-report server: a report names its task, upload and status; it needs no desk login
+        api.route("/sdk/log/report", r -> {
+            JsonElement body = r.jsonBody();
+            if (body == null || !body.isJsonObject() || ApiStandIn.str(body.getAsJsonObject(), "businesslogtaskid").isEmpty()
+                    || ApiStandIn.str(body.getAsJsonObject(), "status").isEmpty()) {
+                return ApiStandIn.error(400, "参数错误");
+            }
+            logReports.add(body.getAsJsonObject());
+            return ApiStandIn.ok(null);
+        });
+        java.lang.reflect.Field open = ApiStandIn.class.getDeclaredField("openPaths");
+        open.setAccessible(true);
+        ((java.util.List<String>) open.get(api)).add("/sdk/log/report");
         installRobots(api);
         installCalls(api);
         api.route("/api/statistics/questionFeedback", r -> ApiStandIn.ok(categoryFeedback(api, r)));
@@ -66,6 +85,7 @@ public final class AdminRoutes {
         });
         api.route("/osm/api/kefu/online", r -> {
             JsonArray items = new JsonArray();
+            JsonArray offline = new JsonArray();
             for (JsonElement e : array(api, r, "staff")) {
                 JsonObject staff = e.getAsJsonObject();
                 long id = staff.get("id").getAsLong();
@@ -83,13 +103,17 @@ public final class AdminRoutes {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", id);
                 item.add("name", staff.get(staff.has("realname") ? "realname" : "name"));
-                item.addProperty("onlineStatus", isOnline(staff) ? 1 : 0);
+                // the app reads 0, 1, 10 and 20 as online states, any other code as offline
+                item.addProperty("onlineStatus", isOnline(staff) ? 1 : -1);
+                item.addProperty("groupName", groupNames(api, r, staff));
                 item.addProperty("currentSession", current);
                 item.addProperty("accuSession", all);
                 item.addProperty("maxSession", staff.has("maxSession") ? staff.get("maxSession").getAsInt() : 10);
-                items.add(item);
+                (isOnline(staff) ? items : offline).add(item);
             }
-            return ApiStandIn.list(items);
+            // online agents first: the app's next offset counts the online ones it kept
+            items.addAll(offline);
+            return ApiStandIn.page(items, r);
         });
     }
 
@@ -155,6 +179,7 @@ public final class AdminRoutes {
                 }
                 JsonObject item = new JsonObject();
                 item.add("username", staff.get("realname"));
+                item.addProperty("groupName", groupNames(api, r, staff));
                 item.addProperty("status", ApiStandIn.num(staff, "callStatus"));
                 item.addProperty("ipccStatus", ApiStandIn.num(staff, "callStatus"));
                 item.addProperty("answeredIn", answeredIn);
@@ -292,6 +317,17 @@ public final class AdminRoutes {
         return o;
     }
 
+    /** The names of the staff's groups, joined by 、. */
+    private static String groupNames(ApiStandIn api, ApiStandIn.Request r, JsonObject staff) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (JsonElement g : array(api, r, "groups")) {
+            if (staff.has("groupIds") && staff.getAsJsonArray("groupIds").contains(g.getAsJsonObject().get("id"))) {
+                names.add(ApiStandIn.str(g.getAsJsonObject(), "name"));
+            }
+        }
+        return String.join("、", names);
+    }
+
     private static boolean isOnline(JsonObject staff) {
         return staff.has("onlineStatus") && "1".equals(staff.get("onlineStatus").getAsString());
     }
@@ -350,23 +386,42 @@ public final class AdminRoutes {
         return o;
     }
 
-    /** Per hour of the day: sessions taken by an agent, not taken, and still queued. */
+    /** Local midnight of today: the "today" figures count the sessions started since. */
+    static long todayStart() {
+        Calendar c = Calendar.getInstance();
+        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /**
+     * Per hour of one day (today when no range is sent) or per day of a longer range: sessions
+     * taken by an agent, not taken, and still queued.
+     */
     private static JsonObject trend(ApiStandIn api, ApiStandIn.Request r) {
         JsonArray picked = new JsonArray();
         JsonArray unpick = new JsonArray();
         JsonArray waitqueue = new JsonArray();
-        int[][] counts = new int[3][24];
+        long start = r.longParam("startTime", todayStart());
+        long end = r.longParam("endTime", start + DAY - 1);
+        boolean byDay = end - start >= DAY;
+        int[][] counts = new int[3][byDay ? (int) ((end - start) / DAY + 1) : 24];
         Calendar c = Calendar.getInstance();
-        for (JsonObject s : sessions(api, r)) {
-            c.setTimeInMillis(s.get("startTime").getAsLong());
-            int h = c.get(Calendar.HOUR_OF_DAY);
-            boolean taken = s.has("staffId") && s.get("staffId").getAsLong() != 0;
+        for (JsonElement e : array(api, r, "sessions")) {
+            JsonObject s = e.getAsJsonObject();
+            long t = ApiStandIn.num(s, "startTime");
+            if (t < start || t > end) {
+                continue;
+            }
+            c.setTimeInMillis(t);
+            int h = byDay ? (int) ((t - start) / DAY) : c.get(Calendar.HOUR_OF_DAY);
+            boolean taken = ApiStandIn.num(s, "staffId") != 0;
             counts[taken ? 0 : 1][h]++;
             if (s.get("status").getAsInt() == QUEUED) {
                 counts[2][h]++;
             }
         }
-        for (int h = 0; h < 24; h++) {
+        for (int h = 0; h < counts[0].length; h++) {
             picked.add(counts[0][h]);
             unpick.add(counts[1][h]);
             waitqueue.add(counts[2][h]);

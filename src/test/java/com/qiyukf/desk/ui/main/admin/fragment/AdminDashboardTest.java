@@ -6,15 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.acceptAgreement;
+import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.waitFor;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,12 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
+import app.chart.ChartSeries;
 import app.session.MessageToast;
 import app.ui.adapter.RiseTextListAdapter.RiseTextItem;
 import http.ApiStandIn;
 import im.ImStandIn;
+import util2.TimeUtil;
 
 /**
  * The admin desk's home page, reached as admin/admin123 of corp demo: today's figures (D1), choosing
@@ -72,6 +81,28 @@ public class AdminDashboardTest {
         return desk;
     }
 
+    /** Adds a finished session of the test's own, taken by agent 2001, started at the time. */
+    static JsonObject addSession(long id, long startTime) throws Exception {
+        JsonObject mine = new JsonObject();
+        mine.addProperty("id", id);
+        mine.addProperty("userId", 5001);
+        mine.addProperty("staffId", 2001);
+        mine.addProperty("status", 3);
+        mine.addProperty("startTime", startTime);
+        ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").add(mine);
+        return mine;
+    }
+
+    /** The stand-in's sessions started since midnight. */
+    static int startedToday() throws Exception {
+        long midnight = TimeUtil.clearTime(Calendar.getInstance()).getTimeInMillis();
+        int n = 0;
+        for (JsonElement s : ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions")) {
+            n += s.getAsJsonObject().has("startTime") && s.getAsJsonObject().get("startTime").getAsLong() >= midnight ? 1 : 0;
+        }
+        return n;
+    }
+
     private static List<String> shownLabels(GridView grid) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -90,6 +121,13 @@ public class AdminDashboardTest {
         return null;
     }
 
+    /** The colour the row's check shows in its state. */
+    private static int checkColour(View row) {
+        ImageView check = row.findViewById(R.id.item_check);
+        assertTrue(check.getWidth() > 0);
+        return ((GradientDrawable) check.getDrawable().getCurrent()).getColor().getDefaultColor();
+    }
+
     @Test
     public void theDashboardShowsTodaysSessionsAndOpensTheFullChart() throws Exception {
         int running = 0;
@@ -97,17 +135,45 @@ public class AdminDashboardTest {
             running += s.getAsJsonObject().get("status").getAsInt() == 1 ? 1 : 0;
         }
         String expected = String.valueOf(running);
-        DeskActivity desk = loginToAdminDesk();
-        GridView today = desk.findViewById(R.id.chart_session_today);
-        waitFor(() -> expected.equals(item(today, "正在咨询人数").getSubtitle()));
+        JsonObject mine = addSession(7903, System.currentTimeMillis());
+        try {
+            DeskActivity desk = loginToAdminDesk();
+            GridView today = desk.findViewById(R.id.chart_session_today);
+            waitFor(() -> expected.equals(item(today, "正在咨询人数").getSubtitle()));
 
-        // D4: the hourly trend, once loaded, opens full screen
-        waitFor(() -> {
-            desk.findViewById(R.id.chart_layout).performClick();
-            return started(desk, FullChartActivity.class);
-        });
-        FullChartActivity full = open(desk, FullChartActivity.class);
-        assertNotNull(((ChartView) full.findViewById(R.id.container_chart_content)).getChart(0));
+            // D4: the hourly trend, once loaded, opens full screen; its hours hold today's sessions (D7)
+            waitFor(() -> {
+                desk.findViewById(R.id.chart_layout).performClick();
+                return started(desk, FullChartActivity.class);
+            });
+            Intent toFull = next(desk, FullChartActivity.class);
+            assertEquals(startedToday(), (int) totals(toFull).stream().mapToDouble(Double::doubleValue).sum());
+            FullChartActivity full = Robolectric.buildActivity(FullChartActivity.class, toFull).setup().get();
+            assertNotNull(((ChartView) full.findViewById(R.id.container_chart_content)).getChart(0));
+        } finally {
+            ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").remove(mine);
+        }
+    }
+
+    /** The totals (picked and not) of each point of the full-screen chart. */
+    @SuppressWarnings("unchecked")
+    static List<Double> totals(Intent toFullChart) {
+        List<Double> totals = new ArrayList<>();
+        for (ChartSeries s : (List<ChartSeries>) toFullChart.getSerializableExtra("chart_data_list")) {
+            totals.add(s.getEntries()[0].getValue());
+        }
+        return totals;
+    }
+
+    @Test
+    public void theDashboardShowsTheTrialDaysLeft() throws Exception {
+        long left = ApiStandIn.use().corps.get("demo").get("trialEnd").getAsLong() - System.currentTimeMillis();
+        String days = "剩余 " + (left + 86400000L - 1) / 86400000L + " 天)";
+        DeskActivity desk = loginToAdminDesk();
+        TextView notice = desk.findViewById(R.id.free_time_text);
+        waitFor(() -> notice.getVisibility() == View.VISIBLE);
+        layout(desk);
+        assertTrue(notice.getText().toString(), notice.getHeight() > 0 && notice.getText().toString().contains("免费试用中 (" + days));
     }
 
     @Test
@@ -121,8 +187,12 @@ public class AdminDashboardTest {
         Intent toSettings = shadowOf(desk).peekNextStartedActivity();
         AdminSettingActivity settings = open(desk, AdminSettingActivity.class);
         RecyclerView items = settings.findViewById(R.id.list_wangying_primary);
-        // row 0 is the "今日会话" header, row 1 "正在咨询人数"
+        // row 0 is the "今日会话" header, row 1 "正在咨询人数"; D2: its check shows it chosen, then not
+        layout(settings);
+        assertEquals(0xFF337EFF, checkColour(items.findViewHolderForAdapterPosition(1).itemView));
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        layout(settings);
+        assertEquals(0xFFDDDDDD, checkColour(items.findViewHolderForAdapterPosition(1).itemView));
         settings.findViewById(R.id.btn_save).performClick();
         assertTrue(settings.isFinishing());
         shadowOf(desk).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
