@@ -153,6 +153,11 @@ public class TalkNotifyHandler extends UIResponseHandler {
     }
 
     private void processSafe(KefuMessage message, ChatSession session) {
+        // A message that waited for its session may meanwhile have come with the chat's history
+        // from the server: it is stored and shown already.
+        if (MessageDao.queryMessageByUuid(message.getUuid()) != null) {
+            return;
+        }
         message.attachUnicornSession(session);
         MessageDao.saveMessage(message);
         ArrayList<KefuMessage> msgList = new ArrayList<KefuMessage>();

@@ -14,12 +14,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
+import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
@@ -68,6 +70,16 @@ public class ChatSessionActionsTest {
         ((ViewGroup) popup.getContentView()).getChildAt(item).performClick();
     }
 
+    /** How many rows of the chat's list hold this text. */
+    static int rows(Activity chat, String text) {
+        ListAdapter adapter = ((ListView) chat.findViewById(com.qiyukf.desk.R.id.ysf_message_list_view)).getAdapter();
+        int n = 0;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            n += adapter.getItem(i) instanceof IMMessage && text.equals(((IMMessage) adapter.getItem(i)).getContent()) ? 1 : 0;
+        }
+        return n;
+    }
+
     private static JsonObject lastCommand() {
         return im.commands.get(im.commands.size() - 1);
     }
@@ -91,6 +103,16 @@ public class ChatSessionActionsTest {
         assertEquals(91, lastCommand().get("cmd").getAsInt());
         assertEquals(2002, lastCommand().get("staffid").getAsLong());
         assertEquals(session.id, lastCommand().get("sessionid").getAsLong());
+    }
+
+    /** The visitor's first text, come while its session was still opening, stands once beside the history. */
+    @Test
+    public void theVisitorsFirstTextStandsOnce() throws Exception {
+        ImStandIn.Session[] started = {null};
+        VisitorMessageActivity chat = openChat(started, 5002, "我先说一句");
+        im.visitorSays(started[0].id, "再说一句");
+        waitFor(() -> rows(chat, "再说一句") == 1 && rows(chat, "我先说一句") > 0);
+        assertEquals(1, rows(chat, "我先说一句"));
     }
 
     @Test
