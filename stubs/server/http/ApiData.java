@@ -91,6 +91,8 @@ final class ApiData {
       {"id": 1, "name": "英语", "shortName": "EN", "type": "en", "status": 1, "inUse": 1, "isDefault": 0},
       {"id": 2, "name": "日语", "shortName": "JA", "type": "ja", "status": 1, "inUse": 1, "isDefault": 0}
     ],
+    "transferRemarkRequired": 0,
+    "evaluationInvite": {"switch": 2, "multiTimes": 0},
     "subCorps": [
       {"corpId": 1101, "name": "杭州分公司", "code": "hz01", "online": true},
       {"corpId": 1102, "name": "宁波分公司", "code": "nb01", "online": false}

@@ -420,7 +420,7 @@ public final class ChatRoutes {
             JsonObject o = new JsonObject();
             o.add("kefu", staff);
             o.add("kefuGroup", groups);
-            o.addProperty("transferRemarkRequired", 0);
+            o.addProperty("transferRemarkRequired", num(corp, "transferRemarkRequired"));
             return ok(o);
         });
         api.route("/chat/api/company/checkTopCorp", r -> ok(api.corp(r).get("platformCorp").getAsBoolean()));

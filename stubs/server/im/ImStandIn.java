@@ -111,7 +111,8 @@ public class ImStandIn {
     /** Every cmd JSON a staff sent, in order, for tests to read. */
     public final List<JsonObject> commands = new CopyOnWriteArrayList<>();
     private final Map<String, Conn> online = new ConcurrentHashMap<>();
-    private final Map<Long, long[]> transfers = new ConcurrentHashMap<>();
+    /** Pending transfers: id -> {session id, requesting staff id, target staff id}. */
+    public final Map<Long, long[]> transfers = new ConcurrentHashMap<>();
     /** Sessions whose visitor the desk's video call rings (11093), until the visitor answers. */
     private final java.util.Set<Long> videoRinging = ConcurrentHashMap.newKeySet();
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() / 1000 * 1000);
@@ -393,45 +394,35 @@ public class ImStandIn {
                     videoRinging.add(json.get("sessionid").getAsLong());
                 }
                 break;
-            case 91: // transfer to a staff: 92 to the target
+            case 91: // transfer to a staff (type 2) or a group (1): 92 to the target; a cancel (0): 96 to it
                 transfer(a, json);
                 break;
-            case 93: { // the target accepts (1) or rejects: 94 to the requester, 3 to the target
-                long[] t = transfers.remove(json.get("transferid").getAsLong());
-                if (t != null) {
-                    Session s = sessions.get(t[0]);
-                    Account from = byStaffId(t[1]);
-                    boolean accepted = json.get("result").getAsInt() == 1;
-                    if (accepted) {
-                        s.staff = a.imid;
-                        for (JsonObject corp : api.corps.values()) { // the HTTP data lists it under the new staff
-                            JsonObject o = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), s.id);
-                            if (o != null) {
-                                o.addProperty("staffId", a.staffId);
-                            }
-                        }
-                        JsonObject n = cmd(3);
-                        n.addProperty("sessionid", s.id);
-                        n.addProperty("userid", s.visitor);
-                        n.addProperty("fromtype", "app");
-                        n.addProperty("staffinfo", staffInfo(a).toString());
-                        notifyStaff(a.imid, s.visitor, n);
-                    }
-                    JsonObject r = cmd(94);
-                    r.addProperty("sessionid", s.id);
-                    r.addProperty("staffid", a.staffId);
-                    r.addProperty("staffname", a.name);
-                    r.addProperty("transferid", json.get("transferid").getAsLong());
-                    r.addProperty("status", accepted ? 1 : 0);
-                    r.addProperty("timestamp", System.currentTimeMillis());
-                    notifyStaff(from.imid, a.imid, r);
-                }
+            case 93: // the target accepts (1) or rejects: 94 to the requester, 3 to the target
+                answerTransfer(a, json.get("transferid").getAsLong(), json.get("result").getAsInt() == 1);
                 break;
-            }
-            case 300: { // invite the visitor to rate: the invitation went out
+            case 300: { // invite the visitor to rate: refused for a rated session, or one invited as often as the corp allows (once, or multiTimes)
+                long id = json.get("sessionid").getAsLong();
+                JsonObject row = null;
+                JsonObject invite = null;
+                for (JsonObject corp : api.corps.values()) {
+                    if (ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), id) != null) {
+                        row = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), id);
+                        invite = corp.getAsJsonObject("evaluationInvite");
+                    }
+                }
+                long multiTimes = ApiStandIn.num(invite, "multiTimes");
+                boolean rated = row != null && row.has("evaluation");
+                boolean send = row != null && ApiStandIn.num(invite, "switch") != 0 && !rated
+                        && ApiStandIn.num(row, "invited") < Math.max(1, multiTimes);
+                if (send) {
+                    row.addProperty("invited", ApiStandIn.num(row, "invited") + 1);
+                }
                 JsonObject r = cmd(300);
-                r.addProperty("sessionid", json.get("sessionid").getAsLong());
-                r.addProperty("send", true);
+                r.addProperty("sessionid", id);
+                r.addProperty("send", send);
+                r.addProperty("evaluationInviteSwitch", ApiStandIn.num(invite, "switch"));
+                r.addProperty("enable_evaluation_muttimes", multiTimes > 0 ? 1 : 0);
+                r.addProperty("evaluated", rated ? 1 : 0);
                 notifyStaff(a.imid, to, r);
                 break;
             }
@@ -469,10 +460,25 @@ public class ImStandIn {
         }
     }
 
-    /** The staff's cmd 91 (a test may play another staff's): the target gets cmd 92; returns the transfer id, or 0. */
+    /**
+     * The staff's cmd 91 (a test may play another staff's): to a staff (type 2) or to a group's staff, one online
+     * first (type 1), the target gets cmd 92; returns the transfer id, or 0. A cancel (type 0) drops the session's
+     * pending transfer and tells its target (cmd 96).
+     */
     public long transfer(Account a, JsonObject json) {
         Session s = sessions.get(json.get("sessionid").getAsLong());
-        Account target = byStaffId(json.has("staffid") ? json.get("staffid").getAsLong() : 0);
+        int type = json.has("type") ? json.get("type").getAsInt() : 2;
+        for (Map.Entry<Long, long[]> t : transfers.entrySet()) {
+            if (type == 0 && s != null && t.getValue()[0] == s.id && transfers.remove(t.getKey()) != null) {
+                JsonObject r = cmd(96);
+                r.addProperty("sessionid", s.id);
+                r.addProperty("staffid", a.staffId);
+                r.addProperty("transferid", t.getKey());
+                notifyStaff(byStaffId(t.getValue()[2]).imid, a.imid, r);
+            }
+        }
+        Account target = type == 1 ? groupStaff(a, json.get("groupid").getAsLong())
+                : byStaffId(type == 2 && json.has("staffid") ? json.get("staffid").getAsLong() : 0);
         if (s != null && target != null) {
             long transferId = ids.incrementAndGet();
             transfers.put(transferId, new long[]{s.id, a.staffId, target.staffId});
@@ -487,6 +493,59 @@ public class ImStandIn {
             return transferId;
         }
         return 0;
+    }
+
+    /** A staff of the group, other than the one transferring, one online first; or null. */
+    private Account groupStaff(Account from, long groupId) {
+        Account found = null;
+        for (JsonObject corp : api.corps.values()) {
+            for (JsonElement e : corp.getAsJsonArray("staff")) {
+                Account m = accounts.get(e.getAsJsonObject().get("imid").getAsString());
+                if (m != from && from.appKey.equals(m.appKey) && (found == null || isOnline(m.imid))
+                        && e.getAsJsonObject().getAsJsonArray("groupIds").contains(new com.google.gson.JsonPrimitive(groupId))) {
+                    found = m;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Plays the target of the session's pending transfer answering it (its cmd 93); false when none is pending. */
+    public boolean transferAnswered(long sessionId, boolean accepted) {
+        for (Map.Entry<Long, long[]> t : transfers.entrySet()) {
+            if (t.getValue()[0] == sessionId) {
+                answerTransfer(byStaffId(t.getValue()[2]), t.getKey(), accepted);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The target's answer: accepted, the session goes to it (3, and the HTTP data); the requester gets 94. */
+    private void answerTransfer(Account a, long transferId, boolean accepted) {
+        long[] t = transfers.remove(transferId);
+        if (t != null) {
+            Session s = sessions.get(t[0]);
+            Account from = byStaffId(t[1]);
+            if (accepted) {
+                s.staff = a.imid;
+                for (JsonObject corp : api.corps.values()) { // the HTTP data lists it under the new staff
+                    JsonObject o = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), s.id);
+                    if (o != null) {
+                        o.addProperty("staffId", a.staffId);
+                    }
+                }
+                notifyNewSession(a, s);
+            }
+            JsonObject r = cmd(94);
+            r.addProperty("sessionid", s.id);
+            r.addProperty("staffid", a.staffId);
+            r.addProperty("staffname", a.name);
+            r.addProperty("transferid", transferId);
+            r.addProperty("status", accepted ? 1 : 2);
+            r.addProperty("timestamp", System.currentTimeMillis());
+            notifyStaff(from.imid, a.imid, r);
+        }
     }
 
     private Account byStaffId(long staffId) {

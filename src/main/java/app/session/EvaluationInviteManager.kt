@@ -8,6 +8,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.MsgService
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.qiyukf.desk.protocol.notification.EvaluationInviteNotification
+import com.qiyukf.desk.nimlib.session.KefuMessage
 import com.qiyukf.desk.protocol.notification.TextNotification
 
 // 功能：会话页评价邀请动作管理器
@@ -21,7 +22,7 @@ class EvaluationInviteManager {
     companion object {
         const val CODE_BASE = 1001
         const val CODE_MULTI_DISABLED = 1002
-        const val CODE_SWITCH_OFF = 1002
+        const val CODE_SWITCH_OFF = 1006
         const val CODE_ALREADY_EVALUATED = 1003
         const val CODE_NOT_EVALUATED = 1004
         const val CODE_SWITCH_ON_FAILED = 1005
@@ -52,9 +53,8 @@ class EvaluationInviteManager {
         // isSend is compared with true, so a null flag is treated as a failed result.
         if (data.isSend == true) {
             val callback = pendingCallbacks.get(data.getSessionid())
-            // A callback must already be registered for this session; otherwise the `!!` throws
-            // instead of reporting.
-            callback!!.onSuccess(Unit)
+            // A reply with no callback waiting (none sent from this screen) still saves the notice.
+            callback?.onSuccess(Unit)
             // 保存评价邀请结果系统消息
             val msg = MessageBuilder.createCustomMessage(
                 data.getSessionid(),
@@ -63,6 +63,7 @@ class EvaluationInviteManager {
             )
             // The local system message is marked successful so it appears as a delivered notice.
             msg.status = MsgStatusEnum.success
+            (msg as KefuMessage).nimId = SessionManager2.getInstance().getSession(data.getSessionid())?.visitor?.nimId
             NIMClient.getService(MsgService::class.java).saveMessageToLocal(msg,  true,false)
             // Only the success branch removes the entry; failure branches leave it registered
             // until clearCallbacks or the next send for the session.
@@ -71,18 +72,18 @@ class EvaluationInviteManager {
             // Switch 0 gives CODE_SWITCH_OFF and 1 gives CODE_SWITCH_ON_FAILED; any other switch
             // value is decided by enable_evaluation_muttimes and evaluated.
             if (data.evaluationInviteSwitch == 0) {
-                pendingCallbacks.get(data.getSessionid())!!.onFailed(CODE_SWITCH_OFF)
+                pendingCallbacks.get(data.getSessionid())?.onFailed(CODE_SWITCH_OFF)
             } else if (data.evaluationInviteSwitch == 1) {
-                pendingCallbacks.get(data.getSessionid())!!.onFailed(CODE_SWITCH_ON_FAILED)
+                pendingCallbacks.get(data.getSessionid())?.onFailed(CODE_SWITCH_ON_FAILED)
             } else {
                 if (data.enable_evaluation_muttimes == 0) {
                     if (data.evaluated == 1) {
-                        pendingCallbacks.get(data.getSessionid())!!.onFailed(CODE_ALREADY_EVALUATED)
+                        pendingCallbacks.get(data.getSessionid())?.onFailed(CODE_ALREADY_EVALUATED)
                     } else {
-                        pendingCallbacks.get(data.getSessionid())!!.onFailed(CODE_NOT_EVALUATED)
+                        pendingCallbacks.get(data.getSessionid())?.onFailed(CODE_NOT_EVALUATED)
                     }
                 } else {
-                    pendingCallbacks.get(data.getSessionid())!!.onFailed(CODE_MULTI_DISABLED)
+                    pendingCallbacks.get(data.getSessionid())?.onFailed(CODE_MULTI_DISABLED)
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import java.util.List;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,6 +23,7 @@ import app.model3.SessionCategory;
 import app.model3.SessionReferrer;
 import app.chat.network.ChatApi;
 import app.session.EvaluationInviteManager;
+import app.session.SessionManager;
 import app.session.SessionManager2;
 import app.session.SessionNotifier;
 import app.session.TabSelectListener;
@@ -62,6 +64,33 @@ public class VisitorMessageActivity extends BaseActivity implements View.OnClick
     private boolean routedByRouter;
     private boolean sessionInCurrent = false;
     private TabSelectListener unreadCountListener = this::updateUnreadCount;
+    // While the chat is open, changes of its session (a transfer sent or ended) refresh the actions.
+    private SessionManager.SessionListener sessionListener = new SessionManager.SessionListener() {
+        @Override
+        public void onSessionsUpdated(List<ChatSession> sessionList) {
+            for (ChatSession updated : sessionList) {
+                if (updated.getId() == session.getId() && !isDestroyedCompat()) {
+                    refreshActions(updated);
+                }
+            }
+        }
+
+        @Override
+        public void onRefresh() {
+        }
+
+        @Override
+        public void onSessionsAdded(List<ChatSession> sessionList) {
+        }
+
+        @Override
+        public void onSessionRemoved(ChatSession session) {
+        }
+
+        @Override
+        public void onSessionsLoaded(List<ChatSession> sessionList) {
+        }
+    };
 
     private void initTitleBar() {
         View more = createIconButton(R.drawable.ic_message_title_menu);
@@ -452,6 +481,8 @@ public class VisitorMessageActivity extends BaseActivity implements View.OnClick
             }
             initTitleBar();
             refreshActions(session);
+            findViewById(R.id.cancel_transfer_button).setOnClickListener(this);
+            SessionManager2.getInstance().registerListener(sessionListener, true);
         }
 
         // Paired with observeUnread(false) in onDestroy.
@@ -468,6 +499,7 @@ public class VisitorMessageActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         if (!routedByRouter) {
             observeUnread(false);
+            SessionManager2.getInstance().registerListener(sessionListener, false);
         }
         super.onDestroy();
     }

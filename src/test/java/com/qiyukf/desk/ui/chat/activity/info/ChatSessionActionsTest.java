@@ -6,22 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.listWith;
+import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.rowWith;
 import static start.DeskTestSupport.waitFor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
+import com.qiyukf.desk.protocol.CommandAttachment;
 import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
@@ -29,11 +34,14 @@ import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.session.SessionManager2;
+import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
@@ -80,6 +88,18 @@ public class ChatSessionActionsTest {
         return n;
     }
 
+    /** How many notices with these words the chat's list holds. */
+    static int notices(Activity chat, String words) {
+        ListAdapter adapter = ((ListView) chat.findViewById(com.qiyukf.desk.R.id.ysf_message_list_view)).getAdapter();
+        int n = 0;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            n += item instanceof IMMessage && ((IMMessage) item).getAttachment() instanceof CommandAttachment
+                    && words.equals(((CommandAttachment) ((IMMessage) item).getAttachment()).getContent(chat)) ? 1 : 0;
+        }
+        return n;
+    }
+
     private static JsonObject lastCommand() {
         return im.commands.get(im.commands.size() - 1);
     }
@@ -103,6 +123,60 @@ public class ChatSessionActionsTest {
         assertEquals(91, lastCommand().get("cmd").getAsInt());
         assertEquals(2002, lastCommand().get("staffid").getAsLong());
         assertEquals(session.id, lastCommand().get("sessionid").getAsLong());
+
+        // while it waits for the target, the chat offers to cancel it: the stand-in drops the transfer
+        View cancelBar = chat.findViewById(com.qiyukf.desk.R.id.cancel_transfer_view);
+        waitFor(() -> { layout(chat); return cancelBar.isShown(); });
+        assertTrue(im.transfers.values().stream().anyMatch(t -> t[0] == session.id && t[2] == 2002));
+        chat.findViewById(com.qiyukf.desk.R.id.cancel_transfer_button).performClick();
+        waitFor(() -> !cancelBar.isShown() && im.transfers.values().stream().noneMatch(t -> t[0] == session.id));
+        assertEquals(0, lastCommand().get("type").getAsInt());
+    }
+
+    /** B24: to a group found by its search, with the remark the corp requires; the group's staff accepts it. */
+    @Test
+    public void theChatTransfersTheSessionToAGroup() throws Exception {
+        JsonObject corp = ApiStandIn.use().corps.get("demo");
+        corp.addProperty("transferRemarkRequired", 1);
+        try {
+            ImStandIn.Session[] started = {null};
+            VisitorMessageActivity chat = openChat(started, 5001, "我要售后");
+            ImStandIn.Session session = started[0];
+            menu(chat, 1);
+            TransferActivity transfer = open(chat, TransferActivity.class);
+            transfer.findViewById(com.qiyukf.desk.R.id.nim_title_tab_end).performClick();
+            ListView groups = transfer.findViewById(com.qiyukf.desk.R.id.nim_transfer_group_list);
+            waitFor(() -> { layout(transfer); return groups.isShown() && rowWith(groups, "售后组") >= 0; });
+            transfer.findViewById(com.qiyukf.desk.R.id.nim_transfer_group_search).performClick();
+            Intent pick = next(transfer, SearchActivity.class);
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class, pick).setup().get();
+            ((EditText) search.findViewById(com.qiyukf.desk.R.id.search_input)).setText("售后");
+            ListView found = search.findViewById(com.qiyukf.desk.R.id.result_list);
+            waitFor(() -> { layout(search); return rowWith(found, "售后组") == 0; });
+            found.performItemClick(found.getChildAt(0), 0, 0);
+            shadowOf(transfer).receiveResult(pick, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+
+            // the remark is required: an empty one is refused, a written one goes with cmd 91
+            ViewGroup bar = transfer.findViewById(transfer.getResources().getIdentifier("action_bar_right_clickable_zone", "id", transfer.getPackageName()));
+            bar.getChildAt(bar.getChildCount() - 1).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "请输入备注".equals(ShadowToast.getTextOfLatestToast()));
+            bar.getChildAt(bar.getChildCount() - 1).performClick();
+            TextView remark = ShadowDialog.getLatestDialog().findViewById(com.qiyukf.desk.R.id.nim_confirm_reason);
+            assertTrue(remark.getHint().toString().startsWith("（必填）"));
+            remark.setText("客户要求退货");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(transfer::isFinishing);
+            assertEquals(302, lastCommand().get("groupid").getAsLong());
+            assertEquals("客户要求退货", lastCommand().get("remarks").getAsString());
+
+            // the group's staff (the admin) accepts: the session is its, and the chat says so
+            waitFor(() -> im.transferAnswered(session.id, true));
+            waitFor(() -> notices(chat, "转接成功，已转接给管理员") == 1);
+            assertEquals("kefu_2002", session.staff);
+        } finally {
+            corp.addProperty("transferRemarkRequired", 0);
+        }
     }
 
     /** The visitor's first text, come while its session was still opening, stands once beside the history. */
@@ -115,14 +189,30 @@ public class ChatSessionActionsTest {
         assertEquals(1, rows(chat, "我先说一句"));
     }
 
+    /** B27 and B26: the rating invite (twice, as the corp allows; a third is refused), then the end of the session. */
     @Test
     public void theChatInvitesARatingAndEndsTheSession() throws Exception {
         ImStandIn.Session[] started = {null};
         VisitorMessageActivity chat = openChat(started, 5003, "好的谢谢");
         ImStandIn.Session session = started[0];
-        menu(chat, 3);
-        waitFor(() -> im.commands.stream().anyMatch(c -> c.get("cmd").getAsInt() == 300
-                && c.get("sessionid").getAsLong() == session.id));
+        JsonObject invite = ApiStandIn.use().corps.get("demo").getAsJsonObject("evaluationInvite");
+        invite.addProperty("multiTimes", 2);
+        try {
+            // an invite sent from the staff's other desk comes back with no callback waiting: its notice shows
+            im.notifyStaff("kefu_2001", session.visitor, com.google.gson.JsonParser.parseString(
+                    "{\"cmd\": 300, \"sessionid\": " + session.id + ", \"send\": true}").getAsJsonObject());
+            waitFor(() -> notices(chat, "评价邀请已发送") == 1);
+            menu(chat, 3);
+            waitFor(() -> notices(chat, "评价邀请已发送") == 2);
+            menu(chat, 3);
+            waitFor(() -> notices(chat, "评价邀请已发送") == 3);
+            JsonObject row = ApiStandIn.byId(ApiStandIn.rows(ApiStandIn.use().corps.get("demo"), "sessions"), session.id);
+            assertEquals(2, row.get("invited").getAsInt());
+            menu(chat, 3);
+            waitFor(() -> "访客可被邀评会话数量已达上限".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            invite.addProperty("multiTimes", 0);
+        }
 
         menu(chat, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
