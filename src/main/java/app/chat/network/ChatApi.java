@@ -183,7 +183,7 @@ public class ChatApi extends BaseApi {
      * Company lookup by keyword.
      */
     public static void getCompany(String keyword, Callback2<PlatformCorps> cb) {
-        String url = buildUrl("/chat/api/company/get?keyword=" + keyword);
+        String url = buildUrl("/chat/api/company/get?keyword=" + encodeParam(keyword));
         getObject(url, PlatformCorps.class, cb);
     }
 

@@ -2,6 +2,7 @@ package com.qiyukf.desk.ui.chat.activity.info;
 
 import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.openChat;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.next;
@@ -57,6 +58,11 @@ public class PlatformCorpTransferTest {
         PlatformCorpTransferActivity transfer = open(chat, PlatformCorpTransferActivity.class);
         ListView corps = transfer.findViewById(R.id.platform_corp_transfer_corp_list);
         waitFor(() -> { layout(transfer); return rowWith(corps, "杭州分公司（hz01）") >= 0; });
+        // the search box above the list finds the sub-company by its Chinese name
+        EditText search = transfer.findViewById(R.id.platform_corp_transfer_search_input);
+        assertTrue(search.isShown() && search.getBottom() <= corps.getTop());
+        search.setText("杭州");
+        waitFor(() -> { layout(transfer); return corps.getChildCount() == 1 && rowWith(corps, "杭州分公司") == 0; });
         int row = rowWith(corps, "杭州分公司");
         corps.performItemClick(corps.getChildAt(row), row, row);
         ViewGroup confirm = transfer.findViewById(bar.getId());
