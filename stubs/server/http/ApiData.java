@@ -88,7 +88,7 @@ final class ApiData {
     "settings": {"CHAT_OCR_IMAGE_CONFIG": 1, "oldSetting_session_from_queue": 1, "CHAT_QUEUE_ADVANCE_ORDER": 0},
     "images": [],
     "languages": [
-      {"id": 1, "name": "英语", "shortName": "EN", "type": "en", "status": 1, "inUse": 1, "isDefault": 0},
+      {"id": 1, "name": "英语", "shortName": "EN", "type": "en", "status": 1, "inUse": 1, "isDefault": 0, "aigc": true},
       {"id": 2, "name": "日语", "shortName": "JA", "type": "ja", "status": 1, "inUse": 1, "isDefault": 0}
     ],
     "transferRemarkRequired": 0,
@@ -108,8 +108,10 @@ final class ApiData {
        "createTime": 1699000000000, "cardType": 1}
     ],
     "knowledge": [
-      {"id": 4101, "name": "如何申请退货", "answer": "在订单详情页点击申请退货即可。", "category": "售后", "categoryId": 1}
+      {"id": 4101, "name": "如何申请退货", "answer": "在订单详情页点击申请退货即可。", "category": "售后", "categoryId": 1,
+       "channelAnswer": [{"answer": "在 App 的订单页点击申请退货。", "ruleList": [{"ruleType": 0, "ruleDesc": "[{\\"terminalCode\\": 2}]"}]}]}
     ],
+    "robotSources": [{"robotId": 1, "code": 1, "title": "网页"}, {"robotId": 1, "code": 2, "title": "App"}],
     "documents": [
       {"id": 4201, "name": "退换货政策", "content": "签收七天内可无理由退货。", "category": "政策", "categoryId": 2}
     ],

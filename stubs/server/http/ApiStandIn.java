@@ -7,7 +7,7 @@
  *
  * The app keeps its host names (https://{corp}.{apiHost}); use() points it here through the JVM's
  * proxy and trust-store settings: one front port takes plain proxy requests and CONNECT tunnels,
- * and hands them to a plain and a TLS server (a certificate made for the API host by keytool).
+ * and hands them to a plain and a TLS server (a certificate made for the API and file-store hosts by keytool).
  * It hands the object store's hosts to the IM stand-in's store, and answers the IM's LBS lookup
  * with the address the IM stand-in puts in lbsBody.
  */
@@ -222,7 +222,7 @@ public class ApiStandIn {
             keys = new File(dir, "server.p12");
             String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
             Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048",
-                    "-dname", "CN=" + API_HOST, "-ext", "SAN=dns:*." + API_HOST + ",dns:" + API_HOST + ",dns:*.example",
+                    "-dname", "CN=" + API_HOST, "-ext", "SAN=dns:*." + API_HOST + ",dns:" + API_HOST + ",dns:*.example,dns:" + String.join(",dns:", im.ObjectStore.HOSTS),
                     "-validity", "3650", "-storetype", "PKCS12", "-keystore", keys.getAbsolutePath(),
                     "-storepass", PASS, "-keypass", PASS).redirectErrorStream(true).start();
             p.getInputStream().readAllBytes();

@@ -596,14 +596,12 @@ public final class ChatRoutes {
         api.route("/api/kms/point/search/new", points);
         api.route("/robot/api/knowledge/question/get", r -> detail(byId(rows(api.corp(r), "knowledge"), r.longParam("id", 0))));
         api.route("/api/kms/point/get", r -> detail(byId(rows(api.corp(r), "documents"), r.longParam("id", 0))));
-        api.route("/robot/api/source/list", r -> {
+        api.route("/robot/api/source/list", r -> { // the robot's terminals (channels) that answers are ruled by
             JsonArray out = new JsonArray();
-            String[] titles = {"问答知识库", "文档知识库"};
-            for (int i = 0; i < titles.length; i++) {
-                JsonObject o = new JsonObject();
-                o.addProperty("code", i + 1);
-                o.addProperty("title", titles[i]);
-                out.add(o);
+            for (JsonElement e : rows(api.corp(r), "robotSources")) {
+                if (num(e.getAsJsonObject(), "robotId") == r.longParam("robotId", 0)) {
+                    out.add(e);
+                }
             }
             return list(out);
         });
@@ -651,6 +649,19 @@ public final class ChatRoutes {
         api.route("/chat/api/translate", r -> {
             JsonObject o = new JsonObject();
             String text = translated(r.param("text"), r.param("lang"));
+            JsonObject language = ApiStandIn.find(rows(api.corp(r), "languages"), "type", r.param("lang"));
+            if (language != null && language.has("aigc")) { // the AIGC translator answers with a task, polled for its text
+                JsonObject task = new JsonObject();
+                task.addProperty("taskId", java.util.UUID.randomUUID().toString());
+                task.addProperty("text", r.param("text"));
+                task.addProperty("translateResult", text);
+                task.addProperty("taskStatus", 2);
+                rows(api.corp(r), "aigcTasks").add(task);
+                o.addProperty("needPooling", true);
+                o.addProperty("aigc", true);
+                o.add("taskId", task.get("taskId"));
+                return ok(o);
+            }
             o.addProperty("success", true);
             o.addProperty("translateResult", text);
             o.addProperty("translatedText", text);
@@ -671,8 +682,10 @@ public final class ChatRoutes {
             JsonElement done = api.corp(r).remove("task-" + r.param("taskId"));
             return done == null ? error(404, "任务不存在") : ok(done);
         });
-        // Translations here are answered at once, so no AIGC task is ever left to query.
-        api.route("/robot/api/aigc/task/query", r -> error(404, "任务不存在"));
+        api.route("/robot/api/aigc/task/query", r -> {
+            JsonObject task = ApiStandIn.find(rows(api.corp(r), "aigcTasks"), "taskId", r.param("taskId"));
+            return task == null ? error(404, "任务不存在") : ok(task);
+        });
         // OCR: a task per image; its text is the stored image's "text", if any.
         api.route("/chat/api/ocr/analysis", r -> {
             String code = java.util.UUID.randomUUID().toString();

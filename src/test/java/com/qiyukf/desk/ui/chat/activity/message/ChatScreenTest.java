@@ -1,6 +1,7 @@
 package com.qiyukf.desk.ui.chat.activity.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.acceptAgreement;
 import static start.DeskTestSupport.layout;
@@ -170,6 +171,7 @@ public class ChatScreenTest {
         RecyclerView parts = detail.findViewById(R.id.knowledge_detail_list_view);
         waitFor(() -> parts.getAdapter().getItemCount() > 0);
         firstRow(parts);
+        assertTrue(start.DeskTestSupport.text(parts).contains("渠道来源=App")); // the robot's terminal names (source/list)
         View send = null;
         for (int i = 0; send == null && i < parts.getChildCount(); i++) {
             send = parts.getChildAt(i).findViewById(R.id.item_send);
@@ -244,6 +246,20 @@ public class ChatScreenTest {
         waitFor(() -> visitor.messages.stream().anyMatch(m -> m.toString().contains("已收到") && m.toString().contains("订单号 5566")));
     }
 
+    /** B20: the agent's text is translated before it goes (by the AIGC translator: a task, polled), and sent. */
+    @Test
+    public void translateMyTextBeforeSending() throws Exception {
+        VisitorMessageActivity chat = openChat("Hello, anyone there?");
+        EditText input = chat.findViewById(R.id.msg_send_input_edit_text);
+        input.setText("您好，请问有什么可以帮您");
+        waitFor(() -> chat.findViewById(R.id.msg_send_translate_layout).getVisibility() == View.VISIBLE);
+        chat.findViewById(R.id.msg_send_translate_button).performClick();
+        waitFor(() -> "[en] 您好，请问有什么可以帮您".equals(input.getText().toString()));
+        assertTrue(ApiStandIn.use().corps.get("demo").getAsJsonArray("aigcTasks").toString().contains("您好，请问有什么可以帮您"));
+        chat.findViewById(R.id.msg_send_send_button).performClick();
+        waitFor(() -> visitor.messages.stream().anyMatch(m -> "[en] 您好，请问有什么可以帮您".equals(m.get(9))));
+    }
+
     /** B31: a merged chat record opens, as its row in the chat opens it, with the messages it carries. */
     @Test
     public void openAMergedChatRecord() throws Exception {
@@ -266,15 +282,15 @@ public class ChatScreenTest {
         }
     }
 
-    /** B15: the images of a message's URLs open full screen, each loaded into its page. */
+    /** B15: the images of a message's URLs (here one in the file store, over https) open full screen, each loaded into its page. */
     @Test
     public void previewImagesFromUrls() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "preview.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String object = "nim/preview-" + java.util.UUID.randomUUID() + ".png";
+        im.objectStore.objects.put(object, png);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UrlImagePreviewActivity.launch(host, new ArrayList<>(Collections.singletonList(file.getAbsolutePath())), 0);
+        UrlImagePreviewActivity.launch(host, new ArrayList<>(Collections.singletonList("http://nos.storage.example/" + object)), 0);
         UrlImagePreviewActivity preview = Robolectric.buildActivity(UrlImagePreviewActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         View progress = preview.findViewById(R.id.progress);
