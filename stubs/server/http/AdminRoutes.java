@@ -33,8 +33,7 @@ public final class AdminRoutes {
     /** The reports the log-report server received (LogUploadService's posts), oldest first. */
     public static final java.util.List<JsonObject> logReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    @SuppressWarnings("unchecked")
-    public static void install(ApiStandIn api) throws ReflectiveOperationException {
+    public static void install(ApiStandIn api) {
         // the log-report server: a report names its task, upload and status; it needs no desk login
         api.route("/sdk/log/report", r -> {
             JsonElement body = r.jsonBody();
@@ -45,9 +44,7 @@ public final class AdminRoutes {
             logReports.add(body.getAsJsonObject());
             return ApiStandIn.ok(null);
         });
-        java.lang.reflect.Field open = ApiStandIn.class.getDeclaredField("openPaths");
-        open.setAccessible(true);
-        ((java.util.List<String>) open.get(api)).add("/sdk/log/report");
+        api.openPaths.add("/sdk/log/report");
         installRobots(api);
         installCalls(api);
         api.route("/api/statistics/questionFeedback", r -> ApiStandIn.ok(categoryFeedback(api, r)));

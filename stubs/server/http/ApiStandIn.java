@@ -127,7 +127,7 @@ public class ApiStandIn {
     private final Map<String, JsonObject> cookieSessions = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     /** paths answered without a signed-in staff. */
-    private final List<String> openPaths = new ArrayList<>();
+    final List<String> openPaths = new ArrayList<>();
     private final Gson gson = new Gson();
     /** Body of the LBS lookup (the IM stand-in sets its address here). */
     public volatile String lbsBody;
