@@ -32,7 +32,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.session.AccountSession;
+import app.session.MessageToast;
 import app.session2.PrefsStore;
+import im.ImStandIn;
 
 /** The tests' shared steps: waiting, logging in as the program does, the screens started, views with a text. */
 public final class DeskTestSupport {
@@ -48,6 +50,17 @@ public final class DeskTestSupport {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Logs out as the desk's own logout does, so that a login starts afresh whatever ran before: the IM link
+     * of an earlier test is closed at the stand-in, the sessions and their loads are dropped.
+     */
+    public static void logOut() throws Exception {
+        MessageToast.onLoggedOut();
+        ShadowLooper.idleMainLooper();
+        ImStandIn im = ImStandIn.use();
+        waitFor(() -> im.accounts.keySet().stream().noneMatch(im::isOnline));
     }
 
     /** The agreement was accepted at an earlier launch: the application started its services then. */

@@ -310,11 +310,17 @@ public class SessionManager {
                     .getInstance()
                     .restorePendingTransfers(sessionAndTransferList.getTransferList());
 
+            // The running call is rejoined at the first load after the login only, and not while
+            // one is on screen.
+            boolean rejoin = !sessionsLoaded && !MeetingVideoManager.getInstance().isBusy();
+
             // Set only after listeners, unread counts and transfers have been handled, so
             // isSessionsLoaded() turning true means all of that has run.
             sessionsLoaded = true;
 
-            MeetingVideoManager.requestAndJoinRoom();
+            if (rejoin) {
+                MeetingVideoManager.requestAndJoinRoom();
+            }
         } else {
             // The counter is post-incremented, so only values 0, 1 and 2 pass. That allows at most
             // three retries, 10000 ms apart, after which the counter returns to 0. Retries also
@@ -354,7 +360,7 @@ public class SessionManager {
     }
 
     private void syncQuickReplies() {
-        SessionManager2.getInstance().refresh();
+        loadQuickReplies();
     }
 
     private void replaceRecentList2(List<ChatSession> list) {

@@ -1,6 +1,7 @@
 package com.qiyukf.desk.ui.main.staff.fragment.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,15 @@ import static start.DeskTestSupport.fragment;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.listWith;
 import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.logOut;
 import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.text;
 import static start.DeskTestSupport.waitFor;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +31,8 @@ import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.StatusCode;
 import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.video.MainMeetingActivity;
+import com.qiyukf.desk.video.MeetingInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
+import app.model3.ChatSession;
+import app.session.SessionManager;
 import app.session.SessionManager2;
 import http.ApiStandIn;
 import im.ImStandIn;
@@ -59,9 +69,10 @@ public class OnlineSessionsTest {
 
     /** Splash, the agreement, login as agent, the desk; returns once the IM link is up. */
     public static DeskActivity loginToDesk() throws Exception {
+        logOut(); // whatever an earlier test left: its IM link, sessions and loads
         DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, logIn(acceptAgreement(), "agent", "agent123")).setup().get();
         // this login's own link, not one an earlier test left open
-        waitFor(() -> com.qiyukf.desk.nimlib.sdk.NIMClient.getStatus() == com.qiyukf.desk.nimlib.sdk.StatusCode.SYNC_DONE);
+        waitFor(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
         return desk;
     }
 
@@ -114,14 +125,54 @@ public class OnlineSessionsTest {
         waitFor(() -> (dialog[0] = fragment(desk, QueueSessionDialogFragment.class)) != null
                 && dialog[0].getView() != null && rowWith(dialog[0].getView().findViewById(R.id.session_list), "李四") >= 0);
         ListView list = dialog[0].getView().findViewById(R.id.session_list);
-        // a take needs the IM sync done, as the dialog checks
-        waitFor(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
-        list.getChildAt(rowWith(list, "李四")).findViewById(R.id.view_take).performClick();
+        // the take button shows once the queue settings allow taking, and works once the IM sync is done
+        View[] take = {null};
+        waitFor(() -> { layout(dialog[0].getView()); int row = rowWith(list, "李四");
+            return row >= 0 && (take[0] = list.getChildAt(row).findViewById(R.id.view_take)).isShown() && take[0].isEnabled(); });
+        take[0].performClick();
 
         // cmd 53 asks for it, cmd 54 gives it: the session joins the desk and the dialog closes
         waitFor(() -> SessionManager2.getInstance().getSession(id) != null);
         waitFor(() -> fragment(desk, QueueSessionDialogFragment.class) == null);
         assertEquals(2001, queued.get("staffId").getAsLong());
+    }
+
+    /** E18: a video call of the agent's that runs at its login is rejoined once, and the session list loads only at the login. */
+    @Test
+    public void aRunningVideoCallIsRejoinedOnceAfterLogin() throws Exception {
+        JsonObject corp = api.corps.get("demo");
+        JsonObject call = new JsonObject();
+        long id = ApiStandIn.nextId(corp);
+        call.addProperty("id", id);
+        call.addProperty("userId", 5001);
+        call.addProperty("staffId", 2001);
+        call.addProperty("status", 1);
+        call.addProperty("startTime", System.currentTimeMillis());
+        call.addProperty("fromType", "app");
+        call.addProperty("videoRoomName", "room-" + id);
+        ApiStandIn.rows(corp, "sessions").add(call);
+        logOut();
+        int[] loads = {0};
+        SessionManager2.getInstance().registerListener(new SessionManager.SessionListener() {
+            public void onSessionsUpdated(List<ChatSession> list) { }
+            public void onRefresh() { }
+            public void onSessionsAdded(List<ChatSession> list) { }
+            public void onSessionRemoved(ChatSession session) { }
+            public void onSessionsLoaded(List<ChatSession> list) { loads[0]++; }
+        }, true);
+        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, logIn(acceptAgreement(), "agent", "agent123")).setup().get();
+
+        // the call's room opens (GET chat/api/video/call/in, then its token)
+        MeetingInfo meeting = (MeetingInfo) next(desk, MainMeetingActivity.class).getSerializableExtra("main_meeting_info");
+        assertEquals(id, meeting.getSessionId());
+        assertEquals("room-" + id, meeting.getRoomId());
+        // a visitor's new session joins, later than the login's loads would repeat: the list was loaded at the
+        // login (LOGINED, SYNC_DONE) only, and the room opened once
+        long next = im.startSession("kefu_2001", 5003).id;
+        waitFor(() -> SessionManager2.getInstance().getSession(next) != null);
+        assertTrue("loads: " + loads[0], loads[0] <= 2);
+        assertFalse(started(desk, MainMeetingActivity.class));
+        call.addProperty("status", 3);
     }
 
     @Test
