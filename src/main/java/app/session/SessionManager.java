@@ -775,7 +775,7 @@ public class SessionManager {
             // activity instead of stacking a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            String text = SessionManager2.getConfig().getIpccMobileNumber();
+            String text = SessionManager2.getInstance().getIpccMobileNumber();
 
             // When no number is configured, the alert text falls back to a generic pronoun.
             if (TextUtils.isEmpty(text)) {
