@@ -761,6 +761,9 @@ public class ImStandIn {
                 old.send(2, 5, (short) 0, 200, ints(1, 1));
                 old.close();
             }
+            if (account != null && account != a) { // a login of another account on this link ends the earlier one's
+                online.remove(account.imid, this);
+            }
             account = a;
             Map<Integer, String> info = new TreeMap<>();
             info.put(103, socket.getInetAddress().getHostAddress());
