@@ -18,23 +18,22 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qiyukf.common.util.inject.ViewInject;
-import com.qiyukf.common.util.helper.DisplayUtils;
-import com.qiyukf.common.utils.helper.ToastUtils;
+import util2.ScreenUtil;
+import util2.ToastUtil;
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.charting.ChartDataSet;
-import com.qiyukf.desk.charting.series.pie.PieData;
-import com.qiyukf.desk.charting.series.pie.PieDataSet;
-import com.qiyukf.desk.charting.series.pie.SourceStat;
+import pie.PieData;
+import app.chart.PieItem;
+import pie.PieStyle;
 import com.qiyukf.desk.chart.view.ChartView;
-import com.qiyukf.desk.daterange.DateRangeUtils;
-import com.qiyukf.desk.http.util.ListCallback;
-import com.qiyukf.desk.model.stats.QuestionFeedback;
-import com.qiyukf.desk.stats.AdminStatsLoader;
+import account.AdminPreferences;
+import app.http.Callback2;
+import app.metrics.SeriesCollection;
+import app.chat.network.StatisticsApi;
 import com.qiyukf.desk.ui.main.admin.SlideUpFragment;
 import com.qiyukf.desk.ui.main.admin.activity.CalendarActivity;
-import com.qiyukf.desk.ui.main.admin.activity.TabPanelController;
-import com.qiyukf.desk.ui.main.admin.adapter.HisConsultCategoryAdapter;
-import com.qiyukf.desk.ui.main.admin.adapter.ListItemAnimator;
+import app.calendar.ui.DateRangeSelector;
+import stats.ui.ChangeRateAdapter;
+import stats.ui.ListItemAnimator;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -43,13 +42,13 @@ import java.util.List;
 /**
  * 咨询分类
  */
-public class HisConsultCategoryFragment extends SlideUpFragment implements TabPanelController.OnTabSelectedListener, View.OnClickListener, SlideUpHost {
+public class HisConsultCategoryFragment extends SlideUpFragment implements DateRangeSelector.SelectionListener, View.OnClickListener, SlideUpHost {
 
-    @ViewInject(R.id.content_container)
+    @ViewInject(R.id.admin_content_container)
     private FrameLayout contentContainer;
     @ViewInject(R.id.sv_content_container)
     private LinearLayout svContentContainer;
-    @ViewInject(R.id.ll_data_loading)
+    @ViewInject(R.id.cont_data_loading)
     private LinearLayout llDataLoading;
     @ViewInject(R.id.iv_data_loading)
     private ImageView ivDataLoading;
@@ -62,32 +61,32 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements TabPa
     private ChartView cvConsultCategory;
     @ViewInject(R.id.rv_consult_category)
     private RecyclerView rvConsultCategory;
-    private HisConsultCategoryAdapter hisConsultCategoryAdapter;
-    @ViewInject(R.id.sub_fragment_container)
+    private ChangeRateAdapter hisConsultCategoryAdapter;
+    @ViewInject(R.id.his_sub_fragment_container)
     private ViewGroup hisSubFragmentContainer;
 
     private RectF chartRect = new RectF();
 
-    private TabPanelController menuHelper;
+    private DateRangeSelector menuHelper;
 
     /**
      * Backing list of the adapter, the same instance for the fragment's life. handleDataResult
      * changes it together with notify calls.
      */
-    private List<QuestionFeedback.Series> data = new ArrayList<>();
+    private List<SeriesCollection.SeriesItem> data = new ArrayList<>();
 
     /**
      * Replaced by each non-null 200 response. Item clicks index its entry list, which data
      * mirrors.
      */
-    private QuestionFeedback questionFeedback = new QuestionFeedback();
+    private SeriesCollection questionFeedback = new SeriesCollection();
 
     //需要更新的饼图数据，用于更新图表，不关联adapter
-    private List<SourceStat> seriesPieDataList = new ArrayList<>(10);
+    private List<PieItem> seriesPieDataList = new ArrayList<>(10);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_admin_his_consult_category, container, false);
+        View v = inflater.inflate(R.layout.qiyukf_desk_ui_admin_from_bottom_history, container, false);
         // Starts invisible; SlideUpFragment makes it visible when its posted slide-in begins.
         v.setVisibility(View.INVISIBLE);
         return v;
@@ -107,45 +106,44 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements TabPa
      * Called once from initViews with seriesPieDataList; handleDataResult refills that same list
      * instead of calling this again.
      */
-    private void updateChart(List<SourceStat> pieDataList) {
+    private void updateChart(List<PieItem> pieDataList) {
         //饼图
         PieData pieData = new PieData();
-        pieData.setPieDataList(pieDataList);
-        pieData.setChartRect(chartRect);
+        pieData.setItems(pieDataList);
+        pieData.setBounds(chartRect);
 
-        ChartDataSet dataSet = PieDataSet.create();
-        dataSet.setEnabled(true);
-        PieDataSet pieDataSet = (PieDataSet) dataSet;
+        PieStyle pieDataSet = PieStyle.create();
+        pieDataSet.setEnabled(true);
         pieDataSet.setStartAngle(0);
         pieDataSet.setColor(Color.BLUE);
-        pieDataSet.setShowLabel(true);
-        // 45dp outer radius with ratio 0.5 draws a ring with a 22.5dp inner radius.
-        pieDataSet.setRadius(DisplayUtils.dpToPx(45));
-        pieDataSet.setInnerRadiusRatio(0.5f);
-        pieData.setDataSet(pieDataSet);
-        cvConsultCategory.setChartData(pieData);
+        pieData.setShowLabels(true);
+        // 45dp label room with radius 0.5, as HistoryDataFragment draws it.
+        pieDataSet.setLineWidth(ScreenUtil.dpToPx(45));
+        pieDataSet.setRadius(0.5f);
+        pieData.setStyle(pieDataSet);
+        cvConsultCategory.addChart(pieData);
     }
 
     /**
      * 加载数据
      */
     private void loadConsultData() {
-        if (DateRangeUtils.isCustomRange()) {
+        if (AdminPreferences.isCalendarCustomizeType()) {
             fetchTodayData();
         } else {
-            int days = DateRangeUtils.getDayCount(1);
+            int days = AdminPreferences.getCalendarDays(1);
             fetchDataByDays(days);
         }
     }
 
     private void fetchTodayData() {
-        long startTime = DateRangeUtils.getStartTime();
+        long startTime = AdminPreferences.getCalendarStartDay();
         // Adds one day minus 1 ms so the last day is included in full: an end of 00:00:00.000
         // becomes 23:59:59.999 that day.
-        long endTime = DateRangeUtils.getEndTime() + 86400000L - 1;
-        AdminStatsLoader.loadQuestionFeedbackByRange(startTime, endTime, new ListCallback<QuestionFeedback>() {
+        long endTime = AdminPreferences.getCalendarEndDay() + 86400000L - 1;
+        StatisticsApi.fetchQuestionFeedback(startTime, endTime, new Callback2<SeriesCollection>() {
             @Override
-            public void onResult(int code, QuestionFeedback response) {
+            public void onResult(int code, SeriesCollection response) {
                 handleDataResult(code, response);
             }
         });
@@ -153,9 +151,9 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements TabPa
 
     private void fetchDataByDays(int byDays) {
 
-        AdminStatsLoader.loadQuestionFeedbackByDays(byDays, new ListCallback<QuestionFeedback>() {
+        StatisticsApi.fetchQuestionFeedbackForPeriod(byDays, new Callback2<SeriesCollection>() {
             @Override
-            public void onResult(int code, QuestionFeedback response) {
+            public void onResult(int code, SeriesCollection response) {
                 handleDataResult(code, response);
             }
         });
@@ -166,34 +164,34 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements TabPa
     }
 
     private void initViews() {
-        setTitle(R.string.his_consult_category_analyse);
+        setTitle(R.string.qiyukf_desk_ui_my_his_data);
         setBackText(true, false);
         // Screen width less 10dp on each side, e.g. 1080px at density 3 gives 1080 - 60 = 1020px,
         // with a chart 660px high.
-        int menuWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(10) * 2;
-        chartRect.set(0, 0, menuWidth, DisplayUtils.dpToPx(220));
+        int menuWidth = ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(10) * 2;
+        chartRect.set(0, 0, menuWidth, ScreenUtil.dpToPx(220));
 
         // Rows that fit below 325dp of fixed UI at 45dp per row, rounded up. For example, 1920px
         // at density 2 gives (1920 - 650) / 90 = 14.1, so 15.
         int maxRowPieCount = (int) Math.ceil(
-                (DisplayUtils.getScreenHeight() - DisplayUtils.dpToPx(180 + 145))
-                        / (float) DisplayUtils.dpToPx(45));
+                (ScreenUtil.getScreenHeight() - ScreenUtil.dpToPx(180 + 145))
+                        / (float) ScreenUtil.dpToPx(45));
 
         updateChart(seriesPieDataList);
 
-        hisConsultCategoryAdapter = new HisConsultCategoryAdapter(getContext(), data);
-        hisConsultCategoryAdapter.setOnItemClickListener(new HisConsultCategoryAdapter.OnItemClickListener() {
+        hisConsultCategoryAdapter = new ChangeRateAdapter(getContext(), data);
+        hisConsultCategoryAdapter.setOnItemClickListener(new ChangeRateAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int index) {
                 if (questionFeedback == null || questionFeedback.getEntryList() == null) {
                     return;
                 }
 
-                String parentSeriesName = ((QuestionFeedback.Entry) questionFeedback.getEntryList().get(index)).getName();
-                if (((QuestionFeedback.Entry) questionFeedback.getEntryList().get(index)).getSubSeries() == null) {
+                String parentSeriesName = ((SeriesCollection.SeriesEntry) questionFeedback.getEntryList().get(index)).getName();
+                if (((SeriesCollection.SeriesEntry) questionFeedback.getEntryList().get(index)).getSubSeries() == null) {
                     return;
                 }
-                List<QuestionFeedback.Series> subSeries = ((QuestionFeedback.Entry) questionFeedback.getEntryList().get(index)).getSubSeries();
+                List<SeriesCollection.SeriesItem> subSeries = ((SeriesCollection.SeriesEntry) questionFeedback.getEntryList().get(index)).getSubSeries();
                 // Entries without a name or without sub-series open no sub-page.
                 if (parentSeriesName == null || subSeries == null || subSeries.size() == 0) {
                     return;
@@ -206,27 +204,27 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements TabPa
         rvConsultCategory.setLayoutManager(layoutManager);
         rvConsultCategory.setFocusable(false);
         ListItemAnimator animator = new ListItemAnimator();
-        animator.x(600);
-        animator.w(600);
-        animator.setVisibleRowCount(maxRowPieCount);
+        animator.setAddAnimDuration(600);
+        animator.setRemoveAnimDuration(600);
+        animator.setVisibleItemCount(maxRowPieCount);
         rvConsultCategory.setItemAnimator(animator);
         rvConsultCategory.setAdapter(hisConsultCategoryAdapter);
 
-        menuHelper = new TabPanelController(tvCalendar, contentContainer, false,
-                false, 1, getActivity().findViewById(2131296478));
-        menuHelper.setOnTabSelectedListener(this);
+        menuHelper = new DateRangeSelector(tvCalendar, contentContainer, false,
+                false, 1, getActivity().findViewById(R.id.slide_up_top));
+        menuHelper.setListener(this);
 
         // Tapping the loading or empty area retries the load through onClick.
         llDataLoading.setOnClickListener(this);
     }
 
-    private void handleDataResult(int code, QuestionFeedback response) {
+    private void handleDataResult(int code, SeriesCollection response) {
         //数据加载成功
         if (code == 200) {
             if (response != null) {
                 this.questionFeedback = response;
 
-                List<SourceStat> pieDataList = QuestionFeedback.toPieDataList(getContext(), questionFeedback.getEntryList());
+                List<PieItem> pieDataList = SeriesCollection.toPieDataList(getContext(), questionFeedback.getEntryList());
                 // An empty pie shows the no-data state and leaves the earlier list and chart data
                 // untouched.
                 if (pieDataList == null || pieDataList.isEmpty()) {
@@ -248,9 +246,9 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements TabPa
                 hisConsultCategoryAdapter.notifyItemRangeInserted(0, data.size());
 
                 // Chart data 0 is the pie installed by updateChart.
-                cvConsultCategory.getChartData(0).playAnimation();
+                cvConsultCategory.getChart(0).refresh();
                 //启用高亮选择
-                cvConsultCategory.getChartData(0).setHighlightEnabled(true);
+                cvConsultCategory.getChart(0).setAnimationEnabled(true);
 
                 onDataRendered();
             } else {
@@ -260,7 +258,7 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements TabPa
         } else {
             //加载失败
             showLoadState(2);
-            ToastUtils.showToast(R.string.load_failed);
+            ToastUtil.showShortRes(R.string.qiyukf_desk_ui_stats_data_failed);
         }
     }
 
@@ -283,12 +281,12 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements TabPa
         svContentContainer.setVisibility(state == 0 ? View.VISIBLE : View.GONE);
         llDataLoading.setVisibility(state == 0 ? View.GONE : View.VISIBLE);
         if (state == 1) {
-            ivDataLoading.setImageResource(R.drawable.no_data);
-            tvDataLoading.setText(R.string.no_response_data);
+            ivDataLoading.setImageResource(R.drawable.qiyukf_desk_ui_empty_hollow);
+            tvDataLoading.setText(R.string.qiyukf_desk_ui_stats_data_empty);
         } else if (state == 2) {
-            ivDataLoading.setImageResource(R.drawable.try_again);
+            ivDataLoading.setImageResource(R.drawable.qiyukf_desk_ui_failed_retry);
 
-            tvDataLoading.setText(R.string.try_again);
+            tvDataLoading.setText(R.string.qiyukf_desk_ui_stats_network_error);
 
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
@@ -318,7 +316,7 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements TabPa
         // Must match the request code passed in onCustomizeItemClick.
         if (requestCode == 10) {
             // Reloads only when menuHelper accepts the calendar result.
-            if (menuHelper.handleCalendarResult(data)) {
+            if (menuHelper.restoreFromIntent(data)) {
                 loadConsultData();
             }
         }
@@ -326,7 +324,7 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements TabPa
 
     @Override
     public void onCustomizeItemClick() {
-        CalendarActivity.startForResult(this, 10);
+        CalendarActivity.start(this, 10);
     }
 
     @Override
@@ -336,7 +334,7 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements TabPa
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.ll_data_loading) {
+        if (v.getId() == R.id.cont_data_loading) {
             loadConsultData();
         }
     }
@@ -353,13 +351,13 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements TabPa
 
     @Override
     public void slideDown() {
-        Fragment fragment = getFragmentManager().findFragmentById(R.id.sub_fragment_container);
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.his_sub_fragment_container);
         if (!SlideUpHelper.isSlideUpShowing(fragment, hisSubFragmentContainer)) {
             return;
         }
 
         // Restores this page's own title when the sub-page goes away.
-        setTitle(R.string.his_consult_category_analyse);
+        setTitle(R.string.qiyukf_desk_ui_my_his_data);
         hisSubFragmentContainer.setBackgroundColor(Color.TRANSPARENT);
 
 

@@ -13,17 +13,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qiyukf.common.util.inject.ViewInject;
-import com.qiyukf.common.util.helper.DisplayUtils;
+import util2.ScreenUtil;
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.charting.ChartDataSet;
-import com.qiyukf.desk.charting.series.pie.PieData;
-import com.qiyukf.desk.charting.series.pie.PieDataSet;
-import com.qiyukf.desk.charting.series.pie.SourceStat;
+import pie.PieData;
+import app.chart.PieItem;
+import pie.PieStyle;
 import com.qiyukf.desk.chart.view.ChartView;
-import com.qiyukf.desk.model.stats.QuestionFeedback;
+import app.metrics.SeriesCollection;
 import com.qiyukf.desk.ui.main.admin.SlideUpFragment;
-import com.qiyukf.desk.ui.main.admin.adapter.HisConsultCategoryAdapter;
-import com.qiyukf.desk.ui.main.admin.adapter.ListItemAnimator;
+import stats.ui.ChangeRateAdapter;
+import stats.ui.ListItemAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,30 +32,30 @@ import java.util.List;
  */
 public class HisSubConsultCategoryFragment extends SlideUpFragment {
 
-    @ViewInject(R.id.rv_consult_category)
+    @ViewInject(R.id.admin_subseries_list)
     private RecyclerView recyclerView;
-    @ViewInject(R.id.tv_title)
+    @ViewInject(R.id.leave_message_more_detail_category_text)
     private TextView titleText;
 
-    @ViewInject(2131296449)
+    @ViewInject(R.id.admin_subseries_chart)
     private ChartView chartView;
-    private HisConsultCategoryAdapter adapter;
-    private List<QuestionFeedback.Series> items;
+    private ChangeRateAdapter adapter;
+    private List<SeriesCollection.SeriesItem> items;
     private RectF chartRect = new RectF();
     /**
      * Handed to the chart in initViews and refilled in place once the sub-series are read.
      */
-    private List<SourceStat> pieDataList = new ArrayList<>(10);
-    @ViewInject(R.id.ll_data_loading)
+    private List<PieItem> pieDataList = new ArrayList<>(10);
+    @ViewInject(R.id.admin_retry_layout)
     private LinearLayout emptyView;
-    @ViewInject(2131296793)
+    @ViewInject(R.id.admin_subseries_content)
     private LinearLayout contentLayout;
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_admin_his_sub_consult_category, container, false);
+        View v = inflater.inflate(R.layout.admin_fragment_subseries, container, false);
         // Stays invisible until SlideUpFragment's posted task shows it.
         v.setVisibility(View.INVISIBLE);
         return v;
@@ -84,12 +83,12 @@ public class HisSubConsultCategoryFragment extends SlideUpFragment {
                 items.clear();
                 adapter.notifyItemRangeRemoved(0, items.size());
                 // The caller stores a List of QuestionFeedback.Series under this key.
-                List<QuestionFeedback.Series> subSeries = (List<QuestionFeedback.Series>) getArguments().getSerializable("subSeries");
+                List<SeriesCollection.SeriesItem> subSeries = (List<SeriesCollection.SeriesItem>) getArguments().getSerializable("subSeries");
                 items.addAll(subSeries);
                 adapter.notifyItemRangeInserted(0, items.size());
                 if (items != null) {
                     pieDataList.clear();
-                    pieDataList.addAll(QuestionFeedback.toPieDataList(getContext(), subSeries));
+                    pieDataList.addAll(SeriesCollection.toPieDataList(getContext(), subSeries));
                     // An empty pie swaps the content for the empty view; the list itself keeps the
                     // items.
                     if (pieDataList == null || pieDataList.isEmpty()) {
@@ -98,9 +97,9 @@ public class HisSubConsultCategoryFragment extends SlideUpFragment {
                         return;
                     }
                     // Chart data 0 is the pie installed by updateChart.
-                    chartView.getChartData(0).playAnimation();
+                    chartView.getChart(0).refresh();
                     //启用高亮选择
-                    chartView.getChartData(0).setHighlightEnabled(true);
+                    chartView.getChart(0).setAnimationEnabled(true);
                 }
             }
         }, 16);
@@ -108,44 +107,43 @@ public class HisSubConsultCategoryFragment extends SlideUpFragment {
 
 
     private void initViews() {
-        setTitle(R.string.his_consult_category_analyse_detail);
+        setTitle(R.string.admin_title_subseries);
         setBackText(true, false);
-        int menuWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(10) * 2;
-        chartRect.set(0, 0, menuWidth, DisplayUtils.dpToPx(220));
+        int menuWidth = ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(10) * 2;
+        chartRect.set(0, 0, menuWidth, ScreenUtil.dpToPx(220));
         updateChart(pieDataList);
         // Same visible-row estimate as the parent page: 325dp of fixed UI, 45dp per row, rounded
         // up.
         int maxRowPieCount = (int) Math.ceil(
-                (DisplayUtils.getScreenHeight() - DisplayUtils.dpToPx(180 + 145))
-                        / (float) DisplayUtils.dpToPx(45));
+                (ScreenUtil.getScreenHeight() - ScreenUtil.dpToPx(180 + 145))
+                        / (float) ScreenUtil.dpToPx(45));
         items = new ArrayList<>();
-        adapter = new HisConsultCategoryAdapter(getContext(), items);
+        adapter = new ChangeRateAdapter(getContext(), items);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ListItemAnimator animator = new ListItemAnimator();
-        animator.x(600);
-        animator.w(600);
-        animator.setVisibleRowCount(maxRowPieCount);
+        animator.setAddAnimDuration(600);
+        animator.setRemoveAnimDuration(600);
+        animator.setVisibleItemCount(maxRowPieCount);
         recyclerView.setItemAnimator(animator);
         recyclerView.setFocusable(false);
         recyclerView.setAdapter(adapter);
     }
 
-    private void updateChart(List<SourceStat> pieDataList) {
+    private void updateChart(List<PieItem> pieDataList) {
         //饼图
         PieData pieData = new PieData();
-        pieData.setPieDataList(pieDataList);
-        pieData.setChartRect(chartRect);
+        pieData.setItems(pieDataList);
+        pieData.setBounds(chartRect);
 
-        ChartDataSet dataSet = PieDataSet.create();
-        dataSet.setEnabled(true);
-        PieDataSet pieDataSet = (PieDataSet) dataSet;
+        PieStyle pieDataSet = PieStyle.create();
+        pieDataSet.setEnabled(true);
         pieDataSet.setStartAngle(0);
         pieDataSet.setColor(Color.BLUE);
-        pieDataSet.setShowLabel(true);
-        pieDataSet.setRadius(DisplayUtils.dpToPx(45));
-        pieDataSet.setInnerRadiusRatio(0.5f);
-        pieData.setDataSet(pieDataSet);
-        chartView.setChartData(pieData);
+        pieData.setShowLabels(true);
+        pieDataSet.setLineWidth(ScreenUtil.dpToPx(45));
+        pieDataSet.setRadius(0.5f);
+        pieData.setStyle(pieDataSet);
+        chartView.addChart(pieData);
     }
 
 }

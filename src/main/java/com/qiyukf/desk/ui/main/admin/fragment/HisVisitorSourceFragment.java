@@ -17,24 +17,24 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qiyukf.common.util.ColorUtils;
+import app.util.DrawableUtil;
 import com.qiyukf.common.util.inject.ViewInject;
-import com.qiyukf.common.util.helper.DisplayUtils;
-import com.qiyukf.common.utils.helper.ToastUtils;
+import util2.ScreenUtil;
+import util2.ToastUtil;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.chart.view.ChartView;
-import com.qiyukf.desk.chartcore.model.pie.PieData;
-import com.qiyukf.desk.chartcore.model.pie.PieDataSet;
-import com.qiyukf.desk.chartcore.model.pie.SourceStat;
-import com.qiyukf.desk.http.util.ListCallback;
-import com.qiyukf.desk.model.stats.VisitorSourceItem;
-import com.qiyukf.desk.stats.AdminStatsLoader;
-import com.qiyukf.desk.time.DateRangeUtils;
+import pie.PieData;
+import pie.PieStyle;
+import app.chart.PieItem;
+import app.http.Callback2;
+import app.metrics.StatItem;
+import app.chat.network.StatisticsApi;
+import account.AdminPreferences;
 import com.qiyukf.desk.ui.main.admin.SlideUpFragment;
 import com.qiyukf.desk.ui.main.admin.activity.CalendarActivity;
-import com.qiyukf.desk.ui.main.admin.activity.TabPanelController;
-import com.qiyukf.desk.ui.main.admin.adapter.ListItemAnimator;
-import com.qiyukf.desk.ui.main.admin.adapter.VisitorSourceAdapter;
+import app.calendar.ui.DateRangeSelector;
+import stats.ui.ListItemAnimator;
+import stats.ui.LegendAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,51 +44,51 @@ import java.util.Locale;
  * Shows visitor sources for the selected period as a pie chart with a matching list, and reloads
  * whenever the period changes or a retry is tapped.
  */
-public class HisVisitorSourceFragment extends SlideUpFragment implements TabPanelController.OnTabSelectedListener, View.OnClickListener {
+public class HisVisitorSourceFragment extends SlideUpFragment implements DateRangeSelector.SelectionListener, View.OnClickListener {
 
-    @ViewInject(R.id.fragment_container)
+    @ViewInject(R.id.admin_statistics_container)
     private FrameLayout contentLayout;
 
-    @ViewInject(R.id.content_layout)
+    @ViewInject(R.id.admin_statistics_content)
     private LinearLayout dataLayout;
 
-    @ViewInject(R.id.data_status_layout)
+    @ViewInject(R.id.admin_retry_layout)
     private LinearLayout emptyLayout;
 
-    @ViewInject(R.id.data_icon)
+    @ViewInject(R.id.admin_error_image)
     private ImageView statusIcon;
 
-    @ViewInject(R.id.data_tip_text)
+    @ViewInject(R.id.admin_error_text)
     private TextView statusText;
 
-    @ViewInject(R.id.pie_chart)
+    @ViewInject(R.id.admin_statistics_chart)
     private ChartView chartView;
 
-    @ViewInject(R.id.recycler_view)
+    @ViewInject(R.id.admin_statistics_rank_list)
     private RecyclerView recyclerView;
 
-    @ViewInject(R.id.title_bar)
+    @ViewInject(R.id.admin_statistics_title)
     private TextView titleView;
 
-    private TabPanelController tabController;
+    private DateRangeSelector tabController;
     private PieData pieData;
 
     /**
      * The chart holds this same list through setEntries, so it is only cleared and refilled in
      * place, never reassigned.
      */
-    private List<SourceStat> sourceList = new ArrayList<>(10);
+    private List<PieItem> sourceList = new ArrayList<>(10);
     /**
      * The adapter holds this same list, so it is only cleared and refilled in place.
      */
-    private List<VisitorSourceAdapter.SourceItem> adapterItems = new ArrayList<>();
-    private VisitorSourceAdapter adapter;
+    private List<LegendAdapter.LegendItem> adapterItems = new ArrayList<>();
+    private LegendAdapter adapter;
 
     private RectF chartRect = new RectF();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_especial_visitor_source, container, false);
+        View view = inflater.inflate(R.layout.admin_fragment_statistics, container, false);
         view.setVisibility(View.INVISIBLE);
         return view;
     }
@@ -96,7 +96,7 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements TabPane
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(R.string.fragment_visitor_source_title);
+        setTitle(R.string.admin_statistics);
         initViews();
         loadTabData();
         refreshData();
@@ -106,15 +106,15 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements TabPane
      * 刷新数据
      */
     private void refreshData() {
-        if (DateRangeUtils.isCustomRange()) {
+        if (AdminPreferences.isCalendarCustomizeType()) {
             loadByDateRange();
         } else {
-            loadByType(DateRangeUtils.getQueryType(1));
+            loadByType(AdminPreferences.getCalendarDays(1));
         }
     }
 
     private void loadTabData() {
-        tabController.initTabs();
+        tabController.refresh();
     }
 
     private void initViews() {
@@ -122,47 +122,47 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements TabPane
         setBackText(true, false);
 
         // 初始化饼状图表
-        float boundWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(10) * 2;
-        float boundHeight = DisplayUtils.dpToPx(250);
+        float boundWidth = ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(10) * 2;
+        float boundHeight = ScreenUtil.dpToPx(250);
         chartRect.set(0, 0, boundWidth, boundHeight);
 
         initChart();
         // 根据屏幕剩余高度来确定页面最大可显示的来源个数
-        int maxItemCount = (int) Math.ceil((DisplayUtils.getScreenHeight() - DisplayUtils.dpToPx(325)) / (float) DisplayUtils.dpToPx(45));
+        int maxItemCount = (int) Math.ceil((ScreenUtil.getScreenHeight() - ScreenUtil.dpToPx(325)) / (float) ScreenUtil.dpToPx(45));
 
         // 初始化 tabtitle
-        tabController = new TabPanelController(titleView, contentLayout, false, false, 1, getActivity().findViewById(R.id.root_view));
-        tabController.setOnTabSelectedListener(this);
+        tabController = new DateRangeSelector(titleView, contentLayout, false, false, 1, getActivity().findViewById(R.id.module_admin_toolbar_root));
+        tabController.setListener(this);
 
         // 初始化缺省页面
         emptyLayout.setOnClickListener(this);
 
         // 初始化 adapter
-        adapter = new VisitorSourceAdapter(adapterItems);
+        adapter = new LegendAdapter(adapterItems);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setFocusable(false);
         ListItemAnimator animator = new ListItemAnimator();
         animator.setAddAnimDuration(600);
         animator.setRemoveAnimDuration(600);
         // Only rows that can be on screen get animated.
-        animator.setMaxAnimatedCount(maxItemCount);
+        animator.setVisibleItemCount(maxItemCount);
         recyclerView.setItemAnimator(animator);
         recyclerView.setAdapter(adapter);
     }
 
     private void initChart() {
         pieData = new PieData();
-        pieData.setEntries(sourceList);
+        pieData.setItems(sourceList);
         pieData.setBounds(chartRect);
-        PieDataSet dataSet = PieDataSet.create();
-        dataSet.setRadiusRatio(0.5f);
-        dataSet.setShowLabel(true);
-        dataSet.setBackgroundColor(Color.TRANSPARENT);
-        dataSet.setHighlightColor(Color.BLUE);
-        dataSet.setItemHeight(DisplayUtils.dpToPx(45));
-        dataSet.setAnimationEnabled(true);
-        pieData.setDataSet(dataSet);
-        chartView.setChartData(pieData);
+        PieStyle dataSet = PieStyle.create();
+        dataSet.setRadius(0.5f);
+        pieData.setShowLabels(true);
+        dataSet.setFill(true);
+        dataSet.setColor(Color.BLUE);
+        dataSet.setLineWidth(ScreenUtil.dpToPx(45));
+        dataSet.setEnabled(true);
+        pieData.setStyle(dataSet);
+        chartView.setChart(pieData);
     }
 
     /**
@@ -170,9 +170,9 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements TabPane
      */
     public void loadByDateRange() {
         // 结束时间取到结束日期当天的最后一毫秒
-        AdminStatsLoader.queryVisitorSourceByRange(DateRangeUtils.getStartTime(), DateRangeUtils.getEndTime() + 86400000L - 1, new ListCallback<List<VisitorSourceItem>>() {
+        StatisticsApi.fetchSessionSource(AdminPreferences.getCalendarStartDay(), AdminPreferences.getCalendarEndDay() + 86400000L - 1, new Callback2<List<StatItem>>() {
             @Override
-            public void onResult(int code, List<VisitorSourceItem> items) {
+            public void onResult(int code, List<StatItem> items) {
                 onSourceLoaded(code, items);
             }
         });
@@ -184,9 +184,9 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements TabPane
      * @param type 查询类型
      */
     public void loadByType(int type) {
-        AdminStatsLoader.queryVisitorSourceByType(type, new ListCallback<List<VisitorSourceItem>>() {
+        StatisticsApi.fetchSessionSourceForPeriod(type, new Callback2<List<StatItem>>() {
             @Override
-            public void onResult(int code, List<VisitorSourceItem> items) {
+            public void onResult(int code, List<StatItem> items) {
                 onSourceLoaded(code, items);
             }
         });
@@ -198,7 +198,7 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements TabPane
      * @param code  返回码，200表示成功
      * @param items 拉取到的数据
      */
-    private void onSourceLoaded(int code, List<VisitorSourceItem> items) {
+    private void onSourceLoaded(int code, List<StatItem> items) {
         if (code == 200) {
             if (items != null && !items.isEmpty()) {
                 // 计算比例
@@ -211,30 +211,30 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements TabPane
                 // chart pick it up.
                 sourceList.addAll(HisVisitorSourceFragment.buildSourceList(getContext(), items));
                 int totalAmount = 0;
-                for (VisitorSourceItem item : items) {
+                for (StatItem item : items) {
                     totalAmount += item.getAmount();
                 }
                 for (int i = 0; i < items.size(); i++) {
-                    VisitorSourceItem item = items.get(i);
+                    StatItem item = items.get(i);
                     // Percentage rounded to two decimals, e.g. 1 of 3 gives "33.33". Locale.CHINA
                     // keeps '.' as the decimal separator, which Float.valueOf needs to parse the
                     // string.
                     Float proportion = Float.valueOf(String.format(Locale.CHINA, "%.2f", (item.getAmount() * 100f) / totalAmount));
-                    VisitorSourceAdapter.SourceItem ss = new VisitorSourceAdapter.SourceItem(proportion, ColorUtils.getColor(i), item.getFrom(), item.getAmount());
+                    LegendAdapter.LegendItem ss = new LegendAdapter.LegendItem(proportion, DrawableUtil.getColor(i), item.getFrom(), item.getAmount());
                     adapterItems.add(ss);
                 }
                 // The list is shown before the chart and adapter are notified, so the animations
                 // run on visible views.
                 showStatus(0);
-                pieData.notifyDataChanged();
-                pieData.setNeedAnimate(true);
+                pieData.refresh();
+                pieData.setAnimationEnabled(true);
                 adapter.notifyItemRangeInserted(0, adapterItems.size());
             } else {
                 showStatus(1);
             }
         } else {
             showStatus(2);
-            ToastUtils.showToast(R.string.load_data_failed);
+            ToastUtil.showShortRes(R.string.admin_load_data_error);
         }
     }
 
@@ -243,19 +243,19 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements TabPane
      *
      * @param ctx   用于获取"其他"分组的名称
      * @param items 原始数据
-     * @return SourceStat 数组
+     * @return PieItem 数组
      */
-    public static List<SourceStat> buildSourceList(Context ctx, List<VisitorSourceItem> items) {
+    public static List<PieItem> buildSourceList(Context ctx, List<StatItem> items) {
         // Zero amounts are skipped. The loop stops once 11 slices exist. If at least two items are
         // left, their amounts plus the last slice's value become one "other" slice in its place.
         // Example: 15 non-zero items give slices for items 0 to 9 and an "other" slice for items
         // 10 to 14.
-        List<SourceStat> sourceList = new ArrayList<>();
+        List<PieItem> sourceList = new ArrayList<>();
         int amount = 0;
         int i = 0;
         for (; i < items.size() && sourceList.size() <= 10; i++) {
             if (items.get(i).getAmount() != 0) {
-                sourceList.add(new SourceStat(items.get(i).getAmount(), ColorUtils.getColor(sourceList.size()), items.get(i).getFrom()));
+                sourceList.add(new PieItem(items.get(i).getAmount(), DrawableUtil.getColor(sourceList.size()), items.get(i).getFrom()));
             }
         }
         // An empty input never enters the loop or this branch, so the result is an empty list.
@@ -266,8 +266,8 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements TabPane
             }
             // If every leftover amount is zero, the last slice is left as it is.
             if (amount > 0) {
-                SourceStat s = sourceList.get(sourceList.size() - 1);
-                SourceStat news = new SourceStat(amount + s.getProportion(), ColorUtils.getColor(sourceList.size()), ctx.getString(R.string.other));
+                PieItem s = sourceList.get(sourceList.size() - 1);
+                PieItem news = new PieItem(amount + s.getProportion(), DrawableUtil.getColor(sourceList.size()), ctx.getString(R.string.admin_other));
                 sourceList.set(sourceList.size() - 1, news);
             }
         }
@@ -285,11 +285,11 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements TabPane
         dataLayout.setVisibility(status == 0 ? View.VISIBLE : View.GONE);
         emptyLayout.setVisibility(status == 0 ? View.GONE : View.VISIBLE);
         if (status == 1) { // 无数据
-            statusIcon.setImageResource(R.drawable.ic_chart_empty);
-            statusText.setText(R.string.no_visit_source);
+            statusIcon.setImageResource(R.drawable.ysf_img_no_result);
+            statusText.setText(R.string.admin_no_result);
         } else if (status == 2) { // 加载失败
-            statusIcon.setImageResource(R.drawable.ic_load_failed);
-            statusText.setText(R.string.load_data_failed_retry);
+            statusIcon.setImageResource(R.drawable.ysf_network_error_icon);
+            statusText.setText(R.string.admin_network_error_retry);
             // Only on failure do the icon and text get their own retry listener.
             View.OnClickListener retryListener = new View.OnClickListener() {
                 @Override
@@ -310,7 +310,7 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements TabPane
     @Override
     public void onCustomizeItemClick() {
         // The request code must match the case in onActivityResult.
-        CalendarActivity.startForResult(this, 10);
+        CalendarActivity.start(this, 10);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements TabPane
             switch (requestCode) {
                 case 10:
                     // Reloads only when the tab controller accepts the returned range.
-                    if (tabController.handleCalendarResult(data)) {
+                    if (tabController.restoreFromIntent(data)) {
                         refreshData();
                     }
                     break;
@@ -332,7 +332,7 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements TabPane
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.data_status_layout) {
+        if (view.getId() == R.id.admin_retry_layout) {
             refreshData();
         }
     }

@@ -12,17 +12,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qiyukf.common.util.ColorUtils;
+import app.util.DrawableUtil;
 import com.qiyukf.common.util.inject.ViewInject;
-import com.qiyukf.common.util.tool.AppUserInfo;
-import com.qiyukf.common.util.helper.DisplayUtils;
+import util2.TimeUtil;
+import util2.ScreenUtil;
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.model.admin.KefuCallDetail;
-import com.qiyukf.desk.model.admin.KefuSessionDetail;
+import app.metrics.StaffRecord;
+import app.metrics.StaffInfo;
 import com.qiyukf.desk.ui.main.admin.SlideUpFragment;
-import com.qiyukf.desk.ui.main.admin.adapter.StaffStateDetailAdapter;
-import com.qiyukf.desk.ui.main.admin.decoration.GridSpacingDecoration;
-import com.qiyukf.desk.widget.imageview.AvatarLoader;
+import app.ui.adapter.AnimatedTextRecyclerAdapter;
+import app.ui.decoration.SpacingItemDecoration;
+import com.qiyukf.desk.widget.imageview.ImageLoader;
 import com.qiyukf.desk.widget.imageview.HeadImageView;
 import com.qiyukf.desk.widget.textview.RiseTextView;
 
@@ -47,14 +47,14 @@ public class StaffStateDetailFragment extends SlideUpFragment {
     private RecyclerView detailList;
     @ViewInject(R.id.staff_state_detail_avater_img)
     private HeadImageView headImage;
-    private KefuSessionDetail sessionDetail;
-    private KefuCallDetail callDetail;
+    private StaffInfo sessionDetail;
+    private StaffRecord callDetail;
 
     /**
      * The avatar is decoded at a 53dp square in pixels. This is computed once, when the class
      * loads.
      */
-    private static final int avatarSize = DisplayUtils.dpToPx(53.0f);
+    private static final int avatarSize = ScreenUtil.dpToPx(53.0f);
 
     /**
      * Returns the start of today in the default time zone, in epoch seconds. For example,
@@ -77,64 +77,64 @@ public class StaffStateDetailFragment extends SlideUpFragment {
         headImage.setBgColor(color);
         // the last character of the name is shown until the image is loaded
         headImage.setText(TextUtils.isEmpty(name) ? "" : String.valueOf(name.charAt(name.length() - 1)));
-        AvatarLoader.loadAvatar(imgUrl, avatarSize, avatarSize, new AvatarLoader.AvatarLoadCallback() {
+        ImageLoader.fetchBitmap(imgUrl, avatarSize, avatarSize, new ImageLoader.LoadCallback() {
             @Override
-            public void onLoadComplete(Bitmap bitmap) {
+            public void onSuccess(Bitmap bitmap) {
                 if (bitmap != null) {
                     headImage.setImageBitmap(bitmap);
                 }
             }
 
             @Override
-            public void onLoadFailed(Throwable error) {
+            public void onFailure(Throwable error) {
             }
         });
     }
 
     private void bindCallDetail() {
-        List<StaffStateDetailAdapter.StatItem> items = new ArrayList<>();
+        List<AnimatedTextRecyclerAdapter.AnimatedItem> items = new ArrayList<>();
         statusText.setText(callDetail.getStatusStr());
         String userName = callDetail.getUserName();
         nameText.setText(userName);
         statusIcon.setImageResource(callDetail.getStatusIcon());
         // For calls the color is picked from the user name's length. Sessions pick it from the
         // staff id.
-        showAvatar(callDetail.getPortrait(), userName, ColorUtils.pickColor(callDetail.getUserName().length()));
+        showAvatar(callDetail.getPortrait(), userName, DrawableUtil.headColor(callDetail.getUserName().length()));
         // Values are passed as strings. ValueFormat tells RiseTextView how to render each one.
         // With a span of 2, these four items fill two rows.
-        items.add(new StaffStateDetailAdapter.StatItem(String.valueOf(callDetail.getAnsweredIn()), getResources().getString(R.string.admin_staff_send_in), RiseTextView.ValueFormat.INTEGER));
-        items.add(new StaffStateDetailAdapter.StatItem(String.valueOf(callDetail.getOutTotal()), getResources().getString(R.string.admin_staff_outbound_total), RiseTextView.ValueFormat.INTEGER));
-        items.add(new StaffStateDetailAdapter.StatItem(String.valueOf(callDetail.getOnlineDuration()), getResources().getString(R.string.admin_staff_online_time), RiseTextView.ValueFormat.TIME_MAX_HOUR));
-        items.add(new StaffStateDetailAdapter.StatItem(String.valueOf(callDetail.getRelativeSatisfactionRatio()), getResources().getString(R.string.admin_staff_satisfaction_ratio), RiseTextView.ValueFormat.RATIO));
-        StaffStateDetailAdapter adapter = new StaffStateDetailAdapter(items);
+        items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(String.valueOf(callDetail.getAnsweredIn()), getResources().getString(R.string.admin_staff_send_in), RiseTextView.TextType.INTEGER));
+        items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(String.valueOf(callDetail.getOutTotal()), getResources().getString(R.string.admin_staff_outbound_total), RiseTextView.TextType.INTEGER));
+        items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(String.valueOf(callDetail.getOnlineDuration()), getResources().getString(R.string.admin_staff_online_time), RiseTextView.TextType.TIME_MAX_HOUR));
+        items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(String.valueOf(callDetail.getRelativeSatisfactionRatio()), getResources().getString(R.string.admin_staff_satisfaction_ratio), RiseTextView.TextType.RATIO));
+        AnimatedTextRecyclerAdapter adapter = new AnimatedTextRecyclerAdapter(items);
         detailList.setLayoutManager(new GridLayoutManager(getContext(), 2));
         detailList.setAdapter(adapter);
-        detailList.addItemDecoration(new GridSpacingDecoration(getContext()));
+        detailList.addItemDecoration(new SpacingItemDecoration(ScreenUtil.dpToPx(5)));
     }
 
     private void bindSessionDetail() {
-        List<StaffStateDetailAdapter.StatItem> items = new ArrayList<>();
+        List<AnimatedTextRecyclerAdapter.AnimatedItem> items = new ArrayList<>();
         statusText.setText(sessionDetail.getStatusStr(true));
         String name = sessionDetail.getName();
         nameText.setText(name);
         statusIcon.setImageResource(sessionDetail.getStatusIcon());
-        showAvatar(sessionDetail.getImgUrl(), name, ColorUtils.pickColor(sessionDetail.getId()));
-        items.add(new StaffStateDetailAdapter.StatItem(String.valueOf(sessionDetail.getOnlineDuration()), getString(R.string.admin_staff_online_duration), RiseTextView.ValueFormat.TIME_MAX_HOUR));
-        items.add(new StaffStateDetailAdapter.StatItem(String.valueOf(sessionDetail.getCurrentSession()), getString(R.string.admin_staff_received_count), RiseTextView.ValueFormat.INTEGER));
-        items.add(new StaffStateDetailAdapter.StatItem(String.valueOf(sessionDetail.getAccuSession()), getString(R.string.admin_staff_completed_today_count), RiseTextView.ValueFormat.INTEGER));
-        items.add(new StaffStateDetailAdapter.StatItem(String.valueOf(sessionDetail.getMessages()), getString(R.string.admin_staff_send_message_count), RiseTextView.ValueFormat.INTEGER));
+        showAvatar(sessionDetail.getImgUrl(), name, DrawableUtil.headColor(sessionDetail.getId()));
+        items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(String.valueOf(sessionDetail.getOnlineDuration()), getString(R.string.admin_staff_online_duration), RiseTextView.TextType.TIME_MAX_HOUR));
+        items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(String.valueOf(sessionDetail.getCurrentSession()), getString(R.string.admin_staff_received_count), RiseTextView.TextType.INTEGER));
+        items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(String.valueOf(sessionDetail.getAccuSession()), getString(R.string.admin_staff_completed_today_count), RiseTextView.TextType.INTEGER));
+        items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(String.valueOf(sessionDetail.getMessages()), getString(R.string.admin_staff_send_message_count), RiseTextView.TextType.INTEGER));
         // a first online time before today is shown as a placeholder text
         if (sessionDetail.getFirstOnlineTime() <= todayStartSeconds()) {
-            items.add(new StaffStateDetailAdapter.StatItem(getString(R.string.admin_staff_first_online_time_none), getString(R.string.admin_staff_first_online_time), RiseTextView.ValueFormat.INVALID));
+            items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(getString(R.string.admin_staff_first_online_time_none), getString(R.string.admin_staff_first_online_time), RiseTextView.TextType.INVALID));
         } else {
-            items.add(new StaffStateDetailAdapter.StatItem(AppUserInfo.formatTime(sessionDetail.getFirstOnlineTime()), getString(R.string.admin_staff_first_online_time), RiseTextView.ValueFormat.TIME_NORMAL));
+            items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(TimeUtil.formatTime(sessionDetail.getFirstOnlineTime() * 1000L), getString(R.string.admin_staff_first_online_time), RiseTextView.TextType.TIME_NORMAL));
         }
-        items.add(new StaffStateDetailAdapter.StatItem(String.valueOf(sessionDetail.getOnlineDuration()), getString(R.string.admin_staff_online_time), RiseTextView.ValueFormat.TIME_MAX_HOUR));
-        items.add(new StaffStateDetailAdapter.StatItem(String.valueOf(sessionDetail.getStatisfaction()), getString(R.string.admin_staff_satisfaction_ratio), RiseTextView.ValueFormat.RATIO));
-        StaffStateDetailAdapter adapter = new StaffStateDetailAdapter(items);
+        items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(String.valueOf(sessionDetail.getOnlineDuration()), getString(R.string.admin_staff_online_time), RiseTextView.TextType.TIME_MAX_HOUR));
+        items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(String.valueOf(sessionDetail.getStatisfaction()), getString(R.string.admin_staff_satisfaction_ratio), RiseTextView.TextType.RATIO));
+        AnimatedTextRecyclerAdapter adapter = new AnimatedTextRecyclerAdapter(items);
         detailList.setLayoutManager(new GridLayoutManager(getContext(), 2));
         detailList.setAdapter(adapter);
-        detailList.addItemDecoration(new GridSpacingDecoration(getContext()));
+        detailList.addItemDecoration(new SpacingItemDecoration(ScreenUtil.dpToPx(5)));
     }
 
     /**
@@ -143,11 +143,11 @@ public class StaffStateDetailFragment extends SlideUpFragment {
      * arguments set before it is attached, which openDetail always does.
      */
     private void loadArguments() {
-        sessionDetail = (KefuSessionDetail) getArguments().getSerializable("kefuSessionDetail");
+        sessionDetail = (StaffInfo) getArguments().getSerializable("kefuSessionDetail");
         if (sessionDetail != null) {
             bindSessionDetail();
         }
-        callDetail = (KefuCallDetail) getArguments().getSerializable("kefuCallDetail");
+        callDetail = (StaffRecord) getArguments().getSerializable("kefuCallDetail");
         if (callDetail != null) {
             bindCallDetail();
         }
