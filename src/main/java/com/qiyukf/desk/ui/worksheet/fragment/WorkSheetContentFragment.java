@@ -14,16 +14,16 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.qiyukf.common.util.inject.ViewInject;
-import com.qiyukf.common.util.helper.AppUserInfo;
-import com.qiyukf.common.util.helper.DisplayUtils;
+import util2.TimeUtil;
+import util2.ScreenUtil;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import com.qiyukf.desk.base.adapter.ViewHolderFactory;
-import com.qiyukf.desk.util.TextViewUtils;
-import com.qiyukf.desk.api.WorkSheetApi;
-import com.qiyukf.desk.api.model.WorkSheetReply;
-import com.qiyukf.desk.ui.ResultCallback;
-import com.qiyukf.desk.ui.module.holder.WorkSheetReplyHolder;
+import app.util2.ImageUrlUtil;
+import app.worksheet.WorkSheetService;
+import com.qiyukf.desk.worksheet.model.WorksheetFlowRecord;
+import com.qiyukf.desk.ui.FragmentCallback2;
+import lorvevex.LorveVexHolder;
 import com.qiyukf.desk.ui.main.BrowserActivity;
 import com.qiyukf.desk.ui.worksheet.widget.WorkSheetAttachPreviewLayout;
 import com.qiyukf.hubblesdk.Analytics;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WorkSheetContentFragment extends WorkSheetTabFragment {
-    @ViewInject(R.id.worksheet_list)
+    @ViewInject(R.id.work_sheet_info_list)
     private ListView listView;
 
     private View headerView;
@@ -50,8 +50,8 @@ public class WorkSheetContentFragment extends WorkSheetTabFragment {
     private LinearLayout browserContainer;
     private WorkSheetBrowserFragment browserFragment;
 
-    private final List<WorkSheetReply> items = new ArrayList<>();
-    private BaseListAdapter<WorkSheetReply> adapter;
+    private final List<WorksheetFlowRecord> items = new ArrayList<>();
+    private BaseListAdapter<WorksheetFlowRecord> adapter;
 
 
     private void initViews() {
@@ -77,7 +77,7 @@ public class WorkSheetContentFragment extends WorkSheetTabFragment {
         listView.addHeaderView(headerView, null, false);
 
         adapter = new BaseListAdapter<>(getContext(), items,
-                new ViewHolderFactory(WorkSheetReplyHolder.class));
+                new ViewHolderFactory(LorveVexHolder.class));
         listView.setAdapter(adapter);
         listView.setFocusable(false);
     }
@@ -89,22 +89,22 @@ public class WorkSheetContentFragment extends WorkSheetTabFragment {
         // Priority 8 gets the high icon and 10 the emergency icon. Any other value gets none, and
         // passing null below clears an icon left from an earlier detail.
         if (detail.getPriority() == 8) {
-            drawable = getContext().getResources().getDrawable(R.drawable.ic_worksheet_priority_high);
+            drawable = getContext().getResources().getDrawable(R.drawable.work_sheet_priority_urgent);
         } else if (detail.getPriority() == 10) {
-            drawable = getContext().getResources().getDrawable(R.drawable.ic_worksheet_priority_emergency);
+            drawable = getContext().getResources().getDrawable(R.drawable.work_sheet_priority_very_urgent);
         }
         if (drawable != null) {
             // setCompoundDrawables draws nothing without bounds, so the icon is sized to 16 dp
             // square here. The 6 dp padding is set only when an icon exists.
-            drawable.setBounds(0, 0, DisplayUtils.dpToPx(16f), DisplayUtils.dpToPx(16f));
-            titleView.setCompoundDrawablePadding(DisplayUtils.dpToPx(6f));
+            drawable.setBounds(0, 0, ScreenUtil.dpToPx(16f), ScreenUtil.dpToPx(16f));
+            titleView.setCompoundDrawablePadding(ScreenUtil.dpToPx(6f));
         }
         titleView.setCompoundDrawables(null, null, drawable, null);
 
 
         originPersonView.setText(detail.getOriginPerson());
 
-        timeView.setText(AppUserInfo.formatTime(detail.getCreateTime()));
+        timeView.setText(TimeUtil.formatTimeWithSeconds(detail.getCreateTime()));
 
         // For fromType 8 the content is shown in a child browser fragment, and tapping the
         // container opens it full screen. Otherwise it is shown as text.
@@ -120,17 +120,17 @@ public class WorkSheetContentFragment extends WorkSheetTabFragment {
             bundle.putString("text", detail.getContent());
             browserFragment = new WorkSheetBrowserFragment();
             browserFragment.setArguments(bundle);
-            FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
-            fragmentTransaction.p(R.id.worksheet_header_browser_layout, browserFragment);
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.worksheet_header_browser_layout, browserFragment);
             try {
-                fragmentTransaction.h();
+                fragmentTransaction.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             browserContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BrowserActivity.start(getActivity(), detail.getContent());
+                    BrowserActivity.startTextMode(getActivity(), detail.getContent());
                 }
             });
         } else {
@@ -138,9 +138,9 @@ public class WorkSheetContentFragment extends WorkSheetTabFragment {
             contentView.setVisibility(View.VISIBLE);
             // The text width is the screen width minus 32 dp. For example, a 1080 px wide screen
             // at density 3 gives 1080 - 96 = 984 px.
-            int maxWidth = DisplayUtils.getScreenWidth()
-                    - DisplayUtils.dpToPx(32f);
-            TextViewUtils.setText(contentView, detail.getContent(), maxWidth);
+            int maxWidth = ScreenUtil.getScreenWidth()
+                    - ScreenUtil.dpToPx(32f);
+            ImageUrlUtil.setRichText(contentView, detail.getContent(), maxWidth);
         }
 
         attachPreview.setAttaches(detail.getAttachs());
@@ -151,7 +151,7 @@ public class WorkSheetContentFragment extends WorkSheetTabFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.layout_worksheet_content, container, false);
+        return inflater.inflate(R.layout.fragment_work_sheet_info, container, false);
     }
 
     @Override
@@ -171,9 +171,9 @@ public class WorkSheetContentFragment extends WorkSheetTabFragment {
         // Needs detail to be set, because its id is used for the request.
         loadingView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
-        WorkSheetApi.fetchReplies(detail.getId(), new ResultCallback<List<WorkSheetReply>>(this) {
+        WorkSheetService.getHistory(detail.getId(), new FragmentCallback2<List<WorksheetFlowRecord>>(this) {
             @Override
-            protected void onResult(int code, List<WorkSheetReply> workSheetReplies) {
+            protected void onResult2(int code, List<WorksheetFlowRecord> workSheetReplies) {
                 loadingView.setVisibility(View.GONE);
                 // The list is cleared before the result is checked, so a failed reload also drops
                 // earlier replies.
@@ -186,12 +186,12 @@ public class WorkSheetContentFragment extends WorkSheetTabFragment {
                     // On a failed request, tapping the empty view retries. An empty success
                     // removes that listener so a tap does nothing.
                     if (code != 200) {
-                        emptyIcon.setImageResource(R.drawable.ic_loading_failed);
-                        emptyText.setText(R.string.request_load_failed_retry);
+                        emptyIcon.setImageResource(R.drawable.ysf_network_error_icon);
+                        emptyText.setText(R.string.work_sheet_history_load_failed);
                         emptyView.setOnClickListener(v -> loadReplies());
                     } else {
-                        emptyIcon.setImageResource(R.drawable.ic_worksheet_empty);
-                        emptyText.setText(R.string.empty);
+                        emptyIcon.setImageResource(R.drawable.ysf_img_no_result);
+                        emptyText.setText(R.string.work_sheet_history_empty);
                         emptyView.setOnClickListener(null);
                     }
                 }
