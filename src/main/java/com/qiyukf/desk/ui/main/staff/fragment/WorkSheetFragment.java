@@ -14,40 +14,40 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.qiyukf.common.AppConfig;
-import com.qiyukf.common.ui.inject.ViewInject;
-import com.qiyukf.common.utils.helper.ToastUtils;
+import app.session2.PrefsStore;
+import com.qiyukf.common.util.inject.ViewInject;
+import util2.ToastUtil;
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.application.AppPermissions;
-import com.qiyukf.desk.application.AppSettings;
-import com.qiyukf.desk.application.MessageUtils;
+import app.session.AccountSession;
+import app.session.SessionManager2;
+import app.session.MessageToast;
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import com.qiyukf.desk.base.adapter.ViewHolderFactory;
-import com.qiyukf.desk.data.ReadStatusManager;
-import com.qiyukf.desk.data.WorkSheetApi;
+import app.worksheet.WorkSheetManager;
+import app.worksheet.WorkSheetService;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.Observer;
 import com.qiyukf.desk.nimlib.sdk.msg.MsgServiceObserve;
 import com.qiyukf.desk.nimlib.sdk.msg.model.CustomNotification;
-import com.qiyukf.desk.notify.CustomAttachment;
-import com.qiyukf.desk.notify.attachment.WorkSheetUpdateAttachment;
-import com.qiyukf.desk.ui.detail.model.WorkSheetListData;
+import com.qiyukf.desk.protocol.CommandAttachment;
+import com.qiyukf.desk.protocol.notification.GroupListNotification;
+import app.worksheet.model.WorkSheetItemPage;
 import com.qiyukf.desk.ui.main.MainTabFragment;
-import com.qiyukf.desk.ui.main.worksheet.holder.WorkSheetViewHolder;
+import adapter.WorkSheetItemBinder;
 import com.qiyukf.desk.ui.worksheet.activity.SearchWorkSheetActivity;
 import com.qiyukf.desk.ui.worksheet.activity.WorkSheetDetailActivity;
 import com.qiyukf.desk.ui.worksheet.activity.WorkSheetTemplateListActivity;
-import com.qiyukf.desk.util.ListUtils;
-import com.qiyukf.desk.widget.popup.FilterPopup;
-import com.qiyukf.desk.widget.popup.OptionPopup;
+import app.util2.CollectionUtil;
+import app.ui.dialog.CheckPopup;
+import app.ui.dialog.AnimatedPopupWindow;
 import com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout;
 import com.qiyukf.desk.widget.pulltorefresh.PullableListView;
 import com.qiyukf.hubblesdk.Analytics;
-import com.qiyukf.rpccommonlib.RpcClient;
-import com.qiyukf.rpccommonlib.callback.RpcCallback;
-import com.qiyukf.rpcinterface.model.ApiResponse;
-import com.qiyukf.rpcinterface.model.filter.WorkSheetFilter;
-import com.qiyukf.rpcinterface.model.worksheet.WorkSheet;
+import com.qiyukf.rpccommonlib.RPCApiFactory;
+import com.qiyukf.rpccommonlib.callback.FragmentCallback;
+import com.qiyukf.rpcinterface.response.QiyukfApiBase;
+import com.qiyukf.rpcinterface.response.qiyukfapi.WorkSheetFilterEntry;
+import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
 import java.util.ArrayList;
@@ -75,16 +75,16 @@ public class WorkSheetFragment extends MainTabFragment {
     private TextView filterText;
     private TextView titleText;
     private RelativeLayout filterBar;
-    @ViewInject(R.id.tip)
+    @ViewInject(R.id.ws_login_hint)
     private View loginTipView;
-    @ViewInject(R.id.empty_text)
+    @ViewInject(R.id.ws_empty_view)
     private View emptyView;
-    @ViewInject(R.id.empty_retry)
+    @ViewInject(R.id.ws_error_view)
     private View emptyRetryView;
 
-    @ViewInject(R.id.refresh_layout)
+    @ViewInject(R.id.ws_refresh_layout)
     private PullToRefreshLayout refreshLayout;
-    @ViewInject(R.id.listview)
+    @ViewInject(R.id.ws_list_view)
     private PullableListView listView;
 
     private int selectedFilterIndex;
@@ -107,11 +107,11 @@ public class WorkSheetFragment extends MainTabFragment {
     /**
      * 工单排序类型弹窗
      */
-    private OptionPopup sortPopup;
+    private AnimatedPopupWindow sortPopup;
     /**
      * 工单类型筛选弹窗
      */
-    private FilterPopup filterPopup;
+    private CheckPopup filterPopup;
     /**
      * 工单的排序选项
      */
@@ -127,14 +127,14 @@ public class WorkSheetFragment extends MainTabFragment {
     /**
      * 工单类型列表
      */
-    private List<WorkSheetFilter> filterList = new ArrayList<>();
+    private List<WorkSheetFilterEntry> filterList = new ArrayList<>();
     /**
      * 通过NIMClient监听消息变化
      */
     private Observer<CustomNotification> notificationObserver = message -> {
         // Assumes every custom notification carries a CustomAttachment; any other attachment type
         // throws ClassCastException here.
-        CustomAttachment customAttachment = (CustomAttachment) message.getAttachment();
+        CommandAttachment customAttachment = (CommandAttachment) message.getAttachment();
         if (customAttachment == null) {
             return;
         }
@@ -146,7 +146,7 @@ public class WorkSheetFragment extends MainTabFragment {
             TabState tab = tabStates.get(currentTab);
             tab.listView.setSelectionAfterHeaderView();
         } else if (customAttachment.getCmdId() == 601) {
-            WorkSheetUpdateAttachment attachment = (WorkSheetUpdateAttachment) customAttachment;
+            GroupListNotification attachment = (GroupListNotification) customAttachment;
             loadItems(true);
         }
     };
@@ -194,9 +194,9 @@ public class WorkSheetFragment extends MainTabFragment {
      * 获取工单类型筛选列表
      */
     private void loadFilters() {
-        RpcCallback<ApiResponse<List<WorkSheetFilter>>> filterListCallback = new RpcCallback<ApiResponse<List<WorkSheetFilter>>>(this) {
+        FragmentCallback<QiyukfApiBase<List<WorkSheetFilterEntry>>> filterListCallback = new FragmentCallback<QiyukfApiBase<List<WorkSheetFilterEntry>>>(this) {
             @Override
-            public void onSuccess(ApiResponse<List<WorkSheetFilter>> response) {
+            public void onResponse(QiyukfApiBase<List<WorkSheetFilterEntry>> response) {
                 if (response != null && response.getCode() == 200) {
                     filterList = response.getResult();
                     // With a null or empty filter list no popup is built and no refresh starts, so
@@ -205,10 +205,10 @@ public class WorkSheetFragment extends MainTabFragment {
                         List<String> filterNameList = new ArrayList<>();
                         // Restores the saved filter by id. If it is no longer in the list, index
                         // stays 0.
-                        String selectedFilter = AppConfig.getString(KEY_SELECTED_WORK_FILTER);
-                        WorkSheetFilter lastSelectedFilter = null;
+                        String selectedFilter = PrefsStore.getStringPref(KEY_SELECTED_WORK_FILTER);
+                        WorkSheetFilterEntry lastSelectedFilter = null;
                         if (!TextUtils.isEmpty(selectedFilter)) {
-                            lastSelectedFilter = new Gson().fromJson(selectedFilter, WorkSheetFilter.class);
+                            lastSelectedFilter = new Gson().fromJson(selectedFilter, WorkSheetFilterEntry.class);
                         }
                         int index = 0;
                         for (int i = 0; i < filterList.size(); i++) {
@@ -225,10 +225,10 @@ public class WorkSheetFragment extends MainTabFragment {
                 }
             }
         };
-        RpcClient.create(QiyukfApi.class).getWorkSheetFilterList(100,
+        RPCApiFactory.create(QiyukfApi.class).getWorkSheetFilterList(100,
                 0,
                 true,
-                AppConfig.getToken()
+                PrefsStore.getTokenValue()
         ).enqueue(filterListCallback);
 
     }
@@ -248,28 +248,28 @@ public class WorkSheetFragment extends MainTabFragment {
         // The request needs a filter id. Until filters load, the refresh is marked failed (state
         // 1) so the spinner stops.
         if (filterList == null || filterList.size() == 0) {
-            tabStates.get(currentTab).refreshLayout.setRefreshState(1);
+            tabStates.get(currentTab).refreshLayout.finishRefresh(1);
             return;
         }
         // The loader captures the tab and the refresh flag when the request is sent, so the
         // response is applied to the tab that asked for it.
         WorkSheetLoader loader = new WorkSheetLoader(tabStates.get(currentTab), refresh);
-        RpcCallback<ApiResponse<JsonObject>> gteWorkSheetItemsCallback = new RpcCallback<ApiResponse<JsonObject>>(this) {
+        FragmentCallback<QiyukfApiBase<JsonObject>> gteWorkSheetItemsCallback = new FragmentCallback<QiyukfApiBase<JsonObject>>(this) {
 
             @Override
-            public void onSuccess(ApiResponse<JsonObject> response) {
+            public void onResponse(QiyukfApiBase<JsonObject> response) {
                 // The response can arrive after the fragment is detached. Returning here leaves
                 // the list and the refresh state untouched.
                 if (response == null || response.getResult() == null || !isAdded()) {
                     return;
                 }
                 JsonObject jsonObject = response.getResult();
-                List<WorkSheet> list = new ArrayList<>();
+                List<WorkSheetItem> list = new ArrayList<>();
                 if (jsonObject.has("list")) {
                     // If "list" is absent the list stays empty, so a 200 response still counts as
                     // a successful, empty page.
                     list = new Gson().fromJson(jsonObject.getAsJsonArray("list"),
-                            new TypeToken<List<WorkSheet>>() {
+                            new TypeToken<List<WorkSheetItem>>() {
                             }.getType());
                 }
 
@@ -279,8 +279,8 @@ public class WorkSheetFragment extends MainTabFragment {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse<JsonObject>> call, Throwable t) {
-                super.onFailure(call, t);
+            public void onFail(Call<QiyukfApiBase<JsonObject>> call, Throwable t) {
+                super.onFail(call, t);
                 tabStates.get(currentTab).updateView(true);
                 // Any code other than 200 counts as a failure in applyStatus, so the indicator
                 // stops in its failed state.
@@ -290,20 +290,20 @@ public class WorkSheetFragment extends MainTabFragment {
 
         // Refresh starts at offset 0, while load-more continues from the number of items already
         // held. Example: after two pages (30 items) the next request uses offset 30.
-        RpcClient.create(QiyukfApi.class).getWorkSheetItems(PAGE_LIMIT,
+        RPCApiFactory.create(QiyukfApi.class).getWorkSheetItems(PAGE_LIMIT,
                 refresh ? 0 : tabStates.get(currentTab).items.size(),
                 filterList.get(selectedFilterIndex).getId(),
                 currentSort.getKey(),
                 "Android",
                 String.valueOf(85),
-                AppConfig.getToken()
+                PrefsStore.getTokenValue()
         ).enqueue(gteWorkSheetItemsCallback);
     }
 
 
     @Override
     protected int getLayoutId() {
-        return R.layout.fragment_worksheet;
+        return R.layout.fragment_ws_new;
     }
 
     /**
@@ -314,14 +314,14 @@ public class WorkSheetFragment extends MainTabFragment {
         if (activity == null) {
             return;
         }
-        createButton = (ImageView) activity.findViewById(R.id.btn_create);
-        searchButton = (ImageView) activity.findViewById(R.id.btn_search);
-        filterText = (TextView) activity.findViewById(R.id.tv_filter);
-        titleText = (TextView) activity.findViewById(R.id.title_text);
-        filterBar = (RelativeLayout) activity.findViewById(R.id.ll_filter);
-        countText = (TextView) activity.findViewById(2131297553);
-        sortText = (TextView) activity.findViewById(2131297532);
-        sortAnchor = activity.findViewById(2131296842);
+        createButton = (ImageView) activity.findViewById(R.id.title_create_button);
+        searchButton = (ImageView) activity.findViewById(R.id.title_search_button);
+        filterText = (TextView) activity.findViewById(R.id.filter_text);
+        titleText = (TextView) activity.findViewById(R.id.filter_hint_text);
+        filterBar = (RelativeLayout) activity.findViewById(R.id.filter_bar);
+        countText = (TextView) activity.findViewById(R.id.item_count_text);
+        sortText = (TextView) activity.findViewById(R.id.sort_text);
+        sortAnchor = activity.findViewById(R.id.content_layout);
         // Hidden until the first result arrives; updateView shows it.
         sortAnchor.setVisibility(View.GONE);
         createButton.setOnClickListener(v -> {
@@ -366,17 +366,17 @@ public class WorkSheetFragment extends MainTabFragment {
             for (int i = 0; i < options.length; i++) {
                 options[i] = sortOptions.get(i).getLabel();
             }
-            sortPopup.setOptions(options);
+            sortPopup.setItems(options);
             sortPopup.setSelectedIndex(indexOfCurrentSort());
             sortPopup.showAsDropDown(sortAnchor);
         });
 
         // Assigned after the click listener is set; that is fine because the listener reads it
         // only on click.
-        sortPopup = new OptionPopup(getContext());
-        sortPopup.setOnOptionSelectedListener(new OptionPopup.OnOptionSelectedListener() {
+        sortPopup = new AnimatedPopupWindow(getContext());
+        sortPopup.setOnItemSelectedListener(new AnimatedPopupWindow.ItemSelectListener() {
             @Override
-            public void onClick(int index) {
+            public void onSelect(int index) {
                 SortOption selectedSort = sortOptions.get(index);
                 // Refreshes only when the choice changed. The reload runs through
                 // RefreshHandler.onRefresh.
@@ -393,13 +393,13 @@ public class WorkSheetFragment extends MainTabFragment {
         filterText.setText(filterOptions[index]);
         selectedFilterIndex = index;
         // The popup is rebuilt each time filters load successfully.
-        filterPopup = new FilterPopup(getContext(), filterOptions, index);
-        filterPopup.setOnItemSelectedListener(filterIndex -> {
+        filterPopup = new CheckPopup(getContext(), filterOptions, index);
+        filterPopup.setListener(filterIndex -> {
             selectedFilterIndex = filterIndex;
-            filterPopup.setSelected(filterIndex);
+            filterPopup.setSelectedIndex(filterIndex);
             filterText.setText(filterOptions[filterIndex]);
             // Stored as JSON so loadFilters can restore the choice by id next time.
-            AppConfig.putString(KEY_SELECTED_WORK_FILTER, new Gson().toJson(filterList.get(filterIndex)));
+            PrefsStore.putStringPref(KEY_SELECTED_WORK_FILTER, new Gson().toJson(filterList.get(filterIndex)));
             loadItems(true);
         });
     }
@@ -407,7 +407,7 @@ public class WorkSheetFragment extends MainTabFragment {
     @Override
     protected void loadData() {
         // Without permission, views, tabs and sorting are never set up, so tabStates stays empty.
-        if (!AppPermissions.hasWorkSheetPermission()) {
+        if (!AccountSession.isWorksheetEnabled()) {
             loginTipView.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
             return;
@@ -449,8 +449,8 @@ public class WorkSheetFragment extends MainTabFragment {
     @Override
     public void onCurrent() {
         super.onCurrent();
-        adminSwitchView.setVisibility(AppPermissions.isAdmin() ? View.VISIBLE : View.GONE);
-        ReadStatusManager.getInstance().refresh();
+        adminSwitchView.setVisibility(AccountSession.isAdmin() ? View.VISIBLE : View.GONE);
+        WorkSheetManager.getInstance().cancelNotifications();
         createButton.setVisibility(View.VISIBLE);
         searchButton.setVisibility(View.VISIBLE);
         filterText.setVisibility(View.VISIBLE);
@@ -482,20 +482,20 @@ public class WorkSheetFragment extends MainTabFragment {
         }
         // Read ids collected while the user was away are applied to loaded items. They are cleared
         // only when both lists are non-empty.
-        List<Long> workSheetIdList = ReadStatusManager.getInstance().getReadIds();
+        List<Long> workSheetIdList = WorkSheetManager.getInstance().getPendingIds();
         TabState tabState = tabStates.get(currentTab);
-        List<WorkSheet> workSheetItems = tabState.items;
+        List<WorkSheetItem> workSheetItems = tabState.items;
         if (workSheetIdList.size() == 0 || workSheetItems.size() == 0) {
             return;
         }
         for (long id : workSheetIdList) {
-            for (WorkSheet item : workSheetItems) {
+            for (WorkSheetItem item : workSheetItems) {
                 if (item.getId() == id) {
                     item.setIsRead(true);
                 }
             }
         }
-        ReadStatusManager.getInstance().clear();
+        WorkSheetManager.getInstance().clearPendingIds();
         tabState.updateView(false);
     }
 
@@ -503,25 +503,25 @@ public class WorkSheetFragment extends MainTabFragment {
     private void createTab(final int tabType, PullToRefreshLayout refreshLayout, PullableListView listView) {
         // Inflated against the list with attachToRoot false so the footer gets the list's layout
         // params. It is added as not selectable.
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.qiyu_worksheet_list_footer, listView, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_load_more, listView, false);
         listView.addFooterView(view, null, false);
 
-        final List<WorkSheet> items = new ArrayList<>();
-        final BaseListAdapter<WorkSheet> adapter = new BaseListAdapter<>(getContext(), items,
-                new ViewHolderFactory(WorkSheetViewHolder.class));
+        final List<WorkSheetItem> items = new ArrayList<>();
+        final BaseListAdapter<WorkSheetItem> adapter = new BaseListAdapter<>(getContext(), items,
+                new ViewHolderFactory(WorkSheetItemBinder.class));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, child, position, id) -> {
-            ArrayList<WorkSheet> itemList = new ArrayList<>();
+            ArrayList<WorkSheetItem> itemList = new ArrayList<>();
             // Starts at the clicked position, so the detail screen gets the clicked item and
             // everything below it. The instanceof check skips the footer.
             for (int i = position; i < parent.getAdapter().getCount(); i++) {
-                if (parent.getAdapter().getItem(i) != null && parent.getAdapter().getItem(i) instanceof WorkSheet) {
-                    itemList.add((WorkSheet) parent.getAdapter().getItem(i));
+                if (parent.getAdapter().getItem(i) != null && parent.getAdapter().getItem(i) instanceof WorkSheetItem) {
+                    itemList.add((WorkSheetItem) parent.getAdapter().getItem(i));
                 }
             }
-            final WorkSheet itemSelected = (WorkSheet) parent.getAdapter().getItem(position);
+            final WorkSheetItem itemSelected = (WorkSheetItem) parent.getAdapter().getItem(position);
 
-            final WorkSheetListData listData = new WorkSheetListData();
+            final WorkSheetItemPage listData = new WorkSheetItemPage();
             listData.setType(tabType);
             // Passes the count loaded so far so the detail screen can page on from there.
             listData.setOffset(items.size());
@@ -529,7 +529,7 @@ public class WorkSheetFragment extends MainTabFragment {
             listData.setItems(itemList);
             listData.setWorkSheetFilterId(filterList.get(selectedFilterIndex).getId());
             listData.setSortBy(currentSort.getKey());
-            WorkSheetDetailActivity.start(this, 1, listData);
+            WorkSheetDetailActivity.launchFromFragmentWithData(this, 1, listData);
 
             // 标记已读
             if (itemSelected.isRead()) {
@@ -538,11 +538,11 @@ public class WorkSheetFragment extends MainTabFragment {
 
             // The unread badge is decremented only after the server confirms, and only for items
             // that were unread when clicked.
-            WorkSheetApi.markRead(itemSelected.getId(), "pending", (code, data) -> {
+            WorkSheetService.resetBadge(itemSelected.getId(), "pending", (code, data) -> {
                 if (code == 200) {
                     itemSelected.setIsRead(true);
                     adapter.notifyDataSetChanged();
-                    getTabData().setUnreadCount(getTabData().getUnreadCount() - 1);
+                    getTabData().setBadgeCount(getTabData().getBadgeCount() - 1);
                 }
             });
         });
@@ -553,12 +553,12 @@ public class WorkSheetFragment extends MainTabFragment {
         tab.listView = listView;
         tab.items = items;
         tab.refreshLayout = refreshLayout;
-        tab.countText = view.findViewById(R.id.tv_count);
+        tab.countText = view.findViewById(R.id.empty_hint);
 
         // The handler ignores its tab; loads always target currentTab.
         refreshLayout.setOnRefreshListener(new RefreshHandler(tab));
 
-        listView.setFooterState(true, true);
+        listView.setLoadMoreState(true, true);
         tabStates.add(tab);
     }
 
@@ -587,13 +587,13 @@ public class WorkSheetFragment extends MainTabFragment {
     /**
      * 判断本次加载到的分页数据是否存在，存在则去重
      */
-    private void removeDuplicates(TabState tabState, List<WorkSheet> list) {
+    private void removeDuplicates(TabState tabState, List<WorkSheetItem> list) {
         // The server pages by offset, so items added or removed between requests can shift a page.
         // Any incoming item whose id is already shown is dropped. Example: shown ids 1..15 and the
         // next page returns 15..29, so 15 is removed and 14 items are appended.
-        for (WorkSheet item : tabState.items) {
-            for (Iterator<WorkSheet> iterator = list.iterator(); iterator.hasNext(); ) {
-                WorkSheet another = iterator.next();
+        for (WorkSheetItem item : tabState.items) {
+            for (Iterator<WorkSheetItem> iterator = list.iterator(); iterator.hasNext(); ) {
+                WorkSheetItem another = iterator.next();
                 if (item.getId() == another.getId()) {
                     iterator.remove();
                 }
@@ -604,11 +604,11 @@ public class WorkSheetFragment extends MainTabFragment {
     /**
      * 缓存已获得到的工单数据
      */
-    private void cacheItems(boolean refresh, List<WorkSheet> items) {
+    private void cacheItems(boolean refresh, List<WorkSheetItem> items) {
         if (refresh) {
-            ReadStatusManager.getInstance().replaceCache(items);
+            WorkSheetManager.getInstance().setItems(items);
         } else {
-            ReadStatusManager.getInstance().appendCache(items);
+            WorkSheetManager.getInstance().addItems(items);
         }
     }
 
@@ -616,9 +616,9 @@ public class WorkSheetFragment extends MainTabFragment {
      * 从服务器获取待处理数量
      */
     private void refreshPendingCount() {
-        WorkSheetApi.getPendingCount((code, data) -> {
+        WorkSheetService.getBadge((code, data) -> {
             if (code == 200 && data != null) {
-                getTabData().setUnreadCount(data.getPending());
+                getTabData().setBadgeCount(data.getPending());
             }
         });
     }
@@ -651,9 +651,9 @@ public class WorkSheetFragment extends MainTabFragment {
     private class TabState {
 
         private int tabType;
-        private BaseListAdapter<WorkSheet> adapter;
+        private BaseListAdapter<WorkSheetItem> adapter;
         private PullableListView listView;
-        private List<WorkSheet> items;
+        private List<WorkSheetItem> items;
         private PullToRefreshLayout refreshLayout;
         private TextView countText;
         private int totalCount;
@@ -663,7 +663,7 @@ public class WorkSheetFragment extends MainTabFragment {
             // If the current key is not in the list, show a toast and fall back to the first
             // option.
             if (!hasCurrentSort()) {
-                ToastUtils.showToast(R.string.worksheet_filter_empty);
+                ToastUtil.showShortRes(R.string.worksheet_current_sort_not_snapshot_need_change);
                 currentSort = sortOptions.get(0);
             } else {
                 currentSort = sortOptions.get(indexOfCurrentSort());
@@ -672,7 +672,7 @@ public class WorkSheetFragment extends MainTabFragment {
             sortAnchor.setVisibility((refresh && items.isEmpty()) ? View.GONE : View.VISIBLE);
             if (isAdded()) {
                 // getString needs the fragment to be attached.
-                WorkSheetFragment.this.countText.setText(getString(R.string.pending_num, totalCount));
+                WorkSheetFragment.this.countText.setText(getString(R.string.worksheet_item_count, totalCount));
             }
             sortText.setText(getSortLabel());
             adapter.notifyDataSetChanged();
@@ -684,7 +684,7 @@ public class WorkSheetFragment extends MainTabFragment {
                     emptyRetryView.setOnClickListener(v -> refreshLayout.startRefresh());
                 } else {
                     emptyRetryView.setVisibility(View.GONE);
-                    emptyView.setVisibility(ListUtils.isNotEmpty(items) ? View.VISIBLE : View.GONE);
+                    emptyView.setVisibility(CollectionUtil.isNullOrEmpty(items) ? View.VISIBLE : View.GONE);
                 }
             }
         }
@@ -699,16 +699,16 @@ public class WorkSheetFragment extends MainTabFragment {
             this.refresh = refresh;
         }
 
-        private void applyStatus(int code, List<WorkSheet> items) {
+        private void applyStatus(int code, List<WorkSheetItem> items) {
             boolean success = code == 200 && items != null;
 
             if (refresh) {
-                tabState.refreshLayout.setRefreshState(success ? 0 : 1);
+                tabState.refreshLayout.finishRefresh(success ? 0 : 1);
                 // Uses |= so the tab stays loaded once any refresh has succeeded, even if a later
                 // refresh fails.
                 tabState.loaded |= success;
             } else {
-                tabState.refreshLayout.setLoadMoreState(success ? 0 : 1);
+                tabState.refreshLayout.finishLoadMore(success ? 0 : 1);
             }
 
             if (success) {
@@ -716,11 +716,11 @@ public class WorkSheetFragment extends MainTabFragment {
                 // with 7, load-more is disabled and the count footer is shown.
                 boolean noMore = items.size() < PAGE_LIMIT;
                 tabState.countText.setVisibility(noMore && !items.isEmpty() ? View.VISIBLE : View.GONE);
-                tabState.listView.setFooterState(true, !noMore);
+                tabState.listView.setLoadMoreState(true, !noMore);
             }
         }
 
-        private void appendItems(List<WorkSheet> items, int total) {
+        private void appendItems(List<WorkSheetItem> items, int total) {
             if (refresh) {
                 // Clear the list before removing duplicates. Otherwise a refreshed page would
                 // match the old items and be emptied.
@@ -733,19 +733,19 @@ public class WorkSheetFragment extends MainTabFragment {
             tabState.updateView(false);
         }
 
-        public void onResponse(int code, List<WorkSheet> items, int total) {
+        public void onResponse(int code, List<WorkSheetItem> items, int total) {
             // 工单功能已到期
             if (code == 16001) {
                 // Returns before applyStatus, so the refresh or load-more indicator is not reset
                 // for this code.
-                MessageUtils.showMessage(3, "贵司工单功能已到期被停用，请重新登录");
+                MessageToast.show(3, "贵司工单功能已到期被停用，请重新登录");
                 return;
             }
 
             // Returns before applyStatus and starts a fresh refresh instead of showing this
             // result.
             if (code == 8805) {
-                ToastUtils.showToast(R.string.worksheet_filter_empty);
+                ToastUtil.showShortRes(R.string.worksheet_current_sort_not_snapshot_need_change);
                 tabState.refreshLayout.startRefresh();
                 return;
             }
@@ -784,8 +784,8 @@ public class WorkSheetFragment extends MainTabFragment {
             // 下拉刷新
             refreshPendingCount();
             // The staff group list is refreshed on every pull and stored as received.
-            WorkSheetApi.getStaffGroups((code, data) -> {
-                AppSettings.getInstance().setStaffGroupList(data);
+            WorkSheetService.getMyGroups((code, data) -> {
+                SessionManager2.getInstance().setStaffGroupList(data);
             });
             loadItems(true);
         }
