@@ -248,7 +248,7 @@ public class WorkSheetFragment extends MainTabFragment {
         // The request needs a filter id. Until filters load, the refresh is marked failed (state
         // 1) so the spinner stops.
         if (filterList == null || filterList.size() == 0) {
-            tabStates.get(currentTab).refreshLayout.finishRefresh(1);
+            tabStates.get(currentTab).refreshLayout.setRefreshState(1);
             return;
         }
         // The loader captures the tab and the refresh flag when the request is sent, so the
@@ -703,12 +703,12 @@ public class WorkSheetFragment extends MainTabFragment {
             boolean success = code == 200 && items != null;
 
             if (refresh) {
-                tabState.refreshLayout.finishRefresh(success ? 0 : 1);
+                tabState.refreshLayout.setRefreshState(success ? 0 : 1);
                 // Uses |= so the tab stays loaded once any refresh has succeeded, even if a later
                 // refresh fails.
                 tabState.loaded |= success;
             } else {
-                tabState.refreshLayout.finishLoadMore(success ? 0 : 1);
+                tabState.refreshLayout.setLoadMoreState(success ? 0 : 1);
             }
 
             if (success) {

@@ -12,21 +12,21 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.gson.Gson;
-import com.qiyukf.common.AppConfig;
+import app.session2.PrefsStore;
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.application.AppPermissions;
-import com.qiyukf.desk.util.ListUtils;
+import app.session.AccountSession;
+import app.util2.CollectionUtil;
 import com.qiyukf.desk.ui.BaseFragment;
-import com.qiyukf.desk.ui.main.common.adapter.LeaveMessageAdapter;
-import com.qiyukf.desk.widget.popup.OptionPopupWindow;
+import adapter.LeaveMessageAdapter;
+import app.ui.dialog.IconListPopup;
 import com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout;
 import com.qiyukf.desk.widget.pulltorefresh.PullableListView;
-import com.qiyukf.rpccommonlib.RpcClient;
-import com.qiyukf.rpccommonlib.callback.RpcCallback;
-import com.qiyukf.rpcinterface.model.ApiResponse;
-import com.qiyukf.rpcinterface.request.RecordQueryRequest;
-import com.qiyukf.rpcinterface.model.record.LeaveMessageRecord;
-import com.qiyukf.rpcinterface.model.record.RoleInfo;
+import com.qiyukf.rpccommonlib.RPCApiFactory;
+import com.qiyukf.rpccommonlib.callback.FragmentCallback;
+import com.qiyukf.rpcinterface.response.QiyukfApiBase;
+import com.qiyukf.rpcinterface.request.LeaveMessageRecordListRequest;
+import com.qiyukf.rpcinterface.response.qiyukfapi.LeaveMessageRecordItemEntry;
+import com.qiyukf.rpcinterface.response.qiyukfapi.RoleInfoEntry;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
 import java.util.ArrayList;
@@ -55,13 +55,13 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
     private View loadMoreView;
     private View rootView;
     private LeaveMessageAdapter adapter;
-    private OptionPopupWindow statusPopup;
-    private OptionPopupWindow typePopup;
+    private IconListPopup statusPopup;
+    private IconListPopup typePopup;
     private String[] statusOptions = new String[]{"未处理", "已处理", "全部状态"};
     private String[] roleOptions = new String[]{"我接待的"};
     private String[] typeOptionsForAdmin = new String[]{"我接待的", "所有记录"};
     private String[] typeOptions = new String[]{"我的", "所有"};
-    private List<LeaveMessageRecord> records = new ArrayList<>();
+    private List<LeaveMessageRecordItemEntry> records = new ArrayList<>();
     private String statusValue = "0";
     private int typeIndex = 0;
     private boolean requesting = false;
@@ -71,7 +71,7 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
         // The inflated view is kept and returned again when the view is recreated, so the list,
         // adapter and footer survive. It is inflated without a parent.
         if (rootView == null) {
-            rootView = inflater.inflate(2131493088, null);
+            rootView = inflater.inflate(R.layout.fragment_leave_message, null);
         }
         return rootView;
     }
@@ -79,22 +79,22 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        emptyLayout = (FrameLayout) view.findViewById(R.id.empty_layout);
-        permissionText = (TextView) view.findViewById(R.id.permission_text);
-        filterBar = (ConstraintLayout) view.findViewById(R.id.filter_bar);
-        totalCountText = (TextView) view.findViewById(R.id.total_count_text);
-        statusFilterText = (TextView) view.findViewById(R.id.status_filter_text);
-        typeFilterText = (TextView) view.findViewById(R.id.type_filter_text);
-        retryLayout = (FrameLayout) view.findViewById(R.id.retry_layout);
-        refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_layout);
-        listView = (PullableListView) view.findViewById(R.id.list_view);
+        emptyLayout = (FrameLayout) view.findViewById(R.id.layoutEmpty);
+        permissionText = (TextView) view.findViewById(R.id.tvNoPermission);
+        filterBar = (ConstraintLayout) view.findViewById(R.id.layoutFilter);
+        totalCountText = (TextView) view.findViewById(R.id.tvTotalCount);
+        statusFilterText = (TextView) view.findViewById(R.id.tvStatusFilter);
+        typeFilterText = (TextView) view.findViewById(R.id.tvTypeFilter);
+        retryLayout = (FrameLayout) view.findViewById(R.id.layoutDisconnection);
+        refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refreshLayout);
+        listView = (PullableListView) view.findViewById(R.id.listView);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
-        if (AppPermissions.hasLeaveMessagePermission()) {
+        if (AccountSession.hasPermission()) {
             // This first load is not silent, so it runs only if the page is visible now. Otherwise
             // setUserVisibleHint loads it when the page becomes visible.
             requestRecords(true, false);
@@ -122,8 +122,8 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
     }
 
     private void initListView() {
-        footerView = LayoutInflater.from(getContext()).inflate(2131493234, listView, false);
-        loadMoreView = footerView.findViewById(R.id.load_more);
+        footerView = LayoutInflater.from(getContext()).inflate(R.layout.item_chat_session_foot, listView, false);
+        loadMoreView = footerView.findViewById(R.id.tvNoMore);
         listView.addFooterView(footerView, null, false);
         adapter = new LeaveMessageAdapter(this, records);
         listView.setAdapter(adapter);
@@ -144,8 +144,8 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
     }
 
     private void initStatusPopup() {
-        statusPopup = new OptionPopupWindow(getContext(), statusOptions, getStatusIndex());
-        statusPopup.setOnItemSelectedListener(index -> {
+        statusPopup = new IconListPopup(getContext(), statusOptions, getStatusIndex());
+        statusPopup.setListener(index -> {
             // Index 2 ("全部状态") sends an empty status, which means no status filter. Indexes 0 and
             // 1 send "0" and "1". getStatusIndex maps these values back to indexes.
             if (index == 2) {
@@ -157,12 +157,12 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
             statusFilterText.setText(statusOptions[index]);
             requestRecords(true, true);
         });
-        statusPopup.setAnimationStyle(2131755543);
+        statusPopup.setAnimationStyle(R.style.popwin_anim_style);
     }
 
     private void initTypePopup() {
-        typePopup = new OptionPopupWindow(getContext(), roleOptions, getStatusIndex());
-        typePopup.setOnItemSelectedListener(index -> {
+        typePopup = new IconListPopup(getContext(), roleOptions, getStatusIndex());
+        typePopup.setListener(index -> {
             typeIndex = index;
             typePopup.setSelectedIndex(index);
             // The label comes from typeOptions, not roleOptions. typeOptions must have at least as
@@ -170,7 +170,7 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
             typeFilterText.setText(typeOptions[index]);
             requestRecords(true, true);
         });
-        typePopup.setAnimationStyle(2131755543);
+        typePopup.setAnimationStyle(R.style.popwin_anim_style);
     }
 
     /**
@@ -179,14 +179,14 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
      * the "所有记录" option. Otherwise only "我接待的" is offered.
      */
     private void loadRoles() {
-        RpcCallback callback = new RpcCallback<ApiResponse<List<RoleInfo>>>(this) {
+        FragmentCallback callback = new FragmentCallback<QiyukfApiBase<List<RoleInfoEntry>>>(this) {
             @Override
-            public void onSuccess(ApiResponse<List<RoleInfo>> response) {
+            public void onResponse(QiyukfApiBase<List<RoleInfoEntry>> response) {
                 if (response != null && response.getCode() == 200) {
-                    List<RoleInfo> roles = response.getResult();
+                    List<RoleInfoEntry> roles = response.getResult();
                     if (roles != null) {
                         boolean isAdmin = false;
-                        for (RoleInfo role : roles) {
+                        for (RoleInfoEntry role : roles) {
                             if (role != null && role.getStatus() == 1) {
                                 isAdmin = true;
                                 break;
@@ -202,8 +202,8 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
                 }
             }
         };
-        RpcClient.create(QiyukfApi.class)
-                .queryRoles("KEFU_LEAVE_ALL,KEFU_LEAVE_IN_GROUP", AppConfig.getToken()).enqueue(callback);
+        RPCApiFactory.create(QiyukfApi.class)
+                .queryRoles("KEFU_LEAVE_ALL,KEFU_LEAVE_IN_GROUP", PrefsStore.getTokenValue()).enqueue(callback);
     }
 
     private void bindClickListeners() {
@@ -214,14 +214,14 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.status_filter_text:
+            case R.id.tvStatusFilter:
                 // Both popups can still be null here, because the type popup is created only after
                 // the async role reply.
                 if (statusPopup != null) {
                     statusPopup.showAsDropDown(filterBar);
                 }
                 break;
-            case R.id.type_filter_text:
+            case R.id.tvTypeFilter:
                 if (typePopup != null) {
                     typePopup.showAsDropDown(filterBar);
                 }
@@ -260,12 +260,12 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
      * A refresh replaces the list and a load-more appends to it. Passing false means an empty
      * result shows the empty layout, not the retry layout.
      */
-    private void applyRecords(List<LeaveMessageRecord> list, int total, boolean refresh) {
+    private void applyRecords(List<LeaveMessageRecordItemEntry> list, int total, boolean refresh) {
         if (refresh) {
             records.clear();
         }
         records.addAll(list);
-        totalCountText.setText(getString(2131689780, total));
+        totalCountText.setText(getString(R.string.total_count, total));
         updateEmptyState(false);
     }
 
@@ -286,7 +286,7 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
             });
         } else {
             retryLayout.setVisibility(View.GONE);
-            emptyLayout.setVisibility(ListUtils.isEmpty(records) ? View.VISIBLE : View.GONE);
+            emptyLayout.setVisibility(CollectionUtil.isNullOrEmpty(records) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -294,7 +294,7 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
      * Finish codes are 0 for success and 1 for failure. Success needs code 200 and a non-null
      * list.
      */
-    private void finishLoad(int resultCode, List<LeaveMessageRecord> list, boolean refresh) {
+    private void finishLoad(int resultCode, List<LeaveMessageRecordItemEntry> list, boolean refresh) {
         boolean success = resultCode == 200 && list != null;
         if (refresh) {
             refreshLayout.refreshFinish(success ? 0 : 1);
@@ -316,23 +316,23 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
         // Silent calls, such as pull, filter change or retry, always send. Other calls send only
         // when no request is flagged as running, the page is visible, and the view exists.
         if (silent || (!requesting && getUserVisibleHint() && getView() != null)) {
-            RpcCallback callback = new RpcCallback<ApiResponse<List<LeaveMessageRecord>>>(this) {
+            FragmentCallback callback = new FragmentCallback<QiyukfApiBase<List<LeaveMessageRecordItemEntry>>>(this) {
                 @Override
-                public void onFailure(Call<ApiResponse<List<LeaveMessageRecord>>> call, Throwable t) {
-                    super.onFailure(call, t);
+                public void onFail(Call<QiyukfApiBase<List<LeaveMessageRecordItemEntry>>> call, Throwable t) {
+                    super.onFail(call, t);
                     refreshLayout.refreshFinish(1);
                     updateEmptyState(true);
                 }
 
                 @Override
-                public void onFinish(Call<ApiResponse<List<LeaveMessageRecord>>> call, boolean hadResponse) {
+                public void onFinish(Call<QiyukfApiBase<List<LeaveMessageRecordItemEntry>>> call, boolean hadResponse) {
                     super.onFinish(call, hadResponse);
                 }
 
                 @Override
-                public void onSuccess(ApiResponse<List<LeaveMessageRecord>> response) {
+                public void onResponse(QiyukfApiBase<List<LeaveMessageRecordItemEntry>> response) {
                     int resultCode = response.getCode();
-                    List<LeaveMessageRecord> list = response.getResult();
+                    List<LeaveMessageRecordItemEntry> list = response.getResult();
                     if (resultCode == 200 && list != null) {
                         finishLoad(resultCode, list, refresh);
                         // The total arrives as a string. A non-numeric value makes parseInt throw.
@@ -349,17 +349,17 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
             RequestBody body = RequestBody.create(
                     MediaType.parse("application/json; charset=utf-8"),
                     gson.toJson(
-                            RecordQueryRequest.getDefault(
+                            LeaveMessageRecordListRequest.getDefault(
                                     15,
                                     refresh ? 0 : records.size(),
                                     1,
                                     "lt",
                                     "desc",
                                     statusValue,
-                                    AppConfig.getToken(),
+                                    PrefsStore.getTokenValue(),
                                     (typeIndex == 0 ? 1 : 2))));
 
-            RpcClient.create(QiyukfApi.class).selectLeaveMessageRecordApi(AppConfig.getToken(), body).enqueue(callback);
+            RPCApiFactory.create(QiyukfApi.class).selectLeaveMessageRecordApi(PrefsStore.getTokenValue(), body).enqueue(callback);
             // The flag is set after enqueueing and blocks later non-silent requests.
             requesting = true;
         }
@@ -370,7 +370,7 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
         // Each time the page becomes visible with permission, a non-silent refresh is tried.
         // Before the view exists, getView() is null and the call is skipped.
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && AppPermissions.hasLeaveMessagePermission()) {
+        if (isVisibleToUser && AccountSession.hasPermission()) {
             requestRecords(true, false);
         }
     }

@@ -11,13 +11,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.qiyukf.common.inject.view.ViewInject;
+import com.qiyukf.common.util.inject.ViewInject;
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.application.AppPermissions;
-import com.qiyukf.desk.service.QueueService;
-import com.qiyukf.desk.login.LoginState;
-import com.qiyukf.desk.attachment.CustomAttachment;
-import com.qiyukf.desk.attachment.command.QueueAttachment;
+import app.session.AccountSession;
+import app.chat.network.ChatApi;
+import com.qiyukf.desk.protocol.CommandAttachment;
+import com.qiyukf.desk.protocol.notification.QueueCountNotification;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.Observer;
 import com.qiyukf.desk.nimlib.sdk.StatusCode;
@@ -25,9 +24,9 @@ import com.qiyukf.desk.nimlib.sdk.auth.AuthServiceObserver;
 import com.qiyukf.desk.nimlib.sdk.msg.MsgServiceObserve;
 import com.qiyukf.desk.nimlib.sdk.msg.model.CustomNotification;
 import com.qiyukf.desk.ui.main.MainTabFragment;
-import com.qiyukf.desk.ui.main.common.adapter.StaffPagerAdapter;
-import com.qiyukf.desk.ui.main.staff.fragment.QueueHeaderHelper;
-import com.qiyukf.desk.widget.tabview.SwitchTabView;
+import adapter.TabPagerAdapter;
+import com.qiyukf.desk.ui.main.staff.fragment.StateSwitchMenuHelper;
+import com.qiyukf.desk.widget.SwitchTabView;
 import com.qiyukf.hubblesdk.Analytics;
 
 import java.util.ArrayList;
@@ -38,35 +37,35 @@ import java.util.List;
  */
 public class OnlineFragment extends MainTabFragment {
 
-    @ViewInject(R.id.switch_tab_view)
+    @ViewInject(R.id.tab_title)
     private SwitchTabView tabView;
 
-    @ViewInject(R.id.view_pager)
+    @ViewInject(R.id.viewpager)
     private ViewPager viewPager;
 
-    private StaffPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     private List<Fragment> fragments = new ArrayList<>(2);
     private SessionListFragment sessionListFragment;
     private SessionRecordFragment sessionRecordFragment;
     private LeaveMessageRecordFragment leaveMessageFragment;
     private FrameLayout headerContainer;
-    private QueueHeaderHelper headerHelper;
+    private StateSwitchMenuHelper headerHelper;
 
     private ProgressBar progressBar;
     private TextView syncTipText;
     private int currentTab = 0;
-    @ViewInject(R.id.queue_text)
+    @ViewInject(R.id.tv_empty)
     private TextView queueText;
 
-    @ViewInject(R.id.queue_icon)
+    @ViewInject(R.id.iv_empty)
     private ImageView queueIcon;
 
-    @ViewInject(R.id.queue_layout)
+    @ViewInject(R.id.rl_empty)
     private RelativeLayout queueLayout;
 
     @Override
     protected int getLayoutId() {
-        return 2131493094;
+        return R.layout.fragment_staff_online;
     }
 
     /**
@@ -77,13 +76,13 @@ public class OnlineFragment extends MainTabFragment {
     private Observer<CustomNotification> queueObserver = new Observer<CustomNotification>() {
         @Override
         public void onEvent(CustomNotification message) {
-            CustomAttachment attachment = (CustomAttachment) message.getAttachment();
+            CommandAttachment attachment = (CommandAttachment) message.getAttachment();
             if (attachment == null) {
                 return;
             }
 
             if (attachment.getCmdId() == 82) {
-                QueueAttachment queueAttachment = (QueueAttachment) attachment;
+                QueueCountNotification queueAttachment = (QueueCountNotification) attachment;
                 if (queueAttachment.getCount() > 0) {
                     queueLayout.setVisibility(View.VISIBLE);
                     queueIcon.setVisibility(View.GONE);
@@ -117,7 +116,7 @@ public class OnlineFragment extends MainTabFragment {
                 //延迟5秒更新
                 handler.postDelayed(() -> {
                     if (isAdded()) {
-                        StatusCode status1 = LoginState.getStatus();
+                        StatusCode status1 = NIMClient.getStatus();
                         if (status1 == StatusCode.UNLOGIN) {
                             queueLayout.setVisibility(View.VISIBLE);
                             queueIcon.setVisibility(View.VISIBLE);
@@ -149,7 +148,7 @@ public class OnlineFragment extends MainTabFragment {
 
     private void queryQueueCount() {
         // A non-200 result or a null count leaves the bar as it was.
-        QueueService.queryQueueCount((resultCode, count) -> {
+        ChatApi.pollQueue((resultCode, count) -> {
             if (resultCode == 200) {
                 if (count != null) {
                     if (count > 0) {
@@ -175,10 +174,10 @@ public class OnlineFragment extends MainTabFragment {
         StatusCode status = NIMClient.getStatus();
         if (status == StatusCode.CONNECTING || status == StatusCode.LOGINING || status == StatusCode.LOGINED) {
             progressBar.setVisibility(View.VISIBLE);
-            setTitle(2131689812);
+            setTitle(R.string.connect_status_connecting);
         } else {
             progressBar.setVisibility(View.GONE);
-            setTitle(2131689747);
+            setTitle(R.string.staff_tab_online);
         }
 
         syncTipText.setEnabled(status == StatusCode.SYNC_DONE);
@@ -195,16 +194,16 @@ public class OnlineFragment extends MainTabFragment {
             return;
         }
 
-        progressBar = activity.findViewById(R.id.progress_bar);
-        syncTipText = activity.findViewById(R.id.internal_tip);
-        headerContainer = (FrameLayout) activity.findViewById(R.id.title_header_container);
+        progressBar = activity.findViewById(R.id.pb_connect);
+        syncTipText = activity.findViewById(R.id.tv_tab_bottom);
+        headerContainer = (FrameLayout) activity.findViewById(R.id.tab_fragment);
     }
 
     private void initFragments() {
-        View loadingView = getActivity().findViewById(R.id.sync_data_loading);
+        View loadingView = getActivity().findViewById(R.id.iv_advance);
 
         // The helper takes views set by findViews, so findViews must run first.
-        headerHelper = new QueueHeaderHelper(syncTipText, headerContainer, loadingView);
+        headerHelper = new StateSwitchMenuHelper(syncTipText, headerContainer, loadingView);
         sessionListFragment = new SessionListFragment();
         sessionListFragment.setCallback(new SessionListFragment.SessionListCallback() {
 
@@ -233,7 +232,7 @@ public class OnlineFragment extends MainTabFragment {
         fragments.add(sessionRecordFragment);
         fragments.add(leaveMessageFragment);
 
-        pagerAdapter = new StaffPagerAdapter(getFragmentManager(), fragments);
+        pagerAdapter = new TabPagerAdapter(getFragmentManager(), fragments);
     }
 
     private void initViewPager() {
@@ -244,13 +243,13 @@ public class OnlineFragment extends MainTabFragment {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                tabView.setIndicatorOffset(position, positionOffset);
+                tabView.scrollIndicator(position, positionOffset);
             }
 
             @Override
             public void onPageSelected(int position) {
                 currentTab = position;
-                tabView.selectTab(position);
+                tabView.setPosition(position);
                 if (position == 0) {
                     sessionListFragment.onCurrent();
                 } else {
@@ -264,7 +263,7 @@ public class OnlineFragment extends MainTabFragment {
             }
         });
 
-        tabView.setTabClickListener(position -> {
+        tabView.setOnTabSelectListener(position -> {
             currentTab = position;
             // Changing the item also fires onPageSelected, so these state updates can run twice
             // for one tap.
@@ -276,11 +275,11 @@ public class OnlineFragment extends MainTabFragment {
             }
 
             if (position == 0) {
-                Analytics.a("aos_staff_online_top_tab", "staff_online_top_tab", "当前会话");
+                Analytics.trackEvent("aos_staff_online_top_tab", "staff_online_top_tab", "当前会话");
             } else if (position == 1) {
-                Analytics.a("aos_staff_online_top_tab", "staff_online_top_tab", "会话记录");
+                Analytics.trackEvent("aos_staff_online_top_tab", "staff_online_top_tab", "会话记录");
             } else if (position == 2) {
-                Analytics.a("aos_staff_online_top_tab", "staff_online_top_tab", "留言记录");
+                Analytics.trackEvent("aos_staff_online_top_tab", "staff_online_top_tab", "留言记录");
             }
         });
     }
@@ -304,10 +303,10 @@ public class OnlineFragment extends MainTabFragment {
             sessionListFragment.onCurrent();
         }
 
-        adminSwitchView.setVisibility(AppPermissions.isAdminSwitchVisible() ? View.VISIBLE : View.GONE);
+        adminSwitchView.setVisibility(AccountSession.isAdmin() ? View.VISIBLE : View.GONE);
         syncTipText.setVisibility(View.VISIBLE);
         updateTitle();
-        Analytics.a("aos_staff_under_tab", "staff_under_tab", "在线客服");
+        Analytics.trackEvent("aos_staff_under_tab", "staff_under_tab", "在线客服");
     }
 
     @Override
@@ -331,7 +330,7 @@ public class OnlineFragment extends MainTabFragment {
     @Override
     public void onDestroy() {
         if (headerHelper != null) {
-            headerHelper.destroy();
+            headerHelper.release();
         }
 
         // This passes the same observer instances as registration, with false, so they stop

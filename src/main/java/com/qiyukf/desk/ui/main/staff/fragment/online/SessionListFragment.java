@@ -9,30 +9,30 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qiyukf.common.AppConfig;
+import app.session2.PrefsStore;
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.application.AppSettings;
-import com.qiyukf.desk.application.SessionEvents;
-import com.qiyukf.desk.application.UnreadCountListener;
-import com.qiyukf.desk.b.a.BaseListAdapter;
-import com.qiyukf.desk.b.a.ItemViewFactory;
-import com.qiyukf.desk.b.a.ViewHolderFactory;
-import com.qiyukf.desk.f.g.ChatSession;
+import app.session.SessionManager2;
+import app.session.SessionManager;
+import app.session.TabSelectListener;
+import com.qiyukf.desk.base.adapter.BaseListAdapter;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderFactory;
+import app.model3.ChatSession;
 import app.util2.DialUtil;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.msg.MsgService;
 import com.qiyukf.desk.ui.BaseFragment;
 import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
-import com.qiyukf.desk.ui.chat.emoji.EmojiCache;
-import com.qiyukf.desk.ui.main.r.a.SessionViewHolder;
-import com.qiyukf.desk.widget.d.ConfirmDialog;
-import com.qiyukf.desk.widget.d.LoadingDialog;
-import com.qiyukf.rpccommonlib.RpcClient;
-import com.qiyukf.rpccommonlib.c.RpcCallback;
-import com.qiyukf.rpcinterface.c.ApiResponse;
-import com.qiyukf.rpcinterface.c.k.FreeTimeEntry;
-import com.qiyukf.rpcinterface.c.k.FreeTimeInfo;
-import com.qiyukf.rpcinterface.c.k.PermissionJson;
+import com.qiyukf.desk.widget.imageview.ImageLoader;
+import adapter.SessionItemHolder;
+import app.ui.dialog.DialogUtils;
+import app.ui.dialog.LoadingDialog;
+import com.qiyukf.rpccommonlib.RPCApiFactory;
+import com.qiyukf.rpccommonlib.callback.FragmentCallback;
+import com.qiyukf.rpcinterface.response.QiyukfApiBase;
+import com.qiyukf.rpcinterface.response.qiyukfapi.FreeTimeEntry;
+import com.qiyukf.rpcinterface.response.qiyukfapi.FreeTimeAndPermissionEntry;
+import com.qiyukf.rpcinterface.response.qiyukfapi.CorpPermission;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
      * Every callback edits the same list instance the adapter was built on, so each one ends in
      * refreshList to keep the ListView in step.
      */
-    private final SessionEvents.SessionListener sessionListener = new SessionEvents.SessionListener() {
+    private final SessionManager.SessionListener sessionListener = new SessionManager.SessionListener() {
         @Override
         public void onSessionsUpdated(List<ChatSession> updates) {
             // Only sessions already in the list are replaced, matched by id. An update for an
@@ -115,7 +115,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
         }
 
         @Override
-        public void onSessionsReplaced(List<ChatSession> sessions) {
+        public void onSessionsLoaded(List<ChatSession> sessions) {
             // Clear plus addAll, rather than reassigning the field, keeps the list instance the
             // adapter holds.
             SessionListFragment.this.sessions.clear();
@@ -125,14 +125,14 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
         }
 
         @Override
-        public void onSessionsRefreshed() {
+        public void onRefresh() {
             refreshList();
         }
     };
-    private final ItemViewFactory sessionViewFactory = new ViewHolderFactory(SessionViewHolder.class);
-    private final UnreadCountListener unreadListener = new UnreadCountListener() {
+    private final ViewHolderFactory2 sessionViewFactory = new ViewHolderFactory(SessionItemHolder.class);
+    private final TabSelectListener unreadListener = new TabSelectListener() {
         @Override
-        public void onUnreadCountChange(int totalUnread) {
+        public void onUnreadCountChanged(int totalUnread) {
             onUnreadCountChanged(totalUnread);
         }
     };
@@ -155,9 +155,9 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
      * 注册会话增删改的监听。
      */
     private void registerListeners(boolean register) {
-        AppSettings.getInstance().addSessionListener(sessionListener, register);
+        SessionManager2.getInstance().registerListener(sessionListener, register);
         // 注册未读数变化的监听
-        AppSettings.getInstance().addUnreadListener(unreadListener, register);
+        SessionManager2.getInstance().registerUnreadListener(unreadListener, register);
     }
 
     /**
@@ -247,18 +247,18 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list has no header views, so position indexes sessions directly.
-        boolean update = AppSettings.getInstance().isOpened(sessions.get(position).getId());
+        boolean update = SessionManager2.getInstance().isLatestSession(sessions.get(position).getId());
         VisitorMessageActivity.start(view.getContext(), sessions.get(position), update);
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         final CharSequence[] items = {"结束服务"};
-        ConfirmDialog.show(getContext(), null, items, true, which -> {
-            loadingDialog.setLoadingCancelable(true);
+        DialogUtils.showListDialog(getContext(), null, items, true, which -> {
+            loadingDialog.setCancelable(true);
             loadingDialog.setMessage("正在结束服务");
             loadingDialog.show();
-            AppSettings.getInstance().endSession(sessions.get(position), new EndSessionCallback(SessionListFragment.this));
+            SessionManager2.getInstance().closeSession(sessions.get(position), new EndSessionCallback(SessionListFragment.this));
         });
         return true;
     }
@@ -293,19 +293,19 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void clearEmojiCache() {
-        EmojiCache.getInstance().clear();
+        ImageLoader.clearCache();
     }
 
     private void requestFreeTime() {
         // Needs the view because the reply touches the tips and the list. The flag is set when the
         // call is queued, not when it succeeds, so a failed call is not retried.
         if (getUserVisibleHint() && !freeTimeRequested && getView() != null) {
-            RpcCallback callback = new RpcCallback<ApiResponse<FreeTimeInfo>>(this) {
+            FragmentCallback callback = new FragmentCallback<QiyukfApiBase<FreeTimeAndPermissionEntry>>(this) {
                 @Override
-                public void onFailure(Call<ApiResponse<FreeTimeInfo>> call, Throwable t) {
+                public void onFail(Call<QiyukfApiBase<FreeTimeAndPermissionEntry>> call, Throwable t) {
                     // On failure both tips are hidden and the list is shown as if no restriction
                     // applied.
-                    super.onFailure(call, t);
+                    super.onFail(call, t);
                     freeTrialTip.setVisibility(View.GONE);
                     expiredTip.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
@@ -314,12 +314,12 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
                 }
 
                 @Override
-                public void onSuccess(ApiResponse<FreeTimeInfo> response) {
-                    FreeTimeInfo freeTimeInfo = response.getResult();
+                public void onResponse(QiyukfApiBase<FreeTimeAndPermissionEntry> response) {
+                    FreeTimeAndPermissionEntry freeTimeInfo = response.getResult();
                     applyFreeTime(freeTimeInfo);
                 }
             };
-            RpcClient.create(QiyukfApi.class).getFreeTimeAndPermission(AppConfig.getAccountId()).enqueue(callback);
+            RPCApiFactory.create(QiyukfApi.class).getFreeTimeAndPermission(PrefsStore.getTokenValue()).enqueue(callback);
             freeTimeRequested = true;
         }
     }
@@ -331,7 +331,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
         listView.setOnItemLongClickListener(this);
     }
 
-    private void applyFreeTime(FreeTimeInfo freeTimeInfo) {
+    private void applyFreeTime(FreeTimeAndPermissionEntry freeTimeInfo) {
         if (freeTimeInfo != null && freeTimeInfo.getFreeTimeEntry() != null) {
             FreeTimeEntry entry = freeTimeInfo.getFreeTimeEntry();
             // The trial banner needs three things: the deadline is shown, the remaining days are
@@ -370,12 +370,12 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
             expiredTip.setOnClickListener(this);
         }
         if (freeTimeInfo != null && freeTimeInfo.getPermissionJson() != null) {
-            PermissionJson permissionJson = freeTimeInfo.getPermissionJson();
+            CorpPermission permissionJson = freeTimeInfo.getPermissionJson();
             if (permissionJson == null) {
                 return;
             }
-            AppConfig.setSessionPermission(permissionJson.SESSION_MARK_MESSAGE_READ == 1);
-            AppConfig.setSessionPermission(permissionJson.START_OFFLINE_SESSION == 1);
+            PrefsStore.setReadPermission(permissionJson.SESSION_MARK_MESSAGE_READ == 1);
+            PrefsStore.setReadPermission(permissionJson.START_OFFLINE_SESSION == 1);
         }
     }
 
@@ -395,8 +395,8 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
         if (getUserVisibleHint() && !recentLoaded && getView() != null) {
             registerListeners(true);
             // The current unread total is pushed to the parent before any sessions are added.
-            onUnreadCountChanged(AppSettings.getInstance().getUnreadCount());
-            List<ChatSession> recentContacts = AppSettings.getInstance().getSessions();
+            onUnreadCountChanged(SessionManager2.getInstance().getUnreadCount2());
+            List<ChatSession> recentContacts = SessionManager2.getInstance().getSessionList();
             if (recentContacts != null) {
                 sessions.addAll(recentContacts);
                 sortSessions(sessions);
