@@ -214,12 +214,12 @@ public class AdminMonitorTest {
         GridView grid = desk.findViewById(R.id.a_qiyukf_desk_data_session_grid);
         // item 0 is 会话总量
         waitFor(() -> inRange.equals(((TypedTextItem) grid.getAdapter().getItem(0)).getSubtitle()));
-        // the trend counts each day of the range, as the full-screen chart shows
+        // the trend counts each day of the range, as the full-screen chart shows once the range's trend has come
         waitFor(() -> {
             desk.findViewById(R.id.a_qiyukf_desk_data_full_chart_layout).performClick();
-            return started(desk, FullChartActivity.class);
+            return started(desk, FullChartActivity.class)
+                    && perDay.equals(AdminDashboardTest.totals(shadowOf(desk).getNextStartedActivity()));
         });
-        assertEquals(perDay, AdminDashboardTest.totals(next(desk, FullChartActivity.class)));
 
         // D8: the categories of the same range, and a category's subcategories
         desk.findViewById(R.id.a_qiyukf_desk_data_session_more_data).performClick();
