@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the event-log SDK (com.qiyukf.hubblesdk) that the older screens call and that the first commit lacks
+ * and no registry serves: it hands each event to the analytics module the app carries (DATracker).
+ */
 package com.qiyukf.hubblesdk;
 
 import com.netease.mobidroid.DATracker;
