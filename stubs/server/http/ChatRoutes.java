@@ -145,7 +145,7 @@ public final class ChatRoutes {
                 g.addProperty("key", tab[0]);
                 g.addProperty("name", tab[1]);
                 g.addProperty("sessionStatus", status);
-                g.addProperty("currentCount", sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == status).size());
+                g.addProperty("currentCount", sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == status && !s.has("cleared")).size());
                 groups.add(g);
             }
             JsonObject o = new JsonObject();
@@ -160,7 +160,7 @@ public final class ChatRoutes {
         });
         api.route("/chat/api/session/online/new", r -> {
             long status = r.longParam("sessionStatus", RUNNING);
-            JsonArray out = sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == status);
+            JsonArray out = sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == status && !s.has("cleared"));
             for (JsonElement e : out) {
                 JsonObject v = e.getAsJsonObject();
                 JsonObject user = v.getAsJsonObject("user");

@@ -276,18 +276,21 @@ public class ImStandIn {
         Account a = c.account;
         int cmd = json.has("cmd") ? json.get("cmd").getAsInt() : 0;
         switch (cmd) {
-            case 6: { // end the session
-                Session s = sessions.get(json.get("sessionid").getAsLong());
+            case 6: { // end the session, or clear an offline or ended one, by its id in the HTTP data
+                long id = json.get("sessionid").getAsLong();
+                for (JsonObject corp : api.corps.values()) {
+                    JsonObject o = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), id);
+                    if (o != null && ApiStandIn.num(o, "status") == 1) { // the HTTP data lists it as ended
+                        o.addProperty("status", 3);
+                        o.addProperty("closeTime", System.currentTimeMillis());
+                        o.addProperty("closeType", 0);
+                    } else if (o != null) { // the session lists leave it out
+                        o.addProperty("cleared", true);
+                    }
+                }
+                Session s = sessions.get(id);
                 if (s != null) {
                     s.closed = true;
-                    for (JsonObject corp : api.corps.values()) { // the HTTP data lists it as ended
-                        JsonObject o = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), s.id);
-                        if (o != null) {
-                            o.addProperty("status", 3);
-                            o.addProperty("closeTime", System.currentTimeMillis());
-                            o.addProperty("closeType", 0);
-                        }
-                    }
                     JsonObject r = cmd(84);
                     r.addProperty("sessionid", s.id);
                     r.addProperty("closeType", 0);

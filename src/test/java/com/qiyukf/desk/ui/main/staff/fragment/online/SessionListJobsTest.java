@@ -1,0 +1,98 @@
+package com.qiyukf.desk.ui.main.staff.fragment.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static start.DeskTestSupport.layout;
+import static start.DeskTestSupport.listWith;
+import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.waitFor;
+
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.main.DeskActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import http.ApiStandIn;
+import im.ImStandIn;
+
+/**
+ * The session jobs of the online desk from the program's start against the stand-ins: clearing an
+ * offline session (B3), the records' filters (B6), a leave message's detail and status (B7), read
+ * receipts (B9), and the IM's notices on the in-session list (cmds 71, 5, 11, 123, @-mentions, unread).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionListJobsTest {
+
+    static ImStandIn im;
+    static ApiStandIn api;
+    static JsonObject corp;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        im = ImStandIn.use();
+        api = ApiStandIn.use();
+        corp = api.corps.get("demo");
+    }
+
+    /** A customer of the test's own, with the name given. */
+    static long customer(String name) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", ApiStandIn.nextId(corp));
+        c.addProperty("foreignId", "u-" + c.get("id"));
+        c.addProperty("name", name);
+        ApiStandIn.rows(corp, "customers").add(c);
+        return c.get("id").getAsLong();
+    }
+
+    /** A session row of the agent's in the HTTP data, with the status given. */
+    static JsonObject session(long userId, int status) {
+        JsonObject s = new JsonObject();
+        s.addProperty("id", ApiStandIn.nextId(corp));
+        s.addProperty("userId", userId);
+        s.addProperty("staffId", 2001);
+        s.addProperty("status", status);
+        s.addProperty("startTime", System.currentTimeMillis());
+        s.addProperty("category", 0);
+        s.addProperty("description", "");
+        s.addProperty("fromType", "web");
+        ApiStandIn.rows(corp, "sessions").add(s);
+        return s;
+    }
+
+    @Test
+    public void aClearedOfflineSessionStaysGoneWhenTheTabReloads() throws Exception {
+        JsonObject cleared = session(customer("离线甲"), 4);
+        session(customer("离线乙"), 4);
+        DeskActivity desk = OnlineSessionsTest.loginToDesk();
+        ViewPager pager = desk.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        waitFor(() -> { layout(desk); return listWith(desk, "离线甲") != null && listWith(desk, "离线乙") != null; });
+
+        // B3: long press, 清除会话 -> cmd 6 for a session the HTTP data alone holds; the row goes
+        ListView list = listWith(desk, "离线甲");
+        int row = rowWith(list, "离线甲");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
+        ListView menu = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        waitFor(() -> { layout(desk); return rowWith(list, "离线甲") < 0; });
+        assertTrue(cleared.has("cleared"));
+        assertEquals(4, cleared.get("status").getAsInt());
+
+        // the tab reloads (GET chat/api/session/online/new) with one gone offline since: the cleared one stays gone
+        session(customer("离线丙"), 4);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        waitFor(() -> { layout(desk); return listWith(desk, "离线丙") != null; });
+        assertTrue(rowWith(listWith(desk, "离线丙"), "离线乙") >= 0);
+        assertEquals(-1, rowWith(listWith(desk, "离线丙"), "离线甲"));
+    }
+}
