@@ -192,11 +192,13 @@ public final class ChatRoutes {
             JsonObject f = r.fields();
             String keyword = str(f, "keyword");
             long staffId = num(f, "staffId");
+            // owner 2 is every staff's sessions, else the staff's own; type 1 the robot's sessions, 0 the staff's
+            long owner = num(f, "owner");
             JsonArray out = sessions(api.corp(r), s -> {
                 long t = num(s, "startTime");
                 JsonObject u = byId(rows(api.corp(r), "customers"), num(s, "userId"));
                 return (num(f, "startTime") <= 0 || t >= num(f, "startTime")) && (num(f, "endTime") <= 0 || t <= num(f, "endTime"))
-                        && (staffId <= 0 || num(s, "staffId") == staffId)
+                        && (owner == 2 || staffId <= 0 || num(s, "staffId") == staffId) && num(s, "type") == num(f, "type")
                         && (keyword.isEmpty() || str(u, "name").contains(keyword) || str(u, "mobile").contains(keyword)
                         || str(s, "description").contains(keyword));
             });

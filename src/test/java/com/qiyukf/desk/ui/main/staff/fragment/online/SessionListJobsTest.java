@@ -6,8 +6,12 @@ import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.listWith;
 import static start.DeskTestSupport.rowWith;
 import static start.DeskTestSupport.waitFor;
+import static start.DeskTestSupport.withText;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import http.ApiStandIn;
@@ -94,5 +99,52 @@ public class SessionListJobsTest {
         waitFor(() -> { layout(desk); return listWith(desk, "离线丙") != null; });
         assertTrue(rowWith(listWith(desk, "离线丙"), "离线乙") >= 0);
         assertEquals(-1, rowWith(listWith(desk, "离线丙"), "离线甲"));
+    }
+
+    @Test
+    public void theRecordsOwnerAndTypeFiltersChooseTheSessions() throws Exception {
+        session(customer("记录甲"), 3);
+        session(customer("记录乙"), 3).addProperty("staffId", 2002);
+        JsonObject robot = session(customer("记录丙"), 3);
+        robot.addProperty("staffId", 0);
+        robot.addProperty("type", 1);
+        JsonObject authority = ApiStandIn.byId(ApiStandIn.rows(corp, "staff"), 2001).getAsJsonObject("authority");
+        authority.addProperty("SESSION_ALL", 1); // the role that offers 所有记录
+        try {
+            DeskActivity desk = OnlineSessionsTest.loginToDesk();
+            ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(1);
+            ListView records = desk.findViewById(R.id.list_view);
+            // B6: my staff sessions of today (owner 1, type 0)
+            waitFor(() -> { layout(desk); return rowWith(records, "记录甲") >= 0; });
+            assertEquals(-1, rowWith(records, "记录乙"));
+            assertEquals(-1, rowWith(records, "记录丙"));
+
+            choose(desk, R.id.tv_owner_selector, "所有记录"); // owner 2
+            waitFor(() -> { layout(desk); return rowWith(records, "记录乙") >= 0; });
+            assertTrue(rowWith(records, "记录甲") >= 0);
+            assertEquals(-1, rowWith(records, "记录丙"));
+
+            choose(desk, R.id.tv_session_type_selector, "机器人会话"); // type 1
+            waitFor(() -> { layout(desk); return rowWith(records, "记录丙") >= 0; });
+            assertEquals(-1, rowWith(records, "记录甲"));
+            assertEquals(-1, rowWith(records, "记录乙"));
+        } finally {
+            authority.remove("SESSION_ALL");
+        }
+    }
+
+    /** Opens the selector's popup (built once the roles are in) and picks the row with the words. */
+    static void choose(DeskActivity desk, int selector, String words) throws Exception {
+        PopupWindow[] popup = {null};
+        waitFor(() -> {
+            desk.findViewById(selector).performClick();
+            popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup[0] != null && popup[0].isShowing() && withText(popup[0].getContentView(), words) != null;
+        });
+        View row = withText(popup[0].getContentView(), words);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
     }
 }
