@@ -206,9 +206,16 @@ public final class ChatRoutes {
             out.asList().sort((a, b) -> Long.compare(num(b.getAsJsonObject(), "startTime"), num(a.getAsJsonObject(), "startTime")));
             return page(out, r);
         });
+        // A session or a leave message by its id, with its customer's address.
         ApiStandIn.Route get = r -> {
             JsonObject s = byId(rows(api.corp(r), "sessions"), r.longParam("id", 0));
-            return s == null ? error(404, "会话不存在") : ok(session(api.corp(r), s));
+            JsonObject l = byId(rows(api.corp(r), "leaves"), r.longParam("id", 0));
+            JsonObject v = s != null ? session(api.corp(r), s) : l != null ? leave(api.corp(r), l) : null;
+            JsonObject customer = byId(rows(api.corp(r), "customers"), num(s != null ? s : l, "userId"));
+            if (v != null && customer != null) {
+                v.add("address", customer.get("address"));
+            }
+            return v == null ? error(404, "会话不存在") : ok(v);
         };
         api.route("/chat/api/session/get", get);
         api.route("/chat/api/session/update", r -> {
@@ -284,6 +291,7 @@ public final class ChatRoutes {
         JsonObject v = session(corp, l);
         v.addProperty("treatedStatus", num(l, "status"));
         v.add("treatedName", l.get("treatedName"));
+        v.add("customFields", l.get("customFields"));
         JsonObject m = new JsonObject();
         m.add("content", l.get("content"));
         m.add("time", l.get("startTime"));

@@ -390,25 +390,6 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
         if (leaveMessageEntry == null) {
             return;
         }
-        List<CustomFieldBean> customFields = leaveMessageEntry.getCustomFieldBeans();
-        // A null field list returns before the time, result and last-message views are filled.
-        if (customFields == null) {
-            return;
-        }
-
-        customFieldsLayout.removeAllViews();
-        attachFieldsLayout.removeAllViews();
-        attachFieldsLayout.setVisibility(View.GONE);
-
-        for (CustomFieldBean customField : customFields) {
-            // Fields with id -4 or type 7 go to the attachment area. Everything else becomes a
-            // text row.
-            if (customField.getId() != -4 && customField.getType() != 7) {
-                addCustomField(customField);
-            } else {
-                addAttachField(customField);
-            }
-        }
         inTimeView.setText(TimeUtil.formatShortTime(leaveMessageEntry.getInTime()));
         closeTimeView.setText(TimeUtil.formatShortTime(leaveMessageEntry.getCloseTime()));
         // The result text is shown only for treated status 1. Every other status shows "--".
@@ -443,6 +424,24 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
         });
         if (leaveMessageEntry.getLastMessageBean() != null && !TextUtils.isEmpty(leaveMessageEntry.getLastMessageBean().getContent())) {
             lastMessageView.setText(leaveMessageEntry.getLastMessageBean().getContent());
+        }
+        List<CustomFieldBean> customFields = leaveMessageEntry.getCustomFieldBeans();
+        if (customFields == null) {
+            return;
+        }
+
+        customFieldsLayout.removeAllViews();
+        attachFieldsLayout.removeAllViews();
+        attachFieldsLayout.setVisibility(View.GONE);
+
+        for (CustomFieldBean customField : customFields) {
+            // Fields with id -4 or type 7 go to the attachment area. Everything else becomes a
+            // text row.
+            if (customField.getId() != -4 && customField.getType() != 7) {
+                addCustomField(customField);
+            } else {
+                addAttachField(customField);
+            }
         }
     }
 

@@ -2,22 +2,30 @@ package com.qiyukf.desk.ui.main.staff.fragment.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static start.DeskTestSupport.clickable;
 import static start.DeskTestSupport.layout;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.text;
 import static start.DeskTestSupport.listWith;
 import static start.DeskTestSupport.rowWith;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageFormDetailActivity;
+import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageMoreDetailActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import http.ApiStandIn;
 import im.ImStandIn;
@@ -146,5 +155,58 @@ public class SessionListJobsTest {
             row = (View) row.getParent();
         }
         row.performClick();
+    }
+
+    /** A leave message of the customer's, waiting (status 0), with the words given. */
+    static JsonObject leave(long userId, String content) {
+        JsonObject l = session(userId, 0);
+        ApiStandIn.rows(corp, "sessions").remove(l);
+        l.addProperty("content", content);
+        ApiStandIn.rows(corp, "leaves").add(l);
+        return l;
+    }
+
+    /** Opens the leave tab's row with the words: the detail screen it starts. */
+    static Activity openLeave(DeskActivity desk, String words) throws Exception {
+        waitFor(() -> { layout(desk); return listWith(desk, words) != null; });
+        ListView list = listWith(desk, words);
+        clickable(list.getChildAt(rowWith(list, words))).performClick();
+        Activity detail = open(desk, LeaveMessageFormDetailActivity.class);
+        layout(detail);
+        return detail;
+    }
+
+    /** Clicks the item of the screen's title-bar menu. */
+    static void menu(Activity screen, int item) {
+        ((ViewGroup) screen.findViewById(screen.getResources().getIdentifier("action_bar_right_clickable_zone", "id", screen.getPackageName()))).getChildAt(0).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(item).performClick();
+    }
+
+    @Test
+    public void aLeaveMessageShowsItsFormAndItsStatusIsChanged() throws Exception {
+        long userId = customer("留言甲");
+        ApiStandIn.byId(ApiStandIn.rows(corp, "customers"), userId).addProperty("address", "[中国, 江苏, 南京] ");
+        JsonObject withForm = leave(userId, "留言甲请回电");
+        withForm.add("customFields", JsonParser.parseString("[{\"id\": 1, \"name\": \"联系电话\", \"value\": \"13900000011\", \"type\": 0}]"));
+        leave(customer("留言乙"), "留言乙没有表单");
+        DeskActivity desk = OnlineSessionsTest.loginToDesk();
+        ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
+
+        // B7: a leave without form fields still shows its last message
+        assertTrue(text(openLeave(desk, "留言乙没有表单").getWindow().getDecorView()).contains("留言乙没有表单"));
+        // one with them shows them
+        Activity detail = openLeave(desk, "留言甲请回电");
+        String shown = text(detail.getWindow().getDecorView());
+        assertTrue(shown.contains("联系电话") && shown.contains("13900000011") && shown.contains("留言甲请回电"));
+
+        // 更多信息: GET chat/api/session/get finds the leave, with its customer's address; 修改状态 sets it treated
+        menu(detail, 1);
+        Activity more = open(detail, LeaveMessageMoreDetailActivity.class);
+        waitFor(() -> { layout(more); return withText(more.getWindow().getDecorView(), "留言甲") != null; });
+        assertTrue(text(more.getWindow().getDecorView()).contains("江苏 南京"));
+        menu(more, 1);
+        waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, withForm.get("status").getAsInt());
+        assertEquals(2001, withForm.get("staffId").getAsInt());
     }
 }
