@@ -184,6 +184,11 @@ public class ImStandIn {
         cmd.addProperty("userid", s.visitor);
         cmd.addProperty("fromtype", "app");
         cmd.addProperty("staffinfo", staffInfo(a).toString());
+        for (JsonObject corp : api.corps.values()) { // the corp's settings: read receipts on or off
+            if (a.appKey.equals(corp.get("appKey").getAsString()) && corp.has("corpSetting")) {
+                cmd.addProperty("corpSetting", corp.get("corpSetting").toString());
+            }
+        }
         notifyStaff(a.imid, s.visitor, cmd);
     }
 
@@ -466,8 +471,18 @@ public class ImStandIn {
                 }
                 break;
             }
+            case 131: // the staff has read the visitor's messages: the HTTP data marks them read
+                for (JsonObject corp : api.corps.values()) {
+                    for (JsonElement e : ApiStandIn.rows(corp, "messages")) {
+                        JsonObject m = e.getAsJsonObject();
+                        if (ApiStandIn.num(m, "sessionId") == json.get("sessionid").getAsLong() && ApiStandIn.num(m, "fromUser") == 1) {
+                            m.addProperty("read", 1);
+                        }
+                    }
+                }
+                break;
             default:
-                // 58 (typing preview), 114 (push token), 131 (read) and the others are kept in commands only
+                // 58 (typing preview), 114 (push token) and the others are kept in commands only
                 break;
         }
     }

@@ -283,8 +283,6 @@ public class OnlineSessionFragment2 extends BaseTabFragment implements View.OnCl
             }
             // 标为已读权限
             PrefsStore.setReadPermission(corpPermission.SESSION_MARK_MESSAGE_READ == 1);
-            // 离线会话发起权限
-            PrefsStore.setReadPermission(corpPermission.START_OFFLINE_SESSION == 1);
         }
     }
 

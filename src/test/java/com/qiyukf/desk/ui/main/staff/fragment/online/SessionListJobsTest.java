@@ -17,12 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageFormDetailActivity;
 import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageMoreDetailActivity;
@@ -208,5 +210,33 @@ public class SessionListJobsTest {
         waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, withForm.get("status").getAsInt());
         assertEquals(2001, withForm.get("staffId").getAsInt());
+    }
+
+    @Test
+    public void openingASessionSendsTheReadReceipt() throws Exception {
+        JsonObject permissions = corp.getAsJsonObject("permissions");
+        permissions.addProperty("START_OFFLINE_SESSION", "0"); // marking read allowed, starting offline sessions not
+        try {
+            DeskActivity desk = OnlineSessionsTest.loginToDesk();
+            // the trial banner tells that the corp's permissions are in
+            waitFor(() -> ((TextView) desk.findViewById(R.id.deadline_view)).getText().toString().contains("30"));
+            ImStandIn.Session session = im.startSession("kefu_2001", customer("已读甲"));
+            im.visitorSays(session.id, "看到了吗");
+            ListView list = desk.findViewById(R.id.listView);
+            waitFor(() -> { layout(desk); return rowWith(list, "看到了吗") >= 0; });
+
+            // B9: the new-session notice (cmd 3) turned reading on; opening the chat sends cmd 131
+            int row = rowWith(list, "看到了吗");
+            list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
+            open(desk, VisitorMessageActivity.class);
+            waitFor(() -> im.commands.stream().anyMatch(c -> c.get("cmd").getAsInt() == 131 && c.get("sessionid").getAsLong() == session.id));
+            for (com.google.gson.JsonElement m : ApiStandIn.rows(corp, "messages")) {
+                if (m.getAsJsonObject().get("sessionId").getAsLong() == session.id && m.getAsJsonObject().get("fromUser").getAsInt() == 1) {
+                    assertEquals(1, m.getAsJsonObject().get("read").getAsInt());
+                }
+            }
+        } finally {
+            permissions.addProperty("START_OFFLINE_SESSION", "1");
+        }
     }
 }
