@@ -154,7 +154,13 @@ public final class ChatRoutes {
         });
         api.route("/chat/api/session/online", r -> {
             JsonObject o = new JsonObject();
-            o.add("sessionList", sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == RUNNING));
+            JsonArray list = sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == RUNNING);
+            for (JsonElement e : list) { // the visitor's messages the staff has not read yet (cmd 131 reads them)
+                long id = num(e.getAsJsonObject(), "id");
+                e.getAsJsonObject().addProperty("unread", rows(api.corp(r), "messages").asList().stream().filter(m -> num(m.getAsJsonObject(), "sessionId") == id
+                        && num(m.getAsJsonObject(), "fromUser") == 1 && !m.getAsJsonObject().has("read")).count());
+            }
+            o.add("sessionList", list);
             o.add("transferList", new JsonArray());
             return ok(o);
         });

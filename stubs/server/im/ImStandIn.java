@@ -193,6 +193,71 @@ public class ImStandIn {
     }
 
     /**
+     * The server ends the visitor's session: cmd 71 (closed by the server, with its category; the
+     * HTTP data lists it ended) or cmd 5 (the visitor gone offline; listed offline).
+     */
+    public void serverCloses(long sessionId, int cmd) {
+        Session s = sessions.get(sessionId);
+        s.closed = true;
+        long category = 0;
+        for (JsonObject corp : api.corps.values()) {
+            JsonObject o = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), sessionId);
+            if (o != null) {
+                o.addProperty("status", cmd == 5 ? 4 : 3);
+                o.addProperty("closeTime", System.currentTimeMillis());
+                o.addProperty("closeType", cmd == 5 ? 7 : 2);
+                category = ApiStandIn.num(o, "category");
+            }
+        }
+        JsonObject r = cmd(cmd);
+        r.addProperty("sessionid", sessionId);
+        if (cmd == 71) {
+            r.addProperty("category", category);
+        }
+        notifyStaff(s.staff, s.visitor, r);
+    }
+
+    /** The visitor's name changes (cmd 11): the customer's data takes it, and the staff gets it with the session. */
+    public void visitorRenamed(long sessionId, String name) {
+        Session s = sessions.get(sessionId);
+        JsonObject r = cmd(11);
+        for (JsonObject corp : api.corps.values()) {
+            JsonObject c = ApiStandIn.byId(ApiStandIn.rows(corp, "customers"), s.userId);
+            if (c != null && ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), sessionId) != null) {
+                c.addProperty("name", name);
+                r.add("foreignid", c.get("foreignId"));
+            }
+        }
+        r.addProperty("sessionid", sessionId);
+        r.addProperty("userid", s.visitor);
+        JsonObject item = new JsonObject();
+        item.addProperty("key", "real_name");
+        item.addProperty("value", name);
+        JsonArray info = new JsonArray();
+        info.add(item);
+        r.addProperty("userinfo", info.toString());
+        notifyStaff(s.staff, s.visitor, r);
+    }
+
+    /** The visitor forwards a chat record (cmd 123): a merged message of the session in the HTTP data, whose id the staff gets. */
+    public long visitorForwards(long sessionId, String title, String... preview) {
+        Session s = sessions.get(sessionId);
+        JsonObject r = cmd(123);
+        r.addProperty("sessionid", sessionId);
+        r.addProperty("title", title);
+        JsonArray lines = new JsonArray();
+        for (String p : preview) {
+            lines.add(p);
+        }
+        r.add("preview", lines);
+        r.addProperty("type", "merge");
+        long id = addToApi(s, 1, "merge", r.toString());
+        r.addProperty("messageid", id);
+        notifyStaff(s.staff, s.visitor, r);
+        return id;
+    }
+
+    /**
      * The visitor writes a text in the session: the staff gets it as talk 101/2.
      */
     public Map<Integer, String> visitorSays(long sessionId, String text) {

@@ -7,6 +7,7 @@ import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.text;
 import static start.DeskTestSupport.listWith;
+import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.rowWith;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
@@ -32,7 +33,9 @@ import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageMoreDetailActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -238,5 +241,64 @@ public class SessionListJobsTest {
         } finally {
             permissions.addProperty("START_OFFLINE_SESSION", "1");
         }
+    }
+
+    @Test
+    public void sessionsTheServerClosesLeaveTheListForTheirTabs() throws Exception {
+        DeskActivity desk = OnlineSessionsTest.loginToDesk();
+        ImStandIn.Session ended = im.startSession("kefu_2001", customer("关闭甲"));
+        im.visitorSays(ended.id, "甲说完了");
+        ImStandIn.Session offline = im.startSession("kefu_2001", customer("关闭乙"));
+        im.visitorSays(offline.id, "乙掉线了");
+        ListView list = desk.findViewById(R.id.listView);
+        waitFor(() -> { layout(desk); return rowWith(list, "甲说完了") >= 0 && rowWith(list, "乙掉线了") >= 0; });
+
+        // cmd 71: the server closed it (ended); cmd 5: the visitor went offline
+        im.serverCloses(ended.id, 71);
+        im.serverCloses(offline.id, 5);
+        waitFor(() -> { layout(desk); return rowWith(list, "甲说完了") < 0 && rowWith(list, "乙掉线了") < 0; });
+        assertEquals(3, ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), ended.id).get("status").getAsInt());
+        assertEquals(4, ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), offline.id).get("status").getAsInt());
+        ViewPager pager = desk.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        waitFor(() -> { layout(desk); return listWith(desk, "关闭乙") != null; });
+        pager.setCurrentItem(2);
+        waitFor(() -> { layout(desk); return listWith(desk, "关闭甲") != null; });
+    }
+
+    @Test
+    public void theListFollowsTheVisitorsNoticesAndCountsUnread() throws Exception {
+        DeskActivity desk = OnlineSessionsTest.loginToDesk();
+        waitFor(() -> ((TextView) desk.findViewById(R.id.deadline_view)).getText().toString().contains("30")); // permissions in
+        ImStandIn.Session session = im.startSession("kefu_2001", customer("通知甲"));
+        im.visitorSays(session.id, "第一句");
+        ListView list = desk.findViewById(R.id.listView);
+        waitFor(() -> { layout(desk); return rowWith(list, "第一句") >= 0; });
+        assertTrue(text(list.getChildAt(rowWith(list, "第一句"))).contains("通知甲"));
+
+        // cmd 11: the visitor's new name shows on the row
+        im.visitorRenamed(session.id, "通知乙");
+        waitFor(() -> { layout(desk); return rowWith(list, "通知乙") >= 0; });
+        assertEquals("通知乙", ApiStandIn.byId(ApiStandIn.rows(corp, "customers"), session.userId).get("name").getAsString());
+        // cmd 123: a forwarded chat record is the row's last message
+        im.visitorForwards(session.id, "与客服的聊天记录", "张三: 你好");
+        waitFor(() -> { layout(desk); return rowWith(list, "[聊天记录]") >= 0; });
+
+        // unread: once the chat has been opened, the row counts the visitor's new messages
+        int row = rowWith(list, "通知乙");
+        list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
+        ActivityController<VisitorMessageActivity> chat = Robolectric.buildActivity(VisitorMessageActivity.class, next(desk, VisitorMessageActivity.class)).setup();
+        // opening it sends cmd 131: the stand-in marks the visitor's messages read
+        waitFor(() -> ApiStandIn.rows(corp, "messages").asList().stream().map(m -> m.getAsJsonObject()).noneMatch(m ->
+                m.get("sessionId").getAsLong() == session.id && m.get("fromUser").getAsInt() == 1 && !m.has("read")));
+        TextView[] badge = {null};
+        waitFor(() -> { layout(desk); badge[0] = list.getChildAt(rowWith(list, "通知乙")).findViewById(R.id.session_item_unread_view); return !badge[0].isShown(); });
+        chat.pause().stop().destroy();
+        im.visitorSays(session.id, "第二句");
+        im.visitorSays(session.id, "第三句");
+        waitFor(() -> { layout(desk); return rowWith(list, "第三句") >= 0
+                && (badge[0] = list.getChildAt(rowWith(list, "第三句")).findViewById(R.id.session_item_unread_view)).isShown(); });
+        // two or more: the desk's session reload (queue part) can race the live count
+        assertTrue(Integer.parseInt(badge[0].getText().toString()) >= 2);
     }
 }
