@@ -221,9 +221,17 @@ public final class ChatRoutes {
             if (v != null && customer != null) {
                 v.add("address", customer.get("address"));
             }
+            if (s != null && s.has("chatGroupId")) { // a group chat (WX_WORK)
+                v.add("chatGroupId", s.get("chatGroupId"));
+            }
             return v == null ? error(404, "会话不存在") : ok(v);
         };
         api.route("/chat/api/session/get", get);
+        // The group chat of a session (its "chatGroup"), with the members a message may mention.
+        api.route("/chat/api/group/info", r -> {
+            JsonObject s = ApiStandIn.find(rows(api.corp(r), "sessions"), "chatGroupId", String.valueOf(r.longParam("chatGroupId", 0)));
+            return s == null ? error(404, "群聊不存在") : ok(s.get("chatGroup"));
+        });
         api.route("/chat/api/session/update", r -> {
             JsonObject f = r.fields();
             JsonObject s = byId(rows(api.corp(r), "sessions"), num(f, "id"));

@@ -301,4 +301,37 @@ public class SessionListJobsTest {
         // two or more: the desk's session reload (queue part) can race the live count
         assertTrue(Integer.parseInt(badge[0].getText().toString()) >= 2);
     }
+
+    @Test
+    public void aGroupChatMessageMentionsAPickedMember() throws Exception {
+        long userId = customer("企微客户");
+        ApiStandIn.byId(ApiStandIn.rows(corp, "customers"), userId).addProperty("fromType", "13"); // WX_WORK
+        DeskActivity desk = OnlineSessionsTest.loginToDesk();
+        ImStandIn.Session session = im.startSession("kefu_2001", userId);
+        JsonObject row = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), session.id);
+        row.addProperty("chatGroupId", session.id);
+        row.add("chatGroup", JsonParser.parseString("{\"groupName\": \"售后群\", \"members\": [{\"userId\": 91, "
+                + "\"userGroupName\": \"王经理\"}, {\"userId\": 92, \"wxNickName\": \"小李\"}]}"));
+        im.visitorSays(session.id, "群里有人吗");
+        ListView list = desk.findViewById(R.id.listView);
+        waitFor(() -> { layout(desk); return rowWith(list, "群里有人吗") >= 0; });
+        int at = rowWith(list, "群里有人吗");
+        list.performItemClick(list.getChildAt(at), list.getFirstVisiblePosition() + at, 0);
+        Activity chat = open(desk, VisitorMessageActivity.class);
+
+        // B10: once the group's members are in (GET chat/api/group/info), typing @ asks whom to mention
+        android.widget.EditText input = chat.findViewById(R.id.msg_send_input_edit_text);
+        waitFor(() -> {
+            if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
+                input.setText("请 @");
+            }
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("小李");
+        });
+        ListView members = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
+        assertEquals("请 @王经理", input.getText().toString().trim());
+        chat.findViewById(R.id.msg_send_send_button).performClick();
+        // the message goes out with the member it mentions
+        waitFor(() -> session.messages.stream().anyMatch(m -> "请 @王经理".equals(m.get(9)) && m.toString().contains("\"atId\":\"91\"")));
+    }
 }
