@@ -538,10 +538,13 @@ public class ImStandIn {
             }
             case 131: // the staff has read the visitor's messages: the HTTP data marks them read
                 for (JsonObject corp : api.corps.values()) {
-                    for (JsonElement e : ApiStandIn.rows(corp, "messages")) {
-                        JsonObject m = e.getAsJsonObject();
-                        if (ApiStandIn.num(m, "sessionId") == json.get("sessionid").getAsLong() && ApiStandIn.num(m, "fromUser") == 1) {
-                            m.addProperty("read", 1);
+                    JsonArray list = ApiStandIn.rows(corp, "messages");
+                    synchronized (list) {
+                        for (JsonElement e : list) {
+                            JsonObject m = e.getAsJsonObject();
+                            if (ApiStandIn.num(m, "sessionId") == json.get("sessionid").getAsLong() && ApiStandIn.num(m, "fromUser") == 1) {
+                                m.addProperty("read", 1);
+                            }
                         }
                     }
                 }

@@ -219,6 +219,7 @@ public class SessionListJobsTest {
     public void openingASessionSendsTheReadReceipt() throws Exception {
         JsonObject permissions = corp.getAsJsonObject("permissions");
         permissions.addProperty("START_OFFLINE_SESSION", "0"); // marking read allowed, starting offline sessions not
+        corp.getAsJsonObject("corpSetting").addProperty("staff_read_switch", 1); // the corp turns read receipts on
         try {
             DeskActivity desk = OnlineSessionsTest.loginToDesk();
             // the trial banner tells that the corp's permissions are in
@@ -240,6 +241,7 @@ public class SessionListJobsTest {
             }
         } finally {
             permissions.addProperty("START_OFFLINE_SESSION", "1");
+            corp.getAsJsonObject("corpSetting").addProperty("staff_read_switch", 0);
         }
     }
 
@@ -268,6 +270,15 @@ public class SessionListJobsTest {
 
     @Test
     public void theListFollowsTheVisitorsNoticesAndCountsUnread() throws Exception {
+        corp.getAsJsonObject("corpSetting").addProperty("staff_read_switch", 1); // read receipts on
+        try {
+            listFollowsNoticesAndCountsUnread();
+        } finally {
+            corp.getAsJsonObject("corpSetting").addProperty("staff_read_switch", 0);
+        }
+    }
+
+    private void listFollowsNoticesAndCountsUnread() throws Exception {
         DeskActivity desk = OnlineSessionsTest.loginToDesk();
         waitFor(() -> ((TextView) desk.findViewById(R.id.deadline_view)).getText().toString().contains("30")); // permissions in
         ImStandIn.Session session = im.startSession("kefu_2001", customer("通知甲"));
