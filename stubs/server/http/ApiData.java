@@ -23,6 +23,7 @@ final class ApiData {
     "permissions": {"SESSION_MARK_MESSAGE_READ": "1", "START_OFFLINE_SESSION": "1", "CHAT_TRANSLATE": "1",
       "OCR_FUNCTION": "1", "VISITOR_TAGS": "1", "OUTCALL_TASK": "1", "BACKCALL": "1",
       "KNOWLEDGE_STATISTICS": "1", "USERCENTER_SRAFF_SIDE": "1", "SESSION_FROM_QUEUE": "1"},
+    "corpSetting": {"staff_read_switch": 0},
     "didNumbers": ["057100000001", "057100000002"],
     "callBaseInfo": {"appId": "standin-call", "appSecret": "standin-secret", "sdk": 1, "status": 1},
     "iframes": {"iframes": []},
@@ -86,7 +87,8 @@ final class ApiData {
     ],
     "leaves": [
       {"id": 7101, "userId": 5003, "staffId": 0, "status": 0, "startTime": 1699998000000, "content": "请尽快回电",
-       "fromType": "web", "category": 0}
+       "fromType": "web", "category": 0, "customFields": [{"id": 1, "name": "联系电话", "value": "13900000003", "type": 0},
+         {"id": 2, "name": "方便时间", "value": "工作日下午", "type": 0}]}
     ],
     "sessionCategories": [
       {"id": 11, "name": "售前咨询", "parent": 0, "path": "售前咨询"},

@@ -145,7 +145,7 @@ public final class ChatRoutes {
                 g.addProperty("key", tab[0]);
                 g.addProperty("name", tab[1]);
                 g.addProperty("sessionStatus", status);
-                g.addProperty("currentCount", sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == status).size());
+                g.addProperty("currentCount", sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == status && !s.has("cleared")).size());
                 groups.add(g);
             }
             JsonObject o = new JsonObject();
@@ -154,13 +154,19 @@ public final class ChatRoutes {
         });
         api.route("/chat/api/session/online", r -> {
             JsonObject o = new JsonObject();
-            o.add("sessionList", sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == RUNNING));
+            JsonArray list = sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == RUNNING);
+            for (JsonElement e : list) { // the visitor's messages the staff has not read yet (cmd 131 reads them)
+                long id = num(e.getAsJsonObject(), "id");
+                e.getAsJsonObject().addProperty("unread", rows(api.corp(r), "messages").asList().stream().filter(m -> num(m.getAsJsonObject(), "sessionId") == id
+                        && num(m.getAsJsonObject(), "fromUser") == 1 && !m.getAsJsonObject().has("read")).count());
+            }
+            o.add("sessionList", list);
             o.add("transferList", new JsonArray());
             return ok(o);
         });
         api.route("/chat/api/session/online/new", r -> {
             long status = r.longParam("sessionStatus", RUNNING);
-            JsonArray out = sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == status);
+            JsonArray out = sessions(api.corp(r), s -> mine(r, s) && num(s, "status") == status && !s.has("cleared"));
             for (JsonElement e : out) {
                 JsonObject v = e.getAsJsonObject();
                 JsonObject user = v.getAsJsonObject("user");
@@ -192,11 +198,13 @@ public final class ChatRoutes {
             JsonObject f = r.fields();
             String keyword = str(f, "keyword");
             long staffId = num(f, "staffId");
+            // owner 2 is every staff's sessions, else the staff's own; type 1 the robot's sessions, 0 the staff's
+            long owner = num(f, "owner");
             JsonArray out = sessions(api.corp(r), s -> {
                 long t = num(s, "startTime");
                 JsonObject u = byId(rows(api.corp(r), "customers"), num(s, "userId"));
                 return (num(f, "startTime") <= 0 || t >= num(f, "startTime")) && (num(f, "endTime") <= 0 || t <= num(f, "endTime"))
-                        && (staffId <= 0 || num(s, "staffId") == staffId)
+                        && (owner == 2 || staffId <= 0 || num(s, "staffId") == staffId) && num(s, "type") == num(f, "type")
                         && (keyword.isEmpty() || str(u, "name").contains(keyword) || str(u, "mobile").contains(keyword)
                         || str(s, "description").contains(keyword));
             });
@@ -204,11 +212,26 @@ public final class ChatRoutes {
             out.asList().sort((a, b) -> Long.compare(num(b.getAsJsonObject(), "startTime"), num(a.getAsJsonObject(), "startTime")));
             return page(out, r);
         });
+        // A session or a leave message by its id, with its customer's address.
         ApiStandIn.Route get = r -> {
             JsonObject s = byId(rows(api.corp(r), "sessions"), r.longParam("id", 0));
-            return s == null ? error(404, "会话不存在") : ok(session(api.corp(r), s));
+            JsonObject l = byId(rows(api.corp(r), "leaves"), r.longParam("id", 0));
+            JsonObject v = s != null ? session(api.corp(r), s) : l != null ? leave(api.corp(r), l) : null;
+            JsonObject customer = byId(rows(api.corp(r), "customers"), num(s != null ? s : l, "userId"));
+            if (v != null && customer != null) {
+                v.add("address", customer.get("address"));
+            }
+            if (s != null && s.has("chatGroupId")) { // a group chat (WX_WORK)
+                v.add("chatGroupId", s.get("chatGroupId"));
+            }
+            return v == null ? error(404, "会话不存在") : ok(v);
         };
         api.route("/chat/api/session/get", get);
+        // The group chat of a session (its "chatGroup"), with the members a message may mention.
+        api.route("/chat/api/group/info", r -> {
+            JsonObject s = ApiStandIn.find(rows(api.corp(r), "sessions"), "chatGroupId", String.valueOf(r.longParam("chatGroupId", 0)));
+            return s == null ? error(404, "群聊不存在") : ok(s.get("chatGroup"));
+        });
         api.route("/chat/api/session/update", r -> {
             JsonObject f = r.fields();
             JsonObject s = byId(rows(api.corp(r), "sessions"), num(f, "id"));
@@ -282,6 +305,7 @@ public final class ChatRoutes {
         JsonObject v = session(corp, l);
         v.addProperty("treatedStatus", num(l, "status"));
         v.add("treatedName", l.get("treatedName"));
+        v.add("customFields", l.get("customFields"));
         JsonObject m = new JsonObject();
         m.add("content", l.get("content"));
         m.add("time", l.get("startTime"));

@@ -185,7 +185,77 @@ public class ImStandIn {
         cmd.addProperty("userid", s.visitor);
         cmd.addProperty("fromtype", "app");
         cmd.addProperty("staffinfo", staffInfo(a).toString());
+        for (JsonObject corp : api.corps.values()) { // the corp's settings: read receipts on or off
+            if (a.appKey.equals(corp.get("appKey").getAsString()) && corp.has("corpSetting")) {
+                cmd.addProperty("corpSetting", corp.get("corpSetting").toString());
+            }
+        }
         notifyStaff(a.imid, s.visitor, cmd);
+    }
+
+    /**
+     * The server ends the visitor's session: cmd 71 (closed by the server, with its category; the
+     * HTTP data lists it ended) or cmd 5 (the visitor gone offline; listed offline).
+     */
+    public void serverCloses(long sessionId, int cmd) {
+        Session s = sessions.get(sessionId);
+        s.closed = true;
+        long category = 0;
+        for (JsonObject corp : api.corps.values()) {
+            JsonObject o = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), sessionId);
+            if (o != null) {
+                o.addProperty("status", cmd == 5 ? 4 : 3);
+                o.addProperty("closeTime", System.currentTimeMillis());
+                o.addProperty("closeType", cmd == 5 ? 7 : 2);
+                category = ApiStandIn.num(o, "category");
+            }
+        }
+        JsonObject r = cmd(cmd);
+        r.addProperty("sessionid", sessionId);
+        if (cmd == 71) {
+            r.addProperty("category", category);
+        }
+        notifyStaff(s.staff, s.visitor, r);
+    }
+
+    /** The visitor's name changes (cmd 11): the customer's data takes it, and the staff gets it with the session. */
+    public void visitorRenamed(long sessionId, String name) {
+        Session s = sessions.get(sessionId);
+        JsonObject r = cmd(11);
+        for (JsonObject corp : api.corps.values()) {
+            JsonObject c = ApiStandIn.byId(ApiStandIn.rows(corp, "customers"), s.userId);
+            if (c != null && ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), sessionId) != null) {
+                c.addProperty("name", name);
+                r.add("foreignid", c.get("foreignId"));
+            }
+        }
+        r.addProperty("sessionid", sessionId);
+        r.addProperty("userid", s.visitor);
+        JsonObject item = new JsonObject();
+        item.addProperty("key", "real_name");
+        item.addProperty("value", name);
+        JsonArray info = new JsonArray();
+        info.add(item);
+        r.addProperty("userinfo", info.toString());
+        notifyStaff(s.staff, s.visitor, r);
+    }
+
+    /** The visitor forwards a chat record (cmd 123): a merged message of the session in the HTTP data, whose id the staff gets. */
+    public long visitorForwards(long sessionId, String title, String... preview) {
+        Session s = sessions.get(sessionId);
+        JsonObject r = cmd(123);
+        r.addProperty("sessionid", sessionId);
+        r.addProperty("title", title);
+        JsonArray lines = new JsonArray();
+        for (String p : preview) {
+            lines.add(p);
+        }
+        r.add("preview", lines);
+        r.addProperty("type", "merge");
+        long id = addToApi(s, 1, "merge", r.toString());
+        r.addProperty("messageid", id);
+        notifyStaff(s.staff, s.visitor, r);
+        return id;
     }
 
     /**
@@ -277,18 +347,21 @@ public class ImStandIn {
         Account a = c.account;
         int cmd = json.has("cmd") ? json.get("cmd").getAsInt() : 0;
         switch (cmd) {
-            case 6: { // end the session
-                Session s = sessions.get(json.get("sessionid").getAsLong());
+            case 6: { // end the session, or clear an offline or ended one, by its id in the HTTP data
+                long id = json.get("sessionid").getAsLong();
+                for (JsonObject corp : api.corps.values()) {
+                    JsonObject o = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), id);
+                    if (o != null && ApiStandIn.num(o, "status") == 1) { // the HTTP data lists it as ended
+                        o.addProperty("status", 3);
+                        o.addProperty("closeTime", System.currentTimeMillis());
+                        o.addProperty("closeType", 0);
+                    } else if (o != null) { // the session lists leave it out
+                        o.addProperty("cleared", true);
+                    }
+                }
+                Session s = sessions.get(id);
                 if (s != null) {
                     s.closed = true;
-                    for (JsonObject corp : api.corps.values()) { // the HTTP data lists it as ended
-                        JsonObject o = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), s.id);
-                        if (o != null) {
-                            o.addProperty("status", 3);
-                            o.addProperty("closeTime", System.currentTimeMillis());
-                            o.addProperty("closeType", 0);
-                        }
-                    }
                     JsonObject r = cmd(84);
                     r.addProperty("sessionid", s.id);
                     r.addProperty("closeType", 0);
@@ -462,8 +535,21 @@ public class ImStandIn {
                 }
                 break;
             }
+            case 131: // the staff has read the visitor's messages: the HTTP data marks them read
+                for (JsonObject corp : api.corps.values()) {
+                    JsonArray list = ApiStandIn.rows(corp, "messages");
+                    synchronized (list) {
+                        for (JsonElement e : list) {
+                            JsonObject m = e.getAsJsonObject();
+                            if (ApiStandIn.num(m, "sessionId") == json.get("sessionid").getAsLong() && ApiStandIn.num(m, "fromUser") == 1) {
+                                m.addProperty("read", 1);
+                            }
+                        }
+                    }
+                }
+                break;
             default:
-                // 58 (typing preview), 114 (push token), 131 (read) and the others are kept in commands only
+                // 58 (typing preview), 114 (push token) and the others are kept in commands only
                 break;
         }
     }

@@ -1,0 +1,348 @@
+package com.qiyukf.desk.ui.main.staff.fragment.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static start.DeskTestSupport.clickable;
+import static start.DeskTestSupport.layout;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.text;
+import static start.DeskTestSupport.listWith;
+import static start.DeskTestSupport.next;
+import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.waitFor;
+import static start.DeskTestSupport.withText;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
+import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageFormDetailActivity;
+import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageMoreDetailActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import http.ApiStandIn;
+import im.ImStandIn;
+
+/**
+ * The session jobs of the online desk from the program's start against the stand-ins: clearing an
+ * offline session (B3), the records' filters (B6), a leave message's detail and status (B7), read
+ * receipts (B9), and the IM's notices on the in-session list (cmds 71, 5, 11, 123, @-mentions, unread).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionListJobsTest {
+
+    static ImStandIn im;
+    static ApiStandIn api;
+    static JsonObject corp;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        im = ImStandIn.use();
+        api = ApiStandIn.use();
+        corp = api.corps.get("demo");
+    }
+
+    /** A customer of the test's own, with the name given. */
+    static long customer(String name) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", ApiStandIn.nextId(corp));
+        c.addProperty("foreignId", "u-" + c.get("id"));
+        c.addProperty("name", name);
+        ApiStandIn.rows(corp, "customers").add(c);
+        return c.get("id").getAsLong();
+    }
+
+    /** A session row of the agent's in the HTTP data, with the status given. */
+    static JsonObject session(long userId, int status) {
+        JsonObject s = new JsonObject();
+        s.addProperty("id", ApiStandIn.nextId(corp));
+        s.addProperty("userId", userId);
+        s.addProperty("staffId", 2001);
+        s.addProperty("status", status);
+        s.addProperty("startTime", System.currentTimeMillis());
+        s.addProperty("category", 0);
+        s.addProperty("description", "");
+        s.addProperty("fromType", "web");
+        ApiStandIn.rows(corp, "sessions").add(s);
+        return s;
+    }
+
+    @Test
+    public void aClearedOfflineSessionStaysGoneWhenTheTabReloads() throws Exception {
+        JsonObject cleared = session(customer("离线甲"), 4);
+        session(customer("离线乙"), 4);
+        DeskActivity desk = OnlineSessionsTest.loginToDesk();
+        ViewPager pager = desk.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        waitFor(() -> { layout(desk); return listWith(desk, "离线甲") != null && listWith(desk, "离线乙") != null; });
+
+        // B3: long press, 清除会话 -> cmd 6 for a session the HTTP data alone holds; the row goes
+        ListView list = listWith(desk, "离线甲");
+        int row = rowWith(list, "离线甲");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
+        ListView menu = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        waitFor(() -> { layout(desk); return rowWith(list, "离线甲") < 0; });
+        assertTrue(cleared.has("cleared"));
+        assertEquals(4, cleared.get("status").getAsInt());
+
+        // the tab reloads (GET chat/api/session/online/new) with one gone offline since: the cleared one stays gone
+        session(customer("离线丙"), 4);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        waitFor(() -> { layout(desk); return listWith(desk, "离线丙") != null; });
+        assertTrue(rowWith(listWith(desk, "离线丙"), "离线乙") >= 0);
+        assertEquals(-1, rowWith(listWith(desk, "离线丙"), "离线甲"));
+    }
+
+    @Test
+    public void theRecordsOwnerAndTypeFiltersChooseTheSessions() throws Exception {
+        session(customer("记录甲"), 3);
+        session(customer("记录乙"), 3).addProperty("staffId", 2002);
+        JsonObject robot = session(customer("记录丙"), 3);
+        robot.addProperty("staffId", 0);
+        robot.addProperty("type", 1);
+        JsonObject authority = ApiStandIn.byId(ApiStandIn.rows(corp, "staff"), 2001).getAsJsonObject("authority");
+        authority.addProperty("SESSION_ALL", 1); // the role that offers 所有记录
+        try {
+            DeskActivity desk = OnlineSessionsTest.loginToDesk();
+            ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(1);
+            ListView records = desk.findViewById(R.id.list_view);
+            // B6: my staff sessions of today (owner 1, type 0)
+            waitFor(() -> { layout(desk); return rowWith(records, "记录甲") >= 0; });
+            assertEquals(-1, rowWith(records, "记录乙"));
+            assertEquals(-1, rowWith(records, "记录丙"));
+
+            choose(desk, R.id.tv_owner_selector, "所有记录"); // owner 2
+            waitFor(() -> { layout(desk); return rowWith(records, "记录乙") >= 0; });
+            assertTrue(rowWith(records, "记录甲") >= 0);
+            assertEquals(-1, rowWith(records, "记录丙"));
+
+            choose(desk, R.id.tv_session_type_selector, "机器人会话"); // type 1
+            waitFor(() -> { layout(desk); return rowWith(records, "记录丙") >= 0; });
+            assertEquals(-1, rowWith(records, "记录甲"));
+            assertEquals(-1, rowWith(records, "记录乙"));
+        } finally {
+            authority.remove("SESSION_ALL");
+        }
+    }
+
+    /** Opens the selector's popup (built once the roles are in) and picks the row with the words. */
+    static void choose(DeskActivity desk, int selector, String words) throws Exception {
+        PopupWindow[] popup = {null};
+        waitFor(() -> {
+            desk.findViewById(selector).performClick();
+            popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup[0] != null && popup[0].isShowing() && withText(popup[0].getContentView(), words) != null;
+        });
+        View row = withText(popup[0].getContentView(), words);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    /** A leave message of the customer's, waiting (status 0), with the words given. */
+    static JsonObject leave(long userId, String content) {
+        JsonObject l = session(userId, 0);
+        ApiStandIn.rows(corp, "sessions").remove(l);
+        l.addProperty("content", content);
+        ApiStandIn.rows(corp, "leaves").add(l);
+        return l;
+    }
+
+    /** Opens the leave tab's row with the words: the detail screen it starts. */
+    static Activity openLeave(DeskActivity desk, String words) throws Exception {
+        waitFor(() -> { layout(desk); return listWith(desk, words) != null; });
+        ListView list = listWith(desk, words);
+        clickable(list.getChildAt(rowWith(list, words))).performClick();
+        Activity detail = open(desk, LeaveMessageFormDetailActivity.class);
+        layout(detail);
+        return detail;
+    }
+
+    /** Clicks the item of the screen's title-bar menu. */
+    static void menu(Activity screen, int item) {
+        ((ViewGroup) screen.findViewById(screen.getResources().getIdentifier("action_bar_right_clickable_zone", "id", screen.getPackageName()))).getChildAt(0).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(item).performClick();
+    }
+
+    @Test
+    public void aLeaveMessageShowsItsFormAndItsStatusIsChanged() throws Exception {
+        long userId = customer("留言甲");
+        ApiStandIn.byId(ApiStandIn.rows(corp, "customers"), userId).addProperty("address", "[中国, 江苏, 南京] ");
+        JsonObject withForm = leave(userId, "留言甲请回电");
+        withForm.add("customFields", JsonParser.parseString("[{\"id\": 1, \"name\": \"联系电话\", \"value\": \"13900000011\", \"type\": 0}]"));
+        leave(customer("留言乙"), "留言乙没有表单");
+        DeskActivity desk = OnlineSessionsTest.loginToDesk();
+        ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
+
+        // B7: a leave without form fields still shows its last message
+        assertTrue(text(openLeave(desk, "留言乙没有表单").getWindow().getDecorView()).contains("留言乙没有表单"));
+        // one with them shows them
+        Activity detail = openLeave(desk, "留言甲请回电");
+        String shown = text(detail.getWindow().getDecorView());
+        assertTrue(shown.contains("联系电话") && shown.contains("13900000011") && shown.contains("留言甲请回电"));
+
+        // 更多信息: GET chat/api/session/get finds the leave, with its customer's address; 修改状态 sets it treated
+        menu(detail, 1);
+        Activity more = open(detail, LeaveMessageMoreDetailActivity.class);
+        waitFor(() -> { layout(more); return withText(more.getWindow().getDecorView(), "留言甲") != null; });
+        assertTrue(text(more.getWindow().getDecorView()).contains("江苏 南京"));
+        menu(more, 1);
+        waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, withForm.get("status").getAsInt());
+        assertEquals(2001, withForm.get("staffId").getAsInt());
+    }
+
+    @Test
+    public void openingASessionSendsTheReadReceipt() throws Exception {
+        JsonObject permissions = corp.getAsJsonObject("permissions");
+        permissions.addProperty("START_OFFLINE_SESSION", "0"); // marking read allowed, starting offline sessions not
+        corp.getAsJsonObject("corpSetting").addProperty("staff_read_switch", 1); // the corp turns read receipts on
+        try {
+            DeskActivity desk = OnlineSessionsTest.loginToDesk();
+            // the trial banner tells that the corp's permissions are in
+            waitFor(() -> ((TextView) desk.findViewById(R.id.deadline_view)).getText().toString().contains("30"));
+            ImStandIn.Session session = im.startSession("kefu_2001", customer("已读甲"));
+            im.visitorSays(session.id, "看到了吗");
+            ListView list = desk.findViewById(R.id.listView);
+            waitFor(() -> { layout(desk); return rowWith(list, "看到了吗") >= 0; });
+
+            // B9: the new-session notice (cmd 3) turned reading on; opening the chat sends cmd 131
+            int row = rowWith(list, "看到了吗");
+            list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
+            open(desk, VisitorMessageActivity.class);
+            waitFor(() -> im.commands.stream().anyMatch(c -> c.get("cmd").getAsInt() == 131 && c.get("sessionid").getAsLong() == session.id));
+            for (com.google.gson.JsonElement m : ApiStandIn.rows(corp, "messages")) {
+                if (m.getAsJsonObject().get("sessionId").getAsLong() == session.id && m.getAsJsonObject().get("fromUser").getAsInt() == 1) {
+                    assertEquals(1, m.getAsJsonObject().get("read").getAsInt());
+                }
+            }
+        } finally {
+            permissions.addProperty("START_OFFLINE_SESSION", "1");
+            corp.getAsJsonObject("corpSetting").addProperty("staff_read_switch", 0);
+        }
+    }
+
+    @Test
+    public void sessionsTheServerClosesLeaveTheListForTheirTabs() throws Exception {
+        DeskActivity desk = OnlineSessionsTest.loginToDesk();
+        ImStandIn.Session ended = im.startSession("kefu_2001", customer("关闭甲"));
+        im.visitorSays(ended.id, "甲说完了");
+        ImStandIn.Session offline = im.startSession("kefu_2001", customer("关闭乙"));
+        im.visitorSays(offline.id, "乙掉线了");
+        ListView list = desk.findViewById(R.id.listView);
+        waitFor(() -> { layout(desk); return rowWith(list, "甲说完了") >= 0 && rowWith(list, "乙掉线了") >= 0; });
+
+        // cmd 71: the server closed it (ended); cmd 5: the visitor went offline
+        im.serverCloses(ended.id, 71);
+        im.serverCloses(offline.id, 5);
+        waitFor(() -> { layout(desk); return rowWith(list, "甲说完了") < 0 && rowWith(list, "乙掉线了") < 0; });
+        assertEquals(3, ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), ended.id).get("status").getAsInt());
+        assertEquals(4, ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), offline.id).get("status").getAsInt());
+        ViewPager pager = desk.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        waitFor(() -> { layout(desk); return listWith(desk, "关闭乙") != null; });
+        pager.setCurrentItem(2);
+        waitFor(() -> { layout(desk); return listWith(desk, "关闭甲") != null; });
+    }
+
+    @Test
+    public void theListFollowsTheVisitorsNoticesAndCountsUnread() throws Exception {
+        corp.getAsJsonObject("corpSetting").addProperty("staff_read_switch", 1); // read receipts on
+        try {
+            listFollowsNoticesAndCountsUnread();
+        } finally {
+            corp.getAsJsonObject("corpSetting").addProperty("staff_read_switch", 0);
+        }
+    }
+
+    private void listFollowsNoticesAndCountsUnread() throws Exception {
+        DeskActivity desk = OnlineSessionsTest.loginToDesk();
+        waitFor(() -> ((TextView) desk.findViewById(R.id.deadline_view)).getText().toString().contains("30")); // permissions in
+        ImStandIn.Session session = im.startSession("kefu_2001", customer("通知甲"));
+        im.visitorSays(session.id, "第一句");
+        ListView list = desk.findViewById(R.id.listView);
+        waitFor(() -> { layout(desk); return rowWith(list, "第一句") >= 0; });
+        assertTrue(text(list.getChildAt(rowWith(list, "第一句"))).contains("通知甲"));
+
+        // cmd 11: the visitor's new name shows on the row
+        im.visitorRenamed(session.id, "通知乙");
+        waitFor(() -> { layout(desk); return rowWith(list, "通知乙") >= 0; });
+        assertEquals("通知乙", ApiStandIn.byId(ApiStandIn.rows(corp, "customers"), session.userId).get("name").getAsString());
+        // cmd 123: a forwarded chat record is the row's last message
+        im.visitorForwards(session.id, "与客服的聊天记录", "张三: 你好");
+        waitFor(() -> { layout(desk); return rowWith(list, "[聊天记录]") >= 0; });
+
+        // unread: once the chat has been opened, the row counts the visitor's new messages
+        int row = rowWith(list, "通知乙");
+        list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
+        ActivityController<VisitorMessageActivity> chat = Robolectric.buildActivity(VisitorMessageActivity.class, next(desk, VisitorMessageActivity.class)).setup();
+        // opening it sends cmd 131: the stand-in marks the visitor's messages read
+        waitFor(() -> ApiStandIn.rows(corp, "messages").asList().stream().map(m -> m.getAsJsonObject()).noneMatch(m ->
+                m.get("sessionId").getAsLong() == session.id && m.get("fromUser").getAsInt() == 1 && !m.has("read")));
+        TextView[] badge = {null};
+        waitFor(() -> { layout(desk); badge[0] = list.getChildAt(rowWith(list, "通知乙")).findViewById(R.id.session_item_unread_view); return !badge[0].isShown(); });
+        chat.pause().stop().destroy();
+        im.visitorSays(session.id, "第二句");
+        im.visitorSays(session.id, "第三句");
+        waitFor(() -> { layout(desk); return rowWith(list, "第三句") >= 0
+                && (badge[0] = list.getChildAt(rowWith(list, "第三句")).findViewById(R.id.session_item_unread_view)).isShown(); });
+        // two or more: the desk's session reload (queue part) can race the live count
+        assertTrue(Integer.parseInt(badge[0].getText().toString()) >= 2);
+    }
+
+    @Test
+    public void aGroupChatMessageMentionsAPickedMember() throws Exception {
+        long userId = customer("企微客户");
+        ApiStandIn.byId(ApiStandIn.rows(corp, "customers"), userId).addProperty("fromType", "13"); // WX_WORK
+        DeskActivity desk = OnlineSessionsTest.loginToDesk();
+        ImStandIn.Session session = im.startSession("kefu_2001", userId);
+        JsonObject row = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), session.id);
+        row.addProperty("chatGroupId", session.id);
+        row.add("chatGroup", JsonParser.parseString("{\"groupName\": \"售后群\", \"members\": [{\"userId\": 91, "
+                + "\"userGroupName\": \"王经理\"}, {\"userId\": 92, \"wxNickName\": \"小李\"}]}"));
+        im.visitorSays(session.id, "群里有人吗");
+        ListView list = desk.findViewById(R.id.listView);
+        waitFor(() -> { layout(desk); return rowWith(list, "群里有人吗") >= 0; });
+        int at = rowWith(list, "群里有人吗");
+        list.performItemClick(list.getChildAt(at), list.getFirstVisiblePosition() + at, 0);
+        Activity chat = open(desk, VisitorMessageActivity.class);
+
+        // B10: once the group's members are in (GET chat/api/group/info), typing @ asks whom to mention
+        android.widget.EditText input = chat.findViewById(R.id.msg_send_input_edit_text);
+        waitFor(() -> {
+            if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
+                input.setText("请 @");
+            }
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("小李");
+        });
+        ListView members = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
+        assertEquals("请 @王经理", input.getText().toString().trim());
+        chat.findViewById(R.id.msg_send_send_button).performClick();
+        // the message goes out with the member it mentions
+        waitFor(() -> session.messages.stream().anyMatch(m -> "请 @王经理".equals(m.get(9)) && m.toString().contains("\"atId\":\"91\"")));
+    }
+}
