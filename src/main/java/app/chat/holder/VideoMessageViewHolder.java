@@ -131,7 +131,7 @@ public class VideoMessageViewHolder extends FileThumbViewHolder {
         List<String> itemList = new ArrayList<>();
         itemList.add(context.getString(R.string.watch_video));
         itemList.add(context.getString(R.string.save));
-        String recallText = context.getString(R.string.recall_msg);
+        String recallText = context.getString(R.string.item_popup_recall);
         // A recalled message gets only the watch and save items.
         if (this.message.getStatus() != MsgStatusEnum.recall) {
             if (!getAdapter().getListener().getMenuHelper().isClosed()) {

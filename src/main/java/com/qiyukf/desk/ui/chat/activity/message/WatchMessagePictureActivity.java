@@ -155,11 +155,11 @@ public class WatchMessagePictureActivity extends BaseActivity {
         }
         String[] items;
         if (imageAvailable && canRecognize) {
-            items = new String[]{getString(R.string.save_image), getString(R.string.scan_image_qrcode)};
+            items = new String[]{getString(R.string.save_image), getString(R.string.layouts_ocr_image_text)};
         } else if (imageAvailable) {
             items = new String[]{getString(R.string.save_image)};
         } else {
-            items = new String[]{getString(R.string.scan_image_qrcode)};
+            items = new String[]{getString(R.string.layouts_ocr_image_text)};
         }
         DialogUtils.showListDialog(this, null, items, true, option ->
                 onSaveActionSelected(canRecognize, imageAvailable, curMessage, imageAttachment, option));

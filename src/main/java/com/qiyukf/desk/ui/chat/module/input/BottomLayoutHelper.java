@@ -49,14 +49,14 @@ public class BottomLayoutHelper {
         this.fragment = fragment;
         this.inputListener = inputListener;
         this.messageBottomContainer = (MessageBottomContainer) bottomView.findViewById(R.id.main_bottom_layout);
-        this.emoticonPicker = (EmoticonPickerView) bottomView.findViewById(R.id.emoji_picker);
+        this.emoticonPicker = (EmoticonPickerView) bottomView.findViewById(R.id.msg_send_emoticon_picker_view);
         this.actionsPanel = (ActionsPanel) bottomView.findViewById(R.id.action_panel);
         this.toolLayout = (LinearLayout) bottomView.findViewById(R.id.tool_layout);
         this.voiceLayout = bottomView.findViewById(R.id.voice_input_layout);
-        this.inputEdit = (EditText) bottomView.findViewById(R.id.text_message_edit);
-        this.textInputLayout = bottomView.findViewById(R.id.text_input_layout);
-        this.voiceButtonLayout = bottomView.findViewById(R.id.voice_button_layout);
-        this.voiceHintView = (TextView) bottomView.findViewById(R.id.voice_hint);
+        this.inputEdit = (EditText) bottomView.findViewById(R.id.msg_send_input_edit_text);
+        this.textInputLayout = bottomView.findViewById(R.id.msg_send_voice_switch);
+        this.voiceButtonLayout = bottomView.findViewById(R.id.msg_send_label_text);
+        this.voiceHintView = (TextView) bottomView.findViewById(R.id.msg_send_label_voice);
         this.actionsPanel.setData(actions);
     }
 

@@ -868,12 +868,12 @@ public class MessageListPanel implements ViewHolderFactory2 {
                 items.add(earPhoneMode);
             }
             final String quote = host.activity.getString(R.string.ysf_msg_menu_quote_msg);
-            final String report = host.activity.getString(R.string.ysf_msg_menu_report_msg);
+            final String report = host.activity.getString(R.string.item_popup_recall);
             if (message.getStatus() != MsgStatusEnum.recall) {
                 if (QuoteMessageHelper.INSTANCE.canQuote(host.session.getId(), message, remoteHistory)) {
                     items.add(quote);
                 }
-                // Report is offered for a non-failed outgoing message within 120000 ms (two
+                // Recall is offered for a non-failed outgoing message within 120000 ms (two
                 // minutes) of its time, or for any robot message.
                 if ((message instanceof KefuMessage && message.getDirect() == MsgDirectionEnum.Out
                         && message.getStatus() != MsgStatusEnum.fail
