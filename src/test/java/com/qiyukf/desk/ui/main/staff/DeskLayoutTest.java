@@ -1,0 +1,162 @@
+package com.qiyukf.desk.ui.main.staff;
+
+import static com.qiyukf.desk.ui.chat.activity.message.ChatLayoutTest.screenshot;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static start.DeskTestSupport.fragment;
+import static start.DeskTestSupport.layout;
+import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.waitFor;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonObject;
+import com.qiyukf.desk.R;
+import com.qiyukf.desk.callmanager.DialActivity;
+import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.main.staff.activity.CallingActivity;
+import com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest;
+import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
+import com.qiyukf.desk.ui.main.staff.fragment.online.QueueSessionDialogFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import http.ApiStandIn;
+import im.ImStandIn;
+
+/** The desk's screens as the user sees them (issue 19): the trial banner, the queue's rows, the dial and call screens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class DeskLayoutTest {
+
+    private static ApiStandIn api;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        ImStandIn.use();
+        api = ApiStandIn.use();
+    }
+
+    private static void shown(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+    }
+
+    /** B4, B5: the days left read white on a dark banner; a waiting visitor's row offers 接入. */
+    @Test
+    public void theTrialBannerReadsAndAQueuedRowOffersTake() throws Exception {
+        JsonObject corp = api.corps.get("demo");
+        JsonObject queued = new JsonObject();
+        queued.addProperty("id", ApiStandIn.nextId(corp));
+        queued.addProperty("userId", 5002);
+        queued.addProperty("staffId", 0);
+        queued.addProperty("status", 0);
+        queued.addProperty("startTime", System.currentTimeMillis());
+        queued.addProperty("fromType", "web");
+        ApiStandIn.rows(corp, "sessions").add(queued);
+        try {
+            DeskActivity desk = OnlineSessionsTest.loginToDesk();
+            TextView banner = desk.findViewById(R.id.deadline_view);
+            waitFor(() -> banner.getText().toString().contains("30"));
+            layout(desk);
+            shown(banner);
+            int background = ((ColorDrawable) banner.getBackground()).getColor();
+            assertTrue(Color.red(background) + Color.green(background) + Color.blue(background) < 200);
+            screenshot(desk, "layouts-desk.png");
+
+            TextView queueText = desk.findViewById(R.id.tv_empty);
+            waitFor(() -> queueText.getText().toString().startsWith("当前排队人数"));
+            desk.findViewById(R.id.rl_empty).performClick();
+            DialogFragment[] dialog = {null};
+            waitFor(() -> (dialog[0] = fragment(desk, QueueSessionDialogFragment.class)) != null
+                    && dialog[0].getView() != null && rowWith(dialog[0].getView().findViewById(R.id.session_list), "李四") >= 0);
+            View window = dialog[0].getDialog().getWindow().getDecorView();
+            layout(window);
+            ListView list = dialog[0].getView().findViewById(R.id.session_list);
+            TextView take = list.getChildAt(rowWith(list, "李四")).findViewById(R.id.view_take);
+            shown(take);
+            assertEquals("接入", take.getText().toString());
+            screenshot(window, "layouts-queue.png");
+        } finally {
+            ApiStandIn.rows(corp, "sessions").remove(queued);
+        }
+    }
+
+    /** E3, E4: the dial pad's twelve keys in a grid with their labels; the call screen's buttons show, and its keypad opens. */
+    @Test
+    public void theDialPadAndTheCallScreenShowTheirKeysAndButtons() throws Exception {
+        JsonObject agent = ApiStandIn.find(api.corps.get("demo").getAsJsonArray("staff"), "username", "agent");
+        agent.addProperty("callStatus", 1);
+        agent.addProperty("ipccOnlineModel", 1);
+        agent.addProperty("ipccMobileNumber", "13800000001");
+        DeskActivity desk = CallTabTest.loginToCallTab();
+        TextView status = desk.findViewById(R.id.tv_title_bar_call_status);
+        waitFor(() -> "在线".contentEquals(status.getText()));
+        desk.findViewById(R.id.header_title_view).performClick();
+        DialActivity dial = open(desk, DialActivity.class);
+        int[] keys = {R.id.iv_dial_number_one, R.id.iv_dial_number_two, R.id.iv_dial_number_three, R.id.iv_dial_number_four,
+                R.id.iv_dial_number_fives, R.id.iv_dial_number_six, R.id.iv_dial_number_seven, R.id.iv_dial_number_eight,
+                R.id.iv_dial_number_nine, R.id.iv_dial_number_star, R.id.iv_dial_number_zero, R.id.iv_dial_number_jing};
+        String labels = "123456789*0#";
+        assertKeypad(dial, keys, labels);
+        for (int id : new int[]{R.id.iv_dial_go_call, R.id.iv_dial_clear, R.id.iv_dial_activity_close}) {
+            shown(dial.findViewById(id));
+            assertNotNull(((ImageView) dial.findViewById(id)).getDrawable());
+        }
+        screenshot(dial, "layouts-dial.png");
+
+        for (char digit : "13900000001".toCharArray()) {
+            dial.findViewById(keys[digit == '0' ? 10 : digit - '1']).performClick();
+        }
+        dial.findViewById(R.id.iv_dial_go_call).performClick();
+        ShadowChoreographer.setPaused(true); // the call screen's waves draw only when the clock moves
+        CallingActivity calling = open(dial, CallingActivity.class);
+        layout(calling);
+        for (int id : new int[]{R.id.iv_calling_byeBtn, R.id.iv_calling_hands_free_btn, R.id.iv_calling_keyboard}) {
+            shown(calling.findViewById(id));
+            assertNotNull(((ImageView) calling.findViewById(id)).getDrawable());
+        }
+        screenshot(calling, "layouts-calling.png");
+        calling.findViewById(R.id.iv_calling_keyboard).performClick();
+        assertKeypad(calling, keys, labels);
+        shown(calling.findViewById(R.id.iv_calling_keyboard_hide));
+        screenshot(calling, "layouts-calling-keypad.png");
+        calling.findViewById(R.id.iv_calling_byeBtn).performClick();
+    }
+
+    /** Each key shows its label with height; rows of three, the columns lined up. */
+    private static void assertKeypad(Activity screen, int[] keys, String labels) {
+        layout(screen);
+        int[][] at = new int[keys.length][2];
+        for (int i = 0; i < keys.length; i++) {
+            TextView key = screen.findViewById(keys[i]);
+            shown(key);
+            assertEquals(String.valueOf(labels.charAt(i)), key.getText().toString());
+            key.getLocationOnScreen(at[i]);
+            if (i % 3 > 0) {
+                assertEquals(at[i - 1][1], at[i][1]);
+                assertTrue(at[i - 1][0] < at[i][0]);
+            }
+            if (i >= 3) {
+                assertEquals(at[i - 3][0], at[i][0]);
+                assertTrue(at[i - 3][1] < at[i][1]);
+            }
+        }
+    }
+}
