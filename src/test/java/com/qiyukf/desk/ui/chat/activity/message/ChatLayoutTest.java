@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -38,7 +37,6 @@ import im.ImStandIn;
 
 /** The chat screen as the user sees it (issue 19): its list, input, media rows, quote and menu words. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatLayoutTest {
 
@@ -51,13 +49,19 @@ public class ChatLayoutTest {
         im = ImStandIn.use();
     }
 
-    /** Draws the screen at 1080 x 1920 into target/NAME (to look at; not committed). */
+    /**
+     * Draws the screen at 1080 x 1920 into target/NAME to look at, when the run draws
+     * (-Drobolectric.graphicsMode=NATIVE; another graphics mode in the suite's one JVM would start a second sandbox).
+     */
     public static void screenshot(Activity activity, String name) throws Exception {
         screenshot(activity.getWindow().getDecorView(), name);
     }
 
     public static void screenshot(View root, String name) throws Exception {
         layout(root);
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
