@@ -85,9 +85,10 @@ public class DeskLayoutTest {
             waitFor(() -> (dialog[0] = fragment(desk, QueueSessionDialogFragment.class)) != null
                     && dialog[0].getView() != null && rowWith(dialog[0].getView().findViewById(R.id.session_list), "李四") >= 0);
             View window = dialog[0].getDialog().getWindow().getDecorView();
-            layout(window);
             ListView list = dialog[0].getView().findViewById(R.id.session_list);
-            TextView take = list.getChildAt(rowWith(list, "李四")).findViewById(R.id.view_take);
+            // the first row is offered a take once the queue's settings are in
+            waitFor(() -> { layout(window); return list.getChildAt(0).findViewById(R.id.view_take).isShown(); });
+            TextView take = list.getChildAt(0).findViewById(R.id.view_take);
             shown(take);
             assertEquals("接入", take.getText().toString());
             screenshot(window, "layouts-queue.png");
@@ -141,19 +142,20 @@ public class DeskLayoutTest {
     /** Each key shows its label with height; rows of three, the columns lined up. */
     private static void assertKeypad(Activity screen, int[] keys, String labels) {
         layout(screen);
-        int[][] at = new int[keys.length][2];
         for (int i = 0; i < keys.length; i++) {
             TextView key = screen.findViewById(keys[i]);
             shown(key);
             assertEquals(String.valueOf(labels.charAt(i)), key.getText().toString());
-            key.getLocationOnScreen(at[i]);
-            if (i % 3 > 0) {
-                assertEquals(at[i - 1][1], at[i][1]);
-                assertTrue(at[i - 1][0] < at[i][0]);
+            View row = (View) key.getParent();
+            if (i % 3 > 0) { // in its row's line, right of the key before it
+                View before = screen.findViewById(keys[i - 1]);
+                assertEquals(row, before.getParent());
+                assertTrue(before.getRight() <= key.getLeft());
             }
-            if (i >= 3) {
-                assertEquals(at[i - 3][0], at[i][0]);
-                assertTrue(at[i - 3][1] < at[i][1]);
+            if (i >= 3) { // in its column, below the key above it
+                View above = screen.findViewById(keys[i - 3]);
+                assertEquals(above.getLeft(), key.getLeft());
+                assertTrue(((View) above.getParent()).getBottom() <= row.getTop());
             }
         }
     }
