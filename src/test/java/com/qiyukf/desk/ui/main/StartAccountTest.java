@@ -193,6 +193,8 @@ public class StartAccountTest {
     public void aStoredLoginTheServerRejectsStartsAtTheLoginScreenWithItsReason() throws Exception {
         DeskTestSupport.logIn();
         ApiStandIn.use().tokens.clear();
+        // at launch the IM login reloads the session list (StatusManager: LOGINED -> refresh), then the splash opens the desk
+        SessionManager2.getInstance().refresh();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // the launch's first requests get 8001: the logout starts the login screen with its reason
         java.util.List<Intent> shown = new java.util.ArrayList<>();

@@ -179,7 +179,7 @@ public class ChatMediaTest {
         chat.findViewById(R.id.msg_send_send_button).performClick();
         waitFor(() -> screen.visitor.messages.stream().anyMatch(m -> "发错了".equals(m.get(9))));
         waitFor(() -> row(chat, m -> "发错了".equals(m.getContent()) && m.getStatus() == MsgStatusEnum.success) != null);
-        menu(chat, row(chat, m -> "发错了".equals(m.getContent())), R.string.ysf_msg_menu_report_msg);
+        menu(chat, row(chat, m -> "发错了".equals(m.getContent())), R.string.item_popup_recall);
         waitFor(() -> row(chat, m -> "发错了".equals(m.getContent()) && m.getStatus() == MsgStatusEnum.recall) != null);
         assertTrue(screen.visitor.messages.stream().noneMatch(m -> "发错了".equals(m.get(9))));
     }
@@ -211,7 +211,7 @@ public class ChatMediaTest {
         waitFor(() -> chat.getString(R.string.file_saved_to_album).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4096, album.size());
 
-        menu(chat, row(chat, m -> m.getMsgType() == MsgTypeEnum.video), R.string.recall_msg);
+        menu(chat, row(chat, m -> m.getMsgType() == MsgTypeEnum.video), R.string.item_popup_recall);
         waitFor(() -> row(chat, m -> m.getMsgType() == MsgTypeEnum.video && m.getStatus() == MsgStatusEnum.recall) != null);
     }
 

@@ -324,7 +324,9 @@ public class ChatScreenTest {
                 return ShadowDialog.getLatestDialog() instanceof AlertDialog
                         && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() == 2;
             });
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals("识别图中文字", String.valueOf(options.getAdapter().getItem(1)));
+            options.performItemClick(null, 1, 1);
             waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
             ImageOcrResultActivity result = Robolectric.buildActivity(ImageOcrResultActivity.class,
                     shadowOf(viewer).getNextStartedActivity()).setup().get();
