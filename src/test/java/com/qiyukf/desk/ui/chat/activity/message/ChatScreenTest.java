@@ -251,13 +251,13 @@ public class ChatScreenTest {
     public void translateMyTextBeforeSending() throws Exception {
         VisitorMessageActivity chat = openChat("Hello, anyone there?");
         EditText input = chat.findViewById(R.id.msg_send_input_edit_text);
-        input.setText("您好，请问有什么可以帮您");
+        input.setText("请稍等，我查一下订单");
         waitFor(() -> chat.findViewById(R.id.msg_send_translate_layout).getVisibility() == View.VISIBLE);
         chat.findViewById(R.id.msg_send_translate_button).performClick();
-        waitFor(() -> "[en] 您好，请问有什么可以帮您".equals(input.getText().toString()));
-        assertTrue(ApiStandIn.use().corps.get("demo").getAsJsonArray("aigcTasks").toString().contains("您好，请问有什么可以帮您"));
+        waitFor(() -> "[en] 请稍等，我查一下订单".equals(input.getText().toString()));
+        assertTrue(ApiStandIn.use().corps.get("demo").getAsJsonArray("aigcTasks").toString().contains("请稍等，我查一下订单"));
         chat.findViewById(R.id.msg_send_send_button).performClick();
-        waitFor(() -> visitor.messages.stream().anyMatch(m -> "[en] 您好，请问有什么可以帮您".equals(m.get(9))));
+        waitFor(() -> visitor.messages.stream().anyMatch(m -> "[en] 请稍等，我查一下订单".equals(m.get(9))));
     }
 
     /** B31: a merged chat record opens, as its row in the chat opens it, with the messages it carries. */
