@@ -309,8 +309,7 @@ public class SessionListJobsTest {
         im.visitorSays(session.id, "第三句");
         waitFor(() -> { layout(desk); return rowWith(list, "第三句") >= 0
                 && (badge[0] = list.getChildAt(rowWith(list, "第三句")).findViewById(R.id.session_item_unread_view)).isShown(); });
-        // two or more: the desk's session reload (queue part) can race the live count
-        assertTrue(Integer.parseInt(badge[0].getText().toString()) >= 2);
+        assertEquals("2", badge[0].getText().toString());
     }
 
     @Test
