@@ -107,9 +107,9 @@ class EvaluatorInviteViewHolder : MessageViewHolder() {
 
         override fun onFailed(code: Int) {
             if (code == EvaluationInviteManager.CODE_ALREADY_EVALUATED) {
-                ToastUtil.showShort("您已经发送过邀请评价")
-            } else if (code == EvaluationInviteManager.CODE_NOT_EVALUATED) {
                 ToastUtil.showShort("访客已评价")
+            } else if (code == EvaluationInviteManager.CODE_NOT_EVALUATED) {
+                ToastUtil.showShort("您已经发送过邀请评价")
             } else if (code == EvaluationInviteManager.CODE_SWITCH_OFF) {
                 ToastUtil.showShort("邀评发送失败，管理端设置关闭")
             } else if (code == 408) {
