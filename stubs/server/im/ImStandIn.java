@@ -918,6 +918,7 @@ public class ImStandIn {
                 online.remove(account.imid, this);
             }
             account = a;
+            synced = false; // until this login's sync, notifications wait for it as offline ones
             Map<Integer, String> info = new TreeMap<>();
             info.put(103, socket.getInetAddress().getHostAddress());
             info.put(109, String.valueOf(System.currentTimeMillis()));

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.application.DeskApplication;
+import com.qiyukf.desk.application.status.AppStatusHelper;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.LoginActivity;
 import com.qiyukf.desk.ui.main.SplashActivity;
@@ -89,6 +90,8 @@ public final class DeskTestSupport {
 
     /** Logs in to corp demo from the login screen; gives the intent of the desk it opens. */
     public static Intent logIn(LoginActivity login, String user, String password) throws InterruptedException {
+        // the activity tracker follows this test's application, as it follows the one application on a device
+        AppStatusHelper.refreshStatus();
         fill(login, "demo", user, password, true).findViewById(R.id.btn_login).performClick();
         waitFor(() -> AccountSession.isLoggedIn() && started(login, DeskActivity.class));
         return shadowOf(login).getNextStartedActivity();

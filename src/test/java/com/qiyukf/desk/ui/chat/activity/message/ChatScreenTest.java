@@ -82,10 +82,12 @@ public class ChatScreenTest {
 
     /** Logs in as agent; a visitor opens a session and writes first; the agent opens it as the session list does. */
     VisitorMessageActivity openChat(String firstWords) throws Exception {
+        int sent = im.commands.size();
         LoginActivity login = acceptAgreement();
         logIn(login, "agent", "agent123");
         SessionManager2.init(); // what the desk does when it opens
-        waitFor(() -> im.isOnline("kefu_2001"));
+        // this login's IM sync is done once the desk restores its status (cmd 12)
+        waitFor(() -> im.commands.subList(sent, im.commands.size()).stream().anyMatch(c -> c.get("cmd").getAsInt() == 12));
         visitor = im.startSession("kefu_2001", 5001);
         im.visitorSays(visitor.id, firstWords);
         waitFor(() -> SessionManager2.getInstance().findSession(visitor.id) != null);
