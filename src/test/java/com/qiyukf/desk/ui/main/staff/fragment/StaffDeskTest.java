@@ -163,6 +163,18 @@ public class StaffDeskTest {
             ((ViewGroup) popup.getContentView().findViewById(R.id.list_container)).getChildAt(1).performClick();
             waitFor(() -> "获取呼叫信息失败，请重新登陆".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("离线", status.getText().toString());
+
+            // the corp's own credentials come again, as the tests after this one have them
+            JsonObject credentials = ApiStandIn.use().corps.get("demo").getAsJsonObject("callBaseInfo").deepCopy();
+            credentials.addProperty("cmd", 3000);
+            ImStandIn.use().notifyStaff("kefu_2001", "system", credentials);
+            waitFor(() -> {
+                try {
+                    return "standin-call".equals(appId.get(calls));
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
         } finally {
             agent.remove("ipccMobileNumber");
         }

@@ -238,10 +238,17 @@ public class OnlineSessionsTest {
         im.transfer(im.accounts.get("kefu_2002"), transfer);
 
         // B8: cmd 92 asks; accepting answers cmd 93 and the session (cmd 3) joins the desk
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(text(ask.getWindow().getDecorView()).contains("请跟进退款"));
+        // (another dialog, such as a prompt of the desk's, may come after it)
+        androidx.appcompat.app.AlertDialog[] asked = {null};
+        waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() && text(d.getWindow().getDecorView()).contains("请跟进退款")) {
+                    asked[0] = (androidx.appcompat.app.AlertDialog) d;
+                }
+            }
+            return asked[0] != null;
+        });
+        androidx.appcompat.app.AlertDialog ask = asked[0];
         // B34: the transfer is also posted as a system notification
         android.app.NotificationManager notices = desk.getSystemService(android.app.NotificationManager.class);
         assertTrue(shadowOf(notices).getAllNotifications().stream().anyMatch(n ->
