@@ -141,19 +141,20 @@ public class StaffDeskTest {
             CloudCallManager calls = CloudCallManager.Companion.getInstance();
             Field appId = CloudCallManager.class.getDeclaredField("appId");
             appId.setAccessible(true);
+            java.util.function.Predicate<String> hasAppId = id -> {
+                try {
+                    return id.equals(appId.get(calls));
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            };
             waitFor(() -> !calls.getDidNumberList().isEmpty());
             // F1: the server's cmd 3000 carries no credentials, so going online is refused
             JsonObject notice = new JsonObject();
             notice.addProperty("cmd", 3000);
             notice.addProperty("sdk", 1);
             ImStandIn.use().notifyStaff("kefu_2001", "system", notice);
-            waitFor(() -> {
-                try {
-                    return "".equals(appId.get(calls));
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            });
+            waitFor(() -> hasAppId.test(""));
             ((ViewPager) desk.findViewById(R.id.staff_pager)).setCurrentItem(1);
             ShadowLooper.idleMainLooper();
             TextView status = desk.findViewById(R.id.tv_title_bar_call_status);
@@ -168,13 +169,7 @@ public class StaffDeskTest {
             JsonObject credentials = ApiStandIn.use().corps.get("demo").getAsJsonObject("callBaseInfo").deepCopy();
             credentials.addProperty("cmd", 3000);
             ImStandIn.use().notifyStaff("kefu_2001", "system", credentials);
-            waitFor(() -> {
-                try {
-                    return "standin-call".equals(appId.get(calls));
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            });
+            waitFor(() -> hasAppId.test("standin-call"));
         } finally {
             agent.remove("ipccMobileNumber");
         }
