@@ -183,7 +183,8 @@ public class AdminPreferences {
 
     /**
      * The settings screen's switches. Shortcut is the quick-reply (快捷回复) switch; sound,
-     * vibration and notification default to on, hiding and auto-enter to off.
+     * vibration and notification default to on, hiding to off. Auto-enter is the first-desk
+     * choice that DeskActivity reads (isFirstEnterManager), on until it is switched off.
      */
     public static boolean isShortcutEnabled() {
         return isQuickReplySwitch();
@@ -226,10 +227,10 @@ public class AdminPreferences {
     }
 
     public static boolean isAutoEnterEnabled() {
-        return getBooleanPref("KEY_AUTO_ENTER_ENABLED", false);
+        return isFirstEnterManager();
     }
 
     public static void setAutoEnterEnabled(boolean z) {
-        putBooleanPref("KEY_AUTO_ENTER_ENABLED", z);
+        setFirstEnterManager(z);
     }
 }

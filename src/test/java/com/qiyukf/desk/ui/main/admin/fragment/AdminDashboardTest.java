@@ -20,9 +20,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -56,7 +58,8 @@ import util2.TimeUtil;
 
 /**
  * The admin desk's home page, reached as admin/admin123 of corp demo: today's figures (D1), choosing
- * the items it shows (D2), a robot's welcome message (D3) and the full-screen chart (D4).
+ * the items it shows (D2), a robot's welcome message (D3), the full-screen chart (D4), and the
+ * settings' switch that picks the desk shown first (A11).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminDashboardTest {
@@ -240,5 +243,34 @@ public class AdminDashboardTest {
         } finally {
             robot.remove("welcome");
         }
+    }
+
+    /** Whether the view of this id is on the screen, laid out with a size. */
+    private static boolean shows(DeskActivity desk, int id) {
+        layout(desk);
+        View v = desk.findViewById(id);
+        return v != null && v.isShown() && v.getWidth() > 0;
+    }
+
+    @Test
+    public void theDefaultDeskSwitchChoosesTheDeskShownFirst() throws Exception {
+        DeskActivity desk = loginToAdminDesk();
+        // A11: the admin lands on the admin desk, so the settings' switch 默认进入管理工作台 shows on
+        assertTrue(shows(desk, R.id.admin_viewpager));
+        desk.findViewById(R.id.admin_switch).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewPager pages = desk.findViewById(R.id.staff_pager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(desk, R.id.auto_enter_switch));
+        Switch autoEnter = desk.findViewById(R.id.auto_enter_switch);
+        assertTrue(autoEnter.isChecked());
+
+        // switched off, the desk opened next shows the agent desk first
+        autoEnter.performClick();
+        DeskActivity next = Robolectric.buildActivity(DeskActivity.class, desk.getIntent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(next, R.id.staff_pager));
+        assertFalse(shows(next, R.id.admin_viewpager));
     }
 }
