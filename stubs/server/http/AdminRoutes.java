@@ -88,12 +88,18 @@ public final class AdminRoutes {
                 long id = staff.get("id").getAsLong();
                 int current = 0;
                 int all = 0;
+                int ended = 0;
+                int rated = 0;
                 for (JsonElement se : array(api, r, "sessions")) {
                     JsonObject s = se.getAsJsonObject();
                     if (s.has("staffId") && s.get("staffId").getAsLong() == id) {
                         all++;
                         if (s.get("status").getAsInt() == RUNNING) {
                             current++;
+                        } else if (s.get("status").getAsInt() != QUEUED) {
+                            // an ended session; the visitor's rating is stored on it as "evaluation"
+                            ended++;
+                            rated += s.has("evaluation") ? 1 : 0;
                         }
                     }
                 }
@@ -106,6 +112,8 @@ public final class AdminRoutes {
                 item.addProperty("currentSession", current);
                 item.addProperty("accuSession", all);
                 item.addProperty("maxSession", staff.has("maxSession") ? staff.get("maxSession").getAsInt() : 10);
+                item.addProperty("evaluationRatio", (ended == 0 ? 0 : rated * 100 / ended) + "%");
+                item.addProperty("onlineDuration", onlineDuration(staff));
                 (isOnline(staff) ? items : offline).add(item);
             }
             // online agents first: the app's next offset counts the online ones it kept
@@ -181,6 +189,7 @@ public final class AdminRoutes {
                 item.addProperty("ipccStatus", ApiStandIn.num(staff, "callStatus"));
                 item.addProperty("answeredIn", answeredIn);
                 item.addProperty("outTotal", outTotal);
+                item.addProperty("onlineDuration", onlineDuration(staff));
                 items.add(item);
             }
             return ApiStandIn.page(items, r);
@@ -323,6 +332,11 @@ public final class AdminRoutes {
             }
         }
         return String.join("、", names);
+    }
+
+    /** Milliseconds since the online staff's last login (loginTime, which the login route stores); 0 offline. */
+    private static long onlineDuration(JsonObject staff) {
+        return isOnline(staff) && staff.has("loginTime") ? System.currentTimeMillis() - ApiStandIn.num(staff, "loginTime") : 0;
     }
 
     private static boolean isOnline(JsonObject staff) {

@@ -653,6 +653,7 @@ public class ApiStandIn {
             return attempt(8101, username, fails + 1, now, now);
         }
         staff.addProperty("failCount", 0);
+        staff.addProperty("loginTime", now);
         String pageToken = UUID.randomUUID().toString().replace("-", "");
         staff.addProperty("pageToken", pageToken);
         tokens.put(pageToken, staff);

@@ -84,8 +84,12 @@ public class PullToRefreshLayout extends FrameLayout {
         return state == REFRESHING;
     }
 
+    /**
+     * True while a refresh or a load-more runs, until its end is reported (refreshFinish or
+     * loadMoreFinish).
+     */
     public boolean isLoading() {
-        return state == LOADING;
+        return state == REFRESHING || state == LOADING;
     }
 
     /**

@@ -12,6 +12,7 @@ import com.qiyukf.desk.ui.main.admin.AdminSlideUpFragment;
 
 import app.metrics.StaffInfo;
 import app.metrics.StaffRecord;
+import util2.TimeUtil;
 
 /**
  * Slide-up page with one agent's figures: an online-session agent ("kefuSessionDetail", StaffInfo)
@@ -52,7 +53,7 @@ public class StaffDetailFragment extends AdminSlideUpFragment {
                     + "\n平均首次响应时长（秒）：" + session.getAvgFirstResponseLength()
                     + "\n平均响应时长（秒）：" + session.getAvgResponseLength()
                     + "\n参评率：" + session.getEvaluationRatio()
-                    + "\n在线时长（秒）：" + session.getOnlineDuration()
+                    + "\n在线时长：" + TimeUtil.formatDurationMinutes(session.getOnlineDuration())
                     + "\n小休时长（秒）：" + session.getRestLength());
         } else if (call != null) {
             name.setText(call.getUserName());
@@ -62,7 +63,7 @@ public class StaffDetailFragment extends AdminSlideUpFragment {
                     + "\n呼入接听数：" + call.getAnsweredIn()
                     + "\n呼出数：" + call.getOutTotal()
                     + "\n满意度：" + call.getRelativeSatisfactionRatio()
-                    + "\n在线时长（秒）：" + call.getOnlineDuration());
+                    + "\n在线时长：" + TimeUtil.formatDurationMinutes(call.getOnlineDuration()));
         }
     }
 }

@@ -15,6 +15,8 @@ import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -102,28 +104,74 @@ public class AdminMonitorTest {
                 }
                 return false;
             });
+            // the live figures show beside their whole captions
+            layout(desk);
+            String[] captions = {"正在咨询人数", "正在排队人数"};
+            int[] rows = {R.id.session_text, R.id.queue_text};
+            for (int i = 0; i < rows.length; i++) {
+                TextView caption = desk.findViewById(rows[i]).findViewById(R.id.text_title);
+                assertEquals(captions[i], caption.getText().toString());
+                assertTrue(caption.getWidth() >= caption.getPaint().measureText(captions[i]));
+                assertTrue(desk.findViewById(rows[i]).findViewById(R.id.text_value).getWidth() > 0);
+            }
         } finally {
             ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").remove(mine);
         }
     }
 
+    /** Whether the pull layout's state line (正在刷新… while a load runs) shows. */
+    private static boolean stateLineShows(View refresh) {
+        return ((ViewGroup) refresh).getChildAt(0).isShown();
+    }
+
+    /** A finger pulls the list down from its top, as far as a user does to refresh it. */
+    private static void pullDown(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 700; y += 50) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
+    }
+
     @Test
-    public void theAgentListOpensAnAgentsDetail() throws Exception {
-        // the first agent is offline
-        JsonObject agent = ApiStandIn.use().corps.get("demo").getAsJsonArray("staff").get(0).getAsJsonObject();
-        agent.addProperty("onlineStatus", "0");
+    public void theAgentListRefreshesAndOpensAnAgentsDetail() throws Exception {
+        JsonObject corp = ApiStandIn.use().corps.get("demo");
+        JsonObject agent = corp.getAsJsonArray("staff").get(0).getAsJsonObject();
+        JsonObject admin = corp.getAsJsonArray("staff").get(1).getAsJsonObject();
+        // two ended sessions of the admin's, one of them rated by its visitor
+        JsonObject rated = addSession(7904, 1700000000000L);
+        rated.addProperty("staffId", 2002);
+        rated.add("evaluation", new JsonObject());
+        JsonObject unrated = addSession(7905, 1700000000000L);
+        unrated.addProperty("staffId", 2002);
         try {
-            DeskActivity desk = openTab(2);
+            DeskActivity desk = loginToAdminDesk();
+            // the admin logged in 125 minutes ago
+            admin.addProperty("loginTime", System.currentTimeMillis() - 125 * 60_000L);
+            ((ViewPager) desk.findViewById(R.id.admin_viewpager)).setCurrentItem(2);
+            ShadowLooper.idleMainLooper();
             ListView agents = desk.findViewById(R.id.session_list);
+            View refresh = desk.findViewById(R.id.session_refresh);
             int header = agents.getHeaderViewsCount();
-            // the list shows an empty row until the stand-in's agents arrive
-            waitFor(() -> agents.getAdapter().getView(header, null, agents).findViewById(R.id.item_agent_name) != null);
-            // D6: the offline agent is left out; the online one shows its state, time and groups
+            // the list shows an empty row until the stand-in's agents arrive; then 正在刷新… goes
+            waitFor(() -> agents.getAdapter().getView(header, null, agents).findViewById(R.id.item_agent_name) != null
+                    && !stateLineShows(refresh));
             layout(desk);
-            assertEquals(-1, rowWith(agents, "坐席一"));
+            assertTrue(rowWith(agents, "坐席一") >= 0);
+
+            // D6: a pull loads the list again; the agent gone offline is left out
+            agent.addProperty("onlineStatus", "0");
+            pullDown(refresh);
+            assertTrue(stateLineShows(refresh));
+            waitFor(() -> {
+                layout(desk);
+                return rowWith(agents, "坐席一") == -1 && !stateLineShows(refresh);
+            });
+            // the online one shows its state, time and groups
             View row = agents.getChildAt(rowWith(agents, "管理员"));
             assertEquals("在线", ((TextView) row.findViewById(R.id.item_agent_status)).getText().toString());
-            assertEquals("在线时长0分钟", ((TextView) row.findViewById(R.id.item_agent_online_duration)).getText().toString());
+            assertEquals("在线时长125分钟", ((TextView) row.findViewById(R.id.item_agent_online_duration)).getText().toString());
 
             agents.performItemClick(row, rowWith(agents, "管理员"), 0);
             ShadowLooper.idleMainLooper();
@@ -131,17 +179,22 @@ public class AdminMonitorTest {
             assertEquals("管理员", ((TextView) desk.findViewById(R.id.admin_staff_detail_name)).getText().toString());
             String rows = ((TextView) desk.findViewById(R.id.admin_staff_detail_rows)).getText().toString();
             assertTrue(rows, rows.startsWith("所在分组：售前组、售后组\n"));
+            assertTrue(rows, rows.contains("\n参评率：50%\n在线时长：125分钟\n"));
 
             // the second tab lists the agents that the call centre counts as signed in (seatStatus list)
             agent.addProperty("callStatus", 1);
             ViewGroup tabs = (ViewGroup) ((ViewGroup) desk.findViewById(R.id.staff_tab_switch)).getChildAt(1);
             tabs.getChildAt(1).performClick();
             ListView states = desk.findViewById(R.id.staff_list);
+            View staffRefresh = desk.findViewById(R.id.staff_refresh);
             int first = states.getHeaderViewsCount();
-            waitFor(() -> states.getAdapter().getCount() > first && withText(states.getAdapter().getView(first, null, states), "坐席一") != null);
+            waitFor(() -> states.getAdapter().getCount() > first && withText(states.getAdapter().getView(first, null, states), "坐席一") != null
+                    && !stateLineShows(staffRefresh));
         } finally {
             agent.remove("callStatus");
             agent.addProperty("onlineStatus", "1");
+            corp.getAsJsonArray("sessions").remove(rated);
+            corp.getAsJsonArray("sessions").remove(unrated);
         }
     }
 
