@@ -136,11 +136,21 @@ final class ApiData {
     ],
     "callTasks": [
       {"id": 3001, "name": "满意度回访", "status": 1, "description": "上月客户回访", "createTime": 1699900000000,
-       "startTime": 1699900000000, "endTime": 1799900000000, "seatIds": "2001", "staffCount": 1,
+       "startTime": 1699900000000, "endTime": 4099900000000, "seatIds": "2001", "staffCount": 1,
        "guests": [
          {"id": 3101, "guestName": "张三", "phoneNumber": "13900000001", "callCount": 0, "callResult": 0, "status": 0,
           "remarks": "", "staffName": "坐席一"}
-       ]}
+       ]},
+      {"id": 3002, "name": "新品推广", "status": 2, "description": "新品上市通知", "createTime": 1699900000000,
+       "startTime": 1699900000000, "endTime": 4099900000000, "seatIds": "2001", "staffCount": 1,
+       "guests": [
+         {"id": 3102, "guestName": "李四", "phoneNumber": "13900000002", "callCount": 1, "callResult": 1, "status": 1,
+          "remarks": "", "staffName": "坐席一"},
+         {"id": 3103, "guestName": "王五", "phoneNumber": "13900000003", "callCount": 2, "callResult": 0, "status": 1,
+          "remarks": "", "staffName": "坐席一"}
+       ]},
+      {"id": 3003, "name": "节日问候", "status": 3, "description": "", "createTime": 1699900000000,
+       "startTime": 1699900000000, "endTime": 1700000000000, "seatIds": "2001", "staffCount": 1, "guests": []}
     ],
     "callbacks": [
       {"id": 3201, "name": "李四", "phone": "13900000002", "time": 1700000500000, "status": 1, "staffId": 2001}

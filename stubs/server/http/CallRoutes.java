@@ -25,7 +25,7 @@ import com.netease.rn.cloudcall.CloudcallPackage;
 
 public final class CallRoutes {
 
-    /** answerType of an answered call; "0" is not answered by the staff. */
+    /** answerType of an answered call; "0" is not answered by the staff, "4" not by the customer. */
     private static final String ANSWERED = "1";
     /** callType of an inbound call (1) and of an outbound one (2). */
     private static final int OUTBOUND = 2;
@@ -138,19 +138,31 @@ public final class CallRoutes {
             return ApiStandIn.list(out);
         });
         api.route("/api/callcenter/calltask/getcalllist", r -> {
+            long tab = r.longParam("tabType", 0);
+            long from = r.longParam("startTime", 0);
+            long to = r.longParam("endTime", 0);
             JsonArray out = new JsonArray();
             for (JsonElement e : rows(api.corp(r), "callTasks")) {
                 JsonObject t = e.getAsJsonObject().deepCopy();
+                // tab 1 is the pending tasks, tab 2 the finished ones (done, expired, done late)
+                boolean finished = num(t, "status") >= 2 && num(t, "status") <= 4;
+                // a task shows when it runs within the asked time
+                if (tab == 1 && finished || tab == 2 && !finished
+                        || from > 0 && num(t, "endTime") < from || to > 0 && num(t, "startTime") > to) {
+                    continue;
+                }
                 JsonArray guests = (JsonArray) t.remove("guests");
                 int called = 0;
+                int calls = 0;
                 int answered = 0;
                 for (JsonElement g : guests) {
                     called += num(g.getAsJsonObject(), "callCount") > 0 ? 1 : 0;
+                    calls += num(g.getAsJsonObject(), "callCount");
                     answered += num(g.getAsJsonObject(), "callResult") == 1 ? 1 : 0;
                 }
                 t.addProperty("customCount", guests.size());
                 t.addProperty("executeCount", called);
-                t.addProperty("callCount", called);
+                t.addProperty("callCount", calls);
                 t.addProperty("answerCount", answered);
                 out.add(t);
             }
@@ -322,8 +334,9 @@ public final class CallRoutes {
         long now = System.currentTimeMillis();
         if (ANSWERED.equals(str(c, "answerType"))) {
             c.addProperty("connectionEndTime", now);
-        } else if (reason == 2) {
-            c.addProperty("answerType", "2");
+        } else {
+            // who didn't answer: the busy (2) or invalid (3) number, the called customer (4), or the staff (0)
+            c.addProperty("answerType", reason == 2 ? "2" : reason == 1 ? "3" : num(c, "callType") == OUTBOUND ? "4" : "0");
         }
         c.addProperty("sessionEndTime", now);
         staff.remove("callingId");
@@ -370,6 +383,12 @@ public final class CallRoutes {
         v.add("category", category(corp, num(c, "category")));
         v.add("user", ChatRoutes.user(corp, num(c, "userId")));
         v.add("kefu", ChatRoutes.kefu(corp, num(c, "staffId")));
+        // the talk lasts from the connect to its end (or now, while it runs); the number's area is the customer's address
+        long talk = !c.has("connectionBeginTime") ? 0
+                : ((c.has("connectionEndTime") ? num(c, "connectionEndTime") : System.currentTimeMillis()) - num(c, "connectionBeginTime")) / 1000;
+        v.addProperty("dealtTime", String.format("%02d:%02d:%02d", talk / 3600, talk / 60 % 60, talk % 60));
+        String area = str(byId(rows(corp, "customers"), num(c, "userId")), "address");
+        v.addProperty("mobileArea", area.isEmpty() ? "未知地区" : area);
         return v;
     }
 
