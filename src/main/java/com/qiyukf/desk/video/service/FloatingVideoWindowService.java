@@ -72,9 +72,9 @@ public class FloatingVideoWindowService extends Service {
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
-        // -2 is WRAP_CONTENT, so the window takes the size of the inflated layout.
-        layoutParams.width = -2;
-        layoutParams.height = -2;
+        // The window is the layout's 120 x 160 dp, which inflating without a parent drops.
+        layoutParams.width = ScreenUtil.dpToPx(120);
+        layoutParams.height = ScreenUtil.dpToPx(160);
         return layoutParams;
     }
 
