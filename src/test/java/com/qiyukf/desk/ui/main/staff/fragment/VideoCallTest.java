@@ -132,6 +132,12 @@ public class VideoCallTest {
         ShadowWindowManagerImpl screen = Shadow.extract(window.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE));
         View floating = screen.getViews().get(screen.getViews().size() - 1);
         assertEquals("张三", ((TextView) floating.findViewById(R.id.contact_name_view)).getText().toString());
+        // the window is measured as the screen does it (a given size exactly, wrap_content at most the screen): 120 x 160 dp
+        android.view.ViewGroup.LayoutParams at = floating.getLayoutParams();
+        floating.measure(View.MeasureSpec.makeMeasureSpec(at.width < 0 ? 1080 : at.width, at.width < 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(at.height < 0 ? 1920 : at.height, at.height < 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY));
+        assertEquals(util2.ScreenUtil.dpToPx(120), floating.getMeasuredWidth());
+        assertEquals(util2.ScreenUtil.dpToPx(160), floating.getMeasuredHeight());
 
         // a tap on it brings the meeting back and closes the window
         floating.performClick();

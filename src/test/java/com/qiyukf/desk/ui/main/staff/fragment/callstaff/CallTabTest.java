@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -78,6 +79,7 @@ import im.ImStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallTabTest {
 
     private static ApiStandIn api;
@@ -183,6 +185,15 @@ public class CallTabTest {
         JsonObject record = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callRecords"), agent().get("callingId").getAsLong());
         CallRoutes.answer(api, "demo", "agent");
         waitFor(() -> "00:02".equals(((TextView) calling.findViewById(R.id.tv_calling_time)).getText().toString().trim()));
+        // E9: the call's detail, opened from the call, shows how long it has lasted and the customer's area
+        calling.findViewById(R.id.iv_calling_detail).performClick();
+        android.app.Activity detail = open(calling, com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail.class);
+        TextView area = detail.findViewById(R.id.tv_call_record_number_location);
+        waitFor(() -> "浙江杭州".contentEquals(area.getText()));
+        TextView talk = detail.findViewById(R.id.tv_call_record_process_time);
+        assertTrue(talk.getText().toString().matches("00:00:0[2-9]"));
+        layout(detail);
+        assertTrue(talk.getWidth() > 0 && area.getWidth() > 0);
 
         // item 5: the agent hangs up; the call centre ends the call (its record closed, cmd 131)
         calling.findViewById(R.id.iv_calling_byeBtn).performClick();
@@ -254,6 +265,27 @@ public class CallTabTest {
         return list.getChildAt(rowWith(list, words));
     }
 
+    /** Taps the sub-tab of that name (its title sits within the tab that takes the tap). */
+    private static void tapTab(View tabs, String name) {
+        View tab = withText(tabs, name);
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+    }
+
+    /** The page's count and its time filter (today) stand apart on one row, the count first. */
+    static void headerReads(View page, int count, int filter, String countWords) {
+        TextView c = page.findViewById(count);
+        TextView f = page.findViewById(filter);
+        assertTrue(c.getText().toString().startsWith(countWords) && "今天".contentEquals(f.getText()));
+        int[] at = new int[2];
+        f.getLocationOnScreen(at);
+        int filterLeft = at[0];
+        c.getLocationOnScreen(at);
+        assertTrue(c.getWidth() > 0 && f.getWidth() > 0 && at[0] + c.getWidth() <= filterLeft);
+    }
+
     @Test
     public void anIncomingCallAlertsTheAgentAndIsListedInRecordsAndMissedCalls() throws Exception {
         agentOnline();
@@ -281,10 +313,31 @@ public class CallTabTest {
         waitFor(() -> withText(detail.getWindow().getDecorView(), "057100000001") != null);
         // E6: unanswered, it is a missed call too, which shows and calls back the customer's number
         tab(desk, "呼损记录");
-        pickToday(desk, CallLossFragment.class, R.id.second_text, customer).performClick();
+        View missed = pickToday(desk, CallLossFragment.class, R.id.second_text, customer);
+        headerReads(fragment(desk, CallLossFragment.class).getView(), R.id.first_text, R.id.second_text, "共");
+        // the customer hung up before the agent answered
+        assertTrue(text(missed).contains("客服未接听"));
+        missed.performClick();
         assertEquals("是否呼叫" + customer, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("13900000003", next(desk, CallingActivity.class).getStringExtra("CALL_NUMBER_TAG"));
+    }
+
+    @Test
+    public void anOutboundCallNobodyAnswersIsMissedByTheCustomer() throws Exception {
+        agentOnline();
+        DeskActivity desk = loginToCallTab();
+        waitFor(() -> "在线".contentEquals(((TextView) desk.findViewById(R.id.tv_title_bar_call_status)).getText()));
+        ShadowChoreographer.setPaused(true);
+        CallingActivity calling = open(dial(desk), CallingActivity.class);
+        waitFor(() -> agent().has("callingId"));
+        JsonObject record = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callRecords"), agent().get("callingId").getAsLong());
+        // item 5: the agent hangs up before the customer answers: the customer didn't answer (4)
+        calling.findViewById(R.id.iv_calling_byeBtn).performClick();
+        waitFor(() -> record.has("sessionEndTime"));
+        assertEquals("4", record.get("answerType").getAsString());
+        tab(desk, "呼损记录");
+        assertTrue(text(pickToday(desk, CallLossFragment.class, R.id.second_text, "无人应答")).contains(TextUtil.maskMiddle("13900000001")));
     }
 
     @Test
@@ -321,8 +374,24 @@ public class CallTabTest {
         DeskActivity desk = loginToCallTab();
         // E7: the outbound call tasks page lists the task; a tap opens it with the customers to call
         tab(desk, "外呼任务");
-        waitFor(() -> shown(desk, "满意度回访") != null);
+        waitFor(() -> shown(desk, "新品推广") != null);
         ListView tasks = shown(desk, "满意度回访");
+        // the sub-tabs' names stand on one line each, the count apart from the time filter, and a task's counts under their captions
+        View tabs = fragment(desk, CallStaffTabFragment.class).getView();
+        for (String name : new String[]{"全部", "待处理", "已完结"}) {
+            assertEquals(name, 1, ((TextView) withText(tabs, name)).getLineCount());
+        }
+        headerReads(fragment(desk, mimevex.AllCallOutTaskFragment.class).getView(), R.id.simple_second_text, R.id.simple_first_text, "共2条");
+        View done = tasks.getChildAt(rowWith(tasks, "新品推广"));
+        assertTrue(text(done), text(done).contains("2|客户数||2|已执行||1|已接通||3|已呼叫"));
+        assertTrue(withText(done, "已呼叫").getWidth() > 0);
+        // the finished tasks' tab lists the finished task alone (节日问候 ended long before today)
+        tapTab(tabs, "已完结");
+        waitFor(() -> shown(desk, "新品推广") != null && shown(desk, "满意度回访") == null);
+        assertTrue(shown(desk, "节日问候") == null);
+        tapTab(tabs, "全部");
+        waitFor(() -> shown(desk, "满意度回访") != null);
+        tasks = shown(desk, "满意度回访");
         clickable(tasks.getChildAt(rowWith(tasks, "满意度回访"))).performClick();
         Intent toTask = next(desk, com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class);
         assertEquals(3001, toTask.getLongExtra("CALL_OUT_TASK_ID_TAG", 0));
