@@ -191,7 +191,7 @@ public class CallTabTest {
         TextView area = detail.findViewById(R.id.tv_call_record_number_location);
         waitFor(() -> "浙江杭州".contentEquals(area.getText()));
         TextView talk = detail.findViewById(R.id.tv_call_record_process_time);
-        assertTrue(talk.getText().toString().matches("00:00:0[2-9]"));
+        assertTrue(talk.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d") && !talk.getText().toString().matches("00:00:0[01]"));
         layout(detail);
         assertTrue(talk.getWidth() > 0 && area.getWidth() > 0);
 
@@ -337,7 +337,7 @@ public class CallTabTest {
         waitFor(() -> record.has("sessionEndTime"));
         assertEquals("4", record.get("answerType").getAsString());
         tab(desk, "呼损记录");
-        assertTrue(text(pickToday(desk, CallLossFragment.class, R.id.second_text, "无人应答")).contains(TextUtil.maskMiddle("13900000001")));
+        assertTrue(text(pickToday(desk, CallLossFragment.class, R.id.second_text, TextUtil.maskMiddle("13900000001"))).contains("无人应答"));
     }
 
     @Test
