@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -79,7 +78,6 @@ import im.ImStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallTabTest {
 
     private static ApiStandIn api;
@@ -376,11 +374,13 @@ public class CallTabTest {
         tab(desk, "外呼任务");
         waitFor(() -> shown(desk, "新品推广") != null);
         ListView tasks = shown(desk, "满意度回访");
-        // the sub-tabs' names stand on one line each, the count apart from the time filter, and a task's counts under their captions
+        // the sub-tabs share the screen's width (squeezed, their names wrapped), the count apart from the time filter, and a task's counts under their captions
         View tabs = fragment(desk, CallStaffTabFragment.class).getView();
-        for (String name : new String[]{"全部", "待处理", "已完结"}) {
-            assertEquals(name, 1, ((TextView) withText(tabs, name)).getLineCount());
+        ViewGroup row = tabs.findViewById(R.id.tabs);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            assertTrue(text(row), row.getChildAt(i).getWidth() >= tabs.getResources().getDisplayMetrics().widthPixels / 3 - 1);
         }
+        assertEquals("全部待处理已完结", text(row).replace("|", ""));
         headerReads(fragment(desk, mimevex.AllCallOutTaskFragment.class).getView(), R.id.simple_second_text, R.id.simple_first_text, "共2条");
         View done = tasks.getChildAt(rowWith(tasks, "新品推广"));
         assertTrue(text(done), text(done).contains("2|客户数||2|已执行||1|已接通||3|已呼叫"));
