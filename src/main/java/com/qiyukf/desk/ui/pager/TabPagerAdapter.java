@@ -85,7 +85,13 @@ public class TabPagerAdapter extends BaseTabAdapter {
         if (forceRefresh) {
             return POSITION_NONE;
         }
-        return super.getItemPosition(object);
+        // a fragment that refreshTabDatas or setTabDatas replaced is no page any more
+        for (TabFragment fragment : fragments) {
+            if (fragment == object) {
+                return super.getItemPosition(object);
+            }
+        }
+        return POSITION_NONE;
     }
 
     @Override
@@ -176,7 +182,7 @@ public class TabPagerAdapter extends BaseTabAdapter {
                             }
                         }
                         if (!fragmentManager.isDestroyed()) {
-                            trans.commit();
+                            trans.commitNow();
                         }
                         // retrieve the fragments
                         fragments = new TabFragment[tabDatas.length];
@@ -184,8 +190,6 @@ public class TabPagerAdapter extends BaseTabAdapter {
                             TabData tabData = tabDatas[i];
                             // try to re-use existing fragment
                             try {
-                                // commit() is asynchronous, so the manager may still list the
-                                // fragments just removed, and they can be matched here.
                                 List<Fragment> fragments = fragmentManager.getFragments();
                                 TabFragment newFragment = null;
                                 if (null != fragments && !forceRefresh) {
