@@ -182,11 +182,13 @@ final class ApiData {
            {"buttonType": 4, "name": "加签", "targetType": 1, "isShow": 1, "rank": 1},
            {"buttonType": 6, "name": "改派", "isShow": 1, "rank": 2},
            {"buttonType": 100, "buttonId": 9001, "name": "提交复核", "isShow": 1, "rank": 3, "next": "review"},
-           {"buttonType": 101, "buttonId": 9002, "name": "通知客户", "isShow": 1, "rank": 4}]},
-         {"code": "review", "name": "复核", "buttons": [
-           {"buttonType": 6, "name": "改派", "isShow": 1, "rank": 1},
-           {"buttonType": 3, "name": "完结", "isShow": 1, "rank": 2}]}]}
+           {"buttonType": 102, "buttonId": 9002, "name": "备件申请", "isShow": 1, "rank": 4, "iframeId": 31}]},
+         {"code": "review", "name": "复核", "flowStatus": 2, "buttons": [
+           {"buttonType": 1, "name": "驳回", "isShow": 1, "rank": 1},
+           {"buttonType": 2, "name": "批准", "isShow": 1, "rank": 2},
+           {"buttonType": 3, "name": "完结", "isShow": 1, "rank": 3}]}]}
     ],
+    "worksheetIframes": [{"id": 31, "name": "备件申请", "url": "https://shop.invalid/parts/apply"}],
     "worksheetCategories": [
       {"id": 51, "name": "物流", "parent": 0, "path": "物流"},
       {"id": 52, "name": "发票", "parent": 0, "path": "发票"}

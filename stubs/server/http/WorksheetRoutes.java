@@ -3,7 +3,7 @@
  * (filters, lists, badge, search, detail, custom forms, flow history, create, claim, reply, pending
  * reply, transfer, finish, approve, send back, reopen, edit, followers, evaluation, templates,
  * categories, common replies, SMS templates, the customer fields, and the auto-flow node actions:
- * sign, reassign, custom actions, reject nodes) over the corp's "worksheets" and the other
+ * sign, reassign, custom actions and their pages, reject nodes) over the corp's "worksheets" and the other
  * "worksheet..." records in ApiStandIn's in-memory data. Each action changes the sheet and adds a
  * history record, so later reads see it. install(ApiStandIn.use()) adds them.
  */
@@ -261,11 +261,23 @@ public final class WorksheetRoutes {
         });
         api.route("/worksheet/api/sheet/finish", finish);
         api.route("/worksheet/api/sheet/approve", finish);
-        api.route("/worksheet/api/sheet/reject", r -> act(api, r, (sheet, f) -> {
-            sheet.addProperty("actionStatus", SENT_BACK);
-            sheet.add("staffId", sheet.has("originStaff") ? sheet.get("originStaff") : sheet.get("staffId"));
-            return ACTION_RESUME;
-        }));
+        // An auto-flow sheet goes back to the node asked for (one before its current node); another to its creator.
+        api.route("/worksheet/api/sheet/reject", r -> {
+            String back = ApiStandIn.str(r.fields(), "rejectToNodeCode");
+            JsonObject rejected = sheet(api, r, ApiStandIn.num(r.fields(), "id"));
+            if (!back.isEmpty() && rejected != null && ApiStandIn.find(rejectNodes(api.corp(r), rejected), "code", back) == null) {
+                return ApiStandIn.error(8820, "该节点已处理");
+            }
+            return act(api, r, (sheet, f) -> {
+                if (!back.isEmpty()) {
+                    sheet.addProperty("node", back);
+                    return ACTION_RESUME;
+                }
+                sheet.addProperty("actionStatus", SENT_BACK);
+                sheet.add("staffId", sheet.has("originStaff") ? sheet.get("originStaff") : sheet.get("staffId"));
+                return ACTION_RESUME;
+            });
+        });
         ApiStandIn.Route reopen = r -> act(api, r, (sheet, f) -> {
             if (f.has("group")) {
                 sheet.addProperty("groupId", ApiStandIn.num(f, "group"));
@@ -455,6 +467,9 @@ public final class WorksheetRoutes {
         JsonObject node = node(corp, sheet);
         v.addProperty("autoFlowType", node == null ? 0 : 2);
         if (node != null) {
+            if (node.has("flowStatus")) {
+                v.add("flowStatus", node.get("flowStatus")); // an approval node (2) offers 驳回 and 批准 to its holder
+            }
             v.add("buttonInfo", node.get("buttons"));
             JsonObject info = new JsonObject();
             info.addProperty("selected", true);
@@ -478,6 +493,25 @@ public final class WorksheetRoutes {
             }
         }
         return null;
+    }
+
+    /** The nodes before the sheet's current one, where a reject may send it. */
+    private static JsonArray rejectNodes(JsonObject corp, JsonObject sheet) {
+        JsonObject node = node(corp, sheet);
+        JsonArray out = new JsonArray();
+        JsonObject template = node == null ? null : ApiStandIn.byId(ApiStandIn.rows(corp, "worksheetTemplates"), ApiStandIn.num(sheet, "templateId"));
+        for (JsonElement e : template == null ? new JsonArray() : template.getAsJsonArray("nodes")) {
+            if (e.equals(node)) {
+                break;
+            }
+            JsonObject back = new JsonObject();
+            back.add("code", e.getAsJsonObject().get("code"));
+            back.add("name", e.getAsJsonObject().get("name"));
+            back.addProperty("position", out.size());
+            back.addProperty("processInstanceId", ApiStandIn.num(sheet, "id"));
+            out.add(back);
+        }
+        return out;
     }
 
     private static void installNodes(ApiStandIn api) {
@@ -504,6 +538,16 @@ public final class WorksheetRoutes {
             record(sheet, r, ACTION_SUBMIT, ApiStandIn.str(button, "name"));
             return ApiStandIn.ok(true);
         });
+        // A page button's page: the corp's worksheet page of the id, told the sheet, its customer and the staff.
+        api.route("/api/iframe/target/url/param", r -> {
+            JsonObject page = ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetIframes"), r.longParam("id", 0));
+            StringBuilder url = new StringBuilder(ApiStandIn.str(page, "url"));
+            for (String key : new String[]{"from", "anyId", "foreignId", "phone", "account"}) {
+                url.append(url.indexOf("?") < 0 ? '?' : '&').append(key).append('=')
+                        .append(java.net.URLEncoder.encode(r.param(key) == null ? "" : r.param(key), "UTF-8"));
+            }
+            return page == null ? ApiStandIn.error(404, "页面不存在") : ApiStandIn.ok(url.toString());
+        });
         // Reassigning goes to a colleague (type 1, to a group 0) anywhere, unless the template limits it.
         api.route("/worksheet/api/sheet/reassign/setting", r -> {
             JsonObject sheet = sheet(api, r, r.longParam("worksheetId", 0));
@@ -513,21 +557,7 @@ public final class WorksheetRoutes {
         // The nodes before the sheet's current one, where a reject may send it.
         api.route("/worksheet/api/sheet/rejectnode/list", r -> {
             JsonObject sheet = sheet(api, r, r.longParam("id", 0));
-            JsonObject node = sheet == null ? null : node(api.corp(r), sheet);
-            JsonArray out = new JsonArray();
-            JsonObject template = node == null ? null : ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetTemplates"), ApiStandIn.num(sheet, "templateId"));
-            for (JsonElement e : template == null ? new JsonArray() : template.getAsJsonArray("nodes")) {
-                if (e.equals(node)) {
-                    break;
-                }
-                JsonObject back = new JsonObject();
-                back.add("code", e.getAsJsonObject().get("code"));
-                back.add("name", e.getAsJsonObject().get("name"));
-                back.addProperty("position", out.size());
-                back.addProperty("processInstanceId", ApiStandIn.num(sheet, "id"));
-                out.add(back);
-            }
-            return ApiStandIn.ok(out);
+            return ApiStandIn.ok(sheet == null ? new JsonArray() : rejectNodes(api.corp(r), sheet));
         });
         api.route("/api/corp/settingCenter/settings/get", r -> ApiStandIn.ok(ApiStandIn.rows(api.corp(r), "settingCenter")));
     }
@@ -586,6 +616,9 @@ public final class WorksheetRoutes {
             return ApiStandIn.error(400, "回复内容不能为空");
         }
         record(sheet, r, ACTION_REPLY, text.trim());
+        // the history reads "<staff> 补充了信息 <notation>：<text>"
+        history(sheet).get(history(sheet).size() - 1).getAsJsonObject().addProperty("notation",
+                pendingType == 0 ? "（立即回复）" : pendingType == 1 ? "（挂起，待客户回复）" : "（挂起，待定）");
         if (pendingType != 0) {
             sheet.addProperty("pendingType", pendingType);
         }
