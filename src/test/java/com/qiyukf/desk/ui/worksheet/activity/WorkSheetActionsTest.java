@@ -8,6 +8,7 @@ import static start.DeskTestSupport.withText;
 import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,7 +45,7 @@ import im.ImStandIn;
  * The flow actions of the detail screen, from its own buttons, on a sheet of the test's own:
  * evaluating a finished sheet (C9), claiming a waiting sheet (C4), holding it pending (C5), finishing it (C8), reopening it (C7) and handing it to a colleague (C6);
  * approving and sending back a flow sheet (C8, C7); an auto-flow sheet's node actions: sign with a common reply (C14), a custom
- * action, reassign (C8).
+ * action with a page and one run at once, reject to an earlier node, reassign (C8); the detail shows the sheet after each reload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSheetActionsTest {
@@ -74,6 +75,14 @@ public class WorkSheetActionsTest {
         });
     }
 
+    /** The detail tab shows the sheet's title, laid out (after each reload's new tabs too). */
+    private static void sheetShows(Activity detail, String title) throws InterruptedException {
+        waitFor(() -> {
+            TextView v = detail.findViewById(R.id.work_sheet_info_title);
+            return v != null && v.isShown() && v.getHeight() > 0 && title.contentEquals(v.getText());
+        });
+    }
+
     @Test
     public void aWaitingSheetIsClaimedFinishedAndReopened() throws Exception {
         sheet = JsonParser.parseString("{\"id\": " + SHEET + ", \"title\": \"待领取工单\", \"content\": \"\", \"status\": 0,"
@@ -96,6 +105,7 @@ public class WorkSheetActionsTest {
         confirm();
         waitForText(detail, R.id.tv_secondary_button, R.string.work_sheet_transmit);
         assertEquals(2001, sheet.get("staffId").getAsLong());
+        sheetShows(detail, "待领取工单"); // the reload's tabs show the sheet
 
         // C5: the holder may hold it pending: 挂起 opens the pending reply, stored with its type
         waitForText(detail, R.id.tv_pending_button, R.string.work_sheet_reply_to_customer);
@@ -248,13 +258,56 @@ public class WorkSheetActionsTest {
         android.view.View more = withText(detail.findViewById(R.id.ll_flow_actions), "更多");
         shadowOf(detail).receiveResult(toSign, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
         waitFor(() -> withText(detail.findViewById(R.id.ll_flow_actions), "更多") != more); // drawn again for the reloaded sheet
+        sheetShows(detail, "流程工单");
+
+        // the page action 备件申请 opens the corp's page for the sheet; its 确定 runs the action
+        runAction(detail, "备件申请");
+        WorkSheetCustomActionActivity page = open(detail, WorkSheetCustomActionActivity.class);
+        android.webkit.WebView web = webView(page.getWindow().getDecorView());
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("https://shop.invalid/parts/apply?from=qiyu_worksheet&anyId=8907&"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        withText(page.getWindow().getDecorView(), "确定").performClick();
+        waitFor(page::isFinishing);
+        assertEquals("备件申请", ApiStandIn.str(last(sheet), "comment"));
 
         // the custom action 提交复核 runs at once and moves the sheet to the review node
         runAction(detail, "提交复核");
         waitFor(() -> "review".equals(ApiStandIn.str(sheet, "node")));
 
-        // the review node's three actions fit the bar; 改派 hands the sheet to a colleague
+        // the review node's four actions stand side by side in the bar at the screen's foot
         waitFor(() -> withText(detail.findViewById(R.id.ll_flow_actions), "完结") != null);
+        android.view.ViewGroup bar = detail.findViewById(R.id.ll_flow_actions);
+        start.DeskTestSupport.layout(detail);
+        int[] at = new int[2];
+        int left = -1;
+        for (String name : new String[]{"回复", "驳回", "批准", "完结"}) {
+            android.view.View action = withText(bar, name);
+            action.getLocationOnScreen(at);
+            assertTrue(name, action.getWidth() > 0 && at[0] > left && at[0] + action.getWidth() <= 1080 && at[1] > 1700);
+            left = at[0];
+        }
+
+        // 驳回 sends the sheet back to the node picked from its reject nodes
+        runAction(detail, "驳回");
+        Intent toReject = next(detail, WorkSheetRejectActivity.class);
+        WorkSheetRejectActivity reject = Robolectric.buildActivity(WorkSheetRejectActivity.class, toReject).setup().get();
+        waitFor(() -> withText(reject.getWindow().getDecorView(), "请选择") != null);
+        ((android.view.View) withText(reject.getWindow().getDecorView(), "驳回至").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView nodes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("受理", nodes.getAdapter().getItem(0).toString());
+        nodes.performItemClick(null, 0, 0);
+        ((TextView) reject.findViewById(R.id.worksheet_base_edit)).setText("复核资料不全");
+        reject.findViewById(R.id.worksheet_base_submit).performClick();
+        waitFor(reject::isFinishing);
+        assertEquals("accept", ApiStandIn.str(sheet, "node"));
+        assertEquals("复核资料不全", ApiStandIn.str(last(sheet), "comment"));
+        shadowOf(detail).receiveResult(toReject, shadowOf(reject).getResultCode(), shadowOf(reject).getResultIntent());
+        waitFor(() -> withText(detail.findViewById(R.id.ll_flow_actions), "更多") != null);
+        sheetShows(detail, "流程工单");
+
+        // back at the accept node, 改派 hands the sheet to a colleague
         runAction(detail, "改派");
         WorkSheetReassignActivity reassign = open(detail, WorkSheetReassignActivity.class);
         waitFor(() -> withText(reassign.getWindow().getDecorView(), "请选择") != null); // the candidates loaded
@@ -269,6 +322,21 @@ public class WorkSheetActionsTest {
         reassign.findViewById(R.id.worksheet_base_submit).performClick();
         waitFor(reassign::isFinishing);
         assertEquals(2002, sheet.get("staffId").getAsLong());
+    }
+
+    private static JsonObject last(JsonObject sheet) {
+        com.google.gson.JsonArray history = sheet.getAsJsonArray("history");
+        return history.get(history.size() - 1).getAsJsonObject();
+    }
+
+    private static android.webkit.WebView webView(android.view.View v) {
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof android.webkit.WebView ? (android.webkit.WebView) v : null;
     }
 
     private static int indexOf(ListView list, String name) {

@@ -88,7 +88,7 @@ public class WorkSheetDetailTest {
         waitFor(reply::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
 
-        // C17: a new detail shows the reply in the flow history.
+        // C17: a new detail shows the reply in the flow history, with what kind of reply it was.
         Activity again = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8001)).setup().get();
         waitFor(() -> {
             ListView history = again.findViewById(R.id.work_sheet_info_list);
@@ -96,7 +96,8 @@ public class WorkSheetDetailTest {
                 history.setSelection(history.getCount() - 1); // scrolls past the sheet's fields
             }
             TextView comment = again.findViewById(R.id.ftvComment);
-            return comment != null && comment.getText().toString().contains("已联系客户处理");
+            return comment != null && comment.isShown() && comment.getText().toString().contains("已联系客户处理");
         });
+        assertEquals("坐席一 补充了信息 （立即回复）：已联系客户处理", ((TextView) again.findViewById(R.id.ftvComment)).getText().toString());
     }
 }

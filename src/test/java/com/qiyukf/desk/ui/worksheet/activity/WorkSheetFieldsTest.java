@@ -4,10 +4,13 @@ import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.detailI
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -170,8 +173,15 @@ public class WorkSheetFieldsTest {
         assertEquals("报告.pdf", ((TextView) preview.findViewById(R.id.worksheet_image_title)).getText().toString());
         assertEquals("(2/2)", ((TextView) preview.findViewById(R.id.worksheet_image_index)).getText().toString());
 
-        // the count line opens the list of all attachments; a file there opens the preview too
-        attaches.getChildAt(1).performClick();
+        // the count line reads on its background and opens the list of all attachments; a file there opens the preview too
+        TextView count = (TextView) attaches.getChildAt(1);
+        assertEquals("附件（2）", count.getText().toString());
+        View back = count;
+        while (!(back.getBackground() instanceof ColorDrawable)) {
+            back = (View) back.getParent();
+        }
+        assertTrue(contrast(count.getCurrentTextColor(), ((ColorDrawable) back.getBackground()).getColor()) >= 4.5);
+        count.performClick();
         WorkSheetAttachListActivity list = Robolectric.buildActivity(WorkSheetAttachListActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         ListView files = list.findViewById(R.id.attach_list);
@@ -181,6 +191,21 @@ public class WorkSheetFieldsTest {
                 shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("现场.jpg", ((TextView) first.findViewById(R.id.worksheet_image_title)).getText().toString());
         assertEquals("(1/2)", ((TextView) first.findViewById(R.id.worksheet_image_index)).getText().toString());
+    }
+
+    /** The contrast ratio of two colours (WCAG): 1 for equal, 21 for black on white. */
+    private static double contrast(int a, int b) {
+        double la = luminance(a);
+        double lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] c = {Color.red(color) / 255.0, Color.green(color) / 255.0, Color.blue(color) / 255.0};
+        for (int i = 0; i < 3; i++) {
+            c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 
     private static int indexOf(ListView list, String name) {
