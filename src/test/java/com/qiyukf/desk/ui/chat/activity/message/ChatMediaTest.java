@@ -248,14 +248,19 @@ public class ChatMediaTest {
         VisitorMessageActivity chat = screen.openChat("我发语音吧");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         chat.findViewById(R.id.msg_send_voice_switch).performClick();
-        View hold = chat.findViewById(R.id.msg_send_label_voice);
+        TextView hold = chat.findViewById(R.id.msg_send_label_voice);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Thread.sleep(1100); // held for more than the shortest voice (1 s)
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertEquals("松开 结束", hold.getText().toString());
         int[] at = new int[2];
         hold.getLocationOnScreen(at); // released on the button: sent, not cancelled
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        assertEquals("按住 说话", hold.getText().toString());
         assertEquals(1600, uploaded(2).size());
+        // the agent's voice sits on the agent's side (right), the visitor's on the left
+        waitFor(() -> row(chat, m -> m.getMsgType() == MsgTypeEnum.audio && m.getDirect() == MsgDirectionEnum.Out) != null);
+        assertTrue(bubbleLeft(row(chat, m -> m.getMsgType() == MsgTypeEnum.audio && m.getDirect() == MsgDirectionEnum.Out)) > 540);
 
         visitorSendsFile(2, UUID.randomUUID().toString(), "voice.aac", new byte[2400], "我想退货", ", \"dur\": 1500");
         waitFor(() -> row(chat, m -> m.getMsgType() == MsgTypeEnum.audio && m.getDirect() == MsgDirectionEnum.In
@@ -271,6 +276,24 @@ public class ChatMediaTest {
         TextView text = visitorsVoiceText(chat);
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
         waitFor(() -> "我想退货".equals(visitorsVoiceText(chat).getText().toString()));
+        // its words show in its bubble, in the bubble's white
+        View visitors = row(chat, m -> m.getMsgType() == MsgTypeEnum.audio && m.getDirect() == MsgDirectionEnum.In);
+        assertTrue(bubbleLeft(visitors) < 540);
+        View words = visitors.findViewById(R.id.message_item_audio_text);
+        assertTrue(words.getWidth() > 0 && words.getHeight() > 0);
+        for (View v = words; v != visitors.findViewById(R.id.message_item_audio_container); v = (View) v.getParent()) {
+            assertTrue("the words sit in the bubble", v != visitors);
+        }
+    }
+
+    /** Lays the chat row out at 1080 px wide; gives its voice bubble's left edge in it. */
+    private static int bubbleLeft(View row) {
+        start.DeskTestSupport.layout(row);
+        int left = 0;
+        for (View v = row.findViewById(R.id.message_item_audio_container); v != row; v = (View) v.getParent()) {
+            left += v.getLeft();
+        }
+        return left;
     }
 
     private static TextView visitorsVoiceText(Activity chat) {
