@@ -697,8 +697,9 @@ public final class ChatRoutes {
 
     // ---------------------------------------------------------------- translation and OCR
 
+    /** The text marked with the language asked for; plain text, as a translation is (a "[" would read as JSON). */
     private static String translated(String text, String lang) {
-        return "[" + lang + "] " + text;
+        return "(" + lang + ") " + text;
     }
 
     private static void installTranslate(ApiStandIn api) {

@@ -618,8 +618,9 @@ public abstract class MessageViewHolder extends BaseViewHolder<IMMessage> {
 
     // 绑定翻译内容
     private void bindTranslation() {
-        // Rows whose layout has no translation views skip this step.
-        if (translateLayout == null || translateText == null) {
+        // Rows whose layout has no translation views skip this step, and so do text rows: their
+        // bubble shows the translation under the text.
+        if (translateLayout == null || translateText == null || this instanceof TextMessageViewHolder) {
             return;
         }
         

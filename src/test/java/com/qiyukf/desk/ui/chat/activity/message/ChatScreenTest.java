@@ -143,11 +143,22 @@ public class ChatScreenTest {
         Intent pick = shadowOf(chat).getNextStartedActivity();
         CommonPhrasesActivity phrases = Robolectric.buildActivity(CommonPhrasesActivity.class, pick).setup().get();
         RecyclerView found = phrases.findViewById(R.id.common_phrases_search_list);
+        EditText search = phrases.findViewById(R.id.common_phrases_search_bar);
+        layout(phrases);
+        // the search box spans the screen above the phrases, and says what it is for
+        int[] searchAt = new int[2];
+        int[] listAt = new int[2];
+        search.getLocationOnScreen(searchAt);
+        phrases.findViewById(R.id.common_phrases_list).getLocationOnScreen(listAt);
+        assertTrue(search.getWidth() > 540 && search.getHint().length() > 0);
+        assertTrue(searchAt[1] + search.getHeight() <= listAt[1]);
         waitFor(() -> {
-            ((EditText) phrases.findViewById(R.id.common_phrases_search_bar)).setText("等待");
+            search.setText("等待");
             ShadowLooper.idleMainLooper();
             return found.getAdapter().getItemCount() > 0;
         });
+        layout(phrases);
+        assertTrue(found.getHeight() > 1000);
         firstRow(found).findViewById(R.id.phrase_send).performClick();
 
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(phrases).getResultIntent());
@@ -192,6 +203,11 @@ public class ChatScreenTest {
         Intent page = shadowOf(chat).getNextStartedActivity();
         CalraBexActivity recommend = Robolectric.buildActivity(CalraBexActivity.class, page).setup().get();
         waitFor(() -> recommend.findViewById(R.id.tv_send_msg) != null);
+        layout(recommend);
+        for (int id : new int[]{R.id.tv_send_msg, R.id.tv_ignore}) { // 发送 and 忽略 show with their words
+            android.widget.TextView button = recommend.findViewById(id);
+            assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0 && button.getText().length() > 0);
+        }
         recommend.findViewById(R.id.tv_send_msg).performClick();
         waitFor(() -> shadowOf(recommend).getResultIntent() != null);
 
@@ -211,16 +227,31 @@ public class ChatScreenTest {
         return false;
     }
 
-    /** The visitor's message's long-press menu: clicks the item with this label. */
-    private static void longPressMenu(VisitorMessageActivity chat, String text, int label) {
+    /** The chat's row of the message with this text, bound as the list binds it. */
+    private static View row(Activity chat, String text) {
         ListView list = chat.findViewById(R.id.ysf_message_list_view);
-        View row = null;
-        for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof IMMessage && text.equals(((IMMessage) item).getContent())) {
-                row = list.getAdapter().getView(i, null, list);
+                return list.getAdapter().getView(i, null, list);
             }
         }
+        return null;
+    }
+
+    /** Whether the view and all its parents up to this one are visible. */
+    static boolean shownIn(View v, View top) {
+        for (; v != top; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE || !(v.getParent() instanceof View)) {
+                return false;
+            }
+        }
+        return top.getVisibility() == View.VISIBLE;
+    }
+
+    /** The visitor's message's long-press menu: clicks the item with this label. */
+    private static void longPressMenu(VisitorMessageActivity chat, String text, int label) {
+        View row = row(chat, text);
         row.findViewById(R.id.message_item_content).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ArrayList<View> items = new ArrayList<>();
@@ -239,7 +270,15 @@ public class ChatScreenTest {
         assertEquals("订单号 5566", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         longPressMenu(chat, "订单号 5566", R.string.ysf_msg_menu_translate);
-        waitFor(() -> translated(chat, "订单号 5566", "[zh] 订单号 5566"));
+        waitFor(() -> translated(chat, "订单号 5566", "(zh) 订单号 5566"));
+        // the row shows the translation once, in the bubble under the text (white on the visitor's bubble)
+        View row = row(chat, "订单号 5566");
+        layout(row);
+        ArrayList<View> shown = new ArrayList<>();
+        row.findViewsWithText(shown, "(zh) 订单号 5566", View.FIND_VIEWS_WITH_TEXT);
+        shown.removeIf(v -> v.getWidth() == 0 || !shownIn(v, row));
+        assertEquals(1, shown.size());
+        assertTrue(shownIn(shown.get(0), row.findViewById(R.id.text_message_bubble_layout)));
 
         longPressMenu(chat, "订单号 5566", R.string.ysf_msg_menu_quote_msg);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.msg_send_quote_layout).getVisibility());
@@ -256,10 +295,10 @@ public class ChatScreenTest {
         input.setText("请稍等，我查一下订单");
         waitFor(() -> chat.findViewById(R.id.msg_send_translate_layout).getVisibility() == View.VISIBLE);
         chat.findViewById(R.id.msg_send_translate_button).performClick();
-        waitFor(() -> "[en] 请稍等，我查一下订单".equals(input.getText().toString()));
+        waitFor(() -> "(en) 请稍等，我查一下订单".equals(input.getText().toString()));
         assertTrue(ApiStandIn.use().corps.get("demo").getAsJsonArray("aigcTasks").toString().contains("请稍等，我查一下订单"));
         chat.findViewById(R.id.msg_send_send_button).performClick();
-        waitFor(() -> visitor.messages.stream().anyMatch(m -> "[en] 请稍等，我查一下订单".equals(m.get(9))));
+        waitFor(() -> visitor.messages.stream().anyMatch(m -> "(en) 请稍等，我查一下订单".equals(m.get(9))));
     }
 
     /** B31: a merged chat record opens, as its row in the chat opens it, with the messages it carries. */
