@@ -2,12 +2,14 @@ package com.qiyukf.desk.ui.chat.activity.message;
 
 import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.rowWith;
 import static start.DeskTestSupport.text;
 import static start.DeskTestSupport.waitFor;
+import static start.DeskTestSupport.withText;
 
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -25,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -37,6 +40,7 @@ import im.ImStandIn;
  * order and task cards open their links.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatCardsTest {
 
     private static ImStandIn im;
@@ -68,7 +72,8 @@ public class ChatCardsTest {
         worksheet.addProperty("fromUser", 0);
         worksheet.addProperty("type", "rgWorksheet");
         worksheet.addProperty("content", "");
-        worksheet.addProperty("ext", "[{\"label\": \"问题描述\", \"value\": \"耳机没声音\", \"required\": true, \"key\": \"desc\", \"type\": 1}]");
+        worksheet.addProperty("ext", "[{\"label\": \"问题描述\", \"value\": \"耳机没声音\", \"required\": true, \"key\": \"desc\", \"type\": 1},"
+                + " {\"label\": \"联系电话\", \"value\": \"13900000003\", \"required\": false, \"key\": \"phone\", \"type\": 1}]");
         worksheet.addProperty("time", System.currentTimeMillis());
         ApiStandIn.rows(api(), "messages").add(worksheet);
         im.visitorSays(session.id, "帮我看看这个订单");
@@ -94,7 +99,17 @@ public class ChatCardsTest {
                 && row(list, "退款任务已创建") != null && row(list, "去看看\nhttps://shop.invalid/sale") != null
                 && row(list, "物流在这里看") != null);
 
-        row(list, "订单编号：A1001").findViewById(R.id.message_item_content).performClick();
+        // the order card and its title have room; the worksheet card's fields stand one under the other
+        View order = row(list, "订单编号：A1001");
+        layout(order);
+        assertTrue(order.findViewById(R.id.order_card_root_view).getWidth() > 540);
+        assertTrue(order.findViewById(R.id.order_card_title_view).getWidth() > 0);
+        View sheet = row(list, "耳机没声音");
+        layout(sheet);
+        View desc = withText(sheet, "耳机没声音");
+        View phone = withText(sheet, "13900000003");
+        assertTrue(desc.getWidth() > 0 && phone.getWidth() > 0 && ((View) phone.getParent()).getTop() > ((View) desc.getParent()).getTop());
+        order.findViewById(R.id.message_item_content).performClick();
         assertEquals("https://shop.invalid/order/A1001", next(chat, BrowserActivity.class).getStringExtra("url"));
         ArrayList<View> buttons = new ArrayList<>();
         row(list, "退款任务已创建").findViewsWithText(buttons, "查看进度", View.FIND_VIEWS_WITH_TEXT);
