@@ -1,12 +1,15 @@
 package com.qiyukf.desk.ui.main.staff.fragment;
 
 import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.menu;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.openChat;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.waitFor;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -54,7 +57,14 @@ public class MaterialCardsTest {
             more.getWindow().getDecorView().findViewsWithText(found, "预约到店", View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();
         });
-        ((View) found.get(0).getParent()).findViewById(R.id.chat_card_action_view).performClick();
+        View card = (View) found.get(0).getParent();
+        while (card.findViewById(R.id.chat_card_action_view) == null) {
+            card = (View) card.getParent();
+        }
+        TextView send = card.findViewById(R.id.chat_card_action_view); // the card's one control says what it does
+        assertEquals("发送", send.getText().toString());
+        assertTrue(send.isShown() && send.getWidth() > 0 && send.getHeight() > 0);
+        send.performClick();
         waitFor(() -> session.messages.stream().anyMatch(m -> String.valueOf(m.get(10)).contains("\"cmd\":124")
                 && m.get(10).contains("预约到店")));
     }
