@@ -9,17 +9,25 @@ import static start.DeskTestSupport.text;
 import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest;
+import com.qiyukf.desk.ui.chat.activity.info.RemarkActivity;
+import com.qiyukf.desk.ui.chat.activity.info.SessionOtherInfoActivity;
 import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
 import com.qiyukf.desk.ui.main.SelectModifySheetCategoryActivity;
 import com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity;
@@ -30,13 +38,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
  * A past session read from the records (B30: MessageHistoryActivity, GET /chat/api/message/list) and
- * the customer's info screen it opens (B28: SessionUserInfoActivity).
+ * the customer's info screen it opens (B28: SessionUserInfoActivity), with an earlier session's other
+ * info (SessionOtherInfoActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionInfoTest {
@@ -57,12 +67,42 @@ public class SessionInfoTest {
         clickable(records.getChildAt(rowWith(records, "李四"))).performClick();
 
         MessageHistoryActivity history = open(desk, MessageHistoryActivity.class);
-        waitFor(() -> { layout(history); return text(history.getWindow().getDecorView()).contains("上次的订单查到了吗"); });
+        // B30: the past session's messages fill the screen
+        ListView messages = history.findViewById(R.id.ysf_message_list_view);
+        waitFor(() -> { layout(history); return rowWith(messages, "上次的订单查到了吗") >= 0; });
+        assertTrue(messages.getHeight() > 1500);
+        assertTrue(messages.getChildAt(rowWith(messages, "上次的订单查到了吗")).getHeight() > 0);
 
-        ViewGroup bar = history.findViewById(history.getResources().getIdentifier("action_bar_right_clickable_zone", "id", history.getPackageName()));
-        bar.getChildAt(bar.getChildCount() - 1).performClick(); // 更多
+        more(history);
         SessionUserInfoActivity info = open(history, SessionUserInfoActivity.class);
         waitFor(() -> { layout(info); return text(info.getWindow().getDecorView()).contains("13900000002"); });
+
+        // B28: an earlier session of the customer's history, and its other info (更多)
+        waitFor(() -> { layout(info); return withText(info.getWindow().getDecorView(), "已解决") != null; });
+        clickable((View) withText(info.getWindow().getDecorView(), "已解决").getParent()).performClick();
+        MessageHistoryActivity earlier = open(info, MessageHistoryActivity.class);
+        more(earlier);
+        SessionOtherInfoActivity other = open(earlier, SessionOtherInfoActivity.class);
+        layout(other);
+        for (int id : new int[]{R.id.sessionId, R.id.staffName, R.id.category, R.id.startTime, R.id.endTime, R.id.status}) {
+            TextView value = other.findViewById(id);
+            assertTrue(value.getText().length() > 0 && value.getWidth() > 0 && value.getHeight() > 0);
+        }
+        TextView staff = other.findViewById(R.id.staffName);
+        assertTrue(((View) staff.getParent()).performLongClick()); // a long press on the value is one on its row
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ClipboardManager clipboard = (ClipboardManager) other.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(staff.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        TextView remark = other.findViewById(R.id.user_setting);
+        assertTrue(remark.getText().length() > 0 && remark.getWidth() > 0);
+        remark.performClick();
+        assertTrue(started(other, RemarkActivity.class));
+    }
+
+    /** Clicks the screen's last action-bar button (更多). */
+    private static void more(Activity screen) {
+        ViewGroup bar = screen.findViewById(screen.getResources().getIdentifier("action_bar_right_clickable_zone", "id", screen.getPackageName()));
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
     }
 
     @Test
