@@ -963,7 +963,7 @@ public class SessionManager {
     /**
      * Command 18 gives close type 1 and command 71 gives close type 2. Listeners see the closed
      * state first, then the close message is saved, and only then is the session removed from the
-     * store. This path sends no onSessionRemoved; only closeSession fires it.
+     * store. This path sends no onSessionRemoved; closeSession and cmd 7 fire it.
      */
     private void onSessionClosedNotification(CustomNotification notification) {
         SessionNotification attachment = (SessionNotification) notification.getAttachment();
@@ -1067,7 +1067,11 @@ public class SessionManager {
     }
 
     private void onSessionClosed(SessionStatusHintNotification attachment) {
+        ChatSession session = sessionStore.get(attachment.getSessionId());
         removeSession(attachment.getSessionId());
+        if (session != null) {
+            notifySessionRemoved(session);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.qiyukf.desk.ui.main.staff.fragment.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static start.DeskTestSupport.clickable;
 import static start.DeskTestSupport.layout;
@@ -9,6 +10,7 @@ import static start.DeskTestSupport.text;
 import static start.DeskTestSupport.listWith;
 import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.session.SessionManager2;
 import http.ApiStandIn;
 import im.ImStandIn;
 
@@ -216,6 +219,34 @@ public class SessionListJobsTest {
     }
 
     @Test
+    public void anEndedTrialTakesNoVisitor() throws Exception {
+        JsonObject waiting = OnlineSessionsTest.queued(customer("排队甲"));
+        leave(customer("留言丙"), "留言丙试用已到期");
+        long trialEnd = corp.get("trialEnd").getAsLong();
+        corp.addProperty("trialEnd", System.currentTimeMillis() - 1);
+        try {
+            DeskActivity desk = OnlineSessionsTest.loginToDesk();
+            // B4: the expiry notice shows in place of the list
+            TextView expired = desk.findViewById(R.id.session_time_expired_view);
+            waitFor(() -> { layout(desk); return expired.isShown(); });
+            assertTrue(expired.getText().toString().contains("免费试用已到期"));
+            // the queue's 接入 is refused (cmd 54, 403): the visitor stays queued
+            OnlineSessionsTest.takeButton(OnlineSessionsTest.openQueue(desk), "排队甲").performClick();
+            waitFor(() -> "提前进线失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, waiting.get("status").getAsInt());
+            // and so is 发起会话 from a leave message
+            ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
+            Activity detail = openLeave(desk, "留言丙试用已到期");
+            menu(detail, 0);
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "发起会话失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(started(detail, VisitorMessageActivity.class));
+        } finally {
+            corp.addProperty("trialEnd", trialEnd);
+        }
+    }
+
+    @Test
     public void openingASessionSendsTheReadReceipt() throws Exception {
         JsonObject permissions = corp.getAsJsonObject("permissions");
         permissions.addProperty("START_OFFLINE_SESSION", "0"); // marking read allowed, starting offline sessions not
@@ -252,13 +283,18 @@ public class SessionListJobsTest {
         im.visitorSays(ended.id, "甲说完了");
         ImStandIn.Session offline = im.startSession("kefu_2001", customer("关闭乙"));
         im.visitorSays(offline.id, "乙掉线了");
+        ImStandIn.Session hinted = im.startSession("kefu_2001", customer("关闭丙"));
+        im.visitorSays(hinted.id, "丙的状态变了");
         ListView list = desk.findViewById(R.id.listView);
-        waitFor(() -> { layout(desk); return rowWith(list, "甲说完了") >= 0 && rowWith(list, "乙掉线了") >= 0; });
+        waitFor(() -> { layout(desk); return rowWith(list, "甲说完了") >= 0 && rowWith(list, "乙掉线了") >= 0 && rowWith(list, "丙的状态变了") >= 0; });
 
-        // cmd 71: the server closed it (ended); cmd 5: the visitor went offline
+        // cmd 71: the server closed it (ended); cmd 5: the visitor went offline; cmd 7: its status changed
         im.serverCloses(ended.id, 71);
         im.serverCloses(offline.id, 5);
-        waitFor(() -> { layout(desk); return rowWith(list, "甲说完了") < 0 && rowWith(list, "乙掉线了") < 0; });
+        im.serverCloses(hinted.id, 7);
+        waitFor(() -> { layout(desk); return rowWith(list, "甲说完了") < 0 && rowWith(list, "乙掉线了") < 0 && rowWith(list, "丙的状态变了") < 0; });
+        // the in-session count is the sessions the desk still holds
+        assertTrue(text(desk.getWindow().getDecorView()).contains("会话中(" + SessionManager2.getInstance().getSessionList().size() + ")"));
         assertEquals(3, ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), ended.id).get("status").getAsInt());
         assertEquals(4, ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), offline.id).get("status").getAsInt());
         ViewPager pager = desk.findViewById(R.id.pager);
