@@ -195,7 +195,8 @@ public class ImStandIn {
 
     /**
      * The server ends the visitor's session: cmd 71 (closed by the server, with its category; the
-     * HTTP data lists it ended) or cmd 5 (the visitor gone offline; listed offline).
+     * HTTP data lists it ended), cmd 7 (its status changed: ended, as 71) or cmd 5 (the visitor gone
+     * offline; listed offline).
      */
     public void serverCloses(long sessionId, int cmd) {
         Session s = sessions.get(sessionId);
@@ -400,10 +401,30 @@ public class ImStandIn {
                 notifyStaff(a.imid, to, r);
                 break;
             }
-            case 53: { // take a visitor from the queue: cmd 54 with the new session
+            case 53: { // take a visitor from the queue: cmd 54 with the new session; refused (no session) once the
+                // corp's trial has ended (403), or for a queued visitor no longer waiting, such as one a colleague took (405)
                 long userId = json.has("userid") ? json.get("userid").getAsLong() : ids.incrementAndGet();
                 long old = json.has("sessionid") ? json.get("sessionid").getAsLong() : 0;
                 JsonObject queued = queued(a, old);
+                int refused = 0;
+                for (JsonObject corp : api.corps.values()) {
+                    if (a.appKey.equals(corp.get("appKey").getAsString())) {
+                        boolean taken = "queue".equals(ApiStandIn.str(json, "sessiontype")) && queued == null
+                                && ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), old) != null;
+                        boolean ended = !corp.get("formal").getAsBoolean() && corp.get("trialEnd").getAsLong() <= System.currentTimeMillis();
+                        refused = ended ? 403 : taken ? 405 : 0;
+                    }
+                }
+                if (refused != 0) {
+                    JsonObject r = cmd(54);
+                    r.addProperty("code", refused);
+                    r.addProperty("sessionid", 0);
+                    r.addProperty("old_sessionid", old);
+                    r.addProperty("sessiontype", json.has("sessiontype") ? json.get("sessiontype").getAsString() : "");
+                    r.addProperty("timestamp", json.has("timestamp") ? json.get("timestamp").getAsLong() : System.currentTimeMillis());
+                    notifyStaff(a.imid, to, r);
+                    break;
+                }
                 Session s = queued != null
                         ? new Session(old, queued.get("userId").getAsLong(), "visitor_" + queued.get("userId").getAsLong(), a.imid)
                         : new Session(ids.incrementAndGet(), userId, "visitor_" + userId, a.imid);

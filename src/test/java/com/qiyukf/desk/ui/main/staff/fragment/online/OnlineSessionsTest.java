@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -104,37 +105,61 @@ public class OnlineSessionsTest {
         waitFor(() -> { layout(desk); return rowWith(ended, "李四") >= 0 && text(ended).matches(".*李四[^李]*今天.*"); });
     }
 
-    @Test
-    public void theQueueDialogTakesAWaitingVisitor() throws Exception {
-        JsonObject corp = api.corps.get("demo");
+    /** A visitor waiting in the demo corp's queue (status 0), as the HTTP data lists it. */
+    static JsonObject queued(long userId) throws Exception {
+        JsonObject corp = ApiStandIn.use().corps.get("demo");
         JsonObject queued = new JsonObject();
-        long id = ApiStandIn.nextId(corp);
-        queued.addProperty("id", id);
-        queued.addProperty("userId", 5002);
+        queued.addProperty("id", ApiStandIn.nextId(corp));
+        queued.addProperty("userId", userId);
         queued.addProperty("staffId", 0);
         queued.addProperty("status", 0);
         queued.addProperty("startTime", System.currentTimeMillis());
         queued.addProperty("fromType", "web");
         ApiStandIn.rows(corp, "sessions").add(queued);
+        return queued;
+    }
 
-        DeskActivity desk = loginToDesk();
+    /** Opens the queue dialog from the desk's queue bar, once a visitor waits. */
+    static DialogFragment openQueue(DeskActivity desk) throws Exception {
         TextView queueText = desk.findViewById(R.id.tv_empty);
-        waitFor(() -> queueText.getText().toString().startsWith("当前排队人数"));
+        waitFor(() -> { layout(desk); return queueText.isShown() && queueText.getText().toString().startsWith("当前排队人数"); });
         desk.findViewById(R.id.rl_empty).performClick();
         DialogFragment[] dialog = {null};
-        waitFor(() -> (dialog[0] = fragment(desk, QueueSessionDialogFragment.class)) != null
-                && dialog[0].getView() != null && rowWith(dialog[0].getView().findViewById(R.id.session_list), "李四") >= 0);
-        ListView list = dialog[0].getView().findViewById(R.id.session_list);
-        // the take button shows once the queue settings allow taking, and works once the IM sync is done
-        View[] take = {null};
-        waitFor(() -> { layout(dialog[0].getView()); int row = rowWith(list, "李四");
-            return row >= 0 && (take[0] = list.getChildAt(row).findViewById(R.id.view_take)).isShown() && take[0].isEnabled(); });
-        take[0].performClick();
+        waitFor(() -> (dialog[0] = fragment(desk, QueueSessionDialogFragment.class)) != null && dialog[0].getView() != null);
+        return dialog[0];
+    }
 
+    /** The queue row's 接入 once it shows and works (the queue settings allow taking, the IM sync is done). */
+    static View takeButton(DialogFragment dialog, String name) throws Exception {
+        ListView list = dialog.getView().findViewById(R.id.session_list);
+        View[] take = {null};
+        waitFor(() -> { layout(dialog.getView()); int row = rowWith(list, name);
+            return row >= 0 && (take[0] = list.getChildAt(row).findViewById(R.id.view_take)).isShown() && take[0].isEnabled(); });
+        return take[0];
+    }
+
+    @Test
+    public void theQueueDialogTakesAWaitingVisitor() throws Exception {
+        JsonObject taken = queued(5001);
+        JsonObject waiting = queued(5002);
+        long id = waiting.get("id").getAsLong();
+
+        DeskActivity desk = loginToDesk();
+        DialogFragment dialog = openQueue(desk);
+        View takeTaken = takeButton(dialog, "张三");
+        // B5: a colleague takes 张三 meanwhile; 接入 is refused (cmd 54, 405) and no second session starts
+        taken.addProperty("staffId", 2002);
+        taken.addProperty("status", 1);
+        takeTaken.performClick();
+        waitFor(() -> "访客已不在排队中，提前进线失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2002, taken.get("staffId").getAsLong());
+        assertNull(SessionManager2.getInstance().getSession(taken.get("id").getAsLong()));
+
+        takeButton(dialog, "李四").performClick();
         // cmd 53 asks for it, cmd 54 gives it: the session joins the desk and the dialog closes
         waitFor(() -> SessionManager2.getInstance().getSession(id) != null);
         waitFor(() -> fragment(desk, QueueSessionDialogFragment.class) == null);
-        assertEquals(2001, queued.get("staffId").getAsLong());
+        assertEquals(2001, waiting.get("staffId").getAsLong());
     }
 
     /** E18: a video call of the agent's that runs at its login is rejoined once, and the session list loads only at the login. */
