@@ -77,6 +77,16 @@ public class OnlineSessionsTest {
         return desk;
     }
 
+    /** The view shows with room, with its words (a text's, or an empty input's hint) unless null. */
+    public static void shows(View view, String words) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        if (words != null) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.length() > 0 ? text.getText() : text.getHint();
+            assertTrue(words + " in " + shown, shown != null && shown.toString().contains(words));
+        }
+    }
+
     @Test
     public void aVisitorsSessionIsListedAndEndingItMovesItToEnded() throws Exception {
         DeskActivity desk = loginToDesk();
@@ -209,6 +219,19 @@ public class OnlineSessionsTest {
         ListView records = desk.findViewById(R.id.list_view);
         // B6: the time filter starts at today, so today's two sessions are listed (POST chat/api/session/history)
         waitFor(() -> { layout(desk); return rowWith(records, "王五") >= 0 && rowWith(records, "张三") >= 0; });
+        // the filter row, above the list, shows the choices the filters start with; the search box its hint
+        shows(desk.findViewById(R.id.tv_time_selector), "今天");
+        shows(desk.findViewById(R.id.tv_owner_selector), "我的");
+        shows(desk.findViewById(R.id.tv_session_type_selector), "人工会话");
+        shows(desk.findViewById(R.id.scope_text), "全部");
+        shows(desk.findViewById(R.id.edit_text), "请输入搜索内容");
+        shows(desk.findViewById(R.id.btn_search), null);
+        assertTrue(desk.findViewById(R.id.edit_text).getWidth() > 1080 / 3);
+        int[] filters = new int[2];
+        int[] list = new int[2];
+        desk.findViewById(R.id.tv_time_selector).getLocationInWindow(filters);
+        records.getLocationInWindow(list);
+        assertTrue(filters[1] < list[1]);
 
         ((EditText) desk.findViewById(R.id.edit_text)).setText("王五");
         desk.findViewById(R.id.btn_search).performClick();
