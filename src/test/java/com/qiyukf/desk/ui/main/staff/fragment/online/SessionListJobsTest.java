@@ -195,23 +195,33 @@ public class SessionListJobsTest {
         long userId = customer("留言甲");
         ApiStandIn.byId(ApiStandIn.rows(corp, "customers"), userId).addProperty("address", "[中国, 江苏, 南京] ");
         JsonObject withForm = leave(userId, "留言甲请回电");
-        withForm.add("customFields", JsonParser.parseString("[{\"id\": 1, \"name\": \"联系电话\", \"value\": \"13900000011\", \"type\": 0}]"));
+        withForm.add("customFields", JsonParser.parseString("[{\"id\": 1, \"name\": \"联系电话\", \"value\": \"13900000011\", \"type\": 0}, "
+                + "{\"id\": 2, \"name\": \"方便时间\", \"value\": \"工作日下午\", \"type\": 0}]"));
         leave(customer("留言乙"), "留言乙没有表单");
         DeskActivity desk = OnlineSessionsTest.loginToDesk();
         ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
+        // B7: the list's filters show the choices they start with
+        waitFor(() -> { layout(desk); return listWith(desk, "留言甲请回电") != null; });
+        OnlineSessionsTest.shows(desk.findViewById(R.id.tvStatusFilter), "未处理");
+        OnlineSessionsTest.shows(desk.findViewById(R.id.tvTypeFilter), "我的");
 
-        // B7: a leave without form fields still shows its last message
+        // a leave without form fields still shows its last message
         assertTrue(text(openLeave(desk, "留言乙没有表单").getWindow().getDecorView()).contains("留言乙没有表单"));
-        // one with them shows them
+        // one with them shows each field, its name and its value, under each other
         Activity detail = openLeave(desk, "留言甲请回电");
-        String shown = text(detail.getWindow().getDecorView());
-        assertTrue(shown.contains("联系电话") && shown.contains("13900000011") && shown.contains("留言甲请回电"));
+        for (String words : new String[]{"联系电话", "13900000011", "方便时间", "工作日下午", "留言甲请回电"}) {
+            OnlineSessionsTest.shows(withText(detail.getWindow().getDecorView(), words), words);
+        }
 
         // 更多信息: GET chat/api/session/get finds the leave, with its customer's address; 修改状态 sets it treated
         menu(detail, 1);
         Activity more = open(detail, LeaveMessageMoreDetailActivity.class);
         waitFor(() -> { layout(more); return withText(more.getWindow().getDecorView(), "留言甲") != null; });
-        assertTrue(text(more.getWindow().getDecorView()).contains("江苏 南京"));
+        OnlineSessionsTest.shows(more.findViewById(R.id.leave_message_more_detail_id_text), withForm.get("id").getAsString());
+        OnlineSessionsTest.shows(more.findViewById(R.id.leave_message_more_detail_status_text), "未处理");
+        OnlineSessionsTest.shows(more.findViewById(R.id.leave_message_more_detail_realname_text), "留言甲");
+        OnlineSessionsTest.shows(more.findViewById(R.id.leave_message_more_detail_address_text), "江苏 南京");
+        OnlineSessionsTest.shows(withText(more.getWindow().getDecorView(), "会话ID"), "会话ID");
         menu(more, 1);
         waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, withForm.get("status").getAsInt());
