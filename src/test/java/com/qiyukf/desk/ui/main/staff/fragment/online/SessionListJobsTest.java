@@ -1,6 +1,7 @@
 package com.qiyukf.desk.ui.main.staff.fragment.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static start.DeskTestSupport.clickable;
 import static start.DeskTestSupport.layout;
@@ -9,6 +10,7 @@ import static start.DeskTestSupport.text;
 import static start.DeskTestSupport.listWith;
 import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.session.SessionManager2;
 import http.ApiStandIn;
 import im.ImStandIn;
 
@@ -192,27 +195,65 @@ public class SessionListJobsTest {
         long userId = customer("留言甲");
         ApiStandIn.byId(ApiStandIn.rows(corp, "customers"), userId).addProperty("address", "[中国, 江苏, 南京] ");
         JsonObject withForm = leave(userId, "留言甲请回电");
-        withForm.add("customFields", JsonParser.parseString("[{\"id\": 1, \"name\": \"联系电话\", \"value\": \"13900000011\", \"type\": 0}]"));
+        withForm.add("customFields", JsonParser.parseString("[{\"id\": 1, \"name\": \"联系电话\", \"value\": \"13900000011\", \"type\": 0}, "
+                + "{\"id\": 2, \"name\": \"方便时间\", \"value\": \"工作日下午\", \"type\": 0}]"));
         leave(customer("留言乙"), "留言乙没有表单");
         DeskActivity desk = OnlineSessionsTest.loginToDesk();
         ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
+        // B7: the list's filters show the choices they start with
+        waitFor(() -> { layout(desk); return listWith(desk, "留言甲请回电") != null; });
+        OnlineSessionsTest.shows(desk.findViewById(R.id.tvStatusFilter), "未处理");
+        OnlineSessionsTest.shows(desk.findViewById(R.id.tvTypeFilter), "我的");
 
-        // B7: a leave without form fields still shows its last message
+        // a leave without form fields still shows its last message
         assertTrue(text(openLeave(desk, "留言乙没有表单").getWindow().getDecorView()).contains("留言乙没有表单"));
-        // one with them shows them
+        // one with them shows each field, its name and its value, under each other
         Activity detail = openLeave(desk, "留言甲请回电");
-        String shown = text(detail.getWindow().getDecorView());
-        assertTrue(shown.contains("联系电话") && shown.contains("13900000011") && shown.contains("留言甲请回电"));
+        for (String words : new String[]{"联系电话", "13900000011", "方便时间", "工作日下午", "留言甲请回电"}) {
+            OnlineSessionsTest.shows(withText(detail.getWindow().getDecorView(), words), words);
+        }
 
         // 更多信息: GET chat/api/session/get finds the leave, with its customer's address; 修改状态 sets it treated
         menu(detail, 1);
         Activity more = open(detail, LeaveMessageMoreDetailActivity.class);
         waitFor(() -> { layout(more); return withText(more.getWindow().getDecorView(), "留言甲") != null; });
-        assertTrue(text(more.getWindow().getDecorView()).contains("江苏 南京"));
+        OnlineSessionsTest.shows(more.findViewById(R.id.leave_message_more_detail_id_text), withForm.get("id").getAsString());
+        OnlineSessionsTest.shows(more.findViewById(R.id.leave_message_more_detail_status_text), "未处理");
+        OnlineSessionsTest.shows(more.findViewById(R.id.leave_message_more_detail_realname_text), "留言甲");
+        OnlineSessionsTest.shows(more.findViewById(R.id.leave_message_more_detail_address_text), "江苏 南京");
+        OnlineSessionsTest.shows(withText(more.getWindow().getDecorView(), "会话ID"), "会话ID");
         menu(more, 1);
         waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, withForm.get("status").getAsInt());
         assertEquals(2001, withForm.get("staffId").getAsInt());
+    }
+
+    @Test
+    public void anEndedTrialTakesNoVisitor() throws Exception {
+        JsonObject waiting = OnlineSessionsTest.queued(customer("排队甲"));
+        leave(customer("留言丙"), "留言丙试用已到期");
+        long trialEnd = corp.get("trialEnd").getAsLong();
+        corp.addProperty("trialEnd", System.currentTimeMillis() - 1);
+        try {
+            DeskActivity desk = OnlineSessionsTest.loginToDesk();
+            // B4: the expiry notice shows in place of the list
+            TextView expired = desk.findViewById(R.id.session_time_expired_view);
+            waitFor(() -> { layout(desk); return expired.isShown(); });
+            assertTrue(expired.getText().toString().contains("免费试用已到期"));
+            // the queue's 接入 is refused (cmd 54, 403): the visitor stays queued
+            OnlineSessionsTest.takeButton(OnlineSessionsTest.openQueue(desk), "排队甲").performClick();
+            waitFor(() -> "提前进线失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, waiting.get("status").getAsInt());
+            // and so is 发起会话 from a leave message
+            ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
+            Activity detail = openLeave(desk, "留言丙试用已到期");
+            menu(detail, 0);
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "发起会话失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(started(detail, VisitorMessageActivity.class));
+        } finally {
+            corp.addProperty("trialEnd", trialEnd);
+        }
     }
 
     @Test
@@ -252,13 +293,18 @@ public class SessionListJobsTest {
         im.visitorSays(ended.id, "甲说完了");
         ImStandIn.Session offline = im.startSession("kefu_2001", customer("关闭乙"));
         im.visitorSays(offline.id, "乙掉线了");
+        ImStandIn.Session hinted = im.startSession("kefu_2001", customer("关闭丙"));
+        im.visitorSays(hinted.id, "丙的状态变了");
         ListView list = desk.findViewById(R.id.listView);
-        waitFor(() -> { layout(desk); return rowWith(list, "甲说完了") >= 0 && rowWith(list, "乙掉线了") >= 0; });
+        waitFor(() -> { layout(desk); return rowWith(list, "甲说完了") >= 0 && rowWith(list, "乙掉线了") >= 0 && rowWith(list, "丙的状态变了") >= 0; });
 
-        // cmd 71: the server closed it (ended); cmd 5: the visitor went offline
+        // cmd 71: the server closed it (ended); cmd 5: the visitor went offline; cmd 7: its status changed
         im.serverCloses(ended.id, 71);
         im.serverCloses(offline.id, 5);
-        waitFor(() -> { layout(desk); return rowWith(list, "甲说完了") < 0 && rowWith(list, "乙掉线了") < 0; });
+        im.serverCloses(hinted.id, 7);
+        waitFor(() -> { layout(desk); return rowWith(list, "甲说完了") < 0 && rowWith(list, "乙掉线了") < 0 && rowWith(list, "丙的状态变了") < 0; });
+        // the in-session count is the sessions the desk still holds
+        assertTrue(text(desk.getWindow().getDecorView()).contains("会话中(" + SessionManager2.getInstance().getSessionList().size() + ")"));
         assertEquals(3, ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), ended.id).get("status").getAsInt());
         assertEquals(4, ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), offline.id).get("status").getAsInt());
         ViewPager pager = desk.findViewById(R.id.pager);
