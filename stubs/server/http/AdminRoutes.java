@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -90,9 +91,11 @@ public final class AdminRoutes {
                 int all = 0;
                 int ended = 0;
                 int rated = 0;
+                java.util.List<JsonObject> own = new java.util.ArrayList<>();
                 for (JsonElement se : array(api, r, "sessions")) {
                     JsonObject s = se.getAsJsonObject();
                     if (s.has("staffId") && s.get("staffId").getAsLong() == id) {
+                        own.add(s);
                         all++;
                         if (s.get("status").getAsInt() == RUNNING) {
                             current++;
@@ -114,6 +117,12 @@ public final class AdminRoutes {
                 item.addProperty("maxSession", staff.has("maxSession") ? staff.get("maxSession").getAsInt() : 10);
                 item.addProperty("evaluationRatio", (ended == 0 ? 0 : rated * 100 / ended) + "%");
                 item.addProperty("onlineDuration", onlineDuration(staff));
+                // the agent's messages and times (in seconds) from its sessions, as sessionSummary counts them
+                Figures f = new Figures(array(api, r, "messages"), own);
+                item.addProperty("messages", f.messages);
+                item.addProperty("avgSessionLength", Figures.avg(f.length, f.closed) / 1000);
+                item.addProperty("avgFirstResponseLength", Figures.avg(f.firstResponse, f.answered) / 1000);
+                item.addProperty("avgResponseLength", Figures.avg(f.response, f.answers) / 1000);
                 (isOnline(staff) ? items : offline).add(item);
             }
             // online agents first: the app's next offset counts the online ones it kept
@@ -363,6 +372,113 @@ public final class AdminRoutes {
         return out;
     }
 
+    /**
+     * What the sessions' stored fields and messages tell of their service. A session is taken when it
+     * has an agent (staffId) and ended once past the queued and running states; it lasts from startTime
+     * to closeTime; its rating is its "evaluation", satisfied at a value of 75 (满意) or more. One never
+     * taken that ended left the queue, having waited until its closeTime. An agent's message (fromUser 0,
+     * not the server's cnotify) answers the visitor's since the last answer, the first one in a session
+     * being its first response; a session where both sides wrote is valid.
+     */
+    static final class Figures {
+        int sessions;
+        int taken;
+        int ended;
+        int rated;
+        int satisfied;
+        int left;
+        int closed;
+        int waitedOut;
+        int answered;
+        int answers;
+        int messages;
+        int valid;
+        long length;
+        long waited;
+        long firstResponse;
+        long response;
+
+        Figures(JsonArray allMessages, java.util.List<JsonObject> list) {
+            Map<Long, java.util.List<JsonObject>> bySession = new HashMap<>();
+            for (JsonObject s : list) {
+                bySession.put(s.get("id").getAsLong(), new java.util.ArrayList<>());
+            }
+            synchronized (allMessages) { // the IM stand-in adds messages under this lock
+                for (JsonElement e : allMessages) {
+                    java.util.List<JsonObject> of = bySession.get(ApiStandIn.num(e.getAsJsonObject(), "sessionId"));
+                    if (of != null) {
+                        of.add(e.getAsJsonObject());
+                    }
+                }
+            }
+            for (JsonObject s : list) {
+                sessions++;
+                int status = s.get("status").getAsInt();
+                boolean over = status != QUEUED && status != RUNNING;
+                long lasted = ApiStandIn.num(s, "closeTime") == 0 ? -1 : ApiStandIn.num(s, "closeTime") - ApiStandIn.num(s, "startTime");
+                if (ApiStandIn.num(s, "staffId") != 0) {
+                    taken++;
+                    ended += over ? 1 : 0;
+                    closed += lasted >= 0 ? 1 : 0;
+                    length += Math.max(lasted, 0);
+                    if (over && s.has("evaluation")) {
+                        rated++;
+                        JsonElement rating = s.get("evaluation");
+                        satisfied += rating.isJsonObject() && ApiStandIn.num(rating.getAsJsonObject(), "value") >= 75 ? 1 : 0;
+                    }
+                } else if (over) {
+                    left++;
+                    waitedOut += lasted >= 0 ? 1 : 0;
+                    waited += Math.max(lasted, 0);
+                }
+                java.util.List<JsonObject> talk = bySession.get(s.get("id").getAsLong());
+                talk.sort(java.util.Comparator.comparingLong(m -> ApiStandIn.num(m, "time")));
+                messages += talk.size();
+                long asked = 0;
+                boolean visitorWrote = false;
+                boolean agentWrote = false;
+                boolean responded = false;
+                for (JsonObject m : talk) {
+                    long t = ApiStandIn.num(m, "time");
+                    if (ApiStandIn.num(m, "fromUser") == 1) {
+                        visitorWrote = true;
+                        asked = asked == 0 ? t : asked;
+                    } else if (!"cnotify".equals(ApiStandIn.str(m, "type"))) {
+                        agentWrote = true;
+                        if (asked != 0) {
+                            answered += responded ? 0 : 1;
+                            firstResponse += responded ? 0 : t - asked;
+                            responded = true;
+                            answers++;
+                            response += t - asked;
+                            asked = 0;
+                        }
+                    }
+                }
+                valid += visitorWrote && agentWrote ? 1 : 0;
+            }
+        }
+
+        static long avg(long sum, int n) {
+            return n == 0 ? 0 : sum / n;
+        }
+
+        static float ratio(int part, int whole) {
+            return whole == 0 ? 0f : (float) part / whole;
+        }
+
+        /** The polling's service figures (ServiceStatistics): times in ms, ratios as fractions. */
+        void addTo(JsonObject o) {
+            o.addProperty("averageServiceTime", avg(length, closed));
+            o.addProperty("evaluatePercent", ratio(rated, ended));
+            o.addProperty("servicePercent", ratio(taken, sessions));
+            o.addProperty("leaveSessionCount", left);
+            o.addProperty("averageWaitingTime", avg(waited, waitedOut));
+            o.addProperty("averageResponseTime", avg(response, answers));
+            o.addProperty("relativeSatisfactionPercent", ratio(satisfied, rated));
+        }
+    }
+
     private static JsonObject sessionSummary(ApiStandIn api, ApiStandIn.Request r) {
         java.util.List<JsonObject> sessions = sessions(api, r);
         Set<Long> ids = new HashSet<>();
@@ -393,7 +509,15 @@ public final class AdminRoutes {
         o.addProperty("queueCount", queued);
         o.addProperty("messages", messages);
         o.addProperty("visit", visitors.size());
-        o.addProperty("assignedRatio", sessions.isEmpty() ? 0f : (sessions.size() - unassigned) * 100f / sessions.size());
+        // ratios as fractions, times in ms, as the history's and dashboard's views read them
+        o.addProperty("assignedRatio", sessions.isEmpty() ? 0f : (sessions.size() - unassigned) / (float) sessions.size());
+        Figures f = new Figures(array(api, r, "messages"), sessions);
+        o.addProperty("avgTime", Figures.avg(f.length, f.closed));
+        o.addProperty("avgRespTime", Figures.avg(f.response, f.answers));
+        o.addProperty("avgFirstRespTime", Figures.avg(f.firstResponse, f.answered));
+        o.addProperty("satisfactionRatio", Figures.ratio(f.satisfied, f.rated));
+        o.addProperty("evaRatio", Figures.ratio(f.rated, f.ended));
+        o.addProperty("specialAnswerRatio", Figures.ratio(f.valid, f.sessions));
         return o;
     }
 

@@ -711,9 +711,13 @@ public class ApiStandIn {
         int open = 0;
         int today = 0;
         JsonArray sessions = corp.getAsJsonArray("sessions");
+        java.util.List<JsonObject> todays = new java.util.ArrayList<>();
         for (JsonElement e : sessions) {
             int status = e.getAsJsonObject().get("status").getAsInt();
             today += num(e.getAsJsonObject(), "startTime") >= AdminRoutes.todayStart() ? 1 : 0;
+            if (num(e.getAsJsonObject(), "startTime") >= AdminRoutes.todayStart()) {
+                todays.add(e.getAsJsonObject());
+            }
             // video calls wait in their own queue (/chat/polling/api/video/queue)
             waiting += status == 0 && !e.getAsJsonObject().has("videoRoomName") ? 1 : 0;
             open += status == 1 ? 1 : 0;
@@ -723,6 +727,8 @@ public class ApiStandIn {
         figures.addProperty("queueCount", waiting);
         figures.addProperty("sessionCount", open);
         figures.addProperty("totalSessionCount", today);
+        // the service figures of today's sessions
+        new AdminRoutes.Figures(rows(corp, "messages"), todays).addTo(figures);
         StringBuilder sb = new StringBuilder();
         if ("true".equals(r.param("queue"))) {
             sb.append("event:queue\ndata:").append(waiting).append("\n\n");

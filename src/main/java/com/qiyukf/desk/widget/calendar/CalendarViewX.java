@@ -129,6 +129,10 @@ public class CalendarViewX extends LinearLayout {
             view.setOnClickListener(v -> onDayClick(day));
             row.addView(view, new LayoutParams(0, dp(40), 1));
         }
+        // the last week's row is filled to seven cells, so its days stay under their weekdays
+        for (int i = offset + days; i % 7 != 0; i++) {
+            row.addView(cell(""), new LayoutParams(0, dp(40), 1));
+        }
     }
 
     private boolean isSelected(Calendar day) {

@@ -85,6 +85,10 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
     private Switch hideSwitch;
     @FieldTag(R.id.auto_enter_switch)
     private Switch autoEnterSwitch;
+    @FieldTag(R.id.clear_dialer_switch)
+    private Switch clearDialerSwitch;
+    @FieldTag(R.id.compat_mode_switch)
+    private Switch compatModeSwitch;
 
     @FieldTag(R.id.setting_default_entry_help)
     private ImageView defaultEntryHelp;
@@ -197,6 +201,10 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
         hideSwitch.setOnCheckedChangeListener(SettingFragment::setHideEnabled);
         autoEnterSwitch.setChecked(AdminPreferences.isAutoEnterEnabled());
         autoEnterSwitch.setOnCheckedChangeListener(SettingFragment::setAutoEnterEnabled);
+        clearDialerSwitch.setChecked(AdminPreferences.isClearDialPad());
+        clearDialerSwitch.setOnCheckedChangeListener(SettingFragment::setClearDialPadEnabled);
+        compatModeSwitch.setChecked(AdminPreferences.isCallWeb());
+        compatModeSwitch.setOnCheckedChangeListener(SettingFragment::setCallWebEnabled);
 
 
         defaultEntryHelp.setOnClickListener(new View.OnClickListener() {
@@ -319,6 +327,14 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
 
     private static void setAutoEnterEnabled(CompoundButton buttonView, boolean isChecked) {
         AdminPreferences.setAutoEnterEnabled(isChecked);
+    }
+
+    private static void setClearDialPadEnabled(CompoundButton buttonView, boolean isChecked) {
+        AdminPreferences.setClearDialPadEnabled(isChecked);
+    }
+
+    private static void setCallWebEnabled(CompoundButton buttonView, boolean isChecked) {
+        AdminPreferences.setCallWebEnabled(isChecked);
     }
 
     /**

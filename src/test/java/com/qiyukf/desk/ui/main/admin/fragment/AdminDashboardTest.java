@@ -12,10 +12,14 @@ import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.waitFor;
+import static start.DeskTestSupport.withText;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -36,6 +40,7 @@ import com.qiyukf.desk.ui.main.admin.activity.FullChartActivity;
 import com.qiyukf.desk.ui.main.admin.activity.RobotSettingActivity;
 import com.qiyukf.desk.ui.main.admin.activity.RobotSettingConfigWelcomeActivity;
 import com.qiyukf.desk.ui.main.admin.activity.RobotSettingShowWelcomeActivity;
+import com.qiyukf.desk.widget.textview.RiseTextView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -49,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import account.AdminPreferences;
 import app.chart.ChartSeries;
 import app.session.MessageToast;
 import app.ui.adapter.RiseTextListAdapter.RiseTextItem;
@@ -59,7 +65,7 @@ import util2.TimeUtil;
 /**
  * The admin desk's home page, reached as admin/admin123 of corp demo: today's figures (D1), choosing
  * the items it shows (D2), a robot's welcome message (D3), the full-screen chart (D4), and the
- * settings' switch that picks the desk shown first (A11).
+ * settings' switches that pick the desk shown first and the call settings (A11).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminDashboardTest {
@@ -94,6 +100,62 @@ public class AdminDashboardTest {
         mine.addProperty("startTime", startTime);
         ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").add(mine);
         return mine;
+    }
+
+    /**
+     * Two sessions of the test's own that ended on the day: one that agent 2001 took for 8 minutes,
+     * answered in 30 seconds and its visitor rated 非常满意 (100), and one never taken that waited 2
+     * minutes in the queue. Returns the rows added, sessions and messages, for removeRows.
+     */
+    static List<JsonObject> endedOn(long day) throws Exception {
+        JsonObject taken = addSession(7906, day + 1000);
+        taken.addProperty("closeTime", day + 1000 + 8 * 60_000);
+        JsonObject rating = new JsonObject();
+        rating.addProperty("value", 100);
+        taken.add("evaluation", rating);
+        JsonObject left = addSession(7907, day + 2000);
+        left.addProperty("staffId", 0);
+        left.addProperty("closeTime", day + 2000 + 2 * 60_000);
+        return List.of(taken, left, message(9906, 7906, 1, day + 11_000), message(9907, 7906, 0, day + 41_000));
+    }
+
+    /** Adds a text message of the visitor (fromUser 1) or the agent (0) to the session. */
+    static JsonObject message(long id, long sessionId, int fromUser, long time) throws Exception {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", id);
+        m.addProperty("sessionId", sessionId);
+        m.addProperty("fromUser", fromUser);
+        m.addProperty("type", "text");
+        m.addProperty("content", fromUser == 1 ? "在吗？" : "您好，请讲");
+        m.addProperty("time", time);
+        ApiStandIn.use().corps.get("demo").getAsJsonArray("messages").add(m);
+        return m;
+    }
+
+    static void removeRows(List<JsonObject> rows) throws Exception {
+        JsonObject corp = ApiStandIn.use().corps.get("demo");
+        for (JsonObject row : rows) {
+            corp.getAsJsonArray("sessions").remove(row);
+            corp.getAsJsonArray("messages").remove(row);
+        }
+    }
+
+    /** The figure that shows beside the caption in the grid: the words its RiseTextView draws, laid out with a size. */
+    static String figure(View grid, String caption) {
+        layout(grid.getRootView());
+        ViewGroup cell = (ViewGroup) withText(grid, caption).getParent();
+        StringBuilder drawn = new StringBuilder();
+        for (int i = 0; i < cell.getChildCount(); i++) {
+            if (cell.getChildAt(i) instanceof RiseTextView && cell.getChildAt(i).getWidth() > 0) {
+                cell.getChildAt(i).draw(new Canvas() {
+                    @Override
+                    public void drawText(String text, float x, float y, Paint paint) {
+                        drawn.append(text);
+                    }
+                });
+            }
+        }
+        return drawn.toString();
     }
 
     /** The stand-in's sessions started since midnight. */
@@ -155,6 +217,23 @@ public class AdminDashboardTest {
             assertNotNull(((ChartView) full.findViewById(R.id.container_chart_content)).getChart(0));
         } finally {
             ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").remove(mine);
+        }
+    }
+
+    @Test
+    public void theDashboardWorksOutTodaysFiguresFromTheSessions() throws Exception {
+        List<JsonObject> mine = endedOn(TimeUtil.clearTime(Calendar.getInstance()).getTimeInMillis());
+        try {
+            DeskActivity desk = loginToAdminDesk();
+            GridView today = desk.findViewById(R.id.chart_session_today);
+            // D1: the polling's figures of today's two sessions
+            waitFor(() -> "8分0秒".equals(figure(today, "平均会话时长")));
+            assertEquals("2", figure(today, "会话量"));
+            assertEquals("1", figure(today, "未接入会话"));
+            assertEquals("2分0秒", figure(today, "平均排队时长"));
+            assertEquals("100%", figure(today, "满意度"));
+        } finally {
+            removeRows(mine);
         }
     }
 
@@ -266,11 +345,27 @@ public class AdminDashboardTest {
         Switch autoEnter = desk.findViewById(R.id.auto_enter_switch);
         assertTrue(autoEnter.isChecked());
 
+        // the call settings' switches show beside their help dots, off until turned on
+        int[] calls = {R.id.clear_dialer_switch, R.id.compat_mode_switch};
+        for (int id : calls) {
+            assertTrue(shows(desk, id));
+            assertFalse(((Switch) desk.findViewById(id)).isChecked());
+            desk.findViewById(id).performClick();
+        }
+        assertTrue(AdminPreferences.isClearDialPad());
+        assertTrue(AdminPreferences.isCallWeb());
+
         // switched off, the desk opened next shows the agent desk first
         autoEnter.performClick();
         DeskActivity next = Robolectric.buildActivity(DeskActivity.class, desk.getIntent()).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(shows(next, R.id.staff_pager));
         assertFalse(shows(next, R.id.admin_viewpager));
+        // the call switches' settings last into the next desk
+        ViewPager nextPages = next.findViewById(R.id.staff_pager);
+        nextPages.setCurrentItem(nextPages.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((Switch) next.findViewById(R.id.clear_dialer_switch)).isChecked());
+        assertTrue(((Switch) next.findViewById(R.id.compat_mode_switch)).isChecked());
     }
 }

@@ -1,7 +1,11 @@
 package com.qiyukf.desk.ui.main.admin.fragment;
 
 import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.addSession;
+import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.endedOn;
+import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.figure;
 import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.loginToAdminDesk;
+import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.message;
+import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.removeRows;
 import static com.qiyukf.desk.ui.main.admin.fragment.AdminDashboardTest.startedToday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +60,7 @@ import app.ui.adapter.RiseTextGridAdapter.GridItem;
 import app.ui.adapter.TypedTextAdapter.TypedTextItem;
 import http.ApiStandIn;
 import im.ImStandIn;
+import util2.TimeUtil;
 
 /**
  * The admin desk's monitoring and history tabs: real-time monitoring (D5), the agents' states
@@ -91,6 +96,7 @@ public class AdminMonitorTest {
     @Test
     public void realTimeMonitoringCountsTodaysSessions() throws Exception {
         JsonObject mine = addSession(7902, System.currentTimeMillis());
+        List<JsonObject> ended = endedOn(TimeUtil.clearTime(Calendar.getInstance()).getTimeInMillis());
         try {
             String today = String.valueOf(startedToday());
             DeskActivity desk = openTab(1);
@@ -114,8 +120,17 @@ public class AdminMonitorTest {
                 assertTrue(caption.getWidth() >= caption.getPaint().measureText(captions[i]));
                 assertTrue(desk.findViewById(rows[i]).findViewById(R.id.text_value).getWidth() > 0);
             }
+            // the figures of today's three sessions: the two above and the first, whose end time is not stored
+            waitFor(() -> "8分0秒".equals(figure(grid, "平均会话时长")));
+            assertEquals("1", figure(grid, "未接入会话量"));
+            assertEquals("30秒", figure(grid, "平均响应时长"));
+            assertEquals("66.67%", figure(grid, "接入率"));
+            assertEquals("2分0秒", figure(grid, "平均排队时长"));
+            assertEquals("100%", figure(grid, "今日相对满意度"));
+            assertEquals("50%", figure(grid, "参评率"));
         } finally {
             ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").remove(mine);
+            removeRows(ended);
         }
     }
 
@@ -143,6 +158,10 @@ public class AdminMonitorTest {
         JsonObject rated = addSession(7904, 1700000000000L);
         rated.addProperty("staffId", 2002);
         rated.add("evaluation", new JsonObject());
+        // the rated one lasted 5 minutes; its visitor asked twice, answered after 20 and then 40 seconds
+        rated.addProperty("closeTime", 1700000300000L);
+        List<JsonObject> talk = List.of(message(9904, 7904, 1, 1700000010000L), message(9905, 7904, 0, 1700000030000L),
+                message(9906, 7904, 1, 1700000060000L), message(9907, 7904, 0, 1700000100000L));
         JsonObject unrated = addSession(7905, 1700000000000L);
         unrated.addProperty("staffId", 2002);
         try {
@@ -180,6 +199,7 @@ public class AdminMonitorTest {
             String rows = ((TextView) desk.findViewById(R.id.admin_staff_detail_rows)).getText().toString();
             assertTrue(rows, rows.startsWith("所在分组：售前组、售后组\n"));
             assertTrue(rows, rows.contains("\n参评率：50%\n在线时长：125分钟\n"));
+            assertTrue(rows, rows.contains("\n消息数：4\n平均会话时长（秒）：300\n平均首次响应时长（秒）：20\n平均响应时长（秒）：30\n"));
 
             // the second tab lists the agents that the call centre counts as signed in (seatStatus list)
             agent.addProperty("callStatus", 1);
@@ -195,6 +215,81 @@ public class AdminMonitorTest {
             agent.addProperty("onlineStatus", "1");
             corp.getAsJsonArray("sessions").remove(rated);
             corp.getAsJsonArray("sessions").remove(unrated);
+            removeRows(talk);
+        }
+    }
+
+    /** The history tab's first load ends first: a range picked while a load runs is dropped, as the fragment says. */
+    private static void firstLoadEnds(DeskActivity desk) throws Exception {
+        AtomicInteger loading = null;
+        for (Fragment f : desk.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AdminStatsFragment) {
+                Field gate = AdminStatsFragment.class.getDeclaredField("pendingRequests");
+                gate.setAccessible(true);
+                loading = (AtomicInteger) gate.get(f);
+            }
+        }
+        AtomicInteger running = loading;
+        waitFor(() -> running.get() == -1);
+    }
+
+    /** The day cell of the calendar's month that reads the day, or null. */
+    private static View dayCell(ViewGroup grid, int day) {
+        for (int r = 0; r < grid.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) grid.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                if (String.valueOf(day).equals(((TextView) row.getChildAt(i)).getText().toString())) {
+                    return row.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHistoryShowsTheFiguresOfADayTappedInTheCalendar() throws Exception {
+        Calendar yesterday = TimeUtil.clearTime(Calendar.getInstance());
+        yesterday.add(Calendar.DATE, -1);
+        List<JsonObject> mine = endedOn(yesterday.getTimeInMillis());
+        try {
+            DeskActivity desk = openTab(3);
+            GridView grid = desk.findViewById(R.id.a_qiyukf_desk_data_session_grid);
+            firstLoadEnds(desk);
+            desk.findViewById(R.id.a_qiyukf_desk_data_menu_title).performClick();
+            ViewGroup menu = desk.findViewById(R.id.a_qiyukf_comm_litem_text_container).findViewById(R.id.menu_layout);
+            menu.getChildAt(menu.getChildCount() - 1).performClick();
+            Intent toCalendar = shadowOf(desk).peekNextStartedActivity();
+            CalendarActivity calendar = open(desk, CalendarActivity.class);
+            layout(calendar);
+            // D10: the month shows yesterday's; each week's row holds seven cells, so a day sits under its weekday
+            ViewGroup month = calendar.findViewById(R.id.calendar_view);
+            ViewGroup weekDays = (ViewGroup) month.getChildAt(1);
+            ViewGroup days = (ViewGroup) month.getChildAt(2);
+            for (int r = 0; r < days.getChildCount(); r++) {
+                assertEquals(7, ((ViewGroup) days.getChildAt(r)).getChildCount());
+            }
+            Calendar last = (Calendar) yesterday.clone();
+            last.set(Calendar.DATE, last.getActualMaximum(Calendar.DATE));
+            View lastDay = dayCell(days, last.get(Calendar.DATE));
+            assertEquals(weekDays.getChildAt(last.get(Calendar.DAY_OF_WEEK) - 1).getLeft(), lastDay.getLeft());
+            assertTrue(lastDay.getWidth() > 0);
+            // a wrong day first, then yesterday: the third tap starts over with yesterday alone
+            int day = yesterday.get(Calendar.DATE);
+            dayCell(days, day == 1 ? 2 : 1).performClick();
+            dayCell(days, day).performClick();
+            dayCell(days, day).performClick();
+            calendar.findViewById(R.id.btn_confirm).performClick();
+            shadowOf(desk).receiveResult(toCalendar, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+
+            // D7: the figures of yesterday's two sessions
+            waitFor(() -> "2".equals(((TypedTextItem) grid.getAdapter().getItem(0)).getSubtitle()));
+            waitFor(() -> "8分0秒".equals(figure(grid, "平均会话时长")));
+            assertEquals("50%", figure(grid, "接入会话量"));
+            assertEquals("50%", figure(grid, "有效会话量"));
+            assertEquals("30秒", figure(grid, "平均首次响应时长"));
+            assertEquals("100%", figure(grid, "满意度"));
+        } finally {
+            removeRows(mine);
         }
     }
 
@@ -239,17 +334,7 @@ public class AdminMonitorTest {
 
     private static void browseHistory(Calendar start, Calendar end, String inRange, List<Double> perDay, int sources) throws Exception {
         DeskActivity desk = openTab(3);
-        // the tab's first load ends first: a range picked while a load runs is dropped, as the fragment says
-        AtomicInteger loading = null;
-        for (Fragment f : desk.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AdminStatsFragment) {
-                Field gate = AdminStatsFragment.class.getDeclaredField("pendingRequests");
-                gate.setAccessible(true);
-                loading = (AtomicInteger) gate.get(f);
-            }
-        }
-        AtomicInteger running = loading;
-        waitFor(() -> running.get() == -1);
+        firstLoadEnds(desk);
         // D10: the date menu's last row opens the calendar; the range picked there comes back
         desk.findViewById(R.id.a_qiyukf_desk_data_menu_title).performClick();
         ViewGroup menu = desk.findViewById(R.id.a_qiyukf_comm_litem_text_container).findViewById(R.id.menu_layout);
