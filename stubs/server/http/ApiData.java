@@ -22,7 +22,7 @@ final class ApiData {
       "robotService": {"infinite": true, "restFlow": 0}},
     "permissions": {"SESSION_MARK_MESSAGE_READ": "1", "START_OFFLINE_SESSION": "1", "CHAT_TRANSLATE": "1",
       "OCR_FUNCTION": "1", "VISITOR_TAGS": "1", "OUTCALL_TASK": "1", "BACKCALL": "1",
-      "KNOWLEDGE_STATISTICS": "1", "USERCENTER_SRAFF_SIDE": "1", "SESSION_FROM_QUEUE": "1"},
+      "KNOWLEDGE_STATISTICS": "1", "USERCENTER_SRAFF_SIDE": "0", "SESSION_FROM_QUEUE": "1"},
     "corpSetting": {"staff_read_switch": 0},
     "didNumbers": ["057100000001", "057100000002"],
     "callBaseInfo": {"appId": "standin-call", "appSecret": "standin-secret", "sdk": 1, "status": 1},

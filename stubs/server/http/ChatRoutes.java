@@ -765,12 +765,12 @@ public final class ChatRoutes {
         });
     }
 
-    /** The messages (ids in the JSON array body) marked with the staff's language. */
+    /** The visitor's text messages (ids in the JSON array body) marked with the staff's language. */
     private static JsonArray translations(ApiStandIn api, ApiStandIn.Request r) {
         JsonArray out = new JsonArray();
         for (JsonElement id : com.google.gson.JsonParser.parseString(r.body).getAsJsonArray()) {
             JsonObject m = byId(rows(api.corp(r), "messages"), id.getAsLong());
-            if (m != null) {
+            if (m != null && num(m, "fromUser") == 1 && "text".equals(str(m, "type"))) {
                 JsonObject t = new JsonObject();
                 t.addProperty("msgId", id.getAsString());
                 t.addProperty("msgIdClient", num(m, "sessionId") + "#" + num(m, "id"));

@@ -690,9 +690,11 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
         }
         category = item;
         // With a finished translation, switching the target category translates the original text
-        // again.
+        // again: the box shows the original words while they are translated.
         if (isTranslated && !TextUtils.isEmpty(toTranslateText)) {
-            translate(toTranslateText);
+            String original = toTranslateText;
+            setInputText(original);
+            translate(original);
         }
     }
 
