@@ -2,8 +2,10 @@ package com.qiyukf.desk.ui.chat.activity.info;
 
 import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.clickable;
+import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.text;
@@ -13,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -71,6 +74,16 @@ public class RemarkTest {
             RemarkActivity remark = Robolectric.buildActivity(RemarkActivity.class, toRemark).setup().get();
             EditText input = remark.findViewById(R.id.entry_content_1);
             assertEquals("已解决", input.getText().toString());
+            // emptied, the box spans the screen with room to type and says what goes in it; 保存 below it
+            input.setText("");
+            layout(remark);
+            View save = remark.findViewById(R.id.save_button);
+            int[] inputAt = new int[2];
+            int[] saveAt = new int[2];
+            input.getLocationOnScreen(inputAt);
+            save.getLocationOnScreen(saveAt);
+            assertTrue(input.getWidth() > 900 && input.getHeight() > 3 * input.getLineHeight() && input.getHint().length() > 0);
+            assertTrue(save.isShown() && saveAt[1] >= inputAt[1] + input.getHeight() && "保存".contentEquals(((Button) save).getText()));
             input.setText("客户确认已退款");
             remark.findViewById(R.id.save_button).performClick();
             waitFor(remark::isFinishing);

@@ -21,6 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -159,6 +162,11 @@ public class ChatScreenTest {
         });
         layout(phrases);
         assertTrue(found.getHeight() > 1000);
+        // the matched words read in the theme's colour
+        Spanned words = (Spanned) ((TextView) firstRow(found).findViewById(R.id.phrase_text)).getText();
+        ForegroundColorSpan[] match = words.getSpans(0, words.length(), ForegroundColorSpan.class);
+        assertEquals("等待", words.subSequence(words.getSpanStart(match[0]), words.getSpanEnd(match[0])).toString());
+        assertEquals(chat.getColor(R.color.ysf_blue_337EFF), match[0].getForegroundColor());
         firstRow(found).findViewById(R.id.phrase_send).performClick();
 
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(phrases).getResultIntent());
@@ -297,8 +305,26 @@ public class ChatScreenTest {
         chat.findViewById(R.id.msg_send_translate_button).performClick();
         waitFor(() -> "(en) 请稍等，我查一下订单".equals(input.getText().toString()));
         assertTrue(ApiStandIn.use().corps.get("demo").getAsJsonArray("aigcTasks").toString().contains("请稍等，我查一下订单"));
+        // 语言: the language already chosen changes nothing; another one translates the agent's own words
+        language(chat, "英语");
+        assertEquals("(en) 请稍等，我查一下订单", input.getText().toString());
+        language(chat, "日语");
+        waitFor(() -> "(ja) 请稍等，我查一下订单".equals(input.getText().toString()));
+        layout(chat);
+        TextView label = chat.findViewById(R.id.msg_send_translate_label);
+        assertTrue(label.isShown() && label.getWidth() > 0 && chat.getString(R.string.send_translate_undo).contentEquals(label.getText()));
         chat.findViewById(R.id.msg_send_send_button).performClick();
-        waitFor(() -> visitor.messages.stream().anyMatch(m -> "(en) 请稍等，我查一下订单".equals(m.get(9))));
+        waitFor(() -> visitor.messages.stream().anyMatch(m -> "(ja) 请稍等，我查一下订单".equals(m.get(9))));
+    }
+
+    /** Picks the translation's language from the chat's 语言 list. */
+    private static void language(Activity chat, String name) {
+        chat.findViewById(R.id.msg_send_tv_category).performClick();
+        PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ArrayList<View> found = new ArrayList<>();
+        list.getContentView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** B31: a merged chat record opens, as its row in the chat opens it, with the messages it carries. */

@@ -40,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 import http.ApiStandIn;
 import im.ImStandIn;
 
@@ -72,10 +74,20 @@ public class SessionInfoTest {
         waitFor(() -> { layout(history); return rowWith(messages, "上次的订单查到了吗") >= 0; });
         assertTrue(messages.getHeight() > 1500);
         assertTrue(messages.getChildAt(rowWith(messages, "上次的订单查到了吗")).getHeight() > 0);
+        // B20: the record's translation marks the visitor's words, not the server's notices
+        ArrayList<View> translate = new ArrayList<>();
+        history.getWindow().getDecorView().findViewsWithText(translate, "翻译", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        translate.get(0).performClick();
+        waitFor(() -> { layout(history); return text(messages).contains("(zh) 上次的订单查到了吗"); });
+        assertTrue(text(messages).contains("访客接入会话") && !text(messages).contains("(zh) 访客接入会话"));
 
         more(history);
         SessionUserInfoActivity info = open(history, SessionUserInfoActivity.class);
         waitFor(() -> { layout(info); return text(info.getWindow().getDecorView()).contains("13900000002"); });
+        // B28: the customer's worksheets, 8002 and 8003
+        ViewGroup sheets = info.findViewById(R.id.label_work_container);
+        waitFor(() -> { layout(info); return text(sheets).contains("发票补开") && text(sheets).contains("报销审批"); });
+        assertTrue(withText(sheets, "8003").isShown() && withText(sheets, "报销审批").getWidth() > 0);
 
         // B28: an earlier session of the customer's history, and its other info (更多)
         waitFor(() -> { layout(info); return withText(info.getWindow().getDecorView(), "已解决") != null; });
@@ -99,6 +111,34 @@ public class SessionInfoTest {
         assertTrue(started(other, RemarkActivity.class));
     }
 
+    /** B28: a customer with no worksheets (赵小红) is told so in the 工单 section. */
+    @Test
+    public void aCustomerWithoutWorksheetsSeesNone() throws Exception {
+        DeskActivity desk = loginToDesk();
+        ImStandIn.Session session = OnlineSessionsTest.im.startSession("kefu_2001", 5004);
+        SessionUserInfoActivity.launch(desk, session.id, "", "更多");
+        SessionUserInfoActivity info = open(desk, SessionUserInfoActivity.class);
+        ViewGroup sheets = info.findViewById(R.id.label_work_container);
+        waitFor(() -> { layout(info); return withText(sheets, "暂无记录") != null; });
+        assertTrue(withText(sheets, "暂无记录").isShown() && withText(sheets, "暂无记录").getWidth() > 0);
+    }
+
+    /** Each tab of the row shows its whole title on one line, apart from the others, within the screen's width. */
+    public static void tabsReadApart(ViewGroup tabs) {
+        View row = (View) tabs.getParent();
+        int[] rowAt = new int[2];
+        row.getLocationOnScreen(rowAt);
+        int right = 0;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView title = tabs.getChildAt(i).findViewById(R.id.tab_select_title);
+            int[] at = new int[2];
+            title.getLocationOnScreen(at);
+            int left = at[0] - rowAt[0];
+            assertTrue(title.getText() + " at " + left, title.getLineCount() == 1 && left > right + 20 && left + title.getWidth() <= row.getWidth());
+            right = left + title.getWidth();
+        }
+    }
+
     /** Clicks the screen's last action-bar button (更多). */
     private static void more(Activity screen) {
         ViewGroup bar = screen.findViewById(screen.getResources().getIdentifier("action_bar_right_clickable_zone", "id", screen.getPackageName()));
@@ -114,6 +154,7 @@ public class SessionInfoTest {
         // B28: the customer's data shows though the session has no address; A15: the corp's first template
         waitFor(() -> { layout(more); String shown = text(more.getWindow().getDecorView());
             return shown.contains("13900000002") && shown.contains("咨询记录") && shown.contains("订单号"); });
+        tabsReadApart(more.findViewById(R.id.tab_layout)); // 客户资料 更多信息
 
         more.findViewById(R.id.tv_server_note_template_edit).performClick();
         ServerNoteTemplateEditActivity edit = open(more, ServerNoteTemplateEditActivity.class);

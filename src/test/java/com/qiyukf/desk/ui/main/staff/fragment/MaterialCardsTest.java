@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest;
 import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
+import com.qiyukf.desk.ui.main.staff.activity.SessionInfoTest;
 import com.qiyukf.desk.ui.main.staff.activity.SessionMoreInfoActivity;
 
 import org.junit.BeforeClass;
@@ -57,6 +58,8 @@ public class MaterialCardsTest {
             more.getWindow().getDecorView().findViewsWithText(found, "预约到店", View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();
         });
+        SessionInfoTest.tabsReadApart(more.findViewById(R.id.tab_layout)); // 客户资料 更多信息 获客工具
+        SessionInfoTest.tabsReadApart(more.findViewById(R.id.tabs)); // 服务卡片 名片 落地页
         View card = (View) found.get(0).getParent();
         while (card.findViewById(R.id.chat_card_action_view) == null) {
             card = (View) card.getParent();

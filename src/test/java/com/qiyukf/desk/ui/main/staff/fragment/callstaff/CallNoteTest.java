@@ -4,6 +4,7 @@ import static com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.login
 import static com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.pickToday;
 import static com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.next;
@@ -37,7 +38,7 @@ import http.ApiStandIn;
 import http.CallRoutes;
 import im.ImStandIn;
 
-/** E10: a call record's service note, edited in its template from the record's detail (reached from the call records page) and saved. */
+/** E9 and E10: a call record's worksheets, and its service note, edited in its template from the record's detail (reached from the call records page) and saved. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CallNoteTest {
@@ -54,16 +55,20 @@ public class CallNoteTest {
     public void theRemarkIsWrittenInTheTemplateAndSaved() throws Exception {
         DeskActivity desk = loginToCallTab();
         // a call of its own, reached from the call records page: its detail shows the service note
-        CallRoutes.callIn(api, "demo", "agent", "13900000001");
+        CallRoutes.callIn(api, "demo", "agent", "13900000002"); // 李四
         CallRoutes.hangUp(api, "demo", "agent", 0);
         tab(desk, "通话记录");
-        pickToday(desk, CallRecordFragment.class, R.id.emptyText, TextUtil.maskMiddle("13900000001")).findViewById(R.id.iv_call_record_detail).performClick();
+        pickToday(desk, CallRecordFragment.class, R.id.emptyText, TextUtil.maskMiddle("13900000002")).findViewById(R.id.iv_call_record_detail).performClick();
         Intent toDetail = next(desk, CallRecordDetail.class);
         JsonObject record = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callRecords"), toDetail.getLongExtra("CALL_RECORD_DETAIL_ID_TAG", 0));
         record.addProperty("description", "");
         CallRecordDetail detail = Robolectric.buildActivity(CallRecordDetail.class, toDetail).setup().get();
         TextView template = detail.findViewById(R.id.tv_server_note_template_select_scope);
         waitFor(() -> "通用小记".contentEquals(template.getText()));
+        // E9: the customer's worksheets, 8002 and 8003, under 工单记录
+        View sheets = detail.findViewById(R.id.ll_call_record_detail_worksheet_parent);
+        waitFor(() -> { layout(detail); return withText(sheets, "发票补开") != null && withText(sheets, "报销审批") != null; });
+        assertTrue(withText(sheets, "8003").isShown() && withText(sheets, "报销审批").getWidth() > 0);
 
         detail.findViewById(R.id.tv_server_note_template_edit).performClick();
         Intent toEdit = next(detail, CallRecordServerNoteTemplateEditActivity.class);
