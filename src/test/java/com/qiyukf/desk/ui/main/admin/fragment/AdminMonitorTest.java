@@ -261,6 +261,9 @@ public class AdminMonitorTest {
             Intent toCalendar = shadowOf(desk).peekNextStartedActivity();
             CalendarActivity calendar = open(desk, CalendarActivity.class);
             layout(calendar);
+            TextView title = calendar.findViewById(R.id.action_bar_title);
+            assertEquals("选择日期", title.getText().toString());
+            assertTrue(title.getWidth() > 0);
             // D10: the month shows yesterday's; each week's row holds seven cells, so a day sits under its weekday
             ViewGroup month = calendar.findViewById(R.id.calendar_view);
             ViewGroup weekDays = (ViewGroup) month.getChildAt(1);
