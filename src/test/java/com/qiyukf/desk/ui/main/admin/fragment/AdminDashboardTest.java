@@ -193,6 +193,13 @@ public class AdminDashboardTest {
         return ((GradientDrawable) check.getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
+    /** The words the screen's title bar shows, laid out with a size. */
+    private static String title(android.app.Activity screen) {
+        layout(screen);
+        TextView title = screen.findViewById(R.id.action_bar_title);
+        return title.getWidth() > 0 ? title.getText().toString() : "";
+    }
+
     @Test
     public void theDashboardShowsTodaysSessionsAndOpensTheFullChart() throws Exception {
         int running = 0;
@@ -284,7 +291,7 @@ public class AdminDashboardTest {
         AdminSettingActivity settings = open(desk, AdminSettingActivity.class);
         RecyclerView items = settings.findViewById(R.id.list_wangying_primary);
         // row 0 is the "今日会话" header, row 1 "正在咨询人数"; D2: its check shows it chosen, then not
-        layout(settings);
+        assertEquals("设置", title(settings));
         assertEquals(0xFF337EFF, checkColour(items.findViewHolderForAdapterPosition(1).itemView));
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
         layout(settings);
@@ -302,15 +309,22 @@ public class AdminDashboardTest {
         DeskActivity desk = loginToAdminDesk();
         desk.findViewById(R.id.robot_setting).performClick();
         RobotSettingActivity robots = open(desk, RobotSettingActivity.class);
+        assertEquals("机器人设置", title(robots));
         ListView robotList = robots.findViewById(R.id.listview_dialogs);
         waitFor(() -> robotList.getAdapter().getCount() > 0);
         robotList.getAdapter().getView(0, null, robotList).performClick();
 
         RobotSettingShowWelcomeActivity channels = open(robots, RobotSettingShowWelcomeActivity.class);
         ListView channelList = channels.findViewById(R.id.listview_dialogs);
+        // the channels' header names what they are for; the robots' list has none
+        TextView header = channels.findViewById(R.id.txt_robot_title);
+        layout(channels);
+        assertTrue(header.getHeight() > 0 && "欢迎语设置".equals(header.getText().toString()));
+        assertFalse(robots.findViewById(R.id.txt_robot_title).isShown());
         // row 0 is the web channel
         channelList.getAdapter().getView(0, null, channelList).performClick();
         RobotSettingConfigWelcomeActivity config = open(channels, RobotSettingConfigWelcomeActivity.class);
+        assertEquals("欢迎语设置", title(config));
         ((EditText) config.findViewById(R.id.edit_content)).setText("您好，请问有什么可以帮您？");
         config.findViewById(2131296322).performClick();
         waitFor(config::isFinishing);
