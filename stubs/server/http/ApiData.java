@@ -86,7 +86,7 @@ final class ApiData {
       {"id": 9005, "sessionId": 7005, "fromUser": 1, "type": "text", "content": "可以视频看一下吗？", "time": 1700000061000}
     ],
     "leaves": [
-      {"id": 7101, "userId": 5003, "staffId": 0, "status": 0, "startTime": 1699998000000, "content": "请尽快回电",
+      {"id": 7101, "userId": 5003, "staffId": 2001, "status": 0, "startTime": 1699998000000, "content": "请尽快回电",
        "fromType": "web", "category": 0, "customFields": [{"id": 1, "name": "联系电话", "value": "13900000003", "type": 0},
          {"id": 2, "name": "方便时间", "value": "工作日下午", "type": 0}]}
     ],

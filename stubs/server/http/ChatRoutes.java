@@ -91,8 +91,9 @@ public final class ChatRoutes {
         referrer.addProperty("url", "");
         referrer.addProperty("platform", from);
         v.add("referrer", referrer);
-        v.addProperty("interaction", 1);
+        v.addProperty("interaction", num(s, "staffId") > 0 ? 0 : 1); // 1: the robot's, no staff served it
         v.addProperty("valid", 1);
+        v.addProperty("isValid", 1);
         JsonObject category = CallRoutes.category(corp, num(s, "category"));
         // an unclassified session carries a category with an empty path
         v.add("category", category != null ? category : JsonParser.parseString("{\"id\":0,\"name\":\"\",\"path\":\"\"}"));
@@ -200,13 +201,13 @@ public final class ChatRoutes {
             long staffId = num(f, "staffId");
             // owner 2 is every staff's sessions, else the staff's own; type 1 the robot's sessions, 0 the staff's
             long owner = num(f, "owner");
+            JsonArray fields = f.has("searchFields") ? f.getAsJsonArray("searchFields") : JsonParser.parseString("[1, 2, 3, 5]").getAsJsonArray();
             JsonArray out = sessions(api.corp(r), s -> {
                 long t = num(s, "startTime");
                 JsonObject u = byId(rows(api.corp(r), "customers"), num(s, "userId"));
                 return (num(f, "startTime") <= 0 || t >= num(f, "startTime")) && (num(f, "endTime") <= 0 || t <= num(f, "endTime"))
                         && (owner == 2 || staffId <= 0 || num(s, "staffId") == staffId) && num(s, "type") == num(f, "type")
-                        && (keyword.isEmpty() || str(u, "name").contains(keyword) || str(u, "mobile").contains(keyword)
-                        || str(s, "description").contains(keyword));
+                        && (keyword.isEmpty() || found(api.corp(r), s, u, keyword, fields));
             });
             // Newest first, as a history reads.
             out.asList().sort((a, b) -> Long.compare(num(b.getAsJsonObject(), "startTime"), num(a.getAsJsonObject(), "startTime")));
@@ -282,7 +283,10 @@ public final class ChatRoutes {
             for (JsonElement e : rows(api.corp(r), "leaves")) {
                 JsonObject l = e.getAsJsonObject();
                 long t = num(l, "startTime");
-                if ((num(f, "startTime") <= 0 || t >= num(f, "startTime")) && (num(f, "endTime") <= 0 || t <= num(f, "endTime"))) {
+                // the status asked for (empty: every one); owner 1 the staff's own, else every staff's
+                if ((num(f, "startTime") <= 0 || t >= num(f, "startTime")) && (num(f, "endTime") <= 0 || t <= num(f, "endTime"))
+                        && (str(f, "status").isEmpty() || str(f, "status").equals(String.valueOf(num(l, "status"))))
+                        && (num(f, "owner") != 1 || mine(r, l))) {
                     out.add(leave(api.corp(r), l));
                 }
             }
@@ -299,6 +303,28 @@ public final class ChatRoutes {
             l.addProperty("staffId", r.myId());
             return ok(null);
         });
+    }
+
+    /** Whether a field that searchFields asks for (the ids of the records' search scope) holds the keyword. */
+    private static boolean found(JsonObject corp, JsonObject s, JsonObject u, String keyword, JsonArray fields) {
+        for (JsonElement e : fields) {
+            int field = e.getAsInt();
+            boolean hit = field == 2 && (str(u, "name").contains(keyword) || str(u, "mobile").contains(keyword))
+                    || field == 3 && str(s, "description").contains(keyword)
+                    || field == 5 && String.valueOf(num(s, "id")).equals(keyword)
+                    || field == 6 && String.valueOf(num(s, "userId")).equals(keyword)
+                    || field == 7 && str(u, "mobile").contains(keyword)
+                    || field == 8 && str(s, "ip").equals(keyword);
+            for (JsonElement m : rows(corp, "messages")) { // 1 every message, 9 the visitor's, 10 the staff's
+                JsonObject o = m.getAsJsonObject();
+                hit |= num(o, "sessionId") == num(s, "id") && str(o, "content").contains(keyword)
+                        && (field == 1 || field == 9 && num(o, "fromUser") == 1 || field == 10 && num(o, "fromUser") == 0);
+            }
+            if (hit) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonObject leave(JsonObject corp, JsonObject l) {
@@ -325,7 +351,9 @@ public final class ChatRoutes {
         v.add("user", user == null ? new JsonObject() : user);
         v.add("kefu", kefu(corp, num(s, "staffId")));
         v.addProperty("sessionStartTime", num(s, "startTime"));
-        v.addProperty("msgIdClient", num(m, "sessionId") + "#" + num(m, "id"));
+        if (!m.has("msgIdClient")) { // a staff's message keeps the id its desk sent it with
+            v.addProperty("msgIdClient", num(m, "sessionId") + "#" + num(m, "id"));
+        }
         return v;
     }
 

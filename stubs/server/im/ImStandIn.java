@@ -174,17 +174,19 @@ public class ImStandIn {
         sessions.put(s.id, s);
         Account a = accounts.get(staffImid);
         addToApi(a, s);
-        notifyNewSession(a, s);
+        notifyNewSession(a, s, null);
         return s;
     }
 
-    /** The staff gets cmd 3: a new session with it. */
-    private void notifyNewSession(Account a, Session s) {
+    /** The staff gets cmd 3: a new session with it; one transferred carries the staff it comes from. */
+    private void notifyNewSession(Account a, Session s, Account from) {
         JsonObject cmd = cmd(3);
         cmd.addProperty("sessionid", s.id);
         cmd.addProperty("userid", s.visitor);
         cmd.addProperty("fromtype", "app");
-        cmd.addProperty("staffinfo", staffInfo(a).toString());
+        if (from != null) {
+            cmd.addProperty("staffinfo", staffInfo(from).toString());
+        }
         for (JsonObject corp : api.corps.values()) { // the corp's settings: read receipts on or off
             if (a.appKey.equals(corp.get("appKey").getAsString()) && corp.has("corpSetting")) {
                 cmd.addProperty("corpSetting", corp.get("corpSetting").toString());
@@ -355,7 +357,7 @@ public class ImStandIn {
                     if (o != null && ApiStandIn.num(o, "status") == 1) { // the HTTP data lists it as ended
                         o.addProperty("status", 3);
                         o.addProperty("closeTime", System.currentTimeMillis());
-                        o.addProperty("closeType", 0);
+                        o.addProperty("closeType", 7); // the app shows 7 as 会话已结束
                     } else if (o != null) { // the session lists leave it out
                         o.addProperty("cleared", true);
                     }
@@ -365,7 +367,7 @@ public class ImStandIn {
                     s.closed = true;
                     JsonObject r = cmd(84);
                     r.addProperty("sessionid", s.id);
-                    r.addProperty("closeType", 0);
+                    r.addProperty("closeType", 7);
                     r.addProperty("closeTime", System.currentTimeMillis());
                     notifyStaff(s.staff, to, r);
                 }
@@ -418,6 +420,9 @@ public class ImStandIn {
                 if (refused != 0) {
                     JsonObject r = cmd(54);
                     r.addProperty("code", refused);
+                    if (refused == 403) {
+                        r.addProperty("message", "免费试用已到期，提前进线失败");
+                    }
                     r.addProperty("sessionid", 0);
                     r.addProperty("old_sessionid", old);
                     r.addProperty("sessiontype", json.has("sessiontype") ? json.get("sessiontype").getAsString() : "");
@@ -442,7 +447,7 @@ public class ImStandIn {
                 r.addProperty("sessiontype", json.has("sessiontype") ? json.get("sessiontype").getAsString() : "");
                 r.addProperty("timestamp", json.has("timestamp") ? json.get("timestamp").getAsLong() : System.currentTimeMillis());
                 notifyStaff(a.imid, to, r);
-                notifyNewSession(a, s);
+                notifyNewSession(a, s, null);
                 break;
             }
             case 11086: { // pick up a waiting video call: the session goes to the staff (3), and its room is ready (11097)
@@ -459,7 +464,7 @@ public class ImStandIn {
                     sessions.put(s.id, s);
                     queued.addProperty("staffId", a.staffId);
                     queued.addProperty("status", 1);
-                    notifyNewSession(a, s);
+                    notifyNewSession(a, s, null);
                     r.addProperty("code", 200);
                     r.addProperty("roomName", queued.get("videoRoomName").getAsString());
                     JsonObject config = new JsonObject();
@@ -650,7 +655,7 @@ public class ImStandIn {
                         o.addProperty("staffId", a.staffId);
                     }
                 }
-                notifyNewSession(a, s);
+                notifyNewSession(a, s, from);
             }
             JsonObject r = cmd(94);
             r.addProperty("sessionid", s.id);
@@ -992,6 +997,15 @@ public class ImStandIn {
             }
             if (s != null) {
                 s.messages.add(msg);
+                String type = msg.getOrDefault(8, "0"); // the HTTP history keeps the staff's message too
+                long id = addToApi(s, 0, "0".equals(type) ? "text" : "1".equals(type) ? "image" : "2".equals(type) ? "audio" : "6".equals(type) ? "file" : "custom",
+                        msg.containsKey(10) ? msg.get(10) : msg.getOrDefault(9, ""));
+                for (JsonObject corp : api.corps.values()) { // under the client id the desk sent it with
+                    JsonObject m = ApiStandIn.byId(ApiStandIn.rows(corp, "messages"), id);
+                    if (m != null) {
+                        m.addProperty("msgIdClient", uuid);
+                    }
+                }
             }
             Map<Integer, String> reply = new TreeMap<>();
             reply.put(7, String.valueOf(time));

@@ -40,6 +40,7 @@ import com.qiyukf.logmodule.Logger;
 
 import app.util.DrawableUtil;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.RequestCallback;
 import com.qiyukf.desk.nimlib.sdk.msg.MessageBuilder;
@@ -529,10 +530,10 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
             historyContainer.addView(moreView);
         } else {
             View itemView = LayoutInflater.from(this).inflate(2131493234, null);
-            TextView categoryText = itemView.findViewById(2131297391);
+            TextView categoryText = itemView.findViewById(R.id.tv_category_name);
             TextView statusText = itemView.findViewById(2131297561);
             TextView treatedTimeText = itemView.findViewById(2131297571);
-            TextView contentText = itemView.findViewById(2131297508);
+            TextView contentText = itemView.findViewById(R.id.tv_desc);
             categoryText.setText(TextUtils.isEmpty(sessionItem.getCategory().getPath()) ? "无分类"
                 : sessionItem.getCategory().getPath());
             // Integer.parseInt throws NumberFormatException if the status string is not numeric.

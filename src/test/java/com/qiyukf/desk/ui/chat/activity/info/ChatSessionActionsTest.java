@@ -2,6 +2,7 @@ package com.qiyukf.desk.ui.chat.activity.info;
 
 import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.layout;
@@ -9,7 +10,9 @@ import static start.DeskTestSupport.listWith;
 import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.text;
 import static start.DeskTestSupport.waitFor;
+import static start.DeskTestSupport.withText;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -187,6 +190,37 @@ public class ChatSessionActionsTest {
         im.visitorSays(started[0].id, "再说一句");
         waitFor(() -> rows(chat, "再说一句") == 1 && rows(chat, "我先说一句") > 0);
         assertEquals(1, rows(chat, "我先说一句"));
+    }
+
+    /** B11: the agent's reply quoting the visitor (cmd 11068) is drawn with its quote inside its bubble. */
+    @Test
+    public void aQuotedReplyStandsInItsBubble() throws Exception {
+        ImStandIn.Session[] started = {null};
+        VisitorMessageActivity chat = openChat(started, 5002, "能便宜点吗");
+        ListView list = chat.findViewById(com.qiyukf.desk.R.id.ysf_message_list_view);
+        waitFor(() -> { layout(chat); return rowWith(list, "能便宜点吗") >= 0; });
+        // a session the visitor started tells of no transfer
+        assertFalse(text(list).contains("转接来的会话"));
+        list.getChildAt(rowWith(list, "能便宜点吗")).findViewById(com.qiyukf.desk.R.id.message_item_content).performLongClick();
+        View quote = withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), chat.getString(com.qiyukf.desk.R.string.ysf_msg_menu_quote_msg));
+        (quote.hasOnClickListeners() ? quote : (View) quote.getParent()).performClick();
+        ((EditText) chat.findViewById(com.qiyukf.desk.R.id.msg_send_input_edit_text)).setText("已是最低价");
+        chat.findViewById(com.qiyukf.desk.R.id.msg_send_send_button).performClick();
+        waitFor(() -> started[0].messages.stream().anyMatch(m -> m.toString().contains("11068") && m.toString().contains("已是最低价")));
+
+        View[] bubble = {null};
+        waitFor(() -> { layout(chat); int row = rowWith(list, "已是最低价");
+            return row >= 0 && (bubble[0] = list.getChildAt(row).findViewById(com.qiyukf.desk.R.id.sobot_message_item_bubble)) != null; });
+        for (String words : new String[]{"能便宜点吗", "已是最低价"}) {
+            View shown = withText(bubble[0], words);
+            OnlineSessionsTest.shows(shown, words);
+            int[] at = new int[2];
+            int[] box = new int[2];
+            shown.getLocationInWindow(at);
+            bubble[0].getLocationInWindow(box);
+            assertTrue(words, at[0] >= box[0] && at[1] >= box[1] && at[0] + shown.getWidth() <= box[0] + bubble[0].getWidth()
+                    && at[1] + shown.getHeight() <= box[1] + bubble[0].getHeight());
+        }
     }
 
     /** B27 and B26: the rating invite (twice, as the corp allows; a third is refused), then the end of the session. */

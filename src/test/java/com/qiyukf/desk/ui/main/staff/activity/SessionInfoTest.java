@@ -99,6 +99,33 @@ public class SessionInfoTest {
         assertTrue(started(other, RemarkActivity.class));
     }
 
+    /** B30, B28: a record's history holds the agent's reply too, and the customer's info names the agent who served. */
+    @Test
+    public void aRecordKeepsTheAgentsReplyAndNamesTheAgent() throws Exception {
+        DeskActivity desk = loginToDesk();
+        ImStandIn.Session session = OnlineSessionsTest.im.startSession("kefu_2001", 5003);
+        OnlineSessionsTest.im.visitorSays(session.id, "发票开了吗");
+        ListView online = desk.findViewById(R.id.listView);
+        waitFor(() -> { layout(desk); return rowWith(online, "发票开了吗") >= 0; });
+        online.performItemClick(online.getChildAt(rowWith(online, "发票开了吗")), rowWith(online, "发票开了吗"), 0);
+        VisitorMessageActivity chat = open(desk, VisitorMessageActivity.class);
+        ((android.widget.EditText) chat.findViewById(R.id.msg_send_input_edit_text)).setText("已经开好了");
+        chat.findViewById(R.id.msg_send_send_button).performClick();
+        waitFor(() -> session.messages.stream().anyMatch(m -> "已经开好了".equals(m.get(9))));
+
+        ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ListView records = desk.findViewById(R.id.list_view);
+        waitFor(() -> { layout(desk); return rowWith(records, "王五") >= 0; });
+        clickable(records.getChildAt(rowWith(records, "王五"))).performClick();
+        MessageHistoryActivity history = open(desk, MessageHistoryActivity.class);
+        ListView messages = history.findViewById(R.id.ysf_message_list_view);
+        waitFor(() -> { layout(history); return rowWith(messages, "发票开了吗") >= 0 && rowWith(messages, "已经开好了") >= 0; });
+        more(history);
+        SessionUserInfoActivity info = open(history, SessionUserInfoActivity.class);
+        waitFor(() -> { layout(info); return ((TextView) info.findViewById(R.id.tv_kefu_name)).getText().length() > 0; });
+        OnlineSessionsTest.shows(info.findViewById(R.id.tv_kefu_name), "坐席一");
+    }
+
     /** Clicks the screen's last action-bar button (更多). */
     private static void more(Activity screen) {
         ViewGroup bar = screen.findViewById(screen.getResources().getIdentifier("action_bar_right_clickable_zone", "id", screen.getPackageName()));

@@ -113,6 +113,9 @@ public class OnlineSessionsTest {
         ListView ended = desk.findViewById(R.id.closedListView);
         // today's row of 李四 (the other ended session of 李四 is from 2023)
         waitFor(() -> { layout(desk); return rowWith(ended, "李四") >= 0 && text(ended).matches(".*李四[^李]*今天.*"); });
+        // ended by the agent (cmd 6): the row tells so, not that the visitor left the queue
+        assertTrue(text(ended).matches(".*李四[^李]*会话已结束.*"));
+        assertEquals(7, ApiStandIn.byId(ApiStandIn.rows(api.corps.get("demo"), "sessions"), session.id).get("closeType").getAsInt());
     }
 
     /** A visitor waiting in the demo corp's queue (status 0), as the HTTP data lists it. */

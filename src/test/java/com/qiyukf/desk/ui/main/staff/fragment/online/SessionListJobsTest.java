@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -150,6 +151,70 @@ public class SessionListJobsTest {
         }
     }
 
+    @Test
+    public void theSearchScopeFindsARecordByItsSessionId() throws Exception {
+        JsonObject wanted = session(customer("范围乙"), 3);
+        session(customer("范围甲"), 3);
+        DeskActivity desk = OnlineSessionsTest.loginToDesk();
+        ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ListView records = desk.findViewById(R.id.list_view);
+        waitFor(() -> { layout(desk); return rowWith(records, "范围甲") >= 0 && rowWith(records, "范围乙") >= 0; });
+
+        // B6: the scope (全部) opens the sheet of fields; 会话ID is chosen
+        desk.findViewById(R.id.scope_text).performClick();
+        android.app.Dialog[] sheet = {null};
+        waitFor(() -> (sheet[0] = ShadowDialog.getLatestDialog()) != null && sheet[0].isShowing() && sheet[0].findViewById(R.id.lvFields) != null);
+        layout(sheet[0].getWindow().getDecorView());
+        ListView fields = sheet[0].findViewById(R.id.lvFields);
+        OnlineSessionsTest.shows(fields.getChildAt(rowWith(fields, "会话ID")), null);
+        OnlineSessionsTest.shows(sheet[0].findViewById(R.id.ivClose), null);
+        int row = rowWith(fields, "会话ID");
+        fields.performItemClick(fields.getChildAt(row), row, row);
+        OnlineSessionsTest.shows(desk.findViewById(R.id.scope_text), "会话ID");
+
+        // a name is no session id: refused, the list stays; the id finds its record alone
+        EditText input = desk.findViewById(R.id.edit_text);
+        input.setText("范围乙");
+        desk.findViewById(R.id.btn_search).performClick();
+        assertEquals("请输入数字", ShadowToast.getTextOfLatestToast());
+        layout(desk);
+        assertTrue(rowWith(records, "范围甲") >= 0);
+        input.setText(wanted.get("id").getAsString());
+        desk.findViewById(R.id.btn_search).performClick();
+        waitFor(() -> { layout(desk); return rowWith(records, "范围甲") < 0 && rowWith(records, "范围乙") >= 0; });
+        // the last page's foot tells that the list ends there
+        OnlineSessionsTest.shows(withText(records, "没有更多了"), "没有更多了");
+    }
+
+    @Test
+    public void theLeaveFiltersChooseTheStatusAndTheOwner() throws Exception {
+        leave(customer("筛选甲"), "筛选甲未处理");
+        leave(customer("筛选乙"), "筛选乙已处理").addProperty("status", 1);
+        leave(customer("筛选丙"), "筛选丙同事的").addProperty("staffId", 2002);
+        JsonObject authority = ApiStandIn.byId(ApiStandIn.rows(corp, "staff"), 2001).getAsJsonObject("authority");
+        authority.addProperty("KEFU_LEAVE_ALL", 1); // the role that offers 所有记录
+        try {
+            DeskActivity desk = OnlineSessionsTest.loginToDesk();
+            ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
+            // B7: my waiting leaves (status 0, owner 1)
+            waitFor(() -> { layout(desk); return listWith(desk, "筛选甲未处理") != null; });
+            ListView list = listWith(desk, "筛选甲未处理");
+            assertEquals(-1, rowWith(list, "筛选乙已处理"));
+            assertEquals(-1, rowWith(list, "筛选丙同事的"));
+
+            choose(desk, R.id.tvStatusFilter, "已处理"); // status 1
+            waitFor(() -> { layout(desk); return rowWith(list, "筛选乙已处理") >= 0 && rowWith(list, "筛选甲未处理") < 0; });
+            OnlineSessionsTest.shows(desk.findViewById(R.id.tvStatusFilter), "已处理");
+            choose(desk, R.id.tvTypeFilter, "所有记录"); // owner 2: a colleague's treated leaves, none here
+            waitFor(() -> { layout(desk); return ((TextView) desk.findViewById(R.id.tvTypeFilter)).getText().toString().equals("所有"); });
+            assertEquals(-1, rowWith(list, "筛选丙同事的"));
+            choose(desk, R.id.tvStatusFilter, "全部状态"); // status empty: every leave of every staff
+            waitFor(() -> { layout(desk); return rowWith(list, "筛选丙同事的") >= 0 && rowWith(list, "筛选甲未处理") >= 0 && rowWith(list, "筛选乙已处理") >= 0; });
+        } finally {
+            authority.remove("KEFU_LEAVE_ALL");
+        }
+    }
+
     /** Opens the selector's popup (built once the roles are in) and picks the row with the words. */
     static void choose(DeskActivity desk, int selector, String words) throws Exception {
         PopupWindow[] popup = {null};
@@ -198,6 +263,7 @@ public class SessionListJobsTest {
         withForm.add("customFields", JsonParser.parseString("[{\"id\": 1, \"name\": \"联系电话\", \"value\": \"13900000011\", \"type\": 0}, "
                 + "{\"id\": 2, \"name\": \"方便时间\", \"value\": \"工作日下午\", \"type\": 0}]"));
         leave(customer("留言乙"), "留言乙没有表单");
+        session(userId, 3).addProperty("description", "留言甲上次的会话"); // an earlier record of the customer's
         DeskActivity desk = OnlineSessionsTest.loginToDesk();
         ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
         // B7: the list's filters show the choices they start with
@@ -222,6 +288,13 @@ public class SessionListJobsTest {
         OnlineSessionsTest.shows(more.findViewById(R.id.leave_message_more_detail_realname_text), "留言甲");
         OnlineSessionsTest.shows(more.findViewById(R.id.leave_message_more_detail_address_text), "江苏 南京");
         OnlineSessionsTest.shows(withText(more.getWindow().getDecorView(), "会话ID"), "会话ID");
+        OnlineSessionsTest.shows(more.findViewById(R.id.leave_message_more_detail_valid_text), "有效留言");
+        // 历史会话: the customer's earlier record is a row, with its words, that opens
+        waitFor(() -> { layout(more); return withText(more.findViewById(R.id.leave_message_more_detail_history_container), "留言甲上次的会话") != null; });
+        View earlier = withText(more.findViewById(R.id.leave_message_more_detail_history_container), "留言甲上次的会话");
+        OnlineSessionsTest.shows(earlier, "留言甲上次的会话");
+        clickable((View) earlier.getParent()).performClick();
+        assertTrue(started(more, LeaveMessageFormDetailActivity.class));
         menu(more, 1);
         waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, withForm.get("status").getAsInt());
@@ -242,7 +315,7 @@ public class SessionListJobsTest {
             assertTrue(expired.getText().toString().contains("免费试用已到期"));
             // the queue's 接入 is refused (cmd 54, 403): the visitor stays queued
             OnlineSessionsTest.takeButton(OnlineSessionsTest.openQueue(desk), "排队甲").performClick();
-            waitFor(() -> "提前进线失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> "免费试用已到期，提前进线失败".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, waiting.get("status").getAsInt());
             // and so is 发起会话 from a leave message
             ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
