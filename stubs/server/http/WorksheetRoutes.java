@@ -23,7 +23,7 @@ public final class WorksheetRoutes {
     private static final int HANDLING = 10;
     private static final int FINISHED = 20;
     private static final int SENT_BACK = 50;
-    /** History actions: submitted, resumed, closed, transferred, signed. */
+    /** History actions: submitted, resumed, closed, transferred (also a sheet sent back or rejected to a node), signed. */
     private static final int ACTION_SUBMIT = 1;
     private static final int ACTION_RESUME = 20;
     private static final int ACTION_CLOSE = 35;
@@ -31,7 +31,7 @@ public final class WorksheetRoutes {
     private static final int ACTION_SIGN = 90;
     /** WorksheetFlowRecord.action of a reply (supplement) and of a claim (transfer). */
     private static final int ACTION_REPLY = 5;
-    private static final int ACTION_CLAIM = 15;
+    private static final int ACTION_CLAIM = 45;
 
     private WorksheetRoutes() {
     }
@@ -74,7 +74,7 @@ public final class WorksheetRoutes {
             }
             sheet.addProperty("staffId", r.staff.get("id").getAsLong());
             sheet.addProperty("actionStatus", HANDLING);
-            record(sheet, r, ACTION_CLAIM, "");
+            record(api.corp(r), sheet, r, ACTION_CLAIM, "");
             return ApiStandIn.ok(null);
         });
         api.route("/worksheet/api/sheet/reply", r -> reply(api, r, r.longParam("id", 0), r.param("text"), 0));
@@ -240,7 +240,7 @@ public final class WorksheetRoutes {
             }
             sheet.add("followers", ids(ApiStandIn.str(f, "followerIds")));
             ApiStandIn.rows(corp, "worksheets").add(sheet);
-            record(sheet, r, ACTION_SUBMIT, ApiStandIn.str(f, "content"));
+            record(corp, sheet, r, ACTION_SUBMIT, ApiStandIn.str(f, "content"));
             return ApiStandIn.ok(sheet.get("id"));
         });
         api.route("/worksheet/api/sheet/transmit", r -> act(api, r, (sheet, f) -> {
@@ -271,11 +271,11 @@ public final class WorksheetRoutes {
             return act(api, r, (sheet, f) -> {
                 if (!back.isEmpty()) {
                     sheet.addProperty("node", back);
-                    return ACTION_RESUME;
+                    return ACTION_TRANSFER;
                 }
                 sheet.addProperty("actionStatus", SENT_BACK);
                 sheet.add("staffId", sheet.has("originStaff") ? sheet.get("originStaff") : sheet.get("staffId"));
-                return ACTION_RESUME;
+                return ACTION_TRANSFER;
             });
         });
         ApiStandIn.Route reopen = r -> act(api, r, (sheet, f) -> {
@@ -335,7 +335,7 @@ public final class WorksheetRoutes {
             o.addProperty("evaluationTxt", ApiStandIn.str(sheet, "evaluationTxt"));
             return ApiStandIn.ok(o);
         });
-        // Stores the score under the name the corp's rule gives it.
+        // Stores the evaluation (the score under the name the corp's rule gives it); the sheet's last 完结 record carries it.
         api.route("/worksheet/api/satisfaction/clickEvaluation", r -> {
             JsonObject f = r.fields();
             JsonObject sheet = sheet(api, r, ApiStandIn.num(f, "worksheetId"));
@@ -349,7 +349,18 @@ public final class WorksheetRoutes {
                 name = option == null ? name : ApiStandIn.str(option, "name");
             }
             sheet.addProperty("evaluationTxt", name);
-            sheet.addProperty("evaluationValue", ApiStandIn.num(f, "evaluationValue"));
+            JsonObject notation = new JsonObject();
+            for (String key : new String[]{"evaluationModel", "evaluationValue", "evaluationTags", "evaluationContent", "isSolved"}) {
+                sheet.add(key, f.get(key));
+                notation.add(key, f.get(key));
+            }
+            JsonObject close = null;
+            for (JsonElement e : history(sheet)) {
+                close = ApiStandIn.num(e.getAsJsonObject(), "action") == ACTION_CLOSE ? e.getAsJsonObject() : close;
+            }
+            if (close != null) {
+                close.addProperty("notation", notation.toString());
+            }
             return ApiStandIn.ok(true);
         });
     }
@@ -365,8 +376,9 @@ public final class WorksheetRoutes {
         if (sheet == null) {
             return ApiStandIn.error(8150, "无权限查看该工单");
         }
-        int recorded = action.apply(sheet, f);
-        record(sheet, r, recorded, ApiStandIn.str(f, f.has("reply") ? "reply" : f.has("reason") ? "reason" : "text"));
+        // recorded at the node where it was done, before the action moves the sheet
+        JsonObject record = record(api.corp(r), sheet, r, 0, ApiStandIn.str(f, f.has("reply") ? "reply" : f.has("reason") ? "reason" : "text"));
+        record.addProperty("action", action.apply(sheet, f));
         return ApiStandIn.ok(null);
     }
 
@@ -532,10 +544,10 @@ public final class WorksheetRoutes {
             if (button == null) {
                 return ApiStandIn.error(8820, "该节点已处理");
             }
+            record(api.corp(r), sheet, r, ACTION_SUBMIT, ApiStandIn.str(button, "name"));
             if (button.has("next")) {
                 sheet.add("node", button.get("next"));
             }
-            record(sheet, r, ACTION_SUBMIT, ApiStandIn.str(button, "name"));
             return ApiStandIn.ok(true);
         });
         // A page button's page: the corp's worksheet page of the id, told the sheet, its customer and the staff.
@@ -615,7 +627,7 @@ public final class WorksheetRoutes {
         if (text == null || text.trim().isEmpty()) {
             return ApiStandIn.error(400, "回复内容不能为空");
         }
-        record(sheet, r, ACTION_REPLY, text.trim());
+        record(api.corp(r), sheet, r, ACTION_REPLY, text.trim());
         // the history reads "<staff> 补充了信息 <notation>：<text>"
         history(sheet).get(history(sheet).size() - 1).getAsJsonObject().addProperty("notation",
                 pendingType == 0 ? "（立即回复）" : pendingType == 1 ? "（挂起，待客户回复）" : "（挂起，待定）");
@@ -739,7 +751,8 @@ public final class WorksheetRoutes {
         return sheet.getAsJsonArray("history");
     }
 
-    private static void record(JsonObject sheet, ApiStandIn.Request r, int action, String comment) {
+    /** Adds a history record; a flow sheet's record carries its node's name. */
+    private static JsonObject record(JsonObject corp, JsonObject sheet, ApiStandIn.Request r, int action, String comment) {
         JsonObject record = new JsonObject();
         record.addProperty("createTime", System.currentTimeMillis());
         sheet.add("modifyTime", record.get("createTime"));
@@ -747,6 +760,11 @@ public final class WorksheetRoutes {
         record.addProperty("action", action);
         record.addProperty("comment", comment);
         record.add("attachments", new JsonArray());
+        JsonObject node = node(corp, sheet);
+        if (node != null) {
+            record.add("nodeName", node.get("name"));
+        }
         history(sheet).add(record);
+        return record;
     }
 }

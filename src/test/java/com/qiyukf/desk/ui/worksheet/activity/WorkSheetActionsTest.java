@@ -45,7 +45,8 @@ import im.ImStandIn;
  * The flow actions of the detail screen, from its own buttons, on a sheet of the test's own:
  * evaluating a finished sheet (C9), claiming a waiting sheet (C4), holding it pending (C5), finishing it (C8), reopening it (C7) and handing it to a colleague (C6);
  * approving and sending back a flow sheet (C8, C7); an auto-flow sheet's node actions: sign with a common reply (C14), a custom
- * action with a page and one run at once, reject to an earlier node, reassign (C8); the detail shows the sheet after each reload.
+ * action with a page and one run at once, reject to an earlier node, reassign (C8); the detail shows the sheet after each reload,
+ * and its history (C17) names each action, a flow sheet's node and the evaluation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSheetActionsTest {
@@ -106,6 +107,8 @@ public class WorkSheetActionsTest {
         waitForText(detail, R.id.tv_secondary_button, R.string.work_sheet_transmit);
         assertEquals(2001, sheet.get("staffId").getAsLong());
         sheetShows(detail, "待领取工单"); // the reload's tabs show the sheet
+        // C17: the claim's history row says what was done
+        assertEquals("转交工单", ((TextView) historyRow(detail, "坐席一 转交了工单").findViewById(R.id.tvAction)).getText().toString());
 
         // C5: the holder may hold it pending: 挂起 opens the pending reply, stored with its type
         waitForText(detail, R.id.tv_pending_button, R.string.work_sheet_reply_to_customer);
@@ -156,20 +159,53 @@ public class WorkSheetActionsTest {
     public void theCreatorEvaluatesAFinishedSheet() throws Exception {
         sheet = JsonParser.parseString("{\"id\": 8903, \"title\": \"已完结工单\", \"content\": \"\", \"status\": 10,"
                 + " \"actionStatus\": 20, \"priority\": 5, \"userId\": 5001, \"staffId\": 2002, \"groupId\": 301,"
-                + " \"createTime\": 1700000400000, \"originStaff\": 2001}").getAsJsonObject();
+                + " \"createTime\": 1700000400000, \"originStaff\": 2001, \"history\": [{\"createTime\": 1700000500000,"
+                + " \"staff\": \"管理员\", \"action\": 35, \"comment\": \"\", \"attachments\": []}]}").getAsJsonObject();
         ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets").add(sheet);
         logIn();
         Activity detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8903)).setup().get();
 
-        // C9: "评价" opens the corp's evaluation; the chosen option is stored for the sheet
+        // C9: "评价" opens the corp's evaluation; 满意 tapped by mistake, then 不满意 with its tag and a comment
         waitForText(detail, R.id.tv_secondary_button, R.string.work_sheet_evaluate);
         detail.findViewById(R.id.tv_secondary_button).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WorkSheetOptionDialog);
         android.app.Dialog evaluation = ShadowDialog.getLatestDialog();
-        ((android.view.ViewGroup) evaluation.findViewById(R.id.option_container)).getChildAt(0).performClick();
+        android.view.ViewGroup options = evaluation.findViewById(R.id.option_container);
+        options.getChildAt(0).performClick();
+        options.getChildAt(1).performClick();
+        ((android.view.ViewGroup) evaluation.findViewById(R.id.tag_layout)).getChildAt(0).performClick();
+        ((TextView) evaluation.findViewById(R.id.comment)).setText("处理太慢了");
         evaluation.findViewById(R.id.submit).performClick();
         waitForText(detail, R.id.tv_secondary_button, R.string.work_sheet_evaluated);
-        assertEquals("满意", sheet.get("evaluationTxt").getAsString());
+        assertEquals("不满意", sheet.get("evaluationTxt").getAsString());
+        assertEquals("处理太慢了", sheet.get("evaluationContent").getAsString());
+
+        // C17: the history's 完结 row shows the score, the tag and the comment
+        android.view.View closed = historyRow(detail, "处理太慢了"); // once the reload's history holds it
+        assertEquals("完结工单", ((TextView) closed.findViewById(R.id.tvAction)).getText().toString());
+        assertEquals("不满意(二级评价)", ((TextView) closed.findViewById(R.id.tvScoreValue)).getText().toString());
+        assertTrue(withText(closed.findViewById(R.id.layout_evaluation), "处理慢").getWidth() > 0);
+        TextView comment = closed.findViewById(R.id.tvEvaluationContent);
+        assertTrue(comment.isShown() && comment.getHeight() > 0);
+        assertEquals("处理太慢了", comment.getText().toString());
+    }
+
+    /** The detail's history row holding the words, laid out at 1080x1920 with the list at its foot. */
+    private static android.view.View historyRow(Activity detail, String words) throws InterruptedException {
+        android.view.View[] row = new android.view.View[1];
+        waitFor(() -> {
+            ListView history = detail.findViewById(R.id.work_sheet_info_list);
+            if (history != null) {
+                history.setSelection(history.getCount() - 1);
+                start.DeskTestSupport.layout(detail);
+                for (int i = 0; i < history.getChildCount(); i++) { // the rows below the sheet's header
+                    boolean holds = history.getChildAt(i).findViewById(R.id.tvAction) != null && start.DeskTestSupport.text(history.getChildAt(i)).contains(words);
+                    row[0] = holds ? history.getChildAt(i) : row[0];
+                }
+            }
+            return row[0] != null && row[0].isShown() && row[0].getHeight() > 0;
+        });
+        return row[0];
     }
 
     private static JsonObject mySheet(long id, String more) throws Exception {
@@ -306,6 +342,10 @@ public class WorkSheetActionsTest {
         shadowOf(detail).receiveResult(toReject, shadowOf(reject).getResultCode(), shadowOf(reject).getResultIntent());
         waitFor(() -> withText(detail.findViewById(R.id.ll_flow_actions), "更多") != null);
         sheetShows(detail, "流程工单");
+        // C17: the reject's history row names the action and the node where it was done
+        android.view.View rejected = historyRow(detail, "复核资料不全");
+        assertEquals("坐席一 转交了工单：复核资料不全", ((TextView) rejected.findViewById(R.id.ftvComment)).getText().toString());
+        assertEquals("节点：复核", ((TextView) rejected.findViewById(R.id.tvNode)).getText().toString());
 
         // back at the accept node, 改派 hands the sheet to a colleague
         runAction(detail, "改派");
