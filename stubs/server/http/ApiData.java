@@ -61,22 +61,25 @@ final class ApiData {
     ],
     "customers": [
       {"id": 5001, "foreignId": "u-5001", "name": "张三", "mobile": "13900000001", "email": "zhangsan@mail.invalid",
-       "address": "浙江杭州", "tagIds": [21]},
-      {"id": 5002, "foreignId": "u-5002", "name": "李四", "mobile": "13900000002", "email": "lisi@mail.invalid"},
-      {"id": 5003, "foreignId": "u-5003", "name": "王五", "mobile": "13900000003", "email": "wangwu@mail.invalid"},
-      {"id": 5004, "foreignId": "u-5004", "name": "赵小红", "fromType": "24"}
+       "address": "浙江杭州", "tagIds": [21],
+       "userAgent": "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Safari/605.1.15"},
+      {"id": 5002, "foreignId": "u-5002", "name": "李四", "mobile": "13900000002", "email": "lisi@mail.invalid",
+       "userAgent": "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36"},
+      {"id": 5003, "foreignId": "u-5003", "name": "王五", "mobile": "13900000003", "email": "wangwu@mail.invalid",
+       "userAgent": "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36"},
+      {"id": 5004, "foreignId": "u-5004", "name": "赵小红", "fromType": "24", "userAgent": "iOS 17.0 iPhone 15"}
     ],
     "sessions": [
       {"id": 7001, "userId": 5001, "staffId": 2001, "status": 1, "startTime": 1700000000000, "category": 0,
-       "description": "", "fromType": "app"},
+       "description": "", "fromType": "app", "userAgent": "Android 14 Pixel 8"},
       {"id": 7002, "userId": 5002, "staffId": 2001, "status": 3, "startTime": 1699990000000, "category": 12,
-       "description": "已解决", "fromType": "web", "closeTime": 1699990600000, "closeType": 0},
+       "description": "已解决", "fromType": "web", "closeTime": 1699990600000, "closeType": 7},
       {"id": 7003, "userId": 5002, "staffId": 2001, "status": 4, "startTime": 1699995000000, "category": 0,
        "description": "", "fromType": "web"},
       {"id": 7004, "userId": 5003, "staffId": 0, "status": 0, "startTime": 1700000050000, "category": 0,
-       "description": "", "fromType": "app"},
+       "description": "", "fromType": "app", "userAgent": "iOS 17.0 iPhone 15"},
       {"id": 7005, "userId": 5001, "staffId": 0, "status": 0, "startTime": 1700000060000, "category": 0,
-       "description": "", "fromType": "app", "videoRoomName": "room-7005"}
+       "description": "", "fromType": "app", "videoRoomName": "room-7005", "userAgent": "Android 14 Pixel 8"}
     ],
     "messages": [
       {"id": 9001, "sessionId": 7001, "fromUser": 1, "type": "text", "content": "你好，我想咨询一下订单", "time": 1700000001000},

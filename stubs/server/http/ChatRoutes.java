@@ -90,6 +90,10 @@ public final class ChatRoutes {
         referrer.addProperty("title", "");
         referrer.addProperty("url", "");
         referrer.addProperty("platform", from);
+        // the visitor's client: the session's own user agent, else its customer's
+        String ua = s.has("userAgent") ? str(s, "userAgent") : str(byId(rows(corp, "customers"), num(s, "userId")), "userAgent");
+        referrer.addProperty("userAgent", ua);
+        v.addProperty("userAgent", ua);
         v.add("referrer", referrer);
         v.addProperty("interaction", num(s, "staffId") > 0 ? 0 : 1); // 1: the robot's, no staff served it
         v.addProperty("valid", 1);
@@ -256,7 +260,10 @@ public final class ChatRoutes {
         api.route("/api/session/chat/service/record", r -> {
             long userId = r.longParam("userId", 0);
             if (r.longParam("sessionType", 0) != 6) {
-                return page(sessions(api.corp(r), s -> num(s, "userId") == userId), r);
+                JsonArray out = sessions(api.corp(r), s -> num(s, "userId") == userId);
+                // leaveType 1: a plain session, which the readers open as messages (0 is a form leave)
+                out.forEach(e -> e.getAsJsonObject().addProperty("leaveType", 1));
+                return page(out, r);
             }
             JsonArray out = new JsonArray();
             for (JsonElement e : rows(api.corp(r), "worksheets")) {

@@ -121,6 +121,8 @@ public class SessionInfoTest {
         ViewGroup sheets = info.findViewById(R.id.label_work_container);
         waitFor(() -> { layout(info); return withText(sheets, "暂无记录") != null; });
         assertTrue(withText(sheets, "暂无记录").isShown() && withText(sheets, "暂无记录").getWidth() > 0);
+        // 终端: the channel and the visitor's client (a platform the app does not name shows both)
+        OnlineSessionsTest.shows(info.findViewById(R.id.tv_terminal), "24 iOS 17.0 iPhone 15");
     }
 
     /** Each tab of the row shows its whole title on one line, apart from the others, within the screen's width. */
@@ -180,7 +182,7 @@ public class SessionInfoTest {
         SessionMoreInfoActivity more = open(chat, SessionMoreInfoActivity.class);
         // B28: the customer's data shows though the session has no address; A15: the corp's first template
         waitFor(() -> { layout(more); String shown = text(more.getWindow().getDecorView());
-            return shown.contains("13900000002") && shown.contains("咨询记录") && shown.contains("订单号"); });
+            return shown.contains("13900000002") && shown.contains("咨询记录") && shown.contains("订单号") && shown.contains("Windows 10-Chrome 58"); });
         tabsReadApart(more.findViewById(R.id.tab_layout)); // 客户资料 更多信息
 
         more.findViewById(R.id.tv_server_note_template_edit).performClick();

@@ -115,6 +115,7 @@ public class OnlineSessionsTest {
         waitFor(() -> { layout(desk); return rowWith(ended, "李四") >= 0 && text(ended).matches(".*李四[^李]*今天.*"); });
         // ended by the agent (cmd 6): the row tells so, not that the visitor left the queue
         assertTrue(text(ended).matches(".*李四[^李]*会话已结束.*"));
+        assertFalse(text(ended).contains("已退出排队")); // nor for 李四's session of 2023 (7002), served and ended
         assertEquals(7, ApiStandIn.byId(ApiStandIn.rows(api.corps.get("demo"), "sessions"), session.id).get("closeType").getAsInt());
     }
 

@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity;
 import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageFormDetailActivity;
@@ -263,7 +264,10 @@ public class SessionListJobsTest {
         withForm.add("customFields", JsonParser.parseString("[{\"id\": 1, \"name\": \"联系电话\", \"value\": \"13900000011\", \"type\": 0}, "
                 + "{\"id\": 2, \"name\": \"方便时间\", \"value\": \"工作日下午\", \"type\": 0}]"));
         leave(customer("留言乙"), "留言乙没有表单");
-        session(userId, 3).addProperty("description", "留言甲上次的会话"); // an earlier record of the customer's
+        JsonObject earlierSession = session(userId, 3); // an earlier record of the customer's, with its words
+        earlierSession.addProperty("description", "留言甲上次的会话");
+        ApiStandIn.rows(corp, "messages").add(JsonParser.parseString("{\"id\": " + ApiStandIn.nextId(corp) + ", \"sessionId\": "
+                + earlierSession.get("id") + ", \"fromUser\": 1, \"type\": \"text\", \"content\": \"留言甲上次问的发票\", \"time\": 1}"));
         DeskActivity desk = OnlineSessionsTest.loginToDesk();
         ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
         // B7: the list's filters show the choices they start with
@@ -294,7 +298,11 @@ public class SessionListJobsTest {
         View earlier = withText(more.findViewById(R.id.leave_message_more_detail_history_container), "留言甲上次的会话");
         OnlineSessionsTest.shows(earlier, "留言甲上次的会话");
         clickable((View) earlier.getParent()).performClick();
-        assertTrue(started(more, LeaveMessageFormDetailActivity.class));
+        // a plain session opens its messages, not a leave's form
+        MessageHistoryActivity history = open(more, MessageHistoryActivity.class);
+        ListView messages = history.findViewById(R.id.ysf_message_list_view);
+        waitFor(() -> { layout(history); return rowWith(messages, "留言甲上次问的发票") >= 0; });
+        assertTrue(messages.getChildAt(rowWith(messages, "留言甲上次问的发票")).getHeight() > 0);
         menu(more, 1);
         waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, withForm.get("status").getAsInt());
