@@ -137,6 +137,13 @@ public final class DeskTestSupport {
         layout(activity.getWindow().getDecorView());
     }
 
+    /** The words the screen's title bar shows, laid out with a size. */
+    public static String title(Activity screen) {
+        layout(screen);
+        TextView title = screen.findViewById(R.id.action_bar_title);
+        return title.getWidth() > 0 ? title.getText().toString() : "";
+    }
+
     /** The texts of the view and all within it, joined by '|'. */
     public static String text(View v) {
         StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");

@@ -1,5 +1,6 @@
 package com.qiyukf.desk.ui.main;
 
+import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +40,7 @@ public class SelectModifySheetCategoryTest {
             // as SelectModifySheetCategoryActivity.start builds it, with the session's category (12) marked
             Intent intent = new Intent().putExtra("data", new CategoryFilterParam(0, 12)).putExtra("sessionId", 7002L);
             SelectModifySheetCategoryActivity picker = Robolectric.buildActivity(SelectModifySheetCategoryActivity.class, intent).setup().get();
+            assertEquals("咨询分类", title(picker));
             ListView list = picker.findViewById(R.id.lv_category);
             waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
             list.performItemClick(null, 0, 0); // 售前咨询, a root without children

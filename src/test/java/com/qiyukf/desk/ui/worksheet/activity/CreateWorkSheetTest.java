@@ -1,5 +1,6 @@
 package com.qiyukf.desk.ui.worksheet.activity;
 
+import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.next;
@@ -87,6 +88,7 @@ public class CreateWorkSheetTest {
         clickText(select, select.getString(R.string.work_sheet_select_associate_customer_create_user));
         Intent toNew = next(select, WorkSheetCreateAssociatedUserActivity.class);
         WorkSheetCreateAssociatedUserActivity newCustomer = Robolectric.buildActivity(WorkSheetCreateAssociatedUserActivity.class, toNew).setup().get();
+        assertEquals("新建客户", title(newCustomer));
         RecyclerView customerFields = newCustomer.findViewById(R.id.rl_create_work_sheet_assign_user_parent);
         waitFor(() -> customerFields.getAdapter().getItemCount() == 2 && customerFields.getChildCount() == 2); // 姓名, 手机
         ((View) withText(customerFields, "姓名").getParent()).performClick();

@@ -1,6 +1,7 @@
 package com.qiyukf.desk.ui.worksheet.activity;
 
 import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.detailIntent;
+import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
@@ -244,6 +245,7 @@ public class WorkSheetActionsTest {
         sign.findViewById(R.id.worksheet_base_attach).performClick();
         Intent toReplies = next(sign, WorkSheetPrereplyActivity.class);
         WorkSheetPrereplyActivity replies = Robolectric.buildActivity(WorkSheetPrereplyActivity.class, toReplies).setup().get();
+        assertEquals("插入常用回复", title(replies));
         ListView replyList = replies.findViewById(R.id.plv_search_work_sheet_list_pre);
         waitFor(() -> replyList.getAdapter().getCount() > 0);
         replyList.performItemClick(null, 0, 0);

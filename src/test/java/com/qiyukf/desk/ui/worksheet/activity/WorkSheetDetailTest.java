@@ -1,6 +1,7 @@
 package com.qiyukf.desk.ui.worksheet.activity;
 
 import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.detailIntent;
+import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.waitFor;
@@ -66,9 +67,11 @@ public class WorkSheetDetailTest {
         assertFalse(rows.getChildAt(2).findViewById(R.id.iv_history_layout_message).isShown()); // 邮箱
         rows.getChildAt(1).findViewById(R.id.iv_history_layout_message).performClick(); // 电话
         WorkSheetSendMsgActivity sms = Robolectric.buildActivity(WorkSheetSendMsgActivity.class, next(detail, WorkSheetSendMsgActivity.class)).setup().get();
+        assertEquals("工单模版消息", title(sms));
         sms.findViewById(R.id.layout_template_button).performClick();
         Intent toTemplates = next(sms, WorkSheetSendMsgTemplateActivity.class);
         WorkSheetSendMsgTemplateActivity templates = Robolectric.buildActivity(WorkSheetSendMsgTemplateActivity.class, toTemplates).setup().get();
+        assertEquals("选择模版", title(templates));
         ListView templateList = templates.findViewById(R.id.plv_search_work_sheet_list_template);
         waitFor(() -> templateList.getAdapter().getCount() > 0);
         templateList.performItemClick(null, 0, 0);

@@ -2,6 +2,7 @@ package com.qiyukf.desk.ui.worksheet.activity;
 
 import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.detailIntent;
 import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -154,6 +155,7 @@ public class WorkSheetFieldsTest {
         // C11: the category row, empty so far, opens the picker; the chosen node is saved (modify type 3) and shown
         assertEquals("无", value("分类"));
         edit("分类", WorkSheetCategoryActivity.class, c -> {
+            assertEquals("分类", title(c));
             ListView list = c.findViewById(R.id.list);
             waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // 全部, 物流, 发票
             list.performItemClick(null, 2, 0);

@@ -4,6 +4,7 @@ import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.l
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.listWith;
 import static start.DeskTestSupport.next;
@@ -111,6 +112,7 @@ public class ChatSessionActionsTest {
         ImStandIn.Session session = started[0];
         menu(chat, 1);
         TransferActivity transfer = open(chat, TransferActivity.class);
+        assertEquals("转接会话", title(transfer));
         // the staff list (api/kefu/simpleList); pick the admin, confirm with a remark: cmd 91
         ListView staff = transfer.findViewById(com.qiyukf.desk.R.id.nim_transfer_kefu_list);
         waitFor(() -> { layout(transfer); return rowWith(staff, "管理员") >= 0; });

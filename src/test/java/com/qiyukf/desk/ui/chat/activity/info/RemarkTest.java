@@ -4,6 +4,7 @@ import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.l
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.clickable;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.next;
@@ -72,6 +73,7 @@ public class RemarkTest {
 
             Intent toRemark = next(other, RemarkActivity.class);
             RemarkActivity remark = Robolectric.buildActivity(RemarkActivity.class, toRemark).setup().get();
+            assertEquals("修改会话备注", title(remark));
             EditText input = remark.findViewById(R.id.entry_content_1);
             assertEquals("已解决", input.getText().toString());
             // emptied, the box spans the screen with room to type and says what goes in it; 保存 below it

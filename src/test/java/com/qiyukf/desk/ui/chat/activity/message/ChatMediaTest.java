@@ -3,6 +3,7 @@ package com.qiyukf.desk.ui.chat.activity.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.waitFor;
 
 import android.Manifest;
@@ -310,6 +311,7 @@ public class ChatMediaTest {
         row(chat, m -> m.getMsgType() == MsgTypeEnum.file).findViewById(R.id.message_item_content).performClick();
         FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertEquals("文件下载", title(download));
         Button action = download.findViewById(R.id.file_download_action_button);
         action.performClick();
         ShadowLooper.idleMainLooper();

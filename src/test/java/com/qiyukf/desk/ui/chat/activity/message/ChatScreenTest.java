@@ -3,6 +3,7 @@ package com.qiyukf.desk.ui.chat.activity.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.acceptAgreement;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
@@ -145,6 +146,7 @@ public class ChatScreenTest {
         chat.findViewById(R.id.msg_send_quick_reply_local).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivity();
         CommonPhrasesActivity phrases = Robolectric.buildActivity(CommonPhrasesActivity.class, pick).setup().get();
+        assertEquals("常用语", title(phrases));
         RecyclerView found = phrases.findViewById(R.id.common_phrases_search_list);
         EditText search = phrases.findViewById(R.id.common_phrases_search_bar);
         layout(phrases);
@@ -180,6 +182,7 @@ public class ChatScreenTest {
         chat.findViewById(R.id.msg_send_quick_reply_server).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivity();
         KnowledgeBaseActivity base = Robolectric.buildActivity(KnowledgeBaseActivity.class, pick).setup().get();
+        assertEquals("知识库", title(base));
         EditText search = base.findViewById(R.id.knowledge_base_search_bar);
         search.setText("退货");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

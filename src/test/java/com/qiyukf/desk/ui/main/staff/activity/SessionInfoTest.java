@@ -1,6 +1,7 @@
 package com.qiyukf.desk.ui.main.staff.activity;
 
 import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
+import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.clickable;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.open;
@@ -69,6 +70,7 @@ public class SessionInfoTest {
         clickable(records.getChildAt(rowWith(records, "李四"))).performClick();
 
         MessageHistoryActivity history = open(desk, MessageHistoryActivity.class);
+        assertEquals("历史消息", title(history));
         // B30: the past session's messages fill the screen
         ListView messages = history.findViewById(R.id.ysf_message_list_view);
         waitFor(() -> { layout(history); return rowWith(messages, "上次的订单查到了吗") >= 0; });
@@ -95,6 +97,7 @@ public class SessionInfoTest {
         MessageHistoryActivity earlier = open(info, MessageHistoryActivity.class);
         more(earlier);
         SessionOtherInfoActivity other = open(earlier, SessionOtherInfoActivity.class);
+        assertEquals("更多", title(other));
         layout(other);
         for (int id : new int[]{R.id.sessionId, R.id.staffName, R.id.category, R.id.startTime, R.id.endTime, R.id.status}) {
             TextView value = other.findViewById(id);
@@ -151,6 +154,7 @@ public class SessionInfoTest {
         VisitorMessageActivity chat = ChatSessionActionsTest.openChat(started, 5002, "帮我登记一下"); // 李四: no address
         ChatSessionActionsTest.menu(chat, 4);
         SessionMoreInfoActivity more = open(chat, SessionMoreInfoActivity.class);
+        assertEquals("更多信息", title(more));
         // B28: the customer's data shows though the session has no address; A15: the corp's first template
         waitFor(() -> { layout(more); String shown = text(more.getWindow().getDecorView());
             return shown.contains("13900000002") && shown.contains("咨询记录") && shown.contains("订单号"); });
@@ -158,6 +162,7 @@ public class SessionInfoTest {
 
         more.findViewById(R.id.tv_server_note_template_edit).performClick();
         ServerNoteTemplateEditActivity edit = open(more, ServerNoteTemplateEditActivity.class);
+        assertEquals("服务小记", title(edit));
         waitFor(() -> { layout(edit); return text(edit.getWindow().getDecorView()).contains("未解决"); });
         // an unclassified session's category row opens the category picker
         ((View) withText(edit.getWindow().getDecorView(), "咨询分类").getParent()).performClick();

@@ -6,6 +6,7 @@ import static com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.waitFor;
@@ -63,6 +64,7 @@ public class CallNoteTest {
         JsonObject record = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callRecords"), toDetail.getLongExtra("CALL_RECORD_DETAIL_ID_TAG", 0));
         record.addProperty("description", "");
         CallRecordDetail detail = Robolectric.buildActivity(CallRecordDetail.class, toDetail).setup().get();
+        assertEquals("通话记录详情", title(detail));
         TextView template = detail.findViewById(R.id.tv_server_note_template_select_scope);
         waitFor(() -> "通用小记".contentEquals(template.getText()));
         // E9: the customer's worksheets, 8002 and 8003, under 工单记录
@@ -73,6 +75,7 @@ public class CallNoteTest {
         detail.findViewById(R.id.tv_server_note_template_edit).performClick();
         Intent toEdit = next(detail, CallRecordServerNoteTemplateEditActivity.class);
         CallRecordServerNoteTemplateEditActivity edit = Robolectric.buildActivity(CallRecordServerNoteTemplateEditActivity.class, toEdit).setup().get();
+        assertEquals("服务小记", title(edit));
         RecyclerView fields = edit.findViewById(R.id.rv_server_note_list);
         waitFor(() -> fields.getAdapter().getItemCount() == 4);
         layout(fields);
