@@ -132,6 +132,12 @@ final class ApiData {
        "connectionEndTime": 1700000300000, "sessionEndTime": 1700000300000, "description": "", "category": 0, "resolved": 0},
       {"id": 10002, "callType": 1, "userId": 5002, "staffId": 2001, "mobile": "13900000002", "callNum": "057100000001",
        "answerType": "0", "sessionCreateTime": 1700000400000, "sessionEndTime": 1700000420000, "description": "",
+       "category": 0, "resolved": 0},
+      {"id": 10003, "callType": 2, "userId": 5002, "staffId": 2001, "mobile": "13900000002", "callNum": "057100000001",
+       "answerType": "1", "sessionCreateTime": 1699950000000, "connectionBeginTime": 1699950010000,
+       "connectionEndTime": 1699950070000, "sessionEndTime": 1699950070000, "description": "", "category": 0, "resolved": 1},
+      {"id": 10004, "callType": 2, "userId": 5003, "staffId": 2001, "mobile": "13900000003", "callNum": "057100000001",
+       "answerType": "4", "sessionCreateTime": 1699950100000, "sessionEndTime": 1699950130000, "description": "",
        "category": 0, "resolved": 0}
     ],
     "callTasks": [
@@ -144,9 +150,9 @@ final class ApiData {
       {"id": 3002, "name": "新品推广", "status": 2, "description": "新品上市通知", "createTime": 1699900000000,
        "startTime": 1699900000000, "endTime": 4099900000000, "seatIds": "2001", "staffCount": 1,
        "guests": [
-         {"id": 3102, "guestName": "李四", "phoneNumber": "13900000002", "callCount": 1, "callResult": 1, "status": 1,
+         {"id": 3102, "guestName": "李四", "phoneNumber": "13900000002", "callCount": 1, "callResult": 2, "status": 1, "sessionId": 10003,
           "remarks": "", "staffName": "坐席一"},
-         {"id": 3103, "guestName": "王五", "phoneNumber": "13900000003", "callCount": 2, "callResult": 0, "status": 1,
+         {"id": 3103, "guestName": "王五", "phoneNumber": "13900000003", "callCount": 2, "callResult": 1, "status": 1, "sessionId": 10004,
           "remarks": "", "staffName": "坐席一"}
        ]},
       {"id": 3003, "name": "节日问候", "status": 3, "description": "", "createTime": 1699900000000,

@@ -27,6 +27,8 @@ public final class CallRoutes {
 
     /** answerType of an answered call; "0" is not answered by the staff, "4" not by the customer. */
     private static final String ANSWERED = "1";
+    /** A task guest's callResult once a call reached them; 1 is called but not reached, 0 not called yet. */
+    private static final int GUEST_ANSWERED = 2;
     /** callType of an inbound call (1) and of an outbound one (2). */
     private static final int OUTBOUND = 2;
     /** Callback states: waiting to be called back, and done. */
@@ -158,7 +160,7 @@ public final class CallRoutes {
                 for (JsonElement g : guests) {
                     called += num(g.getAsJsonObject(), "callCount") > 0 ? 1 : 0;
                     calls += num(g.getAsJsonObject(), "callCount");
-                    answered += num(g.getAsJsonObject(), "callResult") == 1 ? 1 : 0;
+                    answered += num(g.getAsJsonObject(), "callResult") == GUEST_ANSWERED ? 1 : 0;
                 }
                 t.addProperty("customCount", guests.size());
                 t.addProperty("executeCount", called);
@@ -319,7 +321,7 @@ public final class CallRoutes {
         c.addProperty("connectionBeginTime", System.currentTimeMillis());
         JsonObject guest = guestOfRecord(api.corps.get(corpCode), num(c, "id"));
         if (guest != null) {
-            guest.addProperty("callResult", 1);
+            guest.addProperty("callResult", GUEST_ANSWERED);
         }
         JsonObject cmd = new JsonObject();
         cmd.addProperty("cmd", 132);
@@ -337,6 +339,10 @@ public final class CallRoutes {
         } else {
             // who didn't answer: the busy (2) or invalid (3) number, the called customer (4), or the staff (0)
             c.addProperty("answerType", reason == 2 ? "2" : reason == 1 ? "3" : num(c, "callType") == OUTBOUND ? "4" : "0");
+            JsonObject guest = guestOfRecord(api.corps.get(corpCode), num(c, "id"));
+            if (guest != null && num(guest, "callResult") != GUEST_ANSWERED) {
+                guest.addProperty("callResult", 1);
+            }
         }
         c.addProperty("sessionEndTime", now);
         staff.remove("callingId");
@@ -387,8 +393,15 @@ public final class CallRoutes {
         long talk = !c.has("connectionBeginTime") ? 0
                 : ((c.has("connectionEndTime") ? num(c, "connectionEndTime") : System.currentTimeMillis()) - num(c, "connectionBeginTime")) / 1000;
         v.addProperty("dealtTime", String.format("%02d:%02d:%02d", talk / 3600, talk / 60 % 60, talk % 60));
-        String area = str(byId(rows(corp, "customers"), num(c, "userId")), "address");
+        JsonObject customer = byId(rows(corp, "customers"), num(c, "userId"));
+        String area = str(customer, "address");
         v.addProperty("mobileArea", area.isEmpty() ? "未知地区" : area);
+        // the customer's tags
+        JsonArray tags = new JsonArray();
+        for (JsonElement id : customer != null && customer.has("tagIds") ? customer.getAsJsonArray("tagIds") : new JsonArray()) {
+            tags.add(byId(rows(corp, "tags"), id.getAsLong()));
+        }
+        v.add("userTags", tags);
         return v;
     }
 

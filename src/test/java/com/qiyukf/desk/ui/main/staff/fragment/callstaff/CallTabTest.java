@@ -192,6 +192,8 @@ public class CallTabTest {
         assertTrue(talk.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d") && !talk.getText().toString().matches("00:00:0[01]"));
         layout(detail);
         assertTrue(talk.getWidth() > 0 && area.getWidth() > 0);
+        // and the customer's tag
+        assertTrue(withText(detail.getWindow().getDecorView(), "重要客户").getWidth() > 0);
 
         // item 5: the agent hangs up; the call centre ends the call (its record closed, cmd 131)
         calling.findViewById(R.id.iv_calling_byeBtn).performClick();
@@ -334,6 +336,10 @@ public class CallTabTest {
         calling.findViewById(R.id.iv_calling_byeBtn).performClick();
         waitFor(() -> record.has("sessionEndTime"));
         assertEquals("4", record.get("answerType").getAsString());
+        // E5: the call records mark it as an outbound call
+        tab(desk, "通话记录");
+        android.widget.ImageView out = pickToday(desk, CallRecordFragment.class, R.id.emptyText, "无人应答").findViewById(R.id.iv_call_record_in_status);
+        assertTrue(out.isShown() && out.getWidth() > 0 && out.getDrawable() != null);
         tab(desk, "呼损记录");
         assertTrue(text(pickToday(desk, CallLossFragment.class, R.id.second_text, TextUtil.maskMiddle("13900000001"))).contains("无人应答"));
     }
@@ -397,5 +403,21 @@ public class CallTabTest {
         assertEquals(3001, toTask.getLongExtra("CALL_OUT_TASK_ID_TAG", 0));
         android.app.Activity task = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class, toTask).setup().get();
         waitFor(() -> { layout(task); return listWith(task, "张三") != null; });
+        // a call to 张三 from the task, which he answers: the task lists him as reached, and his detail names him
+        ListView guests = listWith(task, "张三");
+        clickable(guests.getChildAt(rowWith(guests, "张三"))).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowChoreographer.setPaused(true);
+        open(task, CallingActivity.class);
+        waitFor(() -> agent().has("callingId"));
+        CallRoutes.answer(api, "demo", "agent");
+        CallRoutes.hangUp(api, "demo", "agent", 0);
+        android.app.Activity again = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class, toTask).setup().get();
+        waitFor(() -> { layout(again); return listWith(again, "张三") != null; });
+        View guest = listWith(again, "张三").getChildAt(rowWith(listWith(again, "张三"), "张三"));
+        assertTrue(text(guest), text(guest).contains("呼叫次数：1 次|已接通"));
+        guest.findViewById(R.id.iv_call_out_detail).performClick();
+        android.app.Activity detail = open(again, com.qiyukf.desk.ui.main.staff.activity.CallOutRecordDetail.class);
+        waitFor(() -> { layout(detail); return withText(detail.getWindow().getDecorView(), "张三") != null; });
     }
 }
