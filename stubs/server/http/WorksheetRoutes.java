@@ -441,13 +441,23 @@ public final class WorksheetRoutes {
             }
             return ApiStandIn.ok(out);
         });
-        // the sign holders join the sheet's signers
+        // the sign holders join the sheet's signers; the record names them (staff, or groups: type 1) and the sign's
+        // type, taken from the node's sign button (4 before the node, 5 after it)
         api.route("/worksheet/api/sheet/addSign", r -> done(act(api, r, (sheet, f) -> {
             JsonArray signers = sheet.has("signers") ? sheet.getAsJsonArray("signers") : new JsonArray();
+            JsonArray names = new JsonArray();
             for (JsonElement holder : f.has("signHolderInfos") ? f.getAsJsonArray("signHolderInfos") : new JsonArray()) {
                 signers.add(holder.getAsJsonObject().get("id"));
+                long id = ApiStandIn.num(holder.getAsJsonObject(), "id");
+                names.add(ApiStandIn.num(holder.getAsJsonObject(), "type") == 1
+                        ? ApiStandIn.str(ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "groups"), id), "name") : staffName(api.corp(r), id));
             }
             sheet.add("signers", signers);
+            JsonObject record = history(sheet).get(history(sheet).size() - 1).getAsJsonObject();
+            record.add("targetPersons", names);
+            JsonObject node = node(api.corp(r), sheet);
+            record.addProperty("signType", node != null && ApiStandIn.find(node.getAsJsonArray("buttons"), "buttonType", "5") != null
+                    ? "AFTER_ADD_SIGN" : "PRE_ADD_SIGN");
             return ACTION_SIGN;
         })));
         api.route("/worksheet/api/sheet/reassign", r -> done(act(api, r, (sheet, f) -> {

@@ -295,6 +295,9 @@ public class WorkSheetActionsTest {
         shadowOf(detail).receiveResult(toSign, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
         waitFor(() -> withText(detail.findViewById(R.id.ll_flow_actions), "更多") != more); // drawn again for the reloaded sheet
         sheetShows(detail, "流程工单");
+        // C17: the sign's history row names its type and the signer before the reason
+        android.view.View signed = historyRow(detail, "前加签：管理员");
+        assertEquals("加签", ((TextView) signed.findViewById(R.id.tvAction)).getText().toString());
 
         // the page action 备件申请 opens the corp's page for the sheet; its 确定 runs the action
         runAction(detail, "备件申请");
@@ -346,6 +349,7 @@ public class WorkSheetActionsTest {
         android.view.View rejected = historyRow(detail, "复核资料不全");
         assertEquals("坐席一 转交了工单：复核资料不全", ((TextView) rejected.findViewById(R.id.ftvComment)).getText().toString());
         assertEquals("节点：复核", ((TextView) rejected.findViewById(R.id.tvNode)).getText().toString());
+        assertEquals("提交工单", ((TextView) historyRow(detail, "提交复核").findViewById(R.id.tvAction)).getText().toString());
 
         // back at the accept node, 改派 hands the sheet to a colleague
         runAction(detail, "改派");
