@@ -387,7 +387,9 @@ public class CallTabTest {
             assertTrue(text(row), row.getChildAt(i).getWidth() >= tabs.getResources().getDisplayMetrics().widthPixels / 3 - 1);
         }
         assertEquals("全部待处理已完结", text(row).replace("|", ""));
-        headerReads(fragment(desk, mimevex.AllCallOutTaskFragment.class).getView(), R.id.simple_second_text, R.id.simple_first_text, "共2条");
+        View all = fragment(desk, mimevex.AllCallOutTaskFragment.class).getView(); // its count may come after another tab's list
+        waitFor(() -> ((TextView) all.findViewById(R.id.simple_second_text)).getText().toString().startsWith("共2条"));
+        headerReads(all, R.id.simple_second_text, R.id.simple_first_text, "共2条");
         View done = tasks.getChildAt(rowWith(tasks, "新品推广"));
         assertTrue(text(done), text(done).contains("2|客户数||2|已执行||1|已接通||3|已呼叫"));
         assertTrue(withText(done, "已呼叫").getWidth() > 0);
