@@ -61,7 +61,7 @@ final class ApiData {
     ],
     "customers": [
       {"id": 5001, "foreignId": "u-5001", "name": "张三", "mobile": "13900000001", "email": "zhangsan@mail.invalid",
-       "address": "浙江杭州", "tagIds": [21],
+       "address": "浙江杭州", "tagIds": [21, 22],
        "userAgent": "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Safari/605.1.15"},
       {"id": 5002, "foreignId": "u-5002", "name": "李四", "mobile": "13900000002", "email": "lisi@mail.invalid",
        "userAgent": "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36"},
@@ -98,7 +98,7 @@ final class ApiData {
       {"id": 12, "name": "售后服务", "parent": 0, "path": "售后服务"},
       {"id": 13, "name": "退换货", "parent": 12, "path": "售后服务/退换货"}
     ],
-    "tags": [{"id": 21, "name": "重要客户", "color": "#E64A19"}],
+    "tags": [{"id": 21, "name": "重要客户", "color": "#E64A19"}, {"id": 22, "name": "老客户", "color": "#1976D2"}],
     "settings": {"CHAT_OCR_IMAGE_CONFIG": 1, "oldSetting_session_from_queue": 1, "CHAT_QUEUE_ADVANCE_ORDER": 0},
     "images": [],
     "languages": [

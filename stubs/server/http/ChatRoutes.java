@@ -105,6 +105,12 @@ public final class ChatRoutes {
         JsonObject user = user(corp, num(s, "userId"));
         v.add("user", user);
         v.add("foreignId", user == null ? null : user.get("foreignId"));
+        JsonArray tags = new JsonArray(); // the customer's tags (userTags), empty for one with none
+        JsonObject customer = byId(rows(corp, "customers"), num(s, "userId"));
+        for (JsonElement t : customer != null && customer.has("tagIds") ? customer.getAsJsonArray("tagIds") : new JsonArray()) {
+            tags.add(byId(rows(corp, "tags"), t.getAsLong()));
+        }
+        v.add("userTags", tags);
         v.add("kefu", kefu(corp, num(s, "staffId")));
         JsonObject last = null;
         for (JsonElement e : rows(corp, "messages")) {

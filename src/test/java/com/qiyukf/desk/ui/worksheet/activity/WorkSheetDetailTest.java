@@ -68,6 +68,7 @@ public class WorkSheetDetailTest {
         rows.getChildAt(1).findViewById(R.id.iv_history_layout_message).performClick(); // 电话
         WorkSheetSendMsgActivity sms = Robolectric.buildActivity(WorkSheetSendMsgActivity.class, next(detail, WorkSheetSendMsgActivity.class)).setup().get();
         assertEquals("工单模版消息", title(sms));
+        com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.shows(sms.findViewById(R.id.template_text), "请选择模板"); // the picker's control
         sms.findViewById(R.id.layout_template_button).performClick();
         Intent toTemplates = next(sms, WorkSheetSendMsgTemplateActivity.class);
         WorkSheetSendMsgTemplateActivity templates = Robolectric.buildActivity(WorkSheetSendMsgTemplateActivity.class, toTemplates).setup().get();

@@ -128,6 +128,23 @@ public class SessionInfoTest {
         OnlineSessionsTest.shows(info.findViewById(R.id.tv_terminal), "24 iOS 17.0 iPhone 15");
     }
 
+    /** B28: the 标签 row shows the customer's tags (张三: two) and opens them on a screen of their own. */
+    @Test
+    public void theTagsRowOpensTheCustomersTags() throws Exception {
+        DeskActivity desk = loginToDesk();
+        SessionUserInfoActivity.launch(desk, OnlineSessionsTest.im.startSession("kefu_2001", 5001).id, "", "更多");
+        SessionUserInfoActivity info = open(desk, SessionUserInfoActivity.class);
+        ViewGroup row = info.findViewById(R.id.label_layout);
+        waitFor(() -> { layout(info); return withText(row, "老客户") != null; });
+        OnlineSessionsTest.shows(withText(row, "重要客户"), "重要客户");
+        row.performClick();
+        UserTagActivity tags = open(info, UserTagActivity.class);
+        layout(tags);
+        for (String tag : new String[]{"重要客户", "老客户"}) {
+            OnlineSessionsTest.shows(withText(tags.findViewById(R.id.id_user_tag_rv), tag), tag);
+        }
+    }
+
     /** Each tab of the row shows its whole title on one line, apart from the others, within the screen's width. */
     public static void tabsReadApart(ViewGroup tabs) {
         View row = (View) tabs.getParent();
