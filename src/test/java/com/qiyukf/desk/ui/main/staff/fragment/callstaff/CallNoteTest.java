@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.next;
+import static start.DeskTestSupport.text;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail;
+import com.qiyukf.desk.ui.main.staff.activity.CallRecordServiceNoteActivity;
 import com.qiyukf.desk.ui.main.staff.activity.CallRecordServerNoteTemplateEditActivity;
 import com.qiyukf.desk.ui.worksheet.activity.WorkSheetCustomTextEditActivity;
 
@@ -39,7 +42,7 @@ import http.ApiStandIn;
 import http.CallRoutes;
 import im.ImStandIn;
 
-/** E9 and E10: a call record's worksheets, and its service note, edited in its template from the record's detail (reached from the call records page) and saved. */
+/** E9 and E10: a call record's worksheets and calls (each call's figures under their labels), and its service note, edited in its template from the record's detail (reached from the call records page) and saved. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CallNoteTest {
@@ -71,6 +74,17 @@ public class CallNoteTest {
         View sheets = detail.findViewById(R.id.ll_call_record_detail_worksheet_parent);
         waitFor(() -> { layout(detail); return withText(sheets, "发票补开") != null && withText(sheets, "报销审批") != null; });
         assertTrue(withText(sheets, "8003").isShown() && withText(sheets, "报销审批").getWidth() > 0);
+        // a row under 呼叫记录 opens that call's service note: each figure under its label
+        ViewGroup calls = detail.findViewById(R.id.ll_call_record_detail_call_parent);
+        waitFor(() -> calls.getChildCount() > 0 && calls.getChildAt(0).hasOnClickListeners());
+        calls.getChildAt(0).performClick();
+        Intent toNote = next(detail, CallRecordServiceNoteActivity.class);
+        CallRecordServiceNoteActivity note = Robolectric.buildActivity(CallRecordServiceNoteActivity.class, toNote).setup().get();
+        View callId = note.findViewById(R.id.cl_call_service_id);
+        waitFor(() -> text(callId).endsWith(String.valueOf(toNote.getLongExtra("CALL_RECORD_ITEM_DATA", 0))));
+        layout(note);
+        assertTrue(text(callId), text(callId).startsWith("|通话ID|") && withText(callId, "通话ID").getWidth() > 0);
+        assertTrue(text(note.findViewById(R.id.cl_call_service_staff)).startsWith("|服务客服|坐席一"));
 
         detail.findViewById(R.id.tv_server_note_template_edit).performClick();
         Intent toEdit = next(detail, CallRecordServerNoteTemplateEditActivity.class);

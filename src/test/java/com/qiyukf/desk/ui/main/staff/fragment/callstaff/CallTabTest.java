@@ -419,5 +419,6 @@ public class CallTabTest {
         guest.findViewById(R.id.iv_call_out_detail).performClick();
         android.app.Activity detail = open(again, com.qiyukf.desk.ui.main.staff.activity.CallOutRecordDetail.class);
         waitFor(() -> { layout(detail); return withText(detail.getWindow().getDecorView(), "张三") != null; });
+        assertEquals("|姓名|张三", text(detail.findViewById(R.id.top_row)));
     }
 }
