@@ -39,6 +39,7 @@ final class ApiData {
     "staff": [
       {"id": 2001, "username": "agent", "passwordPlain": "agent123", "realname": "坐席一", "nickname": "小一",
        "role": 0, "imid": "kefu_2001", "imtoken": "im-token-2001", "groupIds": [301], "maxSession": 10,
+       "portrait": "http://nos.storage.example/nim/portrait-2001",
        "status": 1, "onlineStatus": "1", "email": "agent@corp.invalid", "mobile": "13800000001",
        "callEnable": true, "isformal": 0, "pinyin": "zuoxiyi", "ipccVoipAccount": "sip2001", "ipccVoipPwd": "sip-secret",
        "authority": {"KEFU_CHAT": 1, "KEFU_CALL": 1, "KEFU_CALL_OUT": 1, "KEFU_LEAVE": 1, "KEFU_SETTING": 1,

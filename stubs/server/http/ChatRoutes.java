@@ -66,7 +66,7 @@ public final class ChatRoutes {
         }
         JsonObject v = new JsonObject();
         for (String key : new String[]{"id", "username", "nickname", "realname", "role", "email", "mobile",
-                "groupIds", "onlineStatus", "maxSession", "pinyin", "status"}) {
+                "groupIds", "onlineStatus", "maxSession", "pinyin", "status", "portrait"}) {
             v.add(key, s.get(key));
         }
         return v;

@@ -137,7 +137,9 @@ public class ChatLayoutTest {
         chat.findViewById(R.id.msg_send_send_button).performClick();
         waitFor(() -> row(chat, m -> "在的，请讲".equals(m.getContent()) && m.getStatus() == MsgStatusEnum.success) != null);
 
-        String words = menu(chat, row(chat, m -> "在的，请讲".equals(m.getContent())), R.string.ysf_msg_menu_quote_msg);
+        View mine = row(chat, m -> "在的，请讲".equals(m.getContent()));
+        assertEquals("坐席一", start.DeskTestSupport.text(mine.findViewById(R.id.staff_name_tv)));
+        String words = menu(chat, mine, R.string.ysf_msg_menu_quote_msg);
         assertTrue(words, words.contains("撤回"));
         assertFalse(words, words.contains("举报"));
         layout(chat);

@@ -308,6 +308,10 @@ public class ChatMediaTest {
         VisitorMessageActivity chat = screen.openChat("合同发您了");
         visitorSendsFile(6, UUID.randomUUID().toString(), "合同.pdf", "%PDF-1.4 合同".getBytes(StandardCharsets.UTF_8), "", ", \"ext\": \"pdf\"");
         waitFor(() -> row(chat, m -> m.getMsgType() == MsgTypeEnum.file) != null);
+        View bubble = row(chat, m -> m.getMsgType() == MsgTypeEnum.file).findViewById(R.id.chat_item_content2);
+        start.DeskTestSupport.layout(bubble.getRootView()); // the bubble holds the file's name and state
+        assertTrue(bubble.findViewById(R.id.fileNameTextView).getWidth() > 0);
+        assertEquals("15B  未下载", ((TextView) bubble.findViewById(R.id.fileInfoTextView)).getText().toString());
         row(chat, m -> m.getMsgType() == MsgTypeEnum.file).findViewById(R.id.message_item_content).performClick();
         FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
