@@ -3,9 +3,11 @@ package com.qiyukf.desk.ui.chat.emoji;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.qiyukf.desk.ui.chat.module.input.BottomLayoutHelper;
 
@@ -30,7 +32,15 @@ public class EmoticonPickerView extends GridView {
         setNumColumns(8);
         setGravity(Gravity.CENTER);
         setVerticalSpacing(ScreenUtil.dpToPx(8));
-        setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, EMOJI));
+        setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, EMOJI) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView cell = (TextView) super.getView(position, convertView, parent);
+                cell.setPadding(0, 0, 0, 0); // a list row's side padding leaves an eighth of the width no room
+                cell.setGravity(Gravity.CENTER);
+                return cell;
+            }
+        });
         setOnItemClickListener((parent, view, position, id) -> {
             if (listener != null) {
                 listener.insertText(position == EMOJI.length - 1 ? DELETE : EMOJI[position]);

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.qiyukf.desk.R;
@@ -106,6 +107,11 @@ public class ChatLayoutTest {
         for (int id : new int[]{R.id.msg_send_voice_switch, R.id.msg_send_emoji_switch, R.id.msg_send_more_switch}) {
             assertTrue(chat.findViewById(id).isShown() && chat.findViewById(id).getHeight() > 0);
         }
+        // the emoji panel's cells show their emoji whole
+        chat.findViewById(R.id.msg_send_emoji_switch).performClick();
+        layout(chat);
+        TextView cell = (TextView) ((android.widget.GridView) chat.findViewById(R.id.msg_send_emoticon_picker_view)).getChildAt(0);
+        assertTrue(cell.isShown() && cell.getTextSize() <= cell.getWidth() - cell.getTotalPaddingLeft() - cell.getTotalPaddingRight());
         // typed words bring the send button in place of "more"
         ((EditText) input).setText("好的");
         layout(chat);
