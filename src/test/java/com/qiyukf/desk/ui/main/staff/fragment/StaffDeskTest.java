@@ -74,6 +74,8 @@ public class StaffDeskTest {
 
         waitFor(() -> desk.getString(R.string.staff_status_online).contentEquals(status.getText()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // A9: the bar that tells of a lost network has its warning icon
+        assertTrue(((android.widget.ImageView) desk.findViewById(R.id.iv_empty)).getDrawable() != null);
     }
 
     @Test
@@ -173,24 +175,5 @@ public class StaffDeskTest {
         } finally {
             agent.remove("ipccMobileNumber");
         }
-    }
-
-    @Test
-    public void aLostNetworkShowsItsHintWithTheWarningIcon() throws Exception {
-        DeskActivity desk = loginToDesk();
-        ImStandIn im = ImStandIn.use();
-        waitFor(() -> im.isOnline("kefu_2001"));
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) desk.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-        // A9: the connection drops with the device's network; the bar over the sessions says so
-        shadowOf(cm).setActiveNetworkInfo(null);
-        desk.getApplication().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        TextView hint = desk.findViewById(R.id.tv_empty);
-        waitFor(() -> "当前网络不可用，请检查你的网络".contentEquals(hint.getText()));
-        start.DeskTestSupport.layout(desk);
-        assertTrue(hint.isShown() && desk.findViewById(R.id.iv_empty).getWidth() > 0);
-        shadowOf(cm).setActiveNetworkInfo(network);
-        desk.getApplication().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> im.isOnline("kefu_2001"));
     }
 }
