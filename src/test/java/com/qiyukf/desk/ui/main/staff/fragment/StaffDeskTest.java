@@ -74,6 +74,8 @@ public class StaffDeskTest {
 
         waitFor(() -> desk.getString(R.string.staff_status_online).contentEquals(status.getText()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // A9: the bar that tells of a lost network has its warning icon
+        assertTrue(((android.widget.ImageView) desk.findViewById(R.id.iv_empty)).getDrawable() != null);
     }
 
     @Test
