@@ -289,11 +289,13 @@ public class ImStandIn {
         msg.put(11, s.id + "#" + serverId); // the client id the HTTP history gives it too
         msg.put(12, String.valueOf(serverId)); // one server id over IM and HTTP
         s.messages.add(msg);
-        Conn c = online.get(s.staff);
-        if (c != null && c.synced) {
-            c.send(101, 2, (short) 0, 200, propertyBytes(msg));
-        } else {
-            accounts.get(s.staff).offlineMessages.add(msg);
+        synchronized (accounts.get(s.staff)) { // against a sync that is handing the offline ones on
+            Conn c = online.get(s.staff);
+            if (c != null && c.synced) {
+                c.send(101, 2, (short) 0, 200, propertyBytes(msg));
+            } else {
+                accounts.get(s.staff).offlineMessages.add(msg);
+            }
         }
         return msg;
     }
@@ -302,11 +304,14 @@ public class ImStandIn {
      * Sends a custom notification (a cmd JSON) to the staff as 101/3, or keeps it for its sync.
      */
     public void notifyStaff(String staffImid, String from, JsonObject json) {
-        Conn c = online.get(staffImid);
-        if (c != null && c.synced) {
-            c.sendCustom(from, json.toString());
-        } else if (accounts.containsKey(staffImid)) {
-            accounts.get(staffImid).offlineNotifications.add(from + "\n" + json);
+        Account a = accounts.get(staffImid);
+        synchronized (a != null ? a : this) { // against a sync that is handing the offline ones on
+            Conn c = online.get(staffImid);
+            if (c != null && c.synced) {
+                c.sendCustom(from, json.toString());
+            } else if (a != null) {
+                a.offlineNotifications.add(from + "\n" + json);
+            }
         }
     }
 
@@ -955,25 +960,27 @@ public class ImStandIn {
         }
 
         private void sync(Frame f) {
-            List<Map<Integer, String>> msgs = new ArrayList<>(account.offlineMessages);
-            account.offlineMessages.removeAll(msgs);
-            if (!msgs.isEmpty()) {
-                Writer w = new Writer();
-                w.varint(msgs.size());
-                for (Map<Integer, String> m : msgs) {
-                    w.property(m);
+            synchronized (account) { // against a message or notification put aside meanwhile
+                List<Map<Integer, String>> msgs = new ArrayList<>(account.offlineMessages);
+                account.offlineMessages.removeAll(msgs);
+                if (!msgs.isEmpty()) {
+                    Writer w = new Writer();
+                    w.varint(msgs.size());
+                    for (Map<Integer, String> m : msgs) {
+                        w.property(m);
+                    }
+                    send(4, 100, (short) 0, 200, w.bytes());
                 }
-                send(4, 100, (short) 0, 200, w.bytes());
-            }
-            Writer w = new Writer();
-            w.long64(System.currentTimeMillis());
-            send(5, 1, f.serial, 200, w.bytes());
-            synced = true;
-            List<String> notes = new ArrayList<>(account.offlineNotifications);
-            account.offlineNotifications.removeAll(notes);
-            for (String n : notes) {
-                int i = n.indexOf('\n');
-                sendCustom(n.substring(0, i), n.substring(i + 1));
+                Writer w = new Writer();
+                w.long64(System.currentTimeMillis());
+                send(5, 1, f.serial, 200, w.bytes());
+                synced = true;
+                List<String> notes = new ArrayList<>(account.offlineNotifications);
+                account.offlineNotifications.removeAll(notes);
+                for (String n : notes) {
+                    int i = n.indexOf('\n');
+                    sendCustom(n.substring(0, i), n.substring(i + 1));
+                }
             }
         }
 
