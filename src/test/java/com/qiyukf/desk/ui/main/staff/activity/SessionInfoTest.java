@@ -137,6 +137,10 @@ public class SessionInfoTest {
         ViewGroup row = info.findViewById(R.id.label_layout);
         waitFor(() -> { layout(info); return withText(row, "老客户") != null; });
         OnlineSessionsTest.shows(withText(row, "重要客户"), "重要客户");
+        int[] first = new int[2], second = new int[2];
+        withText(row, "重要客户").getLocationOnScreen(first);
+        withText(row, "老客户").getLocationOnScreen(second);
+        assertTrue(second[0] > first[0] + withText(row, "重要客户").getWidth()); // the tags stand apart
         row.performClick();
         UserTagActivity tags = open(info, UserTagActivity.class);
         layout(tags);
