@@ -396,12 +396,7 @@ public final class CallRoutes {
         JsonObject customer = byId(rows(corp, "customers"), num(c, "userId"));
         String area = str(customer, "address");
         v.addProperty("mobileArea", area.isEmpty() ? "未知地区" : area);
-        // the customer's tags
-        JsonArray tags = new JsonArray();
-        for (JsonElement id : customer != null && customer.has("tagIds") ? customer.getAsJsonArray("tagIds") : new JsonArray()) {
-            tags.add(byId(rows(corp, "tags"), id.getAsLong()));
-        }
-        v.add("userTags", tags);
+        v.add("userTags", ChatRoutes.tags(corp, customer));
         return v;
     }
 

@@ -105,12 +105,7 @@ public final class ChatRoutes {
         JsonObject user = user(corp, num(s, "userId"));
         v.add("user", user);
         v.add("foreignId", user == null ? null : user.get("foreignId"));
-        JsonArray tags = new JsonArray(); // the customer's tags (userTags), empty for one with none
-        JsonObject customer = byId(rows(corp, "customers"), num(s, "userId"));
-        for (JsonElement t : customer != null && customer.has("tagIds") ? customer.getAsJsonArray("tagIds") : new JsonArray()) {
-            tags.add(byId(rows(corp, "tags"), t.getAsLong()));
-        }
-        v.add("userTags", tags);
+        v.add("userTags", tags(corp, byId(rows(corp, "customers"), num(s, "userId"))));
         v.add("kefu", kefu(corp, num(s, "staffId")));
         JsonObject last = null;
         for (JsonElement e : rows(corp, "messages")) {
@@ -543,17 +538,17 @@ public final class ChatRoutes {
 
     // ---------------------------------------------------------------- customers
 
+    /** The customer's tags (the corp's tags its tagIds name); empty for none or no customer. */
+    static JsonArray tags(JsonObject corp, JsonObject customer) {
+        JsonArray out = new JsonArray();
+        for (JsonElement id : customer != null && customer.has("tagIds") ? customer.getAsJsonArray("tagIds") : new JsonArray()) {
+            out.add(byId(rows(corp, "tags"), id.getAsLong()));
+        }
+        return out;
+    }
+
     private static void installCustomers(ApiStandIn api) {
-        ApiStandIn.Route tags = r -> {
-            JsonObject c = byId(rows(api.corp(r), "customers"), r.longParam("userId", 0));
-            JsonArray out = new JsonArray();
-            if (c != null && c.has("tagIds")) {
-                for (JsonElement id : c.getAsJsonArray("tagIds")) {
-                    out.add(byId(rows(api.corp(r), "tags"), id.getAsLong()));
-                }
-            }
-            return list(out);
-        };
+        ApiStandIn.Route tags = r -> list(tags(api.corp(r), byId(rows(api.corp(r), "customers"), r.longParam("userId", 0))));
         api.route("/api/tags/user/list", tags);
         api.route("/crm/api/detail", r -> {
             JsonObject u = user(api.corp(r), r.longParam("userId", 0));

@@ -11,6 +11,7 @@ import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.started;
+import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
 
@@ -191,13 +192,6 @@ public class AdminDashboardTest {
         ImageView check = row.findViewById(R.id.item_check);
         assertTrue(check.getWidth() > 0);
         return ((GradientDrawable) check.getDrawable().getCurrent()).getColor().getDefaultColor();
-    }
-
-    /** The words the screen's title bar shows, laid out with a size. */
-    private static String title(android.app.Activity screen) {
-        layout(screen);
-        TextView title = screen.findViewById(R.id.action_bar_title);
-        return title.getWidth() > 0 ? title.getText().toString() : "";
     }
 
     @Test
