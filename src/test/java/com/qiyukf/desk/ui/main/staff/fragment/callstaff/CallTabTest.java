@@ -390,8 +390,10 @@ public class CallTabTest {
         View all = fragment(desk, mimevex.AllCallOutTaskFragment.class).getView(); // its count may come after another tab's list
         waitFor(() -> ((TextView) all.findViewById(R.id.simple_second_text)).getText().toString().startsWith("共2条"));
         headerReads(all, R.id.simple_second_text, R.id.simple_first_text, "共2条");
-        View done = tasks.getChildAt(rowWith(tasks, "新品推广"));
-        assertTrue(text(done), text(done).contains("2|客户数||2|已执行||1|已接通||3|已呼叫"));
+        String counts = "2|客户数||2|已执行||1|已接通||3|已呼叫"; // the row may be bound again after the tab's own load
+        waitFor(() -> { ListView l = shown(desk, "新品推广"); return l != null && rowWith(l, "新品推广") >= 0 && text(l.getChildAt(rowWith(l, "新品推广"))).contains(counts); });
+        ListView listed = shown(desk, "新品推广");
+        View done = listed.getChildAt(rowWith(listed, "新品推广"));
         assertTrue(withText(done, "已呼叫").getWidth() > 0);
         // the finished tasks' tab lists the finished task alone (节日问候 ended long before today)
         tapTab(tabs, "已完结");
