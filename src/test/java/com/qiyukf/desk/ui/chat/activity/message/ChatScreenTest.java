@@ -13,8 +13,11 @@ import static start.DeskTestSupport.waitFor;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.os.SystemClock;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -352,7 +355,7 @@ public class ChatScreenTest {
         }
     }
 
-    /** B15: the images of a message's URLs (here one in the file store, over https) open full screen, each loaded into its page. */
+    /** B15: the images of a message's URLs (here one in the file store, over https) open full screen, each loaded into its page and fitted to it. */
     @Test
     public void previewImagesFromUrls() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
@@ -365,7 +368,17 @@ public class ChatScreenTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         View progress = preview.findViewById(R.id.progress);
         waitFor(() -> progress.getVisibility() == View.GONE);
-        assertEquals(40, ((MultiTouchZoomableImageView) preview.findViewById(R.id.image_zoomer)).getImageBitmap().getWidth());
+        MultiTouchZoomableImageView image = preview.findViewById(R.id.image_zoomer);
+        assertEquals(40, image.getImageBitmap().getWidth());
+        // the picture shows fitted to the screen and centred; a tap beside it closes the preview
+        layout(preview);
+        RectF shown = new RectF(0, 0, 40, 30);
+        image.getImageMatrix().mapRect(shown);
+        assertEquals(new RectF(0, 555, 1080, 1365), shown);
+        long now = SystemClock.uptimeMillis();
+        preview.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 540, 200, 0));
+        preview.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 540, 200, 0));
+        waitFor(preview::isFinishing);
     }
 
     /** B14: a picture of the chat opens full screen, and its text is recognised (OCR) and shown. */
