@@ -412,10 +412,19 @@ public class CallTabTest {
         clickable(guests.getChildAt(rowWith(guests, "张三"))).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowChoreographer.setPaused(true);
-        open(task, CallingActivity.class);
+        Intent toCall = next(task, CallingActivity.class);
+        CallingActivity calling = Robolectric.buildActivity(CallingActivity.class, toCall).setup().get();
         waitFor(() -> agent().has("callingId"));
         CallRoutes.answer(api, "demo", "agent");
         CallRoutes.hangUp(api, "demo", "agent", 0);
+        // item 4: the ended call hands back 张三's row, which reads reached without a pull, as the stand-in's data has it
+        waitFor(calling::isFinishing);
+        shadowOf(task).receiveResult(toCall, shadowOf(calling).getResultCode(), shadowOf(calling).getResultIntent());
+        layout(task);
+        assertTrue(text(task.getWindow().getDecorView()), text(guests.getChildAt(rowWith(guests, "张三"))).contains("已接通"));
+        JsonObject zhang = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callTasks").get(0).getAsJsonObject().getAsJsonArray("guests"), 3101);
+        assertEquals(1, zhang.get("callCount").getAsInt());
+        assertEquals(2, zhang.get("callResult").getAsInt());
         android.app.Activity again = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class, toTask).setup().get();
         waitFor(() -> { layout(again); return listWith(again, "张三") != null; });
         View guest = listWith(again, "张三").getChildAt(rowWith(listWith(again, "张三"), "张三"));
