@@ -17,20 +17,21 @@ public final class WorksheetRoutes {
 
     /**
      * actionStatus values the app reads: 5 waiting to be claimed, 10 being handled, 20 finished,
-     * 50 sent back to its creator.
+     * 25 sent back to its creator.
      */
     private static final int WAITING = 5;
     private static final int HANDLING = 10;
     private static final int FINISHED = 20;
-    private static final int SENT_BACK = 50;
+    private static final int SENT_BACK = 25;
     /** History actions: submitted, resumed, closed, transferred (also a sheet sent back or rejected to a node), signed. */
     private static final int ACTION_SUBMIT = 1;
     private static final int ACTION_RESUME = 20;
     private static final int ACTION_CLOSE = 35;
     private static final int ACTION_TRANSFER = 40;
     private static final int ACTION_SIGN = 90;
-    /** WorksheetFlowRecord.action of a reply (supplement) and of a claim (transfer). */
+    /** WorksheetFlowRecord.action of a reply (supplement), of an approval (a supplement noted 批准) and of a claim (transfer). */
     private static final int ACTION_REPLY = 5;
+    private static final int ACTION_APPROVE = 10;
     private static final int ACTION_CLAIM = 45;
 
     private WorksheetRoutes() {
@@ -260,7 +261,14 @@ public final class WorksheetRoutes {
             return ACTION_CLOSE;
         });
         api.route("/worksheet/api/sheet/finish", finish);
-        api.route("/worksheet/api/sheet/approve", finish);
+        // the approval's row carries its reason at its node; the finish's record waits for the evaluation
+        api.route("/worksheet/api/sheet/approve", r -> {
+            JsonObject sheet = sheet(api, r, ApiStandIn.num(r.fields(), "id"));
+            if (sheet != null) {
+                record(api.corp(r), sheet, r, ACTION_APPROVE, ApiStandIn.str(r.fields(), "text")).addProperty("notation", "（批准）");
+            }
+            return finish.handle(r);
+        });
         // An auto-flow sheet goes back to the node asked for (one before its current node); another to its creator.
         api.route("/worksheet/api/sheet/reject", r -> {
             String back = ApiStandIn.str(r.fields(), "rejectToNodeCode");
@@ -676,6 +684,9 @@ public final class WorksheetRoutes {
         v.addProperty("userId", sheet.get("userId").getAsLong());
         v.addProperty("groupId", sheet.get("groupId").getAsLong());
         v.addProperty("holderId", holder);
+        // the transfer screen starts from the group's and the holder's names
+        v.addProperty("targetGroup", ApiStandIn.str(ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "groups"), sheet.get("groupId").getAsLong()), "name"));
+        v.addProperty("targetPerson", staffName(api.corp(r), holder));
         v.addProperty("actionStatus", status);
         v.addProperty("isHolding", holder == me && status == HANDLING);
         v.addProperty("canPending", holder == me && status == HANDLING);

@@ -3,6 +3,7 @@ package com.qiyukf.desk.ui.worksheet.activity;
 import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.detailIntent;
 import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.logOut;
 import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.withText;
@@ -45,7 +46,7 @@ import im.ImStandIn;
 /**
  * The flow actions of the detail screen, from its own buttons, on a sheet of the test's own:
  * evaluating a finished sheet (C9), claiming a waiting sheet (C4), holding it pending (C5), finishing it (C8), reopening it (C7) and handing it to a colleague (C6);
- * approving and sending back a flow sheet (C8, C7); an auto-flow sheet's node actions: sign with a common reply (C14), a custom
+ * approving and sending back a flow sheet, which its creator then handles (C8, C7); an auto-flow sheet's approval with its reason and its node actions: sign with a common reply (C14), a custom
  * action with a page and one run at once, reject to an earlier node, reassign (C8); the detail shows the sheet after each reload,
  * and its history (C17) names each action, a flow sheet's node and the evaluation.
  */
@@ -144,6 +145,9 @@ public class WorkSheetActionsTest {
                 shadowOf(again).getNextStartedActivity()).setup().get();
         assertEquals("转交", ((TextView) transmit.findViewById(R.id.action_bar_title)).getText().toString());
         assertFalse(transmit.findViewById(R.id.submit_button).isEnabled()); // nothing changed yet
+        // its rows start from the sheet's group and holder
+        assertEquals("售前组", ((TextView) transmit.findViewById(R.id.holderRow).findViewById(R.id.target_name_tv)).getText().toString());
+        assertEquals("坐席一", ((TextView) transmit.findViewById(R.id.targetRow).findViewById(R.id.target_name_tv)).getText().toString());
         transmit.findViewById(R.id.targetRow).performClick();
         Intent toSelect = shadowOf(transmit).getNextStartedActivity();
         WorkSheetSelectActivity select = Robolectric.buildActivity(WorkSheetSelectActivity.class, toSelect).setup().get();
@@ -240,7 +244,13 @@ public class WorkSheetActionsTest {
             update.getWindow().getDecorView().findViewsWithText(confirmButtons, update.getString(R.string.confirm), android.view.View.FIND_VIEWS_WITH_TEXT);
             confirmButtons.get(0).performClick();
             waitFor(update::isFinishing);
-            assertEquals(50, second.get("actionStatus").getAsInt());
+            // the creator's detail offers the sheet sent back to them: reply, re-initiate, finish
+            logOut();
+            logIn(Robolectric.buildActivity(com.qiyukf.desk.ui.main.LoginActivity.class).setup().get(), "admin", "admin123");
+            Activity creator = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8906)).setup().get();
+            waitForText(creator, R.id.tv_secondary_button, R.string.work_sheet_redistribute);
+            assertEquals("立即回复", ((TextView) creator.findViewById(R.id.tv_primary_button)).getText().toString());
+            assertEquals("完结", ((TextView) creator.findViewById(R.id.tv_tertiary_button)).getText().toString());
         } finally {
             ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets").remove(second);
         }
@@ -368,6 +378,25 @@ public class WorkSheetActionsTest {
         reassign.findViewById(R.id.worksheet_base_submit).performClick();
         waitFor(reassign::isFinishing);
         assertEquals(2002, sheet.get("staffId").getAsLong());
+    }
+
+    @Test
+    public void anAutoFlowSheetIsApprovedWithItsReason() throws Exception {
+        sheet = mySheet(8908, "\"templateId\": 2, \"node\": \"review\"");
+        logIn();
+        Activity detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8908)).setup().get();
+        // C8 批准 with a reason finishes the sheet; C17: its history row keeps the reason and the node
+        runAction(detail, "批准");
+        Intent toApprove = next(detail, WorkSheetApproveActivity.class);
+        WorkSheetApproveActivity approve = Robolectric.buildActivity(WorkSheetApproveActivity.class, toApprove).setup().get();
+        ((TextView) approve.findViewById(R.id.worksheet_base_edit)).setText("报价合理，同意");
+        approve.findViewById(R.id.worksheet_base_submit).performClick();
+        waitFor(approve::isFinishing);
+        assertEquals(20, sheet.get("actionStatus").getAsInt());
+        shadowOf(detail).receiveResult(toApprove, shadowOf(approve).getResultCode(), shadowOf(approve).getResultIntent());
+        android.view.View approved = historyRow(detail, "（批准）");
+        assertEquals("坐席一 补充了信息 （批准）：报价合理，同意", ((TextView) approved.findViewById(R.id.ftvComment)).getText().toString());
+        assertEquals("节点：复核", ((TextView) approved.findViewById(R.id.tvNode)).getText().toString());
     }
 
     private static JsonObject last(JsonObject sheet) {
