@@ -131,7 +131,10 @@ public final class AdminRoutes {
         });
     }
 
-    /** Call records of the range [startTime, endTime] (a missing bound is open). */
+    /**
+     * Call records of the range [startTime, endTime] (a missing bound is open). A call's rating is its
+     * satisfactionValue, 0 when unrated, satisfied at 75 (满意) or more.
+     */
     private static java.util.List<JsonObject> calls(ApiStandIn api, ApiStandIn.Request r) {
         long start = r.longParam("startTime", Long.MIN_VALUE);
         long end = r.longParam("endTime", Long.MAX_VALUE);
@@ -156,11 +159,15 @@ public final class AdminRoutes {
             int inAnswered = 0;
             int outAnswered = 0;
             long talk = 0;
+            int rated = 0;
+            int satisfied = 0;
             java.util.List<JsonObject> calls = calls(api, r);
             for (JsonObject c : calls) {
                 boolean inbound = ApiStandIn.num(c, "callType") == 1;
                 in += inbound ? 1 : 0;
                 out += inbound ? 0 : 1;
+                rated += ApiStandIn.num(c, "satisfactionValue") > 0 ? 1 : 0;
+                satisfied += ApiStandIn.num(c, "satisfactionValue") >= 75 ? 1 : 0;
                 if (answered(c)) {
                     inAnswered += inbound ? 1 : 0;
                     outAnswered += inbound ? 0 : 1;
@@ -177,6 +184,7 @@ public final class AdminRoutes {
             o.addProperty("callLossRadio", in == 0 ? 0 : (in - inAnswered) * 100 / in);
             o.addProperty("callOutAnswerRadio", out == 0 ? 0 : outAnswered * 100 / out);
             o.addProperty("avgCallLength", inAnswered + outAnswered == 0 ? 0 : talk / 1000 / (inAnswered + outAnswered));
+            o.addProperty("satisfactionRatio", Figures.ratio(satisfied, rated));
             return ApiStandIn.ok(o);
         });
         api.route("/api/callcenter/stats/report/seatStatus/list", r -> {
@@ -185,10 +193,14 @@ public final class AdminRoutes {
                 JsonObject staff = e.getAsJsonObject();
                 int answeredIn = 0;
                 int outTotal = 0;
+                int rated = 0;
+                int satisfied = 0;
                 for (JsonObject c : calls(api, r)) {
                     if (ApiStandIn.num(c, "staffId") == ApiStandIn.num(staff, "id")) {
                         answeredIn += ApiStandIn.num(c, "callType") == 1 && answered(c) ? 1 : 0;
                         outTotal += ApiStandIn.num(c, "callType") == 1 ? 0 : 1;
+                        rated += ApiStandIn.num(c, "satisfactionValue") > 0 ? 1 : 0;
+                        satisfied += ApiStandIn.num(c, "satisfactionValue") >= 75 ? 1 : 0;
                     }
                 }
                 JsonObject item = new JsonObject();
@@ -198,6 +210,7 @@ public final class AdminRoutes {
                 item.addProperty("ipccStatus", ApiStandIn.num(staff, "callStatus"));
                 item.addProperty("answeredIn", answeredIn);
                 item.addProperty("outTotal", outTotal);
+                item.addProperty("relativeSatisfactionRatio", Figures.ratio(satisfied, rated));
                 item.addProperty("onlineDuration", onlineDuration(staff));
                 items.add(item);
             }

@@ -133,13 +133,15 @@ final class ApiData {
     "callRecords": [
       {"id": 10001, "callType": 1, "userId": 5001, "staffId": 2001, "mobile": "13900000001", "callNum": "057100000001",
        "answerType": "1", "sessionCreateTime": 1700000200000, "connectionBeginTime": 1700000205000,
-       "connectionEndTime": 1700000300000, "sessionEndTime": 1700000300000, "description": "", "category": 0, "resolved": 0},
+       "connectionEndTime": 1700000300000, "sessionEndTime": 1700000300000, "description": "", "category": 0, "resolved": 0,
+       "satisfactionValue": 100},
       {"id": 10002, "callType": 1, "userId": 5002, "staffId": 2001, "mobile": "13900000002", "callNum": "057100000001",
        "answerType": "0", "sessionCreateTime": 1700000400000, "sessionEndTime": 1700000420000, "description": "",
        "category": 0, "resolved": 0},
       {"id": 10003, "callType": 2, "userId": 5002, "staffId": 2001, "mobile": "13900000002", "callNum": "057100000001",
        "answerType": "1", "sessionCreateTime": 1699950000000, "connectionBeginTime": 1699950010000,
-       "connectionEndTime": 1699950070000, "sessionEndTime": 1699950070000, "description": "", "category": 0, "resolved": 1},
+       "connectionEndTime": 1699950070000, "sessionEndTime": 1699950070000, "description": "", "category": 0, "resolved": 1,
+       "satisfactionValue": 50},
       {"id": 10004, "callType": 2, "userId": 5003, "staffId": 2001, "mobile": "13900000003", "callNum": "057100000001",
        "answerType": "4", "sessionCreateTime": 1699950100000, "sessionEndTime": 1699950130000, "description": "",
        "category": 0, "resolved": 0}

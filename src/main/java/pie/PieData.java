@@ -95,6 +95,8 @@ public class PieData extends ChartRenderer<PieItem, PieStyle> {
         canvas.drawLine(startX, startY, endX, endY, labelPaint);
         String text = String.format(Locale.CHINA, "%s %.2f%%", item.getLabel(), percent);
         labelPaint.setTextAlign(cos >= 0 ? Paint.Align.LEFT : Paint.Align.RIGHT);
-        canvas.drawText(text, endX, endY, labelPaint);
+        // the label moves in from the line's end as far as it needs to stay inside the view
+        float width = labelPaint.measureText(text);
+        canvas.drawText(text, cos >= 0 ? Math.min(endX, getWidth() - width) : Math.max(endX, width), endY, labelPaint);
     }
 }

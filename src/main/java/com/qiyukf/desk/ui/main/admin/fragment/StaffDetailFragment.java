@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.main.admin.AdminSlideUpFragment;
 
+import java.text.DecimalFormat;
+
 import app.metrics.StaffInfo;
 import app.metrics.StaffRecord;
 import util2.TimeUtil;
@@ -62,7 +64,7 @@ public class StaffDetailFragment extends AdminSlideUpFragment {
             rows.setText("所在分组：" + call.getGroupName()
                     + "\n呼入接听数：" + call.getAnsweredIn()
                     + "\n呼出数：" + call.getOutTotal()
-                    + "\n满意度：" + call.getRelativeSatisfactionRatio()
+                    + "\n满意度：" + new DecimalFormat("#.##%").format(call.getRelativeSatisfactionRatio())
                     + "\n在线时长：" + TimeUtil.formatDurationMinutes(call.getOnlineDuration()));
         }
     }

@@ -210,6 +210,12 @@ public class AdminMonitorTest {
             int first = states.getHeaderViewsCount();
             waitFor(() -> states.getAdapter().getCount() > first && withText(states.getAdapter().getView(first, null, states), "坐席一") != null
                     && !stateLineShows(staffRefresh));
+            // its call detail gives the share of its rated calls rated 满意 or better as a percent: one of the stand-in's two
+            layout(desk);
+            states.performItemClick(states.getChildAt(rowWith(states, "坐席一")), rowWith(states, "坐席一"), 0);
+            ShadowLooper.idleMainLooper();
+            TextView calls = slidUp(desk, R.id.admin_slide_up_container).getView().findViewById(R.id.admin_staff_detail_rows);
+            assertTrue(calls.getText().toString(), calls.getText().toString().contains("\n满意度：50%\n"));
         } finally {
             agent.remove("callStatus");
             agent.addProperty("onlineStatus", "1");
@@ -251,6 +257,9 @@ public class AdminMonitorTest {
         Calendar yesterday = TimeUtil.clearTime(Calendar.getInstance());
         yesterday.add(Calendar.DATE, -1);
         List<JsonObject> mine = endedOn(yesterday.getTimeInMillis());
+        // the visitor asks again, answered in 50 seconds: 40 on average, the first answer's 30 aside
+        List<JsonObject> again = List.of(message(9908, 7906, 1, yesterday.getTimeInMillis() + 60_000),
+                message(9909, 7906, 0, yesterday.getTimeInMillis() + 110_000));
         try {
             DeskActivity desk = openTab(3);
             GridView grid = desk.findViewById(R.id.a_qiyukf_desk_data_session_grid);
@@ -289,10 +298,11 @@ public class AdminMonitorTest {
             waitFor(() -> "8分0秒".equals(figure(grid, "平均会话时长")));
             assertEquals("50%", figure(grid, "接入会话量"));
             assertEquals("50%", figure(grid, "有效会话量"));
-            assertEquals("30秒", figure(grid, "平均首次响应时长"));
+            assertEquals("40秒", figure(grid, "平均响应时长"));
             assertEquals("100%", figure(grid, "满意度"));
         } finally {
             removeRows(mine);
+            removeRows(again);
         }
     }
 
