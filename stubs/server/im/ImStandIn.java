@@ -198,7 +198,7 @@ public class ImStandIn {
     /**
      * The server ends the visitor's session: cmd 71 (closed by the server, with its category; the
      * HTTP data lists it ended), cmd 7 (its status changed: ended, as 71) or cmd 5 (the visitor gone
-     * offline; listed offline).
+     * offline; listed offline). Each ends a served session: close type 7 (会话已结束).
      */
     public void serverCloses(long sessionId, int cmd) {
         Session s = sessions.get(sessionId);
@@ -209,7 +209,7 @@ public class ImStandIn {
             if (o != null) {
                 o.addProperty("status", cmd == 5 ? 4 : 3);
                 o.addProperty("closeTime", System.currentTimeMillis());
-                o.addProperty("closeType", cmd == 5 ? 7 : 2);
+                o.addProperty("closeType", 7);
                 category = ApiStandIn.num(o, "category");
             }
         }

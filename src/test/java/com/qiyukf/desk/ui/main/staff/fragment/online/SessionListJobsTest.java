@@ -392,7 +392,10 @@ public class SessionListJobsTest {
         pager.setCurrentItem(1);
         waitFor(() -> { layout(desk); return listWith(desk, "关闭乙") != null; });
         pager.setCurrentItem(2);
-        waitFor(() -> { layout(desk); return listWith(desk, "关闭甲") != null; });
+        waitFor(() -> { layout(desk); return listWith(desk, "关闭甲") != null && listWith(desk, "关闭丙") != null; });
+        // both served and ended by the server: the rows say so, not that the visitor queues
+        String rows = text(listWith(desk, "关闭甲"));
+        assertTrue(rows, rows.matches(".*关闭甲[^关]*会话已结束.*") && rows.matches(".*关闭丙[^关]*会话已结束.*"));
     }
 
     @Test
