@@ -77,7 +77,8 @@ public final class ChatRoutes {
         JsonObject v = new JsonObject();
         long id = num(s, "id");
         for (String key : new String[]{"id", "startTime", "closeTime", "closeType", "status", "description",
-                "videoRoomName", "treatedStatus", "treatedTime", "leaveType"}) {
+                "videoRoomName", "treatedStatus", "treatedTime", "leaveType",
+                "relatedSessionType", "senderStaffName", "transferRemarksStart"}) { // a transfer's: type 4, from whom, its remarks
             if (s.has(key)) {
                 v.add(key, s.get(key));
             }

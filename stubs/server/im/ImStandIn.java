@@ -90,6 +90,8 @@ public class ImStandIn {
         public final String visitor;
         public volatile String staff;
         public volatile boolean closed;
+        /** The remarks of its latest transfer asked for. */
+        volatile String transferRemarks;
         public final List<Map<Integer, String>> messages = new CopyOnWriteArrayList<>();
 
         Session(long id, long userId, String visitor, String staff) {
@@ -185,7 +187,7 @@ public class ImStandIn {
         cmd.addProperty("userid", s.visitor);
         cmd.addProperty("fromtype", "app");
         if (from != null) {
-            cmd.addProperty("staffinfo", staffInfo(from).toString());
+            cmd.addProperty("oldStaffInfo", staffInfo(from).toString());
         }
         for (JsonObject corp : api.corps.values()) { // the corp's settings: read receipts on or off
             if (a.appKey.equals(corp.get("appKey").getAsString()) && corp.has("corpSetting")) {
@@ -612,7 +614,8 @@ public class ImStandIn {
             r.addProperty("staffid", a.staffId);
             r.addProperty("staffname", a.name);
             r.addProperty("transferid", transferId);
-            r.addProperty("remarks", json.has("remarks") ? json.get("remarks").getAsString() : "");
+            s.transferRemarks = json.has("remarks") ? json.get("remarks").getAsString() : "";
+            r.addProperty("remarks", s.transferRemarks);
             r.addProperty("timestamp", System.currentTimeMillis());
             notifyStaff(target.imid, a.imid, r);
             return transferId;
@@ -646,7 +649,10 @@ public class ImStandIn {
         return false;
     }
 
-    /** The target's answer: accepted, the session goes to it (3, and the HTTP data); the requester gets 94. */
+    /**
+     * The target's answer: accepted, the session goes to it (3, and the HTTP data, which tells it transferred:
+     * related type 4, from whom, with what remarks); the requester gets 94.
+     */
     private void answerTransfer(Account a, long transferId, boolean accepted) {
         long[] t = transfers.remove(transferId);
         if (t != null) {
@@ -658,6 +664,9 @@ public class ImStandIn {
                     JsonObject o = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), s.id);
                     if (o != null) {
                         o.addProperty("staffId", a.staffId);
+                        o.addProperty("relatedSessionType", 4);
+                        o.addProperty("senderStaffName", from.name);
+                        o.addProperty("transferRemarksStart", s.transferRemarks);
                     }
                 }
                 notifyNewSession(a, s, from);

@@ -2,7 +2,6 @@ package com.qiyukf.desk.ui.chat.activity.info;
 
 import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.title;
@@ -201,8 +200,6 @@ public class ChatSessionActionsTest {
         VisitorMessageActivity chat = openChat(started, 5002, "能便宜点吗");
         ListView list = chat.findViewById(com.qiyukf.desk.R.id.ysf_message_list_view);
         waitFor(() -> { layout(chat); return rowWith(list, "能便宜点吗") >= 0; });
-        // a session the visitor started tells of no transfer
-        assertFalse(text(list).contains("转接来的会话"));
         list.getChildAt(rowWith(list, "能便宜点吗")).findViewById(com.qiyukf.desk.R.id.message_item_content).performLongClick();
         View quote = withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), chat.getString(com.qiyukf.desk.R.string.ysf_msg_menu_quote_msg));
         (quote.hasOnClickListeners() ? quote : (View) quote.getParent()).performClick();

@@ -11,6 +11,7 @@ import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -165,7 +166,7 @@ public class SessionInfoTest {
         }
     }
 
-    /** B30, B28: a record's history holds the agent's reply too, and the customer's info names the agent who served. */
+    /** B30, B28: a record's history holds the agent's reply too, and it and the customer's info name the agent who served. */
     @Test
     public void aRecordKeepsTheAgentsReplyAndNamesTheAgent() throws Exception {
         DeskActivity desk = loginToDesk();
@@ -186,6 +187,10 @@ public class SessionInfoTest {
         MessageHistoryActivity history = open(desk, MessageHistoryActivity.class);
         ListView messages = history.findViewById(R.id.ysf_message_list_view);
         waitFor(() -> { layout(history); return rowWith(messages, "发票开了吗") >= 0 && rowWith(messages, "已经开好了") >= 0; });
+        // it opens with the visitor's entry and the agent who served it: nobody transferred it
+        OnlineSessionsTest.shows(withText(messages, "用户进入"), null);
+        OnlineSessionsTest.shows(withText(messages, "由 小一 接待"), "由 小一 接待");
+        assertFalse(text(messages).contains("转接"));
         more(history);
         SessionUserInfoActivity info = open(history, SessionUserInfoActivity.class);
         waitFor(() -> { layout(info); return ((TextView) info.findViewById(R.id.tv_kefu_name)).getText().length() > 0; });

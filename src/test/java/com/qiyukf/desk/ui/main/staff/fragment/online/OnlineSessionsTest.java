@@ -18,6 +18,7 @@ import static start.DeskTestSupport.rowWith;
 import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.text;
 import static start.DeskTestSupport.waitFor;
+import static start.DeskTestSupport.withText;
 
 import android.view.View;
 import android.widget.EditText;
@@ -308,5 +309,17 @@ public class OnlineSessionsTest {
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> SessionManager2.getInstance().getSession(session.id) != null);
         assertEquals(93, im.commands.get(im.commands.size() - 1).get("cmd").getAsInt());
+        // it reads as transferred: its row is tagged with the remarks, its record opens with whom it came from
+        ListView list = desk.findViewById(R.id.listView);
+        waitFor(() -> { layout(desk); return rowWith(list, "请跟进退款") >= 0; });
+        shows(list.getChildAt(rowWith(list, "请跟进退款")).findViewById(R.id.session_item_new_tag_view), "转接");
+        ((androidx.viewpager.widget.ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ListView records = desk.findViewById(R.id.list_view);
+        waitFor(() -> { layout(desk); return rowWith(records, "李四") >= 0; }); // newest first: this one
+        clickable(records.getChildAt(rowWith(records, "李四"))).performClick();
+        android.app.Activity history = open(desk, com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity.class);
+        ListView messages = history.findViewById(R.id.ysf_message_list_view);
+        waitFor(() -> { layout(history); return rowWith(messages, "转人工") >= 0; });
+        shows(withText(messages, "已收到来自"), "已收到来自管理员转接的会话\n备注：请跟进退款");
     }
 }
