@@ -195,7 +195,10 @@ final class ApiData {
          {"id": 1, "name": "标题", "type": 0, "typename": "title", "required": 1, "staffVisible": 1, "value": ""},
          {"id": 2, "name": "描述", "type": 0, "typename": "content", "required": 0, "staffVisible": 1, "value": ""},
          {"id": 3, "name": "关联客户", "type": 0, "typename": "customer", "required": 0, "staffVisible": 1, "value": ""}]}]},
-      {"id": 2, "name": "设备报修流程", "autoFlow": 1, "status": 1, "fields": [], "classification": [],
+      {"id": 2, "name": "设备报修流程", "autoFlow": 1, "status": 1, "fields": [],
+       "classification": [{"id": 2, "name": "基本信息", "fields": [
+         {"id": 4, "name": "标题", "type": 0, "typename": "title", "required": 1, "staffVisible": 1, "value": ""},
+         {"id": 5, "name": "描述", "type": 0, "typename": "content", "required": 0, "staffVisible": 1, "value": ""}]}],
        "reassign": {"reassignType": 1, "reassignRange": []},
        "nodes": [
          {"code": "accept", "name": "受理", "buttons": [

@@ -561,6 +561,14 @@ public final class ChatRoutes {
             }
             u.add("foreign_id", u.get("foreignId"));
             u.add("customFieldValues", new JsonArray());
+            // the start of the customer's first and last sessions
+            for (JsonElement e : rows(api.corp(r), "sessions")) {
+                long start = num(e.getAsJsonObject(), "startTime");
+                if (num(e.getAsJsonObject(), "userId") == num(u, "id")) {
+                    u.addProperty("firstSessionTime", u.has("firstSessionTime") ? Math.min(start, num(u, "firstSessionTime")) : start);
+                    u.addProperty("lastSessionTime", Math.max(start, num(u, "lastSessionTime")));
+                }
+            }
             return ok(u);
         });
         // Customers by name, and a new customer (the worksheet's associated customer).

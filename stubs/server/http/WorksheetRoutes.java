@@ -725,7 +725,7 @@ public final class WorksheetRoutes {
 
     /**
      * The classifications of the sheet's template, each field holding the sheet's value: its own
-     * property of the field's typename, the names of its followers, or what modify stored for it.
+     * property of the field's typename, the names of its followers, its customer's name, or what modify stored for it.
      */
     private static JsonArray classification(JsonObject corp, JsonObject sheet) {
         JsonObject template = ApiStandIn.byId(ApiStandIn.rows(corp, "worksheetTemplates"), ApiStandIn.num(sheet, "templateId"));
@@ -742,6 +742,8 @@ public final class WorksheetRoutes {
                         names.append(names.length() == 0 ? "" : ";").append(staffName(corp, id.getAsLong()));
                     }
                     field.addProperty("value", names.toString());
+                } else if ("customer".equals(typename)) {
+                    field.addProperty("value", ApiStandIn.str(ApiStandIn.byId(ApiStandIn.rows(corp, "customers"), ApiStandIn.num(sheet, "userId")), "name"));
                 } else {
                     field.addProperty("value", sheet.has(key) ? sheet.get(key).getAsString() : ApiStandIn.str(field, "value"));
                 }

@@ -123,6 +123,8 @@ public class WorkSheetActionsTest {
 
         // C8: "完结" asks, then /worksheet/api/sheet/finish; the bar offers to reprocess
         detail.findViewById(R.id.tv_tertiary_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("确定完结该工单吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         confirm();
         waitForText(detail, R.id.tv_primary_button, R.string.work_sheet_reprocess);
 
@@ -180,10 +182,14 @@ public class WorkSheetActionsTest {
         options.getChildAt(1).performClick();
         ((android.view.ViewGroup) evaluation.findViewById(R.id.tag_layout)).getChildAt(0).performClick();
         ((TextView) evaluation.findViewById(R.id.comment)).setText("处理太慢了");
+        TextView unresolved = evaluation.findViewById(R.id.unresolved_option); // the corp's rule asks whether it was solved
+        assertEquals("未解决", unresolved.getText().toString());
+        unresolved.performClick();
         evaluation.findViewById(R.id.submit).performClick();
         waitForText(detail, R.id.tv_secondary_button, R.string.work_sheet_evaluated);
         assertEquals("不满意", sheet.get("evaluationTxt").getAsString());
         assertEquals("处理太慢了", sheet.get("evaluationContent").getAsString());
+        assertEquals(2, sheet.get("isSolved").getAsInt());
 
         // C17: the history's 完结 row shows the score, the tag and the comment
         android.view.View closed = historyRow(detail, "处理太慢了"); // once the reload's history holds it

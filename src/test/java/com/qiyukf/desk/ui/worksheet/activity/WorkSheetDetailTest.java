@@ -55,6 +55,9 @@ public class WorkSheetDetailTest {
             return title != null && "退货申请".contentEquals(title.getText());
         });
         assertEquals("工单详情", ((TextView) detail.findViewById(R.id.action_bar_title)).getText().toString());
+        // the "基本信息" tab's customer field names the sheet's customer
+        waitFor(() -> start.DeskTestSupport.withText(detail.findViewById(R.id.vp_container), "关联客户") != null);
+        assertEquals("张三", ((TextView) ((android.view.ViewGroup) start.DeskTestSupport.withText(detail.findViewById(R.id.vp_container), "关联客户").getParent()).getChildAt(1)).getText().toString());
         // C12: the "客户资料" tab shows the sheet's customer
         ((ViewPager) detail.findViewById(R.id.vp_container)).setCurrentItem(1);
         waitFor(() -> {
@@ -62,6 +65,8 @@ public class WorkSheetDetailTest {
             detail.getWindow().getDecorView().findViewsWithText(rows, "张三", View.FIND_VIEWS_WITH_TEXT);
             return !rows.isEmpty();
         });
+        // the customer's first session is the earliest of theirs in the data
+        waitFor(() -> start.DeskTestSupport.text(detail.findViewById(R.id.ll_work_sheet_userinfo_container)).contains("首次会话时间|" + util2.TimeUtil.formatShortTime(1700000000000L)));
         // C13: the phone row (the corp's short-message service, the customer authority) sends a template SMS; other rows have no icons
         android.widget.LinearLayout rows = detail.findViewById(R.id.ll_work_sheet_userinfo_container);
         assertFalse(rows.getChildAt(2).findViewById(R.id.iv_history_layout_message).isShown()); // 邮箱

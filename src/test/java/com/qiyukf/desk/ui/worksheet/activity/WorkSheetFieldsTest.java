@@ -62,7 +62,8 @@ public class WorkSheetFieldsTest {
         corp = ApiStandIn.use().corps.get("demo");
         records[0] = add("worksheetTemplates", "{'id': 9, 'name': '维修工单', 'status': 0, 'fields': [], 'classification': [{'id': 91,"
                 + " 'name': '维修信息', 'fields': [{'id': 911, 'name': '分类', 'typename': 'category', 'isDefault': 1},"
-                + " {'id': 912, 'name': '关注人', 'typename': 'follower', 'isDefault': 1}, {'id': 913, 'name': '型号', 'type': 0}]}]}");
+                + " {'id': 912, 'name': '关注人', 'typename': 'follower', 'isDefault': 1}, {'id': 913, 'name': '型号', 'type': 0},"
+                + " {'id': 914, 'name': '优先级', 'typename': 'priority', 'isDefault': 1}]}]}");
         records[1] = add("worksheetForms", "{'id': 61, 'templateId': 9, 'formName': '回访表', 'fields': [{'fieldId': 611,"
                 + " 'name': '回访结果', 'fieldType': 0, 'required': 0, 'showStatus': 0}]}");
         records[2] = add("worksheets", "{'id': " + SHEET + ", 'title': '空调维修', 'content': '空调不制冷', 'status': 10,"
@@ -148,6 +149,18 @@ public class WorkSheetFieldsTest {
         });
         waitFor(() -> "客户满意".equals(value("回访结果")));
         assertEquals("客户满意", records[2].get("form-61-611").getAsString());
+
+        // the priority picker: the row named 紧急 saves priority 8 (modify type 2)
+        row("优先级").performClick();
+        ShadowLooper.idleMainLooper();
+        ListView priorities = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < priorities.getAdapter().getCount(); i++) {
+            if ("紧急".contentEquals((CharSequence) priorities.getAdapter().getItem(i))) {
+                priorities.performItemClick(null, i, 0);
+            }
+        }
+        waitFor(() -> "紧急".equals(value("优先级")));
+        assertEquals(8, records[2].get("priority").getAsInt());
     }
 
     @Test
@@ -156,6 +169,8 @@ public class WorkSheetFieldsTest {
         assertEquals("无", value("分类"));
         edit("分类", WorkSheetCategoryActivity.class, c -> {
             assertEquals("分类", title(c));
+            ViewGroup levels = c.findViewById(R.id.tab); // 一级 … 五级 side by side
+            assertTrue(levels.getChildAt(4).getLeft() > 0 && levels.getChildAt(4).getTop() == levels.getChildAt(0).getTop());
             ListView list = c.findViewById(R.id.list);
             waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // 全部, 物流, 发票
             list.performItemClick(null, 2, 0);

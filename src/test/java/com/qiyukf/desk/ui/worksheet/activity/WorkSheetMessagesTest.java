@@ -3,6 +3,7 @@ package com.qiyukf.desk.ui.worksheet.activity;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,6 +67,9 @@ public class WorkSheetMessagesTest {
         logIn();
         Intent intent = new Intent().putExtra(WorkSheetPrereplyActivity.Launcher.getExtraKey(), 8001L);
         WorkSheetPrereplyActivity prereply = Robolectric.buildActivity(WorkSheetPrereplyActivity.class, intent).setup().get();
+        start.DeskTestSupport.layout(prereply); // the search box takes the row; the list of all replies has its heading
+        assertTrue(prereply.findViewById(R.id.et_search_work_sheet_pre).getWidth() > 540);
+        assertEquals("全部常用回复", ((TextView) prereply.findViewById(R.id.tv_prereply_tip)).getText().toString());
         EditText search = prereply.findViewById(R.id.et_search_work_sheet_pre);
         search.setText("受理");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

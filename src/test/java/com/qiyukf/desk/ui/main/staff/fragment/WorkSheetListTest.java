@@ -106,6 +106,8 @@ public class WorkSheetListTest {
         }
         SearchWorkSheetActivity search = Robolectric.buildActivity(SearchWorkSheetActivity.class, toSearch).setup().get();
         EditText field = search.findViewById(R.id.et_search_work_sheet);
+        start.DeskTestSupport.layout(search);
+        assertTrue(field.getWidth() > 540); // the box takes the row beside 取消
         field.setText("退货");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = search.findViewById(R.id.plv_search_work_sheet_list);
