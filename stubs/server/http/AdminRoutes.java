@@ -71,14 +71,40 @@ public final class AdminRoutes {
         api.route("/api/statistics/ipcc/report/seatStatus/summary", r -> {
             JsonObject o = new JsonObject();
             int online = 0;
+            int calling = 0;
             for (JsonElement e : array(api, r, "staff")) {
                 if (isOnline(e.getAsJsonObject())) {
                     online++;
                 }
+                calling += e.getAsJsonObject().has("callingId") ? 1 : 0;
+            }
+            // today's calls; an inbound call not yet answered nor ended waits in the queue
+            int in = 0;
+            int inAnswered = 0;
+            int waiting = 0;
+            int rated = 0;
+            int satisfied = 0;
+            int all = 0;
+            for (JsonElement e : array(api, r, "callRecords")) {
+                JsonObject c = e.getAsJsonObject();
+                if (ApiStandIn.num(c, "sessionCreateTime") >= todayStart()) {
+                    boolean inbound = ApiStandIn.num(c, "callType") == 1;
+                    all++;
+                    in += inbound ? 1 : 0;
+                    inAnswered += inbound && answered(c) ? 1 : 0;
+                    waiting += inbound && !answered(c) && !c.has("sessionEndTime") ? 1 : 0;
+                    rated += ApiStandIn.num(c, "satisfactionValue") > 0 ? 1 : 0;
+                    satisfied += ApiStandIn.num(c, "satisfactionValue") >= 75 ? 1 : 0;
+                }
             }
             o.addProperty("onlineStaffCount", online);
-            o.addProperty("callingStaffCount", 0);
-            o.addProperty("queueSize", 0);
+            o.addProperty("callingStaffCount", calling);
+            o.addProperty("queueSize", waiting);
+            o.addProperty("inTotal", in);
+            o.addProperty("outTotal", all - in);
+            o.addProperty("callInRadio", Figures.ratio(inAnswered, in));
+            o.addProperty("queueAnswerRadio", Figures.ratio(inAnswered, in));
+            o.addProperty("relativeSatisfactionRatio", Figures.ratio(satisfied, rated));
             return ApiStandIn.ok(o);
         });
         api.route("/osm/api/kefu/online", r -> {
@@ -159,6 +185,7 @@ public final class AdminRoutes {
             int inAnswered = 0;
             int outAnswered = 0;
             long talk = 0;
+            long length = 0;
             int rated = 0;
             int satisfied = 0;
             java.util.List<JsonObject> calls = calls(api, r);
@@ -166,6 +193,8 @@ public final class AdminRoutes {
                 boolean inbound = ApiStandIn.num(c, "callType") == 1;
                 in += inbound ? 1 : 0;
                 out += inbound ? 0 : 1;
+                // a call lasts from its creation to its end; one still ringing has no end yet
+                length += c.has("sessionEndTime") ? ApiStandIn.num(c, "sessionEndTime") - ApiStandIn.num(c, "sessionCreateTime") : 0;
                 rated += ApiStandIn.num(c, "satisfactionValue") > 0 ? 1 : 0;
                 satisfied += ApiStandIn.num(c, "satisfactionValue") >= 75 ? 1 : 0;
                 if (answered(c)) {
@@ -183,8 +212,12 @@ public final class AdminRoutes {
             o.addProperty("callInAnswerRadio", in == 0 ? 0 : inAnswered * 100 / in);
             o.addProperty("callLossRadio", in == 0 ? 0 : (in - inAnswered) * 100 / in);
             o.addProperty("callOutAnswerRadio", out == 0 ? 0 : outAnswered * 100 / out);
-            o.addProperty("avgCallLength", inAnswered + outAnswered == 0 ? 0 : talk / 1000 / (inAnswered + outAnswered));
+            o.addProperty("avgCallLength", inAnswered + outAnswered == 0 ? 0 : talk / (inAnswered + outAnswered));
             o.addProperty("satisfactionRatio", Figures.ratio(satisfied, rated));
+            // the agents' talk over the calls' whole length; every inbound call queues for an agent (no IVR here)
+            o.addProperty("seatUseRadio", length == 0 ? 0 : (double) talk / length);
+            o.addProperty("queueConnectedRatio", Figures.ratio(inAnswered, in));
+            o.addProperty("queueCallIn", inAnswered);
             return ApiStandIn.ok(o);
         });
         api.route("/api/callcenter/stats/report/seatStatus/list", r -> {

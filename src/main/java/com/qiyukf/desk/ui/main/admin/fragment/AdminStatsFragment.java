@@ -271,7 +271,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
         updateTabVisibility();
 
         View popupReference = getActivity().findViewById(R.id.a_comm_container);
-        dateSelector = new DateRangeSelector(dateText, dateContainer, true, false, 0, popupReference);
+        dateSelector = new DateRangeSelector(dateText, dateContainer, true, false, normalDays, popupReference);
         dateSelector.setListener(this);
         dateSelector.refresh();
     }
@@ -340,7 +340,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
             if (dateSelector != null) {
                 // The selector is refreshed before the fields are re-read, so its label and the
                 // loaded data both follow the stored settings.
-                dateSelector.refresh();
+                dateSelector.setDefaultType(AdminPreferences.getCalendarDays(1));
             }
             readDateSettings();
             loadCurrentTab();

@@ -167,7 +167,7 @@ public class HistoryDataFragment extends AdminSlideUpFragment implements DateRan
         itemAnimator.setVisibleItemCount(visibleLegendCount);
         this.rvConsultCategory.setItemAnimator(itemAnimator);
         this.rvConsultCategory.setAdapter(this.hisConsultCategoryAdapter);
-        this.menuHelper = new DateRangeSelector(this.tvCalendar, this.contentContainer, false, false, 1, getActivity().findViewById(R.id.slide_up_top));
+        this.menuHelper = new DateRangeSelector(this.tvCalendar, this.contentContainer, false, false, AdminPreferences.getCalendarDays(1), getActivity().findViewById(R.id.slide_up_top));
         this.menuHelper.setListener(this);
         this.llDataLoading.setOnClickListener(this);
     }

@@ -127,7 +127,7 @@ public class StatisticsFragment extends AdminSlideUpFragment implements DateRang
         int maxItem = (int) Math.ceil((ScreenUtil.getScreenHeight() - ScreenUtil.dpToPx(325)) / (float) ScreenUtil.dpToPx(45));
 
 
-        datePicker = new DateRangeSelector(titleView, containerLayout, false, false, 1, getActivity().findViewById(R.id.module_admin_toolbar_root));
+        datePicker = new DateRangeSelector(titleView, containerLayout, false, false, AdminPreferences.getCalendarDays(1), getActivity().findViewById(R.id.module_admin_toolbar_root));
         datePicker.setListener(this);
         retryLayout.setOnClickListener(this);
         rankAdapter = new LegendAdapter(rankEntries);

@@ -97,6 +97,22 @@ public class AdminMonitorTest {
     public void realTimeMonitoringCountsTodaysSessions() throws Exception {
         JsonObject mine = addSession(7902, System.currentTimeMillis());
         List<JsonObject> ended = endedOn(TimeUtil.clearTime(Calendar.getInstance()).getTimeInMillis());
+        // today's two inbound calls: one answered, ended and rated 满意 (100), one still waiting
+        JsonArray callRecords = ApiStandIn.use().corps.get("demo").getAsJsonArray("callRecords");
+        JsonObject answered = new JsonObject();
+        answered.addProperty("id", 19001);
+        answered.addProperty("callType", 1);
+        answered.addProperty("answerType", "1");
+        answered.addProperty("sessionCreateTime", System.currentTimeMillis());
+        answered.addProperty("sessionEndTime", System.currentTimeMillis());
+        answered.addProperty("satisfactionValue", 100);
+        JsonObject waiting = answered.deepCopy();
+        waiting.addProperty("id", 19002);
+        waiting.addProperty("answerType", "0");
+        waiting.remove("sessionEndTime");
+        waiting.remove("satisfactionValue");
+        callRecords.add(answered);
+        callRecords.add(waiting);
         try {
             String today = String.valueOf(startedToday());
             DeskActivity desk = openTab(1);
@@ -128,9 +144,18 @@ public class AdminMonitorTest {
             assertEquals("2分0秒", figure(grid, "平均排队时长"));
             assertEquals("100%", figure(grid, "今日相对满意度"));
             assertEquals("50%", figure(grid, "参评率"));
+            // the call centre's figures of today's calls
+            withText(desk.findViewById(R.id.switcher), "呼叫中心").performClick();
+            GridView calls = desk.findViewById(R.id.ipcc_grid_view);
+            waitFor(() -> "2".equals(figure(calls, "呼入总量")));
+            assertEquals("50%", figure(calls, "接起率"));
+            assertEquals("1", figure(calls, "排队量"));
+            assertEquals("100%", figure(calls, "相对满意度"));
         } finally {
             ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").remove(mine);
             removeRows(ended);
+            callRecords.remove(answered);
+            callRecords.remove(waiting);
         }
     }
 
@@ -264,6 +289,8 @@ public class AdminMonitorTest {
             DeskActivity desk = openTab(3);
             GridView grid = desk.findViewById(R.id.a_qiyukf_desk_data_session_grid);
             firstLoadEnds(desk);
+            // at first start the date menu names the range the figures are of: yesterday, as on the 详情 page
+            assertEquals("昨天", ((TextView) desk.findViewById(R.id.a_qiyukf_desk_data_menu_title)).getText().toString());
             desk.findViewById(R.id.a_qiyukf_desk_data_menu_title).performClick();
             ViewGroup menu = desk.findViewById(R.id.a_qiyukf_comm_litem_text_container).findViewById(R.id.menu_layout);
             menu.getChildAt(menu.getChildCount() - 1).performClick();
@@ -371,6 +398,20 @@ public class AdminMonitorTest {
             return started(desk, FullChartActivity.class)
                     && perDay.equals(AdminDashboardTest.totals(shadowOf(desk).getNextStartedActivity()));
         });
+        // the call tab: each caption names the figure beside it, from the stand-in's four calls of those days (two
+        // inbound, one of them answered; the agents talked 95 + 60 of the calls' 220 seconds)
+        firstLoadEnds(desk);
+        View tabs = desk.findViewById(R.id.a_qiyukf_desk_data_session_tab);
+        withText(tabs, "呼叫").performClick();
+        GridView calls = desk.findViewById(R.id.a_qiyukf_desk_data_call_grid);
+        waitFor(() -> "70.45%".equals(figure(calls, "人工通话时长比")));
+        assertEquals("50%", figure(calls, "排队接通率"));
+        assertEquals("1", figure(calls, "队内呼入接通量"));
+        assertEquals("1分18秒", figure(calls, "平均通话时长"));
+        TextView caption = (TextView) withText(calls, "人工通话时长比");
+        assertTrue(caption.getWidth() >= caption.getPaint().measureText("人工通话时长比"));
+        firstLoadEnds(desk);
+        withText(tabs, "会话").performClick();
 
         // D8: the categories of the same range, and a category's subcategories
         desk.findViewById(R.id.a_qiyukf_desk_data_session_more_data).performClick();
