@@ -181,6 +181,8 @@ public class StartAccountTest {
         status.performClick();
         desk.findViewById(R.id.item_menu_suspend).performClick();
         DeskTestSupport.layout(desk);
+        // the shade over the lists, which closes the menu, shows
+        assertTrue(desk.findViewById(R.id.menu_bg).getHeight() > 0);
         View reason = DeskTestSupport.withText(desk.getWindow().getDecorView(), "培训");
         assertTrue(reason.getHeight() > 0);
         ((View) reason.getParent()).performClick();
