@@ -349,7 +349,7 @@ public class DeskActivity extends BaseActivity {
         }
 
         if (pushWorksheetId > 0) {
-            showTab(1, 1);
+            showTab(1, worksheetPage());
             openWorkSheet(pushWorksheetId);
             setIntent(null);
             return;
@@ -367,9 +367,14 @@ public class DeskActivity extends BaseActivity {
 
         if (intent.hasExtra(SplashActivity.workSheetExtra)) {
             // 工单启动
-            showTab(1, 1);
+            showTab(1, worksheetPage());
             openWorkSheet(intent.getLongExtra(SplashActivity.workSheetExtra, 0));
         }
+    }
+
+    /** The worksheet tab's page: StaffPagerFragment puts the online and call tabs before it. */
+    private static int worksheetPage() {
+        return (AccountSession.isOnlineStaffEnabled() ? 1 : 0) + (AccountSession.isCallStaffEnabled() ? 1 : 0);
     }
 
     private void openWorkSheet(long longExtra) {

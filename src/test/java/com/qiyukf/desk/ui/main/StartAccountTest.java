@@ -276,6 +276,8 @@ public class StartAccountTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, notification).setup().get();
         DeskActivity desk = open(splash, DeskActivity.class);
         next(desk, com.qiyukf.desk.ui.worksheet.activity.WorkSheetDetailActivity.class);
+        // behind it the desk shows its worksheet tab
+        waitFor(() -> "工单".equals(DeskTestSupport.title(desk)));
 
         // A14: the desk keeps the connection in a foreground service with its notification
         Intent service = shadowOf(desk.getApplication()).getNextStartedService();
