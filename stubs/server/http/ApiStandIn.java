@@ -789,9 +789,12 @@ public class ApiStandIn {
         return ok("");
     }
 
-    /** Sets a session's consultation category. */
+    /** Sets a session's consultation category; a call's session is its call record. */
     private JsonObject modifyCategory(Request r) {
         JsonObject session = find(corp(r).getAsJsonArray("sessions"), "id", r.param("sessionId"));
+        if (session == null) {
+            session = find(corp(r).getAsJsonArray("callRecords"), "id", r.param("sessionId"));
+        }
         if (session == null) {
             return error(400, "会话不存在");
         }
