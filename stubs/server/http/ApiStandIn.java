@@ -789,11 +789,11 @@ public class ApiStandIn {
         return ok("");
     }
 
-    /** Sets a session's consultation category; a call's session is its call record. */
+    /** Sets a session's consultation category: a chat's, a leave message's or a call record's. */
     private JsonObject modifyCategory(Request r) {
-        JsonObject session = find(corp(r).getAsJsonArray("sessions"), "id", r.param("sessionId"));
-        if (session == null) {
-            session = find(corp(r).getAsJsonArray("callRecords"), "id", r.param("sessionId"));
+        JsonObject session = null;
+        for (String rows : new String[]{"sessions", "leaves", "callRecords"}) {
+            session = session != null ? session : find(corp(r).getAsJsonArray(rows), "id", r.param("sessionId"));
         }
         if (session == null) {
             return error(400, "会话不存在");
