@@ -181,6 +181,8 @@ public class StartAccountTest {
         status.performClick();
         desk.findViewById(R.id.item_menu_suspend).performClick();
         DeskTestSupport.layout(desk);
+        // the shade over the lists, which closes the menu, shows
+        assertTrue(desk.findViewById(R.id.menu_bg).getHeight() > 0);
         View reason = DeskTestSupport.withText(desk.getWindow().getDecorView(), "培训");
         assertTrue(reason.getHeight() > 0);
         ((View) reason.getParent()).performClick();
@@ -274,6 +276,8 @@ public class StartAccountTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, notification).setup().get();
         DeskActivity desk = open(splash, DeskActivity.class);
         next(desk, com.qiyukf.desk.ui.worksheet.activity.WorkSheetDetailActivity.class);
+        // behind it the desk shows its worksheet tab
+        waitFor(() -> "工单".equals(DeskTestSupport.title(desk)));
 
         // A14: the desk keeps the connection in a foreground service with its notification
         Intent service = shadowOf(desk.getApplication()).getNextStartedService();
