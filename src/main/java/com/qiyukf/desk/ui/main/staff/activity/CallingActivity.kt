@@ -183,8 +183,8 @@ class CallingActivity : BaseActivity(), View.OnClickListener {
     /**
      * The call observer is removed first, so callbacks raised while hanging up (onHangUpReason,
      * onError) cannot run finishCall a second time. The result returns the last call state and the
-     * row the call was started for: CALL_OUT_DETAIL_ID when set, else the task id, which a ringing
-     * notification may have replaced.
+     * row the call was started for: CALL_OUT_DETAIL_ID or else CALL_BACK_ID when set, else the task
+     * id, which a ringing notification may have replaced.
      */
     private fun finishCall() {
         CurrentCallManager.getInstance().removeObserver(currentCallObserver)
@@ -193,7 +193,7 @@ class CallingActivity : BaseActivity(), View.OnClickListener {
         CloudCallManager.getInstance().logoutCloudCall()
         val intent = Intent()
         intent.putExtra("CALL_STATUS_TAG", callStatus)
-        intent.putExtra("Call_TASK_ID_TAG", if (callOutDetailId != 0L) callOutDetailId else taskId)
+        intent.putExtra("Call_TASK_ID_TAG", if (callOutDetailId != 0L) callOutDetailId else if (callBackId != 0L) callBackId else taskId)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -323,7 +323,7 @@ class CallingActivity : BaseActivity(), View.OnClickListener {
     /**
      * Only command 130 is handled. The log marks it as the other party ringing. The notification's
      * session id replaces taskId, so the details button, the masking rule and, for a call started
-     * without CALL_OUT_DETAIL_ID, the activity result all use it from then on.
+     * without CALL_OUT_DETAIL_ID or CALL_BACK_ID, the activity result all use it from then on.
      */
     private val customNotificationObserver = object : Observer<CustomNotification> {
         override fun onEvent(message: CustomNotification) {

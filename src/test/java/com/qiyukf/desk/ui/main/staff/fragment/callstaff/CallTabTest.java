@@ -366,10 +366,13 @@ public class CallTabTest {
         CallingActivity calling = Robolectric.buildActivity(CallingActivity.class, call).setup().get();
         TextView address = calling.findViewById(R.id.tv_calling_address);
         waitFor(() -> "未知地区".contentEquals(address.getText()));
-        // the outbound call names the callback, which is then done (3)
-        assertEquals(3, callback.get("status").getAsInt());
         calling.findViewById(R.id.iv_calling_byeBtn).performClick();
         assertTrue(calling.isFinishing());
+        // the outbound call names the callback, which is then done (3); the ended call hands it back, so its row reads done without a pull
+        assertEquals(3, callback.get("status").getAsInt());
+        shadowOf(desk).receiveResult(call, shadowOf(calling).getResultCode(), shadowOf(calling).getResultIntent());
+        layout(desk);
+        assertTrue(text(list), text(list.getChildAt(rowWith(list, "李四"))).contains("已处理"));
     }
 
     @Test
