@@ -1,6 +1,7 @@
 package com.qiyukf.desk.ui.chat.activity.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.next;
@@ -70,6 +71,10 @@ public class VideoCallFromChatTest {
         Intent toRing = next(chat, AnswerAndDialingActivity.class);
         assertEquals("room-" + session, ((MeetingInfo) toRing.getSerializableExtra("VIDEO_MEETING_INFO")).getRoomId());
         AnswerAndDialingActivity ringing = Robolectric.buildActivity(AnswerAndDialingActivity.class, toRing).setup().get();
+        layout(ringing.getWindow().getDecorView());
+        android.widget.TextView waiting = ringing.findViewById(R.id.video_waiting_text);
+        assertEquals("正在等待对方接听…", waiting.getText().toString());
+        assertTrue(waiting.getWidth() > 0);
         ImStandIn im = ImStandIn.use();
         waitFor(() -> im.commands.stream().anyMatch(c -> c.get("cmd").getAsInt() == 11093 && c.get("sessionid").getAsLong() == session));
 

@@ -108,6 +108,10 @@ public class VideoCallTest {
 
     /** E16: hanging up in the meeting ends the call at the server. */
     private void hangUp(MainMeetingActivity room) throws Exception {
+        // the meeting's buttons carry their words, the hang-up and the floating window's among them
+        start.DeskTestSupport.layout(room);
+        assertTrue(start.DeskTestSupport.withText((View) room.findViewById(R.id.hangup_button).getParent(), "挂断").getWidth() > 0);
+        assertTrue(start.DeskTestSupport.withText((View) room.findViewById(R.id.float_button).getParent(), "小窗").getWidth() > 0);
         room.findViewById(R.id.hangup_button).performClick();
         JsonObject session = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("sessions"), 7005);
         waitFor(() -> room.isFinishing() && !session.has("videoRoomName"));

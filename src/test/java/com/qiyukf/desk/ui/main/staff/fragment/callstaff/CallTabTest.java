@@ -223,10 +223,11 @@ public class CallTabTest {
         return dial;
     }
 
-    /** Taps the title of a page of the call tab, as the user does. */
-    static void tab(DeskActivity desk, String title) {
+    /** Taps the title of a page of the call tab, as the user does, until the pager has slid to it (its slide is run here: under Robolectric a drawn frame moves it the first time only). */
+    static void tab(DeskActivity desk, String title) throws InterruptedException {
         withText(fragment(desk, CallFragment.class).getView(), title).performClick();
-        ShadowLooper.idleMainLooper();
+        ViewPager pages = fragment(desk, CallFragment.class).getView().findViewById(R.id.pager);
+        waitFor(() -> { pages.computeScroll(); return pages.getScrollX() == pages.getCurrentItem() * pages.getWidth(); });
     }
 
     /** The list shown on the desk, laid out and drawn (which moves its pagers), within the screen, whose rows hold the words; null until there is one. */
@@ -306,6 +307,9 @@ public class CallTabTest {
         String customer = TextUtil.maskMiddle("13900000003");
         tab(desk, "通话记录");
         View record = pickToday(desk, CallRecordFragment.class, R.id.emptyText, customer);
+        // its scope (the agent's own records first) shows beside the time filter
+        TextView scope = fragment(desk, CallRecordFragment.class).getView().findViewById(R.id.statusText);
+        assertTrue("我的".contentEquals(scope.getText()) && scope.getWidth() > 0);
         assertTrue(text(record).contains("王五"));
         // E9: a record's detail shows the call, here the corp's number called
         record.findViewById(R.id.iv_call_record_detail).performClick();
