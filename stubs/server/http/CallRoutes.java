@@ -84,6 +84,10 @@ public final class CallRoutes {
                     out.add(o);
                 }
             }
+            // newest first when the desk asks for it (order desc)
+            if ("desc".equals(r.param("order"))) {
+                out.asList().sort((a, b) -> Long.compare(num(b.getAsJsonObject(), "createtime"), num(a.getAsJsonObject(), "createtime")));
+            }
             return page(out, r);
         });
         api.route("/api/callcenter/session/detail", r -> {
@@ -168,6 +172,12 @@ public final class CallRoutes {
                 t.addProperty("answerCount", answered);
                 out.add(t);
             }
+            // by the field the desk names (startTime), newest first when it asks desc
+            String by = r.param("sortBy");
+            if (by != null && !by.isEmpty()) {
+                int sign = "desc".equals(r.param("order")) ? -1 : 1;
+                out.asList().sort((a, b) -> sign * Long.compare(num(a.getAsJsonObject(), by), num(b.getAsJsonObject(), by)));
+            }
             return page(out, r);
         });
         api.route("/api/callcenter/calltask/getguestlist", r -> {
@@ -178,7 +188,8 @@ public final class CallRoutes {
             long result = r.longParam("callResult", -1);
             JsonArray out = new JsonArray();
             for (JsonElement g : task.getAsJsonArray("guests")) {
-                if (result < 0 || num(g.getAsJsonObject(), "callResult") == result) {
+                // -1 asks for every guest; -2 (marked finished) is a result of its own
+                if (result == -1 || num(g.getAsJsonObject(), "callResult") == result) {
                     JsonObject o = g.getAsJsonObject().deepCopy();
                     o.addProperty("taskId", num(task, "id"));
                     out.add(o);

@@ -421,7 +421,9 @@ public class CallTabTest {
         ShadowChoreographer.setPaused(true);
         Intent toCall = next(task, CallingActivity.class);
         CallingActivity calling = Robolectric.buildActivity(CallingActivity.class, toCall).setup().get();
-        waitFor(() -> agent().has("callingId"));
+        JsonObject zhang = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callTasks").get(0).getAsJsonObject().getAsJsonArray("guests"), 3101);
+        // the stand-in rings, then ties the call to 张三
+        waitFor(() -> agent().has("callingId") && zhang.has("sessionId") && zhang.get("sessionId").getAsLong() == agent().get("callingId").getAsLong());
         CallRoutes.answer(api, "demo", "agent");
         CallRoutes.hangUp(api, "demo", "agent", 0);
         // item 4: the ended call hands back 张三's row, which reads reached without a pull, as the stand-in's data has it
@@ -429,7 +431,6 @@ public class CallTabTest {
         shadowOf(task).receiveResult(toCall, shadowOf(calling).getResultCode(), shadowOf(calling).getResultIntent());
         layout(task);
         assertTrue(text(task.getWindow().getDecorView()), text(guests.getChildAt(rowWith(guests, "张三"))).contains("已接通"));
-        JsonObject zhang = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callTasks").get(0).getAsJsonObject().getAsJsonArray("guests"), 3101);
         assertEquals(1, zhang.get("callCount").getAsInt());
         assertEquals(2, zhang.get("callResult").getAsInt());
         android.app.Activity again = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class, toTask).setup().get();
@@ -440,5 +441,10 @@ public class CallTabTest {
         android.app.Activity detail = open(again, com.qiyukf.desk.ui.main.staff.activity.CallOutRecordDetail.class);
         waitFor(() -> { layout(detail); return withText(detail.getWindow().getDecorView(), "张三") != null; });
         assertEquals("|姓名|张三", text(detail.findViewById(R.id.top_row)));
+        // the 标记完结 filter lists the customers marked finished only: none yet
+        again.findViewById(R.id.empty_title_text).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_container)).getChildAt(4).performClick();
+        ListView marked = again.findViewById(R.id.list_view);
+        waitFor(() -> "标记完结".contentEquals(((TextView) again.findViewById(R.id.empty_title_text)).getText()) && marked.getAdapter().getCount() == marked.getFooterViewsCount());
     }
 }
