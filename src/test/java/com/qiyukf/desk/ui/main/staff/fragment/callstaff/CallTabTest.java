@@ -223,10 +223,11 @@ public class CallTabTest {
         return dial;
     }
 
-    /** Taps the title of a page of the call tab, as the user does. */
-    static void tab(DeskActivity desk, String title) {
+    /** Taps the title of a page of the call tab, as the user does, until the pager has slid to it (its slide is run here: under Robolectric a drawn frame moves it the first time only). */
+    static void tab(DeskActivity desk, String title) throws InterruptedException {
         withText(fragment(desk, CallFragment.class).getView(), title).performClick();
-        ShadowLooper.idleMainLooper();
+        ViewPager pages = fragment(desk, CallFragment.class).getView().findViewById(R.id.pager);
+        waitFor(() -> { pages.computeScroll(); return pages.getScrollX() == pages.getCurrentItem() * pages.getWidth(); });
     }
 
     /** The list shown on the desk, laid out and drawn (which moves its pagers), within the screen, whose rows hold the words; null until there is one. */
@@ -306,6 +307,9 @@ public class CallTabTest {
         String customer = TextUtil.maskMiddle("13900000003");
         tab(desk, "通话记录");
         View record = pickToday(desk, CallRecordFragment.class, R.id.emptyText, customer);
+        // its scope (the agent's own records first) shows beside the time filter
+        TextView scope = fragment(desk, CallRecordFragment.class).getView().findViewById(R.id.statusText);
+        assertTrue("我的".contentEquals(scope.getText()) && scope.getWidth() > 0);
         assertTrue(text(record).contains("王五"));
         // E9: a record's detail shows the call, here the corp's number called
         record.findViewById(R.id.iv_call_record_detail).performClick();
@@ -366,10 +370,13 @@ public class CallTabTest {
         CallingActivity calling = Robolectric.buildActivity(CallingActivity.class, call).setup().get();
         TextView address = calling.findViewById(R.id.tv_calling_address);
         waitFor(() -> "未知地区".contentEquals(address.getText()));
-        // the outbound call names the callback, which is then done (3)
-        assertEquals(3, callback.get("status").getAsInt());
         calling.findViewById(R.id.iv_calling_byeBtn).performClick();
         assertTrue(calling.isFinishing());
+        // the outbound call names the callback, which is then done (3); the ended call hands it back, so its row reads done without a pull
+        assertEquals(3, callback.get("status").getAsInt());
+        shadowOf(desk).receiveResult(call, shadowOf(calling).getResultCode(), shadowOf(calling).getResultIntent());
+        layout(desk);
+        assertTrue(text(list), text(list.getChildAt(rowWith(list, "李四"))).contains("已处理"));
     }
 
     @Test
@@ -414,7 +421,9 @@ public class CallTabTest {
         ShadowChoreographer.setPaused(true);
         Intent toCall = next(task, CallingActivity.class);
         CallingActivity calling = Robolectric.buildActivity(CallingActivity.class, toCall).setup().get();
-        waitFor(() -> agent().has("callingId"));
+        JsonObject zhang = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callTasks").get(0).getAsJsonObject().getAsJsonArray("guests"), 3101);
+        // the stand-in rings, then ties the call to 张三
+        waitFor(() -> agent().has("callingId") && zhang.has("sessionId") && zhang.get("sessionId").getAsLong() == agent().get("callingId").getAsLong());
         CallRoutes.answer(api, "demo", "agent");
         CallRoutes.hangUp(api, "demo", "agent", 0);
         // item 4: the ended call hands back 张三's row, which reads reached without a pull, as the stand-in's data has it
@@ -422,7 +431,6 @@ public class CallTabTest {
         shadowOf(task).receiveResult(toCall, shadowOf(calling).getResultCode(), shadowOf(calling).getResultIntent());
         layout(task);
         assertTrue(text(task.getWindow().getDecorView()), text(guests.getChildAt(rowWith(guests, "张三"))).contains("已接通"));
-        JsonObject zhang = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callTasks").get(0).getAsJsonObject().getAsJsonArray("guests"), 3101);
         assertEquals(1, zhang.get("callCount").getAsInt());
         assertEquals(2, zhang.get("callResult").getAsInt());
         android.app.Activity again = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class, toTask).setup().get();
@@ -433,5 +441,10 @@ public class CallTabTest {
         android.app.Activity detail = open(again, com.qiyukf.desk.ui.main.staff.activity.CallOutRecordDetail.class);
         waitFor(() -> { layout(detail); return withText(detail.getWindow().getDecorView(), "张三") != null; });
         assertEquals("|姓名|张三", text(detail.findViewById(R.id.top_row)));
+        // the 标记完结 filter lists the customers marked finished only: none yet
+        again.findViewById(R.id.empty_title_text).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_container)).getChildAt(4).performClick();
+        ListView marked = again.findViewById(R.id.list_view);
+        waitFor(() -> "标记完结".contentEquals(((TextView) again.findViewById(R.id.empty_title_text)).getText()) && marked.getAdapter().getCount() == marked.getFooterViewsCount());
     }
 }
