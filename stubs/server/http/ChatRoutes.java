@@ -76,13 +76,14 @@ public final class ChatRoutes {
     static JsonObject session(JsonObject corp, JsonObject s) {
         JsonObject v = new JsonObject();
         long id = num(s, "id");
-        for (String key : new String[]{"id", "startTime", "closeTime", "closeType", "status", "description",
+        for (String key : new String[]{"id", "startTime", "closeTime", "closeType", "description",
                 "videoRoomName", "treatedStatus", "treatedTime", "leaveType",
                 "relatedSessionType", "senderStaffName", "transferRemarksStart"}) { // a transfer's: type 4, from whom, its remarks
             if (s.has(key)) {
                 v.add(key, s.get(key));
             }
         }
+        v.addProperty("status", num(s, "treatedStatus")); // the desk reads status as the service note's: 0 未解决, 1 已解决, 2 解决中
         v.addProperty("inTime", num(s, "startTime"));
         String from = str(s, "fromType");
         v.addProperty("fromType", from.matches("\\d+") ? Integer.parseInt(from) : 1);
@@ -168,7 +169,9 @@ public final class ChatRoutes {
                         && num(m.getAsJsonObject(), "fromUser") == 1 && !m.getAsJsonObject().has("read")).count());
             }
             o.add("sessionList", list);
-            o.add("transferList", new JsonArray());
+            JsonArray transfers = new JsonArray(); // the transfers to the staff not answered yet (the IM stand-in keeps them)
+            rows(api.corp(r), "transfers").forEach(t -> { if (num(t.getAsJsonObject(), "targetId") == r.myId()) { transfers.add(t); } });
+            o.add("transferList", transfers);
             return ok(o);
         });
         api.route("/chat/api/session/online/new", r -> {
@@ -299,6 +302,8 @@ public final class ChatRoutes {
                     out.add(leave(api.corp(r), l));
                 }
             }
+            // by the leave's time (sortBy lt), newest first unless the order asked is asc
+            out.asList().sort((a, b) -> Long.compare(num(b.getAsJsonObject(), "startTime"), num(a.getAsJsonObject(), "startTime")) * ("asc".equals(str(f, "order")) ? -1 : 1));
             return page(out, r);
         });
         api.route("/chat/api/session/setLeaveStatus", r -> {
@@ -341,6 +346,7 @@ public final class ChatRoutes {
         v.addProperty("treatedStatus", num(l, "status"));
         v.add("treatedName", l.get("treatedName"));
         v.add("customFields", l.get("customFields"));
+        v.add("closeTime", l.has("closeTime") ? l.get("closeTime") : l.get("startTime")); // left with no staff there: it closed as it was left
         JsonObject m = new JsonObject();
         m.add("content", l.get("content"));
         m.add("time", l.get("startTime"));

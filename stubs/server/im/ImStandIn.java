@@ -597,6 +597,7 @@ public class ImStandIn {
         int type = json.has("type") ? json.get("type").getAsInt() : 2;
         for (Map.Entry<Long, long[]> t : transfers.entrySet()) {
             if (type == 0 && s != null && t.getValue()[0] == s.id && transfers.remove(t.getKey()) != null) {
+                pending(t.getKey(), null);
                 JsonObject r = cmd(96);
                 r.addProperty("sessionid", s.id);
                 r.addProperty("staffid", a.staffId);
@@ -617,10 +618,30 @@ public class ImStandIn {
             s.transferRemarks = json.has("remarks") ? json.get("remarks").getAsString() : "";
             r.addProperty("remarks", s.transferRemarks);
             r.addProperty("timestamp", System.currentTimeMillis());
+            JsonObject row = new JsonObject(); // as the target's session list sends it (transferList)
+            row.addProperty("id", transferId);
+            row.addProperty("targetId", target.staffId);
+            row.addProperty("sessionId", s.id);
+            row.addProperty("staffId", a.staffId);
+            row.addProperty("staffName", a.name);
+            row.addProperty("remarks", s.transferRemarks);
+            row.add("createtime", r.get("timestamp"));
+            pending(transferId, row);
             notifyStaff(target.imid, a.imid, r);
             return transferId;
         }
         return 0;
+    }
+
+    /** Keeps a pending transfer in the HTTP data of the session's corp, or drops it (row null). */
+    private void pending(long transferId, JsonObject row) {
+        for (JsonObject corp : api.corps.values()) {
+            JsonArray rows = ApiStandIn.rows(corp, "transfers");
+            rows.remove(ApiStandIn.byId(rows, transferId));
+            if (row != null && ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), row.get("sessionId").getAsLong()) != null) {
+                rows.add(row);
+            }
+        }
     }
 
     /** A staff of the group, other than the one transferring, one online first; or null. */
@@ -656,6 +677,7 @@ public class ImStandIn {
     private void answerTransfer(Account a, long transferId, boolean accepted) {
         long[] t = transfers.remove(transferId);
         if (t != null) {
+            pending(transferId, null);
             Session s = sessions.get(t[0]);
             Account from = byStaffId(t[1]);
             if (accepted) {

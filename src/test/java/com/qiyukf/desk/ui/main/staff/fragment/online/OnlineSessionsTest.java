@@ -279,6 +279,20 @@ public class OnlineSessionsTest {
         assertEquals(53, im.commands.get(im.commands.size() - 1).get("cmd").getAsInt());
     }
 
+    /** The transfer dialog that shows with the words (another dialog, such as a prompt of the desk's, may come after it). */
+    static androidx.appcompat.app.AlertDialog transferAsked(String words) throws Exception {
+        androidx.appcompat.app.AlertDialog[] asked = {null};
+        waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() && text(d.getWindow().getDecorView()).contains(words)) {
+                    asked[0] = (androidx.appcompat.app.AlertDialog) d;
+                }
+            }
+            return asked[0] != null;
+        });
+        return asked[0];
+    }
+
     @Test
     public void aTransferToMeIsAskedAndAccepted() throws Exception {
         DeskActivity desk = loginToDesk();
@@ -291,22 +305,15 @@ public class OnlineSessionsTest {
         im.transfer(im.accounts.get("kefu_2002"), transfer);
 
         // B8: cmd 92 asks; accepting answers cmd 93 and the session (cmd 3) joins the desk
-        // (another dialog, such as a prompt of the desk's, may come after it)
-        androidx.appcompat.app.AlertDialog[] asked = {null};
-        waitFor(() -> {
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() && text(d.getWindow().getDecorView()).contains("请跟进退款")) {
-                    asked[0] = (androidx.appcompat.app.AlertDialog) d;
-                }
-            }
-            return asked[0] != null;
-        });
-        androidx.appcompat.app.AlertDialog ask = asked[0];
+        androidx.appcompat.app.AlertDialog asked = transferAsked("请跟进退款");
         // B34: the transfer is also posted as a system notification
         android.app.NotificationManager notices = desk.getSystemService(android.app.NotificationManager.class);
         assertTrue(shadowOf(notices).getAllNotifications().stream().anyMatch(n ->
                 "你收到了一条转接会话".contentEquals(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))));
-        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // the desk reloads its sessions (as at a login's sync): the transfer, still pending (transferList), is asked again
+        SessionManager2.getInstance().refresh();
+        waitFor(() -> !asked.isShowing());
+        transferAsked("请跟进退款").getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> SessionManager2.getInstance().getSession(session.id) != null);
         assertEquals(93, im.commands.get(im.commands.size() - 1).get("cmd").getAsInt());
         // it reads as transferred: its row is tagged with the remarks, its record opens with whom it came from

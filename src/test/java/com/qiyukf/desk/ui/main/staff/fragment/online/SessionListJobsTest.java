@@ -282,6 +282,7 @@ public class SessionListJobsTest {
         for (String words : new String[]{"联系电话", "13900000011", "方便时间", "工作日下午", "留言甲请回电"}) {
             OnlineSessionsTest.shows(withText(detail.getWindow().getDecorView(), words), words);
         }
+        OnlineSessionsTest.shows(detail.findViewById(R.id.leave_message_form_detail_close_time_view), "今天"); // closed as it was left
 
         // 更多信息: GET chat/api/session/get finds the leave, with its customer's address; 修改状态 sets it treated
         menu(detail, 1);
@@ -297,6 +298,7 @@ public class SessionListJobsTest {
         waitFor(() -> { layout(more); return withText(more.findViewById(R.id.leave_message_more_detail_history_container), "留言甲上次的会话") != null; });
         View earlier = withText(more.findViewById(R.id.leave_message_more_detail_history_container), "留言甲上次的会话");
         OnlineSessionsTest.shows(earlier, "留言甲上次的会话");
+        assertTrue(text((View) earlier.getParent()).contains("未解决")); // its service note's status: none set
         clickable((View) earlier.getParent()).performClick();
         // a plain session opens its messages, not a leave's form
         MessageHistoryActivity history = open(more, MessageHistoryActivity.class);
