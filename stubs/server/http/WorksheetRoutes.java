@@ -17,12 +17,13 @@ public final class WorksheetRoutes {
 
     /**
      * actionStatus values the app reads: 5 waiting to be claimed, 10 being handled, 20 finished,
-     * 25 sent back to its creator.
+     * 25 sent back to its creator, 50 on hold (挂起).
      */
     private static final int WAITING = 5;
     private static final int HANDLING = 10;
     private static final int FINISHED = 20;
     private static final int SENT_BACK = 25;
+    private static final int PENDING = 50;
     /** History actions: submitted, resumed, closed, transferred (also a sheet sent back or rejected to a node), signed. */
     private static final int ACTION_SUBMIT = 1;
     private static final int ACTION_RESUME = 20;
@@ -651,6 +652,7 @@ public final class WorksheetRoutes {
                 pendingType == 0 ? "（立即回复）" : pendingType == 1 ? "（挂起，待客户回复）" : "（挂起，待定）");
         if (pendingType != 0) {
             sheet.addProperty("pendingType", pendingType);
+            sheet.addProperty("actionStatus", PENDING);
         }
         return ApiStandIn.ok(null);
     }
@@ -689,7 +691,8 @@ public final class WorksheetRoutes {
         v.addProperty("targetPerson", staffName(api.corp(r), holder));
         v.addProperty("actionStatus", status);
         v.addProperty("isHolding", holder == me && status == HANDLING);
-        v.addProperty("canPending", holder == me && status == HANDLING);
+        // a held sheet's holder may change the hold (挂起（待定）)
+        v.addProperty("canPending", holder == me && (status == HANDLING || status == PENDING));
         v.addProperty("canPick", status == WAITING);
         v.addProperty("isRead", !sheet.has("unread"));
         v.addProperty("flowStatus", ApiStandIn.num(sheet, "flowStatus"));

@@ -112,16 +112,28 @@ public class WorkSheetActionsTest {
         // C17: the claim's history row says what was done
         assertEquals("转交工单", ((TextView) historyRow(detail, "坐席一 转交了工单").findViewById(R.id.tvAction)).getText().toString());
 
-        // C5: the holder may hold it pending: 挂起 opens the pending reply, stored with its type
+        // C5: the holder may hold it pending: 挂起 opens the pending reply, stored with its type; the sheet reads 已挂起
+        // and its bar offers only 挂起（待定）
         waitForText(detail, R.id.tv_pending_button, R.string.work_sheet_reply_to_customer);
         detail.findViewById(R.id.tv_pending_button).performClick();
-        WorkSheetReplyActivity pending = open(detail, WorkSheetReplyActivity.class);
+        Intent toPending = next(detail, WorkSheetReplyActivity.class);
+        WorkSheetReplyActivity pending = Robolectric.buildActivity(WorkSheetReplyActivity.class, toPending).setup().get();
         ((TextView) pending.findViewById(R.id.worksheet_base_edit)).setText("等客户回复");
         pending.findViewById(R.id.worksheet_base_submit).performClick();
         waitFor(pending::isFinishing);
         assertEquals(1, sheet.get("pendingType").getAsInt());
+        shadowOf(detail).receiveResult(toPending, shadowOf(pending).getResultCode(), null);
+        waitForText(detail, R.id.tv_pending_button, R.string.work_sheet_reply_to_decide);
+        Activity held = detail;
+        waitFor(() -> "已挂起".contentEquals(((TextView) held.findViewById(R.id.work_sheet_info_status)).getText()));
+        assertFalse(detail.findViewById(R.id.tv_tertiary_button).isShown());
+
+        // the app sends nothing that ends a hold (取消挂起 has no caller): once the server ends it, the sheet is handled again
+        sheet.addProperty("actionStatus", 10);
+        detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(SHEET)).setup().get();
 
         // C8: "完结" asks, then /worksheet/api/sheet/finish; the bar offers to reprocess
+        waitForText(detail, R.id.tv_tertiary_button, R.string.work_sheet_finish);
         detail.findViewById(R.id.tv_tertiary_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("确定完结该工单吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
