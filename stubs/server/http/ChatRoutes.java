@@ -279,7 +279,7 @@ public final class ChatRoutes {
                     o.add("id", w.get("id"));
                     o.add("workSheetTitle", w.get("title"));
                     o.add("workSheetContent", w.get("content"));
-                    o.add("workSheetStatus", w.get("status"));
+                    o.addProperty("workSheetStatus", WorksheetRoutes.status(w));
                     o.add("startTime", w.get("createTime"));
                     o.add("staffId", w.get("staffId"));
                     o.addProperty("workSheetDealer", str(kefu(api.corp(r), num(w, "staffId")), "realname"));

@@ -91,7 +91,7 @@ public final class WorksheetRoutes {
         installSettings(api);
     }
 
-    private static int status(JsonObject sheet) {
+    static int status(JsonObject sheet) {
         return sheet.has("actionStatus") ? sheet.get("actionStatus").getAsInt()
                 : (sheet.get("status").getAsInt() == 0 ? WAITING : HANDLING);
     }
