@@ -92,7 +92,10 @@ final class ApiData {
     "leaves": [
       {"id": 7101, "userId": 5003, "staffId": 2001, "status": 0, "startTime": 1699998000000, "content": "请尽快回电",
        "fromType": "web", "category": 0, "customFields": [{"id": 1, "name": "联系电话", "value": "13900000003", "type": 0},
-         {"id": 2, "name": "方便时间", "value": "工作日下午", "type": 0}]}
+         {"id": 2, "name": "方便时间", "value": "工作日下午", "type": 0}]},
+      {"id": 7102, "userId": 5003, "staffId": 2001, "status": 1, "startTime": 1699900000000, "content": "发票抬头开错了",
+       "fromType": "web", "category": 12, "description": "已回电处理", "treatedName": "坐席一", "treatedTime": 1699903600000,
+       "customFields": [{"id": 3, "name": "发票抬头", "value": "王五个人", "type": 0}]}
     ],
     "sessionCategories": [
       {"id": 11, "name": "售前咨询", "parent": 0, "path": "售前咨询"},

@@ -261,13 +261,20 @@ public final class ChatRoutes {
             }
             return ok(session(api.corp(r), s));
         });
-        // A customer's sessions (sessionType 0) or worksheets (6).
+        // A customer's sessions and leave messages (sessionType 0) or worksheets (6).
         api.route("/api/session/chat/service/record", r -> {
             long userId = r.longParam("userId", 0);
             if (r.longParam("sessionType", 0) != 6) {
                 JsonArray out = sessions(api.corp(r), s -> num(s, "userId") == userId);
                 // leaveType 1: a plain session, which the readers open as messages (0 is a form leave)
                 out.forEach(e -> e.getAsJsonObject().addProperty("leaveType", 1));
+                for (JsonElement e : rows(api.corp(r), "leaves")) { // and the customer's leave messages, with the customer's address
+                    if (num(e.getAsJsonObject(), "userId") == userId) {
+                        JsonObject v = leave(api.corp(r), e.getAsJsonObject());
+                        v.addProperty("address", str(byId(rows(api.corp(r), "customers"), userId), "address"));
+                        out.add(v);
+                    }
+                }
                 return page(out, r);
             }
             JsonArray out = new JsonArray();

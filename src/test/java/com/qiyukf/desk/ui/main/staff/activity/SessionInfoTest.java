@@ -214,6 +214,13 @@ public class SessionInfoTest {
         waitFor(() -> { layout(more); String shown = text(more.getWindow().getDecorView());
             return shown.contains("13900000002") && shown.contains("咨询记录") && shown.contains("订单号") && shown.contains("Windows 10-Chrome 58"); });
         tabsReadApart(more.findViewById(R.id.tab_layout)); // 客户资料 更多信息
+        // each row of 客户资料 names what its value is, left of it: the category shows under 咨询分类
+        for (Object[] row : new Object[][]{{R.id.tv_session_record_detail_id, "会话ID"}, {R.id.tv_session_record_detail_staff_group, "咨询分类"},
+                {R.id.tv_session_record_detail_visitor_phone, "手机"}, {R.id.tv_server_note_template_select_scope, "小记模板"}}) {
+            View value = more.findViewById((int) row[0]), label = withText((View) value.getParent(), (String) row[1]);
+            OnlineSessionsTest.shows(label, (String) row[1]);
+            assertTrue(row[1] + " beside its value", label.getRight() <= value.getLeft() && label.getTop() == value.getTop());
+        }
 
         more.findViewById(R.id.tv_server_note_template_edit).performClick();
         ServerNoteTemplateEditActivity edit = open(more, ServerNoteTemplateEditActivity.class);

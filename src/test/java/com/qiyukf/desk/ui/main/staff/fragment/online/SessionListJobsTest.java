@@ -33,6 +33,7 @@ import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageFormDetailActivity;
 import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageMoreDetailActivity;
+import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageOtherInfoActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -266,6 +267,10 @@ public class SessionListJobsTest {
         leave(customer("留言乙"), "留言乙没有表单");
         JsonObject earlierSession = session(userId, 3); // an earlier record of the customer's, with its words
         earlierSession.addProperty("description", "留言甲上次的会话");
+        JsonObject earlierLeave = leave(userId, "留言甲上次的留言"); // and an earlier leave, treated
+        earlierLeave.addProperty("status", 1);
+        earlierLeave.addProperty("treatedName", "坐席一");
+        earlierLeave.addProperty("description", "留言甲上次已回电");
         ApiStandIn.rows(corp, "messages").add(JsonParser.parseString("{\"id\": " + ApiStandIn.nextId(corp) + ", \"sessionId\": "
                 + earlierSession.get("id") + ", \"fromUser\": 1, \"type\": \"text\", \"content\": \"留言甲上次问的发票\", \"time\": 1}"));
         DeskActivity desk = OnlineSessionsTest.loginToDesk();
@@ -305,6 +310,18 @@ public class SessionListJobsTest {
         ListView messages = history.findViewById(R.id.ysf_message_list_view);
         waitFor(() -> { layout(history); return rowWith(messages, "留言甲上次问的发票") >= 0; });
         assertTrue(messages.getChildAt(rowWith(messages, "留言甲上次问的发票")).getHeight() > 0);
+        // the earlier leave is a row too: it opens its form, whose 更多 shows the leave's other info
+        View leaveRow = withText(more.findViewById(R.id.leave_message_more_detail_history_container), "留言甲上次已回电");
+        clickable((View) leaveRow.getParent()).performClick();
+        Activity form = open(more, LeaveMessageFormDetailActivity.class);
+        layout(form);
+        ((ViewGroup) form.findViewById(form.getResources().getIdentifier("action_bar_right_clickable_zone", "id", form.getPackageName()))).getChildAt(0).performClick();
+        Activity other = open(form, LeaveMessageOtherInfoActivity.class);
+        layout(other);
+        OnlineSessionsTest.shows(other.findViewById(R.id.tv_call_session_id_call_support), earlierLeave.get("id").getAsString());
+        OnlineSessionsTest.shows(other.findViewById(R.id.leave_message_more_detail_status_text), "已处理");
+        OnlineSessionsTest.shows(other.findViewById(R.id.tv_call_users_call_support), "坐席一");
+        OnlineSessionsTest.shows(other.findViewById(R.id.tv_call_people_call_support), "江苏 南京");
         menu(more, 1);
         waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, withForm.get("status").getAsInt());
