@@ -1011,6 +1011,9 @@ public class ImStandIn {
                     JsonObject m = ApiStandIn.byId(ApiStandIn.rows(corp, "messages"), id);
                     if (m != null) {
                         m.addProperty("msgIdClient", uuid);
+                        if (msg.containsKey(15)) { // and its ext (a quote reply's quoteMessage)
+                            m.addProperty("ext", msg.get(15));
+                        }
                     }
                 }
             }

@@ -223,6 +223,12 @@ public class ChatSessionActionsTest {
             assertTrue(words, at[0] >= box[0] && at[1] >= box[1] && at[0] + shown.getWidth() <= box[0] + bubble[0].getWidth()
                     && at[1] + shown.getHeight() <= box[1] + bubble[0].getHeight());
         }
+        // opened again, the reply comes back from the history with its quote (its ext)
+        VisitorMessageActivity.start(chat, SessionManager2.getInstance().findSession(started[0].id), true);
+        VisitorMessageActivity again = open(chat, VisitorMessageActivity.class);
+        ListView reopened = again.findViewById(com.qiyukf.desk.R.id.ysf_message_list_view);
+        waitFor(() -> { layout(again); int row = rowWith(reopened, "已是最低价");
+            return row >= 0 && text(reopened.getChildAt(row)).contains("能便宜点吗"); });
     }
 
     /** B27 and B26: the rating invite (twice, as the corp allows; a third is refused), then the end of the session. */
