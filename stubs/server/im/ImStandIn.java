@@ -400,6 +400,13 @@ public class ImStandIn {
                 Session s = sessions.get(json.get("sessionid").getAsLong());
                 String msgId = json.get("msgidClient").getAsString();
                 boolean found = s != null && s.messages.removeIf(m -> msgId.equals(m.get(11)));
+                for (JsonObject corp : api.corps.values()) { // the HTTP history marks it recalled (status 2)
+                    for (JsonElement e : ApiStandIn.rows(corp, "messages")) {
+                        if (found && msgId.equals(ApiStandIn.str(e.getAsJsonObject(), "msgIdClient"))) {
+                            e.getAsJsonObject().addProperty("status", 2);
+                        }
+                    }
+                }
                 JsonObject r = cmd(28);
                 r.addProperty("sessionid", json.get("sessionid").getAsLong());
                 r.addProperty("msgidClient", msgId);

@@ -183,6 +183,14 @@ public class ChatMediaTest {
         menu(chat, row(chat, m -> "发错了".equals(m.getContent())), R.string.item_popup_recall);
         waitFor(() -> row(chat, m -> "发错了".equals(m.getContent()) && m.getStatus() == MsgStatusEnum.recall) != null);
         assertTrue(screen.visitor.messages.stream().noneMatch(m -> "发错了".equals(m.get(9))));
+        // the session's record (its HTTP history) shows it recalled too
+        String recalled = "";
+        for (com.google.gson.JsonElement m : http.ApiStandIn.rows(http.ApiStandIn.use().corps.get("demo"), "messages")) {
+            if ("发错了".equals(http.ApiStandIn.str(m.getAsJsonObject(), "content"))) {
+                recalled += http.ApiStandIn.num(m.getAsJsonObject(), "status");
+            }
+        }
+        assertEquals("2", recalled);
     }
 
     /** B12 and B17: a recorded video goes out; its menu plays it, saves it to the album and recalls it. */
