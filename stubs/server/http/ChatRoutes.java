@@ -262,8 +262,12 @@ public final class ChatRoutes {
             long userId = r.longParam("userId", 0);
             if (r.longParam("sessionType", 0) != 6) {
                 JsonArray out = sessions(api.corp(r), s -> num(s, "userId") == userId);
-                // leaveType 1: a plain session, which the readers open as messages (0 is a form leave)
-                out.forEach(e -> e.getAsJsonObject().addProperty("leaveType", 1));
+                // leaveType 1: a plain session, which the readers open as messages (0 is a form leave);
+                // status: its treated status (0 未解决, 1 已解决, 2 解决中), as its service note gives it
+                out.forEach(e -> {
+                    e.getAsJsonObject().addProperty("leaveType", 1);
+                    e.getAsJsonObject().addProperty("status", num(e.getAsJsonObject(), "treatedStatus"));
+                });
                 return page(out, r);
             }
             JsonArray out = new JsonArray();
@@ -275,7 +279,8 @@ public final class ChatRoutes {
                     o.add("id", w.get("id"));
                     o.add("workSheetTitle", w.get("title"));
                     o.add("workSheetContent", w.get("content"));
-                    o.add("workSheetStatus", w.get("status"));
+                    // the sheet's action status (5 未受理, 10 受理中, 20 已完结 ...), as the worksheet lists read it
+                    o.addProperty("workSheetStatus", w.has("actionStatus") ? num(w, "actionStatus") : num(w, "status") == 0 ? 5 : 10);
                     o.add("startTime", w.get("createTime"));
                     o.add("staffId", w.get("staffId"));
                     o.addProperty("workSheetDealer", str(kefu(api.corp(r), num(w, "staffId")), "realname"));

@@ -63,6 +63,7 @@ public class RemarkTest {
                 }
                 return row[0] != null;
             });
+            assertTrue(text(row[0]).contains("|未解决|")); // its 解决状态: the treated status its service note gives (none yet)
             clickable(row[0]).performClick();
             MessageHistoryActivity messages = open(info, MessageHistoryActivity.class);
             ViewGroup bar = messages.findViewById(messages.getResources().getIdentifier("action_bar_right_clickable_zone", "id", messages.getPackageName()));
