@@ -324,11 +324,15 @@ public class ChatMediaTest {
         FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
         assertEquals("文件下载", title(download));
+        // no download runs yet: neither its progress nor its cancel shows
+        assertTrue(!download.findViewById(R.id.file_download_progress_bar).isShown() && !download.findViewById(R.id.file_download_cancel_button).isShown());
         Button action = download.findViewById(R.id.file_download_action_button);
         action.performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // go on, on a mobile network
         waitFor(() -> action.getVisibility() == View.VISIBLE && download.getString(R.string.file_download_open).equals(action.getText().toString()));
+        TextView done = download.findViewById(R.id.file_download_status_text);
+        assertTrue(done.isShown() && done.getText().length() > 0);
         action.performClick();
         Intent open = shadowOf(download).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
