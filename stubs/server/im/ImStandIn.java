@@ -243,7 +243,10 @@ public class ImStandIn {
         notifyStaff(s.staff, s.visitor, r);
     }
 
-    /** The visitor forwards a chat record (cmd 123): a merged message of the session in the HTTP data, whose id the staff gets. */
+    /**
+     * The visitor forwards a chat record (cmd 123): a merged message of the session in the HTTP data, carrying the
+     * session's texts so far (mergedIds), whose id the staff gets.
+     */
     public long visitorForwards(long sessionId, String title, String... preview) {
         Session s = sessions.get(sessionId);
         JsonObject r = cmd(123);
@@ -256,6 +259,18 @@ public class ImStandIn {
         r.add("preview", lines);
         r.addProperty("type", "merge");
         long id = addToApi(s, 1, "merge", r.toString());
+        for (JsonObject corp : api.corps.values()) { // the record carries the session's texts so far
+            JsonObject merged = ApiStandIn.byId(ApiStandIn.rows(corp, "messages"), id);
+            if (merged != null) {
+                JsonArray ids = new JsonArray();
+                for (JsonElement e : ApiStandIn.rows(corp, "messages")) {
+                    if (ApiStandIn.num(e.getAsJsonObject(), "sessionId") == sessionId && "text".equals(ApiStandIn.str(e.getAsJsonObject(), "type"))) {
+                        ids.add(e.getAsJsonObject().get("id"));
+                    }
+                }
+                merged.add("mergedIds", ids);
+            }
+        }
         r.addProperty("messageid", id);
         notifyStaff(s.staff, s.visitor, r);
         return id;

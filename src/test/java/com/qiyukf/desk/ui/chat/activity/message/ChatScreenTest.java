@@ -333,26 +333,18 @@ public class ChatScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** B31: a merged chat record opens, as its row in the chat opens it, with the messages it carries. */
+    /** B31: a chat record the visitor forwards opens, as its row in the chat opens it, with the messages it carries. */
     @Test
     public void openAMergedChatRecord() throws Exception {
         VisitorMessageActivity chat = openChat("请看聊天记录");
-        JsonArray messages = ApiStandIn.use().corps.get("demo").getAsJsonArray("messages");
-        JsonObject merged = JsonParser.parseString("{\"id\": 99001, \"sessionId\": " + visitor.id
-                + ", \"fromUser\": 1, \"type\": \"text\", \"content\": \"\", \"mergedIds\": [9001, 9002]}").getAsJsonObject();
-        messages.add(merged);
-        try {
-            MergeMessageNotification record = new MergeMessageNotification();
-            record.setSessionId(visitor.id);
-            record.setMessageId(99001);
-            record.setTitle("聊天记录");
-            MergeMessageDetailActivity.launch(chat, SessionManager2.getInstance().findSession(visitor.id), record);
-            MergeMessageDetailActivity detail = Robolectric.buildActivity(MergeMessageDetailActivity.class,
-                    shadowOf(chat).getNextStartedActivity()).setup().get();
-            waitFor(() -> shows(detail, "您好，请提供订单号"));
-        } finally {
-            messages.remove(merged);
-        }
+        MergeMessageNotification record = new MergeMessageNotification();
+        record.setSessionId(visitor.id);
+        record.setMessageId(im.visitorForwards(visitor.id, "聊天记录", "张三: 请看聊天记录"));
+        record.setTitle("聊天记录");
+        MergeMessageDetailActivity.launch(chat, SessionManager2.getInstance().findSession(visitor.id), record);
+        MergeMessageDetailActivity detail = Robolectric.buildActivity(MergeMessageDetailActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        waitFor(() -> shows(detail, "请看聊天记录"));
     }
 
     /** B15: the images of a message's URLs (here one in the file store, over https) open full screen, each loaded into its page and fitted to it. */
