@@ -158,6 +158,8 @@ public class ChatSessionActionsTest {
             ((EditText) search.findViewById(com.qiyukf.desk.R.id.search_input)).setText("售后");
             ListView found = search.findViewById(com.qiyukf.desk.R.id.result_list);
             waitFor(() -> { layout(search); return rowWith(found, "售后组") == 0; });
+            View input = search.findViewById(com.qiyukf.desk.R.id.search_input); // the search box spans the screen above the results
+            assertTrue(input.getWidth() > 540 && input.getHeight() > 0 && ((View) input.getParent()).getBottom() <= found.getTop());
             found.performItemClick(found.getChildAt(0), 0, 0);
             shadowOf(transfer).receiveResult(pick, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 
