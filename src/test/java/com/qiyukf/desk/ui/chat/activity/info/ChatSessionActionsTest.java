@@ -170,7 +170,7 @@ public class ChatSessionActionsTest {
             waitFor(() -> "请输入备注".equals(ShadowToast.getTextOfLatestToast()));
             bar.getChildAt(bar.getChildCount() - 1).performClick();
             TextView remark = ShadowDialog.getLatestDialog().findViewById(com.qiyukf.desk.R.id.nim_confirm_reason);
-            assertTrue(remark.getHint().toString().startsWith("（必填）"));
+            assertTrue(remark.getHint().toString().startsWith("（必填）") && remark.onCheckIsTextEditor()); // a box to type it in
             remark.setText("客户要求退货");
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(transfer::isFinishing);

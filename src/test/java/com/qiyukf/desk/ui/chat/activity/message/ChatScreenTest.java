@@ -406,6 +406,7 @@ public class ChatScreenTest {
             ImageOcrResultActivity result = Robolectric.buildActivity(ImageOcrResultActivity.class,
                     shadowOf(viewer).getNextStartedActivity()).setup().get();
             assertEquals("订单号 7788", ((android.widget.TextView) result.findViewById(R.id.tv_ocr_result)).getText().toString());
+            assertEquals("复制", ((android.widget.TextView) result.findViewById(R.id.btn_copy)).getText().toString()); // the copy control says what it does
         } finally {
             images.remove(image);
         }
