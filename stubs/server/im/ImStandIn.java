@@ -300,7 +300,7 @@ public class ImStandIn {
         if (type == 2) { // a voice message's ext takes its text once recognised (cmd 136 or 6/5)
             msg.put(15, "{}");
         }
-        long serverId = addToApi(s, 1, type == 0 ? "text" : "custom", attach == null ? text : attach);
+        long serverId = addToApi(s, 1, typeName(String.valueOf(type)), attach == null ? text : attach);
         msg.put(11, s.id + "#" + serverId); // the client id the HTTP history gives it too
         msg.put(12, String.valueOf(serverId)); // one server id over IM and HTTP
         s.messages.add(msg);
@@ -764,6 +764,12 @@ public class ImStandIn {
         }
     }
 
+    /** The HTTP history's name of an IM message type (0 text, 1 image, 2 audio, 3 video, 6 file; the others custom). */
+    private static String typeName(String type) {
+        return "0".equals(type) ? "text" : "1".equals(type) ? "image" : "2".equals(type) ? "audio" : "3".equals(type) ? "video"
+                : "6".equals(type) ? "file" : "custom";
+    }
+
     /** The HTTP stand-in keeps the message too (history, the session's last message). */
     private long addToApi(Session s, int fromUser, String type, String content) {
         long id = ids.incrementAndGet();
@@ -1027,7 +1033,7 @@ public class ImStandIn {
             if (s != null) {
                 s.messages.add(msg);
                 String type = msg.getOrDefault(8, "0"); // the HTTP history keeps the staff's message too
-                long id = addToApi(s, 0, "0".equals(type) ? "text" : "1".equals(type) ? "image" : "2".equals(type) ? "audio" : "6".equals(type) ? "file" : "custom",
+                long id = addToApi(s, 0, typeName(type),
                         msg.containsKey(10) ? msg.get(10) : msg.getOrDefault(9, ""));
                 for (JsonObject corp : api.corps.values()) { // under the client id the desk sent it with
                     JsonObject m = ApiStandIn.byId(ApiStandIn.rows(corp, "messages"), id);

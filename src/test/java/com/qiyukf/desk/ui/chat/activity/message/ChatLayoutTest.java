@@ -94,6 +94,10 @@ public class ChatLayoutTest {
             assertTrue(type + " row", media.findViewById(R.id.file_thumb_thumb_view).getMeasuredHeight() > 0);
         }
         screenshot(chat, "layouts-chat.png");
+        // the session's record (its HTTP history) holds the picture and the video as such too
+        MessageHistoryActivity.launchForResult(chat, app.session.SessionManager2.getInstance().findSession(screen.visitor.id), 0, 0, 8);
+        MessageHistoryActivity record = org.robolectric.Robolectric.buildActivity(MessageHistoryActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        waitFor(() -> row(record, m -> m.getMsgType() == MsgTypeEnum.image) != null && row(record, m -> m.getMsgType() == MsgTypeEnum.video) != null);
 
         View list = chat.findViewById(R.id.ysf_message_list_view);
         View input = chat.findViewById(R.id.msg_send_input_edit_text);
