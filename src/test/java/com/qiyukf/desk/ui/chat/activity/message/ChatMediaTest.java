@@ -125,7 +125,10 @@ public class ChatMediaTest {
         VisitorMessageActivity chat = screen.openChat("能发张图片吗？");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tapAction(chat, R.string.input_panel_pic);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView(); // each item names what it opens
+        assertEquals("拍照 录像 从相册选择 选择视频", sources.getAdapter().getItem(0) + " " + sources.getAdapter().getItem(1) + " "
+                + sources.getAdapter().getItem(2) + " " + sources.getAdapter().getItem(3));
+        sources.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         Intent pick = shadowOf(chat).getNextStartedActivity();
         PickImageActivity picker = Robolectric.buildActivity(PickImageActivity.class, pick).setup().get();
