@@ -245,7 +245,10 @@ public class ImStandIn {
         notifyStaff(s.staff, s.visitor, r);
     }
 
-    /** The visitor forwards a chat record (cmd 123): a merged message of the session in the HTTP data, whose id the staff gets. */
+    /**
+     * The visitor forwards a chat record (cmd 123): a merged message of the session in the HTTP data, carrying the
+     * session's texts so far (mergedIds), whose id the staff gets.
+     */
     public long visitorForwards(long sessionId, String title, String... preview) {
         Session s = sessions.get(sessionId);
         JsonObject r = cmd(123);
@@ -258,6 +261,18 @@ public class ImStandIn {
         r.add("preview", lines);
         r.addProperty("type", "merge");
         long id = addToApi(s, 1, "merge", r.toString());
+        for (JsonObject corp : api.corps.values()) { // the record carries the session's texts so far
+            JsonObject merged = ApiStandIn.byId(ApiStandIn.rows(corp, "messages"), id);
+            if (merged != null) {
+                JsonArray ids = new JsonArray();
+                for (JsonElement e : ApiStandIn.rows(corp, "messages")) {
+                    if (ApiStandIn.num(e.getAsJsonObject(), "sessionId") == sessionId && "text".equals(ApiStandIn.str(e.getAsJsonObject(), "type"))) {
+                        ids.add(e.getAsJsonObject().get("id"));
+                    }
+                }
+                merged.add("mergedIds", ids);
+            }
+        }
         r.addProperty("messageid", id);
         notifyStaff(s.staff, s.visitor, r);
         return id;
@@ -287,7 +302,7 @@ public class ImStandIn {
         if (type == 2) { // a voice message's ext takes its text once recognised (cmd 136 or 6/5)
             msg.put(15, "{}");
         }
-        long serverId = addToApi(s, 1, type == 0 ? "text" : "custom", attach == null ? text : attach);
+        long serverId = addToApi(s, 1, typeName(String.valueOf(type)), attach == null ? text : attach);
         msg.put(11, s.id + "#" + serverId); // the client id the HTTP history gives it too
         msg.put(12, String.valueOf(serverId)); // one server id over IM and HTTP
         s.messages.add(msg);
@@ -402,6 +417,13 @@ public class ImStandIn {
                 Session s = sessions.get(json.get("sessionid").getAsLong());
                 String msgId = json.get("msgidClient").getAsString();
                 boolean found = s != null && s.messages.removeIf(m -> msgId.equals(m.get(11)));
+                for (JsonObject corp : api.corps.values()) { // the HTTP history marks it recalled (status 2)
+                    for (JsonElement e : ApiStandIn.rows(corp, "messages")) {
+                        if (found && msgId.equals(ApiStandIn.str(e.getAsJsonObject(), "msgIdClient"))) {
+                            e.getAsJsonObject().addProperty("status", 2);
+                        }
+                    }
+                }
                 JsonObject r = cmd(28);
                 r.addProperty("sessionid", json.get("sessionid").getAsLong());
                 r.addProperty("msgidClient", msgId);
@@ -773,6 +795,12 @@ public class ImStandIn {
         }
     }
 
+    /** The HTTP history's name of an IM message type (0 text, 1 image, 2 audio, 3 video, 6 file; the others custom). */
+    private static String typeName(String type) {
+        return "0".equals(type) ? "text" : "1".equals(type) ? "image" : "2".equals(type) ? "audio" : "3".equals(type) ? "video"
+                : "6".equals(type) ? "file" : "custom";
+    }
+
     /** The HTTP stand-in keeps the message too (history, the session's last message). */
     private long addToApi(Session s, int fromUser, String type, String content) {
         long id = ids.incrementAndGet();
@@ -1036,12 +1064,15 @@ public class ImStandIn {
             if (s != null) {
                 s.messages.add(msg);
                 String type = msg.getOrDefault(8, "0"); // the HTTP history keeps the staff's message too
-                long id = addToApi(s, 0, "0".equals(type) ? "text" : "1".equals(type) ? "image" : "2".equals(type) ? "audio" : "6".equals(type) ? "file" : "custom",
+                long id = addToApi(s, 0, typeName(type),
                         msg.containsKey(10) ? msg.get(10) : msg.getOrDefault(9, ""));
                 for (JsonObject corp : api.corps.values()) { // under the client id the desk sent it with
                     JsonObject m = ApiStandIn.byId(ApiStandIn.rows(corp, "messages"), id);
                     if (m != null) {
                         m.addProperty("msgIdClient", uuid);
+                        if (msg.containsKey(15)) { // and its ext (a quote reply's quoteMessage)
+                            m.addProperty("ext", msg.get(15));
+                        }
                     }
                 }
             }

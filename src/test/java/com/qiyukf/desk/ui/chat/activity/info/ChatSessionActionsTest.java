@@ -157,6 +157,8 @@ public class ChatSessionActionsTest {
             ((EditText) search.findViewById(com.qiyukf.desk.R.id.search_input)).setText("售后");
             ListView found = search.findViewById(com.qiyukf.desk.R.id.result_list);
             waitFor(() -> { layout(search); return rowWith(found, "售后组") == 0; });
+            View input = search.findViewById(com.qiyukf.desk.R.id.search_input); // the search box spans the screen above the results
+            assertTrue(input.getWidth() > 540 && input.getHeight() > 0 && ((View) input.getParent()).getBottom() <= found.getTop());
             found.performItemClick(found.getChildAt(0), 0, 0);
             shadowOf(transfer).receiveResult(pick, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 
@@ -167,7 +169,7 @@ public class ChatSessionActionsTest {
             waitFor(() -> "请输入备注".equals(ShadowToast.getTextOfLatestToast()));
             bar.getChildAt(bar.getChildCount() - 1).performClick();
             TextView remark = ShadowDialog.getLatestDialog().findViewById(com.qiyukf.desk.R.id.nim_confirm_reason);
-            assertTrue(remark.getHint().toString().startsWith("（必填）"));
+            assertTrue(remark.getHint().toString().startsWith("（必填）") && remark.onCheckIsTextEditor()); // a box to type it in
             remark.setText("客户要求退货");
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(transfer::isFinishing);
@@ -220,6 +222,12 @@ public class ChatSessionActionsTest {
             assertTrue(words, at[0] >= box[0] && at[1] >= box[1] && at[0] + shown.getWidth() <= box[0] + bubble[0].getWidth()
                     && at[1] + shown.getHeight() <= box[1] + bubble[0].getHeight());
         }
+        // opened again, the reply comes back from the history with its quote (its ext)
+        VisitorMessageActivity.start(chat, SessionManager2.getInstance().findSession(started[0].id), true);
+        VisitorMessageActivity again = open(chat, VisitorMessageActivity.class);
+        ListView reopened = again.findViewById(com.qiyukf.desk.R.id.ysf_message_list_view);
+        waitFor(() -> { layout(again); int row = rowWith(reopened, "已是最低价");
+            return row >= 0 && text(reopened.getChildAt(row)).contains("能便宜点吗"); });
     }
 
     /** B27 and B26: the rating invite (twice, as the corp allows; a third is refused), then the end of the session. */

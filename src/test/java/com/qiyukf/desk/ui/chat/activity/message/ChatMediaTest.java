@@ -125,7 +125,10 @@ public class ChatMediaTest {
         VisitorMessageActivity chat = screen.openChat("能发张图片吗？");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tapAction(chat, R.string.input_panel_pic);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView(); // each item names what it opens
+        assertEquals("拍照 录像 从相册选择 选择视频", sources.getAdapter().getItem(0) + " " + sources.getAdapter().getItem(1) + " "
+                + sources.getAdapter().getItem(2) + " " + sources.getAdapter().getItem(3));
+        sources.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         Intent pick = shadowOf(chat).getNextStartedActivity();
         PickImageActivity picker = Robolectric.buildActivity(PickImageActivity.class, pick).setup().get();
@@ -183,6 +186,14 @@ public class ChatMediaTest {
         menu(chat, row(chat, m -> "发错了".equals(m.getContent())), R.string.item_popup_recall);
         waitFor(() -> row(chat, m -> "发错了".equals(m.getContent()) && m.getStatus() == MsgStatusEnum.recall) != null);
         assertTrue(screen.visitor.messages.stream().noneMatch(m -> "发错了".equals(m.get(9))));
+        // the session's record (its HTTP history) shows it recalled too
+        String recalled = "";
+        for (com.google.gson.JsonElement m : http.ApiStandIn.rows(http.ApiStandIn.use().corps.get("demo"), "messages")) {
+            if ("发错了".equals(http.ApiStandIn.str(m.getAsJsonObject(), "content"))) {
+                recalled += http.ApiStandIn.num(m.getAsJsonObject(), "status");
+            }
+        }
+        assertEquals("2", recalled);
     }
 
     /** B12 and B17: a recorded video goes out; its menu plays it, saves it to the album and recalls it. */
@@ -316,11 +327,15 @@ public class ChatMediaTest {
         FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
         assertEquals("文件下载", title(download));
+        // no download runs yet: neither its progress nor its cancel shows
+        assertTrue(!download.findViewById(R.id.file_download_progress_bar).isShown() && !download.findViewById(R.id.file_download_cancel_button).isShown());
         Button action = download.findViewById(R.id.file_download_action_button);
         action.performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // go on, on a mobile network
         waitFor(() -> action.getVisibility() == View.VISIBLE && download.getString(R.string.file_download_open).equals(action.getText().toString()));
+        TextView done = download.findViewById(R.id.file_download_status_text);
+        assertTrue(done.isShown() && done.getText().length() > 0);
         action.performClick();
         Intent open = shadowOf(download).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
