@@ -101,6 +101,7 @@ final class ApiData {
     ],
     "tags": [{"id": 21, "name": "重要客户", "color": "#E64A19"}, {"id": 22, "name": "老客户", "color": "#1976D2"}],
     "settings": {"CHAT_OCR_IMAGE_CONFIG": 1, "oldSetting_session_from_queue": 1, "CHAT_QUEUE_ADVANCE_ORDER": 0},
+    "jingwei": {"user": {"showUnresponseTime": true}},
     "images": [],
     "languages": [
       {"id": 1, "name": "英语", "shortName": "EN", "type": "en", "status": 1, "inUse": 1, "isDefault": 0, "aigc": true},

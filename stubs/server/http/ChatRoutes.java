@@ -204,6 +204,19 @@ public final class ChatRoutes {
             o.add("settingList", list);
             return ok(o);
         });
+        // The settings query ({"query":"{ user }"}): each field it names, from the corp's "jingwei".
+        api.route("/jingwei/setting/data", r -> {
+            JsonObject settings = api.corp(r).getAsJsonObject("jingwei");
+            JsonObject data = new JsonObject();
+            for (String field : str(r.fields(), "query").replaceAll("[{}]", " ").trim().split("\\s+")) {
+                if (settings.has(field)) {
+                    data.add(field, settings.get(field));
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("data", data);
+            return ok(o);
+        });
         api.route("/chat/api/session/history", r -> {
             JsonObject f = r.fields();
             String keyword = str(f, "keyword");
@@ -241,6 +254,21 @@ public final class ChatRoutes {
         api.route("/chat/api/group/info", r -> {
             JsonObject s = ApiStandIn.find(rows(api.corp(r), "sessions"), "chatGroupId", String.valueOf(r.longParam("chatGroupId", 0)));
             return s == null ? error(404, "群聊不存在") : ok(s.get("chatGroup"));
+        });
+        // The same group on the customer screen, with its size, its staff (escrow 1) and its outside members counted.
+        api.route("/crm/api/group/info", r -> {
+            JsonObject s = ApiStandIn.find(rows(api.corp(r), "sessions"), "chatGroupId", String.valueOf(r.longParam("chatGroupId", 0)));
+            if (s == null) {
+                return error(404, "群聊不存在");
+            }
+            JsonObject g = s.getAsJsonObject("chatGroup").deepCopy();
+            JsonArray members = g.has("members") ? g.getAsJsonArray("members") : new JsonArray();
+            g.add("chatGroupId", s.get("chatGroupId"));
+            g.addProperty("memberSize", members.size());
+            long staff = members.asList().stream().filter(m -> num(m.getAsJsonObject(), "escrow") == 1).count();
+            g.addProperty("staffMemberSize", staff);
+            g.addProperty("customerMemberSize", members.size() - staff);
+            return ok(g);
         });
         api.route("/chat/api/session/update", r -> {
             JsonObject f = r.fields();

@@ -95,6 +95,8 @@ public class OnlineSessionsTest {
         im.visitorSays(session.id, "我的快递到哪了");
         ListView list = desk.findViewById(R.id.listView);
         waitFor(() -> { layout(desk); return rowWith(list, "我的快递到哪了") >= 0; });
+        // B1: the row tells how long the visitor has waited (showUnresponseTime, POST jingwei/setting/data)
+        waitFor(() -> { layout(desk); return list.getChildAt(rowWith(list, "我的快递到哪了")).findViewById(R.id.session_item_wait_time_view).isShown(); });
         // B4: the corp is on trial, so the banner tells the days left
         assertTrue(((TextView) desk.findViewById(R.id.deadline_view)).getText().toString().contains("30"));
 

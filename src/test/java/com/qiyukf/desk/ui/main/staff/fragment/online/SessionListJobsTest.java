@@ -476,5 +476,9 @@ public class SessionListJobsTest {
         chat.findViewById(R.id.msg_send_send_button).performClick();
         // the message goes out with the member it mentions
         waitFor(() -> session.messages.stream().anyMatch(m -> "请 @王经理".equals(m.get(9)) && m.toString().contains("\"atId\":\"91\"")));
+        // B28: the session's more info shows the group (GET crm/api/group/info)
+        com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.menu(chat, 4);
+        Activity more = open(chat, com.qiyukf.desk.ui.main.staff.activity.SessionMoreInfoActivity.class);
+        waitFor(() -> { layout(more); View group = more.findViewById(R.id.ly_wecom_group_info_view); return group != null && group.isShown() && text(group).contains("售后群"); });
     }
 }
