@@ -251,31 +251,44 @@ public final class AdminRoutes {
         });
     }
 
-    /** Robot figures: every session meets the robot first; those without an agent stayed with it. */
+    /**
+     * Robot figures: every session meets the robot first; those without an agent stayed with it. A session
+     * is valid when its visitor asked at least once; the solve ratio is a fraction of the valid ones. The
+     * robot's answers are not rated here, so none is rated.
+     */
     private static JsonObject robotFigures(ApiStandIn api, ApiStandIn.Request r) {
         java.util.List<JsonObject> sessions = sessions(api, r);
-        int transferred = 0;
-        int solved = 0;
         Set<Long> ids = new HashSet<>();
         for (JsonObject s : sessions) {
             ids.add(s.get("id").getAsLong());
-            boolean taken = ApiStandIn.num(s, "staffId") != 0;
-            transferred += taken ? 1 : 0;
-            solved += !taken && s.get("status").getAsInt() != QUEUED ? 1 : 0;
         }
         int questions = 0;
+        Set<Long> asked = new HashSet<>();
         for (JsonElement e : array(api, r, "messages")) {
             JsonObject m = e.getAsJsonObject();
-            questions += ids.contains(ApiStandIn.num(m, "sessionId")) && ApiStandIn.num(m, "fromUser") == 1 ? 1 : 0;
+            if (ids.contains(ApiStandIn.num(m, "sessionId")) && ApiStandIn.num(m, "fromUser") == 1) {
+                questions++;
+                asked.add(ApiStandIn.num(m, "sessionId"));
+            }
+        }
+        int transferred = 0;
+        int solved = 0;
+        for (JsonObject s : sessions) {
+            boolean taken = ApiStandIn.num(s, "staffId") != 0;
+            transferred += taken ? 1 : 0;
+            solved += !taken && s.get("status").getAsInt() != QUEUED && asked.contains(s.get("id").getAsLong()) ? 1 : 0;
         }
         JsonObject o = new JsonObject();
         o.addProperty("sessions", sessions.size());
-        o.addProperty("validSessions", sessions.size());
+        o.addProperty("validSessions", asked.size());
+        o.addProperty("invalidSessions", sessions.size() - asked.size());
         o.addProperty("transferKefu", transferred);
         o.addProperty("questions", questions);
         o.addProperty("solvenums", solved);
         o.addProperty("unSolvenums", sessions.size() - transferred - solved);
-        o.addProperty("solveRadio", sessions.isEmpty() ? 0f : solved * 100f / sessions.size());
+        o.addProperty("solveRadio", Figures.ratio(solved, asked.size()));
+        o.addProperty("evaluateGoodRatio", "0");
+        o.addProperty("evaluateJoinRatio", "0");
         return o;
     }
 
@@ -334,9 +347,15 @@ public final class AdminRoutes {
         }
     }
 
-    /** Sessions per consultation category (series) and per its sub-categories (subSeries). */
+    /**
+     * Sessions per consultation category (series) and per its sub-categories (subSeries), each with its
+     * count in the as long period just before (preValue; none without a start).
+     */
     private static JsonObject categoryFeedback(ApiStandIn api, ApiStandIn.Request r) {
         JsonArray categories = array(api, r, "sessionCategories");
+        long start = r.longParam("startTime", Long.MIN_VALUE);
+        java.util.List<JsonObject> before = start == Long.MIN_VALUE ? new java.util.ArrayList<>()
+                : sessions(api, r, 2 * start - r.longParam("endTime", start) - 1, start - 1);
         JsonArray series = new JsonArray();
         JsonArray subSeries = new JsonArray();
         for (JsonElement e : categories) {
@@ -346,6 +365,7 @@ public final class AdminRoutes {
             }
             JsonArray subs = new JsonArray();
             int total = 0;
+            int totalBefore = 0;
             for (JsonElement k : categories) {
                 JsonObject sub = k.getAsJsonObject();
                 String path = ApiStandIn.str(sub, "path");
@@ -357,12 +377,17 @@ public final class AdminRoutes {
                 for (JsonObject s : sessions(api, r)) {
                     n += ApiStandIn.num(s, "category") == ApiStandIn.num(sub, "id") ? 1 : 0;
                 }
+                int pre = 0;
+                for (JsonObject s : before) {
+                    pre += ApiStandIn.num(s, "category") == ApiStandIn.num(sub, "id") ? 1 : 0;
+                }
                 total += n;
+                totalBefore += pre;
                 if (ApiStandIn.num(sub, "id") != ApiStandIn.num(c, "id")) {
-                    subs.add(item(ApiStandIn.str(sub, "name"), n));
+                    subs.add(item(ApiStandIn.str(sub, "name"), n, pre));
                 }
             }
-            series.add(item(ApiStandIn.str(c, "name"), total));
+            series.add(item(ApiStandIn.str(c, "name"), total, totalBefore));
             subSeries.add(subs);
         }
         JsonObject o = new JsonObject();
@@ -371,10 +396,11 @@ public final class AdminRoutes {
         return o;
     }
 
-    private static JsonObject item(String name, int value) {
+    private static JsonObject item(String name, int value, int preValue) {
         JsonObject o = new JsonObject();
         o.addProperty("name", name);
         o.addProperty("value", value);
+        o.addProperty("preValue", preValue);
         return o;
     }
 
@@ -405,8 +431,10 @@ public final class AdminRoutes {
 
     /** The corp's sessions started in [startTime, endTime]; a missing bound is open. */
     private static java.util.List<JsonObject> sessions(ApiStandIn api, ApiStandIn.Request r) {
-        long start = r.longParam("startTime", Long.MIN_VALUE);
-        long end = r.longParam("endTime", Long.MAX_VALUE);
+        return sessions(api, r, r.longParam("startTime", Long.MIN_VALUE), r.longParam("endTime", Long.MAX_VALUE));
+    }
+
+    private static java.util.List<JsonObject> sessions(ApiStandIn api, ApiStandIn.Request r, long start, long end) {
         java.util.List<JsonObject> out = new java.util.ArrayList<>();
         for (JsonElement e : array(api, r, "sessions")) {
             JsonObject s = e.getAsJsonObject();

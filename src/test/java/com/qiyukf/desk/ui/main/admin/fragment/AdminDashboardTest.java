@@ -223,7 +223,10 @@ public class AdminDashboardTest {
 
     @Test
     public void theDashboardWorksOutTodaysFiguresFromTheSessions() throws Exception {
-        List<JsonObject> mine = endedOn(TimeUtil.clearTime(Calendar.getInstance()).getTimeInMillis());
+        long midnight = TimeUtil.clearTime(Calendar.getInstance()).getTimeInMillis();
+        List<JsonObject> mine = new ArrayList<>(endedOn(midnight));
+        // the visitor of the one never taken asked the robot too: of the robot's two valid sessions it solved that one
+        mine.add(message(9910, 7907, 1, midnight + 3000));
         try {
             DeskActivity desk = loginToAdminDesk();
             GridView today = desk.findViewById(R.id.chart_session_today);
@@ -233,6 +236,8 @@ public class AdminDashboardTest {
             assertEquals("1", figure(today, "未接入会话"));
             assertEquals("2分0秒", figure(today, "平均排队时长"));
             assertEquals("100%", figure(today, "满意度"));
+            GridView robot = desk.findViewById(R.id.chart_robot_today);
+            waitFor(() -> "50%".equals(figure(robot, "解决率")));
         } finally {
             removeRows(mine);
         }

@@ -352,6 +352,11 @@ public class AdminMonitorTest {
         start.set(Calendar.MILLISECOND, 0);
         Calendar end = (Calendar) start.clone();
         end.add(Calendar.DATE, 2);
+        // and one in 退换货 in the three days before, which the categories' change rates compare with
+        JsonObject earlier = mine.deepCopy();
+        earlier.addProperty("id", 7908);
+        earlier.addProperty("startTime", start.getTimeInMillis() - 2 * 86400000L);
+        sessions.add(earlier);
         int inRange = 0;
         List<Double> perDay = new ArrayList<>(Collections.nCopies(3, 0.0));
         Set<String> sources = new HashSet<>();
@@ -369,6 +374,7 @@ public class AdminMonitorTest {
             browseHistory(start, end, String.valueOf(inRange), perDay, sources.size());
         } finally {
             sessions.remove(mine);
+            sessions.remove(earlier);
         }
     }
 
@@ -421,6 +427,8 @@ public class AdminMonitorTest {
         for (int i = 0; i < categories.getAdapter().getItemCount(); i++) {
             View row = categories.findViewHolderForAdapterPosition(i).itemView;
             if (withText(row, "售后服务") != null) {
+                // two sessions of the range against one before it
+                assertEquals("+100.00%", ((TextView) row.findViewById(R.id.admin_item_rate)).getText().toString());
                 row.performClick();
             }
         }
