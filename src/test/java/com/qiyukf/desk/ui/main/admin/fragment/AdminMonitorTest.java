@@ -327,6 +327,13 @@ public class AdminMonitorTest {
             assertEquals("50%", figure(grid, "有效会话量"));
             assertEquals("40秒", figure(grid, "平均响应时长"));
             assertEquals("100%", figure(grid, "满意度"));
+
+            // D8: that day's sessions have no category; the page says so and keeps its date menu to pick another range
+            desk.findViewById(R.id.a_qiyukf_desk_data_session_more_data).performClick();
+            ShadowLooper.idleMainLooper();
+            waitFor(() -> desk.findViewById(R.id.cont_data_loading).isShown());
+            layout(desk);
+            assertTrue(desk.findViewById(R.id.tv_calendar).isShown() && desk.findViewById(R.id.tv_calendar).getHeight() > 0);
         } finally {
             removeRows(mine);
             removeRows(again);
