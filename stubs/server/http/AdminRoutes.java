@@ -556,13 +556,13 @@ public final class AdminRoutes {
     private static JsonObject sessionSummary(ApiStandIn api, ApiStandIn.Request r) {
         java.util.List<JsonObject> sessions = sessions(api, r);
         Set<Long> ids = new HashSet<>();
-        Set<Long> visitors = new HashSet<>();
+        Map<Long, Integer> visitors = new HashMap<>();
         int unassigned = 0;
         int queued = 0;
         for (JsonObject s : sessions) {
             ids.add(s.get("id").getAsLong());
             if (s.has("userId")) {
-                visitors.add(s.get("userId").getAsLong());
+                visitors.merge(s.get("userId").getAsLong(), 1, Integer::sum);
             }
             if (!s.has("staffId") || s.get("staffId").getAsLong() == 0) {
                 unassigned++;
@@ -592,6 +592,8 @@ public final class AdminRoutes {
         o.addProperty("satisfactionRatio", Figures.ratio(f.satisfied, f.rated));
         o.addProperty("evaRatio", Figures.ratio(f.rated, f.ended));
         o.addProperty("specialAnswerRatio", Figures.ratio(f.valid, f.sessions));
+        // solved at once: the visitors who did not come back in the range
+        o.addProperty("oneOffRatio", Figures.ratio((int) visitors.values().stream().filter(n -> n == 1).count(), visitors.size()));
         return o;
     }
 
