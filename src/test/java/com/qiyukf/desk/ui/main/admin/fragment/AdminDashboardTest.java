@@ -238,6 +238,8 @@ public class AdminDashboardTest {
             assertEquals("100%", figure(today, "满意度"));
             GridView robot = desk.findViewById(R.id.chart_robot_today);
             waitFor(() -> "50%".equals(figure(robot, "解决率")));
+            // yesterday's figures say they are yesterday's (the stand-in has no session of that day)
+            waitFor(() -> "0".equals(figure(desk.findViewById(R.id.chart_session_ytd), "昨日会话量")));
         } finally {
             removeRows(mine);
         }
