@@ -327,6 +327,13 @@ public class AdminMonitorTest {
             assertEquals("50%", figure(grid, "有效会话量"));
             assertEquals("40秒", figure(grid, "平均响应时长"));
             assertEquals("100%", figure(grid, "满意度"));
+
+            // D8: that day's sessions have no category; the page says so and keeps its date menu to pick another range
+            desk.findViewById(R.id.a_qiyukf_desk_data_session_more_data).performClick();
+            ShadowLooper.idleMainLooper();
+            waitFor(() -> desk.findViewById(R.id.cont_data_loading).isShown());
+            layout(desk);
+            assertTrue(desk.findViewById(R.id.tv_calendar).isShown() && desk.findViewById(R.id.tv_calendar).getHeight() > 0);
         } finally {
             removeRows(mine);
             removeRows(again);
@@ -352,6 +359,11 @@ public class AdminMonitorTest {
         start.set(Calendar.MILLISECOND, 0);
         Calendar end = (Calendar) start.clone();
         end.add(Calendar.DATE, 2);
+        // and one in 退换货 in the three days before, which the categories' change rates compare with
+        JsonObject earlier = mine.deepCopy();
+        earlier.addProperty("id", 7908);
+        earlier.addProperty("startTime", start.getTimeInMillis() - 2 * 86400000L);
+        sessions.add(earlier);
         int inRange = 0;
         List<Double> perDay = new ArrayList<>(Collections.nCopies(3, 0.0));
         Set<String> sources = new HashSet<>();
@@ -369,6 +381,7 @@ public class AdminMonitorTest {
             browseHistory(start, end, String.valueOf(inRange), perDay, sources.size());
         } finally {
             sessions.remove(mine);
+            sessions.remove(earlier);
         }
     }
 
@@ -421,6 +434,8 @@ public class AdminMonitorTest {
         for (int i = 0; i < categories.getAdapter().getItemCount(); i++) {
             View row = categories.findViewHolderForAdapterPosition(i).itemView;
             if (withText(row, "售后服务") != null) {
+                // two sessions of the range against one before it
+                assertEquals("+100.00%", ((TextView) row.findViewById(R.id.admin_item_rate)).getText().toString());
                 row.performClick();
             }
         }
