@@ -497,5 +497,10 @@ public class SessionListJobsTest {
         com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.menu(chat, 4);
         Activity more = open(chat, com.qiyukf.desk.ui.main.staff.activity.SessionMoreInfoActivity.class);
         waitFor(() -> { layout(more); View group = more.findViewById(R.id.ly_wecom_group_info_view); return group != null && group.isShown() && text(group).contains("售后群"); });
+        // 查看更多 lists the group's members by section
+        more.findViewById(R.id.ly_wecom_group_info_view).findViewById(R.id.tv_customer_detail_more).performClick();
+        Activity memberList = open(more, com.qiyukf.desk.ui.main.staff.activity.WecomGroupMemberActivity.class);
+        waitFor(() -> { layout(memberList); View member = withText(memberList.getWindow().getDecorView(), "小李"); return member != null && member.isShown(); });
+        assertTrue(withText(memberList.getWindow().getDecorView(), "外部成员").getHeight() > 0);
     }
 }
