@@ -30,6 +30,11 @@ public final class ChatRoutes {
     private static final int QUEUED = 0;
     private static final int RUNNING = 1;
 
+    /** The platform names the desk shows (getTerminalStr) for the channel numbers it knows (ChannelType); web, app stay as stored. */
+    private static final JsonObject PLATFORMS = JsonParser.parseString("{\"2\": \"wx\", \"5\": \"wx_ma\", \"6\": \"wb\", \"9\": \"douyin\", "
+            + "\"10\": \"baidu\", \"11\": \"wxkf\", \"12\": \"facebook\", \"13\": \"wx_work\", \"14\": \"twitter\", \"15\": \"line\", "
+            + "\"24\": \"xiaohongshu\"}").getAsJsonObject();
+
     private ChatRoutes() {
     }
 
@@ -87,11 +92,12 @@ public final class ChatRoutes {
         v.addProperty("inTime", num(s, "startTime"));
         String from = str(s, "fromType");
         v.addProperty("fromType", from.matches("\\d+") ? Integer.parseInt(from) : 1);
-        v.addProperty("platform", from);
+        String platform = PLATFORMS.has(from) ? str(PLATFORMS, from) : from; // a channel's number (13) as the name the desk reads (wx_work)
+        v.addProperty("platform", platform);
         JsonObject referrer = new JsonObject(); // the page the visitor came from: none given
         referrer.addProperty("title", "");
         referrer.addProperty("url", "");
-        referrer.addProperty("platform", from);
+        referrer.addProperty("platform", platform);
         // the visitor's client: the session's own user agent, else its customer's
         String ua = s.has("userAgent") ? str(s, "userAgent") : str(byId(rows(corp, "customers"), num(s, "userId")), "userAgent");
         referrer.addProperty("userAgent", ua);
