@@ -125,8 +125,8 @@ public class SessionInfoTest {
         ViewGroup sheets = info.findViewById(R.id.label_work_container);
         waitFor(() -> { layout(info); return withText(sheets, "暂无记录") != null; });
         assertTrue(withText(sheets, "暂无记录").isShown() && withText(sheets, "暂无记录").getWidth() > 0);
-        // 终端: the channel and the visitor's client (a platform the app does not name shows both)
-        OnlineSessionsTest.shows(info.findViewById(R.id.tv_terminal), "24 iOS 17.0 iPhone 15");
+        // 终端: the channel the app names from the session's platform (24: xiaohongshu)
+        OnlineSessionsTest.shows(info.findViewById(R.id.tv_terminal), "来自小红书");
     }
 
     /** B28: the 标签 row shows the customer's tags (张三: two) and opens them on a screen of their own. */
