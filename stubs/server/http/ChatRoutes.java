@@ -379,6 +379,7 @@ public final class ChatRoutes {
     private static JsonObject leave(JsonObject corp, JsonObject l) {
         JsonObject v = session(corp, l);
         v.addProperty("treatedStatus", num(l, "status"));
+        v.addProperty("status", num(l, "status")); // as its treatedStatus: a handled leave reads 已解决 in a customer's records
         v.add("treatedName", l.get("treatedName"));
         v.add("customFields", l.get("customFields"));
         v.add("closeTime", l.has("closeTime") ? l.get("closeTime") : l.get("startTime")); // left with no staff there: it closed as it was left
