@@ -88,9 +88,9 @@ public final class ChatRoutes {
         String from = str(s, "fromType");
         v.addProperty("fromType", from.matches("\\d+") ? Integer.parseInt(from) : 1);
         v.addProperty("platform", from);
-        JsonObject referrer = new JsonObject(); // the page the visitor came from: none given
-        referrer.addProperty("title", "");
-        referrer.addProperty("url", "");
+        JsonObject referrer = new JsonObject(); // the page the visitor came from, where the data names one
+        referrer.addProperty("title", str(s, "referrerTitle"));
+        referrer.addProperty("url", str(s, "referrerUrl"));
         referrer.addProperty("platform", from);
         // the visitor's client: the session's own user agent, else its customer's
         String ua = s.has("userAgent") ? str(s, "userAgent") : str(byId(rows(corp, "customers"), num(s, "userId")), "userAgent");
@@ -124,6 +124,11 @@ public final class ChatRoutes {
         m.add("userName", user == null ? null : user.get("realname"));
         v.add("lastMessage", m);
         return v;
+    }
+
+    /** Where the customer's IP lies, in the list form the app reads ("[中国, 浙江, 杭州, ]"): its location, else its address. */
+    private static String location(JsonObject customer) {
+        return str(customer, customer != null && customer.has("location") ? "location" : "address");
     }
 
     /** The corp's sessions that pass the test, as views. */
@@ -222,14 +227,14 @@ public final class ChatRoutes {
             out.asList().sort((a, b) -> Long.compare(num(b.getAsJsonObject(), "startTime"), num(a.getAsJsonObject(), "startTime")));
             return page(out, r);
         });
-        // A session or a leave message by its id, with its customer's address.
+        // A session or a leave message by its id, with where its customer's IP lies (the list form the app reads).
         ApiStandIn.Route get = r -> {
             JsonObject s = byId(rows(api.corp(r), "sessions"), r.longParam("id", 0));
             JsonObject l = byId(rows(api.corp(r), "leaves"), r.longParam("id", 0));
             JsonObject v = s != null ? session(api.corp(r), s) : l != null ? leave(api.corp(r), l) : null;
             JsonObject customer = byId(rows(api.corp(r), "customers"), num(s != null ? s : l, "userId"));
             if (v != null && customer != null) {
-                v.add("address", customer.get("address"));
+                v.addProperty("address", location(customer));
             }
             if (s != null && s.has("chatGroupId")) { // a group chat (WX_WORK)
                 v.add("chatGroupId", s.get("chatGroupId"));
@@ -268,13 +273,13 @@ public final class ChatRoutes {
                 JsonArray out = sessions(api.corp(r), s -> num(s, "userId") == userId);
                 // leaveType 1: a plain session, which the readers open as messages (0 is a form leave)
                 out.forEach(e -> e.getAsJsonObject().addProperty("leaveType", 1));
-                for (JsonElement e : rows(api.corp(r), "leaves")) { // and the customer's leave messages, with the customer's address
+                for (JsonElement e : rows(api.corp(r), "leaves")) { // and the customer's leave messages
                     if (num(e.getAsJsonObject(), "userId") == userId) {
-                        JsonObject v = leave(api.corp(r), e.getAsJsonObject());
-                        v.addProperty("address", str(byId(rows(api.corp(r), "customers"), userId), "address"));
-                        out.add(v);
+                        out.add(leave(api.corp(r), e.getAsJsonObject()));
                     }
                 }
+                String location = location(byId(rows(api.corp(r), "customers"), userId));
+                out.forEach(e -> e.getAsJsonObject().addProperty("address", location));
                 return page(out, r);
             }
             JsonArray out = new JsonArray();

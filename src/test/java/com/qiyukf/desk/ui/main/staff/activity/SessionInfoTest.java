@@ -100,7 +100,7 @@ public class SessionInfoTest {
         SessionOtherInfoActivity other = open(earlier, SessionOtherInfoActivity.class);
         assertEquals("更多", title(other));
         layout(other);
-        for (int id : new int[]{R.id.sessionId, R.id.staffName, R.id.category, R.id.startTime, R.id.endTime, R.id.status}) {
+        for (int id : new int[]{R.id.sessionId, R.id.staffName, R.id.category, R.id.startTime, R.id.endTime, R.id.status, R.id.name, R.id.address}) {
             TextView value = other.findViewById(id);
             assertTrue(value.getText().length() > 0 && value.getWidth() > 0 && value.getHeight() > 0);
         }
@@ -142,11 +142,22 @@ public class SessionInfoTest {
         withText(row, "重要客户").getLocationOnScreen(first);
         withText(row, "老客户").getLocationOnScreen(second);
         assertTrue(second[0] > first[0] + withText(row, "重要客户").getWidth()); // the tags stand apart
+        noBlanks(row);
+        OnlineSessionsTest.shows(info.findViewById(R.id.tv_address), "浙江 杭州"); // 地区: where the customer's IP lies
         row.performClick();
         UserTagActivity tags = open(info, UserTagActivity.class);
         layout(tags);
         for (String tag : new String[]{"重要客户", "老客户"}) {
             OnlineSessionsTest.shows(withText(tags.findViewById(R.id.id_user_tag_rv), tag), tag);
+        }
+        noBlanks(tags.findViewById(R.id.id_user_tag_rv));
+    }
+
+    /** No shown text within the view takes room without words (a tag's row holds its tag alone). */
+    private static void noBlanks(View v) {
+        assertFalse(v instanceof TextView && v.isShown() && v.getWidth() > 0 && ((TextView) v).length() == 0);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            noBlanks(((ViewGroup) v).getChildAt(i));
         }
     }
 
