@@ -26,10 +26,12 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest;
 import com.qiyukf.desk.ui.chat.activity.info.RemarkActivity;
 import com.qiyukf.desk.ui.chat.activity.info.SessionOtherInfoActivity;
+import com.qiyukf.desk.ui.chat.activity.info.SessionServiceAllActivity;
 import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
 import com.qiyukf.desk.ui.main.SelectModifySheetCategoryActivity;
 import com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity;
@@ -127,6 +129,27 @@ public class SessionInfoTest {
         assertTrue(withText(sheets, "暂无记录").isShown() && withText(sheets, "暂无记录").getWidth() > 0);
         // 终端: the channel and the visitor's client (a platform the app does not name shows both)
         OnlineSessionsTest.shows(info.findViewById(R.id.tv_terminal), "24 iOS 17.0 iPhone 15");
+    }
+
+    /** B28: a customer with more earlier sessions than the info screen lists (赵小红: six more) opens them all, to the list's end. */
+    @Test
+    public void moreEarlierSessionsOpenTheWholeHistory() throws Exception {
+        DeskActivity desk = loginToDesk();
+        JsonObject corp = ApiStandIn.use().corps.get("demo");
+        for (int i = 1; i <= 6; i++) {
+            ApiStandIn.rows(corp, "sessions").add(JsonParser.parseString("{\"id\": " + ApiStandIn.nextId(corp)
+                    + ", \"userId\": 5004, \"staffId\": 2001, \"startTime\": 169990000000" + i + ", \"description\": \"第" + i + "次咨询\"}"));
+        }
+        SessionUserInfoActivity.launch(desk, OnlineSessionsTest.im.startSession("kefu_2001", 5004).id, "", "更多");
+        SessionUserInfoActivity info = open(desk, SessionUserInfoActivity.class);
+        ViewGroup history = info.findViewById(R.id.second_session_container);
+        waitFor(() -> { layout(info); return withText(history, "查看更多") != null; });
+        ((View) withText(history, "查看更多").getParent()).performClick();
+        SessionServiceAllActivity all = open(info, SessionServiceAllActivity.class);
+        assertEquals("历史会话", title(all));
+        ListView list = all.findViewById(R.id.listview);
+        waitFor(() -> { layout(all); return rowWith(list, "第6次咨询") >= 0; });
+        OnlineSessionsTest.shows(all.findViewById(R.id.footer_layout), "没有更多了");
     }
 
     /** B28: the 标签 row shows the customer's tags (张三: two) and opens them on a screen of their own. */
