@@ -26,10 +26,12 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest;
 import com.qiyukf.desk.ui.chat.activity.info.RemarkActivity;
 import com.qiyukf.desk.ui.chat.activity.info.SessionOtherInfoActivity;
+import com.qiyukf.desk.ui.chat.activity.info.SessionServiceAllActivity;
 import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
 import com.qiyukf.desk.ui.main.SelectModifySheetCategoryActivity;
 import com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity;
@@ -100,7 +102,7 @@ public class SessionInfoTest {
         SessionOtherInfoActivity other = open(earlier, SessionOtherInfoActivity.class);
         assertEquals("更多", title(other));
         layout(other);
-        for (int id : new int[]{R.id.sessionId, R.id.staffName, R.id.category, R.id.startTime, R.id.endTime, R.id.status}) {
+        for (int id : new int[]{R.id.sessionId, R.id.staffName, R.id.category, R.id.startTime, R.id.endTime, R.id.status, R.id.name, R.id.address}) {
             TextView value = other.findViewById(id);
             assertTrue(value.getText().length() > 0 && value.getWidth() > 0 && value.getHeight() > 0);
         }
@@ -129,6 +131,27 @@ public class SessionInfoTest {
         OnlineSessionsTest.shows(info.findViewById(R.id.tv_terminal), "来自小红书");
     }
 
+    /** B28: a customer with more earlier sessions than the info screen lists (赵小红: six more) opens them all, to the list's end. */
+    @Test
+    public void moreEarlierSessionsOpenTheWholeHistory() throws Exception {
+        DeskActivity desk = loginToDesk();
+        JsonObject corp = ApiStandIn.use().corps.get("demo");
+        for (int i = 1; i <= 6; i++) {
+            ApiStandIn.rows(corp, "sessions").add(JsonParser.parseString("{\"id\": " + ApiStandIn.nextId(corp)
+                    + ", \"userId\": 5004, \"staffId\": 2001, \"startTime\": 169990000000" + i + ", \"description\": \"第" + i + "次咨询\"}"));
+        }
+        SessionUserInfoActivity.launch(desk, OnlineSessionsTest.im.startSession("kefu_2001", 5004).id, "", "更多");
+        SessionUserInfoActivity info = open(desk, SessionUserInfoActivity.class);
+        ViewGroup history = info.findViewById(R.id.second_session_container);
+        waitFor(() -> { layout(info); return withText(history, "查看更多") != null; });
+        ((View) withText(history, "查看更多").getParent()).performClick();
+        SessionServiceAllActivity all = open(info, SessionServiceAllActivity.class);
+        assertEquals("历史会话", title(all));
+        ListView list = all.findViewById(R.id.listview);
+        waitFor(() -> { layout(all); return rowWith(list, "第6次咨询") >= 0; });
+        OnlineSessionsTest.shows(all.findViewById(R.id.footer_layout), "没有更多了");
+    }
+
     /** B28: the 标签 row shows the customer's tags (张三: two) and opens them on a screen of their own. */
     @Test
     public void theTagsRowOpensTheCustomersTags() throws Exception {
@@ -142,11 +165,22 @@ public class SessionInfoTest {
         withText(row, "重要客户").getLocationOnScreen(first);
         withText(row, "老客户").getLocationOnScreen(second);
         assertTrue(second[0] > first[0] + withText(row, "重要客户").getWidth()); // the tags stand apart
+        noBlanks(row);
+        OnlineSessionsTest.shows(info.findViewById(R.id.tv_address), "浙江 杭州"); // 地区: where the customer's IP lies
         row.performClick();
         UserTagActivity tags = open(info, UserTagActivity.class);
         layout(tags);
         for (String tag : new String[]{"重要客户", "老客户"}) {
             OnlineSessionsTest.shows(withText(tags.findViewById(R.id.id_user_tag_rv), tag), tag);
+        }
+        noBlanks(tags.findViewById(R.id.id_user_tag_rv));
+    }
+
+    /** No shown text within the view takes room without words (a tag's row holds its tag alone). */
+    private static void noBlanks(View v) {
+        assertFalse(v instanceof TextView && v.isShown() && v.getWidth() > 0 && ((TextView) v).length() == 0);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            noBlanks(((ViewGroup) v).getChildAt(i));
         }
     }
 
