@@ -450,9 +450,10 @@ public final class AdminRoutes {
      * What the sessions' stored fields and messages tell of their service. A session is taken when it
      * has an agent (staffId) and ended once past the queued and running states; it lasts from startTime
      * to closeTime; its rating is its "evaluation", satisfied at a value of 75 (满意) or more. One never
-     * taken that ended left the queue, having waited until its closeTime. An agent's message (fromUser 0,
-     * not the server's cnotify) answers the visitor's since the last answer, the first one in a session
-     * being its first response; a session where both sides wrote is valid.
+     * taken that ended left the queue, having waited until its closeTime; one taken from the queue waited
+     * its waitInQueueTime (stored at the take). An agent's message (fromUser 0, not the server's cnotify)
+     * answers the visitor's since the last answer, the first one in a session being its first response; a
+     * session where both sides wrote is valid.
      */
     static final class Figures {
         int sessions;
@@ -469,6 +470,8 @@ public final class AdminRoutes {
         int valid;
         long length;
         long waited;
+        int fromQueue;
+        long queueWait;
         long firstResponse;
         long response;
 
@@ -495,6 +498,8 @@ public final class AdminRoutes {
                     ended += over ? 1 : 0;
                     closed += lasted >= 0 ? 1 : 0;
                     length += Math.max(lasted, 0);
+                    fromQueue += s.has("waitInQueueTime") ? 1 : 0;
+                    queueWait += ApiStandIn.num(s, "waitInQueueTime");
                     if (over && s.has("evaluation")) {
                         rated++;
                         JsonElement rating = s.get("evaluation");
@@ -547,7 +552,7 @@ public final class AdminRoutes {
             o.addProperty("evaluatePercent", ratio(rated, ended));
             o.addProperty("servicePercent", ratio(taken, sessions));
             o.addProperty("leaveSessionCount", left);
-            o.addProperty("averageWaitingTime", avg(waited, waitedOut));
+            o.addProperty("averageWaitingTime", avg(waited + queueWait, waitedOut + fromQueue));
             o.addProperty("averageResponseTime", avg(response, answers));
             o.addProperty("relativeSatisfactionPercent", ratio(satisfied, rated));
         }
@@ -589,6 +594,7 @@ public final class AdminRoutes {
         o.addProperty("avgTime", Figures.avg(f.length, f.closed));
         o.addProperty("avgRespTime", Figures.avg(f.response, f.answers));
         o.addProperty("avgFirstRespTime", Figures.avg(f.firstResponse, f.answered));
+        o.addProperty("avgSucQueueTime", Figures.avg(f.queueWait, f.fromQueue));
         o.addProperty("satisfactionRatio", Figures.ratio(f.satisfied, f.rated));
         o.addProperty("evaRatio", Figures.ratio(f.rated, f.ended));
         o.addProperty("specialAnswerRatio", Figures.ratio(f.valid, f.sessions));

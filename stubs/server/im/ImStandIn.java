@@ -463,9 +463,10 @@ public class ImStandIn {
                         ? new Session(old, queued.get("userId").getAsLong(), "visitor_" + queued.get("userId").getAsLong(), a.imid)
                         : new Session(ids.incrementAndGet(), userId, "visitor_" + userId, a.imid);
                 sessions.put(s.id, s);
-                if (queued != null) { // the queued session of the HTTP data goes to this staff
+                if (queued != null) { // the queued session of the HTTP data goes to this staff, having waited since its start
                     queued.addProperty("staffId", a.staffId);
                     queued.addProperty("status", 1);
+                    queued.addProperty("waitInQueueTime", System.currentTimeMillis() - ApiStandIn.num(queued, "startTime"));
                 } else {
                     addToApi(a, s);
                 }
@@ -493,6 +494,7 @@ public class ImStandIn {
                     sessions.put(s.id, s);
                     queued.addProperty("staffId", a.staffId);
                     queued.addProperty("status", 1);
+                    queued.addProperty("waitInQueueTime", System.currentTimeMillis() - ApiStandIn.num(queued, "startTime"));
                     notifyNewSession(a, s, null);
                     r.addProperty("code", 200);
                     r.addProperty("roomName", queued.get("videoRoomName").getAsString());

@@ -227,6 +227,10 @@ public class AdminDashboardTest {
         List<JsonObject> mine = new ArrayList<>(endedOn(midnight));
         // the visitor of the one never taken asked the robot too: of the robot's two valid sessions it solved that one
         mine.add(message(9910, 7907, 1, midnight + 3000));
+        // one of yesterday, taken from the queue after a minute (the wait the stand-in stores at the take)
+        JsonObject yesterday = addSession(7908, midnight - 3_600_000);
+        yesterday.addProperty("waitInQueueTime", 60_000);
+        mine.add(yesterday);
         try {
             DeskActivity desk = loginToAdminDesk();
             GridView today = desk.findViewById(R.id.chart_session_today);
@@ -238,8 +242,10 @@ public class AdminDashboardTest {
             assertEquals("100%", figure(today, "满意度"));
             GridView robot = desk.findViewById(R.id.chart_robot_today);
             waitFor(() -> "50%".equals(figure(robot, "解决率")));
-            // yesterday's figures say they are yesterday's (the stand-in has no session of that day)
-            waitFor(() -> "0".equals(figure(desk.findViewById(R.id.chart_session_ytd), "昨日会话量")));
+            // yesterday's figures say they are yesterday's; its queue time is that of the sessions taken from the queue
+            View ytd = desk.findViewById(R.id.chart_session_ytd);
+            waitFor(() -> "1".equals(figure(ytd, "昨日会话量")));
+            assertEquals("1分0秒", figure(ytd, "昨日平均排队时长"));
         } finally {
             removeRows(mine);
         }
@@ -351,6 +357,9 @@ public class AdminDashboardTest {
         DeskActivity desk = loginToAdminDesk();
         // A11: the admin lands on the admin desk, so the settings' switch 默认进入管理工作台 shows on
         assertTrue(shows(desk, R.id.admin_viewpager));
+        // its bottom tabs show their icons
+        View icon = ((ViewGroup) desk.findViewById(R.id.admin_tabs)).getChildAt(0).findViewById(R.id.tab_select_icon);
+        assertTrue(icon.isShown() && icon.getWidth() > 0);
         desk.findViewById(R.id.admin_switch).performClick();
         ShadowLooper.idleMainLooper();
         ViewPager pages = desk.findViewById(R.id.staff_pager);
