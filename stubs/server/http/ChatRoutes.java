@@ -274,6 +274,9 @@ public final class ChatRoutes {
             long staff = members.asList().stream().filter(m -> num(m.getAsJsonObject(), "escrow") == 1).count();
             g.addProperty("staffMemberSize", staff);
             g.addProperty("customerMemberSize", members.size() - staff);
+            // the owner (the userId the group names) by the name the member goes by in the group
+            members.asList().stream().map(JsonElement::getAsJsonObject).filter(m -> g.has("owner") && g.get("owner").equals(m.get("userId")))
+                    .forEach(m -> g.add("ownerName", m.has("userGroupName") ? m.get("userGroupName") : m.get("wxNickName")));
             return ok(g);
         });
         api.route("/chat/api/session/update", r -> {
@@ -596,7 +599,10 @@ public final class ChatRoutes {
     }
 
     private static void installCustomers(ApiStandIn api) {
-        ApiStandIn.Route tags = r -> list(tags(api.corp(r), byId(rows(api.corp(r), "customers"), r.longParam("userId", 0))));
+        ApiStandIn.Route tags = r -> { // the customer by id, else by CRM id (a group member's)
+            JsonObject c = byId(rows(api.corp(r), "customers"), r.longParam("userId", 0));
+            return list(tags(api.corp(r), c != null ? c : ApiStandIn.find(rows(api.corp(r), "customers"), "foreignId", r.param("crmId"))));
+        };
         api.route("/api/tags/user/list", tags);
         api.route("/crm/api/detail", r -> {
             JsonObject u = user(api.corp(r), r.longParam("userId", 0));
@@ -608,6 +614,7 @@ public final class ChatRoutes {
                 return error(404, "客户不存在");
             }
             u.add("foreign_id", u.get("foreignId"));
+            u.add("phone", u.get("mobile"));
             u.add("customFieldValues", new JsonArray());
             // the start of the customer's first and last sessions
             for (JsonElement e : rows(api.corp(r), "sessions")) {

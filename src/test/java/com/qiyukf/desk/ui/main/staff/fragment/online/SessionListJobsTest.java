@@ -470,8 +470,8 @@ public class SessionListJobsTest {
         ImStandIn.Session session = im.startSession("kefu_2001", userId);
         JsonObject row = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), session.id);
         row.addProperty("chatGroupId", session.id);
-        row.add("chatGroup", JsonParser.parseString("{\"groupName\": \"售后群\", \"members\": [{\"userId\": 91, "
-                + "\"userGroupName\": \"王经理\"}, {\"userId\": 92, \"wxNickName\": \"小李\"}]}"));
+        row.add("chatGroup", JsonParser.parseString("{\"groupName\": \"售后群\", \"owner\": 91, \"createtime\": 1700000000000, \"members\": [{\"userId\": 91, "
+                + "\"userGroupName\": \"王经理\"}, {\"userId\": 92, \"wxNickName\": \"小李\", \"crmId\": \"u-5001\", \"friendFlag\": true}]}"));
         im.visitorSays(session.id, "群里有人吗");
         ListView list = desk.findViewById(R.id.listView);
         waitFor(() -> { layout(desk); return rowWith(list, "群里有人吗") >= 0; });
@@ -497,10 +497,28 @@ public class SessionListJobsTest {
         com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.menu(chat, 4);
         Activity more = open(chat, com.qiyukf.desk.ui.main.staff.activity.SessionMoreInfoActivity.class);
         waitFor(() -> { layout(more); View group = more.findViewById(R.id.ly_wecom_group_info_view); return group != null && group.isShown() && text(group).contains("售后群"); });
+        assertEquals("王经理", ((TextView) more.findViewById(R.id.row_group_owner).findViewById(R.id.tv_copy_value)).getText().toString());
         // 查看更多 lists the group's members by section
         more.findViewById(R.id.ly_wecom_group_info_view).findViewById(R.id.tv_customer_detail_more).performClick();
         Activity memberList = open(more, com.qiyukf.desk.ui.main.staff.activity.WecomGroupMemberActivity.class);
         waitFor(() -> { layout(memberList); View member = withText(memberList.getWindow().getDecorView(), "小李"); return member != null && member.isShown(); });
         assertTrue(withText(memberList.getWindow().getDecorView(), "外部成员").getHeight() > 0);
+        // an outside member's profile, from the customer the CRM id names (张三): each row's title beside its value
+        View tapped = withText(memberList.getWindow().getDecorView(), "小李");
+        while (!tapped.hasOnClickListeners()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        Activity profile = open(memberList, com.qiyukf.desk.ui.main.staff.activity.WecomGroupMemberInfoActivity.class);
+        ViewGroup rows = profile.findViewById(R.id.ll_basic_info);
+        ViewGroup tags = profile.findViewById(R.id.tags_layout);
+        waitFor(() -> tags.getChildCount() == 2); // 重要客户, 老客户
+        layout(profile);
+        assertEquals(tags.getChildAt(0).getTop(), tags.getChildAt(1).getTop()); // side by side
+        assertTrue(((TextView) ((View) withText(rows, "手机").getParent()).findViewById(R.id.info)).getText().toString().startsWith("139"));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View title = rows.getChildAt(i).findViewById(R.id.title), value = rows.getChildAt(i).findViewById(R.id.info);
+            assertTrue(title.getWidth() > 0 && value.getWidth() > 0 && value.getLeft() >= title.getRight() && value.getTop() == title.getTop());
+        }
     }
 }
