@@ -148,8 +148,10 @@ public class AuthManager {
      * The login packet: account, token, app key, client type and device. Before the key
      * exchange it travels inside the handshake.
      */
-    private void sendLogin() {
-        if (loginInfo == null) {
+    private synchronized void sendLogin() {
+        // a login still out on this link (inside its handshake, or awaiting its reply) goes once: a second
+        // handshake on the link would break its stream
+        if (loginInfo == null || SDKState.getStatus() == StatusCode.LOGINING) {
             return;
         }
         updateStatus(StatusCode.LOGINING);
