@@ -43,6 +43,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.Deflater;
@@ -107,6 +108,8 @@ public class ImStandIn {
     public final ObjectStore objectStore = new ObjectStore();
     /** A test's own switch: false leaves keep-alives unanswered, like a link that went dead. */
     public volatile boolean answerKeepAlive = true;
+    /** A test's own switch: a handshake waits until it opens, like one on a slow link. */
+    public volatile CountDownLatch handshakeGate;
     public final Map<Long, Session> sessions = new ConcurrentHashMap<>();
     /** Log files the app uploaded when asked (6/3 -> 6/4): their URLs. */
     public final List<String> uploadedLogs = new CopyOnWriteArrayList<>();
@@ -972,6 +975,10 @@ public class ImStandIn {
 
         /** Version, then RSA blocks of 128 bytes holding the RC4 key and the first request. */
         private void handshake(Frame f) throws Exception {
+            CountDownLatch gate = handshakeGate;
+            if (gate != null) {
+                gate.await();
+            }
             ByteBuffer body = ByteBuffer.wrap(f.body).order(ByteOrder.LITTLE_ENDIAN);
             body.getInt();
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");

@@ -2,6 +2,7 @@ package com.qiyukf.desk.nimlib;
 
 import android.os.Looper;
 
+import com.qiyukf.desk.nimlib.push.PushClient;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.Observer;
 import com.qiyukf.desk.nimlib.sdk.RequestCallbackWrapper;
@@ -28,12 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.protocol.message.StaffStatusMessage;
 import im.ImStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.waitFor;
@@ -77,6 +80,16 @@ public class ImClientTest {
         // a refused token: the call fails and no automatic login follows
         assertEquals(302, login(STAFF, "wrong-token"));
         assertEquals(StatusCode.PWD_ERROR, NIMClient.getStatus());
+
+        // the desk's foreground push start logs in again while the first login's handshake is out: the login
+        // goes once (a second handshake would break the link's stream), the link stays and syncs
+        server.handshakeGate = new CountDownLatch(1);
+        NIMClient.getService(AuthService.class).login(new LoginInfo(STAFF, "im-token-2001", "standin-app-key"));
+        waitFor(() -> NIMClient.getStatus() == StatusCode.LOGINING);
+        PushClient.sharedInstance().login(SDKCache.getAuthInfo());
+        server.handshakeGate.countDown();
+        waitFor(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
+        assertFalse(statuses.contains(StatusCode.NET_BROKEN));
 
         assertEquals(200, login(STAFF, "im-token-2001"));
         waitFor(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
