@@ -193,6 +193,9 @@ public class SessionListJobsTest {
         leave(customer("筛选甲"), "筛选甲未处理");
         leave(customer("筛选乙"), "筛选乙已处理").addProperty("status", 1);
         leave(customer("筛选丙"), "筛选丙同事的").addProperty("staffId", 2002);
+        JsonObject colleagues = leave(customer("筛选丁"), "筛选丁同事已处理");
+        colleagues.addProperty("staffId", 2002);
+        colleagues.addProperty("status", 1);
         JsonObject authority = ApiStandIn.byId(ApiStandIn.rows(corp, "staff"), 2001).getAsJsonObject("authority");
         authority.addProperty("KEFU_LEAVE_ALL", 1); // the role that offers 所有记录
         try {
@@ -207,8 +210,9 @@ public class SessionListJobsTest {
             choose(desk, R.id.tvStatusFilter, "已处理"); // status 1
             waitFor(() -> { layout(desk); return rowWith(list, "筛选乙已处理") >= 0 && rowWith(list, "筛选甲未处理") < 0; });
             OnlineSessionsTest.shows(desk.findViewById(R.id.tvStatusFilter), "已处理");
-            choose(desk, R.id.tvTypeFilter, "所有记录"); // owner 2: a colleague's treated leaves, none here
-            waitFor(() -> { layout(desk); return ((TextView) desk.findViewById(R.id.tvTypeFilter)).getText().toString().equals("所有"); });
+            choose(desk, R.id.tvTypeFilter, "所有记录"); // owner 2: a colleague's treated leaves too
+            waitFor(() -> { layout(desk); return ((TextView) desk.findViewById(R.id.tvTypeFilter)).getText().toString().equals("所有")
+                    && rowWith(list, "筛选丁同事已处理") >= 0; });
             assertEquals(-1, rowWith(list, "筛选丙同事的"));
             choose(desk, R.id.tvStatusFilter, "全部状态"); // status empty: every leave of every staff
             waitFor(() -> { layout(desk); return rowWith(list, "筛选丙同事的") >= 0 && rowWith(list, "筛选甲未处理") >= 0 && rowWith(list, "筛选乙已处理") >= 0; });
