@@ -244,7 +244,8 @@ public class MessageListPanel implements ViewHolderFactory2 {
     }
 
     /**
-     * A message is kept if it belongs to this session or can be transferred. The hint and the
+     * A message is kept if it belongs to this session or can be transferred, and is not shown yet (the
+     * history page may have brought it before its live copy came). The hint and the
      * history offset are given the size of the whole incoming list, not only the kept messages.
      */
     public void addMessages(List<IMMessage> messages) {
@@ -252,7 +253,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
         boolean added = false;
         List<IMMessage> addedMessages = new ArrayList<>(messages.size());
         for (IMMessage message : messages) {
-            if (belongsToSession(message) || MessageConverter.isTransferable((KefuMessage) message)) {
+            if ((belongsToSession(message) || MessageConverter.isTransferable((KefuMessage) message)) && indexOfMessage(message.getUuid()) < 0) {
                 this.messages.add(message);
                 addedMessages.add(message);
                 added = true;
