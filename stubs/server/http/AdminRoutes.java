@@ -27,6 +27,10 @@ public final class AdminRoutes {
     /** Session status of a running session. */
     private static final int RUNNING = 1;
     private static final long DAY = 24L * 3600 * 1000;
+    /** The source names sessionFrom sends for the sessions' stored fromType (the desk shows "from" as it comes). */
+    private static final JsonObject SOURCES = com.google.gson.JsonParser.parseString("{\"web\": \"网页\", \"app\": \"App\", "
+            + "\"2\": \"微信\", \"5\": \"小程序\", \"6\": \"微博\", \"9\": \"抖音\", \"10\": \"百度\", \"11\": \"微信客服\", "
+            + "\"12\": \"Facebook\", \"13\": \"企业微信\", \"14\": \"Twitter\", \"15\": \"LINE\", \"24\": \"小红书\"}").getAsJsonObject();
 
     private AdminRoutes() {
     }
@@ -57,7 +61,7 @@ public final class AdminRoutes {
             Map<String, Integer> counts = new LinkedHashMap<>();
             for (JsonObject s : sessions(api, r)) {
                 String from = s.has("fromType") ? s.get("fromType").getAsString() : "";
-                counts.merge(from, 1, Integer::sum);
+                counts.merge(SOURCES.has(from) ? SOURCES.get(from).getAsString() : from, 1, Integer::sum);
             }
             JsonArray items = new JsonArray();
             for (Map.Entry<String, Integer> e : counts.entrySet()) {

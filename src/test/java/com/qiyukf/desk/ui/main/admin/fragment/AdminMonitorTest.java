@@ -451,5 +451,8 @@ public class AdminMonitorTest {
         assertTrue(sourcePage instanceof StatisticsFragment);
         RecyclerView ranking = sourcePage.getView().findViewById(2131297155);
         waitFor(() -> ranking.getAdapter() != null && ranking.getAdapter().getItemCount() == sources);
+        // each source is named, not given as its channel code (this test's session came from the web)
+        layout(desk);
+        assertTrue(withText(ranking, "网页") != null && withText(ranking, "web") == null);
     }
 }
