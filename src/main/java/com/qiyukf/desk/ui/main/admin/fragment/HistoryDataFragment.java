@@ -289,6 +289,8 @@ public class HistoryDataFragment extends AdminSlideUpFragment implements DateRan
             setTitle(R.string.qiyukf_desk_ui_my_his_data);
             this.hisSubFragmentContainer.setBackgroundColor(0);
             FragmentAnimator.detachWithAnimation(getFragmentManager(), subFragment, this.hisSubFragmentContainer);
+            // The back key went to the sub page's focused view; this page takes it back.
+            getView().requestFocus();
         }
     }
 

@@ -443,6 +443,11 @@ public class AdminMonitorTest {
         Fragment sub = slidUp(desk, R.id.his_sub_fragment_container);
         assertTrue(sub instanceof SubSeriesFragment);
         waitFor(() -> withText(sub.getView(), "退换货") != null);
+        // the back button closes the subcategories, then the categories
+        desk.findViewById(R.id.admin_back).performClick();
+        waitFor(() -> slidUp(desk, R.id.his_sub_fragment_container) == null);
+        desk.findViewById(R.id.admin_back).performClick();
+        waitFor(() -> slidUp(desk, R.id.admin_slide_up_container) == null);
 
         // D9: the visitor sources of the range
         desk.findViewById(R.id.a_qiyukf_desk_data_session_detail).performClick();
