@@ -195,16 +195,30 @@ public final class WorksheetRoutes {
             long end = r.longParam("endTime", Long.MAX_VALUE);
             int created = 0;
             int finished = 0;
+            int reopened = 0;
+            java.util.Set<Long> visitors = new java.util.HashSet<>();
             for (JsonElement e : ApiStandIn.rows(api.corp(r), "worksheets")) {
                 JsonObject w = e.getAsJsonObject();
                 long t = ApiStandIn.num(w, "createTime");
                 if (t >= start && t <= end) {
                     created++;
                     finished += status(w) == FINISHED ? 1 : 0;
+                    if (w.has("userId")) {
+                        visitors.add(ApiStandIn.num(w, "userId"));
+                    }
                 }
+                // a sheet reopened or re-initiated (an ACTION_RESUME record) within the range
+                boolean again = false;
+                for (JsonElement h : ApiStandIn.rows(w, "history")) {
+                    long at = ApiStandIn.num(h.getAsJsonObject(), "createTime");
+                    again |= ApiStandIn.num(h.getAsJsonObject(), "action") == ACTION_RESUME && at >= start && at <= end;
+                }
+                reopened += again ? 1 : 0;
             }
             JsonObject o = new JsonObject();
             o.addProperty("createCount", created);
+            o.addProperty("createVisitorCount", visitors.size());
+            o.addProperty("reopenCount", reopened);
             o.addProperty("finishCount", finished);
             o.addProperty("createFinishCount", finished);
             o.addProperty("finishRatio", created == 0 ? 0 : finished * 100.0 / created);

@@ -377,11 +377,19 @@ public class AdminMonitorTest {
                 sources.add(s.has("fromType") ? s.get("fromType").getAsString() : "");
             }
         }
+        // a worksheet of the data reopened on the range's first day
+        JsonObject sheet = ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets").get(0).getAsJsonObject();
+        JsonObject reopen = new JsonObject();
+        reopen.addProperty("action", 20);
+        reopen.addProperty("createTime", start.getTimeInMillis() + 1000);
+        JsonArray history = ApiStandIn.rows(sheet, "history");
+        history.add(reopen);
         try {
             browseHistory(start, end, String.valueOf(inRange), perDay, sources.size());
         } finally {
             sessions.remove(mine);
             sessions.remove(earlier);
+            history.remove(reopen);
         }
     }
 
@@ -423,6 +431,19 @@ public class AdminMonitorTest {
         assertEquals("1分18秒", figure(calls, "平均通话时长"));
         TextView caption = (TextView) withText(calls, "人工通话时长比");
         assertTrue(caption.getWidth() >= caption.getPaint().measureText("人工通话时长比"));
+        // the worksheet tab: the customers of the sheets created in those days, and the sheet reopened then
+        Set<Long> customers = new HashSet<>();
+        for (JsonElement e : ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets")) {
+            long t = e.getAsJsonObject().get("createTime").getAsLong();
+            if (t >= start.getTimeInMillis() && t < end.getTimeInMillis() + 86400000L) {
+                customers.add(e.getAsJsonObject().get("userId").getAsLong());
+            }
+        }
+        firstLoadEnds(desk);
+        withText(tabs, "工单").performClick();
+        GridView sheets = desk.findViewById(R.id.a_qiyukf_desk_data_worksheet_grid);
+        waitFor(() -> String.valueOf(customers.size()).equals(figure(sheets, "发起工单访客数")));
+        assertEquals("1", figure(sheets, "重启工单数"));
         firstLoadEnds(desk);
         withText(tabs, "会话").performClick();
 
