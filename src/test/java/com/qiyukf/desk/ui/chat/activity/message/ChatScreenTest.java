@@ -9,6 +9,7 @@ import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.waitFor;
+import static start.DeskTestSupport.withText;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -39,7 +40,6 @@ import com.qiyukf.desk.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.nimlib.session.KefuMessage;
-import com.qiyukf.desk.protocol.notification.MergeMessageNotification;
 import com.qiyukf.desk.ui.chat.activity.recommend.CalraBexActivity;
 import com.qiyukf.desk.widget.imageview.MultiTouchZoomableImageView;
 import com.qiyukf.desk.ui.main.LoginActivity;
@@ -337,11 +337,17 @@ public class ChatScreenTest {
     @Test
     public void openAMergedChatRecord() throws Exception {
         VisitorMessageActivity chat = openChat("请看聊天记录");
-        MergeMessageNotification record = new MergeMessageNotification();
-        record.setSessionId(visitor.id);
-        record.setMessageId(im.visitorForwards(visitor.id, "聊天记录", "张三: 请看聊天记录"));
-        record.setTitle("聊天记录");
-        MergeMessageDetailActivity.launch(chat, SessionManager2.getInstance().findSession(visitor.id), record);
+        im.visitorForwards(visitor.id, "聊天记录", "张三: 请看聊天记录", "张三: 还有这句");
+        // its row in the chat shows each preview line, one under the other
+        View[] lines = new View[2];
+        waitFor(() -> { layout(chat); return (lines[1] = withText(chat.getWindow().getDecorView(), "张三: 还有这句")) != null; });
+        lines[0] = withText(chat.getWindow().getDecorView(), "张三: 请看");
+        assertTrue(lines[1].getWidth() > 0 && lines[1].getTop() > lines[0].getTop());
+        View row = lines[1];
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         MergeMessageDetailActivity detail = Robolectric.buildActivity(MergeMessageDetailActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
         waitFor(() -> shows(detail, "请看聊天记录"));
