@@ -123,6 +123,42 @@ public class ChatCardsTest {
         assertEquals("https://shop.invalid/track/9", next(chat, BrowserActivity.class).getStringExtra("url"));
     }
 
+    /** B32: a bot's cards: a mix reply's questions and an order status's actions stand one under the other; a flow card and a floating product row show (their rows threw). */
+    @Test
+    public void botCardsLayTheirRowsOut() throws Exception {
+        DeskActivity desk = loginToDesk();
+        ImStandIn.Session session = im.startSession("kefu_2001", 5002);
+        im.visitorSays(session.id, "机器人的卡片");
+        ListView sessions = desk.findViewById(R.id.listView);
+        waitFor(() -> { layout(desk); return rowWith(sessions, "机器人的卡片") >= 0; });
+        int at = rowWith(sessions, "机器人的卡片");
+        sessions.performItemClick(sessions.getChildAt(at), at, at);
+        VisitorMessageActivity chat = open(desk, VisitorMessageActivity.class);
+        String[] templates = {"{\"id\": \"mix_reply\", \"label\": \"猜你想问\", \"list\": [{\"label\": \"怎么退货\"}, {\"label\": \"多久到货\"}]}",
+                "{\"id\": \"order_status\", \"label\": \"订单状态\", \"title\": \"已发货\", \"list\": [{\"valid_operation\": \"查看物流\"}, {\"valid_operation\": \"申请退款\"}]}"};
+        for (String template : templates) {
+            JsonObject card = new JsonObject();
+            card.addProperty("cmd", 203);
+            card.addProperty("type", "11");
+            card.addProperty("template", template);
+            im.visitorSends(session.id, 100, "", card.toString());
+        }
+        JsonObject card = new JsonObject();
+        card.addProperty("cmd", 124);
+        card.addProperty("cards", "[{\"type\": \"flow\", \"data\": [{\"title\": \"已下单\"}, {\"title\": \"运输中\", \"current\": 1}]}]");
+        card.addProperty("floatCards", "[{\"type\": \"product\", \"data\": [{\"title\": \"蓝牙耳机\", \"price\": \"¥199\"}]}]");
+        im.visitorSends(session.id, 100, "", card.toString());
+        ListView list = chat.findViewById(R.id.ysf_message_list_view);
+        waitFor(() -> row(list, "多久到货") != null && row(list, "申请退款") != null && row(list, "运输中") != null && row(list, "蓝牙耳机") != null);
+        for (String[] lines : new String[][]{{"怎么退货", "多久到货"}, {"查看物流", "申请退款"}}) {
+            View row = row(list, lines[1]);
+            layout(row);
+            View first = withText(row, lines[0]);
+            View second = withText(row, lines[1]);
+            assertTrue(second.getWidth() > 0 && second.getTop() > first.getTop());
+        }
+    }
+
     private static JsonObject api() {
         return OnlineSessionsTest.api.corps.get("demo");
     }
