@@ -123,7 +123,7 @@ public class ChatCardsTest {
         assertEquals("https://shop.invalid/track/9", next(chat, BrowserActivity.class).getStringExtra("url"));
     }
 
-    /** B32: a bot's cards: a mix reply's questions and an order status's actions stand one under the other; a flow card and a floating product row show (their rows threw). */
+    /** B32: a bot's cards: a mix reply's questions and an order status's actions stand one under the other; a flow card, a paged product list with its 换一换 and a floating product row show (their rows threw). */
     @Test
     public void botCardsLayTheirRowsOut() throws Exception {
         DeskActivity desk = loginToDesk();
@@ -145,7 +145,10 @@ public class ChatCardsTest {
         }
         JsonObject card = new JsonObject();
         card.addProperty("cmd", 124);
-        card.addProperty("cards", "[{\"type\": \"flow\", \"data\": [{\"title\": \"已下单\"}, {\"title\": \"运输中\", \"current\": 1}]}]");
+        card.addProperty("showStyle", 1); // products paged one at a time
+        card.addProperty("cardLimit", 1);
+        card.addProperty("cards", "[{\"type\": \"flow\", \"data\": [{\"title\": \"已下单\"}, {\"title\": \"运输中\", \"current\": 1}]},"
+                + " {\"type\": \"product\", \"data\": [{\"title\": \"蓝牙音箱\"}, {\"title\": \"充电线\"}]}]");
         card.addProperty("floatCards", "[{\"type\": \"product\", \"data\": [{\"title\": \"蓝牙耳机\", \"price\": \"¥199\"}]}]");
         im.visitorSends(session.id, 100, "", card.toString());
         ListView list = chat.findViewById(R.id.ysf_message_list_view);
@@ -157,6 +160,13 @@ public class ChatCardsTest {
             View second = withText(row, lines[1]);
             assertTrue(second.getWidth() > 0 && second.getTop() > first.getTop());
         }
+        View products = row(list, "蓝牙音箱");
+        assertTrue(withText(products, "充电线") == null);
+        ArrayList<View> change = new ArrayList<>();
+        products.findViewsWithText(change, "换一换", View.FIND_VIEWS_WITH_TEXT);
+        change.removeIf(v -> v.getVisibility() != View.VISIBLE); // the flow card's own stays hidden
+        change.get(0).performClick();
+        assertTrue(withText(products, "充电线") != null);
     }
 
     private static JsonObject api() {
