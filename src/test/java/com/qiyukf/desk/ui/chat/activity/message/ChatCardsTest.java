@@ -123,7 +123,7 @@ public class ChatCardsTest {
         assertEquals("https://shop.invalid/track/9", next(chat, BrowserActivity.class).getStringExtra("url"));
     }
 
-    /** B32: a bot's cards: a mix reply's questions and an order status's actions stand one under the other; a flow card, a paged product list with its 换一换 and a floating product row show (their rows threw). */
+    /** B32: a bot's cards: a mix reply's questions, an order status's actions and an order list's goods stand one under the other; a flow card, a paged product list with its 换一换 and a floating product row show (their rows threw). */
     @Test
     public void botCardsLayTheirRowsOut() throws Exception {
         DeskActivity desk = loginToDesk();
@@ -135,7 +135,8 @@ public class ChatCardsTest {
         sessions.performItemClick(sessions.getChildAt(at), at, at);
         VisitorMessageActivity chat = open(desk, VisitorMessageActivity.class);
         String[] templates = {"{\"id\": \"mix_reply\", \"label\": \"猜你想问\", \"list\": [{\"label\": \"怎么退货\"}, {\"label\": \"多久到货\"}]}",
-                "{\"id\": \"order_status\", \"label\": \"订单状态\", \"title\": \"已发货\", \"list\": [{\"valid_operation\": \"查看物流\"}, {\"valid_operation\": \"申请退款\"}]}"};
+                "{\"id\": \"order_status\", \"label\": \"订单状态\", \"title\": \"已发货\", \"list\": [{\"valid_operation\": \"查看物流\"}, {\"valid_operation\": \"申请退款\"}]}",
+                "{\"id\": \"order_list\", \"label\": \"我的订单\", \"list\": [{\"s_name\": \"官方旗舰店\", \"goods\": [{\"p_name\": \"耳机套\"}, {\"p_name\": \"收纳盒\"}]}]}"};
         for (String template : templates) {
             JsonObject card = new JsonObject();
             card.addProperty("cmd", 203);
@@ -152,7 +153,8 @@ public class ChatCardsTest {
         card.addProperty("floatCards", "[{\"type\": \"product\", \"data\": [{\"title\": \"蓝牙耳机\", \"price\": \"¥199\"}]}]");
         im.visitorSends(session.id, 100, "", card.toString());
         ListView list = chat.findViewById(R.id.ysf_message_list_view);
-        waitFor(() -> row(list, "多久到货") != null && row(list, "申请退款") != null && row(list, "运输中") != null && row(list, "蓝牙耳机") != null);
+        waitFor(() -> row(list, "多久到货") != null && row(list, "申请退款") != null && row(list, "运输中") != null && row(list, "蓝牙耳机") != null
+                && row(list, "我的订单") != null);
         for (String[] lines : new String[][]{{"怎么退货", "多久到货"}, {"查看物流", "申请退款"}}) {
             View row = row(list, lines[1]);
             layout(row);
@@ -160,6 +162,9 @@ public class ChatCardsTest {
             View second = withText(row, lines[1]);
             assertTrue(second.getWidth() > 0 && second.getTop() > first.getTop());
         }
+        View goods = row(list, "我的订单"); // its list makes its rows once laid out
+        layout(goods);
+        assertTrue(withText(goods, "耳机套").getWidth() > 0 && withText(goods, "收纳盒").getWidth() > 0);
         View products = row(list, "蓝牙音箱");
         assertTrue(withText(products, "充电线") == null);
         ArrayList<View> change = new ArrayList<>();
