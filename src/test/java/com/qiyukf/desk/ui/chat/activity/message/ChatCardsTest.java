@@ -123,7 +123,7 @@ public class ChatCardsTest {
         assertEquals("https://shop.invalid/track/9", next(chat, BrowserActivity.class).getStringExtra("url"));
     }
 
-    /** B32: a bot's cards: a mix reply's questions, an order status's actions and an order list's goods stand one under the other; a flow card, a paged product list with its 换一换 and a floating product row show (their rows threw). */
+    /** B32: a bot's cards: a mix reply's questions, an order status's actions, an order list's goods and a robot answer's questions stand one under the other; a flow card, a paged product list with its 换一换 and a floating product row show (their rows threw). */
     @Test
     public void botCardsLayTheirRowsOut() throws Exception {
         DeskActivity desk = loginToDesk();
@@ -152,15 +152,20 @@ public class ChatCardsTest {
                 + " {\"type\": \"product\", \"data\": [{\"title\": \"蓝牙音箱\"}, {\"title\": \"充电线\"}]}]");
         card.addProperty("floatCards", "[{\"type\": \"product\", \"data\": [{\"title\": \"蓝牙耳机\", \"price\": \"¥199\"}]}]");
         im.visitorSends(session.id, 100, "", card.toString());
+        JsonObject qa = new JsonObject(); // the robot's answer with its questions to pick from (cmd 60)
+        qa.addProperty("cmd", 60);
+        qa.addProperty("answer_label", "您是想问");
+        qa.addProperty("answer_list", "[{\"question\": \"退货流程\"}, {\"question\": \"退款时间\"}]");
+        im.visitorSends(session.id, 100, "", qa.toString());
         ListView list = chat.findViewById(R.id.ysf_message_list_view);
         waitFor(() -> row(list, "多久到货") != null && row(list, "申请退款") != null && row(list, "运输中") != null && row(list, "蓝牙耳机") != null
-                && row(list, "我的订单") != null);
-        for (String[] lines : new String[][]{{"怎么退货", "多久到货"}, {"查看物流", "申请退款"}}) {
+                && row(list, "我的订单") != null && row(list, "退款时间") != null);
+        for (String[] lines : new String[][]{{"怎么退货", "多久到货"}, {"查看物流", "申请退款"}, {"退货流程", "退款时间"}}) {
             View row = row(list, lines[1]);
             layout(row);
             View first = withText(row, lines[0]);
             View second = withText(row, lines[1]);
-            assertTrue(second.getWidth() > 0 && second.getTop() > first.getTop());
+            assertTrue(second.getWidth() > 0 && top(second, row) > top(first, row));
         }
         View goods = row(list, "我的订单"); // its list makes its rows once laid out
         layout(goods);
@@ -172,6 +177,11 @@ public class ChatCardsTest {
         change.removeIf(v -> v.getVisibility() != View.VISIBLE); // the flow card's own stays hidden
         change.get(0).performClick();
         assertTrue(withText(products, "充电线") != null);
+    }
+
+    /** How far down the row the view stands. */
+    private static int top(View view, View row) {
+        return view == row ? 0 : view.getTop() + top((View) view.getParent(), row);
     }
 
     private static JsonObject api() {
