@@ -123,6 +123,67 @@ public class ChatCardsTest {
         assertEquals("https://shop.invalid/track/9", next(chat, BrowserActivity.class).getStringExtra("url"));
     }
 
+    /** B32: a bot's cards: a mix reply's questions, an order status's actions, an order list's goods and a robot answer's questions stand one under the other; a flow card, a paged product list with its 换一换 and a floating product row show (their rows threw). */
+    @Test
+    public void botCardsLayTheirRowsOut() throws Exception {
+        DeskActivity desk = loginToDesk();
+        ImStandIn.Session session = im.startSession("kefu_2001", 5002);
+        im.visitorSays(session.id, "机器人的卡片");
+        ListView sessions = desk.findViewById(R.id.listView);
+        waitFor(() -> { layout(desk); return rowWith(sessions, "机器人的卡片") >= 0; });
+        int at = rowWith(sessions, "机器人的卡片");
+        sessions.performItemClick(sessions.getChildAt(at), at, at);
+        VisitorMessageActivity chat = open(desk, VisitorMessageActivity.class);
+        String[] templates = {"{\"id\": \"mix_reply\", \"label\": \"猜你想问\", \"list\": [{\"label\": \"怎么退货\"}, {\"label\": \"多久到货\"}]}",
+                "{\"id\": \"order_status\", \"label\": \"订单状态\", \"title\": \"已发货\", \"list\": [{\"valid_operation\": \"查看物流\"}, {\"valid_operation\": \"申请退款\"}]}",
+                "{\"id\": \"order_list\", \"label\": \"我的订单\", \"list\": [{\"s_name\": \"官方旗舰店\", \"goods\": [{\"p_name\": \"耳机套\"}, {\"p_name\": \"收纳盒\"}]}]}"};
+        for (String template : templates) {
+            JsonObject card = new JsonObject();
+            card.addProperty("cmd", 203);
+            card.addProperty("type", "11");
+            card.addProperty("template", template);
+            im.visitorSends(session.id, 100, "", card.toString());
+        }
+        JsonObject card = new JsonObject();
+        card.addProperty("cmd", 124);
+        card.addProperty("showStyle", 1); // products paged one at a time
+        card.addProperty("cardLimit", 1);
+        card.addProperty("cards", "[{\"type\": \"flow\", \"data\": [{\"title\": \"已下单\"}, {\"title\": \"运输中\", \"current\": 1}]},"
+                + " {\"type\": \"product\", \"data\": [{\"title\": \"蓝牙音箱\"}, {\"title\": \"充电线\"}]}]");
+        card.addProperty("floatCards", "[{\"type\": \"product\", \"data\": [{\"title\": \"蓝牙耳机\", \"price\": \"¥199\"}]}]");
+        im.visitorSends(session.id, 100, "", card.toString());
+        JsonObject qa = new JsonObject(); // the robot's answer with its questions to pick from (cmd 60)
+        qa.addProperty("cmd", 60);
+        qa.addProperty("answer_label", "您是想问");
+        qa.addProperty("answer_list", "[{\"question\": \"退货流程\"}, {\"question\": \"退款时间\"}]");
+        im.visitorSends(session.id, 100, "", qa.toString());
+        ListView list = chat.findViewById(R.id.ysf_message_list_view);
+        waitFor(() -> row(list, "多久到货") != null && row(list, "申请退款") != null && row(list, "运输中") != null && row(list, "蓝牙耳机") != null
+                && row(list, "我的订单") != null && row(list, "退款时间") != null);
+        for (String[] lines : new String[][]{{"怎么退货", "多久到货"}, {"查看物流", "申请退款"}, {"退货流程", "退款时间"}}) {
+            View row = row(list, lines[1]);
+            layout(row);
+            View first = withText(row, lines[0]);
+            View second = withText(row, lines[1]);
+            assertTrue(second.getWidth() > 0 && top(second, row) > top(first, row));
+        }
+        View goods = row(list, "我的订单"); // its list makes its rows once laid out
+        layout(goods);
+        assertTrue(withText(goods, "耳机套").getWidth() > 0 && withText(goods, "收纳盒").getWidth() > 0);
+        View products = row(list, "蓝牙音箱");
+        assertTrue(withText(products, "充电线") == null);
+        ArrayList<View> change = new ArrayList<>();
+        products.findViewsWithText(change, "换一换", View.FIND_VIEWS_WITH_TEXT);
+        change.removeIf(v -> v.getVisibility() != View.VISIBLE); // the flow card's own stays hidden
+        change.get(0).performClick();
+        assertTrue(withText(products, "充电线") != null);
+    }
+
+    /** How far down the row the view stands. */
+    private static int top(View view, View row) {
+        return view == row ? 0 : view.getTop() + top((View) view.getParent(), row);
+    }
+
     private static JsonObject api() {
         return OnlineSessionsTest.api.corps.get("demo");
     }
