@@ -181,7 +181,7 @@ final class ApiData {
        "staffId": 2001, "groupId": 301, "createTime": 1700000100000, "templateId": 1,
        "originStaff": 2002},
       {"id": 8002, "title": "发票补开", "content": "需要补开发票", "status": 10, "priority": 3, "userId": 5002,
-       "staffId": 2002, "groupId": 302, "createTime": 1699990100000, "templateId": 1,
+       "staffId": 2002, "groupId": 302, "createTime": 1699990100000, "templateId": 1, "sessionId": 7002,
        "originStaff": 2001},
       {"id": 8003, "title": "报销审批", "content": "差旅报销待审批", "status": 10, "actionStatus": 10, "flowStatus": 1,
        "priority": 5, "userId": 5002, "staffId": 2001, "groupId": 301, "createTime": 1699980100000, "templateId": 1,

@@ -684,6 +684,7 @@ public final class WorksheetRoutes {
         v.addProperty("createTime", sheet.get("createTime").getAsLong());
         v.addProperty("modifyTime", sheet.has("modifyTime") ? ApiStandIn.num(sheet, "modifyTime") : ApiStandIn.num(sheet, "createTime"));
         v.addProperty("userId", sheet.get("userId").getAsLong());
+        v.addProperty("sessionId", ApiStandIn.num(sheet, "sessionId"));
         v.addProperty("groupId", sheet.get("groupId").getAsLong());
         v.addProperty("holderId", holder);
         // the transfer screen starts from the group's and the holder's names

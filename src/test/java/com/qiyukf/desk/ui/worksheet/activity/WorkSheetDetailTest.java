@@ -108,5 +108,15 @@ public class WorkSheetDetailTest {
             return comment != null && comment.isShown() && comment.getText().toString().contains("已联系客户处理");
         });
         assertEquals("坐席一 补充了信息 （立即回复）：已联系客户处理", ((TextView) again.findViewById(R.id.ftvComment)).getText().toString());
+
+        // C3: a sheet made in a session (8002, in 李四's 7002) shows that session's messages under 咨询记录
+        Activity fromSession = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8002)).setup().get();
+        waitFor(() -> fromSession.findViewById(R.id.ysf_message_list_view) != null);
+        ((ViewPager) fromSession.findViewById(R.id.vp_container)).setCurrentItem(3, false);
+        waitFor(() -> {
+            start.DeskTestSupport.layout(fromSession);
+            View said = start.DeskTestSupport.withText(fromSession.findViewById(R.id.ysf_message_list_view), "谢谢，问题解决了");
+            return said != null && said.isShown() && said.getWidth() > 0;
+        });
     }
 }
