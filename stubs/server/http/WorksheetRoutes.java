@@ -241,6 +241,13 @@ public final class WorksheetRoutes {
                 sheet.addProperty("unread", true);
             }
             sheet.add("followers", ids(ApiStandIn.str(f, "followerIds")));
+            // the custom fields' values, as a modify stores them
+            for (JsonElement e : com.google.gson.JsonParser.parseString(ApiStandIn.str(f, "customField").isEmpty() ? "[]" : ApiStandIn.str(f, "customField")).getAsJsonArray()) {
+                JsonElement value = e.getAsJsonObject().get("value");
+                if (value != null && value.isJsonPrimitive()) {
+                    sheet.add("custom-" + ApiStandIn.num(e.getAsJsonObject(), "id") + "-0", value);
+                }
+            }
             ApiStandIn.rows(corp, "worksheets").add(sheet);
             record(corp, sheet, r, ACTION_SUBMIT, ApiStandIn.str(f, "content"));
             return ApiStandIn.ok(sheet.get("id"));

@@ -546,7 +546,7 @@ class WorkSheetFieldAdapter2() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             holder.value.text = ""
         }
         holder.arrow.visibility = View.VISIBLE
-        holder.parent.setOnClickListener { listener.onTimeClick(item.id, item.value) }
+        holder.parent.setOnClickListener { listener.onTimeClick(item.id, item.value ?: "") }
     }
 
     private fun bindTitleHolder(holder: TitleHolder, item: WorkSheetFiledItem) {
@@ -560,13 +560,13 @@ class WorkSheetFieldAdapter2() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         holder.name.text = buildNameSpan(item)
         holder.value.text = item.value
         holder.arrow.visibility = View.VISIBLE
-        holder.parent.setOnClickListener { listener.onRadioClick(item.id, item.value) }
+        holder.parent.setOnClickListener { listener.onRadioClick(item.id, item.value ?: "") }
     }
 
     private fun bindCheckHolder(holder: CheckHolder, item: WorkSheetFiledItem) {
         holder.name.text = buildNameSpan(item)
         holder.value.text = item.value
         holder.arrow.visibility = View.VISIBLE
-        holder.parent.setOnClickListener { listener.onCheckClick(item.id, item.value) }
+        holder.parent.setOnClickListener { listener.onCheckClick(item.id, item.value ?: "") }
     }
 }

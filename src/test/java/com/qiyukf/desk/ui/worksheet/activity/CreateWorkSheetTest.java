@@ -39,7 +39,7 @@ import im.ImStandIn;
 
 /**
  * C15: a worksheet is created from a template: an empty title is refused, a new customer is made and picked, the title
- * typed in the field editor, then submitted.
+ * typed in the field editor, a drop-down field chosen, then submitted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWorkSheetTest {
@@ -107,6 +107,19 @@ public class CreateWorkSheetTest {
         create.findViewById(R.id.cl_work_sheet_title_parent).performClick();
         edit(create, "新建的测试工单");
 
+        // a drop-down custom field with no value yet opens its menu; the choice comes back into the form
+        layout(create);
+        ((View) withText(fields, "问题类型").getParent()).performClick();
+        Intent toMenu = next(create, WorkSheetCustomFieldMenuActivity.class);
+        WorkSheetCustomFieldMenuActivity menu = Robolectric.buildActivity(WorkSheetCustomFieldMenuActivity.class, toMenu).setup().get();
+        layout(menu);
+        ListView choices = menu.findViewById(R.id.list_view);
+        choices.performItemClick(choices.getChildAt(rowWith(choices, "发票")), rowWith(choices, "发票"), 0);
+        shadowOf(create).receiveResult(toMenu, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        layout(create);
+        assertTrue(withText(fields, "发票").isShown());
+
         JsonArray sheets = ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets");
         clickText(create, "提交");
         waitFor(() -> {
@@ -116,6 +129,7 @@ public class CreateWorkSheetTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         JsonElement made = sheets.get(sheets.size() - 1);
         assertEquals("新建的测试工单", made.getAsJsonObject().get("title").getAsString());
+        assertEquals("发票", made.getAsJsonObject().get("custom-6-0").getAsString());
         JsonArray customers = ApiStandIn.use().corps.get("demo").getAsJsonArray("customers");
         JsonElement customer = customers.get(customers.size() - 1);
         assertEquals("钱七", customer.getAsJsonObject().get("name").getAsString());
