@@ -384,7 +384,7 @@ class WorkSheetFieldAdapter2() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             holder.name.text = buildNameSpan(item)
             holder.value.text = item.value
             holder.arrow.visibility = View.VISIBLE
-            holder.parent.setOnClickListener { listener.onAnnexClick(item.id, item.value, item.name, false) }
+            holder.parent.setOnClickListener { listener.onAnnexClick(item.id, item.value ?: "", item.name, false) }
             return
         }
 
@@ -528,10 +528,10 @@ class WorkSheetFieldAdapter2() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 }
             }
             FieldType.ITEM_TYPE_ASSOCIATED_USER.ordinal -> {
-                holder.parent.setOnClickListener { listener.onCustomerClick(item.id, item.value) }
+                holder.parent.setOnClickListener { listener.onCustomerClick(item.id, item.value ?: "") }
             }
             else -> {
-                holder.parent.setOnClickListener { listener.onFieldClick(item.id, item.value) }
+                holder.parent.setOnClickListener { listener.onFieldClick(item.id, item.value ?: "") }
             }
         }
     }
