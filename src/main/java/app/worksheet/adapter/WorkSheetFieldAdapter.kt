@@ -84,7 +84,7 @@ class WorkSheetFieldAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     }
 
     private fun onCheckClicked(item: WorkSheetFiledItem, view: View) {
-        listener.onCheckSelected(item.id, item.value)
+        listener.onCheckSelected(item.id, item.value ?: "")
     }
 
 
@@ -104,7 +104,7 @@ class WorkSheetFieldAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     }
 
     private fun onRadioClicked(item: WorkSheetFiledItem, view: View) {
-        listener.onRadioSelected(item.id, item.value)
+        listener.onRadioSelected(item.id, item.value ?: "")
     }
 
 
@@ -127,7 +127,7 @@ class WorkSheetFieldAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     private fun onTextClicked(item: WorkSheetFiledItem, view: View) {
         // The full name is passed, not the shortened title.
         val name = item.name
-        listener.onTextSelected(name, item.id, item.value)
+        listener.onTextSelected(name, item.id, item.value ?: "")
     }
 
 
@@ -153,7 +153,7 @@ class WorkSheetFieldAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     }
 
     private fun onTimeClicked(item: WorkSheetFiledItem, view: View) {
-        listener.onTimeSelected(item.id, item.value)
+        listener.onTimeSelected(item.id, item.value ?: "")
     }
 
 

@@ -458,7 +458,7 @@ class WorkSheetFieldAdapter2() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 ""
             }
             holder.value.text = path
-            holder.parent.setOnClickListener { listener.onCategoryContactClick(item.id, item.value) }
+            holder.parent.setOnClickListener { listener.onCategoryContactClick(item.id, item.value ?: "") }
         }
     }
 
@@ -496,20 +496,20 @@ class WorkSheetFieldAdapter2() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 holder.parent.setOnClickListener { }
             }
             FieldType.ITEM_TYPE_PLATFORM.ordinal -> {
-                holder.parent.setOnClickListener { listener.onPlatformClick(item.id, item.value) }
+                holder.parent.setOnClickListener { listener.onPlatformClick(item.id, item.value ?: "") }
             }
             FieldType.ITEM_TYPE_GROUP.ordinal -> {
-                holder.parent.setOnClickListener { listener.onGroupClick(item.id, item.value) }
+                holder.parent.setOnClickListener { listener.onGroupClick(item.id, item.value ?: "") }
             }
             FieldType.ITEM_TYPE_STAFF.ordinal -> {
-                holder.parent.setOnClickListener { listener.onStaffClick(item.id, item.value) }
+                holder.parent.setOnClickListener { listener.onStaffClick(item.id, item.value ?: "") }
             }
             FieldType.ITEM_TYPE_FOLLOWER.ordinal -> {
                 // An empty JSON array "[]" is treated the same as no followers and shows blank.
                 if (item.value.isNullOrEmpty() || "[]" == item.value) {
                     holder.value.text = ""
                 }
-                holder.parent.setOnClickListener { listener.onFollowerClick(item.id, item.value) }
+                holder.parent.setOnClickListener { listener.onFollowerClick(item.id, item.value ?: "") }
             }
             FieldType.ITEM_TYPE_CATEGORY.ordinal -> {
                 val json = JsonUtils.parseJsonObject(item.value)
@@ -524,7 +524,7 @@ class WorkSheetFieldAdapter2() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 }
                 holder.value.text = path
                 holder.parent.setOnClickListener {
-                    listener.onCategoryClick(item.id, item.value)
+                    listener.onCategoryClick(item.id, item.value ?: "")
                 }
             }
             FieldType.ITEM_TYPE_ASSOCIATED_USER.ordinal -> {
