@@ -181,7 +181,7 @@ final class ApiData {
        "staffId": 2001, "groupId": 301, "createTime": 1700000100000, "templateId": 1,
        "originStaff": 2002},
       {"id": 8002, "title": "发票补开", "content": "需要补开发票", "status": 10, "priority": 3, "userId": 5002,
-       "staffId": 2002, "groupId": 302, "createTime": 1699990100000, "templateId": 1,
+       "staffId": 2002, "groupId": 302, "createTime": 1699990100000, "templateId": 1, "sessionId": 7002,
        "originStaff": 2001},
       {"id": 8003, "title": "报销审批", "content": "差旅报销待审批", "status": 10, "actionStatus": 10, "flowStatus": 1,
        "priority": 5, "userId": 5002, "staffId": 2001, "groupId": 301, "createTime": 1699980100000, "templateId": 1,
@@ -201,7 +201,8 @@ final class ApiData {
        "classification": [{"id": 1, "name": "基本信息", "fields": [
          {"id": 1, "name": "标题", "type": 0, "typename": "title", "required": 1, "staffVisible": 1, "value": ""},
          {"id": 2, "name": "描述", "type": 0, "typename": "content", "required": 0, "staffVisible": 1, "value": ""},
-         {"id": 3, "name": "关联客户", "type": 0, "typename": "customer", "required": 0, "staffVisible": 1, "value": ""}]}]},
+         {"id": 3, "name": "关联客户", "type": 0, "typename": "customer", "required": 0, "staffVisible": 1, "value": ""},
+         {"id": 6, "name": "问题类型", "type": 1, "required": 0, "staffVisible": 1, "description": "[{\\"text\\": \\"退换货\\"}, {\\"text\\": \\"发票\\"}]"}]}]},
       {"id": 2, "name": "设备报修流程", "autoFlow": 1, "status": 1, "fields": [],
        "classification": [{"id": 2, "name": "基本信息", "fields": [
          {"id": 4, "name": "标题", "type": 0, "typename": "title", "required": 1, "staffVisible": 1, "value": ""},
