@@ -1,5 +1,6 @@
 package com.qiyukf.desk.ui.chat.activity.message;
 
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.sessionsLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,7 @@ public class ChatScreenTest {
         SessionManager2.init(); // what the desk does when it opens
         // this login's IM sync is done once the desk restores its status (cmd 12)
         waitFor(() -> im.commands.subList(sent, im.commands.size()).stream().anyMatch(c -> c.get("cmd").getAsInt() == 12));
+        sessionsLoaded();
         visitor = im.startSession("kefu_2001", 5001);
         im.visitorSays(visitor.id, firstWords);
         waitFor(() -> SessionManager2.getInstance().findSession(visitor.id) != null);

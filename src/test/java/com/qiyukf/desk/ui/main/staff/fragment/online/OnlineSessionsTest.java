@@ -43,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.model3.ChatSession;
 import app.session.SessionManager;
@@ -69,13 +71,26 @@ public class OnlineSessionsTest {
         api = ApiStandIn.use();
     }
 
-    /** Splash, the agreement, login as agent, the desk; returns once the IM link is up. */
+    /** Splash, the agreement, login as agent, the desk; returns once the IM link is up and the sessions are loaded. */
     public static DeskActivity loginToDesk() throws Exception {
         logOut(); // whatever an earlier test left: its IM link, sessions and loads
         DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, logIn(acceptAgreement(), "agent", "agent123")).setup().get();
         // this login's own link, not one an earlier test left open
         waitFor(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
+        sessionsLoaded();
         return desk;
+    }
+
+    /**
+     * Waits until the desk's sessions are loaded and no load of them is out: a load still out (the login's, at
+     * LOGINED or SYNC_DONE) answers from before what the test then has the stand-in push, and its list, coming
+     * after it, replaces it: a session started leaves the desk, a transfer asked loses its dialog.
+     */
+    public static void sessionsLoaded() throws Exception {
+        Field loading = SessionManager.class.getDeclaredField("sessionsLoading"); // the manager keeps it to itself
+        loading.setAccessible(true);
+        AtomicBoolean out = (AtomicBoolean) loading.get(SessionManager2.getSessionManager());
+        waitFor(() -> SessionManager2.getSessionManager().isSessionsLoaded() && !out.get());
     }
 
     /** The view shows with room, with its words (a text's, or an empty input's hint) unless null. */
@@ -210,6 +225,7 @@ public class OnlineSessionsTest {
         assertEquals("room-" + id, meeting.getRoomId());
         // a visitor's new session joins, later than the login's loads would repeat: the list was loaded at the
         // login (LOGINED, SYNC_DONE) only, and the room opened once
+        sessionsLoaded();
         long next = im.startSession("kefu_2001", 5003).id;
         waitFor(() -> SessionManager2.getInstance().getSession(next) != null);
         assertTrue("loads: " + loads[0], loads[0] <= 2);
