@@ -188,6 +188,8 @@ public class ChatScreenTest {
         Intent pick = shadowOf(chat).getNextStartedActivity();
         KnowledgeBaseActivity base = Robolectric.buildActivity(KnowledgeBaseActivity.class, pick).setup().get();
         assertEquals("知识库", title(base));
+        // the search asks the robot the screen has loaded (the demo's one robot: its picker hides once it is in)
+        waitFor(() -> base.findViewById(R.id.knowledge_base_robot_select).getVisibility() == View.GONE);
         EditText search = base.findViewById(R.id.knowledge_base_search_bar);
         search.setText("退货");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
