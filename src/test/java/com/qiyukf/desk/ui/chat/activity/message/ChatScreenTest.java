@@ -1,5 +1,6 @@
 package com.qiyukf.desk.ui.chat.activity.message;
 
+import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.sessionsLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,7 @@ public class ChatScreenTest {
         SessionManager2.init(); // what the desk does when it opens
         // this login's IM sync is done once the desk restores its status (cmd 12)
         waitFor(() -> im.commands.subList(sent, im.commands.size()).stream().anyMatch(c -> c.get("cmd").getAsInt() == 12));
+        sessionsLoaded();
         visitor = im.startSession("kefu_2001", 5001);
         im.visitorSays(visitor.id, firstWords);
         waitFor(() -> SessionManager2.getInstance().findSession(visitor.id) != null);
@@ -186,6 +188,8 @@ public class ChatScreenTest {
         Intent pick = shadowOf(chat).getNextStartedActivity();
         KnowledgeBaseActivity base = Robolectric.buildActivity(KnowledgeBaseActivity.class, pick).setup().get();
         assertEquals("知识库", title(base));
+        // the search asks the robot the screen has loaded (the demo's one robot: its picker hides once it is in)
+        waitFor(() -> base.findViewById(R.id.knowledge_base_robot_select).getVisibility() == View.GONE);
         EditText search = base.findViewById(R.id.knowledge_base_search_bar);
         search.setText("退货");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
