@@ -1,5 +1,6 @@
 package com.qiyukf.desk.ui.chat.activity.message;
 
+import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.openChat;
 import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest;
 import com.qiyukf.desk.ui.main.BrowserActivity;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
@@ -47,7 +49,7 @@ public class ChatCardsTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        OnlineSessionsTest.startStandIns();
+        ChatSessionActionsTest.startStandIns();
         im = OnlineSessionsTest.im;
     }
 
@@ -126,14 +128,9 @@ public class ChatCardsTest {
     /** B32: a bot's cards: a mix reply's questions, an order status's actions, an order list's goods and a robot answer's questions stand one under the other; a flow card, a paged product list with its 换一换 and a floating product row show (their rows threw). */
     @Test
     public void botCardsLayTheirRowsOut() throws Exception {
-        DeskActivity desk = loginToDesk();
-        ImStandIn.Session session = im.startSession("kefu_2001", 5002);
-        im.visitorSays(session.id, "机器人的卡片");
-        ListView sessions = desk.findViewById(R.id.listView);
-        waitFor(() -> { layout(desk); return rowWith(sessions, "机器人的卡片") >= 0; });
-        int at = rowWith(sessions, "机器人的卡片");
-        sessions.performItemClick(sessions.getChildAt(at), at, at);
-        VisitorMessageActivity chat = open(desk, VisitorMessageActivity.class);
+        ImStandIn.Session[] started = new ImStandIn.Session[1];
+        VisitorMessageActivity chat = openChat(started, 5002, "机器人的卡片");
+        ImStandIn.Session session = started[0];
         String[] templates = {"{\"id\": \"mix_reply\", \"label\": \"猜你想问\", \"list\": [{\"label\": \"怎么退货\"}, {\"label\": \"多久到货\"}]}",
                 "{\"id\": \"order_status\", \"label\": \"订单状态\", \"title\": \"已发货\", \"list\": [{\"valid_operation\": \"查看物流\"}, {\"valid_operation\": \"申请退款\"}]}",
                 "{\"id\": \"order_list\", \"label\": \"我的订单\", \"list\": [{\"s_name\": \"官方旗舰店\", \"goods\": [{\"p_name\": \"耳机套\"}, {\"p_name\": \"收纳盒\"}]}]}"};
