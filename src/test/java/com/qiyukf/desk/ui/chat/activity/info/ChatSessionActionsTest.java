@@ -103,6 +103,7 @@ public class ChatSessionActionsTest {
         return n;
     }
 
+    /** The stand-in's last command; the IM stand-in acks a command before it takes and handles it, so a test waits for it. */
     private static JsonObject lastCommand() {
         return im.commands.get(im.commands.size() - 1);
     }
@@ -123,15 +124,13 @@ public class ChatSessionActionsTest {
         ViewGroup bar = transfer.findViewById(transfer.getResources().getIdentifier("action_bar_right_clickable_zone", "id", transfer.getPackageName()));
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(transfer::isFinishing);
-        assertEquals(91, lastCommand().get("cmd").getAsInt());
+        waitFor(() -> transfer.isFinishing() && lastCommand().get("cmd").getAsInt() == 91);
         assertEquals(2002, lastCommand().get("staffid").getAsLong());
         assertEquals(session.id, lastCommand().get("sessionid").getAsLong());
 
         // while it waits for the target, the chat offers to cancel it: the stand-in drops the transfer
         View cancelBar = chat.findViewById(com.qiyukf.desk.R.id.cancel_transfer_view);
-        waitFor(() -> { layout(chat); return cancelBar.isShown(); });
-        assertTrue(im.transfers.values().stream().anyMatch(t -> t[0] == session.id && t[2] == 2002));
+        waitFor(() -> { layout(chat); return cancelBar.isShown() && im.transfers.values().stream().anyMatch(t -> t[0] == session.id && t[2] == 2002); });
         chat.findViewById(com.qiyukf.desk.R.id.cancel_transfer_button).performClick();
         waitFor(() -> !cancelBar.isShown() && im.transfers.values().stream().noneMatch(t -> t[0] == session.id));
         assertEquals(0, lastCommand().get("type").getAsInt());
@@ -172,7 +171,7 @@ public class ChatSessionActionsTest {
             assertTrue(remark.getHint().toString().startsWith("（必填）") && remark.onCheckIsTextEditor()); // a box to type it in
             remark.setText("客户要求退货");
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(transfer::isFinishing);
+            waitFor(() -> transfer.isFinishing() && lastCommand().get("cmd").getAsInt() == 91);
             assertEquals(302, lastCommand().get("groupid").getAsLong());
             assertEquals("客户要求退货", lastCommand().get("remarks").getAsString());
 
@@ -257,8 +256,7 @@ public class ChatSessionActionsTest {
 
         menu(chat, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> SessionManager2.getInstance().getSession(session.id) == null);
-        assertEquals(6, lastCommand().get("cmd").getAsInt());
+        waitFor(() -> SessionManager2.getInstance().getSession(session.id) == null && lastCommand().get("cmd").getAsInt() == 6);
         assertEquals(session.id, lastCommand().get("sessionid").getAsLong());
     }
 }

@@ -108,8 +108,7 @@ public class SessionListJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
         ListView menu = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
-        waitFor(() -> { layout(desk); return rowWith(list, "离线甲") < 0; });
-        assertTrue(cleared.has("cleared"));
+        waitFor(() -> { layout(desk); return rowWith(list, "离线甲") < 0 && cleared.has("cleared"); }); // the stand-in acks before it handles
         assertEquals(4, cleared.get("status").getAsInt());
 
         // the tab reloads (GET chat/api/session/online/new) with one gone offline since: the cleared one stays gone
@@ -379,11 +378,13 @@ public class SessionListJobsTest {
             list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
             open(desk, VisitorMessageActivity.class);
             waitFor(() -> im.commands.stream().anyMatch(c -> c.get("cmd").getAsInt() == 131 && c.get("sessionid").getAsLong() == session.id));
-            for (com.google.gson.JsonElement m : ApiStandIn.rows(corp, "messages")) {
-                if (m.getAsJsonObject().get("sessionId").getAsLong() == session.id && m.getAsJsonObject().get("fromUser").getAsInt() == 1) {
-                    assertEquals(1, m.getAsJsonObject().get("read").getAsInt());
+            com.google.gson.JsonArray messages = ApiStandIn.rows(corp, "messages");
+            waitFor(() -> { // the stand-in marks them once it handles the cmd, after taking it
+                synchronized (messages) {
+                    return messages.asList().stream().map(m -> m.getAsJsonObject()).allMatch(m -> m.get("sessionId").getAsLong() != session.id
+                            || m.get("fromUser").getAsInt() != 1 || m.has("read") && m.get("read").getAsInt() == 1);
                 }
-            }
+            });
         } finally {
             permissions.addProperty("START_OFFLINE_SESSION", "1");
             corp.getAsJsonObject("corpSetting").addProperty("staff_read_switch", 0);
