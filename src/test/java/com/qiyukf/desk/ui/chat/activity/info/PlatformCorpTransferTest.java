@@ -74,7 +74,8 @@ public class PlatformCorpTransferTest {
         remark.findViewById(R.id.save_button).performClick();
         shadowOf(transfer).receiveResult(toRemark, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
 
-        waitFor(transfer::isFinishing);
+        // the stand-in acks the command before it takes and handles it
+        waitFor(() -> transfer.isFinishing() && OnlineSessionsTest.im.commands.stream().anyMatch(c -> c.get("cmd").getAsInt() == 11062));
         JsonObject sent = OnlineSessionsTest.im.commands.stream().filter(c -> c.get("cmd").getAsInt() == 11062).reduce((a, b) -> b).get();
         assertEquals(id, sent.get("curSessionId").getAsLong());
         assertEquals(1101, sent.get("subCorpId").getAsInt());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.next;
+import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.waitFor;
 
 import android.Manifest;
@@ -78,8 +79,9 @@ public class VideoCallFromChatTest {
         ImStandIn im = ImStandIn.use();
         waitFor(() -> im.commands.stream().anyMatch(c -> c.get("cmd").getAsInt() == 11093 && c.get("sessionid").getAsLong() == session));
 
-        // the visitor answers (11096): the meeting opens with a token; hanging up there ends the call
-        im.visitorAnswersVideo(session);
+        // the visitor answers (11096) once rung (the stand-in records 11093 before it rings): the meeting opens with a token;
+        // hanging up there ends the call
+        waitFor(() -> { im.visitorAnswersVideo(session); return started(chat, MainMeetingActivity.class); });
         Intent toMeeting = next(chat, MainMeetingActivity.class);
         waitFor(ringing::isFinishing);
         JsonObject record = ApiStandIn.byId(ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions"), session);
