@@ -150,7 +150,8 @@ public class StaffDeskTest {
                     throw new AssertionError(e);
                 }
             };
-            waitFor(() -> !calls.getDidNumberList().isEmpty());
+            // the desk's own credentials (callLoginData) are in first, else their answer could follow the notice below
+            waitFor(() -> !calls.getDidNumberList().isEmpty() && hasAppId.test("standin-call"));
             // F1: the server's cmd 3000 carries no credentials, so going online is refused
             JsonObject notice = new JsonObject();
             notice.addProperty("cmd", 3000);
