@@ -7,7 +7,6 @@ import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.acceptAgreement;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
-import static start.DeskTestSupport.logOut;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.waitFor;
 
@@ -90,19 +89,12 @@ public class ChatScreenTest {
 
     /** Logs in as agent; a visitor opens a session and writes first; the agent opens it as the session list does. */
     VisitorMessageActivity openChat(String firstWords) throws Exception {
-        logOut(); // whatever an earlier test left: its link, its sessions, a session load still out
         int sent = im.commands.size();
         LoginActivity login = acceptAgreement();
         logIn(login, "agent", "agent123");
         SessionManager2.init(); // what the desk does when it opens
         // this login's IM sync is done once the desk restores its status (cmd 12)
         waitFor(() -> im.commands.subList(sent, im.commands.size()).stream().anyMatch(c -> c.get("cmd").getAsInt() == 12));
-        // and the session list that the login and the sync asked for is in: one answered after the visitor's session
-        // came would drop that session from the desk (its messages and menus with it)
-        java.lang.reflect.Field loads = app.session.SessionManager.class.getDeclaredField("sessionsLoading");
-        loads.setAccessible(true);
-        java.util.concurrent.atomic.AtomicBoolean loading = (java.util.concurrent.atomic.AtomicBoolean) loads.get(SessionManager2.getSessionManager());
-        waitFor(() -> !loading.get());
         visitor = im.startSession("kefu_2001", 5001);
         im.visitorSays(visitor.id, firstWords);
         waitFor(() -> SessionManager2.getInstance().findSession(visitor.id) != null);
