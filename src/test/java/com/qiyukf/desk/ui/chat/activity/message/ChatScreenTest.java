@@ -412,9 +412,7 @@ public class ChatScreenTest {
             ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
             assertEquals("识别图中文字", String.valueOf(options.getAdapter().getItem(1)));
             options.performItemClick(null, 1, 1);
-            waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
-            ImageOcrResultActivity result = Robolectric.buildActivity(ImageOcrResultActivity.class,
-                    shadowOf(viewer).getNextStartedActivity()).setup().get();
+            ImageOcrResultActivity result = open(viewer, ImageOcrResultActivity.class);
             assertEquals("订单号 7788", ((android.widget.TextView) result.findViewById(R.id.tv_ocr_result)).getText().toString());
             assertEquals("复制", ((android.widget.TextView) result.findViewById(R.id.btn_copy)).getText().toString()); // the copy control says what it does
         } finally {
