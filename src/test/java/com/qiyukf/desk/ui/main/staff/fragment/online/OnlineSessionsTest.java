@@ -120,7 +120,8 @@ public class OnlineSessionsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
         ListView menu = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
-        waitFor(() -> SessionManager2.getInstance().getSession(session.id) == null);
+        // the stand-in acks before it records the command: wait for both
+        waitFor(() -> SessionManager2.getInstance().getSession(session.id) == null && im.commands.get(im.commands.size() - 1).get("cmd").getAsInt() == 6);
         JsonObject end = im.commands.get(im.commands.size() - 1);
         assertEquals(6, end.get("cmd").getAsInt());
         assertEquals(session.id, end.get("sessionid").getAsLong());
