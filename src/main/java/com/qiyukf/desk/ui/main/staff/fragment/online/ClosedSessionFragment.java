@@ -74,12 +74,11 @@ public class ClosedSessionFragment extends TabFragment implements AdapterView.On
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                loadSessions(true);
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-
+                loadSessions(true);
             }
         });
         listView.setLoadMoreState(false, true);
@@ -179,7 +178,7 @@ public class ClosedSessionFragment extends TabFragment implements AdapterView.On
         // other request is remembered in pendingRefresh and run when the current load returns.
         if (loading) {
             if (refresh) {
-                refreshLayout.finishRefresh(0);
+                refreshLayout.loadMoreFinish(0);
             } else {
                 pendingRefresh = true;
             }
@@ -207,7 +206,7 @@ public class ClosedSessionFragment extends TabFragment implements AdapterView.On
                     // The reload touches views, so it is skipped then.
                     if (isAdded() && getView() != null) {
                         if (refresh) {
-                            refreshLayout.finishRefresh(0);
+                            refreshLayout.loadMoreFinish(0);
                         }
                         loadSessions(false);
                     }
@@ -222,7 +221,7 @@ public class ClosedSessionFragment extends TabFragment implements AdapterView.On
                 }
                 updateEmptyState();
                 if (refresh) {
-                    refreshLayout.finishRefresh(success ? 0 : 1);
+                    refreshLayout.loadMoreFinish(success ? 0 : 1);
                     // After a pull refresh, the footer progress shows and the second load-more
                     // flag is false only when a successful page came back empty.
                     footerProgress.setVisibility(success && data.isEmpty() ? View.VISIBLE : View.GONE);

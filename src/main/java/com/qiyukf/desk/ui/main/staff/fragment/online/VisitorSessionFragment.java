@@ -72,11 +72,11 @@ public class VisitorSessionFragment extends TabFragment implements AdapterView.O
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout p) {
-                loadSessions(true);
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout p) {
+                loadSessions(true);
             }
         });
         // Only one pull direction is enabled. Appending stops once an empty page arrives.

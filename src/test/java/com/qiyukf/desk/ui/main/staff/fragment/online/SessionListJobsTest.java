@@ -16,6 +16,8 @@ import static start.DeskTestSupport.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,14 +47,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.session.SessionManager2;
 import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
  * The session jobs of the online desk from the program's start against the stand-ins: clearing an
- * offline session (B3), the records' filters (B6), a leave message's detail and status (B7), read
- * receipts (B9), and the IM's notices on the in-session list (cmds 71, 5, 11, 123, @-mentions, unread).
+ * offline session and the offline and ended tabs' next pages (B3), the records' filters (B6), a leave
+ * message's detail and status (B7), read receipts (B9), and the IM's notices on the in-session list
+ * (cmds 71, 5, 11, 123, @-mentions, unread).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionListJobsTest {
@@ -119,6 +125,44 @@ public class SessionListJobsTest {
         waitFor(() -> { layout(desk); return listWith(desk, "离线丙") != null; });
         assertTrue(rowWith(listWith(desk, "离线丙"), "离线乙") >= 0);
         assertEquals(-1, rowWith(listWith(desk, "离线丙"), "离线甲"));
+    }
+
+    /** Pulls the list up at its end as a finger does, past the pull layout's threshold. */
+    static void pullUp(DeskActivity desk, ListView list) {
+        list.setSelection(list.getCount() - 2); // the last row; its foot follows
+        layout(desk);
+        View pull = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 900, 0));
+        for (int y = 880; y >= 100; y -= 20) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, 100, 0));
+    }
+
+    @Test
+    public void theOfflineAndEndedTabsLoadTheirNextPageWhenPulledUp() throws Exception {
+        long userId = customer("翻页甲");
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 0; i < 55; i++) {
+            added.add(session(userId, 4));
+            added.add(session(userId, 3));
+        }
+        try {
+            DeskActivity desk = OnlineSessionsTest.loginToDesk();
+            ViewPager pager = desk.findViewById(R.id.pager);
+            for (int tab = 1; tab <= 2; tab++) {
+                pager.setCurrentItem(tab);
+                ListView list = desk.findViewById(tab == 1 ? R.id.sessionListView : R.id.closedListView);
+                // B3: a page of 50 (GET chat/api/session/online/new, offset 0) and the list's foot
+                waitFor(() -> { layout(desk); return list.getCount() == 51; });
+                // pulled up at its end, the next page (offset 50) joins it and the list comes back to its place
+                pullUp(desk, list);
+                waitFor(() -> { layout(desk); return list.getCount() > 56 && list.getTranslationY() == 0; });
+            }
+        } finally {
+            added.forEach(s -> s.addProperty("cleared", true));
+        }
     }
 
     @Test
