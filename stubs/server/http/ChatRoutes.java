@@ -397,6 +397,7 @@ public final class ChatRoutes {
         v.add("treatedName", l.get("treatedName"));
         v.add("customFields", l.get("customFields"));
         v.add("closeTime", l.has("closeTime") ? l.get("closeTime") : l.get("startTime")); // left with no staff there: it closed as it was left
+        v.add("closeType", l.has("closeType") ? l.get("closeType") : new com.google.gson.JsonPrimitive(1)); // closed as a leave: 1 ([留言])
         JsonObject m = new JsonObject();
         m.add("content", l.get("content"));
         m.add("time", l.get("startTime"));
