@@ -9,6 +9,7 @@ import app.chat.MediaPicker;
 import app.chat.MediaResultHandler;
 import app.crypto.TextUtil;
 import app.model2.ChannelType;
+import app.model3.ChatSession;
 import app.session.SessionManager2;
 
 import com.qiyukf.desk.nimlib.sdk.msg.MessageBuilder;
@@ -112,14 +113,18 @@ public abstract class MediaPickAction extends ChatAction {
 
         int requestCode = makeRequestCode(4);
 
-        // The session must exist for this id. getSession is dereferenced here without a null
-        // check.
-        boolean needWxCustomAction = SessionManager2.getInstance().getSession(getSessionId()).getFromType() == ChannelType.NIM
-                || SessionManager2.getInstance().getSession(getSessionId()).getFromType() == ChannelType.WEIXIN
-                || SessionManager2.getInstance().getSession(getSessionId()).getFromType() == ChannelType.FACEBOOK
-                || SessionManager2.getInstance().getSession(getSessionId()).getFromType() == ChannelType.LINE
-                || SessionManager2.getInstance().getSession(getSessionId()).getFromType() == ChannelType.TWITTER
-                || SessionManager2.getInstance().getSession(getSessionId()).getFromType() == ChannelType.XIAOHONGSHU;
+        // An offline or ended session (opened from its tab) is not held by the manager: the chat's own
+        // copy then.
+        ChatSession session = SessionManager2.getInstance().getSession(getSessionId());
+        if (session == null) {
+            session = getContainer().session;
+        }
+        boolean needWxCustomAction = session.getFromType() == ChannelType.NIM
+                || session.getFromType() == ChannelType.WEIXIN
+                || session.getFromType() == ChannelType.FACEBOOK
+                || session.getFromType() == ChannelType.LINE
+                || session.getFromType() == ChannelType.TWITTER
+                || session.getFromType() == ChannelType.XIAOHONGSHU;
         boolean isFaceoook = isFacebookSession();
 
         // With multiSelect the picker allows up to 9 items, otherwise 1.

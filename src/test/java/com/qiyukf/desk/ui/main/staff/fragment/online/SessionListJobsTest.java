@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.chat.actions.ChatAction;
 import com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity;
 import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
 import com.qiyukf.desk.ui.main.DeskActivity;
@@ -125,6 +127,22 @@ public class SessionListJobsTest {
         waitFor(() -> { layout(desk); return listWith(desk, "离线丙") != null; });
         assertTrue(rowWith(listWith(desk, "离线丙"), "离线乙") >= 0);
         assertEquals(-1, rowWith(listWith(desk, "离线丙"), "离线甲"));
+
+        // it opens; its chat's picture action (B12) offers the sources, though no live session holds it
+        ListView reloaded = listWith(desk, "离线乙");
+        row = rowWith(reloaded, "离线乙");
+        reloaded.performItemClick(reloaded.getChildAt(row), reloaded.getFirstVisiblePosition() + row, 0);
+        VisitorMessageActivity chat = open(desk, VisitorMessageActivity.class);
+        chat.findViewById(R.id.msg_send_more_switch).performClick();
+        layout(chat);
+        GridView actions = (GridView) ((ViewGroup) chat.findViewById(R.id.action_vp)).getChildAt(0);
+        int picture = 0;
+        while (((ChatAction) actions.getAdapter().getItem(picture)).getTitleId() != R.string.input_panel_pic) {
+            picture++;
+        }
+        actions.performItemClick(null, picture, picture);
+        ListView sources = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("拍照", sources.getAdapter().getItem(0));
     }
 
     /** Pulls the list up at its end as a finger does, past the pull layout's threshold. */
