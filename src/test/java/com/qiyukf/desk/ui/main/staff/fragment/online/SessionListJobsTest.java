@@ -16,9 +16,12 @@ import static start.DeskTestSupport.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.chat.actions.ChatAction;
 import com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity;
 import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
 import com.qiyukf.desk.ui.main.DeskActivity;
@@ -45,14 +49,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.session.SessionManager2;
 import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
  * The session jobs of the online desk from the program's start against the stand-ins: clearing an
- * offline session (B3), the records' filters (B6), a leave message's detail and status (B7), read
- * receipts (B9), and the IM's notices on the in-session list (cmds 71, 5, 11, 123, @-mentions, unread).
+ * offline session and the offline and ended tabs' next pages (B3), the records' filters (B6), a leave
+ * message's detail and status (B7), read receipts (B9), and the IM's notices on the in-session list
+ * (cmds 71, 5, 11, 123, @-mentions, unread).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionListJobsTest {
@@ -118,6 +126,60 @@ public class SessionListJobsTest {
         waitFor(() -> { layout(desk); return listWith(desk, "离线丙") != null; });
         assertTrue(rowWith(listWith(desk, "离线丙"), "离线乙") >= 0);
         assertEquals(-1, rowWith(listWith(desk, "离线丙"), "离线甲"));
+
+        // it opens; its chat's picture action (B12) offers the sources, though no live session holds it
+        ListView reloaded = listWith(desk, "离线乙");
+        row = rowWith(reloaded, "离线乙");
+        reloaded.performItemClick(reloaded.getChildAt(row), reloaded.getFirstVisiblePosition() + row, 0);
+        VisitorMessageActivity chat = open(desk, VisitorMessageActivity.class);
+        chat.findViewById(R.id.msg_send_more_switch).performClick();
+        layout(chat);
+        GridView actions = (GridView) ((ViewGroup) chat.findViewById(R.id.action_vp)).getChildAt(0);
+        int picture = 0;
+        while (((ChatAction) actions.getAdapter().getItem(picture)).getTitleId() != R.string.input_panel_pic) {
+            picture++;
+        }
+        actions.performItemClick(null, picture, picture);
+        ListView sources = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("拍照", sources.getAdapter().getItem(0));
+    }
+
+    /** Pulls the list up at its end as a finger does, past the pull layout's threshold. */
+    static void pullUp(DeskActivity desk, ListView list) {
+        list.setSelection(list.getCount() - 2); // the last row; its foot follows
+        layout(desk);
+        View pull = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 900, 0));
+        for (int y = 880; y >= 100; y -= 20) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, 100, 0));
+    }
+
+    @Test
+    public void theOfflineAndEndedTabsLoadTheirNextPageWhenPulledUp() throws Exception {
+        long userId = customer("翻页甲");
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 0; i < 55; i++) {
+            added.add(session(userId, 4));
+            added.add(session(userId, 3));
+        }
+        try {
+            DeskActivity desk = OnlineSessionsTest.loginToDesk();
+            ViewPager pager = desk.findViewById(R.id.pager);
+            for (int tab = 1; tab <= 2; tab++) {
+                pager.setCurrentItem(tab);
+                ListView list = desk.findViewById(tab == 1 ? R.id.sessionListView : R.id.closedListView);
+                // B3: a page of 50 (GET chat/api/session/online/new, offset 0) and the list's foot
+                waitFor(() -> { layout(desk); return list.getCount() == 51; });
+                // pulled up at its end, the next page (offset 50) joins it and the list comes back to its place
+                pullUp(desk, list);
+                waitFor(() -> { layout(desk); return list.getCount() > 56 && list.getTranslationY() == 0; });
+            }
+        } finally {
+            added.forEach(s -> s.addProperty("cleared", true));
+        }
     }
 
     @Test
