@@ -163,11 +163,11 @@ class CallOutTaskDetailActivity : BaseActivity() {
         listView.setAdapter(callOutTaskDetailAdapter)
         refreshLayout.setOnRefreshListener(object : PullToRefreshLayout.OnRefreshListener {
             override fun onRefresh(pullToRefreshLayout: PullToRefreshLayout) {
-                fetchDetails(false)
+                fetchDetails(true)
             }
 
             override fun onLoadMore(pullToRefreshLayout: PullToRefreshLayout) {
-                fetchDetails(true)
+                fetchDetails(false)
             }
         })
         listView.setPullEnabled(true, true)

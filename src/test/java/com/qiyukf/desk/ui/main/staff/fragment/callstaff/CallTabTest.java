@@ -402,6 +402,7 @@ public class CallTabTest {
         ListView listed = shown(desk, "新品推广");
         View done = listed.getChildAt(rowWith(listed, "新品推广"));
         assertTrue(withText(done, "已呼叫").getWidth() > 0);
+        assertTrue(text(listed), withText(listed, "没有更多了").getWidth() > 0); // the list's end is told
         // the finished tasks' tab lists the finished task alone (节日问候 ended long before today)
         tapTab(tabs, "已完结");
         waitFor(() -> shown(desk, "新品推广") != null && shown(desk, "满意度回访") == null);
@@ -433,6 +434,10 @@ public class CallTabTest {
         assertTrue(text(task.getWindow().getDecorView()), text(guests.getChildAt(rowWith(guests, "张三"))).contains("已接通"));
         assertEquals(1, zhang.get("callCount").getAsInt());
         assertEquals(2, zhang.get("callResult").getAsInt());
+        // a pull loads the customers again (呼叫次数 from the stand-in) and ends (it asked for the next page and never ended)
+        com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout pull = task.findViewById(R.id.refresh_layout);
+        pull.autoRefresh();
+        waitFor(() -> { layout(task); ListView l = listWith(task, "张三"); return !pull.isLoading() && l != null && text(l.getChildAt(rowWith(l, "张三"))).contains("呼叫次数：1 次"); });
         android.app.Activity again = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class, toTask).setup().get();
         waitFor(() -> { layout(again); return listWith(again, "张三") != null; });
         View guest = listWith(again, "张三").getChildAt(rowWith(listWith(again, "张三"), "张三"));
