@@ -74,6 +74,11 @@ public class CallNoteTest {
         View sheets = detail.findViewById(R.id.ll_call_record_detail_worksheet_parent);
         waitFor(() -> { layout(detail); return withText(sheets, "发票补开") != null && withText(sheets, "报销审批") != null; });
         assertTrue(withText(sheets, "8003").isShown() && withText(sheets, "报销审批").getWidth() > 0);
+        // the customer's name opens its edit, whose input takes the screen's width
+        detail.findViewById(R.id.cl_call_reord_visitor).performClick();
+        Activity name = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.UpdateUseActivity.class, next(detail, com.qiyukf.desk.ui.main.staff.activity.UpdateUseActivity.class)).setup().get();
+        layout(name);
+        assertEquals(1080, name.findViewById(R.id.id_user_info_et).getWidth());
         // a row under 呼叫记录 opens that call's service note: each figure under its label
         ViewGroup calls = detail.findViewById(R.id.ll_call_record_detail_call_parent);
         waitFor(() -> calls.getChildCount() > 0 && calls.getChildAt(0).hasOnClickListeners());
