@@ -238,6 +238,7 @@ class CallLossFragment : BaseFragment() {
                 } else {
                     updateViews(true)
                 }
+                loading = false
             }
 
             override fun onFail(call: Call<QiyukfApiBase<List<CallLossItemEntry>>>, t: Throwable) {
@@ -246,6 +247,7 @@ class CallLossFragment : BaseFragment() {
                 // was a load-more.
                 getRefreshLayout().refreshFinish(1)
                 updateViews(true)
+                loading = false
             }
         })
         // Set after enqueue; the callback runs later and asynchronously.

@@ -231,12 +231,14 @@ class CallRecordFragment : BaseFragment() {
                     } else {
                         refreshEmptyState(true)
                     }
+                    loading = false
                 }
 
                 override fun onFail(call: Call<QiyukfApiBase<List<CallRecordItemEntry>>>, t: Throwable) {
                     super.onFail(call, t)
                     getRefreshLayout().finishRefresh(1)
                     refreshEmptyState(true)
+                    loading = false
                 }
             }
             val api = RPCApiFactory.create(QiyukfApi::class.java)
