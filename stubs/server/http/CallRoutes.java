@@ -306,6 +306,14 @@ public final class CallRoutes {
         c.addProperty("callNum", did);
         c.addProperty("staffId", num(staff, "id"));
         JsonObject customer = ApiStandIn.find(rows(corp, "customers"), "mobile", phone);
+        if (customer == null) {
+            // the call centre keeps a customer for a number it did not know, so every call names one
+            customer = new JsonObject();
+            customer.addProperty("id", ApiStandIn.nextId(corp));
+            customer.addProperty("name", "");
+            customer.addProperty("mobile", phone);
+            rows(corp, "customers").add(customer);
+        }
         c.addProperty("userId", num(customer, "id"));
         c.addProperty("answerType", "0");
         c.addProperty("sessionCreateTime", System.currentTimeMillis());

@@ -346,11 +346,11 @@ public class CallTabTest {
         assertTrue(out.isShown() && out.getWidth() > 0 && out.getDrawable() != null);
         tab(desk, "呼损记录");
         assertTrue(text(pickToday(desk, CallLossFragment.class, R.id.second_text, TextUtil.maskMiddle("13900000001"))).contains("无人应答"));
-        // a call that ends while another page shows is listed once the records page shows again (it loaded only once)
-        CallRoutes.callIn(api, "demo", "agent", "13900000002");
+        // a call from a number no customer has, ended while another page shows, is listed once the records page shows again (it loaded only once)
+        CallRoutes.callIn(api, "demo", "agent", "13700000009");
         CallRoutes.hangUp(api, "demo", "agent", 0);
         tab(desk, "通话记录");
-        waitFor(() -> shown(desk, TextUtil.maskMiddle("13900000002")) != null);
+        waitFor(() -> shown(desk, TextUtil.maskMiddle("13700000009")) != null);
     }
 
     @Test
