@@ -346,6 +346,11 @@ public class CallTabTest {
         assertTrue(out.isShown() && out.getWidth() > 0 && out.getDrawable() != null);
         tab(desk, "呼损记录");
         assertTrue(text(pickToday(desk, CallLossFragment.class, R.id.second_text, TextUtil.maskMiddle("13900000001"))).contains("无人应答"));
+        // a call from a number no customer has, ended while another page shows, is listed once the records page shows again (it loaded only once)
+        CallRoutes.callIn(api, "demo", "agent", "13700000009");
+        CallRoutes.hangUp(api, "demo", "agent", 0);
+        tab(desk, "通话记录");
+        waitFor(() -> shown(desk, TextUtil.maskMiddle("13700000009")) != null);
     }
 
     @Test
@@ -396,12 +401,13 @@ public class CallTabTest {
         assertEquals("全部待处理已完结", text(row).replace("|", ""));
         View all = fragment(desk, mimevex.AllCallOutTaskFragment.class).getView(); // its count may come after another tab's list
         waitFor(() -> ((TextView) all.findViewById(R.id.simple_second_text)).getText().toString().startsWith("共2条"));
-        headerReads(all, R.id.simple_second_text, R.id.simple_first_text, "共2条");
+        headerReads(all, R.id.simple_second_text, R.id.simple_first_text, "共2条外呼任务");
         String counts = "2|客户数||2|已执行||1|已接通||3|已呼叫"; // the row may be bound again after the tab's own load
         waitFor(() -> { ListView l = shown(desk, "新品推广"); return l != null && rowWith(l, "新品推广") >= 0 && text(l.getChildAt(rowWith(l, "新品推广"))).contains(counts); });
         ListView listed = shown(desk, "新品推广");
         View done = listed.getChildAt(rowWith(listed, "新品推广"));
         assertTrue(withText(done, "已呼叫").getWidth() > 0);
+        assertTrue(text(listed), withText(listed, "没有更多了").getWidth() > 0); // the list's end is told
         // the finished tasks' tab lists the finished task alone (节日问候 ended long before today)
         tapTab(tabs, "已完结");
         waitFor(() -> shown(desk, "新品推广") != null && shown(desk, "满意度回访") == null);
@@ -433,6 +439,10 @@ public class CallTabTest {
         assertTrue(text(task.getWindow().getDecorView()), text(guests.getChildAt(rowWith(guests, "张三"))).contains("已接通"));
         assertEquals(1, zhang.get("callCount").getAsInt());
         assertEquals(2, zhang.get("callResult").getAsInt());
+        // a pull loads the customers again (呼叫次数 from the stand-in) and ends (it asked for the next page and never ended)
+        com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout pull = task.findViewById(R.id.refresh_layout);
+        pull.autoRefresh();
+        waitFor(() -> { layout(task); ListView l = listWith(task, "张三"); return !pull.isLoading() && l != null && text(l.getChildAt(rowWith(l, "张三"))).contains("呼叫次数：1 次"); });
         android.app.Activity again = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class, toTask).setup().get();
         waitFor(() -> { layout(again); return listWith(again, "张三") != null; });
         View guest = listWith(again, "张三").getChildAt(rowWith(listWith(again, "张三"), "张三"));
