@@ -253,7 +253,7 @@ public class ChatMediaTest {
                 + name + "\", \"size\": " + data.length + ", \"md5\": \"" + String.format("%32s", md5).replace(' ', '0') + "\"" + more + "}");
     }
 
-    /** B13: a recorded voice goes out; the visitor's voice plays, and its words come as text on a retry (6/5). */
+    /** B13: a recorded voice goes out; the visitor's voice plays (on the earpiece from its menu), and its words come as text on a retry (6/5). */
     @Test
     @Config(shadows = Microphone.class)
     public void recordPlayAndTranscribeVoice() throws Exception {
@@ -282,6 +282,11 @@ public class ChatMediaTest {
         row.findViewById(R.id.message_item_content).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(AudioPlayManager.getInstance().isPlaying());
+        // its menu offers the earpiece while the speaker plays, and the tap switches to it
+        row.findViewById(R.id.message_item_content).performLongClick();
+        View earpiece = start.DeskTestSupport.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "听筒播放");
+        (earpiece.hasOnClickListeners() ? earpiece : (View) earpiece.getParent()).performClick();
+        assertEquals("已切换为听筒模式", ((TextView) chat.findViewById(R.id.audio_hint_text)).getText().toString());
 
         ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS); // no text came for it (cmd 136) in two minutes: a retry link shows
         waitFor(() -> visitorsVoiceText(chat).getText() instanceof Spanned);
