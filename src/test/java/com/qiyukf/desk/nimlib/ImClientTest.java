@@ -91,8 +91,12 @@ public class ImClientTest {
         waitFor(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
         assertFalse(statuses.contains(StatusCode.NET_BROKEN));
 
+        // on the logged-in link neither the next foreground's push start nor the app's login of that account logs
+        // in again (the status would run LOGINING -> SYNC_DONE once more); the login call is answered at once
+        PushClient.sharedInstance().login(SDKCache.getAuthInfo());
+        assertEquals(StatusCode.SYNC_DONE, NIMClient.getStatus());
         assertEquals(200, login(STAFF, "im-token-2001"));
-        waitFor(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
+        assertEquals(StatusCode.SYNC_DONE, NIMClient.getStatus());
         assertTrue(statuses.contains(StatusCode.LOGINED));
 
         // cmd 12 (status change) is answered by cmd 13 from the server's state

@@ -6,6 +6,7 @@ import android.provider.Settings;
 
 import com.qiyukf.desk.nimlib.SDKCache;
 import com.qiyukf.desk.nimlib.SDKState;
+import com.qiyukf.desk.nimlib.biz.UICore;
 import com.qiyukf.desk.nimlib.biz.constant.IAuthService;
 import com.qiyukf.desk.nimlib.ipc.RemoteAgent;
 import com.qiyukf.desk.nimlib.log.NimLog;
@@ -72,12 +73,19 @@ public class AuthManager {
      * auto is true for a login from stored credentials or a reconnect.
      */
     public void login(LoginInfo info, boolean auto) {
+        LoginInfo current = loginInfo;
         loginInfo = info;
         manualLogin = !auto;
         if (info == null || !info.valid()) {
             return;
         }
         if (linkClient.isConnected()) {
+            // the account logged in on this link is not logged in again (the desk's foreground push start
+            // calls this on each return): the call is answered as done
+            if (SDKState.getStatus().logined() && current != null && info.getAccount().equals(current.getAccount())) {
+                UICore.sharedInstance().onLoginDone(200);
+                return;
+            }
             sendLogin();
         } else {
             updateStatus(StatusCode.CONNECTING);
