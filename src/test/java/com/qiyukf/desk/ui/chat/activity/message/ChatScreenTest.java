@@ -8,6 +8,7 @@ import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.acceptAgreement;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.logOut;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
@@ -90,6 +91,7 @@ public class ChatScreenTest {
 
     /** Logs in as agent; a visitor opens a session and writes first; the agent opens it as the session list does. */
     VisitorMessageActivity openChat(String firstWords) throws Exception {
+        logOut(); // whatever an earlier test left: its IM link, sessions and loads
         int sent = im.commands.size();
         LoginActivity login = acceptAgreement();
         logIn(login, "agent", "agent123");
@@ -412,9 +414,7 @@ public class ChatScreenTest {
             ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
             assertEquals("识别图中文字", String.valueOf(options.getAdapter().getItem(1)));
             options.performItemClick(null, 1, 1);
-            waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
-            ImageOcrResultActivity result = Robolectric.buildActivity(ImageOcrResultActivity.class,
-                    shadowOf(viewer).getNextStartedActivity()).setup().get();
+            ImageOcrResultActivity result = open(viewer, ImageOcrResultActivity.class);
             assertEquals("订单号 7788", ((android.widget.TextView) result.findViewById(R.id.tv_ocr_result)).getText().toString());
             assertEquals("复制", ((android.widget.TextView) result.findViewById(R.id.btn_copy)).getText().toString()); // the copy control says what it does
         } finally {
