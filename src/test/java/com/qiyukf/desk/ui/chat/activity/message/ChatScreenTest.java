@@ -8,6 +8,7 @@ import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.acceptAgreement;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
+import static start.DeskTestSupport.logOut;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
@@ -90,6 +91,7 @@ public class ChatScreenTest {
 
     /** Logs in as agent; a visitor opens a session and writes first; the agent opens it as the session list does. */
     VisitorMessageActivity openChat(String firstWords) throws Exception {
+        logOut(); // whatever an earlier test left: its IM link, sessions and loads
         int sent = im.commands.size();
         LoginActivity login = acceptAgreement();
         logIn(login, "agent", "agent123");
