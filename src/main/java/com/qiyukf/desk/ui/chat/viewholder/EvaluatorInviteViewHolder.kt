@@ -68,8 +68,9 @@ class EvaluatorInviteViewHolder : MessageViewHolder() {
         }
         inviteButton.setOnClickListener { v ->
             val sessionId = resultAttachment!!.sessionid
-            // A closed session gets a toast instead of an invite.
-            if (!SessionManager2.getSessionManager().getSession(sessionId).isClosed) {
+            // A closed session, or one the manager no longer holds (offline, ended), gets a toast
+            // instead of an invite, as in the chat's menu.
+            if (SessionManager2.getSessionManager().getSession(sessionId)?.isClosed == false) {
                 showProgress("正在发送邀请，请稍后...")
                 SessionManager2.getEvaluationInviteManager().sendEvaluationInvite(sessionId, inviteCallback)
                 return@setOnClickListener

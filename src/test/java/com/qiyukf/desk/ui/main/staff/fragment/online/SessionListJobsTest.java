@@ -104,7 +104,15 @@ public class SessionListJobsTest {
     @Test
     public void aClearedOfflineSessionStaysGoneWhenTheTabReloads() throws Exception {
         JsonObject cleared = session(customer("离线甲"), 4);
-        session(customer("离线乙"), 4);
+        JsonObject rated = session(customer("离线乙"), 4);
+        JsonObject rating = new JsonObject(); // the visitor's rating (cmd 55) with its invite button
+        rating.addProperty("id", ApiStandIn.nextId(corp));
+        rating.add("sessionId", rated.get("id"));
+        rating.add("time", rated.get("startTime"));
+        rating.addProperty("fromUser", 1);
+        rating.addProperty("type", "custom");
+        rating.addProperty("content", "{\"cmd\": 55, \"sessionid\": " + rated.get("id") + ", \"satisfactionName\": \"满意\", \"enableInvitation\": 1}");
+        ApiStandIn.rows(corp, "messages").add(rating);
         DeskActivity desk = OnlineSessionsTest.loginToDesk();
         ViewPager pager = desk.findViewById(R.id.pager);
         pager.setCurrentItem(1);
@@ -132,6 +140,11 @@ public class SessionListJobsTest {
         row = rowWith(reloaded, "离线乙");
         reloaded.performItemClick(reloaded.getChildAt(row), reloaded.getFirstVisiblePosition() + row, 0);
         VisitorMessageActivity chat = open(desk, VisitorMessageActivity.class);
+        // its rating card's invite (B27) is refused as for an ended session, though no live session holds it
+        waitFor(() -> { layout(chat); View card = withText(chat.getWindow().getDecorView(), "用户提交的服务评价为：满意");
+            return card != null && card.getWidth() > 0 && chat.findViewById(R.id.qiyu_invite_btn).getWidth() > 0; });
+        chat.findViewById(R.id.qiyu_invite_btn).performClick();
+        assertEquals("会话已结束，不能发送评价", ShadowToast.getTextOfLatestToast());
         chat.findViewById(R.id.msg_send_more_switch).performClick();
         layout(chat);
         GridView actions = (GridView) ((ViewGroup) chat.findViewById(R.id.action_vp)).getChildAt(0);
