@@ -56,7 +56,7 @@ abstract class CallOutTaskFragment : TabFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         initListView()
-        countView.text = "共0条外呼任务"
+        countView.text = "共0条外务任务"
         initMenuHelper()
         loadTasks(true, true)
     }
@@ -154,7 +154,7 @@ abstract class CallOutTaskFragment : TabFragment() {
                         if (code == 200 && list != null) {
                             processResult(code, list, reset)
                             appendTasks(list, reset)
-                            countView.text = "共" + list.size + "条外呼任务"
+                            countView.text = "共" + list.size + "条外务任务"
                         } else {
                             refreshList(true)
                         }
@@ -271,7 +271,7 @@ abstract class CallOutTaskFragment : TabFragment() {
     override fun onCurrent() {
         super.onCurrent()
         if (isAdded) {
-            countView.text = "共0条外呼任务"
+            countView.text = "共0条外务任务"
             initDateRange()
             menuHelper.setDefaultType(days)
             loadTasks(true, true)

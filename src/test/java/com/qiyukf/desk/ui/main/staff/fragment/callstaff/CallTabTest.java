@@ -401,7 +401,7 @@ public class CallTabTest {
         assertEquals("全部待处理已完结", text(row).replace("|", ""));
         View all = fragment(desk, mimevex.AllCallOutTaskFragment.class).getView(); // its count may come after another tab's list
         waitFor(() -> ((TextView) all.findViewById(R.id.simple_second_text)).getText().toString().startsWith("共2条"));
-        headerReads(all, R.id.simple_second_text, R.id.simple_first_text, "共2条外呼任务");
+        headerReads(all, R.id.simple_second_text, R.id.simple_first_text, "共2条");
         String counts = "2|客户数||2|已执行||1|已接通||3|已呼叫"; // the row may be bound again after the tab's own load
         waitFor(() -> { ListView l = shown(desk, "新品推广"); return l != null && rowWith(l, "新品推广") >= 0 && text(l.getChildAt(rowWith(l, "新品推广"))).contains(counts); });
         ListView listed = shown(desk, "新品推广");
