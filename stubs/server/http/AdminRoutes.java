@@ -77,7 +77,8 @@ public final class AdminRoutes {
             int online = 0;
             int calling = 0;
             for (JsonElement e : array(api, r, "staff")) {
-                if (isOnline(e.getAsJsonObject())) {
+                // onlineStaffCount is read as the idle agents (空闲客服数): online and not on a call
+                if (isOnline(e.getAsJsonObject()) && !e.getAsJsonObject().has("callingId")) {
                     online++;
                 }
                 calling += e.getAsJsonObject().has("callingId") ? 1 : 0;

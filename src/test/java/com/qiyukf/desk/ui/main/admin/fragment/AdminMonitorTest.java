@@ -113,6 +113,8 @@ public class AdminMonitorTest {
         waiting.remove("satisfactionValue");
         callRecords.add(answered);
         callRecords.add(waiting);
+        JsonObject agent = ApiStandIn.use().corps.get("demo").getAsJsonArray("staff").get(0).getAsJsonObject();
+        agent.addProperty("callingId", 19001);
         try {
             String today = String.valueOf(startedToday());
             DeskActivity desk = openTab(1);
@@ -151,7 +153,11 @@ public class AdminMonitorTest {
             assertEquals("50%", figure(calls, "接起率"));
             assertEquals("1", figure(calls, "排队量"));
             assertEquals("100%", figure(calls, "相对满意度"));
+            // of the two agents online, the one on a call counts as talking, not as idle
+            assertEquals("1", figure(calls, "通话中客服数"));
+            assertEquals("1", figure(calls, "空闲客服数"));
         } finally {
+            agent.remove("callingId");
             ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").remove(mine);
             removeRows(ended);
             callRecords.remove(answered);
