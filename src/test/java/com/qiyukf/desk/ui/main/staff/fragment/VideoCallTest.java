@@ -3,6 +3,7 @@ package com.qiyukf.desk.ui.main.staff.fragment;
 import static com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.loginToCallTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static start.DeskTestSupport.logOut;
 import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.waitFor;
 
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.application.status.AppStatusHelper;
 import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,6 +55,8 @@ import im.ImStandIn;
 public class VideoCallTest {
 
     private static ApiStandIn api;
+    /** The IM stand-in's commands taken before this test's login. */
+    private static int sent;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -62,7 +66,9 @@ public class VideoCallTest {
 
     /** Session 7005 waits for a video call. */
     @Before
-    public void queueTheVideoCall() {
+    public void queueTheVideoCall() throws Exception {
+        logOut(); // an earlier test's login, its loaded sessions among them
+        sent = ImStandIn.use().commands.size();
         JsonObject waiting = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("sessions"), 7005);
         waiting.addProperty("status", 0);
         waiting.addProperty("staffId", 0);
@@ -97,6 +103,9 @@ public class VideoCallTest {
         View tab = videoTab(desk);
         ListView list = tab.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 1);
+        // the login's session load, answered after the pick-up, would drop the session its room (11097) opens
+        OnlineSessionsTest.synced(sent);
+        OnlineSessionsTest.sessionsLoaded();
         list.getAdapter().getView(0, null, list).findViewById(R.id.visitor_item_video_call_view).performClick();
         android.content.Intent toMeeting = next(desk, MainMeetingActivity.class);
         MeetingInfo meeting = (MeetingInfo) toMeeting.getSerializableExtra("main_meeting_info");

@@ -74,11 +74,22 @@ public class OnlineSessionsTest {
     /** Splash, the agreement, login as agent, the desk; returns once the IM link is up and the sessions are loaded. */
     public static DeskActivity loginToDesk() throws Exception {
         logOut(); // whatever an earlier test left: its IM link, sessions and loads
+        int sent = ImStandIn.use().commands.size();
         DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, logIn(acceptAgreement(), "agent", "agent123")).setup().get();
-        // this login's own link, not one an earlier test left open
-        waitFor(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE);
+        synced(sent);
         sessionsLoaded();
         return desk;
+    }
+
+    /**
+     * Waits until this login's own link (not one an earlier test left open) is synced and the sync handled:
+     * the desk restores its status (cmd 12, after the IM stand-in took sent commands) as it starts the sync's
+     * session load, which a load answered before does not stand for.
+     */
+    public static void synced(int sent) throws Exception {
+        ImStandIn im = ImStandIn.use();
+        waitFor(() -> NIMClient.getStatus() == StatusCode.SYNC_DONE
+                && im.commands.subList(sent, im.commands.size()).stream().anyMatch(c -> c.get("cmd").getAsInt() == 12));
     }
 
     /**
@@ -87,10 +98,23 @@ public class OnlineSessionsTest {
      * after it, replaces it: a session started leaves the desk, a transfer asked loses its dialog.
      */
     public static void sessionsLoaded() throws Exception {
+        AtomicBoolean out = sessionsLoading();
+        waitFor(() -> SessionManager2.getSessionManager().isSessionsLoaded() && !out.get());
+    }
+
+    /**
+     * Waits until no load of the desk's sessions is out, for a test that ends while one may be: the main looper,
+     * reset for the next test, drops its answer, and the load stays out for good (no later load is sent).
+     */
+    public static void noSessionLoadOut() throws Exception {
+        AtomicBoolean out = sessionsLoading();
+        waitFor(() -> !out.get());
+    }
+
+    private static AtomicBoolean sessionsLoading() throws Exception {
         Field loading = SessionManager.class.getDeclaredField("sessionsLoading"); // the manager keeps it to itself
         loading.setAccessible(true);
-        AtomicBoolean out = (AtomicBoolean) loading.get(SessionManager2.getSessionManager());
-        waitFor(() -> SessionManager2.getSessionManager().isSessionsLoaded() && !out.get());
+        return (AtomicBoolean) loading.get(SessionManager2.getSessionManager());
     }
 
     /** The view shows with room, with its words (a text's, or an empty input's hint) unless null. */
@@ -120,8 +144,11 @@ public class OnlineSessionsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
         ListView menu = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
-        // the stand-in acks before it records the command: wait for both
-        waitFor(() -> SessionManager2.getInstance().getSession(session.id) == null && im.commands.get(im.commands.size() - 1).get("cmd").getAsInt() == 6);
+        // the stand-in acks before it records the command, and records it before it ends the session in its data
+        // (which the ended tab lists): wait for all three
+        JsonObject listed = ApiStandIn.byId(ApiStandIn.rows(api.corps.get("demo"), "sessions"), session.id);
+        waitFor(() -> SessionManager2.getInstance().getSession(session.id) == null && im.commands.get(im.commands.size() - 1).get("cmd").getAsInt() == 6
+                && listed.has("closeType"));
         JsonObject end = im.commands.get(im.commands.size() - 1);
         assertEquals(6, end.get("cmd").getAsInt());
         assertEquals(session.id, end.get("sessionid").getAsLong());
