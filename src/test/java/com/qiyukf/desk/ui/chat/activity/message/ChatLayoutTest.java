@@ -21,9 +21,6 @@ import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 
-import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
-
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +48,6 @@ public class ChatLayoutTest {
     public static void startStandIns() throws Exception {
         ChatScreenTest.startStandIns();
         im = ImStandIn.use();
-    }
-
-    /** A session load still out at the test's end would stay out for the next test's login (see noSessionLoadOut). */
-    @After
-    public void noSessionLoadOut() throws Exception {
-        OnlineSessionsTest.noSessionLoadOut();
     }
 
     /**

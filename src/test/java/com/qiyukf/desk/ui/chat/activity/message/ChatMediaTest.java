@@ -41,9 +41,6 @@ import com.qiyukf.desk.ui.chat.activity.info.FileDownloadActivity;
 import com.qiyukf.desk.ui.chat.activity.pick.PickImageActivity;
 import com.qiyukf.desk.util.storage.FileStorage;
 
-import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,12 +90,6 @@ public class ChatMediaTest {
     public static void startStandIns() throws Exception {
         ChatScreenTest.startStandIns();
         im = ImStandIn.use();
-    }
-
-    /** A session load still out at the test's end would stay out for the next test's login (see noSessionLoadOut). */
-    @After
-    public void noSessionLoadOut() throws Exception {
-        OnlineSessionsTest.noSessionLoadOut();
     }
 
     /**

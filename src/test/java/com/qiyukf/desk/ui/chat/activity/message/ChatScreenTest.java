@@ -50,9 +50,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
-
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,12 +87,6 @@ public class ChatScreenTest {
     public static void startStandIns() throws Exception {
         im = ImStandIn.use();
         ApiStandIn.use();
-    }
-
-    /** A session load still out at the test's end would stay out for the next test's login (see noSessionLoadOut). */
-    @After
-    public void noSessionLoadOut() throws Exception {
-        OnlineSessionsTest.noSessionLoadOut();
     }
 
     /** Logs in as agent; a visitor opens a session and writes first; the agent opens it as the session list does. */
