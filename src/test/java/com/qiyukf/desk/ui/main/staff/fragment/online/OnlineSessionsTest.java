@@ -98,23 +98,10 @@ public class OnlineSessionsTest {
      * after it, replaces it: a session started leaves the desk, a transfer asked loses its dialog.
      */
     public static void sessionsLoaded() throws Exception {
-        AtomicBoolean out = sessionsLoading();
-        waitFor(() -> SessionManager2.getSessionManager().isSessionsLoaded() && !out.get());
-    }
-
-    /**
-     * Waits until no load of the desk's sessions is out, for a test that ends while one may be: the main looper,
-     * reset for the next test, drops its answer, and the load stays out for good (no later load is sent).
-     */
-    public static void noSessionLoadOut() throws Exception {
-        AtomicBoolean out = sessionsLoading();
-        waitFor(() -> !out.get());
-    }
-
-    private static AtomicBoolean sessionsLoading() throws Exception {
         Field loading = SessionManager.class.getDeclaredField("sessionsLoading"); // the manager keeps it to itself
         loading.setAccessible(true);
-        return (AtomicBoolean) loading.get(SessionManager2.getSessionManager());
+        AtomicBoolean out = (AtomicBoolean) loading.get(SessionManager2.getSessionManager());
+        waitFor(() -> SessionManager2.getSessionManager().isSessionsLoaded() && !out.get());
     }
 
     /** The view shows with room, with its words (a text's, or an empty input's hint) unless null. */
