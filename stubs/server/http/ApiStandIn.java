@@ -392,14 +392,6 @@ public class ApiStandIn {
     }
 
     private void send(HttpExchange ex, int status, String body, Request r) throws IOException {
-        try {
-            String max = System.getenv("STRESS_HTTP_MAX_MS");
-            if (max != null) Thread.sleep(java.util.concurrent.ThreadLocalRandom.current().nextLong(Long.parseLong(max) + 1));
-            String online = System.getenv("STRESS_ONLINE_MS");
-            if (online != null && r.path != null && r.path.equals("/chat/api/session/online")) Thread.sleep(Long.parseLong(online));
-            String path = System.getenv("STRESS_PATH");
-            if (path != null && r.path != null && r.path.equals(path)) Thread.sleep(Long.parseLong(System.getenv("STRESS_PATH_MS")));
-        } catch (InterruptedException e) { throw new IOException(e); }
         for (Map.Entry<String, String> c : r.setCookies.entrySet()) {
             ex.getResponseHeaders().add("Set-Cookie", c.getKey() + "=" + c.getValue() + "; Domain=." + API_HOST + "; Path=/");
         }

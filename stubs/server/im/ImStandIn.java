@@ -370,15 +370,8 @@ public class ImStandIn {
 
     // ---------------------------------------------------------------- server side of the cmds
 
-    static final java.util.concurrent.ScheduledExecutorService STRESS = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> { Thread t = new Thread(r, "stress"); t.setDaemon(true); return t; });
-    static long stressEnv(String n) { String v = System.getenv(n); return v == null ? 0 : Long.parseLong(v); }
     private void onCommand(Conn c, String to, JsonObject json) {
         commands.add(json);
-        long rec = stressEnv("STRESS_IM_RECORD_MS");
-        if (rec > 0) { STRESS.schedule(() -> { try { onCommandHandled(c, to, json); } catch (Throwable e) { e.printStackTrace(); } }, rec, TimeUnit.MILLISECONDS); return; }
-        onCommandHandled(c, to, json);
-    }
-    private void onCommandHandled(Conn c, String to, JsonObject json) {
         Account a = c.account;
         int cmd = json.has("cmd") ? json.get("cmd").getAsInt() : 0;
         switch (cmd) {
@@ -1108,11 +1101,7 @@ public class ImStandIn {
             } catch (Exception e) {
                 return;
             }
-            long ack = stressEnv("STRESS_IM_ACK_MS");
-            if (ack > 0 && json.isJsonObject() && account != null) {
-                JsonObject j = json.getAsJsonObject();
-                STRESS.schedule(() -> { try { onCommand(this, msg.get(2), j); } catch (Throwable e) { e.printStackTrace(); } }, ack, TimeUnit.MILLISECONDS);
-            } else if (json.isJsonObject() && account != null) {
+            if (json.isJsonObject() && account != null) {
                 onCommand(this, msg.get(2), json.getAsJsonObject());
             }
         }
