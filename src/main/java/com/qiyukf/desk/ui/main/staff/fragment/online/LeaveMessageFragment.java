@@ -98,12 +98,12 @@ public class LeaveMessageFragment extends BaseFragment implements View.OnClickLi
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout p) {
-                loadRecords(false, true);
+                loadRecords(true, true);
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout p) {
-                loadRecords(true, true);
+                loadRecords(false, true);
             }
         });
         listView.setPullEnabled(true, true);

@@ -144,7 +144,7 @@ public class SessionListJobsTest {
         waitFor(() -> { layout(chat); View card = withText(chat.getWindow().getDecorView(), "用户提交的服务评价为：满意");
             return card != null && card.getWidth() > 0 && chat.findViewById(R.id.qiyu_invite_btn).getWidth() > 0; });
         chat.findViewById(R.id.qiyu_invite_btn).performClick();
-        assertEquals("会话已结束，不能发送评价", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "会话已结束，不能发送评价".equals(ShadowToast.getTextOfLatestToast())); // posted to the main thread
         chat.findViewById(R.id.msg_send_more_switch).performClick();
         layout(chat);
         GridView actions = (GridView) ((ViewGroup) chat.findViewById(R.id.action_vp)).getChildAt(0);
@@ -155,6 +155,19 @@ public class SessionListJobsTest {
         actions.performItemClick(null, picture, picture);
         ListView sources = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("拍照", sources.getAdapter().getItem(0));
+    }
+
+    /** Pulls the list down at its top as a finger does, past the pull layout's threshold. */
+    static void pullDown(DeskActivity desk, ListView list) {
+        list.setSelection(0);
+        layout(desk);
+        View pull = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 100, 0));
+        for (int y = 120; y <= 900; y += 20) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, 900, 0));
     }
 
     /** Pulls the list up at its end as a finger does, past the pull layout's threshold. */
@@ -290,6 +303,10 @@ public class SessionListJobsTest {
             assertEquals(-1, rowWith(list, "筛选丙同事的"));
             choose(desk, R.id.tvStatusFilter, "全部状态"); // status empty: every leave of every staff
             waitFor(() -> { layout(desk); return rowWith(list, "筛选丙同事的") >= 0 && rowWith(list, "筛选甲未处理") >= 0 && rowWith(list, "筛选乙已处理") >= 0; });
+            // pulled down, the list loads its first page again: a leave left since shows, and the list comes back to its place
+            leave(customer("筛选戊"), "筛选戊新留言");
+            pullDown(desk, list);
+            waitFor(() -> { layout(desk); return rowWith(list, "筛选戊新留言") >= 0 && list.getTranslationY() == 0; });
         } finally {
             authority.remove("KEFU_LEAVE_ALL");
         }
