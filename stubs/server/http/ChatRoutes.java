@@ -443,8 +443,22 @@ public final class ChatRoutes {
             }
             return page(out, r);
         });
-        api.route("/chat/api/message/list/type2", r -> page(messages(api.corp(r),
-                m -> num(m, "sessionId") == r.longParam("sessionId", 0)), r));
+        // The offset counts back from the newest, as above; the page comes oldest first (the app keeps its order).
+        api.route("/chat/api/message/list/type2", r -> {
+            JsonArray oldestFirst = messages(api.corp(r), m -> num(m, "sessionId") == r.longParam("sessionId", 0));
+            JsonArray newestFirst = new JsonArray();
+            for (int i = oldestFirst.size() - 1; i >= 0; i--) {
+                newestFirst.add(oldestFirst.get(i));
+            }
+            JsonObject o = page(newestFirst, r);
+            JsonArray newest = o.getAsJsonArray("result");
+            JsonArray page = new JsonArray();
+            for (int i = newest.size() - 1; i >= 0; i--) {
+                page.add(newest.get(i));
+            }
+            o.add("result", page);
+            return o;
+        });
         // The customer's messages of other sessions, before message mid; "end" when none are left.
         api.route("/chat/api/message/list/history", r -> {
             JsonObject corp = api.corp(r);
