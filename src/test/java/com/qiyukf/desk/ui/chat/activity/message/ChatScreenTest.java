@@ -144,6 +144,15 @@ public class ChatScreenTest {
         chat.findViewById(R.id.msg_send_send_button).performClick();
         waitFor(() -> visitor.messages.stream().anyMatch(m -> "马上为您查询".equals(m.get(9))));
         waitFor(() -> shows(chat, "马上为您查询"));
+
+        // past a page (20), the chat opened again shows the newest page of its history
+        for (int k = 0; k < 20; k++) {
+            im.visitorSays(visitor.id, "第" + k + "句");
+        }
+        waitFor(() -> shows(chat, "第19句"));
+        VisitorMessageActivity.start(chat, SessionManager2.getInstance().findSession(visitor.id), true);
+        VisitorMessageActivity again = open(chat, VisitorMessageActivity.class);
+        waitFor(() -> shows(again, "第19句"));
     }
 
     /** B21: a quick reply found by its words in the common phrases goes out from the chat. */
