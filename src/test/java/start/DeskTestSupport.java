@@ -62,6 +62,8 @@ public final class DeskTestSupport {
         ShadowLooper.idleMainLooper();
         ImStandIn im = ImStandIn.use();
         waitFor(() -> im.accounts.keySet().stream().noneMatch(im::isOnline));
+        // the IM client restarts 100 ms after a logout (PushClient.logout) and drops a link begun before that
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /** The agreement was accepted at an earlier launch: the application started its services then. */

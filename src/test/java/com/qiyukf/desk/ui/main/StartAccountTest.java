@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.session.AccountSession;
 import app.session.SessionManager2;
-import app.session.MessageToast;
 import app.session2.PrefsStore;
 import http.ApiStandIn;
 import im.ImStandIn;
@@ -127,8 +126,7 @@ public class StartAccountTest {
         assertFalse(AccountSession.isAdmin());
         assertFalse(AccountSession.hasFullAccess());
 
-        MessageToast.onLoggedOut();
-        ShadowLooper.idleMainLooper();
+        DeskTestSupport.logOut();
         LoginActivity admin = fillLogin("demo", "admin", "admin123", true);
         admin.findViewById(R.id.btn_login).performClick();
         waitFor(() -> AccountSession.getUserId() == 2002);
