@@ -131,7 +131,12 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
     @Override
     public InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction,
                                                                 int limit, boolean containAnchor) {
-        return replyMsgList(MessageDao.queryHistory((KefuMessage) anchor, direction, limit, containAnchor));
+        // containAnchor asks for the oldest first; an older page leaves the anchor out (time below the anchor's)
+        KefuMessage from = (KefuMessage) anchor, before = new KefuMessage();
+        before.setVisitorId(from.getVisitorId());
+        before.setForeignId(from.getForeignId());
+        before.setTime(from.getTime() - (direction == QueryDirectionEnum.QUERY_OLD ? 1 : 0));
+        return replyMsgList(MessageDao.queryHistory(before, direction, limit, containAnchor));
     }
 
     @Override

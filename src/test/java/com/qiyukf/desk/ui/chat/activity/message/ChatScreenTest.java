@@ -44,6 +44,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.nimlib.session.KefuMessage;
 import com.qiyukf.desk.ui.chat.activity.recommend.CalraBexActivity;
 import com.qiyukf.desk.widget.imageview.MultiTouchZoomableImageView;
+import com.qiyukf.desk.widget.listview.AutoRefreshListView;
 import com.qiyukf.desk.ui.main.LoginActivity;
 
 import com.google.gson.JsonArray;
@@ -153,6 +154,20 @@ public class ChatScreenTest {
         VisitorMessageActivity.start(chat, SessionManager2.getInstance().findSession(visitor.id), true);
         VisitorMessageActivity again = open(chat, VisitorMessageActivity.class);
         waitFor(() -> shows(again, "第19句"));
+        // pulling down puts the older page above, in time order and each message once
+        ListView list = again.findViewById(R.id.ysf_message_list_view);
+        ((AutoRefreshListView) list).getRefreshListener().onRefreshFromStart();
+        waitFor(() -> shows(again, "你好，我的订单还没到"));
+        ArrayList<String> seen = new ArrayList<>();
+        long time = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof IMMessage) {
+                IMMessage row = (IMMessage) list.getAdapter().getItem(i);
+                assertTrue(row.getTime() >= time && !seen.contains(row.getUuid()));
+                time = row.getTime();
+                seen.add(row.getUuid());
+            }
+        }
     }
 
     /** B21: a quick reply found by its words in the common phrases goes out from the chat. */
