@@ -604,12 +604,6 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
                                 + "<font color=\"#ffffff\">或致电 </font>"
                                 + "<font color=\"#5092e1\"> 400-555-0100</font>";
                         freeTimeText.setText(Html.fromHtml(str));
-                    } else if (freeTimeEntry.isShutCoreFunc()) {
-                        // an ended trial is told, as the agent desk tells it
-                        freeTimeText.setVisibility(View.VISIBLE);
-                        freeTimeText.setText(Html.fromHtml("<font color=\"#ffffff\">免费试用已到期，如需订购请联系<br></font>"
-                                + "<font color=\"#5092e1\">在线客服 </font><font color=\"#ffffff\">或致电 </font>"
-                                + "<font color=\"#5092e1\"> 400-555-0100</font>"));
                     } else {
                         freeTimeText.setVisibility(View.GONE);
                     }

@@ -271,16 +271,16 @@ public class AdminDashboardTest {
         layout(desk);
         assertTrue(notice.getText().toString(), notice.getHeight() > 0 && notice.getText().toString().contains("免费试用中 (" + days));
 
-        // once the trial has ended, the dashboard opened next tells it
+        // once the trial has ended, the dashboard opened next shows no banner (the agent desk tells it)
         com.google.gson.JsonObject corp = ApiStandIn.use().corps.get("demo");
         com.google.gson.JsonElement end = corp.get("trialEnd");
         corp.addProperty("trialEnd", System.currentTimeMillis() - 86400000L);
         try {
             DeskActivity expired = Robolectric.buildActivity(DeskActivity.class, desk.getIntent()).setup().get();
             TextView told = expired.findViewById(R.id.free_time_text);
-            waitFor(() -> told.getText().toString().contains("免费试用已到期"));
-            layout(expired);
-            assertTrue(told.getHeight() > 0);
+            // the corp's rule has come once the banner's dial is set
+            waitFor(told::hasOnClickListeners);
+            assertEquals(View.GONE, told.getVisibility());
         } finally {
             corp.add("trialEnd", end);
         }
