@@ -258,8 +258,9 @@ public final class AdminRoutes {
 
     /**
      * Robot figures: every session meets the robot first; those without an agent stayed with it. A session
-     * is valid when its visitor asked at least once; the solve ratio is a fraction of the valid ones. The
-     * robot's answers are not rated here, so none is rated.
+     * is valid when its visitor asked at least once; the solve ratio is a fraction of the valid ones. A
+     * question that reads as a question of the knowledge base (its name) is matched completely. A session
+     * that stayed with the robot holds the robot's rating ("evaluation", good at 75 or more).
      */
     private static JsonObject robotFigures(ApiStandIn api, ApiStandIn.Request r) {
         java.util.List<JsonObject> sessions = sessions(api, r);
@@ -267,21 +268,34 @@ public final class AdminRoutes {
         for (JsonObject s : sessions) {
             ids.add(s.get("id").getAsLong());
         }
+        Set<String> known = new HashSet<>();
+        for (JsonElement e : array(api, r, "knowledge")) {
+            known.add(ApiStandIn.str(e.getAsJsonObject(), "name"));
+        }
         int questions = 0;
+        int matched = 0;
         Set<Long> asked = new HashSet<>();
         for (JsonElement e : array(api, r, "messages")) {
             JsonObject m = e.getAsJsonObject();
             if (ids.contains(ApiStandIn.num(m, "sessionId")) && ApiStandIn.num(m, "fromUser") == 1) {
                 questions++;
+                matched += known.contains(ApiStandIn.str(m, "content").trim()) ? 1 : 0;
                 asked.add(ApiStandIn.num(m, "sessionId"));
             }
         }
         int transferred = 0;
         int solved = 0;
+        int rated = 0;
+        int good = 0;
         for (JsonObject s : sessions) {
             boolean taken = ApiStandIn.num(s, "staffId") != 0;
             transferred += taken ? 1 : 0;
             solved += !taken && s.get("status").getAsInt() != QUEUED && asked.contains(s.get("id").getAsLong()) ? 1 : 0;
+            if (!taken && s.has("evaluation")) {
+                rated++;
+                JsonElement rating = s.get("evaluation");
+                good += rating.isJsonObject() && ApiStandIn.num(rating.getAsJsonObject(), "value") >= 75 ? 1 : 0;
+            }
         }
         JsonObject o = new JsonObject();
         o.addProperty("sessions", sessions.size());
@@ -292,8 +306,9 @@ public final class AdminRoutes {
         o.addProperty("solvenums", solved);
         o.addProperty("unSolvenums", sessions.size() - transferred - solved);
         o.addProperty("solveRadio", Figures.ratio(solved, asked.size()));
-        o.addProperty("evaluateGoodRatio", "0");
-        o.addProperty("evaluateJoinRatio", "0");
+        o.addProperty("completeMatchRatio", Figures.ratio(matched, questions));
+        o.addProperty("evaluateGoodRatio", String.valueOf(Figures.ratio(good, rated)));
+        o.addProperty("evaluateJoinRatio", String.valueOf(Figures.ratio(rated, sessions.size())));
         return o;
     }
 
@@ -457,8 +472,9 @@ public final class AdminRoutes {
      * to closeTime; its rating is its "evaluation", satisfied at a value of 75 (满意) or more. One never
      * taken that ended left the queue, having waited until its closeTime; one taken from the queue waited
      * its waitInQueueTime (stored at the take). An agent's message (fromUser 0, not the server's cnotify)
-     * answers the visitor's since the last answer, the first one in a session being its first response; a
-     * session where both sides wrote is valid.
+     * answers the visitor's since the last answer, the first one in a session being its first response. A
+     * session is specified to the agent it was handed to (its staffId); it is answered as specified when
+     * that agent answered its visitor.
      */
     static final class Figures {
         int sessions;
@@ -472,7 +488,7 @@ public final class AdminRoutes {
         int answered;
         int answers;
         int messages;
-        int valid;
+        int specified;
         long length;
         long waited;
         int fromQueue;
@@ -519,16 +535,12 @@ public final class AdminRoutes {
                 talk.sort(java.util.Comparator.comparingLong(m -> ApiStandIn.num(m, "time")));
                 messages += talk.size();
                 long asked = 0;
-                boolean visitorWrote = false;
-                boolean agentWrote = false;
                 boolean responded = false;
                 for (JsonObject m : talk) {
                     long t = ApiStandIn.num(m, "time");
                     if (ApiStandIn.num(m, "fromUser") == 1) {
-                        visitorWrote = true;
                         asked = asked == 0 ? t : asked;
                     } else if (!"cnotify".equals(ApiStandIn.str(m, "type"))) {
-                        agentWrote = true;
                         if (asked != 0) {
                             answered += responded ? 0 : 1;
                             firstResponse += responded ? 0 : t - asked;
@@ -539,7 +551,7 @@ public final class AdminRoutes {
                         }
                     }
                 }
-                valid += visitorWrote && agentWrote ? 1 : 0;
+                specified += responded && ApiStandIn.num(s, "staffId") != 0 ? 1 : 0;
             }
         }
 
@@ -590,19 +602,20 @@ public final class AdminRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("sessions", sessions.size());
         o.addProperty("unAssignedSessions", unassigned);
-        o.addProperty("queueCount", queued);
         o.addProperty("messages", messages);
         o.addProperty("visit", visitors.size());
         // ratios as fractions, times in ms, as the history's and dashboard's views read them
         o.addProperty("assignedRatio", sessions.isEmpty() ? 0f : (sessions.size() - unassigned) / (float) sessions.size());
         Figures f = new Figures(array(api, r, "messages"), sessions);
+        // queued in the range: still waiting, taken from the queue, or left it, as the queue times count them
+        o.addProperty("queueCount", queued + f.fromQueue + f.left);
         o.addProperty("avgTime", Figures.avg(f.length, f.closed));
         o.addProperty("avgRespTime", Figures.avg(f.response, f.answers));
         o.addProperty("avgFirstRespTime", Figures.avg(f.firstResponse, f.answered));
         o.addProperty("avgSucQueueTime", Figures.avg(f.queueWait, f.fromQueue));
         o.addProperty("satisfactionRatio", Figures.ratio(f.satisfied, f.rated));
         o.addProperty("evaRatio", Figures.ratio(f.rated, f.ended));
-        o.addProperty("specialAnswerRatio", Figures.ratio(f.valid, f.sessions));
+        o.addProperty("specialAnswerRatio", Figures.ratio(f.specified, f.taken));
         // solved at once: the visitors who did not come back in the range
         o.addProperty("oneOffRatio", Figures.ratio((int) visitors.values().stream().filter(n -> n == 1).count(), visitors.size()));
         return o;

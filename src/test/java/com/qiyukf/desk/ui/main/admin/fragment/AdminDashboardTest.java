@@ -225,14 +225,25 @@ public class AdminDashboardTest {
     public void theDashboardWorksOutTodaysFiguresFromTheSessions() throws Exception {
         long midnight = TimeUtil.clearTime(Calendar.getInstance()).getTimeInMillis();
         List<JsonObject> mine = new ArrayList<>(endedOn(midnight));
-        // the visitor of the one never taken asked the robot too: of the robot's two valid sessions it solved that one
-        mine.add(message(9910, 7907, 1, midnight + 3000));
+        // the visitor of the one never taken asked the robot a question of its knowledge and rated it 满意 (75):
+        // of the robot's two valid sessions it solved that one, and it matched one of the two questions
+        JsonObject asked = message(9910, 7907, 1, midnight + 3000);
+        asked.addProperty("content", "如何申请退货");
+        mine.add(asked);
+        JsonObject rating = new JsonObject();
+        rating.addProperty("value", 75);
+        mine.get(1).add("evaluation", rating);
         // one of yesterday, taken from the queue after a minute (the wait the stand-in stores at the take)
         JsonObject yesterday = addSession(7908, midnight - 3_600_000);
         yesterday.addProperty("waitInQueueTime", 60_000);
         mine.add(yesterday);
         try {
-            DeskActivity desk = loginToAdminDesk();
+            // D2: the robot's match and rating figures switched on in the settings
+            DeskActivity first = loginToAdminDesk();
+            for (String item : new String[]{"robot_today_match_ratio", "robot_today_evaluate_good_ratio", "robot_today_evaluate_join_ratio"}) {
+                AdminPreferences.setItemVisible(item, true);
+            }
+            DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, first.getIntent()).setup().get();
             GridView today = desk.findViewById(R.id.chart_session_today);
             // D1: the polling's figures of today's two sessions
             waitFor(() -> "8分0秒".equals(figure(today, "平均会话时长")));
@@ -242,9 +253,14 @@ public class AdminDashboardTest {
             assertEquals("100%", figure(today, "满意度"));
             GridView robot = desk.findViewById(R.id.chart_robot_today);
             waitFor(() -> "50%".equals(figure(robot, "解决率")));
-            // yesterday's figures say they are yesterday's; its queue time is that of the sessions taken from the queue
+            assertEquals("50%", figure(robot, "匹配率"));
+            assertEquals("100%", figure(robot, "好评率"));
+            assertEquals("50%", figure(robot, "参评率"));
+            // yesterday's figures say they are yesterday's; its queue time is that of the sessions taken from the queue,
+            // which queued too
             View ytd = desk.findViewById(R.id.chart_session_ytd);
             waitFor(() -> "1".equals(figure(ytd, "昨日会话量")));
+            assertEquals("1", figure(ytd, "昨日排队量"));
             assertEquals("1分0秒", figure(ytd, "昨日平均排队时长"));
         } finally {
             removeRows(mine);

@@ -330,7 +330,8 @@ public class AdminMonitorTest {
             waitFor(() -> "2".equals(((TypedTextItem) grid.getAdapter().getItem(0)).getSubtitle()));
             waitFor(() -> "8分0秒".equals(figure(grid, "平均会话时长")));
             assertEquals("50%", figure(grid, "接入率"));
-            assertEquals("50%", figure(grid, "有效会话率"));
+            // the one handed to agent 2001 was answered by it
+            assertEquals("100%", figure(grid, "指定应答率"));
             assertEquals("40秒", figure(grid, "平均响应时长"));
             assertEquals("100%", figure(grid, "满意度"));
 
