@@ -125,14 +125,14 @@ public class ChatCardsTest {
         assertEquals("https://shop.invalid/track/9", next(chat, BrowserActivity.class).getStringExtra("url"));
     }
 
-    /** B32: a bot's cards: a mix reply's questions, an order status's actions, an order list's goods and a robot answer's questions stand one under the other; a flow card, a paged product list with its 换一换 and a floating product row show (their rows threw). */
+    /** B32: a bot's cards: a mix reply's questions, an order status's actions, a leave form's fields, an order list's goods and a robot answer's questions stand one under the other, each row whole (not squeezed to the card's heading); a paged order card has its number and time above its goods; a flow card, a paged product list with its 换一换 and a floating product row show (their rows threw). */
     @Test
     public void botCardsLayTheirRowsOut() throws Exception {
         ImStandIn.Session[] started = new ImStandIn.Session[1];
         VisitorMessageActivity chat = openChat(started, 5002, "机器人的卡片");
         ImStandIn.Session session = started[0];
-        String[] templates = {"{\"id\": \"mix_reply\", \"label\": \"猜你想问\", \"list\": [{\"label\": \"怎么退货\"}, {\"label\": \"多久到货\"}]}",
-                "{\"id\": \"order_status\", \"label\": \"订单状态\", \"title\": \"已发货\", \"list\": [{\"valid_operation\": \"查看物流\"}, {\"valid_operation\": \"申请退款\"}]}",
+        String[] templates = {"{\"id\": \"mix_reply\", \"label\": \"猜你想问\", \"list\": [{\"label\": \"怎么退货才能全额退款\"}, {\"label\": \"多久到货\"}]}",
+                "{\"id\": \"order_status\", \"label\": \"订单状态\", \"title\": \"已发货，预计明天送达\", \"list\": [{\"valid_operation\": \"查看物流\"}, {\"valid_operation\": \"申请退款\"}]}",
                 "{\"id\": \"order_list\", \"label\": \"我的订单\", \"list\": [{\"s_name\": \"官方旗舰店\", \"goods\": [{\"p_name\": \"耳机套\"}, {\"p_name\": \"收纳盒\"}]}]}"};
         for (String template : templates) {
             JsonObject card = new JsonObject();
@@ -152,17 +152,33 @@ public class ChatCardsTest {
         JsonObject qa = new JsonObject(); // the robot's answer with its questions to pick from (cmd 60)
         qa.addProperty("cmd", 60);
         qa.addProperty("answer_label", "您是想问");
-        qa.addProperty("answer_list", "[{\"question\": \"退货流程\"}, {\"question\": \"退款时间\"}]");
+        qa.addProperty("answer_list", "[{\"question\": \"退货流程\"}, {\"question\": \"退款多久能回到原卡\"}]");
+        qa.addProperty("operator_hint_desc", "以上都不是？请转人工");
         im.visitorSends(session.id, 100, "", qa.toString());
+        JsonObject form = new JsonObject(); // the visitor's leave form (cmd 83) with a picture as its proof
+        form.addProperty("cmd", 83);
+        form.addProperty("leaveMessage", "耳机坏了想换个新的");
+        form.addProperty("formFieldInfos", "[{\"question\": \"凭证\", \"type\": 7, \"value\": \"[{\\\"name\\\": \\\"发票照片.png\\\","
+                + " \\\"url\\\": \\\"https://shop.invalid/f.png\\\"}]\"}]");
+        im.visitorSends(session.id, 100, "", form.toString());
+        JsonObject orders = new JsonObject(); // an order's goods paged one at a time
+        orders.addProperty("cmd", 124);
+        orders.addProperty("showStyle", 1);
+        orders.addProperty("cardLimit", 1);
+        orders.addProperty("cards", "[{\"type\": \"order\", \"orderId\": \"A2002\", \"orderTime\": \"2026-12-01 10:00\","
+                + " \"data\": [{\"title\": \"降噪耳机\"}, {\"title\": \"耳机线\"}]}]");
+        im.visitorSends(session.id, 100, "", orders.toString());
         ListView list = chat.findViewById(R.id.ysf_message_list_view);
         waitFor(() -> row(list, "多久到货") != null && row(list, "申请退款") != null && row(list, "运输中") != null && row(list, "蓝牙耳机") != null
-                && row(list, "我的订单") != null && row(list, "退款时间") != null);
-        for (String[] lines : new String[][]{{"怎么退货", "多久到货"}, {"查看物流", "申请退款"}, {"退货流程", "退款时间"}}) {
+                && row(list, "我的订单") != null && row(list, "请转人工") != null && row(list, "发票照片.png") != null && row(list, "A2002") != null);
+        for (String[] lines : new String[][]{{"猜你想问", "怎么退货才能全额退款", "多久到货"}, {"订单状态", "已发货，预计明天送达", "查看物流", "申请退款"},
+                {"您是想问", "退货流程", "退款多久能回到原卡", "以上都不是？请转人工"}, {"填写留言", "留言(必填)：耳机坏了想换个新的", "凭证", "发票照片.png", "查看"},
+                {"订单号：A2002", "2026-12-01 10:00", "降噪耳机", "换一换"}}) {
             View row = row(list, lines[1]);
             layout(row);
-            View first = withText(row, lines[0]);
-            View second = withText(row, lines[1]);
-            assertTrue(second.getWidth() > 0 && top(second, row) > top(first, row));
+            for (int i = 1; i < lines.length; i++) {
+                assertTrue(lines[i], top(whole(row, lines[i]), row) > top(whole(row, lines[i - 1]), row));
+            }
         }
         View goods = row(list, "我的订单"); // its list makes its rows once laid out
         layout(goods);
@@ -174,6 +190,15 @@ public class ChatCardsTest {
         change.removeIf(v -> v.getVisibility() != View.VISIBLE); // the flow card's own stays hidden
         change.get(0).performClick();
         assertTrue(withText(products, "充电线") != null);
+    }
+
+    /** The text view with the words, laid out whole within its bubble: as wide as its words and a line high at least. */
+    private static View whole(View row, String words) {
+        TextView view = (TextView) withText(row, words);
+        View bubble = row.findViewById(R.id.message_item_content);
+        assertTrue(words, view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight() >= view.getPaint().measureText(view.getText().toString())
+                && view.getHeight() >= view.getLineHeight() && top(view, row) + view.getHeight() <= top(bubble, row) + bubble.getHeight());
+        return view;
     }
 
     /** How far down the row the view stands. */

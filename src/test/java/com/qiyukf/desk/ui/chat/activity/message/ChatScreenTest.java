@@ -373,6 +373,7 @@ public class ChatScreenTest {
         waitFor(() -> { layout(chat); return (lines[1] = withText(chat.getWindow().getDecorView(), "张三: 还有这句")) != null; });
         lines[0] = withText(chat.getWindow().getDecorView(), "张三: 请看");
         assertTrue(lines[1].getWidth() > 0 && lines[1].getTop() > lines[0].getTop());
+        assertTrue(lines[0].getWidth() >= ((TextView) lines[0]).getPaint().measureText("张三: 请看聊天记录")); // not cut to the title's width
         View row = lines[1];
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
