@@ -15,9 +15,9 @@ public final class ThemeConfig {
         return INSTANCE;
     }
 
-    /** Text on the card background. */
+    /** Background of a card's tiles (a floating product), under getOnForeColor's text. */
     public String getForeColor() {
-        return "#333333";
+        return "#FFFFFF";
     }
 
     /** Titles and prices on a card. */
@@ -35,9 +35,9 @@ public final class ThemeConfig {
         return "#337EFF";
     }
 
-    /** Background of buttons and tags inside a card. */
+    /** A card's controls and its current step on the received bubble (换一换, a flow's step). */
     public String getDialogColor() {
-        return "#F5F7FA";
+        return "#337EFF";
     }
 
     /** Image placeholders. */

@@ -6,16 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.waitFor;
+import static start.DeskTestSupport.withText;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -159,5 +166,91 @@ public class ChatLayoutTest {
         chat.findViewById(R.id.msg_send_quote_close).performClick();
         assertFalse(quote.isShown());
         assertEquals(View.GONE, chat.findViewById(R.id.msg_send_quote_layout).getVisibility());
+    }
+
+    /** The first row's text view that holds the words, laid out. */
+    private static TextView shown(ListView list, String words) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            layout(row);
+            if (withText(row, words) != null) {
+                return (TextView) withText(row, words);
+            }
+        }
+        return null;
+    }
+
+    /** WCAG relative luminance of an opaque colour. */
+    private static double luminance(int color) {
+        double sum = 0;
+        double[] weights = {0.0722, 0.7152, 0.2126};
+        for (int i = 0; i < 3; i++) {
+            double c = (color >> (8 * i) & 255) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
+    }
+
+    /** The contrast of the text's colour fg with what it stands on: the nearest background (its tint, a colour, a picture's middle), else the chat's. */
+    private static double contrast(TextView text, int fg) {
+        int under = text.getResources().getColor(R.color.ui_section_bg);
+        for (View v = text; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            Drawable d = v.getBackground() == null ? null : v.getBackground().getCurrent();
+            if (d != null && d.getColorFilter() instanceof PorterDuffColorFilter) {
+                under = ((PorterDuffColorFilter) d.getColorFilter()).getColor();
+            } else if (d instanceof ColorDrawable && Color.alpha(((ColorDrawable) d).getColor()) > 0) {
+                under = ((ColorDrawable) d).getColor();
+            } else if (d instanceof BitmapDrawable) {
+                Bitmap b = ((BitmapDrawable) d).getBitmap();
+                under = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+            } else {
+                continue;
+            }
+            break;
+        }
+        float a = Color.alpha(fg) / 255f; // a see-through text colour blends with what is under it
+        int seen = Color.rgb(Math.round(Color.red(fg) * a + Color.red(under) * (1 - a)),
+                Math.round(Color.green(fg) * a + Color.green(under) * (1 - a)), Math.round(Color.blue(fg) * a + Color.blue(under) * (1 - a)));
+        double l1 = luminance(seen), l2 = luminance(under);
+        return (Math.max(l1, l2) + 0.05) / (Math.min(l1, l2) + 0.05);
+    }
+
+    /**
+     * B31, B32 (issue 40): a forwarded record's lines, a bot's order cards and a floating product's title read on the
+     * received bubbles and the tile under them, and the link in a sent text on its bubble: 4.5 for titles and words, 3
+     * for links and controls, and 2.8 for the holders' grey #999999 (2.85 at best, on white).
+     */
+    @Test
+    public void cardTextsReadOnTheirBubbles() throws Exception {
+        VisitorMessageActivity chat = screen.openChat("我的订单呢");
+        im.visitorForwards(screen.visitor.id, "转发的记录", "张三: 订单到哪了");
+        JsonObject status = new JsonObject();
+        status.addProperty("cmd", 203);
+        status.addProperty("type", "11");
+        status.addProperty("template", "{\"id\": \"order_status\", \"label\": \"订单状态\", \"title\": \"待发货\", \"list\": [{\"valid_operation\": \"查看物流\"}]}");
+        im.visitorSends(screen.visitor.id, 100, "", status.toString());
+        JsonObject card = new JsonObject();
+        card.addProperty("cmd", 124);
+        card.addProperty("showStyle", 1); // paged one at a time: 换一换
+        card.addProperty("cardLimit", 1);
+        card.addProperty("cards", "[{\"type\": \"order\", \"orderId\": \"A9\", \"data\": [{\"title\": \"手机壳\"}, {\"title\": \"贴膜\"}]},"
+                + " {\"type\": \"flow\", \"data\": [{\"title\": \"已下单\"}, {\"title\": \"运输中\", \"current\": 1}]}]");
+        card.addProperty("floatCards", "[{\"type\": \"product\", \"data\": [{\"title\": \"蓝牙耳机\", \"price\": \"¥199\"}]}]");
+        im.visitorSends(screen.visitor.id, 100, "", card.toString());
+        ListView list = chat.findViewById(R.id.ysf_message_list_view);
+        waitFor(() -> shown(list, "转发的记录") != null && shown(list, "订单状态") != null && shown(list, "蓝牙耳机") != null);
+        screenshot(chat, "layouts-chat-cards.png");
+        String[][] texts = {{"转发的记录", "4.5"}, {"张三: 订单到哪了", "2.8"}, {"订单状态", "4.5"}, {"待发货", "2.8"}, {"手机壳", "4.5"},
+                {"订单号", "2.8"}, {"换一换", "3"}, {"运输中", "3"}, {"蓝牙耳机", "4.5"}};
+        for (String[] text : texts) {
+            TextView view = shown(list, text[0]);
+            double contrast = contrast(view, view.getCurrentTextColor());
+            assertTrue(text[0] + " " + contrast, contrast >= Double.parseDouble(text[1]));
+        }
+        ((EditText) chat.findViewById(R.id.msg_send_input_edit_text)).setText("物流看这里 https://shop.invalid/t");
+        chat.findViewById(R.id.msg_send_send_button).performClick();
+        waitFor(() -> shown(list, "物流看这里") != null);
+        TextView sent = shown(list, "物流看这里");
+        assertTrue(contrast(sent, sent.getLinkTextColors().getDefaultColor()) >= 3);
     }
 }
