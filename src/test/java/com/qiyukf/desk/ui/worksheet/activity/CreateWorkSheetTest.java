@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.qiyukf.desk.R;
 
 import org.junit.BeforeClass;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +42,7 @@ import im.ImStandIn;
 
 /**
  * C15: a worksheet is created from a template: an empty title is refused, a new customer is made and picked, the title
- * typed in the field editor, a drop-down field chosen, then submitted.
+ * typed in the field editor, a drop-down field chosen, a priority picked, then submitted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWorkSheetTest {
@@ -68,6 +71,10 @@ public class CreateWorkSheetTest {
     @Test
     public void aSheetIsCreatedFromTheTemplate() throws Exception {
         logIn();
+        JsonArray templateFields = ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheetTemplates").get(0).getAsJsonObject()
+                .getAsJsonArray("classification").get(0).getAsJsonObject().getAsJsonArray("fields");
+        JsonObject priority = JsonParser.parseString("{\"id\": 7, \"name\": \"优先级\", \"type\": 0, \"typename\": \"priority\", \"staffVisible\": 1}").getAsJsonObject();
+        templateFields.add(priority);
         WorkSheetTemplateListActivity templates = Robolectric.buildActivity(WorkSheetTemplateListActivity.class).setup().get();
         ListView list = templates.findViewById(R.id.lv_work_sheet_template_list);
         waitFor(() -> rowWith(list, "通用工单") >= 0);
@@ -120,6 +127,19 @@ public class CreateWorkSheetTest {
         layout(create);
         assertTrue(withText(fields, "发票").isShown());
 
+        // the priority menu: the row named 紧急 shows 紧急 and saves priority 8
+        ((View) withText(fields, "优先级").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView levels = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < levels.getAdapter().getCount(); i++) {
+            if ("紧急".contentEquals((CharSequence) levels.getAdapter().getItem(i))) {
+                levels.performItemClick(null, i, 0);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        layout(create);
+        assertTrue(withText(fields, "紧急").isShown());
+
         JsonArray sheets = ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets");
         clickText(create, "提交");
         waitFor(() -> {
@@ -130,11 +150,13 @@ public class CreateWorkSheetTest {
         JsonElement made = sheets.get(sheets.size() - 1);
         assertEquals("新建的测试工单", made.getAsJsonObject().get("title").getAsString());
         assertEquals("发票", made.getAsJsonObject().get("custom-6-0").getAsString());
+        assertEquals(8, made.getAsJsonObject().get("priority").getAsInt());
         JsonArray customers = ApiStandIn.use().corps.get("demo").getAsJsonArray("customers");
         JsonElement customer = customers.get(customers.size() - 1);
         assertEquals("钱七", customer.getAsJsonObject().get("name").getAsString());
         assertEquals(customer.getAsJsonObject().get("id").getAsLong(), made.getAsJsonObject().get("userId").getAsLong());
         sheets.remove(made);
         customers.remove(customer);
+        templateFields.remove(priority);
     }
 }
