@@ -2,6 +2,7 @@ package com.qiyukf.desk.ui.worksheet.activity;
 
 import static com.qiyukf.desk.ui.worksheet.activity.WorksheetTestSupport.detailIntent;
 import static start.DeskTestSupport.title;
+import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.logOut;
 import static start.DeskTestSupport.next;
@@ -175,6 +176,7 @@ public class WorkSheetActionsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theCreatorEvaluatesAFinishedSheet() throws Exception {
         sheet = JsonParser.parseString("{\"id\": 8903, \"title\": \"已完结工单\", \"content\": \"\", \"status\": 10,"
                 + " \"actionStatus\": 20, \"priority\": 5, \"userId\": 5001, \"staffId\": 2002, \"groupId\": 301,"
@@ -190,6 +192,13 @@ public class WorkSheetActionsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WorkSheetOptionDialog);
         android.app.Dialog evaluation = ShadowDialog.getLatestDialog();
         android.view.ViewGroup options = evaluation.findViewById(R.id.option_container);
+        layout(evaluation.getWindow().getDecorView()); // the rating icons stand in one row, each within the screen
+        for (int i = 1, at[] = new int[2]; i < options.getChildCount(); i++) {
+            android.view.View icon = options.getChildAt(i);
+            icon.getLocationOnScreen(at);
+            assertTrue(icon.getTop() == options.getChildAt(0).getTop() && icon.getLeft() >= options.getChildAt(i - 1).getRight()
+                    && icon.getWidth() > 0 && at[0] >= 0 && at[0] + icon.getWidth() <= 1080);
+        }
         options.getChildAt(0).performClick();
         options.getChildAt(1).performClick();
         ((android.view.ViewGroup) evaluation.findViewById(R.id.tag_layout)).getChildAt(0).performClick();
