@@ -555,6 +555,12 @@ public final class AdminRoutes {
             }
         }
 
+        /** Whether the session queued: still waiting, taken from the queue (a waitInQueueTime), or never taken and ended. */
+        static boolean queued(JsonObject s) {
+            int status = s.get("status").getAsInt();
+            return status == QUEUED || (ApiStandIn.num(s, "staffId") != 0 ? s.has("waitInQueueTime") : status != RUNNING);
+        }
+
         static long avg(long sum, int n) {
             return n == 0 ? 0 : sum / n;
         }
@@ -589,9 +595,7 @@ public final class AdminRoutes {
             if (!s.has("staffId") || s.get("staffId").getAsLong() == 0) {
                 unassigned++;
             }
-            if (s.get("status").getAsInt() == QUEUED) {
-                queued++;
-            }
+            queued += Figures.queued(s) ? 1 : 0;
         }
         int messages = 0;
         for (JsonElement e : array(api, r, "messages")) {
@@ -608,7 +612,7 @@ public final class AdminRoutes {
         o.addProperty("assignedRatio", sessions.isEmpty() ? 0f : (sessions.size() - unassigned) / (float) sessions.size());
         Figures f = new Figures(array(api, r, "messages"), sessions);
         // queued in the range: still waiting, taken from the queue, or left it, as the queue times count them
-        o.addProperty("queueCount", queued + f.fromQueue + f.left);
+        o.addProperty("queueCount", queued);
         o.addProperty("avgTime", Figures.avg(f.length, f.closed));
         o.addProperty("avgRespTime", Figures.avg(f.response, f.answers));
         o.addProperty("avgFirstRespTime", Figures.avg(f.firstResponse, f.answered));
@@ -631,7 +635,7 @@ public final class AdminRoutes {
 
     /**
      * Per hour of one day (today when no range is sent) or per day of a longer range: sessions
-     * taken by an agent, not taken, and still queued.
+     * taken by an agent, not taken, and queued (as queueCount counts them).
      */
     private static JsonObject trend(ApiStandIn api, ApiStandIn.Request r) {
         JsonArray picked = new JsonArray();
@@ -652,9 +656,7 @@ public final class AdminRoutes {
             int h = byDay ? (int) ((t - start) / DAY) : c.get(Calendar.HOUR_OF_DAY);
             boolean taken = ApiStandIn.num(s, "staffId") != 0;
             counts[taken ? 0 : 1][h]++;
-            if (s.get("status").getAsInt() == QUEUED) {
-                counts[2][h]++;
-            }
+            counts[2][h] += Figures.queued(s) ? 1 : 0;
         }
         for (int h = 0; h < counts[0].length; h++) {
             picked.add(counts[0][h]);

@@ -213,7 +213,7 @@ public class AdminDashboardTest {
                 return started(desk, FullChartActivity.class);
             });
             Intent toFull = next(desk, FullChartActivity.class);
-            assertEquals(startedToday(), (int) totals(toFull).stream().mapToDouble(Double::doubleValue).sum());
+            assertEquals(startedToday(), (int) values(toFull, 0).stream().mapToDouble(Double::doubleValue).sum());
             FullChartActivity full = Robolectric.buildActivity(FullChartActivity.class, toFull).setup().get();
             assertNotNull(((ChartView) full.findViewById(R.id.container_chart_content)).getChart(0));
         } finally {
@@ -267,14 +267,14 @@ public class AdminDashboardTest {
         }
     }
 
-    /** The totals (picked and not) of each point of the full-screen chart. */
+    /** The values of an entry of each point of the full-screen chart: 0 the totals (picked and not), 2 the queue. */
     @SuppressWarnings("unchecked")
-    static List<Double> totals(Intent toFullChart) {
-        List<Double> totals = new ArrayList<>();
+    static List<Double> values(Intent toFullChart, int entry) {
+        List<Double> values = new ArrayList<>();
         for (ChartSeries s : (List<ChartSeries>) toFullChart.getSerializableExtra("chart_data_list")) {
-            totals.add(s.getEntries()[0].getValue());
+            values.add(s.getEntries()[entry].getValue());
         }
-        return totals;
+        return values;
     }
 
     @Test

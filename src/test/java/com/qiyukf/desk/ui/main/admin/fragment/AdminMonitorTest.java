@@ -334,6 +334,14 @@ public class AdminMonitorTest {
             assertEquals("100%", figure(grid, "指定应答率"));
             assertEquals("40秒", figure(grid, "平均响应时长"));
             assertEquals("100%", figure(grid, "满意度"));
+            // the day's hourly trend: its 排队量 holds the one that left the queue, in its hour (0)
+            waitFor(() -> {
+                desk.findViewById(R.id.a_qiyukf_desk_data_full_chart_layout).performClick();
+                return started(desk, FullChartActivity.class);
+            });
+            List<Double> queue = AdminDashboardTest.values(next(desk, FullChartActivity.class), 2);
+            assertEquals(1.0, queue.get(0), 0);
+            assertEquals(1.0, queue.stream().mapToDouble(Double::doubleValue).sum(), 0);
 
             // D8: that day's sessions have no category; the page says so and keeps its date menu to pick another range
             desk.findViewById(R.id.a_qiyukf_desk_data_session_more_data).performClick();
@@ -424,7 +432,7 @@ public class AdminMonitorTest {
         waitFor(() -> {
             desk.findViewById(R.id.a_qiyukf_desk_data_full_chart_layout).performClick();
             return started(desk, FullChartActivity.class)
-                    && perDay.equals(AdminDashboardTest.totals(shadowOf(desk).getNextStartedActivity()));
+                    && perDay.equals(AdminDashboardTest.values(shadowOf(desk).getNextStartedActivity(), 0));
         });
         // the call tab: each caption names the figure beside it, from the stand-in's four calls of those days (two
         // inbound, one of them answered; the agents talked 95 + 60 of the calls' 220 seconds)
