@@ -214,6 +214,8 @@ public class AdminDashboardTest {
             });
             Intent toFull = next(desk, FullChartActivity.class);
             assertEquals(startedToday(), (int) values(toFull, 0).stream().mapToDouble(Double::doubleValue).sum());
+            // that line counts every session, taken or not, and its caption says so
+            assertEquals("会话总量", ((ChartSeries) ((List<?>) toFull.getSerializableExtra("chart_data_list")).get(0)).getEntries()[0].getDesc());
             FullChartActivity full = Robolectric.buildActivity(FullChartActivity.class, toFull).setup().get();
             assertNotNull(((ChartView) full.findViewById(R.id.container_chart_content)).getChart(0));
         } finally {
