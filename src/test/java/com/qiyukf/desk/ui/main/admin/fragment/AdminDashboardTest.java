@@ -317,6 +317,13 @@ public class AdminDashboardTest {
         RecyclerView items = settings.findViewById(R.id.list_wangying_primary);
         // row 0 is the "今日会话" header, row 1 "正在咨询人数"; D2: its check shows it chosen, then not
         assertEquals("设置", title(settings));
+        // a tab with no item the admin may set says so (the demo admin lacks ADMIN_REPORT_DATA_GROUP)
+        withText(settings.findViewById(R.id.tab_view), "营销数据").performClick();
+        layout(settings);
+        View none = withText(settings.findViewById(R.id.container_content), "暂无可设置的数据项");
+        assertTrue(none.isShown() && none.getWidth() > 0);
+        withText(settings.findViewById(R.id.tab_view), "数据看板").performClick();
+        layout(settings);
         assertEquals(0xFF337EFF, checkColour(items.findViewHolderForAdapterPosition(1).itemView));
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
         layout(settings);
