@@ -213,7 +213,9 @@ public class AdminDashboardTest {
                 return started(desk, FullChartActivity.class);
             });
             Intent toFull = next(desk, FullChartActivity.class);
-            assertEquals(startedToday(), (int) totals(toFull).stream().mapToDouble(Double::doubleValue).sum());
+            assertEquals(startedToday(), (int) values(toFull, 0).stream().mapToDouble(Double::doubleValue).sum());
+            // that line counts every session, taken or not, and its caption says so
+            assertEquals("会话总量", ((ChartSeries) ((List<?>) toFull.getSerializableExtra("chart_data_list")).get(0)).getEntries()[0].getDesc());
             FullChartActivity full = Robolectric.buildActivity(FullChartActivity.class, toFull).setup().get();
             assertNotNull(((ChartView) full.findViewById(R.id.container_chart_content)).getChart(0));
         } finally {
@@ -267,14 +269,14 @@ public class AdminDashboardTest {
         }
     }
 
-    /** The totals (picked and not) of each point of the full-screen chart. */
+    /** The values of an entry of each point of the full-screen chart: 0 the totals (picked and not), 2 the queue. */
     @SuppressWarnings("unchecked")
-    static List<Double> totals(Intent toFullChart) {
-        List<Double> totals = new ArrayList<>();
+    static List<Double> values(Intent toFullChart, int entry) {
+        List<Double> values = new ArrayList<>();
         for (ChartSeries s : (List<ChartSeries>) toFullChart.getSerializableExtra("chart_data_list")) {
-            totals.add(s.getEntries()[0].getValue());
+            values.add(s.getEntries()[entry].getValue());
         }
-        return totals;
+        return values;
     }
 
     @Test
@@ -315,6 +317,13 @@ public class AdminDashboardTest {
         RecyclerView items = settings.findViewById(R.id.list_wangying_primary);
         // row 0 is the "今日会话" header, row 1 "正在咨询人数"; D2: its check shows it chosen, then not
         assertEquals("设置", title(settings));
+        // a tab with no item the admin may set says so (the demo admin lacks ADMIN_REPORT_DATA_GROUP)
+        withText(settings.findViewById(R.id.tab_view), "营销数据").performClick();
+        layout(settings);
+        View none = withText(settings.findViewById(R.id.container_content), "暂无可设置的数据项");
+        assertTrue(none.isShown() && none.getWidth() > 0);
+        withText(settings.findViewById(R.id.tab_view), "数据看板").performClick();
+        layout(settings);
         assertEquals(0xFF337EFF, checkColour(items.findViewHolderForAdapterPosition(1).itemView));
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
         layout(settings);
