@@ -15,6 +15,7 @@ import static start.DeskTestSupport.withText;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -180,6 +181,10 @@ public class ChatCardsTest {
                 assertTrue(lines[i], top(whole(row, lines[i]), row) > top(whole(row, lines[i - 1]), row));
             }
         }
+        View order = row(list, "A2002"); // a goods row stands in its picture's height with its padding: its empty texts leave no gaps
+        layout(order);
+        View goodsRow = ((ViewGroup) order.findViewById(R.id.ll_order_list)).getChildAt(0);
+        assertTrue(goodsRow.getHeight() < goodsRow.findViewById(R.id.iv_order_goods_img).getHeight() + 2 * withText(order, "降噪耳机").getHeight());
         View goods = row(list, "我的订单"); // its list makes its rows once laid out
         layout(goods);
         assertTrue(withText(goods, "耳机套").getWidth() > 0 && withText(goods, "收纳盒").getWidth() > 0);
