@@ -199,14 +199,14 @@ final class ApiData {
     "worksheetTemplates": [
       {"id": 1, "name": "通用工单", "autoFlow": 0, "status": 1, "fields": [],
        "classification": [{"id": 1, "name": "基本信息", "fields": [
-         {"id": 1, "name": "标题", "type": 0, "typename": "title", "required": 1, "staffVisible": 1, "value": ""},
-         {"id": 2, "name": "描述", "type": 0, "typename": "content", "required": 0, "staffVisible": 1, "value": ""},
-         {"id": 3, "name": "关联客户", "type": 0, "typename": "customer", "required": 0, "staffVisible": 1, "value": ""},
+         {"id": 1, "name": "标题", "type": 0, "typename": "title", "isDefault": 1, "required": 1, "staffVisible": 1, "value": ""},
+         {"id": 2, "name": "描述", "type": 0, "typename": "content", "isDefault": 1, "required": 0, "staffVisible": 1, "value": ""},
+         {"id": 3, "name": "关联客户", "type": 0, "typename": "customer", "isDefault": 1, "required": 0, "staffVisible": 1, "value": ""},
          {"id": 6, "name": "问题类型", "type": 1, "required": 0, "staffVisible": 1, "description": "[{\\"text\\": \\"退换货\\"}, {\\"text\\": \\"发票\\"}]"}]}]},
       {"id": 2, "name": "设备报修流程", "autoFlow": 1, "status": 1, "fields": [],
        "classification": [{"id": 2, "name": "基本信息", "fields": [
-         {"id": 4, "name": "标题", "type": 0, "typename": "title", "required": 1, "staffVisible": 1, "value": ""},
-         {"id": 5, "name": "描述", "type": 0, "typename": "content", "required": 0, "staffVisible": 1, "value": ""}]}],
+         {"id": 4, "name": "标题", "type": 0, "typename": "title", "isDefault": 1, "required": 1, "staffVisible": 1, "value": ""},
+         {"id": 5, "name": "描述", "type": 0, "typename": "content", "isDefault": 1, "required": 0, "staffVisible": 1, "value": ""}]}],
        "reassign": {"reassignType": 1, "reassignRange": []},
        "nodes": [
          {"code": "accept", "name": "受理", "buttons": [

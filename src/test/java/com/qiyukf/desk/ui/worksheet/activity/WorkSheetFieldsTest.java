@@ -42,7 +42,7 @@ import im.ImStandIn;
 
 /**
  * The detail's field tabs on a sheet of the test's own, from the program's own rows: editing a custom field, the followers
- * and a form field (C10), picking the category (C11), and the attachments with their preview (C16).
+ * and a form field (C10), the title (C7), picking the category (C11), and the attachments with their preview (C16).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSheetFieldsTest {
@@ -64,6 +64,9 @@ public class WorkSheetFieldsTest {
                 + " 'name': '维修信息', 'fields': [{'id': 911, 'name': '分类', 'typename': 'category', 'isDefault': 1},"
                 + " {'id': 912, 'name': '关注人', 'typename': 'follower', 'isDefault': 1}, {'id': 913, 'name': '型号', 'type': 0},"
                 + " {'id': 914, 'name': '优先级', 'typename': 'priority', 'isDefault': 1}]}]}");
+        // the title field as the demo's 通用工单 template gives it
+        records[0].getAsJsonArray("classification").get(0).getAsJsonObject().getAsJsonArray("fields").add(ApiStandIn.byId(
+                ApiStandIn.rows(corp, "worksheetTemplates"), 1).getAsJsonArray("classification").get(0).getAsJsonObject().getAsJsonArray("fields").get(0));
         records[1] = add("worksheetForms", "{'id': 61, 'templateId': 9, 'formName': '回访表', 'fields': [{'fieldId': 611,"
                 + " 'name': '回访结果', 'fieldType': 0, 'required': 0, 'showStatus': 0}]}");
         records[2] = add("worksheets", "{'id': " + SHEET + ", 'title': '空调维修', 'content': '空调不制冷', 'status': 10,"
@@ -161,6 +164,14 @@ public class WorkSheetFieldsTest {
         }
         waitFor(() -> "紧急".equals(value("优先级")));
         assertEquals(8, records[2].get("priority").getAsInt());
+
+        // C7: the title is the sheet's own (modify type 1); the detail tab shows the new title
+        edit("工单标题", WorkSheetUpdateActivity.class, u -> {
+            ((EditText) u.findViewById(R.id.comment_edittext)).setText("空调维修（加急）");
+            confirm(u, R.string.confirm);
+        });
+        assertEquals("空调维修（加急）", records[2].get("title").getAsString());
+        waitFor(() -> "空调维修（加急）".contentEquals(((TextView) detail.findViewById(R.id.work_sheet_info_title)).getText()));
     }
 
     @Test
