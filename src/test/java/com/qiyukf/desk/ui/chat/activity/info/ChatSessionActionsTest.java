@@ -17,6 +17,7 @@ import static start.DeskTestSupport.withText;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -148,6 +149,13 @@ public class ChatSessionActionsTest {
             menu(chat, 1);
             TransferActivity transfer = open(chat, TransferActivity.class);
             transfer.findViewById(com.qiyukf.desk.R.id.nim_title_tab_end).performClick();
+            // the picked tab (客服组) reads in another colour than the other, over a bar the other lacks
+            layout(transfer);
+            TextView picked = transfer.findViewById(com.qiyukf.desk.R.id.nim_title_tab_end);
+            View pickedBar = transfer.findViewById(com.qiyukf.desk.R.id.nim_title_tabend_view_end);
+            assertTrue(picked.getCurrentTextColor() != ((TextView) transfer.findViewById(com.qiyukf.desk.R.id.nim_title_tab_start)).getCurrentTextColor());
+            assertTrue(pickedBar.getWidth() > 0 && ((ColorDrawable) pickedBar.getBackground().getCurrent()).getColor() != 0);
+            assertEquals(0, ((ColorDrawable) transfer.findViewById(com.qiyukf.desk.R.id.nim_title_tabstart_view_start).getBackground().getCurrent()).getColor());
             ListView groups = transfer.findViewById(com.qiyukf.desk.R.id.nim_transfer_group_list);
             waitFor(() -> { layout(transfer); return groups.isShown() && rowWith(groups, "售后组") >= 0; });
             transfer.findViewById(com.qiyukf.desk.R.id.nim_transfer_group_search).performClick();
