@@ -121,6 +121,8 @@ public class ImStandIn {
     /** Sessions whose visitor the desk's video call rings (11093), until the visitor answers. */
     private final java.util.Set<Long> videoRinging = ConcurrentHashMap.newKeySet();
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() / 1000 * 1000);
+    /** The time of the last message a visitor sent. */
+    private final AtomicLong sent = new AtomicLong();
     private final PrivateKey privateKey;
     private ServerSocket server;
     private ApiStandIn api;
@@ -183,7 +185,10 @@ public class ImStandIn {
         return s;
     }
 
-    /** The staff gets cmd 3: a new session with it; one transferred carries the staff it comes from. */
+    /**
+     * The staff gets cmd 3: a new session with it, served by it (staffinfo); one transferred carries the staff it
+     * comes from. It comes as a notification (the session joins the desk) and as the session's opening message.
+     */
     private void notifyNewSession(Account a, Session s, Account from) {
         JsonObject cmd = cmd(3);
         cmd.addProperty("sessionid", s.id);
@@ -196,8 +201,19 @@ public class ImStandIn {
             if (a.appKey.equals(corp.get("appKey").getAsString()) && corp.has("corpSetting")) {
                 cmd.addProperty("corpSetting", corp.get("corpSetting").toString());
             }
+            JsonObject staff = ApiStandIn.byId(ApiStandIn.rows(corp, "staff"), a.staffId);
+            if (a.appKey.equals(corp.get("appKey").getAsString()) && staff != null) {
+                JsonObject info = staffInfo(a);
+                info.add("nickname", staff.get("nickname"));
+                cmd.addProperty("staffinfo", info.toString());
+            }
         }
         notifyStaff(a.imid, s.visitor, cmd);
+        Map<Integer, String> msg = message(s, 100, "", cmd.toString());
+        long serverId = ids.incrementAndGet();
+        msg.put(11, s.id + "#" + serverId);
+        msg.put(12, String.valueOf(serverId));
+        deliver(s.staff, msg);
     }
 
     /**
@@ -291,17 +307,7 @@ public class ImStandIn {
     /** The visitor's message of a type (0 text; 100 custom, whose attach is a cmd JSON), as visitorSays. */
     public Map<Integer, String> visitorSends(long sessionId, int type, String text, String attach) {
         Session s = sessions.get(sessionId);
-        Map<Integer, String> msg = new TreeMap<>();
-        msg.put(0, String.valueOf(SESSION_YSF));
-        msg.put(1, s.staff);
-        msg.put(2, s.visitor);
-        msg.put(4, "16");
-        msg.put(7, String.valueOf(System.currentTimeMillis()));
-        msg.put(8, String.valueOf(type));
-        msg.put(9, text);
-        if (attach != null) {
-            msg.put(10, attach);
-        }
+        Map<Integer, String> msg = message(s, type, text, attach);
         if (type == 2) { // a voice message's ext takes its text once recognised (cmd 136 or 6/5)
             msg.put(15, "{}");
         }
@@ -309,15 +315,36 @@ public class ImStandIn {
         msg.put(11, s.id + "#" + serverId); // the client id the HTTP history gives it too
         msg.put(12, String.valueOf(serverId)); // one server id over IM and HTTP
         s.messages.add(msg);
-        synchronized (accounts.get(s.staff)) { // against a sync that is handing the offline ones on
-            Conn c = online.get(s.staff);
+        deliver(s.staff, msg);
+        return msg;
+    }
+
+    /** A message from the session's visitor to its staff, sent now: later than the one before it, as the server orders them. */
+    private Map<Integer, String> message(Session s, int type, String text, String attach) {
+        Map<Integer, String> msg = new TreeMap<>();
+        msg.put(0, String.valueOf(SESSION_YSF));
+        msg.put(1, s.staff);
+        msg.put(2, s.visitor);
+        msg.put(4, "16");
+        msg.put(7, String.valueOf(sent.updateAndGet(t -> Math.max(t + 1, System.currentTimeMillis()))));
+        msg.put(8, String.valueOf(type));
+        msg.put(9, text);
+        if (attach != null) {
+            msg.put(10, attach);
+        }
+        return msg;
+    }
+
+    /** Pushes a message to the staff as talk 101/2, or keeps it for its sync. */
+    private void deliver(String staffImid, Map<Integer, String> msg) {
+        synchronized (accounts.get(staffImid)) { // against a sync that is handing the offline ones on
+            Conn c = online.get(staffImid);
             if (c != null && c.synced) {
                 c.send(101, 2, (short) 0, 200, propertyBytes(msg));
             } else {
-                accounts.get(s.staff).offlineMessages.add(msg);
+                accounts.get(staffImid).offlineMessages.add(msg);
             }
         }
-        return msg;
     }
 
     /**

@@ -1508,7 +1508,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
          * With no rows shown, the query starts from the anchor, or from an empty message timed at
          * Long.MAX_VALUE so that the newest stored messages come back. Otherwise it starts from
          * the oldest row, skipping a load-more placeholder at index 0. That case reads index 1, so
-         * it expects at least two rows.
+         * it expects at least two rows. Either way it reads the messages of the session's customer (its foreign id).
          */
         private IMMessage resolveAnchor() {
             IMMessage localAnchor;
@@ -1522,8 +1522,8 @@ public class MessageListPanel implements ViewHolderFactory2 {
                 if (localAnchor.getAttachment() instanceof NullAttachment) {
                     localAnchor = messages.get(1);
                 }
-                ((KefuMessage) localAnchor).setForeignId(host.session.getForeignId());
             }
+            ((KefuMessage) localAnchor).setForeignId(host.session.getForeignId());
             return localAnchor;
         }
 

@@ -42,6 +42,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.nimlib.session.KefuMessage;
+import com.qiyukf.desk.nimlib.session.MessageDao;
 import com.qiyukf.desk.ui.chat.activity.recommend.CalraBexActivity;
 import com.qiyukf.desk.widget.imageview.MultiTouchZoomableImageView;
 import com.qiyukf.desk.widget.listview.AutoRefreshListView;
@@ -103,6 +104,9 @@ public class ChatScreenTest {
         visitor = im.startSession("kefu_2001", 5001);
         im.visitorSays(visitor.id, firstWords);
         waitFor(() -> SessionManager2.getInstance().findSession(visitor.id) != null);
+        // the session's opening and first words have come over IM (they wait there for the session to load)
+        waitFor(() -> MessageDao.queryRecentContact(visitor.id, SessionTypeEnum.Ysf) != null
+                && firstWords.equals(MessageDao.queryRecentContact(visitor.id, SessionTypeEnum.Ysf).getContent()));
         ChatSession session = SessionManager2.getInstance().findSession(visitor.id);
         VisitorMessageActivity.start(login, session, SessionManager2.getInstance().isLatestSession(visitor.id));
         VisitorMessageActivity chat = open(login, VisitorMessageActivity.class);
@@ -131,6 +135,17 @@ public class ChatScreenTest {
     public void readTheSessionAndAnswer() throws Exception {
         VisitorMessageActivity chat = openChat("你好，我的订单还没到");
         waitFor(() -> shows(chat, "你好，我的订单还没到"));
+        // it opens with the session's start (cmd 3): the visitor came in, served by the agent, above the first words
+        View[] start = new View[3];
+        waitFor(() -> { layout(chat); return (start[0] = withText(chat.getWindow().getDecorView(), "用户进入")) != null; });
+        start[1] = withText(chat.getWindow().getDecorView(), "由 小一 接待");
+        start[2] = withText(chat.getWindow().getDecorView(), "你好，我的订单还没到");
+        int[][] at = new int[3][2];
+        for (int i = 0; i < 3; i++) {
+            start[i].getLocationOnScreen(at[i]);
+            assertTrue(start[i].isShown() && start[i].getWidth() > 0);
+        }
+        assertTrue(at[0][1] < at[2][1] && at[1][1] < at[2][1]);
         im.visitorSays(visitor.id, "订单号是 1234");
         waitFor(() -> shows(chat, "订单号是 1234"));
 
