@@ -474,7 +474,7 @@ public final class AdminRoutes {
      * its waitInQueueTime (stored at the take). An agent's message (fromUser 0, not the server's cnotify)
      * answers the visitor's since the last answer, the first one in a session being its first response. A
      * session is specified to the agent it was handed to (its staffId); it is answered as specified when
-     * that agent answered its visitor.
+     * an agent's message answered its visitor (stored messages name no agent: they are the session's).
      */
     static final class Figures {
         int sessions;
