@@ -216,7 +216,7 @@ public class ChatLayoutTest {
     }
 
     /**
-     * B31, B32 (issue 40): a visitor's text, file row and order card, a forwarded record's lines, a bot's order cards and a
+     * B31, B32 (issue 40): a visitor's text, file row, order card and quote line, a forwarded record's lines, a bot's order cards and a
      * floating product's title read on the received bubbles and the tile under them, and the link in a sent text on its
      * bubble: 4.5 for titles and words, 3 for links and controls, and 2.8 for the holders' grey #999999 (2.85 at best, on white).
      */
@@ -239,12 +239,14 @@ public class ChatLayoutTest {
         im.visitorSends(screen.visitor.id, 100, "", card.toString());
         im.visitorSends(screen.visitor.id, 6, "", "{\"url\": \"http://nos.storage.example/nim/doc\", \"name\": \"a.pdf\", \"size\": 4096, \"ext\": \"pdf\"}");
         im.visitorSends(screen.visitor.id, 100, "", "{\"cmd\": 121, \"title\": \"降噪耳机\", \"orderId\": \"A1001\"}");
+        im.visitorSends(screen.visitor.id, 100, "", "{\"cmd\": 11069, \"msgType\": 1, \"content\": \"就是这单\", \"quoteMessage\": {\"type\": \"text\", \"content\": \"上一单还没到\"}}");
         ListView list = chat.findViewById(R.id.ysf_message_list_view);
         waitFor(() -> shown(list, "转发的记录") != null && shown(list, "订单状态") != null && shown(list, "蓝牙耳机") != null
-                && shown(list, "4.0KB") != null && shown(list, "A1001") != null);
+                && shown(list, "4.0KB") != null && shown(list, "A1001") != null && shown(list, "上一单还没到") != null);
         screenshot(chat, "layouts-chat-cards.png");
         String[][] texts = {{"我的订单呢", "4.5"}, {"4.0KB", "4.5"}, {"A1001", "4.5"}, {"转发的记录", "4.5"}, {"张三: 订单到哪了", "2.8"},
-                {"订单状态", "4.5"}, {"待发货", "2.8"}, {"手机壳", "4.5"}, {"订单号", "2.8"}, {"换一换", "3"}, {"运输中", "3"}, {"蓝牙耳机", "4.5"}};
+                {"订单状态", "4.5"}, {"待发货", "2.8"}, {"手机壳", "4.5"}, {"订单号", "2.8"}, {"换一换", "3"}, {"运输中", "3"}, {"蓝牙耳机", "4.5"},
+                {"上一单还没到", "4.5"}};
         for (String[] text : texts) {
             TextView view = shown(list, text[0]);
             double contrast = contrast(view, view.getCurrentTextColor());
