@@ -337,6 +337,8 @@ public final class WorksheetRoutes {
             } else {
                 sheet.addProperty(key, ApiStandIn.str(f, "value"));
             }
+            // an edit writes no history record (the history has no action for it) but moves the sheet's update time (ut)
+            sheet.addProperty("modifyTime", System.currentTimeMillis());
             return ApiStandIn.ok(null);
         });
         // optype 1 adds the staff to the followers, 2 makes them the followers, anything else removes them.
@@ -355,6 +357,7 @@ public final class WorksheetRoutes {
                 }
             }
             sheet.add("followers", followers);
+            sheet.addProperty("modifyTime", System.currentTimeMillis());
             return ApiStandIn.ok(null);
         });
         api.route("/worksheet/api/satisfaction/getRule", r -> ApiStandIn.ok(api.corp(r).get("worksheetEvaluation")));

@@ -165,12 +165,14 @@ public class WorkSheetFieldsTest {
         waitFor(() -> "紧急".equals(value("优先级")));
         assertEquals(8, records[2].get("priority").getAsInt());
 
-        // C7: the title is the sheet's own (modify type 1); the detail tab shows the new title
+        // C7: the title is the sheet's own (modify type 1); the detail tab shows the new title, and the edit moves its update time
+        long before = System.currentTimeMillis();
         edit("工单标题", WorkSheetUpdateActivity.class, u -> {
             ((EditText) u.findViewById(R.id.comment_edittext)).setText("空调维修（加急）");
             confirm(u, R.string.confirm);
         });
         assertEquals("空调维修（加急）", records[2].get("title").getAsString());
+        assertTrue(records[2].get("modifyTime").getAsLong() >= before);
         waitFor(() -> "空调维修（加急）".contentEquals(((TextView) detail.findViewById(R.id.work_sheet_info_title)).getText()));
     }
 
