@@ -128,6 +128,13 @@ public final class WorksheetRoutes {
         return out;
     }
 
+    /** Newest first by creation (ct) or last change (ut), or most urgent first (pr), as the request's sortBy asks. */
+    private static JsonArray sorted(JsonArray found, ApiStandIn.Request r) {
+        String key = "pr".equals(r.param("sortBy")) ? "priority" : "ut".equals(r.param("sortBy")) ? "modifyTime" : "createTime";
+        found.asList().sort((a, b) -> Long.compare(ApiStandIn.num(b.getAsJsonObject(), key), ApiStandIn.num(a.getAsJsonObject(), key)));
+        return found;
+    }
+
     private static void installLists(ApiStandIn api) {
         api.route("/worksheet/api/filter/list", r -> {
             JsonArray out = new JsonArray();
@@ -142,11 +149,7 @@ public final class WorksheetRoutes {
         api.route("/worksheet/api/list", r -> {
             JsonObject filter = ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetFilters"), r.longParam("filterId", 0));
             String rule = ApiStandIn.str(filter, "rule");
-            // newest first by creation (ct) or last change (ut), or most urgent first (pr)
-            String key = "pr".equals(r.param("sortBy")) ? "priority" : "ut".equals(r.param("sortBy")) ? "modifyTime" : "createTime";
-            JsonArray found = views(api, r, w -> passes(rule, r, w));
-            found.asList().sort((a, b) -> Long.compare(ApiStandIn.num(b.getAsJsonObject(), key), ApiStandIn.num(a.getAsJsonObject(), key)));
-            JsonObject page = ApiStandIn.page(found, r);
+            JsonObject page = ApiStandIn.page(sorted(views(api, r, w -> passes(rule, r, w)), r), r);
             JsonObject o = new JsonObject();
             o.add("list", page.get("result"));
             JsonObject answer = ApiStandIn.ok(o);
@@ -181,14 +184,14 @@ public final class WorksheetRoutes {
             String states = "," + ApiStandIn.str(f, "actionStatus") + ",";
             long id = ApiStandIn.num(f, "sheetId");
             // the app's one box sends its text as both title and number: either may match
-            return ApiStandIn.page(views(api, r, w -> (title.isEmpty() && id <= 0 || !title.isEmpty() && ApiStandIn.str(w, "title").contains(title)
+            return ApiStandIn.page(sorted(views(api, r, w -> (title.isEmpty() && id <= 0 || !title.isEmpty() && ApiStandIn.str(w, "title").contains(title)
                         || id > 0 && ApiStandIn.num(w, "id") == id)
                     && (ApiStandIn.num(f, "groupId") <= 0 || ApiStandIn.num(w, "groupId") == ApiStandIn.num(f, "groupId"))
                     // the handler and the creator asked for are alternatives: sheets one handles or created
                     && (ApiStandIn.num(f, "targetPerson") <= 0 && origin.equals(",,")
                         || ApiStandIn.num(f, "targetPerson") > 0 && ApiStandIn.num(w, "staffId") == ApiStandIn.num(f, "targetPerson")
                         || origin.contains("," + ApiStandIn.num(w, "originStaff") + ","))
-                    && (states.equals(",,") || states.contains("," + status(w) + ","))), r);
+                    && (states.equals(",,") || states.contains("," + status(w) + ","))), r), r);
         });
         api.route("/api/statistics/workOrder/headline", r -> {
             long start = r.longParam("startTime", 0);

@@ -113,6 +113,15 @@ public class WorkSheetListTest {
         ListView results = search.findViewById(R.id.plv_search_work_sheet_list);
         waitFor(() -> titles(results).contains("退货申请"));
         assertEquals(1, titles(results).size());
+        // a newer match, though stored last, comes first (the app asks for ct)
+        sheet.addProperty("title", "退货复查");
+        corp.getAsJsonArray("worksheets").add(sheet);
+        try {
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> titles(results).equals(java.util.Arrays.asList("退货复查", "退货申请")));
+        } finally {
+            corp.getAsJsonArray("worksheets").remove(sheet);
+        }
         // and by number
         field.setText("8002");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
