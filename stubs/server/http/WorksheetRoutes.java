@@ -258,6 +258,8 @@ public final class WorksheetRoutes {
                 sheet.addProperty("unread", true);
             }
             sheet.add("followers", ids(ApiStandIn.str(f, "followerIds")));
+            // the files added to the description (name, size, url), which the detail shows as the sheet's attachments
+            sheet.add("attachs", com.google.gson.JsonParser.parseString(ApiStandIn.str(f, "attachs").isEmpty() ? "[]" : ApiStandIn.str(f, "attachs")));
             // the custom fields' values, as a modify stores them
             for (JsonElement e : com.google.gson.JsonParser.parseString(ApiStandIn.str(f, "customField").isEmpty() ? "[]" : ApiStandIn.str(f, "customField")).getAsJsonArray()) {
                 JsonElement value = e.getAsJsonObject().get("value");
@@ -813,7 +815,10 @@ public final class WorksheetRoutes {
         record.addProperty("staff", r.staff.has("realname") ? r.staff.get("realname").getAsString() : "");
         record.addProperty("action", action);
         record.addProperty("comment", comment);
-        record.add("attachments", new JsonArray());
+        // the files sent with the action (attachs: an array, or its JSON text in a form)
+        JsonElement files = r.fields().get("attachs");
+        files = files != null && files.isJsonPrimitive() ? com.google.gson.JsonParser.parseString(files.getAsString()) : files;
+        record.add("attachments", files != null && files.isJsonArray() ? files : new JsonArray());
         JsonObject node = node(corp, sheet);
         if (node != null) {
             record.add("nodeName", node.get("name"));

@@ -89,13 +89,19 @@ public class WorkSheetDetailTest {
         JsonArray sent = ApiStandIn.use().corps.get("demo").getAsJsonArray("smsSent");
         assertEquals(81, sent.remove(sent.size() - 1).getAsJsonObject().get("templateId").getAsLong());
 
-        // C5: the reply screen posts /worksheet/api/sheet/reply and closes with OK.
+        // C5: the reply screen posts /worksheet/api/sheet/reply with its uploaded image and closes with OK.
         Intent replyIntent = new Intent().putExtra("worksheetId", 8001L);
-        WorkSheetReplyActivity reply = Robolectric.buildActivity(WorkSheetReplyActivity.class, replyIntent).setup().get();
+        String image = new java.io.File("src/main/res/drawable-xhdpi/action_bar_more_icon.png").getAbsolutePath();
+        android.os.Bundle state = new android.os.Bundle();
+        state.putStringArrayList("editor_images", new ArrayList<>(java.util.Arrays.asList(image)));
+        state.putString("editor_uploads", "{\"" + image + "\": {\"name\": \"site.jpg\", \"size\": 10, \"url\": \"https://nos.storage.example/ws/site.jpg\"}}");
+        WorkSheetReplyActivity reply = Robolectric.buildActivity(WorkSheetReplyActivity.class, replyIntent).setup(state).get();
         ((EditText) reply.findViewById(R.id.worksheet_base_edit)).setText("已联系客户处理");
         reply.findViewById(R.id.worksheet_base_submit).performClick();
         waitFor(reply::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+        JsonArray records = ApiStandIn.byId(ApiStandIn.rows(ApiStandIn.use().corps.get("demo"), "worksheets"), 8001).getAsJsonArray("history");
+        assertEquals("site.jpg", records.get(records.size() - 1).getAsJsonObject().getAsJsonArray("attachments").get(0).getAsJsonObject().get("name").getAsString());
 
         // C17: a new detail shows the reply in the flow history, with what kind of reply it was.
         Activity again = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8001)).setup().get();
