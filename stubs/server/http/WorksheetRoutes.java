@@ -5,7 +5,7 @@
  * categories, common replies, SMS templates, the customer fields, and the auto-flow node actions:
  * sign, reassign, custom actions and their pages, reject nodes) over the corp's "worksheets" and the other
  * "worksheet..." records in ApiStandIn's in-memory data. Each action changes the sheet and adds a
- * history record, so later reads see it. install(ApiStandIn.use()) adds them.
+ * history record (a field edit only moves the sheet's modifyTime), so later reads see it. install(ApiStandIn.use()) adds them.
  */
 package http;
 
