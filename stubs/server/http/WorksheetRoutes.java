@@ -5,7 +5,7 @@
  * categories, common replies, SMS templates, the customer fields, and the auto-flow node actions:
  * sign, reassign, custom actions and their pages, reject nodes) over the corp's "worksheets" and the other
  * "worksheet..." records in ApiStandIn's in-memory data. Each action changes the sheet and adds a
- * history record, so later reads see it. install(ApiStandIn.use()) adds them.
+ * history record (a field edit only moves the sheet's modifyTime), so later reads see it. install(ApiStandIn.use()) adds them.
  */
 package http;
 
@@ -128,6 +128,13 @@ public final class WorksheetRoutes {
         return out;
     }
 
+    /** Newest first by creation (ct) or last change (ut), or most urgent first (pr), as the request's sortBy asks. */
+    private static JsonArray sorted(JsonArray found, ApiStandIn.Request r) {
+        String key = "pr".equals(r.param("sortBy")) ? "priority" : "ut".equals(r.param("sortBy")) ? "modifyTime" : "createTime";
+        found.asList().sort((a, b) -> Long.compare(ApiStandIn.num(b.getAsJsonObject(), key), ApiStandIn.num(a.getAsJsonObject(), key)));
+        return found;
+    }
+
     private static void installLists(ApiStandIn api) {
         api.route("/worksheet/api/filter/list", r -> {
             JsonArray out = new JsonArray();
@@ -142,11 +149,7 @@ public final class WorksheetRoutes {
         api.route("/worksheet/api/list", r -> {
             JsonObject filter = ApiStandIn.byId(ApiStandIn.rows(api.corp(r), "worksheetFilters"), r.longParam("filterId", 0));
             String rule = ApiStandIn.str(filter, "rule");
-            // newest first by creation (ct) or last change (ut), or most urgent first (pr)
-            String key = "pr".equals(r.param("sortBy")) ? "priority" : "ut".equals(r.param("sortBy")) ? "modifyTime" : "createTime";
-            JsonArray found = views(api, r, w -> passes(rule, r, w));
-            found.asList().sort((a, b) -> Long.compare(ApiStandIn.num(b.getAsJsonObject(), key), ApiStandIn.num(a.getAsJsonObject(), key)));
-            JsonObject page = ApiStandIn.page(found, r);
+            JsonObject page = ApiStandIn.page(sorted(views(api, r, w -> passes(rule, r, w)), r), r);
             JsonObject o = new JsonObject();
             o.add("list", page.get("result"));
             JsonObject answer = ApiStandIn.ok(o);
@@ -181,14 +184,14 @@ public final class WorksheetRoutes {
             String states = "," + ApiStandIn.str(f, "actionStatus") + ",";
             long id = ApiStandIn.num(f, "sheetId");
             // the app's one box sends its text as both title and number: either may match
-            return ApiStandIn.page(views(api, r, w -> (title.isEmpty() && id <= 0 || !title.isEmpty() && ApiStandIn.str(w, "title").contains(title)
+            return ApiStandIn.page(sorted(views(api, r, w -> (title.isEmpty() && id <= 0 || !title.isEmpty() && ApiStandIn.str(w, "title").contains(title)
                         || id > 0 && ApiStandIn.num(w, "id") == id)
                     && (ApiStandIn.num(f, "groupId") <= 0 || ApiStandIn.num(w, "groupId") == ApiStandIn.num(f, "groupId"))
                     // the handler and the creator asked for are alternatives: sheets one handles or created
                     && (ApiStandIn.num(f, "targetPerson") <= 0 && origin.equals(",,")
                         || ApiStandIn.num(f, "targetPerson") > 0 && ApiStandIn.num(w, "staffId") == ApiStandIn.num(f, "targetPerson")
                         || origin.contains("," + ApiStandIn.num(w, "originStaff") + ","))
-                    && (states.equals(",,") || states.contains("," + status(w) + ","))), r);
+                    && (states.equals(",,") || states.contains("," + status(w) + ","))), r), r);
         });
         api.route("/api/statistics/workOrder/headline", r -> {
             long start = r.longParam("startTime", 0);
@@ -255,6 +258,8 @@ public final class WorksheetRoutes {
                 sheet.addProperty("unread", true);
             }
             sheet.add("followers", ids(ApiStandIn.str(f, "followerIds")));
+            // the files added to the description (name, size, url), which the detail shows as the sheet's attachments
+            sheet.add("attachs", com.google.gson.JsonParser.parseString(ApiStandIn.str(f, "attachs").isEmpty() ? "[]" : ApiStandIn.str(f, "attachs")));
             // the custom fields' values, as a modify stores them
             for (JsonElement e : com.google.gson.JsonParser.parseString(ApiStandIn.str(f, "customField").isEmpty() ? "[]" : ApiStandIn.str(f, "customField")).getAsJsonArray()) {
                 JsonElement value = e.getAsJsonObject().get("value");
@@ -337,6 +342,8 @@ public final class WorksheetRoutes {
             } else {
                 sheet.addProperty(key, ApiStandIn.str(f, "value"));
             }
+            // an edit writes no history record (the history has no action for it) but moves the sheet's update time (ut)
+            sheet.addProperty("modifyTime", System.currentTimeMillis());
             return ApiStandIn.ok(null);
         });
         // optype 1 adds the staff to the followers, 2 makes them the followers, anything else removes them.
@@ -355,6 +362,7 @@ public final class WorksheetRoutes {
                 }
             }
             sheet.add("followers", followers);
+            sheet.addProperty("modifyTime", System.currentTimeMillis());
             return ApiStandIn.ok(null);
         });
         api.route("/worksheet/api/satisfaction/getRule", r -> ApiStandIn.ok(api.corp(r).get("worksheetEvaluation")));
@@ -807,7 +815,10 @@ public final class WorksheetRoutes {
         record.addProperty("staff", r.staff.has("realname") ? r.staff.get("realname").getAsString() : "");
         record.addProperty("action", action);
         record.addProperty("comment", comment);
-        record.add("attachments", new JsonArray());
+        // the files sent with the action (attachs: an array, or its JSON text in a form)
+        JsonElement files = r.fields().get("attachs");
+        files = files != null && files.isJsonPrimitive() ? com.google.gson.JsonParser.parseString(files.getAsString()) : files;
+        record.add("attachments", files != null && files.isJsonArray() ? files : new JsonArray());
         JsonObject node = node(corp, sheet);
         if (node != null) {
             record.add("nodeName", node.get("name"));
