@@ -1529,8 +1529,9 @@ public class MessageListPanel implements ViewHolderFactory2 {
 
         private void checkLocalHistory() {
             // A single message is enough to tell whether any local history exists. The
-            // Long.MAX_VALUE time makes the query start from the newest message.
+            // Long.MAX_VALUE time makes the query start from the newest message of the session's customer (its foreign id).
             IMMessage local = MessageBuilder.createEmptyMessage(host.session.getId(), host.sessionType, Long.MAX_VALUE);
+            ((KefuMessage) local).setForeignId(host.session.getForeignId());
             NIMClient.getService(MsgService.class).queryMessageListEx(local,
                     QueryDirectionEnum.QUERY_OLD, 1, true).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
                 @Override
