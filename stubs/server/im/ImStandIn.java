@@ -305,7 +305,7 @@ public class ImStandIn {
         if (type == 2) { // a voice message's ext takes its text once recognised (cmd 136 or 6/5)
             msg.put(15, "{}");
         }
-        long serverId = addToApi(s, 1, typeName(String.valueOf(type)), attach == null ? text : attach);
+        long serverId = addToApi(s, 1, typeName(String.valueOf(type)), attach == null ? text : attach, Long.parseLong(msg.get(7)));
         msg.put(11, s.id + "#" + serverId); // the client id the HTTP history gives it too
         msg.put(12, String.valueOf(serverId)); // one server id over IM and HTTP
         s.messages.add(msg);
@@ -808,6 +808,11 @@ public class ImStandIn {
 
     /** The HTTP stand-in keeps the message too (history, the session's last message). */
     private long addToApi(Session s, int fromUser, String type, String content) {
+        return addToApi(s, fromUser, type, content, System.currentTimeMillis());
+    }
+
+    /** As above, at the time its IM copy carries: one message has one time over IM and HTTP. */
+    private long addToApi(Session s, int fromUser, String type, String content, long time) {
         long id = ids.incrementAndGet();
         for (JsonObject corp : api.corps.values()) {
             if (ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), s.id) != null) {
@@ -817,7 +822,7 @@ public class ImStandIn {
                 m.addProperty("fromUser", fromUser);
                 m.addProperty("type", type);
                 m.addProperty("content", content);
-                m.addProperty("time", System.currentTimeMillis());
+                m.addProperty("time", time);
                 JsonArray list = corp.getAsJsonArray("messages");
                 synchronized (list) {
                     list.add(m);
@@ -1074,7 +1079,7 @@ public class ImStandIn {
                 s.messages.add(msg);
                 String type = msg.getOrDefault(8, "0"); // the HTTP history keeps the staff's message too
                 long id = addToApi(s, 0, typeName(type),
-                        msg.containsKey(10) ? msg.get(10) : msg.getOrDefault(9, ""));
+                        msg.containsKey(10) ? msg.get(10) : msg.getOrDefault(9, ""), time);
                 for (JsonObject corp : api.corps.values()) { // under the client id the desk sent it with
                     JsonObject m = ApiStandIn.byId(ApiStandIn.rows(corp, "messages"), id);
                     if (m != null) {
