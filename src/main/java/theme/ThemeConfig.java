@@ -35,7 +35,7 @@ public final class ThemeConfig {
         return "#337EFF";
     }
 
-    /** A card's controls and its current step on the received bubble (换一换, a flow's step). */
+    /** A card's 换一换, and a flow's current step on a received card (a sent one takes getOnPrimaryColor). */
     public String getDialogColor() {
         return "#337EFF";
     }

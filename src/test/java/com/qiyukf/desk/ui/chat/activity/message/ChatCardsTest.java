@@ -153,13 +153,13 @@ public class ChatCardsTest {
         JsonObject qa = new JsonObject(); // the robot's answer with its questions to pick from (cmd 60)
         qa.addProperty("cmd", 60);
         qa.addProperty("answer_label", "您是想问");
-        qa.addProperty("answer_list", "[{\"question\": \"退货流程\"}, {\"question\": \"退款多久能回到原卡\"}]");
+        qa.addProperty("answer_list", "[{\"question\": \"退货流程\"}, {\"question\": \"退款多久能回到原卡，节假日也算吗\"}]");
         qa.addProperty("operator_hint_desc", "以上都不是？请转人工");
         im.visitorSends(session.id, 100, "", qa.toString());
         JsonObject form = new JsonObject(); // the visitor's leave form (cmd 83) with a picture as its proof
         form.addProperty("cmd", 83);
         form.addProperty("leaveMessage", "耳机坏了想换个新的");
-        form.addProperty("formFieldInfos", "[{\"question\": \"凭证\", \"type\": 7, \"value\": \"[{\\\"name\\\": \\\"发票照片.png\\\","
+        form.addProperty("formFieldInfos", "[{\"question\": \"凭证\", \"type\": 7, \"value\": \"[{\\\"name\\\": \\\"耳机损坏处的正面侧面与发票照片.png\\\","
                 + " \\\"url\\\": \\\"https://shop.invalid/f.png\\\"}]\"}]");
         im.visitorSends(session.id, 100, "", form.toString());
         JsonObject orders = new JsonObject(); // an order's goods paged one at a time

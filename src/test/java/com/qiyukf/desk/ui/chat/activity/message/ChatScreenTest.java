@@ -389,6 +389,8 @@ public class ChatScreenTest {
         lines[0] = withText(chat.getWindow().getDecorView(), "张三: 请看");
         assertTrue(lines[1].getWidth() > 0 && lines[1].getTop() > lines[0].getTop());
         assertTrue(lines[0].getWidth() >= ((TextView) lines[0]).getPaint().measureText("张三: 请看聊天记录")); // not cut to the title's width
+        TextView title = ((View) lines[0].getParent().getParent()).findViewById(R.id.merge_title); // the record's title stands above its lines
+        assertTrue("聊天记录".contentEquals(title.getText()) && title.getHeight() > 0 && title.getBottom() <= ((View) lines[0].getParent()).getTop());
         View row = lines[1];
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
