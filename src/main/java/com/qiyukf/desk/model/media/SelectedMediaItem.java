@@ -4,9 +4,12 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * A file the user picked for a worksheet attachment: its content uri, a type tag, and the name and
  * size shown in the attachment grid. The item tagged EMPTY_TYPE_TAG is the grid's "add" cell.
+ * Items compare by value, so a placeholder that came back through an intent equals the screen's own.
  */
 public class SelectedMediaItem implements Parcelable {
 
@@ -43,6 +46,21 @@ public class SelectedMediaItem implements Parcelable {
 
     public boolean isEmptyItem() {
         return EMPTY_TYPE_TAG.equals(typeTag);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof SelectedMediaItem)) {
+            return false;
+        }
+        SelectedMediaItem other = (SelectedMediaItem) o;
+        return size == other.size && Objects.equals(uri, other.uri) && Objects.equals(typeTag, other.typeTag)
+                && Objects.equals(name, other.name);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(uri, typeTag, name, size);
     }
 
     @Override

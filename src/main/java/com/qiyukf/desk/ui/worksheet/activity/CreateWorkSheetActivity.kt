@@ -241,7 +241,7 @@ class CreateWorkSheetActivity : BaseActivity() {
             }
             // Each annex field becomes a type-7 object whose value is the list of its uploaded
             // files. Fields whose list holds only the placeholder still produce an object with an
-            // empty value.
+            // empty value, as long as any file was uploaded.
             for (entry in annexMap.entries) {
                 val fieldId = entry.key
                 val fieldObj = JSONObject()

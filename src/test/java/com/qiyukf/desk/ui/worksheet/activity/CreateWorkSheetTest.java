@@ -13,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +46,7 @@ import im.ImStandIn;
 
 /**
  * C15: a worksheet is created from a template: an empty title is refused, a new customer is made and picked, the title
- * typed in the field editor, a drop-down field chosen, a priority picked, then submitted.
+ * typed in the field editor, a drop-down field chosen, a priority picked, a file added to the description, then submitted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWorkSheetTest {
@@ -66,6 +70,17 @@ public class CreateWorkSheetTest {
         clickText(edit, edit.getString(R.string.complete));
         shadowOf(from).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The intent as another screen gets it: written to a parcel and read back, so its lists are copies. */
+    private static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(CreateWorkSheetTest.class.getClassLoader());
+        return copy;
     }
 
     @Test
@@ -140,6 +155,21 @@ public class CreateWorkSheetTest {
         layout(create);
         assertTrue(withText(fields, "紧急").isShown());
 
+        // the description's editor takes a picked file, which is uploaded with the sheet
+        ((View) withText(fields, "描述").getParent()).performClick();
+        Intent toContent = next(create, EditWorkSheetContentActivity.class);
+        EditWorkSheetContentActivity content = Robolectric.buildActivity(EditWorkSheetContentActivity.class, parceled(toContent)).setup().get();
+        ((EditText) content.findViewById(R.id.et_work_sheet_content)).setText("空调不制冷");
+        GridView files = content.findViewById(R.id.gv_work_sheet_annex_list);
+        layout(content);
+        files.getChildAt(0).performClick(); // the "add" cell
+        shadowOf(content).receiveResult(shadowOf(content).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("src/main/res/drawable-xhdpi/action_bar_more_icon.png"))));
+        waitFor(() -> files.getAdapter().getCount() == 2);
+        clickText(content, "完成");
+        shadowOf(create).receiveResult(toContent, shadowOf(content).getResultCode(), parceled(shadowOf(content).getResultIntent()));
+        ShadowLooper.idleMainLooper();
+
         JsonArray sheets = ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets");
         clickText(create, "提交");
         waitFor(() -> {
@@ -151,6 +181,14 @@ public class CreateWorkSheetTest {
         assertEquals("新建的测试工单", made.getAsJsonObject().get("title").getAsString());
         assertEquals("发票", made.getAsJsonObject().get("custom-6-0").getAsString());
         assertEquals(8, made.getAsJsonObject().get("priority").getAsInt());
+        assertEquals("action_bar_more_icon.png", made.getAsJsonObject().getAsJsonArray("attachs").get(0).getAsJsonObject().get("name").getAsString());
+        Activity detail = Robolectric.buildActivity(WorkSheetDetailActivity.class,
+                WorksheetTestSupport.detailIntent(made.getAsJsonObject().get("id").getAsLong())).setup().get();
+        waitFor(() -> {
+            layout(detail);
+            View count = withText(detail.findViewById(R.id.work_sheet_info_attach_preview), "附件（1）");
+            return count != null && count.isShown();
+        });
         JsonArray customers = ApiStandIn.use().corps.get("demo").getAsJsonArray("customers");
         JsonElement customer = customers.get(customers.size() - 1);
         assertEquals("钱七", customer.getAsJsonObject().get("name").getAsString());
