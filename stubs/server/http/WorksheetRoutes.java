@@ -260,11 +260,11 @@ public final class WorksheetRoutes {
             sheet.add("followers", ids(ApiStandIn.str(f, "followerIds")));
             // the files added to the description (name, size, url), which the detail shows as the sheet's attachments
             sheet.add("attachs", com.google.gson.JsonParser.parseString(ApiStandIn.str(f, "attachs").isEmpty() ? "[]" : ApiStandIn.str(f, "attachs")));
-            // the custom fields' values, as a modify stores them
+            // the custom fields' values, as a modify stores them (an attachment field's files as their JSON text)
             for (JsonElement e : com.google.gson.JsonParser.parseString(ApiStandIn.str(f, "customField").isEmpty() ? "[]" : ApiStandIn.str(f, "customField")).getAsJsonArray()) {
                 JsonElement value = e.getAsJsonObject().get("value");
-                if (value != null && value.isJsonPrimitive()) {
-                    sheet.add("custom-" + ApiStandIn.num(e.getAsJsonObject(), "id") + "-0", value);
+                if (value != null && !value.isJsonNull()) {
+                    sheet.add("custom-" + ApiStandIn.num(e.getAsJsonObject(), "id") + "-0", value.isJsonPrimitive() ? value : new com.google.gson.JsonPrimitive(value.toString()));
                 }
             }
             ApiStandIn.rows(corp, "worksheets").add(sheet);
