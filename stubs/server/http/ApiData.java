@@ -202,7 +202,8 @@ final class ApiData {
          {"id": 1, "name": "标题", "type": 0, "typename": "title", "isDefault": 1, "required": 1, "staffVisible": 1, "value": ""},
          {"id": 2, "name": "描述", "type": 0, "typename": "content", "isDefault": 1, "required": 0, "staffVisible": 1, "value": ""},
          {"id": 3, "name": "关联客户", "type": 0, "typename": "customer", "isDefault": 1, "required": 0, "staffVisible": 1, "value": ""},
-         {"id": 6, "name": "问题类型", "type": 1, "required": 0, "staffVisible": 1, "description": "[{\\"text\\": \\"退换货\\"}, {\\"text\\": \\"发票\\"}]"}]}]},
+         {"id": 6, "name": "问题类型", "type": 1, "required": 0, "staffVisible": 1, "description": "[{\\"text\\": \\"退换货\\"}, {\\"text\\": \\"发票\\"}]"},
+         {"id": 8, "name": "凭证", "type": 7, "required": 0, "staffVisible": 1, "value": ""}]}]},
       {"id": 2, "name": "设备报修流程", "autoFlow": 1, "status": 1, "fields": [],
        "classification": [{"id": 2, "name": "基本信息", "fields": [
          {"id": 4, "name": "标题", "type": 0, "typename": "title", "isDefault": 1, "required": 1, "staffVisible": 1, "value": ""},

@@ -46,7 +46,8 @@ import im.ImStandIn;
 
 /**
  * C15: a worksheet is created from a template: an empty title is refused, a new customer is made and picked, the title
- * typed in the field editor, a drop-down field chosen, a priority picked, a file added to the description, then submitted.
+ * typed in the field editor, a drop-down field chosen, a priority picked, a file added to the description and one to the
+ * attachment field 凭证, then submitted; the detail's 凭证 row takes one more file (C10).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWorkSheetTest {
@@ -81,6 +82,17 @@ public class CreateWorkSheetTest {
         parcel.recycle();
         copy.setExtrasClassLoader(CreateWorkSheetTest.class.getClassLoader());
         return copy;
+    }
+
+    /** Taps the file grid's "add" cell at {@code at} and picks that drawable; waits for it to join the grid. */
+    private static void addFile(Activity editor, int at, String name) throws InterruptedException {
+        GridView files = editor.findViewById(R.id.gv_work_sheet_annex_list);
+        layout(editor);
+        int before = files.getAdapter().getCount();
+        files.getChildAt(at).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("src/main/res/drawable-xhdpi/" + name))));
+        waitFor(() -> files.getAdapter().getCount() == before + 1);
     }
 
     @Test
@@ -160,15 +172,21 @@ public class CreateWorkSheetTest {
         Intent toContent = next(create, EditWorkSheetContentActivity.class);
         EditWorkSheetContentActivity content = Robolectric.buildActivity(EditWorkSheetContentActivity.class, parceled(toContent)).setup().get();
         ((EditText) content.findViewById(R.id.et_work_sheet_content)).setText("空调不制冷");
-        GridView files = content.findViewById(R.id.gv_work_sheet_annex_list);
-        layout(content);
-        files.getChildAt(0).performClick(); // the "add" cell
-        shadowOf(content).receiveResult(shadowOf(content).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File("src/main/res/drawable-xhdpi/action_bar_more_icon.png"))));
-        waitFor(() -> files.getAdapter().getCount() == 2);
+        addFile(content, 0, "action_bar_more_icon.png");
         clickText(content, "完成");
         shadowOf(create).receiveResult(toContent, shadowOf(content).getResultCode(), parceled(shadowOf(content).getResultIntent()));
         ShadowLooper.idleMainLooper();
+
+        // the attachment field 凭证 takes its own files in the same editor; the form counts them
+        ((View) withText(fields, "凭证").getParent()).performClick();
+        Intent toProof = next(create, EditWorkSheetContentActivity.class);
+        EditWorkSheetContentActivity proof = Robolectric.buildActivity(EditWorkSheetContentActivity.class, parceled(toProof)).setup().get();
+        addFile(proof, 0, "admin_page_main.png");
+        clickText(proof, "完成");
+        shadowOf(create).receiveResult(toProof, shadowOf(proof).getResultCode(), parceled(shadowOf(proof).getResultIntent()));
+        ShadowLooper.idleMainLooper();
+        layout(create);
+        assertTrue(withText(fields, "已选1个附件").isShown());
 
         JsonArray sheets = ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets");
         clickText(create, "提交");
@@ -182,13 +200,28 @@ public class CreateWorkSheetTest {
         assertEquals("发票", made.getAsJsonObject().get("custom-6-0").getAsString());
         assertEquals(8, made.getAsJsonObject().get("priority").getAsInt());
         assertEquals("action_bar_more_icon.png", made.getAsJsonObject().getAsJsonArray("attachs").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("admin_page_main.png", JsonParser.parseString(made.getAsJsonObject().get("custom-8-0").getAsString())
+                .getAsJsonArray().get(0).getAsJsonObject().get("name").getAsString());
         Activity detail = Robolectric.buildActivity(WorkSheetDetailActivity.class,
                 WorksheetTestSupport.detailIntent(made.getAsJsonObject().get("id").getAsLong())).setup().get();
         waitFor(() -> {
             layout(detail);
             View count = withText(detail.findViewById(R.id.work_sheet_info_attach_preview), "附件（1）");
-            return count != null && count.isShown();
+            return count != null && count.isShown() && withText(detail.findViewById(R.id.vp_container), "admin_page_main.png") != null;
         });
+
+        // C10: the detail's 凭证 row lists that file and opens its editor, whose added file is saved (modify) and listed
+        ((View) withText(detail.findViewById(R.id.vp_container), "凭证").getParent()).findViewById(R.id.modify_annex).performClick();
+        Intent toModify = next(detail, ModifyWorkSheetContentActivity.class);
+        ModifyWorkSheetContentActivity modify = Robolectric.buildActivity(ModifyWorkSheetContentActivity.class, toModify).setup().get();
+        addFile(modify, 1, "admin_page_staff.png");
+        clickText(modify, "完成");
+        waitFor(modify::isFinishing);
+        shadowOf(detail).receiveResult(toModify, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, JsonParser.parseString(made.getAsJsonObject().get("custom-8-0").getAsString()).getAsJsonArray().size());
+        layout(detail);
+        assertTrue(withText(detail.findViewById(R.id.vp_container), "admin_page_staff.png").isShown());
         JsonArray customers = ApiStandIn.use().corps.get("demo").getAsJsonArray("customers");
         JsonElement customer = customers.get(customers.size() - 1);
         assertEquals("钱七", customer.getAsJsonObject().get("name").getAsString());
