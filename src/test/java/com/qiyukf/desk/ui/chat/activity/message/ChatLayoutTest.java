@@ -192,7 +192,7 @@ public class ChatLayoutTest {
     }
 
     /** The contrast of the text's colour fg with what it stands on: the nearest background (its tint, a colour, a picture's middle), else the chat's. */
-    private static double contrast(TextView text, int fg) {
+    public static double contrast(TextView text, int fg) {
         int under = text.getResources().getColor(R.color.ui_section_bg);
         for (View v = text; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             Drawable d = v.getBackground() == null ? null : v.getBackground().getCurrent();

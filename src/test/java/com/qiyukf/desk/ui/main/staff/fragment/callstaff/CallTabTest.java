@@ -422,6 +422,9 @@ public class CallTabTest {
         waitFor(() -> { layout(task); return listWith(task, "张三") != null; });
         // a call to 张三 from the task, which he answers: the task lists him as reached, and his detail names him
         ListView guests = listWith(task, "张三");
+        // his result (未呼叫) reads on its placeholder
+        TextView result = guests.getChildAt(rowWith(guests, "张三")).findViewById(R.id.tv_call_record_status);
+        assertTrue(com.qiyukf.desk.ui.chat.activity.message.ChatLayoutTest.contrast(result, result.getCurrentTextColor()) >= 4.5);
         clickable(guests.getChildAt(rowWith(guests, "张三"))).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowChoreographer.setPaused(true);
