@@ -76,6 +76,10 @@ public class VideoCallFromChatTest {
         android.widget.TextView waiting = ringing.findViewById(R.id.video_waiting_text);
         assertEquals("正在等待对方接听…", waiting.getText().toString());
         assertTrue(waiting.getWidth() > 0);
+        // the accept button is off while the desk calls, and looks it (grey)
+        android.graphics.Bitmap accept = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) ringing.findViewById(R.id.video_accept_button)).getDrawable().getCurrent()).getBitmap();
+        int look = accept.getPixel(accept.getWidth() / 2, accept.getHeight() / 2);
+        assertTrue(android.graphics.Color.red(look) == android.graphics.Color.green(look) && android.graphics.Color.green(look) == android.graphics.Color.blue(look));
         ImStandIn im = ImStandIn.use();
         waitFor(() -> im.commands.stream().anyMatch(c -> c.get("cmd").getAsInt() == 11093 && c.get("sessionid").getAsLong() == session));
 
