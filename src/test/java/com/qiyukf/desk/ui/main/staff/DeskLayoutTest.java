@@ -118,6 +118,9 @@ public class DeskLayoutTest {
             shown(dial.findViewById(id));
             assertNotNull(((ImageView) dial.findViewById(id)).getDrawable());
         }
+        for (String word : new String[]{"关闭", "删除"}) { // the close and clear keys carry their words
+            assertTrue(start.DeskTestSupport.withText(dial.getWindow().getDecorView(), word).getWidth() > 0);
+        }
         screenshot(dial, "layouts-dial.png");
 
         for (char digit : "13900000001".toCharArray()) {
