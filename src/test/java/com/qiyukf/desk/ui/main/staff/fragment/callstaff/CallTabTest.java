@@ -311,6 +311,7 @@ public class CallTabTest {
         TextView scope = fragment(desk, CallRecordFragment.class).getView().findViewById(R.id.statusText);
         assertTrue("我的".contentEquals(scope.getText()) && scope.getWidth() > 0);
         assertTrue(text(record).contains("王五"));
+        assertTrue(withText(record, "详情").getWidth() > 0); // the detail key's word
         // E9: a record's detail shows the call, here the corp's number called
         record.findViewById(R.id.iv_call_record_detail).performClick();
         android.app.Activity detail = open(desk, com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail.class);
