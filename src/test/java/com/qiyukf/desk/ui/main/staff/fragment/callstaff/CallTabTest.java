@@ -311,6 +311,7 @@ public class CallTabTest {
         TextView scope = fragment(desk, CallRecordFragment.class).getView().findViewById(R.id.statusText);
         assertTrue("我的".contentEquals(scope.getText()) && scope.getWidth() > 0);
         assertTrue(text(record).contains("王五"));
+        assertTrue(withText(record, "详情").getWidth() > 0); // the detail key's word
         // E9: a record's detail shows the call, here the corp's number called
         record.findViewById(R.id.iv_call_record_detail).performClick();
         android.app.Activity detail = open(desk, com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail.class);
@@ -422,6 +423,9 @@ public class CallTabTest {
         waitFor(() -> { layout(task); return listWith(task, "张三") != null; });
         // a call to 张三 from the task, which he answers: the task lists him as reached, and his detail names him
         ListView guests = listWith(task, "张三");
+        // his result (未呼叫) reads on its placeholder
+        TextView result = guests.getChildAt(rowWith(guests, "张三")).findViewById(R.id.tv_call_record_status);
+        assertTrue(com.qiyukf.desk.ui.chat.activity.message.ChatLayoutTest.contrast(result, result.getCurrentTextColor()) >= 4.5);
         clickable(guests.getChildAt(rowWith(guests, "张三"))).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowChoreographer.setPaused(true);
