@@ -215,6 +215,8 @@ public class WorkSheetActionsTest {
         // C17: the history's 完结 row shows the score, the tag and the comment
         android.view.View closed = historyRow(detail, "处理太慢了"); // once the reload's history holds it
         assertEquals("完结工单", ((TextView) closed.findViewById(R.id.tvAction)).getText().toString());
+        assertTrue(WorkSheetFieldsTest.contrast(((TextView) closed.findViewById(R.id.tvAction)).getCurrentTextColor(),
+                ((android.graphics.drawable.ColorDrawable) closed.getBackground()).getColor()) >= 4.5); // the action's colour reads on the row
         assertEquals("不满意(二级评价)", ((TextView) closed.findViewById(R.id.tvScoreValue)).getText().toString());
         assertTrue(withText(closed.findViewById(R.id.layout_evaluation), "处理慢").getWidth() > 0);
         TextView comment = closed.findViewById(R.id.tvEvaluationContent);

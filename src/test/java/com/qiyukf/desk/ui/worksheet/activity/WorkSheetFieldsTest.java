@@ -224,7 +224,7 @@ public class WorkSheetFieldsTest {
     }
 
     /** The contrast ratio of two colours (WCAG): 1 for equal, 21 for black on white. */
-    private static double contrast(int a, int b) {
+    static double contrast(int a, int b) {
         double la = luminance(a);
         double lb = luminance(b);
         return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
