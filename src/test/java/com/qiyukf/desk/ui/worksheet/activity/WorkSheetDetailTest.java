@@ -7,6 +7,7 @@ import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -114,6 +115,11 @@ public class WorkSheetDetailTest {
             return comment != null && comment.isShown() && comment.getText().toString().contains("已联系客户处理");
         });
         assertEquals("坐席一 补充了信息 （立即回复）：已联系客户处理", ((TextView) again.findViewById(R.id.ftvComment)).getText().toString());
+        View row = again.findViewById(R.id.ftvComment); // the reply's row shows its file
+        while (row.getParent() != again.findViewById(R.id.work_sheet_info_list)) {
+            row = (View) row.getParent();
+        }
+        assertTrue(start.DeskTestSupport.withText(row, "附件（1）").isShown());
 
         // C3: a sheet made in a session (8002, in 李四's 7002) shows that session's messages under 咨询记录
         Activity fromSession = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8002)).setup().get();

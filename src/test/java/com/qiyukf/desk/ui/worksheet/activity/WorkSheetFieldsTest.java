@@ -24,6 +24,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +72,7 @@ public class WorkSheetFieldsTest {
         records[1] = add("worksheetForms", "{'id': 61, 'templateId': 9, 'formName': '回访表', 'fields': [{'fieldId': 611,"
                 + " 'name': '回访结果', 'fieldType': 0, 'required': 0, 'showStatus': 0}]}");
         records[2] = add("worksheets", "{'id': " + SHEET + ", 'title': '空调维修', 'content': '空调不制冷', 'status': 10,"
-                + " 'actionStatus': 10, 'priority': 5, 'userId': 5001, 'staffId': 2001, 'groupId': 301, 'createTime': 1700000500000,"
+                + " 'actionStatus': 10, 'priority': 5, 'userId': 5001, 'staffId': 2001, 'groupId': 301, 'createTime': 1600000000000,"
                 + " 'originStaff': 2002, 'templateId': 9, 'followers': [2002], 'custom-913-0': 'KF-35', 'attachs': ["
                 + " {'name': '现场.jpg', 'size': 2048, 'url': 'https://nos.storage.example/ws/site.jpg', 'uid': 'a1'},"
                 + " {'name': '报告.pdf', 'size': 4096, 'url': 'https://nos.storage.example/ws/report.pdf', 'uid': 'a2'}]}");
@@ -165,15 +167,21 @@ public class WorkSheetFieldsTest {
         waitFor(() -> "紧急".equals(value("优先级")));
         assertEquals(8, records[2].get("priority").getAsInt());
 
-        // C7: the title is the sheet's own (modify type 1); the detail tab shows the new title, and the edit moves its update time
-        long before = System.currentTimeMillis();
+        // C7: the title is the sheet's own (modify type 1); the detail tab shows the new title
         edit("工单标题", WorkSheetUpdateActivity.class, u -> {
             ((EditText) u.findViewById(R.id.comment_edittext)).setText("空调维修（加急）");
             confirm(u, R.string.confirm);
         });
         assertEquals("空调维修（加急）", records[2].get("title").getAsString());
-        assertTrue(records[2].get("modifyTime").getAsLong() >= before);
         waitFor(() -> "空调维修（加急）".contentEquals(((TextView) detail.findViewById(R.id.work_sheet_info_title)).getText()));
+        // C10: the edits moved its update time: the worksheet tab's list sorted by 更新时间 (ut) puts the oldest-made sheet first
+        DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, logIn()).setup().get();
+        ((ViewPager) desk.findViewById(R.id.staff_pager)).setCurrentItem(2);
+        ListView list = desk.findViewById(R.id.ws_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1 && desk.findViewById(R.id.content_layout).isShown());
+        desk.findViewById(R.id.sort_text).performClick();
+        ((ViewGroup) shadowOf(desk.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.container)).getChildAt(1).performClick();
+        waitFor(() -> list.getAdapter().getItem(0) instanceof WorkSheetItem && "空调维修（加急）".equals(((WorkSheetItem) list.getAdapter().getItem(0)).getTitle()));
     }
 
     @Test

@@ -257,5 +257,28 @@ public class ChatLayoutTest {
         waitFor(() -> shown(list, "物流看这里") != null);
         TextView sent = shown(list, "物流看这里");
         assertTrue(contrast(sent, sent.getLinkTextColors().getDefaultColor()) >= 3);
+        // the bot's answers that the visitor rated useful (2) and useless (3), as the session's record gives them: the answer's link colour
+        // and the rating's reason read on their bubbles, the reason as wide as its words though wider than the answer
+        JsonObject corp = http.ApiStandIn.use().corps.get("demo");
+        for (int rating = 2; rating <= 3; rating++) {
+            JsonObject qa = new JsonObject();
+            qa.addProperty("cmd", 60);
+            qa.addProperty("answer_list", "[{\"answer\": \"七天可退" + rating + "\"}]");
+            qa.addProperty("evaluation", rating);
+            qa.addProperty("evaluation_content", "没说运费由谁来出" + rating);
+            http.ApiStandIn.rows(corp, "messages").add(com.google.gson.JsonParser.parseString("{\"id\": " + http.ApiStandIn.nextId(corp) + ", \"sessionId\": "
+                    + screen.visitor.id + ", \"fromUser\": 0, \"type\": \"custom\", \"time\": " + System.currentTimeMillis()
+                    + ", \"content\": " + new com.google.gson.JsonPrimitive(qa.toString()) + "}"));
+        }
+        MessageHistoryActivity.launchForResult(chat, app.session.SessionManager2.getInstance().findSession(screen.visitor.id), 0, 0, 8);
+        ListView record = org.robolectric.Robolectric.buildActivity(MessageHistoryActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.ysf_message_list_view);
+        waitFor(() -> shown(record, "谁来出2") != null && shown(record, "谁来出3") != null);
+        for (int rating = 2; rating <= 3; rating++) {
+            TextView reason = shown(record, "差评原因：没说运费由谁来出" + rating), answer = shown(record, "七天可退" + rating);
+            assertTrue(contrast(reason, reason.getCurrentTextColor()) >= 4.5
+                    && reason.getWidth() >= reason.getPaint().measureText(reason.getText().toString()));
+            assertTrue(contrast(answer, answer.getLinkTextColors().getDefaultColor()) >= 3);
+        }
     }
 }
