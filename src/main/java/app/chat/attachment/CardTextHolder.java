@@ -23,7 +23,7 @@ abstract class CardTextHolder extends TextMessageViewHolder {
     protected void setTextContent(TextView bodyTextView) {
         StringBuilder text = new StringBuilder();
         appendLines(text);
-        bodyTextView.setText(text.toString().trim());
+        setRichText(bodyTextView, text.toString().trim());
     }
 
     /** Adds the card's lines to text. */

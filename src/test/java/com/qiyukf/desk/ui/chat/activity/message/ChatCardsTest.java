@@ -118,12 +118,14 @@ public class ChatCardsTest {
         row(list, "退款任务已创建").findViewsWithText(buttons, "查看进度", View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();
         assertEquals("https://shop.invalid/task/7", next(chat, BrowserActivity.class).getStringExtra("url"));
-        // a link in a text opens the same way
-        buttons.clear();
-        row(list, "物流在这里看").findViewsWithText(buttons, "物流在这里看", View.FIND_VIEWS_WITH_TEXT);
-        Spanned link = (Spanned) ((TextView) buttons.get(0)).getText();
-        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(buttons.get(0));
-        assertEquals("https://shop.invalid/track/9", next(chat, BrowserActivity.class).getStringExtra("url"));
+        // a link in a text, and a template card's URL, open the same way
+        for (String[] words : new String[][]{{"物流在这里看", "https://shop.invalid/track/9"}, {"双十一活动", "https://shop.invalid/sale"}}) {
+            buttons.clear();
+            row(list, words[0]).findViewsWithText(buttons, words[0], View.FIND_VIEWS_WITH_TEXT);
+            Spanned link = (Spanned) ((TextView) buttons.get(0)).getText();
+            link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(buttons.get(0));
+            assertEquals(words[1], next(chat, BrowserActivity.class).getStringExtra("url"));
+        }
     }
 
     /** B32: a bot's cards: a mix reply's questions, an order status's actions, a leave form's fields, an order list's goods and a robot answer's questions stand one under the other, each row whole (not squeezed to the card's heading); a paged order card has its number and time above its goods; a flow card, a paged product list with its 换一换 and a floating product row show (their rows threw). */
