@@ -229,6 +229,11 @@ public class ChatScreenTest {
         Intent pick = shadowOf(chat).getNextStartedActivity();
         KnowledgeBaseActivity base = Robolectric.buildActivity(KnowledgeBaseActivity.class, pick).setup().get();
         assertEquals("知识库", title(base));
+        // it opens on 问答库, which looks picked as a tap leaves it: white words on the left tab; 文档中心 black on none
+        TextView qa = base.findViewById(R.id.knowledge_base_question_bank);
+        assertEquals(R.drawable.bg_corner_tab_left, shadowOf(qa.getBackground()).getCreatedFromResId());
+        assertEquals(android.graphics.Color.WHITE, qa.getCurrentTextColor());
+        assertEquals(base.getColor(R.color.text_black), ((TextView) base.findViewById(R.id.knowledge_base_document_central)).getCurrentTextColor());
         // the search asks the robot the screen has loaded (the demo's one robot: its picker hides once it is in)
         waitFor(() -> base.findViewById(R.id.knowledge_base_robot_select).getVisibility() == View.GONE);
         EditText search = base.findViewById(R.id.knowledge_base_search_bar);
@@ -244,6 +249,12 @@ public class ChatScreenTest {
         waitFor(() -> parts.getAdapter().getItemCount() > 0);
         firstRow(parts);
         assertTrue(start.DeskTestSupport.text(parts).contains("渠道来源=App")); // the robot's terminal names (source/list)
+        // the tags (永久有效 on the title, 机器人 on the first answer) put white 11sp words on their placeholder: 4.5 at least
+        for (TextView words : new TextView[] {parts.getChildAt(0).findViewById(R.id.header_title), parts.getChildAt(1).findViewById(R.id.item_title)}) {
+            android.text.style.ImageSpan tag = ((Spanned) words.getText()).getSpans(0, words.length(), android.text.style.ImageSpan.class)[0];
+            int under = ((android.graphics.drawable.BitmapDrawable) tag.getDrawable()).getBitmap().getPixel(1, 1);
+            assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(android.graphics.Color.WHITE, under) >= 4.5);
+        }
         View send = null;
         for (int i = 0; send == null && i < parts.getChildCount(); i++) {
             send = parts.getChildAt(i).findViewById(R.id.item_send);
