@@ -14,8 +14,11 @@ import static start.DeskTestSupport.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.application.DeskApplication;
@@ -260,6 +263,11 @@ public class StartAccountTest {
         // the fifth failure locks the account for a minute: the button stays off while the tip counts down
         assertFalse(button.isEnabled());
         assertTrue(tip.getText().toString().startsWith(login.getString(R.string.login_account_locked, 60).substring(0, 6)));
+        // the tip reads on the screen, and the locked button's word on its placeholder
+        int screen = ((android.graphics.drawable.ColorDrawable) login.findViewById(R.id.scrollView).getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(tip.getCurrentTextColor(), screen) >= 3);
+        int locked = ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(((TextView) button).getCurrentTextColor(), locked) >= 3);
     }
 
     @Test

@@ -76,6 +76,8 @@ public class StaffDeskTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // A9: the bar that tells of a lost network has its warning icon
         assertTrue(((android.widget.ImageView) desk.findViewById(R.id.iv_empty)).getDrawable() != null);
+        // and the queue count's bar its arrow to the queue
+        assertTrue(desk.findViewById(R.id.iv_advance).getBackground() != null);
     }
 
     @Test
