@@ -123,10 +123,13 @@ public class DeskLayoutTest {
         }
         screenshot(dial, "layouts-dial.png");
 
-        for (char digit : "13900000001".toCharArray()) {
+        for (char digit : "139000000012".toCharArray()) {
             dial.findViewById(keys[digit == '0' ? 10 : digit - '1']).performClick();
         }
-        dial.findViewById(R.id.iv_dial_go_call).performClick();
+        // a tap on a key's word is the key's: 删除 takes the last digit off, 呼叫 calls
+        CallTabTest.tap(start.DeskTestSupport.withText(dial.getWindow().getDecorView(), "删除"));
+        waitFor(() -> "13900000001".contentEquals(((TextView) dial.findViewById(R.id.ev_dial_number)).getText()));
+        CallTabTest.tap(start.DeskTestSupport.withText(dial.getWindow().getDecorView(), "呼叫"));
         ShadowChoreographer.setPaused(true); // the call screen's waves draw only when the clock moves
         CallingActivity calling = open(dial, CallingActivity.class);
         layout(calling);
@@ -140,6 +143,8 @@ public class DeskLayoutTest {
         shown(calling.findViewById(R.id.iv_calling_keyboard_hide));
         screenshot(calling, "layouts-calling-keypad.png");
         calling.findViewById(R.id.iv_calling_byeBtn).performClick();
+        CallTabTest.tap(start.DeskTestSupport.withText(dial.getWindow().getDecorView(), "关闭")); // 关闭 closes the pad
+        waitFor(dial::isFinishing);
     }
 
     /** Each key shows its label with height; rows of three, the columns lined up. */

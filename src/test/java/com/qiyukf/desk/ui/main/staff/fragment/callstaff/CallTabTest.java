@@ -2,6 +2,7 @@ package com.qiyukf.desk.ui.main.staff.fragment.callstaff;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.agreedEarlier;
@@ -24,6 +25,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.PopupWindow;
 import android.view.ViewGroup;
+import android.view.MotionEvent;
+import android.os.SystemClock;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -223,6 +226,16 @@ public class CallTabTest {
         return dial;
     }
 
+    /** Touches the screen at the middle of the view and lets go, as a finger does: the view that gets the touch there takes the tap, as the looper runs. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Taps the title of a page of the call tab, as the user does, until the pager has slid to it (its slide is run here: under Robolectric a drawn frame moves it the first time only). */
     static void tab(DeskActivity desk, String title) throws InterruptedException {
         withText(fragment(desk, CallFragment.class).getView(), title).performClick();
@@ -250,7 +263,7 @@ public class CallTabTest {
         return null;
     }
 
-    /** Picks "today" in the page's time filter until a row with the words shows: a pick while the page's first load runs is dropped. */
+    /** Picks "today" in the page's time filter until a row with the words shows and the menu has closed: a pick while the page's first load runs is dropped. */
     static View pickToday(DeskActivity desk, Class<? extends Fragment> page, int filter, String words) throws InterruptedException {
         long[] next = {0};
         waitFor(() -> {
@@ -260,7 +273,8 @@ public class CallTabTest {
                 ((ViewGroup) view.findViewById(R.id.menu_layout)).getChildAt(0).performClick();
                 next[0] = System.currentTimeMillis() + 500;
             }
-            return shown(desk, words) != null;
+            View menu = fragment(desk, page).getView().findViewById(R.id.mask);
+            return shown(desk, words) != null && (menu == null || !menu.isShown()); // and the filter's menu has closed
         });
         ListView list = shown(desk, words);
         return list.getChildAt(rowWith(list, words));
@@ -312,9 +326,11 @@ public class CallTabTest {
         assertTrue("我的".contentEquals(scope.getText()) && scope.getWidth() > 0);
         assertTrue(text(record).contains("王五"));
         assertTrue(withText(record, "详情").getWidth() > 0); // the detail key's word
-        // E9: a record's detail shows the call, here the corp's number called
-        record.findViewById(R.id.iv_call_record_detail).performClick();
+        // E9: a record's detail shows the call, here the corp's number called; a tap on the detail key's word is the key's, not the row's call
+        Dialog asked = ShadowDialog.getLatestDialog();
+        tap(withText(record, "详情"));
         android.app.Activity detail = open(desk, com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail.class);
+        assertSame(asked, ShadowDialog.getLatestDialog()); // no call offered
         waitFor(() -> withText(detail.getWindow().getDecorView(), "057100000001") != null);
         // E6: unanswered, it is a missed call too, which shows and calls back the customer's number
         tab(desk, "呼损记录");
@@ -322,6 +338,9 @@ public class CallTabTest {
         headerReads(fragment(desk, CallLossFragment.class).getView(), R.id.first_text, R.id.second_text, "共");
         // the customer hung up before the agent answered
         assertTrue(text(missed).contains("客服未接听"));
+        tap(withText(missed, "详情"));
+        next(desk, com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail.class);
+        assertSame(asked, ShadowDialog.getLatestDialog());
         missed.performClick();
         assertEquals("是否呼叫" + customer, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -451,8 +470,10 @@ public class CallTabTest {
         waitFor(() -> { layout(again); return listWith(again, "张三") != null; });
         View guest = listWith(again, "张三").getChildAt(rowWith(listWith(again, "张三"), "张三"));
         assertTrue(text(guest), text(guest).contains("呼叫次数：1 次|已接通"));
-        guest.findViewById(R.id.iv_call_out_detail).performClick();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        tap(withText(guest, "详情"));
         android.app.Activity detail = open(again, com.qiyukf.desk.ui.main.staff.activity.CallOutRecordDetail.class);
+        assertSame(asked, ShadowDialog.getLatestDialog()); // the detail key's word opens the detail, and offers no call
         waitFor(() -> { layout(detail); return withText(detail.getWindow().getDecorView(), "张三") != null; });
         assertEquals("|姓名|张三", text(detail.findViewById(R.id.top_row)));
         // the 标记完结 filter lists the customers marked finished only: none yet
