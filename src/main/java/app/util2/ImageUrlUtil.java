@@ -1,5 +1,6 @@
 package app.util2;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -8,10 +9,16 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.qiyukf.desk.ui.chat.activity.message.UrlImagePreviewActivity;
 import com.qiyukf.desk.widget.imageview.ImageLoader;
 
+import app.chat.UrlSpan;
 import app.richtext.ImageGetter;
+import app.richtext.LinkHandler;
 import app.richtext.RichText;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Rich-text (HTML) message content: as one plain text, with each image as "[图片]", for previews,
@@ -90,8 +97,30 @@ public final class ImageUrlUtil {
      * Renders the HTML into the view with images at most maxWidth pixels wide.
      */
     public static void setRichText(TextView textView, String html, int maxWidth) {
-        RichText.from(html).setImageGetter(new UrlImageGetter(maxWidth)).into(textView);
+        RichText.from(html).setImageGetter(new UrlImageGetter(maxWidth)).setLinkHandler(LINKS).into(textView);
     }
+
+    /**
+     * Taps in a rich text: a link opens as a link in a chat text does, an image opens the image
+     * viewer on it among the text's images. RichText hands an <a> link over as a tag click named
+     * by its href.
+     */
+    private static final LinkHandler LINKS = new LinkHandler() {
+        @Override
+        public void onImageClick(Context context, List<String> imageUrlList, int position) {
+            UrlImagePreviewActivity.launch(context, new ArrayList<>(imageUrlList), position);
+        }
+
+        @Override
+        public void onLinkClick(Context context, String url) {
+            UrlSpan.openUrl(context, url);
+        }
+
+        @Override
+        public void onTagClick(Context context, String name, String json) {
+            onLinkClick(context, name);
+        }
+    };
 
     /**
      * Renders the HTML with images as wide as the screen less the margin.

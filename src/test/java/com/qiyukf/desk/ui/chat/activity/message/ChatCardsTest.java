@@ -12,6 +12,7 @@ import static start.DeskTestSupport.text;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
 
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -33,14 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
  * B32: cards in a session's messages, opened from the desk's list: the robot's worksheet card of its
- * history (rgWorksheet), an order card (121), a task card (126, A2UI) and a template card (203); the
- * order and task cards open their links.
+ * history (rgWorksheet), an order card (121), a task card (126, A2UI) and template cards (203); the
+ * order and task cards open their links, a bot mix reply's rich text its link and pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -96,11 +98,17 @@ public class ChatCardsTest {
                 + ", \"cardMsg\": {\"specId\": 7, \"uiJson\": \"" + ui + "\"}}");
         im.visitorSends(session.id, 100, "", "{\"cmd\": 203, \"type\": \"11\", \"template\": \"{\\\"id\\\": \\\"active_page\\\","
                 + " \\\"content\\\": \\\"双十一活动\\\", \\\"action\\\": {\\\"label\\\": \\\"去看看\\\", \\\"url\\\": \\\"https://shop.invalid/sale\\\"}}\"}");
+        JsonObject mix = new JsonObject(); // a bot's mix reply: a rich text with a link and two pictures
+        mix.addProperty("cmd", 203);
+        mix.addProperty("type", "11");
+        mix.addProperty("template", "{\"id\": \"static_union\", \"unions\": [{\"type\": \"richText\", \"detail\": {\"label\": \"退货说明见"
+                + "<a href='https://shop.invalid/help'>帮助中心</a><img src='https://shop.invalid/a.png'><img src='https://shop.invalid/b.png'>\"}}]}");
+        im.visitorSends(session.id, 100, "", mix.toString());
         im.visitorSays(session.id, "物流在这里看 https://shop.invalid/track/9");
         ListView list = chat.findViewById(R.id.ysf_message_list_view);
         waitFor(() -> row(list, "耳机没声音") != null && row(list, "订单编号：A1001") != null
                 && row(list, "退款任务已创建") != null && row(list, "去看看\nhttps://shop.invalid/sale") != null
-                && row(list, "物流在这里看") != null);
+                && row(list, "物流在这里看") != null && row(list, "退货说明见") != null);
 
         // the order card and its title have room; the worksheet card's fields stand one under the other
         View order = row(list, "订单编号：A1001");
@@ -126,6 +134,17 @@ public class ChatCardsTest {
             link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(buttons.get(0));
             assertEquals(words[1], next(chat, BrowserActivity.class).getStringExtra("url"));
         }
+        // the mix reply's link opens the same way, its second picture the picture viewer on it
+        TextView mixed = (TextView) withText(row(list, "退货说明见"), "退货说明见");
+        Spanned rich = (Spanned) mixed.getText();
+        int link = rich.toString().indexOf("帮助中心");
+        int picture = rich.toString().lastIndexOf('\uFFFC');
+        rich.getSpans(link, link + 4, ClickableSpan.class)[0].onClick(mixed);
+        assertEquals("https://shop.invalid/help", next(chat, BrowserActivity.class).getStringExtra("url"));
+        rich.getSpans(picture, picture + 1, ClickableSpan.class)[0].onClick(mixed);
+        Intent viewer = next(chat, UrlImagePreviewActivity.class);
+        assertEquals(Arrays.asList("https://shop.invalid/a.png", "https://shop.invalid/b.png"), viewer.getStringArrayListExtra("url_list"));
+        assertEquals(1, viewer.getIntExtra("position", 0));
     }
 
     /** B32: a bot's cards: a mix reply's questions, an order status's actions, a leave form's fields, an order list's goods and a robot answer's questions stand one under the other, each row whole (not squeezed to the card's heading); a paged order card has its number and time above its goods; a flow card, a paged product list with its 换一换 and a floating product row show (their rows threw). */
