@@ -201,6 +201,13 @@ public class WorkSheetActionsTest {
         }
         options.getChildAt(0).performClick();
         options.getChildAt(1).performClick();
+        // the grade picked looks picked: its icon takes a colour, 满意's goes back to grey
+        int[] colours = new int[2];
+        for (int i = 0; i < 2; i++) {
+            colours[i] = ((android.graphics.drawable.GradientDrawable) ((android.widget.ImageView) options.getChildAt(i)).getDrawable().getCurrent()).getColor().getDefaultColor();
+        }
+        assertEquals(0xFFC8C9CB, colours[0]);
+        assertTrue(colours[1] != colours[0]);
         ((android.view.ViewGroup) evaluation.findViewById(R.id.tag_layout)).getChildAt(0).performClick();
         ((TextView) evaluation.findViewById(R.id.comment)).setText("处理太慢了");
         TextView unresolved = evaluation.findViewById(R.id.unresolved_option); // the corp's rule asks whether it was solved

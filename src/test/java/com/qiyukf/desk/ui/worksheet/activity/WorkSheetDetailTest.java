@@ -71,6 +71,12 @@ public class WorkSheetDetailTest {
         // C13: the phone row (the corp's short-message service, the customer authority) sends a template SMS; other rows have no icons
         android.widget.LinearLayout rows = detail.findViewById(R.id.ll_work_sheet_userinfo_container);
         assertFalse(rows.getChildAt(2).findViewById(R.id.iv_history_layout_message).isShown()); // 邮箱
+        int[] keys = new int[2]; // the SMS and call keys show apart
+        for (int i = 0; i < 2; i++) {
+            android.widget.ImageView key = rows.getChildAt(1).findViewById(i == 0 ? R.id.iv_history_layout_message : R.id.iv_history_layout_call);
+            keys[i] = ((android.graphics.drawable.GradientDrawable) key.getDrawable()).getColor().getDefaultColor();
+        }
+        assertTrue(keys[0] != keys[1]);
         rows.getChildAt(1).findViewById(R.id.iv_history_layout_message).performClick(); // 电话
         WorkSheetSendMsgActivity sms = Robolectric.buildActivity(WorkSheetSendMsgActivity.class, next(detail, WorkSheetSendMsgActivity.class)).setup().get();
         assertEquals("工单模版消息", title(sms));

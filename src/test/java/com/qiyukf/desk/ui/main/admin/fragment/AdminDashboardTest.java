@@ -324,6 +324,8 @@ public class AdminDashboardTest {
         assertTrue(none.isShown() && none.getWidth() > 0);
         withText(settings.findViewById(R.id.tab_view), "数据看板").performClick();
         layout(settings);
+        TextView header = (TextView) items.findViewHolderForAdapterPosition(0).itemView; // 今日会话 reads on its grey band
+        assertTrue(com.qiyukf.desk.ui.chat.activity.message.ChatLayoutTest.contrast(header, header.getCurrentTextColor()) >= 4.5);
         assertEquals(0xFF337EFF, checkColour(items.findViewHolderForAdapterPosition(1).itemView));
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
         layout(settings);
