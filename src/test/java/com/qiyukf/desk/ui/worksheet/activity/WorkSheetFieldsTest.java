@@ -5,6 +5,7 @@ import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +211,12 @@ public class WorkSheetFieldsTest {
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals("报告.pdf", ((TextView) preview.findViewById(R.id.worksheet_image_title)).getText().toString());
         assertEquals("(2/2)", ((TextView) preview.findViewById(R.id.worksheet_image_index)).getText().toString());
+        // outside the editor the bar offers no delete key; its back key carries its word and closes the preview
+        assertFalse(preview.findViewById(R.id.worksheet_image_button).isShown());
+        TextView backKey = preview.findViewById(R.id.worksheet_image_back_button);
+        assertEquals("返回", backKey.getText().toString());
+        backKey.performClick();
+        assertTrue(preview.isFinishing());
 
         // the count line reads on its background and opens the list of all attachments; a file there opens the preview too
         TextView count = (TextView) attaches.getChildAt(1);
