@@ -192,6 +192,7 @@ public class WorkSheetActionsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WorkSheetOptionDialog);
         android.app.Dialog evaluation = ShadowDialog.getLatestDialog();
         android.view.ViewGroup options = evaluation.findViewById(R.id.option_container);
+        assertEquals("关闭", ((TextView) evaluation.findViewById(R.id.close_icon)).getText().toString()); // the close key carries its word
         layout(evaluation.getWindow().getDecorView()); // the rating icons stand in one row, each within the screen
         for (int i = 1, at[] = new int[2]; i < options.getChildCount(); i++) {
             android.view.View icon = options.getChildAt(i);
