@@ -141,6 +141,8 @@ public class WorkSheetFieldsTest {
         edit("关注人", WorkSheetCheckSelectActivity.class, s -> {
             ListView staff = s.findViewById(R.id.lv_work_sheet_check_select);
             waitFor(() -> indexOf(staff, "坐席一") >= 0);
+            android.widget.ImageView ticked = staff.getAdapter().getView(indexOf(staff, "管理员"), null, staff).findViewById(R.id.iv_select);
+            assertEquals(R.drawable.ic_check_mark, shadowOf(ticked.getDrawable()).getCreatedFromResId()); // the colleague following shows ticked
             int agent = indexOf(staff, "坐席一");
             staff.performItemClick(staff.getAdapter().getView(agent, null, staff), agent, 0);
             s.findViewById(R.id.button).performClick();
