@@ -227,6 +227,7 @@ public class AdminMonitorTest {
             ShadowLooper.idleMainLooper();
             assertTrue(slidUp(desk, R.id.admin_slide_up_container) instanceof StaffDetailFragment);
             assertEquals("管理员", ((TextView) desk.findViewById(R.id.admin_staff_detail_name)).getText().toString());
+            assertEquals("返回", ((TextView) desk.findViewById(R.id.admin_staff_detail_back)).getText().toString()); // its back key's word
             String rows = ((TextView) desk.findViewById(R.id.admin_staff_detail_rows)).getText().toString();
             assertTrue(rows, rows.startsWith("所在分组：售前组、售后组\n"));
             assertTrue(rows, rows.contains("\n参评率：50%\n在线时长：125分钟\n"));
