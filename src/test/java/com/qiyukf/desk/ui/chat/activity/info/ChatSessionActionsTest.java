@@ -243,6 +243,14 @@ public class ChatSessionActionsTest {
         ImStandIn.Session[] started = {null};
         VisitorMessageActivity chat = openChat(started, 5003, "好的谢谢");
         ImStandIn.Session session = started[0];
+        // the menu's rows look as they work: one the session turns off (邀请评价 when it may not invite) reads grey
+        ViewGroup bar = chat.findViewById(chat.getResources().getIdentifier("action_bar_right_clickable_zone", "id", chat.getPackageName()));
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView end = (TextView) withText(rows.getChildAt(0), "结束会话");
+        TextView rate = (TextView) withText(rows.getChildAt(3), "邀请评价");
+        assertEquals(rate.isEnabled(), rate.getCurrentTextColor() == end.getCurrentTextColor());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         JsonObject invite = ApiStandIn.use().corps.get("demo").getAsJsonObject("evaluationInvite");
         invite.addProperty("multiTimes", 2);
         try {

@@ -129,6 +129,13 @@ public class ChatLayoutTest {
         layout(chat);
         TextView cell = (TextView) ((android.widget.GridView) chat.findViewById(R.id.msg_send_emoticon_picker_view)).getChildAt(0);
         assertTrue(cell.isShown() && cell.getTextSize() <= cell.getWidth() - cell.getTotalPaddingLeft() - cell.getTotalPaddingRight());
+        // B20: the language list's picked language reads on the list
+        PopupWindow[] languages = {null};
+        waitFor(() -> { chat.findViewById(R.id.msg_send_tv_category).performClick();
+            return (languages[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && languages[0].isShowing(); });
+        TextView picked = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) languages[0].getContentView()).getChildAt(0)).getChildAt(0);
+        assertTrue(picked.getCurrentTextColor() == 0xFF337EFF && contrast(picked, picked.getCurrentTextColor()) >= 3);
+        languages[0].dismiss();
         // typed words bring the send button in place of "more"
         ((EditText) input).setText("好的");
         layout(chat);

@@ -123,6 +123,8 @@ public class OnlineSessionsTest {
         waitFor(() -> { layout(desk); return rowWith(list, "我的快递到哪了") >= 0; });
         // B1: the row tells how long the visitor has waited (showUnresponseTime, POST jingwei/setting/data)
         waitFor(() -> { layout(desk); return list.getChildAt(rowWith(list, "我的快递到哪了")).findViewById(R.id.session_item_wait_time_view).isShown(); });
+        // the three session tabs (361 px each) overrun the 1080 px row by 3 px: no scroll bar runs under them
+        assertFalse(desk.findViewById(R.id.tab_scroll_view).isHorizontalScrollBarEnabled());
         // B4: the corp is on trial, so the banner tells the days left
         assertTrue(((TextView) desk.findViewById(R.id.deadline_view)).getText().toString().contains("30"));
 
