@@ -175,6 +175,9 @@ public class ChatLayoutTest {
         layout(chat);
         View quote = chat.findViewById(R.id.msg_send_quote_text);
         assertTrue(quote.isShown() && quote.getHeight() > 0);
+        // while a quote waits, 语音 is off and looks it
+        TextView voice = chat.findViewById(R.id.msg_send_voice_switch);
+        assertTrue(!voice.isEnabled() && voice.getCurrentTextColor() != ((TextView) chat.findViewById(R.id.msg_send_emoji_switch)).getCurrentTextColor());
         screenshot(chat, "layouts-chat-quote.png");
         chat.findViewById(R.id.msg_send_quote_close).performClick();
         assertFalse(quote.isShown());
