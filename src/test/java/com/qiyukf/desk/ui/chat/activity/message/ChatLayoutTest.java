@@ -129,6 +129,13 @@ public class ChatLayoutTest {
         layout(chat);
         TextView cell = (TextView) ((android.widget.GridView) chat.findViewById(R.id.msg_send_emoticon_picker_view)).getChildAt(0);
         assertTrue(cell.isShown() && cell.getTextSize() <= cell.getWidth() - cell.getTotalPaddingLeft() - cell.getTotalPaddingRight());
+        // B20: the language list's picked language reads on the list
+        PopupWindow[] languages = {null};
+        waitFor(() -> { chat.findViewById(R.id.msg_send_tv_category).performClick();
+            return (languages[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && languages[0].isShowing(); });
+        TextView picked = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) languages[0].getContentView()).getChildAt(0)).getChildAt(0);
+        assertTrue(picked.getCurrentTextColor() == 0xFF337EFF && contrast(picked, picked.getCurrentTextColor()) >= 3);
+        languages[0].dismiss();
         // typed words bring the send button in place of "more"
         ((EditText) input).setText("好的");
         layout(chat);
@@ -168,6 +175,9 @@ public class ChatLayoutTest {
         layout(chat);
         View quote = chat.findViewById(R.id.msg_send_quote_text);
         assertTrue(quote.isShown() && quote.getHeight() > 0);
+        // while a quote waits, 语音 is off and looks it
+        TextView voice = chat.findViewById(R.id.msg_send_voice_switch);
+        assertTrue(!voice.isEnabled() && voice.getCurrentTextColor() != ((TextView) chat.findViewById(R.id.msg_send_emoji_switch)).getCurrentTextColor());
         screenshot(chat, "layouts-chat-quote.png");
         chat.findViewById(R.id.msg_send_quote_close).performClick();
         assertFalse(quote.isShown());
