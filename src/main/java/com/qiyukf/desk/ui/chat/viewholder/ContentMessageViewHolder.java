@@ -1,25 +1,19 @@
 package com.qiyukf.desk.ui.chat.viewholder;
 
-import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.protocol.notification.ContentNotification;
 
-import app.chat.TextSpans;
-import app.emoji.EmojiTextUtil;
+import app.util2.ImageUrlUtil;
 
 /** A text bubble showing a ContentNotification (rich content such as a knowledge-base answer). */
 public class ContentMessageViewHolder extends TextMessageViewHolder {
 
-    /** The content is HTML, as its copy text reads it: its words with their links and images, less the line breaks its blocks end with. */
+    /** The content is HTML: its words, links and pictures, shown as the knowledge detail and a bot's rich text show them. */
     @Override
     protected void setTextContent(TextView content) {
-        String html = ((ContentNotification) message.getAttachment()).getRenderContent();
-        CharSequence text = EmojiTextUtil.buildSpannableWithImages(context, TextUtils.isEmpty(html) ? "" : html, content);
-        int end = text.length();
-        while (end > 0 && text.charAt(end - 1) == '\n') {
-            end--;
-        }
-        content.setText(TextSpans.toSpannable(context, text.subSequence(0, end)));
+        ImageUrlUtil.setRichText(content, ((ContentNotification) message.getAttachment()).getRenderContent(),
+                (int) context.getResources().getDimension(R.dimen.msg_item_max_width));
     }
 }

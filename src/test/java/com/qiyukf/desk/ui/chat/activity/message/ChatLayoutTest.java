@@ -18,7 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
-import android.text.style.URLSpan;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -184,7 +184,7 @@ public class ChatLayoutTest {
         assertEquals(View.GONE, chat.findViewById(R.id.msg_send_quote_layout).getVisibility());
     }
 
-    /** B21, B22 (issue 44): a rich quick reply goes out as HTML content, as a knowledge answer does; the agent's row shows its words, not its tags, and its link as a link. */
+    /** B21, B22 (issue 44): a rich quick reply goes out as HTML content, as a knowledge answer does; the agent's row shows its words, not its tags, and its link as a link that opens as a chat text's does. */
     @Test
     public void aRichQuickReplyShowsItsWordsAndItsLink() throws Exception {
         JsonObject corp = http.ApiStandIn.use().corps.get("demo");
@@ -210,11 +210,11 @@ public class ChatLayoutTest {
         ListView list = chat.findViewById(R.id.ysf_message_list_view);
         waitFor(() -> shown(list, "查看退款进度") != null);
         Spanned words = (Spanned) shown(list, "查看退款进度").getText();
-        URLSpan link = words.getSpans(0, words.length(), URLSpan.class)[0];
+        ClickableSpan link = words.getSpans(0, words.length(), ClickableSpan.class)[0];
         assertEquals("查看退款进度", words.toString());
         assertEquals("退款进度", words.subSequence(words.getSpanStart(link), words.getSpanEnd(link)).toString());
         link.onClick(shown(list, "查看退款进度"));
-        assertEquals("https://shop.invalid/refund", shadowOf(chat).getNextStartedActivity().getDataString());
+        assertEquals("https://shop.invalid/refund", start.DeskTestSupport.next(chat, com.qiyukf.desk.ui.main.BrowserActivity.class).getStringExtra("url"));
     }
 
     /** The first row's text view that holds the words, laid out. */
