@@ -93,6 +93,8 @@ public class ImStandIn {
         public volatile boolean closed;
         /** The remarks of its latest transfer asked for. */
         volatile String transferRemarks;
+        /** The id of its opening message (cmd 3) in the HTTP history; 0 before it has one. */
+        volatile long opening;
         public final List<Map<Integer, String>> messages = new CopyOnWriteArrayList<>();
 
         Session(long id, long userId, String visitor, String staff) {
@@ -121,7 +123,7 @@ public class ImStandIn {
     /** Sessions whose visitor the desk's video call rings (11093), until the visitor answers. */
     private final java.util.Set<Long> videoRinging = ConcurrentHashMap.newKeySet();
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() / 1000 * 1000);
-    /** The time of the last message a visitor sent. */
+    /** The time of the last message a visitor sent, or of the last session started. */
     private final AtomicLong sent = new AtomicLong();
     private final PrivateKey privateKey;
     private ServerSocket server;
@@ -187,7 +189,8 @@ public class ImStandIn {
 
     /**
      * The staff gets cmd 3: a new session with it, served by it (staffinfo); one transferred carries the staff it
-     * comes from. It comes as a notification (the session joins the desk) and as the session's opening message.
+     * comes from. It comes as a notification (the session joins the desk) and as the session's opening message: one
+     * message, at the session's start, with the same id, time and content on the IM link and in the HTTP history.
      */
     private void notifyNewSession(Account a, Session s, Account from) {
         JsonObject cmd = cmd(3);
@@ -210,7 +213,11 @@ public class ImStandIn {
         }
         notifyStaff(a.imid, s.visitor, cmd);
         Map<Integer, String> msg = message(s, 100, "", cmd.toString());
-        long serverId = ids.incrementAndGet();
+        JsonObject opening = opening(s, cmd.toString());
+        long serverId = opening != null ? opening.get("id").getAsLong() : ids.incrementAndGet();
+        if (opening != null) {
+            msg.put(7, opening.get("time").getAsString());
+        }
         msg.put(11, s.id + "#" + serverId);
         msg.put(12, String.valueOf(serverId));
         deliver(s.staff, msg);
@@ -804,7 +811,9 @@ public class ImStandIn {
                 o.addProperty("userId", s.userId);
                 o.addProperty("staffId", a.staffId);
                 o.addProperty("status", 1);
-                o.addProperty("startTime", System.currentTimeMillis());
+                long start = System.currentTimeMillis();
+                o.addProperty("startTime", start);
+                sent.accumulateAndGet(start, Math::max); // the visitor's first words come after the session's start
                 o.addProperty("category", 0);
                 o.addProperty("description", "");
                 JsonObject known = ApiStandIn.byId(ApiStandIn.rows(corp, "customers"), s.userId);
@@ -821,10 +830,42 @@ public class ImStandIn {
                     c.addProperty("name", "访客" + s.userId);
                     corp.getAsJsonArray("customers").add(c);
                 }
-                // the server's notice that opens every session, so the session has its last message
-                addToApi(s, 0, "cnotify", "访客接入会话");
             }
         }
+    }
+
+    /**
+     * The session's opening message in the HTTP history: added once, at the session's start before its other
+     * messages, as the server's notice (fromUser 0, so the session has its last message); it takes the content of
+     * the latest cmd 3. Null for a session the HTTP data does not list.
+     */
+    private JsonObject opening(Session s, String cmd) {
+        for (JsonObject corp : api.corps.values()) {
+            JsonObject session = ApiStandIn.byId(ApiStandIn.rows(corp, "sessions"), s.id);
+            if (session != null) {
+                JsonArray list = corp.getAsJsonArray("messages");
+                synchronized (list) {
+                    JsonObject m = ApiStandIn.byId(list, s.opening);
+                    if (m == null) {
+                        m = new JsonObject();
+                        s.opening = ids.incrementAndGet();
+                        m.addProperty("id", s.opening);
+                        m.addProperty("sessionId", s.id);
+                        m.addProperty("fromUser", 0);
+                        m.addProperty("type", "custom");
+                        m.addProperty("time", ApiStandIn.num(session, "startTime"));
+                        int at = 0;
+                        while (at < list.size() && ApiStandIn.num(list.get(at).getAsJsonObject(), "sessionId") != s.id) {
+                            at++;
+                        }
+                        list.asList().add(at, m);
+                    }
+                    m.addProperty("content", cmd);
+                    return m;
+                }
+            }
+        }
+        return null;
     }
 
     /** The HTTP history's name of an IM message type (0 text, 1 image, 2 audio, 3 video, 6 file; the others custom). */

@@ -1428,6 +1428,13 @@ public class MessageListPanel implements ViewHolderFactory2 {
                 kfMessage.setStatus(MsgStatusEnum.success);
                 kfMessage.setTime(host.session.getStartTime());
                 kfMessage.attachUnicornSession(host.session);
+                // the marker stands for the session's opening message, which the history may hold too
+                for (Iterator<IMMessage> it = MessageListPanel.this.messages.iterator(); it.hasNext(); ) {
+                    IMMessage m = it.next();
+                    if (m.getAttachment() instanceof TransferNotification && m.getSessionId() == host.session.getId()) {
+                        it.remove();
+                    }
+                }
                 MessageListPanel.this.messages.add(0, kfMessage);
                 startMarked = true;
             }

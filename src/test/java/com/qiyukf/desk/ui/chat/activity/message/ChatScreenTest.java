@@ -10,6 +10,8 @@ import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.logOut;
 import static start.DeskTestSupport.open;
+import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.text;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
 
@@ -31,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.LongSparseArray;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +46,12 @@ import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.nimlib.session.KefuMessage;
 import com.qiyukf.desk.nimlib.session.MessageDao;
+import com.qiyukf.desk.nimlib.biz.handler.ResponseFactory;
+import com.qiyukf.desk.nimlib.biz.handler.talk.TalkNotifyHandler;
+import com.qiyukf.desk.nimlib.biz.response.ysf.YsfTalkNotify;
+import com.qiyukf.desk.protocol.notification.TransferNotification;
+import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
 import com.qiyukf.desk.ui.chat.activity.recommend.CalraBexActivity;
 import com.qiyukf.desk.widget.imageview.MultiTouchZoomableImageView;
 import com.qiyukf.desk.widget.listview.AutoRefreshListView;
@@ -63,9 +72,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.chat.CalraBexHelper;
 import app.chat.MessageTextUtil;
@@ -182,6 +194,62 @@ public class ChatScreenTest {
                 time = row.getTime();
                 seen.add(row.getUuid());
             }
+        }
+    }
+
+    /**
+     * B1, B9: a new session's chat opened from the list as soon as its row shows, while its IM messages still wait for
+     * the session to be known (the desk retries them a second on), opens with one opening line, first; its row keeps
+     * the visitor's words once the desk has taken those messages and the chat is closed.
+     */
+    @Test
+    public void aNewSessionOpenedAtOnceShowsItsOpeningFirst() throws Exception {
+        DeskActivity desk = OnlineSessionsTest.loginToDesk();
+        visitor = im.startSession("kefu_2001", 5002);
+        im.visitorSays(visitor.id, "刚下的单能改地址吗");
+        ListView list = desk.findViewById(R.id.listView);
+        still(() -> { layout(desk); return rowWith(list, "李四") >= 0; });
+        list.performItemClick(list.getChildAt(rowWith(list, "李四")), rowWith(list, "李四"), 0);
+        VisitorMessageActivity chat = open(desk, VisitorMessageActivity.class);
+        still(() -> shows(chat, "刚下的单能改地址吗"));
+        waitFor(() -> noneWaiting(visitor.id));
+        ShadowLooper.idleMainLooper();
+        ListAdapter rows = ((ListView) chat.findViewById(R.id.ysf_message_list_view)).getAdapter();
+        ArrayList<IMMessage> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof IMMessage) {
+                shown.add((IMMessage) rows.getItem(i));
+            }
+        }
+        assertEquals(1, shown.stream().filter(m -> m.getAttachment() instanceof TransferNotification).count());
+        assertTrue(shown.get(0).getAttachment() instanceof TransferNotification && "刚下的单能改地址吗".equals(shown.get(1).getContent()));
+        chat.finish();
+        ShadowLooper.idleMainLooper();
+        layout(desk);
+        assertTrue(text(list.getChildAt(rowWith(list, "李四"))).contains("刚下的单能改地址吗"));
+    }
+
+    /** Waits for the condition as waitFor does, with the clock standing: what the desk put off for later waits too. */
+    private static void still(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Whether no IM message of the session waits for it to be known (the talk handler's pending list). */
+    private static boolean noneWaiting(long sessionId) {
+        try {
+            Field handlers = ResponseFactory.class.getDeclaredField("mHandlers");
+            handlers.setAccessible(true);
+            Object talk = ((Map<?, ?>) handlers.get(ResponseFactory.getInstance(false))).get(YsfTalkNotify.class);
+            Field pending = TalkNotifyHandler.class.getDeclaredField("pendList");
+            pending.setAccessible(true);
+            return ((LongSparseArray<?>) pending.get(talk)).get(sessionId) == null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -84,7 +84,7 @@ public class SessionInfoTest {
         history.getWindow().getDecorView().findViewsWithText(translate, "翻译", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         translate.get(0).performClick();
         waitFor(() -> { layout(history); return text(messages).contains("(zh) 上次的订单查到了吗"); });
-        assertTrue(text(messages).contains("访客接入会话") && !text(messages).contains("(zh) 访客接入会话"));
+        assertTrue(text(messages).contains("用户进入") && !text(messages).contains("(zh) 用户进入"));
 
         more(history);
         SessionUserInfoActivity info = open(history, SessionUserInfoActivity.class);
@@ -221,8 +221,9 @@ public class SessionInfoTest {
         MessageHistoryActivity history = open(desk, MessageHistoryActivity.class);
         ListView messages = history.findViewById(R.id.ysf_message_list_view);
         waitFor(() -> { layout(history); return rowWith(messages, "发票开了吗") >= 0 && rowWith(messages, "已经开好了") >= 0; });
-        // it opens with the visitor's entry and the agent who served it: nobody transferred it
+        // it opens with the visitor's entry, once, and the agent who served it: nobody transferred it
         OnlineSessionsTest.shows(withText(messages, "用户进入"), null);
+        assertEquals(1, text(messages).split("用户进入", -1).length - 1);
         OnlineSessionsTest.shows(withText(messages, "由 小一 接待"), "由 小一 接待");
         assertFalse(text(messages).contains("转接"));
         more(history);
