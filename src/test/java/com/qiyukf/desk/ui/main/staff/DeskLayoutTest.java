@@ -12,6 +12,7 @@ import static start.DeskTestSupport.waitFor;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -138,6 +139,20 @@ public class DeskLayoutTest {
             assertNotNull(((ImageView) calling.findViewById(id)).getDrawable());
         }
         screenshot(calling, "layouts-calling.png");
+        // the call's keys span their words too (免提, 挂断, 拨号盘, and 详情, shown once the call rings): a word's middle is within its key
+        View root = calling.getWindow().getDecorView();
+        waitFor(() -> { layout(calling); return calling.findViewById(R.id.iv_calling_detail).isShown(); });
+        int[][] words = {{R.id.iv_calling_hands_free_btn, R.string.layouts_call_hands_free}, {R.id.iv_calling_byeBtn, R.string.video_hang_up},
+                {R.id.iv_calling_keyboard, R.string.layouts_call_keypad}, {R.id.iv_calling_detail, R.string.layouts_call_detail}};
+        for (int[] word : words) {
+            Rect key = new Rect(), label = new Rect();
+            View keyView = calling.findViewById(word[0]), labelView = start.DeskTestSupport.withText(root, calling.getString(word[1]));
+            keyView.getDrawingRect(key);
+            ((android.view.ViewGroup) root).offsetDescendantRectToMyCoords(keyView, key);
+            labelView.getDrawingRect(label);
+            ((android.view.ViewGroup) root).offsetDescendantRectToMyCoords(labelView, label);
+            assertTrue(labelView.isShown() && key.contains(label.centerX(), label.centerY()));
+        }
         calling.findViewById(R.id.iv_calling_keyboard).performClick();
         assertKeypad(calling, keys, labels);
         shown(calling.findViewById(R.id.iv_calling_keyboard_hide));

@@ -333,7 +333,7 @@ class CallingActivity : BaseActivity(), View.OnClickListener {
                     Logger.info("CallingActivity", "对方响铃了")
                     val notification = message.attachment as SessionStartNotification
                     taskId = notification.sessionid.toLong()
-                    detailButton.visibility = View.VISIBLE
+                    (detailButton.parent as View).visibility = View.VISIBLE
                 }
             }
         }

@@ -121,7 +121,8 @@ public class VideoCallTest {
         start.DeskTestSupport.layout(room);
         assertTrue(start.DeskTestSupport.withText((View) room.findViewById(R.id.hangup_button).getParent(), "挂断").getWidth() > 0);
         assertTrue(start.DeskTestSupport.withText((View) room.findViewById(R.id.float_button).getParent(), "小窗").getWidth() > 0);
-        room.findViewById(R.id.hangup_button).performClick();
+        // a tap on the word is the key's
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(start.DeskTestSupport.withText(room.getWindow().getDecorView(), "挂断"));
         JsonObject session = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("sessions"), 7005);
         waitFor(() -> room.isFinishing() && !session.has("videoRoomName"));
     }
@@ -138,7 +139,9 @@ public class VideoCallTest {
         NERtcEx.getInstance().remoteUserJoins(5001);
         ShadowLooper.idleMainLooper();
         ShadowSettings.setCanDrawOverlays(true);
-        room.findViewById(R.id.float_button).performClick();
+        start.DeskTestSupport.layout(room);
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(start.DeskTestSupport.withText(room.getWindow().getDecorView(), "小窗"));
+        waitFor(room::isFinishing);
         android.content.Intent toWindow = shadowOf(room).getNextStartedService();
         assertTrue(room.isFinishing());
         FloatingVideoWindowService window = Robolectric.buildService(FloatingVideoWindowService.class, toWindow).create().startCommand(0, 1).get();
@@ -176,5 +179,9 @@ public class VideoCallTest {
         ListView list = waiting.findViewById(R.id.waiting_dialog_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(7005, ((app.model3.ChatSession) list.getAdapter().getItem(0)).getId());
+        // its close key spans its word: 关闭 closes it
+        start.DeskTestSupport.layout(waiting.getWindow().getDecorView());
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(start.DeskTestSupport.withText(waiting.getWindow().getDecorView(), "关闭"));
+        waitFor(() -> !waiting.isShowing());
     }
 }
