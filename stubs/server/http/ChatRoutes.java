@@ -106,6 +106,10 @@ public final class ChatRoutes {
         v.addProperty("interaction", num(s, "staffId") > 0 ? 0 : 1); // 1: the robot's, no staff served it
         v.addProperty("valid", 1);
         v.addProperty("isValid", 1);
+        // 邀请评价 is offered while an invite would go (cmd 300's rule): the corp's invite on, not rated, invited fewer times than it allows
+        JsonObject invite = corp.getAsJsonObject("evaluationInvite");
+        v.addProperty("showInviteEvaluationButton", num(invite, "switch") != 0 && !s.has("evaluation")
+                && num(s, "invited") < Math.max(1, num(invite, "multiTimes")) ? 1 : 0);
         JsonObject category = CallRoutes.category(corp, num(s, "category"));
         // an unclassified session carries a category with an empty path
         v.add("category", category != null ? category : JsonParser.parseString("{\"id\":0,\"name\":\"\",\"path\":\"\"}"));

@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.protocol.CommandAttachment;
 import com.qiyukf.desk.ui.chat.activity.message.VisitorMessageActivity;
 import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest;
 import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
 
 import org.junit.BeforeClass;
@@ -79,7 +81,9 @@ public class ChatSessionActionsTest {
         ViewGroup bar = chat.findViewById(chat.getResources().getIdentifier("action_bar_right_clickable_zone", "id", chat.getPackageName()));
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) popup.getContentView()).getChildAt(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CallTabTest.tap(((ViewGroup) popup.getContentView()).getChildAt(item)); // as a finger: a row turned off does nothing
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** How many rows of the chat's list hold this text. */
@@ -243,14 +247,6 @@ public class ChatSessionActionsTest {
         ImStandIn.Session[] started = {null};
         VisitorMessageActivity chat = openChat(started, 5003, "好的谢谢");
         ImStandIn.Session session = started[0];
-        // the menu's rows look as they work: one the session turns off (邀请评价 when it may not invite) reads grey
-        ViewGroup bar = chat.findViewById(chat.getResources().getIdentifier("action_bar_right_clickable_zone", "id", chat.getPackageName()));
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
-        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        TextView end = (TextView) withText(rows.getChildAt(0), "结束会话");
-        TextView rate = (TextView) withText(rows.getChildAt(3), "邀请评价");
-        assertEquals(rate.isEnabled(), rate.getCurrentTextColor() == end.getCurrentTextColor());
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         JsonObject invite = ApiStandIn.use().corps.get("demo").getAsJsonObject("evaluationInvite");
         invite.addProperty("multiTimes", 2);
         try {
@@ -266,6 +262,13 @@ public class ChatSessionActionsTest {
             assertEquals(2, row.get("invited").getAsInt());
             menu(chat, 3);
             waitFor(() -> "访客可被邀评会话数量已达上限".equals(ShadowToast.getTextOfLatestToast()));
+            // the limit turns 邀请评价 off: it reads grey, unlike a row that works, and a finger's tap on it does nothing
+            menu(chat, 3);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ViewGroup rows = (ViewGroup) popup.getContentView();
+            assertTrue(popup.isShowing() && ((TextView) withText(rows.getChildAt(3), "邀请评价")).getCurrentTextColor()
+                    != ((TextView) withText(rows.getChildAt(0), "结束会话")).getCurrentTextColor());
+            popup.dismiss();
         } finally {
             invite.addProperty("multiTimes", 0);
         }

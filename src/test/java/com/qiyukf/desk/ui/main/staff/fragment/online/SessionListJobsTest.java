@@ -16,6 +16,7 @@ import static start.DeskTestSupport.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageFormDetailActivity;
 import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageMoreDetailActivity;
 import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageOtherInfoActivity;
+import com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -346,10 +348,12 @@ public class SessionListJobsTest {
         return detail;
     }
 
-    /** Clicks the item of the screen's title-bar menu. */
+    /** Taps the item of the screen's title-bar menu. */
     static void menu(Activity screen, int item) {
         ((ViewGroup) screen.findViewById(screen.getResources().getIdentifier("action_bar_right_clickable_zone", "id", screen.getPackageName()))).getChildAt(0).performClick();
-        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CallTabTest.tap(((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(item)); // as a finger: a row turned off does nothing
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
