@@ -9,7 +9,6 @@ import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,15 +16,11 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.PopupWindow;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
@@ -36,7 +31,6 @@ import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -182,39 +176,6 @@ public class ChatLayoutTest {
         chat.findViewById(R.id.msg_send_quote_close).performClick();
         assertFalse(quote.isShown());
         assertEquals(View.GONE, chat.findViewById(R.id.msg_send_quote_layout).getVisibility());
-    }
-
-    /** B21, B22 (issue 44): a rich quick reply goes out as HTML content, as a knowledge answer does; the agent's row shows its words, not its tags, and its link as a link that opens as a chat text's does. */
-    @Test
-    public void aRichQuickReplyShowsItsWordsAndItsLink() throws Exception {
-        JsonObject corp = http.ApiStandIn.use().corps.get("demo");
-        JsonObject reply = new JsonObject();
-        reply.addProperty("id", http.ApiStandIn.nextId(corp));
-        reply.addProperty("categoryId", 401);
-        reply.addProperty("type", 2);
-        reply.addProperty("isContentRich", 1);
-        reply.addProperty("content", "<p>查看<a href=\"https://shop.invalid/refund\">退款进度</a></p>");
-        http.ApiStandIn.rows(corp, "quickReplies").add(reply);
-        VisitorMessageActivity chat = screen.openChat("退款到哪了");
-        chat.findViewById(R.id.msg_send_quick_reply_local).performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivity();
-        CommonPhrasesActivity phrases = Robolectric.buildActivity(CommonPhrasesActivity.class, pick).setup().get();
-        RecyclerView found = phrases.findViewById(R.id.common_phrases_search_list);
-        waitFor(() -> {
-            ((EditText) phrases.findViewById(R.id.common_phrases_search_bar)).setText("退款进度");
-            ShadowLooper.idleMainLooper();
-            return found.getAdapter().getItemCount() > 0;
-        });
-        ChatScreenTest.firstRow(found).findViewById(R.id.phrase_send).performClick();
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(phrases).getResultIntent());
-        ListView list = chat.findViewById(R.id.ysf_message_list_view);
-        waitFor(() -> shown(list, "查看退款进度") != null);
-        Spanned words = (Spanned) shown(list, "查看退款进度").getText();
-        ClickableSpan link = words.getSpans(0, words.length(), ClickableSpan.class)[0];
-        assertEquals("查看退款进度", words.toString());
-        assertEquals("退款进度", words.subSequence(words.getSpanStart(link), words.getSpanEnd(link)).toString());
-        link.onClick(shown(list, "查看退款进度"));
-        assertEquals("https://shop.invalid/refund", start.DeskTestSupport.next(chat, com.qiyukf.desk.ui.main.BrowserActivity.class).getStringExtra("url"));
     }
 
     /** The first row's text view that holds the words, laid out. */

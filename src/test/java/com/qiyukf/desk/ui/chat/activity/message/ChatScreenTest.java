@@ -9,6 +9,7 @@ import static start.DeskTestSupport.acceptAgreement;
 import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.logOut;
+import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.rowWith;
 import static start.DeskTestSupport.text;
@@ -32,6 +33,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.LongSparseArray;
 
@@ -55,6 +57,7 @@ import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
 import com.qiyukf.desk.ui.chat.activity.recommend.CalraBexActivity;
 import com.qiyukf.desk.widget.imageview.MultiTouchZoomableImageView;
 import com.qiyukf.desk.widget.listview.AutoRefreshListView;
+import com.qiyukf.desk.ui.main.BrowserActivity;
 import com.qiyukf.desk.ui.main.LoginActivity;
 
 import com.google.gson.JsonArray;
@@ -253,10 +256,19 @@ public class ChatScreenTest {
         }
     }
 
-    /** B21: a quick reply found by its words in the common phrases goes out from the chat. */
+    /** B21 (issue 44): a rich quick reply found by its words in the common phrases goes out from the chat as HTML content; the agent's row shows its words, not its tags, and its link opens as a chat text's does. */
     @Test
     public void sendAQuickReply() throws Exception {
-        VisitorMessageActivity chat = openChat("还要等多久？");
+        JsonObject corp = ApiStandIn.use().corps.get("demo");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", ApiStandIn.nextId(corp));
+        reply.addProperty("categoryId", 401);
+        reply.addProperty("keyword", "退款");
+        reply.addProperty("type", 2);
+        reply.addProperty("isContentRich", 1);
+        reply.addProperty("content", "<p>查看<a href=\"https://shop.invalid/refund\">退款进度</a></p>");
+        ApiStandIn.rows(corp, "quickReplies").add(reply);
+        VisitorMessageActivity chat = openChat("退款到哪了");
         chat.findViewById(R.id.msg_send_quick_reply_local).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivity();
         CommonPhrasesActivity phrases = Robolectric.buildActivity(CommonPhrasesActivity.class, pick).setup().get();
@@ -272,7 +284,7 @@ public class ChatScreenTest {
         assertTrue(search.getWidth() > 540 && search.getHint().length() > 0);
         assertTrue(searchAt[1] + search.getHeight() <= listAt[1]);
         waitFor(() -> {
-            search.setText("等待");
+            search.setText("退款进度");
             ShadowLooper.idleMainLooper();
             return found.getAdapter().getItemCount() > 0;
         });
@@ -281,12 +293,21 @@ public class ChatScreenTest {
         // the matched words read in the theme's colour
         Spanned words = (Spanned) ((TextView) firstRow(found).findViewById(R.id.phrase_text)).getText();
         ForegroundColorSpan[] match = words.getSpans(0, words.length(), ForegroundColorSpan.class);
-        assertEquals("等待", words.subSequence(words.getSpanStart(match[0]), words.getSpanEnd(match[0])).toString());
+        assertEquals("退款 查看退款进度", words.toString());
+        assertEquals("退款进度", words.subSequence(words.getSpanStart(match[0]), words.getSpanEnd(match[0])).toString());
         assertEquals(chat.getColor(R.color.ysf_blue_337EFF), match[0].getForegroundColor());
         firstRow(found).findViewById(R.id.phrase_send).performClick();
 
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(phrases).getResultIntent());
-        waitFor(() -> visitor.messages.stream().anyMatch(m -> "感谢您的耐心等待".equals(m.get(9))));
+        waitFor(() -> visitor.messages.stream().anyMatch(m -> m.containsKey(10) && JsonParser.parseString(m.get(10)).toString().contains("退款进度</a>")));
+        TextView[] row = new TextView[1];
+        waitFor(() -> { layout(chat); return (row[0] = (TextView) withText(chat.getWindow().getDecorView(), "查看退款进度")) != null; });
+        Spanned shown = (Spanned) row[0].getText();
+        ClickableSpan link = shown.getSpans(0, shown.length(), ClickableSpan.class)[0];
+        assertEquals("查看退款进度", shown.toString());
+        assertEquals("退款进度", shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)).toString());
+        link.onClick(row[0]);
+        assertEquals("https://shop.invalid/refund", next(chat, BrowserActivity.class).getStringExtra("url"));
     }
 
     /** B22: a knowledge-base answer found by a search goes out from its detail page. */
