@@ -471,8 +471,9 @@ public final class AdminRoutes {
      * has an agent (staffId) and ended once past the queued and running states; it lasts from startTime
      * to closeTime; its rating is its "evaluation", satisfied at a value of 75 (满意) or more. One never
      * taken that ended left the queue, having waited until its closeTime; one taken from the queue waited
-     * its waitInQueueTime (stored at the take). An agent's message (fromUser 0, not the server's cnotify)
-     * answers the visitor's since the last answer, the first one in a session being its first response. A
+     * its waitInQueueTime (stored at the take). An agent's message (fromUser 0) answers the visitor's since
+     * the last answer, the first one in a session being its first response; the server's opening message
+     * (fromUser 0 too) stands at the session's start, before the visitor's, and so answers none. A
      * session is specified to the agent it was handed to (its staffId); it is answered as specified when
      * an agent's message answered its visitor (stored messages name no agent: they are the session's).
      */
@@ -540,7 +541,7 @@ public final class AdminRoutes {
                     long t = ApiStandIn.num(m, "time");
                     if (ApiStandIn.num(m, "fromUser") == 1) {
                         asked = asked == 0 ? t : asked;
-                    } else if (!"cnotify".equals(ApiStandIn.str(m, "type"))) {
+                    } else {
                         if (asked != 0) {
                             answered += responded ? 0 : 1;
                             firstResponse += responded ? 0 : t - asked;
