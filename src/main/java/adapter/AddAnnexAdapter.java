@@ -59,11 +59,11 @@ public class AddAnnexAdapter extends BaseAdapter {
                 : LayoutInflater.from(context).inflate(R.layout.item_work_sheet_annex_grid, parent, false);
         ImageView icon = view.findViewById(R.id.iv_annex_icon);
         TextView name = view.findViewById(R.id.tv_annex_file_name);
-        ImageView remove = view.findViewById(R.id.iv_annex_remove);
+        View remove = view.findViewById(R.id.iv_annex_remove);
         AttachFieldBean item = items.get(position);
         if (EMPTY_ATTACH_FIELD_TYPE_TAG.equals(item.getName())) {
             icon.setImageResource(R.drawable.dash_board_add);
-            name.setText(null);
+            name.setText(R.string.worksheet_annex_add);
             remove.setVisibility(View.GONE);
             view.setOnClickListener(v -> listener.onAddClick());
         } else {

@@ -173,6 +173,13 @@ public class CreateWorkSheetTest {
         EditWorkSheetContentActivity content = Robolectric.buildActivity(EditWorkSheetContentActivity.class, parceled(toContent)).setup().get();
         ((EditText) content.findViewById(R.id.et_work_sheet_content)).setText("空调不制冷");
         addFile(content, 0, "action_bar_more_icon.png");
+        // the file's remove key reads 删除, the add cell 添加附件; a tap on 删除 takes the file off (it is added again)
+        GridView annexes = content.findViewById(R.id.gv_work_sheet_annex_list);
+        layout(content);
+        assertTrue(withText(annexes.getChildAt(1), "添加附件").isShown());
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(withText(annexes.getChildAt(0), "删除"));
+        waitFor(() -> annexes.getAdapter().getCount() == 1);
+        addFile(content, 0, "action_bar_more_icon.png");
         clickText(content, "完成");
         shadowOf(create).receiveResult(toContent, shadowOf(content).getResultCode(), parceled(shadowOf(content).getResultIntent()));
         ShadowLooper.idleMainLooper();

@@ -218,6 +218,10 @@ public class AdminDashboardTest {
             assertEquals("会话总量", ((ChartSeries) ((List<?>) toFull.getSerializableExtra("chart_data_list")).get(0)).getEntries()[0].getDesc());
             FullChartActivity full = Robolectric.buildActivity(FullChartActivity.class, toFull).setup().get();
             assertNotNull(((ChartView) full.findViewById(R.id.container_chart_content)).getChart(0));
+            // its back key spans its word: a tap on 返回 closes the chart
+            layout(full);
+            com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(withText(full.getWindow().getDecorView(), "返回"));
+            waitFor(full::isFinishing);
         } finally {
             ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").remove(mine);
         }

@@ -480,8 +480,11 @@ public class AdminMonitorTest {
         Fragment sub = slidUp(desk, R.id.his_sub_fragment_container);
         assertTrue(sub instanceof SubSeriesFragment);
         waitFor(() -> withText(sub.getView(), "退换货") != null);
-        // the back button closes the subcategories, then the categories
-        desk.findViewById(R.id.admin_back).performClick();
+        // the back button, the word 返回 in the title bar, closes the subcategories, then the categories
+        layout(desk);
+        TextView back = desk.findViewById(R.id.admin_back);
+        assertTrue("返回".contentEquals(back.getText()) && back.getWidth() > 0);
+        back.performClick();
         waitFor(() -> slidUp(desk, R.id.his_sub_fragment_container) == null);
         desk.findViewById(R.id.admin_back).performClick();
         waitFor(() -> slidUp(desk, R.id.admin_slide_up_container) == null);

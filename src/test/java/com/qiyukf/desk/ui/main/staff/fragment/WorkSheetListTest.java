@@ -126,6 +126,12 @@ public class WorkSheetListTest {
         field.setText("8002");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> titles(results).equals(java.util.Arrays.asList("发票补开")));
+        // the clear key shows beside typed words, a finger's width, and a tap on it empties the box
+        start.DeskTestSupport.layout(search);
+        android.view.View clear = search.findViewById(R.id.iv_search_clear);
+        assertTrue(clear.isShown() && clear.getWidth() >= 48 * clear.getResources().getDisplayMetrics().density && clear.getHeight() > 0);
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(clear);
+        waitFor(() -> field.getText().length() == 0);
     }
 
     @Test
