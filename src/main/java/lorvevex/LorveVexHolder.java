@@ -22,6 +22,7 @@ import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean;
 
 import app.annotation.FieldTag;
 
+import app.chat.LinkTouchListener;
 import app.util2.ImageUrlUtil;
 
 import com.qiyukf.common.util.JsonUtils;
@@ -118,6 +119,8 @@ public class LorveVexHolder extends BaseViewHolder<WorksheetFlowRecord> {
                 .build();
         webView.setInitialScale(200);
         webContainer.addView(webView);
+        // a link in the comment (rich text) opens as a chat text's link does
+        commentView.setOnTouchListener(LinkTouchListener.create());
     }
 
     @Override

@@ -18,6 +18,8 @@ import com.qiyukf.desk.worksheet.model.WorksheetFlowRecord;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.chat.LinkTouchListener;
+import app.util2.ImageUrlUtil;
 import app.worksheet.WorkSheetService;
 import lorvevex.LorveVexHolder;
 import util2.ScreenUtil;
@@ -61,6 +63,7 @@ public class WorkSheetInfoFragment extends BaseWorkSheetFragment {
         creatorView = header.findViewById(R.id.work_sheet_info_creator);
         timeView = header.findViewById(R.id.work_sheet_info_time);
         contentView = header.findViewById(R.id.work_sheet_info_content);
+        contentView.setOnTouchListener(LinkTouchListener.create());
         attachPreview = header.findViewById(R.id.work_sheet_info_attach_preview);
         historyEmptyView = header.findViewById(R.id.work_sheet_info_history_empty);
         listView.addHeaderView(header, null, false);
@@ -89,7 +92,8 @@ public class WorkSheetInfoFragment extends BaseWorkSheetFragment {
         statusView.setText(sheetItem.getActionStatusDesc());
         creatorView.setText(sheetItem.getOriginPerson());
         timeView.setText(TimeUtil.formatTimeWithSeconds(sheetItem.getCreateTime()));
-        contentView.setText(sheetItem.getContent());
+        // the content is rich text (HTML), its links taken by the touch listener, as in the flow history
+        ImageUrlUtil.setRichText(contentView, sheetItem.getContent(), ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(32f));
         boolean hasAttaches = sheetItem.getAttachs() != null && sheetItem.getAttachs().length > 0;
         attachPreview.setVisibility(hasAttaches ? View.VISIBLE : View.GONE);
         if (hasAttaches) {

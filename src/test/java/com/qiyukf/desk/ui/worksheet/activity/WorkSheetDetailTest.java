@@ -137,4 +137,32 @@ public class WorkSheetDetailTest {
             return said != null && said.isShown() && said.getWidth() > 0;
         });
     }
+
+    @Test
+    public void aLinkInTheSheetOrItsHistoryOpens() throws Exception {
+        // the sheet's content and a history comment are rich text (HTML) from the web console, each ending in a link
+        com.google.gson.JsonObject sheet = com.google.gson.JsonParser.parseString("{\"id\": 8950, \"title\": \"链接工单\","
+                + " \"content\": \"<p>详见<a href='https://help.invalid/ws'>帮助中心</a></p>\", \"status\": 0, \"priority\": 5,"
+                + " \"userId\": 5001, \"staffId\": 2001, \"groupId\": 301, \"createTime\": 1700000300000, \"history\": [{\"createTime\":"
+                + " 1700000400000, \"staff\": \"坐席一\", \"action\": 5, \"notation\": \"立即回复\", \"comment\": \"请看<a href='https://help.invalid/c'>处理指南</a>\"}]}").getAsJsonObject();
+        ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets").add(sheet);
+        try {
+            logIn();
+            Activity detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8950)).setup().get();
+            waitFor(() -> {
+                start.DeskTestSupport.layout(detail);
+                TextView comment = detail.findViewById(R.id.ftvComment);
+                return comment != null && comment.isShown() && comment.getText().toString().endsWith("请看处理指南");
+            });
+            // a tap on the link (the end of its line) opens it
+            TextView content = detail.findViewById(R.id.work_sheet_info_content);
+            assertEquals("详见帮助中心", content.getText().toString());
+            com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(content);
+            assertEquals("https://help.invalid/ws", next(detail, com.qiyukf.desk.ui.main.BrowserActivity.class).getStringExtra("url"));
+            com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(detail.findViewById(R.id.ftvComment));
+            assertEquals("https://help.invalid/c", next(detail, com.qiyukf.desk.ui.main.BrowserActivity.class).getStringExtra("url"));
+        } finally {
+            ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets").remove(sheet);
+        }
+    }
 }
