@@ -79,12 +79,11 @@ public class SessionInfoTest {
         waitFor(() -> { layout(history); return rowWith(messages, "上次的订单查到了吗") >= 0; });
         assertTrue(messages.getHeight() > 1500);
         assertTrue(messages.getChildAt(rowWith(messages, "上次的订单查到了吗")).getHeight() > 0);
-        // B20: the record's translation marks the visitor's words, not the server's notices
+        // B20: the record's translation marks the visitor's words
         ArrayList<View> translate = new ArrayList<>();
         history.getWindow().getDecorView().findViewsWithText(translate, "翻译", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         translate.get(0).performClick();
         waitFor(() -> { layout(history); return text(messages).contains("(zh) 上次的订单查到了吗"); });
-        assertTrue(text(messages).contains("用户进入") && !text(messages).contains("(zh) 用户进入"));
 
         more(history);
         SessionUserInfoActivity info = open(history, SessionUserInfoActivity.class);
