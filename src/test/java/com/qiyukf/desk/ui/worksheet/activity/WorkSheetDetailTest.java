@@ -103,6 +103,10 @@ public class WorkSheetDetailTest {
         state.putStringArrayList("editor_images", new ArrayList<>(java.util.Arrays.asList(image)));
         state.putString("editor_uploads", "{\"" + image + "\": {\"name\": \"site.jpg\", \"size\": 10, \"url\": \"https://nos.storage.example/ws/site.jpg\"}}");
         WorkSheetReplyActivity reply = Robolectric.buildActivity(WorkSheetReplyActivity.class, replyIntent).setup(state).get();
+        // the picture and the add tile stand side by side in the grid's row
+        start.DeskTestSupport.layout(reply);
+        android.widget.GridView pictures = reply.findViewById(R.id.worksheet_base_image_grid);
+        assertTrue(pictures.getChildCount() == 2 && pictures.getChildAt(1).getLeft() > pictures.getChildAt(0).getLeft());
         ((EditText) reply.findViewById(R.id.worksheet_base_edit)).setText("已联系客户处理");
         reply.findViewById(R.id.worksheet_base_submit).performClick();
         waitFor(reply::isFinishing);

@@ -94,5 +94,11 @@ public class VideoCallFromChatTest {
         MainMeetingActivity room = Robolectric.buildActivity(MainMeetingActivity.class, toMeeting).setup().get();
         room.findViewById(R.id.hangup_button).performClick();
         waitFor(() -> room.isFinishing() && !record.has("videoRoomName"));
+
+        // the ringing screen's word under its key is the key's: a tap on 拒绝 ends the call as the reject key does
+        AnswerAndDialingActivity again = Robolectric.buildActivity(AnswerAndDialingActivity.class, toRing).setup().get();
+        layout(again);
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(start.DeskTestSupport.withText(again.getWindow().getDecorView(), "拒绝"));
+        waitFor(() -> again.isFinishing() && "已拒绝视频通话".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 }
