@@ -46,13 +46,16 @@ public class SwitchButton extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float h = getHeight();
-        float w = getWidth();
-        track.set(0, 0, w, h);
+        // the track fills the view within its padding (a padding that leaves a word visible is still the key's)
+        float l = getPaddingLeft();
+        float t = getPaddingTop();
+        float h = getHeight() - getPaddingBottom() - t;
+        float r = getWidth() - getPaddingRight();
+        track.set(l, t, r, t + h);
         paint.setColor(getResources().getColor(checked ? R.color.ui_accent : R.color.ui_divider, null));
         canvas.drawRoundRect(track, h / 2, h / 2, paint);
         paint.setColor(0xFFFFFFFF);
         float radius = h / 2 - 2;
-        canvas.drawCircle(checked ? w - h / 2 : h / 2, h / 2, radius, paint);
+        canvas.drawCircle(checked ? r - h / 2 : l + h / 2, t + h / 2, radius, paint);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
+import com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest;
 import com.qiyukf.desk.ui.chat.actions.ChatAction;
 import com.qiyukf.desk.ui.chat.actions.VideoCallAction;
 import com.qiyukf.desk.video.AnswerAndDialingActivity;
@@ -71,8 +72,11 @@ public class VideoCallFromChatTest {
         // the server gives the room (11078); the desk says it is ready (11093) and rings the visitor
         Intent toRing = next(chat, AnswerAndDialingActivity.class);
         assertEquals("room-" + session, ((MeetingInfo) toRing.getSerializableExtra("VIDEO_MEETING_INFO")).getRoomId());
+        boolean mic = ((MeetingInfo) toRing.getSerializableExtra("VIDEO_MEETING_INFO")).isEnableLocalAudio();
         AnswerAndDialingActivity ringing = Robolectric.buildActivity(AnswerAndDialingActivity.class, toRing).setup().get();
         layout(ringing.getWindow().getDecorView());
+        // the word 麦克风 is part of its switch: a tap on it flips the mic that the meeting opens with
+        CallTabTest.tap(start.DeskTestSupport.withText(ringing.findViewById(R.id.video_preparing_container), "麦克风"));
         android.widget.TextView waiting = ringing.findViewById(R.id.video_waiting_text);
         assertEquals("正在等待对方接听…", waiting.getText().toString());
         assertTrue(waiting.getWidth() > 0);
@@ -87,6 +91,7 @@ public class VideoCallFromChatTest {
         // hanging up there ends the call
         waitFor(() -> { im.visitorAnswersVideo(session); return started(chat, MainMeetingActivity.class); });
         Intent toMeeting = next(chat, MainMeetingActivity.class);
+        assertEquals(!mic, ((MeetingInfo) toMeeting.getSerializableExtra("main_meeting_info")).isEnableLocalAudio());
         waitFor(ringing::isFinishing);
         JsonObject record = ApiStandIn.byId(ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions"), session);
         assertEquals("room-" + session, record.get("videoRoomName").getAsString());

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.waitFor;
+import static start.DeskTestSupport.withText;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.content.DialogInterface;
@@ -23,6 +26,7 @@ import com.qiyukf.desk.R;
 import com.qiyukf.desk.callmanager.CloudCallManager;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.LoginActivity;
+import com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +42,7 @@ import java.lang.reflect.Field;
 
 import com.google.gson.JsonObject;
 
+import account.AdminPreferences;
 import app.session.AccountSession;
 import http.ApiStandIn;
 import im.ImStandIn;
@@ -86,6 +91,12 @@ public class StaffDeskTest {
         ViewPager pager = desk.findViewById(R.id.staff_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         ShadowLooper.idleMainLooper();
+        // a switch's word is part of it: a tap on 快捷回复 turns quick replies the other way
+        boolean shortcut = AdminPreferences.isShortcutEnabled();
+        layout(desk);
+        waitFor(() -> { pager.computeScroll(); return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth(); });
+        CallTabTest.tap(withText((View) desk.findViewById(R.id.shortcut_switch).getParent(), desk.getString(R.string.setting_shortcut)));
+        waitFor(() -> AdminPreferences.isShortcutEnabled() != shortcut);
 
         desk.findViewById(R.id.logout_text).performClick();
         waitFor(() -> !AccountSession.isLoggedIn() || ShadowDialog.getLatestDialog() instanceof AlertDialog);
