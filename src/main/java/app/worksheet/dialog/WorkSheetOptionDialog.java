@@ -290,8 +290,8 @@ public class WorkSheetOptionDialog extends Dialog implements View.OnClickListene
         if (!changed) {
             dismiss();
         } else {
-            // Hides the sheet while the confirmation is shown. Button 0 dismisses the dialog; any
-            // other button shows the sheet again.
+            // Hides the sheet while the confirmation is shown. Button 1 (放弃评价) dismisses the
+            // dialog; button 0 (继续评价) shows the sheet again.
             rootView.setVisibility(View.GONE);
             DialogUtils.createTwoButtonDialog(context, null,
                     context.getString(R.string.ysf_cancel_evaluate_hint),
@@ -302,7 +302,7 @@ public class WorkSheetOptionDialog extends Dialog implements View.OnClickListene
     }
 
     private void onCloseConfirmed(int which) {
-        if (which == 0) {
+        if (which == 1) {
             dismiss();
         } else {
             rootView.setVisibility(View.VISIBLE);

@@ -209,6 +209,17 @@ public class WorkSheetActionsTest {
         }
         assertEquals(0xFFC8C9CB, colours[0]);
         assertTrue(colours[1] != colours[0]);
+        // 关闭 asks first: 继续评价 shows the evaluation again with 不满意 kept, 放弃评价 closes it
+        closeAnswering(evaluation, "继续评价");
+        assertTrue(evaluation.isShowing() && options.isShown() && options.getChildAt(1).isSelected() && !options.getChildAt(0).isSelected());
+        closeAnswering(evaluation, "放弃评价");
+        assertFalse(evaluation.isShowing());
+        detail.findViewById(R.id.tv_secondary_button).performClick();
+        android.app.Dialog dropped = evaluation;
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof WorkSheetOptionDialog && ShadowDialog.getLatestDialog() != dropped);
+        evaluation = ShadowDialog.getLatestDialog();
+        options = evaluation.findViewById(R.id.option_container);
+        options.getChildAt(1).performClick();
         ((android.view.ViewGroup) evaluation.findViewById(R.id.tag_layout)).getChildAt(0).performClick();
         ((TextView) evaluation.findViewById(R.id.comment)).setText("处理太慢了");
         TextView unresolved = evaluation.findViewById(R.id.unresolved_option); // the corp's rule asks whether it was solved
@@ -230,6 +241,14 @@ public class WorkSheetActionsTest {
         TextView comment = closed.findViewById(R.id.tvEvaluationContent);
         assertTrue(comment.isShown() && comment.getHeight() > 0);
         assertEquals("处理太慢了", comment.getText().toString());
+    }
+
+    /** Taps the evaluation's 关闭 and then the key of its question that holds the words. */
+    private static void closeAnswering(android.app.Dialog evaluation, String key) {
+        evaluation.findViewById(R.id.close_icon).performClick();
+        ShadowLooper.idleMainLooper();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), key).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The detail's history row holding the words, laid out at 1080x1920 with the list at its foot. */
