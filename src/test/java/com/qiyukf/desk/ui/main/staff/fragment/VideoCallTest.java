@@ -181,7 +181,12 @@ public class VideoCallTest {
         assertEquals(7005, ((app.model3.ChatSession) list.getAdapter().getItem(0)).getId());
         // its close key spans its word: 关闭 closes it
         start.DeskTestSupport.layout(waiting.getWindow().getDecorView());
-        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(start.DeskTestSupport.withText(waiting.getWindow().getDecorView(), "关闭"));
+        // the mark stands beside the word: the key's right end, where 关闭 shows, is its padding, as wide as the word (a glyph an em wide)
+        View close = waiting.findViewById(R.id.waiting_dialog_close);
+        TextView word = (TextView) start.DeskTestSupport.withText(waiting.getWindow().getDecorView(), "关闭");
+        assertEquals(close.getRight(), word.getRight());
+        assertTrue(close.getPaddingRight() >= word.getTextSize() * word.length());
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(word);
         waitFor(() -> !waiting.isShowing());
     }
 }
