@@ -63,7 +63,9 @@ class EvaluationInviteManager {
             )
             // The local system message is marked successful so it appears as a delivered notice.
             msg.status = MsgStatusEnum.success
-            (msg as KefuMessage).nimId = SessionManager2.getInstance().getSession(data.getSessionid())?.visitor?.nimId
+            val session = SessionManager2.getInstance().getSession(data.getSessionid())
+            msg.attachUnicornSession(session)
+            (msg as KefuMessage).nimId = session?.visitor?.nimId
             NIMClient.getService(MsgService::class.java).saveMessageToLocal(msg,  true,false)
             // Only the success branch removes the entry; failure branches leave it registered
             // until clearCallbacks or the next send for the session.

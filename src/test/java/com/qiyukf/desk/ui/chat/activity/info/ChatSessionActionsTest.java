@@ -67,7 +67,10 @@ public class ChatSessionActionsTest {
 
     /** Logs in, lets a visitor write and opens the chat from the list row. */
     public static VisitorMessageActivity openChat(ImStandIn.Session[] started, long userId, String words) throws Exception {
-        DeskActivity desk = loginToDesk();
+        return openChat(loginToDesk(), started, userId, words);
+    }
+
+    static VisitorMessageActivity openChat(DeskActivity desk, ImStandIn.Session[] started, long userId, String words) throws Exception {
         ImStandIn.Session session = started[0] = im.startSession("kefu_2001", userId);
         im.visitorSays(session.id, words);
         waitFor(() -> { layout(desk); return listWith(desk, words) != null; });
@@ -245,7 +248,8 @@ public class ChatSessionActionsTest {
     @Test
     public void theChatInvitesARatingAndEndsTheSession() throws Exception {
         ImStandIn.Session[] started = {null};
-        VisitorMessageActivity chat = openChat(started, 5003, "好的谢谢");
+        DeskActivity desk = loginToDesk();
+        VisitorMessageActivity chat = openChat(desk, started, 5003, "好的谢谢");
         ImStandIn.Session session = started[0];
         JsonObject invite = ApiStandIn.use().corps.get("demo").getAsJsonObject("evaluationInvite");
         invite.addProperty("multiTimes", 2);
@@ -272,8 +276,15 @@ public class ChatSessionActionsTest {
         } finally {
             invite.addProperty("multiTimes", 0);
         }
+        // B9: the notices are the invited session's: another visitor's chat opened afterwards shows none, the invited one opened again shows them
+        VisitorMessageActivity other = openChat(desk, new ImStandIn.Session[1], 5001, "在吗");
+        waitFor(() -> rows(other, "在吗") == 1);
+        assertEquals(0, notices(other, "评价邀请已发送"));
+        VisitorMessageActivity.start(other, SessionManager2.getInstance().findSession(session.id), true);
+        VisitorMessageActivity invited = open(other, VisitorMessageActivity.class);
+        waitFor(() -> notices(invited, "评价邀请已发送") == 3);
 
-        menu(chat, 0);
+        menu(invited, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> SessionManager2.getInstance().getSession(session.id) == null && lastCommand().get("cmd").getAsInt() == 6);
         assertEquals(session.id, lastCommand().get("sessionid").getAsLong());
