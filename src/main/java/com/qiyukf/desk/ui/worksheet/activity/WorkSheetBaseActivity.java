@@ -209,7 +209,7 @@ public abstract class WorkSheetBaseActivity extends BaseActivity {
                 }
                 if (code == 200 && result != null && result.getUrl() != null && !result.getUrl().isEmpty()) {
                     AttachFieldBean attach = new AttachFieldBean();
-                    attach.setName(result.getFileName());
+                    attach.setName(result.getDisplayName());
                     attach.setSize(result.getSize());
                     attach.setUrl(result.getUrl());
                     uploadedAttachments.put(file.getAbsolutePath(), attach);

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,23 +97,35 @@ public class WorkSheetDetailTest {
         JsonArray sent = ApiStandIn.use().corps.get("demo").getAsJsonArray("smsSent");
         assertEquals(81, sent.remove(sent.size() - 1).getAsJsonObject().get("templateId").getAsLong());
 
-        // C5: the reply screen posts /worksheet/api/sheet/reply with its uploaded image and closes with OK.
+        // C5: the reply screen uploads its pictures, posts /worksheet/api/sheet/reply with them and closes with OK.
         Intent replyIntent = new Intent().putExtra("worksheetId", 8001L);
         String image = new java.io.File("src/main/res/drawable-xhdpi/action_bar_more_icon.png").getAbsolutePath();
         android.os.Bundle state = new android.os.Bundle();
-        state.putStringArrayList("editor_images", new ArrayList<>(java.util.Arrays.asList(image)));
-        state.putString("editor_uploads", "{\"" + image + "\": {\"name\": \"site.jpg\", \"size\": 10, \"url\": \"https://nos.storage.example/ws/site.jpg\"}}");
+        state.putStringArrayList("editor_images", new ArrayList<>(java.util.Arrays.asList(image, new java.io.File("src/main/res/drawable-xhdpi/admin_page_main.png").getAbsolutePath())));
         WorkSheetReplyActivity reply = Robolectric.buildActivity(WorkSheetReplyActivity.class, replyIntent).setup(state).get();
-        // the picture and the add tile stand side by side in the grid's row
         start.DeskTestSupport.layout(reply);
         android.widget.GridView pictures = reply.findViewById(R.id.worksheet_base_image_grid);
+        // a picture opens the preview, whose key 删除 (a tap on the word) takes it off the reply
+        pictures.performItemClick(pictures.getChildAt(1), 1, 1);
+        Intent toPreview = next(reply, WorkSheetImagePreviewActivity.class);
+        WorkSheetImagePreviewActivity preview = Robolectric.buildActivity(WorkSheetImagePreviewActivity.class, toPreview).setup().get();
+        start.DeskTestSupport.layout(preview);
+        View delete = start.DeskTestSupport.withText(preview.findViewById(R.id.worksheet_image_toolbar), "删除");
+        assertTrue(delete.isShown() && delete.getWidth() > 0);
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(delete);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        shadowOf(reply).receiveResult(toPreview, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        // the picture left and the add tile stand side by side in the grid's row
+        start.DeskTestSupport.layout(reply);
         assertTrue(pictures.getChildCount() == 2 && pictures.getChildAt(1).getLeft() > pictures.getChildAt(0).getLeft());
         ((EditText) reply.findViewById(R.id.worksheet_base_edit)).setText("已联系客户处理");
         reply.findViewById(R.id.worksheet_base_submit).performClick();
         waitFor(reply::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
         JsonArray records = ApiStandIn.byId(ApiStandIn.rows(ApiStandIn.use().corps.get("demo"), "worksheets"), 8001).getAsJsonArray("history");
-        assertEquals("site.jpg", records.get(records.size() - 1).getAsJsonObject().getAsJsonArray("attachments").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("action_bar_more_icon.png", records.get(records.size() - 1).getAsJsonObject().getAsJsonArray("attachments").get(0).getAsJsonObject().get("name").getAsString());
 
         // C17: a new detail shows the reply in the flow history, with what kind of reply it was.
         Activity again = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8001)).setup().get();
@@ -130,6 +143,11 @@ public class WorkSheetDetailTest {
             row = (View) row.getParent();
         }
         assertTrue(start.DeskTestSupport.withText(row, "附件（1）").isShown());
+        // its tile is the picture, which opens as a picture in the preview
+        ((ViewGroup) ((ViewGroup) start.DeskTestSupport.withText(row, "附件（1）").getParent()).getChildAt(0)).getChildAt(0).performClick();
+        WorkSheetImagePreviewActivity shown = Robolectric.buildActivity(WorkSheetImagePreviewActivity.class, next(again, WorkSheetImagePreviewActivity.class)).setup().get();
+        start.DeskTestSupport.layout(shown);
+        assertTrue(shown.findViewById(R.id.worksheet_image_view).isShown());
 
         // C3: a sheet made in a session (8002, in 李四's 7002) shows that session's messages under 咨询记录
         Activity fromSession = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8002)).setup().get();
