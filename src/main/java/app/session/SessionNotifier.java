@@ -371,6 +371,7 @@ public class SessionNotifier {
         IMMessage message = MessageBuilder.createCustomMessage(notification.getSessionid(), SessionTypeEnum.Ysf, notification);
         message.setStatus(MsgStatusEnum.success);
         message.setDirect(MsgDirectionEnum.In);
+        message.attachUnicornSession(localSession);
         ((KefuMessage) message).setNimId(localSession.getVisitor().getNimId());
         MessageDao.saveMessage((KefuMessage) message);
         ArrayList<KefuMessage> list = new ArrayList<>();

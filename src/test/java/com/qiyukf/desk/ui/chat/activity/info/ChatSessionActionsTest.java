@@ -151,7 +151,8 @@ public class ChatSessionActionsTest {
         corp.addProperty("transferRemarkRequired", 1);
         try {
             ImStandIn.Session[] started = {null};
-            VisitorMessageActivity chat = openChat(started, 5001, "我要售后");
+            DeskActivity desk = loginToDesk();
+            VisitorMessageActivity chat = openChat(desk, started, 5001, "我要售后");
             ImStandIn.Session session = started[0];
             menu(chat, 1);
             TransferActivity transfer = open(chat, TransferActivity.class);
@@ -194,6 +195,10 @@ public class ChatSessionActionsTest {
             waitFor(() -> im.transferAnswered(session.id, true));
             waitFor(() -> notices(chat, "转接成功，已转接给管理员") == 1);
             assertEquals("kefu_2002", session.staff);
+            // the notice is this session's: another visitor's chat opened afterwards shows none
+            VisitorMessageActivity other = openChat(desk, new ImStandIn.Session[1], 5002, "在吗");
+            waitFor(() -> rows(other, "在吗") == 1);
+            assertEquals(0, notices(other, "转接成功，已转接给管理员"));
         } finally {
             corp.addProperty("transferRemarkRequired", 0);
         }
