@@ -3,7 +3,6 @@ package app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -23,7 +22,7 @@ public final class TabLayoutBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView imageView;
+  public final TextView imageView;
 
   @NonNull
   public final TabLayout tabLayout;
@@ -37,7 +36,7 @@ public final class TabLayoutBinding {
   @NonNull
   public final ViewPager viewPager;
 
-  private TabLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imageView,
+  private TabLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull TextView imageView,
       @NonNull TabLayout tabLayout, @NonNull TextView titleText, @NonNull View divider,
       @NonNull ViewPager viewPager) {
     this.rootView = rootView;
@@ -80,7 +79,7 @@ public final class TabLayoutBinding {
     int id;
     missingId: {
       id = R.id.image_view;
-      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
+      TextView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }

@@ -363,7 +363,7 @@ public class ChatScreenTest {
         CalraBexActivity recommend = Robolectric.buildActivity(CalraBexActivity.class, page).setup().get();
         waitFor(() -> recommend.findViewById(R.id.tv_send_msg) != null);
         layout(recommend);
-        for (int id : new int[]{R.id.tv_send_msg, R.id.tv_ignore}) { // 发送 and 忽略 show with their words
+        for (int id : new int[]{R.id.tv_send_msg, R.id.tv_ignore, R.id.image_view}) { // 发送, 忽略 and the close key 返回 show with their words
             android.widget.TextView button = recommend.findViewById(id);
             assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0 && button.getText().length() > 0);
         }
