@@ -217,8 +217,10 @@ public class CreateWorkSheetTest {
             return count != null && count.isShown() && withText(detail.findViewById(R.id.vp_container), "admin_page_main.png") != null;
         });
 
-        // C10: the detail's 凭证 row lists that file and opens its editor, whose added file is saved (modify) and listed
-        ((View) withText(detail.findViewById(R.id.vp_container), "凭证").getParent()).findViewById(R.id.modify_annex).performClick();
+        // C10: the detail's 凭证 row lists that file and opens its editor (a tap on the key's word 编辑), whose added file is saved (modify) and listed
+        ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.vp_container)).setCurrentItem(1, false);
+        layout(detail);
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(withText((View) withText(detail.findViewById(R.id.vp_container), "凭证").getParent(), "编辑"));
         Intent toModify = next(detail, ModifyWorkSheetContentActivity.class);
         ModifyWorkSheetContentActivity modify = Robolectric.buildActivity(ModifyWorkSheetContentActivity.class, toModify).setup().get();
         addFile(modify, 1, "admin_page_staff.png");
