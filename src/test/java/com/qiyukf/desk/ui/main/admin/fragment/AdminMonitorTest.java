@@ -156,6 +156,15 @@ public class AdminMonitorTest {
             // of the two agents online, the one on a call counts as talking, not as idle
             assertEquals("1", figure(calls, "通话中客服数"));
             assertEquals("1", figure(calls, "空闲客服数"));
+            // its 说明 opens the figures' help, whose close key spans its word: a tap on 关闭 closes it
+            ViewPager pager = desk.findViewById(R.id.admin_viewpager);
+            waitFor(() -> { layout(desk); pager.computeScroll(); return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth(); });
+            com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(desk.findViewById(R.id.helper_ipcc));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            layout(help.getWindow().getDecorView());
+            com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(withText(help.getWindow().getDecorView(), "关闭"));
+            waitFor(() -> !help.isShowing());
         } finally {
             agent.remove("callingId");
             ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").remove(mine);
