@@ -67,6 +67,13 @@ public class WorkSheetDetailTest {
             detail.getWindow().getDecorView().findViewsWithText(rows, "张三", View.FIND_VIEWS_WITH_TEXT);
             return !rows.isEmpty();
         });
+        // the customer's tags stand apart, their words readable on each tag's own colour
+        waitFor(() -> start.DeskTestSupport.withText(detail.findViewById(R.id.ll_work_sheet_userinfo_container), "老客户") != null);
+        for (String tag : new String[]{"重要客户", "老客户"}) {
+            TextView label = (TextView) start.DeskTestSupport.withText(detail.findViewById(R.id.ll_work_sheet_userinfo_container), tag);
+            int under = ((android.graphics.drawable.GradientDrawable) label.getBackground()).getColor().getDefaultColor();
+            assertTrue(tag, WorkSheetFieldsTest.contrast(label.getCurrentTextColor(), under) >= 4.5 && ((View) label.getParent()).getPaddingStart() > 0);
+        }
         // the customer's first session is the earliest of theirs in the data
         waitFor(() -> start.DeskTestSupport.text(detail.findViewById(R.id.ll_work_sheet_userinfo_container)).contains("首次会话时间|" + util2.TimeUtil.formatShortTime(1700000000000L)));
         // C13: the phone row (the corp's short-message service, the customer authority) sends a template SMS; other rows have no icons
