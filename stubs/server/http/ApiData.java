@@ -103,7 +103,7 @@ final class ApiData {
       {"id": 12, "name": "售后服务", "parent": 0, "path": "售后服务"},
       {"id": 13, "name": "退换货", "parent": 12, "path": "售后服务/退换货"}
     ],
-    "tags": [{"id": 21, "name": "重要客户", "color": "#E64A19"}, {"id": 22, "name": "老客户", "color": "#1976D2"}],
+    "tags": [{"id": 21, "name": "重要客户", "color": "#D34417"}, {"id": 22, "name": "老客户", "color": "#1976D2"}],
     "settings": {"CHAT_OCR_IMAGE_CONFIG": 1, "oldSetting_session_from_queue": 1, "CHAT_QUEUE_ADVANCE_ORDER": 0},
     "jingwei": {"user": {"showUnresponseTime": true}},
     "images": [],
