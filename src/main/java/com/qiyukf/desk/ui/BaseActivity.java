@@ -197,10 +197,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (actionBarContainer == null) {
             return;
         }
-        // Back icon is shown only for (true, false); back text only for (true, true). (false, x)
-        // hides both.
+        // Back icon is shown only for (true, false), with its word 返回 (the back text) beside it;
+        // back text alone for (true, true). (false, x) hides both.
         actionBarContainer.findViewById(R.id.action_bar_back_icon).setVisibility(backText && !titleImage ? View.VISIBLE : View.GONE);
-        actionBarContainer.findViewById(R.id.action_bar_back_text).setVisibility(!backText || !titleImage ? View.GONE : View.VISIBLE);
+        actionBarContainer.findViewById(R.id.action_bar_back_text).setVisibility(backText ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -448,6 +448,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The button is already attached to the title bar when one exists, so callers must not add
         // it to another parent.
         addTitleBarAction(button);
+        // A placeholder icon carries its word (values/strings_titlebar.xml, named after the icon)
+        // beside it; a tap on the word is the key's.
+        int word = getResources().getIdentifier("title_bar_word_" + getResources().getResourceEntryName(iconResId), "string", getPackageName());
+        if (word != 0) {
+            TextView wordButton = createTextButtonRes(word);
+            wordButton.setPadding(0, 0, padding, 0);
+            wordButton.setOnClickListener(v -> button.performClick());
+        }
 
         return button;
     }

@@ -82,9 +82,11 @@ public class ChatSessionActionsTest {
 
     public static void menu(Activity chat, int item) {
         ViewGroup bar = chat.findViewById(chat.getResources().getIdentifier("action_bar_right_clickable_zone", "id", chat.getPackageName()));
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        layout(chat);
+        OnlineSessionsTest.shows(chat.findViewById(com.qiyukf.desk.R.id.action_bar_back_text), "返回"); // the back key's word
+        CallTabTest.tap(withText(bar, "更多")); // the menu key's word, as a finger: a tap on it opens the menu
         shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         CallTabTest.tap(((ViewGroup) popup.getContentView()).getChildAt(item)); // as a finger: a row turned off does nothing
         shadowOf(Looper.getMainLooper()).idle();
     }
