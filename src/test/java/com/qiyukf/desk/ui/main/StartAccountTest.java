@@ -128,6 +128,12 @@ public class StartAccountTest {
         assertTrue(AccountSession.isVideoCallEnabled());
         assertFalse(AccountSession.isAdmin());
         assertFalse(AccountSession.hasFullAccess());
+        // and the desk shows them as its bottom tabs, each with its word
+        DeskActivity desk = open(agent, DeskActivity.class);
+        DeskTestSupport.layout(desk);
+        for (String tab : new String[]{"在线客服", "呼叫客服", "工单", "视频客服", "帐户设置"}) {
+            assertTrue(tab, DeskTestSupport.withText(desk.findViewById(R.id.main_bottom_tabs), tab).getWidth() > 0);
+        }
 
         DeskTestSupport.logOut();
         LoginActivity admin = fillLogin("demo", "admin", "admin123", true);
@@ -317,5 +323,10 @@ public class StartAccountTest {
         Intent next = next(desk.get(), LoginActivity.class);
         assertEquals(6, next.getIntExtra("kick_reason", 0));
         assertEquals("已被管理员强制下线，如有问题请联系管理员", next.getStringExtra("kick_message"));
+        // the login screen tells why
+        Robolectric.buildActivity(LoginActivity.class, next).setup();
+        View told = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        DeskTestSupport.layout(told);
+        assertTrue(DeskTestSupport.withText(told, "已被管理员强制下线").getWidth() > 0);
     }
 }

@@ -97,12 +97,16 @@ public class CreateWorkSheetTest {
 
     @Test
     public void aSheetIsCreatedFromTheTemplate() throws Exception {
-        logIn();
+        com.qiyukf.desk.ui.main.DeskActivity desk = Robolectric.buildActivity(com.qiyukf.desk.ui.main.DeskActivity.class, logIn()).setup().get();
         JsonArray templateFields = ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheetTemplates").get(0).getAsJsonObject()
                 .getAsJsonArray("classification").get(0).getAsJsonObject().getAsJsonArray("fields");
         JsonObject priority = JsonParser.parseString("{\"id\": 7, \"name\": \"优先级\", \"type\": 0, \"typename\": \"priority\", \"staffVisible\": 1}").getAsJsonObject();
         templateFields.add(priority);
-        WorkSheetTemplateListActivity templates = Robolectric.buildActivity(WorkSheetTemplateListActivity.class).setup().get();
+        // C15: the worksheet tab's create key opens the templates
+        ((androidx.viewpager.widget.ViewPager) desk.findViewById(R.id.staff_pager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        desk.findViewById(R.id.title_create_button).performClick();
+        WorkSheetTemplateListActivity templates = Robolectric.buildActivity(WorkSheetTemplateListActivity.class, next(desk, WorkSheetTemplateListActivity.class)).setup().get();
         ListView list = templates.findViewById(R.id.lv_work_sheet_template_list);
         waitFor(() -> rowWith(list, "通用工单") >= 0);
         list.getChildAt(rowWith(list, "通用工单")).findViewById(R.id.cl_item_work_sheet_template_parent).performClick();

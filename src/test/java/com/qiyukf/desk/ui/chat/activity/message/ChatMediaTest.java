@@ -185,6 +185,10 @@ public class ChatMediaTest {
         waitFor(() -> row(chat, m -> "发错了".equals(m.getContent()) && m.getStatus() == MsgStatusEnum.success) != null);
         menu(chat, row(chat, m -> "发错了".equals(m.getContent())), R.string.item_popup_recall);
         waitFor(() -> row(chat, m -> "发错了".equals(m.getContent()) && m.getStatus() == MsgStatusEnum.recall) != null);
+        // its row says so
+        View recalledRow = row(chat, m -> "发错了".equals(m.getContent()));
+        start.DeskTestSupport.layout(recalledRow);
+        assertTrue(start.DeskTestSupport.withText(recalledRow, "已撤回").getWidth() > 0);
         assertTrue(screen.visitor.messages.stream().noneMatch(m -> "发错了".equals(m.get(9))));
         // the session's record (its HTTP history) shows it recalled too
         String recalled = "";

@@ -98,6 +98,7 @@ public class StaffDeskTest {
         CallTabTest.tap(withText((View) desk.findViewById(R.id.shortcut_switch).getParent(), desk.getString(R.string.setting_shortcut)));
         waitFor(() -> AdminPreferences.isShortcutEnabled() != shortcut);
 
+        String token = app.session2.PrefsStore.getTokenValue();
         desk.findViewById(R.id.logout_text).performClick();
         waitFor(() -> !AccountSession.isLoggedIn() || ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -108,6 +109,7 @@ public class StaffDeskTest {
         waitFor(() -> !AccountSession.isLoggedIn());
 
         assertTrue(started(desk, LoginActivity.class));
+        assertFalse(ApiStandIn.use().tokens.containsKey(token)); // signed out at the server too
     }
 
     @Test

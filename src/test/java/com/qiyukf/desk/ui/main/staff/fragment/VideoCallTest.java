@@ -96,6 +96,11 @@ public class VideoCallTest {
         waitFor(() -> "共 1 条视频通话".contentEquals(count.getText()));
         ListView list = tab.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
+        // E12: its row shows the visitor's name and the pick-up key with its word
+        start.DeskTestSupport.layout(desk);
+        View row = list.getChildAt(start.DeskTestSupport.rowWith(list, "张三"));
+        assertTrue(count.getWidth() > 0 && row.findViewById(R.id.visitor_item_name_view).getWidth() > 0);
+        assertTrue(start.DeskTestSupport.withText(row, "接听").getWidth() > 0);
     }
 
     /** E13: the pick-up (cmd 11086) gives the session to the agent, and its room (11097) opens the meeting. */

@@ -79,6 +79,13 @@ public class WorkSheetListTest {
         ListView list = desk.findViewById(R.id.ws_list_view);
         waitFor(() -> titles(list).contains("退货申请") && titles(list).contains("发票补开"));
         assertEquals("全部工单", filter.getText().toString());
+        // its rows show the sheets' titles
+        waitFor(() -> { start.DeskTestSupport.layout(desk); return start.DeskTestSupport.rowWith(list, "退货申请") >= 0; });
+        // C3: a tap on a row opens that sheet's detail
+        int row = start.DeskTestSupport.rowWith(list, "退货申请");
+        list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
+        Intent toDetail = start.DeskTestSupport.next(desk, com.qiyukf.desk.ui.worksheet.activity.WorkSheetDetailActivity.class);
+        assertEquals(8001, ((app.worksheet.model.WorkSheetItemPage) toDetail.getSerializableExtra("EXTRA_LOAD_MORD_DATA")).getItems().get(0).getId());
 
         // C18: a sheet handed to the agent comes with cmd 115: a system notice, and the list reloads
         JsonObject corp = ApiStandIn.use().corps.get("demo");

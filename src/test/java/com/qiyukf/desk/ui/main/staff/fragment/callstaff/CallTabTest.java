@@ -148,6 +148,9 @@ public class CallTabTest {
         waitFor(() -> "在线".contentEquals(status.getText()));
         assertEquals("切换成功", ShadowToast.getTextOfLatestToast());
         assertFalse(numberDialog.isShowing());
+        // the call centre keeps the number and the status
+        assertEquals("13800000001", agent().get("ipccMobileNumber").getAsString());
+        assertEquals(1, agent().get("callStatus").getAsInt());
     }
 
     @Test
