@@ -163,7 +163,9 @@ public class AdminMonitorTest {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             layout(help.getWindow().getDecorView());
-            com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(withText(help.getWindow().getDecorView(), "关闭"));
+            TextView close = (TextView) withText(help.getWindow().getDecorView(), "关闭"); // it reads on the help's white
+            assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(close.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+            com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(close);
             waitFor(() -> !help.isShowing());
         } finally {
             agent.remove("callingId");
