@@ -60,13 +60,12 @@ public class WorkSheetDetailTest {
         // the "基本信息" tab's customer field names the sheet's customer
         waitFor(() -> start.DeskTestSupport.withText(detail.findViewById(R.id.vp_container), "关联客户") != null);
         assertEquals("张三", ((TextView) ((android.view.ViewGroup) start.DeskTestSupport.withText(detail.findViewById(R.id.vp_container), "关联客户").getParent()).getChildAt(1)).getText().toString());
-        // C12: the "客户资料" tab shows the sheet's customer
-        ((ViewPager) detail.findViewById(R.id.vp_container)).setCurrentItem(1);
-        waitFor(() -> {
-            ArrayList<View> rows = new ArrayList<>();
-            detail.getWindow().getDecorView().findViewsWithText(rows, "张三", View.FIND_VIEWS_WITH_TEXT);
-            return !rows.isEmpty();
-        });
+        // C12: a tap on the "客户资料" tab's word shows the customer tab, with the sheet's customer
+        start.DeskTestSupport.layout(detail);
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(start.DeskTestSupport.withText(detail.findViewById(R.id.pager_tab_view), "客户资料"));
+        View info = detail.findViewById(R.id.ll_work_sheet_userinfo_container);
+        waitFor(() -> { ((ViewPager) detail.findViewById(R.id.vp_container)).computeScroll(); start.DeskTestSupport.layout(detail);
+            return info.getGlobalVisibleRect(new android.graphics.Rect()) && start.DeskTestSupport.withText(info, "张三") != null; });
         // the customer's tags stand apart, their words readable on each tag's own colour
         waitFor(() -> start.DeskTestSupport.withText(detail.findViewById(R.id.ll_work_sheet_userinfo_container), "老客户") != null);
         for (String tag : new String[]{"重要客户", "老客户"}) {
