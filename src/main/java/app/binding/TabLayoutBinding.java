@@ -3,6 +3,7 @@ package app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -22,7 +23,7 @@ public final class TabLayoutBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final TextView imageView;
+  public final ImageView imageView;
 
   @NonNull
   public final TabLayout tabLayout;
@@ -36,7 +37,7 @@ public final class TabLayoutBinding {
   @NonNull
   public final ViewPager viewPager;
 
-  private TabLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull TextView imageView,
+  private TabLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imageView,
       @NonNull TabLayout tabLayout, @NonNull TextView titleText, @NonNull View divider,
       @NonNull ViewPager viewPager) {
     this.rootView = rootView;
@@ -79,7 +80,7 @@ public final class TabLayoutBinding {
     int id;
     missingId: {
       id = R.id.image_view;
-      TextView imageView = ViewBindings.findChildViewById(rootView, id);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }

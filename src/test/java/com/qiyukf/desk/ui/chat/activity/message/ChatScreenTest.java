@@ -363,7 +363,7 @@ public class ChatScreenTest {
         CalraBexActivity recommend = Robolectric.buildActivity(CalraBexActivity.class, page).setup().get();
         waitFor(() -> recommend.findViewById(R.id.tv_send_msg) != null);
         layout(recommend);
-        for (int id : new int[]{R.id.tv_send_msg, R.id.tv_ignore, R.id.image_view}) { // 发送, 忽略 and the close key 返回 show with their words
+        for (int id : new int[]{R.id.tv_send_msg, R.id.tv_ignore}) { // 发送 and 忽略 show with their words
             android.widget.TextView button = recommend.findViewById(id);
             assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0 && button.getText().length() > 0);
         }
@@ -372,6 +372,15 @@ public class ChatScreenTest {
 
         shadowOf(chat).receiveResult(page, Activity.RESULT_OK, shadowOf(recommend).getResultIntent());
         waitFor(() -> visitor.messages.stream().anyMatch(m -> m.toString().contains("可以为您办理七天无理由退货")));
+
+        // opened again, once loaded: the close key spans its word 返回, and a tap on the word closes the page
+        CalraBexActivity again = Robolectric.buildActivity(CalraBexActivity.class, page).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        layout(again);
+        View back = withText(again.getWindow().getDecorView(), "返回");
+        OnlineSessionsTest.shows(back, "返回");
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(back);
+        waitFor(again::isFinishing);
     }
 
     private static boolean translated(Activity chat, String text, String translation) {
