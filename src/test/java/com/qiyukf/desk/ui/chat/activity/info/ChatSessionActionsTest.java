@@ -71,8 +71,9 @@ public class ChatSessionActionsTest {
     }
 
     static VisitorMessageActivity openChat(DeskActivity desk, ImStandIn.Session[] started, long userId, String words) throws Exception {
-        ImStandIn.Session session = started[0] = im.startSession("kefu_2001", userId);
-        im.visitorSays(session.id, words);
+        ImStandIn.Session session = started[0] = ImStandIn.use().startSession("kefu_2001", userId);
+        ImStandIn.use().visitorSays(session.id, words);
+        // the row may show before the session's IM messages come (they wait for it to be known): wait for its words in it
         waitFor(() -> { layout(desk); return listWith(desk, words) != null; });
         ListView list = listWith(desk, words);
         int row = rowWith(list, words);
@@ -101,14 +102,16 @@ public class ChatSessionActionsTest {
         return n;
     }
 
-    /** How many notices with these words the chat's list holds. */
+    /** How many rows shown in the chat's laid-out list show a notice with these words, with room. */
     static int notices(Activity chat, String words) {
-        ListAdapter adapter = ((ListView) chat.findViewById(com.qiyukf.desk.R.id.ysf_message_list_view)).getAdapter();
+        ListView list = chat.findViewById(com.qiyukf.desk.R.id.ysf_message_list_view);
+        layout(chat);
         int n = 0;
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            View shown = withText(list.getChildAt(i), words);
             n += item instanceof IMMessage && ((IMMessage) item).getAttachment() instanceof CommandAttachment
-                    && words.equals(((CommandAttachment) ((IMMessage) item).getAttachment()).getContent(chat)) ? 1 : 0;
+                    && shown != null && shown.isShown() && shown.getWidth() > 0 && words.contentEquals(((TextView) shown).getText()) ? 1 : 0;
         }
         return n;
     }

@@ -1,14 +1,10 @@
 package com.qiyukf.desk.ui.chat.activity.message;
 
-import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.sessionsLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.title;
-import static start.DeskTestSupport.acceptAgreement;
 import static start.DeskTestSupport.layout;
-import static start.DeskTestSupport.logIn;
-import static start.DeskTestSupport.logOut;
 import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.rowWith;
@@ -41,24 +37,19 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.nimlib.sdk.msg.MessageBuilder;
 import com.qiyukf.desk.nimlib.sdk.msg.attachment.ImageAttachment;
-import com.qiyukf.desk.nimlib.sdk.msg.constant.AttachStatusEnum;
-import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
-import com.qiyukf.desk.nimlib.session.KefuMessage;
-import com.qiyukf.desk.nimlib.session.MessageDao;
 import com.qiyukf.desk.nimlib.biz.handler.ResponseFactory;
 import com.qiyukf.desk.nimlib.biz.handler.talk.TalkNotifyHandler;
 import com.qiyukf.desk.nimlib.biz.response.ysf.YsfTalkNotify;
 import com.qiyukf.desk.protocol.notification.TransferNotification;
 import com.qiyukf.desk.ui.main.DeskActivity;
+import com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest;
 import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
 import com.qiyukf.desk.ui.chat.activity.recommend.CalraBexActivity;
 import com.qiyukf.desk.widget.imageview.MultiTouchZoomableImageView;
 import com.qiyukf.desk.widget.listview.AutoRefreshListView;
 import com.qiyukf.desk.ui.main.BrowserActivity;
-import com.qiyukf.desk.ui.main.LoginActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -73,8 +64,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,15 +73,14 @@ import java.util.function.BooleanSupplier;
 
 import app.chat.CalraBexHelper;
 import app.chat.MessageTextUtil;
-import app.model3.ChatSession;
 import app.session.SessionManager2;
 import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
  * The chat screen's jobs (B9-B11, B14, B15, B19-B23, B31), from the program's start: the agreement, a
- * login, a visitor's new session (cmd 3), and the screen started by the intent the session list builds
- * for it; the screens it opens are started with the intents it builds and their results handed back.
+ * login, a visitor's new session (cmd 3), and the chat opened by a tap on its row in the desk's list;
+ * the screens it opens are started with the intents it builds and their results handed back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
@@ -106,25 +94,11 @@ public class ChatScreenTest {
         ApiStandIn.use();
     }
 
-    /** Logs in as agent; a visitor opens a session and writes first; the agent opens it as the session list does. */
+    /** Logs in as agent; a visitor opens a session and writes first; the agent opens it by a tap on its row in the desk's list. */
     VisitorMessageActivity openChat(String firstWords) throws Exception {
-        logOut(); // whatever an earlier test left: its IM link, sessions and loads
-        int sent = im.commands.size();
-        LoginActivity login = acceptAgreement();
-        logIn(login, "agent", "agent123");
-        SessionManager2.init(); // what the desk does when it opens
-        // this login's IM sync is done once the desk restores its status (cmd 12)
-        waitFor(() -> im.commands.subList(sent, im.commands.size()).stream().anyMatch(c -> c.get("cmd").getAsInt() == 12));
-        sessionsLoaded();
-        visitor = im.startSession("kefu_2001", 5001);
-        im.visitorSays(visitor.id, firstWords);
-        waitFor(() -> SessionManager2.getInstance().findSession(visitor.id) != null);
-        // the session's opening and first words have come over IM (they wait there for the session to load)
-        waitFor(() -> MessageDao.queryRecentContact(visitor.id, SessionTypeEnum.Ysf) != null
-                && firstWords.equals(MessageDao.queryRecentContact(visitor.id, SessionTypeEnum.Ysf).getContent()));
-        ChatSession session = SessionManager2.getInstance().findSession(visitor.id);
-        VisitorMessageActivity.start(login, session, SessionManager2.getInstance().isLatestSession(visitor.id));
-        VisitorMessageActivity chat = open(login, VisitorMessageActivity.class);
+        ImStandIn.Session[] started = {null};
+        VisitorMessageActivity chat = ChatSessionActionsTest.openChat(started, 5001, firstWords);
+        visitor = started[0];
         ShadowLooper.idleMainLooper();
         return chat;
     }
@@ -527,37 +501,55 @@ public class ChatScreenTest {
         waitFor(preview::isFinishing);
     }
 
-    /** B14: a picture of the chat opens full screen, and its text is recognised (OCR) and shown. */
+    /** B14: a visitor's picture, tapped in the chat, opens full screen; a long press on it offers to recognise its text (OCR), which shows. */
     @Test
     public void recogniseTheTextOfAPicture() throws Exception {
-        openChat("发您一张截图");
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        String url = "https://files.invalid/shot.png";
+        VisitorMessageActivity chat = openChat("发您一张截图");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String object = "nim/shot-" + java.util.UUID.randomUUID() + ".png";
+        im.objectStore.objects.put(object, png);
+        String url = "http://nos.storage.example/" + object;
         JsonArray images = ApiStandIn.use().corps.get("demo").getAsJsonArray("images");
         JsonObject image = JsonParser.parseString("{\"url\": \"" + url + "\", \"text\": \"订单号 7788\"}").getAsJsonObject();
         images.add(image);
         try {
-            KefuMessage picture = (KefuMessage) MessageBuilder.createImageMessage(visitor.id, SessionTypeEnum.Ysf, file);
-            ((ImageAttachment) picture.getAttachment()).setUrl(url);
-            picture.setAttachStatus(AttachStatusEnum.transferred);
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            WatchMessagePictureActivity.start(host, new ArrayList<>(Collections.singletonList(picture)), 0);
-            WatchMessagePictureActivity viewer = Robolectric.buildActivity(WatchMessagePictureActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
-            ShadowLooper.idleMainLooper();
+            im.visitorSends(visitor.id, 1, "", "{\"url\": \"" + url + "\", \"name\": \"shot.png\", \"size\": " + png.size() + ", \"w\": 200, \"h\": 100, \"ext\": \"png\"}");
+            // a tap on the picture's row opens it full screen, as ChatLayoutTest taps it
+            ListView list = chat.findViewById(R.id.ysf_message_list_view);
+            View[] picture = {null};
+            waitFor(() -> { layout(chat);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+                    if (item instanceof IMMessage && ((IMMessage) item).getAttachment() instanceof ImageAttachment) {
+                        picture[0] = list.getChildAt(i).findViewById(R.id.message_item_content);
+                    }
+                }
+                return picture[0] != null && picture[0].isShown() && picture[0].getWidth() > 0; });
+            picture[0].performClick();
+            WatchMessagePictureActivity viewer = open(chat, WatchMessagePictureActivity.class);
+            // a finger's long press on the picture opens its options, once the viewer knows OCR is on
             waitFor(() -> {
-                viewer.showOptionsDialog(); // what a long press on the picture opens
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog
-                        && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() == 2;
+                layout(viewer);
+                View shown = viewer.findViewById(R.id.image_view);
+                int[] at = new int[2];
+                shown.getLocationInWindow(at);
+                float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                shown.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+                shown.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                        && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "识别图中文字") != null;
             });
             ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            assertEquals("识别图中文字", String.valueOf(options.getAdapter().getItem(1)));
-            options.performItemClick(null, 1, 1);
+            layout(options.getRootView());
+            int ocr = rowWith(options, "识别图中文字");
+            options.performItemClick(options.getChildAt(ocr), ocr, ocr);
             ImageOcrResultActivity result = open(viewer, ImageOcrResultActivity.class);
-            assertEquals("订单号 7788", ((android.widget.TextView) result.findViewById(R.id.tv_ocr_result)).getText().toString());
+            layout(result);
+            TextView words = result.findViewById(R.id.tv_ocr_result);
+            assertTrue(words.isShown() && words.getWidth() > 0 && "订单号 7788".contentEquals(words.getText()));
             assertEquals("复制", ((android.widget.TextView) result.findViewById(R.id.btn_copy)).getText().toString()); // the copy control says what it does
         } finally {
             images.remove(image);
