@@ -100,9 +100,6 @@ public class ChatLayoutTest {
             layout(media);
             assertTrue(type + " row", media.findViewById(R.id.file_thumb_thumb_view).getMeasuredHeight() > 0);
         }
-        // B14: a tap on the picture opens it full screen
-        row(chat, m -> m.getMsgType() == MsgTypeEnum.image).findViewById(R.id.message_item_content).performClick();
-        start.DeskTestSupport.next(chat, WatchMessagePictureActivity.class);
         screenshot(chat, "layouts-chat.png");
         // the session's record (its HTTP history) holds the picture and the video as such too
         MessageHistoryActivity.launchForResult(chat, app.session.SessionManager2.getInstance().findSession(screen.visitor.id), 0, 0, 8);

@@ -524,7 +524,7 @@ public class ChatScreenTest {
         images.add(image);
         try {
             im.visitorSends(visitor.id, 1, "", "{\"url\": \"" + url + "\", \"name\": \"shot.png\", \"size\": " + png.size() + ", \"w\": 200, \"h\": 100, \"ext\": \"png\"}");
-            // a tap on the picture's row opens it full screen, as ChatLayoutTest taps it
+            // a tap on the picture's row opens it full screen
             ListView list = chat.findViewById(R.id.ysf_message_list_view);
             View[] picture = {null};
             waitFor(() -> { layout(chat);
