@@ -35,7 +35,6 @@ import im.ImStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ProgramStart {
 
     @Test

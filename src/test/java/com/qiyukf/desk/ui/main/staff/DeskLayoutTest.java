@@ -34,7 +34,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import http.ApiStandIn;
@@ -42,7 +41,6 @@ import im.ImStandIn;
 
 /** The desk's screens as the user sees them (issue 19): the trial banner, the queue's rows, the dial and call screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DeskLayoutTest {
 
     private static ApiStandIn api;

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -176,7 +175,6 @@ public class WorkSheetActionsTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theCreatorEvaluatesAFinishedSheet() throws Exception {
         sheet = JsonParser.parseString("{\"id\": 8903, \"title\": \"已完结工单\", \"content\": \"\", \"status\": 10,"
                 + " \"actionStatus\": 20, \"priority\": 5, \"userId\": 5001, \"staffId\": 2002, \"groupId\": 301,"
@@ -334,7 +332,6 @@ public class WorkSheetActionsTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080 px wide: five actions go under 更多
     public void anAutoFlowSheetRunsItsNodeActions() throws Exception {
         sheet = mySheet(8907, "\"templateId\": 2");
         logIn();

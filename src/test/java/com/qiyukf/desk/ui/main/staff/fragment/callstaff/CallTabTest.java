@@ -275,6 +275,9 @@ public class CallTabTest {
                 view.findViewById(filter).performClick();
                 ((ViewGroup) view.findViewById(R.id.menu_layout)).getChildAt(0).performClick();
                 next[0] = System.currentTimeMillis() + 500;
+            } else if (shown(desk, words) == null) { // the row may lie below the screen's end: a finger swipes the list on
+                ListView list = fragment(desk, page).getView().findViewById(page == CallLossFragment.class ? R.id.refresh_list_view : R.id.listView);
+                list.scrollListBy(list.getHeight());
             }
             View menu = fragment(desk, page).getView().findViewById(R.id.mask);
             return shown(desk, words) != null && (menu == null || !menu.isShown()); // and the filter's menu has closed
