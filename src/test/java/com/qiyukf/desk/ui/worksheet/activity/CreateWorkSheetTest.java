@@ -105,7 +105,10 @@ public class CreateWorkSheetTest {
         // C15: the worksheet tab's create key opens the templates
         ((androidx.viewpager.widget.ViewPager) desk.findViewById(R.id.staff_pager)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();
-        desk.findViewById(R.id.title_create_button).performClick();
+        android.view.View createKey = desk.findViewById(R.id.title_create_button);
+        layout(desk);
+        assertTrue(createKey.isShown() && createKey.getWidth() > 0);
+        createKey.performClick();
         WorkSheetTemplateListActivity templates = Robolectric.buildActivity(WorkSheetTemplateListActivity.class, next(desk, WorkSheetTemplateListActivity.class)).setup().get();
         ListView list = templates.findViewById(R.id.lv_work_sheet_template_list);
         waitFor(() -> rowWith(list, "通用工单") >= 0);
