@@ -42,7 +42,7 @@ public class WorkSheetImagePreviewActivity extends BaseActivity {
     private View toolbar;
 
     @FieldTag(R.id.worksheet_image_button)
-    private View deleteButton;
+    private ImageView deleteButton;
 
     @FieldTag(R.id.worksheet_image_back_button)
     private View backButton;
