@@ -450,7 +450,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         addTitleBarAction(button);
         // A placeholder icon carries its word (values/strings_titlebar.xml, named after the icon)
         // beside it; a tap on the word is the key's.
-        int word = getResources().getIdentifier("title_bar_word_" + getResources().getResourceEntryName(iconResId), "string", getPackageName());
+        int word = getResources().getIdentifier("title_bar_word_" + getResources().getResourceEntryName(iconResId),
+                "string", getPackageName());
         if (word != 0) {
             TextView wordButton = createTextButtonRes(word);
             wordButton.setPadding(0, 0, padding, 0);
