@@ -79,6 +79,8 @@ public class ImClientTest {
 
         // a refused token: the call fails and no automatic login follows
         assertEquals(302, login(STAFF, "wrong-token"));
+        // the push side hands the reply to the UI side, whose callback may run before the push side sets the status
+        waitFor(() -> NIMClient.getStatus() != StatusCode.LOGINING);
         assertEquals(StatusCode.PWD_ERROR, NIMClient.getStatus());
 
         // the desk's foreground push start logs in again while the first login's handshake is out: the login
@@ -125,6 +127,8 @@ public class ImClientTest {
                 });
         waitFor(() -> sent.get() != 0);
         assertEquals(200, sent.get());
+        // the reply's handler posts the callback before it sets the message's server id and status
+        waitFor(() -> message.getStatus() != MsgStatusEnum.sending);
         assertEquals(MsgStatusEnum.success, message.getStatus());
         assertTrue(((KefuMessage) message).getServerId() > 0);
         assertEquals("您好", session.messages.get(0).get(9));
