@@ -78,13 +78,24 @@ public class WorkSheetDetailTest {
         // C13: the phone row (the corp's short-message service, the customer authority) sends a template SMS; other rows have no icons
         android.widget.LinearLayout rows = detail.findViewById(R.id.ll_work_sheet_userinfo_container);
         assertFalse(rows.getChildAt(2).findViewById(R.id.iv_history_layout_message).isShown()); // 邮箱
-        int[] keys = new int[2]; // the SMS and call keys show apart
+        start.DeskTestSupport.layout(detail);
+        assertEquals(0, start.DeskTestSupport.withText(rows.getChildAt(2), "短信").getWidth()); // no word without its key
+        int[] keys = new int[2]; // the SMS and call keys show apart, each with its word whole beside its mark
         for (int i = 0; i < 2; i++) {
             android.widget.ImageView key = rows.getChildAt(1).findViewById(i == 0 ? R.id.iv_history_layout_message : R.id.iv_history_layout_call);
             keys[i] = ((android.graphics.drawable.GradientDrawable) key.getDrawable()).getColor().getDefaultColor();
+            TextView word = (TextView) start.DeskTestSupport.withText(rows.getChildAt(1), i == 0 ? "短信" : "呼叫");
+            assertTrue(word.isShown() && word.getWidth() > 0 && word.getLineCount() == 1 && word.getLayout().getEllipsisCount(0) == 0);
         }
         assertTrue(keys[0] != keys[1]);
-        rows.getChildAt(1).findViewById(R.id.iv_history_layout_message).performClick(); // 电话
+        // a tap on 呼叫 offers to call the customer; a tap on 短信 (电话) opens the SMS
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(start.DeskTestSupport.withText(rows.getChildAt(1), "呼叫"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing() && ((TextView) ask.findViewById(android.R.id.message)).getText().toString().startsWith("是否呼叫"));
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("13900000001", next(detail, com.qiyukf.desk.ui.main.staff.activity.CallingActivity.class).getStringExtra("CALL_NUMBER_TAG"));
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(start.DeskTestSupport.withText(rows.getChildAt(1), "短信"));
         WorkSheetSendMsgActivity sms = Robolectric.buildActivity(WorkSheetSendMsgActivity.class, next(detail, WorkSheetSendMsgActivity.class)).setup().get();
         assertEquals("工单模版消息", title(sms));
         com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.shows(sms.findViewById(R.id.template_text), "请选择模板"); // the picker's control

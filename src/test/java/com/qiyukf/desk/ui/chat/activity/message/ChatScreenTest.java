@@ -270,7 +270,15 @@ public class ChatScreenTest {
         assertEquals("退款 查看退款进度", words.toString());
         assertEquals("退款进度", words.subSequence(words.getSpanStart(match[0]), words.getSpanEnd(match[0])).toString());
         assertEquals(chat.getColor(R.color.ysf_blue_337EFF), match[0].getForegroundColor());
-        firstRow(found).findViewById(R.id.phrase_send).performClick();
+        // the send key's word 发送 shows whole, off the screen's edge, and a tap on it sends the phrase
+        TextView send = (TextView) withText(firstRow(found), "发送");
+        View key = firstRow(found).findViewById(R.id.phrase_send);
+        int[] keyAt = new int[2];
+        key.getLocationOnScreen(keyAt);
+        assertTrue(send.isShown() && send.getWidth() > 0 && send.getLineCount() == 1 && send.getLayout().getEllipsisCount(0) == 0);
+        assertTrue(keyAt[0] + key.getWidth() < found.getWidth());
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(send);
+        ShadowLooper.idleMainLooper();
 
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(phrases).getResultIntent());
         waitFor(() -> visitor.messages.stream().anyMatch(m -> m.containsKey(10) && JsonParser.parseString(m.get(10)).toString().contains("退款进度</a>")));

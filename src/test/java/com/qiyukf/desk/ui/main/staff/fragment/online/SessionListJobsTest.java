@@ -251,14 +251,21 @@ public class SessionListJobsTest {
         ListView records = desk.findViewById(R.id.list_view);
         waitFor(() -> { layout(desk); return rowWith(records, "范围甲") >= 0 && rowWith(records, "范围乙") >= 0; });
 
-        // B6: the scope (全部) opens the sheet of fields; 会话ID is chosen
-        desk.findViewById(R.id.scope_text).performClick();
+        // B6: the scope (全部) opens the sheet of fields; its close key's word 关闭 shows whole and closes it; 会话ID is chosen
         android.app.Dialog[] sheet = {null};
-        waitFor(() -> (sheet[0] = ShadowDialog.getLatestDialog()) != null && sheet[0].isShowing() && sheet[0].findViewById(R.id.lvFields) != null);
-        layout(sheet[0].getWindow().getDecorView());
+        for (int opened = 0; opened < 2; opened++) {
+            desk.findViewById(R.id.scope_text).performClick();
+            waitFor(() -> (sheet[0] = ShadowDialog.getLatestDialog()) != null && sheet[0].isShowing() && sheet[0].findViewById(R.id.lvFields) != null);
+            layout(sheet[0].getWindow().getDecorView());
+            TextView close = (TextView) withText(sheet[0].getWindow().getDecorView(), "关闭");
+            assertTrue(close.isShown() && close.getWidth() > 0 && close.getLineCount() == 1 && close.getLayout().getEllipsisCount(0) == 0);
+            if (opened == 0) {
+                CallTabTest.tap(close);
+                waitFor(() -> !sheet[0].isShowing());
+            }
+        }
         ListView fields = sheet[0].findViewById(R.id.lvFields);
         OnlineSessionsTest.shows(fields.getChildAt(rowWith(fields, "会话ID")), null);
-        OnlineSessionsTest.shows(sheet[0].findViewById(R.id.ivClose), null);
         int row = rowWith(fields, "会话ID");
         fields.performItemClick(fields.getChildAt(row), row, row);
         OnlineSessionsTest.shows(desk.findViewById(R.id.scope_text), "会话ID");
