@@ -44,13 +44,13 @@ public class ListDialog extends Dialog implements View.OnClickListener,
 
     private void initView(int contentId) {
         contentView = LayoutInflater.from(getContext()).inflate(R.layout.bsd_layout_list_dialog,
-                null);
+                (ViewGroup) findViewById(android.R.id.content), false);
         // The listener is never removed, so the height cap is checked again on every layout pass.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         // closeButton and recyclerView are only assigned by this injection, so it must run before
         // they are used below.
         ViewInjector.inject(this, contentView);
-        setContentView(contentView);
+        setContentView(contentView, contentView.getLayoutParams());
 
         // contentId is a string-array resource, not a layout.
         String[] contents = getContext().getResources().getStringArray(contentId);

@@ -156,17 +156,8 @@ public class AdminMonitorTest {
             // of the two agents online, the one on a call counts as talking, not as idle
             assertEquals("1", figure(calls, "通话中客服数"));
             assertEquals("1", figure(calls, "空闲客服数"));
-            // its 说明 opens the figures' help, whose close key spans its word: a tap on 关闭 closes it
-            ViewPager pager = desk.findViewById(R.id.admin_viewpager);
-            waitFor(() -> { layout(desk); pager.computeScroll(); return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth(); });
-            com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(desk.findViewById(R.id.helper_ipcc));
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            layout(help.getWindow().getDecorView());
-            TextView close = (TextView) withText(help.getWindow().getDecorView(), "关闭"); // it reads on the help's white
-            assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(close.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
-            com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(close);
-            waitFor(() -> !help.isShowing());
+            // its 说明 opens the figures' help, each entry whole
+            helpShowsWhole(desk.findViewById(R.id.helper_ipcc), "通话中客服", "空闲客服", "排队数");
         } finally {
             agent.remove("callingId");
             ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions").remove(mine);
@@ -174,6 +165,40 @@ public class AdminMonitorTest {
             callRecords.remove(answered);
             callRecords.remove(waiting);
         }
+    }
+
+    /**
+     * A tap on a figures' 说明 opens their help at the 300dp its layout names, each entry whole down to the last
+     * (its title on one line, its text wrapped within); its close key spans its word, which reads on the help's
+     * white: a tap on 关闭 closes it.
+     */
+    private static void helpShowsWhole(View key, String... titles) throws Exception {
+        ViewPager pager = key.getRootView().findViewById(R.id.admin_viewpager); // the finger waits for the page's slide
+        waitFor(() -> { layout(key.getRootView()); pager.computeScroll(); return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth(); });
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(key);
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View window = help.getWindow().getDecorView();
+        assertEquals(900, window.getWidth(), 3);
+        RecyclerView list = window.findViewById(R.id.list);
+        assertEquals(titles.length, list.getAdapter().getItemCount());
+        for (int i = 0; i < titles.length; i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            View entry = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView title = entry.findViewById(R.id.key_tv);
+            TextView text = entry.findViewById(R.id.sub_key_tv);
+            assertEquals(titles[i], title.getText().toString());
+            assertEquals(1, title.getLineCount());
+            assertTrue(text.getWidth() > 0 && text.getHeight() >= text.getLineHeight() * text.getLineCount());
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(titles[i], title.isShown() && text.isShown() && entry.getGlobalVisibleRect(shown)
+                    && shown.height() == entry.getHeight() && shown.right <= window.getWidth());
+        }
+        TextView close = (TextView) withText(window, "关闭");
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(close.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(close);
+        waitFor(() -> !help.isShowing());
     }
 
     /** Whether the pull layout's state line (正在刷新… while a load runs) shows. */
@@ -456,6 +481,7 @@ public class AdminMonitorTest {
         assertEquals("50%", figure(calls, "排队接通率"));
         assertEquals("1", figure(calls, "队内呼入接通量"));
         assertEquals("1分18秒", figure(calls, "平均通话时长"));
+        helpShowsWhole(desk.findViewById(R.id.a_qiyukf_desk_data_call_help), "排队接通率", "平均通话时长");
         TextView caption = (TextView) withText(calls, "人工通话时长比");
         assertTrue(caption.getWidth() >= caption.getPaint().measureText("人工通话时长比"));
         // the worksheet tab: the customers of the sheets created in those days, and the sheet reopened then
