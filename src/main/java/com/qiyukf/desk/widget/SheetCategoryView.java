@@ -50,7 +50,7 @@ public class SheetCategoryView extends RelativeLayout {
         }
         removeAllViews();
 
-        final View view = LayoutInflater.from(context).inflate(R.layout.layout_sheet_category, null);
+        final View view = LayoutInflater.from(context).inflate(R.layout.layout_sheet_category, this, false);
         addView(view);
 
         levelContainer = view.findViewById(R.id.ll_level_container);

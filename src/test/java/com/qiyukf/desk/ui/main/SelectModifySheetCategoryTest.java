@@ -1,5 +1,6 @@
 package com.qiyukf.desk.ui.main;
 
+import static start.DeskTestSupport.layout;
 import static start.DeskTestSupport.title;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.waitFor;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -43,6 +45,13 @@ public class SelectModifySheetCategoryTest {
             assertEquals("咨询分类", title(picker));
             ListView list = picker.findViewById(R.id.lv_category);
             waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+            // the picker's layout fills the screen under the title bar, 确定 at its bottom
+            layout(picker);
+            View ok = picker.findViewById(R.id.btn_ok), root = (View) ok.getParent();
+            assertEquals(((View) root.getParent()).getHeight(), root.getHeight());
+            int[] okAt = new int[2];
+            ok.getLocationOnScreen(okAt);
+            assertEquals(1920, okAt[1] + ok.getHeight());
             list.performItemClick(null, 0, 0); // 售前咨询, a root without children
             picker.findViewById(R.id.btn_ok).performClick();
             waitFor(picker::isFinishing);
