@@ -135,11 +135,33 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (bar != null) {
             // A tap anywhere on the action bar, not only the icon, goes back.
             bar.setOnClickListener(v -> onBackClicked(v));
+            View title = bar.findViewById(R.id.action_bar_title);
+            bar.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> fitTitle((ViewGroup) v, title));
         }
 
         ImageView backBtn = rootView.findViewById(R.id.action_bar_back_icon);
         if (backBtn != null) {
             backBtn.setImageResource(getBackIconRes());
+        }
+    }
+
+    /**
+     * The centred title keeps clear of what stands on either side of it (返回, the chat's unread badge, the keys on
+     * the right): its margins are the wider side's width, so that a long title ends in "…" and a short one stays
+     * centred. Set after a layout, they take effect in the next one.
+     */
+    private static void fitTitle(ViewGroup bar, View title) {
+        int side = 0;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child != title && child.getVisibility() == View.VISIBLE) {
+                side = Math.max(side, child.getLeft() < bar.getWidth() / 2 ? child.getRight() : bar.getWidth() - child.getLeft());
+            }
+        }
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) title.getLayoutParams();
+        if (params.leftMargin != side || params.rightMargin != side) {
+            params.leftMargin = params.rightMargin = side;
+            title.post(title::requestLayout);
         }
     }
 

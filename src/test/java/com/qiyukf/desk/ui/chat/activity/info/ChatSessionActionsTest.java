@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -209,11 +210,39 @@ public class ChatSessionActionsTest {
         }
     }
 
-    /** The visitor's first text, come while its session was still opening, stands once beside the history. */
+    /**
+     * The visitor's first text, come while its session was still opening, stands once beside the history. The
+     * visitor's long name in the title keeps clear of 返回, the unread badge (another visitor writes) and 更多, cut to "…".
+     */
     @Test
     public void theVisitorsFirstTextStandsOnce() throws Exception {
         ImStandIn.Session[] started = {null};
+        // legacy graphics draw a character 1px wide: the name is written 51 times (its characters' width at 17sp on a
+        // device), and the words beside it are given their width on a device (a Chinese character as wide as its size)
+        JsonObject customer = ApiStandIn.byId(ApiStandIn.rows(ApiStandIn.use().corps.get("demo"), "customers"), 5002);
+        customer.addProperty("name", "宁波海曙区鼓楼街道王建国".repeat(51));
         VisitorMessageActivity chat = openChat(started, 5002, "我先说一句");
+        customer.addProperty("name", "李四");
+        im.visitorSays(im.startSession("kefu_2001", 5003).id, "多久能发货");
+        waitFor(() -> { layout(chat); return chat.findViewById(com.qiyukf.desk.R.id.unread_count_text).isShown(); });
+        View[] beside = {chat.findViewById(com.qiyukf.desk.R.id.action_bar_back_text), chat.findViewById(com.qiyukf.desk.R.id.unread_count_text),
+                chat.findViewById(com.qiyukf.desk.R.id.action_bar_right_clickable_zone)};
+        for (TextView words : new TextView[]{(TextView) beside[0], (TextView) beside[1], (TextView) withText(beside[2], "更多")}) {
+            words.setMinWidth((int) words.getTextSize() * words.length() + words.getPaddingLeft() + words.getPaddingRight());
+        }
+        layout(chat);
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(chat);
+        TextView name = chat.findViewById(com.qiyukf.desk.R.id.action_bar_title);
+        // cut to "…" (legacy graphics measure the words but cut none: getEllipsisCount stays 0)
+        assertTrue(name.getEllipsize() == TextUtils.TruncateAt.END && name.getPaint().measureText(name.getText().toString()) > name.getWidth());
+        int[] at = new int[2];
+        int[] key = new int[2];
+        name.getLocationOnScreen(at);
+        for (View v : beside) {
+            v.getLocationOnScreen(key);
+            assertTrue(at[0] >= key[0] + v.getWidth() || at[0] + name.getWidth() <= key[0]);
+        }
         im.visitorSays(started[0].id, "再说一句");
         waitFor(() -> rows(chat, "再说一句") == 1 && rows(chat, "我先说一句") > 0);
         assertEquals(1, rows(chat, "我先说一句"));
