@@ -213,13 +213,24 @@ public class WorkSheetOptionDialog extends Dialog implements View.OnClickListene
             icon.setImageResource(R.drawable.ysf_ic_thumb_72);
         }
 
+        // The option's name stands under its icon; the two are one key, selected together.
+        LinearLayout choice = new LinearLayout(context);
+        choice.setOrientation(LinearLayout.VERTICAL);
+        choice.setGravity(Gravity.CENTER_HORIZONTAL);
+        choice.addView(icon, new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40)));
+        TextView name = new TextView(context);
+        name.setText(model.getOptionForDisplayPosition(position).getName());
+        name.setTextColor(context.getResources().getColor(R.color.worksheet_text));
+        name.setGravity(Gravity.CENTER_HORIZONTAL);
+        choice.addView(name);
+
         // 设置点击监听
-        icon.setOnClickListener(v -> onOptionIconClicked(position, v));
+        choice.setOnClickListener(v -> onOptionIconClicked(position, v));
 
         // 设置布局参数
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         layoutParams.setMargins(dpToPx(9), 0, dpToPx(9), 0);
-        optionContainer.addView(icon, layoutParams);
+        optionContainer.addView(choice, layoutParams);
     }
 
     // ==================== 事件处理方法 ====================

@@ -198,12 +198,18 @@ public class WorkSheetActionsTest {
             assertTrue(icon.getTop() == options.getChildAt(0).getTop() && icon.getLeft() >= options.getChildAt(i - 1).getRight()
                     && icon.getWidth() > 0 && at[0] >= 0 && at[0] + icon.getWidth() <= 1080);
         }
-        options.getChildAt(0).performClick();
-        options.getChildAt(1).performClick();
+        // each grade carries its name under its icon, and a tap on the name picks it
+        for (String name : new String[]{"满意", "不满意"}) {
+            TextView word = (TextView) withText(options, name);
+            assertTrue(word.isShown() && word.getWidth() > 0 && word.getLineCount() == 1 && word.getLayout().getEllipsisCount(0) == 0);
+            com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(word);
+            TextView picked = evaluation.findViewById(R.id.option_name);
+            waitFor(() -> name.contentEquals(picked.getText()));
+        }
         // the grade picked looks picked: its icon takes a colour, 满意's goes back to grey
         int[] colours = new int[2];
         for (int i = 0; i < 2; i++) {
-            colours[i] = ((android.graphics.drawable.GradientDrawable) ((android.widget.ImageView) options.getChildAt(i)).getDrawable().getCurrent()).getColor().getDefaultColor();
+            colours[i] = ((android.graphics.drawable.GradientDrawable) ((android.widget.ImageView) ((android.view.ViewGroup) options.getChildAt(i)).getChildAt(0)).getDrawable().getCurrent()).getColor().getDefaultColor();
         }
         assertEquals(0xFFC8C9CB, colours[0]);
         assertTrue(colours[1] != colours[0]);

@@ -72,6 +72,13 @@ public class WorkSheetMessagesTest {
         assertEquals("全部常用回复", ((TextView) prereply.findViewById(R.id.tv_prereply_tip)).getText().toString());
         EditText search = prereply.findViewById(R.id.et_search_work_sheet_pre);
         search.setText("受理");
+        // beside typed words the clear key shows its word 清除, and a tap on the word empties the box
+        start.DeskTestSupport.layout(prereply);
+        TextView clear = (TextView) start.DeskTestSupport.withText((View) prereply.findViewById(R.id.iv_search_clear_pre).getParent(), "清除");
+        assertTrue(clear.isShown() && clear.getWidth() > 0 && clear.getLineCount() == 1 && clear.getLayout().getEllipsisCount(0) == 0);
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(clear);
+        waitFor(() -> search.getText().length() == 0);
+        search.setText("受理");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView list = prereply.findViewById(R.id.plv_search_work_sheet_list_pre);
         waitFor(() -> list.getAdapter().getCount() > 0);

@@ -64,6 +64,16 @@ public class WorkSheetListTest {
 
     @Test
     public void theTabListsTheChosenFilterAndANotificationReloadsIt() throws Exception {
+        // a finished and a sent-back sheet, the newest, so that the list shows each status
+        JsonArray sheets = ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets");
+        JsonObject finished = JsonParser.parseString("{\"id\": 8921, \"title\": \"已办结\", \"content\": \"\", \"status\": 10, \"actionStatus\": 20,"
+                + " \"priority\": 5, \"userId\": 5001, \"staffId\": 2001, \"groupId\": 301, \"createTime\": 1700000900000}").getAsJsonObject();
+        JsonObject sentBack = finished.deepCopy();
+        sentBack.addProperty("id", 8922);
+        sentBack.addProperty("title", "被退回");
+        sentBack.addProperty("actionStatus", 25);
+        sheets.add(finished);
+        sheets.add(sentBack);
         DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, logIn()).setup().get();
         ViewPager pager = desk.findViewById(R.id.staff_pager);
         pager.setCurrentItem(2); // online, call, worksheet, video, settings
@@ -81,6 +91,18 @@ public class WorkSheetListTest {
         assertEquals("全部工单", filter.getText().toString());
         // its rows show the sheets' titles
         waitFor(() -> { start.DeskTestSupport.layout(desk); return start.DeskTestSupport.rowWith(list, "退货申请") >= 0; });
+        // each row's status word (未受理, 受理中, 已完结, 已驳回) reads on its tag
+        java.util.Set<String> states = new java.util.HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView state = list.getChildAt(i).findViewById(R.id.worksheet_brief_status);
+            if (state != null && state.getWidth() > 0) {
+                states.add(state.getText().toString());
+                assertTrue(state.getText() + "", com.qiyukf.desk.ui.chat.activity.message.ChatLayoutTest.contrast(state, state.getCurrentTextColor()) >= 4.5);
+            }
+        }
+        assertEquals(4, states.size());
+        sheets.remove(finished);
+        sheets.remove(sentBack);
         // C3: a tap on a row opens that sheet's detail
         int row = start.DeskTestSupport.rowWith(list, "退货申请");
         list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
@@ -133,12 +155,16 @@ public class WorkSheetListTest {
         field.setText("8002");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> titles(results).equals(java.util.Arrays.asList("发票补开")));
-        // the clear key shows beside typed words, a finger's width, and a tap on it empties the box
+        // the clear key shows beside typed words, a finger's width, spanning its word 清除; a tap on the word empties the box
         start.DeskTestSupport.layout(search);
         android.view.View clear = search.findViewById(R.id.iv_search_clear);
         assertTrue(clear.isShown() && clear.getWidth() >= 48 * clear.getResources().getDisplayMetrics().density && clear.getHeight() > 0);
-        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(clear);
+        TextView word = (TextView) start.DeskTestSupport.withText((android.view.View) clear.getParent(), "清除");
+        assertTrue(word.isShown() && word.getWidth() > 0 && word.getLineCount() == 1 && word.getLayout().getEllipsisCount(0) == 0);
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(word);
         waitFor(() -> field.getText().length() == 0);
+        start.DeskTestSupport.layout(search); // and the word goes with its key
+        assertTrue(!clear.isShown() && word.getWidth() == 0);
     }
 
     @Test
