@@ -271,7 +271,7 @@ public class StartAccountTest {
         assertTrue(tip.getText().toString().startsWith(login.getString(R.string.login_account_locked, 60).substring(0, 6)));
         // the tip reads on the screen, and the locked button's word on its placeholder
         int screen = ((android.graphics.drawable.ColorDrawable) login.findViewById(R.id.scrollView).getBackground()).getColor();
-        assertTrue(ColorUtils.calculateContrast(tip.getCurrentTextColor(), screen) >= 3);
+        assertTrue(ColorUtils.calculateContrast(tip.getCurrentTextColor(), screen) >= 4.5);
         int locked = ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
         assertTrue(ColorUtils.calculateContrast(((TextView) button).getCurrentTextColor(), locked) >= 3);
     }

@@ -15,6 +15,7 @@ import static start.DeskTestSupport.withText;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -84,12 +85,27 @@ public class CallNoteTest {
         waitFor(() -> calls.getChildCount() > 0 && calls.getChildAt(0).hasOnClickListeners());
         calls.getChildAt(0).performClick();
         Intent toNote = next(detail, CallRecordServiceNoteActivity.class);
+        // a remark of many lines, a line a follow-up, makes the note longer than the screen
+        StringBuilder remark = new StringBuilder("回访记录");
+        for (int visit = 1; visit <= 15; visit++) {
+            remark.append("\n第").append(visit).append("次：未接通");
+        }
+        ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callRecords"), toNote.getLongExtra("CALL_RECORD_ITEM_DATA", 0)).addProperty("description", remark.toString());
         CallRecordServiceNoteActivity note = Robolectric.buildActivity(CallRecordServiceNoteActivity.class, toNote).setup().get();
         View callId = note.findViewById(R.id.cl_call_service_id);
         waitFor(() -> text(callId).endsWith(String.valueOf(toNote.getLongExtra("CALL_RECORD_ITEM_DATA", 0))));
         layout(note);
         assertTrue(text(callId), text(callId).startsWith("|通话ID|") && withText(callId, "通话ID").getWidth() > 0);
         assertTrue(text(note.findViewById(R.id.cl_call_service_staff)).startsWith("|服务客服|坐席一"));
+        // the note's last field, 回访结果, lies whole on the screen once scrolled to
+        ViewGroup noteFields = note.findViewById(R.id.call_record_detail_custom_fields_view);
+        waitFor(() -> withText(noteFields, "回访结果") != null);
+        layout(note);
+        TextView last = noteFields.getChildAt(noteFields.getChildCount() - 1).findViewById(R.id.tv_copy_value);
+        last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        int[] at = new int[2];
+        last.getLocationOnScreen(at);
+        assertTrue("回访结果 value " + last.getHeight() + " px of " + last.getLayout().getHeight() + " at y " + at[1], last.getHeight() >= last.getLayout().getHeight() && at[1] >= 0 && at[1] + last.getHeight() <= 1920);
 
         detail.findViewById(R.id.tv_server_note_template_edit).performClick();
         Intent toEdit = next(detail, CallRecordServerNoteTemplateEditActivity.class);
