@@ -247,6 +247,9 @@ public class ChatScreenTest {
         Intent pick = shadowOf(chat).getNextStartedActivity();
         CommonPhrasesActivity phrases = Robolectric.buildActivity(CommonPhrasesActivity.class, pick).setup().get();
         assertEquals("常用语", title(phrases));
+        // each category row draws its own arrow (iv_phrase_title_icon), the list none over it
+        Object indicator = org.robolectric.util.ReflectionHelpers.getField(phrases.findViewById(R.id.common_phrases_list), "mGroupIndicator");
+        assertEquals(null, indicator);
         RecyclerView found = phrases.findViewById(R.id.common_phrases_search_list);
         EditText search = phrases.findViewById(R.id.common_phrases_search_bar);
         layout(phrases);
@@ -290,6 +293,26 @@ public class ChatScreenTest {
         assertEquals("退款进度", shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)).toString());
         link.onClick(row[0]);
         assertEquals("https://shop.invalid/refund", next(chat, BrowserActivity.class).getStringExtra("url"));
+    }
+
+    /** B21: a quick reply found while typing (等) is confirmed in a dialog whose words line up with its title, and 发送 sends it. */
+    @Test
+    public void sendAQuickReplyFoundWhileTyping() throws Exception {
+        VisitorMessageActivity chat = openChat("在吗");
+        ((EditText) chat.findViewById(R.id.msg_send_input_edit_text)).setText("等");
+        ListView found = chat.findViewById(R.id.msg_send_list_view);
+        waitFor(() -> { ShadowLooper.idleMainLooper(); layout(chat); return rowWith(found, "感谢您的耐心等待") >= 0; });
+        found.performItemClick(found.getChildAt(rowWith(found, "感谢您的耐心等待")), rowWith(found, "感谢您的耐心等待"), 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView words = confirm.findViewById(R.id.msg_send_tv_content);
+        waitFor(() -> { ShadowLooper.idleMainLooper(); return "感谢您的耐心等待".equals(words.getText().toString()); });
+        int[] wordsAt = new int[2];
+        int[] titleAt = new int[2];
+        words.getLocationOnScreen(wordsAt);
+        confirm.findViewById(androidx.appcompat.R.id.alertTitle).getLocationOnScreen(titleAt);
+        assertTrue(words.getWidth() > 0 && wordsAt[0] >= titleAt[0]);
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> visitor.messages.stream().anyMatch(m -> "感谢您的耐心等待".equals(m.get(9))));
     }
 
     /** B22: a knowledge-base answer found by a search goes out from its detail page. */

@@ -95,6 +95,7 @@ public class SessionInfoTest {
 
         // B28: an earlier session of the customer's history, and its other info (更多)
         waitFor(() -> { layout(info); return withText(info.getWindow().getDecorView(), "已解决") != null; });
+        assertTrue(statusWordsRead(info.getWindow().getDecorView()) > 0);
         clickable((View) withText(info.getWindow().getDecorView(), "已解决").getParent()).performClick();
         MessageHistoryActivity earlier = open(info, MessageHistoryActivity.class);
         more(earlier);
@@ -231,6 +232,24 @@ public class SessionInfoTest {
         OnlineSessionsTest.shows(info.findViewById(R.id.tv_kefu_name), "坐席一");
     }
 
+    /** Each shown status word (a history row's 已解决, a worksheet's 受理中 …) reads on what it stands on, 4.5 to 1; returns how many show. */
+    private static int statusWordsRead(View v) {
+        int shown = 0;
+        if (v.isShown() && (v.getId() == R.id.tvServiceState || v.getId() == R.id.tvServiceStatus || v.getId() == R.id.history_session_status_text)) {
+            View back = v;
+            while (!(back.getBackground() instanceof android.graphics.drawable.ColorDrawable)) {
+                back = (View) back.getParent();
+            }
+            int under = ((android.graphics.drawable.ColorDrawable) back.getBackground()).getColor();
+            assertTrue(((TextView) v).getText() + " reads", androidx.core.graphics.ColorUtils.calculateContrast(((TextView) v).getCurrentTextColor(), under) >= 4.5);
+            shown++;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            shown += statusWordsRead(((ViewGroup) v).getChildAt(i));
+        }
+        return shown;
+    }
+
     /** Clicks the screen's last action-bar button (更多). */
     private static void more(Activity screen) {
         ViewGroup bar = screen.findViewById(screen.getResources().getIdentifier("action_bar_right_clickable_zone", "id", screen.getPackageName()));
@@ -248,6 +267,7 @@ public class SessionInfoTest {
         waitFor(() -> { layout(more); String shown = text(more.getWindow().getDecorView());
             return shown.contains("13900000002") && shown.contains("咨询记录") && shown.contains("订单号") && shown.contains("Windows 10-Chrome 58"); });
         tabsReadApart(more.findViewById(R.id.tab_layout)); // 客户资料 更多信息
+        assertTrue(statusWordsRead(more.getWindow().getDecorView()) >= 2); // its history's 未解决 and its worksheets' 受理中
         // each row of 客户资料 names what its value is, left of it: the category shows under 咨询分类
         for (Object[] row : new Object[][]{{R.id.tv_session_record_detail_id, "会话ID"}, {R.id.tv_session_record_detail_staff_group, "咨询分类"},
                 {R.id.tv_session_record_detail_visitor_phone, "手机"}, {R.id.tv_server_note_template_select_scope, "小记模板"}}) {
