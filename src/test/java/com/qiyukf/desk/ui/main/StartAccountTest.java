@@ -104,6 +104,13 @@ public class StartAccountTest {
     public void loginOpensTheDeskAndTheStoredLoginOpensItAgain() throws Exception {
         agreedEarlier();
         LoginActivity login = fillLogin("demo", "agent", "agent123", true);
+        // the show-password key's word 显示 reads whole beside its mark, and a tap on it shows the password
+        DeskTestSupport.layout(login);
+        TextView show = (TextView) DeskTestSupport.withText(login.findViewById(R.id.v_password), "显示");
+        assertTrue(show.isShown() && show.getWidth() > 0 && show.getLineCount() == 1 && show.getLayout().getEllipsisCount(0) == 0);
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(show);
+        ShadowLooper.idleMainLooper();
+        assertFalse(((TextView) login.findViewById(R.id.cet_password)).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> started(login, DeskActivity.class));
         assertTrue(AccountSession.isLoggedIn());

@@ -171,7 +171,12 @@ public class ChatLayoutTest {
         TextView voice = chat.findViewById(R.id.msg_send_voice_switch);
         assertTrue(!voice.isEnabled() && voice.getCurrentTextColor() != ((TextView) chat.findViewById(R.id.msg_send_emoji_switch)).getCurrentTextColor());
         screenshot(chat, "layouts-chat-quote.png");
-        chat.findViewById(R.id.msg_send_quote_close).performClick();
+        // the close key's word 关闭 reads whole beside its mark, and a tap on it closes the quote
+        TextView close = (TextView) withText(chat.findViewById(R.id.msg_send_quote_layout), "关闭");
+        assertTrue(close.isShown() && close.getWidth() > 0 && close.getLineCount() == 1 && close.getLayout().getEllipsisCount(0) == 0
+                && contrast(close, close.getCurrentTextColor()) >= 4.5);
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(close);
+        ShadowLooper.idleMainLooper();
         assertFalse(quote.isShown());
         assertEquals(View.GONE, chat.findViewById(R.id.msg_send_quote_layout).getVisibility());
     }

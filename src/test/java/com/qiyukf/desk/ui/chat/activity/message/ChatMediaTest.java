@@ -326,7 +326,8 @@ public class ChatMediaTest {
     @Test
     public void downloadAndOpenAFile() throws Exception {
         VisitorMessageActivity chat = screen.openChat("合同发您了");
-        visitorSendsFile(6, UUID.randomUUID().toString(), "合同.pdf", "%PDF-1.4 合同".getBytes(StandardCharsets.UTF_8), "", ", \"ext\": \"pdf\"");
+        String object = UUID.randomUUID().toString();
+        visitorSendsFile(6, object, "合同.pdf", "%PDF-1.4 合同".getBytes(StandardCharsets.UTF_8), "", ", \"ext\": \"pdf\"");
         waitFor(() -> row(chat, m -> m.getMsgType() == MsgTypeEnum.file) != null);
         View bubble = row(chat, m -> m.getMsgType() == MsgTypeEnum.file).findViewById(R.id.chat_item_content2);
         start.DeskTestSupport.layout(bubble.getRootView()); // the bubble holds the file's name and state
@@ -341,7 +342,17 @@ public class ChatMediaTest {
         Button action = download.findViewById(R.id.file_download_action_button);
         action.performClick();
         ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // go on, on a mobile network
+        // go on, on a mobile network: while the file downloads (the store holds it back), its progress shows beside the cancel
+        // key, whose word 取消 reads whole within the key
+        synchronized (im.objectStore.objects.get("nim/" + object)) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            start.DeskTestSupport.layout(download);
+            TextView cancel = (TextView) start.DeskTestSupport.withText(download.findViewById(R.id.file_download_progress_layout), "取消");
+            View key = download.findViewById(R.id.file_download_cancel_button);
+            assertTrue(cancel.isShown() && cancel.getWidth() > 0 && cancel.getLineCount() == 1 && cancel.getLayout().getEllipsisCount(0) == 0);
+            assertTrue(key.isShown() && cancel.getLeft() >= key.getLeft() && cancel.getRight() <= key.getRight() && cancel.getTop() >= key.getTop() && cancel.getBottom() <= key.getBottom());
+        }
         waitFor(() -> action.getVisibility() == View.VISIBLE && download.getString(R.string.file_download_open).equals(action.getText().toString()));
         TextView done = download.findViewById(R.id.file_download_status_text);
         assertTrue(done.isShown() && done.getText().length() > 0);

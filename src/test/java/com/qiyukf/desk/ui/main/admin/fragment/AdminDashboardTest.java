@@ -399,6 +399,17 @@ public class AdminDashboardTest {
         assertTrue(shows(desk, R.id.auto_enter_switch));
         Switch autoEnter = desk.findViewById(R.id.auto_enter_switch);
         assertTrue(autoEnter.isChecked());
+        // each help key's word 说明 reads whole beside its dot; a tap on the switch's 说明 explains it
+        for (int id : new int[]{R.id.setting_clear_dialer_help, R.id.setting_default_entry_help, R.id.setting_compat_mode_help}) {
+            TextView word = (TextView) withText((View) desk.findViewById(id).getParent(), "说明");
+            assertTrue(word.isShown() && word.getWidth() > 0 && word.getLineCount() == 1 && word.getLayout().getEllipsisCount(0) == 0);
+        }
+        waitFor(() -> { pages.computeScroll(); return pages.getScrollX() == pages.getCurrentItem() * pages.getWidth(); }); // the page has slid in
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(withText((View) desk.findViewById(R.id.setting_default_entry_help).getParent(), "说明"));
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing() && ((TextView) help.findViewById(android.R.id.message)).getText().toString().contains("管理端工作台"));
+        help.dismiss();
 
         // the call settings' switches show beside their help dots, off until turned on
         int[] calls = {R.id.clear_dialer_switch, R.id.compat_mode_switch};

@@ -248,6 +248,16 @@ public class SessionInfoTest {
         waitFor(() -> { layout(more); String shown = text(more.getWindow().getDecorView());
             return shown.contains("13900000002") && shown.contains("咨询记录") && shown.contains("订单号") && shown.contains("Windows 10-Chrome 58"); });
         tabsReadApart(more.findViewById(R.id.tab_layout)); // 客户资料 更多信息
+        // 设置 opens 页签排序, whose move keys read their words (上移 and 下移, none without its key); a tap on 上移 moves 更多信息 first
+        more(more);
+        SettingIFrameOrderActivity order = open(more, SettingIFrameOrderActivity.class);
+        ViewGroup rows = order.findViewById(R.id.recycler_view);
+        layout(order);
+        assertEquals(0, withText(rows.getChildAt(0), "上移").getWidth());
+        TextView up = (TextView) withText(rows.getChildAt(1), "上移");
+        assertTrue(up.isShown() && up.getWidth() > 0 && up.getLineCount() == 1 && up.getLayout().getEllipsisCount(0) == 0);
+        com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(up);
+        waitFor(() -> { layout(order); return withText(rows.getChildAt(0), "更多信息") != null; });
         // each row of 客户资料 names what its value is, left of it: the category shows under 咨询分类
         for (Object[] row : new Object[][]{{R.id.tv_session_record_detail_id, "会话ID"}, {R.id.tv_session_record_detail_staff_group, "咨询分类"},
                 {R.id.tv_session_record_detail_visitor_phone, "手机"}, {R.id.tv_server_note_template_select_scope, "小记模板"}}) {
