@@ -479,7 +479,8 @@ public class SessionListJobsTest {
             // B9: the new-session notice (cmd 3) turned reading on; opening the chat sends cmd 131
             int row = rowWith(list, "看到了吗");
             list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
-            open(desk, VisitorMessageActivity.class);
+            VisitorMessageActivity chat = open(desk, VisitorMessageActivity.class);
+            waitFor(() -> { layout(chat); return text(chat.getWindow().getDecorView()).contains("看到了吗"); }); // the chat shows the message read
             waitFor(() -> im.commands.stream().anyMatch(c -> c.get("cmd").getAsInt() == 131 && c.get("sessionid").getAsLong() == session.id));
             com.google.gson.JsonArray messages = ApiStandIn.rows(corp, "messages");
             waitFor(() -> { // the stand-in marks them once it handles the cmd, after taking it
