@@ -63,7 +63,6 @@ import android.view.View;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.database.DataSetObserver;
 import app.crypto.TextUtil;
 
 import app.api.LoginCredentials;
@@ -267,27 +266,21 @@ public class CallTabTest {
         return null;
     }
 
-    /** Picks "today" in the page's time filter until a row with the words shows: a pick while the page's first load runs is dropped, so it is made again once the list has answered the last pick and its menu has left the page. */
+    /** Picks "today" in the page's time filter until a row with the words shows and the menu has closed: a pick while the page's first load runs is dropped. */
     static View pickToday(DeskActivity desk, Class<? extends Fragment> page, int filter, String words) throws InterruptedException {
-        View view = fragment(desk, page).getView();
-        ListView rows = view.findViewById(page == CallLossFragment.class ? R.id.refresh_list_view : R.id.listView);
-        boolean[] answered = {true}; // each answer of a load, failed or not, refreshes the list
-        rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                answered[0] = true;
-            }
-        });
+        long[] next = {0};
         waitFor(() -> {
-            if (shown(desk, words) == null && answered[0] && view.findViewById(R.id.mask) == null) {
-                answered[0] = false;
+            if (shown(desk, words) == null && System.currentTimeMillis() > next[0]) {
+                View view = fragment(desk, page).getView();
                 view.findViewById(filter).performClick();
                 ((ViewGroup) view.findViewById(R.id.menu_layout)).getChildAt(0).performClick();
+                next[0] = System.currentTimeMillis() + 500;
             } else if (shown(desk, words) == null) { // the row may lie below the screen's end: a finger swipes the list on
-                rows.scrollListBy(rows.getHeight());
+                ListView list = fragment(desk, page).getView().findViewById(page == CallLossFragment.class ? R.id.refresh_list_view : R.id.listView);
+                list.scrollListBy(list.getHeight());
             }
-            // the pick's load has answered and the menu has closed, its overlay gone (it stays 200 ms after closing)
-            return shown(desk, words) != null && answered[0] && view.findViewById(R.id.mask) == null;
+            View menu = fragment(desk, page).getView().findViewById(R.id.mask);
+            return shown(desk, words) != null && (menu == null || !menu.isShown()); // and the filter's menu has closed
         });
         ListView list = shown(desk, words);
         return list.getChildAt(rowWith(list, words));
