@@ -236,12 +236,8 @@ public class SessionInfoTest {
     private static int statusWordsRead(View v) {
         int shown = 0;
         if (v.isShown() && (v.getId() == R.id.tvServiceState || v.getId() == R.id.tvServiceStatus || v.getId() == R.id.history_session_status_text)) {
-            View back = v;
-            while (!(back.getBackground() instanceof android.graphics.drawable.ColorDrawable)) {
-                back = (View) back.getParent();
-            }
-            int under = ((android.graphics.drawable.ColorDrawable) back.getBackground()).getColor();
-            assertTrue(((TextView) v).getText() + " reads", androidx.core.graphics.ColorUtils.calculateContrast(((TextView) v).getCurrentTextColor(), under) >= 4.5);
+            TextView word = (TextView) v;
+            assertTrue(word.getText() + " reads", com.qiyukf.desk.ui.chat.activity.message.ChatLayoutTest.contrast(word, word.getCurrentTextColor()) >= 4.5);
             shown++;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
