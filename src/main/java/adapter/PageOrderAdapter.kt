@@ -27,7 +27,7 @@ class PageOrderAdapter(private val context: Context?, private val pageNames: Mut
         // The first row gets no up arrow and the last no down arrow; rows in between show both.
         if (position == 0) {
             holder.moveTopIcon.visibility = View.GONE
-            holder.moveBottomIcon.visibility = View.VISIBLE
+            holder.moveBottomIcon.visibility = if (pageNames.size > 1) View.VISIBLE else View.GONE
         } else if (position == pageNames.size - 1) {
             holder.moveTopIcon.visibility = View.VISIBLE
             holder.moveBottomIcon.visibility = View.GONE
