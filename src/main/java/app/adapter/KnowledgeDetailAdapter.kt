@@ -57,7 +57,7 @@ class KnowledgeDetailAdapter(context: Context) :
         viewType: Int
     ): RecyclerView.ViewHolder {
         val holder: RecyclerView.ViewHolder
-        if (getItemViewType(viewType) == TYPE_HEADER) {
+        if (viewType == TYPE_HEADER) {
             val view: View = LayoutInflater.from(context)
                 .inflate(R.layout.view_holder_knowledge_detail_header, parent, false)
             holder = HeaderViewHolder(view)
