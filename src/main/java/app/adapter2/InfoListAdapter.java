@@ -113,6 +113,7 @@ public class InfoListAdapter extends BaseAdapter {
         // drawable's level. Non-numeric text throws NumberFormatException.
         if (TextUtils.equals(row[0], "等级")) {
             holder.valueView.setVisibility(View.GONE);
+            holder.actionIcon.setVisibility(View.GONE);
             holder.iconView.setVisibility(View.VISIBLE);
             holder.iconView.setImageResource(R.drawable.icon_star);
             holder.iconView.setImageLevel(Integer.valueOf(row[1]));
@@ -129,10 +130,12 @@ public class InfoListAdapter extends BaseAdapter {
 
             if (row.length == 2) {
                 // The phone number is masked when the account may not view phones. An empty number
-                // leaves the text as it was.
+                // clears the text.
                 if (TextUtils.equals(row[0], "手机") && !AccountSession.canViewPhone()) {
                     if (!TextUtils.isEmpty(row[1])) {
                         holder.valueView.setText(TextUtil.maskNumber(row[1]));
+                    } else {
+                        holder.valueView.setText("");
                     }
                 } else {
                     holder.valueView.setText(row[1]);
