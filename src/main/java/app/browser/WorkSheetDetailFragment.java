@@ -323,7 +323,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
         }
 
         if (pageData.isNeedNextBtn()) {
-            dragControl.setVisibility(View.GONE);
+            dragControl.setVisibility(View.VISIBLE);
         } else {
             dragControl.setVisibility(View.GONE);
         }
@@ -477,6 +477,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
         evaluationDialog = null;
         currentIndex++;
         worksheet = worksheetItems.get(currentIndex);
+        session = null;
         // The badge is reset for list types 1 and 3 always, and for other types only when the
         // sheet is unread.
         if (pageData.getType() == 1 ||
@@ -868,7 +869,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
                 if (seq != requestId) return;
                 loadingDetail = false;
                 detailLoaded = true;
-                if (code != 200) {
+                if (code != 200 || item == null) {
                     dismissLoading();
                     ToastUtil.showShortRes(R.string.work_sheet_load_detail_failed);
                     retryView.setVisibility(View.VISIBLE);
@@ -961,7 +962,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
                 } else {
                     jsonArray = apiBase.getResult().getAsJsonArray("list");
                 }
-                if (apiBase.getCode() == 200 && jsonArray != null) {
+                if (jsonArray != null && apiBase.getCode() == 200) {
                     Gson gson = new Gson();
                     List<WorkSheetItem> sheetItems = gson.fromJson(jsonArray, new TypeToken<List<WorkSheetItem>>() {
                     }.getType());
@@ -1741,11 +1742,12 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
     }
 
     /**
-     * Assumes refreshTabsView has already created the adapter. The bar is redrawn, then every live
+     * The bar is redrawn, then, once refreshTabsView has created the adapter, every live
      * worksheet tab gets the listener and the current sheet again.
      */
     private void refreshTabChildren() {
         refreshDetailViews();
+        if (adapter == null) return;
         for (TabFragment child : adapter.getFragments()) {
             if (child instanceof BaseWorkSheetFragment) {
                 BaseWorkSheetFragment tab = (BaseWorkSheetFragment) child;
