@@ -220,7 +220,7 @@ public class DateRangeSelector {
 
     private void refreshText() {
         String text = items.get(selectedIndex);
-        text = keepFullText ? stripSuffix(text) : text;
+        text = keepFullText ? text : stripSuffix(text);
         textView.setText(text);
     }
 
