@@ -393,13 +393,13 @@ public abstract class AbstractChartView<C extends ChartStyle> extends ChartRende
         // Keeps the content under dragStart fixed. With scrollX -100, dragStart 200 and scale
         // going from 1 to 2, the result is -400, and the point is still drawn at 200.
         scrollX = scrollX + (scrollX - dragStart) * (targetScale - scale) / scale;
+        scale = targetScale;
 
         if (scrollX > 0) {
             scrollX = 0;
         } else if (scrollX + getContentWidth() < getPlotWidth()) {
             scrollX = getPlotWidth() - getContentWidth();
         }
-        scale = targetScale;
         invalidateView();
         return true;
     }
@@ -485,14 +485,14 @@ public abstract class AbstractChartView<C extends ChartStyle> extends ChartRende
         // In fit mode, visibleCount points span the plot. Otherwise every point does.
         if (style.isFitVisibleCount()) {
             int visibleCount = computeVisibleCount();
-            spacing = getPlotWidth() / (visibleCount - 1);
+            spacing = getPlotWidth() / Math.max(visibleCount - 1, 1);
         } else {
-            spacing = getPlotWidth() / (series.size() - 1);
+            spacing = getPlotWidth() / Math.max(series.size() - 1, 1);
         }
 
         // 1 when not in fit mode. For 20 points, 8 visible and a plot of 700: spacing is 100 and
         // the fit-all spacing is 700 / 19 ≈ 36.8, so baseScale ≈ 2.71.
-        scale = baseScale = spacing / (getPlotWidth() / (float) (series.size() - 1));
+        scale = baseScale = spacing / (getPlotWidth() / (float) Math.max(series.size() - 1, 1));
     }
 
     @Override
