@@ -70,12 +70,15 @@ public class OrderCardViewHolder extends MessageViewHolder {
     }
 
     /**
-     * Opens the URL exactly as stored. Unlike onContentClick, it adds no scheme and does no
-     * pattern check.
+     * Opens the URL exactly as stored, and only for http or https. Unlike onContentClick, it
+     * adds no scheme and does no pattern check.
      */
     private void onPictureClick(View view) {
         if (attachment.getUrl() != null) {
-            BrowserActivity.startUrl(context, attachment.getUrl());
+            String scheme = Uri.parse(attachment.getUrl().trim()).getScheme();
+            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                BrowserActivity.startUrl(context, attachment.getUrl());
+            }
         }
     }
 
@@ -171,6 +174,8 @@ public class OrderCardViewHolder extends MessageViewHolder {
                             BrowserActivity.startUrl(OrderCardViewHolder.this.context, OrderCardViewHolder.this.attachment.getActivityHref());
                         }
                     });
+                } else {
+                    this.activityView.setOnClickListener(null);
                 }
             } else {
                 this.activityView.setVisibility(View.GONE);
@@ -210,8 +215,10 @@ public class OrderCardViewHolder extends MessageViewHolder {
                     // Clears the chips from an earlier bind before adding new ones.
                     this.tagsLayout.removeAllViews();
                     JSONArray parseArray = JsonUtils.parseArray(this.attachment.getTags());
-                    // Returning here also skips the background step at the end of bindContent.
+                    // Returning here skips the background step at the end of bindContent, so the
+                    // background is set first.
                     if (parseArray == null) {
+                        this.rootView.setBackgroundResource(getBackgroundRes());
                         return;
                     }
                     for (int i = 0; i < parseArray.length(); i++) {
@@ -254,6 +261,8 @@ public class OrderCardViewHolder extends MessageViewHolder {
             // The picture gets a click action only when a URL is present.
             if (!TextUtils.isEmpty(this.attachment.getUrl())) {
                 this.pictureView.setOnClickListener(this::onPictureClick);
+            } else {
+                this.pictureView.setOnClickListener(null);
             }
             this.tagsDivider.setVisibility(View.GONE);
             this.orderView.setVisibility(View.GONE);
