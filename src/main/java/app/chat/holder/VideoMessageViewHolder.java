@@ -38,6 +38,7 @@ import util2.ToastUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Video bubble built on the file-thumbnail holder. It hides the file icon, shows the duration and
@@ -114,7 +115,7 @@ public class VideoMessageViewHolder extends FileThumbViewHolder {
     }
 
     private void saveVideoToAlbum() {
-        if (attachment.getPath() == null) {
+        if (TextUtils.isEmpty(attachment.getPath())) {
             ToastUtil.showShort("请先下载视频");
             return;
         }
@@ -203,7 +204,7 @@ public class VideoMessageViewHolder extends FileThumbViewHolder {
         attachment = (VideoAttachment) message.getAttachment();
         long duration = TimeUtil.toSeconds(attachment.getDuration());
         // Pads single digits, so 7 s shows as 00:07 and 42 s as 00:42.
-        durationView.setText(duration < 10 ? "00:0" + duration : "00:" + duration);
+        durationView.setText(String.format(Locale.US, "%02d:%02d", duration / 60, duration % 60));
         // A size of 0 hides the label but keeps its space (INVISIBLE, not GONE).
         if (attachment.getSize() > 0) {
             sizeView.setVisibility(View.VISIBLE);
