@@ -433,7 +433,7 @@ public class ChatApi extends BaseApi {
         // The version value must match the one sent by checkVersion.
         String body = String.format(Locale.getDefault(),
                 "username=%s&password=%s&terminalType=1&version=%d",
-                creds.getUsername(), creds.getPassword(), 116);
+                encodeParam(creds.getUsername()), encodeParam(creds.getPassword()), 116);
         post(url, body, cb);
     }
 
@@ -570,7 +570,7 @@ public class ChatApi extends BaseApi {
                                      Callback2<ChatSession> cb) {
         String url = buildUrl("/chat/api/session/update");
         String body = String.format("id=%s&category=%s&description=%s&status=%s",
-                sessionId, category, desc, status);
+                sessionId, category, encodeParam(desc), status);
         postObject(url, body, ChatSession.class, cb);
     }
 }
