@@ -86,9 +86,10 @@ public abstract class ByteBufferDecoder extends InboundHandler {
                 } else {
                     // The incoming bytes fit after the current limit, so they are appended in
                     // place.
+                    int start = this.buffer.position();
                     this.buffer.position(this.buffer.limit()).limit(this.buffer.capacity());
                     this.buffer.put((ByteBuffer) msg);
-                    this.buffer.flip();
+                    this.buffer.limit(this.buffer.position()).position(start);
                 }
                 decodeAll(this.buffer, out);
             } catch (DecoderException e) {
