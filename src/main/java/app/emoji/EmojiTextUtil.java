@@ -49,7 +49,7 @@ public final class EmojiTextUtil {
                             return;
                         }
                         Drawable image = new BitmapDrawable(context.getResources(), bitmap);
-                        int width = Math.min(bitmap.getWidth(), Math.max(textView.getWidth(), bitmap.getWidth()));
+                        int width = Math.min(bitmap.getWidth(), textView.getWidth() > 0 ? textView.getWidth() : bitmap.getWidth());
                         int height = bitmap.getHeight() * width / Math.max(1, bitmap.getWidth());
                         holder.addLevel(1, 1, image);
                         holder.setBounds(0, 0, width, height);
