@@ -67,10 +67,13 @@ public final class ObserverRegistry {
     private void addObserver(String key, Observer observer) {
 
         // Each key's list is created on first use and kept even after it becomes empty.
-        List<Observer> oldObservers = observers.get(key);
-        if (oldObservers == null) {
-            oldObservers = new ArrayList<>();
-            observers.put(key, oldObservers);
+        List<Observer> oldObservers;
+        synchronized (observers) {
+            oldObservers = observers.get(key);
+            if (oldObservers == null) {
+                oldObservers = new ArrayList<>();
+                observers.put(key, oldObservers);
+            }
         }
 
         // The lists are plain ArrayLists, so every access locks on the list itself.
