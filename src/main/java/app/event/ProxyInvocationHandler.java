@@ -40,6 +40,7 @@ public class ProxyInvocationHandler implements InvocationHandler {
             defaults.put(long.class, 0L);
             defaults.put(boolean.class, Boolean.FALSE);
             defaults.put(byte.class, (byte) 0);
+            defaults.put(short.class, (short) 0);
             defaults.put(float.class, 0F);
             defaults.put(double.class, 0D);
             defaults.put(char.class, (char) 0);
