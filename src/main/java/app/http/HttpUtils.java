@@ -112,7 +112,9 @@ public class HttpUtils {
 			case HttpURLConnection.HTTP_OK:
 				return httpURLConnection.getInputStream();
 			default:
-				throw new HttpException(code, httpURLConnection.getResponseMessage());
+				String message = httpURLConnection.getResponseMessage();
+				httpURLConnection.disconnect();
+				throw new HttpException(code, message);
 		}
 	}
 
@@ -137,10 +139,13 @@ public class HttpUtils {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		StringBuilder builder = new StringBuilder();
 		String tempLine;
-		while ((tempLine = reader.readLine()) != null) {
-			builder.append(tempLine).append("\n");
+		try {
+			while ((tempLine = reader.readLine()) != null) {
+				builder.append(tempLine).append("\n");
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return builder.toString();
 	}
 
@@ -249,8 +254,14 @@ public class HttpUtils {
 			// Counts UTF-8 bytes, not chars: "é" is one char but 2 bytes.
 			httpURLConnection.setRequestProperty("Content-Length", Integer.toString(bytes.length));
 			OutputStream outputStream = httpURLConnection.getOutputStream();
-			outputStream.write(bytes);
-			outputStream.close();
+			try {
+				outputStream.write(bytes);
+			} catch (IOException e) {
+				httpURLConnection.disconnect();
+				throw e;
+			} finally {
+				outputStream.close();
+			}
 		}
 		InputStream inputStream = checkResponse(httpURLConnection);
 		String data = readStream(inputStream);
