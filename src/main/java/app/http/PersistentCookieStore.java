@@ -120,7 +120,12 @@ public class PersistentCookieStore implements CookieStore {
 			}
 			// clear expired cookies from persistence store
 			if (!expired.isEmpty()) {
-				removeAllFromPrefs(uri, expired);
+				for (URI storedUri : cookieMap.keySet()) {
+					if (domainMatches(storedUri.getHost(), uri.getHost()) && pathMatches(storedUri.getPath(), uri.getPath())
+							&& cookieMap.get(storedUri).removeAll(expired)) {
+						removeAllFromPrefs(storedUri, expired);
+					}
+				}
 			}
 		}
 		return validCookies;
@@ -234,7 +239,11 @@ public class PersistentCookieStore implements CookieStore {
 	public synchronized List<HttpCookie> getCookies() {
 		List<HttpCookie> cookies = new ArrayList<>();
 		for (URI uri : cookieMap.keySet()) {
-			cookies.addAll(getCookiesForUri(uri));
+			for (HttpCookie cookie : cookieMap.get(uri)) {
+				if (cookie != null && !cookie.hasExpired()) {
+					cookies.add(cookie);
+				}
+			}
 		}
 		return cookies;
 	}
