@@ -63,15 +63,15 @@ public class JsonConverter {
         if (tp == String.class) {
             field.set(object, jo.getString(key));
         } else if (tp == Integer.TYPE || tp == Integer.class) {
-            field.setInt(object, jo.getIntValue(key));
+            field.set(object, jo.getIntValue(key));
         } else if (tp == Long.TYPE || tp == Long.class) {
-            field.setLong(object, jo.getLongValue(key));
+            field.set(object, jo.getLongValue(key));
         } else if (tp == Float.TYPE || tp == Float.class) {
-            field.setFloat(object, jo.getFloatValue(key));
+            field.set(object, jo.getFloatValue(key));
         } else if (tp == Double.TYPE || tp == Double.class) {
-            field.setDouble(object, jo.getDoubleValue(key));
+            field.set(object, jo.getDoubleValue(key));
         } else if (tp == Boolean.TYPE || tp == Boolean.class) {
-            field.setBoolean(object, jo.getBooleanValue(key));
+            field.set(object, jo.getBooleanValue(key));
         } else if (JsonBean.class.isAssignableFrom(tp)) {
             // A missing key makes fromJson return null, so the field is set to null.
             field.set(object, fromJson(jo.getJSONObject(key), tp));
@@ -86,9 +86,18 @@ public class JsonConverter {
                     field.set(object, toLongArray(jsonArray));
                 } else {
                     // An element whose type convertElement does not support becomes null.
-                    List<?> list = toObjectList(jsonArray, componentType);
-                    Object obj = Array.newInstance(componentType, list.size());
-                    list.toArray((Object[]) obj);
+                    Object obj = Array.newInstance(componentType, jsonArray.size());
+                    if (componentType.isPrimitive()) {
+                        for (int i = 0; i < jsonArray.size(); i++) {
+                            Object value = jsonArray.getObject(i, componentType);
+                            if (value != null) {
+                                Array.set(obj, i, value);
+                            }
+                        }
+                    } else {
+                        List<?> list = toObjectList(jsonArray, componentType);
+                        list.toArray((Object[]) obj);
+                    }
                     field.set(object, obj);
                 }
             }
