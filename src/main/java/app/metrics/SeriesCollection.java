@@ -128,7 +128,7 @@ public class SeriesCollection implements AfterParseListener
         }
 
         // 剩余的分项合并到最后一项
-        if (i < items.size() - 1)
+        if (i < items.size())
         {
             // The items from i to the end are summed and folded into the last slice, which takes
             // the next colour and a fixed label. For example, a last slice of 5 with 3 and 2 left
