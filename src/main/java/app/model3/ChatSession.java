@@ -980,6 +980,11 @@ public class ChatSession implements AfterParseListener {
         return id == ((ChatSession) o).id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * Builds the terminal label: "OS-browser" for web, the app name or a fixed label for the known
      * channels, and an empty string for "open".
@@ -988,7 +993,7 @@ public class ChatSession implements AfterParseListener {
         if (getReferrer() == null) {
             return "未知平台";
         }
-        String platform = getReferrer().getPlatform().toLowerCase();
+        String platform = getReferrer().getPlatform() == null ? "" : getReferrer().getPlatform().toLowerCase();
         String ua = getReferrer().getUserAgent();
         String appName = getReferrer().getAppName();
         String terminalStr;
