@@ -43,6 +43,11 @@ public class QuickReply implements JsonBean {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public long getCategoryId() {
         return categoryId;
     }
