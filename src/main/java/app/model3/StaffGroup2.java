@@ -17,13 +17,16 @@ import java.io.Serializable;
 public class StaffGroup2 implements JsonBean, Serializable, IPinnedEntry<StaffGroup2> {
 
     /**
-     * Returns -1 whenever the other group has an empty pinyin, before this group's own pinyin is
-     * looked at.
+     * Returns -1 when only the other group has an empty pinyin, 0 when both do, and 1 when only
+     * this group does, so blank names sort last.
      */
     @Override
     public int compareTo(StaffGroup2 staff) {
         if (TextUtils.isEmpty(staff.getPinyin())) {
-            return -1;
+            return getPinyin().isEmpty() ? 0 : -1;
+        }
+        if (getPinyin().isEmpty()) {
+            return 1;
         }
         return getPinyin().compareTo(staff.getPinyin());
     }
