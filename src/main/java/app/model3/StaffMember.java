@@ -17,13 +17,15 @@ import java.io.Serializable;
 public class StaffMember implements JsonBean, Serializable, IPinnedEntry<StaffMember> {
 
     /**
-     * Returns -1 whenever the other member has an empty pinyin, before this member's own pinyin is
-     * looked at.
+     * Members with an empty pinyin sort after all others, and two empty pinyins compare as equal.
      */
     @Override
     public int compareTo(StaffMember staff) {
         if (TextUtils.isEmpty(staff.getPinyin())) {
-            return -1;
+            return TextUtils.isEmpty(getPinyin()) ? 0 : -1;
+        }
+        if (TextUtils.isEmpty(getPinyin())) {
+            return 1;
         }
         return getPinyin().compareTo(staff.getPinyin());
     }
