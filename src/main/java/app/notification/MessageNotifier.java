@@ -222,7 +222,7 @@ public class MessageNotifier {
 	}
 
 	/**
-	 * Request code 1 with FLAG_UPDATE_CURRENT. The recent contact travels as an extra to the
+	 * Request code derived from the session id with FLAG_UPDATE_CURRENT. The recent contact travels as an extra to the
 	 * launch component.
 	 */
 	private PendingIntent createContentIntent(RecentContact recent) {
@@ -234,7 +234,8 @@ public class MessageNotifier {
 		extraIntent.setAction(Intent.ACTION_VIEW);
 		extraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(this.context, 1,
+		PendingIntent contentIntent = PendingIntent.getActivity(this.context,
+				NotificationHelper.toNotificationId(recent.getSessionId()),
 				extraIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		return contentIntent;
 	}
