@@ -51,7 +51,7 @@ public class StaffStatusMessage extends CommandAttachment {
     }
 
     public int getStatusExt() {
-        return statusExt;
+        return statusExt == null ? 0 : statusExt;
     }
 
     public long getTimeStamp() {
