@@ -304,6 +304,7 @@ public class CorpSettingManager {
         staffLanguage = "";
         iFrameInfo = null;
         resultJson = "";
+        orderedTabs.clear();
     }
 
     /**
