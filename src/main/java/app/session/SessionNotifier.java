@@ -438,6 +438,7 @@ public class SessionNotifier {
                     ChatSession session = SessionManager2.getInstance().getSession(sessionId);
                     if (session != null) {
                         session.setTransfer(0);
+                        SessionManager2.getInstance().updateSession(session);
                     }
                 }
             }
