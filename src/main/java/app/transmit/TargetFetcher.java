@@ -186,6 +186,9 @@ public class TargetFetcher {
             public void onFailure(Call<QiyukfApiBase<List<AssociatedUserItemEntry>>> call, Throwable t) {
                 super.onFailure(call, t);
                 Logger.error("TransmitTargetFetcher", "获取企业权限错误", t);
+                if (callback != null) {
+                    callback.onResult(-1, associatedList);
+                }
             }
 
             @Override
