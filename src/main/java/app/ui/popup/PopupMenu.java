@@ -81,11 +81,14 @@ public class PopupMenu {
         menuLayout.setAnimation(AnimationUtils.loadAnimation(overlay.getContext(), R.anim.popup_menu_hide));
         mask.setVisibility(View.GONE);
         mask.setAnimation(AnimationUtils.loadAnimation(overlay.getContext(), R.anim.popup_mask_hide));
+        final FrameLayout dismissedOverlay = overlay;
         mask.postOnAnimationDelayed(new Runnable() {
             @Override
             public void run() {
-                container.removeView(overlay);
-                items.clear();
+                container.removeView(dismissedOverlay);
+                if (overlay == dismissedOverlay) {
+                    items.clear();
+                }
             }
         }, 200);
         if (dismissListener != null) {
