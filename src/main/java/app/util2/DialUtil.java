@@ -27,7 +27,7 @@ public class DialUtil {
             }
             startDialIntent(activity, phoneNumber);
         } catch (Exception e) {
-
+            ToastUtil.showLong("无法打开拨号界面！");
         }
     }
 
