@@ -169,6 +169,10 @@ public final class MediaUtils {
      */
     public static File resolveFileFromUri(Context context, Uri uri, StorageType type) {
         String name = getDisplayName(context, uri);
+        name = name == null ? null : new File(name).getName();
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
+            name = "file";
+        }
         String path = FileStorage.getWritePath(UUID.randomUUID().toString().replace("-", "")
                 + File.separator + (name == null ? "file" : name), type);
         if (path == null) {
