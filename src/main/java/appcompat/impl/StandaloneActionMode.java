@@ -86,7 +86,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
 
     @Override
     public void invalidate() {
-        this.callback.onCreateActionMode(this, this.menu);
+        this.callback.onPrepareActionMode(this, this.menu);
     }
 
     @Override
@@ -100,12 +100,12 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
     }
 
     /**
-     * The menu is rebuilt through the callback before the bar's mode is dismissed.
+     * The menu is rebuilt through the callback before the bar's overflow menu is shown.
      */
     @Override
     public void onMenuModeChange(MenuBuilder menuBuilder) {
         invalidate();
-        this.actionBarView.killMode();
+        this.actionBarView.showOverflowMenu();
     }
 
     /**
