@@ -149,13 +149,17 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
                 int atIndex = sequence.toString().lastIndexOf("@");
                 int spaceIndex = sequence.toString().lastIndexOf(" ");
                 // Safe because the text ends in a space, so spaceIndex is the last character and
-                // lies after atIndex. String.replace removes every occurrence of this "@name", not
-                // just the last.
+                // lies after atIndex. Only this last "@name" is removed, and only when it belongs
+                // to a picked member, which is dropped from atMembers as well.
                 String at = sequence.toString().substring(atIndex, spaceIndex);
-                // setText re-enters this watcher. The new text ends in two spaces or has no
-                // trailing mention, so the branch does not repeat.
-                inputEditText.setText(sequence.toString().replace(at, ""));
-                inputEditText.setSelection(inputEditText.getText().toString().length());
+                MemberPickerDialog.Member picked = findAtMember(at);
+                if (picked != null) {
+                    atMembers.remove(picked);
+                    // setText re-enters this watcher. The new text ends in two spaces or has no
+                    // trailing mention, so the branch does not repeat.
+                    inputEditText.setText(sequence.toString().substring(0, atIndex) + sequence.toString().substring(spaceIndex));
+                    inputEditText.setSelection(inputEditText.getText().toString().length());
+                }
             }
         }
 
@@ -679,6 +683,18 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
         return !detached && chatContext != null && chatContext.activity != null && inputEditText != null;
     }
 
+    private MemberPickerDialog.Member findAtMember(String at) {
+        if (atMembers == null) {
+            return null;
+        }
+        for (MemberPickerDialog.Member item : atMembers) {
+            if (TextUtils.equals(at, "@" + item.name)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     private boolean isSameCategory(ChannelInfo first, ChannelInfo second) {
         return first != null && second != null && TextUtils.equals(first.getType(), second.getType());
     }
@@ -822,10 +838,10 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
         ChatApi.getMultiLangList(new Callback2<List<ChannelInfo>>() {
             @Override
             public void onResult(int code, List<ChannelInfo> result) {
+                loading = false;
                 if (!isAlive()) {
                     return;
                 }
-                loading = false;
                 if (code == 200 && result != null) {
                     loaded = true;
                     loadError = false;
@@ -951,6 +967,8 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
             updateActionBar();
             quoteMsg = null;
             voiceSwitch.setEnabled(true);
+        } else {
+            updateSendVisibility();
         }
     }
 
@@ -1384,6 +1402,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
         handler.removeCallbacks(typingNotifier);
         handler.removeCallbacks(titleUpdater);
         handler.removeCallbacks(retryLoadTemplates);
+        retryScheduled = false;
         dismissPopup();
     }
 
