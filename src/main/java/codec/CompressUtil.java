@@ -43,10 +43,13 @@ public class CompressUtil {
                 Inflater inflater = new Inflater();
                 // Inflates everything left in the reader. Reading from a duplicate leaves the
                 // reader's own position unchanged.
-                ByteBuffer compress = reader.duplicateBuffer();
-                inflater.setInput(compress.array(), compress.position(), compress.limit() - compress.position());
-                ((Buffer) unlated).position(inflater.inflate(unlated.array()));
-                inflater.end();
+                try {
+                    ByteBuffer compress = reader.duplicateBuffer();
+                    inflater.setInput(compress.array(), compress.position(), compress.limit() - compress.position());
+                    ((Buffer) unlated).position(inflater.inflate(unlated.array()));
+                } finally {
+                    inflater.end();
+                }
                 ((Buffer) unlated).flip();
                 return unlated;
             } catch (Exception e) {
