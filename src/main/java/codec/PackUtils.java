@@ -60,7 +60,7 @@ public class PackUtils {
      * example, 300 becomes 0xAC 0x02, and 0 becomes a single 0x00.
      */
     public static byte[] encodeVarInt(int result) {
-        byte[] encodeVarInt = new byte[4];
+        byte[] encodeVarInt = new byte[5];
 
         int i = 0;
 
