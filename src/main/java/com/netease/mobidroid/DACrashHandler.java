@@ -14,7 +14,7 @@ public class DACrashHandler implements Thread.UncaughtExceptionHandler {
         public static DACrashHandler INSTANCE = new DACrashHandler();
     }
 
-    public DACrashHandler getIntance() {
+    public static DACrashHandler getIntance() {
         return SingletonHolder.INSTANCE;
     }
 
@@ -29,6 +29,9 @@ public class DACrashHandler implements Thread.UncaughtExceptionHandler {
     public void init(Context context) {
         mContext = context;
         mCurThreadHandler = Thread.currentThread().getUncaughtExceptionHandler();
+        if (mCurThreadHandler instanceof ThreadGroup) {
+            mCurThreadHandler = null;
+        }
         mCurProcessHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.currentThread().setUncaughtExceptionHandler(null);
         Thread.setDefaultUncaughtExceptionHandler(this);
