@@ -336,6 +336,7 @@ public class DADatabase {
         // Clear the singleton before deleting the database file.
         synchronized (DADatabase.class) {
             database = null;
+            db.close();
             return context.deleteDatabase("mobidroid.sqlite");
         }
     }
