@@ -167,8 +167,10 @@ public class DAScreenSharer extends Activity {
                     }
                     if (mImageReader != null) {
                         mImageReader.setOnImageAvailableListener(null, null);
+                        mImageReader.close();
                     }
                     sMediaProjection.unregisterCallback(MediaProjectionStopCallback.this);
+                    Looper.myLooper().quitSafely();
                 }
             });
         }
@@ -199,14 +201,16 @@ public class DAScreenSharer extends Activity {
             if (!storeDirectory.exists()) {
                 boolean success = storeDirectory.mkdirs();
                 // Without the screenshot directory no frame could be cached, so the grant is
-                // marked stopped.
+                // stopped and marked stopped.
                 if (!success) {
+                    sMediaProjection.stop();
                     sStopped = true;
                     LogUtil.e(TAG, "failed to create file storage directory.");
                     return;
                 }
             }
         } else {
+            sMediaProjection.stop();
             sStopped = true;
             LogUtil.e(TAG, "failed to create file storage directory, getExternalFilesDir is null.");
             return;
