@@ -1511,6 +1511,8 @@ public final class DATracker {
 
     public static class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 
+        private final Thread.UncaughtExceptionHandler mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
         @Override
         public void uncaughtException(Thread th, Throwable ex) {
             try {
@@ -1534,6 +1536,13 @@ public final class DATracker {
                 }
             } catch (Throwable e) {
                 LogUtil.d(TAG, "Error occured during track uncaught exception");
+            }
+
+            if (mDefaultHandler != null && mDefaultHandler != this) {
+                mDefaultHandler.uncaughtException(th, ex);
+            } else {
+                Process.killProcess(Process.myPid());
+                System.exit(10);
             }
         }
     }
