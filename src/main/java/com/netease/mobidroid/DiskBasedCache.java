@@ -218,8 +218,11 @@ public class DiskBasedCache {
         File file = getFileForKey(key);
         BufferedOutputStream fos = new BufferedOutputStream(
                 createOutputStream(file));
-        fos.write(value.getBytes());
-        fos.close();
+        try {
+            fos.write(value.getBytes());
+        } finally {
+            fos.close();
+        }
     }
 
     static byte[] streamToBytes(CountingInputStream in, long length) throws IOException {
@@ -392,8 +395,12 @@ public class DiskBasedCache {
                 long entrySize = file.length();
                 CountingInputStream cis = new CountingInputStream(
                         new BufferedInputStream(createInputStream(file)), entrySize);
-                String result = new String(streamToBytes(cis, entrySize));
-                cis.close();
+                String result;
+                try {
+                    result = new String(streamToBytes(cis, entrySize));
+                } finally {
+                    cis.close();
+                }
                 if (!TextUtils.isEmpty(result)) {
                     switch (file.getName()) {
                         case FILE_NAME_CONF:
@@ -479,6 +486,7 @@ public class DiskBasedCache {
         // which rewrites the exp file and re-parses it.
         Map<String, Object> variables = mExpResponse.getVariables() == null ? new HashMap<>() : mExpResponse.getVariables();
         variables.put(key, DEFAULT_VARIABLE);
+        mExpResponse.setVariables(variables);
         putExp(mExpResponse.toJsonString());
     }
 
