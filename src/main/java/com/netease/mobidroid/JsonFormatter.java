@@ -28,7 +28,7 @@ public class JsonFormatter {
 	static String escapeString(String value) {
 		// Backslash is doubled first, so the backslashes added by the later replacements are not
 		// doubled again. Example: a"b becomes a\"b, and a\b becomes a\\b.
-		return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'").replace("\n", "\\n").replace("\t", "\\t").replace("\b", "\\b").replace("\r", "\\r").replace("\f", "\\f");
+		return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\t", "\\t").replace("\b", "\\b").replace("\r", "\\r").replace("\f", "\\f");
 	}
 
 	/**
@@ -220,8 +220,8 @@ public class JsonFormatter {
 			retJson.append(formatDouble("latitude", latitude, false));
 			retJson.append(formatDouble("longitude", longitude, false));
 		}
-		retJson.append(formatString("category", category, false));
-		retJson.append(formatString("label", label, false));
+		retJson.append(formatString("category", category == null ? null : escapeString(category), false));
+		retJson.append(formatString("label", label == null ? null : escapeString(label), false));
 		// The ID is the zone name of the device's default zone, taken when the record is built.
 		if (TimeZone.getDefault() != null) {
 			retJson.append(formatString("timeZone", TimeZone.getDefault().getID(), false));
