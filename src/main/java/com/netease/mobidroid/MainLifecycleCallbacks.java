@@ -136,6 +136,7 @@ public class MainLifecycleCallbacks implements Application.ActivityLifecycleCall
 			String uuid = DASharePref.getInstance(mContext).get("da_session", "session_uuid", "");
 			properties.put("session_uuid", uuid);
 			DATracker.getInstance().stopSession(properties);
+			DASharePref.getInstance(mContext).put("da_session", "session_stop_time", 0L);
 		}
 	}
 
