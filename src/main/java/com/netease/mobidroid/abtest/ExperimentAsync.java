@@ -43,6 +43,9 @@ public class ExperimentAsync extends AsyncTask<Object, Void, Pair<Integer, Strin
         this.mClient = client;
         this.mUserId = userId;
         this.mAppKey = appKey;
+        this.mRequestParam = new ExpRequestParam();
+        this.mRequestParam.uid = userId;
+        this.mRequestParam.appKey = appKey;
         this.mExpReceived = expReceived;
     }
 
