@@ -394,6 +394,8 @@ public class AutoTracker implements ViewTreeObserver.OnGlobalLayoutListener {
                 // The original delegate, when present, still receives every event, tracked or not.
                 if(mRealDelegate != null){
                     mRealDelegate.sendAccessibilityEvent(v, eventType);
+                }else{
+                    super.sendAccessibilityEvent(v, eventType);
                 }
             }
         }
