@@ -38,9 +38,9 @@ public class TimeoutCacheCallExecutor {
 
     private static void gc() {
         // ConcurrentHashMap allows removing entries while iterating its key set.
-        for (String key : TASKS.keySet()) {
-            if (!TASKS.get(key).isFresh()) {
-                TASKS.remove(key);
+        for (Map.Entry<String, TimeoutCacheCallable<?>> entry : TASKS.entrySet()) {
+            if (!entry.getValue().isFresh()) {
+                TASKS.remove(entry.getKey());
             }
         }
     }
