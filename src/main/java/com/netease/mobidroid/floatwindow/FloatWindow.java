@@ -30,6 +30,7 @@ public class FloatWindow {
     private final WindowManager mWindowManager;
     private boolean mShowing;
     private int mResumed;
+    private Application.ActivityLifecycleCallbacks mCallbacks;
 
     private FloatWindow(Builder builder) {
         mB = builder;
@@ -51,6 +52,9 @@ public class FloatWindow {
     public static void destroy() {
         if (sInstance != null) {
             sInstance.hide();
+            if (sInstance.mCallbacks != null) {
+                ((Application) sInstance.mB.context).unregisterActivityLifecycleCallbacks(sInstance.mCallbacks);
+            }
             sInstance = null;
         }
     }
@@ -83,7 +87,7 @@ public class FloatWindow {
         if (!(mB.context instanceof Application) || mB.desktopShow) {
             return;
         }
-        ((Application) mB.context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        ((Application) mB.context).registerActivityLifecycleCallbacks(mCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
                 if (sInstance != FloatWindow.this) {
@@ -99,7 +103,9 @@ public class FloatWindow {
 
             @Override
             public void onActivityPaused(Activity activity) {
-                mResumed--;
+                if (mResumed > 0) {
+                    mResumed--;
+                }
             }
 
             @Override
