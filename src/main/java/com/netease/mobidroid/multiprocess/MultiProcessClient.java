@@ -54,11 +54,12 @@ public class MultiProcessClient {
      */
     private void handleCacheList() {
         if (!mCacheMsgList.isEmpty()) {
-            for (Message message : mCacheMsgList) {
+            List<Message> pending = new ArrayList<>(mCacheMsgList);
+            mCacheMsgList.clear();
+            for (Message message : pending) {
                 LogUtil.e("MultiProcess", "handleCacheList: ");
                 sendMsg(message);
             }
-            mCacheMsgList.clear();
         }
     }
 
@@ -80,7 +81,7 @@ public class MultiProcessClient {
                 LogUtil.e("MultiProcess", "onServiceDisconnected");
                 mIsConnected = false;
                 mServiceMessenger = null;
-                mCacheMsgList = null;
+                mCacheMsgList = new ArrayList<>(mCacheMsgList);
             }
         };
     }
@@ -118,6 +119,7 @@ public class MultiProcessClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mCacheMsgList.add(prepareMsg(message));
         }
     }
 }
