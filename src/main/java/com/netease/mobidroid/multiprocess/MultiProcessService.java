@@ -86,7 +86,7 @@ public class MultiProcessService extends Service {
             // Text tagged by the client is parsed back into a JSONObject, and a parse failure
             // leaves obj null. Untagged strings pass through as plain strings.
             if (str.startsWith(MultiProcessConstants.TAG_JSON)) {
-                String json = str.replace(MultiProcessConstants.TAG_JSON, "");
+                String json = str.substring(MultiProcessConstants.TAG_JSON.length());
                 try {
                     source.obj = new JSONObject(json);
                 } catch (JSONException e) {
