@@ -229,7 +229,7 @@ public class ScreenLifecycleCallbacks implements Application.ActivityLifecycleCa
 
     /**
      * Records the fragment, makes it current and reports a screen view for the current activity.
-     * Expects the fragment's view to exist at resume.
+     * A fragment without a view is recorded with a view key of 0.
      */
     public void onFragmentResume(Object fragment) {
         if (!isFragmentAttachedToActivity(fragment)) {
@@ -240,11 +240,11 @@ public class ScreenLifecycleCallbacks implements Application.ActivityLifecycleCa
         if (fragment instanceof Fragment) {
             Fragment frg = (Fragment) fragment;
             activityKey = frg.getActivity().hashCode();
-            fragmentViewKey = frg.getView().hashCode();
+            fragmentViewKey = frg.getView() != null ? frg.getView().hashCode() : 0;
         } else if (ReflectorUtil.isInstanceOfV4Fragment(fragment)) {
             androidx.fragment.app.Fragment frg = (androidx.fragment.app.Fragment) fragment;
             activityKey = frg.getActivity().hashCode();
-            fragmentViewKey = frg.getView().hashCode();
+            fragmentViewKey = frg.getView() != null ? frg.getView().hashCode() : 0;
         } else {
             return;
         }
