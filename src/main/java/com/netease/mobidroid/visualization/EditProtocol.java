@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.media.projection.MediaProjection;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 import android.widget.Toast;
 
@@ -70,7 +71,7 @@ public class EditProtocol {
         File file = new File(str);
         String md5 = MD5.calculateMD5(file);
 
-        if (md5 != null && this.mLastScreenHash.equalsIgnoreCase(md5)) {
+        if (md5 != null && md5.equalsIgnoreCase(this.mLastScreenHash)) {
             return false;
         }
 
@@ -86,10 +87,10 @@ public class EditProtocol {
                 stream.write('\"');
                 // Flush so the opening quote reaches the stream before the base64 bytes.
                 stream.flush();
-                // Flag 2 is Base64.NO_WRAP, so no line breaks end up inside the JSON string.
-                Base64OutputStream base64OutputStream = new Base64OutputStream(stream, 2);
+                // NO_WRAP keeps line breaks out of the JSON string; NO_CLOSE keeps the stream open.
+                Base64OutputStream base64OutputStream = new Base64OutputStream(stream, Base64.NO_WRAP | Base64.NO_CLOSE);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, base64OutputStream);
-                base64OutputStream.flush();
+                base64OutputStream.close();
                 stream.write('\"');
                 stream.write(',');
                 stream.write(String.format("\"imageWidth\":%s, \"imageHeight\":%s", bitmap.getWidth(), bitmap.getHeight()).getBytes());
@@ -119,7 +120,7 @@ public class EditProtocol {
         File file = new File(filePath);
         String md5 = MD5.calculateMD5(file);
 
-        if (this.mForceRefresh || md5 == null || !this.mLastScreenHash.equalsIgnoreCase(md5)) {
+        if (this.mForceRefresh || md5 == null || !md5.equalsIgnoreCase(this.mLastScreenHash)) {
             this.mForceRefresh = false;
             this.mLastScreenHash = md5;
             return true;
