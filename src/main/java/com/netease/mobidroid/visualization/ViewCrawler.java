@@ -73,6 +73,12 @@ public class ViewCrawler implements VTrack {
         return mValid;
     }
 
+    private synchronized void clearSocket(WebSocket webSocket) {
+        if (mSocket == webSocket) {
+            mSocket = null;
+        }
+    }
+
     @Override
     public void onGrantSuccess() {
         // The screens follow through updateScreen as the sharer captures them.
@@ -121,11 +127,13 @@ public class ViewCrawler implements VTrack {
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             mValid = false;
+            clearSocket(webSocket);
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             mValid = false;
+            clearSocket(webSocket);
             mHandler.post(mProtocol::showConnectErrorInfo);
         }
     }
