@@ -127,10 +127,11 @@ public class ViewSnapshot {
             } else {
                 dest.write('"');
                 // NO_WRAP keeps the Base64 on one line so the JSON string has no line breaks; the
-                // wrapper is flushed, not closed, so dest stays open for the closing quote.
-                final OutputStream wrapstream = new Base64OutputStream(dest, Base64.NO_WRAP);
+                // wrapper is closed to finish the encoding, and NO_CLOSE keeps dest open for the
+                // closing quote.
+                final OutputStream wrapstream = new Base64OutputStream(dest, Base64.NO_WRAP | Base64.NO_CLOSE);
                 mCached.compress(Bitmap.CompressFormat.PNG, 100, wrapstream);
-                wrapstream.flush();
+                wrapstream.close();
                 dest.write('"');
             }
         }
