@@ -227,7 +227,7 @@ public abstract class VisualBaseProxy implements IVisualDebug {
                     new Base64OutputStream(byteOutputStream, Base64.NO_WRAP);
 
             screen.compress(Bitmap.CompressFormat.JPEG, 50, base64OutputStream);
-            base64OutputStream.flush();
+            base64OutputStream.close();
 
             object.put(SCREENSHOT, byteOutputStream.toString());
             // Width and height are read before the finally block recycles the bitmap.
