@@ -182,10 +182,12 @@ public class StatusManager {
         // A result with no pending request is still stored for getLoginResult. Any result code
         // other than 1 fails the pending request with 500.
         if (result != null && pendingCallback != null) {
+            RequestCallback<Void> callback = pendingCallback;
+            pendingCallback = null;
             if (result.getResult() == 1) {
-                pendingCallback.onSuccess(null);
+                callback.onSuccess(null);
             } else {
-                pendingCallback.onFailed(500);
+                callback.onFailed(500);
             }
         }
     }
@@ -275,7 +277,7 @@ public class StatusManager {
             // The server's reply, not the send, completes a status change: this callback fires
             // from onLoginResult when a cmd 13 notification arrives. Only the latest request is
             // kept, so a second change sent before the reply replaces the first one's callback.
-            pendingCallback = new RequestCallback<Void>() {
+            final RequestCallback<Void> pending = new RequestCallback<Void>() {
                 @Override
                 public void onSuccess(Void param) {
                     // Saved only after the server accepts, so restoreStatus replays the last
@@ -303,6 +305,7 @@ public class StatusManager {
                     }
                 }
             };
+            pendingCallback = pending;
             // A successful send only logs. A failed send reports to the caller directly, since no
             // server reply will follow.
             NIMClient.getService(MsgService.class).sendCustomNotification(notification).setCallback(new RequestCallback<Void>() {
@@ -317,6 +320,9 @@ public class StatusManager {
                     if (callback != null) {
                         callback.onFailed(code);
                     }
+                    if (pendingCallback == pending) {
+                        pendingCallback = null;
+                    }
                     Logger.info("StatusManager", "切换状态事件发送失败" + code);
                     return;
                 }
@@ -325,6 +331,9 @@ public class StatusManager {
                 public void onException(Throwable exception) {
                     if (callback != null) {
                         callback.onException(exception);
+                    }
+                    if (pendingCallback == pending) {
+                        pendingCallback = null;
                     }
                     Logger.info("StatusManager", "切换状态事件发送失败" + exception);
                     return;
