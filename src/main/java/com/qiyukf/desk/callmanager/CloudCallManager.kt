@@ -375,9 +375,10 @@ class CloudCallManager private constructor() {
             return
         }
         // The "appid" value marks credentials not yet loaded from fetchCallLoginData or a 3000
-        // notification, an empty one a 3000 without them. This return posts no timer and leaves
-        // sipConnectCallback unanswered.
+        // notification, an empty one a 3000 without them. This return posts no timer and fails
+        // sipConnectCallback with 400.
         if ("appid" == appId || TextUtils.isEmpty(appId) || TextUtils.isEmpty(SessionManager2.getInstance().ipccVoipAccount) || TextUtils.isEmpty(SessionManager2.getInstance().ipccVoipPwd)) {
+            invokeSipCallback(400)
             ToastUtil.showLong("获取呼叫信息失败，请重新登陆")
             return
         }
