@@ -175,6 +175,7 @@ class CurrentCallManager private constructor() {
             }
 
             override fun onException(exception: Throwable?) {
+                notifyError(15120, "sip 连接失败，请稍后重试")
             }
         })
     }
@@ -215,7 +216,7 @@ class CurrentCallManager private constructor() {
         val qiyukfApi = RPCApiFactory.create(
             QiyukfApi::class.java
         )
-        qiyukfApi.callOutUserApi(account, selectDid(), primaryKey,
+        qiyukfApi.callOutUserApi(account, outBoundId, primaryKey,
             if (secondaryKey == 0L) {
                 null
             } else {
