@@ -18,7 +18,7 @@ import gesture.GestureDispatcher;
 public class ChartView extends View {
 
     private final List<ChartRenderer> charts = new ArrayList<>();
-    private final GestureDispatcher dispatcher;
+    private GestureDispatcher dispatcher;
 
     public ChartView(Context context) {
         this(context, null);
@@ -39,6 +39,7 @@ public class ChartView extends View {
 
     public void setChart(ChartRenderer chart) {
         charts.clear();
+        dispatcher = new GestureDispatcher(getContext());
         addChart(chart);
     }
 
