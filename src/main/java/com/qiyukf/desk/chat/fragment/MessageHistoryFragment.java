@@ -47,7 +47,7 @@ public class MessageHistoryFragment extends BaseFragment implements ModuleProxy 
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         onParseIntent();
         Container container = new Container(this, session, SessionTypeEnum.Ysf, this);
         // The list panel needs rootView, which onCreateView has already set.
