@@ -215,6 +215,15 @@ public abstract class MsgViewHolderBase extends TViewHolder<IMMessage> {
             avatarLeft.setVisibility(View.GONE);
             avatarRight.setVisibility(View.GONE);
         }
+        UICustomization cons = AppProfile.getCustomization();
+        if (cons != null) {
+            if (cons.hideLeftAvatar) {
+                avatarLeft.setVisibility(View.GONE);
+            }
+            if (cons.hideRightAvatar) {
+                avatarRight.setVisibility(View.GONE);
+            }
+        }
     }
 
     private void setAvatarLeftText() {
