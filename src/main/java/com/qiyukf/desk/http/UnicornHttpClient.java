@@ -17,6 +17,8 @@ import com.qiyukf.desk.model.UnicornStaff;
 import com.qiyukf.desk.nimlib.sdk.RequestCallback;
 import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -36,7 +38,7 @@ public class UnicornHttpClient {
         String path = "/api/kefu/login";
 
         String url = host + path;
-        String data = String.format("username=%s&password=%s&terminalType=1", account.getAccount(), account.getToken());
+        String data = String.format("username=%s&password=%s&terminalType=1", encode(account.getAccount()), encode(account.getToken()));
 
         HttpUtil.post(url, data, callback);
     }
@@ -186,8 +188,8 @@ public class UnicornHttpClient {
      */
     public static void updateSession(long id, long category, String description, int status, final UnicornCallback<UnicornSession> callback) {
         String url = url("/api/session/update");
-        // Sent as a form body. The values are placed in the body exactly as given.
-        String data = String.format("id=%s&category=%s&description=%s&status=%s", id, category, description, status);
+        // Sent as a form body. The description is URL-encoded before it is placed in the body.
+        String data = String.format("id=%s&category=%s&description=%s&status=%s", id, category, encode(description), status);
 
         HttpUtil.post(url, data, new UnicornCallback<HttpResultData>() {
             @Override
@@ -240,6 +242,17 @@ public class UnicornHttpClient {
      * exists. "/api/session/online" becomes ".../api/session/online?token=abc", and a path that
      * already has "?" gets "&token=abc".
      */
+    private static String encode(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     private static String url(String path) {
         String url = String.format(Servers.host(), AppProfile.getCode()) + path;
 
