@@ -44,8 +44,11 @@ public class HttpUtil {
 
     public static String get(String url) throws HttpException, IOException {
         HttpURLConnection connection = open(url);
-
-        return readResponse(connection);
+        try {
+            return readResponse(connection);
+        } finally {
+            connection.disconnect();
+        }
     }
 
     public static void post(String url, String data, UnicornCallback<HttpResultData> callback) {
@@ -58,16 +61,24 @@ public class HttpUtil {
      */
     public static String post(String url, String data) throws HttpException, IOException {
         HttpURLConnection connection = open(url);
-        if (!TextUtils.isEmpty(data)) {
-            connection.setDoOutput(true);
-            byte[] payload = data.getBytes("utf-8");
-            // Content-Length counts UTF-8 bytes, not characters. For example, "名" is 3 bytes.
-            connection.setRequestProperty("Content-Length", Integer.toString(payload.length));
-            OutputStream os = connection.getOutputStream();
-            os.write(payload);
-        }
+        try {
+            if (!TextUtils.isEmpty(data)) {
+                connection.setDoOutput(true);
+                byte[] payload = data.getBytes("utf-8");
+                // Content-Length counts UTF-8 bytes, not characters. For example, "名" is 3 bytes.
+                connection.setRequestProperty("Content-Length", Integer.toString(payload.length));
+                OutputStream os = connection.getOutputStream();
+                try {
+                    os.write(payload);
+                } finally {
+                    os.close();
+                }
+            }
 
-        return isToString(getStream(connection));
+            return isToString(getStream(connection));
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private static <T> void executeGet(final String url, final UnicornCallback<HttpResultData> callback) {
@@ -147,8 +158,8 @@ public class HttpUtil {
 
     private static void callback(final UnicornCallback<HttpResultData> callback, int code, String result) {
         if (callback != null) {
-            // A non-empty body that is not JSON makes parseObject throw.
-            JSONObject json = TextUtils.isEmpty(result) ? null : JSONObject.parseObject(result);
+            // A non-empty body that is not JSON is treated like an empty body.
+            JSONObject json = TextUtils.isEmpty(result) ? null : parseJson(result);
             if (json != null) {
                 HttpResultData data = JsonableCreator.getSingleObjectFromJson(json, HttpResultData.class);
                 if (data != null) {
@@ -165,10 +176,18 @@ public class HttpUtil {
                 }
                 callback.onResult(code, data);
             } else {
-                // Reached on transport failure or an empty body. The callback gets the local code
-                // and null.
+                // Reached on transport failure, an empty body or a body that is not JSON. The
+                // callback gets the local code and null.
                 callback.onResult(code, null);
             }
+        }
+    }
+
+    private static JSONObject parseJson(String result) {
+        try {
+            return JSONObject.parseObject(result);
+        } catch (Exception e) {
+            return null;
         }
     }
 
@@ -180,8 +199,12 @@ public class HttpUtil {
         StringBuilder buffer = new StringBuilder();
         String line = "";
 
-        while ((line = in.readLine()) != null) {
-            buffer.append(line);
+        try {
+            while ((line = in.readLine()) != null) {
+                buffer.append(line);
+            }
+        } finally {
+            in.close();
         }
 
         return buffer.toString();
@@ -257,6 +280,7 @@ public class HttpUtil {
                             return;
                         }
                     }
+                    callback.onResult(code, 0);
                     return;
                 }
 
