@@ -311,13 +311,14 @@ public class SessionListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+        final UnicornSession closingSession = sessionList.get(position);
         mDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mProgress.showProgress(true);
                 mProgress.setMessage("正在结束服务");
                 mProgress.show();
-                AppProfile.getSessionManager().closeSession(sessionList.get(position), new RequestCallback<UnicornSession>() {
+                AppProfile.getSessionManager().closeSession(closingSession, new RequestCallback<UnicornSession>() {
                     @Override
                     public void onSuccess(UnicornSession session) {
                         if (isAdded()) {
