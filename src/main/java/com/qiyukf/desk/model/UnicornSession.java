@@ -258,7 +258,8 @@ public class UnicornSession implements Jsonable, Serializable {
             RecentContactImpl contact = new RecentContactImpl();
             contact.setSessionId(id);
             contact.setSessionType(SessionTypeEnum.Ysf);
-            contact.setTypeOfMsg(toTypeEnum(msgObject.getString(Tags.TYPE)));
+            String msgType = msgObject.getString(Tags.TYPE);
+            contact.setTypeOfMsg(toTypeEnum(msgType == null ? "" : msgType));
             contact.setContent(msgObject.getString(Tags.CONTENT));
             // A message time of 0 falls back to the session start. For example, time missing and
             // startTime 1500 gives a contact time of 1500.
@@ -314,5 +315,10 @@ public class UnicornSession implements Jsonable, Serializable {
     @Override
     public boolean equals(Object obj) {
         return obj != null && obj instanceof UnicornSession && this.id == ((UnicornSession) obj).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }
