@@ -37,6 +37,11 @@ public class OnlineClientImpl implements OnlineClient {
     }
 
     @Override
+    public int hashCode() {
+        return deviceId == null ? 0 : deviceId.hashCode();
+    }
+
+    @Override
     public String getOs() {
         return os;
     }
