@@ -174,7 +174,7 @@ public class ResponseFactory {
      * Also true for keys known only as main responses.
      */
     public boolean registered(PacketHeader header) {
-        return header != null && (mResponses.indexOfKey(key(header)) != -1 || mainResponses.contains(key(header)));
+        return header != null && (mResponses.indexOfKey(key(header)) >= 0 || mainResponses.contains(key(header)));
     }
 
     public Class<? extends Response> queryResponseClass(PacketHeader header) {
