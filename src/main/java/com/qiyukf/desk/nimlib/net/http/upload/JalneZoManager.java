@@ -107,12 +107,14 @@ public class JalneZoManager {
     public UploadRunnable upload(String sourceFile, String fileMd5, Object fileParam,
                                  UploadCallback callback) {
         UploadRunnable upload = new UploadRunnable(sourceFile, fileMd5, fileParam, callback);
-        NosToken token = pickToken();
-        if (token == null) {
-            synchronized (pendings) {
+        NosToken token;
+        synchronized (pendings) {
+            token = pickToken();
+            if (token == null) {
                 pendings.add(upload);
             }
-        } else {
+        }
+        if (token != null) {
             upload.token = token;
             upload.run();
         }
