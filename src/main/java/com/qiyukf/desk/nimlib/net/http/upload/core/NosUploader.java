@@ -159,7 +159,7 @@ public class NosUploader {
 			// put file
 			HttpResult putResult = putFile(context, file, offset, JalneZoManager.getConf().getChunkSize(), bucketName, fileName, token, uploadContext,
 					isHttps);
-			// putFile gives null when it throws before any post, or when no post was made; that
+			// putFile gives null when it throws, or when no post was made; that
 			// case is reported as 500.
 			if (putResult == null) {
 				putResult = new HttpResult(500, new JSONObject(), null);
@@ -318,6 +318,7 @@ public class NosUploader {
 			}
 		} catch (Exception e) {
 			NimLog.e(LOGTAG, "upload block exception", e);
+			result = null;
 		}
 		return result;
 	}
@@ -449,9 +450,9 @@ public class NosUploader {
 					default:
 						break;
 				}
-				// Only a 200 whose body carries a positive offset counts as a successful chunk.
-				// Every other result uses up one retry.
-				if (offset > 0) {
+				// Only a 200 whose body carries a positive offset, or offset 0 for an empty chunk,
+				// counts as a successful chunk. Every other result uses up one retry.
+				if (offset > 0 || (offset == 0 && chunkData.length == 0)) {
 					NimLog.d(LOGTAG, "retryPutFile with success result: " + offset);
 					return result;
 				}
@@ -491,7 +492,7 @@ public class NosUploader {
 				}
 				httpResult = new HttpResult(statusCode, new JSONObject(result), null);
 			} else {
-				httpResult = new HttpResult(899, null, null);
+				httpResult = new HttpResult(899, new JSONObject(), null);
 			}
 			return httpResult;
 		} catch (Exception e) {
