@@ -164,8 +164,8 @@ public class MessageNotifier {
     }
 
     /**
-     * Every notification shares this one PendingIntent, since the request code is constant and
-     * extras don't distinguish intents. FLAG_UPDATE_CURRENT replaces its extras with the newest
+     * Each session gets its own PendingIntent, since the request code is that session's
+     * notification id. FLAG_UPDATE_CURRENT replaces its extras with that session's newest
      * message.
      */
     private PendingIntent makeNotifyIntent(RecentContact message) {
@@ -176,7 +176,7 @@ public class MessageNotifier {
         intent.setAction(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        return PendingIntent.getActivity(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, notificationId(message), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // 显示通知栏
