@@ -180,13 +180,13 @@ public class PushClient {
     }
 
     /**
-     * Returns ids from 2 to 999. When the counter reaches 1000 it is put back to 2 and 2 is
+     * Returns ids from 2 to 999. When the counter reaches 1000 it is put back to 3 and 2 is
      * returned, so 999 is followed by 2.
      */
     private short getSerialId() {
         short sid = (short) this.mSerialId.getAndAdd(1);
         if (sid >= 1000) {
-            mSerialId.set(2); // 2~999 for requests
+            mSerialId.set(3); // 2~999 for requests
             sid = 2;
         }
         return sid;
