@@ -28,6 +28,7 @@ import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.ChannelPromise;
+import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
@@ -117,9 +118,9 @@ public class LinkClient {
             @Override
             public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
 
-                // Errors from an earlier channel are ignored. When there is no current channel,
-                // the error is still handled.
-                if (ctx.channel() != mChannel && mChannel != null) {
+                // Errors from any channel other than the current one are ignored, including while
+                // no channel is current.
+                if (ctx.channel() != mChannel) {
                     NimLog.d("net", "channel exception, but not current one, cause: " + cause);
                     return;
                 } else {
@@ -264,10 +265,12 @@ public class LinkClient {
      * current channel. Returns the state before the call.
      */
     private int doDisconnect() {
-        Channel channel = mChannel;
-        ChannelFuture connectFuture = mConnectFuture;
+        Channel channel;
+        ChannelFuture connectFuture;
 
         synchronized (this) {
+            channel = mChannel;
+            connectFuture = mConnectFuture;
             mChannel = null;
             mConnectFuture = null;
         }
@@ -366,10 +369,11 @@ public class LinkClient {
     }
 
     private void setupNetty() {
+        EventLoopGroup group = bootstrap != null ? bootstrap.group() : new NioEventLoopGroup(1);
         bootstrap = new Bootstrap();
         // One I/O thread, 30 s connect timeout, 64 KiB receive buffer. The codecs take the packer
         // that exists when the channel is set up.
-        bootstrap.group(new NioEventLoopGroup(1))
+        bootstrap.group(group)
                 .channel(NioSocketChannel.class)
                 .option(ChannelOption.TCP_NODELAY, true)
                 .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 30000)
@@ -428,7 +432,8 @@ public class LinkClient {
 
         try {
             // 200: handshake accepted. 201: server sent a new public key; it is saved, the packer
-            // is dropped, and the first request is answered with a 201 error response. Any other
+            // is dropped, the link is closed so the next connect uses the new key, and the first
+            // request is answered with a 201 error response. Any other
             // code: low version, the key is removed and the link is closed.
             if (code == 200) {
                 packagePacker.setReady();
@@ -445,6 +450,7 @@ public class LinkClient {
                 NimLog.i("core", "public key updated to: " + version);
 
                 mState.compareAndSet(STATE_CONNECTED, STATE_READY);
+                onDisconnect();
                 NioResponse firstPacket = fakeResponse();
                 if (firstPacket != null && mCallback != null) {
                     mCallback.onPacket(firstPacket);
