@@ -155,8 +155,11 @@ public class PackagePacker {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(new File(keyPath()));
-            fos.write(buf.array(), 0, buf.capacity());
-            fos.close();
+            try {
+                fos.write(buf.array(), 0, buf.capacity());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             new File(keyPath()).delete();
             e.printStackTrace();
@@ -211,7 +214,7 @@ public class PackagePacker {
             is = context.getAssets().open(getLinkPK(true));
             loadKeyFrom(is, false);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
