@@ -464,19 +464,22 @@ public class MessageDao {
      */
     public static void migrateMessages(Context context, String fromAccount, String toAccount, boolean updateFromId) {
         DatabaseHelper toDatabase = new DatabaseHelper(context, AppDirs.dataDir + "/" + toAccount, null);
-        // Copy the message history of the old account's database into the new one
-        toDatabase.execSql("ATTACH DATABASE '" + getMsgDbPath(fromAccount) + "' AS src");
-        toDatabase.execSql("INSERT INTO msghistory(uuid,serverid,time,content,msgtype,sessiontype,fromid,id,direct,status,status2,attach)"
-                + " SELECT uuid,serverid,time,content,msgtype,sessiontype,fromid,id,direct,status,status2,attach"
-                + " FROM src.msghistory");
-        toDatabase.execSql("DETACH DATABASE src");
-        // This rewrites every row of the target database still carrying the old account, including
-        // rows that were there before the copy.
-        if (updateFromId) {
-            toDatabase.execSql("UPDATE msghistory SET fromid='" + SqlUtils.escapeQuotes(toAccount)
-                    + "' WHERE fromid='" + SqlUtils.escapeQuotes(fromAccount) + "'");
+        try {
+            // Copy the message history of the old account's database into the new one
+            toDatabase.execSql("ATTACH DATABASE '" + getMsgDbPath(fromAccount) + "' AS src");
+            toDatabase.execSql("INSERT INTO msghistory(uuid,serverid,time,content,msgtype,sessiontype,fromid,id,direct,status,status2,attach)"
+                    + " SELECT uuid,serverid,time,content,msgtype,sessiontype,fromid,id,direct,status,status2,attach"
+                    + " FROM src.msghistory");
+            toDatabase.execSql("DETACH DATABASE src");
+            // This rewrites every row of the target database still carrying the old account, including
+            // rows that were there before the copy.
+            if (updateFromId) {
+                toDatabase.execSql("UPDATE msghistory SET fromid='" + SqlUtils.escapeQuotes(toAccount)
+                        + "' WHERE fromid='" + SqlUtils.escapeQuotes(fromAccount) + "'");
+            }
+        } finally {
+            toDatabase.close();
         }
-        toDatabase.close();
     }
 
     /**
@@ -564,8 +567,8 @@ public class MessageDao {
 
     public static RecentContactImpl queryRecentContact(long sessionId, SessionTypeEnum sessionType) {
         String sql = String.format(
-                "select uid,fromuid,messageId,msgstatus,unreadnum,content,time,sessiontype,tag,msgtype,attach from lstmsg where uid='%d'",
-                sessionId);
+                "select uid,fromuid,messageId,msgstatus,unreadnum,content,time,sessiontype,tag,msgtype,attach from lstmsg where uid='%d' and sessiontype='%d'",
+                sessionId, sessionType.getValue());
         return queryRecentContactBySql(sql);
     }
 
@@ -645,8 +648,8 @@ public class MessageDao {
 
     /**
      * Pages through one visitor's history from an anchor message. Rows also match on the anchor's
-     * foreign id when it has one. Whatever the direction, reverse=false returns ascending time
-     * order and reverse=true returns descending.
+     * foreign id when it has one. Whatever the direction, reverse=true returns ascending time
+     * order (oldest first, as the chat list asks) and reverse=false returns descending.
      */
     public static ArrayList<KefuMessage> queryHistory(KefuMessage anchor, QueryDirectionEnum direction, int limit, boolean reverse) {
         long anchorMessageId = anchor.getMessageId();
