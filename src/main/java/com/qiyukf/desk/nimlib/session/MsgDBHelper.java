@@ -432,7 +432,7 @@ public class MsgDBHelper {
         long sessionTime = getSessionTime(msgId);
         long sort = IMMessageImpl.sortTime(sessionTime, localTime);
         String sql = "UPDATE msghistory set " + "status='" + status + "', time='" + localTime + "', sort='" + sort
-                + "' where messageid='" + msgId + "'";
+                + "', serverid='" + serverId + "' where messageid='" + msgId + "'";
         database().exeSQL(sql);
     }
 
