@@ -285,9 +285,9 @@ public class MsgHelper {
                         id = Long.parseLong(sid[0]);
                     } catch (Exception e) {
                         NimLog.i("MSG", "client id parse error: " + sid[0]);
-                        // A non-numeric prefix returns 0 at once and skips the session-manager
-                        // lookup below.
-                        return 0;
+                        // A non-numeric prefix leaves id at 0 and falls through to the
+                        // session-manager lookup below.
+                        id = 0;
                     }
                 }
             }
