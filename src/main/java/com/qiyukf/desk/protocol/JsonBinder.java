@@ -136,16 +136,16 @@ public class JsonBinder {
                 if (type == String.class) {
                     field.set(data, JsonUtils.getString(jsonObject, name));
                 } else if (type == int.class || type == Integer.class) {
-                    field.setInt(data, JsonUtils.getInt(jsonObject, name));
+                    field.set(data, JsonUtils.getInt(jsonObject, name));
                 } else if (type == long.class || type == Long.class) {
-                    field.setLong(data, JsonUtils.getLong(jsonObject, name));
+                    field.set(data, JsonUtils.getLong(jsonObject, name));
                 } else if (type == float.class || type == Float.class) {
-                    field.setFloat(data, (float) JsonUtils.getDouble(jsonObject, name));
+                    field.set(data, (float) JsonUtils.getDouble(jsonObject, name));
                 } else if (type == double.class || type == Double.class) {
-                    field.setDouble(data, JsonUtils.getDouble(jsonObject, name));
+                    field.set(data, JsonUtils.getDouble(jsonObject, name));
                 } else if (type == boolean.class || type == Boolean.class) {
                     // Booleans are read as strings, so only "true" (any case) gives true.
-                    field.setBoolean(data, Boolean.valueOf(JsonUtils.getString(jsonObject, name)));
+                    field.set(data, Boolean.valueOf(JsonUtils.getString(jsonObject, name)));
                 } else if (type == JSONObject.class) {
                     field.set(data, JsonUtils.getJsonObject(jsonObject, name));
                 } else if (type == JSONArray.class) {
