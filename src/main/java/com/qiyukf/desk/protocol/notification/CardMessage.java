@@ -131,16 +131,15 @@ public class CardMessage extends CommandAttachment {
     private void parseCards() {
         if (!TextUtils.isEmpty(cardStr)) {
             JSONArray array = JsonUtils.parseArray(cardStr);
-            // Returning here also skips the float cards below, so floatCards keeps its previous
-            // contents.
-            if (array == null) {
-                return;
-            }
-            cards.clear();
-            for (int i = 0; i < array.length(); i++) {
-                CardItem card = new CardItem();
-                JsonBinder.fillFields(card, JsonUtils.getJsonObjectAt(array, i));
-                cards.add(card);
+            // An unparseable cards string leaves cards as it was; the float cards below are still
+            // rebuilt.
+            if (array != null) {
+                cards.clear();
+                for (int i = 0; i < array.length(); i++) {
+                    CardItem card = new CardItem();
+                    JsonBinder.fillFields(card, JsonUtils.getJsonObjectAt(array, i));
+                    cards.add(card);
+                }
             }
         }
         if (!TextUtils.isEmpty(floatCardStr)) {
