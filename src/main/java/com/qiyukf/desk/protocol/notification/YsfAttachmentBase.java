@@ -58,15 +58,15 @@ public abstract class YsfAttachmentBase implements MsgAttachment {
 				if (field.getType() == String.class) {
 					field.set(this, json.getString(at.value()));
 				} else if (field.getType() == int.class || field.getType() == Integer.class) {
-					field.setInt(this, json.getIntValue(at.value()));
+					field.set(this, json.getIntValue(at.value()));
 				} else if (field.getType() == long.class || field.getType() == Long.class) {
-					field.setLong(this, json.getLongValue(at.value()));
+					field.set(this, json.getLongValue(at.value()));
 				} else if (field.getType() == float.class || field.getType() == Float.class) {
-					field.setFloat(this, json.getFloatValue(at.value()));
+					field.set(this, json.getFloatValue(at.value()));
 				} else if (field.getType() == double.class || field.getType() == Double.class) {
-					field.setFloat(this, json.getFloatValue(at.value()));
+					field.set(this, json.getDoubleValue(at.value()));
 				} else if (field.getType() == boolean.class || field.getType() == Boolean.class) {
-					field.setBoolean(this, json.getBooleanValue(at.value()));
+					field.set(this, json.getBooleanValue(at.value()));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
