@@ -66,6 +66,7 @@ public class PushManager {
      */
     private void scheduleBindAccount() {
         if (channel != null && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(account)) {
+            cancelTask(bindTask);
             bindTask = new RepeatingTask(HandlerFactory.getHandler()) {
                 @Override
                 protected void doWork() {
