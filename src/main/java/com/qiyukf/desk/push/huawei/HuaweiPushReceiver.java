@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -13,6 +14,7 @@ import com.huawei.android.pushagent.api.PushEventReceiver;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.application.status.AppStatusHelper;
 import com.qiyukf.desk.push.PushManager;
+import com.qiyukf.logmodule.Logger;
 
 public class HuaweiPushReceiver extends PushEventReceiver {
 
@@ -40,9 +42,12 @@ public class HuaweiPushReceiver extends PushEventReceiver {
 			if (!isForeground) {
 				Intent intent = HuaweiPushDelegateReceiver.makeIntent(app, sessionId);
 				int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+					flags |= PendingIntent.FLAG_IMMUTABLE;
+				}
 				// FLAG_UPDATE_CURRENT makes a matching pending intent carry this intent's extras,
 				// so its sessionId is the latest one.
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(app, 0, intent, flags);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(app, (int)(sessionId & 0x7fffffff), intent, flags);
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(app);
 				builder.setContentTitle(title).setContentText(desc).setSmallIcon(
 						R.drawable.ic_status_bar_notifier).setAutoCancel(true).setTicker(desc).setDefaults(
@@ -52,7 +57,8 @@ public class HuaweiPushReceiver extends PushEventReceiver {
 				NotificationManagerCompat.from(app).notify(
 						"MESSAGE", (int)(sessionId & 0x7fffffff), builder.build());
 			}
-		} catch (Exception ignore) {
+		} catch (Exception e) {
+			Logger.error("HuaweiPushReceiver", "failed to handle push message", e);
 		}
 	}
 }
