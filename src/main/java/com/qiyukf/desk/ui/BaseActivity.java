@@ -42,6 +42,7 @@ import util2.ScreenUtil;
 public abstract class BaseActivity extends AppCompatActivity {
 
     private boolean destroyed = false;
+    private boolean logoutObserved = false;
     protected Handler handler;
 
     protected ViewGroup rootView;
@@ -96,10 +97,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void observeLogout2(boolean register) {
-        // Both registering and unregistering are skipped unless an account is logged in and the
-        // desk is initialized at that moment.
-        if (AccountSession.isLoggedIn() && DeskApplication.isDeskInitialized()) {
+        // Registering is skipped unless an account is logged in and the desk is initialized at
+        // that moment; unregistering happens whenever registering did.
+        if (register ? AccountSession.isLoggedIn() && DeskApplication.isDeskInitialized() : logoutObserved) {
             NIMClient.getService(AuthServiceObserver.class).observeLogout(logoutObserver, register);
+            logoutObserved = register;
         }
     }
 
