@@ -50,6 +50,7 @@ public final class A2uiContainerLayout extends LinearLayout {
                     MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight()
             );
             List<WidthSnapshot> widthSnapshots = new ArrayList<>();
+            List<LayoutSnapshot> pinnedSnapshots = new ArrayList<>();
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 if (child.getVisibility() == GONE || !(child instanceof A2uiContainerLayout)) {
@@ -72,7 +73,14 @@ public final class A2uiContainerLayout extends LinearLayout {
                         heightMeasureSpec
                 );
                 widthSnapshots.add(new WidthSnapshot(layoutParams, layoutParams.width));
+                pinnedSnapshots.add(new LayoutSnapshot(
+                        layoutParams,
+                        layoutParams.width,
+                        layoutParams.height,
+                        layoutParams.weight
+                ));
                 layoutParams.width = child.getMeasuredWidth();
+                layoutParams.weight = 0f;
             }
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             // These are undone before restoreChildParams. A child also overridden for a percent
@@ -80,6 +88,7 @@ public final class A2uiContainerLayout extends LinearLayout {
             for (WidthSnapshot snapshot : widthSnapshots) {
                 snapshot.params.width = snapshot.width;
             }
+            restoreChildParams(pinnedSnapshots);
             restoreChildParams(snapshots);
             // Stretch runs after LinearLayout has measured, because it needs this container's
             // final cross-axis size.
