@@ -81,7 +81,7 @@ public class A2uiOptionFlowLayout extends ViewGroup {
             }
             // The wrap test uses the item width without its right margin when trailing margins are
             // ignored. A child therefore still fits when only its right margin would overflow.
-            if (rowWidth + itemWidth > width - getPaddingLeft() - getPaddingRight()) {
+            if (!currentRow.isEmpty() && rowWidth + itemWidth > width - getPaddingLeft() - getPaddingRight()) {
                 rowHeights.add(rowHeight);
                 rows.add(currentRow);
                 // The stored row width leaves out the trailing margin, so gravity centers on the
