@@ -20,6 +20,8 @@ final class BackgroundStyle {
     /** Image position as fractions of the free space: 0 left/top, 0.5 center, 1 right/bottom. */
     private float positionX;
     private float positionY;
+    private boolean positionXSet;
+    private boolean positionYSet;
 
     /** A colour string as A2uiTheme reads it, or null when it is not one. */
     static Integer parseColor(String value) {
@@ -102,19 +104,23 @@ final class BackgroundStyle {
         switch (token.trim()) {
             case "left":
                 positionX = 0f;
+                positionXSet = true;
                 return true;
             case "right":
                 positionX = 1f;
+                positionXSet = true;
                 return true;
             case "top":
                 positionY = 0f;
+                positionYSet = true;
                 return true;
             case "bottom":
                 positionY = 1f;
+                positionYSet = true;
                 return true;
             case "center":
-                positionX = 0.5f;
-                positionY = 0.5f;
+                if (!positionXSet) positionX = 0.5f;
+                if (!positionYSet) positionY = 0.5f;
                 return true;
             default:
                 return false;
