@@ -72,6 +72,9 @@ public abstract class MediaPickAction extends ChatAction {
         long duration = player == null ? 0 : player.getDuration();
         int height = player == null ? 0 : player.getVideoHeight();
         int width = player == null ? 0 : player.getVideoWidth();
+        if (player != null) {
+            player.release();
+        }
         // An empty display name falls back to the file name.
         String dislayName = TextUtils.isEmpty(displayName) ? file.getName() : displayName;
 
