@@ -53,15 +53,17 @@ public class PlatformCorpTransferActivity extends BaseActivity {
     private int selectedIndex = -1;
     private long sessionId;
     private boolean requesting = false;
+    private String pendingKeyword = null;
     private View confirmButton;
 
     /**
      * 搜索机构
      */
     private void searchCorps(String keyword) {
-        // Only one search runs at a time. A call made while one is pending returns without
-        // searching.
+        // Only one search runs at a time. A call made while one is pending keeps its keyword,
+        // which is searched once the pending one returns.
         if (requesting) {
+            pendingKeyword = keyword;
             return;
         }
         requesting = true;
@@ -86,6 +88,9 @@ public class PlatformCorpTransferActivity extends BaseActivity {
     private void showCorps(String keyword, ArrayList<PlatformCorpInfo> data) {
         // The adapter shares corpItems, so the list is refilled in place and then the adapter is
         // notified.
+        selectedIndex = -1;
+        corpAdapter.setSelectedIndex(selectedIndex);
+        confirmButton.setEnabled(false);
         corpItems.clear();
         if (!CollectionUtil.isNullOrEmpty(data)) {
             corpItems.addAll(data);
@@ -109,6 +114,12 @@ public class PlatformCorpTransferActivity extends BaseActivity {
         // The flag is cleared only while the activity is alive; a late reply on a destroyed screen
         // changes nothing.
         requesting = false;
+        if (pendingKeyword != null) {
+            String next = pendingKeyword;
+            pendingKeyword = null;
+            searchCorps(next);
+            return;
+        }
         // On failure the current list stays in place and the error view is shown; tapping it
         // repeats the empty-keyword search.
         if (code != 200 || data == null) {
@@ -179,6 +190,8 @@ public class PlatformCorpTransferActivity extends BaseActivity {
                 public void onResult(int code, Void result, Throwable exception) {
                     if (code == 200) {
                         finish();
+                    } else {
+                        ToastUtil.showToastText("转接失败");
                     }
                 }
             });
