@@ -64,6 +64,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
         remarkData = (SessionModifyInfo) getIntent().getSerializableExtra("MODIFY_REMARK_DATA_TAG");
         if (remarkData == null) {
             ToastUtil.showShort("暂不支持修改备注，请稍后重试");
+            finish();
             return;
         }
         // Type 2 is the transfer remark: the hint marks it required, input is capped at 200
