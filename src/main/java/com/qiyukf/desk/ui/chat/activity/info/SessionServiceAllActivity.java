@@ -97,6 +97,11 @@ public class SessionServiceAllActivity extends BaseActivity {
                 } else {
                     // A non-200 code or null list marks an error. The error view shows only if
                     // nothing is held yet.
+                    if (resetItems) {
+                        refreshLayout.refreshFinish(1);
+                    } else {
+                        refreshLayout.loadMoreFinish(1);
+                    }
                     updateEmptyState(true, CollectionUtil.isNullOrEmpty(callRecordItems));
                 }
             }
@@ -104,7 +109,11 @@ public class SessionServiceAllActivity extends BaseActivity {
             @Override
             public void onFail(Call<QiyukfApiBase<List<CallRecordServiceItem>>> call, Throwable throwable) {
                 super.onFail(call, throwable);
-                refreshLayout.refreshFinish(1);
+                if (resetItems) {
+                    refreshLayout.refreshFinish(1);
+                } else {
+                    refreshLayout.loadMoreFinish(1);
+                }
                 updateEmptyState(true, CollectionUtil.isNullOrEmpty(callRecordItems));
             }
 
@@ -171,14 +180,20 @@ public class SessionServiceAllActivity extends BaseActivity {
     }
 
     /**
-     * Unlike the other loaders there is no userId guard. A null result returns early, leaving the
-     * views unchanged.
+     * Unlike the other loaders there is no userId guard. A null result returns early, after ending
+     * the pull state and showing the error state.
      */
     private void loadWorkSheets(boolean resetItems) {
         ActivityCallback<QiyukfApiBase<List<UserWorkSheetItem>>> callback = new ActivityCallback<QiyukfApiBase<List<UserWorkSheetItem>>>(this) {
             @Override
             public void onResponse(QiyukfApiBase<List<UserWorkSheetItem>> response) {
                 if (response.getResult() == null) {
+                    if (resetItems) {
+                        refreshLayout.refreshFinish(1);
+                    } else {
+                        refreshLayout.loadMoreFinish(1);
+                    }
+                    updateEmptyState(true, CollectionUtil.isNullOrEmpty(workSheetItems));
                     return;
                 }
                 int code = response.getCode();
