@@ -324,12 +324,12 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 					int type = data.getIntExtra("extra_type", 0);
 					selectedIndex = data.getIntExtra("extra_index", -1);
 					if (type == 0) {
-						if (selectedIndex < 0 || selectedIndex < kefuItems.size()) {
+						if (selectedIndex >= 0 && selectedIndex < kefuItems.size()) {
 							kefuListView.setSelection(selectedIndex);
 							setSelection(selectedIndex, -1);
 						}
 					} else {
-						if (selectedIndex < 0 || selectedIndex < groupItems.size()) {
+						if (selectedIndex >= 0 && selectedIndex < groupItems.size()) {
 							groupListView.setSelection(selectedIndex);
 							setSelection(-1, selectedIndex);
 						}
