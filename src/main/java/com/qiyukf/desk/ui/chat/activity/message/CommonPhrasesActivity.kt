@@ -197,9 +197,9 @@ class CommonPhrasesActivity : BaseActivity() {
         ChatApi.getReplyCategories(replyType) { resCode, v ->
             if (resCode == 200) {
                 if (v == null || v.size == 0) {
-                    showEmptyState(true)
+                    if (replyType == getCurrentReplyType()) showEmptyState(true)
                 } else {
-                    showEmptyState(false)
+                    if (replyType == getCurrentReplyType()) showEmptyState(false)
                     // Leading pseudo-category; its negative id selects the collected replies
                     val pc = PhraseCategory()
                     pc.setName(getString(R.string.zd_recent))
@@ -212,7 +212,7 @@ class CommonPhrasesActivity : BaseActivity() {
                         publicReplyType -> publicCategories = v
                         personalReplyType -> personalCategories = v
                     }
-                    mExpandableAdapter.setCategories(v)
+                    if (replyType == getCurrentReplyType()) mExpandableAdapter.setCategories(v)
                 }
             }
         }
