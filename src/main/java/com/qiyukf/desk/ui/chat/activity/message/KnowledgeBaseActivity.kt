@@ -233,7 +233,7 @@ class KnowledgeBaseActivity : BaseActivity() {
                 documentCentralView.setBackgroundResource(android.R.color.transparent)
                 documentCentralView.setTextColor(ColorResolver.getColor(context, R.color.text_black))
                 documentCountView.visibility = View.GONE
-                robotSelectView.visibility = View.VISIBLE
+                robotSelectView.visibility = if (robotItems.size > 1) View.VISIBLE else View.GONE
 
                 search()
             }
