@@ -109,7 +109,7 @@ public class MessageFragment extends BaseFragment implements MessageView {
         @Override
         public void onFullscreenEnter(VideoWindow videoWindow) {
             // Sensors are created on the first enter. initProximitySensor returns early on later
-            // calls, so the listener is registered only once.
+            // calls; after a pause, onResume registers the listener again.
             initSensors();
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // Stream type 0 is AudioManager.STREAM_VOICE_CALL. The tip shows only when playback
@@ -469,6 +469,7 @@ public class MessageFragment extends BaseFragment implements MessageView {
         messageList.pause();
         AudioPlayer.getInstance().stop();
         AudioPlayer.getInstance().removeListener(fullscreenListener);
+        unregisterProximitySensorListener();
 
         // A receipt flagged while visible is sent before leaving.
         if (needReadReport) {
@@ -493,6 +494,7 @@ public class MessageFragment extends BaseFragment implements MessageView {
         messageList.resumeListeners();
         inputModule.resume();
         AudioPlayer.getInstance().addListener(fullscreenListener);
+        registerProximitySensorListener();
 
         // Sent only when logged in, notifications are enabled, and a stored session exists for
         // this visitor.
