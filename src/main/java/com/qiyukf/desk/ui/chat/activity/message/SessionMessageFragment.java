@@ -302,6 +302,7 @@ public class SessionMessageFragment extends BaseFragment implements ChatView {
         messageListPanel.pauseNotify();
         AudioPlayManager.getInstance().release();
         AudioPlayManager.getInstance().removeCallStateListener(callListener);
+        unregisterProximityListener();
         if (hasUnread) {
             sendSessionCloseNotification();
         }
@@ -322,6 +323,7 @@ public class SessionMessageFragment extends BaseFragment implements ChatView {
         messageListPanel.notifyDataChanged();
         messageController.onResume();
         AudioPlayManager.getInstance().addCallStateListener(callListener);
+        registerProximityListener();
         // Sent only when both read preferences are on and the visitor's NIM id maps to a known
         // session. The lookup runs twice, so both calls must find the same session.
         if (PrefsStore.isReadPermission() && PrefsStore.isReadSwitchOpen()
