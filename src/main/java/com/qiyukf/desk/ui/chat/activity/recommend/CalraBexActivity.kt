@@ -33,6 +33,8 @@ class CalraBexActivity : BaseActivity() {
      */
     private var remainingCount = 0
 
+    private var isWxMP = false
+
     private var unsentAdapter: CalraBexFragment? = null
     private var sentAdapter: CalraBexFragment? = null
 
@@ -55,7 +57,7 @@ class CalraBexActivity : BaseActivity() {
         }
 
         override fun onDataUpdated(list: List<CalraBexHolderData>) {
-            activity.unsentAdapter?.refreshData(ArrayList(list))
+            activity.unsentAdapter?.refreshData(ArrayList(list), activity.isWxMP)
         }
 
     }
@@ -204,7 +206,7 @@ class CalraBexActivity : BaseActivity() {
 
         val session = SessionManager2.getInstance().getSession(sessionId!!)
         // The platform match ignores case. The flag affects only the unsent tab.
-        val isWxMP = session.platform.equals("wx_ma", true)
+        isWxMP = session.platform.equals("wx_ma", true)
 
         CalraBexHelper.fetchRecommend(
             this,
@@ -252,7 +254,7 @@ class CalraBexActivity : BaseActivity() {
         val wlp = window.attributes
         wlp.width = dm.widthPixels
         wlp.height =
-            (0.8 * (dm.heightPixels - ScreenUtil.dpToPx(resources.getDimension(R.dimen.qy_desk_top_text_size)))).toInt()
+            (0.8 * (dm.heightPixels - resources.getDimension(R.dimen.qy_desk_top_text_size))).toInt()
         window.attributes = wlp
 
         val gravity = Gravity.BOTTOM
