@@ -101,7 +101,21 @@ public class MessageRootLayout extends FrameLayout implements ViewTreeObserver.O
 
     private void registerLayoutListener() {
         //监听键盘状态变化
-        getViewTreeObserver().addOnGlobalLayoutListener(this);
+        ViewTreeObserver observer = getViewTreeObserver();
+        observer.removeOnGlobalLayoutListener(this);
+        observer.addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerLayoutListener();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        super.onDetachedFromWindow();
     }
 
 
