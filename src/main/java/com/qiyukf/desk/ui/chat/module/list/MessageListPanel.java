@@ -188,7 +188,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
     }
 
     public boolean cancelPendingTasks() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         return false;
     }
 
@@ -1223,6 +1223,10 @@ public class MessageListPanel implements ViewHolderFactory2 {
         // 从服务器加载历史消息
         public void loadPageFromServer(int pageSize) {
             this.pageSize = pageSize;
+            if (host.session.getVisitor() == null) {
+                ChatApi.getMessages(findSessionId(), offsetCount, this.pageSize, pageCallback);
+                return;
+            }
             long visitorId = host.session.getVisitor().getId();
             long sessionId = host.session.getId();
             long messageId = -1;
@@ -1389,6 +1393,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
             // 第一次加载聊天记录，需要把第一条消息插入到加载列表中
             if (firstLoad && anchorMessage != null) {
                 MessageListPanel.this.messages.add(anchorMessage);
+                anchorMessage = null;
             }
 
             MessageListPanel.this.messages.addAll(0, next);
@@ -1433,6 +1438,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
                     IMMessage m = it.next();
                     if (m.getAttachment() instanceof TransferNotification && m.getSessionId() == host.session.getId()) {
                         it.remove();
+                        break;
                     }
                 }
                 MessageListPanel.this.messages.add(0, kfMessage);
