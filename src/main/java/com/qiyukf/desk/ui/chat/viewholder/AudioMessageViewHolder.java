@@ -128,13 +128,17 @@ public class AudioMessageViewHolder extends MessageViewHolder {
     }
 
     private void saveTranscript(String text) {
+        saveTranscript(message, text);
+    }
+
+    private void saveTranscript(IMMessage target, String text) {
         JSONObject json = new JSONObject();
         try {
             // The key must match the one read in getTranscriptFromExt.
             json.put("content", text);
-            message.setExt(json.toString());
-            message.setStatus(MsgStatusEnum.read);
-            NIMClient.getService(MsgService.class).updateMessage(message, true);
+            target.setExt(json.toString());
+            target.setStatus(MsgStatusEnum.read);
+            NIMClient.getService(MsgService.class).updateMessage(target, true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -408,8 +412,22 @@ public class AudioMessageViewHolder extends MessageViewHolder {
     }
 
     private void requestTranscribe(AudioAttachment attachment) {
+        final IMMessage target = message;
         NIMClient.getService(MsgService.class).transVoiceToText(attachment.getUrl(),
-                attachment.getPath(), attachment.getDuration()).setCallback(transcribeCallback);
+                attachment.getPath(), attachment.getDuration()).setCallback(new RequestCallbackWrapper<String>() {
+            @Override
+            public void onResult(int code, String result, Throwable exception) {
+                if (target.isTheSame(message)) {
+                    transcribeCallback.onResult(code, result, exception);
+                    return;
+                }
+                // The holder now shows another message, so only the requested one is updated.
+                AudioToTextStatusManager.getInstance().cancelPendingUpdate(target);
+                if (code == 200) {
+                    saveTranscript(target, result);
+                }
+            }
+        });
     }
 
     private boolean isCurrentMessage(Playable item) {
