@@ -89,6 +89,7 @@ public abstract class MessageViewHolder extends BaseViewHolder<IMMessage> {
         updateAvatarVisibility();
         bindVisitorInfo();
         bindStaffInfo();
+        applyPrefsConfig();
         updateTime();
         updateSendStatus();
         setupClickListeners();
@@ -432,6 +433,7 @@ public abstract class MessageViewHolder extends BaseViewHolder<IMMessage> {
     private void updateSendStatus() {
         // status must be non-null, because a switch on a null enum throws NullPointerException.
         MsgStatusEnum status = message.getStatus();
+        setContentAlpha(1f);
         // False when no session is found for the message's session id.
         boolean isNimMessage = SessionManager2.getInstance().getSession(message.getSessionId()) != null
                 && SessionManager2.getInstance().getSession(message.getSessionId()).getFromType() == ChannelType.NIM;
@@ -478,6 +480,10 @@ public abstract class MessageViewHolder extends BaseViewHolder<IMMessage> {
                     readStatusText.setVisibility(View.VISIBLE);
                     readStatusText.setText("已读");
                     readStatusText.setTextColor(Color.rgb(177, 177, 177));
+                } else {
+                    sendingProgress.setVisibility(View.GONE);
+                    resendView.setVisibility(View.GONE);
+                    readStatusText.setVisibility(View.GONE);
                 }
                 break;
             case unread:
@@ -580,7 +586,7 @@ public abstract class MessageViewHolder extends BaseViewHolder<IMMessage> {
     }
 
     /**
-     * Applied once, from initViews, using the UI config when one exists.
+     * Applied from initViews and again on every bind, using the UI config when one exists.
      */
     private void applyPrefsConfig() {
         ConfigOptions config = SessionManager2.getUiConfig();
