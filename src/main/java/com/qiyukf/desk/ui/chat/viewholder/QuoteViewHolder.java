@@ -130,6 +130,8 @@ public class QuoteViewHolder extends TextMessageViewHolder {
         // Both quote views are hidden on every bind, and each case shows only what it needs.
         // Unknown types leave both hidden.
         quoteSubText.setVisibility(View.GONE);
+        quoteSubText.setOnClickListener(null);
+        quoteSubText.setClickable(false);
         quoteImage.setVisibility(View.GONE);
 
         // The type must be non-null, because a switch on a null String throws
@@ -208,8 +210,7 @@ public class QuoteViewHolder extends TextMessageViewHolder {
                         try {
                             // Both url and name are required. An existing local file opens
                             // directly. Otherwise it is downloaded to the same path and opened on
-                            // success. Any exception is swallowed, so a failing click does
-                            // nothing.
+                            // success. Any exception shows a failure toast.
                             if (!TextUtils.isEmpty(fileUrl) && !TextUtils.isEmpty(fileName)) {
                                 String localPath = getLocalFilePath(fileUrl);
                                 File file = new File(localPath);
@@ -223,6 +224,7 @@ public class QuoteViewHolder extends TextMessageViewHolder {
                                 }
                             }
                         } catch (Exception e) {
+                            ToastUtil.showShortRes(R.string.download_fail);
                         }
                     }
                 });
