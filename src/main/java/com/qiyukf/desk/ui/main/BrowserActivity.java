@@ -578,13 +578,14 @@ public class BrowserActivity extends BaseActivity {
     }
 
     /**
-     * The order is: close fullscreen video, then go back in history, then finish. The history
-     * branch returns before the panel check, and the other two branches fall through to it.
+     * The order is: close fullscreen video, then go back in history, then finish. The video and
+     * history branches return before the panel check, and the finish branch falls through to it.
      */
     @Override
     public void onBackPressed() {
         if (hasCustomView()) {
             hideCustomView();
+            return;
         } else if (webView.canGoBack()) {
             webView.goBack();
             setTitle(webView.getTitle());
@@ -676,7 +677,9 @@ public class BrowserActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            errorView.setVisibility(View.VISIBLE);
+            if (request.isForMainFrame()) {
+                errorView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
