@@ -188,6 +188,7 @@ class BrowserFragment : TabFragment() {
             .setDatabaseEnabled(true)
             .build()
 
+        this.webView?.destroy()
         this.webView = webView
 
         // As a child of the WebView, the bar sits over the page content.
@@ -242,7 +243,7 @@ class BrowserFragment : TabFragment() {
             error: WebResourceError
         ) {
             super.onReceivedError(view, request, error)
-            loadErrorLayout.visibility = View.VISIBLE
+            if (request.isForMainFrame) loadErrorLayout.visibility = View.VISIBLE
         }
 
         override fun onReceivedHttpError(
