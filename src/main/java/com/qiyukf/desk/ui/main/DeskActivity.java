@@ -102,7 +102,7 @@ public class DeskActivity extends BaseActivity {
                 .setBundleAssetName("main.aos.jsbundle")
                 .setJSMainModulePath("index")
                 .addPackages(new PackageList(getApplication()).getPackages())
-                .setUseDeveloperSupport(true)
+                .setUseDeveloperSupport((getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
                 .build();
         reactInstanceManager.createReactContextInBackground();
