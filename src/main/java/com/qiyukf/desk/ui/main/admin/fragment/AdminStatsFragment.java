@@ -416,13 +416,17 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
     }
 
     /**
-     * Tab 0 animates the session grid, and every other tab animates the call grid.
+     * Each tab animates its own grid.
      */
     private void showTabLoading() {
         if (tabIndex == 0) {
             sessionAdapter.setAnimate(true);
-        } else {
+        } else if (tabIndex == 1) {
             callAdapter.setAnimate(true);
+        } else if (tabIndex == 2) {
+            worksheetAdapter.setAnimate(true);
+        } else if (tabIndex == 3) {
+            robotAdapter.setAnimate(true);
         }
     }
 
@@ -599,8 +603,8 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
     private void onSessionLoaded(int status) {
         // The session tab sends two requests (queue status for the chart and session numbers) and
         // every other tab sends one. The load ends when this many completion callbacks have
-        // arrived. The count is read from tabIndex at callback time, not at request time.
-        int count = tabIndex == 0 ? 2 : 1;
+        // arrived. Only session requests report here, so the count stays 2 even after a tab switch.
+        int count = 2;
         if (pendingRequests.incrementAndGet() == count) {
             Logger.log("HisDataFragment", "request finish");
             // Reopens the gate in loadCurrentTab. A load whose completion callback never runs
@@ -804,7 +808,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
     }
 
     private void onCallLoaded(int status) {
-        int count = tabIndex == 0 ? 2 : 1;
+        int count = 1;
         if (pendingRequests.incrementAndGet() == count) {
             Logger.log("HisDataFragment", "request finish");
             pendingRequests.set(-1);
@@ -894,6 +898,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
             @Override
             public void onFail(Call<QiyukfApiBase<WorkSheetOverviewDataResponse>> call, Throwable t) {
                 super.onFail(call, t);
+                onWorksheetLoaded(-1);
             }
 
             @Override
@@ -905,7 +910,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
     }
 
     private void onWorksheetLoaded(int status) {
-        int count = tabIndex == 0 ? 2 : 1;
+        int count = 1;
         if (pendingRequests.incrementAndGet() == count) {
             Logger.log("HisDataFragment", "request finish");
             pendingRequests.set(-1);
@@ -1051,12 +1056,14 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
                     applyRobotStats(start, end, response.getResult());
                 } else {
                     ToastUtil.showShortRes(R.string.get_data_failed);
+                    onRobotLoaded(response.getCode());
                 }
             }
 
             @Override
             public void onFail(Call<QiyukfApiBase<RobotStastics>> call, Throwable t) {
                 super.onFail(call, t);
+                onRobotLoaded(-1);
             }
 
             @Override
@@ -1070,8 +1077,8 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
 
     /**
      * Second stage of the robot load. Its solve ratio, solve count and valid session count replace
-     * those fields on the first response before display. Only this stage reports completion, so
-     * the robot tab adds 1 to the counter.
+     * those fields on the first response before display. Once the first stage succeeds only this
+     * stage reports completion, so the robot tab adds 1 to the counter.
      */
     private void applyRobotStats(long startTime, long endTime, final RobotStastics result) {
         Callback<QiyukfApiBase<RobotStastics>> callback = new FragmentCallback<QiyukfApiBase<RobotStastics>>(this) {
@@ -1092,6 +1099,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
             @Override
             public void onFail(Call<QiyukfApiBase<RobotStastics>> call, Throwable t) {
                 super.onFail(call, t);
+                onRobotLoaded(-1);
             }
 
             @Override
@@ -1103,7 +1111,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
     }
 
     private void onRobotLoaded(int status) {
-        int count = tabIndex == 0 ? 2 : 1;
+        int count = 1;
         if (pendingRequests.incrementAndGet() == count) {
             Logger.log("HisDataFragment", "request finish");
             pendingRequests.set(-1);
