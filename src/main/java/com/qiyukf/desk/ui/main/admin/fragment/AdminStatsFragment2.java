@@ -143,11 +143,17 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
 
     private ArrayList<RobotItem> robotList = new ArrayList<>();
 
+    private int refreshTaskGeneration = 0;
+
     private Runnable refreshTask2 = new Runnable() {
 
         @Override
         public void run() {
+            final int generation = refreshTaskGeneration;
             StatisticsApi.fetchTrend((code, status) -> {
+                if (generation != refreshTaskGeneration) {
+                    return;
+                }
                 // 失败时5秒后重试，成功时在下一个整点过5秒后再刷新
                 long delay = 5000L;
                 if (code == 200 && status != null) {
@@ -158,7 +164,7 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
                     delay = now / 3600000 * 3600000 + 3600000 + 5000 - now;
                 }
                 // Inside the lambda, this is the Runnable, so the task keeps rescheduling itself
-                // until its callbacks are removed.
+                // until its callbacks are removed and its generation changes.
                 handler.postDelayed(this, delay);
             });
         }
@@ -183,6 +189,7 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
      */
     private void restartRefreshTask() {
         handler.removeCallbacks(refreshTask2);
+        refreshTaskGeneration++;
         handler.post(refreshTask2);
     }
 
@@ -205,9 +212,12 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
     private void requestRobotStats() {
         FragmentCallback<QiyukfApiBase<RobotStastics>> fragmentCallback = new FragmentCallback<QiyukfApiBase<RobotStastics>>(this) {
 
+            private boolean merging = false;
+
             @Override
             public void onResponse(QiyukfApiBase<RobotStastics> response) {
                 if (response.getCode() == 200 && response.getResult() != null) {
+                    merging = true;
                     mergeRobotStats(response.getResult());
                 } else {
                     Logger.debug(TAG, "getRobotData is error" + response);
@@ -217,7 +227,9 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
             @Override
             public void onFinish(Call<QiyukfApiBase<RobotStastics>> call, boolean isOnResponse) {
                 super.onFinish(call, isOnResponse);
-                onRobotRequestFinished(isOnResponse);
+                if (!merging) {
+                    onRobotRequestFinished(isOnResponse);
+                }
             }
         };
 
@@ -253,8 +265,8 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
             @Override
             public void onFinish(Call<QiyukfApiBase<RobotStastics>> call, boolean isOnResponse) {
                 super.onFinish(call, isOnResponse);
-                // Both robot requests report here, so the robot flag and first-load state change
-                // when either one finishes.
+                // A chained robot fetch reports here, so the robot flag and first-load state change
+                // when this second request finishes.
                 onRobotRequestFinished(isOnResponse);
             }
         };
@@ -300,7 +312,8 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
 
     /**
      * Loads the robot choices. An empty filtered list hides the picker and leaves selectedRobotId
-     * as it was. This request's finish is also routed through onRobotRequestFinished.
+     * as it was. This request's finish is also routed through onRobotRequestFinished when no
+     * robot stats request is in flight.
      */
     private void loadRobotList() {
         FragmentCallback<QiyukfApiBase<RobotListModel>> fragmentCallback = new FragmentCallback<QiyukfApiBase<RobotListModel>>(this) {
@@ -339,7 +352,9 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
             @Override
             public void onFinish(Call<QiyukfApiBase<RobotListModel>> call, boolean isOnResponse) {
                 super.onFinish(call, isOnResponse);
-                onRobotRequestFinished(isOnResponse);
+                if (!robotRequesting.get()) {
+                    onRobotRequestFinished(isOnResponse);
+                }
             }
         };
 
@@ -717,6 +732,7 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
     @Override
     public void onLeave() {
         handler.removeCallbacks(refreshTask2);
+        refreshTaskGeneration++;
         super.onLeave();
     }
 
