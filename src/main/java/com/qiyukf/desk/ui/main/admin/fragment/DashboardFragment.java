@@ -487,6 +487,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
             @Override
             public void onResponse(QiyukfApiBase<RobotStastics> basic) {
                 if (basic.getCode() == 200 && basic.getResult() != null) {
+                    detailRequested = true;
                     loadRobotTodayDetail(basic.getResult());
                 } else {
                     Logger.info(TAG, "getRobotData is error" + basic);
@@ -497,7 +498,13 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
             public void onFinish(Call<QiyukfApiBase<RobotStastics>> call, boolean maybeError) {
                 super.onFinish(call, maybeError);
                 onRequestFinished(maybeError);
+                if (!detailRequested) {
+                    // No detail request was issued, so its share of the batch is counted here.
+                    onRequestFinished(true);
+                }
             }
+
+            private boolean detailRequested;
         };
         QiyukfApi qiyukfApi = RPCApiFactory.create(QiyukfApi.class);
         Call<QiyukfApiBase<RobotStastics>> call = qiyukfApi.getAdminRobotData(TimeUtil.startOfToday(), TimeUtil.endOfToday(), PrefsStore.getTokenValue());
@@ -507,6 +514,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
             @Override
             public void onResponse(QiyukfApiBase<RobotStastics> basic) {
                 if (basic.getCode() == 200 && basic.getResult() != null) {
+                    detailRequested = true;
                     loadRobotYtdDetail(basic.getResult());
                 } else {
                     Logger.info(TAG, "getRobotData is error" + basic);
@@ -517,7 +525,13 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
             public void onFinish(Call<QiyukfApiBase<RobotStastics>> call, boolean maybeError) {
                 super.onFinish(call, maybeError);
                 onRequestFinished(maybeError);
+                if (!detailRequested) {
+                    // No detail request was issued, so its share of the batch is counted here.
+                    onRequestFinished(true);
+                }
             }
+
+            private boolean detailRequested;
         };
         // The second summary uses the same range that loadRobotYtdDetail requests, so its detail
         // values merge into matching totals.
@@ -740,7 +754,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
             Logger.info(TAG, "request finish");
             pendingRequests.set(-1);
             if (refreshLayout.isRefreshing()) {
-                refreshLayout.refreshFinish(hasError ? 1 : 0);
+                refreshLayout.refreshFinish(this.hasError ? 1 : 0);
             }
             if (sessionTodayAdapter.isAnimate()) {
                 // Stopping the rise animation waits 16 ms, about one frame at 60 fps, so the
