@@ -625,7 +625,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
 
     private void onTopRequestDone(int code) {
         // Tab 0 issues two requests per refresh, the other tabs one.
-        int totalState = currentTab == 0 ? 2 : 1;
+        int totalState = 1;
         // Only the completion that reaches the expected count finishes the load; earlier ones
         // return here. Their codes are not kept, so the toast and refresh result below reflect
         // only the last response's code.
@@ -664,7 +664,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
 
     private void onStatusRequestDone(int code) {
         // Tab 0 issues two requests per refresh, the other tabs one.
-        int totalState = currentTab == 0 ? 2 : 1;
+        int totalState = 1;
         // Same gate and completion rule as onTopRequestDone; this one finishes statusRefreshLayout
         // and workSheetAdapter.
         if (pendingRequests.incrementAndGet() != totalState) {
@@ -696,7 +696,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
 
     private void onPickedRequestDone(int code) {
         // Tab 0 issues two requests per refresh, the other tabs one.
-        int totalState = currentTab == 0 ? 2 : 1;
+        int totalState = 2;
         // Same gate and completion rule; on tab 0 both the chart and the card request pass through
         // here, so two calls close the load.
         if (pendingRequests.incrementAndGet() != totalState) {
@@ -728,7 +728,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
 
     private void onRobotRequestDone(int code) {
         // Tab 0 issues two requests per refresh, the other tabs one.
-        int totalState = currentTab == 0 ? 2 : 1;
+        int totalState = 1;
         // Same gate and completion rule; called once per robot load, after the second chained
         // request or after the first one fails.
         if (pendingRequests.incrementAndGet() != totalState) {
@@ -972,10 +972,14 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
 
     private void refreshCurrentTab() {
         if (currentTab == 0) {
-            // Tab 0 marks pickedAdapter as loading; every other tab marks topAdapter.
+            // Each tab marks its own adapter as loading.
             pickedAdapter.setLoading(true);
-        } else{
+        } else if (currentTab == 1) {
             topAdapter.setLoading(true);
+        } else if (currentTab == 2) {
+            workSheetAdapter.setLoading(true);
+        } else {
+            customizeAdapter.setLoading(true);
         }
     }
 
