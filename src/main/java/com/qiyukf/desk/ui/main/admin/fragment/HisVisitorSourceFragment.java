@@ -246,7 +246,7 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements DateRan
      * @return PieItem 数组
      */
     public static List<PieItem> buildSourceList(Context ctx, List<StatItem> items) {
-        // Zero amounts are skipped. The loop stops once 11 slices exist. If at least two items are
+        // Zero amounts are skipped. The loop stops once 11 slices exist. If any items are
         // left, their amounts plus the last slice's value become one "other" slice in its place.
         // Example: 15 non-zero items give slices for items 0 to 9 and an "other" slice for items
         // 10 to 14.
@@ -259,7 +259,7 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements DateRan
             }
         }
         // An empty input never enters the loop or this branch, so the result is an empty list.
-        if (i < items.size() - 1) {
+        if (i < items.size()) {
             while (i < items.size()) {
                 amount += items.get(i).getAmount();
                 i++;
