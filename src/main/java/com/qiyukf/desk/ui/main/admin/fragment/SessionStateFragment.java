@@ -125,12 +125,15 @@ public class SessionStateFragment extends RefreshableFragment
     private long robotId = -1;
     private ArrayList<RobotItem> robotList = new ArrayList<>();
 
+    private int pollGeneration = 0;
+
     private Runnable refreshTask2 = new Runnable() {
         @Override
         public void run() {
+            final int generation = pollGeneration;
             AdminStatsLoader.loadDashboard((code, data) -> {
                 // The runnable re-posts itself from the load callback, so one chain keeps running
-                // until removeCallbacks stops it. 5000 ms is the retry delay when a load fails or
+                // until restartPolling or onLeave stops it. 5000 ms is the retry delay when a load fails or
                 // returns no data, and the offset past the hour on success.
                 long delay = 5000;
                 if (code == 200 && data != null) {
@@ -145,7 +148,9 @@ public class SessionStateFragment extends RefreshableFragment
                     delay = (hour + 1) * hourMillis + delay - now;
                 }
 
-                handler.postDelayed(this, delay);
+                if (generation == pollGeneration) {
+                    handler.postDelayed(this, delay);
+                }
             });
         }
     };
@@ -153,6 +158,7 @@ public class SessionStateFragment extends RefreshableFragment
     private void restartPolling() {
         // Removing first keeps a single polling chain. Posting without it would start another
         // chain on every pull or return to this fragment.
+        pollGeneration++;
         handler.removeCallbacks(refreshTask2);
         handler.post(refreshTask2);
     }
@@ -186,10 +192,11 @@ public class SessionStateFragment extends RefreshableFragment
             @Override
             public void onFinish(Call<ApiResponse<RobotSummary>> call, boolean isRequestError) {
                 super.onFinish(call, isRequestError);
-                // onRobotLoadFinish also runs when the follow-up request in loadRobotSummary
-                // finishes and when the robot list finishes. robotLoading and robotFirstLoad are
-                // therefore released by whichever of these finishes first.
-                onRobotLoadFinish(isRequestError);
+                // On success onRobotLoadFinish runs when the follow-up request in loadRobotSummary
+                // finishes, or at once when no follow-up starts. The robot list also calls it.
+                if (isRequestError) {
+                    onRobotLoadFinish(true);
+                }
             }
 
             @Override
@@ -198,6 +205,7 @@ public class SessionStateFragment extends RefreshableFragment
                     loadRobotSummary(result.getResult());
                 } else {
                     Logger2.info(TAG, "getRobotData is error" + result);
+                    onRobotLoadFinish(false);
                 }
             }
         };
@@ -658,6 +666,7 @@ public class SessionStateFragment extends RefreshableFragment
     @Override
     public void onLeave() {
         // Polling stops before the base class handles leaving. onCurrent restarts it.
+        pollGeneration++;
         handler.removeCallbacks(refreshTask2);
         super.onLeave();
     }
