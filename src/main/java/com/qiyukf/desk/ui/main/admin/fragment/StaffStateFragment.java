@@ -132,7 +132,7 @@ public class StaffStateFragment extends RefreshingTabPage implements PullToRefre
                 Logger.d("StaffStateFragment", "request ipcc finish");
                 if (resultType != 200 || list == null) {
                     if (StaffStateFragment.this.staffFirstLoad) {
-                        StaffStateFragment.this.updateListState(2);
+                        StaffStateFragment.this.updateListState(true, 2);
                     }
                     if (!StaffStateFragment.this.staffFirstLoad && !silent) {
                         ToastUtil.showShortRes(R.string.qiyukf_desk_ui_stats_data_failed);
@@ -148,10 +148,10 @@ public class StaffStateFragment extends RefreshingTabPage implements PullToRefre
                     }
                     if (!dataList.isEmpty()) {
                         StaffStateFragment.this.setStaffItems(dataList);
-                        StaffStateFragment.this.updateListState(0);
+                        StaffStateFragment.this.updateListState(true, 0);
                         StaffStateFragment.this.staffAdapter.notifyDataSetChanged();
                     } else {
-                        StaffStateFragment.this.updateListState(1);
+                        StaffStateFragment.this.updateListState(true, 1);
                     }
                 }
                 StaffStateFragment.this.staffLoading.set(false);
@@ -218,18 +218,18 @@ public class StaffStateFragment extends RefreshingTabPage implements PullToRefre
         boolean isFirstPage = this.onlineSessionCount == 0;
         if (resultType == 200 && dataList != null) {
             if (!dataList.isEmpty()) {
+                updateListState(false, 0);
                 addOnlineSessions(dataList);
-                updateListState(0);
                 this.sessionAdapter.notifyDataSetChanged();
             } else {
-                updateListState(1);
+                updateListState(false, 1);
                 // An empty page ends paging. Load more stays off until resetSessionList turns it
                 // on again.
                 this.sessionListView.setPullEnabled(true, false);
             }
         } else {
             if (this.sessionFirstLoad) {
-                updateListState(2);
+                updateListState(false, 2);
             }
             if (!this.sessionFirstLoad && !silent) {
                 ToastUtil.showShortRes(R.string.qiyukf_desk_ui_stats_data_failed);
@@ -312,8 +312,8 @@ public class StaffStateFragment extends RefreshingTabPage implements PullToRefre
      * States are 0 data, 1 empty and 2 failure. For sessions, only the first page swaps the list
      * and the empty layout; a later page only toasts when it is empty or fails.
      */
-    private void updateListState(int state) {
-        if (!this.staffTabSelected) {
+    private void updateListState(boolean staffList, int state) {
+        if (!staffList) {
             if (this.onlineSessionCount == 0) {
                 this.sessionListView.setVisibility(state == 0 ? 0 : 8);
                 this.sessionEmptyLayout.setVisibility(state == 0 ? 8 : 0);
