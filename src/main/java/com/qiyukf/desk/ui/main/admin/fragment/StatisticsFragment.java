@@ -201,7 +201,7 @@ public class StatisticsFragment extends AdminSlideUpFragment implements DateRang
         // Leftover entries from n onward are summed into one "other" slice. It replaces the last
         // slice and keeps that slice's amount. For example, with 15 non-zero entries, slices 0 to
         // 10 are taken, n is 11, and entries 11 to 14 are added to slice 10.
-        if (n < stats.size() - 1) {
+        if (n < stats.size()) {
             int m = 0;
             for (int i = n; i < stats.size(); ++i) {
                 m += stats.get(i).getAmount();
