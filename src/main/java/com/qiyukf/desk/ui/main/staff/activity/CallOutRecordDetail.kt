@@ -43,6 +43,7 @@ class CallOutRecordDetail : BaseActivity() {
     private var callOutTaskId: Long = 0
     private var phoneNumber: String? = null
     private lateinit var binding: CrmFieldsBinding
+    private val tagViews = ArrayList<View>()
 
     // === Region: Data Loading ===
 
@@ -195,6 +196,9 @@ class CallOutRecordDetail : BaseActivity() {
     // === Region: UI Helpers ===
 
     private fun showTags(list: List<UserTagsBean>?) {
+        // The previous pass's tags go; the label icon and the no-tag text share the parent and stay.
+        tagViews.forEach { getTagParentLayout().removeView(it) }
+        tagViews.clear()
         // A null result from the tags request lands here and is treated like an empty list.
         if (list == null || list.isEmpty()) {
             getNoTagView().visibility = View.VISIBLE
@@ -209,6 +213,7 @@ class CallOutRecordDetail : BaseActivity() {
         var sum = 0
         for (tag in list) {
             val tagView = LayoutInflater.from(this@CallOutRecordDetail).inflate(R.layout.qiyukf_layout_crm_field_tag, null)
+            tagViews.add(tagView)
             val tagText = tagView.findViewById<TextView>(R.id.textview_tag_name)
             tagText.background = DrawableUtil.createRoundedBackground(tag.color)
             tagText.text = tag.name
