@@ -70,6 +70,7 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
     private lateinit var selectScopeView: TextView
     private lateinit var templateEditView: TextView
     private var category: CategoryBean? = null
+    private val userTagViews = ArrayList<View>()
 
     private val satisfactionView: TextView
         get() = binding.tvCallRecordSatisfaction
@@ -290,6 +291,7 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
                 return
             }
         }
+        if (!this::callRecord.isInitialized) return
         this.showCallConfirm(this.callRecord.getMobile(), this.callRecord.getId())
     }
 
@@ -346,7 +348,7 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
         // Only the tag parent and the template edit text register this listener.
         when (v!!.getId()) {
             R.id.ll_call_record_detail_tagParent -> {
-                UserTagActivity.start(this, this.callRecord.getUserTags())
+                if (this::callRecord.isInitialized) UserTagActivity.start(this, this.callRecord.getUserTags())
             }
             R.id.tv_server_note_template_edit -> {
                 val list = this.serverNoteTemplateList
@@ -414,9 +416,10 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
                     serverNoteTemplateList = qiyukfApiBase.result
                     // The first template is pre-selected. Its id is what loads the custom fields
                     // for the service note.
-                    selectScopeView.text = serverNoteTemplateList!!.templateList?.get(0)?.name
-                    serverNoteTemplateList!!.templateList?.get(0)?.setSelected(true)
-                    fetchServerNoteCustomFields(serverNoteTemplateList!!.templateList?.get(0)?.id!!, callRecordDetailResponse)
+                    val firstTemplate = serverNoteTemplateList!!.templateList?.firstOrNull()
+                    selectScopeView.text = firstTemplate?.name
+                    firstTemplate?.setSelected(true)
+                    firstTemplate?.id?.let { fetchServerNoteCustomFields(it, callRecordDetailResponse) }
                     val list = serverNoteTemplateList!!
                     // When templateEnabled is 0 the scope selector is hidden. The first template
                     // is still loaded.
@@ -718,7 +721,7 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
         val callRecordDetailOnlineLastTime = inflate2.findViewById<TextView>(R.id.tv_call_record_detail_call_last_time)
         val callRecordDetailOnlineRemark = inflate2.findViewById<TextView>(R.id.tv_call_record_detail_call_remark)
         val categoryBean = entry?.category
-        callRecordDetailOnlineCategoryName.setText(if (TextUtils.isEmpty(categoryBean!!.getPath())) "无分类" else entry!!.category.getPath())
+        callRecordDetailOnlineCategoryName.setText(if (TextUtils.isEmpty(categoryBean?.getPath())) "无分类" else categoryBean?.getPath())
         callRecordDetailOnlineStatus.setText(entry!!.getResolveStatusText())
         // getStatus is parsed as an integer, so it must be numeric text. A non-null status that is
         // not a number throws NumberFormatException.
@@ -752,22 +755,24 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
         callIdView.text = callRecordDetailResponse.getId().toString()
         navigationInfoView.text = callRecordDetailResponse.navInfo
         satisfactionView.text = callRecordDetailResponse.satisfactionStr
-        visitorNameView.text = if (TextUtils.isEmpty(callRecordDetailResponse.getUser().realname)) "--" else callRecordDetailResponse.getUser().realname
+        visitorNameView.text = if (TextUtils.isEmpty(callRecordDetailResponse.getUser()?.realname)) "--" else callRecordDetailResponse.getUser()?.realname
         // The empty check uses the user's mobile, but the text shown is the record's mobile,
         // masked under the same rule as above.
-        val str = if (TextUtils.isEmpty(callRecordDetailResponse.getUser().mobile)) {
+        val str = if (TextUtils.isEmpty(callRecordDetailResponse.getUser()?.mobile)) {
             "--"
         } else {
             if (AccountSession.isPhoneUnmasked()) callRecordDetailResponse.getMobile() else TextUtil.maskMiddle(callRecordDetailResponse.getMobile())
         }
         visitorPhoneView.text = str
-        visitorEmailView.text = if (TextUtils.isEmpty(callRecordDetailResponse.getUser().email)) "--" else callRecordDetailResponse.getUser().email
+        visitorEmailView.text = if (TextUtils.isEmpty(callRecordDetailResponse.getUser()?.email)) "--" else callRecordDetailResponse.getUser()?.email
         // Any non-zero vipLevel shows "是". Zero shows "--".
-        visitorIsVipView.setText(if (callRecordDetailResponse.getUser().vipLevel != 0) "是" else "--")
+        visitorIsVipView.setText(if ((callRecordDetailResponse.getUser()?.vipLevel ?: 0) != 0) "是" else "--")
         renderUserTags(callRecordDetailResponse.getUserTags())
     }
 
     private fun renderUserTags(list: List<UserTagsBean?>?) {
+        userTagViews.forEach { tagParent.removeView(it) }
+        userTagViews.clear()
         // With no tags, only the placeholder text is shown and the label icon is hidden.
         if (list == null || list.isEmpty()) {
             noTagView.visibility = View.VISIBLE
@@ -781,6 +786,7 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
         var i = 0
         for (userTagsBean in list) {
             val inflate = LayoutInflater.from(this).inflate(R.layout.item_shop_user_tags, null)
+            userTagViews.add(inflate)
             val userTab = inflate.findViewById<TextView>(R.id.tv_label_name)
             userTab.setBackground(DrawableUtil.createTagBackground(userTagsBean!!.color))
             userTab.setText(userTagsBean.name)
