@@ -161,10 +161,10 @@ class CallRecordServiceNoteActivity : BaseActivity(), View.OnClickListener
                             // its id picks which custom fields load next. This chains detail, then
                             // templates, then fields.
                             serverNoteTemplateSelectScope.text =
-                                    serverNoteTemplateList!!.templateList?.get(0)?.name
-                            serverNoteTemplateList!!.templateList?.get(0)?.isSelected = true
-                            loadCustomFields(
-                                    serverNoteTemplateList!!.templateList?.get(0)?.id!!, detail)
+                                    serverNoteTemplateList!!.templateList?.getOrNull(0)?.name
+                            serverNoteTemplateList!!.templateList?.getOrNull(0)?.isSelected = true
+                            serverNoteTemplateList!!.templateList?.getOrNull(0)?.id?.let {
+                                loadCustomFields(it, detail) }
                             // If templates are turned off (templateEnabled 0), the selector is
                             // hidden, but the fields of the first template still load.
                             if (serverNoteTemplateList!!.templateEnabled == 0)
@@ -324,8 +324,7 @@ class CallRecordServiceNoteActivity : BaseActivity(), View.OnClickListener
                 for (bean in customFieldResponse.result)
                 {
                     // Ids -3 and -2 keep their server value. Id -1 is the category field, and it
-                    // takes its path from the detail response, so that response must carry a
-                    // category.
+                    // takes its path from the category of the detail response, if it has one.
                     if (bean.id == -3L)
                     {
                         // 不处理
@@ -334,7 +333,7 @@ class CallRecordServiceNoteActivity : BaseActivity(), View.OnClickListener
                     {
                         // 分类
                         bean.category = response.category
-                        bean.value = response.category!!.path
+                        bean.value = response.category?.path
                     }
                     else if (bean.id == -2L)
                     {
