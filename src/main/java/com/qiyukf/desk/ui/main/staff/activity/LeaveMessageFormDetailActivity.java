@@ -194,7 +194,7 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
         int color = ColorResolver.getColor(LeaveMessageFormDetailActivity.this, R.color.primary_color);
         if (customField.getRequired() == 1) {
             label.append("*");
-            label.setSpan(new ForegroundColorSpan(color), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            label.setSpan(new ForegroundColorSpan(color), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         String name = customField.getName();
@@ -300,7 +300,7 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
         // This proceeds only when the dialog reports which == 0 and both user and staff are
         // present. Otherwise the dialog closes with no feedback.
         if (which == 0) {
-            if (leaveMessageEntry.getUser() != null && leaveMessageEntry.getStaffBean() != null) {
+            if (leaveMessageEntry != null && leaveMessageEntry.getUser() != null && leaveMessageEntry.getStaffBean() != null) {
                 loadingDialog.setProgressVisible(true);
                 loadingDialog.setMessage("请求客服请稍后...");
                 loadingDialog.show();
