@@ -635,10 +635,12 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
                 TextSpans.createLinkSpan(this, detail.getReferrer().getTitle(), detail.getReferrer().getUrl()));
             referrerText.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        realnameText.setText(TextUtils.isEmpty(detail.getUser().getRealname()) ? "--" : detail.getUser().getRealname());
-        mobileText.setText(TextUtils.isEmpty(detail.getUser().getMobile()) ? "--" : detail.getUser().getMobile());
-        emailText.setText(TextUtils.isEmpty(detail.getUser().getEmail()) ? "--" : detail.getUser().getEmail());
-        vipText.setText(detail.getUser().getVipLevel() != 0 ? "是" : "--");
+        if (detail.getUser() != null) {
+            realnameText.setText(TextUtils.isEmpty(detail.getUser().getRealname()) ? "--" : detail.getUser().getRealname());
+            mobileText.setText(TextUtils.isEmpty(detail.getUser().getMobile()) ? "--" : detail.getUser().getMobile());
+            emailText.setText(TextUtils.isEmpty(detail.getUser().getEmail()) ? "--" : detail.getUser().getEmail());
+            vipText.setText(detail.getUser().getVipLevel() != 0 ? "是" : "--");
+        }
         renderUserTags(detail.getUserTags());
     }
 
