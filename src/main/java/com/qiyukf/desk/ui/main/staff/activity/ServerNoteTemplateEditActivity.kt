@@ -314,6 +314,7 @@ class ServerNoteTemplateEditActivity : LoadingDialogActivity() {
                     // already exist when their values are filled in.
                     items.clear()
                     items.addAll(response.result ?: emptyList())
+                    notifyAdapterChanged()
                     requestCrmFields(items)
                 }
             }
