@@ -197,6 +197,9 @@ public class SessionMoreDetailActivity extends BaseActivity implements View.OnCl
                 break;
 
             case R.id.cl_session_record_detail_remark_parent:
+                if (sessionDetail == null) {
+                    break;
+                }
                 RemarkInfo remarkInfo = new RemarkInfo();
                 remarkInfo.sessionId = sessionDetail.id;
                 remarkInfo.categoryId = sessionDetail.category.id;
@@ -258,16 +261,15 @@ public class SessionMoreDetailActivity extends BaseActivity implements View.OnCl
         activity.categoryText.setText(TextUtils.isEmpty(detail.category.fullName) ? "无分类" : detail.category.fullName);
         activity.statusText.setText(getStatusText(detail.status));
         activity.statusText.setTextColor(activity.getStatusColor(detail.status));
-        activity.categoryText.setText(TextUtils.isEmpty(detail.category.name) ? "未分类" : detail.category.name);
-        activity.statusText.setText(detail.status == SessionStatus.RESOLVED.value ? "已解决" : "未解决");
-        activity.statusText.setTextColor(detail.status == SessionStatus.RESOLVED.value ? activity.getResources().getColor(R.color.ysf_grey_999999) : activity.getResources().getColor(R.color.ysf_red_f96868));
         activity.remarkText.setText(TextUtils.isEmpty(detail.remark) ? activity.getString(R.string.hint_activity_more_tv_remark) : detail.remark);
 
-        activity.visitorNameText.setText(TextUtils.isEmpty(detail.visitor.getName()) ? "--" :  detail.visitor.getName());
-        activity.visitorPhoneText.setText(TextUtils.isEmpty(detail.visitor.phone) ? "--" :  detail.visitor.phone);
-        activity.visitorEmailText.setText(TextUtils.isEmpty(detail.visitor.email) ? "--" :  detail.visitor.email);
-        // Any non-zero vip value shows "是".
-        activity.vipText.setText(detail.visitor.vip == 0 ? "--" :  "是");
+        if (detail.visitor != null) {
+            activity.visitorNameText.setText(TextUtils.isEmpty(detail.visitor.getName()) ? "--" :  detail.visitor.getName());
+            activity.visitorPhoneText.setText(TextUtils.isEmpty(detail.visitor.phone) ? "--" :  detail.visitor.phone);
+            activity.visitorEmailText.setText(TextUtils.isEmpty(detail.visitor.email) ? "--" :  detail.visitor.email);
+            // Any non-zero vip value shows "是".
+            activity.vipText.setText(detail.visitor.vip == 0 ? "--" :  "是");
+        }
         activity.showTags(detail.tags);
     }
 
@@ -281,6 +283,7 @@ public class SessionMoreDetailActivity extends BaseActivity implements View.OnCl
             loadingDialog.show();
 
             if (detail.visitor == null || detail.staff == null) {
+                dismissLoading();
                 return;
             }
             // Registered under the session id before the notification is sent so the reply can
@@ -305,11 +308,15 @@ public class SessionMoreDetailActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void onFailed(int code) {
+            dismissLoading();
+            ToastUtils.showShort("发起会话失败，请稍后重试");
 
         }
 
         @Override
         public void onException(Throwable exception) {
+            dismissLoading();
+            ToastUtils.showShort("发起会话失败，请稍后重试");
 
         }
     };
