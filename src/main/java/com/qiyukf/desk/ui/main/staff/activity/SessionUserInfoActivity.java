@@ -657,11 +657,13 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
             referrerText.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
-        userNameText.setText(TextUtils.isEmpty(detail.getUser().getRealname()) ? "--" : detail.getUser().getRealname());
-        userMobileText.setText(TextUtils.isEmpty(detail.getUser().getMobile()) ? "--" : detail.getUser().getMobile());
-        userEmailText.setText(TextUtils.isEmpty(detail.getUser().getEmail()) ? "--" : detail.getUser().getEmail());
-        // Any non-zero VIP level shows "是".
-        vipText.setText(detail.getUser().getVipLevel() == 0 ? "--" : "是");
+        if (detail.getUser() != null) {
+            userNameText.setText(TextUtils.isEmpty(detail.getUser().getRealname()) ? "--" : detail.getUser().getRealname());
+            userMobileText.setText(TextUtils.isEmpty(detail.getUser().getMobile()) ? "--" : detail.getUser().getMobile());
+            userEmailText.setText(TextUtils.isEmpty(detail.getUser().getEmail()) ? "--" : detail.getUser().getEmail());
+            // Any non-zero VIP level shows "是".
+            vipText.setText(detail.getUser().getVipLevel() == 0 ? "--" : "是");
+        }
         wecomCustomerView.showBasicInfo(detail.getPlatform(), detail.getUser());
         wecomCustomerExtView.showWecomInfo(detail.getPlatform(), detail.getUser());
 
