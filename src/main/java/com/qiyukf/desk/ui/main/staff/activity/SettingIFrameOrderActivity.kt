@@ -55,8 +55,8 @@ class SettingIFrameOrderActivity : BaseActivity() {
 
 
         nameList = mutableListOf()
-        // "-1" and "-2" get fixed names. Any other id gets one name for each iframe whose iframeId
-        // matches it. The two lists stay aligned only when each id matches exactly one iframe.
+        // "-1" and "-2" get fixed names. Any other id gets the name of the first iframe whose
+        // iframeId matches it, or an empty name when none matches, so the two lists stay aligned.
         for (itemId in pageIdList) {
             if (itemId == "-1") {
                 nameList.add("客户资料")
@@ -68,11 +68,8 @@ class SettingIFrameOrderActivity : BaseActivity() {
             }
             val leftIFrames = SessionManager2.getCorpSettingManager().getIFrameInfo()
             val rightIFrames = leftIFrames.rightIFramesList
-            for (rightIFramesBean in rightIFrames) {
-                if (rightIFramesBean.iframeId.toString() != itemId) continue
-                val tabName = rightIFramesBean.tabName
-                nameList.add(tabName)
-            }
+            val rightIFramesBean = rightIFrames.firstOrNull { it.iframeId.toString() == itemId }
+            nameList.add(rightIFramesBean?.tabName ?: "")
         }
     }
 
