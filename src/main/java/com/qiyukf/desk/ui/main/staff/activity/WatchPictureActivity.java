@@ -214,7 +214,7 @@ public class WatchPictureActivity extends BaseActivity {
                     public void onClick(View v) {
                         if (pictures.get(position).isVideo()) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(pictures.get(index).uri, "video/*");
+                            intent.setDataAndType(pictures.get(position).uri, "video/*");
                             // Grants the receiving player read access to the content uri.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             try {
@@ -243,7 +243,7 @@ public class WatchPictureActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (barHidden) {
-                        rootView.animate().setInterpolator(new AccelerateInterpolator()).translationYBy(rootView.getMeasuredHeight()).start();
+                        rootView.animate().setInterpolator(new AccelerateInterpolator()).translationYBy(-rootView.getMeasuredHeight()).start();
                     } else {
                         rootView.animate().setInterpolator(new AccelerateInterpolator()).translationYBy(rootView.getMeasuredHeight()).start();
                     }
