@@ -227,7 +227,7 @@ public class WecomGroupMemberInfoActivity extends BaseActivity {
         addOptionalRow("企微添加人", joinValues(customfields.getWxfollowerNicks()));
         addOptionalRow("企微备注名", customfields.getRemark());
         addOptionalRow("企微备注企业", customfields.getCorpName());
-        addOptionalRow("企微备注电话", joinValues(customfields.getMobiles()));
+        addOptionalRow("企微备注电话", maskPhones(customfields.getMobiles()));
         addOptionalRow("企微描述", customfields.getDesc());
         addBasicRow("等级", normalizeVipLevel(customfields.getVipLevel()));
         // This renders whatever tags are known now. A later tag response renders again once
@@ -450,6 +450,17 @@ public class WecomGroupMemberInfoActivity extends BaseActivity {
             return phone;
         }
         return TextUtil.maskNumber(phone);
+    }
+
+    private String maskPhones(Object value) {
+        if (value instanceof Iterable) {
+            List<String> masked = new ArrayList<>();
+            for (Object item : (Iterable<?>) value) {
+                masked.add(maskPhones(item));
+            }
+            return joinValues(masked);
+        }
+        return value == null ? null : maskPhone(value.toString());
     }
 
     private String resolvePhone(CrmCustomfieldsResponse customfields) {
