@@ -101,12 +101,12 @@ class IFrameMoreInfoFragment : TabFragment() {
                 }
             }
         }
-        // Only scheme and host form the base URL handed to RpcClient; the URL's path is passed
+        // Only scheme, host and port form the base URL handed to RpcClient; the URL's path is passed
         // separately as uri.path on each call.
         val uri = Uri.parse(AppSettings.getInstance().getCorpConfig().onlineUserUrl)
         val scheme = uri.scheme
-        val url = uri.host.toString()
-        val openApi = RpcClient.createService(OpenApi::class.java, "$scheme:$url/")
+        val url = uri.encodedAuthority.toString()
+        val openApi = RpcClient.createService(OpenApi::class.java, "$scheme://$url/")
         val request = OtherInfoRequest()
         request.setAppid(AppSettings.getInstance().getAppId())
         request.setToken(AppSettings.getInstance().getToken())
