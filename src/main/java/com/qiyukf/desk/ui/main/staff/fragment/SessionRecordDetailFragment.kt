@@ -662,7 +662,7 @@ class SessionRecordDetailFragment : TabFragment(), View.OnClickListener, View.On
                 PrefsStore.getTokenValue()
             )
             .enqueue(object :
-                ActivityCallback<QiyukfApiBase<String>>(activity) {
+                FragmentCallback<QiyukfApiBase<String>>(this) {
                 override fun onResponse(response: QiyukfApiBase<String>) {
                     if (response.result != null) {
                         // Replaces the work sheet list with one row that opens the returned URL in
@@ -805,11 +805,11 @@ class SessionRecordDetailFragment : TabFragment(), View.OnClickListener, View.On
             tvSessionRecordDetailFromPage.text = "--"
         }
 
-        tvSessionRecordDetailVisitorName.text = if (TextUtils.isEmpty(response.user.realname)) "--" else response.user.realname
-        tvSessionRecordDetailVisitorPhone.text = if (TextUtils.isEmpty(response.user.mobile)) "--" else response.user.mobile
-        tvSessionRecordDetailVisitorEmail.text = if (TextUtils.isEmpty(response.user.email)) "--" else response.user.email
+        tvSessionRecordDetailVisitorName.text = if (TextUtils.isEmpty(response.user?.realname)) "--" else response.user?.realname
+        tvSessionRecordDetailVisitorPhone.text = if (TextUtils.isEmpty(response.user?.mobile)) "--" else response.user?.mobile
+        tvSessionRecordDetailVisitorEmail.text = if (TextUtils.isEmpty(response.user?.email)) "--" else response.user?.email
         // Any vipLevel other than 0 shows "是".
-        tvSessionRecordDetailVisitorIsVip.text = if (response.user.vipLevel != 0) "是" else "--"
+        tvSessionRecordDetailVisitorIsVip.text = if ((response.user?.vipLevel ?: 0) != 0) "是" else "--"
         wecomCustomerIdentityView.showBasicDetail(response.platform, response.user)
         wecomCustomerInfoView.showWecomDetail(response.platform, response.user)
         showUserTags(response.userTags)
