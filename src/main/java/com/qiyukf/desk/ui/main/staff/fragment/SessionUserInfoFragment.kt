@@ -583,18 +583,18 @@ class SessionUserInfoFragment : TabFragment(), View.OnClickListener, View.OnLong
         } else {
             tvSessionRecordDetailFromPage.text = "--"
         }
-        tvSessionRecordDetailServiceCategory.text = if (TextUtils.isEmpty(sessionDetail.category.path)) "请选择分类" else sessionDetail.category.path
+        tvSessionRecordDetailServiceCategory.text = if (TextUtils.isEmpty(sessionDetail.category?.path)) "请选择分类" else sessionDetail.category.path
         tvSessionRecordDetailServiceStatus.text = getStatusText(sessionDetail.status)
         tvSessionRecordDetailServiceStatus.setTextColor(getStatusColor(sessionDetail.status))
 
         tvSessionRecordDetailServiceStatus.text = if (sessionDetail.status == SessionStatus.RESOLVED.value()) "已解决" else "未解决"
         tvSessionRecordDetailServiceStatus.setTextColor(if (sessionDetail.status == SessionStatus.RESOLVED.value()) resources.getColor(R.color.green_00CD96) else resources.getColor(R.color.red_FF354C))
         tvSessionRecordDetailServiceRemarks.text = if (TextUtils.isEmpty(sessionDetail.description)) getString(R.string.no_remark) else sessionDetail.description
-        tvSessionRecordDetailVisitorName.text = if (TextUtils.isEmpty(sessionDetail.user.realname)) "--" else sessionDetail.user.realname
-        tvSessionRecordDetailVisitorPhone.text = if (TextUtils.isEmpty(sessionDetail.user.mobile)) "--" else sessionDetail.user.mobile
-        tvSessionRecordDetailVisitorEmail.text = if (TextUtils.isEmpty(sessionDetail.user.email)) "--" else sessionDetail.user.email
+        tvSessionRecordDetailVisitorName.text = if (TextUtils.isEmpty(sessionDetail.user?.realname)) "--" else sessionDetail.user.realname
+        tvSessionRecordDetailVisitorPhone.text = if (TextUtils.isEmpty(sessionDetail.user?.mobile)) "--" else sessionDetail.user.mobile
+        tvSessionRecordDetailVisitorEmail.text = if (TextUtils.isEmpty(sessionDetail.user?.email)) "--" else sessionDetail.user.email
         // Any non-zero vipLevel shows "是"; zero shows "--".
-        tvSessionRecordDetailVisitorIsVip.text = if (sessionDetail.user.vipLevel != 0) "是" else "--"
+        tvSessionRecordDetailVisitorIsVip.text = if (sessionDetail.user != null && sessionDetail.user.vipLevel != 0) "是" else "--"
         bindUserTags(sessionDetail.userTags)
     }
 
