@@ -121,6 +121,8 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
     //用于记录当前点击编辑界面“获取验证码”按钮剩余可点击的时间
     private int countdownSeconds = 0;
 
+    private Runnable countdownTick;
+
     @Override
     protected int getContentLayoutId() {
         return R.layout.fragment_setting;
@@ -546,13 +548,15 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
             return;
         }
 
-        phoneNumberText.postDelayed(new Runnable() {
+        phoneNumberText.removeCallbacks(countdownTick);
+        countdownTick = new Runnable() {
             @Override
             public void run() {
                 countdownSeconds--;
                 startCountdown(sendBtn);
             }
-        }, 1000);
+        };
+        phoneNumberText.postDelayed(countdownTick, 1000);
 
     }
 
