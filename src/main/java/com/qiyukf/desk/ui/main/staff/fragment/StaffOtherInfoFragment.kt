@@ -62,7 +62,7 @@ class StaffOtherInfoFragment : TabFragment() {
         // is passed to the API call as the endpoint path.
         val sessionUrl = SessionManager2.getSession().getSetting().onlineUserUrl ?: ""
         val uri = Uri.parse(sessionUrl)
-        val baseUrl = uri.scheme + ":" + uri.host + "/"
+        val baseUrl = uri.scheme + ":" + uri.host + (if (uri.port != -1) ":" + uri.port else "") + "/"
         val httpUrl = HttpUrl.parse(baseUrl)
         val path = uri.path
         // the base URL is only usable when its last path segment is empty (trailing slash)
