@@ -34,8 +34,8 @@ public class StateSwitchMenuHelper {
     /**
      * Holds the helper only through a weak reference, so a pending switch request does not keep
      * the helper and its views reachable. Failures and exceptions both log and show the same
-     * toast. onResult is left empty: the loading dialog is closed by refreshStatusText or by the
-     * timeout task, not here.
+     * toast. onResult is left empty: the loading dialog is closed by refreshStatusText, onFailed or
+     * the timeout task, not here.
      */
     private static class StateSwitchCallback extends RequestCallbackWrapper {
 
@@ -57,6 +57,10 @@ public class StateSwitchMenuHelper {
             super.onFailed(code);
             Logger.log("StateSwitchMenuHelper", "onFailed change state" + code);
             ToastUtil.showShortRes(R.string.change_state_fail);
+            StateSwitchMenuHelper h = helper.get();
+            if (h != null) {
+                h.hideLoading();
+            }
         }
 
         @Override
@@ -281,10 +285,11 @@ public class StateSwitchMenuHelper {
         Animation animation = AnimationUtils.loadAnimation(container.getContext(), R.anim.status_menu_dismiss);
 
         menuView.setAnimation(animation);
-        new Handler().postAtTime(new Runnable() {
+        final FrameLayout parent = container;
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                container.removeView(menuView);
+                parent.removeView(menuView);
                 menuView = null;
             }
         }, 200);
@@ -383,7 +388,7 @@ public class StateSwitchMenuHelper {
     public void release() {
         // Removes the pending timeout so it cannot fire after release.
         SessionManager2.getInstance().observeStatus(statusObserver, false);
-        handler.removeCallbacks(timeoutTask);
+        hideLoading();
         callback = null;
         container = null;
     }
