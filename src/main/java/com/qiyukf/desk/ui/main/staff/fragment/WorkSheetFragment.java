@@ -143,8 +143,10 @@ public class WorkSheetFragment extends MainTabFragment {
         if (customAttachment.getCmdId() == 115) {
             refreshPendingCount();
             loadItems(true);
-            TabState tab = tabStates.get(currentTab);
-            tab.listView.setSelectionAfterHeaderView();
+            if (tabStates.size() > currentTab) {
+                TabState tab = tabStates.get(currentTab);
+                tab.listView.setSelectionAfterHeaderView();
+            }
         } else if (customAttachment.getCmdId() == 601) {
             GroupListNotification attachment = (GroupListNotification) customAttachment;
             loadItems(true);
@@ -260,7 +262,11 @@ public class WorkSheetFragment extends MainTabFragment {
             public void onResponse(QiyukfApiBase<JsonObject> response) {
                 // The response can arrive after the fragment is detached. Returning here leaves
                 // the list and the refresh state untouched.
-                if (response == null || response.getResult() == null || !isAdded()) {
+                if (response == null || !isAdded()) {
+                    return;
+                }
+                if (response.getResult() == null) {
+                    loader.onResponse(response.getCode(), null, 0);
                     return;
                 }
                 JsonObject jsonObject = response.getResult();
@@ -451,10 +457,12 @@ public class WorkSheetFragment extends MainTabFragment {
         super.onCurrent();
         adminSwitchView.setVisibility(AccountSession.isAdmin() ? View.VISIBLE : View.GONE);
         WorkSheetManager.getInstance().cancelNotifications();
-        createButton.setVisibility(View.VISIBLE);
-        searchButton.setVisibility(View.VISIBLE);
-        filterText.setVisibility(View.VISIBLE);
-        titleText.setVisibility(View.GONE);
+        if (createButton != null) {
+            createButton.setVisibility(View.VISIBLE);
+            searchButton.setVisibility(View.VISIBLE);
+            filterText.setVisibility(View.VISIBLE);
+            titleText.setVisibility(View.GONE);
+        }
 
         Analytics.trackEvent("aos_staff_under_tab", "staff_under_tab", "工单");
     }
@@ -468,10 +476,12 @@ public class WorkSheetFragment extends MainTabFragment {
     @Override
     public void onLeave() {
         super.onLeave();
-        createButton.setVisibility(View.GONE);
-        searchButton.setVisibility(View.GONE);
-        filterText.setVisibility(View.GONE);
-        titleText.setVisibility(View.VISIBLE);
+        if (createButton != null) {
+            createButton.setVisibility(View.GONE);
+            searchButton.setVisibility(View.GONE);
+            filterText.setVisibility(View.GONE);
+            titleText.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -742,12 +752,16 @@ public class WorkSheetFragment extends MainTabFragment {
                 return;
             }
 
-            // Returns before applyStatus and starts a fresh refresh instead of showing this
-            // result.
+            // Switches to the default sort and starts a fresh refresh instead of showing this
+            // result; if the default sort is already in use, the result is shown as a failure.
             if (code == 8805) {
                 ToastUtil.showShortRes(R.string.worksheet_current_sort_not_snapshot_need_change);
-                tabState.refreshLayout.startRefresh();
-                return;
+                if (indexOfCurrentSort() != 0) {
+                    currentSort = sortOptions.get(0);
+                    sortText.setText(getSortLabel());
+                    tabState.refreshLayout.startRefresh();
+                    return;
+                }
             }
 
             applyStatus(code, items);
@@ -783,9 +797,11 @@ public class WorkSheetFragment extends MainTabFragment {
         public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             // 下拉刷新
             refreshPendingCount();
-            // The staff group list is refreshed on every pull and stored as received.
+            // The staff group list is refreshed on every pull and stored when the request succeeds.
             WorkSheetService.getMyGroups((code, data) -> {
-                SessionManager2.getInstance().setStaffGroupList(data);
+                if (code == 200) {
+                    SessionManager2.getInstance().setStaffGroupList(data);
+                }
             });
             loadItems(true);
         }
