@@ -463,6 +463,9 @@ public class WorkSheetListFragment extends TabPage {
         super.onCurrent();
         this.headerView.setVisibility(AccountSession.isSessionActive() ? View.VISIBLE : View.GONE);
         WorkSheetManager.getInstance().cancelNotifications();
+        if (this.createButton == null) {
+            return;
+        }
         this.createButton.setVisibility(View.VISIBLE);
         this.searchButton.setVisibility(View.VISIBLE);
         this.filterText.setVisibility(View.VISIBLE);
@@ -472,6 +475,9 @@ public class WorkSheetListFragment extends TabPage {
     @Override
     public void onLeave() {
         super.onLeave();
+        if (this.createButton == null) {
+            return;
+        }
         this.createButton.setVisibility(View.GONE);
         this.searchButton.setVisibility(View.GONE);
         this.filterText.setVisibility(View.GONE);
