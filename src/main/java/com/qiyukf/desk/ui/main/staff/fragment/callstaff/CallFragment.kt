@@ -58,6 +58,7 @@ class CallFragment : TabPage(), View.OnClickListener {
     private lateinit var progressDialog: LoadingDialog
 
     private var verifyCountdown = 0
+    private var verifyTick: Runnable? = null
     private val statusTexts = arrayOf("离线", "在线")
     private var callStatus = STATUS_UNKNOWN
     private val fragments: MutableList<Fragment> = ArrayList()
@@ -94,6 +95,8 @@ class CallFragment : TabPage(), View.OnClickListener {
         val callback = object : FragmentCallback<QiyukfApiBase<CheckVerifyCodeResponse>>(
             this
         ) {
+            private var codeRequested = false
+
             override fun onResponse(response: QiyukfApiBase<CheckVerifyCodeResponse>) {
                 val code = response.code
                 // Success needs both a 2xx code and a non-null result. Anything else is reported
@@ -105,6 +108,7 @@ class CallFragment : TabPage(), View.OnClickListener {
                     if (codeResponse.isLimitReached() || codeResponse.isStaffTimesDayLimitReached() || codeResponse.isCorpTimesMonthLimitReached()) {
                         ToastUtil.showLong("已经达到发送限制")
                     } else {
+                        codeRequested = true
                         requestVerifyCode(mobile, verifyButton)
                     }
                 } else {
@@ -122,7 +126,9 @@ class CallFragment : TabPage(), View.OnClickListener {
                 success: Boolean
             ) {
                 super.onFinish(call, success)
-                progressDialog.dismiss()
+                if (!codeRequested) {
+                    progressDialog.dismiss()
+                }
             }
         }
         RPCApiFactory.create(QiyukfApi::class.java)
@@ -424,10 +430,13 @@ class CallFragment : TabPage(), View.OnClickListener {
         if (verifyCountdown > 0) {
             // Posts through the title bar view, so the countdown keeps running even after the
             // dialog's button is gone.
-            tvTitleBarCallStatus.postDelayed({
+            verifyTick?.let { tvTitleBarCallStatus.removeCallbacks(it) }
+            val tick = Runnable {
                 --verifyCountdown
                 updateVerifyButton(verifyButton)
-            }, 1000)
+            }
+            verifyTick = tick
+            tvTitleBarCallStatus.postDelayed(tick, 1000)
         } else {
             verifyButton.setTextColor(resources.getColor(R.color.color_blue))
             verifyButton.text = "获取验证码"
@@ -618,6 +627,8 @@ class CallFragment : TabPage(), View.OnClickListener {
         // Pairs with the registration in initContent, which uses the same statusObserver instance.
         observeOnlineStatus3(false)
         NIMClient.getService(MsgServiceObserve::class.java).observeCustomNotification(notificationObserver, false)
+        verifyTick?.let { tvTitleBarCallStatus.removeCallbacks(it) }
+        verifyTick = null
         callStatusPopup = null
     }
 
