@@ -236,6 +236,7 @@ class CallLossFragment : BaseFragment() {
                     handleResult(code, list, isReset)
                     appendItems(list, isReset)
                 } else {
+                    handleResult(code, list, isReset)
                     updateViews(true)
                 }
                 loading = false
@@ -243,9 +244,12 @@ class CallLossFragment : BaseFragment() {
 
             override fun onFail(call: Call<QiyukfApiBase<List<CallLossItemEntry>>>, t: Throwable) {
                 super.onFail(call, t)
-                // The failure path always finishes the refresh indicator, even when the request
-                // was a load-more.
-                getRefreshLayout().refreshFinish(1)
+                // The failure path finishes the indicator that matches the request type.
+                if (isReset) {
+                    getRefreshLayout().refreshFinish(1)
+                } else {
+                    getRefreshLayout().loadMoreFinish(1)
+                }
                 updateViews(true)
                 loading = false
             }
