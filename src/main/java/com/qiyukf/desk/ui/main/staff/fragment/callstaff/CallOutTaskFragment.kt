@@ -92,7 +92,11 @@ class CallOutTaskFragment : BaseFragment() {
                 override fun onFailure(call: Call<ApiResponse<List<CallOutTask>>>, t: Throwable) {
                     super.onFailure(call, t)
                     // 1 表示失败
-                    requireView().findViewById<PullToRefreshLayout>(R.id.ptrCallOutTaskParent).refreshComplete(1)
+                    if (refresh) {
+                        requireView().findViewById<PullToRefreshLayout>(R.id.ptrCallOutTaskParent).refreshComplete(1)
+                    } else {
+                        requireView().findViewById<PullToRefreshLayout>(R.id.ptrCallOutTaskParent).loadMoreComplete(1)
+                    }
                     // The error panel only replaces the list when no rows are held. Otherwise the
                     // rows already shown stay visible.
                     updateEmptyState(true)
@@ -107,6 +111,12 @@ class CallOutTaskFragment : BaseFragment() {
                         // appended and the panels updated.
                         applyTasks(result, refresh)
                     } else {
+                        // 1 表示失败
+                        if (refresh) {
+                            requireView().findViewById<PullToRefreshLayout>(R.id.ptrCallOutTaskParent).refreshComplete(1)
+                        } else {
+                            requireView().findViewById<PullToRefreshLayout>(R.id.ptrCallOutTaskParent).loadMoreComplete(1)
+                        }
                         updateEmptyState(true)
                     }
                 }
