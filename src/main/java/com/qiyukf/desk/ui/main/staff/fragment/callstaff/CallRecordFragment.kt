@@ -229,6 +229,7 @@ class CallRecordFragment : BaseFragment() {
                         handleResponse(code, result, refresh)
                         appendRecords(result, refresh)
                     } else {
+                        handleResponse(code, result, refresh)
                         refreshEmptyState(true)
                     }
                     loading = false
@@ -236,7 +237,11 @@ class CallRecordFragment : BaseFragment() {
 
                 override fun onFail(call: Call<QiyukfApiBase<List<CallRecordItemEntry>>>, t: Throwable) {
                     super.onFail(call, t)
-                    getRefreshLayout().finishRefresh(1)
+                    if (refresh) {
+                        getRefreshLayout().finishRefresh(1)
+                    } else {
+                        getRefreshLayout().finishLoadMore(1)
+                    }
                     refreshEmptyState(true)
                     loading = false
                 }
