@@ -102,13 +102,14 @@ class ReservationCallOutFragment : BaseFragment() {
                     handleResponse(code, result, refresh)
                     appendRecords(result, refresh)
                 } else {
+                    if (refresh) getRefreshLayout().finishRefresh(1) else getRefreshLayout().finishLoadMore(1)
                     refreshEmptyState(true)
                 }
             }
 
             override fun onFail(call: Call<QiyukfApiBase<List<ReservationCallTaskItemEntry>>>, t: Throwable) {
                 super.onFail(call, t)
-                getRefreshLayout().finishRefresh(1)
+                if (refresh) getRefreshLayout().finishRefresh(1) else getRefreshLayout().finishLoadMore(1)
                 refreshEmptyState(true)
             }
         }
