@@ -90,11 +90,13 @@ public class LeaveMessageFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void setupListView() {
-        footerView = LayoutInflater.from(getContext()).inflate(R.layout.item_chat_session_foot, listView, false);
-        footerLabel = footerView.findViewById(R.id.tvNoMore);
-        listView.addFooterView(footerView, null, false);
-        adapter = new LeaveMessageAdapter(this, records);
-        listView.setAdapter(adapter);
+        if (footerView == null) {
+            footerView = LayoutInflater.from(getContext()).inflate(R.layout.item_chat_session_foot, listView, false);
+            footerLabel = footerView.findViewById(R.id.tvNoMore);
+            listView.addFooterView(footerView, null, false);
+            adapter = new LeaveMessageAdapter(this, records);
+            listView.setAdapter(adapter);
+        }
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout p) {
@@ -118,7 +120,7 @@ public class LeaveMessageFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void createTypePopup() {
-        typePopup = new IconListPopup(getContext(), mineOnlyOptions, getStatusIndex());
+        typePopup = new IconListPopup(getContext(), mineOnlyOptions, typeIndex);
         typePopup.setListener(index -> onTypeSelected(index));
         typePopup.setAnimationStyle(R.style.popwin_anim_style);
     }
@@ -228,6 +230,7 @@ public class LeaveMessageFragment extends BaseFragment implements View.OnClickLi
                         finishRefresh(code, result, isRefresh);
                         appendRecords(result, Integer.parseInt(body.getTotal()), isRefresh);
                     } else {
+                        finishRefresh(code, result, isRefresh);
                         updateEmptyState(true);
                     }
                 }
@@ -235,7 +238,11 @@ public class LeaveMessageFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onFail(Call<QiyukfApiBase<List<LeaveMessageRecordItemEntry>>> call, Throwable t) {
                     super.onFail(call, t);
-                    refreshLayout.refreshFinish(1);
+                    if (isRefresh) {
+                        refreshLayout.refreshFinish(1);
+                    } else {
+                        refreshLayout.loadMoreFinish(1);
+                    }
                     updateEmptyState(true);
                 }
 
