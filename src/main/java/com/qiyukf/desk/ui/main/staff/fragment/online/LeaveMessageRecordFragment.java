@@ -122,11 +122,13 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
     }
 
     private void initListView() {
-        footerView = LayoutInflater.from(getContext()).inflate(R.layout.item_chat_session_foot, listView, false);
-        loadMoreView = footerView.findViewById(R.id.tvNoMore);
-        listView.addFooterView(footerView, null, false);
-        adapter = new LeaveMessageAdapter(this, records);
-        listView.setAdapter(adapter);
+        if (footerView == null) {
+            footerView = LayoutInflater.from(getContext()).inflate(R.layout.item_chat_session_foot, listView, false);
+            loadMoreView = footerView.findViewById(R.id.tvNoMore);
+            listView.addFooterView(footerView, null, false);
+            adapter = new LeaveMessageAdapter(this, records);
+            listView.setAdapter(adapter);
+        }
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout layout) {
@@ -161,7 +163,7 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
     }
 
     private void initTypePopup() {
-        typePopup = new IconListPopup(getContext(), roleOptions, getStatusIndex());
+        typePopup = new IconListPopup(getContext(), roleOptions, typeIndex);
         typePopup.setListener(index -> {
             typeIndex = index;
             typePopup.setSelectedIndex(index);
@@ -320,13 +322,18 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
                 @Override
                 public void onFail(Call<QiyukfApiBase<List<LeaveMessageRecordItemEntry>>> call, Throwable t) {
                     super.onFail(call, t);
-                    refreshLayout.refreshFinish(1);
+                    if (refresh) {
+                        refreshLayout.refreshFinish(1);
+                    } else {
+                        refreshLayout.loadMoreFinish(1);
+                    }
                     updateEmptyState(true);
                 }
 
                 @Override
                 public void onFinish(Call<QiyukfApiBase<List<LeaveMessageRecordItemEntry>>> call, boolean hadResponse) {
                     super.onFinish(call, hadResponse);
+                    requesting = false;
                 }
 
                 @Override
@@ -338,6 +345,7 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
                         // The total arrives as a string. A non-numeric value makes parseInt throw.
                         applyRecords(list, Integer.parseInt(response.getTotal()), refresh);
                     } else {
+                        finishLoad(resultCode, list, refresh);
                         updateEmptyState(true);
                     }
                 }
