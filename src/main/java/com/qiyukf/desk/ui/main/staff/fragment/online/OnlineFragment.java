@@ -232,7 +232,7 @@ public class OnlineFragment extends MainTabFragment {
         fragments.add(sessionRecordFragment);
         fragments.add(leaveMessageFragment);
 
-        pagerAdapter = new TabPagerAdapter(getFragmentManager(), fragments);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
     }
 
     private void initViewPager() {
