@@ -263,7 +263,15 @@ public class OnlineSessionFragment extends TabFragment
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         CharSequence[] items = {"结束服务"};
-        DialogUtils.showListDialog(getContext(), null, items, true, index -> endService(position, index));
+        final ChatSession target = sessions.get(position);
+        DialogUtils.showListDialog(getContext(), null, items, true, index -> {
+            for (int i = 0; i < sessions.size(); i++) {
+                if (sessions.get(i).getId() == target.getId()) {
+                    endService(i, index);
+                    return;
+                }
+            }
+        });
         return true;
     }
 
