@@ -133,7 +133,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
     private final TabSelectListener unreadListener = new TabSelectListener() {
         @Override
         public void onUnreadCountChanged(int totalUnread) {
-            onUnreadCountChanged(totalUnread);
+            SessionListFragment.this.onUnreadCountChanged(totalUnread);
         }
     };
 
@@ -254,11 +254,12 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         final CharSequence[] items = {"结束服务"};
+        final ChatSession target = sessions.get(position);
         DialogUtils.showListDialog(getContext(), null, items, true, which -> {
             loadingDialog.setCancelable(true);
             loadingDialog.setMessage("正在结束服务");
             loadingDialog.show();
-            SessionManager2.getInstance().closeSession(sessions.get(position), new EndSessionCallback(SessionListFragment.this));
+            SessionManager2.getInstance().closeSession(target, new EndSessionCallback(SessionListFragment.this));
         });
         return true;
     }
@@ -281,7 +282,8 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Only the first visible call per instance sends the request; the flag blocks the rest
-            // until onDestroy.
+            // until onDestroy. The local load is guarded by its own flag in the same way.
+            loadLocalSessions();
             requestFreeTime();
         }
     }
@@ -390,8 +392,8 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void loadLocalSessions() {
-        // This is the only place listeners are registered. If the fragment is not visible or has
-        // no view during onActivityCreated, nothing is registered or loaded.
+        // This is the only place listeners are registered. It runs from onActivityCreated and again
+        // when the page becomes visible; until then nothing is registered or loaded.
         if (getUserVisibleHint() && !recentLoaded && getView() != null) {
             registerListeners(true);
             // The current unread total is pushed to the parent before any sessions are added.
