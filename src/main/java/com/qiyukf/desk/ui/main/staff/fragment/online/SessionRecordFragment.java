@@ -397,13 +397,14 @@ public class SessionRecordFragment extends BaseFragment {
                     SessionRecordFragment.this.appendRecords(entries, Integer.parseInt(body.getTotal()), isPullDown);
                     return;
                 }
+                SessionRecordFragment.this.onRecordsLoaded(code, entries, isPullDown);
                 SessionRecordFragment.this.updateEmptyState(true);
             }
 
             @Override
             public void onFail(Call<QiyukfApiBase<List<SessionRecordItemEntry>>> call, Throwable t) {
                 super.onFail(call, t);
-                SessionRecordFragment.this.b.refreshFinish(1);
+                SessionRecordFragment.this.onRecordsLoaded(-1, null, isPullDown);
                 SessionRecordFragment.this.updateEmptyState(true);
             }
 
