@@ -277,6 +277,7 @@ public class StaffOnlineFragment extends TabPage implements QueueSessionDialogFr
     };
 
     private void onStatusChanged(StatusCode code) {
+        updateTitle();
         updateConnectStatus();
         refreshQueueList();
     }
