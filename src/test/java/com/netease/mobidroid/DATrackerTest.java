@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.util.Pair;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -59,10 +60,13 @@ public class DATrackerTest {
         assertEquals(1, database.getEventCount());
 
         receiver.code = 200;
-        tracker.trackEvent("logout_click");
+        tracker.trackEvent("logout_click", 0, 0, 0, "menu \"more\"", "", null);
         tracker.upload();
         String[] accepted = awaitPost(receiver, "logout_click");
         assertTrue(accepted[1], accepted[1].contains("login_click"));
+        for (String record : accepted[1].split("\n")) {
+            new JSONObject(record); // each record is JSON, the event's quoted category too
+        }
         awaitUploadDone(tracker);
         assertEquals(0, database.getEventCount());
     }
