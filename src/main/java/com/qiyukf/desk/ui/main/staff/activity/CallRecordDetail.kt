@@ -444,13 +444,13 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
                 val result = qiyukfApiBase.result
                 for (customField in result) {
                     // Fields are adjusted in place before being handed to the view. Id -3 and id
-                    // -2 are left unchanged. Id -1 gets the record's category and shows its path.
+                    // -2 are left unchanged. Id -1 gets the record's category and shows its path, if any.
                     // Fields of type 6 hold JSON, and only its "path" is displayed.
                     if (customField.id == -3L) {
                         continue
                     } else if (customField.id == -1L) {
                         customField.category = response.category
-                        customField.value = response.category.path
+                        customField.value = response.category?.path
                     } else if (customField.id == -2L) {
                     } else if (customField.type == 6) {
                         try {
