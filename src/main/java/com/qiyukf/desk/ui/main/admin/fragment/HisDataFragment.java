@@ -247,11 +247,13 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
             endTime = customizeEndDay + TimeUnit.DAYS.toMillis(1) - 1;
         }
         // First of two chained requests. On success, loadRobotTwo merges a second response and
-        // reports the completion; only a non-200 or empty result here reports it directly.
+        // reports the completion; a non-200 or empty result, or a network error, here reports it
+        // directly.
         RpcCallback<ApiResponse<RobotSummary>> robotCallBack = new RpcCallback<ApiResponse<RobotSummary>>(this) {
             @Override
             public void onError(Call<ApiResponse<RobotSummary>> call, Throwable t) {
                 super.onError(call, t);
+                onRobotRequestDone(-1);
             }
 
             @Override
@@ -304,6 +306,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
             @Override
             public void onError(Call<ApiResponse<WorkSheetOverview>> call, Throwable t) {
                 super.onError(call, t);
+                onStatusRequestDone(-1);
             }
 
             @Override
@@ -393,6 +396,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
             @Override
             public void onError(Call<ApiResponse<RobotSummary>> call, Throwable t) {
                 super.onError(call, t);
+                onRobotRequestDone(-1);
             }
 
             @Override
