@@ -193,7 +193,8 @@ public class SessionStateFragment extends RefreshableFragment
             public void onFinish(Call<ApiResponse<RobotSummary>> call, boolean isRequestError) {
                 super.onFinish(call, isRequestError);
                 // On success onRobotLoadFinish runs when the follow-up request in loadRobotSummary
-                // finishes, or at once when no follow-up starts. The robot list also calls it.
+                // finishes, or at once when no follow-up starts. The robot list also calls it when
+                // no robot load is in flight.
                 if (isRequestError) {
                     onRobotLoadFinish(true);
                 }
@@ -289,7 +290,9 @@ public class SessionStateFragment extends RefreshableFragment
             @Override
             public void onFinish(Call<ApiResponse<RobotListData>> call, boolean isRequestError) {
                 super.onFinish(call, isRequestError);
-                onRobotLoadFinish(isRequestError);
+                if (!robotLoading.get()) {
+                    onRobotLoadFinish(isRequestError);
+                }
             }
 
             @Override
