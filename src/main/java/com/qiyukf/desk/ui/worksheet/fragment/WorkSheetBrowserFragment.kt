@@ -133,7 +133,7 @@ class WorkSheetBrowserFragment : BaseFragment() {
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             super.onReceivedError(view, request, error)
-            this@WorkSheetBrowserFragment.view!!.findViewById<LinearLayout>(R.id.llBrowserLoadError).setVisibility(View.VISIBLE)
+            if (request.isForMainFrame) this@WorkSheetBrowserFragment.view!!.findViewById<LinearLayout>(R.id.llBrowserLoadError).setVisibility(View.VISIBLE)
         }
 
     }
