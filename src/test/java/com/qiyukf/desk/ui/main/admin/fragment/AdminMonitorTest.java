@@ -52,7 +52,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.session.MessageToast;
@@ -290,6 +292,35 @@ public class AdminMonitorTest {
             corp.getAsJsonArray("sessions").remove(rated);
             corp.getAsJsonArray("sessions").remove(unrated);
             removeRows(talk);
+        }
+    }
+
+    @Test
+    public void aTabPickedWhileTheHistoryLoadsDoesNotStopItsLoads() throws Exception {
+        // D7 on a slow link: the session figures answer only once the user has gone on to the worksheet tab
+        ApiStandIn api = ApiStandIn.use();
+        Field routes = ApiStandIn.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        ApiStandIn.Route nums = ((Map<String, ApiStandIn.Route>) routes.get(api)).get("/api/statistics/sessionNums");
+        CountDownLatch picked = new CountDownLatch(1);
+        api.route("/api/statistics/sessionNums", r -> {
+            picked.await();
+            return nums.handle(r);
+        });
+        try {
+            DeskActivity desk = openTab(3);
+            View tabs = desk.findViewById(R.id.a_qiyukf_desk_data_session_tab);
+            withText(tabs, "工单").performClick();
+            picked.countDown();
+            // the session load ends, and the call tab picked next loads its figures
+            firstLoadEnds(desk);
+            withText(tabs, "呼叫").performClick();
+            GridView calls = desk.findViewById(R.id.a_qiyukf_desk_data_call_grid);
+            waitFor(() -> figure(calls, "排队接通率").endsWith("%"));
+            firstLoadEnds(desk);
+        } finally {
+            picked.countDown();
+            api.route("/api/statistics/sessionNums", nums);
         }
     }
 
