@@ -175,8 +175,9 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
     @Override
     public void onLeave() {
         // Callbacks are cancelled before leaving so the hourly chain stops while the page is not
-        // current. Responses already in flight can still repost it.
+        // current. A response already in flight sees its generation changed and does not repost it.
         handler.removeCallbacks(periodicRefreshTask);
+        refreshTaskGeneration++;
         super.onLeave();
     }
 
@@ -403,13 +404,20 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
         // Removing first keeps at most one trend chain queued, even when onCurrent and onRefresh
         // both schedule it.
         handler.removeCallbacks(periodicRefreshTask);
+        refreshTaskGeneration++;
         handler.post(periodicRefreshTask);
     }
+
+    private int refreshTaskGeneration = 0;
 
     private Runnable periodicRefreshTask = new Runnable() {
         @Override
         public void run() {
+            final int generation = refreshTaskGeneration;
             StatisticsApi.fetchTrend((code, queueStatus) -> {
+                if (generation != refreshTaskGeneration) {
+                    return;
+                }
                 long delay = 5000;
                 if (code == 200 && queueStatus != null) {
                     updateChart(queueStatus);
