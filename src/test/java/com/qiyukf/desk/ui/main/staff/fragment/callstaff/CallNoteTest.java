@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.main.DeskActivity;
@@ -59,6 +60,10 @@ public class CallNoteTest {
     @Test
     public void theRemarkIsWrittenInTheTemplateAndSaved() throws Exception {
         DeskActivity desk = loginToCallTab();
+        // 李四 carries the tag 重要客户
+        JsonArray tagIds = new JsonArray();
+        tagIds.add(21);
+        ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("customers"), 5002).add("tagIds", tagIds);
         // a call of its own, reached from the call records page: its detail shows the service note
         CallRoutes.callIn(api, "demo", "agent", "13900000002"); // 李四
         CallRoutes.hangUp(api, "demo", "agent", 0);
@@ -132,5 +137,12 @@ public class CallNoteTest {
         // back on the detail, the note is loaded again with the remark
         shadowOf(detail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitFor(() -> withText(detail.findViewById(R.id.crmcustom_call_record_edit), "客户要求周五回电") != null);
+        // the customer's tag shows once, not again for the reload
+        ViewGroup tags = detail.findViewById(R.id.ll_call_record_detail_tagParent);
+        int shown = 0;
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            shown += withText(tags.getChildAt(i), "重要客户") != null ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 }
