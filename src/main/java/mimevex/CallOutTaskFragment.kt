@@ -156,6 +156,7 @@ abstract class CallOutTaskFragment : TabFragment() {
                             appendTasks(list, reset)
                             countView.text = "共" + list.size + "条外务任务"
                         } else {
+                            if (reset) refreshLayout.refreshFinish(1) else refreshLayout.loadMoreFinish(1)
                             refreshList(true)
                         }
                         loading = false
@@ -163,7 +164,7 @@ abstract class CallOutTaskFragment : TabFragment() {
 
                     override fun onFail(call: Call<QiyukfApiBase<List<CallOutTaskItemEntry>>>, t: Throwable) {
                         super.onFail(call, t)
-                        refreshLayout.refreshFinish(1)
+                        if (reset) refreshLayout.refreshFinish(1) else refreshLayout.loadMoreFinish(1)
                         refreshList(true)
                         loading = false
                     }
