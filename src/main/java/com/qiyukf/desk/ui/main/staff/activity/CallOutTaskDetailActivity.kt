@@ -255,13 +255,14 @@ class CallOutTaskDetailActivity : BaseActivity() {
                     handleResponse(code, result, reset)
                     appendEntries(result, reset)
                 } else {
+                    if (reset) refreshLayout.refreshFinish(1) else refreshLayout.loadMoreFinish(1)
                     updateView(true)
                 }
             }
 
             override fun onFail(call: Call<QiyukfApiBase<List<CallOutTaskDetailItemEntry>>>, t: Throwable) {
                 super.onFail(call, t)
-                refreshLayout.refreshFinish(1)
+                if (reset) refreshLayout.refreshFinish(1) else refreshLayout.loadMoreFinish(1)
                 updateView(true)
             }
         }
