@@ -238,9 +238,8 @@ class SearchWorkSheetActivity : BaseActivity(), View.OnClickListener {
             object : ActivityCallback<QiyukfApiBase<List<WorkSheetItem>>>(this@SearchWorkSheetActivity) {
                 override fun onFail(call: Call<QiyukfApiBase<List<WorkSheetItem>>>?, t: Throwable?) {
                     super.onFail(call, t)
-                    // Always reports 1, the failure code, through refreshFinish, even when the
-                    // request was a load-more.
-                    refreshLayout.refreshFinish(1)
+                    // Reports 1, the failure code, to the refresh or the load-more that failed.
+                    if (isRefresh) refreshLayout.refreshFinish(1) else refreshLayout.loadMoreFinish(1)
                     updateEmptyState(true)
                 }
 
@@ -254,6 +253,7 @@ class SearchWorkSheetActivity : BaseActivity(), View.OnClickListener {
                         handleSearchResult(result!!.getCode(), items, isRefresh)
                         appendResults(items, isRefresh)
                     } else {
+                        if (isRefresh) refreshLayout.refreshFinish(1) else refreshLayout.loadMoreFinish(1)
                         updateEmptyState(true)
                     }
                     // Runs after every response but not after onFail.
