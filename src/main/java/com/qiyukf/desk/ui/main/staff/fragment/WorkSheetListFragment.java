@@ -302,9 +302,13 @@ public class WorkSheetListFragment extends TabPage {
         FragmentCallback<QiyukfApiBase<JsonObject>> call = new FragmentCallback<QiyukfApiBase<JsonObject>>(this) {
             @Override
             public void onResponse(QiyukfApiBase<JsonObject> response) {
-                // Responses arriving after the fragment is detached, or without a result, are
-                // dropped before any view is touched.
-                if (response == null || response.getResult() == null || !WorkSheetListFragment.this.isAdded()) {
+                // Responses arriving after the fragment is detached are dropped before any view is
+                // touched; one without a result is handled as a failed load.
+                if (response == null || !WorkSheetListFragment.this.isAdded()) {
+                    return;
+                }
+                if (response.getResult() == null) {
+                    callback.onLoadResult(response.getCode(), null, 0);
                     return;
                 }
                 JsonObject result = response.getResult();
@@ -565,16 +569,20 @@ public class WorkSheetListFragment extends TabPage {
         }
 
         public void onLoadResult(int status, List<WorkSheetItem> items, int total) {
-            // These two codes return before handleLoadResult. With 8805, a new refresh is started
-            // instead of showing this page.
+            // 16001 returns before handleLoadResult. With 8805, the default sort is picked and a
+            // new refresh started instead of showing this page; under the default sort it fails.
             if (status == 16001) {
                 MessageToast.show(3, "贵司工单功能已到期被停用，请重新登录");
                 return;
             }
             if (status == 8805) {
                 ToastUtil.showShortRes(R.string.worksheet_current_sort_not_snapshot_need_change);
-                this.tab.refreshLayout.startRefresh();
-                return;
+                if (indexOfCurrentSort() != 0) {
+                    currentSortOption = sortOptions.get(0);
+                    sortText.setText(getCurrentSortLabel());
+                    this.tab.refreshLayout.startRefresh();
+                    return;
+                }
             }
             handleLoadResult(status, items);
             if (status == 200 && items != null) {
@@ -721,7 +729,9 @@ public class WorkSheetListFragment extends TabPage {
         }
 
         private static void saveStaffGroups(int status, List staffGroups) {
-            SessionManager2.getInstance().setStaffGroupList(staffGroups);
+            if (status == 200) {
+                SessionManager2.getInstance().setStaffGroupList(staffGroups);
+            }
         }
     }
 }
