@@ -132,6 +132,9 @@ public class OnlineSessionsTest {
         int row = rowWith(list, "我的快递到哪了");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
         ListView menu = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        // while the menu is open a newer session comes in above the row: the pick still ends the pressed one
+        im.startSession("kefu_2001", 5003);
+        waitFor(() -> { layout(desk); return rowWith(list, "我的快递到哪了") == row + 1; });
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         // the stand-in acks before it records the command, and records it before it ends the session in its data
         // (which the ended tab lists): wait for all three
