@@ -156,13 +156,22 @@ public class SessionServiceAllActivity extends BaseActivity {
                     historyItems.addAll(result);
                     updateEmptyState(false, CollectionUtil.isNullOrEmpty(historyItems));
                 } else {
+                    if (resetItems) {
+                        refreshLayout.refreshFinish(1);
+                    } else {
+                        refreshLayout.loadMoreFinish(1);
+                    }
                     updateEmptyState(true, CollectionUtil.isNullOrEmpty(historyItems));
                 }
             }
 
             @Override
             public void onFail(Call<QiyukfApiBase<List<HistorySessionEntry>>> call, Throwable throwable) {
-                refreshLayout.refreshFinish(1);
+                if (resetItems) {
+                    refreshLayout.refreshFinish(1);
+                } else {
+                    refreshLayout.loadMoreFinish(1);
+                }
                 updateEmptyState(true, CollectionUtil.isNullOrEmpty(historyItems));
             }
 
@@ -206,6 +215,11 @@ public class SessionServiceAllActivity extends BaseActivity {
                     workSheetItems.addAll(result);
                     updateEmptyState(false, CollectionUtil.isNullOrEmpty(workSheetItems));
                 } else {
+                    if (resetItems) {
+                        refreshLayout.refreshFinish(1);
+                    } else {
+                        refreshLayout.loadMoreFinish(1);
+                    }
                     updateEmptyState(true, CollectionUtil.isNullOrEmpty(workSheetItems));
                 }
             }
@@ -213,7 +227,11 @@ public class SessionServiceAllActivity extends BaseActivity {
             @Override
             public void onFail(Call<QiyukfApiBase<List<UserWorkSheetItem>>> call, Throwable throwable) {
                 super.onFail(call, throwable);
-                refreshLayout.refreshFinish(1);
+                if (resetItems) {
+                    refreshLayout.refreshFinish(1);
+                } else {
+                    refreshLayout.loadMoreFinish(1);
+                }
                 updateEmptyState(true, CollectionUtil.isNullOrEmpty(workSheetItems));
             }
 
