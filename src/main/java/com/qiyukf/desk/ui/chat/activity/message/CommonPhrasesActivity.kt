@@ -245,7 +245,7 @@ class CommonPhrasesActivity : BaseActivity() {
                     personalReplyType -> personalChildrenData.put(groupPosition, result)
                     publicReplyType -> publicChildrenData.put(groupPosition, result)
                 }
-                mExpandableAdapter.setPhrases(groupPosition, result)
+                if (replyType == getCurrentReplyType()) mExpandableAdapter.setPhrases(groupPosition, result)
             }
         }
 
