@@ -2,6 +2,7 @@ package com.qiyukf.desk.ui.chat.activity.info;
 
 import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.openChat;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.layout;
@@ -61,12 +62,16 @@ public class PlatformCorpTransferTest {
         // the search box above the list finds the sub-company by its Chinese name
         EditText search = transfer.findViewById(R.id.platform_corp_transfer_search_input);
         assertTrue(search.isShown() && search.getBottom() <= corps.getTop());
+        ViewGroup keys = transfer.findViewById(bar.getId());
+        View confirm = keys.getChildAt(keys.getChildCount() - 1);
+        int other = rowWith(corps, "宁波分公司");
+        corps.performItemClick(corps.getChildAt(other), other, other); // picked, then the search reloads the list: no row stays picked
         search.setText("杭州");
         waitFor(() -> { layout(transfer); return corps.getChildCount() == 1 && rowWith(corps, "杭州分公司") == 0; });
+        assertFalse(confirm.isEnabled());
         int row = rowWith(corps, "杭州分公司");
         corps.performItemClick(corps.getChildAt(row), row, row);
-        ViewGroup confirm = transfer.findViewById(bar.getId());
-        confirm.getChildAt(confirm.getChildCount() - 1).performClick();
+        confirm.performClick();
 
         Intent toRemark = next(transfer, RemarkActivity.class);
         RemarkActivity remark = Robolectric.buildActivity(RemarkActivity.class, toRemark).setup().get();
