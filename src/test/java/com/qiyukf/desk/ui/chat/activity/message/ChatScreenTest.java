@@ -367,6 +367,7 @@ public class ChatScreenTest {
         Intent page = shadowOf(chat).getNextStartedActivity();
         CalraBexActivity recommend = Robolectric.buildActivity(CalraBexActivity.class, page).setup().get();
         waitFor(() -> recommend.findViewById(R.id.tv_send_msg) != null);
+        assertEquals((int) (0.8 * (1920 - 144)), recommend.getWindow().getAttributes().height); // 80% of the screen less the 48dp top
         layout(recommend);
         for (int id : new int[]{R.id.tv_send_msg, R.id.tv_ignore}) { // 发送 and 忽略 show with their words
             android.widget.TextView button = recommend.findViewById(id);
