@@ -341,13 +341,10 @@ public class MsgDBHelper {
         return msgList;
     }
 
-    /**
-     * Rows are matched on uid alone.
-     */
     public static RecentContactImpl queryRecentContact(long sessionId, SessionTypeEnum typeEnum) {
         String sql = "select " + RECENT_COLUMNS + " from lstmsg"
-                + " where uid='%d'";
-        return queryRecentContact(String.format(sql, sessionId));
+                + " where uid='%d' and sessiontype='%d'";
+        return queryRecentContact(String.format(sql, sessionId, typeEnum.getValue()));
     }
 
     private static RecentContactImpl queryRecentContact(String sql) {
