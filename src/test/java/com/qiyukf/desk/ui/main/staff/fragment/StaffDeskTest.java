@@ -181,6 +181,8 @@ public class StaffDeskTest {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             ((ViewGroup) popup.getContentView().findViewById(R.id.list_container)).getChildAt(1).performClick();
             waitFor(() -> "获取呼叫信息失败，请重新登陆".equals(ShadowToast.getTextOfLatestToast()));
+            // the switch is answered: its wait (正在切换) ends
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertEquals("离线", status.getText().toString());
 
             // the corp's own credentials come again, as the tests after this one have them
