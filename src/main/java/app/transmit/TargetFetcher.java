@@ -218,6 +218,9 @@ public class TargetFetcher {
             public void onFailure(Call<QiyukfApiBase<List<RelatedUserItemEntry>>> call, Throwable t) {
                 super.onFailure(call, t);
                 Logger.error("TransmitTargetFetcher", "获取企业权限错误", t);
+                if (callback != null) {
+                    callback.onResult(-1, relatedList);
+                }
             }
 
             @Override
@@ -250,6 +253,9 @@ public class TargetFetcher {
             public void onFailure(Call<QiyukfApiBase<List<AssociatedUserItemEntry>>> call, Throwable t) {
                 super.onFailure(call, t);
                 Logger.error("TransmitTargetFetcher", "获取企业权限错误", t);
+                if (callback != null) {
+                    callback.onResult(-1, corpList);
+                }
             }
 
             @Override
@@ -289,6 +295,9 @@ public class TargetFetcher {
             public void onFailure(Call<QiyukfApiBase<List<AssociatedUserItemEntry>>> call, Throwable t) {
                 super.onFailure(call, t);
                 Logger.error("TransmitTargetFetcher", "获取企业权限错误", t);
+                if (callback != null) {
+                    callback.onResult(-1, departmentList);
+                }
             }
 
             @Override
@@ -331,6 +340,9 @@ public class TargetFetcher {
             public void onFailure(Call<QiyukfApiBase<List<AssociatedUserItemEntry>>> call, Throwable t) {
                 super.onFailure(call, t);
                 Logger.error("TransmitTargetFetcher", "获取企业权限错误", t);
+                if (callback != null) {
+                    callback.onResult(-1, staffList);
+                }
             }
 
             @Override
