@@ -78,9 +78,12 @@ public class WorkSheetTemplateItem implements Serializable, IPinnedEntry<WorkShe
 
     @Override
     public int compareTo(WorkSheetTemplateItem another) {
-        // When the other entry has empty pinyin, it is ranked after this one.
+        // An entry with empty pinyin is ranked after the others; two such entries are equal.
         if (TextUtils.isEmpty(another.getPinyin())) {
-            return -1;
+            return getPinyin().isEmpty() ? 0 : -1;
+        }
+        if (getPinyin().isEmpty()) {
+            return 1;
         }
         return getPinyin().compareTo(another.getPinyin());
     }
