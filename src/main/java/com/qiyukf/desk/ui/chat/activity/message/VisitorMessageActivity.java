@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import java.util.List;
@@ -370,14 +369,14 @@ public class VisitorMessageActivity extends BaseActivity implements View.OnClick
 
         // web 端，或版本不低于 104 的 Android / iOS 端
         boolean isWebAndAndroidIos =
-                TextUtils.equals(this.session.platform.toLowerCase(), "web")
-                        || (TextUtils.equals(this.session.platform.toLowerCase(), "android")
-                        || TextUtils.equals(this.session.platform.toLowerCase(), "ios"))
+                "web".equalsIgnoreCase(this.session.platform)
+                        || ("android".equalsIgnoreCase(this.session.platform)
+                        || "ios".equalsIgnoreCase(this.session.platform))
                         && (this.session.version >= 104);
 
         // && binds tighter than ||, so the version check applies only to android and ios.
-        // Examples: web at version 50 passes, android at 103 fails, ios at 104 passes. platform
-        // must be non-null here.
+        // Examples: web at version 50 passes, android at 103 fails, ios at 104 passes; a missing
+        // platform passes none.
         if (invitationEnabled && isWebAndAndroidIos) {
             moreMenu.setItemVisible(2, true);
             moreMenu.setItemChecked(2, showAction);
