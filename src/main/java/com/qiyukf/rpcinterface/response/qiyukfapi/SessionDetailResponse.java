@@ -409,8 +409,8 @@ public class SessionDetailResponse implements Serializable {
     }
 
     /**
-     * Unlike getTerminalStr, this accepts a null platform, because equalsIgnoreCase on a literal
-     * returns false for null; in that case null is returned. Only "web" sessions are checked, and
+     * This accepts a null platform, because equalsIgnoreCase on a literal returns false for null;
+     * in that case null is returned. Only "web" sessions are checked, and
      * every other platform is returned unchanged.
      */
     public String getPlatformContainH5() {
@@ -521,11 +521,11 @@ public class SessionDetailResponse implements Serializable {
     }
 
     /**
-     * Builds the terminal label shown for the session. Requires platform to be non-null, because
-     * toLowerCase is called on it directly. When there is no referrer, the app name is empty.
+     * Builds the terminal label shown for the session; a missing platform counts as an unlisted
+     * one. When there is no referrer, the app name is empty.
      */
     public String getTerminalStr() {
-        String with = getPlatform().toLowerCase();
+        String with = getPlatform() == null ? "" : getPlatform().toLowerCase();
         String userAgent = getUserAgent();
         String web_miniProgram_name = getReferrer() == null ? "" : getReferrer().getAppName();
 
