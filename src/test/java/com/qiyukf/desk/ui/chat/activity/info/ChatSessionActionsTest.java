@@ -10,6 +10,7 @@ import static start.DeskTestSupport.listWith;
 import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.open;
 import static start.DeskTestSupport.rowWith;
+import static start.DeskTestSupport.started;
 import static start.DeskTestSupport.text;
 import static start.DeskTestSupport.waitFor;
 import static start.DeskTestSupport.withText;
@@ -148,6 +149,8 @@ public class ChatSessionActionsTest {
         chat.findViewById(com.qiyukf.desk.R.id.cancel_transfer_button).performClick();
         waitFor(() -> !cancelBar.isShown() && im.transfers.values().stream().noneMatch(t -> t[0] == session.id));
         assertEquals(0, lastCommand().get("type").getAsInt());
+        menu(chat, 1); // with the transfer cancelled, 转接 works again
+        assertTrue(started(chat, TransferActivity.class));
     }
 
     /** B24: to a group found by its search, with the remark the corp requires; the group's staff accepts it. */
