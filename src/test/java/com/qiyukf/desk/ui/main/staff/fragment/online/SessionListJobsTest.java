@@ -602,6 +602,10 @@ public class SessionListJobsTest {
         chat.findViewById(R.id.msg_send_send_button).performClick();
         // the message goes out with the member it mentions
         waitFor(() -> session.messages.stream().anyMatch(m -> "请 @王经理".equals(m.get(9)) && m.toString().contains("\"atId\":\"91\"")));
+        // an @ of no picked member (a mail address) stays when the word after it is deleted
+        input.setText("写信到 a@b.cn 吧");
+        input.getText().delete(input.length() - 1, input.length());
+        assertEquals("写信到 a@b.cn ", input.getText().toString());
         // B28: the session's more info shows the group (GET crm/api/group/info)
         com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.menu(chat, 4);
         Activity more = open(chat, com.qiyukf.desk.ui.main.staff.activity.SessionMoreInfoActivity.class);
