@@ -606,6 +606,16 @@ public class SessionListJobsTest {
         input.setText("写信到 a@b.cn 吧");
         input.getText().delete(input.length() - 1, input.length());
         assertEquals("写信到 a@b.cn ", input.getText().toString());
+        // a picked mention deleted by its trailing space leaves the text, and is not sent
+        input.setText("再问 @");
+        ListView picker = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        picker.performItemClick(picker.getAdapter().getView(0, null, picker), 0, 0);
+        input.getText().delete(input.length() - 1, input.length());
+        assertEquals("再问  ", input.getText().toString());
+        input.append("a@b.cn");
+        chat.findViewById(R.id.msg_send_send_button).performClick();
+        waitFor(() -> session.messages.stream().anyMatch(m -> "再问  a@b.cn".equals(m.get(9))));
+        assertTrue(session.messages.stream().noneMatch(m -> "再问  a@b.cn".equals(m.get(9)) && m.toString().contains("atId")));
         // B28: the session's more info shows the group (GET crm/api/group/info)
         com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.menu(chat, 4);
         Activity more = open(chat, com.qiyukf.desk.ui.main.staff.activity.SessionMoreInfoActivity.class);
