@@ -175,6 +175,22 @@ public class WorkSheetDetailTest {
             View said = start.DeskTestSupport.withText(fromSession.findViewById(R.id.ysf_message_list_view), "谢谢，问题解决了");
             return said != null && said.isShown() && said.getWidth() > 0;
         });
+
+        // C3: opened from the list (8002, then 8001), the next-sheet key shows; a tap on it shows 8001, made in no session: no chat under 咨询记录
+        Intent fromList = detailIntent(8002);
+        app.worksheet.model.WorkSheetItemPage page = (app.worksheet.model.WorkSheetItemPage) fromList.getSerializableExtra("EXTRA_LOAD_MORD_DATA");
+        page.getItems().add(new com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem());
+        page.getItems().get(1).setId(8001);
+        page.setNeedNextBtn(true);
+        Activity listed = Robolectric.buildActivity(WorkSheetDetailActivity.class, fromList).setup().get();
+        waitFor(() -> listed.findViewById(R.id.ysf_message_list_view) != null);
+        start.DeskTestSupport.layout(listed);
+        assertTrue(listed.findViewById(R.id.dcv_next_worksheet).isShown());
+        listed.findViewById(R.id.dcv_next_worksheet).performClick();
+        waitFor(() -> { ((ViewPager) listed.findViewById(R.id.vp_container)).setCurrentItem(3, false); start.DeskTestSupport.layout(listed);
+            return start.DeskTestSupport.withText(listed.findViewById(R.id.vp_container), "退货申请") != null
+                    && start.DeskTestSupport.withText(listed.findViewById(R.id.vp_container), "暂无咨询记录") != null; });
+        assertEquals(null, listed.findViewById(R.id.ysf_message_list_view));
     }
 
     @Test
