@@ -98,6 +98,11 @@ public class ChatLayoutTest {
             layout(media);
             assertTrue(type + " row", media.findViewById(R.id.file_thumb_thumb_view).getMeasuredHeight() > 0);
         }
+        // B12: a video of a minute and a half shows its length as 01:30
+        im.visitorSends(screen.visitor.id, 3, "", "{\"url\": \"http://nos.storage.example/nim/long\", \"name\": \"long.mp4\", \"size\": 4096, \"w\": 320, \"h\": 240, \"dur\": 90000, \"ext\": \"mp4\"}");
+        Predicate<IMMessage> longClip = m -> m.getMsgType() == MsgTypeEnum.video && ((com.qiyukf.desk.nimlib.sdk.msg.attachment.VideoAttachment) m.getAttachment()).getDuration() == 90000;
+        waitFor(() -> row(chat, longClip) != null);
+        assertEquals("01:30", ((TextView) row(chat, longClip).findViewById(R.id.duration)).getText().toString());
         screenshot(chat, "layouts-chat.png");
         // the session's record (its HTTP history) holds the picture and the video as such too
         MessageHistoryActivity.launchForResult(chat, app.session.SessionManager2.getInstance().findSession(screen.visitor.id), 0, 0, 8);
