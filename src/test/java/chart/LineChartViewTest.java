@@ -71,6 +71,19 @@ public class LineChartViewTest {
         // Drawing the selection (tip box) works with the selection set.
         host.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
         assertTrue(chart.getGestureCallback().onSingleTapConfirmed(599, 100));
+
+        // A series of one point (one hour) has it at the plot's left edge, where a tap selects it.
+        ChartView oneHost = new ChartView(RuntimeEnvironment.getApplication());
+        LineChartView one = new LineChartView();
+        one.setData(series(3));
+        one.setBounds(new RectF(0, 0, 600, 300));
+        one.setStyle(LineChartStyle.create().setShowTips(true));
+        oneHost.addChart(one);
+        one.setAnimationEnabled(false);
+        oneHost.measure(600, 300);
+        oneHost.layout(0, 0, 600, 300);
+        oneHost.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
+        assertTrue(one.getGestureCallback().onSingleTapConfirmed(200, 100));
     }
 
     @Test
