@@ -80,6 +80,15 @@ public class ChatApiTest {
             found |= "QIYUFIXED_SESSIONID".equals(cookie.getName());
         }
         assertTrue(found);
+
+        // a name with a plus in it (an e-mail alias) reaches the server whole
+        com.google.gson.JsonObject agent = ApiStandIn.byId(ApiStandIn.use().corps.get("demo").getAsJsonArray("staff"), 2001);
+        agent.addProperty("username", "agent+desk");
+        try {
+            assertEquals(200, login("agent+desk", "agent123")[0]);
+        } finally {
+            agent.addProperty("username", "agent");
+        }
     }
 
     @Test
