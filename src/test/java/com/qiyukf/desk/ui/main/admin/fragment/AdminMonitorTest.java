@@ -363,8 +363,8 @@ public class AdminMonitorTest {
             DeskActivity desk = openTab(3);
             GridView grid = desk.findViewById(R.id.a_qiyukf_desk_data_session_grid);
             firstLoadEnds(desk);
-            // at first start the date menu names the range the figures are of: yesterday, as on the 详情 page
-            assertEquals("昨天", ((TextView) desk.findViewById(R.id.a_qiyukf_desk_data_menu_title)).getText().toString());
+            // at first start the date menu names the range the figures are of: yesterday and its date, as on the 详情 page
+            assertEquals("昨天（" + (yesterday.get(Calendar.MONTH) + 1) + "/" + yesterday.get(Calendar.DAY_OF_MONTH) + "）", ((TextView) desk.findViewById(R.id.a_qiyukf_desk_data_menu_title)).getText().toString());
             desk.findViewById(R.id.a_qiyukf_desk_data_menu_title).performClick();
             ViewGroup menu = desk.findViewById(R.id.a_qiyukf_comm_litem_text_container).findViewById(R.id.menu_layout);
             menu.getChildAt(menu.getChildCount() - 1).performClick();
