@@ -254,8 +254,7 @@ public class MessageConverter {
 
     /**
      * Lookup order is transfer attachment, then the numeric prefix of a "sessionId#..." uuid, then
-     * the cached session for the NIM id. A prefix that fails to parse returns 0 without trying the
-     * cache.
+     * the cached session for the NIM id, also when the prefix fails to parse.
      */
     public static long resolveSessionId(IMMessage imMessage) {
         MsgAttachment attachment = imMessage.getAttachment();
@@ -277,7 +276,6 @@ public class MessageConverter {
                     sessionId = Long.parseLong(array[0]);
                 } catch (Exception e) {
                     Logger.error("MSG", "client id parse error: " + array[0]);
-                    return 0;
                 }
             }
         }
