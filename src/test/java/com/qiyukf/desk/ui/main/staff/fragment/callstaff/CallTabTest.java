@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import android.app.Notification;
@@ -295,11 +296,13 @@ public class CallTabTest {
         tab.performClick();
     }
 
-    /** The page's count and its time filter (today) stand apart on one row, the count first. */
+    /** The page's count and its time filter (today, with its date) stand apart on one row, the count first. */
     static void headerReads(View page, int count, int filter, String countWords) {
         TextView c = page.findViewById(count);
         TextView f = page.findViewById(filter);
-        assertTrue(c.getText().toString().startsWith(countWords) && "今天".contentEquals(f.getText()));
+        Calendar today = Calendar.getInstance();
+        String todayWords = "今天（" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH) + "）";
+        assertTrue(c.getText().toString().startsWith(countWords) && todayWords.contentEquals(f.getText()));
         int[] at = new int[2];
         f.getLocationOnScreen(at);
         int filterLeft = at[0];
