@@ -175,8 +175,9 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
     @Override
     public void onLeave() {
         // Callbacks are cancelled before leaving so the hourly chain stops while the page is not
-        // current. Responses already in flight can still repost it.
+        // current. A response already in flight sees its generation changed and does not repost it.
         handler.removeCallbacks(periodicRefreshTask);
+        refreshTaskGeneration++;
         super.onLeave();
     }
 
@@ -403,13 +404,20 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
         // Removing first keeps at most one trend chain queued, even when onCurrent and onRefresh
         // both schedule it.
         handler.removeCallbacks(periodicRefreshTask);
+        refreshTaskGeneration++;
         handler.post(periodicRefreshTask);
     }
+
+    private int refreshTaskGeneration = 0;
 
     private Runnable periodicRefreshTask = new Runnable() {
         @Override
         public void run() {
+            final int generation = refreshTaskGeneration;
             StatisticsApi.fetchTrend((code, queueStatus) -> {
+                if (generation != refreshTaskGeneration) {
+                    return;
+                }
                 long delay = 5000;
                 if (code == 200 && queueStatus != null) {
                     updateChart(queueStatus);
@@ -487,6 +495,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
             @Override
             public void onResponse(QiyukfApiBase<RobotStastics> basic) {
                 if (basic.getCode() == 200 && basic.getResult() != null) {
+                    detailRequested = true;
                     loadRobotTodayDetail(basic.getResult());
                 } else {
                     Logger.info(TAG, "getRobotData is error" + basic);
@@ -497,7 +506,13 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
             public void onFinish(Call<QiyukfApiBase<RobotStastics>> call, boolean maybeError) {
                 super.onFinish(call, maybeError);
                 onRequestFinished(maybeError);
+                if (!detailRequested) {
+                    // No detail request was issued, so its share of the batch is counted here.
+                    onRequestFinished(true);
+                }
             }
+
+            private boolean detailRequested;
         };
         QiyukfApi qiyukfApi = RPCApiFactory.create(QiyukfApi.class);
         Call<QiyukfApiBase<RobotStastics>> call = qiyukfApi.getAdminRobotData(TimeUtil.startOfToday(), TimeUtil.endOfToday(), PrefsStore.getTokenValue());
@@ -507,6 +522,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
             @Override
             public void onResponse(QiyukfApiBase<RobotStastics> basic) {
                 if (basic.getCode() == 200 && basic.getResult() != null) {
+                    detailRequested = true;
                     loadRobotYtdDetail(basic.getResult());
                 } else {
                     Logger.info(TAG, "getRobotData is error" + basic);
@@ -517,7 +533,13 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
             public void onFinish(Call<QiyukfApiBase<RobotStastics>> call, boolean maybeError) {
                 super.onFinish(call, maybeError);
                 onRequestFinished(maybeError);
+                if (!detailRequested) {
+                    // No detail request was issued, so its share of the batch is counted here.
+                    onRequestFinished(true);
+                }
             }
+
+            private boolean detailRequested;
         };
         // The second summary uses the same range that loadRobotYtdDetail requests, so its detail
         // values merge into matching totals.
@@ -740,7 +762,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
             Logger.info(TAG, "request finish");
             pendingRequests.set(-1);
             if (refreshLayout.isRefreshing()) {
-                refreshLayout.refreshFinish(hasError ? 1 : 0);
+                refreshLayout.refreshFinish(this.hasError ? 1 : 0);
             }
             if (sessionTodayAdapter.isAnimate()) {
                 // Stopping the rise animation waits 16 ms, about one frame at 60 fps, so the

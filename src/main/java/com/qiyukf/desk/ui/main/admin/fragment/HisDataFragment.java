@@ -247,11 +247,13 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
             endTime = customizeEndDay + TimeUnit.DAYS.toMillis(1) - 1;
         }
         // First of two chained requests. On success, loadRobotTwo merges a second response and
-        // reports the completion; only a non-200 or empty result here reports it directly.
+        // reports the completion; a non-200 or empty result, or a network error, here reports it
+        // directly.
         RpcCallback<ApiResponse<RobotSummary>> robotCallBack = new RpcCallback<ApiResponse<RobotSummary>>(this) {
             @Override
             public void onError(Call<ApiResponse<RobotSummary>> call, Throwable t) {
                 super.onError(call, t);
+                onRobotRequestDone(-1);
             }
 
             @Override
@@ -304,6 +306,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
             @Override
             public void onError(Call<ApiResponse<WorkSheetOverview>> call, Throwable t) {
                 super.onError(call, t);
+                onStatusRequestDone(-1);
             }
 
             @Override
@@ -393,6 +396,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
             @Override
             public void onError(Call<ApiResponse<RobotSummary>> call, Throwable t) {
                 super.onError(call, t);
+                onRobotRequestDone(-1);
             }
 
             @Override
@@ -625,7 +629,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
 
     private void onTopRequestDone(int code) {
         // Tab 0 issues two requests per refresh, the other tabs one.
-        int totalState = currentTab == 0 ? 2 : 1;
+        int totalState = 1;
         // Only the completion that reaches the expected count finishes the load; earlier ones
         // return here. Their codes are not kept, so the toast and refresh result below reflect
         // only the last response's code.
@@ -664,7 +668,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
 
     private void onStatusRequestDone(int code) {
         // Tab 0 issues two requests per refresh, the other tabs one.
-        int totalState = currentTab == 0 ? 2 : 1;
+        int totalState = 1;
         // Same gate and completion rule as onTopRequestDone; this one finishes statusRefreshLayout
         // and workSheetAdapter.
         if (pendingRequests.incrementAndGet() != totalState) {
@@ -696,7 +700,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
 
     private void onPickedRequestDone(int code) {
         // Tab 0 issues two requests per refresh, the other tabs one.
-        int totalState = currentTab == 0 ? 2 : 1;
+        int totalState = 2;
         // Same gate and completion rule; on tab 0 both the chart and the card request pass through
         // here, so two calls close the load.
         if (pendingRequests.incrementAndGet() != totalState) {
@@ -728,7 +732,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
 
     private void onRobotRequestDone(int code) {
         // Tab 0 issues two requests per refresh, the other tabs one.
-        int totalState = currentTab == 0 ? 2 : 1;
+        int totalState = 1;
         // Same gate and completion rule; called once per robot load, after the second chained
         // request or after the first one fails.
         if (pendingRequests.incrementAndGet() != totalState) {
@@ -972,10 +976,14 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
 
     private void refreshCurrentTab() {
         if (currentTab == 0) {
-            // Tab 0 marks pickedAdapter as loading; every other tab marks topAdapter.
+            // Each tab marks its own adapter as loading.
             pickedAdapter.setLoading(true);
-        } else{
+        } else if (currentTab == 1) {
             topAdapter.setLoading(true);
+        } else if (currentTab == 2) {
+            workSheetAdapter.setLoading(true);
+        } else {
+            customizeAdapter.setLoading(true);
         }
     }
 

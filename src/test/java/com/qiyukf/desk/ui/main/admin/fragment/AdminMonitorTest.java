@@ -52,7 +52,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.session.MessageToast;
@@ -293,6 +295,35 @@ public class AdminMonitorTest {
         }
     }
 
+    @Test
+    public void aTabPickedWhileTheHistoryLoadsDoesNotStopItsLoads() throws Exception {
+        // D7 on a slow link: the session figures answer only once the user has gone on to the worksheet tab
+        ApiStandIn api = ApiStandIn.use();
+        Field routes = ApiStandIn.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        ApiStandIn.Route nums = ((Map<String, ApiStandIn.Route>) routes.get(api)).get("/api/statistics/sessionNums");
+        CountDownLatch picked = new CountDownLatch(1);
+        api.route("/api/statistics/sessionNums", r -> {
+            picked.await();
+            return nums.handle(r);
+        });
+        try {
+            DeskActivity desk = openTab(3);
+            View tabs = desk.findViewById(R.id.a_qiyukf_desk_data_session_tab);
+            withText(tabs, "工单").performClick();
+            picked.countDown();
+            // the session load ends, and the call tab picked next loads its figures
+            firstLoadEnds(desk);
+            withText(tabs, "呼叫").performClick();
+            GridView calls = desk.findViewById(R.id.a_qiyukf_desk_data_call_grid);
+            waitFor(() -> figure(calls, "排队接通率").endsWith("%"));
+            firstLoadEnds(desk);
+        } finally {
+            picked.countDown();
+            api.route("/api/statistics/sessionNums", nums);
+        }
+    }
+
     /** The history tab's first load ends first: a range picked while a load runs is dropped, as the fragment says. */
     private static void firstLoadEnds(DeskActivity desk) throws Exception {
         AtomicInteger loading = null;
@@ -332,8 +363,8 @@ public class AdminMonitorTest {
             DeskActivity desk = openTab(3);
             GridView grid = desk.findViewById(R.id.a_qiyukf_desk_data_session_grid);
             firstLoadEnds(desk);
-            // at first start the date menu names the range the figures are of: yesterday, as on the 详情 page
-            assertEquals("昨天", ((TextView) desk.findViewById(R.id.a_qiyukf_desk_data_menu_title)).getText().toString());
+            // at first start the date menu names the range the figures are of: yesterday and its date, as on the 详情 page
+            assertEquals("昨天（" + (yesterday.get(Calendar.MONTH) + 1) + "/" + yesterday.get(Calendar.DAY_OF_MONTH) + "）", ((TextView) desk.findViewById(R.id.a_qiyukf_desk_data_menu_title)).getText().toString());
             desk.findViewById(R.id.a_qiyukf_desk_data_menu_title).performClick();
             ViewGroup menu = desk.findViewById(R.id.a_qiyukf_comm_litem_text_container).findViewById(R.id.menu_layout);
             menu.getChildAt(menu.getChildCount() - 1).performClick();
