@@ -97,11 +97,7 @@ public class SessionServiceAllActivity extends BaseActivity {
                 } else {
                     // A non-200 code or null list marks an error. The error view shows only if
                     // nothing is held yet.
-                    if (resetItems) {
-                        refreshLayout.refreshFinish(1);
-                    } else {
-                        refreshLayout.loadMoreFinish(1);
-                    }
+                    finishFailedLoad(resetItems);
                     updateEmptyState(true, CollectionUtil.isNullOrEmpty(callRecordItems));
                 }
             }
@@ -109,11 +105,7 @@ public class SessionServiceAllActivity extends BaseActivity {
             @Override
             public void onFail(Call<QiyukfApiBase<List<CallRecordServiceItem>>> call, Throwable throwable) {
                 super.onFail(call, throwable);
-                if (resetItems) {
-                    refreshLayout.refreshFinish(1);
-                } else {
-                    refreshLayout.loadMoreFinish(1);
-                }
+                finishFailedLoad(resetItems);
                 updateEmptyState(true, CollectionUtil.isNullOrEmpty(callRecordItems));
             }
 
@@ -156,22 +148,14 @@ public class SessionServiceAllActivity extends BaseActivity {
                     historyItems.addAll(result);
                     updateEmptyState(false, CollectionUtil.isNullOrEmpty(historyItems));
                 } else {
-                    if (resetItems) {
-                        refreshLayout.refreshFinish(1);
-                    } else {
-                        refreshLayout.loadMoreFinish(1);
-                    }
+                    finishFailedLoad(resetItems);
                     updateEmptyState(true, CollectionUtil.isNullOrEmpty(historyItems));
                 }
             }
 
             @Override
             public void onFail(Call<QiyukfApiBase<List<HistorySessionEntry>>> call, Throwable throwable) {
-                if (resetItems) {
-                    refreshLayout.refreshFinish(1);
-                } else {
-                    refreshLayout.loadMoreFinish(1);
-                }
+                finishFailedLoad(resetItems);
                 updateEmptyState(true, CollectionUtil.isNullOrEmpty(historyItems));
             }
 
@@ -197,11 +181,7 @@ public class SessionServiceAllActivity extends BaseActivity {
             @Override
             public void onResponse(QiyukfApiBase<List<UserWorkSheetItem>> response) {
                 if (response.getResult() == null) {
-                    if (resetItems) {
-                        refreshLayout.refreshFinish(1);
-                    } else {
-                        refreshLayout.loadMoreFinish(1);
-                    }
+                    finishFailedLoad(resetItems);
                     updateEmptyState(true, CollectionUtil.isNullOrEmpty(workSheetItems));
                     return;
                 }
@@ -215,11 +195,7 @@ public class SessionServiceAllActivity extends BaseActivity {
                     workSheetItems.addAll(result);
                     updateEmptyState(false, CollectionUtil.isNullOrEmpty(workSheetItems));
                 } else {
-                    if (resetItems) {
-                        refreshLayout.refreshFinish(1);
-                    } else {
-                        refreshLayout.loadMoreFinish(1);
-                    }
+                    finishFailedLoad(resetItems);
                     updateEmptyState(true, CollectionUtil.isNullOrEmpty(workSheetItems));
                 }
             }
@@ -227,11 +203,7 @@ public class SessionServiceAllActivity extends BaseActivity {
             @Override
             public void onFail(Call<QiyukfApiBase<List<UserWorkSheetItem>>> call, Throwable throwable) {
                 super.onFail(call, throwable);
-                if (resetItems) {
-                    refreshLayout.refreshFinish(1);
-                } else {
-                    refreshLayout.loadMoreFinish(1);
-                }
+                finishFailedLoad(resetItems);
                 updateEmptyState(true, CollectionUtil.isNullOrEmpty(workSheetItems));
             }
 
@@ -345,6 +317,15 @@ public class SessionServiceAllActivity extends BaseActivity {
         serviceType = getIntent().getIntExtra("servciceType", 0);
         filterCurrent = getIntent().getBooleanExtra("filterCurrent", false);
         sessionOrCallId = getIntent().getLongExtra("sessionOrCallId", 0);
+    }
+
+    /** Ends the refresh or the load-more that failed. */
+    private void finishFailedLoad(boolean resetItems) {
+        if (resetItems) {
+            refreshLayout.refreshFinish(1);
+        } else {
+            refreshLayout.loadMoreFinish(1);
+        }
     }
 
     /**
