@@ -181,7 +181,9 @@ public class VisitorSessionFragment extends TabFragment implements AdapterView.O
     private void updateEmptyState() {
         adapter.notifyDataSetChanged();
         emptyText.setVisibility(sessions.isEmpty() ? View.VISIBLE : View.GONE);
-        footerLabel.setVisibility(sessions.isEmpty() ? View.GONE : View.VISIBLE);
+        if (sessions.isEmpty()) {
+            footerLabel.setVisibility(View.GONE);
+        }
     }
 
     private void sortByStartTime(List<ChatSession> list) {
