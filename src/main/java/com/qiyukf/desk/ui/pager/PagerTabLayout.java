@@ -275,7 +275,7 @@ public class PagerTabLayout extends LinearLayout implements ViewPager.OnPageChan
         // The cast assumes the state was produced by onSaveInstanceState below.
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
-        currentPosition = 0;
+        currentPosition = savedState.currentPosition;
         requestLayout();
     }
 
