@@ -69,9 +69,9 @@ public abstract class TabContainerFragment extends TabFragment implements ViewPa
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            onLeave();
+            setCurrent(false);
         } else {
-            onCurrent();
+            setCurrent(true);
         }
     }
 
