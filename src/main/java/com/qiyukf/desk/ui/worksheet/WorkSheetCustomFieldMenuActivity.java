@@ -79,10 +79,12 @@ public class WorkSheetCustomFieldMenuActivity extends LoadingActivity {
         } else if (field.type == 2) {
             items.add(0, getString(R.string.work_sheet_menu_item_all));
         }
-        // An empty value splits into one empty string, which matches no menu row.
+        // An empty value splits into one empty string, which is no choice, so it is left out.
         String[] selectedItems = field.value.split(";");
         this.selected = new HashSet<>();
-        Collections.addAll(selected, selectedItems);
+        if (!TextUtils.isEmpty(field.value)) {
+            Collections.addAll(selected, selectedItems);
+        }
 
         adapter = new CustomFieldMenuAdapter(this, this.items, new HolderType(CustomFieldMenuViewHolder.class)) {
             @Override
