@@ -74,7 +74,8 @@ public class WorkSheetReplyActivity extends BaseActivity implements View.OnClick
      */
     private List<File> failedFiles = new ArrayList<>();
     /**
-     * Never reset here. Once true, any later successful upload can trigger the send.
+     * Reset here when an upload fails during submit. While true, any later successful upload can
+     * trigger the send.
      */
     boolean submitting = false;
 
@@ -254,6 +255,7 @@ public class WorkSheetReplyActivity extends BaseActivity implements View.OnClick
                     // Failures before submit are only recorded. They are uploaded again when
                     // submit is pressed.
                     if (submitting) {
+                        submitting = false;
                         com.qiyukf.desk.ui.worksheet.helper.WorkSheetErrorHandler.handle(code);
                         progressDialog.dismiss();
                     }
