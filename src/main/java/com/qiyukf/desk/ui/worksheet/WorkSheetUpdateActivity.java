@@ -110,6 +110,9 @@ public class WorkSheetUpdateActivity extends BaseActivity implements View.OnClic
                     // are still to be checked. replace fires this watcher again; each nested pass
                     // has fewer newlines, so the recursion ends.
                     for (int i = s.length(); i > 0; i--) {
+                        if (i > s.length()) {
+                            continue;
+                        }
                         CharSequence ch = s.subSequence(i - 1, i);
                         if (ch.toString().equals("\n")) {
                             s.replace(i - 1, i, "");
@@ -128,7 +131,7 @@ public class WorkSheetUpdateActivity extends BaseActivity implements View.OnClic
                 contentInput.setHint(R.string.work_sheet_info_update_hint_title);
                 contentInput.setText(workSheet.content);
                 // Action 2 requires a non-null workSheet.content.
-                contentInput.setSelection(workSheet.content.length());
+                contentInput.setSelection(contentInput.getText().length());
                 break;
             case 3:
                 contentInput.setHint(R.string.work_sheet_reject_editor_hint);
