@@ -209,9 +209,10 @@ class CreateWorkSheetActivity : BaseActivity() {
                                 }
                                 "holderPlatformId" -> {
                                     if (!TextUtils.isEmpty(field.prefillName)) {
-                                        groupItem = TargetItem(false, field.prefillId, field.prefillName,
+                                        holderItem = TargetItem(false, field.prefillId, field.prefillName,
                                             PinyinUtils.getPinYin(field.prefillName).uppercase(Locale.getDefault()))
-                                        field.value = groupItem!!.name
+                                        holderItem!!.strId = field.prefillId.toString()
+                                        field.value = holderItem!!.name
                                     }
                                 }
                                 else -> field.value = field.prefillName
@@ -570,7 +571,7 @@ class CreateWorkSheetActivity : BaseActivity() {
         for (field in hiddenFields) {
             if (!TextUtils.isEmpty(field.typename) || field.type == 7) {
                 when (field.typename) {
-                    "priority" -> formData.status = field.value!!.toInt()
+                    "priority" -> formData.status = if (TextUtils.isEmpty(field.value)) 5 else field.value!!.toInt()
                     "mobile" -> formData.priority = field.value
                     "realname" -> formData.nodeId = field.value
                     "category" -> if (field.value != "未分类") {
@@ -615,13 +616,14 @@ class CreateWorkSheetActivity : BaseActivity() {
     }
 
     /**
-     * Labels map as follows: normal → 5, medium → 8, urgent → 10. Any other text, including the
-     * low label, yields 5.
+     * Labels map as follows: low → 2, normal → 5, medium → 8, urgent → 10. Any other text
+     * yields 5.
      */
     private fun priorityToValue(level: String): Int {
         val prioritys = arrayOf(getString(R.string.worksheet_level_low), getString(R.string.worksheet_level_normal),
             getString(R.string.worksheet_level_medium), getString(R.string.worksheet_level_urgent))
         return when (level) {
+            prioritys[0] -> 2
             prioritys[1] -> 5
             prioritys[2] -> 8
             prioritys[3] -> 10
