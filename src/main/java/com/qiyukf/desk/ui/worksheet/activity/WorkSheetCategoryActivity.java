@@ -109,6 +109,9 @@ public class WorkSheetCategoryActivity extends LoadingDialogActivity {
         setupCategoryList();
         rootCategory.setName(getString(R.string.worksheet_layer_addr_all));
         rootCategory.setId(0L);
+        selectedPath = new ArrayList<>();
+        selectedPath.add(rootCategory);
+        updateLevelTabs();
         readIntentData();
         setupConfirmButton();
     }
