@@ -209,6 +209,9 @@ class WorkSheetCheckSelectActivity : BaseActivity(), View.OnClickListener {
         // The retry from the error view comes back here with an empty list and fetches again.
         if (workSheetCheckSelectRequestEntry.selectType == 0) {
             targetFetcher.fetchRelatedUsers(fetchCallback)
+        } else {
+            dismissLoading()
+            showList(emptyMap(), false)
         }
     }
 
