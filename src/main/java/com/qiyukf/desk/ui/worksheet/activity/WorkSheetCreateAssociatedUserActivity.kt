@@ -135,14 +135,13 @@ class WorkSheetCreateAssociatedUserActivity : BaseActivity() {
     }
 
     /**
-     * The message is set only when the dialog is first created; later calls reuse that dialog as
-     * it is.
+     * The dialog is created once and reused; each call sets its message.
      */
     private fun showLoading(message: String) {
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog(this@WorkSheetCreateAssociatedUserActivity)
-            loadingDialog?.setMessage(message)
         }
+        loadingDialog?.setMessage(message)
         loadingDialog?.show()
     }
 
