@@ -59,6 +59,8 @@ public class WorkSheetCustomActionActivity extends BaseActivity {
     // 每次加载递增，用于丢弃过期请求的回调
     private int requestToken;
     private boolean pageLoaded;
+    // 本次加载已显示错误，之后的 onPageFinished 不再显示页面
+    private boolean loadFailed;
     private boolean submitting;
     // 提交请求已发出但尚未返回
     private boolean resultPending;
@@ -124,7 +126,7 @@ public class WorkSheetCustomActionActivity extends BaseActivity {
         container.addView(loadingText, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        webView = new WebViewBuilder(getApplicationContext())
+        webView = new WebViewBuilder(this)
                 .javaScriptEnabled(true)
                 .removeJavascriptInterface("searchBoxJavaBridge_")
                 .removeJavascriptInterface("accessibility")
@@ -182,6 +184,7 @@ public class WorkSheetCustomActionActivity extends BaseActivity {
         // ignored.
         int token = ++requestToken;
         pageLoaded = false;
+        loadFailed = false;
         updateConfirmState();
         loadingText.setVisibility(View.VISIBLE);
         loadingText.setText("加载中...");
@@ -325,6 +328,7 @@ public class WorkSheetCustomActionActivity extends BaseActivity {
 
     private void showError(String message) {
         pageLoaded = false;
+        loadFailed = true;
         progressBar.setVisibility(View.GONE);
         webView.setVisibility(View.INVISIBLE);
         loadingText.setVisibility(View.VISIBLE);
@@ -411,6 +415,9 @@ public class WorkSheetCustomActionActivity extends BaseActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            if (loadFailed) {
+                return;
+            }
             pageLoaded = true;
             progressBar.setVisibility(View.GONE);
             loadingText.setVisibility(View.GONE);
