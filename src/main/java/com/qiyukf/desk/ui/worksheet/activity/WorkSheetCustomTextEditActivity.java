@@ -59,7 +59,7 @@ public class WorkSheetCustomTextEditActivity extends LoadingDialogActivity imple
         @Override
         public void afterTextChanged(Editable s) {
             // This uses confirmButton, which exists only after setupConfirmButton. The watcher
-            // must not run earlier, and the button's state is only set on the first edit.
+            // must not run earlier; setupConfirmButton sets the button's initial state.
             confirmButton.setEnabled(allowEmpty || !TextUtils.isEmpty(editText.getText()));
         }
     };
@@ -67,6 +67,7 @@ public class WorkSheetCustomTextEditActivity extends LoadingDialogActivity imple
     private void setupConfirmButton() {
         confirmButton = createTextButtonRes(R.string.complete);
         confirmButton.setOnClickListener(this);
+        confirmButton.setEnabled(allowEmpty || !TextUtils.isEmpty(editText.getText()));
     }
 
     private void confirmDiscard() {
