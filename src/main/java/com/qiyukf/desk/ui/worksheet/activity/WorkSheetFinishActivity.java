@@ -127,7 +127,7 @@ public class WorkSheetFinishActivity extends BaseActivity {
                 ((JSONObject) item).put("uploading", false);
             }
             // A request still running when the state was saved may or may not have been applied
-            uncertainSubmission = savedInstanceState.getBoolean("busy")
+            uncertainSubmission = (savedInstanceState.getBoolean("busy") && configurationLoaded)
                     || savedInstanceState.getBoolean("uncertainSubmission");
             if (uncertainSubmission) {
                 statusText.setText("上次操作结果未知，请返回刷新工单后再决定是否重试");
@@ -304,6 +304,7 @@ public class WorkSheetFinishActivity extends BaseActivity {
             return;
         }
         attachments.add(item);
+        refreshAttachments();
         uploadAttachment(item);
     }
 
