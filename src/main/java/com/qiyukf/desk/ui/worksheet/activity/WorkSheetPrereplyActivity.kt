@@ -171,6 +171,7 @@ class WorkSheetPrereplyActivity : BaseActivity(), View.OnClickListener {
         // The list is emptied before the request goes out. Any failure then leaves it empty, which
         // lets updateSearchState show the error panel.
         searchResults.clear()
+        searchAdapter.notifyDataSetChanged()
         val callback = object : ActivityCallback<QiyukfApiBase<List<WorkSheetItemPrereplyItem>>>(this) {
 
             override fun onResponse(response: QiyukfApiBase<List<WorkSheetItemPrereplyItem>>) {
