@@ -101,6 +101,7 @@ public class WorkSheetSendMsgActivity extends BaseActivity implements View.OnCli
             if ((TextUtils.isEmpty(templateContent) || (!templateContent.contains("%s") && !templateContent.contains("%t")))) {
                 variablesTitle.setVisibility(View.GONE);
                 variablesContainer.setVisibility(View.GONE);
+                variableValues.clear();
                 return;
             } else {
                 variablesTitle.setVisibility(View.VISIBLE);
