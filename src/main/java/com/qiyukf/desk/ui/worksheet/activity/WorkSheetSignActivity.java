@@ -541,6 +541,7 @@ public class WorkSheetSignActivity extends WorkSheetBaseActivity {
         for (int i = 0; i < snapshots.size(); i++) {
             JSONObject target = snapshots.get(i);
             target.put("name", selectedTargets.get(i).getName());
+            target.put("holderPlatformId", selectedTargets.get(i).getHolderPlatformId());
             targets.add(target);
         }
         outState.putString("sign_selected_targets", targets.toJSONString());
