@@ -320,6 +320,9 @@ public class WorkSheetTransmitActivity extends BaseActivity implements View.OnCl
                 refreshViews();
             } else if (requestCode == REQUEST_CODE_SELECT_PLATFORM) {
                 this.platform = null;
+                platformIdSet = false;
+                this.target = null;
+                this.holder = null;
                 refreshViews();
             }
         }
