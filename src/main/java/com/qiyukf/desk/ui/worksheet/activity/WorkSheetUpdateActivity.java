@@ -179,7 +179,7 @@ public class WorkSheetUpdateActivity extends BaseActivity implements View.OnClic
     /**
      * Only for title edits. It walks from the end and removes every "\n", so "a\nb\n" becomes
      * "ab". Going backwards keeps the earlier indices valid. The edit re-enters afterTextChanged,
-     * but that pass finds no newline.
+     * and that pass may remove earlier newlines, so the index is kept within the text.
      */
     private void trimNewlines(Editable s) {
         if (action == ACTION_EDIT_TITLE) {
@@ -190,7 +190,7 @@ public class WorkSheetUpdateActivity extends BaseActivity implements View.OnClic
                 if (sub.toString().equals("\n")) {
                     s.replace(start, len, "");
                 }
-                len--;
+                len = Math.min(len - 1, s.length());
             }
         }
     }
