@@ -123,7 +123,7 @@ class WorkSheetBrowserFragment : BaseFragment() {
         }
 
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
-
+            super.onReceivedSslError(view, handler, error)
         }
 
         override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
