@@ -82,7 +82,7 @@ class WorkSheetClassificationFragment : WorkSheetTabFragment() {
         val classIficationItemList = detail!!.classIficationItemList
         // The tab shows the classification item whose name matches the tab's name.
         val index = classIficationItemList.indexOfFirst { TextUtils.equals(it.name, tabData!!.name) }
-        currentClassItem = classIficationItemList[index] ?: return
+        currentClassItem = classIficationItemList.getOrNull(index) ?: return
         // The info tab gets its own background and left padding. It shows the empty placeholder
         // when it has no fields.
         if (getString(R.string.info) == currentClassItem?.name) {
@@ -249,6 +249,7 @@ class WorkSheetClassificationFragment : WorkSheetTabFragment() {
                             } else null
                         // An empty value or a literal "[]" means there are no followers. Otherwise
                         // the value is a ";"-separated list of names.
+                        followers.clear()
                         if (TextUtils.isEmpty(field.value) || field.value == "[]") {
                             addInfoRow(
                                 field.name,
@@ -256,7 +257,7 @@ class WorkSheetClassificationFragment : WorkSheetTabFragment() {
                                 onClickListener
                             )
                         } else {
-                            field.value.split(";").forEachIndexed { index, it ->
+                            field.value.split(";").filter { it.isNotEmpty() }.forEachIndexed { index, it ->
                                 val workSheetTransmitItem = WorkSheetFollower(false, index, it, "")
                                 followers.add(workSheetTransmitItem)
                             }
@@ -635,7 +636,7 @@ class WorkSheetClassificationFragment : WorkSheetTabFragment() {
         if (hasFocus) {
             return
         }
-        val fieldValueOld = etValue.tag as String
+        val fieldValueOld = etValue.tag as String? ?: ""
         val fieldValueNew = etValue.text.toString()
         // Any non-zero required level forbids an empty value. The toast is shown and the saved
         // value is put back without calling the server.
