@@ -822,7 +822,7 @@ public class WorkSheetDetailFragment extends TabContainerFragment implements Vie
                 loaded = true;
                 // On failure the retry view is shown, and tapping it runs this whole load again,
                 // including the progress dialog.
-                if (code != 200) {  // 请求失败
+                if (code != 200 || result == null) {  // 请求失败
                     hideProgress();
                     ToastUtils.show(R.string.loading_fail);
                     retryView.setVisibility(View.VISIBLE);
@@ -831,6 +831,7 @@ public class WorkSheetDetailFragment extends TabContainerFragment implements Vie
                     });
                 } else {
                     currentSheet = result;
+                    retryView.setVisibility(View.GONE);
                     // When the sheet has a session, the tabs are built only after the session
                     // query returns, so the consultation record tab can receive it. If that query
                     // fails, chatSession keeps whatever value it had before.
@@ -863,6 +864,9 @@ public class WorkSheetDetailFragment extends TabContainerFragment implements Vie
      */
     protected TabData[] buildTabItems() {
         List<WorkSheet.ClassificationItem> classificationItems = currentSheet.getClassIficationItemList();
+        if (classificationItems == null) {
+            classificationItems = new ArrayList<>();
+        }
         // Classification items with no fields are removed from the sheet's own list, not from a
         // copy. The item named "用户信息" is the only one kept even when empty.
         Iterator<WorkSheet.ClassificationItem> it = classificationItems.iterator();
