@@ -12,7 +12,7 @@ import android.view.View;
  */
 public class FoldSelfTextView extends FoldableTextView {
 
-    private int collapsedLines = 6;
+    private int collapsedLines;
 
     private CharSequence truncatedText;
 
@@ -32,6 +32,10 @@ public class FoldSelfTextView extends FoldableTextView {
     }
 
     private void init() {
+        // The parent constructor may already have set the threshold from a max lines attribute.
+        if (collapsedLines == 0) {
+            collapsedLines = 6;
+        }
         // Runs after every layout pass. applyFold returns early until a Layout exists, and acts
         // only once per text.
         getViewTreeObserver().addOnGlobalLayoutListener(this::applyFold);
@@ -51,9 +55,9 @@ public class FoldSelfTextView extends FoldableTextView {
                 // Mode and truncatedText are set before setText, so onTextChanged sees the
                 // matching text and mode and keeps this state.
                 setFoldMode(MODE_FOLDED_AND_CLICKABLE);
-                // End offset of the line at index collapsedLines. With 6, the kept text runs
-                // through the seventh line.
-                int lineEnd = layout.getLineEnd(collapsedLines);
+                // End offset of the line at index collapsedLines - 1. With 6, the kept text runs
+                // through the sixth line.
+                int lineEnd = layout.getLineEnd(collapsedLines - 1);
                 truncatedText = getText().subSequence(0, lineEnd);
                 setText(truncatedText);
                 enableToggle();
