@@ -54,6 +54,14 @@ public class InstallPermissionRequestActivity extends Activity {
                 dialog.dismiss();
                 InstallPermissionRequestActivity.this.finish();
             }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                InstallPermissionCallback installPermissionCallback = PermissionRequestManager.getInstance().getCallback(InstallRequestCode.REQUEST_CODE);
+                if (installPermissionCallback != null) {
+                    installPermissionCallback.onDenied(InstallRequestCode.REQUEST_CODE, null, null);
+                }
+                InstallPermissionRequestActivity.this.finish();
+            }
         }).setCancelable(true).create().show();
     }
 }
