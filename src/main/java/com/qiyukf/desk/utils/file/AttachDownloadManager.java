@@ -77,20 +77,20 @@ public class AttachDownloadManager {
             if (!downloadTasks.containsKey(message.getUuid())) {
                 return;
             }
-            // With no callback set, the event is dropped and the task stays tracked.
-            if (callback == null) {
-                return;
-            }
-
+            // With no callback set, the task is still removed when it ends.
             if (message.getAttachStatus() == AttachStatusEnum.transferred) {
                 // Transferred but not yet on disk: the task is kept until a later status event
                 // finds the file.
                 if (isFileDownloaded(message)) {
-                    callback.onDownloadSuccess(message);
+                    if (callback != null) {
+                        callback.onDownloadSuccess(message);
+                    }
                     removeTask(message);
                 }
             } else if (message.getAttachStatus() == AttachStatusEnum.fail) {
-                callback.onDownloadFailed(message);
+                if (callback != null) {
+                    callback.onDownloadFailed(message);
+                }
                 removeTask(message);
             }
         }
