@@ -95,6 +95,9 @@ public class AnswerAndDialingActivity extends BaseActivity {
         setContentView(2131493294);
         // meetingInfo must be read first, because initViews and the listeners read and write it.
         readMeetingInfo();
+        if (meetingInfo == null) {
+            return;
+        }
         initViews();
         bindListeners();
         observeNotifications(true);
@@ -108,7 +111,9 @@ public class AnswerAndDialingActivity extends BaseActivity {
     protected void onDestroy() {
         // Removing the pending runnable stops a timeout hang-up from firing after the screen is
         // gone. Unregistering stops the observer from outliving the activity.
-        handler.removeCallbacks(finishRunnable);
+        if (handler != null) {
+            handler.removeCallbacks(finishRunnable);
+        }
         observeNotifications(false);
         super.onDestroy();
     }
