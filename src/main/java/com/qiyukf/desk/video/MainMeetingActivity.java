@@ -363,6 +363,7 @@ public class MainMeetingActivity extends BaseActivity implements RtcEventListene
     @Override
     public void onUserSubStreamVideoStart(long uid, int maxProfile) {
         Log.i("MainMeetingActivity", "onUserSubStreamVideoStart uid: " + uid);
+        if (!isCurrentUser(uid)) return;
         remoteSubStreamEnabled = true;
         NERtcEx.getInstance().subscribeRemoteSubStreamVideo(uid, true);
         updateRemoteVideoState(true);
@@ -654,7 +655,7 @@ public class MainMeetingActivity extends BaseActivity implements RtcEventListene
 
     private void setLiveWallVisible(boolean visible) {
         liveWallOnView.setVisibility(visible ? View.VISIBLE : View.GONE);
-        liveWallOffView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        liveWallOffView.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
     private void updateMuteIcons() {
@@ -1023,6 +1024,7 @@ public class MainMeetingActivity extends BaseActivity implements RtcEventListene
         if (!isCurrentUser(uid)) return;
         // The tag is cleared first so that the next user to join can take the slot.
         subVideoView.setTag(null);
+        remoteUserId = 0L;
         NERtcEx.getInstance().subscribeRemoteVideoStream(uid, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, false);
         NERtcEx.getInstance().subscribeRemoteSubStreamVideo(uid, false);
         remoteVideoEnabled = false;
