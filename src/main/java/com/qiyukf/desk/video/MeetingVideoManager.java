@@ -55,7 +55,7 @@ import com.qiyukf.common.util.JsonUtils;
  */
 public class MeetingVideoManager {
 
-    private static MeetingVideoManager instance;
+    private static volatile MeetingVideoManager instance;
 
     private MeetingInfo meetingInfo;
     private boolean isEngineInitialized = false;
@@ -66,7 +66,9 @@ public class MeetingVideoManager {
     public static MeetingVideoManager getInstance() {
         if (instance == null) {
             synchronized (MeetingVideoManager.class) {
-                instance = new MeetingVideoManager();
+                if (instance == null) {
+                    instance = new MeetingVideoManager();
+                }
             }
         }
         return instance;
