@@ -59,10 +59,10 @@ public class WheelView extends View {
     }
 
     /**
-     * Moves the selection by the rows a fling of this speed (px/s) covers in a quarter second.
+     * Moves the selection by the dragged offset plus the rows a fling of this speed (px/s) covers in a quarter second.
      */
     public void fling(float velocityY) {
-        int rows = Math.round(-velocityY / 4 / itemHeight);
+        int rows = Math.round((-velocityY / 4 - offset) / itemHeight);
         setCurrentItem(selected + rows);
     }
 
