@@ -153,7 +153,7 @@ public class FloatingVideoWindowService extends Service {
                     ToastUtil.showShort(e.getChValue());
                 }
                 leaveAndStop();
-                // falls through
+                break;
             case 6:
             case 7:
                 leaveAndStop();
@@ -360,6 +360,7 @@ public class FloatingVideoWindowService extends Service {
                 NERtcEx.getInstance().subscribeRemoteSubStreamVideo(l, true);
                 MeetingVideoManager.getInstance().getMeetingInfo().setRemoteSubVideoEnable(true);
                 NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(videoView, l);
+                updateNameVisibility();
             }
 
             @Override
