@@ -112,14 +112,16 @@ public class DragControlView extends AppCompatImageView {
 
                 int newRight;
                 int newLeft;
-                // Snaps to the side its current x is nearer to, relative to half the screen width.
-                if (getX() > screenWidth / 2) {
+                // Snaps to the side its current centre x is nearer to, relative to half the screen width.
+                if (getX() + getWidth() / 2 > screenWidth / 2) {
                     newRight = screenWidth;
                     newLeft = newRight - getWidth();
                 } else {
                     newLeft = 0;
                     newRight = newLeft + getWidth();
                 }
+                left = newLeft;
+                right = newRight;
                 this.layout(newLeft, getTop(), newRight, getBottom());
 
                 String dragLocation = String.valueOf(newLeft) + "," + getTop() + "," + (newRight) + "," + getBottom();
