@@ -114,7 +114,7 @@ public class SheetCategoryView extends RelativeLayout {
         }
 
         // Removes the last appended character, the trailing ">" after the final name.
-        if (builder.length() > 0) {
+        if (selectedPath.size() > 0) {
             builder.deleteCharAt(builder.length() - 1);
         }
 
@@ -248,6 +248,8 @@ public class SheetCategoryView extends RelativeLayout {
             // The level points at the last node of the path, so its siblings are listed and it is
             // marked.
             selectedLevel = selectedPath.size() - 1;
+        } else {
+            selectedLevel = 0;
         }
 
         if (selectedLevel == 0) {
