@@ -63,6 +63,9 @@ public class SwitchTabView extends FrameLayout implements View.OnClickListener {
     }
 
     private void initAttributes(AttributeSet attrs) {
+        if (attrs == null) {
+            return;
+        }
         TypedArray ta = getResources().obtainAttributes(attrs,
                 R.styleable.SwitchTabView);
         // 属性下标：0 为 tab 数量，1 为逗号分隔的文字，2 为文字大小
