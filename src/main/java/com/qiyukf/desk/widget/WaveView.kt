@@ -46,9 +46,9 @@ class WaveView : View {
         typedArray.let {
             waveColor =
                 it.getColor(R.styleable.WaveView_waveColor, ColorResolver.resolveColor(context, R.color.current_color))
-            centerRadius = it.getDimension(R.styleable.WaveView_centerRadius, 4f).toInt()
-            maxRadius = it.getDimension(R.styleable.WaveView_maxRadius, 14f).toInt()
-            strokeWidth = it.getDimension(R.styleable.WaveView_waveWidth, 1f).toInt()
+            centerRadius = it.getDimension(R.styleable.WaveView_centerRadius, centerRadius.toFloat()).toInt()
+            maxRadius = it.getDimension(R.styleable.WaveView_maxRadius, maxRadius.toFloat()).toInt()
+            strokeWidth = it.getDimension(R.styleable.WaveView_waveWidth, strokeWidth.toFloat()).toInt()
             duration = it.getInt(R.styleable.WaveView_duration, 500)
             interval = it.getInt(R.styleable.WaveView_interval, 1500)
         }
@@ -85,7 +85,7 @@ class WaveView : View {
         }
         // The centre bitmap is drawn only while at least one wave is in the list.
         if (waves.size > 0) {
-            // The translation is computed once, from the size at the first such draw.
+            // The translation is computed from the size at the first such draw after a size change.
             if (matrix == null) {
                 matrix = Matrix().apply {
                     postTranslate(
@@ -105,6 +105,7 @@ class WaveView : View {
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         // Clamps the outer radius to half the shorter side so the largest circle fits. For
         // example, 20x40 px gives 10. It only ever lowers maxRadius.
+        matrix = null
         val measureSize = (w.coerceAtMost(h) / 2f).toInt()
         if (measureSize < maxRadius) {
             maxRadius = measureSize
@@ -120,11 +121,12 @@ class WaveView : View {
             }
         } else {
             waveStarted = false
-            // Cancelled waves stay in the list, because the listener removes them only while
-            // started.
-            for (wave in waves) {
+            // Iterates a copy, because cancelling removes each wave from the list through its
+            // listener.
+            for (wave in waves.toList()) {
                 wave.cancel()
             }
+            invalidate()
         }
     }
 
@@ -182,9 +184,7 @@ class WaveView : View {
     private class WaveAnimationListener(private val view: WaveView, private val wave: Wave) :
         AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
-            if (view.waveStarted) {
-                view.waves.remove(wave)
-            }
+            view.waves.remove(wave)
         }
     }
 
