@@ -140,6 +140,10 @@ public class BaseZoomableImageView extends AppCompatImageView {
     }
 
     private void resetMatrix() {
+        if (drawMatrix == null) {
+            // Called from the superclass constructor before the fields are set.
+            return;
+        }
         zoomMatrix.reset();
         baseMatrix.reset();
         Drawable drawable = getDrawable();
