@@ -75,7 +75,8 @@ public class ImageLoader {
             }
         };
 
-        // The same size goes to both sizing calls; zero or below skips them.
+        // size is a drawable resource id (HeadImageView passes its default image): the same one
+        // goes to the placeholder and the error image; zero or below skips them.
         if (size > 0) {
             Glide.with(imageView.getContext())
                     .asBitmap()
@@ -105,7 +106,7 @@ public class ImageLoader {
                 .load(normalizeUrl(url))
                 .placeholder(R.mipmap.ys_ic_avatar_default)
                 .error(R.mipmap.ys_ic_avatar_load_failed)
-                .override(width, Target.SIZE_ORIGINAL)
+                .override(width, height)
                 .into(imageView);
     }
 
@@ -149,6 +150,7 @@ public class ImageLoader {
         }
         if (schemes == null) {
             schemes = new ArrayList<String>(5);
+            schemes.add("http://");
             schemes.add("https://");
             schemes.add("file://");
             schemes.add("content://");
