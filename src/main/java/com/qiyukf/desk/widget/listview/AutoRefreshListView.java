@@ -66,6 +66,8 @@ public class AutoRefreshListView extends ListView {
 
     private boolean refreshableEnd = true;
 
+    private boolean refreshing = false;
+
     private int moveStartY = 0;
     private boolean isBeingDragged = false;
     private int startY = 0;
@@ -129,6 +131,7 @@ public class AutoRefreshListView extends ListView {
      * @param whichSide 为true时在START方向完成刷新后恢复列表位置
      */
     public void onRefreshComplete(int count, int loaded, int perCount, boolean whichSide) {
+        refreshing = false;
         state = State.RESET;
         resetRefreshView(count, loaded, perCount);
         if (!whichSide) {
@@ -147,6 +150,7 @@ public class AutoRefreshListView extends ListView {
      * 刷新失败：进度消失，列表保持原位
      */
     public void onRefreshFailed() {
+        refreshing = false;
         state = State.RESET;
         updateRefreshView();
     }
@@ -168,6 +172,8 @@ public class AutoRefreshListView extends ListView {
         // or footer shows progress.
         state = State.REFRESHING;
         currentMode = whichSide;
+        refreshing = true;
+        updateRefreshView();
     }
 
     /**
@@ -294,6 +300,7 @@ public class AutoRefreshListView extends ListView {
             refreshListener.onRefreshFromEnd();
             currentMode = Mode.END;
             state = State.REFRESHING;
+            refreshing = true;
         }
         updateRefreshView();
     }
@@ -347,14 +354,15 @@ public class AutoRefreshListView extends ListView {
                 refreshListener.onRefreshFromStart();
                 currentMode = Mode.START;
                 state = State.REFRESHING;
+                refreshing = true;
             } else {
                 refreshHeader.setPadding(0, 0, 0, 0);
-                state = State.RESET;
+                state = refreshing ? State.REFRESHING : State.RESET;
                 updateRefreshView();
             }
         } else {
             refreshHeader.setPadding(0, 0, 0, 0);
-            state = State.RESET;
+            state = refreshing ? State.REFRESHING : State.RESET;
             updateRefreshView();
         }
         if (isBeingDragged) {
