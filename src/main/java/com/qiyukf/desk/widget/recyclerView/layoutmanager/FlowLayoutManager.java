@@ -48,6 +48,9 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             lineHeight = Math.max(lineHeight, h);
         }
         contentHeight = y + lineHeight + getPaddingBottom();
+        int clampedOffset = Math.max(0, Math.min(scrollOffset, contentHeight - getHeight()));
+        offsetChildrenVertical(scrollOffset - clampedOffset);
+        scrollOffset = clampedOffset;
     }
 
     @Override
