@@ -48,7 +48,7 @@ public class SwitchTabViewOld extends FrameLayout implements View.OnClickListene
     }
 
     private void init(AttributeSet attrs) {
-        TypedArray typeArray = getResources().obtainAttributes(attrs, R.styleable.SwitchTabViewOld);
+        TypedArray typeArray = getContext().obtainStyledAttributes(attrs, R.styleable.SwitchTabViewOld);
         // Attribute index 0 is the tab count (default 2), index 1 is a comma-separated label list,
         // and index 2 is the text size in pixels.
         tabCount = typeArray.getInt(0, 2);
@@ -174,11 +174,13 @@ public class SwitchTabViewOld extends FrameLayout implements View.OnClickListene
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) indicator.getLayoutParams();
-        // Integer division drops the remainder: 301px over 2 tabs gives 150px. This is set before
-        // super.onMeasure so the child is measured with it.
-        lp.width = width / tabCount;
-        indicator.setLayoutParams(lp);
+        if (indicator != null) {
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) indicator.getLayoutParams();
+            // Integer division drops the remainder: 301px over 2 tabs gives 150px. This is set
+            // before super.onMeasure so the child is measured with it.
+            lp.width = width / tabCount;
+            indicator.setLayoutParams(lp);
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
