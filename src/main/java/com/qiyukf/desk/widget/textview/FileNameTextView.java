@@ -131,7 +131,7 @@ public class FileNameTextView extends View {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.FileNameTextView);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.FileNameTextView);
         fileName = ta.getString(R.styleable.FileNameTextView_text);
         maxLines = ta.getInt(R.styleable.FileNameTextView_maxLines, 1);
         int textColor = ta.getColor(R.styleable.FileNameTextView_textColor, Color.GRAY);
