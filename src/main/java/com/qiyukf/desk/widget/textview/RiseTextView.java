@@ -167,7 +167,7 @@ public class RiseTextView extends View implements ViewVisibilityCallback {
         // Non-numeric text, or the INVALID type, is drawn verbatim. Negative numbers show the
         // placeholder text.
         if (textType == TextType.INVALID || !isNumeric(currentText)) {
-            segments.add(new RiseTextView.Segment(currentText, true));
+            segments.add(new RiseTextView.Segment(currentText == null ? "" : currentText, true));
             return;
         }
         if (isNegative(currentText)) {
@@ -216,7 +216,7 @@ public class RiseTextView extends View implements ViewVisibilityCallback {
             float floatValue = intValue / 10000f;
             String valueString = String.format(Locale.getDefault(), format, floatValue);
             String removeS = valueString.replaceAll("0+?$", "");//去掉后面无用的零
-            removeS = removeS.replaceAll("[.]$", "");//如小数点后面全是零则去掉小数点
+            removeS = removeS.replaceAll("[.,]$", "");//如小数点后面全是零则去掉小数点
             segments.add(new RiseTextView.Segment(removeS, true));
             segments.add(new RiseTextView.Segment(R.string.text_wanshanwei, false));
         } else {
@@ -256,6 +256,14 @@ public class RiseTextView extends View implements ViewVisibilityCallback {
         } else {
             seconds = (long) Math.ceil((remainSeconds - totalMinutes * (1000 * 60)) / 1000f);
         }
+        if (seconds == 60) {
+            seconds = 0;
+            totalMinutes++;
+            if (totalMinutes == 60) {
+                totalMinutes = 0;
+                totalHours++;
+            }
+        }
         if (totalHours == 0) {
             if (totalMinutes == 0) {
                 segments.add(new RiseTextView.Segment(String.valueOf(seconds), true));
@@ -292,6 +300,10 @@ public class RiseTextView extends View implements ViewVisibilityCallback {
             seconds = Math.round(remainSeconds / 1000f);
         } else {
             seconds = (long) Math.ceil(remainSeconds / 1000f);
+        }
+        if (seconds == 60) {
+            seconds = 0;
+            totalMinutes++;
         }
         if (totalMinutes == 0) {
             segments.add(new RiseTextView.Segment(String.valueOf(seconds), true));
@@ -351,7 +363,7 @@ public class RiseTextView extends View implements ViewVisibilityCallback {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.RiseTextView);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.RiseTextView);
         currentText = ta.getString(R.styleable.RiseTextView_text);
         float largeSize = ta.getDimension(R.styleable.RiseTextView_largeSize, ScreenUtil.dpToPx(28));
         float smallSize = ta.getDimension(R.styleable.RiseTextView_smallSize, ScreenUtil.dpToPx(14));
