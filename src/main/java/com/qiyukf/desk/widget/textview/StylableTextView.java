@@ -80,9 +80,9 @@ public class StylableTextView extends AppCompatTextView {
             // Only GradientDrawable and ShapeDrawable backgrounds are tinted. Any other background
             // is left unchanged.
             if (this.getBackground() instanceof GradientDrawable) {
-                ((GradientDrawable)this.getBackground()).setColor(color);
+                ((GradientDrawable)this.getBackground().mutate()).setColor(color);
             } else if (this.getBackground() instanceof ShapeDrawable) {
-                ((ShapeDrawable)this.getBackground()).getPaint().setColor(color);
+                ((ShapeDrawable)this.getBackground().mutate()).getPaint().setColor(color);
             }
 
         }
