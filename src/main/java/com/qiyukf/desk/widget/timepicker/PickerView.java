@@ -65,6 +65,7 @@ public class PickerView extends View {
 				R.styleable.PickerView);
 		// Reads the first attribute of the PickerView styleable as the loop flag.
 		loop = typedArray.getBoolean(0, loop);
+		typedArray.recycle();
 		init();
 	}
 
@@ -283,9 +284,30 @@ public class PickerView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Drawing needs viewHeight, so nothing is drawn before the first measure.
-		if (measured) {
+		if (measured && !items.isEmpty()) {
 			drawItems(canvas);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+			if (scrollTask != null) {
+				scrollTask = new ScrollTask(scrollHandler);
+				timer.schedule(scrollTask, 0, 10);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override
@@ -340,6 +362,7 @@ public class PickerView extends View {
 				invalidate();
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				onTouchUp(event);
 				break;
 		}
