@@ -95,9 +95,10 @@ public class TimePickerDialog {
         }
         if (fields[index] == Calendar.YEAR || fields[index] == Calendar.MONTH) {
             // Keep the day inside the new month: 31 March to February gives 28 or 29 February.
+            int chosenDay = Integer.parseInt(wheelValue(Calendar.DAY_OF_MONTH));
             selected.set(Calendar.DAY_OF_MONTH, 1);
             selected.set(fields[index], value);
-            int day = Math.min(Integer.parseInt(wheelValue(Calendar.DAY_OF_MONTH)), selected.getActualMaximum(Calendar.DAY_OF_MONTH));
+            int day = Math.min(chosenDay, selected.getActualMaximum(Calendar.DAY_OF_MONTH));
             selected.set(Calendar.DAY_OF_MONTH, day);
         } else {
             selected.set(fields[index], value);
