@@ -171,7 +171,7 @@ public class LogPulseClient {
         // NIM_LOG_DIR is "" when external storage is missing, which skips NIM logs.
         if (!TextUtils.isEmpty(NIM_LOG_DIR) && nimDir.exists()) {
             File[] nimChilds = nimDir.listFiles();
-            if (nimChilds != null && nimDir.length() > 0) {
+            if (nimChilds != null && nimChilds.length > 0) {
                 for (File nimLogFile : nimChilds) {
                     // NIM files are selected by name prefix only, with no time filter.
                     if (nimLogFile.length() > 0) {
