@@ -106,8 +106,8 @@ public class UploadClient {
     }
 
     /**
-     * Only exceptions thrown here lead to uploadPulseError. A copy result of -1 and a non-200 send
-     * code are only logged, and the callback is never invoked for them. Only code 200 continues to
+     * Exceptions thrown here, a copy result of -1 and a non-200 send code lead to uploadPulseError;
+     * the latter two also notify a non-null callback. Only code 200 continues to
      * uploadSuccess.
      */
     public static void uploadLogs(final Context context, final String businessLogTaskId, File logFile, final long fileSize, final String uuid, final UploadCallback callback) {
@@ -139,11 +139,19 @@ public class UploadClient {
                                 } else {
 
                                     mLogger.info("upload file to nos error code={}",code);
+                                    uploadPulseError(context,businessLogTaskId,"upload_error",uuid,"upload file to nos error code=" + code);
+                                    if (callback != null) {
+                                        callback.onFail(code);
+                                    }
                                 }
                             }
                         });
             }else {
                 mLogger.info("upload file copy file error");
+                uploadPulseError(context,businessLogTaskId,"upload_error",uuid,"upload file copy file error");
+                if (callback != null) {
+                    callback.onException(new Exception("upload file copy file error"));
+                }
             }
 
 
