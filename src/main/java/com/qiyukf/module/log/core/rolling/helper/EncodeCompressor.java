@@ -93,7 +93,7 @@ public class EncodeCompressor extends ContextAwareBase {
         }
 
         try {
-            ZipFile zipFile = new ZipFile(zippedFile);
+            ZipFile zipFile = new ZipFile(zippedFile, pwd == null ? null : pwd.toCharArray());
             if (file.isDirectory()) {
                 if (!isCreateDir) {
 
@@ -137,7 +137,7 @@ public class EncodeCompressor extends ContextAwareBase {
             zipParameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
         }
         try {
-            ZipFile zipFile = new ZipFile(zippedFileName);
+            ZipFile zipFile = new ZipFile(zippedFileName, pwd.toCharArray());
             zipFile.setRunInThread(false);
             if (!fileToZip.exists()) {
                 return;
@@ -148,6 +148,7 @@ public class EncodeCompressor extends ContextAwareBase {
                 zipFile.setComment(comment);
             }
         } catch (Exception e) {
+            addError("Failed to compress [" + fileToZip + "] as [" + zippedFileName + "]", e);
         }
     }
 
@@ -227,6 +228,8 @@ public class EncodeCompressor extends ContextAwareBase {
                 }
             }
             out.closeEntry();
+            out.close();
+            out = null;
             mLogger.info("delete temp File：" + file.getName());
             file.delete();
             mLogger.info("delete temp File isExist:" + file.exists());
@@ -272,7 +275,7 @@ public class EncodeCompressor extends ContextAwareBase {
             zipParameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
         }
         try {
-            ZipFile zipFile = new ZipFile(zipFileName);
+            ZipFile zipFile = new ZipFile(zipFileName, pwd == null ? null : pwd.toCharArray());
             zipFile.setRunInThread(false);
             for (File file : fileList) {
                 if (file.exists()) {
@@ -323,7 +326,7 @@ public class EncodeCompressor extends ContextAwareBase {
             throw new ZipException("压缩文件不合法,可能被损坏.");
         }
         File dest = new File(destPath);
-        if (dest.isDirectory() && !dest.exists()) {
+        if (!dest.exists()) {
             dest.mkdir();
         }
         if (zipfile.isEncrypted()) {
