@@ -5,7 +5,7 @@ public class KeyWordsUtil {
     private static String alphabet = "abcdefghijklmnopqrstuvwxyz";
 
     private static int getRandom(int count) {
-        return (int) Math.round(Math.random() * count);
+        return (int) (Math.random() * (count + 1));
     }
 
     public static String getRandomString(int length) {
