@@ -52,9 +52,6 @@ public class DownloadRegistry {
             @Override
             public void run() {
                 download(url, cache, notifier);
-                synchronized (tasks) {
-                    tasks.remove(url);
-                }
             }
         });
     }
@@ -112,7 +109,7 @@ public class DownloadRegistry {
         return dir;
     }
 
-    private static void download(String url, File cache, DownloadListener2 listener) {
+    private void download(String url, File cache, DownloadListener2 listener) {
         HttpURLConnection connection = null;
         try {
             listener.onStart(url);
@@ -121,7 +118,10 @@ public class DownloadRegistry {
             connection.setReadTimeout(30000);
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                listener.onErrorMessage(url, "http " + code);
+                synchronized (tasks) {
+                    listener.onErrorMessage(url, "http " + code);
+                    tasks.remove(url);
+                }
                 return;
             }
             listener.onTotalLength(url, connection.getContentLengthLong());
@@ -135,11 +135,17 @@ public class DownloadRegistry {
                     listener.onProgress(url, done);
                 }
             }
-            listener.onComplete(url);
+            synchronized (tasks) {
+                listener.onComplete(url);
+                tasks.remove(url);
+            }
         } catch (Exception e) {
             Logger.warn(TAG, "download failed " + url, e);
             cache.delete();
-            listener.onError(url, e);
+            synchronized (tasks) {
+                listener.onError(url, e);
+                tasks.remove(url);
+            }
         } finally {
             if (connection != null) {
                 connection.disconnect();
