@@ -351,7 +351,7 @@ public class CallRecordDetailResponse implements Serializable {
         this.category = category;
     }
 
-    public void setConnectionBeginTime(int connectionBeginTime) {
+    public void setConnectionBeginTime(long connectionBeginTime) {
         this.connectionBeginTime = connectionBeginTime;
     }
 
@@ -375,7 +375,7 @@ public class CallRecordDetailResponse implements Serializable {
         this.groupName = groupName;
     }
 
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
     }
 
@@ -447,7 +447,7 @@ public class CallRecordDetailResponse implements Serializable {
         this.satisfactionValue = satisfactionValue;
     }
 
-    public void setSessionCreateTime(int sessionCreateTime) {
+    public void setSessionCreateTime(long sessionCreateTime) {
         this.sessionCreateTime = sessionCreateTime;
     }
 
