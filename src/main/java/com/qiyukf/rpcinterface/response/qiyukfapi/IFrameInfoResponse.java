@@ -94,7 +94,10 @@ public class IFrameInfoResponse implements Serializable {
         for (IFramesBean iFramesBean : iframes) {
             // Only as many tabs as the shortest list are produced, and extra entries in longer
             // lists are dropped. For example, 3 names, 3 ids, 2 urls and 3 params give 2 tabs.
-            // tabName and iframeIdList are read without a null fallback.
+            // An entry missing tabName or iframeIdList yields no tabs.
+            if (iFramesBean.getTabName() == null || iFramesBean.getIframeIdList() == null) {
+                continue;
+            }
             int minLen = Math.min(iFramesBean.getTabName().size(), iFramesBean.getIframeIdList().size());
             minLen = Math.min(iFramesBean.getTabUrl().size(), minLen);
             // Because getTabUrl and getTabParams fall back to empty lists, a missing tabUrl or
