@@ -419,9 +419,8 @@ public class SessionDetailResponse implements Serializable {
             String osType = userAgent.getOperatingSystem().getName();
             String borowseType = userAgent.getBrowser().getName();
             if (!TextUtils.isEmpty(userAgent.getOperatingSystem().getName())) {
-                // The contains checks are case-sensitive. An OS name reported in any other casing
-                // keeps the "web" platform rather than "H5".
-                if (userAgent.getOperatingSystem().getName().contains("ANDROID") || userAgent.getOperatingSystem().getName().contains("IOS")) {
+                // The contains checks ignore the casing of the reported OS name.
+                if (osType.toUpperCase().contains("ANDROID") || osType.toUpperCase().contains("IOS")) {
                     return "H5";
                 }
             }
