@@ -42,6 +42,8 @@ public class AssociatedUserItemEntry implements Serializable{
 
     private String pinyin;
 
+    private transient String corpFullNamePinyin;
+
     /**
      * Returns the upper-cased pinyin of name, computed once and then cached. An empty or null name
      * stores and returns "".
@@ -70,18 +72,18 @@ public class AssociatedUserItemEntry implements Serializable{
     }
 
     /**
-     * Writes to the same pinyin cache that getPinyin uses, under the same empty-string and
-     * compute-once rules.
+     * Writes to its own pinyin cache, under the same empty-string and compute-once rules as
+     * getPinyin.
      */
     public String getThirdPlatformCorpFullNamePinyin() {
         if (TextUtils.isEmpty(thirdPlatformCorpFullName)) {
-            pinyin = "";
-            return pinyin;
+            corpFullNamePinyin = "";
+            return corpFullNamePinyin;
         }
-        if (pinyin == null) {
-            pinyin = PinyinUtils.toPinyin(thirdPlatformCorpFullName).toUpperCase();
+        if (corpFullNamePinyin == null) {
+            corpFullNamePinyin = PinyinUtils.toPinyin(thirdPlatformCorpFullName).toUpperCase();
         }
-        return pinyin;
+        return corpFullNamePinyin;
     }
 
     public void setChildrenThirdPlatformDepartmentList(JSONArray childrenThirdPlatformDepartmentList) {
