@@ -192,8 +192,8 @@ public class WorkSheetFiledItem implements JsonBean {
     public boolean isBasisField() {
         // Exact, case-sensitive match of name against five fixed labels; any other text, including
         // the same label with extra spaces, is not a basic field.
-        return getName().equals("姓名") || getName().equals("邮箱") ||
-                getName().equals("地址") || getName().equals("手机") || getName().equals("访客备注");
+        return "姓名".equals(getName()) || "邮箱".equals(getName()) ||
+                "地址".equals(getName()) || "手机".equals(getName()) || "访客备注".equals(getName());
     }
 
     /**
