@@ -162,7 +162,7 @@ public class WorkSheetTemplateDetailEntry implements Serializable {
     /**
      * Its id is a long, while WorkSheetItem.ClassIficationItem reads the same key as an int.
      */
-    public static class ClassificationBean {
+    public static class ClassificationBean implements Serializable {
         @SerializedName("id")
         private long id;
 
