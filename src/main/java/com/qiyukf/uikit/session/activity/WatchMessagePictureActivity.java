@@ -472,6 +472,7 @@ public class WatchMessagePictureActivity extends BaseFragmentActivity {
         layoutParams.width = ScreenUtils.getScreenWidth();
         imageViewPager.setLayoutParams(layoutParams);
         imagePagerAdapter.notifyDataSetChanged();
+        updateCurrentItem(imageViewPager.getCurrentItem());
     }
 
     protected void showWatchPictureAction() {
