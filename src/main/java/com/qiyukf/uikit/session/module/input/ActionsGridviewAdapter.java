@@ -58,12 +58,17 @@ public class ActionsGridviewAdapter extends BaseAdapter {
         }
         // Final copy of the row view, so the asynchronous image callback can reach it.
         final View itemlayout = convertView;
-        BaseAction baseAction = baseActions.get(position);
+        final BaseAction baseAction = baseActions.get(position);
+        // Remember which action this row view currently shows, so a late image callback can tell.
+        itemlayout.setTag(baseAction);
 
         // An icon resource id of 0 means no local icon: the image is loaded from the action's URL
         // and set as a bitmap when loading completes. A failed load does nothing.
         if (baseAction.getIconResId() == 0) {
 
+            ImageView iconView = (ImageView) convertView.findViewById(R.id.imageView);
+            iconView.setBackgroundResource(0);
+            iconView.setImageBitmap(null);
             ImageLoader.load((baseAction).getImageUrl(), new ImageLoaderListener() {
                 @Override
                 public void onLoadFailed(Throwable e) {
@@ -72,6 +77,9 @@ public class ActionsGridviewAdapter extends BaseAdapter {
 
                 @Override
                 public void onLoadComplete(Bitmap bitmap) {
+                    if (itemlayout.getTag() != baseAction) {
+                        return;
+                    }
                     ImageView imageView = (ImageView) itemlayout.findViewById(R.id.imageView);
                     imageView.setImageBitmap(bitmap);
                 }
@@ -80,6 +88,7 @@ public class ActionsGridviewAdapter extends BaseAdapter {
 
             ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
             // A local icon is set as the background, not as the image.
+            imageView.setImageBitmap(null);
             imageView.setBackgroundResource(baseAction.getIconResId());
         }
 
