@@ -31,6 +31,10 @@ public class MsgViewHolderText
   private TextView tvNimMessageItemUrlButton;
   private TextView tvNimMessageItemUrlLine;
   private String webJumpUrl;
+  private int bodyPaddingLeft;
+  private int bodyPaddingTop;
+  private int bodyPaddingRight;
+  private int bodyPaddingBottom;
 
   protected ClickMovementMethod clickMovementMethod = null;
   protected ImageView messageItemRichGif;
@@ -44,6 +48,10 @@ public class MsgViewHolderText
   @Override
   protected void inflateContentView() {
     bodyTextView = (TextView) findViewById(R.id.nim_message_item_text_body);
+    bodyPaddingLeft = bodyTextView.getPaddingLeft();
+    bodyPaddingTop = bodyTextView.getPaddingTop();
+    bodyPaddingRight = bodyTextView.getPaddingRight();
+    bodyPaddingBottom = bodyTextView.getPaddingBottom();
     tvNimMessageItemUrlButton = (TextView) findViewById(R.id.tv_nim_message_item_url_button);
     llNimMessageItemTextParent = (LinearLayout) findViewById(R.id.ll_nim_message_item_text_parent);
     tvNimMessageItemUrlLine = (TextView) findViewById(R.id.tv_nim_message_item_url_line);
@@ -93,6 +101,7 @@ public class MsgViewHolderText
    * 下方按钮UI展示和点击
    */
   protected void setWebButtonUI() {
+    bodyTextView.setPadding(bodyPaddingLeft, bodyPaddingTop, bodyPaddingRight, bodyPaddingBottom);
     Map<String, Object> remoteExtentionMap = message.getRemoteExtension();
     // The action must already be a JSONObject. Any other value hides the button and its divider
     // line.
@@ -123,6 +132,8 @@ public class MsgViewHolderText
     webJumpUrl = h.e(actionObject, "url");
     if (!TextUtils.isEmpty(webJumpUrl)) {
       tvNimMessageItemUrlButton.setOnClickListener(webJumpListener);
+    } else {
+      tvNimMessageItemUrlButton.setOnClickListener(null);
     }
   }
 
