@@ -40,12 +40,13 @@ public class EmptyListView extends ListView {
             oldAdapter.unregisterDataSetObserver(dataSetObserver);
         }
 
-        // Swapping adapters does not recheck emptiness. The empty view updates on the next data
-        // change or the next setmEmptyView call.
+        // Swapping adapters rechecks emptiness right away. The empty view also updates on each data
+        // change or setmEmptyView call.
         super.setAdapter(adapter);
         if (adapter != null) {
             adapter.registerDataSetObserver(dataSetObserver);
         }
+        checkIfEmpty();
     }
 
     DataSetObserver dataSetObserver = new DataSetObserver() {
