@@ -21,7 +21,7 @@ import com.qiyukf.unicorn.protocol.attach.query.QueryProductAttachment.QueryProd
 import java.util.List;
 
 /**
- * One QueryProductPage is held for each product tab. Pages are cached in a five-slot array and
+ * One QueryProductPage is held for each product tab. Pages are cached in an array with one slot per tab and
  * reused across destroy and instantiate. The adapter observes notifications from construction
  * until registerService(false).
  */
@@ -32,7 +32,7 @@ public class QueryProductAdapter extends PagerAdapter {
   private final List<QueryProductItem> products;
   private final QueryProductRepository repository;
   private final QueryProductCallbacks.ProductQueryListener listener;
-  private final QueryProductPage[] pages = new QueryProductPage[5];
+  private final QueryProductPage[] pages;
   /**
    * The constructor always overwrites this default.
    */
@@ -43,6 +43,7 @@ public class QueryProductAdapter extends PagerAdapter {
     this.categories = categories;
     this.pageSize = pageSize;
     this.products = products;
+    this.pages = new QueryProductPage[products.size()];
     this.repository = queryProductRepository;
     this.listener = listener;
 
