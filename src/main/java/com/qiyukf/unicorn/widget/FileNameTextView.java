@@ -119,13 +119,18 @@ public class FileNameTextView extends View {
     private void init(AttributeSet attrs) {
         // obtainAttributes does not resolve theme or style values, only attributes set directly on
         // the view.
-        TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.FileNameTextView);
-        text = typedArray.getString(R.styleable.FileNameTextView_ysf_fntText);
         // Defaults are one line, gray text and 14sp.
-        maxLines = typedArray.getInt(R.styleable.FileNameTextView_ysf_fntMaxLines, 1);
-        int color = typedArray.getColor(R.styleable.FileNameTextView_ysf_fntTextColor, Color.GRAY);
-        float textSize = typedArray.getDimension(R.styleable.FileNameTextView_ysf_fntTextSize, sp2px(14));
-        typedArray.recycle();
+        maxLines = 1;
+        int color = Color.GRAY;
+        float textSize = sp2px(14);
+        if (attrs != null) {
+            TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.FileNameTextView);
+            text = typedArray.getString(R.styleable.FileNameTextView_ysf_fntText);
+            maxLines = typedArray.getInt(R.styleable.FileNameTextView_ysf_fntMaxLines, 1);
+            color = typedArray.getColor(R.styleable.FileNameTextView_ysf_fntTextColor, Color.GRAY);
+            textSize = typedArray.getDimension(R.styleable.FileNameTextView_ysf_fntTextSize, sp2px(14));
+            typedArray.recycle();
+        }
 
         paint = new TextPaint();
         paint.setAntiAlias(true);
