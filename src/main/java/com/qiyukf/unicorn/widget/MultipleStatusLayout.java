@@ -69,6 +69,7 @@ public class MultipleStatusLayout extends FrameLayout {
 
     public MultipleStatusLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mInflater = LayoutInflater.from(context);
 
         // Each status falls back to a bundled default layout except custom, which has none.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MultipleStatusLayout, defStyle, 0);
@@ -107,8 +108,8 @@ public class MultipleStatusLayout extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // The inflater exists only after XML inflation finishes. A layout built in code never gets
-        // this call, so the show methods cannot inflate there.
+        // The constructor already sets the inflater, so a layout built in code, which never gets
+        // this call, can still inflate status views.
         mInflater = LayoutInflater.from(getContext());
 
         // No status views exist yet, so this only records STATUS_CONTENT.
