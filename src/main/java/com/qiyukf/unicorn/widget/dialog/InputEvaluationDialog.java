@@ -26,7 +26,7 @@ public class InputEvaluationDialog extends Dialog implements View.OnClickListene
     private EditText etContent;
     private Button btnSubmit;
 
-    private String origContent;
+    private String origContent = "";
 
     private OnCompleteListener onCompleteListener;
     private TextWatcher textWatcher = new TextWatcher() {
