@@ -24,4 +24,8 @@ public class EventDispatcher {
     public void addListener(EventListener listener) {
         listeners.add(listener);
     }
+
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
+    }
 }

@@ -123,6 +123,8 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
 
     private Runnable countdownTick;
 
+    private EventDispatcher.EventListener badgeListener;
+
     @Override
     protected int getContentLayoutId() {
         return R.layout.fragment_setting;
@@ -138,7 +140,7 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         try {
             EventDispatcher.getInstance()
-                    .addListener((requestCode, permissions) -> {
+                    .addListener(badgeListener = (requestCode, permissions) -> {
                         // Only request code 9 with non-null permissions raises the badge. hasBadge
                         // is read only in setupViews, so an event arriving after setup updates the
                         // tab count but not badgeView.
@@ -151,6 +153,12 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventDispatcher.getInstance().removeListener(badgeListener);
+        super.onDestroyView();
     }
 
     private void setupViews() {
