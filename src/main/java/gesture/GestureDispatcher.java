@@ -181,10 +181,11 @@ public class GestureDispatcher implements View.OnTouchListener {
             }
         }
         GestureDetector gestureDetector2 = this.gestureDetector;
-        // When a gesture detector exists its result is returned here, so the onGestureEnd loop
-        // below runs only when there is none.
+        // When a gesture detector exists its result is returned after the onGestureEnd loop
+        // below has run.
+        boolean handled = false;
         if (gestureDetector2 != null) {
-            return gestureDetector2.onTouchEvent(event);
+            handled = gestureDetector2.onTouchEvent(event);
         }
         // Action 1 is ACTION_UP and 3 is ACTION_CANCEL.
         if (event.getAction() == 3 || event.getAction() == 1) {
@@ -194,6 +195,6 @@ public class GestureDispatcher implements View.OnTouchListener {
                 }
             }
         }
-        return false;
+        return handled;
     }
 }
