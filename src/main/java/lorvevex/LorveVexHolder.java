@@ -649,7 +649,7 @@ public class LorveVexHolder extends BaseViewHolder<WorksheetFlowRecord> {
         }
         int lineCount = layout.getLineCount();
         boolean overflow = lineCount == COMMENT_FOLD_LINE_COUNT
-                ? layout.getLineEnd(COMMENT_FOLD_LINE_COUNT - 1) < content.length()
+                ? layout.getLineEnd(COMMENT_FOLD_LINE_COUNT - 1) < commentView.getText().length()
                 : lineCount > COMMENT_FOLD_LINE_COUNT;
         if (data.getFoldMode() == 0 && overflow) {
             applyFoldMode(data, -1, true);
