@@ -277,9 +277,12 @@ public class DiagnosticReporter extends BaseResponseHandler {
 	 */
 	private static void zipPath(String inputPath, String outputPath) throws Exception {
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(outputPath)));
-		addToZip(inputPath, out);
-		out.finish();
-		out.close();
+		try {
+			addToZip(inputPath, out);
+			out.finish();
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -295,14 +298,17 @@ public class DiagnosticReporter extends BaseResponseHandler {
 			// The entry holds only the file name, not its directory path.
 			ZipEntry entry = new ZipEntry(file.getName());
 			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-			out.putNextEntry(entry);
-			int count;
-			byte[] buf = new byte[1024 * 4];
-			while ((count = bis.read(buf)) != -1) {
-				out.write(buf, 0, count);
+			try {
+				out.putNextEntry(entry);
+				int count;
+				byte[] buf = new byte[1024 * 4];
+				while ((count = bis.read(buf)) != -1) {
+					out.write(buf, 0, count);
+				}
+				out.closeEntry();
+			} finally {
+				bis.close();
 			}
-			out.closeEntry();
-			bis.close();
 		} else {
 			String[] children = file.list();
 			if (children.length <= 0) {
