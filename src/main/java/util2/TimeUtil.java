@@ -66,7 +66,7 @@ public class TimeUtil {
             if (time >= TimeUtil.startOfToday() + 86400000) {
                 return new SimpleDateFormat("MM-dd HH:mm").format(new Date(time));
             }
-            if (time > TimeUtil.startOfToday()) return "今天" + new SimpleDateFormat("HH:mm").format(new Date(time));
+            if (time >= TimeUtil.startOfToday()) return "今天" + new SimpleDateFormat("HH:mm").format(new Date(time));
             // This covers the day before today's midnight.
             if (TimeUtil.startOfToday() - time < 86400000) return "昨天 " + new SimpleDateFormat("HH:mm").format(new Date(time));
             if (TimeUtil.isSameYear(time, TimeUtil.startOfToday())) return new SimpleDateFormat("MM-dd HH:mm").format(new Date(time));
@@ -92,7 +92,7 @@ public class TimeUtil {
             if (time >= TimeUtil.startOfToday() + 86400000) {
                 return new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date(time));
             }
-            if (time > TimeUtil.startOfToday()) return "今天" + new SimpleDateFormat("HH:mm:ss").format(new Date(time));
+            if (time >= TimeUtil.startOfToday()) return "今天" + new SimpleDateFormat("HH:mm:ss").format(new Date(time));
             if (TimeUtil.startOfToday() - time < 86400000) return "昨天 " + new SimpleDateFormat("HH:mm:ss").format(new Date(time));
             if (TimeUtil.isSameYear(time, TimeUtil.startOfToday())) return new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date(time));
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
