@@ -361,7 +361,7 @@ class WorkSheetClassificationFragment : BaseWorkSheetFragment() {
                     }
 
                     "email"->{
-                        emailContainer= addInputRow(6,item.getName(),R.string.work_sheet_please_input_email, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,item.getRequired(),item.getValue()!!)
+                        emailContainer= addInputRow(6,item.getName(),R.string.work_sheet_please_input_email, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,item.getRequired(),item.getValue()!!)
                         // The email row hides its divider and shows a Done action on the keyboard.
                         emailContainer!!.findViewById<View>(R.id.line_view).visibility=View.GONE
                         val  editText=emailContainer!!.findViewById<EditText>(R.id.input)
@@ -382,6 +382,7 @@ class WorkSheetClassificationFragment : BaseWorkSheetFragment() {
                                 // Each ';'-separated name becomes a follower entry indexed by
                                 // position. This list is handed to the picker as the current
                                 // selection.
+                                followers.clear()
                                 for( (i,follower) in item.getValue()!!.split(";").withIndex()){
                                     followers.add(TargetItem(false, i.toLong(), follower, ""))
                                 }
