@@ -83,9 +83,9 @@ public abstract class BaseTabFragment extends TabFragment implements ViewPager.O
 
         // Hiding the fragment counts as leaving it.
         if (hidden) {
-            onLeave();
+            setCurrent(false);
         } else {
-            onCurrent();
+            setCurrent(true);
         }
     }
 
