@@ -163,7 +163,7 @@ public class WorkSheetUpdateActivity extends BaseActivity implements View.OnClic
             case ACTION_EDIT_TITLE:
                 editText.setHint(R.string.title_tip);
                 editText.setText(worksheet.getTitle());
-                editText.setSelection(worksheet.getTitle().length());
+                editText.setSelection(editText.getText().length());
                 break;
             case ACTION_EDIT_IN_RECEIVE:
                 editText.setHint(R.string.work_sheet_comment_hint);
