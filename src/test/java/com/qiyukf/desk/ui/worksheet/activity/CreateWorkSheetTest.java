@@ -246,4 +246,35 @@ public class CreateWorkSheetTest {
         customers.remove(customer);
         templateFields.remove(priority);
     }
+
+    @Test
+    public void aPriorityHiddenFromStaffIsSentAsNormal() throws Exception {
+        logIn();
+        // the template prefills the title and keeps its priority, with no value, from the staff
+        JsonArray templateFields = ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheetTemplates").get(1).getAsJsonObject()
+                .getAsJsonArray("classification").get(0).getAsJsonObject().getAsJsonArray("fields");
+        JsonObject title = templateFields.get(0).getAsJsonObject();
+        title.addProperty("prefill", "{\"value\": \"打印机卡纸\"}");
+        JsonObject priority = JsonParser.parseString("{\"id\": 9, \"name\": \"优先级\", \"type\": 0, \"typename\": \"priority\", \"staffVisible\": 0}").getAsJsonObject();
+        templateFields.add(priority);
+        CreateWorkSheetActivity create = Robolectric.buildActivity(CreateWorkSheetActivity.class,
+                new Intent().putExtra("WORK_SHEET_TEMPLATE_ID", 2L)).setup().get();
+        RecyclerView fields = create.findViewById(R.id.rv_create_work_sheet_list);
+        waitFor(() -> {
+            layout(create);
+            return withText(fields, "打印机卡纸") != null;
+        });
+        JsonArray sheets = ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets");
+        clickText(create, "提交");
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return create.isFinishing();
+        });
+        JsonElement made = sheets.get(sheets.size() - 1);
+        assertEquals("打印机卡纸", made.getAsJsonObject().get("title").getAsString());
+        assertEquals(5, made.getAsJsonObject().get("priority").getAsInt());
+        sheets.remove(made);
+        title.remove("prefill");
+        templateFields.remove(priority);
+    }
 }
