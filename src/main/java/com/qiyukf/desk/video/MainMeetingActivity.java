@@ -1067,7 +1067,7 @@ public class MainMeetingActivity extends BaseActivity implements RtcEventListene
                     ToastUtil.showShort(errCode.getChValue());
                 }
                 exitMeeting();
-                // falls through: the meeting is exited once more, as for 6 and 7
+                break;
             case 6:
             case 7:
                 exitMeeting();
