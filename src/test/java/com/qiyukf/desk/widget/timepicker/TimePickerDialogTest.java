@@ -1,9 +1,13 @@
 package com.qiyukf.desk.widget.timepicker;
 
 import static org.junit.Assert.assertEquals;
+import static start.DeskTestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.MotionEvent;
 
 import com.qiyukf.desk.R;
 
@@ -58,5 +62,37 @@ public class TimePickerDialogTest {
 
         assertEquals("2050-12-31", pickedText);
         assertEquals(format.parse("2050-12-31 00:00:00"), pickedDate);
+    }
+
+    /** The item the wheel draws in its middle at full size, once it stands still there; null while it moves. */
+    private static String settled(PickerView wheel) {
+        String[] middle = new String[1];
+        wheel.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (middle[0] == null && Math.abs(paint.getTextSize() - wheel.getHeight() / 9f) < 0.001f) {
+                    middle[0] = text;
+                }
+            }
+        });
+        return middle[0];
+    }
+
+    @Test
+    public void draggingTheMonthWheelKeepsTheChosenDay() throws Exception {
+        TimePickerDialog picker = open(false);
+        picker.setSelectedDate(format.parse("2024-01-20 00:00:00"));
+        picker.show();
+        PickerView month = ShadowDialog.getLatestDialog().findViewById(R.id.time_picker_month);
+        waitFor(() -> "01".equals(settled(month)));
+        // a finger drags the month wheel up by more than half a row: February settles in the middle
+        float y = month.getHeight() / 2f;
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, y - month.getHeight() / 7f, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, y - month.getHeight() / 7f, 0));
+        waitFor(() -> "02".equals(settled(month)));
+        confirm();
+
+        assertEquals("2024-02-20", pickedText);
     }
 }
