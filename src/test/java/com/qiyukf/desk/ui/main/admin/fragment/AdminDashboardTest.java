@@ -273,6 +273,23 @@ public class AdminDashboardTest {
         }
     }
 
+    /** A time figure whose seconds round up to a whole minute carries it: 1 min 59.6 s shows 2分0秒, not 1分60秒. */
+    @Test
+    public void aTimeFigureCarriesRoundedSecondsIntoTheMinute() {
+        RiseTextView figure = android.view.LayoutInflater.from(org.robolectric.RuntimeEnvironment.getApplication())
+                .inflate(R.layout.item_rise_text, null).findViewById(R.id.rise_text_value);
+        figure.setTextType(RiseTextView.TextType.TIME_MAX_MINUTE);
+        figure.setTextAnimated("119600", false);
+        StringBuilder drawn = new StringBuilder();
+        figure.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(text);
+            }
+        });
+        assertEquals("2分0秒", drawn.toString());
+    }
+
     /** The values of an entry of each point of the full-screen chart: 0 the totals (picked and not), 2 the queue. */
     @SuppressWarnings("unchecked")
     static List<Double> values(Intent toFullChart, int entry) {
