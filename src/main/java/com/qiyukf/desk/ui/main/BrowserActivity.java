@@ -258,7 +258,7 @@ public class BrowserActivity extends BaseActivity {
         webViewClient = new BrowserWebViewClient();
         // JavaScript is always on. The removed names are interfaces some older system WebViews
         // inject by default.
-        webView = new WebViewBuilder(getApplicationContext())
+        webView = new WebViewBuilder(this)
                 .javaScriptEnabled(true)
                 .removeJavascriptInterface("searchBoxJavaBridge_")
                 .removeJavascriptInterface("accessibility")

@@ -165,7 +165,7 @@ class BrowserFragment : TabFragment() {
 
         val cachePath = context?.cacheDir?.path
 
-        val webView = WebViewBuilder(context?.applicationContext)
+        val webView = WebViewBuilder(context)
             .setJavaScriptEnabled(true)
             .removeJavascriptInterface("searchBoxJavaBridge_")
             .removeJavascriptInterface("accessibility")
