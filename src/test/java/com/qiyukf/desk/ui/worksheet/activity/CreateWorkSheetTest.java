@@ -7,6 +7,7 @@ import static start.DeskTestSupport.next;
 import static start.DeskTestSupport.rowWith;
 import static start.DeskTestSupport.withText;
 import static start.DeskTestSupport.waitFor;
+import static start.DeskTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,7 @@ public class CreateWorkSheetTest {
         ((View) withText(customerFields, "姓名").getParent()).performClick();
         edit(newCustomer, "钱七");
         clickText(newCustomer, "提交");
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("正在提交")); // not the fields' load words
         waitFor(newCustomer::isFinishing); // a second after the stand-in made the customer
         shadowOf(select).receiveResult(toNew, shadowOf(newCustomer).getResultCode(), shadowOf(newCustomer).getResultIntent());
         shadowOf(create).receiveResult(toSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
