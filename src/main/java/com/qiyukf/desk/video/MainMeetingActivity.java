@@ -378,6 +378,7 @@ public class MainMeetingActivity extends BaseActivity implements RtcEventListene
 
     @Override
     public void onUserSubStreamVideoStop(long uid) {
+        if (!isCurrentUser(uid)) return;
         remoteSubStreamEnabled = false;
         NERtcEx.getInstance().subscribeRemoteSubStreamVideo(uid, false);
         // The sub-stream canvas is detached before the visibility check. If main remote video is
