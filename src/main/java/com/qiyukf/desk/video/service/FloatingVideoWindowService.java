@@ -385,10 +385,11 @@ public class FloatingVideoWindowService extends Service {
 
             @Override
             public void onUserLeave(long l, int i) {
-                // Clears both stream flags and unsubscribes both streams, so the name placeholder
-                // shows again.
+                // Clears both stream flags and the remote user, and unsubscribes both streams, so
+                // the name placeholder shows again.
                 MeetingVideoManager.getInstance().getMeetingInfo().setRemoteVideoEnable(false);
                 MeetingVideoManager.getInstance().getMeetingInfo().setRemoteSubVideoEnable(false);
+                MeetingVideoManager.getInstance().getMeetingInfo().setRemoteUserId(0L);
                 NERtcEx.getInstance().subscribeRemoteVideoStream(l, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, false);
                 NERtcEx.getInstance().subscribeRemoteSubStreamVideo(l, false);
                 updateNameVisibility();
