@@ -948,7 +948,7 @@ public class ChatSession implements AfterParseListener {
     }
 
     /**
-     * Web visitors whose OS name contains "ANDROID" or "IOS" (case-sensitive) are reported as
+     * Web visitors whose OS name contains "ANDROID" or "IOS" (in any casing) are reported as
      * "H5"; every other platform string is returned unchanged. getReferrer() must be non-null
      * here.
      */
@@ -960,8 +960,8 @@ public class ChatSession implements AfterParseListener {
             userAgent.getOperatingSystem().getName();
             userAgent.getBrowser().getName();
             if (!TextUtils.isEmpty(userAgent.getOperatingSystem().getName()) && (
-                    userAgent.getOperatingSystem().getName().contains("ANDROID")
-                            || userAgent.getOperatingSystem().getName().contains("IOS"))) {
+                    userAgent.getOperatingSystem().getName().toUpperCase().contains("ANDROID")
+                            || userAgent.getOperatingSystem().getName().toUpperCase().contains("IOS"))) {
                 return "H5";
             }
         }

@@ -243,8 +243,8 @@ public class LeaveMessageRecordDetailResponse implements Serializable {
 
     /**
      * Returns "H5" instead of "web" when the user agent parses to a mobile OS. Every other case,
-     * including a null platform, returns the platform unchanged. The platform check ignores case,
-     * but the OS name must contain "ANDROID" or "IOS" exactly in upper case.
+     * including a null platform, returns the platform unchanged. Both the platform check and the
+     * OS name's "ANDROID" or "IOS" ignore case.
      */
     public String  getPlatformContainH5(){
         if ("web".equalsIgnoreCase(platform)){
@@ -253,7 +253,7 @@ public class LeaveMessageRecordDetailResponse implements Serializable {
             agent.getBrowser().getName();
             // The OS name comes from the user-agent library's own naming, so the match follows
             // that library's spelling rather than anything from the server.
-            if (!TextUtils.isEmpty(agent.getOperatingSystem().getName()) && (agent.getOperatingSystem().getName().contains("ANDROID")||agent.getOperatingSystem().getName().contains("IOS"))){
+            if (!TextUtils.isEmpty(agent.getOperatingSystem().getName()) && (agent.getOperatingSystem().getName().toUpperCase().contains("ANDROID")||agent.getOperatingSystem().getName().toUpperCase().contains("IOS"))){
                return "H5";
             }
         }
