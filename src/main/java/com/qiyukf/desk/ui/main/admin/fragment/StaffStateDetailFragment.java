@@ -124,7 +124,7 @@ public class StaffStateDetailFragment extends SlideUpFragment {
         items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(String.valueOf(sessionDetail.getAccuSession()), getString(R.string.admin_staff_completed_today_count), RiseTextView.TextType.INTEGER));
         items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(String.valueOf(sessionDetail.getMessages()), getString(R.string.admin_staff_send_message_count), RiseTextView.TextType.INTEGER));
         // a first online time before today is shown as a placeholder text
-        if (sessionDetail.getFirstOnlineTime() <= todayStartSeconds()) {
+        if (sessionDetail.getFirstOnlineTime() < todayStartSeconds()) {
             items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(getString(R.string.admin_staff_first_online_time_none), getString(R.string.admin_staff_first_online_time), RiseTextView.TextType.INVALID));
         } else {
             items.add(new AnimatedTextRecyclerAdapter.AnimatedItem(TimeUtil.formatTime(sessionDetail.getFirstOnlineTime() * 1000L), getString(R.string.admin_staff_first_online_time), RiseTextView.TextType.TIME_NORMAL));
