@@ -131,6 +131,21 @@ public class SessionInfoTest {
         OnlineSessionsTest.shows(info.findViewById(R.id.tv_terminal), "来自小红书");
     }
 
+    /** B28: a web visitor on a phone's browser shows the H5 mark, not the computer's. */
+    @Test
+    public void aPhoneBrowserShowsTheH5Mark() throws Exception {
+        DeskActivity desk = loginToDesk();
+        ImStandIn.Session session = OnlineSessionsTest.im.startSession("kefu_2001", 5004);
+        JsonObject stored = ApiStandIn.byId(ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions"), session.id);
+        stored.addProperty("fromType", "web");
+        stored.addProperty("userAgent", "Mozilla/5.0 (Linux; Android 10; SM-G960F) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.99 Mobile Safari/537.36");
+        SessionUserInfoActivity.launch(desk, session.id, "", "更多");
+        SessionUserInfoActivity info = open(desk, SessionUserInfoActivity.class);
+        waitFor(() -> String.valueOf(session.id).contentEquals(((TextView) info.findViewById(R.id.tv_session_id)).getText()));
+        android.widget.ImageView mark = info.findViewById(R.id.iv_platform);
+        assertEquals(R.drawable.ic_terminal_h5_icon, org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
+    }
+
     /** B28: a customer with more earlier sessions than the info screen lists (赵小红: six more) opens them all, to the list's end. */
     @Test
     public void moreEarlierSessionsOpenTheWholeHistory() throws Exception {
