@@ -270,6 +270,8 @@ public class SessionInfoTest {
     @Test
     public void theCustomerTabShowsAndEditsTheServiceNote() throws Exception {
         ImStandIn.Session[] started = {null};
+        // the corp's embedded pages: an entry with no tabs of its own (no tabName, no iframeIdList) adds none
+        ApiStandIn.use().corps.get("demo").add("iframes", JsonParser.parseString("{\"iframes\": [{\"key\": \"crm\"}]}"));
         VisitorMessageActivity chat = ChatSessionActionsTest.openChat(started, 5002, "帮我登记一下"); // 李四: no address
         ChatSessionActionsTest.menu(chat, 4);
         SessionMoreInfoActivity more = open(chat, SessionMoreInfoActivity.class);
