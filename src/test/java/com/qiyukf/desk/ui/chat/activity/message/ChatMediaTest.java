@@ -1,6 +1,7 @@
 package com.qiyukf.desk.ui.chat.activity.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.DeskTestSupport.title;
@@ -8,6 +9,7 @@ import static start.DeskTestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -360,5 +363,34 @@ public class ChatMediaTest {
         Intent open = shadowOf(download).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
+    }
+
+    /** B16: a download that fails after its screen was left does not stay running: the screen, opened again, downloads the file. */
+    @Test
+    public void aDownloadThatFailedWhileAwayCanBeStartedAgain() throws Exception {
+        VisitorMessageActivity chat = screen.openChat("合同发您了");
+        String object = UUID.randomUUID().toString();
+        visitorSendsFile(6, object, "合同.pdf", "%PDF-1.4 合同".getBytes(StandardCharsets.UTF_8), "", ", \"ext\": \"pdf\"");
+        waitFor(() -> row(chat, m -> m.getMsgType() == MsgTypeEnum.file) != null);
+        row(chat, m -> m.getMsgType() == MsgTypeEnum.file).findViewById(R.id.message_item_content).performClick();
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        // the store has lost the file for now; the download starts and the screen is left before it fails
+        ByteArrayOutputStream stored = im.objectStore.objects.remove("nim/" + object);
+        ActivityController<FileDownloadActivity> left = Robolectric.buildActivity(FileDownloadActivity.class, open).setup();
+        left.get().findViewById(R.id.file_download_action_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        ((AlertDialog) asked).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        left.pause().stop().destroy();
+        waitFor(() -> row(chat, m -> m.getMsgType() == MsgTypeEnum.file && m.getAttachStatus() == AttachStatusEnum.fail) != null);
+        // the file is back: the screen asks again (mobile network) and downloads it
+        im.objectStore.objects.put("nim/" + object, stored);
+        FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class, open).setup().get();
+        Button action = download.findViewById(R.id.file_download_action_button);
+        action.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotSame(asked, ShadowDialog.getLatestDialog());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> download.getString(R.string.file_download_open).equals(action.getText().toString()));
     }
 }
