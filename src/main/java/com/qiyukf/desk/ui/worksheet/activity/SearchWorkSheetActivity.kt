@@ -69,9 +69,9 @@ class SearchWorkSheetActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun onStaffGroupsLoaded(code: Int, result: List<StaffGroup>?) {
-        // The group list is stored even when it is null or the code is not 200. The check below
+        // The group list is stored only when the code is 200 and the list exists. The check below
         // only logs.
-        SessionManager2.getStaff().setStaffGroupList(result)
+        if (code == 200 && result != null) SessionManager2.getStaff().setStaffGroupList(result)
         if (code != 200 || result == null) {
             Logger.error("SearchWorkSheetActivity", "fetch group list is error" + code)
         }
@@ -233,6 +233,7 @@ class SearchWorkSheetActivity : BaseActivity(), View.OnClickListener {
         //执行搜索操作
         if (isRefresh) {
             items.clear()
+            adapter.notifyDataSetChanged()
         }
         val listener: Callback<QiyukfApiBase<List<WorkSheetItem>>> =
             object : ActivityCallback<QiyukfApiBase<List<WorkSheetItem>>>(this@SearchWorkSheetActivity) {
