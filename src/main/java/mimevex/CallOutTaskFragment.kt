@@ -154,7 +154,7 @@ abstract class CallOutTaskFragment : TabFragment() {
                         if (code == 200 && list != null) {
                             processResult(code, list, reset)
                             appendTasks(list, reset)
-                            countView.text = "共" + list.size + "条外务任务"
+                            countView.text = "共" + tasks.size + "条外务任务"
                         } else {
                             if (reset) refreshLayout.refreshFinish(1) else refreshLayout.loadMoreFinish(1)
                             refreshList(true)
