@@ -16,6 +16,7 @@ import com.qiyukf.desk.nimlib.biz.task.RetryPolicy;
 import com.qiyukf.desk.nimlib.biz.task.SendRequestTask;
 import com.qiyukf.desk.nimlib.database.NimDatabases;
 import app.event.CallDispatcher;
+import app.thread.HandlerFactory;
 import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
 import app.event.AbortableFutureBase;
 import app.event.CurrentRequestHolder;
@@ -307,9 +308,10 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
 
     @Override
     public void clearUnreadCount(long account, SessionTypeEnum type) {
-        // Only positive accounts are marked read.
+        // Only positive accounts are marked read, once the updates already posted have landed: the
+        // recent contact read now may be older than one on its way, which it would then replace.
         if (account > 0) {
-            markUnreadMessage(account, type);
+            HandlerFactory.getMainHandler().post(() -> markUnreadMessage(account, type));
             CleanNotify.clear();
         }
     }
