@@ -172,6 +172,9 @@ public class WorkSheetFieldsTest {
 
         // C7: the title is the sheet's own (modify type 1); the detail tab shows the new title
         edit("工单标题", WorkSheetUpdateActivity.class, u -> {
+            EditText titleInput = u.findViewById(R.id.comment_edittext);
+            titleInput.setText("空调\n维修\n"); // a pasted title loses its line breaks, and the editor stays
+            assertEquals("空调维修", titleInput.getText().toString());
             ((EditText) u.findViewById(R.id.comment_edittext)).setText("空调维修（加急）");
             confirm(u, R.string.confirm);
         });
