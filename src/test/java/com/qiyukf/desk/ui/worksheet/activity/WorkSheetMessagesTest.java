@@ -45,6 +45,10 @@ public class WorkSheetMessagesTest {
         WorkSheetSendMsgActivity sms = Robolectric.buildActivity(WorkSheetSendMsgActivity.class, intent).setup().get();
         sms.findViewById(R.id.layout_template_button).performClick();
         Intent toTemplates = shadowOf(sms).getNextStartedActivity();
+        // a template with a variable is filled in, then the plain one is chosen: that value must not go out with it
+        shadowOf(sms).receiveResult(toTemplates, Activity.RESULT_OK, new Intent().putExtra("result", new com.google.gson.Gson().fromJson(
+                "{'id': 82, 'content': '尊敬的%s'}", com.qiyukf.rpcinterface.response.worksheet.WorkSheetMsgTemplate.WorkSheetMsgTemplateItem.class)));
+        ((EditText) sms.findViewById(R.id.et_variables_content)).setText("王先生");
         WorkSheetSendMsgTemplateActivity templates = Robolectric.buildActivity(WorkSheetSendMsgTemplateActivity.class, toTemplates).setup().get();
         ListView list = templates.findViewById(R.id.plv_search_work_sheet_list_template);
         waitFor(() -> list.getAdapter().getCount() > 0);
@@ -60,6 +64,7 @@ public class WorkSheetMessagesTest {
         waitFor(sms::isFinishing);
         assertEquals(before + 1, sent.size());
         assertEquals(81, sent.get(before).getAsJsonObject().get("templateId").getAsInt());
+        assertEquals(0, sent.get(before).getAsJsonObject().getAsJsonArray("variables").size());
     }
 
     @Test
