@@ -632,7 +632,7 @@ public final class WorksheetRoutes {
         });
         ApiStandIn.Route categories = r -> ApiStandIn.list(CallRoutes.categoryTree(api.corp(r), "worksheetCategories"));
         api.route("/worksheet/api/category/list/get", categories);
-        // the only caller, the session screens (A15), picks a consultation category
+        // the only caller, the session screens, picks a consultation category
         api.route("/api/category/list/get", r -> ApiStandIn.list(CallRoutes.categoryTree(api.corp(r), "sessionCategories")));
         api.route("/api/customfield/base/category/get", categories);
         // the corp's customer fields (the new-customer screen's form)
