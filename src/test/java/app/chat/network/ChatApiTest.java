@@ -30,7 +30,7 @@ import app.session2.PrefsStore;
 import http.ApiStandIn;
 
 /**
- * ChatApi.login (A3) over BaseApi and HttpUtils against the HTTP stand-in.
+ * ChatApi.login over BaseApi and HttpUtils against the HTTP stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)

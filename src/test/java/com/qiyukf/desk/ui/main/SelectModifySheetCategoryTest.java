@@ -25,7 +25,7 @@ import app.filter.CategoryFilterParam;
 import http.ApiStandIn;
 import im.ImStandIn;
 
-/** A15: a session's consultation category is changed from the category picker the session screens open. */
+/** A session's consultation category is changed from the category picker the session screens open. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectModifySheetCategoryTest {
 

@@ -46,10 +46,10 @@ import start.DeskTestSupport;
 
 /**
  * The start and account jobs as the program runs them from SplashActivity against the stand-ins:
- * the privacy agreement gate (A1, A2), logging in and its error codes (A3), the stored login
- * (A4), help and the register link (A5), being logged out by the server (A6, cmd 87), the admin's
- * switch between the desks (A7), the tabs the authority gives (A8), a notification opening a
- * worksheet (A13) and the foreground service (A14).
+ * the privacy agreement gate, logging in and its error codes, the stored login,
+ * help and the register link, being logged out by the server (cmd 87), the admin's
+ * switch between the desks, the tabs the authority gives, a notification opening a
+ * worksheet and the foreground service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAccountTest {
@@ -117,7 +117,7 @@ public class StartAccountTest {
         assertEquals("demo", AccountSession.getCorpId());
         assertEquals(2001, AccountSession.getUserId());
 
-        // A4: the next launch goes straight to the desk
+        // the next launch goes straight to the desk
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         next(splash, DeskActivity.class);
     }
@@ -128,7 +128,7 @@ public class StartAccountTest {
         LoginActivity agent = fillLogin("demo", "agent", "agent123", true);
         agent.findViewById(R.id.btn_login).performClick();
         waitFor(AccountSession::isLoggedIn);
-        // A8: an agent gets the online, call, worksheet and video tabs but no admin desk
+        // an agent gets the online, call, worksheet and video tabs but no admin desk
         assertTrue(AccountSession.isOnlineStaffEnabled());
         assertTrue(AccountSession.isCallStaffEnabled());
         assertTrue(AccountSession.isWorksheetEnabled());
@@ -169,7 +169,7 @@ public class StartAccountTest {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> started(login, DeskActivity.class));
         DeskActivity desk = open(login, DeskActivity.class);
-        // A7: an admin's first desk is the admin desk; the switch goes to the agent desk and back
+        // an admin's first desk is the admin desk; the switch goes to the agent desk and back
         assertEquals(AdminFragment.class, shownDesk(desk));
         desk.findViewById(R.id.admin_switch).performClick();
         assertEquals(StaffPagerFragment.class, shownDesk(desk));
@@ -189,7 +189,7 @@ public class StartAccountTest {
     public void theStatusMenuOffersTheCorpsReasonsAndLabelsTheChosenOne() throws Exception {
         DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, DeskTestSupport.logIn()).setup().get();
         TextView status = desk.findViewById(R.id.tv_tab_bottom);
-        // A10: the status restored after the sync is answered by cmd 13 with the corp's reasons
+        // the status restored after the sync is answered by cmd 13 with the corp's reasons
         waitFor(() -> SessionManager2.getInstance().getStatusNotification() != null
                 && SessionManager2.getInstance().getStatusNotification().getStatusItem() != null);
         status.performClick();
@@ -231,7 +231,7 @@ public class StartAccountTest {
     @Test
     public void helpAndTheRegisterLinkOpenTheirPages() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // A5: help asks the user to contact the service
+        // help asks the user to contact the service
         login.findViewById(R.id.tv_help).performClick();
         Dialog help = ShadowDialog.getLatestDialog();
         assertEquals(login.getString(R.string.customer_service_ask_hint),
@@ -290,7 +290,7 @@ public class StartAccountTest {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(AccountSession::isLoggedIn);
 
-        // A13: a worksheet notification goes splash -> desk -> worksheet detail
+        // a worksheet notification goes splash -> desk -> worksheet detail
         Intent notification = new Intent().putExtra(SplashActivity.workSheetExtra, 5001L);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, notification).setup().get();
         DeskActivity desk = open(splash, DeskActivity.class);
@@ -298,7 +298,7 @@ public class StartAccountTest {
         // behind it the desk shows its worksheet tab
         waitFor(() -> "工单".equals(DeskTestSupport.title(desk)));
 
-        // A14: the desk keeps the connection in a foreground service with its notification
+        // the desk keeps the connection in a foreground service with its notification
         Intent service = shadowOf(desk.getApplication()).getNextStartedService();
         while (service != null && service.getComponent().getClassName().endsWith("NimService")) {
             service = shadowOf(desk.getApplication()).getNextStartedService();

@@ -64,9 +64,9 @@ import im.ImStandIn;
 import util2.TimeUtil;
 
 /**
- * The admin desk's home page, reached as admin/admin123 of corp demo: today's figures (D1), choosing
- * the items it shows (D2), a robot's welcome message (D3), the full-screen chart (D4), and the
- * settings' switches that pick the desk shown first and the call settings (A11).
+ * The admin desk's home page, reached as admin/admin123 of corp demo: today's figures, choosing
+ * the items it shows, a robot's welcome message, the full-screen chart, and the
+ * settings' switches that pick the desk shown first and the call settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminDashboardTest {
@@ -207,7 +207,7 @@ public class AdminDashboardTest {
             GridView today = desk.findViewById(R.id.chart_session_today);
             waitFor(() -> expected.equals(item(today, "正在咨询人数").getSubtitle()));
 
-            // D4: the hourly trend, once loaded, opens full screen; its hours hold today's sessions (D7)
+            // the hourly trend, once loaded, opens full screen; its hours hold today's sessions
             waitFor(() -> {
                 desk.findViewById(R.id.chart_layout).performClick();
                 return started(desk, FullChartActivity.class);
@@ -244,14 +244,14 @@ public class AdminDashboardTest {
         yesterday.addProperty("waitInQueueTime", 60_000);
         mine.add(yesterday);
         try {
-            // D2: the robot's match and rating figures switched on in the settings
+            // the robot's match and rating figures switched on in the settings
             DeskActivity first = loginToAdminDesk();
             for (String item : new String[]{"robot_today_match_ratio", "robot_today_evaluate_good_ratio", "robot_today_evaluate_join_ratio"}) {
                 AdminPreferences.setItemVisible(item, true);
             }
             DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, first.getIntent()).setup().get();
             GridView today = desk.findViewById(R.id.chart_session_today);
-            // D1: the polling's figures of today's two sessions
+            // the polling's figures of today's two sessions
             waitFor(() -> "8分0秒".equals(figure(today, "平均会话时长")));
             assertEquals("2", figure(today, "会话量"));
             assertEquals("1", figure(today, "未接入会话"));
@@ -336,7 +336,7 @@ public class AdminDashboardTest {
         Intent toSettings = shadowOf(desk).peekNextStartedActivity();
         AdminSettingActivity settings = open(desk, AdminSettingActivity.class);
         RecyclerView items = settings.findViewById(R.id.list_wangying_primary);
-        // row 0 is the "今日会话" header, row 1 "正在咨询人数"; D2: its check shows it chosen, then not
+        // row 0 is the "今日会话" header, row 1 "正在咨询人数"; its check shows it chosen, then not
         assertEquals("设置", title(settings));
         // a tab with no item the admin may set says so (the demo admin lacks ADMIN_REPORT_DATA_GROUP)
         withText(settings.findViewById(R.id.tab_view), "营销数据").performClick();
@@ -403,7 +403,7 @@ public class AdminDashboardTest {
     @Test
     public void theDefaultDeskSwitchChoosesTheDeskShownFirst() throws Exception {
         DeskActivity desk = loginToAdminDesk();
-        // A11: the admin lands on the admin desk, so the settings' switch 默认进入管理工作台 shows on
+        // the admin lands on the admin desk, so the settings' switch 默认进入管理工作台 shows on
         assertTrue(shows(desk, R.id.admin_viewpager));
         // its bottom tabs show their icons
         View icon = ((ViewGroup) desk.findViewById(R.id.admin_tabs)).getChildAt(0).findViewById(R.id.tab_select_icon);

@@ -65,9 +65,9 @@ import im.ImStandIn;
 import util2.TimeUtil;
 
 /**
- * The admin desk's monitoring and history tabs: real-time monitoring (D5), the agents' states
- * (D6), the history figures (D7) over a date range picked in the calendar (D10), and the
- * consultation-category (D8) and visitor-source (D9) pages they open.
+ * The admin desk's monitoring and history tabs: real-time monitoring, the agents' states,
+ * the history figures over a date range picked in the calendar, and the
+ * consultation-category and visitor-source pages they open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminMonitorTest {
@@ -248,7 +248,7 @@ public class AdminMonitorTest {
             layout(desk);
             assertTrue(rowWith(agents, "坐席一") >= 0);
 
-            // D6: a pull loads the list again; the agent gone offline is left out
+            // a pull loads the list again; the agent gone offline is left out
             agent.addProperty("onlineStatus", "0");
             pullDown(refresh);
             assertTrue(stateLineShows(refresh));
@@ -297,7 +297,7 @@ public class AdminMonitorTest {
 
     @Test
     public void aTabPickedWhileTheHistoryLoadsDoesNotStopItsLoads() throws Exception {
-        // D7 on a slow link: the session figures answer only once the user has gone on to the worksheet tab
+        // on a slow link: the session figures answer only once the user has gone on to the worksheet tab
         ApiStandIn api = ApiStandIn.use();
         Field routes = ApiStandIn.class.getDeclaredField("routes");
         routes.setAccessible(true);
@@ -374,7 +374,7 @@ public class AdminMonitorTest {
             TextView title = calendar.findViewById(R.id.action_bar_title);
             assertEquals("选择日期", title.getText().toString());
             assertTrue(title.getWidth() > 0);
-            // D10: the month shows yesterday's; each week's row holds seven cells, so a day sits under its weekday
+            // the month shows yesterday's; each week's row holds seven cells, so a day sits under its weekday
             ViewGroup month = calendar.findViewById(R.id.calendar_view);
             ViewGroup weekDays = (ViewGroup) month.getChildAt(1);
             ViewGroup days = (ViewGroup) month.getChildAt(2);
@@ -394,7 +394,7 @@ public class AdminMonitorTest {
             calendar.findViewById(R.id.btn_confirm).performClick();
             shadowOf(desk).receiveResult(toCalendar, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
 
-            // D7: the figures of yesterday's two sessions
+            // the figures of yesterday's two sessions
             waitFor(() -> "2".equals(((TypedTextItem) grid.getAdapter().getItem(0)).getSubtitle()));
             waitFor(() -> "8分0秒".equals(figure(grid, "平均会话时长")));
             assertEquals("50%", figure(grid, "接入率"));
@@ -411,7 +411,7 @@ public class AdminMonitorTest {
             assertEquals(1.0, queue.get(0), 0);
             assertEquals(1.0, queue.stream().mapToDouble(Double::doubleValue).sum(), 0);
 
-            // D8: that day's sessions have no category; the page says so and keeps its date menu to pick another range
+            // that day's sessions have no category; the page says so and keeps its date menu to pick another range
             desk.findViewById(R.id.a_qiyukf_desk_data_session_more_data).performClick();
             ShadowLooper.idleMainLooper();
             waitFor(() -> desk.findViewById(R.id.cont_data_loading).isShown());
@@ -479,7 +479,7 @@ public class AdminMonitorTest {
     private static void browseHistory(Calendar start, Calendar end, String inRange, List<Double> perDay, int sources) throws Exception {
         DeskActivity desk = openTab(3);
         firstLoadEnds(desk);
-        // D10: the date menu's last row opens the calendar; the range picked there comes back
+        // the date menu's last row opens the calendar; the range picked there comes back
         desk.findViewById(R.id.a_qiyukf_desk_data_menu_title).performClick();
         ViewGroup menu = desk.findViewById(R.id.a_qiyukf_comm_litem_text_container).findViewById(R.id.menu_layout);
         menu.getChildAt(menu.getChildCount() - 1).performClick();
@@ -492,7 +492,7 @@ public class AdminMonitorTest {
         calendar.findViewById(R.id.btn_confirm).performClick();
         shadowOf(desk).receiveResult(toCalendar, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
 
-        // D7: the sessions of those days are counted
+        // the sessions of those days are counted
         GridView grid = desk.findViewById(R.id.a_qiyukf_desk_data_session_grid);
         // item 0 is 会话总量
         waitFor(() -> inRange.equals(((TypedTextItem) grid.getAdapter().getItem(0)).getSubtitle()));
@@ -531,7 +531,7 @@ public class AdminMonitorTest {
         firstLoadEnds(desk);
         withText(tabs, "会话").performClick();
 
-        // D8: the categories of the same range, and a category's subcategories
+        // the categories of the same range, and a category's subcategories
         desk.findViewById(R.id.a_qiyukf_desk_data_session_more_data).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView categories = desk.findViewById(R.id.rv_consult_category);
@@ -557,7 +557,7 @@ public class AdminMonitorTest {
         desk.findViewById(R.id.admin_back).performClick();
         waitFor(() -> slidUp(desk, R.id.admin_slide_up_container) == null);
 
-        // D9: the visitor sources of the range
+        // the visitor sources of the range
         desk.findViewById(R.id.a_qiyukf_desk_data_session_detail).performClick();
         ShadowLooper.idleMainLooper();
         Fragment sourcePage = slidUp(desk, R.id.admin_slide_up_container);

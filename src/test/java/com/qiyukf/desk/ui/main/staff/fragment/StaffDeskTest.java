@@ -49,9 +49,9 @@ import im.ImStandIn;
 
 /**
  * The agent desk's own jobs, reached from a login as the program reaches them: switching the
- * agent's status from the online tab (A10, cmd 12 answered by cmd 13) and logging out from the
- * settings tab (A11, api/kefu/logout, with the confirmation 81006 asks for), where the inbound-call
- * answering mobile is also set with an SMS code (A12), and the call centre the desk starts (F1).
+ * agent's status from the online tab (cmd 12 answered by cmd 13) and logging out from the
+ * settings tab (api/kefu/logout, with the confirmation 81006 asks for), where the inbound-call
+ * answering mobile is also set with an SMS code, and the call centre the desk starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StaffDeskTest {
@@ -79,7 +79,7 @@ public class StaffDeskTest {
 
         waitFor(() -> desk.getString(R.string.staff_status_online).contentEquals(status.getText()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        // A9: the bar that tells of a lost network has its warning icon
+        // the bar that tells of a lost network has its warning icon
         assertTrue(((android.widget.ImageView) desk.findViewById(R.id.iv_empty)).getDrawable() != null);
         // and the queue count's bar its arrow to the queue
         assertTrue(desk.findViewById(R.id.iv_advance).getBackground() != null);
@@ -121,7 +121,7 @@ public class StaffDeskTest {
         ApiStandIn api = ApiStandIn.use();
         String before = api.lastSmsCode("demo", "agent");
 
-        // A12: the quota is checked, a code is sent to the number, and number and code set it
+        // the quota is checked, a code is sent to the number, and number and code set it
         desk.findViewById(R.id.phoneNumber_text).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_phonenumber)).setText("13912345678");
@@ -138,7 +138,7 @@ public class StaffDeskTest {
     @Test
     public void theDeskStartsTheCallCentreWithTheCorpsNumbers() throws Exception {
         loginToDesk();
-        // F1: the desk starts the cloud-call manager, which loads the numbers the agent calls out from
+        // the desk starts the cloud-call manager, which loads the numbers the agent calls out from
         java.util.List<String> numbers = new java.util.ArrayList<>();
         ApiStandIn.use().corps.get("demo").getAsJsonArray("didNumbers").forEach(n -> numbers.add(n.getAsString()));
         waitFor(() -> CloudCallManager.Companion.getInstance().getDidNumberList().equals(numbers));
@@ -167,7 +167,7 @@ public class StaffDeskTest {
             };
             // the desk's own credentials (callLoginData) are in first, else their answer could follow the notice below
             waitFor(() -> !calls.getDidNumberList().isEmpty() && hasAppId.test("standin-call"));
-            // F1: the server's cmd 3000 carries no credentials, so going online is refused
+            // the server's cmd 3000 carries no credentials, so going online is refused
             JsonObject notice = new JsonObject();
             notice.addProperty("cmd", 3000);
             notice.addProperty("sdk", 1);
