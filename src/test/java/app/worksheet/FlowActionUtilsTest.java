@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Which flow actions a worksheet node offers (job C8: approve, reject, sign, reassign, custom
+ * Which flow actions a worksheet node offers (approve, reject, sign, reassign, custom
  * actions) and the re-check made before an action is sent.
  */
 public class FlowActionUtilsTest {

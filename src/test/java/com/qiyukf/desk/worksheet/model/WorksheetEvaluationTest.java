@@ -14,7 +14,7 @@ import java.util.Arrays;
 import app.json.JsonConverter;
 
 /**
- * The evaluation rule (/worksheet/api/satisfaction/rule) that the evaluate dialog (job C9) is built
+ * The evaluation rule (/worksheet/api/satisfaction/rule) that the evaluate dialog is built
  * from: the model choice, the config and option checks, and the display order.
  */
 public class WorksheetEvaluationTest {

@@ -46,9 +46,9 @@ import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
- * C15: a worksheet is created from a template: an empty title is refused, a new customer is made and picked, the title
+ * A worksheet is created from a template: an empty title is refused, a new customer is made and picked, the title
  * typed in the field editor, a drop-down field chosen, a priority picked, a file added to the description and one to the
- * attachment field 凭证, then submitted; the detail's 凭证 row takes one more file (C10).
+ * attachment field 凭证, then submitted; the detail's 凭证 row takes one more file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWorkSheetTest {
@@ -103,7 +103,7 @@ public class CreateWorkSheetTest {
                 .getAsJsonArray("classification").get(0).getAsJsonObject().getAsJsonArray("fields");
         JsonObject priority = JsonParser.parseString("{\"id\": 7, \"name\": \"优先级\", \"type\": 0, \"typename\": \"priority\", \"staffVisible\": 1}").getAsJsonObject();
         templateFields.add(priority);
-        // C15: the worksheet tab's create key opens the templates
+        // the worksheet tab's create key opens the templates
         ((androidx.viewpager.widget.ViewPager) desk.findViewById(R.id.staff_pager)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         android.view.View createKey = desk.findViewById(R.id.title_create_button);
@@ -226,7 +226,7 @@ public class CreateWorkSheetTest {
             return count != null && count.isShown() && withText(detail.findViewById(R.id.vp_container), "admin_page_main.png") != null;
         });
 
-        // C10: the detail's 凭证 row lists that file and opens its editor (a tap on the key's word 编辑), whose added file is saved (modify) and listed
+        // the detail's 凭证 row lists that file and opens its editor (a tap on the key's word 编辑), whose added file is saved (modify) and listed
         ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.vp_container)).setCurrentItem(1, false);
         layout(detail);
         com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(withText((View) withText(detail.findViewById(R.id.vp_container), "凭证").getParent(), "编辑"));

@@ -45,10 +45,10 @@ import im.ImStandIn;
 
 /**
  * The flow actions of the detail screen, from its own buttons, on a sheet of the test's own:
- * evaluating a finished sheet (C9), claiming a waiting sheet (C4), holding it pending (C5), finishing it (C8), reopening it (C7) and handing it to a colleague (C6);
- * approving and sending back a flow sheet, which its creator then handles (C8, C7); an auto-flow sheet's approval with its reason and its node actions: sign with a common reply (C14), a custom
- * action with a page and one run at once, reject to an earlier node, reassign (C8); the detail shows the sheet after each reload,
- * and its history (C17) names each action, a flow sheet's node and the evaluation.
+ * evaluating a finished sheet, claiming a waiting sheet, holding it pending, finishing it, reopening it and handing it to a colleague;
+ * approving and sending back a flow sheet, which its creator then handles; an auto-flow sheet's approval with its reason and its node actions: sign with a common reply, a custom
+ * action with a page and one run at once, reject to an earlier node, reassign; the detail shows the sheet after each reload,
+ * and its history names each action, a flow sheet's node and the evaluation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSheetActionsTest {
@@ -102,17 +102,17 @@ public class WorkSheetActionsTest {
         waitFor(groups::get);
         Activity detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(SHEET)).setup().get();
 
-        // C4: "领取" asks, then /worksheet/api/sheet/handle makes the agent its holder
+        // "领取" asks, then /worksheet/api/sheet/handle makes the agent its holder
         waitForText(detail, R.id.tv_tertiary_button, R.string.work_sheet_claim);
         detail.findViewById(R.id.tv_tertiary_button).performClick();
         confirm();
         waitForText(detail, R.id.tv_secondary_button, R.string.work_sheet_transmit);
         assertEquals(2001, sheet.get("staffId").getAsLong());
         sheetShows(detail, "待领取工单"); // the reload's tabs show the sheet
-        // C17: the claim's history row says what was done
+        // the claim's history row says what was done
         assertEquals("转交工单", ((TextView) historyRow(detail, "坐席一 转交了工单").findViewById(R.id.tvAction)).getText().toString());
 
-        // C5: the holder may hold it pending: 挂起 opens the pending reply, stored with its type; the sheet reads 已挂起
+        // the holder may hold it pending: 挂起 opens the pending reply, stored with its type; the sheet reads 已挂起
         // and its bar offers only 挂起（待定）
         waitForText(detail, R.id.tv_pending_button, R.string.work_sheet_reply_to_customer);
         detail.findViewById(R.id.tv_pending_button).performClick();
@@ -132,7 +132,7 @@ public class WorkSheetActionsTest {
         sheet.addProperty("actionStatus", 10);
         detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(SHEET)).setup().get();
 
-        // C8: "完结" asks, then /worksheet/api/sheet/finish; the bar offers to reprocess
+        // "完结" asks, then /worksheet/api/sheet/finish; the bar offers to reprocess
         waitForText(detail, R.id.tv_tertiary_button, R.string.work_sheet_finish);
         detail.findViewById(R.id.tv_tertiary_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -140,7 +140,7 @@ public class WorkSheetActionsTest {
         confirm();
         waitForText(detail, R.id.tv_primary_button, R.string.work_sheet_reprocess);
 
-        // C7: reprocessing opens the update screen, whose submit reopens the sheet to the agent
+        // reprocessing opens the update screen, whose submit reopens the sheet to the agent
         detail.findViewById(R.id.tv_primary_button).performClick();
         Intent toUpdate = shadowOf(detail).getNextStartedActivity();
         WorkSheetUpdateActivity update = Robolectric.buildActivity(WorkSheetUpdateActivity.class, toUpdate).setup().get();
@@ -151,7 +151,7 @@ public class WorkSheetActionsTest {
         waitFor(update::isFinishing);
         assertEquals(10, sheet.get("actionStatus").getAsInt());
 
-        // C6: "转交" opens the transfer screen; a colleague picked from the group's staff gets the sheet
+        // "转交" opens the transfer screen; a colleague picked from the group's staff gets the sheet
         Activity again = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(SHEET)).setup().get();
         waitForText(again, R.id.tv_secondary_button, R.string.work_sheet_transmit);
         again.findViewById(R.id.tv_secondary_button).performClick();
@@ -184,7 +184,7 @@ public class WorkSheetActionsTest {
         logIn();
         Activity detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8903)).setup().get();
 
-        // C9: "评价" opens the corp's evaluation; 满意 tapped by mistake, then 不满意 with its tag and a comment
+        // "评价" opens the corp's evaluation; 满意 tapped by mistake, then 不满意 with its tag and a comment
         waitForText(detail, R.id.tv_secondary_button, R.string.work_sheet_evaluate);
         detail.findViewById(R.id.tv_secondary_button).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WorkSheetOptionDialog);
@@ -235,7 +235,7 @@ public class WorkSheetActionsTest {
         assertEquals("处理太慢了", sheet.get("evaluationContent").getAsString());
         assertEquals(2, sheet.get("isSolved").getAsInt());
 
-        // C17: the history's 完结 row shows the score, the tag and the comment
+        // the history's 完结 row shows the score, the tag and the comment
         android.view.View closed = historyRow(detail, "处理太慢了"); // once the reload's history holds it
         assertEquals("完结工单", ((TextView) closed.findViewById(R.id.tvAction)).getText().toString());
         assertTrue(WorkSheetFieldsTest.contrast(((TextView) closed.findViewById(R.id.tvAction)).getCurrentTextColor(),
@@ -287,14 +287,14 @@ public class WorkSheetActionsTest {
         JsonObject second = mySheet(8906, "\"flowStatus\": 1, \"templateId\": 1");
         try {
             logIn();
-            // C8: a sheet in an approval flow offers 审批, which asks, then /worksheet/api/sheet/approve
+            // a sheet in an approval flow offers 审批, which asks, then /worksheet/api/sheet/approve
             Activity detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8905)).setup().get();
             waitForText(detail, R.id.tv_tertiary_button, R.string.work_sheet_approval);
             detail.findViewById(R.id.tv_tertiary_button).performClick();
             confirm();
             waitFor(() -> sheet.get("actionStatus").getAsInt() == 20);
 
-            // C7: 退回 opens the update screen, whose submit sends the sheet back (/worksheet/api/sheet/reject)
+            // 退回 opens the update screen, whose submit sends the sheet back (/worksheet/api/sheet/reject)
             Activity other = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8906)).setup().get();
             waitForText(other, R.id.tv_secondary_button, R.string.work_sheet_replied);
             other.findViewById(R.id.tv_secondary_button).performClick();
@@ -343,7 +343,7 @@ public class WorkSheetActionsTest {
         logIn();
         Activity detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8907)).setup().get();
 
-        // C8 加签 from the action picker: the group's manager is the signer; C14: the reason is a common reply
+        // 加签 from the action picker: the group's manager is the signer; the reason is a common reply
         runAction(detail, "加签");
         Intent toSign = next(detail, WorkSheetSignActivity.class);
         WorkSheetSignActivity sign = Robolectric.buildActivity(WorkSheetSignActivity.class, toSign).setup().get();
@@ -366,7 +366,7 @@ public class WorkSheetActionsTest {
         shadowOf(detail).receiveResult(toSign, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
         waitFor(() -> withText(detail.findViewById(R.id.ll_flow_actions), "更多") != more); // drawn again for the reloaded sheet
         sheetShows(detail, "流程工单");
-        // C17: the sign's history row names its type and the signer before the reason
+        // the sign's history row names its type and the signer before the reason
         android.view.View signed = historyRow(detail, "前加签：管理员");
         assertEquals("加签", ((TextView) signed.findViewById(R.id.tvAction)).getText().toString());
 
@@ -416,7 +416,7 @@ public class WorkSheetActionsTest {
         shadowOf(detail).receiveResult(toReject, shadowOf(reject).getResultCode(), shadowOf(reject).getResultIntent());
         waitFor(() -> withText(detail.findViewById(R.id.ll_flow_actions), "更多") != null);
         sheetShows(detail, "流程工单");
-        // C17: the reject's history row names the action and the node where it was done
+        // the reject's history row names the action and the node where it was done
         android.view.View rejected = historyRow(detail, "复核资料不全");
         assertEquals("坐席一 转交了工单：复核资料不全", ((TextView) rejected.findViewById(R.id.ftvComment)).getText().toString());
         assertEquals("节点：复核", ((TextView) rejected.findViewById(R.id.tvNode)).getText().toString());
@@ -444,7 +444,7 @@ public class WorkSheetActionsTest {
         sheet = mySheet(8908, "\"templateId\": 2, \"node\": \"review\"");
         logIn();
         Activity detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8908)).setup().get();
-        // C8 批准 with a reason finishes the sheet; C17: its history row keeps the reason and the node
+        // 批准 with a reason finishes the sheet; its history row keeps the reason and the node
         runAction(detail, "批准");
         Intent toApprove = next(detail, WorkSheetApproveActivity.class);
         WorkSheetApproveActivity approve = Robolectric.buildActivity(WorkSheetApproveActivity.class, toApprove).setup().get();

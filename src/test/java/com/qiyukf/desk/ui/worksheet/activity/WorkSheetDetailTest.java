@@ -35,7 +35,7 @@ import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
- * Worksheet detail, its customer tab with its SMS and reply (jobs C3, C12, C13, C5, C17) as the program opens them, against the stand-ins:
+ * Worksheet detail, its customer tab with its SMS and reply as the program opens them, against the stand-ins:
  * the detail tab shows the sheet and its flow history, the customer tab the customer, and a reply sent from the reply screen
  * lands in that history.
  */
@@ -51,7 +51,7 @@ public class WorkSheetDetailTest {
     public void detailShowsTheSheetAndAReplyLandsInItsHistory() throws Exception {
         logIn();
         Activity detail = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8001)).setup().get();
-        // C3: the "详情" tab draws the sheet once /worksheet/api/sheet/get answers.
+        // the "详情" tab draws the sheet once /worksheet/api/sheet/get answers.
         waitFor(() -> {
             TextView title = detail.findViewById(R.id.work_sheet_info_title);
             return title != null && "退货申请".contentEquals(title.getText());
@@ -60,7 +60,7 @@ public class WorkSheetDetailTest {
         // the "基本信息" tab's customer field names the sheet's customer
         waitFor(() -> start.DeskTestSupport.withText(detail.findViewById(R.id.vp_container), "关联客户") != null);
         assertEquals("张三", ((TextView) ((android.view.ViewGroup) start.DeskTestSupport.withText(detail.findViewById(R.id.vp_container), "关联客户").getParent()).getChildAt(1)).getText().toString());
-        // C12: a tap on the "客户资料" tab's word shows the customer tab, with the sheet's customer
+        // a tap on the "客户资料" tab's word shows the customer tab, with the sheet's customer
         start.DeskTestSupport.layout(detail);
         com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest.tap(start.DeskTestSupport.withText(detail.findViewById(R.id.pager_tab_view), "客户资料"));
         View info = detail.findViewById(R.id.ll_work_sheet_userinfo_container);
@@ -75,7 +75,7 @@ public class WorkSheetDetailTest {
         }
         // the customer's first session is the earliest of theirs in the data
         waitFor(() -> start.DeskTestSupport.text(detail.findViewById(R.id.ll_work_sheet_userinfo_container)).contains("首次会话时间|" + util2.TimeUtil.formatShortTime(1700000000000L)));
-        // C13: the phone row (the corp's short-message service, the customer authority) sends a template SMS; other rows have no icons
+        // the phone row (the corp's short-message service, the customer authority) sends a template SMS; other rows have no icons
         android.widget.LinearLayout rows = detail.findViewById(R.id.ll_work_sheet_userinfo_container);
         assertFalse(rows.getChildAt(2).findViewById(R.id.iv_history_layout_message).isShown()); // 邮箱
         start.DeskTestSupport.layout(detail);
@@ -114,7 +114,7 @@ public class WorkSheetDetailTest {
         JsonArray sent = ApiStandIn.use().corps.get("demo").getAsJsonArray("smsSent");
         assertEquals(81, sent.remove(sent.size() - 1).getAsJsonObject().get("templateId").getAsLong());
 
-        // C5: the reply screen uploads its pictures, posts /worksheet/api/sheet/reply with them and closes with OK.
+        // the reply screen uploads its pictures, posts /worksheet/api/sheet/reply with them and closes with OK.
         Intent replyIntent = new Intent().putExtra("worksheetId", 8001L);
         String image = new java.io.File("src/main/res/drawable-xhdpi/action_bar_more_icon.png").getAbsolutePath();
         android.os.Bundle state = new android.os.Bundle();
@@ -144,7 +144,7 @@ public class WorkSheetDetailTest {
         JsonArray records = ApiStandIn.byId(ApiStandIn.rows(ApiStandIn.use().corps.get("demo"), "worksheets"), 8001).getAsJsonArray("history");
         assertEquals("action_bar_more_icon.png", records.get(records.size() - 1).getAsJsonObject().getAsJsonArray("attachments").get(0).getAsJsonObject().get("name").getAsString());
 
-        // C17: a new detail shows the reply in the flow history, with what kind of reply it was.
+        // a new detail shows the reply in the flow history, with what kind of reply it was.
         Activity again = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8001)).setup().get();
         waitFor(() -> {
             ListView history = again.findViewById(R.id.work_sheet_info_list);
@@ -166,7 +166,7 @@ public class WorkSheetDetailTest {
         start.DeskTestSupport.layout(shown);
         assertTrue(shown.findViewById(R.id.worksheet_image_view).isShown());
 
-        // C3: a sheet made in a session (8002, in 李四's 7002) shows that session's messages under 咨询记录
+        // a sheet made in a session (8002, in 李四's 7002) shows that session's messages under 咨询记录
         Activity fromSession = Robolectric.buildActivity(WorkSheetDetailActivity.class, detailIntent(8002)).setup().get();
         waitFor(() -> fromSession.findViewById(R.id.ysf_message_list_view) != null);
         ((ViewPager) fromSession.findViewById(R.id.vp_container)).setCurrentItem(3, false);
@@ -176,7 +176,7 @@ public class WorkSheetDetailTest {
             return said != null && said.isShown() && said.getWidth() > 0;
         });
 
-        // C3: opened from the list (8002, then 8001), the next-sheet key shows; a tap on it shows 8001, made in no session: no chat under 咨询记录
+        // opened from the list (8002, then 8001), the next-sheet key shows; a tap on it shows 8001, made in no session: no chat under 咨询记录
         Intent fromList = detailIntent(8002);
         app.worksheet.model.WorkSheetItemPage page = (app.worksheet.model.WorkSheetItemPage) fromList.getSerializableExtra("EXTRA_LOAD_MORD_DATA");
         page.getItems().add(new com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem());

@@ -45,7 +45,7 @@ import im.ImStandIn;
 
 /**
  * The detail's field tabs on a sheet of the test's own, from the program's own rows: editing a custom field, the followers
- * and a form field (C10), the title (C7), picking the category (C11), and the attachments with their preview (C16).
+ * and a form field, the title, picking the category, and the attachments with their preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSheetFieldsTest {
@@ -129,7 +129,7 @@ public class WorkSheetFieldsTest {
 
     @Test
     public void customFieldsFollowersAndFormFieldsAreSaved() throws Exception {
-        // C10, a custom text field: the text editor saves it through /worksheet/api/sheet/modify
+        // a custom text field: the text editor saves it through /worksheet/api/sheet/modify
         edit("型号", WorkSheetCustomTextEditActivity.class, e -> {
             ((EditText) e.findViewById(R.id.edit_text)).setText("KF-50");
             confirm(e, R.string.complete);
@@ -170,7 +170,7 @@ public class WorkSheetFieldsTest {
         waitFor(() -> "紧急".equals(value("优先级")));
         assertEquals(8, records[2].get("priority").getAsInt());
 
-        // C7: the title is the sheet's own (modify type 1); the detail tab shows the new title
+        // the title is the sheet's own (modify type 1); the detail tab shows the new title
         edit("工单标题", WorkSheetUpdateActivity.class, u -> {
             EditText titleInput = u.findViewById(R.id.comment_edittext);
             titleInput.setText("空调\n维修\n"); // a pasted title loses its line breaks, and the editor stays
@@ -180,7 +180,7 @@ public class WorkSheetFieldsTest {
         });
         assertEquals("空调维修（加急）", records[2].get("title").getAsString());
         waitFor(() -> "空调维修（加急）".contentEquals(((TextView) detail.findViewById(R.id.work_sheet_info_title)).getText()));
-        // C10: the edits moved its update time: the worksheet tab's list sorted by 更新时间 (ut) puts the oldest-made sheet first
+        // the edits moved its update time: the worksheet tab's list sorted by 更新时间 (ut) puts the oldest-made sheet first
         DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, logIn()).setup().get();
         ((ViewPager) desk.findViewById(R.id.staff_pager)).setCurrentItem(2);
         ListView list = desk.findViewById(R.id.ws_list_view);
@@ -192,7 +192,7 @@ public class WorkSheetFieldsTest {
 
     @Test
     public void aCategoryIsPicked() throws Exception {
-        // C11: the category row, empty so far, opens the picker; the chosen node is saved (modify type 3) and shown
+        // the category row, empty so far, opens the picker; the chosen node is saved (modify type 3) and shown
         assertEquals("无", value("分类"));
         edit("分类", WorkSheetCategoryActivity.class, c -> {
             assertEquals("分类", title(c));
@@ -209,7 +209,7 @@ public class WorkSheetFieldsTest {
 
     @Test
     public void attachmentsOpenInThePreview() throws Exception {
-        // C16: the detail tab shows the sheet's attachments; a thumbnail opens the preview at that file
+        // the detail tab shows the sheet's attachments; a thumbnail opens the preview at that file
         ViewGroup attaches = detail.findViewById(R.id.work_sheet_info_attach_preview);
         ((ViewGroup) attaches.getChildAt(0)).getChildAt(1).performClick();
         WorkSheetImagePreviewActivity preview = Robolectric.buildActivity(WorkSheetImagePreviewActivity.class,

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import http.ApiStandIn;
 import im.ImStandIn;
 
-/** The texts an agent sends about a sheet: an SMS from a template (C13) and a common reply picked by title (C14). */
+/** The texts an agent sends about a sheet: an SMS from a template and a common reply picked by title. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSheetMessagesTest {
 

@@ -40,8 +40,8 @@ import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
- * The worksheet tab of the agent's desk: the list under a chosen filter (C1), searching (C2), and a
- * worksheet notification (cmd 115) that shows a system notice and reloads the list (C18), and the sort (C1).
+ * The worksheet tab of the agent's desk: the list under a chosen filter, searching, and a
+ * worksheet notification (cmd 115) that shows a system notice and reloads the list, and the sort.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSheetListTest {
@@ -82,7 +82,7 @@ public class WorkSheetListTest {
         // the first filter's list has answered (its count bar shows) before another filter is chosen
         waitFor(() -> "待我处理".contentEquals(filter.getText()) && desk.findViewById(R.id.content_layout).isShown());
 
-        // C1: "全部工单" lists every sheet of the corp
+        // "全部工单" lists every sheet of the corp
         filter.performClick();
         ViewGroup rows = shadowOf(desk.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.check_popup_container);
         rows.getChildAt(4).performClick();
@@ -103,13 +103,13 @@ public class WorkSheetListTest {
         assertEquals(4, states.size());
         sheets.remove(finished);
         sheets.remove(sentBack);
-        // C3: a tap on a row opens that sheet's detail
+        // a tap on a row opens that sheet's detail
         int row = start.DeskTestSupport.rowWith(list, "退货申请");
         list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
         Intent toDetail = start.DeskTestSupport.next(desk, com.qiyukf.desk.ui.worksheet.activity.WorkSheetDetailActivity.class);
         assertEquals(8001, ((app.worksheet.model.WorkSheetItemPage) toDetail.getSerializableExtra("EXTRA_LOAD_MORD_DATA")).getItems().get(0).getId());
 
-        // C18: a sheet handed to the agent comes with cmd 115: a system notice, and the list reloads
+        // a sheet handed to the agent comes with cmd 115: a system notice, and the list reloads
         JsonObject corp = ApiStandIn.use().corps.get("demo");
         JsonObject sheet = JsonParser.parseString("{\"id\": 8901, \"title\": \"转来的工单\", \"content\": \"\", \"status\": 10,"
                 + " \"priority\": 5, \"userId\": 5001, \"staffId\": 2001, \"groupId\": 301, \"createTime\": 1700000200000}").getAsJsonObject();
@@ -127,7 +127,7 @@ public class WorkSheetListTest {
             corp.getAsJsonArray("worksheets").remove(sheet);
         }
 
-        // C2: searching by title finds the agent's sheet
+        // searching by title finds the agent's sheet
         desk.findViewById(R.id.title_search_button).performClick();
         Intent toSearch = shadowOf(desk).getNextStartedActivity();
         while (!SearchWorkSheetActivity.class.getName().equals(toSearch.getComponent().getClassName())) {
@@ -169,7 +169,7 @@ public class WorkSheetListTest {
 
     @Test
     public void aSortPickedRightAfterALoadReordersTheList() throws Exception {
-        // C1: two sheets of the agent's; the urgent one is the older
+        // two sheets of the agent's; the urgent one is the older
         JsonArray sheets = ApiStandIn.use().corps.get("demo").getAsJsonArray("worksheets");
         JsonObject plain = JsonParser.parseString("{\"id\": 8911, \"title\": \"普通工单\", \"content\": \"\", \"status\": 10, \"actionStatus\": 10,"
                 + " \"priority\": 3, \"userId\": 5001, \"staffId\": 2001, \"groupId\": 301, \"createTime\": 1700000500000}").getAsJsonObject();
