@@ -29,7 +29,7 @@ import java.util.zip.ZipInputStream;
 import im.ImStandIn;
 
 /**
- * The server-commanded log upload (F3): the IM server asks for the log (6/3), the app zips the IM
+ * The server-commanded log upload: the IM server asks for the log (6/3), the app zips the IM
  * log with the device's state, uploads it to the object store and reports its URL (6/4), and
  * leaves no snapshot or archive behind.
  */

@@ -16,7 +16,7 @@ import app.core.AppContext;
 import im.ImStandIn;
 
 /**
- * Push (F6) on a vivo phone: the channel is chosen by the maker, and the token the vendor's
+ * Push on a vivo phone: the channel is chosen by the maker, and the token the vendor's
  * service hands to its receiver goes to the server as cmd 114 with the channel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -137,7 +137,7 @@ public class LogPulseClientTest {
         List<String> before = new ArrayList<>(server.objectStore.objects.keySet());
         int reported = AdminRoutes.logReports.size();
 
-        // F4: the server's log command starts a pulse task, which finds the logs of its range and uploads them
+        // the server's log command starts a pulse task, which finds the logs of its range and uploads them
         server.requestLogUpload("kefu_2001");
         Intent[] task = new Intent[1];
         waitFor(() -> {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** F2: the desk, once the agreement stands, starts React Native with the cloud-call module the call manager uses. */
+/** The desk, once the agreement stands, starts React Native with the cloud-call module the call manager uses. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ReactHostTest {

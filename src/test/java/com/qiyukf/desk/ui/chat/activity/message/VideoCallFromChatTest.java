@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import http.ApiStandIn;
 import im.ImStandIn;
 
-/** E15: the agent calls the visitor of an open chat by video; the visitor answers and the meeting opens. */
+/** The agent calls the visitor of an open chat by video; the visitor answers and the meeting opens. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallFromChatTest {
 

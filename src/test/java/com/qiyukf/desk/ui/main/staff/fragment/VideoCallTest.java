@@ -47,8 +47,8 @@ import http.CallRoutes;
 import im.ImStandIn;
 
 /**
- * The video desk reached from a login as the program reaches it: E12 waiting calls, E13 picking one up, E16 hanging up in
- * the meeting, E17 the meeting in a floating window, E14 a visitor's video invitation.
+ * The video desk reached from a login as the program reaches it: waiting calls, picking one up, hanging up in
+ * the meeting, the meeting in a floating window, a visitor's video invitation.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -96,14 +96,14 @@ public class VideoCallTest {
         waitFor(() -> "共 1 条视频通话".contentEquals(count.getText()));
         ListView list = tab.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
-        // E12: its row shows the visitor's name and the pick-up key with its word
+        // its row shows the visitor's name and the pick-up key with its word
         start.DeskTestSupport.layout(desk);
         View row = list.getChildAt(start.DeskTestSupport.rowWith(list, "张三"));
         assertTrue(count.getWidth() > 0 && row.findViewById(R.id.visitor_item_name_view).getWidth() > 0);
         assertTrue(start.DeskTestSupport.withText(row, "接听").getWidth() > 0);
     }
 
-    /** E13: the pick-up (cmd 11086) gives the session to the agent, and its room (11097) opens the meeting. */
+    /** The pick-up (cmd 11086) gives the session to the agent, and its room (11097) opens the meeting. */
     private static MainMeetingActivity pickUp(DeskActivity desk) throws Exception {
         View tab = videoTab(desk);
         ListView list = tab.findViewById(R.id.list);
@@ -120,7 +120,7 @@ public class VideoCallTest {
         return Robolectric.buildActivity(MainMeetingActivity.class, toMeeting).setup().get();
     }
 
-    /** E16: hanging up in the meeting ends the call at the server. */
+    /** Hanging up in the meeting ends the call at the server. */
     private void hangUp(MainMeetingActivity room) throws Exception {
         // the meeting's buttons carry their words, the hang-up and the floating window's among them
         start.DeskTestSupport.layout(room);
@@ -140,7 +140,7 @@ public class VideoCallTest {
     @Test
     public void theMeetingGoesToAFloatingWindowAndBack() throws Exception {
         MainMeetingActivity room = pickUp(loginToCallTab());
-        // E17: once the visitor is in the room, the meeting shrinks to a window over other screens
+        // once the visitor is in the room, the meeting shrinks to a window over other screens
         NERtcEx.getInstance().remoteUserJoins(5001);
         ShadowLooper.idleMainLooper();
         ShadowSettings.setCanDrawOverlays(true);
@@ -173,7 +173,7 @@ public class VideoCallTest {
     public void aVideoInvitationShowsTheWaitingCalls() throws Exception {
         AppStatusHelper.refreshStatus(); // the invitation shows on the screen in front, followed from this test's application
         DeskActivity desk = loginToCallTab();
-        // E14: the visitor of 7005 asks for a video call (cmd 11127); the agent looks at the waiting calls
+        // the visitor of 7005 asks for a video call (cmd 11127); the agent looks at the waiting calls
         CallRoutes.videoInvite(api, "demo", "agent", 7005);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         androidx.appcompat.app.AlertDialog invite = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();

@@ -44,7 +44,7 @@ import http.ApiStandIn;
 import http.CallRoutes;
 import im.ImStandIn;
 
-/** E9 and E10: a call record's worksheets and calls (each call's figures under their labels), and its service note, edited in its template from the record's detail (reached from the call records page) and saved. */
+/** A call record's worksheets and calls (each call's figures under their labels), and its service note, edited in its template from the record's detail (reached from the call records page) and saved. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CallNoteTest {
@@ -76,7 +76,7 @@ public class CallNoteTest {
         assertEquals("通话记录详情", title(detail));
         TextView template = detail.findViewById(R.id.tv_server_note_template_select_scope);
         waitFor(() -> "通用小记".contentEquals(template.getText()));
-        // E9: the customer's worksheets, 8002 and 8003, under 工单记录
+        // the customer's worksheets, 8002 and 8003, under 工单记录
         View sheets = detail.findViewById(R.id.ll_call_record_detail_worksheet_parent);
         waitFor(() -> { layout(detail); return withText(sheets, "发票补开") != null && withText(sheets, "报销审批") != null; });
         assertTrue(withText(sheets, "8003").isShown() && withText(sheets, "报销审批").getWidth() > 0);

@@ -75,10 +75,10 @@ import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
- * The call tab reached from a login as the program reaches it: phone status and the answer number (E1, E2),
- * dialling a customer and the call screen (E3, E4) that either side hangs up, an incoming call alert with the call records, a
- * record's detail and the missed calls (E11, E5, E9, E6), an outbound call task with its customers (E7)
- * and calling back a reserved callback (E8).
+ * The call tab reached from a login as the program reaches it: phone status and the answer number,
+ * dialling a customer and the call screen that either side hangs up, an incoming call alert with the call records, a
+ * record's detail and the missed calls, an outbound call task with its customers
+ * and calling back a reserved callback.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -164,7 +164,7 @@ public class CallTabTest {
         DialActivity dial = dial(desk);
         // frames come only when the clock moves: the calling screen's waves run until the call is answered
         ShadowChoreographer.setPaused(true);
-        // E4: the call rings at the customer (cmd 130), who answers (132) and hangs up (131)
+        // the call rings at the customer (cmd 130), who answers (132) and hangs up (131)
         CallingActivity calling = open(dial, CallingActivity.class);
         TextView address = calling.findViewById(R.id.tv_calling_address);
         waitFor(() -> "浙江杭州".contentEquals(address.getText()));
@@ -190,7 +190,7 @@ public class CallTabTest {
         JsonObject record = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callRecords"), agent().get("callingId").getAsLong());
         CallRoutes.answer(api, "demo", "agent");
         waitFor(() -> "00:02".equals(((TextView) calling.findViewById(R.id.tv_calling_time)).getText().toString().trim()));
-        // E9: the call's detail, opened from the call, shows how long it has lasted and the customer's area
+        // the call's detail, opened from the call, shows how long it has lasted and the customer's area
         calling.findViewById(R.id.iv_calling_detail).performClick();
         android.app.Activity detail = open(calling, com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail.class);
         TextView area = detail.findViewById(R.id.tv_call_record_number_location);
@@ -202,7 +202,7 @@ public class CallTabTest {
         // and the customer's tag
         assertTrue(withText(detail.getWindow().getDecorView(), "重要客户").getWidth() > 0);
 
-        // item 5: the agent hangs up; the call centre ends the call (its record closed, cmd 131)
+        // the agent hangs up; the call centre ends the call (its record closed, cmd 131)
         calling.findViewById(R.id.iv_calling_byeBtn).performClick();
         waitFor(() -> record.has("sessionEndTime") && "通话结束".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(agent().has("callingId"));
@@ -317,7 +317,7 @@ public class CallTabTest {
         TextView status = desk.findViewById(R.id.tv_title_bar_call_status);
         waitFor(() -> "在线".contentEquals(status.getText()));
 
-        // E11: a customer's call is put through (cmd 130, direction 1)
+        // a customer's call is put through (cmd 130, direction 1)
         CallRoutes.callIn(api, "demo", "agent", "13900000003");
         NotificationManager notifications = (NotificationManager) desk.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
@@ -326,7 +326,7 @@ public class CallTabTest {
         assertTrue(shadowOf(alert).getContentText().toString().contains("13900000003"));
         CallRoutes.hangUp(api, "demo", "agent", 0);
 
-        // E5: the call records page lists it (the last seven days up to today show first; today is picked)
+        // the call records page lists it (the last seven days up to today show first; today is picked)
         String customer = TextUtil.maskMiddle("13900000003");
         tab(desk, "通话记录");
         View record = pickToday(desk, CallRecordFragment.class, R.id.emptyText, customer);
@@ -335,13 +335,13 @@ public class CallTabTest {
         assertTrue("我的".contentEquals(scope.getText()) && scope.getWidth() > 0);
         assertTrue(text(record).contains("王五"));
         assertTrue(withText(record, "详情").getWidth() > 0); // the detail key's word
-        // E9: a record's detail shows the call, here the corp's number called; a tap on the detail key's word is the key's, not the row's call
+        // a record's detail shows the call, here the corp's number called; a tap on the detail key's word is the key's, not the row's call
         Dialog asked = ShadowDialog.getLatestDialog();
         tap(withText(record, "详情"));
         android.app.Activity detail = open(desk, com.qiyukf.desk.ui.main.staff.activity.CallRecordDetail.class);
         assertSame(asked, ShadowDialog.getLatestDialog()); // no call offered
         waitFor(() -> withText(detail.getWindow().getDecorView(), "057100000001") != null);
-        // E6: unanswered, it is a missed call too, which shows and calls back the customer's number
+        // unanswered, it is a missed call too, which shows and calls back the customer's number
         tab(desk, "呼损记录");
         View missed = pickToday(desk, CallLossFragment.class, R.id.second_text, customer);
         headerReads(fragment(desk, CallLossFragment.class).getView(), R.id.first_text, R.id.second_text, "共");
@@ -365,11 +365,11 @@ public class CallTabTest {
         CallingActivity calling = open(dial(desk), CallingActivity.class);
         waitFor(() -> agent().has("callingId"));
         JsonObject record = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callRecords"), agent().get("callingId").getAsLong());
-        // item 5: the agent hangs up before the customer answers: the customer didn't answer (4)
+        // the agent hangs up before the customer answers: the customer didn't answer (4)
         calling.findViewById(R.id.iv_calling_byeBtn).performClick();
         waitFor(() -> record.has("sessionEndTime"));
         assertEquals("4", record.get("answerType").getAsString());
-        // E5: the call records mark it as an outbound call
+        // the call records mark it as an outbound call
         tab(desk, "通话记录");
         android.widget.ImageView out = pickToday(desk, CallRecordFragment.class, R.id.emptyText, "无人应答").findViewById(R.id.iv_call_record_in_status);
         assertTrue(out.isShown() && out.getWidth() > 0 && out.getDrawable() != null);
@@ -390,7 +390,7 @@ public class CallTabTest {
         DeskActivity desk = loginToCallTab();
         waitFor(() -> "在线".contentEquals(((TextView) desk.findViewById(R.id.tv_title_bar_call_status)).getText()));
 
-        // E8: the reserved callbacks page lists 李四's; a tap asks, then calls back
+        // the reserved callbacks page lists 李四's; a tap asks, then calls back
         tab(desk, "预约回呼");
         waitFor(() -> shown(desk, "李四") != null);
         ListView list = shown(desk, "李四");
@@ -417,7 +417,7 @@ public class CallTabTest {
     public void anOutboundCallTaskOpensWithItsCustomers() throws Exception {
         agentOnline();
         DeskActivity desk = loginToCallTab();
-        // E7: the outbound call tasks page lists the task; a tap opens it with the customers to call
+        // the outbound call tasks page lists the task; a tap opens it with the customers to call
         tab(desk, "外呼任务");
         waitFor(() -> shown(desk, "新品推广") != null);
         ListView tasks = shown(desk, "满意度回访");
@@ -464,7 +464,7 @@ public class CallTabTest {
         waitFor(() -> agent().has("callingId") && zhang.has("sessionId") && zhang.get("sessionId").getAsLong() == agent().get("callingId").getAsLong());
         CallRoutes.answer(api, "demo", "agent");
         CallRoutes.hangUp(api, "demo", "agent", 0);
-        // item 4: the ended call hands back 张三's row, which reads reached without a pull, as the stand-in's data has it
+        // the ended call hands back 张三's row, which reads reached without a pull, as the stand-in's data has it
         waitFor(calling::isFinishing);
         shadowOf(task).receiveResult(toCall, shadowOf(calling).getResultCode(), shadowOf(calling).getResultIntent());
         layout(task);
