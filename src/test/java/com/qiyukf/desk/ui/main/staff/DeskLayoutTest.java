@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import http.ApiStandIn;
 import im.ImStandIn;
 
-/** The desk's screens as the user sees them (issue 19): the trial banner, the queue's rows, the dial and call screens. */
+/** The desk's screens as the user sees them: the trial banner, the queue's rows, the dial and call screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DeskLayoutTest {
 
@@ -55,7 +55,7 @@ public class DeskLayoutTest {
         assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
     }
 
-    /** B4, B5: the days left read white on a dark banner; a waiting visitor's row offers 接入. */
+    /** The days left read white on a dark banner; a waiting visitor's row offers 接入. */
     @Test
     public void theTrialBannerReadsAndAQueuedRowOffersTake() throws Exception {
         JsonObject corp = api.corps.get("demo");
@@ -96,7 +96,7 @@ public class DeskLayoutTest {
         }
     }
 
-    /** E3, E4: the dial pad's twelve keys in a grid with their labels; the call screen's buttons show, and its keypad opens. */
+    /** The dial pad's twelve keys in a grid with their labels; the call screen's buttons show, and its keypad opens. */
     @Test
     public void theDialPadAndTheCallScreenShowTheirKeysAndButtons() throws Exception {
         JsonObject agent = ApiStandIn.find(api.corps.get("demo").getAsJsonArray("staff"), "username", "agent");

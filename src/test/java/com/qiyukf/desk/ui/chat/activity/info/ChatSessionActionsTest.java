@@ -54,7 +54,7 @@ import im.ImStandIn;
 
 /**
  * The session actions of the chat screen's menu, with the chat opened from the desk's list as a
- * user opens it: transfer to a staff (B24), invite to rate (B27) and end the session (B26).
+ * user opens it: transfer to a staff, invite to rate and end the session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSessionActionsTest {
@@ -153,7 +153,7 @@ public class ChatSessionActionsTest {
         assertTrue(started(chat, TransferActivity.class));
     }
 
-    /** B24: to a group found by its search, with the remark the corp requires; the group's staff accepts it. */
+    /** To a group found by its search, with the remark the corp requires; the group's staff accepts it. */
     @Test
     public void theChatTransfersTheSessionToAGroup() throws Exception {
         JsonObject corp = ApiStandIn.use().corps.get("demo");
@@ -251,7 +251,7 @@ public class ChatSessionActionsTest {
         assertEquals(1, rows(chat, "我先说一句"));
     }
 
-    /** B11: the agent's reply quoting the visitor (cmd 11068) is drawn with its quote inside its bubble. */
+    /** The agent's reply quoting the visitor (cmd 11068) is drawn with its quote inside its bubble. */
     @Test
     public void aQuotedReplyStandsInItsBubble() throws Exception {
         ImStandIn.Session[] started = {null};
@@ -286,7 +286,7 @@ public class ChatSessionActionsTest {
             return row >= 0 && text(reopened.getChildAt(row)).contains("能便宜点吗"); });
     }
 
-    /** B27 and B26: the rating invite (twice, as the corp allows; a third is refused), then the end of the session. */
+    /** The rating invite (twice, as the corp allows; a third is refused), then the end of the session. */
     @Test
     public void theChatInvitesARatingAndEndsTheSession() throws Exception {
         ImStandIn.Session[] started = {null};
@@ -318,7 +318,7 @@ public class ChatSessionActionsTest {
         } finally {
             invite.addProperty("multiTimes", 0);
         }
-        // B9: the notices are the invited session's: another visitor's chat opened afterwards shows none, the invited one opened again shows them
+        // the notices are the invited session's: another visitor's chat opened afterwards shows none, the invited one opened again shows them
         VisitorMessageActivity other = openChat(desk, new ImStandIn.Session[1], 5001, "在吗");
         waitFor(() -> rows(other, "在吗") == 1);
         assertEquals(0, notices(other, "评价邀请已发送"));

@@ -34,7 +34,7 @@ import app.session.SessionManager2;
 import im.ImStandIn;
 
 /**
- * B25 with B29's transfer remark: the chat's menu transfers the session to a sub-company of the
+ * The chat's menu transfers the session to a sub-company of the
  * platform corp (checkTopCorp, company/get), with a remark, as cmd 11062; the sub-company takes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import http.ApiStandIn;
 
 /**
- * B29: a past session's remark is edited from its info (service history, its messages, 更多),
+ * A past session's remark is edited from its info (service history, its messages, 更多),
  * saved through POST /chat/api/session/update.
  */
 @RunWith(RobolectricTestRunner.class)

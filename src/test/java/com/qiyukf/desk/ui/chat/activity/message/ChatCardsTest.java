@@ -39,7 +39,7 @@ import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
- * B32: cards in a session's messages, opened from the desk's list: the robot's worksheet card of its
+ * Cards in a session's messages, opened from the desk's list: the robot's worksheet card of its
  * history (rgWorksheet), an order card (121), a task card (126, A2UI) and template cards (203); the
  * order and task cards open their links, a bot mix reply's rich text its link and pictures.
  */
@@ -145,7 +145,7 @@ public class ChatCardsTest {
         assertEquals(1, viewer.getIntExtra("position", 0));
     }
 
-    /** B32: a bot's cards: a mix reply's questions, an order status's actions, a leave form's fields, an order list's goods and a robot answer's questions stand one under the other, each row whole (not squeezed to the card's heading); a paged order card has its number and time above its goods; a flow card, a paged product list with its 换一换 and a floating product row show (their rows threw). */
+    /** A bot's cards: a mix reply's questions, an order status's actions, a leave form's fields, an order list's goods and a robot answer's questions stand one under the other, each row whole (not squeezed to the card's heading); a paged order card has its number and time above its goods; a flow card, a paged product list with its 换一换 and a floating product row show (their rows threw). */
     @Test
     public void botCardsLayTheirRowsOut() throws Exception {
         ImStandIn.Session[] started = new ImStandIn.Session[1];

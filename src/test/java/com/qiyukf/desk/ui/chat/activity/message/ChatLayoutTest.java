@@ -42,7 +42,7 @@ import java.util.function.Predicate;
 
 import im.ImStandIn;
 
-/** The chat screen as the user sees it (issue 19): its list, input, media rows, quote and menu words. */
+/** The chat screen as the user sees it: its list, input, media rows, quote and menu words. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLayoutTest {
 
@@ -86,7 +86,7 @@ public class ChatLayoutTest {
         return null;
     }
 
-    /** B9, B12, B17: the list fills the screen above the input; a visitor's picture and video rows lay out in it. */
+    /** The list fills the screen above the input; a visitor's picture and video rows lay out in it. */
     @Test
     public void theListFillsTheScreenAboveTheInputWithPictureAndVideoRows() throws Exception {
         VisitorMessageActivity chat = screen.openChat("看下这张图和视频");
@@ -98,7 +98,7 @@ public class ChatLayoutTest {
             layout(media);
             assertTrue(type + " row", media.findViewById(R.id.file_thumb_thumb_view).getMeasuredHeight() > 0);
         }
-        // B12: a video of a minute and a half shows its length as 01:30
+        // a video of a minute and a half shows its length as 01:30
         im.visitorSends(screen.visitor.id, 3, "", "{\"url\": \"http://nos.storage.example/nim/long\", \"name\": \"long.mp4\", \"size\": 4096, \"w\": 320, \"h\": 240, \"dur\": 90000, \"ext\": \"mp4\"}");
         Predicate<IMMessage> longClip = m -> m.getMsgType() == MsgTypeEnum.video && ((com.qiyukf.desk.nimlib.sdk.msg.attachment.VideoAttachment) m.getAttachment()).getDuration() == 90000;
         waitFor(() -> row(chat, longClip) != null);
@@ -126,7 +126,7 @@ public class ChatLayoutTest {
         layout(chat);
         TextView cell = (TextView) ((android.widget.GridView) chat.findViewById(R.id.msg_send_emoticon_picker_view)).getChildAt(0);
         assertTrue(cell.isShown() && cell.getTextSize() <= cell.getWidth() - cell.getTotalPaddingLeft() - cell.getTotalPaddingRight());
-        // B20: the language list's picked language reads on the list
+        // the language list's picked language reads on the list
         PopupWindow[] languages = {null};
         waitFor(() -> { chat.findViewById(R.id.msg_send_tv_category).performClick();
             return (languages[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && languages[0].isShowing(); });
@@ -156,7 +156,7 @@ public class ChatLayoutTest {
         return words;
     }
 
-    /** B11, B18: a sent text's menu offers 撤回 (not 举报); a quote shows its text above the input, and closing it hides it. */
+    /** A sent text's menu offers 撤回 (not 举报); a quote shows its text above the input, and closing it hides it. */
     @Test
     public void aSentTextsMenuRecallsAndQuotesAndAClosedQuoteHides() throws Exception {
         VisitorMessageActivity chat = screen.openChat("在吗");
@@ -234,7 +234,7 @@ public class ChatLayoutTest {
     }
 
     /**
-     * B31, B32 (issue 40): a visitor's text, file row, order card and quote line, a forwarded record's lines, a bot's order cards and a
+     * A visitor's text, file row, order card and quote line, a forwarded record's lines, a bot's order cards and a
      * floating product's title read on the received bubbles and the tile under them, and the link in a sent text on its
      * bubble: 4.5 for titles and words, 3 for links and controls, and 2.8 for the holders' grey #999999 (2.85 at best, on white).
      */

@@ -81,7 +81,7 @@ import audio.AudioPlayManager;
 import im.ImStandIn;
 
 /**
- * The chat's media jobs (B12, B13, B16-B18) from the program's start, as ChatScreenTest opens the chat.
+ * The chat's media jobs from the program's start, as ChatScreenTest opens the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
@@ -122,7 +122,7 @@ public class ChatMediaTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** B12: a photo taken from the chat's picture action is uploaded (token 6/1, then HTTP) and goes out. */
+    /** A photo taken from the chat's picture action is uploaded (token 6/1, then HTTP) and goes out. */
     @Test
     public void sendAPhoto() throws Exception {
         VisitorMessageActivity chat = screen.openChat("能发张图片吗？");
@@ -178,7 +178,7 @@ public class ChatMediaTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** B18: a text the agent sent is recalled from its menu (cmd 27); the server's cmd 28 marks it recalled. */
+    /** A text the agent sent is recalled from its menu (cmd 27); the server's cmd 28 marks it recalled. */
     @Test
     public void recallASentText() throws Exception {
         VisitorMessageActivity chat = screen.openChat("你好");
@@ -203,7 +203,7 @@ public class ChatMediaTest {
         assertEquals("2", recalled);
     }
 
-    /** B12 and B17: a recorded video goes out; its menu plays it, saves it to the album and recalls it. */
+    /** A recorded video goes out; its menu plays it, saves it to the album and recalls it. */
     @Test
     public void sendWatchSaveAndRecallAVideo() throws Exception {
         VisitorMessageActivity chat = screen.openChat("发个视频看看");
@@ -260,7 +260,7 @@ public class ChatMediaTest {
                 + name + "\", \"size\": " + data.length + ", \"md5\": \"" + String.format("%32s", md5).replace(' ', '0') + "\"" + more + "}");
     }
 
-    /** B13: a recorded voice goes out; the visitor's voice plays (on the earpiece from its menu), and its words come as text on a retry (6/5). */
+    /** A recorded voice goes out; the visitor's voice plays (on the earpiece from its menu), and its words come as text on a retry (6/5). */
     @Test
     @Config(shadows = Microphone.class)
     public void recordPlayAndTranscribeVoice() throws Exception {
@@ -325,7 +325,7 @@ public class ChatMediaTest {
                 .findViewById(R.id.message_item_audio_text);
     }
 
-    /** B16: the visitor's file is downloaded from its row's screen and opened. */
+    /** The visitor's file is downloaded from its row's screen and opened. */
     @Test
     public void downloadAndOpenAFile() throws Exception {
         VisitorMessageActivity chat = screen.openChat("合同发您了");
@@ -365,7 +365,7 @@ public class ChatMediaTest {
         assertEquals("application/pdf", open.getType());
     }
 
-    /** B16: a download that fails after its screen was left does not stay running: the screen, opened again, downloads the file. */
+    /** A download that fails after its screen was left does not stay running: the screen, opened again, downloads the file. */
     @Test
     public void aDownloadThatFailedWhileAwayCanBeStartedAgain() throws Exception {
         VisitorMessageActivity chat = screen.openChat("合同发您了");

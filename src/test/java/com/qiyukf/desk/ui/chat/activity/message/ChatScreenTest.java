@@ -78,7 +78,7 @@ import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
- * The chat screen's jobs (B9-B11, B14, B15, B19-B23, B31), from the program's start: the agreement, a
+ * The chat screen's jobs, from the program's start: the agreement, a
  * login, a visitor's new session (cmd 3), and the chat opened by a tap on its row in the desk's list;
  * the screens it opens are started with the intents it builds and their results handed back.
  */
@@ -119,7 +119,7 @@ public class ChatScreenTest {
         return list.getChildAt(0);
     }
 
-    /** B9 and B10: the session's messages show, a live one comes in, a typed text is previewed and goes out. */
+    /** The session's messages show, a live one comes in, a typed text is previewed and goes out. */
     @Test
     public void readTheSessionAndAnswer() throws Exception {
         VisitorMessageActivity chat = openChat("你好，我的订单还没到");
@@ -175,7 +175,7 @@ public class ChatScreenTest {
     }
 
     /**
-     * B1, B9: a new session's chat opened from the list as soon as its row shows, while its IM messages still wait for
+     * A new session's chat opened from the list as soon as its row shows, while its IM messages still wait for
      * the session to be known (the desk retries them a second on), opens with one opening line, first; its row keeps
      * the visitor's words once the desk has taken those messages and the chat is closed.
      */
@@ -230,7 +230,7 @@ public class ChatScreenTest {
         }
     }
 
-    /** B21 (issue 44): a rich quick reply found by its words in the common phrases goes out from the chat as HTML content; the agent's row shows its words, not its tags, and its link opens as a chat text's does. */
+    /** A rich quick reply found by its words in the common phrases goes out from the chat as HTML content; the agent's row shows its words, not its tags, and its link opens as a chat text's does. */
     @Test
     public void sendAQuickReply() throws Exception {
         JsonObject corp = ApiStandIn.use().corps.get("demo");
@@ -295,7 +295,7 @@ public class ChatScreenTest {
         assertEquals("https://shop.invalid/refund", next(chat, BrowserActivity.class).getStringExtra("url"));
     }
 
-    /** B21: a quick reply found while typing (等) is confirmed in a dialog whose words line up with its title, and 发送 sends it. */
+    /** A quick reply found while typing (等) is confirmed in a dialog whose words line up with its title, and 发送 sends it. */
     @Test
     public void sendAQuickReplyFoundWhileTyping() throws Exception {
         VisitorMessageActivity chat = openChat("在吗");
@@ -315,7 +315,7 @@ public class ChatScreenTest {
         waitFor(() -> visitor.messages.stream().anyMatch(m -> "感谢您的耐心等待".equals(m.get(9))));
     }
 
-    /** B22: a knowledge-base answer found by a search goes out from its detail page. */
+    /** A knowledge-base answer found by a search goes out from its detail page. */
     @Test
     public void sendAKnowledgeBaseAnswer() throws Exception {
         VisitorMessageActivity chat = openChat("怎么退货？");
@@ -359,7 +359,7 @@ public class ChatScreenTest {
         waitFor(() -> visitor.messages.stream().anyMatch(m -> m.toString().contains("在订单详情页点击申请退货即可")));
     }
 
-    /** B23: an unsent recommended reply for this customer is sent from the recommend page (the chat's recommend action). */
+    /** An unsent recommended reply for this customer is sent from the recommend page (the chat's recommend action). */
     @Test
     public void sendARecommendedReply() throws Exception {
         VisitorMessageActivity chat = openChat("可以退货吗？");
@@ -434,7 +434,7 @@ public class ChatScreenTest {
                 ? (View) items.get(0).getParent() : items.get(0)).performClick();
     }
 
-    /** B19, B20 and B11: a received text is copied, translated, then quoted in the reply that goes out. */
+    /** A received text is copied, translated, then quoted in the reply that goes out. */
     @Test
     public void copyTranslateAndQuoteAMessage() throws Exception {
         VisitorMessageActivity chat = openChat("订单号 5566");
@@ -461,7 +461,7 @@ public class ChatScreenTest {
         waitFor(() -> visitor.messages.stream().anyMatch(m -> m.toString().contains("已收到") && m.toString().contains("订单号 5566")));
     }
 
-    /** B20: the agent's text is translated before it goes (by the AIGC translator: a task, polled), and sent. */
+    /** The agent's text is translated before it goes (by the AIGC translator: a task, polled), and sent. */
     @Test
     public void translateMyTextBeforeSending() throws Exception {
         VisitorMessageActivity chat = openChat("Hello, anyone there?");
@@ -493,7 +493,7 @@ public class ChatScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** B31: a chat record the visitor forwards opens, as its row in the chat opens it, with the messages it carries. */
+    /** A chat record the visitor forwards opens, as its row in the chat opens it, with the messages it carries. */
     @Test
     public void openAMergedChatRecord() throws Exception {
         VisitorMessageActivity chat = openChat("请看聊天记录");
@@ -516,7 +516,7 @@ public class ChatScreenTest {
         waitFor(() -> shows(detail, "请看聊天记录"));
     }
 
-    /** B15: the images of a message's URLs (here one in the file store, over https) open full screen, each loaded into its page and fitted to it. */
+    /** The images of a message's URLs (here one in the file store, over https) open full screen, each loaded into its page and fitted to it. */
     @Test
     public void previewImagesFromUrls() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
@@ -542,7 +542,7 @@ public class ChatScreenTest {
         waitFor(preview::isFinishing);
     }
 
-    /** B14: a visitor's picture, tapped in the chat, opens full screen; a long press on it offers to recognise its text (OCR), which shows. */
+    /** A visitor's picture, tapped in the chat, opens full screen; a long press on it offers to recognise its text (OCR), which shows. */
     @Test
     public void recogniseTheTextOfAPicture() throws Exception {
         VisitorMessageActivity chat = openChat("发您一张截图");

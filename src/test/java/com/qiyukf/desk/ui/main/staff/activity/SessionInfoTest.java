@@ -50,8 +50,8 @@ import http.ApiStandIn;
 import im.ImStandIn;
 
 /**
- * A past session read from the records (B30: MessageHistoryActivity, GET /chat/api/message/list) and
- * the customer's info screen it opens (B28: SessionUserInfoActivity), with an earlier session's other
+ * A past session read from the records (MessageHistoryActivity, GET /chat/api/message/list) and
+ * the customer's info screen it opens (SessionUserInfoActivity), with an earlier session's other
  * info (SessionOtherInfoActivity).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,12 +74,12 @@ public class SessionInfoTest {
 
         MessageHistoryActivity history = open(desk, MessageHistoryActivity.class);
         assertEquals("历史消息", title(history));
-        // B30: the past session's messages fill the screen
+        // the past session's messages fill the screen
         ListView messages = history.findViewById(R.id.ysf_message_list_view);
         waitFor(() -> { layout(history); return rowWith(messages, "上次的订单查到了吗") >= 0; });
         assertTrue(messages.getHeight() > 1500);
         assertTrue(messages.getChildAt(rowWith(messages, "上次的订单查到了吗")).getHeight() > 0);
-        // B20: the record's translation marks the visitor's words
+        // the record's translation marks the visitor's words
         ArrayList<View> translate = new ArrayList<>();
         history.getWindow().getDecorView().findViewsWithText(translate, "翻译", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         translate.get(0).performClick();
@@ -88,12 +88,12 @@ public class SessionInfoTest {
         more(history);
         SessionUserInfoActivity info = open(history, SessionUserInfoActivity.class);
         waitFor(() -> { layout(info); return text(info.getWindow().getDecorView()).contains("13900000002"); });
-        // B28: the customer's worksheets, 8002 and 8003
+        // the customer's worksheets, 8002 and 8003
         ViewGroup sheets = info.findViewById(R.id.label_work_container);
         waitFor(() -> { layout(info); return text(sheets).contains("发票补开") && text(sheets).contains("报销审批"); });
         assertTrue(withText(sheets, "8003").isShown() && withText(sheets, "报销审批").getWidth() > 0);
 
-        // B28: an earlier session of the customer's history, and its other info (更多)
+        // an earlier session of the customer's history, and its other info (更多)
         waitFor(() -> { layout(info); return withText(info.getWindow().getDecorView(), "已解决") != null; });
         assertTrue(statusWordsRead(info.getWindow().getDecorView()) > 0);
         clickable((View) withText(info.getWindow().getDecorView(), "已解决").getParent()).performClick();
@@ -117,7 +117,7 @@ public class SessionInfoTest {
         assertTrue(started(other, RemarkActivity.class));
     }
 
-    /** B28: a customer with no worksheets (赵小红) is told so in the 工单 section. */
+    /** A customer with no worksheets (赵小红) is told so in the 工单 section. */
     @Test
     public void aCustomerWithoutWorksheetsSeesNone() throws Exception {
         DeskActivity desk = loginToDesk();
@@ -131,7 +131,7 @@ public class SessionInfoTest {
         OnlineSessionsTest.shows(info.findViewById(R.id.tv_terminal), "来自小红书");
     }
 
-    /** B28: a web visitor on a phone's browser shows the H5 mark, not the computer's. */
+    /** A web visitor on a phone's browser shows the H5 mark, not the computer's. */
     @Test
     public void aPhoneBrowserShowsTheH5Mark() throws Exception {
         DeskActivity desk = loginToDesk();
@@ -146,7 +146,7 @@ public class SessionInfoTest {
         assertEquals(R.drawable.ic_terminal_h5_icon, org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
     }
 
-    /** B28: a customer with more earlier sessions than the info screen lists (赵小红: six more) opens them all, to the list's end. */
+    /** A customer with more earlier sessions than the info screen lists (赵小红: six more) opens them all, to the list's end. */
     @Test
     public void moreEarlierSessionsOpenTheWholeHistory() throws Exception {
         DeskActivity desk = loginToDesk();
@@ -167,7 +167,7 @@ public class SessionInfoTest {
         OnlineSessionsTest.shows(all.findViewById(R.id.footer_layout), "没有更多了");
     }
 
-    /** B28: the 标签 row shows the customer's tags (张三: two) and opens them on a screen of their own. */
+    /** The 标签 row shows the customer's tags (张三: two) and opens them on a screen of their own. */
     @Test
     public void theTagsRowOpensTheCustomersTags() throws Exception {
         DeskActivity desk = loginToDesk();
@@ -215,7 +215,7 @@ public class SessionInfoTest {
         }
     }
 
-    /** B30, B28: a record's history holds the agent's reply too, and it and the customer's info name the agent who served. */
+    /** A record's history holds the agent's reply too, and it and the customer's info name the agent who served. */
     @Test
     public void aRecordKeepsTheAgentsReplyAndNamesTheAgent() throws Exception {
         DeskActivity desk = loginToDesk();
@@ -276,7 +276,7 @@ public class SessionInfoTest {
         ChatSessionActionsTest.menu(chat, 4);
         SessionMoreInfoActivity more = open(chat, SessionMoreInfoActivity.class);
         assertEquals("更多信息", title(more));
-        // B28: the customer's data shows though the session has no address; A15: the corp's first template
+        // the customer's data shows though the session has no address; the corp's first template
         waitFor(() -> { layout(more); String shown = text(more.getWindow().getDecorView());
             return shown.contains("13900000002") && shown.contains("咨询记录") && shown.contains("订单号") && shown.contains("Windows 10-Chrome 58"); });
         tabsReadApart(more.findViewById(R.id.tab_layout)); // 客户资料 更多信息

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import im.ImStandIn;
 
 /**
- * B33: for a visitor writing from xiaohongshu, the session's more-info screen shows the 获客工具 tab
+ * For a visitor writing from xiaohongshu, the session's more-info screen shows the 获客工具 tab
  * (/chat/api/session/tab/xiaohongshu); its service cards (/chat/api/xiaohongshu/matrials/service)
  * go to the visitor as a card message (cmd 124).
  */

@@ -55,9 +55,9 @@ import im.ImStandIn;
 
 /**
  * The online desk's session jobs from the program's start (splash, agreement, login, desk) against
- * the stand-ins: the in-session list and its tabs (B1, B3), ending a session from it (B2), the trial
- * banner (B4), taking a visitor from the queue (B5), the records and their search (B6), a leave
- * message and the session started from it (B7), and a transfer to me with its notification (B8, B34).
+ * the stand-ins: the in-session list and its tabs, ending a session from it, the trial
+ * banner, taking a visitor from the queue, the records and their search, a leave
+ * message and the session started from it, and a transfer to me with its notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineSessionsTest {
@@ -121,14 +121,14 @@ public class OnlineSessionsTest {
         im.visitorSays(session.id, "我的快递到哪了");
         ListView list = desk.findViewById(R.id.listView);
         waitFor(() -> { layout(desk); return rowWith(list, "我的快递到哪了") >= 0; });
-        // B1: the row tells how long the visitor has waited (showUnresponseTime, POST jingwei/setting/data)
+        // the row tells how long the visitor has waited (showUnresponseTime, POST jingwei/setting/data)
         waitFor(() -> { layout(desk); return list.getChildAt(rowWith(list, "我的快递到哪了")).findViewById(R.id.session_item_wait_time_view).isShown(); });
         // the three session tabs (361 px each) overrun the 1080 px row by 3 px: no scroll bar runs under them
         assertFalse(desk.findViewById(R.id.tab_scroll_view).isHorizontalScrollBarEnabled());
-        // B4: the corp is on trial, so the banner tells the days left
+        // the corp is on trial, so the banner tells the days left
         assertTrue(((TextView) desk.findViewById(R.id.deadline_view)).getText().toString().contains("30"));
 
-        // B2: long press, "结束服务" -> cmd 6; the session leaves the list
+        // long press, "结束服务" -> cmd 6; the session leaves the list
         int row = rowWith(list, "我的快递到哪了");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
         ListView menu = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -146,7 +146,7 @@ public class OnlineSessionsTest {
         assertEquals(session.id, end.get("sessionid").getAsLong());
         waitFor(() -> { layout(desk); return rowWith(list, "我的快递到哪了") < 0; });
 
-        // B3: the ended tab (GET chat/api/session/online/new, sessionStatus=3) lists it
+        // the ended tab (GET chat/api/session/online/new, sessionStatus=3) lists it
         ((androidx.viewpager.widget.ViewPager) desk.findViewById(R.id.pager)).setCurrentItem(2);
         ListView ended = desk.findViewById(R.id.closedListView);
         // today's row of 李四 (the other ended session of 李四 is from 2023)
@@ -199,7 +199,7 @@ public class OnlineSessionsTest {
         DeskActivity desk = loginToDesk();
         DialogFragment dialog = openQueue(desk);
         View takeTaken = takeButton(dialog, "张三");
-        // B5: a colleague takes 张三 meanwhile; 接入 is refused (cmd 54, 405) and no second session starts
+        // a colleague takes 张三 meanwhile; 接入 is refused (cmd 54, 405) and no second session starts
         taken.addProperty("staffId", 2002);
         taken.addProperty("status", 1);
         takeTaken.performClick();
@@ -214,7 +214,7 @@ public class OnlineSessionsTest {
         assertEquals(2001, waiting.get("staffId").getAsLong());
     }
 
-    /** E18: a video call of the agent's that runs at its login is rejoined once, and the session list loads only at the login. */
+    /** A video call of the agent's that runs at its login is rejoined once, and the session list loads only at the login. */
     @Test
     public void aRunningVideoCallIsRejoinedOnceAfterLogin() throws Exception {
         JsonObject corp = api.corps.get("demo");
@@ -260,7 +260,7 @@ public class OnlineSessionsTest {
         im.visitorSays(im.startSession("kefu_2001", 5001).id, "还在吗");
         ((androidx.viewpager.widget.ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(1);
         ListView records = desk.findViewById(R.id.list_view);
-        // B6: the time filter starts at today, so today's two sessions are listed (POST chat/api/session/history)
+        // the time filter starts at today, so today's two sessions are listed (POST chat/api/session/history)
         waitFor(() -> { layout(desk); return rowWith(records, "王五") >= 0 && rowWith(records, "张三") >= 0; });
         // the filter row, above the list, shows the choices the filters start with; the search box its hint
         shows(desk.findViewById(R.id.tv_time_selector), "今天");
@@ -304,7 +304,7 @@ public class OnlineSessionsTest {
         DeskActivity desk = loginToDesk();
         ((androidx.viewpager.widget.ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
         waitFor(() -> { layout(desk); return listWith(desk, words) != null; });
-        // B7: the list (POST chat/api/session/leave) -> the detail screen
+        // the list (POST chat/api/session/leave) -> the detail screen
         ListView list = listWith(desk, words);
         clickable(list.getChildAt(rowWith(list, words))).performClick();
         android.app.Activity detail = open(desk, com.qiyukf.desk.ui.main.staff.activity.LeaveMessageFormDetailActivity.class);
@@ -342,9 +342,9 @@ public class OnlineSessionsTest {
         transfer.addProperty("remarks", "请跟进退款");
         im.transfer(im.accounts.get("kefu_2002"), transfer);
 
-        // B8: cmd 92 asks; accepting answers cmd 93 and the session (cmd 3) joins the desk
+        // cmd 92 asks; accepting answers cmd 93 and the session (cmd 3) joins the desk
         androidx.appcompat.app.AlertDialog asked = transferAsked("请跟进退款");
-        // B34: the transfer is also posted as a system notification
+        // the transfer is also posted as a system notification
         android.app.NotificationManager notices = desk.getSystemService(android.app.NotificationManager.class);
         assertTrue(shadowOf(notices).getAllNotifications().stream().anyMatch(n ->
                 "你收到了一条转接会话".contentEquals(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))));

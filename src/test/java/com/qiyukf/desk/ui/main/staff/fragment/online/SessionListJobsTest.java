@@ -60,8 +60,8 @@ import im.ImStandIn;
 
 /**
  * The session jobs of the online desk from the program's start against the stand-ins: clearing an
- * offline session and the offline and ended tabs' next pages (B3), the records' filters (B6), a leave
- * message's detail and status (B7), read receipts (B9), and the IM's notices on the in-session list
+ * offline session and the offline and ended tabs' next pages, the records' filters, a leave
+ * message's detail and status, read receipts, and the IM's notices on the in-session list
  * (cmds 71, 5, 11, 123, @-mentions, unread).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +120,7 @@ public class SessionListJobsTest {
         pager.setCurrentItem(1);
         waitFor(() -> { layout(desk); return listWith(desk, "离线甲") != null && listWith(desk, "离线乙") != null; });
 
-        // B3: long press, 清除会话 -> cmd 6 for a session the HTTP data alone holds; the row goes
+        // long press, 清除会话 -> cmd 6 for a session the HTTP data alone holds; the row goes
         ListView list = listWith(desk, "离线甲");
         int row = rowWith(list, "离线甲");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
@@ -137,12 +137,12 @@ public class SessionListJobsTest {
         assertTrue(rowWith(listWith(desk, "离线丙"), "离线乙") >= 0);
         assertEquals(-1, rowWith(listWith(desk, "离线丙"), "离线甲"));
 
-        // it opens; its chat's picture action (B12) offers the sources, though no live session holds it
+        // it opens; its chat's picture action offers the sources, though no live session holds it
         ListView reloaded = listWith(desk, "离线乙");
         row = rowWith(reloaded, "离线乙");
         reloaded.performItemClick(reloaded.getChildAt(row), reloaded.getFirstVisiblePosition() + row, 0);
         VisitorMessageActivity chat = open(desk, VisitorMessageActivity.class);
-        // its rating card's invite (B27) is refused as for an ended session, though no live session holds it
+        // its rating card's invite is refused as for an ended session, though no live session holds it
         waitFor(() -> { layout(chat); View card = withText(chat.getWindow().getDecorView(), "用户提交的服务评价为：满意");
             return card != null && card.getWidth() > 0 && chat.findViewById(R.id.qiyu_invite_btn).getWidth() > 0; });
         chat.findViewById(R.id.qiyu_invite_btn).performClick();
@@ -199,7 +199,7 @@ public class SessionListJobsTest {
             for (int tab = 1; tab <= 2; tab++) {
                 pager.setCurrentItem(tab);
                 ListView list = desk.findViewById(tab == 1 ? R.id.sessionListView : R.id.closedListView);
-                // B3: a page of 50 (GET chat/api/session/online/new, offset 0) and the list's foot
+                // a page of 50 (GET chat/api/session/online/new, offset 0) and the list's foot
                 waitFor(() -> { layout(desk); return list.getCount() == 51; });
                 // pulled up at its end, the next page (offset 50) joins it and the list comes back to its place
                 pullUp(desk, list);
@@ -223,7 +223,7 @@ public class SessionListJobsTest {
             DeskActivity desk = OnlineSessionsTest.loginToDesk();
             ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(1);
             ListView records = desk.findViewById(R.id.list_view);
-            // B6: my staff sessions of today (owner 1, type 0)
+            // my staff sessions of today (owner 1, type 0)
             waitFor(() -> { layout(desk); return rowWith(records, "记录甲") >= 0; });
             assertEquals(-1, rowWith(records, "记录乙"));
             assertEquals(-1, rowWith(records, "记录丙"));
@@ -251,7 +251,7 @@ public class SessionListJobsTest {
         ListView records = desk.findViewById(R.id.list_view);
         waitFor(() -> { layout(desk); return rowWith(records, "范围甲") >= 0 && rowWith(records, "范围乙") >= 0; });
 
-        // B6: the scope (全部) opens the sheet of fields; its close key's word 关闭 shows whole and closes it; 会话ID is chosen
+        // the scope (全部) opens the sheet of fields; its close key's word 关闭 shows whole and closes it; 会话ID is chosen
         android.app.Dialog[] sheet = {null};
         for (int opened = 0; opened < 2; opened++) {
             desk.findViewById(R.id.scope_text).performClick();
@@ -297,7 +297,7 @@ public class SessionListJobsTest {
         try {
             DeskActivity desk = OnlineSessionsTest.loginToDesk();
             ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
-            // B7: my waiting leaves (status 0, owner 1)
+            // my waiting leaves (status 0, owner 1)
             waitFor(() -> { layout(desk); return listWith(desk, "筛选甲未处理") != null; });
             ListView list = listWith(desk, "筛选甲未处理");
             assertEquals(-1, rowWith(list, "筛选乙已处理"));
@@ -381,7 +381,7 @@ public class SessionListJobsTest {
                 + earlierSession.get("id") + ", \"fromUser\": 1, \"type\": \"text\", \"content\": \"留言甲上次问的发票\", \"time\": 1}"));
         DeskActivity desk = OnlineSessionsTest.loginToDesk();
         ((ViewPager) desk.findViewById(R.id.viewpager)).setCurrentItem(2);
-        // B7: the list's filters show the choices they start with
+        // the list's filters show the choices they start with
         waitFor(() -> { layout(desk); return listWith(desk, "留言甲请回电") != null; });
         OnlineSessionsTest.shows(desk.findViewById(R.id.tvStatusFilter), "未处理");
         OnlineSessionsTest.shows(desk.findViewById(R.id.tvTypeFilter), "我的");
@@ -442,7 +442,7 @@ public class SessionListJobsTest {
         corp.addProperty("trialEnd", System.currentTimeMillis() - 1);
         try {
             DeskActivity desk = OnlineSessionsTest.loginToDesk();
-            // B4: the expiry notice shows in place of the list
+            // the expiry notice shows in place of the list
             TextView expired = desk.findViewById(R.id.session_time_expired_view);
             waitFor(() -> { layout(desk); return expired.isShown(); });
             assertTrue(expired.getText().toString().contains("免费试用已到期"));
@@ -476,7 +476,7 @@ public class SessionListJobsTest {
             ListView list = desk.findViewById(R.id.listView);
             waitFor(() -> { layout(desk); return rowWith(list, "看到了吗") >= 0; });
 
-            // B9: the new-session notice (cmd 3) turned reading on; opening the chat sends cmd 131
+            // the new-session notice (cmd 3) turned reading on; opening the chat sends cmd 131
             int row = rowWith(list, "看到了吗");
             list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
             VisitorMessageActivity chat = open(desk, VisitorMessageActivity.class);
@@ -588,7 +588,7 @@ public class SessionListJobsTest {
         list.performItemClick(list.getChildAt(at), list.getFirstVisiblePosition() + at, 0);
         Activity chat = open(desk, VisitorMessageActivity.class);
 
-        // B10: once the group's members are in (GET chat/api/group/info), typing @ asks whom to mention
+        // once the group's members are in (GET chat/api/group/info), typing @ asks whom to mention
         android.widget.EditText input = chat.findViewById(R.id.msg_send_input_edit_text);
         waitFor(() -> {
             if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
@@ -616,7 +616,7 @@ public class SessionListJobsTest {
         chat.findViewById(R.id.msg_send_send_button).performClick();
         waitFor(() -> session.messages.stream().anyMatch(m -> "再问  a@b.cn".equals(m.get(9))));
         assertTrue(session.messages.stream().noneMatch(m -> "再问  a@b.cn".equals(m.get(9)) && m.toString().contains("atId")));
-        // B28: the session's more info shows the group (GET crm/api/group/info)
+        // the session's more info shows the group (GET crm/api/group/info)
         com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.menu(chat, 4);
         Activity more = open(chat, com.qiyukf.desk.ui.main.staff.activity.SessionMoreInfoActivity.class);
         waitFor(() -> { layout(more); View group = more.findViewById(R.id.ly_wecom_group_info_view); return group != null && group.isShown() && text(group).contains("售后群"); });
