@@ -7,7 +7,7 @@ import com.qiyukf.desk.nimlib.net.http.upload.model.CallRet;
 import com.qiyukf.desk.nimlib.net.http.upload.model.Callback;
 import com.qiyukf.desk.nimlib.net.http.upload.model.NosToken;
 import com.qiyukf.desk.nimlib.net.http.upload.model.WanNOSObject;
-import com.qiyukf.desk.nimlib.net.http.upload.protocol.JalneZoConf;
+import com.qiyukf.desk.nimlib.net.http.upload.protocol.NosConf;
 import com.qiyukf.desk.nimlib.net.http.upload.util.Util;
 import com.qiyukf.desk.nimlib.net.http.upload.wrapper2.JalneZoExecutor;
 import com.qiyukf.desk.nimlib.net.http.upload.wrapper2.UploadTask;
@@ -30,7 +30,7 @@ public class JalneZoManager {
 
     private static final String TAG = JalneZoManager.class.getSimpleName();
 
-    private static JalneZoConf conf;
+    private static NosConf conf;
 
     private List<NosToken> tokens;
 
@@ -245,9 +245,9 @@ public class JalneZoManager {
 
     }
 
-    public static JalneZoConf getConf() {
+    public static NosConf getConf() {
         if (conf == null) {
-            conf = new JalneZoConf();
+            conf = new NosConf();
         }
         return conf;
     }

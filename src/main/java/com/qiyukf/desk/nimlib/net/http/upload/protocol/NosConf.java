@@ -3,7 +3,7 @@ package com.qiyukf.desk.nimlib.net.http.upload.protocol;
 /**
  * Upload settings: chunk size and how often a chunk or an offset query is tried.
  */
-public class JalneZoConf {
+public class NosConf {
 
     private int chunkSize = 128 * 1024;
     private int chunkRetryCount = 2;
