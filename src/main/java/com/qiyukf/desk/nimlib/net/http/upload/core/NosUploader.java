@@ -12,7 +12,7 @@ import com.qiyukf.desk.nimlib.net.http.upload.model.Callback;
 import com.qiyukf.desk.nimlib.net.http.upload.model.HttpResult;
 import com.qiyukf.desk.nimlib.net.http.upload.model.StatisticItem;
 import com.qiyukf.desk.nimlib.net.http.upload.model.WanNOSObject;
-import com.qiyukf.desk.nimlib.net.http.upload.protocol.JalneZoProtocol;
+import com.qiyukf.desk.nimlib.net.http.upload.protocol.NosProtocol;
 import com.qiyukf.desk.nimlib.net.http.upload.util.FileInput;
 import com.qiyukf.desk.nimlib.net.http.upload.util.Http;
 import com.qiyukf.desk.nimlib.net.http.upload.util.Util;
@@ -188,7 +188,7 @@ public class NosUploader {
 		if (Util.getData(context, "netease_pomelo_nos_lbs") == null) {
 			NimLog.d(LOGTAG, "get lbs address");
 			long startLBSTime = System.currentTimeMillis();
-			HttpResult lbsHttpResult = executeQueryTask(JalneZoProtocol.buildLBSUrl(Servers.getNosLbs()), context, null);
+			HttpResult lbsHttpResult = executeQueryTask(NosProtocol.buildLBSUrl(Servers.getNosLbs()), context, null);
 			long endLBSTime = System.currentTimeMillis();
 			statistic.setLbsUseTime(endLBSTime - startLBSTime);
 			if (lbsHttpResult.getStatusCode() == 200) {
@@ -272,7 +272,7 @@ public class NosUploader {
 						first = true;
 					}
 					statistic.setUploaderIP(uploadServer);
-					String url = JalneZoProtocol.buildPostDataUrl(uploadServer, bucketName, fileName, this.uploadContext, offset, first);
+					String url = NosProtocol.buildPostDataUrl(uploadServer, bucketName, fileName, this.uploadContext, offset, first);
 					result = retryPutFile(url, token, context, chunkData);
 					if (canceled) { // cancel
 						return result;
@@ -358,7 +358,7 @@ public class NosUploader {
 		HttpResult result = null;
 		try {
 			for (String uploadServer : uploadServers) {
-				String url = JalneZoProtocol.buildQueryUrl(uploadServer, bucketName, fileName, uploadContext);
+				String url = NosProtocol.buildQueryUrl(uploadServer, bucketName, fileName, uploadContext);
 				NimLog.d(LOGTAG, "break query upload server url: " + url);
 				result = retryQuery(url, context, headers);
 				if (canceled) { // cancel

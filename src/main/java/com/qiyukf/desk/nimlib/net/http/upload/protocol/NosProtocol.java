@@ -7,7 +7,7 @@ import java.net.URLEncoder;
  * URLs of the object store: the upload-server lookup, the offset query of a resumable upload and
  * the post of one chunk.
  */
-public class JalneZoProtocol {
+public class NosProtocol {
 
     private static final String VERSION = "1.0";
 
