@@ -27,7 +27,7 @@ import com.qiyukf.desk.nimlib.biz.handler.BaseResponseHandler;
 import com.qiyukf.desk.nimlib.biz.request.misc.UploadLogRequest;
 import com.qiyukf.desk.nimlib.biz.response.Response;
 import com.qiyukf.desk.nimlib.biz.task.RetryPolicy;
-import com.qiyukf.desk.nimlib.net.http.upload.JalneZoManager;
+import com.qiyukf.desk.nimlib.net.http.upload.NosManager;
 import com.qiyukf.desk.nimlib.net.http.upload.UploadCallback;
 import app.core.AppContext;
 import com.qiyukf.desk.util.storage.FileStorage;
@@ -225,7 +225,7 @@ public class DiagnosticReporter extends BaseResponseHandler {
 	 * 上传日志文件
 	 */
 	private static void uploadLogFile(final String path) {
-		JalneZoManager.getInstance().upload(path, null, path, new UploadCallback<Object>() {
+		NosManager.getInstance().upload(path, null, path, new UploadCallback<Object>() {
 			@Override
 			public void onFailure(Object key, int code, String msg) {
 				// 上传失败时保留文件

@@ -1,6 +1,6 @@
 package task;
 
-import com.qiyukf.desk.nimlib.net.http.upload.JalneZoManager;
+import com.qiyukf.desk.nimlib.net.http.upload.NosManager;
 import com.qiyukf.desk.nimlib.net.http.upload.model.NosToken;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class RecordUploadTask extends UIResponseHandler {
 				records.add(record);
 			}
 		}
-		JalneZoManager.getInstance().addTokens(records);
+		NosManager.getInstance().addTokens(records);
 	}
 
 }

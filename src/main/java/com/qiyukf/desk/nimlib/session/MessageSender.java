@@ -10,7 +10,7 @@ import com.qiyukf.desk.nimlib.biz.request.ysf.YsfTalkRequest;
 import com.qiyukf.desk.nimlib.biz.task.RetryPolicy;
 import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
 import com.qiyukf.desk.nimlib.invocation.Transaction;
-import com.qiyukf.desk.nimlib.net.http.upload.JalneZoManager;
+import com.qiyukf.desk.nimlib.net.http.upload.NosManager;
 import com.qiyukf.desk.nimlib.net.http.upload.UploadCallback;
 import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
 import com.qiyukf.desk.nimlib.sdk.msg.attachment.FileAttachment;
@@ -60,7 +60,7 @@ public class MessageSender {
             file.setMd5(MD5.getStreamMD5(file.getPath()));
         }
         message.setAttachStatus(AttachStatusEnum.transferring);
-        JalneZoManager.getInstance().upload(file.getPath(), file.getMd5(), message, new UploadCallback<Object>() {
+        NosManager.getInstance().upload(file.getPath(), file.getMd5(), message, new UploadCallback<Object>() {
             @Override
             public void onSuccess(Object param, String url) {
                 file.setUrl(url);

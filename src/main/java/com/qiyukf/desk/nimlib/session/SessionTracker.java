@@ -3,7 +3,7 @@ package com.qiyukf.desk.nimlib.session;
 import app.notification.MessageNotifier;
 
 import com.qiyukf.rpccommon.http.download.DownloadRegistry;
-import com.qiyukf.desk.nimlib.net.http.upload.JalneZoManager;
+import com.qiyukf.desk.nimlib.net.http.upload.NosManager;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -38,7 +38,7 @@ public class SessionTracker {
 
     public void clearAll() {
         DownloadRegistry.getInstance().cancelAll();
-        JalneZoManager.getInstance().cancelAll();
+        NosManager.getInstance().cancelAll();
         MessageNotifier.cancelAll();
         this.pendingUuids.clear();
         this.activeUuids.clear();

@@ -22,7 +22,7 @@ import app.event.AbortableFutureBase;
 import app.event.CurrentRequestHolder;
 import com.qiyukf.desk.nimlib.invocation.Transaction;
 import com.qiyukf.desk.nimlib.log.NimLog;
-import com.qiyukf.desk.nimlib.net.http.upload.JalneZoManager;
+import com.qiyukf.desk.nimlib.net.http.upload.NosManager;
 import com.qiyukf.desk.nimlib.net.http.upload.UploadCallback;
 import com.qiyukf.desk.nimlib.notifier.CleanNotify;
 import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
@@ -244,7 +244,7 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
         // used as the file id.
         if (TextUtils.isEmpty(fileId)) {
             // 先上传音频文件，拿到地址后再转换
-            JalneZoManager.getInstance().upload(filePath, MD5.getStreamMD5(filePath), transaction, new UploadCallback() {
+            NosManager.getInstance().upload(filePath, MD5.getStreamMD5(filePath), transaction, new UploadCallback() {
                 @Override
                 public void onProgress(Object param, long uploaded, long total) {
 
@@ -359,7 +359,7 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
         if (TextUtils.isEmpty(attachment.getMd5())) {
             attachment.setMd5(MD5.getStreamMD5(attachment.getPath()));
         }
-        final JalneZoManager.UploadRunnable upload = JalneZoManager.getInstance().upload(attachment.getPath(),
+        final NosManager.UploadRunnable upload = NosManager.getInstance().upload(attachment.getPath(),
                 attachment.getMd5(), transaction, new UploadCallback() {
                     @Override
                     public void onProgress(Object param, long uploaded, long total) {
@@ -386,7 +386,7 @@ public class MsgServiceRemote extends CurrentRequestHolder implements MsgService
         return new AbortableFutureBase<FileAttachment>(attachment) {
             @Override
             public boolean abort() {
-                JalneZoManager.getInstance().abort(upload);
+                NosManager.getInstance().abort(upload);
                 return true;
             }
         };

@@ -3,7 +3,7 @@ package com.qiyukf.desk.nimlib.biz.handler.misc;
 import com.qiyukf.desk.nimlib.biz.handler.UIResponseHandler;
 import com.qiyukf.desk.nimlib.biz.response.Response;
 import com.qiyukf.desk.nimlib.biz.response.misc.GetNosTokenResponse;
-import com.qiyukf.desk.nimlib.net.http.upload.JalneZoManager;
+import com.qiyukf.desk.nimlib.net.http.upload.NosManager;
 import com.qiyukf.desk.nimlib.net.http.upload.model.NosToken;
 import com.qiyukf.desk.nimlib.push.packet.marshal.Property;
 
@@ -30,6 +30,6 @@ public class GetNosTokenResponseHandler extends UIResponseHandler {
             }
         }
         // This also runs on failure, passing an empty list.
-        JalneZoManager.getInstance().addTokens(tokens);
+        NosManager.getInstance().addTokens(tokens);
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.qiyukf.desk.nimlib.config.Servers;
 import com.qiyukf.desk.nimlib.log.NimLog;
-import com.qiyukf.desk.nimlib.net.http.upload.JalneZoManager;
+import com.qiyukf.desk.nimlib.net.http.upload.NosManager;
 import com.qiyukf.desk.nimlib.net.http.upload.exception.InvalidOffsetException;
 import com.qiyukf.desk.nimlib.net.http.upload.model.CallRet;
 import com.qiyukf.desk.nimlib.net.http.upload.model.Callback;
@@ -157,7 +157,7 @@ public class NosUploader {
 			}
 
 			// put file
-			HttpResult putResult = putFile(context, file, offset, JalneZoManager.getConf().getChunkSize(), bucketName, fileName, token, uploadContext,
+			HttpResult putResult = putFile(context, file, offset, NosManager.getConf().getChunkSize(), bucketName, fileName, token, uploadContext,
 					isHttps);
 			// putFile gives null when it throws, or when no post was made; that
 			// case is reported as 500.
@@ -383,7 +383,7 @@ public class NosUploader {
 
 	private HttpResult retryQuery(String url, Context context, Map<String, String> headers) throws JSONException {
 		int i = 0;
-		int queryRetryTimes = JalneZoManager.getConf().getQueryRetryCount();
+		int queryRetryTimes = NosManager.getConf().getQueryRetryCount();
 		HttpResult result = null;
 		// Makes queryRetryTimes attempts at most: a count of 3 tries attempts 1, 2 and 3.
 		while (i++ < queryRetryTimes) {
@@ -410,7 +410,7 @@ public class NosUploader {
 	private HttpResult retryPutFile(String url, String token, Context context, byte[] chunkData) {
 
 		int i = 0;
-		int count = JalneZoManager.getConf().getChunkRetryCount();
+		int count = NosManager.getConf().getChunkRetryCount();
 		NimLog.d(LOGTAG, "user set the retry times is : " + count);
 		int offset = -1;
 		HttpResult result = null;

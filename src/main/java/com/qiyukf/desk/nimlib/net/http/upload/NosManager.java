@@ -21,14 +21,14 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class JalneZoManager {
+public class NosManager {
 
     /**
      * Number of tokens asked for in each token request.
      */
     private static final int BATCH_SIZE = 30;
 
-    private static final String TAG = JalneZoManager.class.getSimpleName();
+    private static final String TAG = NosManager.class.getSimpleName();
 
     private static NosConf conf;
 
@@ -43,17 +43,17 @@ public class JalneZoManager {
     /**
      * Loading cached tokens may already send a token request if 10 or fewer were stored.
      */
-    private JalneZoManager() {
+    private NosManager() {
         loadTokens();
         pendings = new HashSet();
     }
 
     private static class InstanceHolder {
 
-        private static JalneZoManager instance = new JalneZoManager();
+        private static NosManager instance = new NosManager();
     }
 
-    public static final JalneZoManager getInstance() {
+    public static final NosManager getInstance() {
         return InstanceHolder.instance;
     }
 
@@ -229,7 +229,7 @@ public class JalneZoManager {
             // On other failures the saved context is kept, so a retry of the same path can resume.
             if (ret.getHttpCode() == 403) {
                 // token rejected: refetch tokens and drop the resumable context
-                JalneZoManager.getInstance().refreshTokens();
+                NosManager.getInstance().refreshTokens();
                 cache.removeFileContext(path);
             } else {
                 Util.setData(SDKCache.getContext(), "netease_pomelo_nos_lbs", null);
