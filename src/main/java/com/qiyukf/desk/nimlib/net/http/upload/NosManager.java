@@ -9,7 +9,7 @@ import com.qiyukf.desk.nimlib.net.http.upload.model.NosToken;
 import com.qiyukf.desk.nimlib.net.http.upload.model.WanNOSObject;
 import com.qiyukf.desk.nimlib.net.http.upload.protocol.NosConf;
 import com.qiyukf.desk.nimlib.net.http.upload.util.Util;
-import com.qiyukf.desk.nimlib.net.http.upload.wrapper2.JalneZoExecutor;
+import com.qiyukf.desk.nimlib.net.http.upload.wrapper2.NosExecutor;
 import com.qiyukf.desk.nimlib.net.http.upload.wrapper2.UploadTask;
 import com.qiyukf.desk.nimlib.net.http.util.NosUtil;
 import com.qiyukf.desk.utils.string.StringUtil;
@@ -66,7 +66,7 @@ public class NosManager {
             pendings.clear();
         }
         fetching.set(false);
-        JalneZoExecutor.shutdown();
+        NosExecutor.shutdown();
     }
 
     /**
@@ -170,7 +170,7 @@ public class NosManager {
             object.setContentType(StringUtil.getMimeType(path));
 
             try {
-                task = JalneZoExecutor.upload(SDKCache.getContext(), new File(path), key, context, object,
+                task = NosExecutor.upload(SDKCache.getContext(), new File(path), key, context, object,
                         new CallbackWrapper(path, token, callback));
             } catch (Exception e) {
                 if (callback != null) {

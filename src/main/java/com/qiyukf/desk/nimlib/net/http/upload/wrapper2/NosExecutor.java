@@ -14,9 +14,9 @@ import java.io.File;
 /**
  * NOS上传任务的执行器，上传任务在静态管理的TaskExecutor中执行，数据分发通过回调函数Callback实现
  */
-public class JalneZoExecutor {
+public class NosExecutor {
 
-    private static final String TAG = "JalneZoManager";
+    private static final String TAG = "NosManager";
 
     /**
      * Created lazily by executor(). shutdown nulls it, so the next upload builds a fresh executor.
