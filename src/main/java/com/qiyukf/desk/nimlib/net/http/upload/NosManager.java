@@ -9,8 +9,8 @@ import com.qiyukf.desk.nimlib.net.http.upload.model.NosToken;
 import com.qiyukf.desk.nimlib.net.http.upload.model.WanNOSObject;
 import com.qiyukf.desk.nimlib.net.http.upload.protocol.NosConf;
 import com.qiyukf.desk.nimlib.net.http.upload.util.Util;
-import com.qiyukf.desk.nimlib.net.http.upload.wrapper2.NosExecutor;
-import com.qiyukf.desk.nimlib.net.http.upload.wrapper2.UploadTask;
+import com.qiyukf.desk.nimlib.net.http.upload.wrapper.NosExecutor;
+import com.qiyukf.desk.nimlib.net.http.upload.wrapper.UploadTask;
 import com.qiyukf.desk.nimlib.net.http.util.NosUtil;
 import com.qiyukf.desk.utils.string.StringUtil;
 

@@ -1,4 +1,4 @@
-package com.qiyukf.desk.nimlib.net.http.upload.wrapper2;
+package com.qiyukf.desk.nimlib.net.http.upload.wrapper;
 
 import com.qiyukf.desk.nimlib.log.NimLog;
 import com.qiyukf.desk.nimlib.net.http.upload.core.NosUploader;
