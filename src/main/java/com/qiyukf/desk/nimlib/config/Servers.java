@@ -32,7 +32,7 @@ public class Servers {
 
   public static final String getNosLbs() {
     String nosLbs = SDKCache.getAddresses() == null ? null
-        : SDKCache.getAddresses().jalneZo;
+        : SDKCache.getAddresses().nosLbs;
 
     // A missing or empty value falls back to the built-in default.
     return TextUtils.isEmpty(nosLbs) ? NOS_LBS : nosLbs;

@@ -11,7 +11,7 @@ public class ServerAddresses implements Serializable {
 
     public String defaultLink;
 
-    public String jalneZo;
+    public String nosLbs;
 
     public String nosDownload;
 
