@@ -1,4 +1,4 @@
-package jalnezo;
+package nos;
 
 import android.content.Context;
 
@@ -15,7 +15,7 @@ import uploadutil.UploadValidator;
 
 public class UploadManager {
 
-    private static final String TAG = "JalneZoManager";
+    private static final String TAG = "NosManager";
 
     private static TaskExecutor executor = null;
 

@@ -1,4 +1,4 @@
-package jalnezo;
+package nos;
 
 import com.qiyukf.rpccommon.http.upload.core.UploadCore;
 import com.qiyukf.rpccommon.http.upload.model.UploadParams;
