@@ -31,7 +31,7 @@ import retrofit2.Call;
 
 import app.session2.PrefsStore;
 
-import adapter.CallRecordAdapter2;
+import adapter.CallRecordServiceAdapter;
 import adapter.HistorySessionAdapter;
 import adapter.WorkSheetAdapter;
 
@@ -243,7 +243,7 @@ public class SessionServiceAllActivity extends BaseActivity {
         } else if (serviceType == 2) {
             adapter = new WorkSheetAdapter(this, workSheetItems);
         } else if (serviceType == 3) {
-            adapter = new CallRecordAdapter2(this, callRecordItems);
+            adapter = new CallRecordServiceAdapter(this, callRecordItems);
         }
         if (adapter != null) {
             listView.setAdapter(adapter);

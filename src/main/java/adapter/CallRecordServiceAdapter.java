@@ -20,7 +20,7 @@ import util2.TimeUtil;
 /**
  * Lists call-record service items. Tapping a row opens the service note for that record.
  */
-public class CallRecordAdapter2 extends BaseAdapter {
+public class CallRecordServiceAdapter extends BaseAdapter {
     private Context context;
     private List<CallRecordServiceItem> items;
     private LayoutInflater inflater;
@@ -29,7 +29,7 @@ public class CallRecordAdapter2 extends BaseAdapter {
     /**
      * The list is kept by reference, so edits to it show only after notifyDataSetChanged.
      */
-    public CallRecordAdapter2(Context context, List<CallRecordServiceItem> list) {
+    public CallRecordServiceAdapter(Context context, List<CallRecordServiceItem> list) {
         this.context = context;
         this.items = list;
         this.inflater = LayoutInflater.from(context);
@@ -63,7 +63,7 @@ public class CallRecordAdapter2 extends BaseAdapter {
         // new one.
         if (view == null) {
             view = this.inflater.inflate(R.layout.item_callrecord_service, null);
-            view.setTag(new CallRecordAdapter2.CallRecordViewHolder(view));
+            view.setTag(new CallRecordServiceAdapter.CallRecordViewHolder(view));
         }
         bindView(getItem(i), view);
         return view;
@@ -87,7 +87,7 @@ public class CallRecordAdapter2 extends BaseAdapter {
         if (item == null) {
             return;
         }
-        CallRecordAdapter2.CallRecordViewHolder callRecordViewHolder = (CallRecordAdapter2.CallRecordViewHolder) view.getTag();
+        CallRecordServiceAdapter.CallRecordViewHolder callRecordViewHolder = (CallRecordServiceAdapter.CallRecordViewHolder) view.getTag();
         if (item.getCategory() == null || TextUtils.isEmpty(item.getCategory().getName())) {
             callRecordViewHolder.categoryText.setText("无分类");
         } else {
