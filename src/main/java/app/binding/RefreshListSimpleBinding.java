@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to eight required views under simple_ ids, with no divider, unlike
- * RefreshListBinding2.
+ * CallLossMainFragmentBinding.
  */
 public final class RefreshListSimpleBinding {
   private final ConstraintLayout rootView;

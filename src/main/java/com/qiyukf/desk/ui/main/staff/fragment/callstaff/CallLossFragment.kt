@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.binding.RefreshListBinding2
+import app.binding.CallLossMainFragmentBinding
 import app.calendar.ui.DateRangeSelector
 import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.BaseFragment
@@ -102,8 +102,8 @@ class CallLossFragment : BaseFragment() {
         return getBinding().refreshLayout
     }
 
-    private fun getBinding(): RefreshListBinding2 {
-        return RefreshListBinding2.bind(view!!)
+    private fun getBinding(): CallLossMainFragmentBinding {
+        return CallLossMainFragmentBinding.bind(view!!)
     }
 
     private fun getEmptyParent(): FrameLayout {

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
  * Typed references to nine required views, the same set as RefreshListSimpleBinding plus a
  * divider, under its own ids.
  */
-public final class RefreshListBinding2 {
+public final class CallLossMainFragmentBinding {
   private final ConstraintLayout rootView;
 
   public final ConstraintLayout contentLayout;
@@ -37,7 +37,7 @@ public final class RefreshListBinding2 {
 
   public final View divider;
 
-  private RefreshListBinding2(ConstraintLayout rootView, ConstraintLayout contentLayout,
+  private CallLossMainFragmentBinding(ConstraintLayout rootView, ConstraintLayout contentLayout,
       FrameLayout topContainer, FrameLayout middleContainer, FrameLayout bottomContainer,
       PullableListView listView, PullToRefreshLayout refreshLayout, TextView firstText,
       TextView secondText, View divider) {
@@ -57,7 +57,7 @@ public final class RefreshListBinding2 {
    * All nine lookups must succeed. The first null one ends binding with a NullPointerException
    * naming its resource id.
    */
-  public static RefreshListBinding2 bind(View view) {
+  public static CallLossMainFragmentBinding bind(View view) {
     int id;
     // id is assigned before each lookup so the shared exit after the block knows which view was
     // missing.
@@ -125,7 +125,7 @@ public final class RefreshListBinding2 {
 
       // Throws ClassCastException if the root is not a ConstraintLayout. There is no inflate
       // method, so the view comes from elsewhere.
-      return new RefreshListBinding2((ConstraintLayout) view, contentLayout, topContainer,
+      return new CallLossMainFragmentBinding((ConstraintLayout) view, contentLayout, topContainer,
           middleContainer, bottomContainer, listView, refreshLayout, firstText, secondText,
           divider);
     }
