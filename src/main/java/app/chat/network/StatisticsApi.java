@@ -13,7 +13,7 @@ import java.util.Map;
 import app.json.JsonConverter;
 
 import app.metrics.CallStatistics;
-import app.metrics.CallStatistics2;
+import app.metrics.IpccSeatSummary;
 import app.metrics.QueryRequest;
 import app.metrics.QueueStatus;
 import app.metrics.SeriesCollection;
@@ -63,8 +63,8 @@ public class StatisticsApi extends BaseApi {
         getObject(appendStatsParams(buildTimeRangeUrl("/api/statistics/questionFeedback?cId=0", j2, j3)), SeriesCollection.class, callback2);
     }
 
-    public static void fetchIpccSeatSummary(Callback2<CallStatistics2> callback2) {
-        getObject(buildUrl("/api/statistics/ipcc/report/seatStatus/summary"), CallStatistics2.class, callback2);
+    public static void fetchIpccSeatSummary(Callback2<IpccSeatSummary> callback2) {
+        getObject(buildUrl("/api/statistics/ipcc/report/seatStatus/summary"), IpccSeatSummary.class, callback2);
     }
 
     public static void fetchTrend(Callback2<QueueStatus> callback2) {

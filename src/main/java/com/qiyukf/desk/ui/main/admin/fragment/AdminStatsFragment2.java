@@ -12,7 +12,7 @@ import app.ui.adapter.RiseTextGridAdapter.GridItem;
 import app.annotation.FieldTag;
 import app.chart.ChartSeries;
 import app.chat.network.StatisticsApi;
-import app.metrics.CallStatistics2;
+import app.metrics.IpccSeatSummary;
 import app.metrics.QueueStatus;
 import app.metrics.ServiceStatistics;
 import app.session.AccountSession;
@@ -403,7 +403,7 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
     /**
      * Any non-200 code or a null body counts as failure. The finish handler runs on both paths.
      */
-    private void handleIpccResponse(int code, CallStatistics2 stats2) {
+    private void handleIpccResponse(int code, IpccSeatSummary stats2) {
         boolean success = false;
         if (code == 200 && stats2 != null) {
             bindIpccStats(stats2);
@@ -529,7 +529,7 @@ public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnCli
     /**
      * Indices match the IPCC order in initStatItems, and rates use RATIO formatting.
      */
-    private void bindIpccStats(CallStatistics2 stats) {
+    private void bindIpccStats(IpccSeatSummary stats) {
         ipccStatItems.get(0).setValue(stats.getInTotal(), RiseTextView.TextType.INTEGER);
         ipccStatItems.get(1).setValue(stats.getOutTotal(), RiseTextView.TextType.INTEGER);
         ipccStatItems.get(2).setValue(stats.getCallingStaffCount(), RiseTextView.TextType.INTEGER);

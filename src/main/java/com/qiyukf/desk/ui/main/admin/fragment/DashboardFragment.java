@@ -24,7 +24,7 @@ import app.chart.ChartSeries;
 import app.chart.ChartSeries.ChartEntry;
 import app.util2.DialUtil;
 import app.metrics.CallStatistics;
-import app.metrics.CallStatistics2;
+import app.metrics.IpccSeatSummary;
 import app.metrics.QueueStatus;
 import app.metrics.ServiceStatistics;
 import app.metrics.SessionStatistics;
@@ -469,7 +469,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
         StatisticsApi.fetchCallSummaryForPeriod(1, (code, callStatistics) -> handleIpccYtdResponse(code, callStatistics));
     }
 
-    private void handleIpccTodayResponse(int code, CallStatistics2 callStatistics) {
+    private void handleIpccTodayResponse(int code, IpccSeatSummary callStatistics) {
         boolean hasError = code != 200 || callStatistics == null;
         if (!hasError) {
             applyIpccTodayStats(callStatistics);
@@ -671,7 +671,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
         sessionYtdAdapter.notifyDataSetChanged();
     }
 
-    private void applyIpccTodayStats(CallStatistics2 stats) {
+    private void applyIpccTodayStats(IpccSeatSummary stats) {
         setItemValue(ipccTodayItems, "ipcc_working_staff_count", stats.getCallingStaffCount(), INTEGER);
         setItemValue(ipccTodayItems, "ipcc_freeing_staff_count", stats.getOnlineStaffCount(), INTEGER);
         setItemValue(ipccTodayItems, "ipcc_today_queue_count", stats.getQueueSize(), INTEGER);

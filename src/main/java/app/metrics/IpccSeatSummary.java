@@ -6,7 +6,7 @@ import app.json.JsonField;
 /**
  * @describe 通话统计
  */
-public class CallStatistics2 implements JsonBean
+public class IpccSeatSummary implements JsonBean
 {
 
     /**
