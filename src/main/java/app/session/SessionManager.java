@@ -14,7 +14,7 @@ import app.chat.network.ChatApi;
 import app.chat.network.HistoryLoader;
 import android.util.LongSparseArray;
 import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.model3.ChatSession;
 import app.model3.CustomerProfile;
 import app.model3.QuickReplyList;
@@ -223,11 +223,11 @@ public class SessionManager {
         loadQuickReplies();
     }
 
-    public void startSession(long sesionId, long visitorId, String source, int flag, Callback2<ChatSession> callback) {
+    public void startSession(long sesionId, long visitorId, String source, int flag, HttpCallback<ChatSession> callback) {
         ChatApi.updateSession(sesionId, visitorId, source, flag, (code, session) -> onSessionStarted(callback, code, session));
     }
 
-    private void onSessionStarted(Callback2<ChatSession> callback, int code, ChatSession session) {
+    private void onSessionStarted(HttpCallback<ChatSession> callback, int code, ChatSession session) {
         if (code == 200) {
             if (session != null) {
                 restoreSession(session);
@@ -627,7 +627,7 @@ public class SessionManager {
 
 
         // The meeting opens only on a 200 response with a non-empty token.
-        ChatApi.getVideoToken(meetingInfo, new Callback2<String>() {
+        ChatApi.getVideoToken(meetingInfo, new HttpCallback<String>() {
             @Override
             public void onResult(int code, String obj) {
                 if (code != 200 || TextUtils.isEmpty(obj)) {

@@ -16,7 +16,7 @@ import java.util.List;
 import account.ConfigOptions;
 import app.BaseApplication;
 import app.api.LoginCredentials;
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.model3.ChatSession;
 import app.model3.LoginAttemptInfo;
 import app.model3.RateSwitchConfig;
@@ -230,7 +230,7 @@ public class SessionManager2 {
 
     // ---- login and staff status ----
 
-    public void login(LoginCredentials credentials, Callback2<StaffAccount> loginCallback, Callback2<LoginAttemptInfo> securityCallback) {
+    public void login(LoginCredentials credentials, HttpCallback<StaffAccount> loginCallback, HttpCallback<LoginAttemptInfo> securityCallback) {
         statusManager.login2(credentials, loginCallback, securityCallback);
     }
 

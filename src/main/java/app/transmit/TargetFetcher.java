@@ -1,7 +1,7 @@
 package app.transmit;
 
 import app.chat.network.ChatApi;
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.model3.StaffAccount;
 import app.model3.StaffGroup;
 import app.session2.PrefsStore;
@@ -70,7 +70,7 @@ public class TargetFetcher {
      * On a non-200 code, userList keeps its prior value, normally null because fetchUsers clears
      * it. The callback still receives the code.
      */
-    private void onUsersFetched(Callback2<ArrayList<TargetItem>> callback, int code, List<StaffGroup> items) {
+    private void onUsersFetched(HttpCallback<ArrayList<TargetItem>> callback, int code, List<StaffGroup> items) {
         if (code == 200) {
             setUsers(items);
         } else {
@@ -82,7 +82,7 @@ public class TargetFetcher {
         }
     }
 
-    private void onGroupsFetched(Callback2<ArrayList<TargetItem>> callback, int code, List<StaffAccount> items) {
+    private void onGroupsFetched(HttpCallback<ArrayList<TargetItem>> callback, int code, List<StaffAccount> items) {
         if (code == 200) {
             setGroups(items);
         } else {
@@ -177,7 +177,7 @@ public class TargetFetcher {
         fetchGroups(null, 0);
     }
 
-    public void fetchAssociatedUsers(final Callback2<ArrayList<TargetItem>> callback) {
+    public void fetchAssociatedUsers(final HttpCallback<ArrayList<TargetItem>> callback) {
         // Cleared first so this call's callback never sees an older list.
         associatedList = null;
         BaseCallback<QiyukfApiBase<List<AssociatedUserItemEntry>>> base = new BaseCallback<QiyukfApiBase<List<AssociatedUserItemEntry>>>() {
@@ -210,7 +210,7 @@ public class TargetFetcher {
         RPCApiFactory.create(QiyukfApi.class).selectAssociatedUserApi(1000, 0, "", PrefsStore.getTokenValue()).enqueue(base);
     }
 
-    public void fetchRelatedUsers(final Callback2<ArrayList<TargetItem>> callback) {
+    public void fetchRelatedUsers(final HttpCallback<ArrayList<TargetItem>> callback) {
         relatedList = null;
         BaseCallback<QiyukfApiBase<List<RelatedUserItemEntry>>> base = new BaseCallback<QiyukfApiBase<List<RelatedUserItemEntry>>>() {
 
@@ -241,12 +241,12 @@ public class TargetFetcher {
         RPCApiFactory.create(QiyukfApi.class).selectRelatedUserApi(1000, 0, PrefsStore.getTokenValue()).enqueue(base);
     }
 
-    public void fetchUsers(final Callback2<ArrayList<TargetItem>> callback) {
+    public void fetchUsers(final HttpCallback<ArrayList<TargetItem>> callback) {
         userList = null;
         ChatApi.getKefuGroups((code, result) -> onUsersFetched(callback, code, result));
     }
 
-    public void fetchCorps(final Callback2<ArrayList<TargetItem>> callback) {
+    public void fetchCorps(final HttpCallback<ArrayList<TargetItem>> callback) {
         corpList = null;
         BaseCallback<QiyukfApiBase<List<AssociatedUserItemEntry>>> base = new BaseCallback<QiyukfApiBase<List<AssociatedUserItemEntry>>>() {
             @Override
@@ -282,12 +282,12 @@ public class TargetFetcher {
         RPCApiFactory.create(QiyukfApi.class).getThirdPLatFormAssociatedUserApi(PrefsStore.getTokenValue()).enqueue(base);
     }
 
-    public void fetchGroups(Callback2<ArrayList<TargetItem>> callback, long id) {
+    public void fetchGroups(HttpCallback<ArrayList<TargetItem>> callback, long id) {
         groupList = null;
         ChatApi.getSimpleKefuList(id, (code, result) -> onGroupsFetched(callback, code, result));
     }
 
-    public void fetchDepartments(long corpId, final Callback2<ArrayList<TargetItem>> callback) {
+    public void fetchDepartments(long corpId, final HttpCallback<ArrayList<TargetItem>> callback) {
         departmentList = null;
         BaseCallback<QiyukfApiBase<List<AssociatedUserItemEntry>>> base = new BaseCallback<QiyukfApiBase<List<AssociatedUserItemEntry>>>() {
 
@@ -332,7 +332,7 @@ public class TargetFetcher {
         RPCApiFactory.create(QiyukfApi.class).getThirdGroupFormAssociatedUserApi(corpId, PrefsStore.getTokenValue()).enqueue(base);
     }
 
-    public void fetchStaffs(long corpId, final Callback2<ArrayList<TargetItem>> callback) {
+    public void fetchStaffs(long corpId, final HttpCallback<ArrayList<TargetItem>> callback) {
         staffList = null;
         BaseCallback<QiyukfApiBase<List<AssociatedUserItemEntry>>> base = new BaseCallback<QiyukfApiBase<List<AssociatedUserItemEntry>>>() {
 

@@ -8,7 +8,7 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
 
 import app.chat.network.BaseApi;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 
 import com.qiyukf.rpcinterface.model.ApiResponse;
 
@@ -53,7 +53,7 @@ public final class WorkSheetApi extends BaseApi {
         return object;
     }
 
-    public static void getSheetDetail(final JSONObject info, Callback2<ApiResponse> callback) {
+    public static void getSheetDetail(final JSONObject info, HttpCallback<ApiResponse> callback) {
         // This fragment starts with "&" because it follows "?id=" in the path. A missing key reads
         // as 0 through getLongValue, so it is sent as 0 rather than left out.
         String query = "&processInstanceExeId=" + info.getLongValue("processInstanceExeId")
@@ -65,7 +65,7 @@ public final class WorkSheetApi extends BaseApi {
     // actionType: 1 = reject, 2 = approve, 3 = finish
     public static void handleSheetAction(final JSONObject info, int actionType, String reply,
                                          JSONArray fileSet, JSONObject transmitInfo,
-                                         Callback2<ApiResponse> callback) {
+                                         HttpCallback<ApiResponse> callback) {
         JSONObject params = FlowActionUtils.buildActionParams(info, actionType, reply, fileSet, transmitInfo);
         // actionType picks from this array starting at 1, so 2 selects "/sheet/approve". Any value
         // outside 1 to 3 throws ArrayIndexOutOfBoundsException before a request is sent.
@@ -73,15 +73,15 @@ public final class WorkSheetApi extends BaseApi {
         post(url, FlowActionUtils.toQueryString(params), callback);
     }
 
-    public static void addSign(JSONObject params, Callback2<ApiResponse> callback) {
+    public static void addSign(JSONObject params, HttpCallback<ApiResponse> callback) {
         postObject(buildUrl("/worksheet/api/sheet/addSign"), params.toJSONString(), ApiResponse.class, callback);
     }
 
-    public static void reassignSheet(JSONObject info, Callback2<ApiResponse> callback) {
+    public static void reassignSheet(JSONObject info, HttpCallback<ApiResponse> callback) {
         postObject(buildUrl("/worksheet/api/sheet/reassign"), info.toJSONString(), ApiResponse.class, callback);
     }
 
-    public static void getReassignSetting(final JSONObject info, Callback2<ApiResponse> callback) {
+    public static void getReassignSetting(final JSONObject info, HttpCallback<ApiResponse> callback) {
         // Unlike getSheetDetail, this query opens with "?" because nothing else precedes it in the
         // path.
         String query = "?worksheetId=" + info.getLongValue("id") + "&processInstanceExeId="
@@ -89,26 +89,26 @@ public final class WorkSheetApi extends BaseApi {
         getRaw(buildUrl("/worksheet/api/sheet/reassign/setting" + query), callback);
     }
 
-    public static void getStaffList(int agentListType, final Callback2<ApiResponse> callback) {
+    public static void getStaffList(int agentListType, final HttpCallback<ApiResponse> callback) {
         String url = buildUrl("/worksheet/api/v2/staff/all?type=" + agentListType);
         getRaw(url, callback);
     }
 
-    public static void getCorpSettings(Callback2<ApiResponse> callback) {
+    public static void getCorpSettings(HttpCallback<ApiResponse> callback) {
         getRaw(buildUrl("/api/corp/settingCenter/settings/get"), callback);
     }
 
-    public static void getGroupManagers(final JSONObject detail, Callback2<ApiResponse> callback) {
+    public static void getGroupManagers(final JSONObject detail, HttpCallback<ApiResponse> callback) {
         post(buildUrl("/worksheet/api/sheet/groupManagers"), "worksheetId=" + detail.getLongValue("id"), callback);
     }
 
-    public static void getStaffListByType(int queueType, Callback2<ApiResponse> callback) {
+    public static void getStaffListByType(int queueType, HttpCallback<ApiResponse> callback) {
         // A queueType of 5 requests staff type 1, and every other value requests type 2.
         getRaw(buildUrl("/worksheet/api/v2/staff/all?type=" + (queueType == 5 ? 1 : 2)), callback);
     }
 
     public static void getCustomAction(final JSONObject info, JSONObject actionInfo,
-                                       final Callback2<ApiResponse> callback) {
+                                       final HttpCallback<ApiResponse> callback) {
         JSONObject params = FlowActionUtils.buildCustomActionParams(info, actionInfo);
         // The built params may hold values of any type, so each one goes through encodeParam.
         String query = "?processInstanceExeId=" + encodeParam(params.get("processInstanceExeId"))
@@ -118,13 +118,13 @@ public final class WorkSheetApi extends BaseApi {
     }
 
     public static void executeCustomAction(final JSONObject info, JSONObject actionInfo,
-                                           final Callback2<ApiResponse> callback) {
+                                           final HttpCallback<ApiResponse> callback) {
         JSONObject params = FlowActionUtils.buildCustomActionParams(info, actionInfo);
         post(buildUrl("/worksheet/api/sheet/exeCustomAction"), FlowActionUtils.toQueryString(params), callback);
     }
 
     public static void getTargetUrl(final JSONObject info, Object target,
-                                    Callback2<ApiResponse> callback) {
+                                    HttpCallback<ApiResponse> callback) {
         // Every value is percent-encoded, and a null target or field is sent as an empty
         // parameter.
         String query = "?id=" + encodeParam(target)
@@ -137,7 +137,7 @@ public final class WorkSheetApi extends BaseApi {
     }
 
     public static void getRejectNodeList(final JSONObject info, Object processInstanceId,
-                                         final Callback2<ApiResponse> callback) {
+                                         final HttpCallback<ApiResponse> callback) {
         // This fragment starts with "&" because id is put first in the path below.
         String query = "&processInstanceExeId=" + info.getLongValue("processInstanceExeId");
         // When processInstanceId is null the parameter is left out entirely, not sent empty.

@@ -13,7 +13,7 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
 
 import app.chat.network.BaseApi;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 
 import app.model3.StaffGroup;
 
@@ -28,12 +28,12 @@ public class WorkSheetService extends BaseApi {
     // Number of modify requests still in flight, per worksheet id
     private static final Map<Long, Integer> pendingCounts = new HashMap<>();
 
-    public static void getCategories(Callback2<List<WorkSheetCategory>> callback) {
+    public static void getCategories(HttpCallback<List<WorkSheetCategory>> callback) {
         getList(buildUrl("/worksheet/api/category/list/get"), WorkSheetCategory.class, callback);
     }
 
     public static void getSheetDetail(long id, long processInstanceExeId, long currentGroupId,
-                                      Callback2<WorkSheetItem> callback) {
+                                      HttpCallback<WorkSheetItem> callback) {
         // This is the same request as getSheetDetailById, with processInstanceExeId and
         // currentGroupId added.
         String url = buildUrl("/worksheet/api/sheet/get?id=" + id
@@ -43,13 +43,13 @@ public class WorkSheetService extends BaseApi {
         getObject(url, WorkSheetItem.class, callback);
     }
 
-    public static void getSheetDetailById(long id, Callback2<WorkSheetItem> callback) {
+    public static void getSheetDetailById(long id, HttpCallback<WorkSheetItem> callback) {
         String url = String.format(buildUrl("/worksheet/api/sheet/get?id=%d&reqFromType=Android&version=%s"),
                 id, String.valueOf(116));
         getObject(url, WorkSheetItem.class, callback);
     }
 
-    public static void loadSheet(WorkSheetItem item, Callback2<WorkSheetItem> callback) {
+    public static void loadSheet(WorkSheetItem item, HttpCallback<WorkSheetItem> callback) {
         loadSheet(item, true, callback);
     }
 
@@ -57,7 +57,7 @@ public class WorkSheetService extends BaseApi {
      * The detail request with process and group ids is used only when preferList is set and
      * autoFlowType is 2. In every other case the sheet is fetched by id alone.
      */
-    public static void loadSheet(WorkSheetItem item, boolean preferList, Callback2<WorkSheetItem> callback) {
+    public static void loadSheet(WorkSheetItem item, boolean preferList, HttpCallback<WorkSheetItem> callback) {
         if (preferList && item.getAutoFlowType() == 2) {
             JSONObject info = WorkSheetApi.toJsonObject(item);
             getSheetDetail(item.getId(), item.getProcessInstanceExeId(), FlowActionUtils.getCurrentGroupId(info), callback);
@@ -66,29 +66,29 @@ public class WorkSheetService extends BaseApi {
         }
     }
 
-    public static void getSatisfactionRule(long id, Callback2<WorksheetEvaluation> callback) {
+    public static void getSatisfactionRule(long id, HttpCallback<WorksheetEvaluation> callback) {
         postObject(buildUrl("/worksheet/api/satisfaction/getRule"), "worksheetId=" + id, WorksheetEvaluation.class, callback);
     }
 
-    public static void getEvaluationStatus(long id, Callback2<EvaluationStatus> callback) {
+    public static void getEvaluationStatus(long id, HttpCallback<EvaluationStatus> callback) {
         postObject(buildUrl("/worksheet/api/satisfaction/getEvaluationStatus"), "worksheetId=" + id, EvaluationStatus.class, callback);
     }
 
-    public static void getHistory(long id, Callback2<List<WorksheetFlowRecord>> callback) {
+    public static void getHistory(long id, HttpCallback<List<WorksheetFlowRecord>> callback) {
         String url = String.format(buildUrl("/worksheet/api/sheet/history?id=%d&reqFromType=Android&version=%s"),
                 id, String.valueOf(116));
         getList(url, WorksheetFlowRecord.class, callback);
     }
 
-    public static void getMyGroups(Callback2<List<StaffGroup>> callback) {
+    public static void getMyGroups(HttpCallback<List<StaffGroup>> callback) {
         getList(buildUrl("/api/kefuGroup/mine"), StaffGroup.class, callback);
     }
 
-    public static void getBadge(Callback2<TaskCount> callback) {
+    public static void getBadge(HttpCallback<TaskCount> callback) {
         getObject(buildUrl("/worksheet/api/badge"), TaskCount.class, callback);
     }
 
-    public static void handleSheet(long id, Callback2<ApiResponse> callback) {
+    public static void handleSheet(long id, HttpCallback<ApiResponse> callback) {
         JSONObject params = new JSONObject();
         params.put("id", id);
         postObject(buildUrl("/worksheet/api/sheet/handle"), params.toJSONString(), ApiResponse.class, callback);
@@ -107,12 +107,12 @@ public class WorkSheetService extends BaseApi {
      * The count is decremented before the caller's callback runs. If this was the last modify for
      * the id, isPending(id) already returns false inside that callback.
      */
-    private static void onModifyDone(long id, Callback2<ApiResponse> callback, int statusCode, ApiResponse response) {
+    private static void onModifyDone(long id, HttpCallback<ApiResponse> callback, int statusCode, ApiResponse response) {
         updatePendingCount(id, -1);
         callback.onResult(statusCode, response);
     }
 
-    public static void modifyField(long id, long fieldId, int type, String value, Callback2<ApiResponse> callback) {
+    public static void modifyField(long id, long fieldId, int type, String value, HttpCallback<ApiResponse> callback) {
         JSONObject params = new JSONObject();
         params.put("worksheetId", id);
         params.put("type", type);
@@ -125,7 +125,7 @@ public class WorkSheetService extends BaseApi {
     }
 
     public static void modifyFormField(long worksheetId, long formId, long fieldId, String fieldValue,
-                                       Callback2<ApiResponse> callback) {
+                                       HttpCallback<ApiResponse> callback) {
         // The form field is nested as a JSON string under "value" with type 10. For example
         // {"formId":3,"fieldId":7,"value":"x"} is sent as text, and a null fieldValue becomes "".
         JSONObject value = new JSONObject();
@@ -140,7 +140,7 @@ public class WorkSheetService extends BaseApi {
         submitModify(worksheetId, params, callback);
     }
 
-    private static void submitModify(long worksheetId, JSONObject params, Callback2<ApiResponse> callback) {
+    private static void submitModify(long worksheetId, JSONObject params, HttpCallback<ApiResponse> callback) {
         // The increment comes before the request. This keeps the decrement in onModifyDone from
         // ever running first, even if the response callback fires at once.
         updatePendingCount(worksheetId, 1);
@@ -148,7 +148,7 @@ public class WorkSheetService extends BaseApi {
                 (statusCode, response) -> onModifyDone(worksheetId, callback, statusCode, response));
     }
 
-    public static void rebornSheet(long id, String text, Long processInstanceExeId, Callback2<ApiResponse> callback) {
+    public static void rebornSheet(long id, String text, Long processInstanceExeId, HttpCallback<ApiResponse> callback) {
         JSONObject params = new JSONObject();
         params.put("id", id);
         params.put("text", text);
@@ -158,14 +158,14 @@ public class WorkSheetService extends BaseApi {
         postObject(buildUrl("/worksheet/api/sheet/reborn"), params.toJSONString(), ApiResponse.class, callback);
     }
 
-    public static void rejectSheet(long id, String reply, Callback2<ApiResponse> callback) {
+    public static void rejectSheet(long id, String reply, HttpCallback<ApiResponse> callback) {
         JSONObject params = new JSONObject();
         params.put("id", id);
         params.put("text", reply);
         postObject(buildUrl("/worksheet/api/sheet/reject"), params.toJSONString(), ApiResponse.class, callback);
     }
 
-    public static void reopenSheet(long id, String reply, long groupId, long staffId, Callback2<ApiResponse> callback) {
+    public static void reopenSheet(long id, String reply, long groupId, long staffId, HttpCallback<ApiResponse> callback) {
         JSONObject params = new JSONObject();
         params.put("id", id);
         params.put("reply", reply);
@@ -180,7 +180,7 @@ public class WorkSheetService extends BaseApi {
         postObject(buildUrl("/worksheet/api/sheet/reopen"), params.toJSONString(), ApiResponse.class, callback);
     }
 
-    public static void resetBadge(long businessId, String type, Callback2<ApiResponse> callback) {
+    public static void resetBadge(long businessId, String type, HttpCallback<ApiResponse> callback) {
         JSONObject params = new JSONObject();
         params.put("id", businessId);
         params.put("type", type);
@@ -189,7 +189,7 @@ public class WorkSheetService extends BaseApi {
 
     public static void clickEvaluation(long worksheetId, int score, int type, int mode,
                                        List<String> tags, String content, int solved,
-                                       Callback2<ApiResponse> callback) {
+                                       HttpCallback<ApiResponse> callback) {
         // Tags are joined with commas and then encoded as one value. Null tags or null content are
         // sent as empty.
         String tagText = tags == null ? "" : TextUtils.join(",", tags);
@@ -206,7 +206,7 @@ public class WorkSheetService extends BaseApi {
     }
 
     public static void transmitSheet(long id, long groupId, long staffId, Long processInstanceExeId,
-                                     Callback2<ApiResponse> callback) {
+                                     HttpCallback<ApiResponse> callback) {
         JSONObject params = new JSONObject();
         params.put("id", id);
         if (processInstanceExeId != null) {
@@ -221,7 +221,7 @@ public class WorkSheetService extends BaseApi {
         postObject(buildUrl("/worksheet/api/sheet/transmit"), params.toJSONString(), ApiResponse.class, callback);
     }
 
-    public static void approveSheet(long id, Callback2<ApiResponse> callback) {
+    public static void approveSheet(long id, HttpCallback<ApiResponse> callback) {
         JSONObject params = new JSONObject();
         params.put("id", id);
         // Text is always sent as an empty string.
@@ -229,7 +229,7 @@ public class WorkSheetService extends BaseApi {
         postObject(buildUrl("/worksheet/api/sheet/approve"), params.toJSONString(), ApiResponse.class, callback);
     }
 
-    public static void finishSheet(long id, Callback2<ApiResponse> callback) {
+    public static void finishSheet(long id, HttpCallback<ApiResponse> callback) {
         JSONObject params = new JSONObject();
         params.put("id", id);
         params.put("text", "");

@@ -78,7 +78,7 @@ import emoji.InputInsertListener;
 import app.chat.CalraBexHelper;
 import app.chat.QuoteMessageHelper;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import com.qiyukf.desk.base.adapter.ViewHolderFactory;
@@ -794,7 +794,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
         if (!isAlive()) {
             return;
         }
-        ChatApi.queryAigcTask(taskId, new Callback2<TranslationResponse>() {
+        ChatApi.queryAigcTask(taskId, new HttpCallback<TranslationResponse>() {
             @Override
             public void onResult(int code, final TranslationResponse resp) {
                 // Stale polls are dropped after a reset, a new translation or onDetach.
@@ -835,7 +835,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
             return;
         }
         loading = true;
-        ChatApi.getMultiLangList(new Callback2<List<ChannelInfo>>() {
+        ChatApi.getMultiLangList(new HttpCallback<List<ChannelInfo>>() {
             @Override
             public void onResult(int code, List<ChannelInfo> result) {
                 loading = false;
@@ -1263,7 +1263,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
         // dropped, and resetTranslateState and onDetach bump it to cancel work in flight.
         final int requestId = ++this.requestId;
         updateTranslateLabel();
-        ChatApi.translate(source, category.getType(), new Callback2<TranslationResponse>() {
+        ChatApi.translate(source, category.getType(), new HttpCallback<TranslationResponse>() {
             @Override
             public void onResult(int code, final TranslationResponse resp) {
                 if (!isAlive() || requestId != MsgSendLayout.this.requestId) {

@@ -8,7 +8,7 @@ import com.qiyukf.rpccommon.http.util.ApiHostUtil;
 
 import app.model3.StaffAccount;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.http.HttpUtils;
 
 import io.reactivex.disposables.Disposable;
@@ -35,54 +35,54 @@ import app.session.AccountSession;
 
 /**
  * Static request helpers: parsing runs on the IO scheduler and the result, or null on failure,
- * goes to an Callback2 with the status holder's code.
+ * goes to an HttpCallback with the status holder's code.
  */
 public class BaseApi {
 
-    private static <T extends JsonBean> void subscribeSingle(Class<T> cls, Callback2<T> callback, Single<ApiResponse> stream, StatusHolder statusHolder) {
+    private static <T extends JsonBean> void subscribeSingle(Class<T> cls, HttpCallback<T> callback, Single<ApiResponse> stream, StatusHolder statusHolder) {
         // If the data is not a JSONObject, the cast fails inside map, so the callback gets a null
         // result instead.
         Single<T> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> parseResponse(cls, apiResponse));
         subscribe(stream2, callback, statusHolder);
     }
 
-    private static <T extends JsonBean> void subscribeList(Class<T> cls, Callback2<List<T>> callback, boolean z, Single<ApiResponse> stream, StatusHolder statusHolder) {
+    private static <T extends JsonBean> void subscribeList(Class<T> cls, HttpCallback<List<T>> callback, boolean z, Single<ApiResponse> stream, StatusHolder statusHolder) {
         // z reverses the parsed list in place, so the last element returned becomes the first.
         Single<List<T>> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> parseList(cls, z, apiResponse));
         subscribe(stream2, callback, statusHolder);
     }
 
-    private static <T> void subscribeRaw(Single<ApiResponse> stream, Callback2<T> callback, StatusHolder statusHolder) {
+    private static <T> void subscribeRaw(Single<ApiResponse> stream, HttpCallback<T> callback, StatusHolder statusHolder) {
         // The cast to T is unchecked, so a wrong type fails only inside the callback, where
         // onSuccess logs it.
         Single<T> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> (T) extractData(apiResponse));
         subscribe(stream2, callback, statusHolder);
     }
 
-    protected static void getRaw(String str, Callback2<ApiResponse> callback) {
+    protected static void getRaw(String str, HttpCallback<ApiResponse> callback) {
         StatusHolder statusHolder = new StatusHolder();
         subscribe(HttpUtils.getJson(str, statusHolder), callback, statusHolder);
     }
 
-    protected static <T extends JsonBean> void getObject(String str, Class<T> cls, Callback2<T> callback) {
+    protected static <T extends JsonBean> void getObject(String str, Class<T> cls, HttpCallback<T> callback) {
         StatusHolder statusHolder = new StatusHolder();
         subscribeSingle(cls, callback, HttpUtils.getJson(str, statusHolder), statusHolder);
     }
 
-    protected static <T extends JsonBean> void getList(String str, Class<T> cls, Callback2<List<T>> callback) {
+    protected static <T extends JsonBean> void getList(String str, Class<T> cls, HttpCallback<List<T>> callback) {
         requestList(str, cls, callback, false);
     }
 
-    private static <T extends JsonBean> void requestList(String str, Class<T> cls, Callback2<List<T>> callback, boolean z) {
+    private static <T extends JsonBean> void requestList(String str, Class<T> cls, HttpCallback<List<T>> callback, boolean z) {
         StatusHolder statusHolder = new StatusHolder();
         subscribeList(cls, callback, z, HttpUtils.getJson(str, statusHolder), statusHolder);
     }
 
-    protected static <T extends JsonBean> void getReversedList(String str, Class<T> cls, Callback2<List<T>> callback) {
+    protected static <T extends JsonBean> void getReversedList(String str, Class<T> cls, HttpCallback<List<T>> callback) {
         requestList(str, cls, callback, true);
     }
 
-    protected static <T> void getData(String str, Callback2<T> callback) {
+    protected static <T> void getData(String str, HttpCallback<T> callback) {
         StatusHolder statusHolder = new StatusHolder();
         subscribeRaw(HttpUtils.getJson(str, statusHolder), callback, statusHolder);
     }
@@ -121,21 +121,21 @@ public class BaseApi {
         return sb2.toString();
     }
 
-    protected static void post(String str, String str2, Callback2<ApiResponse> callback) {
+    protected static void post(String str, String str2, HttpCallback<ApiResponse> callback) {
         StatusHolder statusHolder = new StatusHolder();
         subscribe(HttpUtils.postAsync(str, str2, statusHolder), callback, statusHolder);
     }
 
-    protected static <T extends JsonBean> void postObject(String str, String str2, Class<T> cls, Callback2<T> callback) {
+    protected static <T extends JsonBean> void postObject(String str, String str2, Class<T> cls, HttpCallback<T> callback) {
         StatusHolder statusHolder = new StatusHolder();
         subscribeSingle(cls, callback, HttpUtils.postAsync(str, str2, statusHolder), statusHolder);
     }
 
-    protected static <T extends JsonBean> void postMapObject(String str, Map<String, Object> map, Class<T> cls, Callback2<T> callback) {
+    protected static <T extends JsonBean> void postMapObject(String str, Map<String, Object> map, Class<T> cls, HttpCallback<T> callback) {
         postObject(str, buildQuery(map), cls, callback);
     }
 
-    protected static <T extends JsonBean> void postList(String str, String str2, Class<T> cls, Callback2<List<T>> callback) {
+    protected static <T extends JsonBean> void postList(String str, String str2, Class<T> cls, HttpCallback<List<T>> callback) {
         StatusHolder statusHolder = new StatusHolder();
         subscribeList(cls, callback, false, HttpUtils.postAsync(str, str2, statusHolder), statusHolder);
     }
@@ -143,7 +143,7 @@ public class BaseApi {
     /**
      * A null callback is allowed; the request still runs and its result is dropped.
      */
-    protected static <T> void subscribe(Single<T> stream, final Callback2<T> callback, final StatusHolder statusHolder) {
+    protected static <T> void subscribe(Single<T> stream, final HttpCallback<T> callback, final StatusHolder statusHolder) {
         stream.observeOn(MainThreadScheduler.getMainScheduler()).subscribe(new SingleObserver<T>() {
             @Override
             public void onSuccess(T t) {
@@ -164,7 +164,7 @@ public class BaseApi {
 
             @Override
             public void onError(Throwable th) {
-                Callback2 callback2 = callback;
+                HttpCallback callback2 = callback;
                 if (callback2 != null) {
                     // Failures look like a success with a null result, so callers must check the
                     // value and not only the code.

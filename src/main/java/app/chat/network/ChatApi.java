@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.qiyukf.rpccommon.http.util.ApiHostUtil;
 import com.qiyukf.desk.video.MeetingInfo;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.http.EventStream;
 import app.http.HttpUtils;
 
@@ -56,7 +56,7 @@ public class ChatApi extends BaseApi {
     /**
      * GET {@code api/version/check2} with the version, corp, OS and token parameters.
      */
-    public static void checkVersion(Callback2<ApiResponse> cb) {
+    public static void checkVersion(HttpCallback<ApiResponse> cb) {
         // Version 116 is also sent by login; change both together.
         String url = ApiHostUtil.getBaseUrlWithFlag(true) + "api/version/check2"
                 + "?version=116"
@@ -67,7 +67,7 @@ public class ChatApi extends BaseApi {
         getRaw(url, cb);
     }
 
-    public static void checkTopCorp(Callback2<Boolean> cb) {
+    public static void checkTopCorp(HttpCallback<Boolean> cb) {
         getData(buildUrl("/chat/api/company/checkTopCorp"), cb);
     }
 
@@ -94,7 +94,7 @@ public class ChatApi extends BaseApi {
      * List reply categories ({@code level=2}).
      */
     public static void getReplyCategories(long replyType,
-                                          Callback2<List<PhraseCategory>> cb) {
+                                          HttpCallback<List<PhraseCategory>> cb) {
         String url = buildUrl("/api/reply/category/list/get?level=2&replyType=" + replyType);
         getList(url, PhraseCategory.class, cb);
     }
@@ -103,7 +103,7 @@ public class ChatApi extends BaseApi {
      * List quick replies under a category.
      */
     public static void getReplyList(long categoryId, long type,
-                                    Callback2<List<QuickReply>> cb) {
+                                    HttpCallback<List<QuickReply>> cb) {
         String url = String.format(buildUrl("/api/reply/list?categoryId=%s&collection=0&type=%s"),
                 categoryId, type);
         getList(url, QuickReply.class, cb);
@@ -113,7 +113,7 @@ public class ChatApi extends BaseApi {
      * List collected quick replies of a type.
      */
     public static void getCollectedReplies(long type,
-                                           Callback2<List<QuickReply>> cb) {
+                                           HttpCallback<List<QuickReply>> cb) {
         // This differs from getReplyList only in collection=1 and an empty categoryId.
         String url = String.format(buildUrl("/api/reply/list?categoryId=&collection=1&type=%s"), type);
         getList(url, QuickReply.class, cb);
@@ -122,7 +122,7 @@ public class ChatApi extends BaseApi {
     /**
      * Emoji packages
      */
-    public static void getEmojiPackages(Callback2<List<EmojiPackage>> cb) {
+    public static void getEmojiPackages(HttpCallback<List<EmojiPackage>> cb) {
         // Without a stored staff this returns without calling cb, so a caller waiting on the
         // callback gets no result.
         if (TextUtils.isEmpty(PrefsStore.getStaff())) {
@@ -130,7 +130,7 @@ public class ChatApi extends BaseApi {
         }
         String url = String.format(buildUrl("/webapi/emoji/emojiPackage/map?k=%s"), SdkFacade.getDeviceId());
         try {
-            getRaw(url, new Callback2<ApiResponse>() {
+            getRaw(url, new HttpCallback<ApiResponse>() {
                 @Override
                 public void onResult(int statusCode, ApiResponse response) {
                     // Only a 200 parses the data array. A null response passes null to
@@ -155,7 +155,7 @@ public class ChatApi extends BaseApi {
     /**
      * Corp rule settings for the current staff's page token.
      */
-    public static void getCorpRule(Callback2<FreeServiceInfo> cb, String unused) {
+    public static void getCorpRule(HttpCallback<FreeServiceInfo> cb, String unused) {
         String url = buildUrl("/api/corprule/setting");
         // The unused parameter is ignored. The session and its staff must be non-null, because
         // both are dereferenced to read the page token.
@@ -166,7 +166,7 @@ public class ChatApi extends BaseApi {
     /**
      * List of staff groups.
      */
-    public static void getKefuGroups(Callback2<List<StaffGroup>> cb) {
+    public static void getKefuGroups(HttpCallback<List<StaffGroup>> cb) {
         // The limit of 1000000 asks for every group in one page.
         String url = buildUrl("/api/kefuGroup/list?offset=0&limit=1000000");
         getList(url, StaffGroup.class, cb);
@@ -175,14 +175,14 @@ public class ChatApi extends BaseApi {
     /**
      * List the corp's multi-language settings.
      */
-    public static void getMultiLangList(Callback2<List<ChannelInfo>> cb) {
+    public static void getMultiLangList(HttpCallback<List<ChannelInfo>> cb) {
         getList(buildUrl("/api/corp/settingCenter/multiLang/list"), ChannelInfo.class, cb);
     }
 
     /**
      * Company lookup by keyword.
      */
-    public static void getCompany(String keyword, Callback2<PlatformCorps> cb) {
+    public static void getCompany(String keyword, HttpCallback<PlatformCorps> cb) {
         String url = buildUrl("/chat/api/company/get?keyword=" + encodeParam(keyword));
         getObject(url, PlatformCorps.class, cb);
     }
@@ -190,7 +190,7 @@ public class ChatApi extends BaseApi {
     /**
      * Polls the queue count; each event carries a {@code queue} field.
      */
-    public static void pollQueue(Callback2<Integer> cb) {
+    public static void pollQueue(HttpCallback<Integer> cb) {
         String url = buildUrl("/chat/polling/api/polling?queue=true");
         StatusHolder status = new StatusHolder();
         // Events are parsed on ThreadScheduler, and parsePollingQueue turns a missing queue field
@@ -203,12 +203,12 @@ public class ChatApi extends BaseApi {
     /**
      * Quick reply count summary.
      */
-    public static void getReplySummary(Callback2<QuickReplyList> cb) {
+    public static void getReplySummary(HttpCallback<QuickReplyList> cb) {
         String url = buildUrl("/api/reply/sumList");
         getObject(url, QuickReplyList.class, cb);
     }
 
-    public static void getSession(long sessionId, Callback2<ChatSession> cb) {
+    public static void getSession(long sessionId, HttpCallback<ChatSession> cb) {
         String url = buildUrl("/chat/api/session/get?id=" + sessionId);
         getObject(url, ChatSession.class, cb);
     }
@@ -216,7 +216,7 @@ public class ChatApi extends BaseApi {
     /**
      * Online sessions.
      */
-    public static void getOnlineSession(Callback2<SessionAndTransferList> cb) {
+    public static void getOnlineSession(HttpCallback<SessionAndTransferList> cb) {
         String url = buildUrl("/chat/api/session/online?type=1");
         getObject(url, SessionAndTransferList.class, cb);
     }
@@ -228,7 +228,7 @@ public class ChatApi extends BaseApi {
      */
     public static void getOnlineSessionList(int sessionStatus,
                                             int offset,
-                                            Callback2<List<ChatSession>> cb) {
+                                            HttpCallback<List<ChatSession>> cb) {
         // The page size is fixed at 50 and offset counts rows, so successive pages use offsets 0,
         // 50, 100 and so on.
         String url = String.format(
@@ -240,7 +240,7 @@ public class ChatApi extends BaseApi {
     /**
      * Flat staff list, optionally scoped to a group.
      */
-    public static void getSimpleKefuList(long groupId, Callback2<List<StaffAccount>> cb) {
+    public static void getSimpleKefuList(long groupId, HttpCallback<List<StaffAccount>> cb) {
         // A groupId of 0 or less means no group filter. The limit of 1000000 asks for the whole
         // list in one page.
         String url = groupId > 0
@@ -252,7 +252,7 @@ public class ChatApi extends BaseApi {
     /**
      * Reading transfer settings
      */
-    public static void getKefuEntry(Callback2<TransferSettings> cb) {
+    public static void getKefuEntry(HttpCallback<TransferSettings> cb) {
         String url = buildUrl("/chat/api/kefu/kefuEntry");
         getObject(url, TransferSettings.class, cb);
     }
@@ -260,7 +260,7 @@ public class ChatApi extends BaseApi {
     /**
      * GET {@code /chat/api/video/call/in?token=<pageToken>}, delivering the raw response.
      */
-    public static void enterVideoCall(Callback2<ApiResponse> cb) {
+    public static void enterVideoCall(HttpCallback<ApiResponse> cb) {
         String url = String.format(buildUrl("/chat/api/video/call/in?token=%s"), PrefsStore.getTokenValue());
         getRaw(url, cb);
     }
@@ -268,7 +268,7 @@ public class ChatApi extends BaseApi {
     /**
      * List sessions in the video queue.
      */
-    public static void getVideoQueue(Callback2<List<ChatSession>> cb) {
+    public static void getVideoQueue(HttpCallback<List<ChatSession>> cb) {
         String url = String.format(buildUrl("/chat/polling/api/video/queue?token=%s"), PrefsStore.getTokenValue());
         getList(url, ChatSession.class, cb);
     }
@@ -276,7 +276,7 @@ public class ChatApi extends BaseApi {
     /**
      * Fetch the video call token for a meeting.
      */
-    public static void getVideoToken(MeetingInfo meeting, Callback2<String> cb) {
+    public static void getVideoToken(MeetingInfo meeting, HttpCallback<String> cb) {
         // The session and user ids are sent through String.valueOf, and the room id is sent as
         // channelName.
         String url = String.format(
@@ -294,7 +294,7 @@ public class ChatApi extends BaseApi {
     public static void getSessionUsers(long sessionId,
                                        int offset,
                                        int limit,
-                                       Callback2<List<ChatSession>> cb) {
+                                       HttpCallback<List<ChatSession>> cb) {
         String url = String.format(
                 buildUrl("/chat/api/session/user?id=%s&offset=%s&limit=%s"),
                 sessionId, offset, limit);
@@ -305,7 +305,7 @@ public class ChatApi extends BaseApi {
                                          int pageNum,
                                          int pageSize,
                                          long sessionId,
-                                         Callback2<PagedList> cb) {
+                                         HttpCallback<PagedList> cb) {
         // The path must not already contain a query string, because this appends "?pageNum=...".
         String url = String.format(
                 buildUrl(path + "?pageNum=%s&pageSize=%s&sessionId=%s&token=%s"),
@@ -313,7 +313,7 @@ public class ChatApi extends BaseApi {
                 pageSize,
                 sessionId,
                 PrefsStore.getTokenValue());
-        getRaw(url, new Callback2<ApiResponse>() {
+        getRaw(url, new HttpCallback<ApiResponse>() {
             @Override
             public void onResult(int statusCode, ApiResponse response) {
                 // A parse failure, including data that is not an array, is reported as the
@@ -344,7 +344,7 @@ public class ChatApi extends BaseApi {
     public static void getXhsMaterialPage(int pageNum,
                                           int pageSize,
                                           long sessionId,
-                                          Callback2<PagedList> cb) {
+                                          HttpCallback<PagedList> cb) {
         requestMaterials("/chat/api/xiaohongshu/matrials/page", pageNum, pageSize, sessionId, cb);
     }
 
@@ -355,7 +355,7 @@ public class ChatApi extends BaseApi {
     public static void getXhsServiceMaterials(int pageNum,
                                               int pageSize,
                                               long sessionId,
-                                              Callback2<PagedList> cb) {
+                                              HttpCallback<PagedList> cb) {
         requestMaterials("/chat/api/xiaohongshu/matrials/service", pageNum, pageSize, sessionId, cb);
     }
 
@@ -365,7 +365,7 @@ public class ChatApi extends BaseApi {
     public static void getXhsSocialCardMaterials(int pageNum,
                                                  int pageSize,
                                                  long sessionId,
-                                                 Callback2<PagedList> cb) {
+                                                 HttpCallback<PagedList> cb) {
         requestMaterials("/chat/api/xiaohongshu/matrials/social/card", pageNum, pageSize, sessionId, cb);
     }
 
@@ -373,7 +373,7 @@ public class ChatApi extends BaseApi {
      * XHS session tab. GET
      * {@code /chat/api/session/tab/xiaohongshu?sessionId=&token=<pageToken>}.
      */
-    public static void getXhsSessionTab(long sessionId, Callback2<ApiResponse> cb) {
+    public static void getXhsSessionTab(long sessionId, HttpCallback<ApiResponse> cb) {
         String url = buildUrl("/chat/api/session/tab/xiaohongshu?sessionId=" + sessionId
                 + "&token=" + PrefsStore.getTokenValue());
         getObject(url, ApiResponse.class, cb);
@@ -415,7 +415,7 @@ public class ChatApi extends BaseApi {
     /**
      * Terminator for {@code /chat/api/translate/batch/result}; parses the body as polling data.
      */
-    private static void handlePollingTranslate(Callback2 cb, int sc, ApiResponse body) {
+    private static void handlePollingTranslate(HttpCallback cb, int sc, ApiResponse body) {
         // The polling flag chooses fromPollingData over fromData.
         cb.onResult(sc, parseTranslateResult(body, /*polling*/true));
     }
@@ -423,11 +423,11 @@ public class ChatApi extends BaseApi {
     /**
      * Terminator for {@code /chat/api/translate/batch/new}.
      */
-    private static void handleTranslate(Callback2 cb, int sc, ApiResponse body) {
+    private static void handleTranslate(HttpCallback cb, int sc, ApiResponse body) {
         cb.onResult(sc, parseTranslateResult(body, /*polling*/false));
     }
 
-    public static void login(LoginCredentials creds, Callback2<ApiResponse> cb) {
+    public static void login(LoginCredentials creds, HttpCallback<ApiResponse> cb) {
         String baseUrl = String.format(ApiHostUtil.getHostTemplate(), creds.getCorpId());
         String url = baseUrl + "/api/kefu/login";
         // The version value must match the one sent by checkVersion.
@@ -440,7 +440,7 @@ public class ChatApi extends BaseApi {
     /**
      * Merged messages
      */
-    public static void getMergedMessages(long sessionId, long messageId, Callback2<List<ServerMessage>> cb) {
+    public static void getMergedMessages(long sessionId, long messageId, HttpCallback<List<ServerMessage>> cb) {
         String url = buildUrl("/chat/api/message/merge/list?sessionId=" + sessionId + "&messageId=" + messageId);
         getList(url, ServerMessage.class, cb);
     }
@@ -448,7 +448,7 @@ public class ChatApi extends BaseApi {
     /**
      * Paged chat history for a session.
      */
-    public static void getMessages(long sessionId, int offset, int limit, Callback2<List<ServerMessage>> cb) {
+    public static void getMessages(long sessionId, int offset, int limit, HttpCallback<List<ServerMessage>> cb) {
         String url = buildUrl("/chat/api/message/list?id=" + sessionId
                 + "&offset=" + offset + "&limit=" + limit
                 + "&showTranslate=true&withBack=1&withAsyncLoading=true");
@@ -461,7 +461,7 @@ public class ChatApi extends BaseApi {
      * Paged chat history keyed by user+session.
      */
     public static void getMessagesByType(long userId, long sessionId, int offset, int limit,
-                                         Callback2<List<ServerMessage>> cb) {
+                                         HttpCallback<List<ServerMessage>> cb) {
         String url = buildUrl("/chat/api/message/list/type2?userId=" + userId
                 + "&sessionId=" + sessionId + "&offset=" + offset + "&limit=" + limit
                 + "&showTranslate=true&withAsyncLoading=true");
@@ -473,7 +473,7 @@ public class ChatApi extends BaseApi {
      * by messageId.
      */
     public static void getHistoryMessages(long uid, long mid, long sid, long currentSid, int limit,
-                                          boolean isFirst, Callback2<List<ServerMessage>> cb) {
+                                          boolean isFirst, HttpCallback<List<ServerMessage>> cb) {
         String baseUrl = String.format(
                 "/chat/api/message/list/history?limit=%s&uid=%s&sid=%s&currentSid=%s"
                         + "&showTranslate=true&withAsyncLoading=true",
@@ -492,7 +492,7 @@ public class ChatApi extends BaseApi {
     /**
      * Query an AIGC task by id.
      */
-    public static void queryAigcTask(String taskId, Callback2<TranslationResponse> cb) {
+    public static void queryAigcTask(String taskId, HttpCallback<TranslationResponse> cb) {
         String url = buildUrl("/robot/api/aigc/task/query?taskId=" + encodeParam(taskId));
         getObject(url, TranslationResponse.class, cb);
     }
@@ -500,7 +500,7 @@ public class ChatApi extends BaseApi {
     /**
      * Fetch the result of a batch translation task.
      */
-    public static void getTranslateResult(String taskId, Callback2<TranslateTaskResult> cb) {
+    public static void getTranslateResult(String taskId, HttpCallback<TranslateTaskResult> cb) {
         String url = buildUrl("/chat/api/translate/batch/result?taskId=" + encodeParam(taskId));
         getRaw(url, (sc, body) -> handlePollingTranslate(cb, sc, body));
     }
@@ -532,7 +532,7 @@ public class ChatApi extends BaseApi {
     /**
      * Create a batch translation task.
      */
-    public static void translateBatch(List<Long> messageIds, Callback2<List<MessageTranslation>> cb) {
+    public static void translateBatch(List<Long> messageIds, HttpCallback<List<MessageTranslation>> cb) {
         String url = buildUrl("/chat/api/translate/batch");
         // The body is the JSON array of ids, e.g. [1,2,3].
         String body = com.alibaba.fastjson.JSON.toJSONString(messageIds);
@@ -542,7 +542,7 @@ public class ChatApi extends BaseApi {
     /**
      * Batch translate using the {@code /chat/api/translate/batch/new} endpoint.
      */
-    public static void translateBatchNew(List<Long> messageIds, Callback2<TranslateTaskResult> cb) {
+    public static void translateBatchNew(List<Long> messageIds, HttpCallback<TranslateTaskResult> cb) {
         String url = buildUrl("/chat/api/translate/batch/new");
         String body = com.alibaba.fastjson.JSON.toJSONString(messageIds);
         post(url, body, (sc, resp) -> handleTranslate(cb, sc, resp));
@@ -553,7 +553,7 @@ public class ChatApi extends BaseApi {
      */
     public static void translate(String encodedText,
                                  String encodedLang,
-                                 Callback2<TranslationResponse> cb) {
+                                 HttpCallback<TranslationResponse> cb) {
         String url = buildUrl("/chat/api/translate");
         // encodeParam is applied here, so callers pass plain text; a value that is already encoded
         // would be encoded twice.
@@ -567,7 +567,7 @@ public class ChatApi extends BaseApi {
      * Update session category and description in one round trip.
      */
     public static void updateSession(long sessionId, long category, String desc, int status,
-                                     Callback2<ChatSession> cb) {
+                                     HttpCallback<ChatSession> cb) {
         String url = buildUrl("/chat/api/session/update");
         String body = String.format("id=%s&category=%s&description=%s&status=%s",
                 sessionId, category, encodeParam(desc), status);

@@ -2,7 +2,7 @@ package com.qiyukf.desk.ui;
 
 import androidx.fragment.app.Fragment;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 import com.qiyukf.logmodule.Logger;
 
 /**
@@ -11,7 +11,7 @@ import com.qiyukf.logmodule.Logger;
 /**
  * 绑定回调到特定的Fragment，并在Fragment被销毁时放弃回调。
  */
-public abstract class FragmentCallback2<T> implements Callback2<T> {
+public abstract class FragmentCallback2<T> implements HttpCallback<T> {
 
     private Fragment fragment;
 

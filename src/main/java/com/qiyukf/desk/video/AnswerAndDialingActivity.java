@@ -22,7 +22,7 @@ import com.qiyukf.desk.widget.imageview.HeadImageView;
 
 import app.chat.network.ChatApi;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 
 import app.protocol.video.VideoSessionType;
 
@@ -212,7 +212,7 @@ public class AnswerAndDialingActivity extends BaseActivity {
                 // Requests a video token. Code 200 with a non-empty token opens the meeting screen
                 // with it; anything else shows a retry toast. Either way this screen finishes once
                 // the result arrives.
-                Callback2<String> callback = new Callback2<String>() {
+                HttpCallback<String> callback = new HttpCallback<String>() {
                     @Override
                     public void onResult(int code, String token) {
                         if (code == 200 && !TextUtils.isEmpty(token)) {

@@ -42,7 +42,7 @@ import com.qiyukf.desk.video.service.FloatingVideoWindowService;
 import com.qiyukf.desk.widget.imageview.HeadImageView;
 
 import app.chat.network.ChatApi;
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.protocol.video.IllegalUidNotice;
 import app.protocol.video.ModeChangeNotification;
 import app.protocol.video.VideoSessionType;
@@ -1077,7 +1077,7 @@ public class MainMeetingActivity extends BaseActivity implements RtcEventListene
             case 11096:
                 // A successful refresh stores the new token and rejoins through resetChannel and
                 // onLeaveChannel. A non-200 code or an empty token ends the meeting.
-                Callback2<String> tokenCallback = new Callback2<String>() {
+                HttpCallback<String> tokenCallback = new HttpCallback<String>() {
                     @Override
                     public void onResult(int code, String token) {
                         if (code == 200 && !TextUtils.isEmpty(token)) {

@@ -31,7 +31,7 @@ import meeting.ErrorCode;
 
 import com.qiyukf.desk.nimlib.invocation.NotificationCenter;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 
 import rtc.RtcEventListener;
 
@@ -82,7 +82,7 @@ public class MeetingVideoManager {
      */
     public static void requestAndJoinRoom() {
         /*通知服务器开启视频通话*/
-        ChatApi.enterVideoCall(new Callback2<ApiResponse>() {
+        ChatApi.enterVideoCall(new HttpCallback<ApiResponse>() {
             @Override
             public void onResult(int code, ApiResponse response) {
                 // Anything other than HTTP 200 with a data body is ignored, so no call is started
@@ -117,7 +117,7 @@ public class MeetingVideoManager {
                     meetingInfo.setEnableLocalAudio(true);
                     meetingInfo.setVideoRatio(1280);//这里定成720p
                     /*请求服务端获取token*/
-                    ChatApi.getVideoToken(meetingInfo, new Callback2<String>() {
+                    ChatApi.getVideoToken(meetingInfo, new HttpCallback<String>() {
                         @Override
                         public void onResult(int code, String response) {
                             // A missing or empty token stops the flow before any activity starts.

@@ -20,7 +20,7 @@ import com.qiyukf.desk.widget.listview.ScrollListView;
 
 import app.chat.network.ChatApi;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 
 import app.model3.ChatSession;
 
@@ -167,7 +167,7 @@ public class WaitingSessionDialog extends Dialog {
         }
     }
 
-    private final Callback2<List<ChatSession>> sessionsCallback = new Callback2<List<ChatSession>>() {
+    private final HttpCallback<List<ChatSession>> sessionsCallback = new HttpCallback<List<ChatSession>>() {
         @Override
         public void onResult(int code, List<ChatSession> list) {
             // A successful non-empty result replaces the contents and drops sessions in transfer.

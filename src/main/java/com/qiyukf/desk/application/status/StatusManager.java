@@ -34,7 +34,7 @@ import app.BaseApplication;
 import audio.AudioToTextStatusManager;
 import com.qiyukf.rpcinterface.model.ApiResponse;
 import app.api.LoginCredentials;
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.http.PersistentCookieStore;
 import app.json.JsonConverter;
 import com.qiyukf.logmodule.Logger;
@@ -342,7 +342,7 @@ public class StatusManager {
         }
     }
 
-    private void onSessionResult(Callback2<StaffAccount> staffCallback, Callback2<LoginAttemptInfo> loginCallback, int code, ApiResponse resp) {
+    private void onSessionResult(HttpCallback<StaffAccount> staffCallback, HttpCallback<LoginAttemptInfo> loginCallback, int code, ApiResponse resp) {
         handleSessionResponse(code, resp, staffCallback, loginCallback);
     }
 
@@ -414,7 +414,7 @@ public class StatusManager {
         PushManager.getInstance().bindAccount(staffAccount.getNimId());
     }
 
-    private void handleSessionResponse(int responseCode, ApiResponse resp, Callback2<StaffAccount> staffCallback, Callback2<LoginAttemptInfo> loginCallback) {
+    private void handleSessionResponse(int responseCode, ApiResponse resp, HttpCallback<StaffAccount> staffCallback, HttpCallback<LoginAttemptInfo> loginCallback) {
         // Without privacy consent, neither callback is called and no state changes.
         if (!PrivacyAgreementHelper.isPrivacyAccepted()) {
             return;
@@ -493,7 +493,7 @@ public class StatusManager {
         return statusExt;
     }
 
-    public void login2(LoginCredentials session, Callback2<StaffAccount> loginCallback, Callback2<LoginAttemptInfo> securityCallback) {
+    public void login2(LoginCredentials session, HttpCallback<StaffAccount> loginCallback, HttpCallback<LoginAttemptInfo> securityCallback) {
         // Status drops to 0 before the request, so listeners see the logged-out state while the
         // login is pending.
         setStatus(0);

@@ -28,7 +28,7 @@ import com.qiyukf.desk.video.MeetingVideoManager;
 
 import app.chat.network.ChatApi;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 
 import app.protocol.video.VideoSessionType;
 
@@ -161,7 +161,7 @@ public class FloatingVideoWindowService extends Service {
             // Command 11096 fetches a fresh token. Only a 200 result with a non-empty token leads
             // to a rejoin; anything else ends the call.
             case 11096:
-                Callback2<String> callback = new Callback2<String>() {
+                HttpCallback<String> callback = new HttpCallback<String>() {
                     @Override
                     public void onResult(int returnCode, String ret) {
                         if (returnCode == 200 && !TextUtils.isEmpty(ret)) {

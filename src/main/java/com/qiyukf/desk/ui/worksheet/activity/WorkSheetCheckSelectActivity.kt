@@ -13,7 +13,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.worksheet.adapter.WorkSheetCheckSelectAdapter
-import app.http.Callback2
+import app.http.HttpCallback
 import app.color.ColorResolver
 import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.BaseActivity
@@ -197,7 +197,7 @@ class WorkSheetCheckSelectActivity : BaseActivity(), View.OnClickListener {
         }
         showLoading()
         val targetFetcher = TargetFetcher()
-        val fetchCallback = Callback2<ArrayList<TargetItem>> { code, list ->
+        val fetchCallback = HttpCallback<ArrayList<TargetItem>> { code, list ->
             dismissLoading()
             if (code == 200 && list != null) {
                 markPreSelected(list)

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.annotation.FieldTag;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 
 import app.transmit.ItemHolder;
 import app.transmit.TargetFetcher;
@@ -177,7 +177,7 @@ public class WorkSheetSelectActivity extends BaseActivity implements View.OnClic
         }
         showLoading();
         TargetFetcher fetcher = new TargetFetcher();
-        Callback2<ArrayList<TargetItem>> callback = this::onDataLoaded;
+        HttpCallback<ArrayList<TargetItem>> callback = this::onDataLoaded;
         if (selectType == -1) {
             fetcher.fetchCorps(callback);
         } else if (selectType == 0) {

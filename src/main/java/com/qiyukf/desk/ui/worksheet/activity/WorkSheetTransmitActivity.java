@@ -16,7 +16,7 @@ import com.qiyukf.desk.ui.BaseActivity;
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
 
 import app.annotation.FieldTag;
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.transmit.TargetFetcher;
 import app.transmit.TargetItem;
 import app.ui.dialog.DialogUtils;
@@ -117,7 +117,7 @@ public class WorkSheetTransmitActivity extends BaseActivity implements View.OnCl
         showProgress();
         // holderId is captured here so a failed submit refetches groups for the holder that was
         // actually sent, even if the selection changes meanwhile.
-        Callback2<ApiResponse> callback = (code, data) -> onSubmitResult(holderId, code, data);
+        HttpCallback<ApiResponse> callback = (code, data) -> onSubmitResult(holderId, code, data);
         if (hasReopenText()) {
             WorkSheetService.reopenSheet(worksheet.getId(), reopenText, holderId, targetId, callback);
         } else {

@@ -5,7 +5,7 @@ import android.util.LongSparseArray;
 
 import app.session.SessionManager2;
 import app.chat.network.ChatApi;
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.model3.ChatSession;
 import com.qiyukf.desk.nimlib.biz.UICore;
 import com.qiyukf.desk.nimlib.biz.handler.UIResponseHandler;
@@ -145,7 +145,7 @@ public class SyncUnreadMsgResponseHandler extends UIResponseHandler {
     }
 
     private void onSessionNotExist(long sessionId, final ArrayList<KefuMessage> messages) {
-        ChatApi.getSession(sessionId, new Callback2<ChatSession>() {
+        ChatApi.getSession(sessionId, new HttpCallback<ChatSession>() {
             @Override
             public void onResult(int code, ChatSession data) {
                 // The messages are saved only if the fetch returns a session.

@@ -17,7 +17,7 @@ import com.qiyukf.desk.widget.pulltorefresh.PullableScrollView;
 
 import app.adapter2.InfoListAdapter;
 import app.adapter2.TicketListAdapter;
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.ui.dialog.LoadingDialog;
 import com.qiyukf.logmodule.Logger;
 import app.model3.ChatSession;
@@ -135,7 +135,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
      * 加载下一页
      */
     private void loadHistoryPage(int skip) {
-        ChatApi.getSessionUsers(session.getVisitor().getId(), skip, 50, new Callback2<List<ChatSession>>() {
+        ChatApi.getSessionUsers(session.getVisitor().getId(), skip, 50, new HttpCallback<List<ChatSession>>() {
             @Override
             public void onResult(int code, List<ChatSession> result) {
                 if (code == 200 && result != null) {

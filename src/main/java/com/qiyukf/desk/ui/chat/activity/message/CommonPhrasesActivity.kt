@@ -24,7 +24,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.QuickReplyService
 import com.qiyukf.desk.ui.BaseActivity
 import com.qiyukf.desk.widget.tabview.SwitchTabLayout
 import app.emoji.EmojiTextUtil
-import app.http.Callback2
+import app.http.HttpCallback
 import com.qiyukf.logmodule.Logger
 import app.model3.PhraseCategory
 import app.model3.QuickReply
@@ -230,7 +230,7 @@ class CommonPhrasesActivity : BaseActivity() {
             return
         }
 
-        val callback = Callback2<List<QuickReply>> { resCode, result ->
+        val callback = HttpCallback<List<QuickReply>> { resCode, result ->
             if (resCode == 200 && !CollectionUtil.isNullOrEmpty(result)) {
                 // contentSimple is always set. Rich content is reduced through ImageUrlUtil, and
                 // plain text is copied unchanged.

@@ -14,7 +14,7 @@ import com.qiyukf.desk.base.adapter.BaseViewHolder;
 import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
 import pelnotix.NullAttachment;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 
 import app.chat.MessageAudit;
 import app.chat.MessageTextUtil;
@@ -550,7 +550,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
         // Captures the generation counter. resetSession, setTranslateMode and onTranslateFailed
         // all increment requestSeq, so any answer carrying an older seq is ignored.
         int seq = requestSeq;
-        ChatApi.translateBatchNew(ids, new Callback2<TranslateTaskResult>() {
+        ChatApi.translateBatchNew(ids, new HttpCallback<TranslateTaskResult>() {
             @Override
             public void onResult(int code, TranslateTaskResult result) {
                 if (seq != requestSeq) {
@@ -997,7 +997,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
          */
         private void requestTranslation(IMMessage message, long serverId) {
             requestingIds.add(serverId);
-            ChatApi.translateBatch(Collections.singletonList(serverId), new Callback2<List<MessageTranslation>>() {
+            ChatApi.translateBatch(Collections.singletonList(serverId), new HttpCallback<List<MessageTranslation>>() {
                 @Override
                 public void onResult(int code, List<MessageTranslation> result) {
                     requestingIds.remove(serverId);
@@ -1015,7 +1015,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
          * server id is stored locally before translation is requested.
          */
         private void resolveServerId(IMMessage message) {
-            ChatApi.getMessages(host.session.getId(), 0, 20, new Callback2<List<ServerMessage>>() {
+            ChatApi.getMessages(host.session.getId(), 0, 20, new HttpCallback<List<ServerMessage>>() {
                 @Override
                 public void onResult(int code, List<ServerMessage> body) {
                     if (body == null || body.isEmpty()) {
@@ -1075,7 +1075,7 @@ public class MessageListPanel implements ViewHolderFactory2 {
         // 单页数据量
         private int pageSize;
 
-        private Callback2<List<ServerMessage>> pageCallback = new Callback2<List<ServerMessage>>() {
+        private HttpCallback<List<ServerMessage>> pageCallback = new HttpCallback<List<ServerMessage>>() {
             @Override
             public void onResult(int code, List<ServerMessage> body) {
                 if (body == null) {

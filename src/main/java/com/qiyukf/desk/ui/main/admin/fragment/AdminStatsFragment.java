@@ -15,7 +15,7 @@ import app.annotation.FieldTag;
 import app.calendar.ui.DateRangeSelector;
 import app.chart.ChartSeries;
 import app.chat.network.StatisticsApi;
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.metrics.CallStatistics;
 import app.metrics.QueueStatus;
 import app.metrics.SessionStatistics;
@@ -543,7 +543,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
      * 按天加载会话数据
      */
     private void loadSessionByDays(int days) {
-        StatisticsApi.fetchSessionNumsForPeriod(days, new Callback2<SessionStatistics>() {
+        StatisticsApi.fetchSessionNumsForPeriod(days, new HttpCallback<SessionStatistics>() {
             @Override
             public void onResult(int status, SessionStatistics result) {
                 onSessionResult(status, result);
@@ -558,7 +558,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
         // customEndTime is midnight of the last chosen day. Adding one day minus 1 ms makes the
         // range include that whole day, e.g. midnight 00:00:00.000 becomes 23:59:59.999 of the
         // same day.
-        StatisticsApi.fetchSessionNums(customStartTime, customEndTime + DateUtils.DAY_IN_MILLIS - 1, new Callback2<SessionStatistics>() {
+        StatisticsApi.fetchSessionNums(customStartTime, customEndTime + DateUtils.DAY_IN_MILLIS - 1, new HttpCallback<SessionStatistics>() {
             @Override
             public void onResult(int status, SessionStatistics result) {
                 onSessionResult(status, result);
@@ -570,7 +570,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
      * 按天加载待接入待接通
      */
     private void loadVisitByDays(int days) {
-        StatisticsApi.fetchQueueStatusForPeriod(days, new Callback2<QueueStatus>() {
+        StatisticsApi.fetchQueueStatusForPeriod(days, new HttpCallback<QueueStatus>() {
             @Override
             public void onResult(int status, QueueStatus result) {
                 onVisitResult(status, result);
@@ -582,7 +582,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
      * 按时间段加载待接入待接通
      */
     private void loadVisitByRange() {
-        StatisticsApi.fetchQueueStatus(customStartTime, customEndTime + DateUtils.DAY_IN_MILLIS - 1, new Callback2<QueueStatus>() {
+        StatisticsApi.fetchQueueStatus(customStartTime, customEndTime + DateUtils.DAY_IN_MILLIS - 1, new HttpCallback<QueueStatus>() {
             @Override
             public void onResult(int status, QueueStatus result) {
                 onVisitResult(status, result);
@@ -790,7 +790,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
     }
 
     private void loadCallByDays(int days) {
-        StatisticsApi.fetchCallSummaryForPeriod(days, new Callback2<CallStatistics>() {
+        StatisticsApi.fetchCallSummaryForPeriod(days, new HttpCallback<CallStatistics>() {
             @Override
             public void onResult(int status, CallStatistics result) {
                 onCallResult(status, result);
@@ -799,7 +799,7 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
     }
 
     private void loadCallByRange() {
-        StatisticsApi.fetchCallSummary(customStartTime, customEndTime + DateUtils.DAY_IN_MILLIS - 1, new Callback2<CallStatistics>() {
+        StatisticsApi.fetchCallSummary(customStartTime, customEndTime + DateUtils.DAY_IN_MILLIS - 1, new HttpCallback<CallStatistics>() {
             @Override
             public void onResult(int status, CallStatistics result) {
                 onCallResult(status, result);

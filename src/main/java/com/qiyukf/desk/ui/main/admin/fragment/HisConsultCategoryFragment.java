@@ -26,7 +26,7 @@ import app.chart.PieItem;
 import pie.PieStyle;
 import com.qiyukf.desk.chart.view.ChartView;
 import account.AdminPreferences;
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.metrics.SeriesCollection;
 import app.chat.network.StatisticsApi;
 import com.qiyukf.desk.ui.main.admin.SlideUpFragment;
@@ -141,7 +141,7 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements DateR
         // Adds one day minus 1 ms so the last day is included in full: an end of 00:00:00.000
         // becomes 23:59:59.999 that day.
         long endTime = AdminPreferences.getCalendarEndDay() + 86400000L - 1;
-        StatisticsApi.fetchQuestionFeedback(startTime, endTime, new Callback2<SeriesCollection>() {
+        StatisticsApi.fetchQuestionFeedback(startTime, endTime, new HttpCallback<SeriesCollection>() {
             @Override
             public void onResult(int code, SeriesCollection response) {
                 handleDataResult(code, response);
@@ -151,7 +151,7 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements DateR
 
     private void fetchDataByDays(int byDays) {
 
-        StatisticsApi.fetchQuestionFeedbackForPeriod(byDays, new Callback2<SeriesCollection>() {
+        StatisticsApi.fetchQuestionFeedbackForPeriod(byDays, new HttpCallback<SeriesCollection>() {
             @Override
             public void onResult(int code, SeriesCollection response) {
                 handleDataResult(code, response);

@@ -26,7 +26,7 @@ import com.qiyukf.desk.chart.view.ChartView;
 import pie.PieData;
 import pie.PieStyle;
 import app.chart.PieItem;
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.metrics.StatItem;
 import app.chat.network.StatisticsApi;
 import account.AdminPreferences;
@@ -170,7 +170,7 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements DateRan
      */
     public void loadByDateRange() {
         // 结束时间取到结束日期当天的最后一毫秒
-        StatisticsApi.fetchSessionSource(AdminPreferences.getCalendarStartDay(), AdminPreferences.getCalendarEndDay() + 86400000L - 1, new Callback2<List<StatItem>>() {
+        StatisticsApi.fetchSessionSource(AdminPreferences.getCalendarStartDay(), AdminPreferences.getCalendarEndDay() + 86400000L - 1, new HttpCallback<List<StatItem>>() {
             @Override
             public void onResult(int code, List<StatItem> items) {
                 onSourceLoaded(code, items);
@@ -184,7 +184,7 @@ public class HisVisitorSourceFragment extends SlideUpFragment implements DateRan
      * @param type 查询类型
      */
     public void loadByType(int type) {
-        StatisticsApi.fetchSessionSourceForPeriod(type, new Callback2<List<StatItem>>() {
+        StatisticsApi.fetchSessionSourceForPeriod(type, new HttpCallback<List<StatItem>>() {
             @Override
             public void onResult(int code, List<StatItem> items) {
                 onSourceLoaded(code, items);

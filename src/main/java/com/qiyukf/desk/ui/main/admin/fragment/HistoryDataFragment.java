@@ -26,7 +26,7 @@ import com.qiyukf.desk.chart.view.ChartView;
 import com.qiyukf.desk.ui.main.admin.AdminSlideUpFragment;
 import com.qiyukf.desk.ui.main.admin.activity.CalendarActivity;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 
 import app.metrics.SeriesCollection;
 
@@ -110,7 +110,7 @@ public class HistoryDataFragment extends AdminSlideUpFragment implements DateRan
 
     private void requestFeedbackRange() {
         // The end day is inclusive: query up to its last millisecond
-        StatisticsApi.fetchQuestionFeedback(AdminPreferences.getCalendarStartDay(), AdminPreferences.getCalendarEndDay() + 86400000L - 1L, new Callback2<SeriesCollection>() {
+        StatisticsApi.fetchQuestionFeedback(AdminPreferences.getCalendarStartDay(), AdminPreferences.getCalendarEndDay() + 86400000L - 1L, new HttpCallback<SeriesCollection>() {
             @Override
             public void onResult(int resultCode, SeriesCollection data) {
                 onFeedbackLoaded(resultCode, data);
@@ -119,7 +119,7 @@ public class HistoryDataFragment extends AdminSlideUpFragment implements DateRan
     }
 
     private void requestFeedbackByDay(int count) {
-        StatisticsApi.fetchQuestionFeedbackForPeriod(count, new Callback2<SeriesCollection>() {
+        StatisticsApi.fetchQuestionFeedbackForPeriod(count, new HttpCallback<SeriesCollection>() {
             @Override
             public void onResult(int resultCode, SeriesCollection data) {
                 onFeedbackLoaded(resultCode, data);

@@ -19,7 +19,7 @@ import com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout;
 import com.qiyukf.desk.widget.pulltorefresh.PullableListView;
 import com.qiyukf.desk.widget.tabview.SwitchTabViewOld;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 
 import com.qiyukf.logmodule.Logger;
 
@@ -126,7 +126,7 @@ public class StaffStateFragment extends RefreshingTabPage implements PullToRefre
     }
 
     private void requestStaffStates(final boolean silent) {
-        StatisticsApi.fetchSeatStatusList(0, Integer.MAX_VALUE, new Callback2<List<StaffRecord>>() {
+        StatisticsApi.fetchSeatStatusList(0, Integer.MAX_VALUE, new HttpCallback<List<StaffRecord>>() {
             @Override
             public void onResult(int resultType, List<StaffRecord> list) {
                 Logger.d("StaffStateFragment", "request ipcc finish");

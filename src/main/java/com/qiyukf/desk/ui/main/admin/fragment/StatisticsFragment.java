@@ -21,7 +21,7 @@ import account.AdminPreferences;
 import app.annotation.FieldTag;
 import app.calendar.ui.DateRangeSelector;
 import app.chat.network.StatisticsApi;
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.metrics.StatItem;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.chart.view.ChartView;
@@ -303,7 +303,7 @@ public class StatisticsFragment extends AdminSlideUpFragment implements DateRang
         long beforeOfEnd = AdminPreferences.getCalendarEndDay();
         // Adds one day minus one millisecond (86 400 000 - 1 ms) to the end value, so the whole
         // end day is covered.
-        StatisticsApi.fetchSessionSource(afterOfStart, beforeOfEnd + 86400000L - 1L, new Callback2<List<StatItem>>() {
+        StatisticsApi.fetchSessionSource(afterOfStart, beforeOfEnd + 86400000L - 1L, new HttpCallback<List<StatItem>>() {
             @Override
             public void onResult(int resCode, List<StatItem> result) {
                 onDataLoaded(resCode, result);
@@ -312,7 +312,7 @@ public class StatisticsFragment extends AdminSlideUpFragment implements DateRang
     }
 
     public void loadDays(int days) {
-        StatisticsApi.fetchSessionSourceForPeriod(days, new Callback2<List<StatItem>>() {
+        StatisticsApi.fetchSessionSourceForPeriod(days, new HttpCallback<List<StatItem>>() {
             @Override
             public void onResult(int resCode, List<StatItem> result) {
                 onDataLoaded(resCode, result);

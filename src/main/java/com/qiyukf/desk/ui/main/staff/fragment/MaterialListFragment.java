@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.network.ChatApi;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 
 import app.model3.CardItem;
 
@@ -221,7 +221,7 @@ public class MaterialListFragment extends TabFragment {
     }
 
     private void loadPages() {
-        ChatApi.getXhsMaterialPage(page, 20, sessionId, new Callback2<PagedList>() {
+        ChatApi.getXhsMaterialPage(page, 20, sessionId, new HttpCallback<PagedList>() {
             @Override
             public void onResult(int code, PagedList pagedList) {
                 // The result is dropped when canContinue() is false.
@@ -239,7 +239,7 @@ public class MaterialListFragment extends TabFragment {
     }
 
     private void loadServiceCards() {
-        ChatApi.getXhsServiceMaterials(page, 20, sessionId, new Callback2<PagedList>() {
+        ChatApi.getXhsServiceMaterials(page, 20, sessionId, new HttpCallback<PagedList>() {
             @Override
             public void onResult(int code, PagedList pagedList) {
                 if (!canContinue()) {
@@ -256,7 +256,7 @@ public class MaterialListFragment extends TabFragment {
     }
 
     private void loadSocialCards() {
-        ChatApi.getXhsSocialCardMaterials(page, 20, sessionId, new Callback2<PagedList>() {
+        ChatApi.getXhsSocialCardMaterials(page, 20, sessionId, new HttpCallback<PagedList>() {
             @Override
             public void onResult(int code, PagedList pagedList) {
                 if (!canContinue()) {

@@ -23,7 +23,7 @@ import app.chat.network.ChatApi;
 
 import app.annotation.FieldTag;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 
 import app.thread.HandlerFactory;
 
@@ -110,7 +110,7 @@ public class WaitingVideoCallFragment extends TabPage {
         }
     };
 
-    private final Callback2<List<ChatSession>> queryCallback = new Callback2<List<ChatSession>>() {
+    private final HttpCallback<List<ChatSession>> queryCallback = new HttpCallback<List<ChatSession>>() {
         @Override
         public void onResult(int code, List<ChatSession> res) {
             // The badge updates even when the tab is not current. It counts the raw result,

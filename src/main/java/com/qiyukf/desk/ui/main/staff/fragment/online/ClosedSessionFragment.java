@@ -18,7 +18,7 @@ import adapter.SessionItemHolder;
 
 import app.chat.network.ChatApi;
 
-import app.http.Callback2;
+import app.http.HttpCallback;
 
 import app.model3.ChatSession;
 
@@ -192,7 +192,7 @@ public class ClosedSessionFragment extends TabFragment implements AdapterView.On
         }
         // The offset is sessions.size(). A normal load has just cleared the list, so it asks from
         // 0. A pull refresh keeps the rows, so with 20 shown it asks from 20 and appends.
-        ChatApi.getOnlineSessionList(3, sessions.size(), new Callback2<List<ChatSession>>() {
+        ChatApi.getOnlineSessionList(3, sessions.size(), new HttpCallback<List<ChatSession>>() {
             @Override
             public void onResult(int code, List<ChatSession> data) {
 

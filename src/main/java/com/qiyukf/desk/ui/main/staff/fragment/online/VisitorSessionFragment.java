@@ -17,7 +17,7 @@ import com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout;
 import com.qiyukf.desk.widget.pulltorefresh.PullableListView;
 
 import app.chat.network.ChatApi;
-import app.http.Callback2;
+import app.http.HttpCallback;
 import app.model3.ChatSession;
 import app.session.SessionManager2;
 import app.ui.dialog.DialogUtils;
@@ -139,7 +139,7 @@ public class VisitorSessionFragment extends TabFragment implements AdapterView.O
             sessions.clear();
             adapter.notifyDataSetChanged();
         }
-        ChatApi.getOnlineSessionList(4, sessions.size(), new Callback2<List<ChatSession>>() {
+        ChatApi.getOnlineSessionList(4, sessions.size(), new HttpCallback<List<ChatSession>>() {
             @Override
             public void onResult(int code, List<ChatSession> result) {
                 loading = false;

@@ -3,6 +3,6 @@ package app.http;
 /**
  * Delivers a status code together with the result.
  */
-public interface Callback2<T> {
+public interface HttpCallback<T> {
 	void onResult(int code, T result);
 }
