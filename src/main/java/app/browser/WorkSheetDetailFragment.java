@@ -25,7 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.qiyukf.desk.R;
-import com.qiyukf.desk.ui.FragmentCallback2;
+import com.qiyukf.desk.ui.FragmentHttpCallback;
 import com.qiyukf.desk.ui.chat.activity.message.ConsultMessageFragment;
 import com.qiyukf.desk.ui.main.EmptyDataFragment;
 import com.qiyukf.desk.ui.pager.BaseTabFragment;
@@ -700,7 +700,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
         final long id = worksheet.getId();
         final long rid = ++sheetSeq;
         showLoading(getString(R.string.work_sheet_loading_detail));
-        WorkSheetService.getEvaluationStatus(id, new FragmentCallback2<EvaluationStatus>(this) {
+        WorkSheetService.getEvaluationStatus(id, new FragmentHttpCallback<EvaluationStatus>(this) {
             @Override
             protected void onResult2(int code, EvaluationStatus status) {
                 if (!isCurrentSheetSeq(id, rid)) return;
@@ -726,7 +726,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
     }
 
     private void loadSatisfactionRule(long id, long rid) {
-        WorkSheetService.getSatisfactionRule(id, new FragmentCallback2<WorksheetEvaluation>(this) {
+        WorkSheetService.getSatisfactionRule(id, new FragmentHttpCallback<WorksheetEvaluation>(this) {
             @Override
             protected void onResult2(int code, WorksheetEvaluation evaluation) {
                 if (!isCurrentSheetSeq(id, rid)) return;
@@ -762,7 +762,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
         final long rid = ++sheetSeq; // 递增序号，使之前发出的请求回调失效
         dialog.setSubmitting(true);
         WorkSheetService.clickEvaluation(id, submission.getValue(), evaluation.getModel(), evaluation.getEvaluationWay(),
-                submission.getTags(), submission.getComment(), submission.getStatus(), new FragmentCallback2<ApiResponse>(this) {
+                submission.getTags(), submission.getComment(), submission.getStatus(), new FragmentHttpCallback<ApiResponse>(this) {
                     @Override
                     protected void onResult2(int code, ApiResponse response) {
                         if (!isCurrentSheetSeq(id, rid) || evaluationDialog != dialog) return;
@@ -795,7 +795,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
      * evaluation is no longer status 1. The toast and the detail reload happen in both cases.
      */
     private void loadEvaluationStatus(long id, long rid, WorkSheetOptionDialog dialog, String message) {
-        WorkSheetService.getEvaluationStatus(id, new FragmentCallback2<EvaluationStatus>(this) {
+        WorkSheetService.getEvaluationStatus(id, new FragmentHttpCallback<EvaluationStatus>(this) {
             @Override
             protected void onResult2(int code, EvaluationStatus status) {
                 if (!isCurrentSheetSeq(id, rid) || evaluationDialog != dialog) return;
@@ -822,7 +822,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
     private void reloadSheetDetail(long id, long rid) {
         // The sheet is replaced only when the returned id matches. Children are redrawn even on
         // failure, using the data already held.
-        WorkSheetService.getSheetDetailById(id, new FragmentCallback2<WorkSheetItem>(this) {
+        WorkSheetService.getSheetDetailById(id, new FragmentHttpCallback<WorkSheetItem>(this) {
             @Override
             protected void onResult2(int code, WorkSheetItem sheet) {
                 if (!isCurrentSheetSeq(id, rid)) return;
@@ -863,7 +863,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
         final int seq = requestId;
         loadingDetail = true;
         showLoading(getString(R.string.work_sheet_loading_detail));
-        WorkSheetService.loadSheet(worksheet, new FragmentCallback2<WorkSheetItem>(this) {
+        WorkSheetService.loadSheet(worksheet, new FragmentHttpCallback<WorkSheetItem>(this) {
             @Override
             protected void onResult2(int code, WorkSheetItem item) {
                 if (seq != requestId) return;
@@ -919,7 +919,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
         final int seq = requestId;
         loadingDetail = true;
         final long sheetId = worksheet.getId();
-        WorkSheetService.loadSheet(worksheet, showFlowAfterLoad, new FragmentCallback2<WorkSheetItem>(this) {
+        WorkSheetService.loadSheet(worksheet, showFlowAfterLoad, new FragmentHttpCallback<WorkSheetItem>(this) {
             @Override
             protected void onResult2(int code, WorkSheetItem sheet) {
                 if (seq != requestId || worksheet == null || worksheet.getId() != sheetId) return;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import com.qiyukf.desk.base.adapter.ViewHolderFactory;
-import com.qiyukf.desk.ui.FragmentCallback2;
+import com.qiyukf.desk.ui.FragmentHttpCallback;
 import com.qiyukf.desk.ui.worksheet.widget.WorkSheetAttachPreviewLayout;
 import com.qiyukf.desk.worksheet.model.WorksheetFlowRecord;
 
@@ -104,7 +104,7 @@ public class WorkSheetInfoFragment extends BaseWorkSheetFragment {
 
     private void loadHistory(long id) {
         final int seq = ++historySeq;
-        WorkSheetService.getHistory(id, new FragmentCallback2<List<WorksheetFlowRecord>>(this) {
+        WorkSheetService.getHistory(id, new FragmentHttpCallback<List<WorksheetFlowRecord>>(this) {
             @Override
             protected void onResult2(int code, List<WorksheetFlowRecord> data) {
                 if (seq != historySeq || getView() == null) {

@@ -22,7 +22,7 @@ import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 import app.util2.ImageUrlUtil;
 import app.worksheet.WorkSheetService;
 import com.qiyukf.desk.worksheet.model.WorksheetFlowRecord;
-import com.qiyukf.desk.ui.FragmentCallback2;
+import com.qiyukf.desk.ui.FragmentHttpCallback;
 import lorvevex.LorveVexHolder;
 import com.qiyukf.desk.ui.main.BrowserActivity;
 import com.qiyukf.desk.ui.worksheet.widget.WorkSheetAttachPreviewLayout;
@@ -171,7 +171,7 @@ public class WorkSheetContentFragment extends WorkSheetTabFragment {
         // Needs detail to be set, because its id is used for the request.
         loadingView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
-        WorkSheetService.getHistory(detail.getId(), new FragmentCallback2<List<WorksheetFlowRecord>>(this) {
+        WorkSheetService.getHistory(detail.getId(), new FragmentHttpCallback<List<WorksheetFlowRecord>>(this) {
             @Override
             protected void onResult2(int code, List<WorksheetFlowRecord> workSheetReplies) {
                 loadingView.setVisibility(View.GONE);

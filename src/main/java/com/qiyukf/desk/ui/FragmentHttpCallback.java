@@ -11,11 +11,11 @@ import com.qiyukf.logmodule.Logger;
 /**
  * 绑定回调到特定的Fragment，并在Fragment被销毁时放弃回调。
  */
-public abstract class FragmentCallback2<T> implements HttpCallback<T> {
+public abstract class FragmentHttpCallback<T> implements HttpCallback<T> {
 
     private Fragment fragment;
 
-    public FragmentCallback2(Fragment fragment) {
+    public FragmentHttpCallback(Fragment fragment) {
         this.fragment = fragment;
     }
 
