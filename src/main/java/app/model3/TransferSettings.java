@@ -11,13 +11,13 @@ import app.json.JsonField;
  */
 public class TransferSettings implements JsonBean {
     @JsonField("kefuGroup")
-    private List<StaffGroup2> groupList;
+    private List<TransferGroup> groupList;
     @JsonField("kefu")
     private List<StaffMember> kefuList;
     @JsonField("transferRemarkRequired")
     private int transferRemarkRequired;
 
-    public List<StaffGroup2> getGroupList() {
+    public List<TransferGroup> getGroupList() {
         return this.groupList;
     }
 

@@ -9,7 +9,7 @@ import com.qiyukf.rpcinterface.response.worksheet.WorkSheetTemplateItem;
 
 import app.R;
 import app.annotation.FieldTag;
-import app.model3.StaffGroup2;
+import app.model3.TransferGroup;
 import app.model3.StaffMember;
 import app.model3.PlatformCorpInfo;
 
@@ -49,8 +49,8 @@ public class MemberItemHolder extends BaseViewHolder<Object> {
             }
 
             nameView.setText(member.getRealname());
-        } else if (item instanceof StaffGroup2) {
-            StaffGroup2 group = (StaffGroup2) item;
+        } else if (item instanceof TransferGroup) {
+            TransferGroup group = (TransferGroup) item;
             if (group.getOnlineStatus() == 1) {
                 statusIcon.setBackgroundResource(R.drawable.icon_member_online);
             } else {

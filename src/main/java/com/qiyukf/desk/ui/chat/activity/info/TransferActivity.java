@@ -20,7 +20,7 @@ import com.qiyukf.rpcinterface.rpcmodeinterface.IPinnedEntry;
 
 import app.annotation.FieldTag;
 import app.chat.network.ChatApi;
-import app.model3.StaffGroup2;
+import app.model3.TransferGroup;
 import app.model3.StaffMember;
 import app.model3.TransferSettings;
 import app.session.SessionNotifier;
@@ -292,7 +292,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 			// 0.
 			transmitType = 2;
 		} else {
-			StaffGroup2 group = (StaffGroup2) groupItems.get(selectedGroupIndex);
+			TransferGroup group = (TransferGroup) groupItems.get(selectedGroupIndex);
 			targetGroupId = group.getId();
 			transmitType = 1;
 		}

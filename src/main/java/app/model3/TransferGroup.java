@@ -14,14 +14,14 @@ import java.io.Serializable;
  * 用户组
  */
 
-public class StaffGroup2 implements JsonBean, Serializable, IPinnedEntry<StaffGroup2> {
+public class TransferGroup implements JsonBean, Serializable, IPinnedEntry<TransferGroup> {
 
     /**
      * Returns -1 when only the other group has an empty pinyin, 0 when both do, and 1 when only
      * this group does, so blank names sort last.
      */
     @Override
-    public int compareTo(StaffGroup2 staff) {
+    public int compareTo(TransferGroup staff) {
         if (TextUtils.isEmpty(staff.getPinyin())) {
             return getPinyin().isEmpty() ? 0 : -1;
         }
