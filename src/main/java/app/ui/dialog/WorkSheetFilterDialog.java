@@ -22,7 +22,7 @@ import java.util.List;
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import com.qiyukf.desk.base.adapter.BaseViewHolder;
 import com.qiyukf.desk.base.adapter.ViewHolderFactory;
-import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderProvider;
 
 /**
  * Full-screen, bottom-anchored list of filter entries. Tapping an entry reports it to callback and
@@ -134,7 +134,7 @@ public class WorkSheetFilterDialog extends Dialog {
      */
     private class FilterAdapter extends BaseListAdapter<WorkSheetFilterEntry> {
 
-        public FilterAdapter(Context context, List<WorkSheetFilterEntry> items, ViewHolderFactory2 factory) {
+        public FilterAdapter(Context context, List<WorkSheetFilterEntry> items, ViewHolderProvider factory) {
             super(context, items, factory);
         }
 

@@ -26,7 +26,7 @@ import app.annotation.FieldTag;
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import com.qiyukf.desk.base.adapter.BaseViewHolder;
 import com.qiyukf.desk.base.adapter.ViewHolderFactory;
-import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderProvider;
 
 /**
  * Picker for a worksheet category up to five levels deep. Tabs stand for levels, the list shows
@@ -286,7 +286,7 @@ public class SheetCategoryView extends RelativeLayout {
 
     private class CategoryAdapter extends BaseListAdapter<WorkSheetCategory> {
 
-        public CategoryAdapter(Context context, List<WorkSheetCategory> list, ViewHolderFactory2 factory) {
+        public CategoryAdapter(Context context, List<WorkSheetCategory> list, ViewHolderProvider factory) {
             super(context, list, factory);
         }
 

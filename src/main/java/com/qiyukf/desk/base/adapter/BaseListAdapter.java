@@ -20,7 +20,7 @@ public class BaseListAdapter<T> extends BaseAdapter implements AbsListView.Recyc
 
     protected final List<T> items;
 
-    private final ViewHolderFactory2 factory;
+    private final ViewHolderProvider factory;
 
     private final List<Class<? extends BaseViewHolder>> viewTypes = new ArrayList<>();
 
@@ -28,7 +28,7 @@ public class BaseListAdapter<T> extends BaseAdapter implements AbsListView.Recyc
 
     private int selectedIndex = -1;
 
-    public BaseListAdapter(Context context, List<T> items, ViewHolderFactory2 factory) {
+    public BaseListAdapter(Context context, List<T> items, ViewHolderProvider factory) {
         this.context = context;
         this.items = items;
         this.factory = factory;

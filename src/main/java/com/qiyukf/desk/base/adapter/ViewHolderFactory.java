@@ -3,7 +3,7 @@ package com.qiyukf.desk.base.adapter;
 /**
  * One holder class for every row; every row can be clicked.
  */
-public class ViewHolderFactory implements ViewHolderFactory2 {
+public class ViewHolderFactory implements ViewHolderProvider {
 
     private final Class<? extends BaseViewHolder> holderClass;
 

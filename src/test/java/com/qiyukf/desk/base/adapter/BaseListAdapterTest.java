@@ -26,7 +26,7 @@ import app.ui.holder.TextItemHolder;
 @RunWith(RobolectricTestRunner.class)
 public class BaseListAdapterTest {
 
-    private RefreshListBinding showList(Activity activity, List<Object> items, ViewHolderFactory2 factory) {
+    private RefreshListBinding showList(Activity activity, List<Object> items, ViewHolderProvider factory) {
         RefreshListBinding binding = RefreshListBinding.inflate(activity.getLayoutInflater());
         activity.setContentView(binding.getRoot());
         binding.listView.setEmptyView(binding.emptyLayout);
@@ -65,7 +65,7 @@ public class BaseListAdapterTest {
     public void rowsOfOneHolderClassShareAViewTypeAndDisabledRowsAreNotClickable() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Object> items = new ArrayList<>(Arrays.asList("标题", "成员", "成员二"));
-        BaseListAdapter<Object> adapter = new BaseListAdapter<>(activity, items, new ViewHolderFactory2() {
+        BaseListAdapter<Object> adapter = new BaseListAdapter<>(activity, items, new ViewHolderProvider() {
             @Override
             public Class<? extends BaseViewHolder> getViewHolderClass(int position) {
                 return TextItemHolder.class;

@@ -43,7 +43,7 @@ import util2.ToastUtil;
 
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import com.qiyukf.desk.base.adapter.BaseViewHolder;
-import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderProvider;
 import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 
 /**
@@ -487,7 +487,7 @@ public class WorkSheetCategoryActivity extends LoadingDialogActivity {
 
     private class CategoryAdapter extends BaseListAdapter<WorkSheetCategory> {
 
-        public CategoryAdapter(Context context, List<WorkSheetCategory> items, ViewHolderFactory2 viewHolderCreator) {
+        public CategoryAdapter(Context context, List<WorkSheetCategory> items, ViewHolderProvider viewHolderCreator) {
             super(context, items, viewHolderCreator);
         }
 

@@ -26,7 +26,7 @@ import app.error.ErrorHandler;
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import com.qiyukf.desk.base.adapter.BaseViewHolder;
 import com.qiyukf.desk.base.adapter.ViewHolderFactory;
-import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderProvider;
 
 import com.qiyukf.logmodule.Logger;
 
@@ -322,7 +322,7 @@ public class WorkSheetCustomFieldMenuActivity extends LoadingDialogActivity {
      */
     class MenuAdapter extends BaseListAdapter<String> {
 
-        public MenuAdapter(Context context, List<String> list, ViewHolderFactory2 factory) {
+        public MenuAdapter(Context context, List<String> list, ViewHolderProvider factory) {
             super(context, list, factory);
         }
 

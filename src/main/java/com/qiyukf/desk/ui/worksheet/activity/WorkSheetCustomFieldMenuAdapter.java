@@ -4,14 +4,14 @@ import android.content.Context;
 
 import java.util.List;
 
-import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderProvider;
 
 /**
  * MenuAdapter is an inner class, so construction must bind it to an activity instance.
  */
 class WorkSheetCustomFieldMenuAdapter extends WorkSheetCustomFieldMenuActivity.MenuAdapter {
 
-	WorkSheetCustomFieldMenuAdapter(WorkSheetCustomFieldMenuActivity outerActivity, Context context, List<String> list, ViewHolderFactory2 factory) {
+	WorkSheetCustomFieldMenuAdapter(WorkSheetCustomFieldMenuActivity outerActivity, Context context, List<String> list, ViewHolderProvider factory) {
 		outerActivity.super(context, list, factory);
     }
 

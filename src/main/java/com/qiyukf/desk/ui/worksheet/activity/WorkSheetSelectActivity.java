@@ -35,7 +35,7 @@ import app.color.ColorResolver;
 
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import com.qiyukf.desk.base.adapter.BaseViewHolder;
-import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class WorkSheetSelectActivity extends BaseActivity implements View.OnClic
 
     private void initList() {
         items = new ArrayList<>();
-        adapter = new BaseListAdapter<>(this, items, new ViewHolderFactory2() {
+        adapter = new BaseListAdapter<>(this, items, new ViewHolderProvider() {
             @Override
             public Class<? extends BaseViewHolder> getViewHolderClass(int i) {
                 if (items.get(i).isTitle()) {

@@ -29,7 +29,7 @@ import util2.ToastUtil;
 
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import com.qiyukf.desk.base.adapter.BaseViewHolder;
-import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderProvider;
 import java.util.ArrayList;
 
 /**
@@ -234,7 +234,7 @@ public class PlatformCorpTransferActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
             }
         });
-        corpAdapter = new BaseListAdapter<>(this, corpItems, new ViewHolderFactory2() {
+        corpAdapter = new BaseListAdapter<>(this, corpItems, new ViewHolderProvider() {
             @Override
             public Class<? extends BaseViewHolder> getViewHolderClass(int position) {
                 return MemberItemHolder.class;

@@ -36,7 +36,7 @@ import util2.ToastUtil;
 
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import com.qiyukf.desk.base.adapter.BaseViewHolder;
-import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderProvider;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -212,7 +212,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 	 * String entries are section headers, shown with TextItemHolder and never selectable. All
 	 * other entries are members. The two holder classes must match getViewTypeCount.
 	 */
-	private static class ItemTypeProvider implements ViewHolderFactory2 {
+	private static class ItemTypeProvider implements ViewHolderProvider {
 		private List items;
 
 		public ItemTypeProvider(List items) {

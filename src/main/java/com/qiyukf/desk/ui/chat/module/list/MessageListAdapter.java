@@ -20,7 +20,7 @@ import java.util.Set;
 import pelnotix.NullAttachment;
 
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
-import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderProvider;
 public class MessageListAdapter extends BaseListAdapter<IMMessage> {
 
     public interface MessageActionCallback {
@@ -46,7 +46,7 @@ public class MessageListAdapter extends BaseListAdapter<IMMessage> {
     private Set<String> selectedUuids = new HashSet<>();
     private MessageActionCallback listener;
 
-    public MessageListAdapter(Context context, List<IMMessage> messages, ViewHolderFactory2 factory) {
+    public MessageListAdapter(Context context, List<IMMessage> messages, ViewHolderProvider factory) {
         super(context, messages, factory);
     }
 

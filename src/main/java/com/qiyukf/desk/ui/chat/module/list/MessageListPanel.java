@@ -11,7 +11,7 @@ import android.widget.TextView;
 import account.ConfigOptions;
 
 import com.qiyukf.desk.base.adapter.BaseViewHolder;
-import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderProvider;
 import pelnotix.NullAttachment;
 
 import app.http.HttpCallback;
@@ -89,7 +89,7 @@ import util2.ScreenUtil;
 import util2.TimeUtil;
 import util2.ToastUtil;
 
-public class MessageListPanel implements ViewHolderFactory2 {
+public class MessageListPanel implements ViewHolderProvider {
 
     private static final long TRANSLATE_RETRY_INTERVAL = 1500;
     private static final int TRANSLATE_MAX_RETRY_COUNT = 3;

@@ -32,7 +32,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
-import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderProvider;
 import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 public class ClosedSessionFragment extends TabFragment implements AdapterView.OnItemClickListener, View.OnClickListener,
         AdapterView.OnItemLongClickListener {
@@ -51,7 +51,7 @@ public class ClosedSessionFragment extends TabFragment implements AdapterView.On
 
     private BaseListAdapter<ChatSession> adapter;
     private List<ChatSession> sessions = new ArrayList<>();
-    private ViewHolderFactory2 holderFactory = new ViewHolderFactory(SessionItemHolder.class);
+    private ViewHolderProvider holderFactory = new ViewHolderFactory(SessionItemHolder.class);
     private View footerView;
     private View footerProgress;
     private boolean loading;

@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
-import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderProvider;
 import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 public class OnlineSessionFragment extends TabFragment
         implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener {
@@ -45,7 +45,7 @@ public class OnlineSessionFragment extends TabFragment
     private BaseListAdapter<ChatSession> adapter;
     private LoadingDialog loadingDialog;
     private List<ChatSession> sessions = new ArrayList<>();
-    private ViewHolderFactory2 holderFactory = new ViewHolderFactory(SessionItemHolder.class);
+    private ViewHolderProvider holderFactory = new ViewHolderFactory(SessionItemHolder.class);
     private boolean initialLoaded = false;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final UserConfigLoader pendingTasks = new UserConfigLoader();

@@ -15,7 +15,7 @@ import app.session.SessionManager2;
 import app.session.SessionManager;
 import app.session.TabSelectListener;
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
-import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderProvider;
 import com.qiyukf.desk.base.adapter.ViewHolderFactory;
 import app.model3.ChatSession;
 import app.util2.DialUtil;
@@ -129,7 +129,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
             refreshList();
         }
     };
-    private final ViewHolderFactory2 sessionViewFactory = new ViewHolderFactory(SessionItemHolder.class);
+    private final ViewHolderProvider sessionViewFactory = new ViewHolderFactory(SessionItemHolder.class);
     private final TabSelectListener unreadListener = new TabSelectListener() {
         @Override
         public void onUnreadCountChanged(int totalUnread) {

@@ -31,7 +31,7 @@ import adapter.SessionItemHolder;
 
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import com.qiyukf.desk.base.adapter.ViewHolderFactory;
-import com.qiyukf.desk.base.adapter.ViewHolderFactory2;
+import com.qiyukf.desk.base.adapter.ViewHolderProvider;
 
 /**
  * Shows the visitor's chat sessions, newest first, with appending pages and a long-press action to
@@ -50,7 +50,7 @@ public class VisitorSessionFragment extends TabFragment implements AdapterView.O
     private View footerLabel;
     private List<ChatSession> sessions = new ArrayList<>();
     private OnSessionClearedListener sessionClearedListener;
-    private ViewHolderFactory2 holderFactory = new ViewHolderFactory(SessionItemHolder.class);
+    private ViewHolderProvider holderFactory = new ViewHolderFactory(SessionItemHolder.class);
     private LoadingDialog progressDialog;
     // Newest sessions first
     private static Comparator<ChatSession> startTimeComparator = new Comparator<ChatSession>() {
