@@ -109,7 +109,7 @@ public class DownloadRegistry {
         return dir;
     }
 
-    private void download(String url, File cache, DownloadListener2 listener) {
+    private void download(String url, File cache, UrlDownloadListener listener) {
         HttpURLConnection connection = null;
         try {
             listener.onStart(url);

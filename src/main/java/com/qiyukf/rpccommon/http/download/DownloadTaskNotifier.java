@@ -13,7 +13,7 @@ import java.util.Set;
  * Relays download events, keyed by url, to every task registered under that key, on the main
  * thread. Cancelled tasks and tasks without a listener are skipped.
  */
-class DownloadTaskNotifier implements DownloadListener2 {
+class DownloadTaskNotifier implements UrlDownloadListener {
 
     private static final Handler mainHandler = app.thread.HandlerFactory.getMainHandler();
 

@@ -3,7 +3,7 @@ package com.qiyukf.rpccommon.http.download;
 /**
  * 文件下载监听
  */
-public interface DownloadListener2 {
+public interface UrlDownloadListener {
 
     /**
      * Every callback identifies its download by the url.
