@@ -15,7 +15,7 @@ import com.qiyukf.desk.ui.chat.activity.message.UrlImagePreviewActivity
 import com.qiyukf.desk.ui.chat.activity.message.WatchVideoActivity
 import com.qiyukf.desk.ui.chat.viewholder.TextMessageViewHolder
 import com.qiyukf.desk.ui.main.staff.fragment.ContentFragment
-import com.qiyukf.rpccommon.http.download.DownloadListener3
+import com.qiyukf.rpccommon.http.download.DownloadTaskListener
 import com.qiyukf.rpccommon.http.download.DownloadRegistry
 import com.qiyukf.rpccommon.http.download.DownloadTask
 import java.io.File
@@ -141,7 +141,7 @@ class QuoteMessageViewHolder : TextMessageViewHolder() {
     // @参数 fileName 文件名
     private fun downloadAndSendFile(url: String, localPath: String, fileName: String) {
         // Only completion opens the file; failure, cancel and pause leave no trace for the user.
-        val task = DownloadTask(url, localPath, object : DownloadListener3 {
+        val task = DownloadTask(url, localPath, object : DownloadTaskListener {
             override fun onSuccess(task: DownloadTask) {
                 sendFileMessage(File(localPath), fileName)
             }

@@ -13,7 +13,7 @@ import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.desk.protocol.notification.SessionNotification;
 import com.qiyukf.desk.protocol.notification.WelcomeNotification;
-import com.qiyukf.rpccommon.http.download.DownloadListener3;
+import com.qiyukf.rpccommon.http.download.DownloadTaskListener;
 import com.qiyukf.rpccommon.http.download.DownloadRegistry;
 import com.qiyukf.rpccommon.http.download.DownloadTask;
 import com.qiyukf.rpccommon.http.util.NosUrlUtil;
@@ -110,7 +110,7 @@ public class MessageProcessor {
                 return null;
             } else {
                 updateAttachStatus(message, AttachStatusEnum.transferring);
-                DownloadListener3 listener = new DownloadListener3() {
+                DownloadTaskListener listener = new DownloadTaskListener() {
                     private long size;
 
                     {

@@ -8,10 +8,10 @@ public class DownloadTask {
 
     private final String url;
     private final String savePath;
-    private final DownloadListener3 listener;
+    private final DownloadTaskListener listener;
     private volatile boolean cancelled;
 
-    public DownloadTask(String url, String savePath, DownloadListener3 listener) {
+    public DownloadTask(String url, String savePath, DownloadTaskListener listener) {
         this.url = url;
         this.savePath = savePath;
         this.listener = listener;
@@ -28,7 +28,7 @@ public class DownloadTask {
         return savePath;
     }
 
-    public DownloadListener3 getListener() {
+    public DownloadTaskListener getListener() {
         return listener;
     }
 

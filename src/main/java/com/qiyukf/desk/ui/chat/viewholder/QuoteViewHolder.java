@@ -17,7 +17,7 @@ import com.qiyukf.desk.ui.chat.activity.message.UrlImagePreviewActivity;
 import com.qiyukf.desk.ui.chat.activity.message.WatchVideoActivity;
 import com.qiyukf.desk.ui.main.staff.fragment.ContentFragment;
 import com.qiyukf.desk.widget.imageview.ImageLoader;
-import com.qiyukf.rpccommon.http.download.DownloadListener3;
+import com.qiyukf.rpccommon.http.download.DownloadTaskListener;
 import com.qiyukf.rpccommon.http.download.DownloadRegistry;
 import com.qiyukf.rpccommon.http.download.DownloadTask;
 
@@ -56,7 +56,7 @@ public class QuoteViewHolder extends TextMessageViewHolder {
             return;
         }
 
-        DownloadListener3 listener = new DownloadListener3() {
+        DownloadTaskListener listener = new DownloadTaskListener() {
             @Override
             public void onTotalSize(DownloadTask task, long totalSize) {
             }

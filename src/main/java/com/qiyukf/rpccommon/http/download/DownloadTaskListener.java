@@ -3,7 +3,7 @@ package com.qiyukf.rpccommon.http.download;
 /**
  * Events of one download task, delivered on the main thread.
  */
-public interface DownloadListener3 {
+public interface DownloadTaskListener {
 
     void onStart(DownloadTask task);
 
