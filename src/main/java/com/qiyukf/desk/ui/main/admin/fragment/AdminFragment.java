@@ -101,7 +101,7 @@ public class AdminFragment extends BaseTabFragment implements SlideListener {
     @Override
     protected TabData[] getTabs() {
         TabData tab0 = new TabData(DashboardFragment.class, "首页", R.drawable.admin_page_main, 1);
-        TabData tab1 = new TabData(AdminStatsFragment2.class, "会话监控", R.drawable.admin_page_history, 1);
+        TabData tab1 = new TabData(SessionMonitorFragment.class, "会话监控", R.drawable.admin_page_history, 1);
         TabData tab2 = new TabData(StaffStateFragment.class, "客服监控", R.drawable.admin_page_staff, 1);
         TabData tab3 = new TabData(AdminStatsFragment.class, "历史数据", R.drawable.admin_page_today, 1);
         // Only the staff and history tabs get this fragment as their slide listener.

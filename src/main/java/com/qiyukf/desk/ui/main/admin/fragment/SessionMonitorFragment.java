@@ -56,7 +56,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * grid, pull-to-refresh layout, in-flight flag and first-load flag. The session tab also hosts a
  * trend chart that refreshes once an hour.
  */
-public class AdminStatsFragment2 extends RefreshingTabPage implements View.OnClickListener, PullToRefreshLayout.OnRefreshListener, SwitchTabViewOld.TabSelectListener {
+public class SessionMonitorFragment extends RefreshingTabPage implements View.OnClickListener, PullToRefreshLayout.OnRefreshListener, SwitchTabViewOld.TabSelectListener {
     private static final String TAG = "SessionStateFragment";
     @FieldTag(R.id.session_grid_view)
     private GridView sessionGridView;
