@@ -55,7 +55,7 @@ public class StaffOnlineFragment extends TabPage implements QueueSessionDialogFr
     private StateSwitchMenuHelper queueHelper;
 
     private TabPagerAdapter pagerAdapter;
-    private OnlineSessionFragment2 badgeTabFragment;
+    private OnlineSessionTabsFragment badgeTabFragment;
     private SessionRecordFragment recordTabFragment;
     private LeaveMessageFragment listTabFragment;
     /**
@@ -83,8 +83,8 @@ public class StaffOnlineFragment extends TabPage implements QueueSessionDialogFr
         }
         View queueEntryView = getActivity().findViewById(R.id.iv_advance);
         queueHelper = new StateSwitchMenuHelper(statusText, container, queueEntryView);
-        badgeTabFragment = new OnlineSessionFragment2();
-        badgeTabFragment.setTabListener(new OnlineSessionFragment2.TabVisibilityListener() {
+        badgeTabFragment = new OnlineSessionTabsFragment();
+        badgeTabFragment.setTabListener(new OnlineSessionTabsFragment.TabVisibilityListener() {
             @Override
             public void selectTab(int index) {
                 setTabBadgeCount(index);

@@ -46,7 +46,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class OnlineSessionFragment2 extends BaseTabFragment implements View.OnClickListener {
+public class OnlineSessionTabsFragment extends BaseTabFragment implements View.OnClickListener {
 
     private View rootView;
 
@@ -59,7 +59,7 @@ public class OnlineSessionFragment2 extends BaseTabFragment implements View.OnCl
     private boolean needRefresh;
 
     private LoadingDialog loadingDialog;
-    private OnlineSessionFragment2.TabVisibilityListener tabListener;
+    private OnlineSessionTabsFragment.TabVisibilityListener tabListener;
 
 
     private List<ChatSession> sessions = new ArrayList<>();
@@ -79,7 +79,7 @@ public class OnlineSessionFragment2 extends BaseTabFragment implements View.OnCl
     private TabSelectListener tabSelectListener = new TabSelectListener() {
         @Override
         public void onUnreadCountChanged(int idx) {
-            OnlineSessionFragment2.this.onTabSelected(idx);
+            OnlineSessionTabsFragment.this.onTabSelected(idx);
         }
     };
     private SessionManager.SessionListener sessionListener = new SessionManager.SessionListener() {
@@ -461,7 +461,7 @@ public class OnlineSessionFragment2 extends BaseTabFragment implements View.OnCl
         loadFilterGroups();
     }
 
-    protected void setTabListener(OnlineSessionFragment2.TabVisibilityListener listener) {
+    protected void setTabListener(OnlineSessionTabsFragment.TabVisibilityListener listener) {
         this.tabListener = listener;
     }
 
