@@ -1,6 +1,6 @@
 package com.qiyukf.desk.ui.worksheet.activity
 
-import app.worksheet.adapter.WorkSheetFieldAdapter2
+import app.worksheet.adapter.TemplateFieldAdapter
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -48,7 +48,7 @@ import java.util.Locale
 class CreateWorkSheetActivity : BaseActivity() {
     private lateinit var binding: ActivityCreateWorkSheetBinding
 
-    private lateinit var adapter: WorkSheetFieldAdapter2
+    private lateinit var adapter: TemplateFieldAdapter
     private var loadingDialog: LoadingDialog? = null
 
     private val fieldItems = ArrayList<WorkSheetFiledItem>()
@@ -637,7 +637,7 @@ class CreateWorkSheetActivity : BaseActivity() {
         // The placeholder must come first. collectAndSubmit treats an annexList of size 1 as
         // holding no files.
         annexList.add(emptyItem)
-        adapter = WorkSheetFieldAdapter2(this, fieldItems, object : WorkSheetFieldAdapter2.OnItemActionListener {
+        adapter = TemplateFieldAdapter(this, fieldItems, object : TemplateFieldAdapter.OnItemActionListener {
             override fun onCheckClick(fieldId: Int, classType: String) {
                 WorkSheetCustomFieldMenuActivity.launchFromActivity(this@CreateWorkSheetActivity,
                     21, findFieldItem(fieldId), 1)

@@ -10,7 +10,7 @@ import android.util.Log
 import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.worksheet.adapter.WorkSheetFieldAdapter2
+import app.worksheet.adapter.TemplateFieldAdapter
 import app.filter.CategoryFilterParam
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
@@ -53,7 +53,7 @@ class CallRecordServerNoteTemplateEditActivity : LoadingDialogActivity() {
     private var selectedEntry: WorkSheetFilterEntry? = null
 
     private val fieldItems = arrayListOf<WorkSheetFiledItem>()
-    private lateinit var adapter: WorkSheetFieldAdapter2
+    private lateinit var adapter: TemplateFieldAdapter
 
     private lateinit var binding: CallRecordServerNoteTemplateEditBinding
 
@@ -207,7 +207,7 @@ class CallRecordServerNoteTemplateEditActivity : LoadingDialogActivity() {
     }
 
     private fun initAdapter() {
-        adapter = WorkSheetFieldAdapter2(this, fieldItems, object : WorkSheetFieldAdapter2.OnItemActionListener {
+        adapter = TemplateFieldAdapter(this, fieldItems, object : TemplateFieldAdapter.OnItemActionListener {
             override fun onCheckClick(fieldId: Int, value: String) {
                 WorkSheetCustomFieldMenuActivity.launchFromActivity(this@CallRecordServerNoteTemplateEditActivity, 21, findFieldItem(fieldId), 1)
             }

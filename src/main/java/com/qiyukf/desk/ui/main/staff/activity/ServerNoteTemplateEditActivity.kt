@@ -15,7 +15,7 @@ import app.binding.CallRecordServerNoteTemplateEditBinding
 import app.session2.PrefsStore
 import app.transmit.TargetItem
 import app.ui.dialog.WorkSheetFilterDialog
-import app.worksheet.adapter.WorkSheetFieldAdapter2
+import app.worksheet.adapter.TemplateFieldAdapter
 import app.worksheet.model.WorkSheetModifyParams
 import com.google.gson.Gson
 import com.qiyukf.desk.R
@@ -134,7 +134,7 @@ class ServerNoteTemplateEditActivity : LoadingDialogActivity() {
     private lateinit var binding: CallRecordServerNoteTemplateEditBinding
     private val saveBtn get() = binding.btnSaveAndApply
     private val rvList get() = binding.rvServerNoteList
-    private lateinit var adapter: WorkSheetFieldAdapter2
+    private lateinit var adapter: TemplateFieldAdapter
 
     private var entries: List<WorkSheetFilterEntry> = emptyList()
     private var selectedEntry: WorkSheetFilterEntry? = null
@@ -197,10 +197,10 @@ class ServerNoteTemplateEditActivity : LoadingDialogActivity() {
     }
 
     private fun setupAdapter() {
-        adapter = WorkSheetFieldAdapter2(
+        adapter = TemplateFieldAdapter(
             this,
             items,
-            object : WorkSheetFieldAdapter2.OnItemActionListener {
+            object : TemplateFieldAdapter.OnItemActionListener {
                 override fun onRadioClick(id: Int, value: String) {
                     if (id == -1) {
                         items.forEach { item ->

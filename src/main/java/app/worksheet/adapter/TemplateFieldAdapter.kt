@@ -28,7 +28,7 @@ import util2.TimeUtil
  * context, items, listener and inflater are set, and the adapter touches all four when it creates
  * and binds rows.
  */
-class WorkSheetFieldAdapter2() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class TemplateFieldAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private lateinit var inflater: LayoutInflater
     private var templateText: String? = null
