@@ -16,8 +16,8 @@ import com.google.gson.Gson
 import com.qiyukf.rpccommonlib.RPCApiFactory
 import com.qiyukf.rpccommonlib.callback.BaseCallback
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
-import com.qiyukf.rpcinterface.response.calrabex.CalraBexHolderData
-import com.qiyukf.rpcinterface.response.calrabex.CalraBexSendRequest
+import com.qiyukf.rpcinterface.response.recommend.MessageRecommendHolderData
+import com.qiyukf.rpcinterface.response.recommend.MessageRecommendSendRequest
 import com.qiyukf.rpcinterface.services.QiyukfApi
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -30,7 +30,7 @@ import util2.ToastUtil
  * before it.
  */
 class CalraBexAdapter(
-    private var dataList:ArrayList<CalraBexHolderData>,
+    private var dataList:ArrayList<MessageRecommendHolderData>,
     private var userId:Long,
     private var listener: CalraBexListener?,
     private var hideDivider:Boolean
@@ -183,12 +183,12 @@ class CalraBexAdapter(
     /**
      * The toast shows once the request is queued, before any reply.
      */
-    private fun onIgnoreClick(adapter: CalraBexAdapter, data: CalraBexHolderData, position: Int, view: View){
+    private fun onIgnoreClick(adapter: CalraBexAdapter, data: MessageRecommendHolderData, position: Int, view: View){
         adapter.sendStatus(data, "2",position)
         ToastUtil.showShort("已忽略")
     }
 
-    private fun onSendClick(adapter: CalraBexAdapter, data: CalraBexHolderData, position: Int, view: View){
+    private fun onSendClick(adapter: CalraBexAdapter, data: MessageRecommendHolderData, position: Int, view: View){
         adapter.sendStatus(data, "1",position)
         ToastUtil.showShort("发送成功")
     }
@@ -199,11 +199,11 @@ class CalraBexAdapter(
      * one before it, or two before it when removeItemCount is 3. Example: position 5 with
      * removeItemCount 3 covers indices 3, 4 and 5, and startIndex = 5 - 3 + 1 = 3.
      */
-    private fun sendStatus(data: CalraBexHolderData, status: String?, position:Int){
+    private fun sendStatus(data: MessageRecommendHolderData, status: String?, position:Int){
         val callback = SendCallback()
         val service: QiyukfApi =
             RPCApiFactory.create(QiyukfApi::class.java)
-        val req = CalraBexSendRequest()
+        val req = MessageRecommendSendRequest()
         req.userId = userId.toString()
         req.uid = data.uid
         req.msgId = data.msgId
@@ -221,7 +221,7 @@ class CalraBexAdapter(
         // The listener hears of the action before dataList is changed.
         listener?.onItemRemoved(1)
 
-        val list = ArrayList<CalraBexHolderData>()
+        val list = ArrayList<MessageRecommendHolderData>()
         if(data.removeItemCount == 3){
             list.add(dataList[position - 2])
         }

@@ -13,9 +13,9 @@ import com.qiyukf.rpccommonlib.RPCApiFactory
 import com.qiyukf.rpccommonlib.callback.ActivityCallback
 import com.qiyukf.rpccommonlib.callback.BaseCallback
 import com.qiyukf.rpcinterface.response.QiyukfApiBase
-import com.qiyukf.rpcinterface.response.calrabex.CalraBexHolderData
-import com.qiyukf.rpcinterface.response.calrabex.CalraBexResponse
-import com.qiyukf.rpcinterface.response.calrabex.CalraBexResponse.CalraBexList
+import com.qiyukf.rpcinterface.response.recommend.MessageRecommendHolderData
+import com.qiyukf.rpcinterface.response.recommend.MessageRecommendResponse
+import com.qiyukf.rpcinterface.response.recommend.MessageRecommendResponse.RecommendMessage
 import com.qiyukf.rpcinterface.services.QiyukfApi
 import app.session.SessionManager2
 import app.session2.PrefsStore
@@ -27,11 +27,11 @@ import java.io.File
 object CalraBexHelper {
 
     interface RecommendResultListener {
-        fun onPendingList(data: List<CalraBexList>?)
-        fun onSelectedList(data: List<CalraBexList>?)
+        fun onPendingList(data: List<RecommendMessage>?)
+        fun onSelectedList(data: List<RecommendMessage>?)
     }
 
-    private fun sendImageRecommend(ct: ChatContainer, recommendData: CalraBexHolderData) {
+    private fun sendImageRecommend(ct: ChatContainer, recommendData: MessageRecommendHolderData) {
         Glide.with(ct.context)
             .download(recommendData.picUrl)
             .into(object : SimpleTarget<File>() {
@@ -44,7 +44,7 @@ object CalraBexHelper {
             })
     }
 
-    private fun sendLinkCard(item: CalraBexHolderData, ct: ChatContainer) {
+    private fun sendLinkCard(item: MessageRecommendHolderData, ct: ChatContainer) {
         val card = GoodsOrderCardNotification()
         card.title = item.title
         card.desc = item.desc
@@ -59,7 +59,7 @@ object CalraBexHelper {
         ct.proxy.sendMessage(message, false)
     }
 
-    private fun sendMiniProgramCard(item: CalraBexHolderData, ct: ChatContainer) {
+    private fun sendMiniProgramCard(item: MessageRecommendHolderData, ct: ChatContainer) {
         val attachment = MiniAppCardAttachment()
         attachment.msgType = "miniprogrampage"
         attachment.title = item.title
@@ -79,7 +79,7 @@ object CalraBexHelper {
 
     fun onRecommendResponse(
         sessionId: Long,
-        response: QiyukfApiBase<CalraBexResponse>,
+        response: QiyukfApiBase<MessageRecommendResponse>,
         listener: RecommendResultListener?
     ) {
         // This is the full refresh path: countOnly is false and the listener receives the lists.
@@ -88,7 +88,7 @@ object CalraBexHelper {
 
     fun handleRecommendResponse(
         sessionId: Long,
-        response: QiyukfApiBase<CalraBexResponse>,
+        response: QiyukfApiBase<MessageRecommendResponse>,
         listener: RecommendResultListener?,
         countOnly: Boolean
     ) {
@@ -110,10 +110,10 @@ object CalraBexHelper {
     fun requestRecommend(sessionId: Long, userId: Long) {
         RPCApiFactory.create(QiyukfApi::class.java)
             .getCalraBex(userId, PrefsStore.getTokenValue())
-            .enqueue(object : BaseCallback<QiyukfApiBase<CalraBexResponse>>() {
+            .enqueue(object : BaseCallback<QiyukfApiBase<MessageRecommendResponse>>() {
                 override fun onResponse(
-                    call: Call<QiyukfApiBase<CalraBexResponse>>,
-                    response: Response<QiyukfApiBase<CalraBexResponse>>?
+                    call: Call<QiyukfApiBase<MessageRecommendResponse>>,
+                    response: Response<QiyukfApiBase<MessageRecommendResponse>>?
                 ) {
                     if (response != null && response.isSuccessful && response.body() != null) {
                         // This is a background refresh with countOnly true and no listener, so
@@ -124,7 +124,7 @@ object CalraBexHelper {
             })
     }
 
-    fun sendRecommendMessages(container: ChatContainer, list: List<CalraBexHolderData>) {
+    fun sendRecommendMessages(container: ChatContainer, list: List<MessageRecommendHolderData>) {
         // The list must not be empty, since list[0] throws on an empty list. Types outside 0..3
         // send nothing, and text is handled only for the first item.
         val firstType = list[0].type
@@ -160,14 +160,14 @@ object CalraBexHelper {
     ) {
         RPCApiFactory.create(QiyukfApi::class.java)
             .getCalraBex(userId, PrefsStore.getTokenValue())
-            .enqueue(object : ActivityCallback<QiyukfApiBase<CalraBexResponse>>(activity) {
-                override fun onResponse(response: QiyukfApiBase<CalraBexResponse>) {
+            .enqueue(object : ActivityCallback<QiyukfApiBase<MessageRecommendResponse>>(activity) {
+                override fun onResponse(response: QiyukfApiBase<MessageRecommendResponse>) {
                     onRecommendResponse(sessionId, response, listener)
                 }
 
                 // After a failed request both listener methods get null, so listeners must accept
                 // null.
-                override fun onFinish(call: Call<QiyukfApiBase<CalraBexResponse>>, isCanceld: Boolean) {
+                override fun onFinish(call: Call<QiyukfApiBase<MessageRecommendResponse>>, isCanceld: Boolean) {
                     super.onFinish(call, isCanceld)
                     if (isCanceld) {
                         listener?.onPendingList(null)

@@ -30,7 +30,7 @@ import com.qiyukf.rpcinterface.response.knowledge.DocumentModel;
 import com.qiyukf.rpcinterface.response.knowledge.KnowledgeDetailModel;
 import com.qiyukf.rpcinterface.response.knowledge.QuestionModel;
 import com.qiyukf.rpcinterface.response.knowledge.RobotSourceModel;
-import com.qiyukf.rpcinterface.response.calrabex.CalraBexResponse;
+import com.qiyukf.rpcinterface.response.recommend.MessageRecommendResponse;
 import com.qiyukf.rpcinterface.response.qiyukfapi.CrmCustomfieldsResponse;
 import com.qiyukf.rpcinterface.response.qiyukfapi.FreeTimeAndPermissionEntry;
 import com.qiyukf.rpcinterface.response.qiyukfapi.HistorySessionEntry;
@@ -990,7 +990,7 @@ public interface QiyukfApi {
      */
     @CustomConverterFactory.ProcessJsonAndDataEmptyObject
     @GET("/chat/api/zhice/recommend")
-    Call<QiyukfApiBase<CalraBexResponse>> getCalraBex(@Query("userId") Long userId, @Query("token") String token);
+    Call<QiyukfApiBase<MessageRecommendResponse>> getCalraBex(@Query("userId") Long userId, @Query("token") String token);
 
     /**
      * 查询角色权限

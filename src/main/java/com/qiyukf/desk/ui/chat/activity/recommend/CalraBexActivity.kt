@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentPagerAdapter
 import app.chat.CalraBexHelper
 import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.BaseActivity
-import com.qiyukf.rpcinterface.response.calrabex.CalraBexHolderData
-import com.qiyukf.rpcinterface.response.calrabex.CalraBexResponse
+import com.qiyukf.rpcinterface.response.recommend.MessageRecommendHolderData
+import com.qiyukf.rpcinterface.response.recommend.MessageRecommendResponse
 import app.binding.TabLayoutBinding
 import app.ui.dialog.LoadingDialog
 import app.session.SessionManager2
@@ -49,14 +49,14 @@ class CalraBexActivity : BaseActivity() {
             CalraBexHelper.setRecommendCount(activity.sessionId!!, activity.remainingCount)
         }
 
-        override fun onResultSubmitted(result: ArrayList<CalraBexHolderData>) {
+        override fun onResultSubmitted(result: ArrayList<MessageRecommendHolderData>) {
             val data = Intent()
             data.putExtra("MESSAGE_RECOMMEND_RESULT_DATA", result)
             activity.setResult(RESULT_OK, data)
             activity.finish()
         }
 
-        override fun onDataUpdated(list: List<CalraBexHolderData>) {
+        override fun onDataUpdated(list: List<MessageRecommendHolderData>) {
             activity.unsentAdapter?.refreshData(ArrayList(list), activity.isWxMP)
         }
 
@@ -120,13 +120,13 @@ class CalraBexActivity : BaseActivity() {
      * msgType adds no row. Every group ends with one type 4 footer row.
      */
     private fun appendHolderData(
-        msgData: CalraBexResponse.CalraBexList,
-        result: ArrayList<CalraBexHolderData>
+        msgData: MessageRecommendResponse.RecommendMessage,
+        result: ArrayList<MessageRecommendHolderData>
     ) {
         for (content in msgData.msgContent) {
             when (content.msgType) {
                 1 -> {
-                    val holderData = CalraBexHolderData()
+                    val holderData = MessageRecommendHolderData()
                     holderData.type = 0
                     holderData.topContent = content.content
                     holderData.msgCreateTime = msgData.msgCreateTime
@@ -134,7 +134,7 @@ class CalraBexActivity : BaseActivity() {
                     result.add(holderData)
                 }
                 2 -> {
-                    val holderData = CalraBexHolderData()
+                    val holderData = MessageRecommendHolderData()
                     holderData.type = 1
                     holderData.picUrl = content.picUrl
                     holderData.msgCreateTime = msgData.msgCreateTime
@@ -142,7 +142,7 @@ class CalraBexActivity : BaseActivity() {
                     result.add(holderData)
                 }
                 3 -> {
-                    val holderData = CalraBexHolderData()
+                    val holderData = MessageRecommendHolderData()
                     holderData.type = 2
                     holderData.title = content.title
                     holderData.picUrl = content.picUrl
@@ -153,7 +153,7 @@ class CalraBexActivity : BaseActivity() {
                     result.add(holderData)
                 }
                 4 -> {
-                    val holderData = CalraBexHolderData()
+                    val holderData = MessageRecommendHolderData()
                     holderData.type = 3
                     holderData.title = content.title
                     holderData.picUrl = content.picUrl
@@ -169,7 +169,7 @@ class CalraBexActivity : BaseActivity() {
         }
 
         // Closing row of the message group, carrying its status and ids
-        val holderData = CalraBexHolderData()
+        val holderData = MessageRecommendHolderData()
         holderData.type = 4
         holderData.msgCreateTime = msgData.msgCreateTime
         holderData.kefuOpTime = msgData.kefuOpTime
@@ -213,22 +213,22 @@ class CalraBexActivity : BaseActivity() {
             sessionId!!,
             userId!!,
             object : CalraBexHelper.RecommendResultListener {
-                override fun onPendingList(list: List<CalraBexResponse.CalraBexList>?) {
+                override fun onPendingList(list: List<MessageRecommendResponse.RecommendMessage>?) {
                     hideLoading()
 
                     // A null list counts as zero pending groups.
                     remainingCount = list?.size ?: 0
-                    val holderList = ArrayList<CalraBexHolderData>()
+                    val holderList = ArrayList<MessageRecommendHolderData>()
                     (list ?: emptyList()).forEach {
                         appendHolderData(it, holderList)
                     }
                     unsentAdapter?.refreshData(holderList, isWxMP)
                 }
 
-                override fun onSelectedList(list: List<CalraBexResponse.CalraBexList>?) {
+                override fun onSelectedList(list: List<MessageRecommendResponse.RecommendMessage>?) {
                     hideLoading()
 
-                    val holderList = ArrayList<CalraBexHolderData>()
+                    val holderList = ArrayList<MessageRecommendHolderData>()
                     hideLoading()
                     (list ?: emptyList()).forEach {
                         appendHolderData(it, holderList)

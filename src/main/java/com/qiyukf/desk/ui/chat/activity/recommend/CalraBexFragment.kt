@@ -13,7 +13,7 @@ import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.BaseFragment
 import com.qiyukf.desk.widget.spinnerpopwindow.SpinnerPopWindow
 import app.calrabex.CalraBexAdapter
-import com.qiyukf.rpcinterface.response.calrabex.CalraBexHolderData
+import com.qiyukf.rpcinterface.response.recommend.MessageRecommendHolderData
 
 class CalraBexFragment: BaseFragment() {
 
@@ -29,7 +29,7 @@ class CalraBexFragment: BaseFragment() {
     }
 
     private var position: Int = 0
-    private var dataList: ArrayList<CalraBexHolderData>? = ArrayList()
+    private var dataList: ArrayList<MessageRecommendHolderData>? = ArrayList()
     private var userId: Long = 0
     private var listener: OnRecommendChangeListener? = null
     private var adapter: CalraBexAdapter? = null
@@ -91,7 +91,7 @@ class CalraBexFragment: BaseFragment() {
         }
     }
 
-    fun appendRecommendList(list: List<CalraBexHolderData>) {
+    fun appendRecommendList(list: List<MessageRecommendHolderData>) {
         if (position == 0) {
             showNoResult()
             return
@@ -112,12 +112,12 @@ class CalraBexFragment: BaseFragment() {
         this.listener = listener
     }
     interface OnRecommendChangeListener {
-        fun onDataUpdated(dataList: List<CalraBexHolderData>)
+        fun onDataUpdated(dataList: List<MessageRecommendHolderData>)
         fun onItemRemoved(type: Int)
-        fun onResultSubmitted(dataList: ArrayList<CalraBexHolderData>)
+        fun onResultSubmitted(dataList: ArrayList<MessageRecommendHolderData>)
     }
 
-    fun refreshData(dataList: ArrayList<CalraBexHolderData>, loadMore: Boolean = false) {
+    fun refreshData(dataList: ArrayList<MessageRecommendHolderData>, loadMore: Boolean = false) {
         this.dataList = dataList
         this.loadMore = loadMore
         if (dataList.isNotEmpty()) {

@@ -1,4 +1,4 @@
-package com.qiyukf.rpcinterface.response.calrabex;
+package com.qiyukf.rpcinterface.response.recommend;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Paged response for recommended messages. Gson leaves a field at its default when its key is
  * missing: 0 for the ints and null for list.
  */
-public class CalraBexResponse implements Serializable {
+public class MessageRecommendResponse implements Serializable {
 
 
     @SerializedName("age")
@@ -19,7 +19,7 @@ public class CalraBexResponse implements Serializable {
      * iterating.
      */
     @SerializedName("list")
-    private List<CalraBexList> list;
+    private List<RecommendMessage> list;
     @SerializedName("pageSize")
     private int pageSize;
 
@@ -28,7 +28,7 @@ public class CalraBexResponse implements Serializable {
         return age;
     }
 
-    public List<CalraBexList> getList() {
+    public List<RecommendMessage> getList() {
         return list;
     }
 
@@ -41,7 +41,7 @@ public class CalraBexResponse implements Serializable {
         this.age = age;
     }
 
-    public void setList(List<CalraBexList> list) {
+    public void setList(List<RecommendMessage> list) {
         this.list = list;
     }
 
@@ -54,7 +54,7 @@ public class CalraBexResponse implements Serializable {
      * One recommended message. Its displayable items are in msgContent, which may be null or
      * empty.
      */
-    public static class CalraBexList implements Serializable {
+    public static class RecommendMessage implements Serializable {
 
         @SerializedName("kefuOpTime")
         private long kefuOpTime;

@@ -1,8 +1,8 @@
-package com.qiyukf.rpcinterface.response.calrabex;
+package com.qiyukf.rpcinterface.response.recommend;
 
 import java.io.Serializable;
 
-public class CalraBexHolderData implements Serializable {
+public class MessageRecommendHolderData implements Serializable {
 
     // 0:顶部，1:图片，2:图文，3:小程序，4:列表底部
     public final static int MESSAGE_RECOMMEND_HOLDER_TOP = 0;
@@ -18,7 +18,7 @@ public class CalraBexHolderData implements Serializable {
     private long msgCreateTime;
     private String msgId;
     /**
-     * This is a String here, while CalraBexList.msgTime is a long, so copying between the
+     * This is a String here, while RecommendMessage.msgTime is a long, so copying between the
      * two needs an explicit conversion.
      */
     private String msgTime;
@@ -38,7 +38,7 @@ public class CalraBexHolderData implements Serializable {
     private String uid;
     private String url;
 
-    public CalraBexHolderData() {
+    public MessageRecommendHolderData() {
 
     }
 

@@ -1,10 +1,10 @@
-package com.qiyukf.rpcinterface.response.calrabex;
+package com.qiyukf.rpcinterface.response.recommend;
 
 /**
  * Body of QiyukfApi.sendMsgRecommend: which recommended message group the agent sent ("1") or
  * ignored ("2").
  */
-public class CalraBexSendRequest {
+public class MessageRecommendSendRequest {
 
     private String userId;
     private String uid;
