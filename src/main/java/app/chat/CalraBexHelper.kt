@@ -109,7 +109,7 @@ object CalraBexHelper {
 
     fun requestRecommend(sessionId: Long, userId: Long) {
         RPCApiFactory.create(QiyukfApi::class.java)
-            .getCalraBex(userId, PrefsStore.getTokenValue())
+            .getMsgRecommend(userId, PrefsStore.getTokenValue())
             .enqueue(object : BaseCallback<QiyukfApiBase<MessageRecommendResponse>>() {
                 override fun onResponse(
                     call: Call<QiyukfApiBase<MessageRecommendResponse>>,
@@ -159,7 +159,7 @@ object CalraBexHelper {
         listener: RecommendResultListener?
     ) {
         RPCApiFactory.create(QiyukfApi::class.java)
-            .getCalraBex(userId, PrefsStore.getTokenValue())
+            .getMsgRecommend(userId, PrefsStore.getTokenValue())
             .enqueue(object : ActivityCallback<QiyukfApiBase<MessageRecommendResponse>>(activity) {
                 override fun onResponse(response: QiyukfApiBase<MessageRecommendResponse>) {
                     onRecommendResponse(sessionId, response, listener)

@@ -990,7 +990,7 @@ public interface QiyukfApi {
      */
     @CustomConverterFactory.ProcessJsonAndDataEmptyObject
     @GET("/chat/api/zhice/recommend")
-    Call<QiyukfApiBase<MessageRecommendResponse>> getCalraBex(@Query("userId") Long userId, @Query("token") String token);
+    Call<QiyukfApiBase<MessageRecommendResponse>> getMsgRecommend(@Query("userId") Long userId, @Query("token") String token);
 
     /**
      * 查询角色权限
