@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.BaseApplication;
 import com.qiyukf.desk.nimlib.SDKState;
 import app.chat.MessageAudit;
-import app.chat.CalraBexHelper;
+import app.chat.MessageRecommendHelper;
 import app.chat.MiniTrashHelper;
 import app.chat.network.ChatApi;
 import app.chat.network.HistoryLoader;
@@ -928,7 +928,7 @@ public class SessionManager {
             return;
         }
 
-        CalraBexHelper.INSTANCE.requestRecommend(session.getId(), session.getVisitor().getId());
+        MessageRecommendHelper.INSTANCE.requestRecommend(session.getId(), session.getVisitor().getId());
     }
 
     /**

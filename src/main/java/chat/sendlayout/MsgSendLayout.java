@@ -75,7 +75,7 @@ import dialog.MemberPickerDialog;
 import app.emoji.EmojiTextUtil;
 import emoji.InputInsertListener;
 
-import app.chat.CalraBexHelper;
+import app.chat.MessageRecommendHelper;
 import app.chat.QuoteMessageHelper;
 
 import app.http.HttpCallback;
@@ -353,7 +353,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
                 quoteMsg = null;
                 voiceSwitch.setEnabled(true);
             } else if (v == recommendText) {
-                CalraBexHelper.INSTANCE.openRecommendPage(chatContext.activity, chatContext.session.getId(), chatContext.session.getVisitor().getId());
+                MessageRecommendHelper.INSTANCE.openRecommendPage(chatContext.activity, chatContext.session.getId(), chatContext.session.getVisitor().getId());
                 // Opening the recommendation also hides the notice and clears the session's notify
                 // flag.
                 recommendClose.performClick();
@@ -1372,7 +1372,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
             chatContext.proxy.sendMessage(message, false);
         } else if (requestCode == 41) {
             List results = (List) data.getExtras().getSerializable("MESSAGE_RECOMMEND_RESULT_DATA");
-            CalraBexHelper.INSTANCE.sendRecommendMessages(chatContext, results);
+            MessageRecommendHelper.INSTANCE.sendRecommendMessages(chatContext, results);
         } else {
             // the action index is packed into the second byte of the request code
             int actionRequest = requestCode << 16 >> 24;

@@ -1,7 +1,7 @@
 package com.qiyukf.desk.ui.chat.actions
 
 import com.qiyukf.desk.R
-import app.chat.CalraBexHelper
+import app.chat.MessageRecommendHelper
 
 class OpenSessionAction(count: Int) : CountAction(
     R.drawable.qycs_icon_widget_message_recommend_enable,
@@ -13,6 +13,6 @@ class OpenSessionAction(count: Int) : CountAction(
      * Opens the recommend page for the current userId and sessionId.
      */
     override fun onClick() {
-        CalraBexHelper.openRecommendPage(container.activity, sessionId, userId)
+        MessageRecommendHelper.openRecommendPage(container.activity, sessionId, userId)
     }
 }

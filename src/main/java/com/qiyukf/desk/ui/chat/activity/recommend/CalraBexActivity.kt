@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
-import app.chat.CalraBexHelper
+import app.chat.MessageRecommendHelper
 import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.BaseActivity
 import com.qiyukf.rpcinterface.response.recommend.MessageRecommendHolderData
@@ -46,7 +46,7 @@ class CalraBexActivity : BaseActivity() {
             // sessionId is non-null here because onCreate finishes before setting up the pager
             // when it is null.
             activity.remainingCount--
-            CalraBexHelper.setRecommendCount(activity.sessionId!!, activity.remainingCount)
+            MessageRecommendHelper.setRecommendCount(activity.sessionId!!, activity.remainingCount)
         }
 
         override fun onResultSubmitted(result: ArrayList<MessageRecommendHolderData>) {
@@ -208,11 +208,11 @@ class CalraBexActivity : BaseActivity() {
         // The platform match ignores case. The flag affects only the unsent tab.
         isWxMP = session.platform.equals("wx_ma", true)
 
-        CalraBexHelper.fetchRecommend(
+        MessageRecommendHelper.fetchRecommend(
             this,
             sessionId!!,
             userId!!,
-            object : CalraBexHelper.RecommendResultListener {
+            object : MessageRecommendHelper.RecommendResultListener {
                 override fun onPendingList(list: List<MessageRecommendResponse.RecommendMessage>?) {
                     hideLoading()
 
@@ -273,7 +273,7 @@ class CalraBexActivity : BaseActivity() {
 
     private fun onCloseClicked(ignored: View) {
         // Saves the count, including any removals, before closing.
-        CalraBexHelper.setRecommendCount(sessionId!!, this.remainingCount)
+        MessageRecommendHelper.setRecommendCount(sessionId!!, this.remainingCount)
         finish()
     }
 

@@ -71,7 +71,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import app.chat.CalraBexHelper;
+import app.chat.MessageRecommendHelper;
 import app.chat.MessageTextUtil;
 import app.session.SessionManager2;
 import http.ApiStandIn;
@@ -363,7 +363,7 @@ public class ChatScreenTest {
     @Test
     public void sendARecommendedReply() throws Exception {
         VisitorMessageActivity chat = openChat("可以退货吗？");
-        CalraBexHelper.INSTANCE.openRecommendPage(chat, visitor.id, 5001);
+        MessageRecommendHelper.INSTANCE.openRecommendPage(chat, visitor.id, 5001);
         Intent page = shadowOf(chat).getNextStartedActivity();
         CalraBexActivity recommend = Robolectric.buildActivity(CalraBexActivity.class, page).setup().get();
         waitFor(() -> recommend.findViewById(R.id.tv_send_msg) != null);

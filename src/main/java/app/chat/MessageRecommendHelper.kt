@@ -24,7 +24,7 @@ import retrofit2.Call
 import retrofit2.Response
 import java.io.File
 
-object CalraBexHelper {
+object MessageRecommendHelper {
 
     interface RecommendResultListener {
         fun onPendingList(data: List<RecommendMessage>?)
