@@ -2,7 +2,7 @@ package app.calrabex
 
 import com.bumptech.glide.Glide
 import android.content.Context
-import com.qiyukf.desk.ui.chat.activity.recommend.CalraBexFragment.OnRecommendChangeListener as CalraBexListener
+import com.qiyukf.desk.ui.chat.activity.recommend.MessageRecommendFragment.OnRecommendChangeListener as CalraBexListener
 import com.qiyukf.desk.R
 import android.view.LayoutInflater
 import android.view.View

@@ -8,7 +8,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.qiyukf.desk.nimlib.sdk.msg.MessageBuilder
 import com.qiyukf.desk.nimlib.sdk.msg.attachment.MiniAppCardAttachment
 import com.qiyukf.desk.protocol.notification.GoodsOrderCardNotification
-import com.qiyukf.desk.ui.chat.activity.recommend.CalraBexActivity
+import com.qiyukf.desk.ui.chat.activity.recommend.MessageRecommendActivity
 import com.qiyukf.rpccommonlib.RPCApiFactory
 import com.qiyukf.rpccommonlib.callback.ActivityCallback
 import com.qiyukf.rpccommonlib.callback.BaseCallback
@@ -181,6 +181,6 @@ object MessageRecommendHelper {
     }
 
     fun openRecommendPage(activity: Activity, sessionId: Long, userId: Long) {
-        CalraBexActivity.start(activity, userId, sessionId)
+        MessageRecommendActivity.start(activity, userId, sessionId)
     }
 }

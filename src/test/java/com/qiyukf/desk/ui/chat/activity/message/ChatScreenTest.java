@@ -46,7 +46,7 @@ import com.qiyukf.desk.protocol.notification.TransferNotification;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest;
 import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
-import com.qiyukf.desk.ui.chat.activity.recommend.CalraBexActivity;
+import com.qiyukf.desk.ui.chat.activity.recommend.MessageRecommendActivity;
 import com.qiyukf.desk.widget.imageview.MultiTouchZoomableImageView;
 import com.qiyukf.desk.widget.listview.AutoRefreshListView;
 import com.qiyukf.desk.ui.main.BrowserActivity;
@@ -365,7 +365,7 @@ public class ChatScreenTest {
         VisitorMessageActivity chat = openChat("可以退货吗？");
         MessageRecommendHelper.INSTANCE.openRecommendPage(chat, visitor.id, 5001);
         Intent page = shadowOf(chat).getNextStartedActivity();
-        CalraBexActivity recommend = Robolectric.buildActivity(CalraBexActivity.class, page).setup().get();
+        MessageRecommendActivity recommend = Robolectric.buildActivity(MessageRecommendActivity.class, page).setup().get();
         waitFor(() -> recommend.findViewById(R.id.tv_send_msg) != null);
         assertEquals((int) (0.8 * (1920 - 144)), recommend.getWindow().getAttributes().height); // 80% of the screen less the 48dp top
         layout(recommend);
@@ -380,7 +380,7 @@ public class ChatScreenTest {
         waitFor(() -> visitor.messages.stream().anyMatch(m -> m.toString().contains("可以为您办理七天无理由退货")));
 
         // opened again, once loaded: the close key spans its word 返回, and a tap on the word closes the page
-        CalraBexActivity again = Robolectric.buildActivity(CalraBexActivity.class, page).setup().get();
+        MessageRecommendActivity again = Robolectric.buildActivity(MessageRecommendActivity.class, page).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         layout(again);
         View back = withText(again.getWindow().getDecorView(), "返回");

@@ -21,7 +21,7 @@ import util2.ScreenUtil
  * Two tabs, unsent and sent recommendations, shown in a window anchored to the bottom of the
  * screen.
  */
-class CalraBexActivity : BaseActivity() {
+class MessageRecommendActivity : BaseActivity() {
 
     private lateinit var binding: TabLayoutBinding
     private var loadingDialog: LoadingDialog? = null
@@ -35,13 +35,13 @@ class CalraBexActivity : BaseActivity() {
 
     private var isWxMP = false
 
-    private var unsentAdapter: CalraBexFragment? = null
-    private var sentAdapter: CalraBexFragment? = null
+    private var unsentAdapter: MessageRecommendFragment? = null
+    private var sentAdapter: MessageRecommendFragment? = null
 
     private val tabTitles = arrayOf("未发送", "已发送")
 
-    private class RecommendCallback(private val activity: CalraBexActivity) :
-        CalraBexFragment.OnRecommendChangeListener {
+    private class RecommendCallback(private val activity: MessageRecommendActivity) :
+        MessageRecommendFragment.OnRecommendChangeListener {
         override fun onItemRemoved(position: Int) {
             // sessionId is non-null here because onCreate finishes before setting up the pager
             // when it is null.
@@ -97,11 +97,11 @@ class CalraBexActivity : BaseActivity() {
             if (position == 0) {
                 // userId is non-null here because initPager runs only after the null check in
                 // onCreate.
-                unsentAdapter = CalraBexFragment.newInstance(position, userId!!)
-                unsentAdapter?.setOnRecommendChangeListener(RecommendCallback(this@CalraBexActivity))
+                unsentAdapter = MessageRecommendFragment.newInstance(position, userId!!)
+                unsentAdapter?.setOnRecommendChangeListener(RecommendCallback(this@MessageRecommendActivity))
                 return unsentAdapter!!
             } else {
-                sentAdapter = CalraBexFragment.newInstance(position, userId!!)
+                sentAdapter = MessageRecommendFragment.newInstance(position, userId!!)
                 return sentAdapter!!
             }
         }
@@ -263,7 +263,7 @@ class CalraBexActivity : BaseActivity() {
 
     companion object {
         fun start(activity: Activity, userId: Long, sessionId: Long) {
-            val intent = Intent(activity, CalraBexActivity::class.java)
+            val intent = Intent(activity, MessageRecommendActivity::class.java)
             intent.putExtra("MESSAGE_RECOMMEND_USER_ID", userId)
             intent.putExtra("MESSAGE_RECOMMEND_SESSION_ID", sessionId)
             // The caller must match request code 41 when it handles the result.

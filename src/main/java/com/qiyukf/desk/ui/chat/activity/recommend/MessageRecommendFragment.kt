@@ -15,11 +15,11 @@ import com.qiyukf.desk.widget.spinnerpopwindow.SpinnerPopWindow
 import app.calrabex.CalraBexAdapter
 import com.qiyukf.rpcinterface.response.recommend.MessageRecommendHolderData
 
-class CalraBexFragment: BaseFragment() {
+class MessageRecommendFragment: BaseFragment() {
 
     companion object {
-        fun newInstance(position: Int, userId: Long): CalraBexFragment {
-            val fragment = CalraBexFragment()
+        fun newInstance(position: Int, userId: Long): MessageRecommendFragment {
+            val fragment = MessageRecommendFragment()
             val bundle = Bundle()
             bundle.putInt("MESSAGE_RECOMMEND_POSITION", position)
             bundle.putLong("MESSAGE_RECOMMEND_USER_ID", userId)
