@@ -12,7 +12,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.BaseFragment
 import com.qiyukf.desk.widget.spinnerpopwindow.SpinnerPopWindow
-import app.calrabex.CalraBexAdapter
+import app.recommend.MessageRecommendAdapter
 import com.qiyukf.rpcinterface.response.recommend.MessageRecommendHolderData
 
 class MessageRecommendFragment: BaseFragment() {
@@ -32,7 +32,7 @@ class MessageRecommendFragment: BaseFragment() {
     private var dataList: ArrayList<MessageRecommendHolderData>? = ArrayList()
     private var userId: Long = 0
     private var listener: OnRecommendChangeListener? = null
-    private var adapter: CalraBexAdapter? = null
+    private var adapter: MessageRecommendAdapter? = null
     private var sortType: Int = 0
     private var loadMore = false
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,7 +51,7 @@ class MessageRecommendFragment: BaseFragment() {
         val linearLayoutManager = LinearLayoutManager(activity)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         view?.findViewById<RecyclerView>(R.id.rvtCalraBex)!!.layoutManager = linearLayoutManager
-        view?.findViewById<RecyclerView>(R.id.rvtCalraBex)!!.adapter = dataList?.let { CalraBexAdapter(it, userId, listener, loadMore) }?.apply {
+        view?.findViewById<RecyclerView>(R.id.rvtCalraBex)!!.adapter = dataList?.let { MessageRecommendAdapter(it, userId, listener, loadMore) }?.apply {
             adapter = this
         }
     }

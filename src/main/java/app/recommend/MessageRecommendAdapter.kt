@@ -1,8 +1,8 @@
-package app.calrabex
+package app.recommend
 
 import com.bumptech.glide.Glide
 import android.content.Context
-import com.qiyukf.desk.ui.chat.activity.recommend.MessageRecommendFragment.OnRecommendChangeListener as CalraBexListener
+import com.qiyukf.desk.ui.chat.activity.recommend.MessageRecommendFragment.OnRecommendChangeListener
 import com.qiyukf.desk.R
 import android.view.LayoutInflater
 import android.view.View
@@ -29,10 +29,10 @@ import util2.ToastUtil
  * ignore; either choice posts a status and then removes or hands over that row along with the rows
  * before it.
  */
-class CalraBexAdapter(
+class MessageRecommendAdapter(
     private var dataList:ArrayList<MessageRecommendHolderData>,
     private var userId:Long,
-    private var listener: CalraBexListener?,
+    private var listener: OnRecommendChangeListener?,
     private var hideDivider:Boolean
 ):RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -183,12 +183,12 @@ class CalraBexAdapter(
     /**
      * The toast shows once the request is queued, before any reply.
      */
-    private fun onIgnoreClick(adapter: CalraBexAdapter, data: MessageRecommendHolderData, position: Int, view: View){
+    private fun onIgnoreClick(adapter: MessageRecommendAdapter, data: MessageRecommendHolderData, position: Int, view: View){
         adapter.sendStatus(data, "2",position)
         ToastUtil.showShort("已忽略")
     }
 
-    private fun onSendClick(adapter: CalraBexAdapter, data: MessageRecommendHolderData, position: Int, view: View){
+    private fun onSendClick(adapter: MessageRecommendAdapter, data: MessageRecommendHolderData, position: Int, view: View){
         adapter.sendStatus(data, "1",position)
         ToastUtil.showShort("发送成功")
     }
