@@ -50,23 +50,23 @@ class MessageRecommendFragment: BaseFragment() {
     private fun setupRecyclerView() {
         val linearLayoutManager = LinearLayoutManager(activity)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        view?.findViewById<RecyclerView>(R.id.rvtCalraBex)!!.layoutManager = linearLayoutManager
-        view?.findViewById<RecyclerView>(R.id.rvtCalraBex)!!.adapter = dataList?.let { MessageRecommendAdapter(it, userId, listener, loadMore) }?.apply {
+        view?.findViewById<RecyclerView>(R.id.rvtMessageRecommend)!!.layoutManager = linearLayoutManager
+        view?.findViewById<RecyclerView>(R.id.rvtMessageRecommend)!!.adapter = dataList?.let { MessageRecommendAdapter(it, userId, listener, loadMore) }?.apply {
             adapter = this
         }
     }
 
     private fun setupSpinner() {
-        view?.findViewById<AppBarLayout>(R.id.appBarCalraBex)!!.visibility = View.VISIBLE
-        view?.findViewById<SpinnerPopWindow>(R.id.spwCalraBex)!!.setData(arrayListOf<String>()) { position ->
+        view?.findViewById<AppBarLayout>(R.id.appBarMessageRecommend)!!.visibility = View.VISIBLE
+        view?.findViewById<SpinnerPopWindow>(R.id.spwMessageRecommend)!!.setData(arrayListOf<String>()) { position ->
             sortType = position
             sortRecommendList()
         }
     }
 
     private fun showNoResult() {
-        view?.findViewById<CoordinatorLayout>(R.id.llCalraBex)!!.visibility = View.GONE
-        view?.findViewById<LinearLayout>(R.id.llCalraBexNoResult)!!.visibility = View.VISIBLE
+        view?.findViewById<CoordinatorLayout>(R.id.llMessageRecommend)!!.visibility = View.GONE
+        view?.findViewById<LinearLayout>(R.id.llMessageRecommendNoResult)!!.visibility = View.VISIBLE
 
     }
 
@@ -97,8 +97,8 @@ class MessageRecommendFragment: BaseFragment() {
             return
         }
         dataList?.addAll(list)
-        view?.findViewById<CoordinatorLayout>(R.id.llCalraBex)!!.visibility = View.VISIBLE
-        view?.findViewById<LinearLayout>(R.id.llCalraBexNoResult)!!.visibility = View.GONE
+        view?.findViewById<CoordinatorLayout>(R.id.llMessageRecommend)!!.visibility = View.VISIBLE
+        view?.findViewById<LinearLayout>(R.id.llMessageRecommendNoResult)!!.visibility = View.GONE
         if (adapter != null) {
             sortRecommendList()
             adapter?.notifyDataSetChanged()
