@@ -44,7 +44,7 @@ class MessageRecommendFragment: BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(2131493093, container, false)
+        return inflater.inflate(R.layout.fragment_message_recommend, container, false)
     }
 
     private fun setupRecyclerView() {
