@@ -35,8 +35,8 @@ class MessageRecommendActivity : BaseActivity() {
 
     private var isWxMP = false
 
-    private var unsentAdapter: MessageRecommendFragment? = null
-    private var sentAdapter: MessageRecommendFragment? = null
+    private var unsentFragment: MessageRecommendFragment? = null
+    private var sentFragment: MessageRecommendFragment? = null
 
     private val tabTitles = arrayOf("未发送", "已发送")
 
@@ -57,7 +57,7 @@ class MessageRecommendActivity : BaseActivity() {
         }
 
         override fun onDataUpdated(list: List<MessageRecommendHolderData>) {
-            activity.unsentAdapter?.refreshData(ArrayList(list), activity.isWxMP)
+            activity.unsentFragment?.refreshData(ArrayList(list), activity.isWxMP)
         }
 
     }
@@ -88,7 +88,7 @@ class MessageRecommendActivity : BaseActivity() {
     }
 
     /**
-     * Fragments are created lazily by the pager. Until getItem runs, unsentAdapter and sentAdapter
+     * Fragments are created lazily by the pager. Until getItem runs, unsentFragment and sentFragment
      * stay null, which is why the fetch callbacks use ?. on them. Only the unsent tab gets the
      * listener.
      */
@@ -97,12 +97,12 @@ class MessageRecommendActivity : BaseActivity() {
             if (position == 0) {
                 // userId is non-null here because initPager runs only after the null check in
                 // onCreate.
-                unsentAdapter = MessageRecommendFragment.newInstance(position, userId!!)
-                unsentAdapter?.setOnRecommendChangeListener(RecommendCallback(this@MessageRecommendActivity))
-                return unsentAdapter!!
+                unsentFragment = MessageRecommendFragment.newInstance(position, userId!!)
+                unsentFragment?.setOnRecommendChangeListener(RecommendCallback(this@MessageRecommendActivity))
+                return unsentFragment!!
             } else {
-                sentAdapter = MessageRecommendFragment.newInstance(position, userId!!)
-                return sentAdapter!!
+                sentFragment = MessageRecommendFragment.newInstance(position, userId!!)
+                return sentFragment!!
             }
         }
 
@@ -222,7 +222,7 @@ class MessageRecommendActivity : BaseActivity() {
                     (list ?: emptyList()).forEach {
                         appendHolderData(it, holderList)
                     }
-                    unsentAdapter?.refreshData(holderList, isWxMP)
+                    unsentFragment?.refreshData(holderList, isWxMP)
                 }
 
                 override fun onSelectedList(list: List<MessageRecommendResponse.RecommendMessage>?) {
@@ -235,7 +235,7 @@ class MessageRecommendActivity : BaseActivity() {
                     }
                     // Sent rows are appended to what the tab already holds rather than replacing
                     // it.
-                    sentAdapter?.appendRecommendList(holderList)
+                    sentFragment?.appendRecommendList(holderList)
                 }
 
             })
