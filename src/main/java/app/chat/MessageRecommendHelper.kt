@@ -127,8 +127,7 @@ object MessageRecommendHelper {
     fun sendRecommendMessages(container: ChatContainer, list: List<MessageRecommendHolderData>) {
         // The list must not be empty, since list[0] throws on an empty list. Types outside 0..3
         // send nothing, and text is handled only for the first item.
-        val firstType = list[0].type
-        when (firstType) {
+        when (list[0].type) {
             0 -> {
                 val dataText = MessageBuilder.createTextMessage(container.session.id, container.sessionType, list[0].topContent)
                 container.proxy.sendMessage(dataText, false)
@@ -139,8 +138,7 @@ object MessageRecommendHelper {
         }
 
         if (list.size > 2) {
-            val secondType = list[1].type
-            when (secondType) {
+            when (list[1].type) {
                 1 -> sendImageRecommend(container, list[1])
                 2 -> sendLinkCard(list[1], container)
                 3 -> sendMiniProgramCard(list[1], container)

@@ -210,8 +210,7 @@ class MessageRecommendAdapter(
         req.status = status
 
 
-        val gson = Gson()
-        val json = gson.toJson(req)
+        val json = Gson().toJson(req)
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
 
         // The request runs asynchronously; the local list changes right away and does not wait for

@@ -257,8 +257,7 @@ class MessageRecommendActivity : BaseActivity() {
             (0.8 * (dm.heightPixels - resources.getDimension(R.dimen.qy_desk_top_text_size))).toInt()
         window.attributes = wlp
 
-        val gravity = Gravity.BOTTOM
-        window.setGravity(gravity)
+        window.setGravity(Gravity.BOTTOM)
     }
 
     companion object {
