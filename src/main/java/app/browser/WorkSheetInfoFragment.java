@@ -21,7 +21,7 @@ import java.util.List;
 import app.chat.LinkTouchListener;
 import app.util2.ImageUrlUtil;
 import app.worksheet.WorkSheetService;
-import lorvevex.LorveVexHolder;
+import app.worksheet.adapter.WorksheetFlowRecordHolder;
 import util2.ScreenUtil;
 import util2.TimeUtil;
 
@@ -67,7 +67,7 @@ public class WorkSheetInfoFragment extends BaseWorkSheetFragment {
         attachPreview = header.findViewById(R.id.work_sheet_info_attach_preview);
         historyEmptyView = header.findViewById(R.id.work_sheet_info_history_empty);
         listView.addHeaderView(header, null, false);
-        adapter = new BaseListAdapter<>(getContext(), records, new ViewHolderFactory(LorveVexHolder.class));
+        adapter = new BaseListAdapter<>(getContext(), records, new ViewHolderFactory(WorksheetFlowRecordHolder.class));
         listView.setAdapter(adapter);
     }
 

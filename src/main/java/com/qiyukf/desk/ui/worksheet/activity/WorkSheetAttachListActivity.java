@@ -13,7 +13,7 @@ import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.BaseActivity;
 import com.qiyukf.rpcinterface.response.worksheet.AttachFieldBean;
 
-import lorvevex.AttachmentHolder;
+import app.worksheet.adapter.AttachmentHolder;
 
 import java.util.ArrayList;
 

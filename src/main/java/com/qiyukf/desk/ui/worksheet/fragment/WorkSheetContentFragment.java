@@ -23,7 +23,7 @@ import app.util2.ImageUrlUtil;
 import app.worksheet.WorkSheetService;
 import com.qiyukf.desk.worksheet.model.WorksheetFlowRecord;
 import com.qiyukf.desk.ui.FragmentHttpCallback;
-import lorvevex.LorveVexHolder;
+import app.worksheet.adapter.WorksheetFlowRecordHolder;
 import com.qiyukf.desk.ui.main.BrowserActivity;
 import com.qiyukf.desk.ui.worksheet.widget.WorkSheetAttachPreviewLayout;
 import com.qiyukf.hubblesdk.Analytics;
@@ -77,7 +77,7 @@ public class WorkSheetContentFragment extends WorkSheetTabFragment {
         listView.addHeaderView(headerView, null, false);
 
         adapter = new BaseListAdapter<>(getContext(), items,
-                new ViewHolderFactory(LorveVexHolder.class));
+                new ViewHolderFactory(WorksheetFlowRecordHolder.class));
         listView.setAdapter(adapter);
         listView.setFocusable(false);
     }

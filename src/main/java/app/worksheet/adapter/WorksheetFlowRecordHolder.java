@@ -1,4 +1,4 @@
-package lorvevex;
+package app.worksheet.adapter;
 
 import android.text.Layout;
 import android.text.TextUtils;
@@ -43,7 +43,7 @@ import util2.ScreenUtil;
 
 import com.qiyukf.desk.base.adapter.BaseViewHolder;
 
-public class LorveVexHolder extends BaseViewHolder<WorksheetFlowRecord> {
+public class WorksheetFlowRecordHolder extends BaseViewHolder<WorksheetFlowRecord> {
 
     private static final int COMMENT_FOLD_LINE_COUNT = 6;
 

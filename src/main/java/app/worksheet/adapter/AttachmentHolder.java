@@ -1,4 +1,4 @@
-package lorvevex;
+package app.worksheet.adapter;
 
 import android.widget.ImageView;
 
