@@ -8,9 +8,9 @@ import android.widget.HorizontalScrollView;
 
 import app.ui.dialog.LoadingDialog;
 
-import mimevex.AllCallOutTaskFragment;
-import mimevex.CompletedCallOutTaskFragment;
-import mimevex.PendingCallOutTaskFragment;
+import com.qiyukf.desk.ui.main.staff.fragment.callstaff.callout.AllCallOutTaskFragment;
+import com.qiyukf.desk.ui.main.staff.fragment.callstaff.callout.CompletedCallOutTaskFragment;
+import com.qiyukf.desk.ui.main.staff.fragment.callstaff.callout.PendingCallOutTaskFragment;
 
 import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.pager.BaseTabFragment;

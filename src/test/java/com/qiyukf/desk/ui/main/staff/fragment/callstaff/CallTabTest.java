@@ -428,7 +428,7 @@ public class CallTabTest {
             assertTrue(text(row), row.getChildAt(i).getWidth() >= tabs.getResources().getDisplayMetrics().widthPixels / 3 - 1);
         }
         assertEquals("全部待处理已完结", text(row).replace("|", ""));
-        View all = fragment(desk, mimevex.AllCallOutTaskFragment.class).getView(); // its count may come after another tab's list
+        View all = fragment(desk, com.qiyukf.desk.ui.main.staff.fragment.callstaff.callout.AllCallOutTaskFragment.class).getView(); // its count may come after another tab's list
         waitFor(() -> ((TextView) all.findViewById(R.id.simple_second_text)).getText().toString().startsWith("共2条"));
         headerReads(all, R.id.simple_second_text, R.id.simple_first_text, "共2条");
         String counts = "2|客户数||2|已执行||1|已接通||3|已呼叫"; // the row may be bound again after the tab's own load

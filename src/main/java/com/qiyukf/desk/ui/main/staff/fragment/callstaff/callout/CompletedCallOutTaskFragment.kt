@@ -1,4 +1,4 @@
-package mimevex
+package com.qiyukf.desk.ui.main.staff.fragment.callstaff.callout
 
 class CompletedCallOutTaskFragment : CallOutTaskFragment() {
 
