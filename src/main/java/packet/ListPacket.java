@@ -1,4 +1,4 @@
-package net.ixvevel;
+package packet;
 
 import com.qiyukf.desk.nimlib.push.packet.pack.Pack;
 
