@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import pelnotix.NullAttachment;
+import com.qiyukf.desk.nimlib.sdk.msg.attachment.NullAttachment;
 
 import app.chat.QuoteMessageHelper;
 

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
 
-import pelnotix.NullAttachment;
+import com.qiyukf.desk.nimlib.sdk.msg.attachment.NullAttachment;
 
 /**
  * A centred tip row. isBindable returns false.

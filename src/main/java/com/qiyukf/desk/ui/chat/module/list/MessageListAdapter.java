@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import pelnotix.NullAttachment;
+import com.qiyukf.desk.nimlib.sdk.msg.attachment.NullAttachment;
 
 import com.qiyukf.desk.base.adapter.BaseListAdapter;
 import com.qiyukf.desk.base.adapter.ViewHolderProvider;

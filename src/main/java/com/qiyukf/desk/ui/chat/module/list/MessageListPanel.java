@@ -12,7 +12,7 @@ import account.ConfigOptions;
 
 import com.qiyukf.desk.base.adapter.BaseViewHolder;
 import com.qiyukf.desk.base.adapter.ViewHolderProvider;
-import pelnotix.NullAttachment;
+import com.qiyukf.desk.nimlib.sdk.msg.attachment.NullAttachment;
 
 import app.http.HttpCallback;
 

@@ -1,8 +1,6 @@
-package pelnotix;
+package com.qiyukf.desk.nimlib.sdk.msg.attachment;
 
 import android.content.Context;
-
-import com.qiyukf.desk.nimlib.sdk.msg.attachment.MsgAttachment;
 
 /**
  * 占位Attachment，不计入未读，内容与JSON均为空
