@@ -51,7 +51,7 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.CardVi
 
     @Override
     public void onBindViewHolder(final CardViewHolder holder, int position) {
-        final CardItem item = (CardItem) this.items.get(position);
+        final CardItem item = this.items.get(position);
         // Style 2 prefers the name and falls back to the title. Other styles prefer the title and
         // fall back to the name. If both are empty, the title view shows an empty string.
         String title = this.style == 2 ? !TextUtils.isEmpty(item.getName()) ? item.getName() : item.getTitle() : !TextUtils.isEmpty(item.getTitle()) ? item.getTitle() : item.getName();

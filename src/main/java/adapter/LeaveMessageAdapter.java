@@ -109,7 +109,7 @@ public class LeaveMessageAdapter extends BaseAdapter {
 
     @Override
     public LeaveMessageRecordItemEntry getItem(int position) {
-        return (LeaveMessageRecordItemEntry) this.records.get(position);
+        return this.records.get(position);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class SessionRecordAdapter extends BaseAdapter {
 
     @Override
     public SessionRecordItemEntry getItem(int position) {
-        return (SessionRecordItemEntry) this.records.get(position);
+        return this.records.get(position);
     }
 
     @Override

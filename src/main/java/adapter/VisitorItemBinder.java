@@ -52,7 +52,7 @@ public class VisitorItemBinder extends BaseViewHolder<ChatSession> {
                 VideoRoomInfo data = new VideoRoomInfo();
                 data.setSessionId(session.getId());
                 data.setRoomName(session.getVideoCallRoomName());
-                ((MsgService) NIMClient.getService(MsgService.class)).sendCustomNotification(MessageBuilder.createCustomNotification(data)).setCallback(new RequestCallback<Void>() {
+                NIMClient.getService(MsgService.class).sendCustomNotification(MessageBuilder.createCustomNotification(data)).setCallback(new RequestCallback<Void>() {
                     @Override
                     public void onSuccess(Void param) {
                     }

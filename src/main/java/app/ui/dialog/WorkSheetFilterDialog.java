@@ -139,7 +139,7 @@ public class WorkSheetFilterDialog extends Dialog {
         }
 
         public boolean isItemSelected(int position) {
-            WorkSheetFilterEntry entry = (WorkSheetFilterEntry) getItem(position);
+            WorkSheetFilterEntry entry = getItem(position);
             // A null entry counts as unselected.
             return entry != null && entry.isSelected();
         }

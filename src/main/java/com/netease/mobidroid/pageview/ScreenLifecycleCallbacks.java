@@ -254,7 +254,7 @@ public class ScreenLifecycleCallbacks implements Application.ActivityLifecycleCa
             fragmentMaps = new HashMap();
         }
         int fragmentHashcode = fragment.hashCode();
-        Pair<Integer, String> fRInfo = new Pair(fragmentViewKey, ((Object) fragment).getClass().getSimpleName());
+        Pair<Integer, String> fRInfo = new Pair(fragmentViewKey, fragment.getClass().getSimpleName());
         fragmentMaps.put(fragmentHashcode, fRInfo);
 
         sActivityFragmentMaps.put(activityKey, fragmentMaps);

@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // The returned index is the item's position in sourceList, not in the filtered results.
         // For example, the second hit may be index 7. It relies on equals and is -1 when the item
         // is absent.
-        Object item = (Object) parent.getAdapter().getItem(position);
+        Object item = parent.getAdapter().getItem(position);
         int index = sourceList.indexOf(item);
         Intent intent = new Intent();
         intent.putExtra("extra_type", searchType);

@@ -187,7 +187,7 @@ public class SessionOtherInfoActivity extends BaseActivity implements View.OnCli
                     templates = response.getResult();
                     templateName.setText(templates.getTemplates().get(0).getName());
                     templates.getTemplates().get(0).setSelected(true);
-                    loadServerNoteCustomFields((int) templates.getTemplates().get(0).getId());
+                    loadServerNoteCustomFields(templates.getTemplates().get(0).getId());
                 }
             }
         };

@@ -311,7 +311,7 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
         lineChartView.setBounds(new RectF(0, 0, width, height));
         lineChartView.setParentView(scrollView);
 
-        lineChartView.setStyle((LineChartStyle) LineChartStyle.create()
+        lineChartView.setStyle(LineChartStyle.create()
                 .setShowTips(true)
         );
 

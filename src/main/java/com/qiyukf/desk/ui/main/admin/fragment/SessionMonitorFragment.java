@@ -385,7 +385,7 @@ public class SessionMonitorFragment extends RefreshingTabPage implements View.On
 
         chart.setBounds(new RectF(0f, 0f, width, height));
         chart.setParentView(sessionScrollView);
-        chart.setStyle((LineChartStyle) LineChartStyle.create()
+        chart.setStyle(LineChartStyle.create()
                 .setDrawValues(true)
                 .setShowTips(true));
         chartView.addChart(chart);

@@ -702,7 +702,7 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
                         if (templateList.getTemplates() != null && !templateList.getTemplates().isEmpty()) {
                             templateNameText.setText(templateList.getTemplates().get(0).getName());
                             templateList.getTemplates().get(0).setSelected(true);
-                            loadNoteCustomFields((int) templateList.getTemplates().get(0).getId());
+                            loadNoteCustomFields(templateList.getTemplates().get(0).getId());
                         }
                     }
                 }

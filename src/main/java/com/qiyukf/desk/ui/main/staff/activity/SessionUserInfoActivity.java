@@ -148,7 +148,7 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
                     // are loaded right away.
                     noteTemplateNameText.setText(noteTemplateList.getTemplates().get(0).getName());
                     noteTemplateList.getTemplates().get(0).setSelected(true);
-                    loadNoteCustomFieldsByTemplate((int) noteTemplateList.getTemplates().get(0).getId());
+                    loadNoteCustomFieldsByTemplate(noteTemplateList.getTemplates().get(0).getId());
                 }
             }
         };
