@@ -549,7 +549,7 @@ public class JsonFormatter {
 				@SuppressWarnings("unchecked")
 				Iterator<String> iter = jsonObj.keys();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					String value = jsonObj.optString(key);
 					map.put(key, value);
 				}
@@ -571,7 +571,7 @@ public class JsonFormatter {
 				@SuppressWarnings("unchecked")
 				Iterator<String> iter = jsonObj.keys();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					Object value = jsonObj.opt(key);
 					map.put(key, value);
 				}

@@ -82,7 +82,7 @@ public class MsgViewHolderCardMessage extends MessageViewHolder {
             View divider = dividerLayout.findViewById(R.id.v_divider);
             divider.setBackgroundColor(Color.parseColor(getThemeConfig().getBorderColor()));
             ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ScreenUtil.dpToPx(((CardItem) cardMessage.getCards().get(cardIndex)).getStyle().getDivider()));
+                    ScreenUtil.dpToPx(cardMessage.getCards().get(cardIndex).getStyle().getDivider()));
             dividerLayout.setLayoutParams(layoutParams);
             cardItemView.addView(dividerLayout);
         }
@@ -114,10 +114,10 @@ public class MsgViewHolderCardMessage extends MessageViewHolder {
      * Returning true marks the tag click as handled.
      */
     private boolean onButtonTagClick(CardItem card, View tagView, int position, FlowLayout parent) {
-        if (((GoodsItem) card.getData().get(position)).getAction() == 0) {
-            openUrl(((GoodsItem) card.getData().get(position)).getUrl());
+        if (card.getData().get(position).getAction() == 0) {
+            openUrl(card.getData().get(position).getUrl());
         } else {
-            onTextAction(((GoodsItem) card.getData().get(position)).getContent());
+            onTextAction(card.getData().get(position).getContent());
         }
         return true;
     }
@@ -179,7 +179,7 @@ public class MsgViewHolderCardMessage extends MessageViewHolder {
         int start = pageIndex * limit;
         int end = Math.min(start + limit, card.getData().size());
         for (int i = start; i < end; i++) {
-            GoodsItem goodsItem = (GoodsItem) card.getData().get(i);
+            GoodsItem goodsItem = card.getData().get(i);
             // Every row shares the card-level customLabel rather than a per-item value.
             OrderInfo orderInfo = card.getCustomLabel();
             LinearLayout orderItemView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.nim_card_message_list_order_list_with_label_item, containerLayout, false);
@@ -220,7 +220,7 @@ public class MsgViewHolderCardMessage extends MessageViewHolder {
         int start = pageIndex * limit;
         int end = Math.min(start + limit, card.getData().size());
         for (int i = start; i < end; i++) {
-            GoodsItem goodsItem = (GoodsItem) card.getData().get(i);
+            GoodsItem goodsItem = card.getData().get(i);
             OrderInfo orderInfo = card.getCustomLabel();
             LinearLayout productView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.nim_card_message_list_goods_item, containerLayout, false);
             ImageView goodsImg = (ImageView) productView.findViewById(R.id.iv_goods_img);
@@ -265,7 +265,7 @@ public class MsgViewHolderCardMessage extends MessageViewHolder {
         // are added.
         cardContainer.removeAllViews();
         for (int i = 0; i < cardMessage.getCards().size(); i++) {
-            CardItem card = (CardItem) cardMessage.getCards().get(i);
+            CardItem card = cardMessage.getCards().get(i);
             LinearLayout cardItemView;
             if ("title".equals(card.getType())) {
                 cardItemView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.nim_card_message_list_title, cardContainer, false);
@@ -368,7 +368,7 @@ public class MsgViewHolderCardMessage extends MessageViewHolder {
                 );
                 // 填充物品的流程布局
                 for (int goodsIndex = 0; goodsIndex < card.getData().size(); ++goodsIndex) {
-                    GoodsItem goodsItem = (GoodsItem) card.getData().get(goodsIndex);
+                    GoodsItem goodsItem = card.getData().get(goodsIndex);
                     LinearLayout goodsItemView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.nim_card_message_list_flow_item, containerLayout, false);
                     ImageView dotImg = (ImageView) goodsItemView.findViewById(R.id.nim_card_flow_dot);
                     View verticalDivider = goodsItemView.findViewById(R.id.v_divider_vertical);
@@ -523,7 +523,7 @@ public class MsgViewHolderCardMessage extends MessageViewHolder {
                 List<String> tagTxts = new ArrayList();
 
                 for (int j = 0; j < card.getData().size(); ++j) {
-                    tagTxts.add(((GoodsItem) card.getData().get(j)).getTitle());
+                    tagTxts.add(card.getData().get(j).getTitle());
                 }
 
                 containerLayout.setAdapter(new TagAdapter<String>(tagTxts) {
@@ -572,7 +572,7 @@ public class MsgViewHolderCardMessage extends MessageViewHolder {
         // Float cards are appended after all regular cards. Only "product" and "button" types
         // produce a view.
         for (int floatCardIndex = 0; floatCardIndex < cardMessage.getFloatCards().size(); floatCardIndex++) {
-            FloatCard floatCard = (FloatCard) cardMessage.getFloatCards().get(floatCardIndex);
+            FloatCard floatCard = cardMessage.getFloatCards().get(floatCardIndex);
             View floatCareView;
             if ("product".equals(floatCard.getType())) {
                 floatCareView = LayoutInflater.from(context).inflate(R.layout.nim_card_message_float_layout, cardContainer, false);
@@ -583,7 +583,7 @@ public class MsgViewHolderCardMessage extends MessageViewHolder {
                 // scroll.
                 llContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 for (int goodsIndex = 0; goodsIndex < floatCard.getData().size(); ++goodsIndex) {
-                    GoodsItem goodsItem = (GoodsItem) floatCard.getData().get(goodsIndex);
+                    GoodsItem goodsItem = floatCard.getData().get(goodsIndex);
                     CardFloatProductItemView itemView = new CardFloatProductItemView(context);
                     itemView.bind(goodsItem, floatCard.getStyle());
                     llContainer.addView(itemView);
@@ -602,7 +602,7 @@ public class MsgViewHolderCardMessage extends MessageViewHolder {
                     setGravity(llContainer, Gravity.RIGHT);
                 }
                 for (int goodsIndex = 0; goodsIndex < floatCard.getData().size(); ++goodsIndex) {
-                    GoodsItem goodsItem = (GoodsItem) floatCard.getData().get(goodsIndex);
+                    GoodsItem goodsItem = floatCard.getData().get(goodsIndex);
                     CardFloatButtonItemView itemView = new CardFloatButtonItemView(context);
                     itemView.bind(goodsItem, floatCard.getStyle());
                     llContainer.addView(itemView);

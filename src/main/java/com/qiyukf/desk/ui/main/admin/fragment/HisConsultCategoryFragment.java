@@ -187,11 +187,11 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements DateR
                     return;
                 }
 
-                String parentSeriesName = ((SeriesCollection.SeriesEntry) questionFeedback.getEntryList().get(index)).getName();
-                if (((SeriesCollection.SeriesEntry) questionFeedback.getEntryList().get(index)).getSubSeries() == null) {
+                String parentSeriesName = questionFeedback.getEntryList().get(index).getName();
+                if (questionFeedback.getEntryList().get(index).getSubSeries() == null) {
                     return;
                 }
-                List<SeriesCollection.SeriesItem> subSeries = ((SeriesCollection.SeriesEntry) questionFeedback.getEntryList().get(index)).getSubSeries();
+                List<SeriesCollection.SeriesItem> subSeries = questionFeedback.getEntryList().get(index).getSubSeries();
                 // Entries without a name or without sub-series open no sub-page.
                 if (parentSeriesName == null || subSeries == null || subSeries.size() == 0) {
                     return;

@@ -147,11 +147,11 @@ public class HistoryDataFragment extends AdminSlideUpFragment implements DateRan
                 // position indexes the entry list directly. This holds because data is filled from
                 // the same list in the same order.
                 if (HistoryDataFragment.this.questionFeedback != null && HistoryDataFragment.this.questionFeedback.getEntryList() != null) {
-                    String name = ((SeriesCollection.SeriesEntry) HistoryDataFragment.this.questionFeedback.getEntryList().get(position)).getName();
-                    if (((SeriesCollection.SeriesEntry) HistoryDataFragment.this.questionFeedback.getEntryList().get(position)).getSubSeries() == null) {
+                    String name = HistoryDataFragment.this.questionFeedback.getEntryList().get(position).getName();
+                    if (HistoryDataFragment.this.questionFeedback.getEntryList().get(position).getSubSeries() == null) {
                         return;
                     }
-                    List<SeriesCollection.SeriesItem> subSeries = ((SeriesCollection.SeriesEntry) HistoryDataFragment.this.questionFeedback.getEntryList().get(position)).getSubSeries();
+                    List<SeriesCollection.SeriesItem> subSeries = HistoryDataFragment.this.questionFeedback.getEntryList().get(position).getSubSeries();
                     if (name != null && subSeries != null && subSeries.size() != 0) {
                         HistoryDataFragment.this.openSubSeries(name, (Serializable) subSeries);
                     }
