@@ -264,8 +264,7 @@ public class HttpUtils {
 			}
 		}
 		InputStream inputStream = checkResponse(httpURLConnection);
-		String data = readStream(inputStream);
-		return data;
+		return readStream(inputStream);
 	}
 
 	public static Single<ApiResponse> postAsync(String strUrl, String postJson, StatusHolder statusHolder) {

@@ -44,8 +44,7 @@ public class DASharePref {
     }
 
     private SharedPreferences getSP(String name) {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
-        return sharedPreferences;
+        return mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public String get(String fileName, String key, String defaultValue) {

@@ -372,8 +372,7 @@ public final class DATracker {
     }
 
     private boolean isMainThread() {
-        boolean result = (Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId());
-        return result;
+        return Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId();
     }
 
     static public HandlerThread makeHandlerThread(String name) {

@@ -38,8 +38,7 @@ public class MainLifecycleCallbacks implements Application.ActivityLifecycleCall
 	}
 
 	private long getSecTime() {
-		long sec = System.currentTimeMillis() / 1000;
-		return sec;
+		return System.currentTimeMillis() / 1000;
 	}
 
 	private String getStartType() {

@@ -63,8 +63,7 @@ public class ExperimentVarListFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached here; the container only supplies layout params.
-        View root = inflater.inflate(R.layout.da_fragment_var_list, container, false);
-        return root;
+        return inflater.inflate(R.layout.da_fragment_var_list, container, false);
     }
 
     @Override

@@ -116,8 +116,7 @@ public class ViewUtil {
      */
     public static String getPageId(Activity activity) {
         String pageName = getPageName(activity);
-        String pageId = StringEncrypt.Encrypt(pageName, "SHA-256");
-        return pageId;
+        return StringEncrypt.Encrypt(pageName, "SHA-256");
     }
 
     public static boolean isTheSamePage(String curPageId, Activity activity) {
@@ -142,8 +141,7 @@ public class ViewUtil {
             return null;
         }
         ResourceReader.Ids resourceIds = ResourceReader.Ids.getInstance(context);
-        String viewResName = resourceIds.nameForId(id);
-        return viewResName;
+        return resourceIds.nameForId(id);
     }
 
     /**
@@ -157,8 +155,7 @@ public class ViewUtil {
             return null;
         }
         ResourceReader.Ids resourceIds = ResourceReader.Ids.getInstance(context);
-        String viewResName = resourceIds.nameForId(resid);
-        return viewResName;
+        return resourceIds.nameForId(resid);
     }
 
     /**
@@ -229,8 +226,7 @@ public class ViewUtil {
     }
 
     public static String getMainWindowType() {
-        String mainwindow = "/MainWindow";
-        return mainwindow;
+        return "/MainWindow";
     }
 
     private static String getViewPath(Activity activity, View view) {
@@ -389,7 +385,6 @@ public class ViewUtil {
             child = parent;
         }
         // Every path starts with the fixed window prefix.
-        String retPath = getMainWindowType() + viewPathBuilder.toString();
-        return retPath;
+        return getMainWindowType() + viewPathBuilder.toString();
     }
 }

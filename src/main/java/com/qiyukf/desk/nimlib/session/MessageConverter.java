@@ -310,8 +310,7 @@ public class MessageConverter {
         }
         long delta = (timestamp - deviceId) & 0xFFFFFF;
         long prefix = (deviceId >> 10 << 25) >> 1;
-        long sessionId = prefix | delta;
-        return sessionId;
+        return prefix | delta;
     }
 
     public static int sessionTypeToSysMsgType(SessionTypeEnum sessionType) {

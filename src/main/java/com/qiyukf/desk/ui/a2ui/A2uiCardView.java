@@ -1030,8 +1030,7 @@ public final class A2uiCardView extends LinearLayout {
         box.setCornerRadius(dp(2));
         box.setSize(dp(16), dp(16));
         Drawable check = getResources().getDrawable(R.drawable.desk_a2ui_ic_option_check);
-        LayerDrawable drawable = new LayerDrawable(new Drawable[]{box, check});
-        return drawable;
+        return new LayerDrawable(new Drawable[]{box, check});
     }
 
     private Drawable createUncheckedBoxDrawable() {

@@ -108,8 +108,7 @@ class WorkSheetCreateAssociatedUserActivity : BaseActivity() {
                 return item
             }
         }
-        val fieldItem = WorkSheetFiledItem()
-        return fieldItem
+        return WorkSheetFiledItem()
     }
 
     /**

@@ -32,8 +32,7 @@ public class Unpack {
     }
 
     public ByteBuffer getBuffer() {
-        ByteBuffer dup = buffer.duplicate();
-        return dup;
+        return buffer.duplicate();
     }
 
     public byte[] popRaw(int sz) {

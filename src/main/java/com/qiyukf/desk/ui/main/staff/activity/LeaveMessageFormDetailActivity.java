@@ -323,8 +323,7 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
             return null;
         }
         try {
-            AttachFieldBean[] customFields = new Gson().fromJson(value, AttachFieldBean[].class);
-            return customFields;
+            return new Gson().fromJson(value, AttachFieldBean[].class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -45,8 +45,7 @@ public class StaffPagerFragment extends BaseTabFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_staff, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_staff, container, false);
     }
 
     @Override
