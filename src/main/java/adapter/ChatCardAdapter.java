@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model3.CardItem;
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.widget.imageview.ImageLoader;
 
 import java.util.List;
@@ -31,10 +32,10 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.CardVi
 
         CardViewHolder(View itemView) {
             super(itemView);
-            this.iconView = (ImageView) itemView.findViewById(2131296779);
-            this.titleView = (TextView) itemView.findViewById(2131297674);
-            this.subtitleView = (TextView) itemView.findViewById(2131297673);
-            this.actionView = (TextView) itemView.findViewById(2131297672);
+            this.iconView = (ImageView) itemView.findViewById(R.id.chat_card_icon_view);
+            this.titleView = (TextView) itemView.findViewById(R.id.chat_card_title_view);
+            this.subtitleView = (TextView) itemView.findViewById(R.id.chat_card_subtitle_view);
+            this.actionView = (TextView) itemView.findViewById(R.id.chat_card_action_view);
         }
     }
 
@@ -46,7 +47,7 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.CardVi
 
     @Override
     public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131493160, parent, false));
+        return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_card, parent, false));
     }
 
     @Override
@@ -76,7 +77,7 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.CardVi
             ImageLoader.loadWithPlaceholder(imageUrl, holder.iconView);
         } else {
             ImageLoader.clearRequest(holder.iconView);
-            holder.iconView.setBackgroundResource(2131099872);
+            holder.iconView.setBackgroundResource(R.color.chat_card_icon_placeholder);
         }
         // Only the action view is clickable, and it is rebound to the current item on every bind.
         holder.actionView.setOnClickListener(new View.OnClickListener() {

@@ -134,8 +134,8 @@ public class HistorySessionAdapter extends BaseAdapter {
 
         public HistoryViewHolder(View contentView) {
             this.categoryText = (TextView) contentView.findViewById(R.id.text_category);
-            this.statusText = (TextView) contentView.findViewById(2131297561);
-            this.timeText = (TextView) contentView.findViewById(2131297571);
+            this.statusText = (TextView) contentView.findViewById(R.id.history_session_status_text);
+            this.timeText = (TextView) contentView.findViewById(R.id.history_session_time_text);
             this.descText = (TextView) contentView.findViewById(R.id.text_desc);
         }
     }

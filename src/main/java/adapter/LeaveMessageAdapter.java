@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import app.model3.ChatSession;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity;
 import com.qiyukf.desk.ui.main.staff.activity.LeaveMessageFormDetailActivity;
 import com.qiyukf.desk.widget.imageview.HeadImageView;
@@ -38,13 +39,13 @@ public class LeaveMessageAdapter extends BaseAdapter {
         private ImageView vipView;
 
         public LeaveRecordHolder(View itemView) {
-            this.root = (ConstraintLayout) itemView.findViewById(2131296392);
-            this.avatarView = (HeadImageView) itemView.findViewById(2131296708);
-            this.vipView = (ImageView) itemView.findViewById(2131296709);
-            this.nameView = (TextView) itemView.findViewById(2131297428);
-            this.lastMessageView = (TextView) itemView.findViewById(2131297427);
-            this.closeTimeView = (TextView) itemView.findViewById(2131297430);
-            this.statusView = (TextView) itemView.findViewById(2131297429);
+            this.root = (ConstraintLayout) itemView.findViewById(R.id.leave_message_root);
+            this.avatarView = (HeadImageView) itemView.findViewById(R.id.leave_message_avatar_view);
+            this.vipView = (ImageView) itemView.findViewById(R.id.leave_message_vip_view);
+            this.nameView = (TextView) itemView.findViewById(R.id.leave_message_name_view);
+            this.lastMessageView = (TextView) itemView.findViewById(R.id.leave_message_last_message_view);
+            this.closeTimeView = (TextView) itemView.findViewById(R.id.leave_message_close_time_view);
+            this.statusView = (TextView) itemView.findViewById(R.id.leave_message_status_view);
         }
     }
 
@@ -61,12 +62,12 @@ public class LeaveMessageAdapter extends BaseAdapter {
      */
     private int getStatusIcon(int treatType) {
         if (treatType == 0) {
-            return 2131230840;
+            return R.drawable.back_unsolve;
         }
         if (treatType == 1) {
-            return 2131230837;
+            return R.drawable.back_solveed;
         }
-        return treatType == -2 ? 2131230839 : 2131230838;
+        return treatType == -2 ? R.drawable.back_unassigned : R.drawable.back_solveing;
     }
 
     private void bindView(final LeaveMessageRecordItemEntry entry, LeaveRecordHolder holder) {
@@ -127,7 +128,7 @@ public class LeaveMessageAdapter extends BaseAdapter {
         // Rows are recycled: a holder is built once per inflated view and kept in its tag, and
         // every later bind reuses it.
         if (convertView == null) {
-            convertView = this.inflater.inflate(2131493135, null);
+            convertView = this.inflater.inflate(R.layout.item_leave_message, null);
             convertView.setTag(new LeaveRecordHolder(convertView));
         }
         bindView(getItem(position), (LeaveRecordHolder) convertView.getTag());

@@ -28,40 +28,40 @@ import util2.TimeUtil;
 public class SessionItemHolder extends BaseViewHolder<ChatSession> {
 
 
-    @FieldTag(2131296692)
+    @FieldTag(R.id.session_item_avatar_view)
     private HeadImageView avatarView;
 
-    @FieldTag(2131296693)
+    @FieldTag(R.id.session_item_vip_level_view)
     private ImageView vipLevelView;
 
-    @FieldTag(2131297478)
+    @FieldTag(R.id.session_item_status_view)
     private TextView statusView;
 
-    @FieldTag(2131297681)
+    @FieldTag(R.id.session_item_unread_view)
     private TextView unreadView;
 
-    @FieldTag(2131297482)
+    @FieldTag(R.id.session_item_new_tag_view)
     private TextView newTagView;
 
-    @FieldTag(2131297399)
+    @FieldTag(R.id.session_item_time_view)
     private TextView timeView;
 
-    @FieldTag(2131297604)
+    @FieldTag(R.id.session_item_wait_time_view)
     private TextView waitTimeView;
 
-    @FieldTag(2131296646)
+    @FieldTag(R.id.session_item_msg_status_icon)
     private ImageView msgStatusIcon;
 
-    @FieldTag(2131296313)
+    @FieldTag(R.id.session_item_divider_view)
     private View dividerView;
 
-    @FieldTag(2131297404)
+    @FieldTag(R.id.session_item_satisfaction_text)
     private TextView satisfactionText;
 
-    @FieldTag(2131296645)
+    @FieldTag(R.id.session_item_satisfaction_icon)
     private ImageView satisfactionIcon;
 
-    @FieldTag(2131297489)
+    @FieldTag(R.id.session_item_name_view)
     private TextView nameView;
 
 

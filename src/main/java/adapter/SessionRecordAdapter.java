@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import app.model3.ChatSession;
 import app.model2.TicketStatus;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity;
 import com.qiyukf.desk.widget.imageview.HeadImageView;
 import com.qiyukf.rpcinterface.response.qiyukfapi.SessionRecordItemEntry;
@@ -38,14 +39,14 @@ public class SessionRecordAdapter extends BaseAdapter {
         private ImageView videoIcon;
 
         public SessionRecordHolder(View itemView) {
-            this.avatarView = (HeadImageView) itemView.findViewById(2131296710);
-            this.vipView = (ImageView) itemView.findViewById(2131296713);
-            this.nameView = (TextView) itemView.findViewById(2131297432);
-            this.categoryView = (TextView) itemView.findViewById(2131297431);
-            this.timeView = (TextView) itemView.findViewById(2131297433);
-            this.statusView = (ImageView) itemView.findViewById(2131296711);
-            this.root = (ConstraintLayout) itemView.findViewById(2131296393);
-            this.videoIcon = (ImageView) itemView.findViewById(2131296712);
+            this.avatarView = (HeadImageView) itemView.findViewById(R.id.session_record_avatar_view);
+            this.vipView = (ImageView) itemView.findViewById(R.id.session_record_vip_view);
+            this.nameView = (TextView) itemView.findViewById(R.id.session_record_name_view);
+            this.categoryView = (TextView) itemView.findViewById(R.id.session_record_category_view);
+            this.timeView = (TextView) itemView.findViewById(R.id.session_record_time_view);
+            this.statusView = (ImageView) itemView.findViewById(R.id.session_record_status_view);
+            this.root = (ConstraintLayout) itemView.findViewById(R.id.session_record_root);
+            this.videoIcon = (ImageView) itemView.findViewById(R.id.session_record_video_icon);
         }
     }
 
@@ -61,12 +62,12 @@ public class SessionRecordAdapter extends BaseAdapter {
      */
     private int getStatusIcon(int status) {
         if (status == TicketStatus.RESOLVED.value()) {
-            return 2131230837;
+            return R.drawable.back_solveed;
         }
         if (status == TicketStatus.OPEN.value()) {
-            return 2131230840;
+            return R.drawable.back_unsolve;
         }
-        return 2131230838;
+        return R.drawable.back_solveing;
     }
 
     private void bindView(final SessionRecordItemEntry entry, SessionRecordHolder holder) {
@@ -128,7 +129,7 @@ public class SessionRecordAdapter extends BaseAdapter {
         // Rows are recycled: a holder is built once per inflated view and kept in its tag, and
         // every later bind reuses it.
         if (convertView == null) {
-            convertView = this.inflater.inflate(2131493142, null);
+            convertView = this.inflater.inflate(R.layout.item_session_record, null);
             convertView.setTag(new SessionRecordHolder(convertView));
         }
         bindView(getItem(position), (SessionRecordHolder) convertView.getTag());

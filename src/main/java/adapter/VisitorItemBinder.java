@@ -8,6 +8,7 @@ import app.annotation.FieldTag;
 import app.model3.ChatSession;
 import app.protocol.video.VideoRoomInfo;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.RequestCallback;
 import com.qiyukf.desk.nimlib.sdk.msg.MessageBuilder;
@@ -19,16 +20,16 @@ import util2.ToastUtil;
 
 import com.qiyukf.desk.base.adapter.BaseViewHolder;
 public class VisitorItemBinder extends BaseViewHolder<ChatSession> {
-    @FieldTag(2131297888)
+    @FieldTag(R.id.visitor_item_avatar_view)
     private HeadImageView avatarView;
-    @FieldTag(2131297597)
+    @FieldTag(R.id.visitor_item_name_view)
     private TextView nameView;
-    @FieldTag(2131297593)
+    @FieldTag(R.id.visitor_item_video_call_view)
     private TextView videoCallView;
 
     @Override
     protected int getLayoutId() {
-        return 2131493232;
+        return R.layout.item_visitor_session;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import app.annotation.FieldTag;
 import app.util2.PriorityUtil;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.rpcinterface.response.worksheet.WorkSheetItem;
 
 import util2.ScreenUtil;
@@ -14,18 +15,18 @@ import util2.TimeUtil;
 import com.qiyukf.desk.base.adapter.BaseViewHolder;
 
 public class WorkSheetItemBinder extends BaseViewHolder<WorkSheetItem> {
-    @FieldTag(2131297624)
+    @FieldTag(R.id.worksheet_brief_id)
     private TextView idView;
-    @FieldTag(2131297659)
+    @FieldTag(R.id.worksheet_brief_status)
     private TextView statusView;
-    @FieldTag(2131297662)
+    @FieldTag(R.id.worksheet_brief_time)
     private TextView timeView;
-    @FieldTag(2131297665)
+    @FieldTag(R.id.worksheet_brief_title)
     private TextView titleView;
 
     @Override
     protected int getLayoutId() {
-        return 2131493240;
+        return R.layout.item_worksheet_brief;
     }
 
     @Override
@@ -43,14 +44,14 @@ public class WorkSheetItemBinder extends BaseViewHolder<WorkSheetItem> {
         if (data.isRead()) {
             readDrawable = null;
         } else {
-            readDrawable = this.itemView.getResources().getDrawable(2131231314);
+            readDrawable = this.itemView.getResources().getDrawable(R.drawable.work_sheet_unread_indicator);
         }
         Drawable priorityDrawable = null;
         // Only priorities 8 and 10 get an icon; any other value leaves the right side empty.
         if (data.getPriority() == 8) {
-            priorityDrawable = this.itemView.getResources().getDrawable(2131231310);
+            priorityDrawable = this.itemView.getResources().getDrawable(R.drawable.work_sheet_priority_urgent);
         } else if (data.getPriority() == 10) {
-            priorityDrawable = this.itemView.getResources().getDrawable(2131231311);
+            priorityDrawable = this.itemView.getResources().getDrawable(R.drawable.work_sheet_priority_very_urgent);
         }
         // setCompoundDrawables draws with the bounds already set. The read marker uses its
         // intrinsic size, and the priority icon a fixed 16dp square.
