@@ -2,6 +2,7 @@ package audio;
 
 import android.content.Context;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.msg.MsgService;
 import com.qiyukf.desk.nimlib.sdk.msg.attachment.AudioAttachment;
@@ -127,7 +128,7 @@ public class AudioPlayManager extends CallManager<IMMessage> {
                 }
             }
         } else {
-            ToastUtil.showLongRes(2131624736);
+            ToastUtil.showLongRes(R.string.audio_play_no_storage);
         }
     }
 

@@ -2,6 +2,7 @@ package util;
 
 import android.content.Context;
 
+import com.qiyukf.desk.R;
 import java.util.Calendar;
 
 /**
@@ -11,37 +12,37 @@ public class DateTextFormatter {
 
     public static String formatRange(Context context, Calendar startDate, Calendar endDate) {
         StringBuilder sbStr = new StringBuilder();
-        sbStr.append(context.getString(2131624029));
+        sbStr.append(context.getString(R.string.date_range_custom));
         // If either date is null, only the leading label is returned.
         if ((startDate != null) && (endDate != null)) {
             // Years are printed only when at least one date falls outside the current year.
             if ((startDate.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR))
                     && (endDate.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR))) {
-                sbStr.append(context.getString(2131624060));
+                sbStr.append(context.getString(R.string.date_range_open));
                 // Calendar.MONTH is zero-based, so +1 gives 1 to 12; March 5 gives month 3 and day
                 // 5.
                 sbStr.append((startDate.get(Calendar.MONTH) + 1));
-                sbStr.append(context.getString(2131624059));
+                sbStr.append(context.getString(R.string.date_range_date_separator));
                 sbStr.append(startDate.get(Calendar.DAY_OF_MONTH));
-                sbStr.append(context.getString(2131624061));
+                sbStr.append(context.getString(R.string.date_range_to));
                 sbStr.append((endDate.get(Calendar.MONTH) + 1));
-                sbStr.append(context.getString(2131624059));
+                sbStr.append(context.getString(R.string.date_range_date_separator));
                 sbStr.append(endDate.get(Calendar.DAY_OF_MONTH));
-                sbStr.append(context.getString(2131624062));
+                sbStr.append(context.getString(R.string.date_range_close));
             } else {
-                sbStr.append(context.getString(2131624060));
+                sbStr.append(context.getString(R.string.date_range_open));
                 sbStr.append(startDate.get(Calendar.YEAR));
-                sbStr.append(context.getString(2131624059));
+                sbStr.append(context.getString(R.string.date_range_date_separator));
                 sbStr.append((startDate.get(Calendar.MONTH) + 1));
-                sbStr.append(context.getString(2131624059));
+                sbStr.append(context.getString(R.string.date_range_date_separator));
                 sbStr.append(startDate.get(Calendar.DAY_OF_MONTH));
-                sbStr.append(context.getString(2131624061));
+                sbStr.append(context.getString(R.string.date_range_to));
                 sbStr.append(endDate.get(Calendar.YEAR));
-                sbStr.append(context.getString(2131624059));
+                sbStr.append(context.getString(R.string.date_range_date_separator));
                 sbStr.append((endDate.get(Calendar.MONTH) + 1));
-                sbStr.append(context.getString(2131624059));
+                sbStr.append(context.getString(R.string.date_range_date_separator));
                 sbStr.append(endDate.get(Calendar.DAY_OF_MONTH));
-                sbStr.append(context.getString(2131624062));
+                sbStr.append(context.getString(R.string.date_range_close));
             }
             return sbStr.toString();
         }
@@ -60,17 +61,17 @@ public class DateTextFormatter {
         Calendar dStart = Calendar.getInstance();
         dStart.add(Calendar.DAY_OF_MONTH,-7);
         StringBuilder sbStr = new StringBuilder();
-        sbStr.append(context.getString(2131624030));
-        sbStr.append(context.getString(2131624060));
+        sbStr.append(context.getString(R.string.date_range_last_7_days));
+        sbStr.append(context.getString(R.string.date_range_open));
         sbStr.append((dStart.get(Calendar.MONTH) + 1));
-        sbStr.append(context.getString(2131624059));
+        sbStr.append(context.getString(R.string.date_range_date_separator));
         sbStr.append(dStart.get(Calendar.DAY_OF_MONTH));
 
-        sbStr.append(context.getString(2131624061));
+        sbStr.append(context.getString(R.string.date_range_to));
         sbStr.append((dEnd.get(Calendar.MONTH) + 1));
-        sbStr.append(context.getString(2131624059));
+        sbStr.append(context.getString(R.string.date_range_date_separator));
         sbStr.append(dEnd.get(Calendar.DAY_OF_MONTH));
-        sbStr.append(context.getString(2131624062));
+        sbStr.append(context.getString(R.string.date_range_close));
         return sbStr.toString();
     }
     /**
@@ -83,17 +84,17 @@ public class DateTextFormatter {
         Calendar dStart = Calendar.getInstance();
         dStart.add(Calendar.DAY_OF_MONTH,-30);
         StringBuilder sbStr = new StringBuilder();
-        sbStr.append(context.getString(2131624031));
-        sbStr.append(context.getString(2131624060));
+        sbStr.append(context.getString(R.string.date_range_last_30_days));
+        sbStr.append(context.getString(R.string.date_range_open));
         sbStr.append((dStart.get(Calendar.MONTH) + 1));
-        sbStr.append(context.getString(2131624059));
+        sbStr.append(context.getString(R.string.date_range_date_separator));
         sbStr.append(dStart.get(Calendar.DAY_OF_MONTH));
 
-        sbStr.append(context.getString(2131624061));
+        sbStr.append(context.getString(R.string.date_range_to));
         sbStr.append((dEnd.get(Calendar.MONTH) + 1));
-        sbStr.append(context.getString(2131624059));
+        sbStr.append(context.getString(R.string.date_range_date_separator));
         sbStr.append(dEnd.get(Calendar.DAY_OF_MONTH));
-        sbStr.append(context.getString(2131624062));
+        sbStr.append(context.getString(R.string.date_range_close));
         return sbStr.toString();
     }
 
@@ -102,13 +103,13 @@ public class DateTextFormatter {
         // Adding 0 leaves the date unchanged, so this is today.
         dStart.add(Calendar.DAY_OF_MONTH,0);
         StringBuilder sbStr = new StringBuilder();
-        sbStr.append(context.getString(2131624032));
-        sbStr.append(context.getString(2131624060));
+        sbStr.append(context.getString(R.string.date_range_today));
+        sbStr.append(context.getString(R.string.date_range_open));
         sbStr.append((dStart.get(Calendar.MONTH) + 1));
-        sbStr.append(context.getString(2131624059));
+        sbStr.append(context.getString(R.string.date_range_date_separator));
         sbStr.append(dStart.get(Calendar.DAY_OF_MONTH));
 
-        sbStr.append(context.getString(2131624062));
+        sbStr.append(context.getString(R.string.date_range_close));
         return sbStr.toString();
     }
 
@@ -116,13 +117,13 @@ public class DateTextFormatter {
         Calendar dStart = Calendar.getInstance();
         dStart.add(Calendar.DAY_OF_MONTH,-1);
         StringBuilder sbStr = new StringBuilder();
-        sbStr.append(context.getString(2131624033));
-        sbStr.append(context.getString(2131624060));
+        sbStr.append(context.getString(R.string.date_range_yesterday));
+        sbStr.append(context.getString(R.string.date_range_open));
         sbStr.append((dStart.get(Calendar.MONTH) + 1));
-        sbStr.append(context.getString(2131624059));
+        sbStr.append(context.getString(R.string.date_range_date_separator));
         sbStr.append(dStart.get(Calendar.DAY_OF_MONTH));
 
-        sbStr.append(context.getString(2131624062));
+        sbStr.append(context.getString(R.string.date_range_close));
         return sbStr.toString();
     }
 }

@@ -79,18 +79,18 @@ class KnowledgeAdapter(context: Context) :
             holder.titleView.setText(
                 TextSpans.highlightKeyword(
                     ImageUrlUtil.toDisplayText(model.showTitle), this.searchKey,
-                    ColorResolver.getColor(this.context, 2131099906)
+                    ColorResolver.getColor(this.context, R.color.knowledge_keyword_highlight)
                 )
             )
             holder.contentView.setText(
                 TextSpans.highlightKeyword(
                     ImageUrlUtil.toDisplayText(model.showContent), this.searchKey,
-                    ColorResolver.getColor(this.context, 2131099906)
+                    ColorResolver.getColor(this.context, R.color.knowledge_keyword_highlight)
                 )
             )
             holder.categoryView.setText(
                 context.getString(
-                    2131624320,
+                    R.string.knowledge_item_category,
                     model.showCategory
                 )
             )
@@ -98,8 +98,8 @@ class KnowledgeAdapter(context: Context) :
             // URL.
             if (!TextUtils.isEmpty(model.imageUrl)) {
                 Glide.with(this.context).load(model.imageUrl).placeholder(
-                    2131230952
-                ).error(2131230950)
+                    R.drawable.desk_ysf_image_placeholder_loading
+                ).error(R.drawable.desk_ysf_image_placeholder_fail)
                     .transform(
                         CropTransform(this.context), RoundedCornerTransform(
                             this.context,

@@ -84,7 +84,7 @@ class KnowledgeDetailAdapter(context: Context) :
                         .setTextSize(11)
                         .setPadding(ScreenUtil.dpToPx(4f))
                         .setTextColor(Color.WHITE)
-                        .setBackgroundRes(2131230855)
+                        .setBackgroundRes(R.drawable.btn_corner_337eff_bg)
                         .alignRight()
                 )
                 // Permanent entries hide the time range. Visibility is set in both branches
@@ -97,7 +97,7 @@ class KnowledgeDetailAdapter(context: Context) :
                 }
                 headerHolder.categoryView.setText(
                     TextSpans.createTagSpan(
-                        context, header.category, 2131231121
+                        context, header.category, R.drawable.ic_knowledge_document
                     )
                 )
             }
@@ -122,7 +122,7 @@ class KnowledgeDetailAdapter(context: Context) :
                             .setTextSize(11)
                             .setTextColor(Color.WHITE)
                             .setPadding(ScreenUtil.dpToPx(4f))
-                            .setBackgroundRes(2131230856)
+                            .setBackgroundRes(R.drawable.btn_corner_ffaa00_bg)
                             .alignLeft()
                     )
                     // The click listener is set or cleared on every bind, so a recycled button

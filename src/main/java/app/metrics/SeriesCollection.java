@@ -11,6 +11,7 @@ import app.util.DrawableUtil;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.qiyukf.desk.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -141,7 +142,7 @@ public class SeriesCollection implements AfterParseListener
             if (sum > 0)
             {
                 PieItem last = data.get(data.size() - 1);
-                PieItem li = new PieItem(sum + last.getProportion(), DrawableUtil.getColor(data.size()), ctx.getString(2131624386));
+                PieItem li = new PieItem(sum + last.getProportion(), DrawableUtil.getColor(data.size()), ctx.getString(R.string.admin_other));
                 data.set(data.size() - 1, li);
             }
 

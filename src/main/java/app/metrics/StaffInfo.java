@@ -2,6 +2,7 @@ package app.metrics;
 
 import app.json.JsonBean;
 import app.json.JsonField;
+import com.qiyukf.desk.R;
 
 /**
  * @describe 客服个人信息数据
@@ -167,16 +168,16 @@ public class StaffInfo implements JsonBean {
         switch (getOnlineStatus()) {
 
             case 0:
-                icon = 2131230829;
+                icon = R.drawable.admin_staff_state_icon_online;
                 break;
             case 1:
-                icon = 2131230828;
+                icon = R.drawable.admin_staff_state_icon_manager_online;
                 break;
             case 10:
-                icon = 2131230830;
+                icon = R.drawable.admin_staff_state_icon_rest;
                 break;
             default:
-                icon = 2131230831;
+                icon = R.drawable.admin_staff_state_icon_suspend;
                 break;
         }
         return icon;
@@ -192,22 +193,22 @@ public class StaffInfo implements JsonBean {
         int status = 0;
         switch (getOnlineStatus()) {
             case 0:
-                status = 2131624051;
+                status = R.string.admin_staff_status_online;
                 break;
             case 1:
                 if (isCalling)
-                    status = 2131624048;
+                    status = R.string.admin_staff_status_calling;
                 else
-                    status = 2131624051;
+                    status = R.string.admin_staff_status_online;
                 break;
             case 10:
-                status = 2131624052;
+                status = R.string.admin_staff_status_rest;
                 break;
             case 20:
-                status = 2131624053;
+                status = R.string.admin_staff_status_suspend;
                 break;
             default:
-                status = 2131624050;
+                status = R.string.admin_staff_status_offline;
                 break;
         }
 

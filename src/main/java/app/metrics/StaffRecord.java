@@ -2,6 +2,7 @@ package app.metrics;
 
 import app.json.JsonBean;
 import app.json.JsonField;
+import com.qiyukf.desk.R;
 
 /**
  * @describe 客服记录
@@ -86,19 +87,19 @@ public class StaffRecord implements JsonBean, Comparable<StaffRecord>
         // Status 3 and status 7 always get the first value. Status 4 gets it only when ipccStatus
         // is non-zero, and otherwise shares a value with status 1. Status 2 has its own value, and
         // everything else keeps the initial one.
-        int icon = 2131230831;
+        int icon = R.drawable.admin_staff_state_icon_suspend;
         int status = getStatus();
         int voip = getIpccStatus();
         if ((status == 3 && voip != 0) || (status == 4 && voip != 0)
                 || status == 3 || status == 7)
         {
-            icon = 2131230827;
+            icon = R.drawable.admin_staff_state_icon_in_service;
         } else if (status == 1 || status == 4)
         {
-            icon = 2131230829;
+            icon = R.drawable.admin_staff_state_icon_online;
         } else if (status == 2)
         {
-            icon = 2131230830;
+            icon = R.drawable.admin_staff_state_icon_rest;
         }
         return icon;
     }
@@ -113,28 +114,28 @@ public class StaffRecord implements JsonBean, Comparable<StaffRecord>
         // The checks that need a non-zero ipccStatus come first because statuses 3 and 4 also
         // match plain branches below. Moving them down would hide their values. An unmatched
         // status keeps the initial value.
-        int stringId = 2131624053;
+        int stringId = R.string.admin_staff_status_suspend;
         if (status == 3 && voip != 0)
         {
-            stringId = 2131624044;
+            stringId = R.string.admin_staff_status_busy_calling;
         } else if (status == 4 && voip != 0)
         {
-            stringId = 2131624045;
+            stringId = R.string.admin_staff_status_online_calling;
         } else if (status == 3)
         {
-            stringId = 2131624047;
+            stringId = R.string.admin_staff_status_busy;
         } else if (status == 1)
         {
-            stringId = 2131624051;
+            stringId = R.string.admin_staff_status_online;
         } else if (status == 4)
         {
-            stringId = 2131624049;
+            stringId = R.string.admin_staff_status_phone_online;
         } else if (status == 2)
         {
-            stringId = 2131624052;
+            stringId = R.string.admin_staff_status_rest;
         } else if (status == 7)
         {
-            stringId = 2131624046;
+            stringId = R.string.admin_staff_status_meeting;
         }
         return stringId;
     }

@@ -10,6 +10,7 @@ import app.json.JsonBean;
 import app.json.JsonField;
 import app.core.AppContext;
 import app.util.DrawableUtil;
+import com.qiyukf.desk.R;
 
 public class CustomerProfile implements JsonBean {
     @JsonField("address")
@@ -76,7 +77,7 @@ public class CustomerProfile implements JsonBean {
      */
     public String getRealName() {
         if (TextUtils.isEmpty(this.realName)) {
-            this.realName = AppContext.getContext().getString(2131624361);
+            this.realName = AppContext.getContext().getString(R.string.customer_default_realname);
         }
         return this.realName;
     }

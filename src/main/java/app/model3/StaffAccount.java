@@ -2,6 +2,7 @@ package app.model3;
 
 import android.text.TextUtils;
 
+import com.qiyukf.desk.R;
 import java.util.List;
 
 import app.json.JsonBean;
@@ -312,7 +313,7 @@ public class StaffAccount implements JsonBean {
      */
     public void setRealname(String v) {
         if (TextUtils.isEmpty(v)) {
-            v = AppContext.getContext().getString(2131624358);
+            v = AppContext.getContext().getString(R.string.staff_default_realname);
         }
         this.realname = v;
     }

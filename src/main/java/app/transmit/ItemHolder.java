@@ -19,7 +19,7 @@ public class ItemHolder extends BaseViewHolder<TargetItem> {
     @Override
     protected int getLayoutId() {
         // Raw resource id. It must stay in step with the item row layout.
-        return 2131493244;
+        return R.layout.worksheet_target_item;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class TitleHolder extends BaseViewHolder<TargetItem> {
     protected int getLayoutId() {
         // Raw resource id. Resource ids can change when resources are rebuilt, so this must stay
         // in step with the title row layout.
-        return 2131493243;
+        return R.layout.worksheet_target_title;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.qiyukf.desk.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -134,7 +135,7 @@ public class DateRangeSelector {
                     .addItem(items.get(1), selectedIndex == 1, 0)
                     .addItem(items.get(2), selectedIndex == 2, 0)
                     .addItem(items.get(3), selectedIndex == 3, 0)
-                    .addItemWithFlag(items.get(4), selectedIndex == 4, 2131231078, true).setDismissListener(new PopupMenu.DismissListener() {
+                    .addItemWithFlag(items.get(4), selectedIndex == 4, R.drawable.ic_arrow_right, true).setDismissListener(new PopupMenu.DismissListener() {
                 @Override
                 public void onDismiss(PopupMenu menu) {
                     popup = null;
@@ -147,7 +148,7 @@ public class DateRangeSelector {
             popup.addItem(items.get(0), selectedIndex == 0, 0)
                     .addItem(items.get(1), selectedIndex == 1, 0)
                     .addItem(items.get(2), selectedIndex == 2, 0)
-                    .addItemWithFlag(items.get(3), selectedIndex == 3, 2131231078, true).setDismissListener(new PopupMenu.DismissListener() {
+                    .addItemWithFlag(items.get(3), selectedIndex == 3, R.drawable.ic_arrow_right, true).setDismissListener(new PopupMenu.DismissListener() {
                 @Override
                 public void onDismiss(PopupMenu menu) {
                     popup = null;
@@ -164,7 +165,7 @@ public class DateRangeSelector {
         }
 
         if (!keepFullText) {
-            popup.setMenuBackground(10, container.getContext().getResources().getDrawable(2131230814));
+            popup.setMenuBackground(10, container.getContext().getResources().getDrawable(R.drawable.admin_card_bottom_bg));
         }
     }
 
@@ -225,7 +226,7 @@ public class DateRangeSelector {
     }
 
     private String stripSuffix(String text) {
-        String suffix = container.getResources().getString(2131624060);
+        String suffix = container.getResources().getString(R.string.date_range_open);
         int index = text.indexOf(suffix);
         if (index != -1) {
             return text.substring(0, index);

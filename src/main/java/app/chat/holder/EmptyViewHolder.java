@@ -1,5 +1,6 @@
 package app.chat.holder;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
 
 /**
@@ -12,7 +13,7 @@ public class EmptyViewHolder extends MessageViewHolder {
 
     @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
     protected int getContentLayoutId() {
-        return 2131493033;
+        return R.layout.msg_item_empty;
     }
 
     @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.protocol.notification.QaMessage;
 
 import java.util.List;
@@ -25,10 +26,10 @@ public class EvaluationViewHolder extends OptionListViewHolder<QaMessage.QaEntry
         if (!isIncoming()) {
             QaMessage qaMessage = (QaMessage) this.message.getAttachment();
             if (qaMessage.getEvaluation() == 2) {
-                return 2131231031;
+                return R.drawable.desk_ysf_message_right_bg_robot_useful_selector;
             }
             if (qaMessage.getEvaluation() == 3) {
-                return 2131231034;
+                return R.drawable.desk_ysf_message_right_bg_robot_useless_selector;
             }
         }
         return super.getBackgroundRes();
@@ -109,8 +110,8 @@ public class EvaluationViewHolder extends OptionListViewHolder<QaMessage.QaEntry
         super.initContentViews();
         // Inflated with attachToRoot false and added once at init, after the base views, so it
         // sits below them.
-        this.evaluationLayout = LayoutInflater.from(this.context).inflate(2131493029, this.containerLayout, false);
-        this.evaluationText = (TextView) this.evaluationLayout.findViewById(2131297981);
+        this.evaluationLayout = LayoutInflater.from(this.context).inflate(R.layout.msg_item_evaluation, this.containerLayout, false);
+        this.evaluationText = (TextView) this.evaluationLayout.findViewById(R.id.evaluation_evaluation_text);
         this.containerLayout.addView(this.evaluationLayout);
     }
 }

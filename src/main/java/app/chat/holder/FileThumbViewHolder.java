@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.msg.attachment.FileAttachment;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum;
@@ -27,15 +28,15 @@ public abstract class FileThumbViewHolder extends MessageViewHolder {
     protected MsgThumbImageView thumbView;
 
     private int getErrorRes() {
-        return isIncoming() ? 2131230996 : 2131231023;
+        return isIncoming() ? R.drawable.desk_ysf_message_left_bg : R.drawable.desk_ysf_message_right_bg;
     }
 
     private int getIconRes() {
-        return isIncoming() ? 2131230973 : 2131230976;
+        return isIncoming() ? R.drawable.desk_ysf_message_image_cover_left_selector : R.drawable.desk_ysf_message_image_cover_right_selector;
     }
 
     private int getPlaceholderRes() {
-        return 2131230952;
+        return R.drawable.desk_ysf_image_placeholder_loading;
     }
 
     private ThumbSizer.Size getThumbSize() {
@@ -118,9 +119,9 @@ public abstract class FileThumbViewHolder extends MessageViewHolder {
 
     @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
     protected void initContentViews() {
-        this.thumbView = (MsgThumbImageView) findViewById(2131296971);
-        this.iconView = (ImageView) findViewById(2131296967);
-        this.statusText = (TextView) findViewById(2131296970);
+        this.thumbView = (MsgThumbImageView) findViewById(R.id.file_thumb_thumb_view);
+        this.iconView = (ImageView) findViewById(R.id.file_thumb_icon_view);
+        this.statusText = (TextView) findViewById(R.id.file_thumb_status_text);
         // 1 is View.LAYER_TYPE_SOFTWARE.
         ViewCompat.setLayerType(this.thumbView, 1, null);
     }

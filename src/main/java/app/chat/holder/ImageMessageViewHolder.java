@@ -3,6 +3,7 @@ package app.chat.holder;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.msg.MsgService;
 import com.qiyukf.desk.nimlib.sdk.msg.attachment.ImageAttachment;
@@ -55,7 +56,7 @@ public class ImageMessageViewHolder extends FileThumbViewHolder {
 
     @Override
     protected int getContentLayoutId() {
-        return 2131493025;
+        return R.layout.msg_item_image;
     }
 
     @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder

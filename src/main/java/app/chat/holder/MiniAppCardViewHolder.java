@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.msg.attachment.MiniAppCardAttachment;
 import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
 import com.qiyukf.desk.widget.imageview.ImageLoader;
@@ -51,14 +52,14 @@ public class MiniAppCardViewHolder extends MessageViewHolder {
 
     @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
     protected int getContentLayoutId() {
-        return 2131492991;
+        return R.layout.msg_item_mini_app_card;
     }
 
     @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
     protected void initContentViews() {
-        this.avatarView = (ImageView) findViewById(2131297901);
-        this.nameView = (TextView) findViewById(2131297997);
-        this.subtitleView = (TextView) findViewById(2131297998);
-        this.thumbView = (MsgThumbImageView) findViewById(2131297902);
+        this.avatarView = (ImageView) findViewById(R.id.mini_app_card_avatar_view);
+        this.nameView = (TextView) findViewById(R.id.mini_app_card_name_view);
+        this.subtitleView = (TextView) findViewById(R.id.mini_app_card_subtitle_view);
+        this.thumbView = (MsgThumbImageView) findViewById(R.id.mini_app_card_thumb_view);
     }
 }

@@ -25,7 +25,7 @@ class WorkSheetViewHolder : MessageViewHolder() {
     }
 
     override fun initContentViews() {
-        titleView = findViewById(2131298018)
+        titleView = findViewById(R.id.work_sheet_title_view)
         fieldContainer = findViewById(R.id.sobot_chat_worksheet_item_fields)
     }
 

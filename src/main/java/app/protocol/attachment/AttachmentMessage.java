@@ -4,6 +4,7 @@ import android.content.Context;
 
 import annotation.CommandName;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.protocol.AbstractAttachment;
 import com.qiyukf.desk.protocol.CommandAttachment;
 
@@ -12,7 +13,7 @@ public abstract class AttachmentMessage extends AbstractAttachment {
 
     @Override
     public String getContent(Context context) {
-        return context.getString(2131624341);
+        return context.getString(R.string.im_template_message_content);
     }
 
     /**

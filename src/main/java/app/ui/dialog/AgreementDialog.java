@@ -117,7 +117,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.bsd_common_agreement_dialog);
         cancelButton = findViewById(R.id.cancel_button);
         okButton = findViewById(R.id.ok_button);
-        messageView = findViewById(2131297500);
+        messageView = findViewById(R.id.agreement_message);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         setCanceledOnTouchOutside(false);

@@ -89,7 +89,7 @@ public class AnimatedPopupWindow extends PopupWindow {
         // captured by the lambda.
         for (int i = 0; i < items.length; i++) {
             View item = LayoutInflater.from(container.getContext()).inflate(R.layout.item_popup_list, container, false);
-            TextView textView = item.findViewById(2131297498);
+            TextView textView = item.findViewById(R.id.popup_item_text);
             textView.setText(items[i]);
             int index = i;
             item.setOnClickListener((v) -> onItemClick(index, v));
@@ -109,9 +109,9 @@ public class AnimatedPopupWindow extends PopupWindow {
         int count = container.getChildCount();
         for (int i = 0; i < count; i++) {
             View item = container.getChildAt(i);
-            TextView textView = item.findViewById(2131297498);
+            TextView textView = item.findViewById(R.id.popup_item_text);
             textView.setSelected(i == selectedIndex);
-            ImageView checkIcon = item.findViewById(2131296733);
+            ImageView checkIcon = item.findViewById(R.id.popup_item_check);
             checkIcon.setVisibility(selectedIndex == i ? View.VISIBLE : View.GONE);
         }
     }

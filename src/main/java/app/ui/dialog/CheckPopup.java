@@ -30,13 +30,13 @@ public class CheckPopup extends PopupWindow {
         super(context);
         this.selectedIndex = checkedIndex;
         View view = LayoutInflater.from(context).inflate(R.layout.item_check_popup, null);
-        container = view.findViewById(2131296922);
+        container = view.findViewById(R.id.check_popup_container);
         checkIcons = new ImageView[items.length];
         for (int i = 0; i < items.length; i++) {
             View item = LayoutInflater.from(context).inflate(R.layout.item_icon_list, container, false);
             ImageView icon = item.findViewById(R.id.check_icon);
             TextView textView = item.findViewById(R.id.text_view);
-            View divider = item.findViewById(2131297723);
+            View divider = item.findViewById(R.id.check_item_divider);
             // The divider is hidden on the last row only.
             divider.setVisibility(i == items.length - 1 ? View.GONE : View.VISIBLE);
             int index = i;

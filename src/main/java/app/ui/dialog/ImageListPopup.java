@@ -33,7 +33,7 @@ public class ImageListPopup extends PopupWindow {
         for (int i = 0; i < checkRes.length; i++) {
             View item = LayoutInflater.from(context).inflate(R.layout.item_image_list, container, false);
             ImageView imageView = item.findViewById(R.id.image_view);
-            TextView textView = item.findViewById(2131297497);
+            TextView textView = item.findViewById(R.id.image_item_text);
             View divider = item.findViewById(R.id.divider);
             imageView.setImageResource(checkRes[i]);
             textView.setText(checkTexts[i]);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util2.CollectionUtil
 import app.color.ColorResolver
+import com.qiyukf.desk.R
 import util2.ScreenUtil
 
 /**
@@ -31,10 +32,10 @@ class ItemPopupWindow(
     private var contentHeight = 0
 
     init {
-        val content = LayoutInflater.from(context).inflate(2131493127, null, false)
-        itemContainer = content.findViewById(2131297055)
-        arrowTop = content.findViewById(2131297054)
-        arrowBottom = content.findViewById(2131297053)
+        val content = LayoutInflater.from(context).inflate(R.layout.item_popup_window, null, false)
+        itemContainer = content.findViewById(R.id.item_popup_container)
+        arrowTop = content.findViewById(R.id.item_popup_arrow_top)
+        arrowBottom = content.findViewById(R.id.item_popup_arrow_bottom)
         isOutsideTouchable = true
         width = RelativeLayout.LayoutParams.WRAP_CONTENT
         height = RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -99,39 +100,39 @@ class ItemPopupWindow(
     }
 
     private fun createItemView(item: String): View {
-        val view = LayoutInflater.from(context).inflate(2131493126, null, false)
-        val imgView = view.findViewById<View>(2131297056)
-        val textView = view.findViewById<TextView>(2131297057)
+        val view = LayoutInflater.from(context).inflate(R.layout.item_popup_window_item, null, false)
+        val imgView = view.findViewById<View>(R.id.item_popup_icon)
+        val textView = view.findViewById<TextView>(R.id.item_popup_text)
         textView.text = item
         // The icon is picked by matching the label against localized strings, and two labels share
         // one icon. Other labels get 0, which clears the background.
         val iconId = when {
-            item == context.getString(2131624365) -> {
-                2131231112
+            item == context.getString(R.string.item_popup_copy) -> {
+                R.drawable.ic_item_black_popup_copy
             }
-            item == context.getString(2131624728) -> {
-                2131231113
+            item == context.getString(R.string.item_popup_earphone) -> {
+                R.drawable.ic_item_black_popup_earphone
             }
-            item == context.getString(2131624729) -> {
-                2131231114
+            item == context.getString(R.string.item_popup_loudspeaker) -> {
+                R.drawable.ic_item_black_popup_loudspeaker
             }
-            item == context.getString(2131624375) -> {
-                2131231115
+            item == context.getString(R.string.item_popup_mute) -> {
+                R.drawable.ic_item_black_popup_mute
             }
-            item == context.getString(2131624380) -> {
-                2131231118
+            item == context.getString(R.string.item_popup_save) -> {
+                R.drawable.ic_item_black_popup_save
             }
-            item == context.getString(2131624379) -> {
-                2131231117
+            item == context.getString(R.string.item_popup_quote) -> {
+                R.drawable.ic_item_black_popup_reply
             }
-            item == context.getString(2131624376) -> {
-                2131231112
+            item == context.getString(R.string.item_popup_paste) -> {
+                R.drawable.ic_item_black_popup_copy
             }
-            item == context.getString(2131624378) -> {
-                2131231116
+            item == context.getString(R.string.item_popup_recall) -> {
+                R.drawable.ic_item_black_popup_recall
             }
-            item == context.getString(2131624382) -> {
-                2131231119
+            item == context.getString(R.string.item_popup_translate) -> {
+                R.drawable.ic_item_black_popup_translate
             }
             else -> 0
         }

@@ -15,7 +15,7 @@ import com.qiyukf.desk.R;
 
 public class LoadingDialog extends Dialog {
 
-  @FieldTag(2131297966)
+  @FieldTag(R.id.loading_message)
   private TextView messageView;
 
   @FieldTag(R.id.progress_bar)

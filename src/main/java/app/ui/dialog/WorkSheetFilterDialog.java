@@ -95,7 +95,7 @@ public class WorkSheetFilterDialog extends Dialog {
         @FieldTag(R.id.item_layout)
         private TextView nameView;
 
-        @FieldTag(2131296744)
+        @FieldTag(R.id.sheet_filter_check)
         private ImageView checkIcon;
 
         @Override

@@ -136,7 +136,7 @@ public class PopupMenu {
         }
 
         showing = true;
-        overlay = (FrameLayout) View.inflate(container.getContext(), 2131493164, null);
+        overlay = (FrameLayout) View.inflate(container.getContext(), R.layout.popup_menu_overlay, null);
         mask = overlay.findViewById(R.id.mask);
         menuLayout = (LinearLayout) overlay.findViewById(R.id.menu_layout);
 
@@ -162,7 +162,7 @@ public class PopupMenu {
 
     private View createItemView(int position) {
         PopupItem item = items.get(position);
-        View view = LayoutInflater.from(container.getContext()).inflate(2131493165, menuLayout, false);
+        View view = LayoutInflater.from(container.getContext()).inflate(R.layout.popup_menu_item, menuLayout, false);
         ItemViewHolder holder = new ItemViewHolder(view);
         holder.title.setText(item.text);
         // The check mark appears only for a selected item without an icon. An iconRes of zero or
