@@ -2,6 +2,7 @@ package com.qiyukf.desk.protocol;
 
 import android.content.Context;
 
+import com.qiyukf.desk.R;
 import java.lang.reflect.Field;
 
 import annotation.FieldAlias;
@@ -24,7 +25,7 @@ public abstract class CommandAttachment extends AbstractAttachment {
     @Override
     public String getContent(Context context) {
         // Every command shows this same resource string unless a subclass overrides it.
-        return context.getString(2131624348);
+        return context.getString(R.string.im_command_content);
     }
 
     public final boolean supportOffline() {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import annotation.FieldAlias;
 import annotation.ServiceCommand;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.protocol.CommandAttachment;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class MergeMessageNotification extends CommandAttachment {
 
     @Override
     public String getContent(Context context) {
-        return context.getString(2131624829);
+        return context.getString(R.string.im_merge_message_content);
     }
 
     public long getMessageId() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import annotation.FieldAlias;
 import annotation.ServiceCommand;
+import com.qiyukf.desk.R;
 
 /**
  * Command 18 marks the end of a session; its display text comes from a string resource.
@@ -15,7 +16,7 @@ public class SessionClosedNotification extends SessionNotification {
 
     @Override
     public String getContent(Context context) {
-        return context.getString(2131624357);
+        return context.getString(R.string.im_session_closed_content);
     }
 
     @Override

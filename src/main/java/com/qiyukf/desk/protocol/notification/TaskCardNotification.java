@@ -4,6 +4,7 @@ import android.content.Context;
 
 import annotation.FieldAlias;
 import annotation.ServiceCommand;
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.protocol.CommandAttachment;
 
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public final class TaskCardNotification extends CommandAttachment {
     @Override
     public String getContent(Context context) {
         // The summary is a fixed string resource, independent of cardMsg and taskType.
-        return context.getString(2131624710);
+        return context.getString(R.string.im_task_card_content);
     }
 
     public long getSessionId() {

@@ -14,6 +14,7 @@ import app.json.JsonField;
 import app.model3.ChatSession;
 import app.model3.StaffAccount;
 
+import com.qiyukf.desk.R;
 import org.json.JSONObject;
 
 @ServiceCommand(3)
@@ -110,7 +111,7 @@ public class TransferNotification extends SessionNotification {
 
     @Override
     public String getContent(Context context) {
-        return context.getString(2131624356);
+        return context.getString(R.string.im_transfer_session_content);
     }
 
     public CorpSetting getCorpSettingBean() {
@@ -132,7 +133,7 @@ public class TransferNotification extends SessionNotification {
         if (this.unicornStaff == null || TextUtils.isEmpty(this.unicornStaff.getNickname())) {
             return null;
         }
-        return context.getString(2131624355, new Object[]{this.unicornStaff.getNickname()});
+        return context.getString(R.string.im_served_by_staff, new Object[]{this.unicornStaff.getNickname()});
     }
 
     public String getNimId() {

@@ -18,7 +18,7 @@ public class VideoCallAction extends ChatAction {
     private final ChatSession mSession;
 
     public VideoCallAction(ChatSession session) {
-        super(2131231014, R.string.ysf_edit_video_call);
+        super(R.drawable.desk_ysf_message_plus_video_call_selector, R.string.ysf_edit_video_call);
 
         this.mSession = session;
     }

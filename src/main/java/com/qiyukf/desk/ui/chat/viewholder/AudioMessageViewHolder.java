@@ -151,7 +151,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
 
     @Override
     protected int getContentLayoutId() {
-        return 2131492999;
+        return R.layout.msg_item_audio;
     }
 
     @Override
@@ -331,7 +331,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
     private void showTranscribing() {
         setHintVisible(true);
         loadingView.setVisibility(View.VISIBLE);
-        contentText.setText(itemView.getContext().getString(2131624744));
+        contentText.setText(itemView.getContext().getString(R.string.audio_to_text_converting));
         setErrorDrawable(contentText, false);
         ViewGroup.LayoutParams layoutParams = bubbleView.getLayoutParams();
         // While loading, the bubble wraps its content instead of keeping the duration width.
@@ -386,7 +386,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
         loadingView.setVisibility(View.GONE);
         setErrorDrawable(contentText, true);
 
-        SpannableStringBuilder retry = new SpannableStringBuilder(itemView.getContext().getString(2131624743));
+        SpannableStringBuilder retry = new SpannableStringBuilder(itemView.getContext().getString(R.string.audio_to_text_retry));
         // The whole retry text is clickable.
         retry.setSpan(transcribeSpan, 0, retry.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentText.setText(retry);
@@ -402,7 +402,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
     private void retryTranscribe() {
         setErrorDrawable(contentText, false);
         loadingView.setVisibility(View.VISIBLE);
-        contentText.setText(itemView.getContext().getString(2131624744));
+        contentText.setText(itemView.getContext().getString(R.string.audio_to_text_converting));
         resetBubbleWidth();
         // 12 * 10 * 1000 = 120000 ms.
         AudioToTextStatusManager.getInstance().scheduleDelayedUpdate(message, 12 * 10 * 1000);
@@ -495,7 +495,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
             voiceIcon.setBackgroundResource(selfIconRes());
             durationText.setTextColor(selfTextColor());
 
-            hintView.setBackground(ColorResolver.getDrawable(context, 2131230900));
+            hintView.setBackground(ColorResolver.getDrawable(context, R.drawable.desk_ysf_audio_translate_divider_light));
             contentText.setTextColor(selfTextColor());
             // The retry span draws its own color, so it is updated together with the text color.
             transcribeSpan.setColor(selfTextColor());
@@ -508,26 +508,26 @@ public class AudioMessageViewHolder extends MessageViewHolder {
             voiceIcon.setBackgroundResource(otherIconRes());
             durationText.setTextColor(otherTextColor());
 
-            hintView.setBackground(ColorResolver.getDrawable(context, 2131230899));
+            hintView.setBackground(ColorResolver.getDrawable(context, R.drawable.desk_ysf_audio_translate_divider_drak));
             contentText.setTextColor(otherTextColor());
             transcribeSpan.setColor(otherTextColor());
         }
     }
 
     private int selfBubbleRes() {
-        return 2131231004;
+        return R.drawable.desk_ysf_message_left_bg_selector;
     }
 
     private int otherBubbleRes() {
-        return 2131231035;
+        return R.drawable.desk_ysf_message_right_bg_selector;
     }
 
     private int selfIconRes() {
-        return 2131230889;
+        return R.drawable.desk_ysf_audio_animation_list_left;
     }
 
     private int otherIconRes() {
-        return 2131230893;
+        return R.drawable.desk_ysf_audio_animation_list_right;
     }
 
     private int selfTextColor() {
@@ -545,7 +545,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
             if (view.getCompoundDrawables()[0] != null) {
                 return; // 已设置
             }
-            Drawable drawable = ColorResolver.getDrawable(hintView.getContext(), 2131231153);
+            Drawable drawable = ColorResolver.getDrawable(hintView.getContext(), R.drawable.ic_send_failed);
             // The icon is 14dp square with a 6dp gap. Hiding it resets the gap to 0.
             int size = ScreenUtil.dpToPx(14);
             drawable.setBounds(0, 0, size, size);

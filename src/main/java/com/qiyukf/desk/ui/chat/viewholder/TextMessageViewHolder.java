@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.qiyukf.desk.ui.chat.module.list.MessageListAdapter;
@@ -93,7 +94,7 @@ public class TextMessageViewHolder extends MessageViewHolder {
         int color = tv.getCurrentTextColor();
         // 当前文字颜色没有 RGB 分量时退回默认链接色
         if ((color & 0x00FFFFFF) == 0) {
-            color = tv.getResources().getColor(2131099911);
+            color = tv.getResources().getColor(R.color.text_message_link_outgoing);
         }
         return color;
     }
@@ -112,12 +113,12 @@ public class TextMessageViewHolder extends MessageViewHolder {
         if (isIncoming()) {
             contentText.setTextColor(getSelfTextColor());
             subText.setTextColor(getSelfTextColor());
-            subTextContainer.setBackgroundColor(ColorResolver.getColor(context, 2131099918));
+            subTextContainer.setBackgroundColor(ColorResolver.getColor(context, R.color.text_sub_container_bg_incoming));
             bubbleLayout.setBackgroundResource(getSelfBubbleBackground());
         } else {
             contentText.setTextColor(getOtherTextColor());
             subText.setTextColor(getOtherTextColor());
-            subTextContainer.setBackgroundColor(ColorResolver.getColor(context, 2131099878));
+            subTextContainer.setBackgroundColor(ColorResolver.getColor(context, R.color.text_sub_container_bg_outgoing));
             bubbleLayout.setBackgroundResource(getOtherBubbleBackground());
         }
         contentText.setLinkTextColor(resolveLinkColor(contentText));
@@ -168,19 +169,19 @@ public class TextMessageViewHolder extends MessageViewHolder {
 
     @Override
     protected int getContentLayoutId() {
-        return 2131493031;
+        return R.layout.msg_item_text;
     }
 
     @Override
     protected void initContentViews() {
-        contentText = (TextView) findViewById(2131297004);
-        bubbleLayout = (LinearLayout) findViewById(2131296850);
+        contentText = (TextView) findViewById(R.id.text_message_content_text);
+        bubbleLayout = (LinearLayout) findViewById(R.id.text_message_bubble_layout);
         contentText.setOnTouchListener(LinkTouchListener.create());
-        avatar = (ImageView) findViewById(2131296965);
-        statusImage = (ImageView) findViewById(2131296726);
-        subText = (TextView) findViewById(2131297006);
-        subTextContainer = findViewById(2131297007);
-        recallHint = (TextView) findViewById(2131297005);
+        avatar = (ImageView) findViewById(R.id.text_message_avatar);
+        statusImage = (ImageView) findViewById(R.id.text_message_status_image);
+        subText = (TextView) findViewById(R.id.text_message_sub_text);
+        subTextContainer = findViewById(R.id.text_message_sub_text_container);
+        recallHint = (TextView) findViewById(R.id.text_message_recall_hint);
         applyTextSize();
     }
 
@@ -202,11 +203,11 @@ public class TextMessageViewHolder extends MessageViewHolder {
     }
 
     protected int getSelfBubbleBackground() {
-        return 2131231004;
+        return R.drawable.desk_ysf_message_left_bg_selector;
     }
 
     protected int getOtherBubbleBackground() {
-        return 2131231035;
+        return R.drawable.desk_ysf_message_right_bg_selector;
     }
 
     protected void setTextContent(TextView content) {

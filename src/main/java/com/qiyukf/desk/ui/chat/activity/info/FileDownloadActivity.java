@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.msg.attachment.FileAttachment;
 import com.qiyukf.desk.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.qiyukf.desk.nimlib.sdk.msg.model.AttachmentProgress;
@@ -39,21 +40,21 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
      * string.
      */
     private static final String EXTRA_MESSAGE = "extra_message";
-    @FieldTag(2131296476)
+    @FieldTag(R.id.file_download_action_button)
     private Button actionButton;
-    @FieldTag(2131296755)
+    @FieldTag(R.id.file_download_cancel_button)
     private ImageView cancelButton;
-    @FieldTag(2131296838)
+    @FieldTag(R.id.file_download_progress_layout)
     private LinearLayout progressLayout;
-    @FieldTag(2131297573)
+    @FieldTag(R.id.file_download_status_text)
     private TextView statusText;
-    @FieldTag(2131297026)
+    @FieldTag(R.id.file_download_progress_bar)
     private ProgressBar progressBar;
-    @FieldTag(2131296704)
+    @FieldTag(R.id.file_download_file_icon)
     private ImageView fileIcon;
-    @FieldTag(2131297405)
+    @FieldTag(R.id.file_download_file_name)
     private FileNameTextView fileName;
-    @FieldTag(2131297406)
+    @FieldTag(R.id.file_download_progress_text)
     private TextView progressText;
 
     /**
@@ -72,7 +73,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
         // fall back to the total-size text.
         setProgressVisible(false);
         updateProgress(null);
-        actionButton.setText(!downloaded ? 2131624769 : 2131624774);
+        actionButton.setText(!downloaded ? R.string.file_download_download : R.string.file_download_open);
         statusText.setVisibility(downloaded ? View.VISIBLE : View.GONE);
     }
 
@@ -83,19 +84,19 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
         // Only one download per message at a time; the button is also disabled, so it cannot be
         // pressed again from this screen.
         if (AttachDownloadManager.isDownloading(message)) {
-            ToastUtil.showToast(2131624777);
+            ToastUtil.showToast(R.string.file_download_in_progress);
             actionButton.setEnabled(false);
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtil.showToast(2131624760);
+            ToastUtil.showToast(R.string.file_download_no_network);
             return;
         }
         // On mobile or metered networks the download waits for the user to confirm in a dialog,
         // whose answer arrives in onPermissionResult.
         if (NetworkUtils.isMobileNetwork(this) || NetworkUtils.isMeteredNetwork(this)) {
-            DialogUtils.createTwoButtonDialog(this, getString(2131624764), getString(2131624762), getString(2131624763),
-                    getString(2131624747), true, FileDownloadActivity.this::onPermissionResult);
+            DialogUtils.createTwoButtonDialog(this, getString(R.string.file_download_mobile_network_title), getString(R.string.file_download_mobile_network_message), getString(R.string.file_download_continue),
+                    getString(R.string.file_download_cancel), true, FileDownloadActivity.this::onPermissionResult);
         } else {
             beginDownload();
         }
@@ -127,7 +128,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
             onProgress(progress);
             updateProgress(progress);
         } else {
-            actionButton.setText(AttachDownloadManager.isFileDownloaded(message) ? 2131624774 : 2131624769);
+            actionButton.setText(AttachDownloadManager.isFileDownloaded(message) ? R.string.file_download_open : R.string.file_download_download);
             updateProgress(null);
         }
     }
@@ -156,7 +157,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } catch (Exception e) {
-            ToastUtil.showToast(2131624775);
+            ToastUtil.showToast(R.string.file_download_no_app);
         }
     }
 
@@ -194,7 +195,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
         if (message.getAttachStatus() == AttachStatusEnum.transferring && progress != null) {
             String transferred = FileSizeFormat.formatSize(progress.getTransferred());
             String total = FileSizeFormat.formatSize(progress.getTotal());
-            progressText.setText(getString(2131624772, transferred, total));
+            progressText.setText(getString(R.string.file_download_progress, transferred, total));
             progressBar.setMax((int) progress.getTotal());
             progressBar.setProgress((int) progress.getTransferred());
         } else {
@@ -202,7 +203,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
             // A size of 0 or less leaves the previous text unchanged.
             if (attachment.getSize() > 0) {
                 String transferred = FileSizeFormat.formatSize(attachment.getSize());
-                progressText.setText(getString(2131624771, transferred));
+                progressText.setText(getString(R.string.file_download_size, transferred));
             }
         }
     }
@@ -217,7 +218,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
         // Callbacks may concern other messages; only the one shown here is handled.
         if (message.isTheSame(msg)) {
             message = msg;
-            ToastUtil.showToast(2131624770);
+            ToastUtil.showToast(R.string.file_download_failed);
             setDownloadState(false);
         }
     }
@@ -244,7 +245,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296476:
+            case R.id.file_download_action_button:
                 // The same button opens the file once it is downloaded, and starts the download
                 // otherwise.
                 if (AttachDownloadManager.isFileDownloaded(message)) {  // 已下载，打开文件
@@ -254,7 +255,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
                     onActionClick();
                 }
                 break;
-            case 2131296755:
+            case R.id.file_download_cancel_button:
                 // The screen resets to the not-downloaded state right away, without waiting for a
                 // callback.
                 AttachDownloadManager.getInstance().cancelDownload(message);
@@ -266,11 +267,11 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492910);
+        setContentView(R.layout.activity_file_download);
         message = (IMMessage) getIntent().getSerializableExtra(EXTRA_MESSAGE);
         // Every cast to FileAttachment in this class relies on this check.
         if (message == null || message.getAttachment() == null || !(message.getAttachment() instanceof FileAttachment)) {
-            ToastUtil.showToast(2131624773);
+            ToastUtil.showToast(R.string.file_download_no_file);
             finish();
             return;
         }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.BaseActivity;
 import com.qiyukf.desk.ui.chat.activity.message.MessageHistoryActivity;
 import com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout;
@@ -35,17 +36,17 @@ import app.annotation.FieldTag;
  */
 
 public class MoreActivity extends BaseActivity implements View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
-    @FieldTag(2131296854)
+    @FieldTag(R.id.more_remark_layout)
     private LinearLayout remarkLayout;
-    @FieldTag(2131297509)
+    @FieldTag(R.id.more_remark_text)
     private TextView remarkText;
-    @FieldTag(2131297075)
+    @FieldTag(R.id.more_refresh_layout)
     private PullToRefreshLayout refreshLayout;
-    @FieldTag(2131297080)
+    @FieldTag(R.id.more_scroll_view)
     private PullableScrollView scrollView;
-    @FieldTag(2131296909)
+    @FieldTag(R.id.more_history_list)
     private ListView historyList;
-    @FieldTag(2131296917)
+    @FieldTag(R.id.more_info_list)
     private ListView infoList;
     private ChatSession session;
     /**
@@ -108,7 +109,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
         InfoListAdapter infoListAdapter = new InfoListAdapter(this, infoList1);
         infoList.setAdapter(infoListAdapter);
         //备注数据
-        remarkText.setText(TextUtils.isEmpty(session.getDescription()) ? getString(2131624287) : session.getDescription());
+        remarkText.setText(TextUtils.isEmpty(session.getDescription()) ? getString(R.string.more_remark_empty) : session.getDescription());
     }
 
     /**
@@ -188,7 +189,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
             // The remark text changes only when the edited session is the one shown here.
             if (temp.getId() == session.getId()) {
                 session.setDescription(temp.getDescription());
-                remarkText.setText(TextUtils.isEmpty(session.getDescription()) ? getString(2131624287) : session.getDescription());
+                remarkText.setText(TextUtils.isEmpty(session.getDescription()) ? getString(R.string.more_remark_empty) : session.getDescription());
             }
             // 修改历史记录中对应的数据
             for (int i = 0; i < historyItems.size(); i++) {
@@ -205,7 +206,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == 2131296854) {
+        if (id == R.id.more_remark_layout) {
             SessionModifyInfo info = new SessionModifyInfo();
             info.setSessionId(session.getId());
             info.setCategoryId(session.getCategory().getId());
@@ -218,7 +219,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492922);
+        setContentView(R.layout.activity_session_more);
         // A missing extra reads as 0, and the screen finishes when no session matches it.
         long sessionId = getIntent().getLongExtra("session", 0L);
         session = SessionManager2.getInstance().getSession(sessionId);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.RequestCallbackWrapper;
 import com.qiyukf.desk.ui.BaseActivity;
 
@@ -37,13 +38,13 @@ import java.util.ArrayList;
  */
 
 public class PlatformCorpTransferActivity extends BaseActivity {
-    @FieldTag(2131297192)
+    @FieldTag(R.id.platform_corp_transfer_search_input)
     private EditText searchInput;
-    @FieldTag(2131297403)
+    @FieldTag(R.id.platform_corp_transfer_empty_view)
     private TextView emptyView;
-    @FieldTag(2131296911)
+    @FieldTag(R.id.platform_corp_transfer_corp_list)
     private ListView corpList;
-    @FieldTag(2131297688)
+    @FieldTag(R.id.platform_corp_transfer_error_view)
     private View errorView;
     private BaseListAdapter<PlatformCorpInfo> corpAdapter;
     private ArrayList<PlatformCorpInfo> corpItems = new ArrayList<>();
@@ -203,7 +204,7 @@ public class PlatformCorpTransferActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492924);
+        setContentView(R.layout.activity_platform_corp_transfer);
         sessionId = getIntent().getLongExtra("sessionId", -1L);
         // A missing extra reads as -1, and any id of 0 or less is rejected.
         if (sessionId <= 0) {
@@ -213,7 +214,7 @@ public class PlatformCorpTransferActivity extends BaseActivity {
         }
         setBackAndTitleVisibility(true, true);
         setTitle("请选择要转接的子企业");
-        confirmButton = createTextButtonRes(2131624851);
+        confirmButton = createTextButtonRes(R.string.platform_corp_transfer_confirm);
         // Confirm stays disabled until a row is chosen in onCorpItemClick.
         confirmButton.setEnabled(false);
         final PlatformCorpTransferActivity self = this;
