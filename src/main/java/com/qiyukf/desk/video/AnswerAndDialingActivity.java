@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.Observer;
 import com.qiyukf.desk.nimlib.sdk.msg.MsgServiceObserve;
@@ -92,7 +93,7 @@ public class AnswerAndDialingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493294);
+        setContentView(R.layout.activity_answer_and_dialing);
         // meetingInfo must be read first, because initViews and the listeners read and write it.
         readMeetingInfo();
         if (meetingInfo == null) {
@@ -129,21 +130,21 @@ public class AnswerAndDialingActivity extends BaseActivity {
     }
 
     private void initViews() {
-        iconImage = findViewById(2131297796);
-        nameText = findViewById(2131297807);
-        waitingText = findViewById(2131297803);
-        tipText = findViewById(2131297813);
-        micSwitch = findViewById(2131297806);
-        cameraSwitch = findViewById(2131297798);
-        rejectButton = findViewById(2131297799);
-        acceptButton = findViewById(2131297794);
-        hangupButton = findViewById(2131297801);
-        preparingContainer = findViewById(2131297800);
-        dialingContainer = findViewById(2131297795);
-        acceptRejectContainer = findViewById(2131297802);
-        connectedContainer = findViewById(2131297809);
-        latencyContainer = findViewById(2131297808);
-        latency = findViewById(2131297812);
+        iconImage = findViewById(R.id.video_caller_icon);
+        nameText = findViewById(R.id.video_caller_name);
+        waitingText = findViewById(R.id.video_waiting_text);
+        tipText = findViewById(R.id.video_tip_text);
+        micSwitch = findViewById(R.id.video_mic_switch);
+        cameraSwitch = findViewById(R.id.video_camera_switch);
+        rejectButton = findViewById(R.id.video_reject_button);
+        acceptButton = findViewById(R.id.video_accept_button);
+        hangupButton = findViewById(R.id.hangup_button);
+        preparingContainer = findViewById(R.id.video_preparing_container);
+        dialingContainer = findViewById(R.id.video_dialing_container);
+        acceptRejectContainer = findViewById(R.id.video_accept_reject_container);
+        connectedContainer = findViewById(R.id.video_connected_container);
+        latencyContainer = findViewById(R.id.video_latency_container);
+        latency = findViewById(R.id.video_latency_text);
 
         micSwitch.setCheck(meetingInfo.isEnableLocalAudio());
         cameraSwitch.setCheck(meetingInfo.isEnableLocalVideo());

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.Observer;
 import com.qiyukf.desk.nimlib.sdk.msg.MsgServiceObserve;
@@ -78,22 +79,22 @@ public class WaitingSessionDialog extends Dialog {
      * is called.
      */
     public WaitingSessionDialog(Context context, ResultCallback<Boolean> listener) {
-        super(context, 2131690016);
+        super(context, R.style.WaitingSessionDialogStyle);
         this.context = context;
         this.dismissListener = listener;
         initDialog();
     }
 
     private void bindViews() {
-        titleText = findViewById(2131297598);
-        closeImage = findViewById(2131297594);
-        emptyLayout = findViewById(2131297706);
-        listView = findViewById(2131297051);
-        loadingLayout = findViewById(2131297705);
+        titleText = findViewById(R.id.waiting_dialog_title);
+        closeImage = findViewById(R.id.waiting_dialog_close);
+        emptyLayout = findViewById(R.id.waiting_dialog_empty);
+        listView = findViewById(R.id.waiting_dialog_list);
+        loadingLayout = findViewById(R.id.waiting_dialog_loading);
     }
 
     private void initDialog() {
-        setContentView(LayoutInflater.from(getContext()).inflate(2131493300, null));
+        setContentView(LayoutInflater.from(getContext()).inflate(R.layout.dialog_waiting_video_session, null));
         bindViews();
         setupList();
         observeNotifications(true);

@@ -14,6 +14,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.facebook.react.PackageList;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.common.LifecycleState;
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.application.AppForegroundService;
 import com.qiyukf.desk.callmanager.CloudCallManager;
 import com.qiyukf.desk.nimlib.sdk.msg.model.RecentContact;
@@ -67,9 +68,9 @@ public class DeskActivity extends BaseActivity {
      */
     private boolean notificationSettingsOpened = false;
 
-    @FieldTag(2131297277)
+    @FieldTag(R.id.desk_loading)
     private View loadingView;
-    @FieldTag(2131296300)
+    @FieldTag(R.id.admin_switch)
     private View homeButton;
 
     private boolean areNotificationsEnabled() {
@@ -154,8 +155,8 @@ public class DeskActivity extends BaseActivity {
                     switchTab(2);
                 } else {
                     // 首次切换时只提示一次
-                    CharSequence confirmMessage = getText(2131624359);
-                    CharSequence cancelMessage = getText(2131624781);
+                    CharSequence confirmMessage = getText(R.string.desk_admin_switch_prompt);
+                    CharSequence cancelMessage = getText(R.string.desk_admin_switch_ok);
                     // The flag is saved before the dialog shows, so the prompt appears once even
                     // if the dialog is dismissed.
                     AdminPreferences.setAdminSwitchPrompt(true);
@@ -188,7 +189,7 @@ public class DeskActivity extends BaseActivity {
         // The guide dialog is shown at most once, because either button persists a result.
         if (!PrefsStore.isNotificationGuideShown()) {
             // 尚未引导过时，先弹出说明弹窗引导用户去设置页打开通知权限。
-            PermissionHelper.showRationaleWithResId(this, 2131624395, new PermissionHelper.RationaleListener() {
+            PermissionHelper.showRationaleWithResId(this, R.string.desk_notification_rationale, new PermissionHelper.RationaleListener() {
                 @Override
                 public void onConfirm() {
                     // 用户同意后启动前台服务，并跳到系统设置页打开通知权限。
@@ -278,7 +279,7 @@ public class DeskActivity extends BaseActivity {
 
     @Override
     protected int getContentLayoutId() {
-        return 2131493203;
+        return R.layout.desk_title_bar;
     }
 
     public static void start(Context context) {
@@ -434,7 +435,7 @@ public class DeskActivity extends BaseActivity {
                 }
             }
         });
-        setContentView(2131492906);
+        setContentView(R.layout.activity_desk);
         loadingView.setVisibility(View.GONE);
 
         // The launch intent is handled before the initial tab is chosen. A worksheet route can
@@ -511,6 +512,6 @@ public class DeskActivity extends BaseActivity {
         }
         if (currentTab == tabIndex) return;
         currentTab = tabIndex;
-        swapFragment(2131296593, pre, cur);
+        swapFragment(R.id.desk_fragment_container, pre, cur);
     }
 }

@@ -182,7 +182,7 @@ public class PagerTabLayout extends LinearLayout implements ViewPager.OnPageChan
         Log.i("111111111", "" + attributeArray.getInt(1, 0));
         tabMode = attributeArray.getInt(1, 0);
         tabLayoutRes = attributeArray
-                .getResourceId(0, 2131493251);
+                .getResourceId(0, R.layout.pager_tab_item);
         attributeArray.recycle();
     }
 

@@ -283,7 +283,7 @@ public class RiseTextView extends View implements ViewVisibilityCallback {
                 segments.add(new RiseTextView.Segment(String.valueOf(totalMinutes), true));
                 segments.add(new RiseTextView.Segment(R.string.text_fen, false));
             } else {
-                segments.add(new RiseTextView.Segment(2131624439, true));
+                segments.add(new RiseTextView.Segment(R.string.rise_text_hours_over_99, true));
                 segments.add(new RiseTextView.Segment(R.string.text_xiaoshi, false));
             }
         }
@@ -318,7 +318,7 @@ public class RiseTextView extends View implements ViewVisibilityCallback {
                 segments.add(new RiseTextView.Segment(String.valueOf(totalMinutes), true));
                 segments.add(new RiseTextView.Segment(R.string.text_fen, false));
             } else {
-                segments.add(new RiseTextView.Segment(2131624441, true));
+                segments.add(new RiseTextView.Segment(R.string.rise_text_minutes_over_999, true));
                 segments.add(new RiseTextView.Segment(R.string.text_fen, false));
             }
         }

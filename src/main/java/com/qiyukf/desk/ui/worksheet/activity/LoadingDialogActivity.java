@@ -1,6 +1,7 @@
 package com.qiyukf.desk.ui.worksheet.activity;
 
 import app.ui.dialog.LoadingDialog;
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.BaseActivity;
 
 public class LoadingDialogActivity extends BaseActivity {
@@ -14,7 +15,7 @@ public class LoadingDialogActivity extends BaseActivity {
     }
 
     protected void showProgress() {
-        showProgress(getString(2131624751));
+        showProgress(getString(R.string.worksheet_please_wait));
     }
     protected void showProgress(String msg) {
         // The dialog is created once, so only the first message is used. Later messages are

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
+import com.qiyukf.desk.R
 import com.qiyukf.rpcinterface.model.ApiResponse
 import com.qiyukf.desk.model.media.SelectedMediaItem
 import com.qiyukf.desk.nimlib.sdk.NIMClient
@@ -159,7 +160,7 @@ class ModifyWorkSheetContentActivity : BaseActivity() {
             item.value = array.toString()
             result.putExtra("data", item)
             setResult(RESULT_OK, result)
-            ToastUtil.showShortRes(2131624542)
+            ToastUtil.showShortRes(R.string.worksheet_attach_saved)
             finish()
             return
         }
@@ -186,7 +187,7 @@ class ModifyWorkSheetContentActivity : BaseActivity() {
             item.value = array.toString()
             result.putExtra("data", item)
             setResult(RESULT_OK, result)
-            ToastUtil.showShortRes(2131624542)
+            ToastUtil.showShortRes(R.string.worksheet_attach_saved)
             finish()
         } else {
             ErrorHandler.handleCode(statusCode)

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.RequestCallbackWrapper;
 import com.qiyukf.desk.nimlib.sdk.msg.MsgService;
@@ -78,12 +79,12 @@ public abstract class WorkSheetBaseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492950);
+        setContentView(R.layout.worksheet_base_activity);
         setBackAndTitleVisibility(true, true);
-        editText = findViewById(2131296507);
-        imageGrid = findViewById(2131296614);
-        submitButton = findViewById(2131296336);
-        attachContainer = findViewById(2131296886);
+        editText = findViewById(R.id.worksheet_base_edit);
+        imageGrid = findViewById(R.id.worksheet_base_image_grid);
+        submitButton = findViewById(R.id.worksheet_base_submit);
+        attachContainer = findViewById(R.id.worksheet_base_attach);
         submitButton.setOnClickListener(this::onPickClick);
         attachContainer.setOnClickListener(this::onAttachClick);
         initEditor();
@@ -254,7 +255,7 @@ public abstract class WorkSheetBaseActivity extends BaseActivity {
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(this);
             progressDialog.setCancelable(allowDismissWhileBusy());
-            progressDialog.setMessage(getString(2131624751));
+            progressDialog.setMessage(getString(R.string.worksheet_please_wait));
             progressDialog.setOnCancelListener(this::onProgressCancel);
         }
         progressDialog.show();
@@ -395,7 +396,7 @@ public abstract class WorkSheetBaseActivity extends BaseActivity {
                     ImageLoader.loadWithPlaceholder("file://" + imagePaths.get(position), imageView);
                 } else {
                     ImageLoader.clearRequest(imageView);
-                    imageView.setImageResource(2131230870);
+                    imageView.setImageResource(R.drawable.dash_board_add);
                 }
                 return imageView;
             }

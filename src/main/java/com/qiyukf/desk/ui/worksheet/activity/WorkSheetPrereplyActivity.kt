@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import com.qiyukf.desk.R
 import databinding.ActivityWorkSheetPrereplyBinding
 import com.qiyukf.desk.ui.BaseActivity
 import com.qiyukf.desk.widget.pulltorefresh.PullableListView
@@ -251,11 +252,11 @@ class WorkSheetPrereplyActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             // 清除按钮，清除搜索栏关键字
-            2131296689 -> {
+            R.id.iv_search_clear_pre -> {
                 searchEditText.setText("")
             }
             // 返回
-            2131297366 -> {
+            R.id.tv_search_go_back_pre -> {
                 // Going back clears the key, drops focus and reloads the unfiltered list.
                 searchEditText.setText("")
                 searchEditText.clearFocus()

@@ -138,15 +138,15 @@ public class WorkSheetSelectActivity extends BaseActivity implements View.OnClic
 
     private void updateTitle() {
         if (selectType == -1) {
-            setTitle(2131624682);
+            setTitle(R.string.worksheet_select_title_platform);
         } else if (selectType == 0 || selectType == 10) {
-            setTitle(2131624683);
+            setTitle(R.string.worksheet_select_title_handler);
         } else if (selectType == 1 || selectType == 11) {
-            setTitle(2131624681);
+            setTitle(R.string.worksheet_select_title_group);
         } else if (selectType == 2) {
-            setTitle(2131624680);
+            setTitle(R.string.worksheet_select_title_follower);
         } else if (selectType == 3) {
-            setTitle(2131624684);
+            setTitle(R.string.worksheet_select_title_customer);
 
             final WorkSheetSelectActivity activity = this;
             createTextButtonRes(R.string.work_sheet_select_associate_customer_create_user)
@@ -280,19 +280,19 @@ public class WorkSheetSelectActivity extends BaseActivity implements View.OnClic
                 emptyLayout.setOnClickListener(v -> activity.onRetryClick(v));
             } else {
                 if (selectType == -1) {
-                    emptyText.setText(2131624689);
+                    emptyText.setText(R.string.worksheet_select_empty_platform);
                     emptyIcon.setImageResource(R.drawable.ysf_work_sheet_handler_empty_icon);
                 } else if (selectType == 0 || selectType == 10) {
-                    emptyText.setText(2131624690);
+                    emptyText.setText(R.string.worksheet_select_empty_handler);
                     emptyIcon.setImageResource(R.drawable.ysf_empty_icon);
                 } else if (selectType == 1 || selectType == 11) {
-                    emptyText.setText(2131624688);
+                    emptyText.setText(R.string.worksheet_select_empty_group);
                     emptyIcon.setImageResource(R.drawable.ysf_work_sheet_handler_empty_icon);
                 } else if (selectType == 2) {
-                    emptyText.setText(2131624687);
+                    emptyText.setText(R.string.worksheet_select_empty_follower);
                     emptyIcon.setImageResource(R.drawable.ysf_work_sheet_handler_empty_icon);
                 } else if (selectType == 3) {
-                    emptyText.setText(2131624691);
+                    emptyText.setText(R.string.worksheet_select_empty_customer);
                     emptyIcon.setImageResource(R.drawable.ysf_empty_icon);
                 }
                 // Clears any retry listener left over from an earlier network error.

@@ -79,7 +79,7 @@ public class WorkSheetSignActivity extends WorkSheetBaseActivity {
     }
 
     private void addTargetRow() {
-        ViewGroup container = (LinearLayout) findViewById(2131296296);
+        ViewGroup container = (LinearLayout) findViewById(R.id.worksheet_base_container);
 
         LinearLayout row = new LinearLayout(this);
         row.setGravity(Gravity.CENTER_VERTICAL);

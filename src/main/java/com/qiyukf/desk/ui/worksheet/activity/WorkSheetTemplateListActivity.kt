@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.qiyukf.desk.R
 import databinding.ActivityWorkSheetTemplateListBinding
 import com.qiyukf.desk.ui.BaseActivity
 import com.qiyukf.desk.ui.chat.activity.info.SearchActivity
@@ -84,7 +85,7 @@ class WorkSheetTemplateListActivity : BaseActivity() {
             val letterArray = letters.toTypedArray()
             val scrollHelper = IndexScrollHelper(listViewWidget, indexView, positions)
             indexView.setLetters(letterArray)
-            indexView.setNormalColor(ColorResolver.getColor(this, 2131099841))
+            indexView.setNormalColor(ColorResolver.getColor(this, R.color.worksheet_index_normal))
             scrollHelper.attach()
         }
         templateAdapter.notifyDataSetChanged()

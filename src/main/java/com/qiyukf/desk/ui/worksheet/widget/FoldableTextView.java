@@ -76,7 +76,7 @@ public class FoldableTextView extends AppCompatTextView {
         if (foldMode == MODE_FOLDED_AND_CLICKABLE) {
             right = getResources().getDrawable(R.drawable.btn_arrow_down);
         } else if (foldMode == MODE_UNFOLDED) {
-            right = getResources().getDrawable(2131231227);
+            right = getResources().getDrawable(R.drawable.ic_work_sheet_detail_fold);
         }
 
         if (right != null) {

@@ -64,19 +64,19 @@ public class CalendarActivity extends BaseActivity implements CalendarSelectList
             // The year is added only when start and end fall in different years.
             if (startYear != endYear) {
                 text.append(rangeStart.get(Calendar.YEAR));
-                text.append(getResources().getString(2131624059));
+                text.append(getResources().getString(R.string.date_range_date_separator));
             }
             // Calendar.MONTH is zero-based, hence the +1.
             text.append(rangeStart.get(Calendar.MONTH) + 1);
-            text.append(getResources().getString(2131624059));
+            text.append(getResources().getString(R.string.date_range_date_separator));
             text.append(rangeStart.get(Calendar.DAY_OF_MONTH));
-            text.append(getResources().getString(2131624061));
+            text.append(getResources().getString(R.string.date_range_to));
             if (startYear != endYear) {
                 text.append(rangeEnd.get(Calendar.YEAR));
-                text.append(getResources().getString(2131624059));
+                text.append(getResources().getString(R.string.date_range_date_separator));
             }
             text.append(rangeEnd.get(Calendar.MONTH) + 1);
-            text.append(getResources().getString(2131624059));
+            text.append(getResources().getString(R.string.date_range_date_separator));
             text.append(rangeEnd.get(Calendar.DAY_OF_MONTH));
             rangeText.setText(text);
             confirmButton.setEnabled(true);

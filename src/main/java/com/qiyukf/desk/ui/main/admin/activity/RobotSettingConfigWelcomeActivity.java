@@ -37,7 +37,7 @@ public class RobotSettingConfigWelcomeActivity extends BaseActivity {
     private TextView typeNameView;
     @FieldTag(R.id.edit_content)
     private EditText contentEditor;
-    @FieldTag(2131296322)
+    @FieldTag(R.id.robot_config_save)
     private Button saveButton;
 
     private RobotInfo robotInfo;

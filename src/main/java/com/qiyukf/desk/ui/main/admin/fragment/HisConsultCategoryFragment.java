@@ -345,7 +345,7 @@ public class HisConsultCategoryFragment extends SlideUpFragment implements DateR
      */
     @Override
     public void slideUp(SlideUpFragment fragment) {
-        hisSubFragmentContainer.setBackgroundResource(2131230815);
+        hisSubFragmentContainer.setBackgroundResource(R.drawable.admin_card_top_bg);
         SlideUpHelper.slideUp(getFragmentManager(), fragment, hisSubFragmentContainer, this);
     }
 

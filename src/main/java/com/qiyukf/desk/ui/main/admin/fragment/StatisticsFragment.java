@@ -52,28 +52,28 @@ public class StatisticsFragment extends AdminSlideUpFragment implements DateRang
     private LegendAdapter rankAdapter;
     private DateRangeSelector datePicker;
 
-    @FieldTag(2131297377)
+    @FieldTag(R.id.admin_statistics_title)
     private TextView titleView;
 
-    @FieldTag(2131296947)
+    @FieldTag(R.id.admin_statistics_container)
     private FrameLayout containerLayout;
 
-    @FieldTag(2131296451)
+    @FieldTag(R.id.admin_statistics_chart)
     private ChartView chartView;
 
-    @FieldTag(2131297155)
+    @FieldTag(R.id.admin_statistics_rank_list)
     private RecyclerView rankList;
 
-    @FieldTag(2131296836)
+    @FieldTag(R.id.admin_retry_layout)
     private LinearLayout retryLayout;
 
-    @FieldTag(2131296703)
+    @FieldTag(R.id.admin_error_image)
     private ImageView errorImage;
 
-    @FieldTag(2131297398)
+    @FieldTag(R.id.admin_error_text)
     private TextView errorText;
 
-    @FieldTag(2131296835)
+    @FieldTag(R.id.admin_statistics_content)
     private LinearLayout contentLayout;
 
 
@@ -283,7 +283,7 @@ public class StatisticsFragment extends AdminSlideUpFragment implements DateRang
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493088, container, false);
+        View view = inflater.inflate(R.layout.admin_fragment_statistics, container, false);
         view.setVisibility(View.INVISIBLE);
         return view;
     }

@@ -36,19 +36,19 @@ public class SubSeriesFragment extends AdminSlideUpFragment {
     // 饼图需要的数据
     private List<PieItem> pieDataList = new ArrayList<>(10);
 
-    @FieldTag(2131296450)
+    @FieldTag(R.id.admin_subseries_chart)
     private ChartView chartView;
 
-    @FieldTag(2131297391)
+    @FieldTag(R.id.leave_message_more_detail_category_text)
     private TextView titleView;
 
-    @FieldTag(2131296833)
+    @FieldTag(R.id.admin_subseries_content)
     private LinearLayout contentLayout;
 
-    @FieldTag(2131296836)
+    @FieldTag(R.id.admin_retry_layout)
     private LinearLayout emptyLayout;
 
-    @FieldTag(2131297154)
+    @FieldTag(R.id.admin_subseries_list)
     private RecyclerView seriesList;
 
     private ChangeRateAdapter seriesAdapter;      // 系列适配器
@@ -149,7 +149,7 @@ public class SubSeriesFragment extends AdminSlideUpFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493087, container, false);
+        View view = inflater.inflate(R.layout.admin_fragment_subseries, container, false);
         view.setVisibility(View.INVISIBLE);
         return view;
     }

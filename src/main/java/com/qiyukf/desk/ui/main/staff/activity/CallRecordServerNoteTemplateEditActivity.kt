@@ -15,6 +15,7 @@ import app.filter.CategoryFilterParam
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.google.gson.Gson
+import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.main.SelectModifySheetCategoryActivity
 import com.qiyukf.desk.ui.worksheet.activity.LoadingDialogActivity
 import com.qiyukf.desk.ui.worksheet.activity.WorkSheetCategoryActivity
@@ -184,12 +185,12 @@ class CallRecordServerNoteTemplateEditActivity : LoadingDialogActivity() {
         if (switchable == 0) return
         val button = createTextButton(selectedEntry?.name ?: "")
         // mutate() keeps the color filter set below from tinting other users of the same drawable.
-        val rightDrawable = resources.getDrawable(2131230818, null).mutate()
+        val rightDrawable = resources.getDrawable(R.drawable.admin_his_data_calendar_drop_down, null).mutate()
         // setCompoundDrawables draws nothing without explicit bounds, so 15 x 12 px is set here.
         rightDrawable.setBounds(0, 0, 15, 12)
         button.setCompoundDrawables(null, null, rightDrawable, null)
         val drawable = button.compoundDrawables[2]
-        drawable?.colorFilter = PorterDuffColorFilter(resources.getColor(2131099920), PorterDuff.Mode.SRC_IN)
+        drawable?.colorFilter = PorterDuffColorFilter(resources.getColor(R.color.src_color), PorterDuff.Mode.SRC_IN)
         button.compoundDrawablePadding = 5
         button.isEnabled = switchable == 1
         button.setOnClickListener {
@@ -295,10 +296,10 @@ class CallRecordServerNoteTemplateEditActivity : LoadingDialogActivity() {
     private fun trySave() {
         // The check runs before the progress dialog, so a blocked save shows only the toast.
         if (hasEmptyRequiredField()) {
-            ToastUtil.showShortRes(2131624635)
+            ToastUtil.showShortRes(R.string.worksheet_fill_required)
             return
         }
-        showProgress(getString(2131624805))
+        showProgress(getString(R.string.modify_loading))
         submitRemark()
     }
 

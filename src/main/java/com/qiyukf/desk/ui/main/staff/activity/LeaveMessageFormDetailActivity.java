@@ -117,7 +117,7 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
         }
 
         View root = View.inflate(this, R.layout.layout_message_item_field_attach, null);
-        TextView label = root.findViewById(2131297469);
+        TextView label = root.findViewById(R.id.leave_message_form_detail_label);
         WorkSheetAttachPreviewLayout attachContent = root.findViewById(R.id.attach_content_layout);
 
         SpannableStringBuilder labelBuilder = buildFieldLabel(customField);
@@ -150,7 +150,7 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
 
         // 初始化布局
         View root = View.inflate(this, R.layout.layout_message_item_field, null);
-        TextView label = root.findViewById(2131297470);
+        TextView label = root.findViewById(R.id.leave_message_form_detail_label_4be);
         TextView contentView = root.findViewById(R.id.field_content);
 
         // 填入内容
@@ -233,11 +233,11 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
     private void initViews() {
         customFieldsLayout = findViewById(R.id.custom_fields_layout);
         attachFieldsLayout = findViewById(R.id.attach_fields_layout);
-        inTimeView = findViewById(2131297442);
-        closeTimeView = findViewById(2131297443);
-        resolveView = findViewById(2131297444);
-        treatedTimeView = findViewById(2131297445);
-        lastMessageView = findViewById(2131297441);
+        inTimeView = findViewById(R.id.leave_message_form_detail_in_time_view);
+        closeTimeView = findViewById(R.id.leave_message_form_detail_close_time_view);
+        resolveView = findViewById(R.id.leave_message_form_detail_resolve_view);
+        treatedTimeView = findViewById(R.id.leave_message_form_detail_treated_time_view);
+        lastMessageView = findViewById(R.id.leave_message_form_detail_last_message_view);
         loadingDialog = new LoadingDialog(this);
     }
 

@@ -107,7 +107,7 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492916);
+        setContentView(R.layout.activity_leave_message_more_detail);
         // Creates loadingDialog and the view fields, which every later step and callback uses. It
         // must run first.
         bindViews();
@@ -134,12 +134,12 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == 2131296842) {
+        if (id == R.id.leave_message_more_detail_tags_layout) {
             // Tags can only be opened after the session detail has loaded.
             if (sessionDetail != null) {
                 UserTagActivity.start(this, sessionDetail.getUserTags());
             }
-        } else if (id == 2131297525) {
+        } else if (id == R.id.leave_message_more_detail_note_template_button) {
             // The button does nothing until loadNoteTemplates has stored a response.
             if (templateList == null) {
                 return;
@@ -161,31 +161,31 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
     }
 
     private void bindViews() {
-        idText = findViewById(2131297448);
-        startTimeText = findViewById(2131297454);
-        statusText = findViewById(2131297439);
-        treatedNameText = findViewById(2131297451);
-        treatedTimeText = findViewById(2131297452);
-        validText = findViewById(2131297455);
-        reasonText = findViewById(2131297453);
-        addressText = findViewById(2131297449);
-        terminalText = findViewById(2131297446);
-        platformIcon = findViewById(2131296714);
-        referrerText = findViewById(2131297447);
-        templateNameText = findViewById(2131297526);
-        noteTemplateButton = findViewById(2131297525);
-        crmFieldsView = findViewById(2131296925);
-        realnameText = findViewById(2131297459);
-        mobileText = findViewById(2131297460);
-        emailText = findViewById(2131297456);
-        vipText = findViewById(2131297458);
-        tagsLayout = findViewById(2131296842);
-        emptyTagText = findViewById(2131297450);
-        tagImage = findViewById(2131296715);
-        tagFrame = findViewById(2131296569);
-        historyContainer = findViewById(2131296841);
-        workSheetContainer = findViewById(2131296843);
-        crmForeignFieldsView = (CrmCustomFieldsView) findViewById(2131296923);
+        idText = findViewById(R.id.leave_message_more_detail_id_text);
+        startTimeText = findViewById(R.id.leave_message_more_detail_start_time_text);
+        statusText = findViewById(R.id.leave_message_more_detail_status_text);
+        treatedNameText = findViewById(R.id.leave_message_more_detail_treated_name_text);
+        treatedTimeText = findViewById(R.id.leave_message_more_detail_treated_time_text);
+        validText = findViewById(R.id.leave_message_more_detail_valid_text);
+        reasonText = findViewById(R.id.leave_message_more_detail_reason_text);
+        addressText = findViewById(R.id.leave_message_more_detail_address_text);
+        terminalText = findViewById(R.id.leave_message_more_detail_terminal_text);
+        platformIcon = findViewById(R.id.leave_message_more_detail_platform_icon);
+        referrerText = findViewById(R.id.leave_message_more_detail_referrer_text);
+        templateNameText = findViewById(R.id.leave_message_more_detail_template_name_text);
+        noteTemplateButton = findViewById(R.id.leave_message_more_detail_note_template_button);
+        crmFieldsView = findViewById(R.id.leave_message_more_detail_crm_fields_view);
+        realnameText = findViewById(R.id.leave_message_more_detail_realname_text);
+        mobileText = findViewById(R.id.leave_message_more_detail_mobile_text);
+        emailText = findViewById(R.id.leave_message_more_detail_email_text);
+        vipText = findViewById(R.id.leave_message_more_detail_vip_text);
+        tagsLayout = findViewById(R.id.leave_message_more_detail_tags_layout);
+        emptyTagText = findViewById(R.id.leave_message_more_detail_empty_tag_text);
+        tagImage = findViewById(R.id.leave_message_more_detail_tag_image);
+        tagFrame = findViewById(R.id.leave_message_more_detail_tag_frame);
+        historyContainer = findViewById(R.id.leave_message_more_detail_history_container);
+        workSheetContainer = findViewById(R.id.leave_message_more_detail_work_sheet_container);
+        crmForeignFieldsView = (CrmCustomFieldsView) findViewById(R.id.leave_message_more_detail_crm_foreign_fields_view);
         loadingDialog = new LoadingDialog(this);
     }
 
@@ -195,12 +195,12 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
         // Both arrays hold 14 ids. textViewIds repeats the text views bound in bindViews, so
         // adding or removing a copyable field means editing both arrays together.
         int[] fieldViewIds = new int[] {
-            2131296403, 2131296401, 2131296395, 2131296398, 2131296399, 2131296402, 2131296400, 2131297114,
-            2131296397, 2131296396, 2131296405, 2131296408, 2131296406, 2131296407
+            R.id.leave_message_more_detail_id_row, R.id.leave_message_more_detail_start_time_row, R.id.leave_message_more_detail_status_row, R.id.leave_message_more_detail_treated_name_row, R.id.leave_message_more_detail_treated_time_row, R.id.leave_message_more_detail_valid_row, R.id.leave_message_more_detail_reason_row, R.id.leave_message_more_detail_terminal_row,
+            R.id.leave_message_more_detail_address_row, R.id.leave_message_more_detail_referrer_row, R.id.leave_message_more_detail_realname_row, R.id.leave_message_more_detail_mobile_row, R.id.leave_message_more_detail_email_row, R.id.leave_message_more_detail_vip_row
         };
         int[] textViewIds = new int[] {
-            2131297448, 2131297454, 2131297439, 2131297451, 2131297452, 2131297455, 2131297453, 2131297446,
-            2131297449, 2131297447, 2131297459, 2131297460, 2131297456, 2131297458
+            R.id.leave_message_more_detail_id_text, R.id.leave_message_more_detail_start_time_text, R.id.leave_message_more_detail_status_text, R.id.leave_message_more_detail_treated_name_text, R.id.leave_message_more_detail_treated_time_text, R.id.leave_message_more_detail_valid_text, R.id.leave_message_more_detail_reason_text, R.id.leave_message_more_detail_terminal_text,
+            R.id.leave_message_more_detail_address_text, R.id.leave_message_more_detail_referrer_text, R.id.leave_message_more_detail_realname_text, R.id.leave_message_more_detail_mobile_text, R.id.leave_message_more_detail_email_text, R.id.leave_message_more_detail_vip_text
         };
         ViewUtils.setLongClickCopy(this, fieldViewIds, textViewIds);
     }
@@ -224,11 +224,11 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
     private void initTitleBar3() {
         // Falls back to the fixed title when the extra is absent or empty.
         setTitle(TextUtils.isEmpty(title) ? "更多" : title);
-        View moreButton = createIconButton(2131231203);
-        String[] menuItems = getResources().getStringArray(2130903054);
+        View moreButton = createIconButton(R.drawable.ic_title_bar_menu);
+        String[] menuItems = getResources().getStringArray(R.array.leave_message_more_menu_items);
         // Two icons, so the menu array is expected to have two entries. Position 0 starts a
         // session and position 1 changes the message status, matching handleMoreAction.
-        int[] menuIcons = {2131231124, 2131231276};
+        int[] menuIcons = {R.drawable.ic_leave_message_start_session, R.drawable.selector_leave_process_status};
         moreMenu = new ImageListPopup(this, menuIcons, menuItems);
         moreMenu.setListener(this::handleMoreAction);
         moreButton.setOnClickListener(v -> showMoreMenu(moreButton, v));
@@ -428,7 +428,7 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
                 if (apiResponse != null && apiResponse.getResult() != null && workSheetContainer != null) {
                     workSheetContainer.removeAllViews();
                     View itemView = LayoutInflater.from(LeaveMessageMoreDetailActivity.this)
-                        .inflate(2131493230, null);
+                        .inflate(R.layout.item_user_info_iframe, null);
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -520,7 +520,7 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
         // Once five rows exist, the sixth becomes a "more" row that opens the full list (type 1)
         // for this user and session instead of another entry.
         if (historyContainer.getChildCount() >= 5) {
-            View moreView = LayoutInflater.from(this).inflate(2131493233, null);
+            View moreView = LayoutInflater.from(this).inflate(R.layout.item_user_info_more, null);
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -529,10 +529,10 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
             });
             historyContainer.addView(moreView);
         } else {
-            View itemView = LayoutInflater.from(this).inflate(2131493234, null);
+            View itemView = LayoutInflater.from(this).inflate(R.layout.item_user_info_session, null);
             TextView categoryText = itemView.findViewById(R.id.tv_category_name);
-            TextView statusText = itemView.findViewById(2131297561);
-            TextView treatedTimeText = itemView.findViewById(2131297571);
+            TextView statusText = itemView.findViewById(R.id.history_session_status_text);
+            TextView treatedTimeText = itemView.findViewById(R.id.history_session_time_text);
             TextView contentText = itemView.findViewById(R.id.tv_desc);
             categoryText.setText(TextUtils.isEmpty(sessionItem.getCategory().getPath()) ? "无分类"
                 : sessionItem.getCategory().getPath());
@@ -558,7 +558,7 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
     }
 
     private void addEmptyHistoryItem() {
-        View itemView = LayoutInflater.from(this).inflate(2131493161, null);
+        View itemView = LayoutInflater.from(this).inflate(R.layout.item_user_info_empty, null);
         historyContainer.addView(itemView);
     }
 
@@ -566,7 +566,7 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
         // Once five rows exist, each further call appends a "more" row that opens the full list
         // (type 2) instead of a work-sheet entry.
         if (workSheetContainer.getChildCount() >= 5) {
-            View moreView = LayoutInflater.from(this).inflate(2131493233, null);
+            View moreView = LayoutInflater.from(this).inflate(R.layout.item_user_info_more, null);
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -575,11 +575,11 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
             });
             workSheetContainer.addView(moreView);
         } else {
-            View itemView = LayoutInflater.from(this).inflate(2131493240, null);
-            TextView statusText = itemView.findViewById(2131297659);
-            TextView timeText = itemView.findViewById(2131297662);
-            TextView titleText = itemView.findViewById(2131297665);
-            TextView idText = itemView.findViewById(2131297624);
+            View itemView = LayoutInflater.from(this).inflate(R.layout.item_worksheet_brief, null);
+            TextView statusText = itemView.findViewById(R.id.worksheet_brief_status);
+            TextView timeText = itemView.findViewById(R.id.worksheet_brief_time);
+            TextView titleText = itemView.findViewById(R.id.worksheet_brief_title);
+            TextView idText = itemView.findViewById(R.id.worksheet_brief_id);
             titleText.setText(sheetItem.getWorkSheetTitle());
             idText.setText(String.valueOf(sheetItem.getId()));
             statusText.setText(sheetItem.getActionStatusDesc());
@@ -599,7 +599,7 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
     }
 
     private void addEmptyWorkSheetItem() {
-        View itemView = LayoutInflater.from(this).inflate(2131493161, null);
+        View itemView = LayoutInflater.from(this).inflate(R.layout.item_user_info_empty, null);
         workSheetContainer.addView(itemView);
     }
 
@@ -652,8 +652,8 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
             // Adds tags until the summed name length exceeds 15 characters, then shows the overflow marker
             int tagsWidth = 0;
             for (UserTagsBean tag : tags) {
-                View tagView = LayoutInflater.from(this).inflate(2131493143, null);
-                TextView tagText = tagView.findViewById(2131297434);
+                View tagView = LayoutInflater.from(this).inflate(R.layout.item_shop_user_tags, null);
+                TextView tagText = tagView.findViewById(R.id.tv_label_name);
                 tagText.setBackground(DrawableUtil.createColorBackground(tag.getColor()));
                 tagText.setText(tag.getName());
                 // The first tag is always added, whatever its length. Later tags are added while
@@ -780,52 +780,52 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
     private int getPlatformIconRes(String platform) {
         // Matching ignores case. A null or unknown platform gets the default icon.
         if ("web".equalsIgnoreCase(platform)) {
-            return 2131231185;
+            return R.drawable.ic_terminal_pc_icon;
         }
         if ("H5".equalsIgnoreCase(platform)) {
-            return 2131231181;
+            return R.drawable.ic_terminal_h5_icon;
         }
         if ("wx".equalsIgnoreCase(platform)) {
-            return 2131231188;
+            return R.drawable.ic_terminal_wx_icon;
         }
         if ("wb".equalsIgnoreCase(platform)) {
-            return 2131231187;
+            return R.drawable.ic_terminal_wb_icon;
         }
         if ("wx_ma".equalsIgnoreCase(platform)) {
-            return 2131231190;
+            return R.drawable.ic_terminal_wx_mini;
         }
         // wx_sdk uses the same icon as wx_ma.
         if ("wx_sdk".equalsIgnoreCase(platform)) {
-            return 2131231190;
+            return R.drawable.ic_terminal_wx_mini;
         }
         if ("open".equalsIgnoreCase(platform)) {
-            return 2131231184;
+            return R.drawable.ic_terminal_open_icon;
         }
         if ("wx_work".equalsIgnoreCase(platform)) {
-            return 2131231191;
+            return R.drawable.ic_terminal_wx_work_icon;
         }
         if ("douyin".equalsIgnoreCase(platform)) {
-            return 2131231179;
+            return R.drawable.ic_terminal_douyin_icon;
         }
         if ("baidu".equalsIgnoreCase(platform)) {
-            return 2131231178;
+            return R.drawable.ic_terminal_baidu_icon;
         }
         if ("wxkf".equalsIgnoreCase(platform)) {
-            return 2131231189;
+            return R.drawable.ic_terminal_wx_kf_icon;
         }
         if ("facebook".equalsIgnoreCase(platform)) {
-            return 2131231180;
+            return R.drawable.ic_terminal_facebook_icon;
         }
         if ("line".equalsIgnoreCase(platform)) {
-            return 2131231182;
+            return R.drawable.ic_terminal_line_icon;
         }
         if ("twitter".equalsIgnoreCase(platform)) {
-            return 2131231186;
+            return R.drawable.ic_terminal_twitter_icon;
         }
         if ("xiaohongshu".equalsIgnoreCase(platform)) {
-            return 2131231192;
+            return R.drawable.ic_terminal_xiaohongshu_icon;
         }
-        return 2131231183;
+        return R.drawable.ic_terminal_mobile_icon;
     }
 
     private String getStatusText(int status) {
@@ -841,31 +841,31 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
 
     private int getStatusColor(int status) {
         if (status == 0) {
-            return getResources().getColor(2131099909);
+            return getResources().getColor(R.color.status_color_unprocessed);
         }
         if (status == 1) {
-            return getResources().getColor(2131099858);
+            return getResources().getColor(R.color.status_color_processed);
         }
-        return getResources().getColor(2131099811);
+        return getResources().getColor(R.color.status_color_other);
     }
 
     private int getTreatedStatusColor(int status) {
         // Status -2 uses the same colour as 0. Any status other than 0, -2 and 1 gets the third
         // colour.
-        return (status == 0 || status == -2) ? getResources().getColor(2131099909)
-            : (status == 1 ? getResources().getColor(2131099858) : getResources().getColor(2131099811));
+        return (status == 0 || status == -2) ? getResources().getColor(R.color.status_color_unprocessed)
+            : (status == 1 ? getResources().getColor(R.color.status_color_processed) : getResources().getColor(R.color.status_color_other));
     }
 
     private void setWorkSheetStatusColor(TextView textView, int status) {
         // Only 10, 25 and 5 have their own colours. All other statuses share the last one.
         if (status == 10) {
-            textView.setTextColor(getResources().getColor(2131099811));
+            textView.setTextColor(getResources().getColor(R.color.status_color_other));
         } else if (status == 25) {
-            textView.setTextColor(getResources().getColor(2131099793));
+            textView.setTextColor(getResources().getColor(R.color.worksheet_status_waiting));
         } else if (status == 5) {
-            textView.setTextColor(getResources().getColor(2131099730));
+            textView.setTextColor(getResources().getColor(R.color.worksheet_status_processing));
         } else {
-            textView.setTextColor(getResources().getColor(2131099833));
+            textView.setTextColor(getResources().getColor(R.color.worksheet_status_other));
         }
     }
 

@@ -85,12 +85,12 @@ public class LeaveMessageOtherInfoActivity extends BaseActivity implements View.
 
     private void initViews() {
         idView = findViewById(R.id.tv_call_session_id_call_support);
-        startTimeView = findViewById(2131297454);
-        statusView = findViewById(2131297439);
+        startTimeView = findViewById(R.id.leave_message_more_detail_start_time_text);
+        statusView = findViewById(R.id.leave_message_more_detail_status_text);
         treatedNameView = findViewById(R.id.tv_call_users_call_support);
-        treatedTimeView = findViewById(2131297452);
-        validView = findViewById(2131297455);
-        reasonView = findViewById(2131297453);
+        treatedTimeView = findViewById(R.id.leave_message_more_detail_treated_time_text);
+        validView = findViewById(R.id.leave_message_more_detail_valid_text);
+        reasonView = findViewById(R.id.leave_message_more_detail_reason_text);
         ipView = findViewById(R.id.tv_call_people_call_support);
         platformIconView = findViewById(R.id.iv_session_platform_items_chat_manager);
         terminalView = findViewById(R.id.tv_projected_location_call_support);

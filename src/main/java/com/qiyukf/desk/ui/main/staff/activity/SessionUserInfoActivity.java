@@ -191,38 +191,38 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
     private int getPlatformIconRes(String platform) {
         // Matching ignores case. A null or unknown platform falls through to the default icon.
         if ("web".equalsIgnoreCase(platform)) {
-            return 2131231185;
+            return R.drawable.ic_terminal_pc_icon;
         } else if ("H5".equalsIgnoreCase(platform)) {
-            return 2131231181;
+            return R.drawable.ic_terminal_h5_icon;
         } else if ("wx".equalsIgnoreCase(platform)) {
-            return 2131231188;
+            return R.drawable.ic_terminal_wx_icon;
         } else if ("wb".equalsIgnoreCase(platform)) {
-            return 2131231187;
+            return R.drawable.ic_terminal_wb_icon;
         } else if ("wx_ma".equalsIgnoreCase(platform)) {
             // wx_ma and wx_sdk share one icon.
-            return 2131231190;
+            return R.drawable.ic_terminal_wx_mini;
         } else if ("wx_sdk".equalsIgnoreCase(platform)) {
-            return 2131231190;
+            return R.drawable.ic_terminal_wx_mini;
         } else if ("open".equalsIgnoreCase(platform)) {
-            return 2131231184;
+            return R.drawable.ic_terminal_open_icon;
         } else if ("wx_work".equalsIgnoreCase(platform)) {
-            return 2131231191;
+            return R.drawable.ic_terminal_wx_work_icon;
         } else if ("douyin".equalsIgnoreCase(platform)) {
-            return 2131231179;
+            return R.drawable.ic_terminal_douyin_icon;
         } else if ("baidu".equalsIgnoreCase(platform)) {
-            return 2131231178;
+            return R.drawable.ic_terminal_baidu_icon;
         } else if ("wxkf".equalsIgnoreCase(platform)) {
-            return 2131231189;
+            return R.drawable.ic_terminal_wx_kf_icon;
         } else if ("facebook".equalsIgnoreCase(platform)) {
-            return 2131231180;
+            return R.drawable.ic_terminal_facebook_icon;
         } else if ("line".equalsIgnoreCase(platform)) {
-            return 2131231182;
+            return R.drawable.ic_terminal_line_icon;
         } else if ("twitter".equalsIgnoreCase(platform)) {
-            return 2131231186;
+            return R.drawable.ic_terminal_twitter_icon;
         } else if ("xiaohongshu".equalsIgnoreCase(platform)) {
-            return 2131231192;
+            return R.drawable.ic_terminal_xiaohongshu_icon;
         }
-        return 2131231183;
+        return R.drawable.ic_terminal_mobile_icon;
     }
 
     private void initLoadingDialog() {
@@ -283,7 +283,7 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
     private void copyToClipboard(String text, int index) {
         // The menu has a single entry, so the chosen index is not used.
         ClipboardUtil.copyText(this, text);
-        ToastUtil.showShortRes(2131624366);
+        ToastUtil.showShortRes(R.string.user_info_copied);
     }
 
     /**
@@ -420,7 +420,7 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
                 if (response == null || response.getResult() == null) return;
                 if (workSheetsLayout == null) return;
                 workSheetsLayout.removeAllViews();
-                View iframeItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(2131493230, null);
+                View iframeItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(R.layout.item_user_info_iframe, null);
                 iframeItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -580,7 +580,7 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
         // total length of the tag names shown so far; the first tag is always shown
         int tagIndex = 0;
         for (UserTagsBean tag : tags) {
-            View tagItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(2131493143, null);
+            View tagItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(R.layout.item_shop_user_tags, null);
             TextView tagName = tagItem.findViewById(R.id.tv_label_name);
             tagName.setBackground(DrawableUtil.createBackground(tag.getColor()));
             tagName.setText(tag.getName());
@@ -678,16 +678,16 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
         // Work sheet statuses 10 and 25 get their own colors. Every other status shares a third
         // color.
         if (status == 10) {
-            statusText.setTextColor(getResources().getColor(2131099811));
+            statusText.setTextColor(getResources().getColor(R.color.status_color_other));
         } else if (status == 25) {
-            statusText.setTextColor(getResources().getColor(2131099793));
+            statusText.setTextColor(getResources().getColor(R.color.worksheet_status_waiting));
         } else {
-            statusText.setTextColor(getResources().getColor(2131099833));
+            statusText.setTextColor(getResources().getColor(R.color.worksheet_status_other));
         }
     }
 
     private void showLongClickCopyMenu(final String text) {
-        CharSequence[] items = new CharSequence[]{getString(2131624754)};
+        CharSequence[] items = new CharSequence[]{getString(R.string.user_info_copy)};
         DialogUtils.showListDialog(this, null, items, true, which -> copyToClipboard(text, which));
     }
 
@@ -743,7 +743,7 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
         // From the sixth row on, the entry itself is not shown. A row is added instead that opens
         // the full list (type 1, history).
         if (historySessionsLayout.getChildCount() >= 5) {
-            View moreItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(2131493233, null);
+            View moreItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(R.layout.item_user_info_more, null);
             moreItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -752,10 +752,10 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
             });
             historySessionsLayout.addView(moreItem);
         } else {
-            View sessionItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(2131493234, null);
+            View sessionItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(R.layout.item_user_info_session, null);
             TextView categoryName = sessionItem.findViewById(R.id.tv_category_name);
-            TextView statusText = sessionItem.findViewById(2131297561);
-            TextView timeText = sessionItem.findViewById(2131297571);
+            TextView statusText = sessionItem.findViewById(R.id.history_session_status_text);
+            TextView timeText = sessionItem.findViewById(R.id.history_session_time_text);
             TextView descText = sessionItem.findViewById(R.id.tv_desc);
             categoryName.setText(TextUtils.isEmpty(entry.getCategory().getPath()) ? "无分类" : entry.getCategory().getPath());
             // The status arrives as a string and must hold an integer. Integer.parseInt throws on
@@ -779,11 +779,11 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
      */
     private int getStatusColor(int status) {
         if (status == 0) {
-            return getResources().getColor(2131099909);
+            return getResources().getColor(R.color.status_color_unprocessed);
         } else if (status == 1) {
-            return getResources().getColor(2131099858);
+            return getResources().getColor(R.color.status_color_processed);
         } else {
-            return getResources().getColor(2131099811);
+            return getResources().getColor(R.color.status_color_other);
         }
     }
 
@@ -798,7 +798,7 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
     }
 
     private void addEmptyHistoryItem() {
-        View emptyItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(2131493161, null);
+        View emptyItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(R.layout.item_user_info_empty, null);
         historySessionsLayout.addView(emptyItem);
     }
 
@@ -806,7 +806,7 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
         // Once five rows exist, an entry is replaced by a row that opens the full list (type 2,
         // work sheets) instead of being shown.
         if (workSheetsLayout.getChildCount() >= 5) {
-            View moreItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(2131493233, null);
+            View moreItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(R.layout.item_user_info_more, null);
             moreItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -815,9 +815,9 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
             });
             workSheetsLayout.addView(moreItem);
         } else {
-            View worksheetItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(2131493240, null);
-            TextView statusText = worksheetItem.findViewById(2131297659);
-            TextView timeText = worksheetItem.findViewById(2131297662);
+            View worksheetItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(R.layout.item_worksheet_brief, null);
+            TextView statusText = worksheetItem.findViewById(R.id.worksheet_brief_status);
+            TextView timeText = worksheetItem.findViewById(R.id.worksheet_brief_time);
             TextView titleText = worksheetItem.findViewById(R.id.worksheet_brief_title);
             TextView idText = worksheetItem.findViewById(R.id.worksheet_brief_id);
             titleText.setText(item.getWorkSheetTitle());
@@ -839,7 +839,7 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
     }
 
     private void addEmptyWorkSheetItem() {
-        View emptyItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(2131493161, null);
+        View emptyItem = LayoutInflater.from(SessionUserInfoActivity.this).inflate(R.layout.item_user_info_empty, null);
         workSheetsLayout.addView(emptyItem);
     }
     /**
@@ -1034,7 +1034,7 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492932);
+        setContentView(R.layout.activity_session_user_info);
         // Views are looked up before click listeners are attached to them.
         findViews();
         bindClickListeners();

@@ -62,7 +62,7 @@ public class WatchTextFragment extends BaseFragment {
         String type = (String) getArguments().getSerializable("type");
         String text = (String) getArguments().getSerializable("content");
         // The cast drops the fraction, so 14.7 px becomes 14.
-        int len = (int) getActivity().getResources().getDimension(2131165490);
+        int len = (int) getActivity().getResources().getDimension(R.dimen.bottom_bar_height);
         // rich text arrives as JSON; only its "content" field is shown
         text = TextUtils.equals("richtext", type)
                 ? JsonUtils.getString(JsonUtils.parse(text), "content") : text;
@@ -77,7 +77,7 @@ public class WatchTextFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View parent = inflater.inflate(2131492973, container, false);
+        View parent = inflater.inflate(R.layout.fragment_content, container, false);
         textView = (TextView) parent.findViewById(R.id.content);
         return parent;
     }
