@@ -68,10 +68,10 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.CardVi
         textView.setText(str);
         // Setting both GONE (8) and VISIBLE (0) matters because holders are recycled.
         if (TextUtils.isEmpty(subtitle)) {
-            holder.subtitleView.setVisibility(8);
+            holder.subtitleView.setVisibility(View.GONE);
         } else {
             holder.subtitleView.setText(subtitle);
-            holder.subtitleView.setVisibility(0);
+            holder.subtitleView.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(imageUrl)) {
             ImageLoader.loadWithPlaceholder(imageUrl, holder.iconView);

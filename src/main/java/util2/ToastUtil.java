@@ -43,7 +43,7 @@ public class ToastUtil {
                     toast.setText(resId);
                     toast.setDuration(1);
                 } else {
-                    toast = Toast.makeText(context, resId, 1);
+                    toast = Toast.makeText(context, resId, Toast.LENGTH_LONG);
                 }
                 toast.show();
             }
@@ -59,7 +59,7 @@ public class ToastUtil {
                     toast.setText(message);
                     toast.setDuration(1);
                 } else {
-                    toast = Toast.makeText(context, message, 1);
+                    toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
                 }
                 toast.show();
             }
@@ -79,7 +79,7 @@ public class ToastUtil {
                     toast.setText(resId);
                     toast.setDuration(0);
                 } else {
-                    toast = Toast.makeText(context, resId, 0);
+                    toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
                 }
                 toast.show();
             }
@@ -95,7 +95,7 @@ public class ToastUtil {
                     toast.setText(message);
                     toast.setDuration(0);
                 } else {
-                    toast = Toast.makeText(context, message, 0);
+                    toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
                 }
                 toast.show();
             }

@@ -53,14 +53,14 @@ class WorkSheetCheckSelectAdapter(private val context: Context, private val data
             // rows are recycled.
             if (item.isTitle) {
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                holder.nameView.setVisibility(8)
-                holder.titleView.setVisibility(0)
-                holder.selectIcon.setVisibility(8)
+                holder.nameView.setVisibility(View.GONE)
+                holder.titleView.setVisibility(View.VISIBLE)
+                holder.selectIcon.setVisibility(View.GONE)
                 holder.titleView.setText(item.name)
                 return
             }
-            holder.nameView.setVisibility(0)
-            holder.titleView.setVisibility(8)
+            holder.nameView.setVisibility(View.VISIBLE)
+            holder.titleView.setVisibility(View.GONE)
             // The check icon appears only for selected name rows.
             holder.selectIcon.setVisibility(if (item.isSelect) 0 else 8)
             holder.nameView.setText(item.name)

@@ -184,7 +184,7 @@ public class BottomLayoutHelper {
         setVoiceMode(false);
         hideEmoticonPanel(showKeyboard);
         setActionsPanelVisible(showKeyboard);
-        this.voiceLayout.setVisibility(0);
+        this.voiceLayout.setVisibility(View.VISIBLE);
         if (showKeyboard) {
             KeyboardUtils.showKeyboard(this.inputEdit);
         }

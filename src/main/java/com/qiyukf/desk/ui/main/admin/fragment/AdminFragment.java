@@ -54,8 +54,8 @@ public class AdminFragment extends BaseTabFragment implements SlideListener {
         // 0 is View.VISIBLE and 8 is View.GONE, here and below.
         this.backButton.setVisibility(show ? 0 : 8);
         if (show) {
-            this.adminSwitch.setVisibility(8);
-            this.unreadBadge.setVisibility(8);
+            this.adminSwitch.setVisibility(View.GONE);
+            this.unreadBadge.setVisibility(View.GONE);
         } else {
             refreshAdminSwitch();
         }
@@ -77,17 +77,17 @@ public class AdminFragment extends BaseTabFragment implements SlideListener {
     }
 
     private void refreshAdminSwitch() {
-        this.adminSwitch.setVisibility(0);
+        this.adminSwitch.setVisibility(View.VISIBLE);
         updateUnreadBadge(SessionManager2.getInstance().getUnreadCount());
     }
 
     private void updateUnreadBadge(int unreadCount) {
         if (unreadCount > 0) {
-            this.unreadBadge.setVisibility(0);
+            this.unreadBadge.setVisibility(View.VISIBLE);
             this.unreadBadge.setText(ChatMessageHelper.formatBadgeCount(unreadCount));
             return;
         }
-        this.unreadBadge.setVisibility(8);
+        this.unreadBadge.setVisibility(View.GONE);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class AdminFragment extends BaseTabFragment implements SlideListener {
     @Override
     public void onLeave() {
         super.onLeave();
-        this.unreadBadge.setVisibility(8);
+        this.unreadBadge.setVisibility(View.GONE);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class AdminFragment extends BaseTabFragment implements SlideListener {
         if (FragmentAnimator.isAnimationIdle(subFragment, this.slideUpContainer)) {
             setCurrent(true);
             updateBackVisibility(false);
-            this.slideUpHeader.setVisibility(8);
+            this.slideUpHeader.setVisibility(View.GONE);
             this.slideUpContainer.setBackgroundColor(0);
             // The header slides only for accounts without full access, as it does in slideUp.
             if (!AccountSession.hasFullAccess()) {
@@ -176,7 +176,7 @@ public class AdminFragment extends BaseTabFragment implements SlideListener {
         // The tabs stop counting as current while a detail page covers them.
         setCurrent(false);
         updateBackVisibility(true);
-        this.slideUpHeader.setVisibility(0);
+        this.slideUpHeader.setVisibility(View.VISIBLE);
         if (!AccountSession.hasFullAccess()) {
             this.slideUpHeader.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.qiyukf_desk_ui_translate_right_to_left_view));
         }

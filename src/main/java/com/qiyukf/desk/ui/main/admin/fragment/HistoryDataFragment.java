@@ -267,7 +267,7 @@ public class HistoryDataFragment extends AdminSlideUpFragment implements DateRan
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.qiyukf_desk_ui_admin_from_bottom_history, container, false);
         // 4 is View.INVISIBLE.
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
         return view;
     }
 

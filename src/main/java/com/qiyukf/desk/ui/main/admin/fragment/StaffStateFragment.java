@@ -252,7 +252,7 @@ public class StaffStateFragment extends RefreshingTabPage implements PullToRefre
     private void resetSessionList() {
         this.onlineSessionCount = 0;
         this.sessionListView.setSelection(0);
-        this.sessionEmptyFooter.setVisibility(8);
+        this.sessionEmptyFooter.setVisibility(View.GONE);
         this.sessionListView.setPullEnabled(true, true);
     }
 

@@ -358,8 +358,8 @@ public class SessionRecordFragment extends BaseFragment {
         // On failure the no-network view replaces the list only when nothing is loaded. Records
         // already on screen stay visible.
         if (empty && this.B.isEmpty()) {
-            this.e.setVisibility(8);
-            this.f.setVisibility(0);
+            this.e.setVisibility(View.GONE);
+            this.f.setVisibility(View.VISIBLE);
             this.f.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -368,7 +368,7 @@ public class SessionRecordFragment extends BaseFragment {
             });
             return;
         }
-        this.f.setVisibility(8);
+        this.f.setVisibility(View.GONE);
         // After a successful load the empty view shows only when the list holds no records.
         this.e.setVisibility(CollectionUtil.isNullOrEmpty(this.B) ? 0 : 8);
     }
@@ -492,7 +492,7 @@ public class SessionRecordFragment extends BaseFragment {
         String errMsg = validateKeyword(keyword, this.G);
         if (errMsg != null) {
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getContext(), errMsg, 0).show();
+            Toast.makeText(getContext(), errMsg, Toast.LENGTH_SHORT).show();
             return;
         }
         this.H = keyword;
