@@ -1,23 +1,21 @@
-package i1;
+package transform;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
-
-import transform.Key;
 
 /**
  * Single shared instance that writes nothing into the digest, so any hash it feeds stays
  * unchanged.
  */
-public final class a_2 implements Key {
+public final class EmptySignature implements Key {
 
-    private static final a_2 a = new a_2();
+    private static final EmptySignature EMPTY_KEY = new EmptySignature();
 
-    public static a_2 b() {
-        return a;
+    public static EmptySignature obtain() {
+        return EMPTY_KEY;
     }
 
-    private a_2() {
+    private EmptySignature() {
         // Private constructor.
     }
 
