@@ -34,7 +34,6 @@ import com.qiyukf.logmodule.Logger
 import app.util2.PermissionHelper
 import util2.ToastUtil
 import app.session.SessionManager2
-import q2.SocketNlbHelper
 import retrofit2.Call
 import retrofit2.Response
 import app.session2.PrefsStore

@@ -1,4 +1,4 @@
-package q2
+package com.qiyukf.desk.callmanager
 
 import com.qiyukf.rpccommon.http.util.ApiHostUtil
 
