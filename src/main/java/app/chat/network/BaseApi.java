@@ -46,9 +46,9 @@ public class BaseApi {
         subscribe(stream2, callback, statusHolder);
     }
 
-    private static <T extends JsonBean> void subscribeList(Class<T> cls, HttpCallback<List<T>> callback, boolean z, Single<ApiResponse> stream, StatusHolder statusHolder) {
-        // z reverses the parsed list in place, so the last element returned becomes the first.
-        Single<List<T>> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> parseList(cls, z, apiResponse));
+    private static <T extends JsonBean> void subscribeList(Class<T> cls, HttpCallback<List<T>> callback, boolean reversed, Single<ApiResponse> stream, StatusHolder statusHolder) {
+        // reversed reverses the parsed list in place, so the last element returned becomes the first.
+        Single<List<T>> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> parseList(cls, reversed, apiResponse));
         subscribe(stream2, callback, statusHolder);
     }
 
@@ -59,32 +59,32 @@ public class BaseApi {
         subscribe(stream2, callback, statusHolder);
     }
 
-    protected static void getRaw(String str, HttpCallback<ApiResponse> callback) {
+    protected static void getRaw(String url, HttpCallback<ApiResponse> callback) {
         StatusHolder statusHolder = new StatusHolder();
-        subscribe(HttpUtils.getJson(str, statusHolder), callback, statusHolder);
+        subscribe(HttpUtils.getJson(url, statusHolder), callback, statusHolder);
     }
 
-    protected static <T extends JsonBean> void getObject(String str, Class<T> cls, HttpCallback<T> callback) {
+    protected static <T extends JsonBean> void getObject(String url, Class<T> cls, HttpCallback<T> callback) {
         StatusHolder statusHolder = new StatusHolder();
-        subscribeSingle(cls, callback, HttpUtils.getJson(str, statusHolder), statusHolder);
+        subscribeSingle(cls, callback, HttpUtils.getJson(url, statusHolder), statusHolder);
     }
 
-    protected static <T extends JsonBean> void getList(String str, Class<T> cls, HttpCallback<List<T>> callback) {
-        requestList(str, cls, callback, false);
+    protected static <T extends JsonBean> void getList(String url, Class<T> cls, HttpCallback<List<T>> callback) {
+        requestList(url, cls, callback, false);
     }
 
-    private static <T extends JsonBean> void requestList(String str, Class<T> cls, HttpCallback<List<T>> callback, boolean z) {
+    private static <T extends JsonBean> void requestList(String url, Class<T> cls, HttpCallback<List<T>> callback, boolean reversed) {
         StatusHolder statusHolder = new StatusHolder();
-        subscribeList(cls, callback, z, HttpUtils.getJson(str, statusHolder), statusHolder);
+        subscribeList(cls, callback, reversed, HttpUtils.getJson(url, statusHolder), statusHolder);
     }
 
-    protected static <T extends JsonBean> void getReversedList(String str, Class<T> cls, HttpCallback<List<T>> callback) {
-        requestList(str, cls, callback, true);
+    protected static <T extends JsonBean> void getReversedList(String url, Class<T> cls, HttpCallback<List<T>> callback) {
+        requestList(url, cls, callback, true);
     }
 
-    protected static <T> void getData(String str, HttpCallback<T> callback) {
+    protected static <T> void getData(String url, HttpCallback<T> callback) {
         StatusHolder statusHolder = new StatusHolder();
-        subscribeRaw(HttpUtils.getJson(str, statusHolder), callback, statusHolder);
+        subscribeRaw(HttpUtils.getJson(url, statusHolder), callback, statusHolder);
     }
 
     // A request for the response type itself gets the whole response instead of its data
@@ -92,9 +92,9 @@ public class BaseApi {
         return cls == ApiResponse.class ? (T) apiResponse : JsonConverter.fromJson((JSONObject) apiResponse.getData(), cls);
     }
 
-    private static <T extends JsonBean> List<T> parseList(Class<T> cls, boolean z, ApiResponse apiResponse) throws Exception {
+    private static <T extends JsonBean> List<T> parseList(Class<T> cls, boolean reversed, ApiResponse apiResponse) throws Exception {
         List<T> list = JsonConverter.toObjectList((JSONArray) apiResponse.getData(), cls);
-        if (z) {
+        if (reversed) {
             Collections.reverse(list);
         }
         return list;
@@ -109,35 +109,35 @@ public class BaseApi {
      * order. {a=1, b=x} gives "a=1&b=x"; an empty map gives "".
      */
     private static String buildQuery(Map<String, Object> map) {
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
-            if (sb2.length() != 0) {
-                sb2.append("&");
+            if (sb.length() != 0) {
+                sb.append("&");
             }
-            sb2.append(entry.getKey());
-            sb2.append("=");
-            sb2.append(entry.getValue());
+            sb.append(entry.getKey());
+            sb.append("=");
+            sb.append(entry.getValue());
         }
-        return sb2.toString();
+        return sb.toString();
     }
 
-    protected static void post(String str, String str2, HttpCallback<ApiResponse> callback) {
+    protected static void post(String url, String body, HttpCallback<ApiResponse> callback) {
         StatusHolder statusHolder = new StatusHolder();
-        subscribe(HttpUtils.postAsync(str, str2, statusHolder), callback, statusHolder);
+        subscribe(HttpUtils.postAsync(url, body, statusHolder), callback, statusHolder);
     }
 
-    protected static <T extends JsonBean> void postObject(String str, String str2, Class<T> cls, HttpCallback<T> callback) {
+    protected static <T extends JsonBean> void postObject(String url, String body, Class<T> cls, HttpCallback<T> callback) {
         StatusHolder statusHolder = new StatusHolder();
-        subscribeSingle(cls, callback, HttpUtils.postAsync(str, str2, statusHolder), statusHolder);
+        subscribeSingle(cls, callback, HttpUtils.postAsync(url, body, statusHolder), statusHolder);
     }
 
-    protected static <T extends JsonBean> void postMapObject(String str, Map<String, Object> map, Class<T> cls, HttpCallback<T> callback) {
-        postObject(str, buildQuery(map), cls, callback);
+    protected static <T extends JsonBean> void postMapObject(String url, Map<String, Object> map, Class<T> cls, HttpCallback<T> callback) {
+        postObject(url, buildQuery(map), cls, callback);
     }
 
-    protected static <T extends JsonBean> void postList(String str, String str2, Class<T> cls, HttpCallback<List<T>> callback) {
+    protected static <T extends JsonBean> void postList(String url, String body, Class<T> cls, HttpCallback<List<T>> callback) {
         StatusHolder statusHolder = new StatusHolder();
-        subscribeList(cls, callback, false, HttpUtils.postAsync(str, str2, statusHolder), statusHolder);
+        subscribeList(cls, callback, false, HttpUtils.postAsync(url, body, statusHolder), statusHolder);
     }
 
     /**
@@ -175,21 +175,21 @@ public class BaseApi {
     }
 
     // Builds the full URL for the current company and appends the staff's page token when signed in
-    protected static String buildUrl(String str) {
-        String str2 = String.format(ApiHostUtil.getHostTemplate(), AccountSession.getCorpId()) + str;
+    protected static String buildUrl(String path) {
+        String url = String.format(ApiHostUtil.getHostTemplate(), AccountSession.getCorpId()) + path;
         StaffAccount currentStaff = AccountSession.getStaff();
         // The token is joined with "&" when the path already has a query. For "/a?x=1" the result
         // is ".../a?x=1&token=" plus the page token.
-        return currentStaff != null ? (str2.contains("?") ? str2 + "&token=" : str2 + "?token=") + currentStaff.getPageToken() : str2;
+        return currentStaff != null ? (url.contains("?") ? url + "&token=" : url + "?token=") + currentStaff.getPageToken() : url;
     }
 
     /**
-     * The times go after any token. j2=1, j3=2 on "/s" gives ".../s?token=T&startTime=1&endTime=2"
+     * The times go after any token. startTime=1, endTime=2 on "/s" gives ".../s?token=T&startTime=1&endTime=2"
      * when signed in.
      */
-    protected static String buildTimeRangeUrl(String str, long j2, long j3) {
-        String format = String.format("startTime=%s&endTime=%s", Long.valueOf(j2), Long.valueOf(j3));
-        String buildUrl = buildUrl(str);
+    protected static String buildTimeRangeUrl(String path, long startTime, long endTime) {
+        String format = String.format("startTime=%s&endTime=%s", Long.valueOf(startTime), Long.valueOf(endTime));
+        String buildUrl = buildUrl(path);
         return buildUrl + (buildUrl.contains("?") ? "&" : "?") + format;
     }
 }
