@@ -51,7 +51,7 @@ public final class HistoryLoader extends BaseApi {
     private int pendingCount;
 
     public interface SessionSource {
-        ChatSession findSession(long j2);
+        ChatSession findSession(long id);
 
         void saveSession(ChatSession chatSession);
     }
@@ -94,19 +94,19 @@ public final class HistoryLoader extends BaseApi {
     // Starts queued sessions while fewer than two requests are running
     private void drainQueue() {
         while (this.pendingCount < 2 && !this.waitQueue.isEmpty()) {
-            long longValue = this.waitQueue.remove().longValue();
-            ChatSession findSession = this.sessionSource.findSession(longValue);
+            long sessionId = this.waitQueue.remove().longValue();
+            ChatSession findSession = this.sessionSource.findSession(sessionId);
             if (findSession != null && findSession.needsWaitHistory() && !TextUtils.isEmpty(pageToken())) {
                 this.pendingCount++;
                 loadHistory(new WaitTask(findSession, this.generation), 0, 0);
             } else {
                 // A dropped id leaves the set so the session can be enqueued again later.
-                this.queuedIds.remove(longValue);
+                this.queuedIds.remove(sessionId);
             }
         }
     }
 
-    private void finishTask(WaitTask waitTask, boolean z) {
+    private void finishTask(WaitTask waitTask, boolean complete) {
         // A stale task must not touch the counters here, because reset() already zeroed them.
         if (waitTask.generation != this.generation) {
             return;
@@ -122,7 +122,7 @@ public final class HistoryLoader extends BaseApi {
         this.pendingCount--;
         ChatSession findSession = this.sessionSource.findSession(waitTask.id);
         // History is restored only after a complete load while the task is still valid.
-        if (z && isTaskValid(waitTask) && findSession != null && findSession.needsWaitHistory()) {
+        if (complete && isTaskValid(waitTask) && findSession != null && findSession.needsWaitHistory()) {
             findSession.restoreWaitHistory(waitTask.waitHistory.buildWaitTimer());
             this.sessionSource.saveSession(findSession);
         }
@@ -138,7 +138,7 @@ public final class HistoryLoader extends BaseApi {
         return waitTask.generation == this.generation && TextUtils.equals(waitTask.pageToken, pageToken()) && TextUtils.equals(waitTask.userKey, userKey()) && findSession != null && findSession.waitTransferTime() == waitTask.waitTransferTime;
     }
 
-    private void onHistoryResponse(WaitTask waitTask, int i2, int i3, ApiResponse apiResponse) throws Exception {
+    private void onHistoryResponse(WaitTask waitTask, int offset, int attempt, ApiResponse apiResponse) throws Exception {
         if (!isTaskValid(waitTask)) {
             finishTask(waitTask, false);
         } else if (apiResponse.getCode() == 200 && (apiResponse.getData() instanceof JSONArray)) {
@@ -152,34 +152,34 @@ public final class HistoryLoader extends BaseApi {
             } else {
                 // The offset advances by the number of messages received and the retry count
                 // resets. For example, offset 0 plus 50 messages gives offset 50.
-                loadHistory(waitTask, i2 + messages.size(), 0);
+                loadHistory(waitTask, offset + messages.size(), 0);
             }
         } else {
             // A non-200 code or non-array data is retried like a transport error.
-            scheduleRetry(waitTask, i2, i3);
+            scheduleRetry(waitTask, offset, attempt);
         }
     }
 
-    private void onHistoryError(WaitTask waitTask, int i2, int i3, Throwable th) throws Exception {
-        scheduleRetry(waitTask, i2, i3);
+    private void onHistoryError(WaitTask waitTask, int offset, int attempt, Throwable th) throws Exception {
+        scheduleRetry(waitTask, offset, attempt);
     }
 
-    private void runScheduled(WaitTask waitTask, int i2, int i3) {
+    private void runScheduled(WaitTask waitTask, int offset, int attempt) {
         if (waitTask.generation != this.generation) {
             return;
         }
         this.scheduledTasks.remove(waitTask.id);
         // The attempt count rises by one for each scheduled retry.
-        loadHistory(waitTask, i2, i3 + 1);
+        loadHistory(waitTask, offset, attempt + 1);
     }
 
-    private void loadHistory(WaitTask waitTask, int i2, int i3) {
+    private void loadHistory(WaitTask waitTask, int offset, int attempt) {
         // isTaskValid has already checked for a null session, so this second lookup can be
         // dereferenced.
         if (isTaskValid(waitTask) && this.sessionSource.findSession(waitTask.id).needsWaitHistory()) {
-            Disposable subscribeCallbacks = HttpUtils.getJson(buildUrl("/chat/api/message/list?id=" + waitTask.id + "&offset=" + i2 + "&limit=50&withBack=1"), new StatusHolder()).subscribe(
-                    apiResponse -> onHistoryResponse(waitTask, i2, i3, apiResponse),
-                    th -> onHistoryError(waitTask, i2, i3, th));
+            Disposable subscribeCallbacks = HttpUtils.getJson(buildUrl("/chat/api/message/list?id=" + waitTask.id + "&offset=" + offset + "&limit=50&withBack=1"), new StatusHolder()).subscribe(
+                    apiResponse -> onHistoryResponse(waitTask, offset, attempt, apiResponse),
+                    th -> onHistoryError(waitTask, offset, attempt, th));
             this.activeRequests.put(Long.valueOf(waitTask.id), subscribeCallbacks);
             return;
         }
@@ -187,18 +187,18 @@ public final class HistoryLoader extends BaseApi {
     }
 
     // Retries at most twice, waiting longer each time
-    private void scheduleRetry(WaitTask waitTask, int i2, int i3) {
-        // Delays are (i3+1)*2000 ms: 2000 ms after the first failure and 4000 ms after the second.
-        // With i3=2 the task finishes without saving.
-        if (!isTaskValid(waitTask) || !this.sessionSource.findSession(waitTask.id).needsWaitHistory() || i3 >= 2) {
+    private void scheduleRetry(WaitTask waitTask, int offset, int attempt) {
+        // Delays are (attempt+1)*2000 ms: 2000 ms after the first failure and 4000 ms after the second.
+        // With attempt=2 the task finishes without saving.
+        if (!isTaskValid(waitTask) || !this.sessionSource.findSession(waitTask.id).needsWaitHistory() || attempt >= 2) {
             finishTask(waitTask, false);
             return;
         }
         // While it waits, the task lives only in scheduledTasks, so reset() can still cancel it.
         this.activeRequests.remove(waitTask.id);
-        Runnable runnable = () -> runScheduled(waitTask, i2, i3);
+        Runnable runnable = () -> runScheduled(waitTask, offset, attempt);
         this.scheduledTasks.put(Long.valueOf(waitTask.id), runnable);
-        this.handler.postDelayed(runnable, (i3 + 1) * 2000L);
+        this.handler.postDelayed(runnable, (attempt + 1) * 2000L);
     }
 
     public void reset() {
