@@ -32,17 +32,17 @@ public class OcrClient extends BaseApi {
      * A null input is encoded as an empty string. UTF-8 is always supported in Java, so the catch
      * branch is not reached in practice.
      */
-    private static String encodeUtf8(String str) {
-        if (str == null) {
-            str = "";
+    private static String encodeUtf8(String value) {
+        if (value == null) {
+            value = "";
         }
         try {
-            return URLEncoder.encode(str, "UTF-8");
+            return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException unused) {
-            if (str == null) {
-                str = "";
+            if (value == null) {
+                value = "";
             }
-            return str;
+            return value;
         }
     }
 
@@ -56,21 +56,21 @@ public class OcrClient extends BaseApi {
 
     // Only a response with code 200 is mapped; a missing response is reported as 500
     private static void handleResponse(ResultMapper resultMapper, OcrCallback ocrCallback, ApiResponse apiResponse) throws Exception {
-        String str;
+        String message;
         // Non-200 codes still reach the callback, with a null result and the server's message and
         // code.
-        Object map = (apiResponse == null || apiResponse.getCode() != 200) ? null : resultMapper.map(apiResponse);
+        Object result = (apiResponse == null || apiResponse.getCode() != 200) ? null : resultMapper.map(apiResponse);
         if (ocrCallback != null) {
-            int i2 = 500;
+            int code = 500;
             if (apiResponse != null) {
-                i2 = apiResponse.getCode();
+                code = apiResponse.getCode();
             }
             if (apiResponse != null) {
-                str = apiResponse.getMessage();
+                message = apiResponse.getMessage();
             } else {
-                str = null;
+                message = null;
             }
-            ocrCallback.onResult(i2, map, str);
+            ocrCallback.onResult(code, result, message);
         }
     }
 
@@ -116,46 +116,46 @@ public class OcrClient extends BaseApi {
         } else {
             settingList = jsonObject.getJSONArray("settingList");
         }
-        boolean z = false;
+        boolean enabled = false;
         if (settingList != null) {
-            int i2 = 0;
-            while (i2 < settingList.size()) {
-                JSONObject setting = settingList.getJSONObject(i2);
+            int i = 0;
+            while (i < settingList.size()) {
+                JSONObject setting = settingList.getJSONObject(i);
                 // The first entry with the matching key decides, and later duplicates are ignored.
                 if (setting == null || !"CHAT_OCR_IMAGE_CONFIG".equals(setting.getString("key"))) {
-                    i2++;
+                    i++;
                 } else {
                     // Any nonzero value enables the setting; a missing value reads as 0, which
                     // gives false.
                     if (setting.getIntValue("value") != 0) {
-                        z = true;
+                        enabled = true;
                     }
-                    return Boolean.valueOf(z);
+                    return Boolean.valueOf(enabled);
                 }
             }
         }
         return Boolean.FALSE;
     }
 
-    private static JSONObject toJsonObject(Object obj) {
-        if (obj instanceof JSONObject) {
-            return (JSONObject) obj;
+    private static JSONObject toJsonObject(Object data) {
+        if (data instanceof JSONObject) {
+            return (JSONObject) data;
         }
-        if (obj == null) {
+        if (data == null) {
             return null;
         }
         try {
             // Unparseable text returns null instead of throwing.
-            return JSON.parseObject(String.valueOf(obj));
+            return JSON.parseObject(String.valueOf(data));
         } catch (Exception unused) {
             return null;
         }
     }
 
-    public void recognizeImage(String str, String str2, OcrCallback<String> ocrCallback) {
+    public void recognizeImage(String imageUrl, String msgIdClient, OcrCallback<String> ocrCallback) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("imgUrl", str);
-        jsonObject.put("msgIdClient", str2);
+        jsonObject.put("imgUrl", imageUrl);
+        jsonObject.put("msgIdClient", msgIdClient);
         // The fresh StatusHolder is never read here; the code comes from the response body.
         requestWithCallback(HttpUtils.postAsync(buildUrl("/chat/api/ocr/analysis"), jsonObject.toJSONString(), new StatusHolder()), ocrCallback, apiResponse -> mapRecognizeResult(apiResponse));
     }
@@ -164,10 +164,10 @@ public class OcrClient extends BaseApi {
         this.disposables.dispose();
     }
 
-    public void queryOcrResult(String str, OcrCallback<TaskResult> ocrCallback) {
+    public void queryOcrResult(String taskCode, OcrCallback<TaskResult> ocrCallback) {
         // The task code is form-encoded in the request body.
-        String str2 = "taskCode=" + encodeUtf8(str);
-        requestWithCallback(HttpUtils.postAsync(buildUrl("/chat/api/ocr/get"), str2, new StatusHolder()), ocrCallback, apiResponse -> mapTaskResult(apiResponse));
+        String body = "taskCode=" + encodeUtf8(taskCode);
+        requestWithCallback(HttpUtils.postAsync(buildUrl("/chat/api/ocr/get"), body, new StatusHolder()), ocrCallback, apiResponse -> mapTaskResult(apiResponse));
     }
 
     public void queryOcrConfig(OcrCallback<Boolean> ocrCallback) {
@@ -181,6 +181,6 @@ public class OcrClient extends BaseApi {
     }
 
     public interface OcrCallback<T> {
-        void onResult(int i2, T t, String str);
+        void onResult(int code, T result, String message);
     }
 }
