@@ -10,12 +10,12 @@ import androidx.appcompat.R;
 public class ActionBarPolicy {
     private Context context;
 
-    private ActionBarPolicy(Context context2) {
-        this.context = context2;
+    private ActionBarPolicy(Context context) {
+        this.context = context;
     }
 
-    public static ActionBarPolicy from(Context context2) {
-        return new ActionBarPolicy(context2);
+    public static ActionBarPolicy from(Context context) {
+        return new ActionBarPolicy(context);
     }
 
     /**
@@ -47,14 +47,14 @@ public class ActionBarPolicy {
      */
     public int getScreenSizeBucket() {
         Configuration configuration = context.getResources().getConfiguration();
-        int i = configuration.screenWidthDp;
-        int i2 = configuration.screenHeightDp;
-        int i3 = configuration.smallestScreenWidthDp;
-        if (i3 <= 600 && i <= 600 && ((i <= 960 || i2 <= 720) && (i <= 720 || i2 <= 960))) {
-            if (i >= 500 || ((i > 640 && i2 > 480) || (i > 480 && i2 > 640))) {
+        int widthDp = configuration.screenWidthDp;
+        int heightDp = configuration.screenHeightDp;
+        int smallestWidthDp = configuration.smallestScreenWidthDp;
+        if (smallestWidthDp <= 600 && widthDp <= 600 && ((widthDp <= 960 || heightDp <= 720) && (widthDp <= 720 || heightDp <= 960))) {
+            if (widthDp >= 500 || ((widthDp > 640 && heightDp > 480) || (widthDp > 480 && heightDp > 640))) {
                 return 4;
             }
-            if (i >= 360) {
+            if (widthDp >= 360) {
                 return 3;
             }
             return 2;

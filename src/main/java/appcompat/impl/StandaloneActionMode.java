@@ -25,8 +25,8 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
      * The menu routes selections and mode changes back here. Its items default to showAsAction 1,
      * shown if there is room.
      */
-    public StandaloneActionMode(Context context2, ActionBarContextView actionBarContextView, ActionModeCallback actionModeCallback, boolean z) {
-        this.context = context2;
+    public StandaloneActionMode(Context context, ActionBarContextView actionBarContextView, ActionModeCallback actionModeCallback, boolean z) {
+        this.context = context;
         this.actionBarView = actionBarContextView;
         this.callback = actionModeCallback;
         MenuBuilder defaultShowAsAction = new MenuBuilder(actionBarContextView.getContext()).setDefaultShowAsAction(1);
