@@ -209,7 +209,7 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
         val clickTexts = ArrayList<TextView>()
         clickTexts.add(visitorNameView)
         clickTexts.add(visitorEmailView)
-        bindCopyOnClick(clickLayouts, clickTexts)
+        bindEditOnClick(clickLayouts, clickTexts)
         templateEditView.setOnClickListener(this)
         val longClickLayouts = ArrayList<View>()
         longClickLayouts.add(locationLayout)
@@ -300,12 +300,12 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
      * UpdateUseActivity: 0 for the name row and 1 for the email row. The result comes back with
      * request code 53.
      */
-    private fun bindCopyOnClick(list: List<View>, list2: List<TextView>) {
-        if (list.size != list2.size) {
+    private fun bindEditOnClick(layouts: List<View>, texts: List<TextView>) {
+        if (layouts.size != texts.size) {
             return
         }
-        for (i in 0 until list.size) {
-            list[i].setOnClickListener(object : View.OnClickListener {
+        for (i in 0 until layouts.size) {
+            layouts[i].setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     UpdateUseActivity.start(this@CallRecordDetail, selectedUser, i, 53)
                 }
@@ -317,14 +317,14 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
      * The lists are paired by index, so every layout must sit at the same position as the TextView
      * whose text it copies.
      */
-    private fun bindLongClickCopy(list: List<View>, list2: List<TextView>) {
-        if (list.size != list2.size) {
+    private fun bindLongClickCopy(layouts: List<View>, texts: List<TextView>) {
+        if (layouts.size != texts.size) {
             return
         }
-        for (i in 0 until list.size) {
-            list[i].setOnLongClickListener(object : View.OnLongClickListener {
+        for (i in 0 until layouts.size) {
+            layouts[i].setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
-                    copyText(list2[i].getText())
+                    copyText(texts[i].getText())
                     return true
                 }
             })
