@@ -65,8 +65,8 @@ public class OrderCardViewHolder extends MessageViewHolder {
      * matches() requires the whole string to be a URL. Text that merely contains a URL does not
      * pass.
      */
-    private boolean isUrl(String str) {
-        return LinkDetector.urlPattern.matcher(str).matches();
+    private boolean isUrl(String text) {
+        return LinkDetector.urlPattern.matcher(text).matches();
     }
 
     /**
@@ -143,22 +143,22 @@ public class OrderCardViewHolder extends MessageViewHolder {
             } else {
                 this.orderDivider.setVisibility(View.VISIBLE);
                 this.orderView.setVisibility(View.VISIBLE);
-                // Each variable is assigned exactly once in each branch, which keeps str2
+                // Each variable is assigned exactly once in each branch, which keeps id
                 // effectively final so the click listener can capture it.
-                String str2;
-                String str;
+                String id;
+                String text;
                 if (!TextUtils.isEmpty(this.attachment.getOrderID())) {
-                    str2 = this.attachment.getOrderID();
-                    str = "订单编号：" + this.attachment.getOrderID();
+                    id = this.attachment.getOrderID();
+                    text = "订单编号：" + this.attachment.getOrderID();
                 } else {
-                    str2 = this.attachment.getGoodsId();
-                    str = "商品ID：" + this.attachment.getGoodsId();
+                    id = this.attachment.getGoodsId();
+                    text = "商品ID：" + this.attachment.getGoodsId();
                 }
-                this.orderView.setText(str);
+                this.orderView.setText(text);
                 this.orderView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ClipboardUtil.copyText(OrderCardViewHolder.this.context, str2);
+                        ClipboardUtil.copyText(OrderCardViewHolder.this.context, id);
                         ToastUtil.showShort("复制成功");
                     }
                 });
