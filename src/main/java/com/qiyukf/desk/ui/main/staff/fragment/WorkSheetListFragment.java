@@ -148,7 +148,7 @@ public class WorkSheetListFragment extends TabPage {
                     filterEntries = response.getResult();
                     if (filterEntries != null && filterEntries.size() > 0) {
                         List<String> items = new ArrayList<>();
-                        int i = 0;
+                        int selected = 0;
                         // The saved filter is matched by id, not by position, so a reordered list
                         // still restores it. With no cache or no match, index 0 is used. If ids
                         // repeat, the last match wins.
@@ -158,15 +158,15 @@ public class WorkSheetListFragment extends TabPage {
                             Gson gson = new Gson();
                             entry = gson.fromJson(cached, WorkSheetFilterEntry.class);
                         }
-                        for (int i2 = 0; i2 < filterEntries.size(); i2++) {
-                            items.add(filterEntries.get(i2).getName());
-                            if (entry != null && filterEntries.get(i2).getId() == entry.getId()) {
-                                i = i2;
+                        for (int i = 0; i < filterEntries.size(); i++) {
+                            items.add(filterEntries.get(i).getName());
+                            if (entry != null && filterEntries.get(i).getId() == entry.getId()) {
+                                selected = i;
                             }
                         }
                         String[] names = new String[items.size()];
                         items.toArray(names);
-                        initFilterMenu(names, i);
+                        initFilterMenu(names, selected);
                         // The first list load waits for the filter list, because
                         // loadWorkSheetItems needs a selected filter id. Passing false starts a
                         // refresh only if the tab has not loaded yet.
