@@ -116,12 +116,12 @@ class CommonPhrasesActivity : BaseActivity() {
             private var start: Int = 0
             private var count: Int = 0
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
-                start = i
-                count = i1
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
+                this.start = start
+                this.count = count
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             override fun afterTextChanged(editable: Editable?) {
@@ -296,12 +296,12 @@ class CommonPhrasesActivity : BaseActivity() {
     }
 
     internal class ScrollListener : AbsListView.OnScrollListener {
-        override fun onScrollStateChanged(absListView: AbsListView?, i: Int) {
+        override fun onScrollStateChanged(absListView: AbsListView?, scrollState: Int) {
             // Any change of scroll state, including the start of a drag, hides the soft keyboard.
             KeyboardUtils.hideKeyboard(absListView)
         }
 
-        override fun onScroll(absListView: AbsListView?, i: Int, i1: Int, i2: Int) {}
+        override fun onScroll(absListView: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {}
     }
 
     override fun onDestroy() {
