@@ -72,15 +72,15 @@ public class PackUtils {
                 resultChar |= 0x80;
             }
 
-            int i1 = i + 1;
+            int length = i + 1;
             encodeVarInt[i] = resultChar;
             if (result <= 0) {
-                byte[] encodeVarIntCopy = new byte[i1];
-                System.arraycopy(encodeVarInt, 0, encodeVarIntCopy, 0, i1);
+                byte[] encodeVarIntCopy = new byte[length];
+                System.arraycopy(encodeVarInt, 0, encodeVarIntCopy, 0, length);
                 return encodeVarIntCopy;
             }
 
-            i = i1;
+            i = length;
         }
         while (true);
     }
