@@ -51,25 +51,25 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
      * listener can swap neighbours one at a time before the adapter is told of the whole move.
      */
     @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder2) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int adapterPosition = viewHolder.getAdapterPosition();
-        int adapterPosition2 = viewHolder2.getAdapterPosition();
-        if (adapterPosition < adapterPosition2) {
-            for (int i = adapterPosition; i < adapterPosition2; i++) {
+        int targetPosition = target.getAdapterPosition();
+        if (adapterPosition < targetPosition) {
+            for (int i = adapterPosition; i < targetPosition; i++) {
                 OnItemCheckedListener onItemCheckedListener2 = this.onItemListener;
                 if (onItemCheckedListener2 != null) {
                     onItemCheckedListener2.onItemChecked(i, i + 1, false);
                 }
             }
         } else {
-            for (int i2 = adapterPosition; i2 > adapterPosition2; i2--) {
+            for (int i = adapterPosition; i > targetPosition; i--) {
                 OnItemCheckedListener onItemCheckedListener3 = this.onItemListener;
                 if (onItemCheckedListener3 != null) {
-                    onItemCheckedListener3.onItemChecked(i2, i2 - 1, false);
+                    onItemCheckedListener3.onItemChecked(i, i - 1, false);
                 }
             }
         }
-        this.adapter.notifyItemMoved(adapterPosition, adapterPosition2);
+        this.adapter.notifyItemMoved(adapterPosition, targetPosition);
         return true;
     }
 
@@ -77,11 +77,11 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
      * A null holder means the drag ended. The full refresh rebinds rows whose positions changed.
      */
     @Override
-    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (viewHolder == null) {
             this.adapter.notifyDataSetChanged();
         }
-        super.onSelectedChanged(viewHolder, i);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override

@@ -267,8 +267,8 @@ public class BrowserActivity extends BaseActivity {
                 .webViewClient(webViewClient)
                 .downloadListener(new DownloadListener() {
                     @Override
-                    public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                        Uri uri = Uri.parse(normalizeUrl(s));
+                    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                        Uri uri = Uri.parse(normalizeUrl(url));
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                     }

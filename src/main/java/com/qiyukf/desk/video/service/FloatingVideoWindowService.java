@@ -311,11 +311,11 @@ public class FloatingVideoWindowService extends Service {
         // callbacks while it is running.
         MeetingVideoManager.getInstance().setListener(new RtcEventListener() {
             @Override
-            public void onJoinChannel(int i, long l, long l1, long l2) {
+            public void onJoinChannel(int result, long channelId, long elapsed, long uid) {
             }
 
             @Override
-            public void onLeaveChannel(int i) {
+            public void onLeaveChannel(int result) {
                 if (rejoinPending) {
                     NERtcEx.getInstance().joinChannel(MeetingVideoManager.getInstance().getMeetingInfo().getToken(), MeetingVideoManager.getInstance().getMeetingInfo().getRoomId(), MeetingVideoManager.getInstance().getMeetingInfo().getUserId());
                     rejoinPending = false;
@@ -323,75 +323,75 @@ public class FloatingVideoWindowService extends Service {
             }
 
             @Override
-            public void onDisconnect(int i) {
+            public void onDisconnect(int reason) {
 
             }
 
             @Override
-            public void onClientRoleChange(int i, int i1) {
+            public void onClientRoleChange(int oldRole, int newRole) {
 
             }
 
             @Override
-            public void onUserJoined(long l) {
-                Log.i(TAG, "onUserJoined uid: " + l);
+            public void onUserJoined(long uid) {
+                Log.i(TAG, "onUserJoined uid: " + uid);
                 // The remote uid is kept for bindVideoView, which attaches the canvas to it on the
                 // next start.
-                MeetingVideoManager.getInstance().getMeetingInfo().setRemoteUserId(l);
+                MeetingVideoManager.getInstance().getMeetingInfo().setRemoteUserId(uid);
             }
 
             @Override
-            public void onUserVideoStart(long l, int i) {
-                NERtcEx.getInstance().subscribeRemoteVideoStream(l, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true);
+            public void onUserVideoStart(long uid, int maxProfile) {
+                NERtcEx.getInstance().subscribeRemoteVideoStream(uid, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true);
                 MeetingVideoManager.getInstance().getMeetingInfo().setRemoteVideoEnable(true);
-                NERtcEx.getInstance().setupRemoteVideoCanvas(videoView, l);
+                NERtcEx.getInstance().setupRemoteVideoCanvas(videoView, uid);
                 updateNameVisibility();
             }
 
             @Override
-            public void onUserVideoStop(long l) {
+            public void onUserVideoStop(long uid) {
                 MeetingVideoManager.getInstance().getMeetingInfo().setRemoteVideoEnable(false);
                 updateNameVisibility();
             }
 
             @Override
-            public void onUserSubStreamVideoStart(long l, int i) {
+            public void onUserSubStreamVideoStart(long uid, int maxProfile) {
                 // 设置是否接收指定uid用户的辅流视频，true: 接收；false: 不接收
-                NERtcEx.getInstance().subscribeRemoteSubStreamVideo(l, true);
+                NERtcEx.getInstance().subscribeRemoteSubStreamVideo(uid, true);
                 MeetingVideoManager.getInstance().getMeetingInfo().setRemoteSubVideoEnable(true);
-                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(videoView, l);
+                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(videoView, uid);
                 updateNameVisibility();
             }
 
             @Override
-            public void onUserSubStreamVideoStop(long l) {
+            public void onUserSubStreamVideoStop(long uid) {
                 // 设置是否接收指定uid用户的辅流视频，true: 接收；false: 不接收
-                NERtcEx.getInstance().subscribeRemoteSubStreamVideo(l, false);
+                NERtcEx.getInstance().subscribeRemoteSubStreamVideo(uid, false);
                 MeetingVideoManager.getInstance().getMeetingInfo().setRemoteSubVideoEnable(false);
                 // A null canvas detaches the sub stream from the view.
-                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(null, l);
+                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(null, uid);
                 updateNameVisibility();
             }
 
             @Override
-            public void onUserAudioStart(long l) {
+            public void onUserAudioStart(long uid) {
 
             }
 
             @Override
-            public void onUserAudioStop(long l) {
+            public void onUserAudioStop(long uid) {
 
             }
 
             @Override
-            public void onUserLeave(long l, int i) {
+            public void onUserLeave(long uid, int reason) {
                 // Clears both stream flags and the remote user, and unsubscribes both streams, so
                 // the name placeholder shows again.
                 MeetingVideoManager.getInstance().getMeetingInfo().setRemoteVideoEnable(false);
                 MeetingVideoManager.getInstance().getMeetingInfo().setRemoteSubVideoEnable(false);
                 MeetingVideoManager.getInstance().getMeetingInfo().setRemoteUserId(0L);
-                NERtcEx.getInstance().subscribeRemoteVideoStream(l, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, false);
-                NERtcEx.getInstance().subscribeRemoteSubStreamVideo(l, false);
+                NERtcEx.getInstance().subscribeRemoteVideoStream(uid, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, false);
+                NERtcEx.getInstance().subscribeRemoteSubStreamVideo(uid, false);
                 updateNameVisibility();
             }
         });
