@@ -28,8 +28,8 @@ public class AdminPreferences {
      * Opens one private preferences file per argument pair, e.g. ("a", "b") gives
      * "Unicorn.Admin#a#b". Switching to another pair needs a fresh init.
      */
-    public static void init(Context context, String str, String str2) {
-        prefs = context.getApplicationContext().getSharedPreferences(String.format("Unicorn.Admin#%1$s#%2$s", new Object[]{str, str2}), 0);
+    public static void init(Context context, String account, String password) {
+        prefs = context.getApplicationContext().getSharedPreferences(String.format("Unicorn.Admin#%1$s#%2$s", new Object[]{account, password}), 0);
     }
 
     public static boolean isAdminSwitchPrompt() {

@@ -22,8 +22,8 @@ public class GestureDispatcher implements View.OnTouchListener {
     private ScaleGestureDetector scaleDetector;
     private List<ChartRenderer> targets = new ArrayList<>();
 
-    public GestureDispatcher(Context context2) {
-        this.context = context2;
+    public GestureDispatcher(Context context) {
+        this.context = context;
     }
 
     private GestureDetector.OnGestureListener createGestureListener() {

@@ -61,8 +61,8 @@ public final class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setCallback(Callback callback2) {
-        this.callback = callback2;
+    public RequestBuilder setCallback(Callback callback) {
+        this.callback = callback;
         return this;
     }
 }

@@ -218,9 +218,9 @@ public class JsonConverter {
             } else if (type instanceof ParameterizedType) {
                 ParameterizedType param = (ParameterizedType) type;
                 if ((param.getRawType() instanceof Class) && List.class.isAssignableFrom((Class) param.getRawType())) {
-                    for (int i2 = 0; i2 < json.size(); i2++) {
+                    for (int i = 0; i < json.size(); i++) {
                         // Nested lists recurse, so List<List<Integer>> becomes a list of lists.
-                        result.add(toList(json.getJSONArray(i2), getListElementType(param)));
+                        result.add(toList(json.getJSONArray(i), getListElementType(param)));
                     }
                 }
             }

@@ -38,8 +38,8 @@ public class IconListPopup extends PopupWindow {
             ImageView icon = item.findViewById(R.id.check_icon);
             TextView textView = item.findViewById(R.id.text_view);
             // Copy of i for the click lambda.
-            int i0 = i;
-            item.setOnClickListener((v) -> onItemClick(i0, v));
+            int index = i;
+            item.setOnClickListener((v) -> onItemClick(index, v));
             checkIcons[i] = icon;
             textView.setText(items[i]);
             icon.setVisibility(i == checkedIndex ? View.VISIBLE : View.GONE);

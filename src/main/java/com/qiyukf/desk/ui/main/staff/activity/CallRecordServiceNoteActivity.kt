@@ -139,10 +139,10 @@ class CallRecordServiceNoteActivity : BaseActivity(), View.OnClickListener
 
     private fun loadCustomFields(id: Int, response: CallRecordDetailResponse)
     {
-        val b1 = CustomFieldsCallback(response, this)
+        val fieldsCallback = CustomFieldsCallback(response, this)
         RPCApiFactory.create(QiyukfApi::class.java).selectCallRecordServerNoteCustomFieldsApi(
                 recordId, id, PrefsStore.getTokenValue())
-                .enqueue(b1)
+                .enqueue(fieldsCallback)
     }
 
     private fun loadTemplates(detail: CallRecordDetailResponse)
