@@ -50,6 +50,8 @@ import com.qiyukf.rpcinterface.model.worksheet.WorkSheet;
 import com.qiyukf.rpcinterface.model.worksheet.WorkSheetInfo;
 import com.qiyukf.rpcinterface.services.QiyukfApi;
 
+import eu.bitwalker.useragentutils.UserAgent;
+
 import java.util.List;
 
 import retrofit2.Call;
@@ -640,10 +642,10 @@ public class SessionMoreDetailActivity extends BaseActivity implements View.OnCl
             from = detail.clientInfo.device;
         }
         if ("web".equalsIgnoreCase(source)) {
-            a.a.a.g anInfo = a.a.a.g.a(userAgent);
-            String sb = anInfo.a_5.aI +
+            UserAgent anInfo = UserAgent.parseUserAgentString(userAgent);
+            String sb = anInfo.getOperatingSystem().getName() +
                     "-" +
-                    anInfo.b.cK;
+                    anInfo.getBrowser().getName();
 
             if (TextUtils.isEmpty(sb)) {
                 from = "未知平台";
@@ -694,9 +696,9 @@ public class SessionMoreDetailActivity extends BaseActivity implements View.OnCl
         // A web session whose parsed platform text contains "ANDROID" or "IOS" is reclassified as
         // H5 and gets the H5 icon instead of the PC one. The match is case-sensitive.
         if ("web".equalsIgnoreCase(source)) {
-            a.a.a.g anInfo = a.a.a.g.a(userAgent);
-            String from = anInfo.a_5.aI + "-" + anInfo.b.cK;
-            if (!TextUtils.isEmpty(anInfo.a_5.aI) && (anInfo.a_5.aI.contains("ANDROID") || anInfo.a_5.aI.contains("IOS"))) {
+            UserAgent anInfo = UserAgent.parseUserAgentString(userAgent);
+            String from = anInfo.getOperatingSystem().getName() + "-" + anInfo.getBrowser().getName();
+            if (!TextUtils.isEmpty(anInfo.getOperatingSystem().getName()) && (anInfo.getOperatingSystem().getName().contains("ANDROID") || anInfo.getOperatingSystem().getName().contains("IOS"))) {
                 source = "H5";
             }
         }
