@@ -164,11 +164,10 @@ public class BaseApi {
 
             @Override
             public void onError(Throwable th) {
-                HttpCallback callback2 = callback;
-                if (callback2 != null) {
+                if (callback != null) {
                     // Failures look like a success with a null result, so callers must check the
                     // value and not only the code.
-                    callback2.onResult(statusHolder.get(), null);
+                    callback.onResult(statusHolder.get(), null);
                 }
             }
         });

@@ -120,7 +120,7 @@ public class StatisticsApi extends BaseApi {
             throw Exceptions.propagate(new Throwable());
         }
         // The "status" value must be JSON text; anything else fails the cast and becomes an error.
-        return (ServiceStatistics) JsonConverter.fromJson(JSON.parseObject((String) map.get("status")), ServiceStatistics.class);
+        return JsonConverter.fromJson(JSON.parseObject((String) map.get("status")), ServiceStatistics.class);
     }
 
     /**

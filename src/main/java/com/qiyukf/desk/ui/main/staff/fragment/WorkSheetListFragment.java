@@ -326,9 +326,8 @@ public class WorkSheetListFragment extends TabPage {
             @Override
             public void onFail(Call<QiyukfApiBase<JsonObject>> call2, Throwable t) {
                 super.onFail(call2, t);
-                ((ListTab) listTabs.get(currentTabIndex)).refreshList(true);
-                LoadCallback loadCallback = callback;
-                loadCallback.handleLoadResult(201, null);
+                listTabs.get(currentTabIndex).refreshList(true);
+                callback.handleLoadResult(201, null);
             }
         };
         QiyukfApi api = RPCApiFactory.create(QiyukfApi.class);
@@ -650,7 +649,7 @@ public class WorkSheetListFragment extends TabPage {
         private boolean hasCurrentSortOption() {
             int sortIndex = -1;
             for (int i = 0; i < WorkSheetListFragment.this.sortOptions.size(); i++) {
-                if (((SortOption) WorkSheetListFragment.this.sortOptions.get(i)).getValue() == WorkSheetListFragment.this.currentSortOption.getValue()) {
+                if (WorkSheetListFragment.this.sortOptions.get(i).getValue() == WorkSheetListFragment.this.currentSortOption.getValue()) {
                     sortIndex = i;
                 }
             }
@@ -700,7 +699,7 @@ public class WorkSheetListFragment extends TabPage {
         for (WorkSheetItem current : tab.items) {
             itemIterator = loadedItems.iterator();
             while (itemIterator.hasNext()) {
-                if (current.getId() == ((WorkSheetItem) itemIterator.next()).getId()) {
+                if (current.getId() == itemIterator.next().getId()) {
                     itemIterator.remove();
                 }
             }
