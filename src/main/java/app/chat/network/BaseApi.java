@@ -42,21 +42,21 @@ public class BaseApi {
     private static <T extends JsonBean> void subscribeSingle(Class<T> cls, HttpCallback<T> callback, Single<ApiResponse> stream, StatusHolder statusHolder) {
         // If the data is not a JSONObject, the cast fails inside map, so the callback gets a null
         // result instead.
-        Single<T> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> parseResponse(cls, apiResponse));
-        subscribe(stream2, callback, statusHolder);
+        Single<T> parsed = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> parseResponse(cls, apiResponse));
+        subscribe(parsed, callback, statusHolder);
     }
 
     private static <T extends JsonBean> void subscribeList(Class<T> cls, HttpCallback<List<T>> callback, boolean reversed, Single<ApiResponse> stream, StatusHolder statusHolder) {
         // reversed reverses the parsed list in place, so the last element returned becomes the first.
-        Single<List<T>> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> parseList(cls, reversed, apiResponse));
-        subscribe(stream2, callback, statusHolder);
+        Single<List<T>> parsed = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> parseList(cls, reversed, apiResponse));
+        subscribe(parsed, callback, statusHolder);
     }
 
     private static <T> void subscribeRaw(Single<ApiResponse> stream, HttpCallback<T> callback, StatusHolder statusHolder) {
         // The cast to T is unchecked, so a wrong type fails only inside the callback, where
         // onSuccess logs it.
-        Single<T> stream2 = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> (T) extractData(apiResponse));
-        subscribe(stream2, callback, statusHolder);
+        Single<T> parsed = stream.subscribeOn(ThreadScheduler.getIoScheduler()).map(apiResponse -> (T) extractData(apiResponse));
+        subscribe(parsed, callback, statusHolder);
     }
 
     protected static void getRaw(String url, HttpCallback<ApiResponse> callback) {

@@ -324,8 +324,8 @@ public class WorkSheetListFragment extends TabPage {
             }
 
             @Override
-            public void onFail(Call<QiyukfApiBase<JsonObject>> call2, Throwable t) {
-                super.onFail(call2, t);
+            public void onFail(Call<QiyukfApiBase<JsonObject>> call, Throwable t) {
+                super.onFail(call, t);
                 listTabs.get(currentTabIndex).refreshList(true);
                 callback.handleLoadResult(201, null);
             }
@@ -544,9 +544,9 @@ public class WorkSheetListFragment extends TabPage {
         /**
          * The arguments are value first, then label, matching the calls in initSortOptions.
          */
-        public SortOption(String value2, String label2) {
-            this.value = value2;
-            this.label = label2;
+        public SortOption(String value, String label) {
+            this.value = value;
+            this.label = label;
         }
 
         public String getLabel() {
@@ -562,9 +562,9 @@ public class WorkSheetListFragment extends TabPage {
         private boolean isRefresh;
         private ListTab tab;
 
-        LoadCallback(ListTab tab2, boolean isRefresh2) {
-            this.tab = tab2;
-            this.isRefresh = isRefresh2;
+        LoadCallback(ListTab tab, boolean isRefresh) {
+            this.tab = tab;
+            this.isRefresh = isRefresh;
         }
 
         public void onLoadResult(int status, List<WorkSheetItem> items, int total) {
@@ -709,8 +709,8 @@ public class WorkSheetListFragment extends TabPage {
     private class RefreshListener implements PullToRefreshLayout.OnRefreshListener {
         private ListTab tab;
 
-        RefreshListener(ListTab tab2) {
-            this.tab = tab2;
+        RefreshListener(ListTab tab) {
+            this.tab = tab;
         }
 
         @Override
