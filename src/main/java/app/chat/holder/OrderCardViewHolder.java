@@ -252,12 +252,12 @@ public class OrderCardViewHolder extends MessageViewHolder {
             // picture loads.
             this.pictureView.setVisibility(View.VISIBLE);
             this.infoLayout.setVisibility(View.GONE);
-            FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) this.rootView.getLayoutParams();
-            layoutParams3.width = -2;
-            this.rootView.setLayoutParams(layoutParams3);
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.rootView.getLayoutParams();
+            layoutParams.width = -2;
+            this.rootView.setLayoutParams(layoutParams);
             this.pictureView.setImageResource(2131230952);
-            String picture2 = this.attachment.getPicture();
-            ImageLoader.loadWithPlaceholder(TextUtils.isEmpty(picture2) ? "" : picture2.trim(), this.pictureView);
+            String picture = this.attachment.getPicture();
+            ImageLoader.loadWithPlaceholder(TextUtils.isEmpty(picture) ? "" : picture.trim(), this.pictureView);
             // The picture gets a click action only when a URL is present.
             if (!TextUtils.isEmpty(this.attachment.getUrl())) {
                 this.pictureView.setOnClickListener(this::onPictureClick);

@@ -625,11 +625,11 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
             workSheetParentLayout.addView(inflate)
             return
         }
-        val inflate2 = LayoutInflater.from(this).inflate(R.layout.item_call_record_detail_worksheet, null)
-        val callRecordDetailWorkSheetStatus = inflate2.findViewById<TextView>(R.id.tv_call_record_detail_work_sheet_status)
-        val callRecordDetailWorkSheetLastTime = inflate2.findViewById<TextView>(R.id.tv_call_record_detail_work_sheet_last_time)
-        val callRecordDetailWorkSheetTitle = inflate2.findViewById<TextView>(R.id.tv_call_record_detail_work_sheet_title)
-        val workSheetItemID = inflate2.findViewById<TextView>(R.id.tv_wor_sheet_item_id)
+        val itemView = LayoutInflater.from(this).inflate(R.layout.item_call_record_detail_worksheet, null)
+        val callRecordDetailWorkSheetStatus = itemView.findViewById<TextView>(R.id.tv_call_record_detail_work_sheet_status)
+        val callRecordDetailWorkSheetLastTime = itemView.findViewById<TextView>(R.id.tv_call_record_detail_work_sheet_last_time)
+        val callRecordDetailWorkSheetTitle = itemView.findViewById<TextView>(R.id.tv_call_record_detail_work_sheet_title)
+        val workSheetItemID = itemView.findViewById<TextView>(R.id.tv_wor_sheet_item_id)
         val charSequence = item?.workSheetTitle ?: ""
         callRecordDetailWorkSheetTitle.setText(charSequence)
         workSheetItemID.setText(item?.getId().toString())
@@ -637,14 +637,14 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
         setStatusColor(callRecordDetailWorkSheetStatus, item!!.getWorkSheetStatus())
         callRecordDetailWorkSheetLastTime.setText(TimeUtil.formatRelativeDate(item.getStartTime()))
         callRecordDetailWorkSheetTitle.setCompoundDrawablePadding(ScreenUtil.dpToPx(5.0f))
-        inflate2.setOnClickListener(object : View.OnClickListener {
+        itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val workSheetItem = WorkSheetItem()
                 workSheetItem.setId(item.getId())
                 WorkSheetDetailActivity.start(this@CallRecordDetail, workSheetItem, 1)
             }
         })
-        workSheetParentLayout.addView(inflate2)
+        workSheetParentLayout.addView(itemView)
     }
 
     private fun addCallServiceItem(item: CallRecordServiceItem?, userId: Long, recordId: Long) {
@@ -658,11 +658,11 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
             callParentLayout.addView(inflate)
             return
         }
-        val inflate2 = LayoutInflater.from(this).inflate(R.layout.item_call_record_detail_call, null)
-        val callRecordDetailCallCategoryName = inflate2.findViewById<TextView>(R.id.tv_call_record_detail_call_category_name)
-        val callRecordDetailCallStatus = inflate2.findViewById<TextView>(R.id.tv_call_record_detail_call_status)
-        val callRecordDetailCallLastTime = inflate2.findViewById<TextView>(R.id.tv_call_record_detail_call_last_time)
-        val callRecordDetailCallRemark = inflate2.findViewById<TextView>(R.id.tv_call_record_detail_call_remark)
+        val itemView = LayoutInflater.from(this).inflate(R.layout.item_call_record_detail_call, null)
+        val callRecordDetailCallCategoryName = itemView.findViewById<TextView>(R.id.tv_call_record_detail_call_category_name)
+        val callRecordDetailCallStatus = itemView.findViewById<TextView>(R.id.tv_call_record_detail_call_status)
+        val callRecordDetailCallLastTime = itemView.findViewById<TextView>(R.id.tv_call_record_detail_call_last_time)
+        val callRecordDetailCallRemark = itemView.findViewById<TextView>(R.id.tv_call_record_detail_call_remark)
         // A category with an empty name shows "无分类". Online history rows use the category path
         // instead.
         val str = if (TextUtils.isEmpty(item?.category?.name)) "无分类" else item?.category?.name
@@ -670,12 +670,12 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
         callRecordDetailCallStatus.setText(item?.getResolveStatusText())
         callRecordDetailCallStatus.setTextColor(getStatusColor(item!!.getResolved()!!))
         callRecordDetailCallLastTime.setText(TimeUtil.formatRelativeDate(item.getStartTime()))
-        inflate2.setOnClickListener(object : View.OnClickListener {
+        itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 startCallRecordServiceNote(this@CallRecordDetail, item.getId(), 8)
             }
         })
-        callParentLayout.addView(inflate2)
+        callParentLayout.addView(itemView)
     }
 
     /**
@@ -715,11 +715,11 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
             onlineParentLayout.addView(inflate)
             return
         }
-        val inflate2 = LayoutInflater.from(this).inflate(R.layout.item_call_record_detail_call, null)
-        val callRecordDetailOnlineCategoryName = inflate2.findViewById<TextView>(R.id.tv_call_record_detail_call_category_name)
-        val callRecordDetailOnlineStatus = inflate2.findViewById<TextView>(R.id.tv_call_record_detail_call_status)
-        val callRecordDetailOnlineLastTime = inflate2.findViewById<TextView>(R.id.tv_call_record_detail_call_last_time)
-        val callRecordDetailOnlineRemark = inflate2.findViewById<TextView>(R.id.tv_call_record_detail_call_remark)
+        val itemView = LayoutInflater.from(this).inflate(R.layout.item_call_record_detail_call, null)
+        val callRecordDetailOnlineCategoryName = itemView.findViewById<TextView>(R.id.tv_call_record_detail_call_category_name)
+        val callRecordDetailOnlineStatus = itemView.findViewById<TextView>(R.id.tv_call_record_detail_call_status)
+        val callRecordDetailOnlineLastTime = itemView.findViewById<TextView>(R.id.tv_call_record_detail_call_last_time)
+        val callRecordDetailOnlineRemark = itemView.findViewById<TextView>(R.id.tv_call_record_detail_call_remark)
         val categoryBean = entry?.category
         callRecordDetailOnlineCategoryName.setText(if (TextUtils.isEmpty(categoryBean?.getPath())) "无分类" else categoryBean?.getPath())
         callRecordDetailOnlineStatus.setText(entry!!.getResolveStatusText())
@@ -728,12 +728,12 @@ class CallRecordDetail : BaseActivity(), View.OnClickListener {
         callRecordDetailOnlineStatus.setTextColor(getStatusColor(Integer.parseInt(entry.getStatus()!!)))
         callRecordDetailOnlineLastTime.setText(TimeUtil.formatRelativeDate(entry.getStartTime()))
         callRecordDetailOnlineRemark.setText(entry.getDescription())
-        inflate2.setOnClickListener(object : View.OnClickListener {
+        itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 MessageHistoryActivity.launchForResult(this@CallRecordDetail, ChatSession.transferHistorySession(entry), 1, 0, 8)
             }
         })
-        onlineParentLayout.addView(inflate2)
+        onlineParentLayout.addView(itemView)
     }
 
     private fun bindCallRecord(callRecordDetailResponse: CallRecordDetailResponse) {

@@ -132,8 +132,8 @@ public class WorkSheetListFragment extends TabPage {
     }
 
     @Override
-    public void onActivityCreated(Bundle b) {
-        super.onActivityCreated(b);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Each call fetches the pending count once; it is repeated on refresh and on notification
         // 115.
         registerPendingCountListener();
