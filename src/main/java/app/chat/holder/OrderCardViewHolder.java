@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.protocol.notification.GoodsOrderCardNotification;
 import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
 import com.qiyukf.desk.ui.main.BrowserActivity;
@@ -58,7 +59,7 @@ public class OrderCardViewHolder extends MessageViewHolder {
     private HorizontalScrollView tagScroll;
 
     private int getBackgroundRes() {
-        return isIncoming() ? 2131231003 : 2131231023;
+        return isIncoming() ? R.drawable.desk_ysf_message_left_bg_product_selector : R.drawable.desk_ysf_message_right_bg;
     }
 
     /**
@@ -105,7 +106,7 @@ public class OrderCardViewHolder extends MessageViewHolder {
         if (template == null || !"pictureLink".equals(this.attachment.getTemplate())) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.rootView.getLayoutParams();
             Resources resources = this.context.getResources();
-            layoutParams.width = resources.getDimensionPixelOffset(2131165326);
+            layoutParams.width = resources.getDimensionPixelOffset(R.dimen.order_card_width);
             this.rootView.setLayoutParams(layoutParams);
             this.pictureView.setVisibility(View.GONE);
             this.infoLayout.setVisibility(View.VISIBLE);
@@ -225,7 +226,7 @@ public class OrderCardViewHolder extends MessageViewHolder {
                         JSONObject jSONObject = (JSONObject) parseArray.get(i);
                         // The chip is inflated without a parent, so its layout params are set
                         // explicitly: wrap content with 3dp on each side.
-                        TextView textView = (TextView) LayoutInflater.from(this.context).inflate(2131493043, (ViewGroup) null);
+                        TextView textView = (TextView) LayoutInflater.from(this.context).inflate(R.layout.msg_order_card_action_text, (ViewGroup) null);
                         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
                         layoutParams2.setMargins(ScreenUtil.dpToPx(3.0f), 0, ScreenUtil.dpToPx(3.0f), 0);
                         textView.setLayoutParams(layoutParams2);
@@ -255,7 +256,7 @@ public class OrderCardViewHolder extends MessageViewHolder {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.rootView.getLayoutParams();
             layoutParams.width = -2;
             this.rootView.setLayoutParams(layoutParams);
-            this.pictureView.setImageResource(2131230952);
+            this.pictureView.setImageResource(R.drawable.desk_ysf_image_placeholder_loading);
             String picture = this.attachment.getPicture();
             ImageLoader.loadWithPlaceholder(TextUtils.isEmpty(picture) ? "" : picture.trim(), this.pictureView);
             // The picture gets a click action only when a URL is present.
@@ -277,32 +278,32 @@ public class OrderCardViewHolder extends MessageViewHolder {
 
     @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
     protected int getContentLayoutId() {
-        return 2131493026;
+        return R.layout.msg_item_order_card;
     }
 
     @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder
     protected void initContentViews() {
-        this.rootView = findViewById(2131297956);
-        this.titleView = (TextView) findViewById(2131297965);
-        this.iconView = (ImageView) findViewById(2131297958);
-        this.descView = (TextView) findViewById(2131297957);
-        this.noteView = (TextView) findViewById(2131297959);
-        this.pictureView = (ImageView) findViewById(2131296781);
-        this.infoLayout = (LinearLayout) findViewById(2131296851);
-        this.tagsLayout = (LinearLayout) findViewById(2131297963);
-        this.tagScroll = (HorizontalScrollView) findViewById(2131297964);
-        this.tagsDivider = findViewById(2131298029);
-        this.priceView = (TextView) findViewById(2131297961);
-        this.statusView = (TextView) findViewById(2131297960);
-        this.detailLayout = (LinearLayout) findViewById(2131297914);
-        this.payView = (TextView) findViewById(2131298013);
-        this.countView = (TextView) findViewById(2131298011);
-        this.orderView = (TextView) findViewById(2131298012);
-        this.timeView = (TextView) findViewById(2131298015);
-        this.activityView = (TextView) findViewById(2131298010);
-        this.orderDivider = findViewById(2131298028);
-        this.skuView = (TextView) findViewById(2131297962);
-        this.activityDivider = findViewById(2131297731);
+        this.rootView = findViewById(R.id.order_card_root_view);
+        this.titleView = findViewById(R.id.order_card_title_view);
+        this.iconView = findViewById(R.id.order_card_icon_view);
+        this.descView = findViewById(R.id.order_card_desc_view);
+        this.noteView = findViewById(R.id.order_card_note_view);
+        this.pictureView = findViewById(R.id.order_card_picture_view);
+        this.infoLayout = findViewById(R.id.order_card_info_layout);
+        this.tagsLayout = findViewById(R.id.order_card_tags_layout);
+        this.tagScroll = findViewById(R.id.order_card_tag_scroll);
+        this.tagsDivider = findViewById(R.id.order_card_tags_divider);
+        this.priceView = findViewById(R.id.order_card_price_view);
+        this.statusView = findViewById(R.id.order_card_status_view);
+        this.detailLayout = findViewById(R.id.order_card_detail_layout);
+        this.payView = findViewById(R.id.order_card_pay_view);
+        this.countView = findViewById(R.id.order_card_count_view);
+        this.orderView = findViewById(R.id.order_card_order_view);
+        this.timeView = findViewById(R.id.order_card_time_view);
+        this.activityView = findViewById(R.id.order_card_activity_view);
+        this.orderDivider = findViewById(R.id.order_card_order_divider);
+        this.skuView = findViewById(R.id.order_card_sku_view);
+        this.activityDivider = findViewById(R.id.order_card_activity_divider);
     }
 
     @Override // com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder

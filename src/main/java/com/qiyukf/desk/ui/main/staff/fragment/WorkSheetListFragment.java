@@ -60,19 +60,19 @@ import retrofit2.Call;
 
 public class WorkSheetListFragment extends TabPage {
 
-    @FieldTag(2131297694)
+    @FieldTag(R.id.ws_login_hint)
     private View loginHintView;
 
-    @FieldTag(2131297052)
+    @FieldTag(R.id.ws_list_view)
     private PullableListView listView;
 
-    @FieldTag(2131297085)
+    @FieldTag(R.id.ws_refresh_layout)
     private PullToRefreshLayout refreshLayout;
 
-    @FieldTag(2131297713)
+    @FieldTag(R.id.ws_empty_view)
     private View emptyView;
 
-    @FieldTag(2131297708)
+    @FieldTag(R.id.ws_error_view)
     private View errorView;
 
     private ImageView createButton;
