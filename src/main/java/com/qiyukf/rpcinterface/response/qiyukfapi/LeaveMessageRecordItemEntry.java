@@ -271,111 +271,111 @@ public class LeaveMessageRecordItemEntry implements Serializable {
         return this.vipLevel;
     }
 
-    public void setAddress(String address2) {
-        this.address = address2;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public void setCategory(CategoryBean category2) {
-        this.category = category2;
+    public void setCategory(CategoryBean category) {
+        this.category = category;
     }
 
-    public void setCloseTime(long closeTime2) {
-        this.closeTime = closeTime2;
+    public void setCloseTime(long closeTime) {
+        this.closeTime = closeTime;
     }
 
-    public void setCloseType(int closeType2) {
-        this.closeType = closeType2;
+    public void setCloseType(int closeType) {
+        this.closeType = closeType;
     }
 
-    public void setCustomFieldBeans(List<CustomFieldBean> customFieldBeans2) {
-        this.customFieldBeans = customFieldBeans2;
+    public void setCustomFieldBeans(List<CustomFieldBean> customFieldBeans) {
+        this.customFieldBeans = customFieldBeans;
     }
 
-    public void setDescription(String description2) {
-        this.description = description2;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setForeign(String foreign2) {
-        this.foreign = foreign2;
+    public void setForeign(String foreign) {
+        this.foreign = foreign;
     }
 
-    public void setForeignId(String foreignId2) {
-        this.foreignId = foreignId2;
+    public void setForeignId(String foreignId) {
+        this.foreignId = foreignId;
     }
 
-    public void setFromType(int fromType2) {
-        this.fromType = fromType2;
+    public void setFromType(int fromType) {
+        this.fromType = fromType;
     }
 
-    public void setId(long id2) {
-        this.id = id2;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public void setInTime(long inTime2) {
-        this.inTime = inTime2;
+    public void setInTime(long inTime) {
+        this.inTime = inTime;
     }
 
-    public void setInteraction(int interaction2) {
-        this.interaction = interaction2;
+    public void setInteraction(int interaction) {
+        this.interaction = interaction;
     }
 
-    public void setLeaveType(int leaveType2) {
-        this.leaveType = leaveType2;
+    public void setLeaveType(int leaveType) {
+        this.leaveType = leaveType;
     }
 
-    public void setPlatform(String platform2) {
-        this.platform = platform2;
+    public void setPlatform(String platform) {
+        this.platform = platform;
     }
 
-    public void setReason(int reason2) {
-        this.reason = reason2;
+    public void setReason(int reason) {
+        this.reason = reason;
     }
 
-    public void setReferrerBean(ReferrerBean referrerBean2) {
-        this.referrerBean = referrerBean2;
+    public void setReferrerBean(ReferrerBean referrerBean) {
+        this.referrerBean = referrerBean;
     }
 
-    public void setStaffBean(StaffBean staffBean2) {
-        this.staffBean = staffBean2;
+    public void setStaffBean(StaffBean staffBean) {
+        this.staffBean = staffBean;
     }
 
-    public void setStartTime(long startTime2) {
-        this.startTime = startTime2;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
-    public void setStatus(int status2) {
-        this.status = status2;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setTreatedName(String treatedName2) {
-        this.treatedName = treatedName2;
+    public void setTreatedName(String treatedName) {
+        this.treatedName = treatedName;
     }
 
-    public void setTreatedStatus(int treatedStatus2) {
-        this.treatedStatus = treatedStatus2;
+    public void setTreatedStatus(int treatedStatus) {
+        this.treatedStatus = treatedStatus;
     }
 
-    public void setTreatedTime(long treatedTime2) {
-        this.treatedTime = treatedTime2;
+    public void setTreatedTime(long treatedTime) {
+        this.treatedTime = treatedTime;
     }
 
-    public void setType(int type2) {
-        this.type = type2;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setUser(UserBean user2) {
-        this.user = user2;
+    public void setUser(UserBean user) {
+        this.user = user;
     }
 
-    public void setUserAgent(String userAgent2) {
-        this.userAgent = userAgent2;
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 
-    public void setValid(int valid2) {
-        this.valid = valid2;
+    public void setValid(int valid) {
+        this.valid = valid;
     }
 
-    public void setVipLevel(int vipLevel2) {
-        this.vipLevel = vipLevel2;
+    public void setVipLevel(int vipLevel) {
+        this.vipLevel = vipLevel;
     }
 }

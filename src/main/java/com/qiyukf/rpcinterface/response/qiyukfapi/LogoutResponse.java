@@ -37,15 +37,15 @@ public class LogoutResponse implements Serializable {
         return this.promptTitle;
     }
 
-    public void setCode(int code2) {
-        this.code = code2;
+    public void setCode(int code) {
+        this.code = code;
     }
 
-    public void setPromptMsg(String promptMsg2) {
-        this.promptMsg = promptMsg2;
+    public void setPromptMsg(String promptMsg) {
+        this.promptMsg = promptMsg;
     }
 
-    public void setPromptTitle(String promptTitle2) {
-        this.promptTitle = promptTitle2;
+    public void setPromptTitle(String promptTitle) {
+        this.promptTitle = promptTitle;
     }
 }

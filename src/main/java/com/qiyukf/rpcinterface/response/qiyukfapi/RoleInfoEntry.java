@@ -27,11 +27,11 @@ public class RoleInfoEntry implements Serializable {
         return this.status;
     }
 
-    public void setModuleKey(String moduleKey2) {
-        this.moduleKey = moduleKey2;
+    public void setModuleKey(String moduleKey) {
+        this.moduleKey = moduleKey;
     }
 
-    public void setStatus(int status2) {
-        this.status = status2;
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

@@ -165,83 +165,83 @@ public class ServerNoteCustomFieldsResponse implements Serializable {
         return this.valueEditable;
     }
 
-    public void setAi(String ai2) {
-        this.ai = ai2;
+    public void setAi(String ai) {
+        this.ai = ai;
     }
 
-    public void setAssignType(int assignType2) {
-        this.assignType = assignType2;
+    public void setAssignType(int assignType) {
+        this.assignType = assignType;
     }
 
-    public void setCustomer(String customer2) {
-        this.customer = customer2;
+    public void setCustomer(String customer) {
+        this.customer = customer;
     }
 
-    public void setDataId(String dataId2) {
-        this.dataId = dataId2;
+    public void setDataId(String dataId) {
+        this.dataId = dataId;
     }
 
-    public void setDefaultValue(String defaultValue2) {
-        this.defaultValue = defaultValue2;
+    public void setDefaultValue(String defaultValue) {
+        this.defaultValue = defaultValue;
     }
 
-    public void setDescription(String description2) {
-        this.description = description2;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setDisplayType(String displayType2) {
-        this.displayType = displayType2;
+    public void setDisplayType(String displayType) {
+        this.displayType = displayType;
     }
 
-    public void setFieldId(long fieldId2) {
-        this.fieldId = fieldId2;
+    public void setFieldId(long fieldId) {
+        this.fieldId = fieldId;
     }
 
-    public void setHint(String hint2) {
-        this.hint = hint2;
+    public void setHint(String hint) {
+        this.hint = hint;
     }
 
-    public void setId(long id2) {
-        this.id = id2;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public void setName(String name2) {
-        this.name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setPrefill(String prefill2) {
-        this.prefill = prefill2;
+    public void setPrefill(String prefill) {
+        this.prefill = prefill;
     }
 
-    public void setRequired(int required2) {
-        this.required = required2;
+    public void setRequired(int required) {
+        this.required = required;
     }
 
-    public void setShow(String show2) {
-        this.show = show2;
+    public void setShow(String show) {
+        this.show = show;
     }
 
-    public void setSort(String sort2) {
-        this.sort = sort2;
+    public void setSort(String sort) {
+        this.sort = sort;
     }
 
-    public void setStatus(int status2) {
-        this.status = status2;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setSystem(int system2) {
-        this.system = system2;
+    public void setSystem(int system) {
+        this.system = system;
     }
 
-    public void setType(int type2) {
-        this.type = type2;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setValue(String value2) {
-        this.value = value2;
+    public void setValue(String value) {
+        this.value = value;
     }
 
-    public void setValueEditable(int valueEditable2) {
-        this.valueEditable = valueEditable2;
+    public void setValueEditable(int valueEditable) {
+        this.valueEditable = valueEditable;
     }
 }

@@ -34,15 +34,15 @@ public class ServerNoteTemplateListResponse implements Serializable {
         return this.templates;
     }
 
-    public void setNumber(int number2) {
-        this.number = number2;
+    public void setNumber(int number) {
+        this.number = number;
     }
 
-    public void setSwitchable(int switchable2) {
-        this.switchable = switchable2;
+    public void setSwitchable(int switchable) {
+        this.switchable = switchable;
     }
 
-    public void setTemplates(List<WorkSheetFilterEntry> templates2) {
-        this.templates = templates2;
+    public void setTemplates(List<WorkSheetFilterEntry> templates) {
+        this.templates = templates;
     }
 }
