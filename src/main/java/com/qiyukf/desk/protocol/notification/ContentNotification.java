@@ -47,8 +47,8 @@ public class ContentNotification extends CommandAttachment implements CopyTextPr
         return TextUtils.isEmpty(this.legacyContent) ? this.content : this.legacyContent;
     }
 
-    public void setContent(String content2) {
-        this.content = content2;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public void setLegacyContent(String leg) {

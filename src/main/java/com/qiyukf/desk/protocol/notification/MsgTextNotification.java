@@ -32,16 +32,16 @@ public class MsgTextNotification extends CommandAttachment {
         return this.type;
     }
 
-    public void setMsgId(String msgId2) {
-        this.msgId = msgId2;
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
     }
 
-    public void setText(String text2) {
-        this.text = text2;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setType(int type2) {
-        this.type = type2;
+    public void setType(int type) {
+        this.type = type;
     }
     
 }

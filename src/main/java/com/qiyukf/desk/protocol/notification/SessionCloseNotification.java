@@ -59,23 +59,23 @@ public class SessionCloseNotification extends CommandAttachment {
         return this.staffstatus;
     }
 
-    public void setMode(int mode2) {
-        this.mode = mode2;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
-    public void setReason(int reason2) {
-        this.reason = reason2;
+    public void setReason(int reason) {
+        this.reason = reason;
     }
 
-    public void setSessionid(int sessionid2) {
-        this.sessionid = sessionid2;
+    public void setSessionid(int sessionid) {
+        this.sessionid = sessionid;
     }
 
-    public void setSettedStatus(int settedStatus2) {
-        this.settedStatus = settedStatus2;
+    public void setSettedStatus(int settedStatus) {
+        this.settedStatus = settedStatus;
     }
 
-    public void setStaffstatus(int staffstatus2) {
-        this.staffstatus = staffstatus2;
+    public void setStaffstatus(int staffstatus) {
+        this.staffstatus = staffstatus;
     }
 }

@@ -25,11 +25,11 @@ public class SessionNumberNotification extends CommandAttachment {
         return this.sessionid;
     }
 
-    public void setNumber(String number2) {
-        this.number = number2;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
-    public void setSessionid(int sessionid2) {
-        this.sessionid = sessionid2;
+    public void setSessionid(int sessionid) {
+        this.sessionid = sessionid;
     }
 }

@@ -81,40 +81,40 @@ public class SessionStartNotification extends CommandAttachment {
         return this.viplevel;
     }
 
-    public void setAddress(String address2) {
-        this.address = address2;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public void setDirection(int direction2) {
-        this.direction = direction2;
+    public void setDirection(int direction) {
+        this.direction = direction;
     }
 
-    public void setSessionid(String sessionid2) {
-        this.sessionid = sessionid2;
+    public void setSessionid(String sessionid) {
+        this.sessionid = sessionid;
     }
 
-    public void setStaffnumber(String staffnumber2) {
-        this.staffnumber = staffnumber2;
+    public void setStaffnumber(String staffnumber) {
+        this.staffnumber = staffnumber;
     }
 
-    public void setStaffstatus(int staffstatus2) {
-        this.staffstatus = staffstatus2;
+    public void setStaffstatus(int staffstatus) {
+        this.staffstatus = staffstatus;
     }
 
-    public void setStarttime(long starttime2) {
-        this.starttime = starttime2;
+    public void setStarttime(long starttime) {
+        this.starttime = starttime;
     }
 
-    public void setUsername(String username2) {
-        this.username = username2;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
-    public void setUsernumber(String usernumber2) {
-        this.usernumber = usernumber2;
+    public void setUsernumber(String usernumber) {
+        this.usernumber = usernumber;
     }
 
-    public void setViplevel(int viplevel2) {
-        this.viplevel = viplevel2;
+    public void setViplevel(int viplevel) {
+        this.viplevel = viplevel;
     }
 
 }

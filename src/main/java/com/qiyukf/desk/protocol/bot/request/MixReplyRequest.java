@@ -56,20 +56,20 @@ public class MixReplyRequest extends BotRequest {
         return this.type;
     }
 
-    public void setLabel(String label2) {
-        this.label = label2;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setParams(String params2) {
-        this.params = params2;
+    public void setParams(String params) {
+        this.params = params;
     }
 
-    public void setTarget(String target2) {
-        this.target = target2;
+    public void setTarget(String target) {
+        this.target = target;
     }
 
-    public void setType(String type2) {
-        this.type = type2;
+    public void setType(String type) {
+        this.type = type;
     }
 
 }

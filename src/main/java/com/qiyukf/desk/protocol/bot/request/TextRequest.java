@@ -35,8 +35,8 @@ public class TextRequest extends BotRequest implements CopyTextProvider {
         return obj;
     }
 
-    public void setLabel(String label2) {
-        this.label = label2;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
 }
