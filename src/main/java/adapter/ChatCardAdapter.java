@@ -39,10 +39,10 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.CardVi
         }
     }
 
-    public ChatCardAdapter(List<CardItem> items2, int style2, OnItemClickListener listener2) {
-        this.items = items2;
-        this.style = style2;
-        this.listener = listener2;
+    public ChatCardAdapter(List<CardItem> items, int style, OnItemClickListener listener) {
+        this.items = items;
+        this.style = style;
+        this.listener = listener;
     }
 
     @Override

@@ -49,12 +49,12 @@ public class LeaveMessageAdapter extends BaseAdapter {
         }
     }
 
-    public LeaveMessageAdapter(Fragment fragment2, List<LeaveMessageRecordItemEntry> records2) {
-        this.fragment = fragment2;
+    public LeaveMessageAdapter(Fragment fragment, List<LeaveMessageRecordItemEntry> records) {
+        this.fragment = fragment;
         // The inflater is taken once from the fragment's context, so the fragment needs a non-null
         // context at construction.
-        this.inflater = LayoutInflater.from(fragment2.getContext());
-        this.records = records2;
+        this.inflater = LayoutInflater.from(fragment.getContext());
+        this.records = records;
     }
 
     /**

@@ -50,10 +50,10 @@ public class SessionRecordAdapter extends BaseAdapter {
         }
     }
 
-    public SessionRecordAdapter(Fragment fragment2, List<SessionRecordItemEntry> records2) {
-        this.fragment = fragment2;
-        this.records = records2;
-        this.inflater = LayoutInflater.from(fragment2.getContext());
+    public SessionRecordAdapter(Fragment fragment, List<SessionRecordItemEntry> records) {
+        this.fragment = fragment;
+        this.records = records;
+        this.inflater = LayoutInflater.from(fragment.getContext());
     }
 
     /**

@@ -13,9 +13,9 @@ import java.util.List;
 public class TabPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
 
-    public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments2) {
+    public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
-        this.fragments = fragments2;
+        this.fragments = fragments;
     }
 
     @Override

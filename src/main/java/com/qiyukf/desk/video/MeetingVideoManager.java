@@ -195,8 +195,8 @@ public class MeetingVideoManager {
         this.floating = floating;
     }
 
-    public void setListener(RtcEventListener listener2) {
-        this.listener = listener2;
+    public void setListener(RtcEventListener listener) {
+        this.listener = listener;
     }
 
     public void initEngine(Context context, String appKey, RtcEventListener eventListener) {
