@@ -48,9 +48,9 @@ public class ThemeContextWrapper extends ContextWrapper {
         }
         if (z) {
             this.theme = getResources().newTheme();
-            Resources.Theme theme2 = getBaseContext().getTheme();
-            if (theme2 != null) {
-                this.theme.setTo(theme2);
+            Resources.Theme baseTheme = getBaseContext().getTheme();
+            if (baseTheme != null) {
+                this.theme.setTo(baseTheme);
             }
         }
         onApplyThemeResource(this.theme, this.themeResId, z);
@@ -65,8 +65,8 @@ public class ThemeContextWrapper extends ContextWrapper {
         return this.themeResId;
     }
 
-    protected void onApplyThemeResource(Resources.Theme theme2, int i, boolean z) {
-        theme2.applyStyle(i, true);
+    protected void onApplyThemeResource(Resources.Theme theme, int i, boolean z) {
+        theme.applyStyle(i, true);
     }
 
     @Override
@@ -99,9 +99,9 @@ public class ThemeContextWrapper extends ContextWrapper {
      */
     @Override
     public Resources.Theme getTheme() {
-        Resources.Theme theme2 = this.theme;
-        if (theme2 != null) {
-            return theme2;
+        Resources.Theme theme = this.theme;
+        if (theme != null) {
+            return theme;
         }
         if (this.themeResId == 0) {
             this.themeResId = R.style.Theme_AppCompat_Light;
@@ -129,8 +129,8 @@ public class ThemeContextWrapper extends ContextWrapper {
     /**
      * The given theme is used as is, and setTheme then layers styles on top of it.
      */
-    public ThemeContextWrapper(Context context, Resources.Theme theme2) {
+    public ThemeContextWrapper(Context context, Resources.Theme theme) {
         super(context);
-        this.theme = theme2;
+        this.theme = theme;
     }
 }
