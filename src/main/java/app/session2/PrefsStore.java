@@ -40,8 +40,8 @@ public class PrefsStore {
      */
     private static final String KEY_LAST_STATUS_INDEX = "KEY_LAST_STATUS_INDEX";
     private static final String YSF_STAFF = "YSF_STAFF";
-    private static final String account0 = "account0";
-    private static final String account1 = "account1";
+    private static final String KEY_ACCOUNT_NIM = "account0";
+    private static final String KEY_ACCOUNT_UNICORN = "account1";
     private static final String EVALUATOR_IS_OPEN = "EVALUATOR_IS_OPEN/";
     private static final String SESSION_EVALUATOR_TYPE = "SESSION_EVALUATOR_TYPE/";
     private static final String YSF_KEYBOARD_HEIGHT = "YSF_KEYBOARD_HEIGHT";
@@ -77,7 +77,7 @@ public class PrefsStore {
     }
 
     public static String getSecondaryAccount() {
-        return getString3(account1);
+        return getString3(KEY_ACCOUNT_UNICORN);
     }
 
     public static boolean isLiveWallpaperEnabled() {
@@ -171,7 +171,7 @@ public class PrefsStore {
     }
 
     public static void setAccount(String account) {
-        putStringPref(account0, account);
+        putStringPref(KEY_ACCOUNT_NIM, account);
     }
 
     /**
@@ -223,8 +223,8 @@ public class PrefsStore {
                 .remove(KEY_PRIVACY_POLICY_VERSION)
                 .remove(KEY_PRIVACY_AUTHED_AT)
                 .putBoolean(AUTO_LOGIN, false)
-                .remove(account0)
-                .remove(account1)
+                .remove(KEY_ACCOUNT_NIM)
+                .remove(KEY_ACCOUNT_UNICORN)
                 .remove(YSF_STAFF)
                 .remove(KEY_TOKEN)
                 .remove(KEY_LOGIN_CODE)
@@ -267,7 +267,7 @@ public class PrefsStore {
 
 
     public static void setSecondaryAccount(String account) {
-        putStringPref(account1, account);
+        putStringPref(KEY_ACCOUNT_UNICORN, account);
     }
 
     public static String getDraft(String sessionId){
@@ -402,7 +402,7 @@ public class PrefsStore {
     }
 
     public static String getAccount(){
-        return getString3(account0);
+        return getString3(KEY_ACCOUNT_NIM);
     }
 
 
