@@ -26,8 +26,8 @@ public class SplashActivity extends BaseActivity {
     private boolean isLoggedIn() {
         LoginCredentials loginInfo = AccountInfoCodec.decodeUnicornAccount(this, PrefsStore.getSecondaryAccount());
         StaffAccount account = (StaffAccount) JsonConverter.fromJson(JSON.parseObject(PrefsStore.getStaff()), StaffAccount.class);
-        LoginInfo loginInfo2 = AccountInfoCodec.decodeNimAccount(this, PrefsStore.getAccount());
-        return loginInfo != null && account != null && loginInfo2 != null;
+        LoginInfo nimLoginInfo = AccountInfoCodec.decodeNimAccount(this, PrefsStore.getAccount());
+        return loginInfo != null && account != null && nimLoginInfo != null;
     }
 
     private void checkPermissions() {
