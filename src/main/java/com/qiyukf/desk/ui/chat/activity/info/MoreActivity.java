@@ -88,25 +88,25 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
      * 初始化信息查看列表
      */
     private void initInfoList() {
-        List<String[]> infoList1 = new ArrayList<>();
-        infoList1.add(new String[]{"姓名", session.getVisitor().getRealName()});
-        infoList1.add(new String[]{"手机", session.getVisitor().getMobile()});
-        infoList1.add(new String[]{"邮箱", session.getVisitor().getEmail()});
+        List<String[]> infoRows = new ArrayList<>();
+        infoRows.add(new String[]{"姓名", session.getVisitor().getRealName()});
+        infoRows.add(new String[]{"手机", session.getVisitor().getMobile()});
+        infoRows.add(new String[]{"邮箱", session.getVisitor().getEmail()});
         if (session.getVisitor().getVipLevel() > 0) {
-            infoList1.add(new String[]{"等级", String.valueOf(session.getVisitor().getVipLevel())});
+            infoRows.add(new String[]{"等级", String.valueOf(session.getVisitor().getVipLevel())});
         }
         // The address is comma-separated, and only the second and third fields are shown. For
         // example, "A,B,C" becomes "B C". With fewer than three fields the region is empty.
         String[] address = session.getReferrer().getAddress().split(",");
         if (address.length >= 3) {
-            infoList1.add(new String[]{"地区", address[1] + " " + address[2]});
+            infoRows.add(new String[]{"地区", address[1] + " " + address[2]});
         } else {
-            infoList1.add(new String[]{"地区", ""});
+            infoRows.add(new String[]{"地区", ""});
         }
         // These rows carry a third value alongside the label and text for InfoListAdapter.
-        infoList1.add(new String[]{"终端", session.getTerminalStr(), session.getPlatformContainH5()});
-        infoList1.add(new String[]{"页面", session.getReferrer().getTitle(), session.getReferrer().getUrl()});
-        InfoListAdapter infoListAdapter = new InfoListAdapter(this, infoList1);
+        infoRows.add(new String[]{"终端", session.getTerminalStr(), session.getPlatformContainH5()});
+        infoRows.add(new String[]{"页面", session.getReferrer().getTitle(), session.getReferrer().getUrl()});
+        InfoListAdapter infoListAdapter = new InfoListAdapter(this, infoRows);
         infoList.setAdapter(infoListAdapter);
         //备注数据
         remarkText.setText(TextUtils.isEmpty(session.getDescription()) ? getString(R.string.more_remark_empty) : session.getDescription());
