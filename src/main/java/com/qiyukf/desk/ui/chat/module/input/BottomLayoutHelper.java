@@ -74,9 +74,9 @@ public class BottomLayoutHelper {
     static int getValidBottomHeight() {
         int fullHeight = getKeyboardHeight();
         int validHeight = Math.max(minHeight, fullHeight);
-        int validHeight2 = Math.min(maxHeight, validHeight);
-        Logger.log("getValidBottomHeight:" + validHeight2);
-        return validHeight2;
+        int clampedHeight = Math.min(maxHeight, validHeight);
+        Logger.log("getValidBottomHeight:" + clampedHeight);
+        return clampedHeight;
     }
 
     private void hideEmoticonPanel(boolean restoreKeyboard) {
@@ -109,14 +109,14 @@ public class BottomLayoutHelper {
 
     static boolean setKeyboardHeight(int newHeight) {
         int validHeight = Math.min(newHeight, maxHeight);
-        int validHeight2 = Math.max(validHeight, minHeight);
+        int clampedHeight = Math.max(validHeight, minHeight);
         int oldHeight = PrefsStore.getKeyboardHeight(minHeight);
-        Logger.d("module input", "BottomLayoutHelper -->> setKeyboardHeight old:" + oldHeight + " new:" + validHeight2);
-        if (oldHeight != validHeight2) {
-            keyboardHeight = validHeight2;
-            PrefsStore.setKeyboardHeight(validHeight2);
+        Logger.d("module input", "BottomLayoutHelper -->> setKeyboardHeight old:" + oldHeight + " new:" + clampedHeight);
+        if (oldHeight != clampedHeight) {
+            keyboardHeight = clampedHeight;
+            PrefsStore.setKeyboardHeight(clampedHeight);
         }
-        return oldHeight != validHeight2;
+        return oldHeight != clampedHeight;
     }
 
     private void showActionsPanel() {
