@@ -32,14 +32,14 @@ public class AccountInfoCodec {
         try {
             JSONObject parseObject = JSON.parseObject(decrypt);
             if (parseObject != null) {
-                String string = parseObject.getString("@");
-                String string2 = parseObject.getString("!");
-                String string3 = parseObject.getString("$");
+                String account = parseObject.getString("@");
+                String token = parseObject.getString("!");
+                String appKey = parseObject.getString("$");
                 boolean z = true;
                 if (parseObject.getIntValue("%") != 1) {
                     z = false;
                 }
-                return new LoginCredentials(string, string2, string3, z);
+                return new LoginCredentials(account, token, appKey, z);
             }
         } catch (Exception e) {
             Logger.error("AP", "unicorn account info is invalid");
@@ -56,10 +56,10 @@ public class AccountInfoCodec {
         try {
             JSONObject parseObject = JSON.parseObject(decrypt);
             if (parseObject != null) {
-                String string = parseObject.getString("@");
-                String string2 = parseObject.getString("!");
-                String string3 = parseObject.getString("#");
-                return new LoginInfo(string, string2, string3);
+                String account = parseObject.getString("@");
+                String token = parseObject.getString("!");
+                String appKey = parseObject.getString("#");
+                return new LoginInfo(account, token, appKey);
             }
         } catch (Exception e) {
             Logger.error("AP", "nim account info is invalid");
