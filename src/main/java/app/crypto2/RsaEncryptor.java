@@ -22,7 +22,7 @@ public class RsaEncryptor {
             int maxEncryptCount = (length - 1) / maxEncryptSize + 1;
 
             byte[] result = new byte[maxEncryptCount * blockSize];
-            int offset2 = 0;
+            int resultOffset = 0;
             int block = 0;
             int end = offset + length;
 
@@ -30,9 +30,9 @@ public class RsaEncryptor {
                 int toEncrypt = Math.min(length - block * maxEncryptSize, maxEncryptSize);
                 byte[] data = cipher.doFinal(target, offset, toEncrypt);
 
-                System.arraycopy(data, 0, result, offset2, data.length);
+                System.arraycopy(data, 0, result, resultOffset, data.length);
                 offset += toEncrypt;
-                offset2 += blockSize;
+                resultOffset += blockSize;
                 block++;
             }
 
