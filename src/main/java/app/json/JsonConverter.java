@@ -102,10 +102,10 @@ public class JsonConverter {
                 }
             }
         } else if (List.class.isAssignableFrom(tp)) {
-            JSONArray jsonArray2 = jo.getJSONArray(key);
-            if (jsonArray2 != null) {
+            JSONArray jsonArray = jo.getJSONArray(key);
+            if (jsonArray != null) {
                 // For a raw List the element type is null, and toList then yields an empty list.
-                field.set(object, toList(jsonArray2, getListElementType(field.getGenericType())));
+                field.set(object, toList(jsonArray, getListElementType(field.getGenericType())));
             }
         } else if (JSONObject.class == tp) {
             field.set(object, jo.getJSONObject(key));
