@@ -10,12 +10,12 @@ import com.qiyukf.desk.nimlib.biz.response.Response;
  */
 public class CounterTask extends SendRequestTask {
 
-    private PersistableSparseArray session2;
+    private PersistableSparseArray config;
 
     public CounterTask(FixedTypeMessage fixedMessage, RetryPolicy retryPolicy) {
         super(fixedMessage, retryPolicy);
         // getConfig returns the message's own field, so edits here change what pack writes.
-        session2 = fixedMessage.getConfig();
+        config = fixedMessage.getConfig();
     }
 
     @Override
@@ -26,7 +26,7 @@ public class CounterTask extends SendRequestTask {
     @Override
     public boolean onRetry() {
         // Key 13 is set to 1 before every attempt, so each resend carries it.
-        session2.putInt(13, 1);
+        config.putInt(13, 1);
         return super.onRetry();
     }
 
