@@ -75,7 +75,7 @@ class MessageRecommendAdapter(
         }else if(holder is ActionViewHolder){
             val tvSendTime = holder.timeView
             val tvAlreadyAck = holder.ackLabel
-            val tvSendTime2 = holder.sendTimeView
+            val tvOpTime = holder.sendTimeView
             val tvIgnore = holder.ignoreButton
             val tvSend = holder.sendButton
             tvSendTime?.text = "消息时间：" + TimeUtil.format2(
@@ -86,7 +86,7 @@ class MessageRecommendAdapter(
             // before this row decides.
             tvAlreadyAck?.visibility = View.GONE
             if(data.status == 0){
-                tvSendTime2?.visibility = View.GONE
+                tvOpTime?.visibility = View.GONE
                 tvIgnore?.visibility = View.VISIBLE
                 tvSend?.visibility = View.VISIBLE
                 tvSend?.isEnabled = true
@@ -108,11 +108,11 @@ class MessageRecommendAdapter(
                 }
 
             }else{
-                tvSendTime2?.visibility = View.VISIBLE
+                tvOpTime?.visibility = View.VISIBLE
                 tvIgnore?.visibility = View.GONE
                 tvSend?.visibility = View.GONE
                 tvAlreadyAck?.visibility = View.GONE
-                tvSendTime2?.text = "发送时间：" + TimeUtil.format2(
+                tvOpTime?.text = "发送时间：" + TimeUtil.format2(
                     data.kefuOpTime,
                     "yyyy-MM-dd HH:mm:ss"
                 )
