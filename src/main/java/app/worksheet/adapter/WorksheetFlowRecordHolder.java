@@ -191,11 +191,11 @@ public class WorksheetFlowRecordHolder extends BaseViewHolder<WorksheetFlowRecor
 
 
                                 List<AttachFieldBean> list = new ArrayList();
-                                JSONArray json2 =  JsonUtils.parseArray(value);
+                                JSONArray fileArray =  JsonUtils.parseArray(value);
 
-                                if( json2 != null && json2.length() != 0 ) {
-                                    for (int j = 0; j < json2.length(); j++) {
-                                        JSONObject info = json2.getJSONObject(j);
+                                if( fileArray != null && fileArray.length() != 0 ) {
+                                    for (int j = 0; j < fileArray.length(); j++) {
+                                        JSONObject info = fileArray.getJSONObject(j);
 
                                         AttachFieldBean entity = new AttachFieldBean();
                                         entity.setName(JsonUtils.getString(info,"name"));
