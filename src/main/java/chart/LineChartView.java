@@ -24,10 +24,10 @@ import util2.ScreenUtil;
  */
 public class LineChartView extends AbstractChartView<LineChartStyle> {
     private Paint linePaint      = new Paint();
-    private Paint gridPaint2     = new Paint();
+    private Paint selectionLinePaint     = new Paint();
     private Paint pointPaint     = new Paint();
-    private Paint pointPaint2    = new Paint();
-    private Paint pointPaint3    = new Paint();
+    private Paint shadePaint    = new Paint();
+    private Paint clearPaint    = new Paint();
     private Path  linePath       = new Path();
     private RectF selectedPoint = new RectF();
     // 当前选中的点的索引
@@ -75,12 +75,12 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
                 // The fill keeps the line colour at 30% of its alpha. For example, alpha 255 gives
                 // (int) 76.5 = 76.
                 int shadeColor = Color.argb((int) (Color.alpha(color) * 0.3), Color.red(color), Color.green(color), Color.blue(color));
-                pointPaint2.setColor(shadeColor);
+                shadePaint.setColor(shadeColor);
                 // 图形下方阴影颜色线
                 linePath.lineTo(getPointSpacing() * endIndex, getBaselineY());
                 linePath.lineTo(getPointSpacing() * startIndex, getBaselineY());
                 linePath.lineTo(getPointSpacing() * startIndex, (float) (getBaselineY() - series.get(startIndex).getEntries()[0].getValue() * getPixelsPerValue()));
-                canvas.drawPath(linePath, pointPaint2);
+                canvas.drawPath(linePath, shadePaint);
             }
         }
     }
@@ -96,7 +96,7 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
         // drawTipText, because drawTipText places its text inside selectedPoint.
         ChartSeries series = this.series.get(selectedIndex);
         // 绘制坐标线
-        canvas.drawLine(getPointSpacing() * selectedIndex, (float) (getBaselineY() - series.getMaxValue() * getPixelsPerValue() - ScreenUtil.dpToPx(25)), getPointSpacing() * (float) selectedIndex, getBaselineY(), gridPaint2);
+        canvas.drawLine(getPointSpacing() * selectedIndex, (float) (getBaselineY() - series.getMaxValue() * getPixelsPerValue() - ScreenUtil.dpToPx(25)), getPointSpacing() * (float) selectedIndex, getBaselineY(), selectionLinePaint);
         // 获取当前索引点x轴的位置
         float x = getPointSpacing() * selectedIndex;
         // 根据各个线中定义数据值，循环来绘制各条线上点的位置和数据点
@@ -105,9 +105,9 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
             float y = (float) (getBaselineY() - entry.getValue() * getPixelsPerValue());
             // 绘制数据点的轮廓线
             pointPaint.setColor(entry.getLineColor());
-            // pointPaint3 uses PorterDuff CLEAR, so this erases a 4dp disc. The 3dp dot drawn next
+            // clearPaint uses PorterDuff CLEAR, so this erases a 4dp disc. The 3dp dot drawn next
             // leaves a 1dp cleared ring around it.
-            canvas.drawCircle(x, y, ScreenUtil.dpToPx(4), pointPaint3);
+            canvas.drawCircle(x, y, ScreenUtil.dpToPx(4), clearPaint);
             // 绘制数据点
             canvas.drawCircle(x, y, ScreenUtil.dpToPx(3), pointPaint);
         }
@@ -371,14 +371,14 @@ public class LineChartView extends AbstractChartView<LineChartStyle> {
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(style.getLineWidth());
 
-        gridPaint2.setAntiAlias(true);
-        gridPaint2.setColor(0xff979797);
-        gridPaint2.setStyle(Paint.Style.STROKE);
-        gridPaint2.setStrokeWidth(ScreenUtil.dpToPx(1));
+        selectionLinePaint.setAntiAlias(true);
+        selectionLinePaint.setColor(0xff979797);
+        selectionLinePaint.setStyle(Paint.Style.STROKE);
+        selectionLinePaint.setStrokeWidth(ScreenUtil.dpToPx(1));
         pointPaint.setAntiAlias(true);
-        pointPaint3.setAntiAlias(true);
-        pointPaint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        pointPaint2.setAntiAlias(true);
+        clearPaint.setAntiAlias(true);
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        shadePaint.setAntiAlias(true);
     }
 
     @Override
