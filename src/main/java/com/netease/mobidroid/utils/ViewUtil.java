@@ -272,9 +272,9 @@ public class ViewUtil {
                         }
                     } else {
                         int group = ExpandableListView.getPackedPositionGroup(packedPos);
-                        int child4 = ExpandableListView.getPackedPositionChild(packedPos);
-                        if (child4 != -1) {
-                            exListIndicator = "[group:" + group + ",child:" + child4 + "]";
+                        int childPosition = ExpandableListView.getPackedPositionChild(packedPos);
+                        if (childPosition != -1) {
+                            exListIndicator = "[group:" + group + ",child:" + childPosition + "]";
                         } else {
                             exListIndicator = "[group:" + group + "]";
                         }
