@@ -158,14 +158,14 @@ public class EditProtocol {
         return this.mVisualProxy;
     }
 
-    public String getScreenInfo(String str) {
+    public String getScreenInfo(String screenPath) {
         if (this.mVisualProxy == null) {
             return null;
         }
 
-        this.mVisualProxy.getConfig().screenPath = str;
-        String str2 = this.mVisualProxy.getScreenInfo();
-        return str2;
+        this.mVisualProxy.getConfig().screenPath = screenPath;
+        String screenInfo = this.mVisualProxy.getScreenInfo();
+        return screenInfo;
     }
 
     public void handleVersionChangeResponse(JSONObject jSONObject) {
