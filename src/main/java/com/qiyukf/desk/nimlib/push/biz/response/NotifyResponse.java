@@ -13,29 +13,29 @@ import com.qiyukf.desk.nimlib.push.packet.pack.Unpack;
 @ResponseID(service = 4, command = {"1", "2"})
 public class NotifyResponse extends Response {
     private long notifyId;
-    private PacketHeader header2;
+    private PacketHeader innerHeader;
 
     // Layout: a long notify id, an embedded packet header, and that packet's body.
     @Override
     public Unpack unpackBody(Unpack unpack) throws Exception {
         notifyId = unpack.popLong();
 
-        header2 = new PacketHeader();
-        header2.unmarshal(unpack);
+        innerHeader = new PacketHeader();
+        innerHeader.unmarshal(unpack);
         // The serial id comes from the outer command: command 2 gives 0, and any other command
         // gives 1.
         if (header.getCommandId() == 2) {
-            header2.setSerialId((short) 0);
+            innerHeader.setSerialId((short) 0);
         } else {
-            header2.setSerialId((short) 1);
+            innerHeader.setSerialId((short) 1);
         }
 
-        NimLog.core("packet in notify: " + header2);
+        NimLog.core("packet in notify: " + innerHeader);
 
         // The embedded header and the remaining bytes are rebuilt into a standalone packet and
         // returned for further dispatch.
         Pack pk = new Pack();
-        pk.putMarshallable(header2);
+        pk.putMarshallable(innerHeader);
         pk.putBuffer(unpack.getBuffer());
         return new Unpack(pk.getBuffer());
     }
@@ -45,6 +45,6 @@ public class NotifyResponse extends Response {
     }
 
     public PacketHeader getHeader2() {
-        return header2;
+        return innerHeader;
     }
 }
