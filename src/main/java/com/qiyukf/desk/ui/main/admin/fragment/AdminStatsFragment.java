@@ -642,8 +642,8 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
 
         chartDataCurrent.clear();
         chartDataCompare.clear();
-        SimpleDateFormat sdf1 = new SimpleDateFormat("MM.dd", Locale.getDefault());
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("MM.dd", Locale.getDefault());
+        SimpleDateFormat yearDayFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
         Calendar startCal = getRangeDate(true);
         Calendar endCal = getRangeDate(false);
         // Yesterday's midnight, compared with the start of the range to choose the "yesterday"
@@ -670,41 +670,41 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
                 unpick = statistics.getUnpick()[i];
                 waitQueue = statistics.getWaitqueue()[i];
             }
-            String date1, date2, compareLabel;
+            String title, tipsTitle, compareLabel;
             // The first entry is the total, picked + unpick. With both at the -1 placeholder it is
             // -2.
             ChartSeries.ChartEntry[] entry = new ChartSeries.ChartEntry[]{new ChartSeries.ChartEntry(getColor(R.color.session_color), getString(R.string.a_qiyukf_desk_data_chart_total), picked + unpick), new ChartSeries.ChartEntry(getColor(R.color.unpick_color), getString(R.string.a_qiyukf_desk_data_visit_pre), unpick), new ChartSeries.ChartEntry(getColor(R.color.invaild_session_color), getColor(R.color.queue_color), getString(R.string.a_qiyukf_desk_data_chart_queue), waitQueue)};
             if (sameDay) {
-                date1 = String.format(Locale.getDefault(), getString(R.string.a_qiyukf_desk_data_chart_range_label_h), LineChartView.wrapHour(i + 1));
+                title = String.format(Locale.getDefault(), getString(R.string.a_qiyukf_desk_data_chart_range_label_h), LineChartView.wrapHour(i + 1));
                 if (startCal.equals(yestoday)) {
                     // In the hourly mode, yesterday gets the fixed "yesterday" label instead of a
                     // date. Any other day is shown as MM.dd, or as yyyy.MM.dd when its year
                     // differs from the current year.
-                    date2 = getString(R.string.a_qiyukf_desk_data_yesdaty);
+                    tipsTitle = getString(R.string.a_qiyukf_desk_data_yesdaty);
                 } else {
-                    date2 = sameYear ? sdf1.format(startCal.getTime()) : sdf2.format(startCal.getTime());
+                    tipsTitle = sameYear ? dayFormat.format(startCal.getTime()) : yearDayFormat.format(startCal.getTime());
                 }
-                date2 += String.format(Locale.getDefault(), getString(R.string.a_qiyukf_desk_data_chart_label_h), LineChartView.wrapHour(i), LineChartView.wrapHour(i + 1));
-                compareLabel = date1;
+                tipsTitle += String.format(Locale.getDefault(), getString(R.string.a_qiyukf_desk_data_chart_label_h), LineChartView.wrapHour(i), LineChartView.wrapHour(i + 1));
+                compareLabel = title;
             } else {
-                date1 = sdf1.format(startCal.getTime());
+                title = dayFormat.format(startCal.getTime());
                 if (startCal.equals(yestoday)) {
-                    date2 = getString(R.string.a_qiyukf_desk_data_yesdaty);
+                    tipsTitle = getString(R.string.a_qiyukf_desk_data_yesdaty);
                     // In the full-screen list, yesterday is labelled with its MM.dd date. Other
-                    // days use date2, which carries the year when the start year differs from the
+                    // days use tipsTitle, which carries the year when the start year differs from the
                     // current year.
-                    compareLabel = date1;
+                    compareLabel = title;
                 } else {
-                    date2 = sameYear ? sdf1.format(startCal.getTime()) : sdf2.format(startCal.getTime());
-                    compareLabel = date2;
+                    tipsTitle = sameYear ? dayFormat.format(startCal.getTime()) : yearDayFormat.format(startCal.getTime());
+                    compareLabel = tipsTitle;
                 }
                 // Only the per-day branch moves startCal. It is mutated in place, so the yesterday
                 // comparison and the date labels follow the current point. In the hourly branch
                 // every point shares the same date.
                 startCal.add(Calendar.DATE, 1);
             }
-            ChartSeries series = new ChartSeries(date1, date2, entry);
-            ChartSeries compare = new ChartSeries(compareLabel, date2, entry);
+            ChartSeries series = new ChartSeries(title, tipsTitle, entry);
+            ChartSeries compare = new ChartSeries(compareLabel, tipsTitle, entry);
             chartDataCurrent.add(series);
             chartDataCompare.add(compare);
         }
