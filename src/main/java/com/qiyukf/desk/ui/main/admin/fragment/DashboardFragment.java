@@ -249,14 +249,14 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
     private void loadItemsFromResource(List<RiseTextItem> items, int resId) {
         String[] parts = getResources().getStringArray(resId);
         for (int i = 1; i < parts.length; i++) {
-            String[] parts2 = parts[i].split("#");
-            if (parts2.length == 1) {
+            String[] fields = parts[i].split("#");
+            if (fields.length == 1) {
                 break;
             }
-            if (parts2.length == 3) {
+            if (fields.length == 3) {
                 boolean isVisable =
-                        AdminPreferences.hasItemVisible(parts2[1]) ? AdminPreferences.isItemVisible(parts2[1]) : Boolean.valueOf(parts2[2]);
-                items.add(new RiseTextItem(parts2[1], "--", parts2[0], isVisable));
+                        AdminPreferences.hasItemVisible(fields[1]) ? AdminPreferences.isItemVisible(fields[1]) : Boolean.valueOf(fields[2]);
+                items.add(new RiseTextItem(fields[1], "--", fields[0], isVisable));
             }
         }
     }
@@ -266,30 +266,30 @@ public class DashboardFragment extends RefreshingTabPage implements View.OnClick
      * and default visibility. A row with no '#' separates the first group from the second, and
      * rows with any other field count are ignored.
      */
-    private void loadSplitItems(List<RiseTextItem> items1, List<RiseTextItem> items2, int resId) {
+    private void loadSplitItems(List<RiseTextItem> todayItems, List<RiseTextItem> ytdItems, int resId) {
         String[] parts = getResources().getStringArray(resId);
         int index = 1;
         for (; index < parts.length; index++) {
-            String[] parts2 = parts[index].split("#");
-            if (parts2.length == 1) {
+            String[] fields = parts[index].split("#");
+            if (fields.length == 1) {
                 break;
             }
-            if (parts2.length == 3) {
+            if (fields.length == 3) {
                 boolean isVisable =
-                        AdminPreferences.hasItemVisible(parts2[1]) ? AdminPreferences.isItemVisible(parts2[1]) : Boolean.valueOf(parts2[2]);
-                items1.add(new RiseTextItem(parts2[1], "--", parts2[0], isVisable));
+                        AdminPreferences.hasItemVisible(fields[1]) ? AdminPreferences.isItemVisible(fields[1]) : Boolean.valueOf(fields[2]);
+                todayItems.add(new RiseTextItem(fields[1], "--", fields[0], isVisable));
             }
         }
         // 没有分隔行时从头开始读取第二组
         for (int i = index < parts.length ? index + 1 : 0; i < parts.length; i++) {
-            String[] parts2 = parts[i].split("#");
-            if (parts2.length == 1) {
+            String[] fields = parts[i].split("#");
+            if (fields.length == 1) {
                 break;
             }
-            if (parts2.length == 3) {
+            if (fields.length == 3) {
                 boolean isVisable =
-                        AdminPreferences.hasItemVisible(parts2[1]) ? AdminPreferences.isItemVisible(parts2[1]) : Boolean.valueOf(parts2[2]);
-                items2.add(new RiseTextItem(parts2[1], "--", parts2[0], isVisable));
+                        AdminPreferences.hasItemVisible(fields[1]) ? AdminPreferences.isItemVisible(fields[1]) : Boolean.valueOf(fields[2]);
+                ytdItems.add(new RiseTextItem(fields[1], "--", fields[0], isVisable));
             }
         }
     }
