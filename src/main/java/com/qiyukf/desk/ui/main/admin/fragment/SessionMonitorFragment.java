@@ -145,7 +145,7 @@ public class SessionMonitorFragment extends RefreshingTabPage implements View.On
 
     private int refreshTaskGeneration = 0;
 
-    private Runnable refreshTask2 = new Runnable() {
+    private Runnable refreshTask = new Runnable() {
 
         @Override
         public void run() {
@@ -188,9 +188,9 @@ public class SessionMonitorFragment extends RefreshingTabPage implements View.On
      * hourly loop.
      */
     private void restartRefreshTask() {
-        handler.removeCallbacks(refreshTask2);
+        handler.removeCallbacks(refreshTask);
         refreshTaskGeneration++;
-        handler.post(refreshTask2);
+        handler.post(refreshTask);
     }
 
     private void requestIpccStats() {
@@ -403,10 +403,10 @@ public class SessionMonitorFragment extends RefreshingTabPage implements View.On
     /**
      * Any non-200 code or a null body counts as failure. The finish handler runs on both paths.
      */
-    private void handleIpccResponse(int code, IpccSeatSummary stats2) {
+    private void handleIpccResponse(int code, IpccSeatSummary stats) {
         boolean success = false;
-        if (code == 200 && stats2 != null) {
-            bindIpccStats(stats2);
+        if (code == 200 && stats != null) {
+            bindIpccStats(stats);
             success = true;
         }
         onIpccRequestFinished(!success);
@@ -731,7 +731,7 @@ public class SessionMonitorFragment extends RefreshingTabPage implements View.On
 
     @Override
     public void onLeave() {
-        handler.removeCallbacks(refreshTask2);
+        handler.removeCallbacks(refreshTask);
         refreshTaskGeneration++;
         super.onLeave();
     }
