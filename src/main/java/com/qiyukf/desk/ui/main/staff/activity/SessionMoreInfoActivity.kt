@@ -116,21 +116,21 @@ class SessionMoreInfoActivity : BaseActivity() {
         val tabDataList = mutableListOf<TabData>()
 
         if (currentIFrameOrderIdList.isEmpty()) {
-            val pageData1 = TabData(
+            val customerInfoPage = TabData(
                 SessionRecordDetailFragment::class.java,
                 "客户资料",
                 0, 0
             )
-            pageData1.tag = sessionId
-            tabDataList.add(pageData1)
+            customerInfoPage.tag = sessionId
+            tabDataList.add(customerInfoPage)
 
-            val pageData2 = TabData(
+            val moreInfoPage = TabData(
                 StaffOtherInfoFragment::class.java,
                 "更多信息",
                 0, 0
             )
-            pageData2.tag = foreignId
-            tabDataList.add(pageData2)
+            moreInfoPage.tag = foreignId
+            tabDataList.add(moreInfoPage)
 
             return tabDataList.toTypedArray()
         }
