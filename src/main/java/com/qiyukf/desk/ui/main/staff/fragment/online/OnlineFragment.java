@@ -116,8 +116,8 @@ public class OnlineFragment extends MainTabFragment {
                 //延迟5秒更新
                 handler.postDelayed(() -> {
                     if (isAdded()) {
-                        StatusCode status1 = NIMClient.getStatus();
-                        if (status1 == StatusCode.UNLOGIN) {
+                        StatusCode currentStatus = NIMClient.getStatus();
+                        if (currentStatus == StatusCode.UNLOGIN) {
                             queueLayout.setVisibility(View.VISIBLE);
                             queueIcon.setVisibility(View.VISIBLE);
                             queueText.setText("当前网络不可用，请检查你的网络");
