@@ -541,29 +541,29 @@ class CreateWorkSheetActivity : BaseActivity() {
                 formData.selectedIds.add(f.id)
             }
         }
-        val array1 = JSONArray()
-        for (field1 in fieldItems) {
+        val typeCodeArray = JSONArray()
+        for (field in fieldItems) {
             // Fields with a typename, or of type 7, go into fixed WorksheetFormData properties
             // chosen by typename. A typename that matches no branch, or a null one, is not sent.
             // Fields without a typename become {id, value} entries in typeCode.
-            if (!TextUtils.isEmpty(field1.typename) || field1.type == 7) {
-                when (field1.typename) {
-                    "priority" -> formData.status = field1.value!!.toInt()
-                    "mobile" -> formData.priority = field1.value
-                    "realname" -> formData.nodeId = field1.value
-                    "category" -> if (field1.value != "未分类") {
-                        val json = JsonUtils.parse(field1.value)
+            if (!TextUtils.isEmpty(field.typename) || field.type == 7) {
+                when (field.typename) {
+                    "priority" -> formData.status = field.value!!.toInt()
+                    "mobile" -> formData.priority = field.value
+                    "realname" -> formData.nodeId = field.value
+                    "category" -> if (field.value != "未分类") {
+                        val json = JsonUtils.parse(field.value)
                         if (json != null) formData.worksheetId = JsonUtils.getLong(json, "id")
                     }
-                    "email" -> formData.typeName = field1.value
-                    "title" -> formData.subject = field1.value
-                    "content" -> formData.description = field1.value
+                    "email" -> formData.typeName = field.value
+                    "title" -> formData.subject = field.value
+                    "content" -> formData.description = field.value
                 }
             } else {
                 val typeObj = JSONObject()
-                JsonUtils.putInt(typeObj, "id", field1.id)
-                JsonUtils.putString(typeObj, "value", field1.value)
-                array1.put(typeObj)
+                JsonUtils.putInt(typeObj, "id", field.id)
+                JsonUtils.putString(typeObj, "value", field.value)
+                typeCodeArray.put(typeObj)
             }
         }
         // Hidden fields are mapped by the same rules as the shown ones and override their values
@@ -586,7 +586,7 @@ class CreateWorkSheetActivity : BaseActivity() {
                 val typeObj = JSONObject()
                 JsonUtils.putInt(typeObj, "id", field.id)
                 JsonUtils.putString(typeObj, "value", field.value)
-                array1.put(typeObj)
+                typeCodeArray.put(typeObj)
             }
         }
         // The annex field objects from submitWorkSheet are appended after the plain custom fields.
@@ -594,11 +594,11 @@ class CreateWorkSheetActivity : BaseActivity() {
             val len = array.length()
             var i = 0
             while (i < len) {
-                array1.put(array.getJSONObject(i))
+                typeCodeArray.put(array.getJSONObject(i))
                 i++
             }
         }
-        formData.typeCode = array1.toString()
+        formData.typeCode = typeCodeArray.toString()
         // An empty description is sent as "" rather than null.
         if (TextUtils.isEmpty(formData.description)) formData.description = ""
         return formData
