@@ -245,8 +245,8 @@ class WorkSheetCheckSelectActivity : BaseActivity(), View.OnClickListener {
     private fun groupKeyOf(item: TargetItem?): String {
         val key = item?.pinyin
         if (!key.isNullOrEmpty()) {
-            val key2 = key[0].uppercaseChar()
-            if (key2 in 'A'..'Z') return key2.toString()
+            val initial = key[0].uppercaseChar()
+            if (initial in 'A'..'Z') return initial.toString()
         }
         return "#"
     }
