@@ -45,7 +45,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
     private JSONObject target;
     private boolean targetLoaded;
     private boolean loading;
-    private boolean submitting2;
+    private boolean reassignInFlight;
     private boolean suspended;
     private boolean resultUnknown;
     private int requestSeq;
@@ -109,7 +109,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        if (submitting && !submitting2) {
+        if (submitting && !reassignInFlight) {
             // A detail check still in flight must not go on to submit once the activity has been left.
             suspended = true;
             // Bumping the sequence makes the pending detail callback fail the check in
@@ -121,7 +121,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
         outState.putInt("reassign_target_type", reassignType);
         // An unanswered reassign request is stored as an unknown result. The restored screen then
         // blocks resubmission instead of risking a second reassign.
-        outState.putBoolean("reassign_result_unknown", resultUnknown || submitting2);
+        outState.putBoolean("reassign_result_unknown", resultUnknown || reassignInFlight);
         super.onSaveInstanceState(outState);
     }
 
@@ -130,7 +130,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
         super.onStart();
         // Re-enables submitting after a suspended detail check. This is skipped while the reassign
         // call itself is in flight.
-        if (suspended && !submitting2) {
+        if (suspended && !reassignInFlight) {
             suspended = false;
             resetSubmitState();
         }
@@ -177,7 +177,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
     @Override
     protected boolean isEditable() {
         // Editing needs a loaded and chosen target, no reassign in flight and no unknown result.
-        return super.isEditable() && targetLoaded && target != null && !submitting2 && !resultUnknown;
+        return super.isEditable() && targetLoaded && target != null && !reassignInFlight && !resultUnknown;
     }
 
     @Override
@@ -282,7 +282,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
         try {
             // Set before the call so that a synchronous exception goes through showFailure, which
             // clears it again. While it is set, back, target choice and editing are blocked.
-            submitting2 = true;
+            reassignInFlight = true;
             WorkSheetApi.reassignSheet(params, this::onReassignResult);
         } catch (RuntimeException e) {
             showFailure("改派请求发起失败，请重试");
@@ -391,7 +391,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
     }
 
     private void showFailure(String content) {
-        submitting2 = false;
+        reassignInFlight = false;
         showErrorAndReset(content);
     }
 
@@ -402,7 +402,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
         // A missing response means the reassign may or may not have happened, so retry is locked
         // rather than offered.
         if (response == null) {
-            submitting2 = false;
+            reassignInFlight = false;
             resultUnknown = true;
             resetSubmitState();
             targetText.setText("上次操作结果未知，请返回刷新工单");
@@ -410,7 +410,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
             ToastUtil.showLong("改派结果未知，请返回刷新工单后再决定是否重试");
             return;
         }
-        submitting2 = false;
+        reassignInFlight = false;
         if (code != 200 || !FlowActionUtils.isTruthy(response.getData())) {
             showFailure(FlowActionUtils.getErrorMessage(code));
             return;
@@ -442,7 +442,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
     }
 
     private void onTargetSelect() {
-        if (resultUnknown || submitting2 || submitting) {
+        if (resultUnknown || reassignInFlight || submitting) {
             return;
         }
         if (!targetLoaded) {
@@ -507,7 +507,7 @@ public class WorkSheetReassignActivity extends WorkSheetBaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (submitting || submitting2) {
+        if (submitting || reassignInFlight) {
             ToastUtil.showShort("正在处理，请稍候");
             return;
         }
