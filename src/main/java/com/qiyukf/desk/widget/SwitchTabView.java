@@ -102,12 +102,12 @@ public class SwitchTabView extends FrameLayout implements View.OnClickListener {
         indicator = new ImageView(getContext());
         indicator.setImageResource(R.drawable.switch_tab_current_bg);
 
-        LinearLayout line2 = new LinearLayout(getContext());
-        line2.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout tabRow = new LinearLayout(getContext());
+        tabRow.setOrientation(LinearLayout.HORIZONTAL);
 
         // Added before the text row so it draws beneath the labels.
         addView(indicator, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        addView(line2, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        addView(tabRow, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         for (int i = 0; i < tabCount; i++) {
             tabs[i] = new TextView(getContext());
@@ -122,7 +122,7 @@ public class SwitchTabView extends FrameLayout implements View.OnClickListener {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
             tabs[i].setLayoutParams(lp);
 
-            line2.addView(tabs[i]);
+            tabRow.addView(tabs[i]);
         }
 
         updateTabStates();
