@@ -213,13 +213,13 @@ public class ImageLoader {
         if (TextUtils.isEmpty(url)) {
             return url;
         } else {
-            String url0 = url.trim();
-            if (url0.startsWith("http://")) {
-                String url1 = "https://";
-                url1 += url0.substring(7);
-                return url1;
+            String trimmed = url.trim();
+            if (trimmed.startsWith("http://")) {
+                String httpsUrl = "https://";
+                httpsUrl += trimmed.substring(7);
+                return httpsUrl;
             } else {
-                return url0;
+                return trimmed;
             }
         }
     }
