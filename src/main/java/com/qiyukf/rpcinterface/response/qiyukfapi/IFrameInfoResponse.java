@@ -296,8 +296,8 @@ public class IFrameInfoResponse implements Serializable {
          */
         public String getCompleteUrl() {
             // A missing url gives "" even when params exist, so no bare query is produced.
-            String tabUrl1 = getTabUrl();
-            if (TextUtils.isEmpty(tabUrl1)) {
+            String url = getTabUrl();
+            if (TextUtils.isEmpty(url)) {
                 return "";
             }
             StringBuilder builder = new StringBuilder(getTabUrl());
