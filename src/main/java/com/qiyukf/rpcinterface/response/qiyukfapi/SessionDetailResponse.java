@@ -529,10 +529,10 @@ public class SessionDetailResponse implements Serializable {
         String web_miniProgram_name = getReferrer() == null ? "" : getReferrer().getAppName();
 
         if ("web".equalsIgnoreCase(with)) {
-            UserAgent userAgent1 = UserAgent.parseUserAgentString(userAgent);
+            UserAgent parsedUserAgent = UserAgent.parseUserAgentString(userAgent);
             // Joins the OS name and browser name as reported by the user-agent library, for
             // example "<os>-<browser>".
-            String displayStr = userAgent1.getOperatingSystem().getName() + "-" + userAgent1.getBrowser().getName();
+            String displayStr = parsedUserAgent.getOperatingSystem().getName() + "-" + parsedUserAgent.getBrowser().getName();
             return TextUtils.isEmpty(displayStr) ? "未知平台" : displayStr;
         } else if ("wx".equalsIgnoreCase(with)) {
             return TextUtils.isEmpty(web_miniProgram_name) ? "来自微信" : web_miniProgram_name;
