@@ -52,24 +52,24 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        int adapterPosition = viewHolder.getAdapterPosition();
-        int targetPosition = target.getAdapterPosition();
-        if (adapterPosition < targetPosition) {
-            for (int i = adapterPosition; i < targetPosition; i++) {
-                OnItemCheckedListener onItemCheckedListener2 = this.onItemListener;
-                if (onItemCheckedListener2 != null) {
-                    onItemCheckedListener2.onItemChecked(i, i + 1, false);
+        int fromPosition = viewHolder.getAdapterPosition();
+        int toPosition = target.getAdapterPosition();
+        if (fromPosition < toPosition) {
+            for (int i = fromPosition; i < toPosition; i++) {
+                OnItemCheckedListener onItemListener = this.onItemListener;
+                if (onItemListener != null) {
+                    onItemListener.onItemChecked(i, i + 1, false);
                 }
             }
         } else {
-            for (int i = adapterPosition; i > targetPosition; i--) {
-                OnItemCheckedListener onItemCheckedListener3 = this.onItemListener;
-                if (onItemCheckedListener3 != null) {
-                    onItemCheckedListener3.onItemChecked(i, i - 1, false);
+            for (int i = fromPosition; i > toPosition; i--) {
+                OnItemCheckedListener onItemListener = this.onItemListener;
+                if (onItemListener != null) {
+                    onItemListener.onItemChecked(i, i - 1, false);
                 }
             }
         }
-        this.adapter.notifyItemMoved(adapterPosition, targetPosition);
+        this.adapter.notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 
