@@ -180,12 +180,12 @@ public class GestureDispatcher implements View.OnTouchListener {
                 return true;
             }
         }
-        GestureDetector gestureDetector2 = this.gestureDetector;
+        GestureDetector gestureDetector = this.gestureDetector;
         // When a gesture detector exists its result is returned after the onGestureEnd loop
         // below has run.
         boolean handled = false;
-        if (gestureDetector2 != null) {
-            handled = gestureDetector2.onTouchEvent(event);
+        if (gestureDetector != null) {
+            handled = gestureDetector.onTouchEvent(event);
         }
         // Action 1 is ACTION_UP and 3 is ACTION_CANCEL.
         if (event.getAction() == 3 || event.getAction() == 1) {
