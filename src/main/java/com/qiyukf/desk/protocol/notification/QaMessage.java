@@ -62,7 +62,7 @@ public class QaMessage extends CommandAttachment implements CopyTextProvider {
                 JSONArray qlist = JsonUtils.getJsonArray(JsonUtils.getJsonObject(array, 0), "questions");
                 // One extra slot holds the group-name entry.
                 questionEntryList = new ArrayList<>(qlist.length() + 1);
-                QaEntry entry0 = new QaEntry();
+                QaEntry groupNamesEntry = new QaEntry();
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < array.length(); i++) {
                     sb.append(JsonUtils.getString(JsonUtils.getJsonObject(array, i), "groupName"));
@@ -70,13 +70,13 @@ public class QaMessage extends CommandAttachment implements CopyTextProvider {
                         sb.append(" | ");
                     }
                 }
-                entry0.question = sb.toString();
-                questionEntryList.add(entry0);
+                groupNamesEntry.question = sb.toString();
+                questionEntryList.add(groupNamesEntry);
                 for (int i = 0; i < qlist.length(); i++) {
-                    JSONObject json0 = JsonUtils.getJsonObject(qlist, i);
+                    JSONObject questionJson = JsonUtils.getJsonObject(qlist, i);
                     QaEntry entry = new QaEntry();
-                    entry.id = JsonUtils.getLong(json0, "id");
-                    entry.question = JsonUtils.getString(json0, "question");
+                    entry.id = JsonUtils.getLong(questionJson, "id");
+                    entry.question = JsonUtils.getString(questionJson, "question");
                     questionEntryList.add(entry);
                 }
             } else {
