@@ -68,16 +68,16 @@ public class PrefsStore {
     /**
      * Returns null when the key has never been written.
      */
-    public static String getString3(String key) {
+    public static String getString(String key) {
         return getPrefs().getString(key, null);
     }
 
     public static String getTokenValue() {
-        return getString3(KEY_TOKEN);
+        return getString(KEY_TOKEN);
     }
 
     public static String getSecondaryAccount() {
-        return getString3(KEY_ACCOUNT_UNICORN);
+        return getString(KEY_ACCOUNT_UNICORN);
     }
 
     public static boolean isLiveWallpaperEnabled() {
@@ -85,7 +85,7 @@ public class PrefsStore {
     }
 
     public static String getWorksheetHomeUrl() {
-        return getString3(KEY_WORKSHEET_THIRD_SYSTEM_HOME_URL);
+        return getString(KEY_WORKSHEET_THIRD_SYSTEM_HOME_URL);
     }
 
 
@@ -256,7 +256,7 @@ public class PrefsStore {
 
 // 获得did
     public static String getOrCreateDid(){
-        String did = getString3(DID);
+        String did = getString(DID);
         if(TextUtils.isEmpty(did)){
             // A 36-character UUID minus its four dashes gives a 32-character hex id.
             did = UUID.randomUUID().toString().replace("-", "");
@@ -271,7 +271,7 @@ public class PrefsStore {
     }
 
     public static String getDraft(String sessionId){
-        return getString3(YSF_DRAFT + sessionId);
+        return getString(YSF_DRAFT + sessionId);
     }
 
 
@@ -285,11 +285,11 @@ public class PrefsStore {
     }
 
     public static String getDragControlLocation() {
-        return getString3(KEY_DRAG_CONTROL_LOCATION);
+        return getString(KEY_DRAG_CONTROL_LOCATION);
     }
 
     public static String getFreeAndCorpPermissionEntry(String url) {
-        return getString3(KEY_FREE_AND_CORP_PERMISSION_ENTRY + url);
+        return getString(KEY_FREE_AND_CORP_PERMISSION_ENTRY + url);
     }
 
     public static void setLiveWallpaperEnabled(boolean enabled) {
@@ -297,7 +297,7 @@ public class PrefsStore {
     }
 
     public static String getIframeData(String worksheetId) {
-        return getString3(KEY_IFRAME_DATA + worksheetId);
+        return getString(KEY_IFRAME_DATA + worksheetId);
     }
 
     public static void setWorksheetHomeUrl(String worksheetHomeUrl) {
@@ -305,7 +305,7 @@ public class PrefsStore {
     }
 
     public static String getIframePageOrder(String key, String worksheetId) {
-        return  getString3(KEY_IFRAME_PAGE_ORDER + worksheetId + "/" + key);
+        return  getString(KEY_IFRAME_PAGE_ORDER + worksheetId + "/" + key);
     }
 
     public static void setEarPhoneMode(boolean earPhoneMode) {
@@ -344,7 +344,7 @@ public class PrefsStore {
     }
 
     public static String getVersionName(){
-        return getString3(VERSION_NAME);
+        return getString(VERSION_NAME);
     }
 
 
@@ -394,7 +394,7 @@ public class PrefsStore {
 
 
     public static String getLoginCode() {
-        return getString3(KEY_LOGIN_CODE);
+        return getString(KEY_LOGIN_CODE);
     }
 
     private static long getLongPref(String key, long defaultValue) {
@@ -402,7 +402,7 @@ public class PrefsStore {
     }
 
     public static String getAccount(){
-        return getString3(KEY_ACCOUNT_NIM);
+        return getString(KEY_ACCOUNT_NIM);
     }
 
 
@@ -425,7 +425,7 @@ public class PrefsStore {
     }
 
     public static String getEvaluatorOpen(Long sessionId) {
-        return getString3(EVALUATOR_IS_OPEN + sessionId);
+        return getString(EVALUATOR_IS_OPEN + sessionId);
     }
 
     /**
@@ -436,7 +436,7 @@ public class PrefsStore {
     }
 
     public static String getStaff() {
-        return getString3(YSF_STAFF);
+        return getString(YSF_STAFF);
     }
 
     /**
@@ -452,7 +452,7 @@ public class PrefsStore {
     }
 
     public static String getStringPref(String key) {
-        return getString3(key);
+        return getString(key);
     }
 
     public static boolean isReadReceiptOn() {
