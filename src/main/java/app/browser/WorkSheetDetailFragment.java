@@ -702,7 +702,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
         showLoading(getString(R.string.work_sheet_loading_detail));
         WorkSheetService.getEvaluationStatus(id, new FragmentHttpCallback<EvaluationStatus>(this) {
             @Override
-            protected void onResult2(int code, EvaluationStatus status) {
+            protected void onResultWhileAdded(int code, EvaluationStatus status) {
                 if (!isCurrentSheetSeq(id, rid)) return;
                 if (code == 200 && status != null) {
                     worksheet.setEvaluationStatus(status.getEvaluationStatus());
@@ -728,7 +728,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
     private void loadSatisfactionRule(long id, long rid) {
         WorkSheetService.getSatisfactionRule(id, new FragmentHttpCallback<WorksheetEvaluation>(this) {
             @Override
-            protected void onResult2(int code, WorksheetEvaluation evaluation) {
+            protected void onResultWhileAdded(int code, WorksheetEvaluation evaluation) {
                 if (!isCurrentSheetSeq(id, rid)) return;
                 dismissLoading();
                 if (code == 200 && evaluation != null && evaluation.isValid()) {
@@ -764,7 +764,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
         WorkSheetService.clickEvaluation(id, submission.getValue(), evaluation.getModel(), evaluation.getEvaluationWay(),
                 submission.getTags(), submission.getComment(), submission.getStatus(), new FragmentHttpCallback<ApiResponse>(this) {
                     @Override
-                    protected void onResult2(int code, ApiResponse response) {
+                    protected void onResultWhileAdded(int code, ApiResponse response) {
                         if (!isCurrentSheetSeq(id, rid) || evaluationDialog != dialog) return;
                         // Success needs the data to be exactly Boolean.TRUE. A 200 response with
                         // false or missing data takes the failure path.
@@ -797,7 +797,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
     private void loadEvaluationStatus(long id, long rid, WorkSheetOptionDialog dialog, String message) {
         WorkSheetService.getEvaluationStatus(id, new FragmentHttpCallback<EvaluationStatus>(this) {
             @Override
-            protected void onResult2(int code, EvaluationStatus status) {
+            protected void onResultWhileAdded(int code, EvaluationStatus status) {
                 if (!isCurrentSheetSeq(id, rid) || evaluationDialog != dialog) return;
                 String displayMessage = message;
                 if (code == 200 && status != null) {
@@ -824,7 +824,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
         // failure, using the data already held.
         WorkSheetService.getSheetDetailById(id, new FragmentHttpCallback<WorkSheetItem>(this) {
             @Override
-            protected void onResult2(int code, WorkSheetItem sheet) {
+            protected void onResultWhileAdded(int code, WorkSheetItem sheet) {
                 if (!isCurrentSheetSeq(id, rid)) return;
                 if (code == 200 && sheet != null && sheet.getId() == id) {
                     worksheet = sheet;
@@ -865,7 +865,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
         showLoading(getString(R.string.work_sheet_loading_detail));
         WorkSheetService.loadSheet(worksheet, new FragmentHttpCallback<WorkSheetItem>(this) {
             @Override
-            protected void onResult2(int code, WorkSheetItem item) {
+            protected void onResultWhileAdded(int code, WorkSheetItem item) {
                 if (seq != requestId) return;
                 loadingDetail = false;
                 detailLoaded = true;
@@ -921,7 +921,7 @@ public class WorkSheetDetailFragment extends BaseTabFragment implements View.OnC
         final long sheetId = worksheet.getId();
         WorkSheetService.loadSheet(worksheet, showFlowAfterLoad, new FragmentHttpCallback<WorkSheetItem>(this) {
             @Override
-            protected void onResult2(int code, WorkSheetItem sheet) {
+            protected void onResultWhileAdded(int code, WorkSheetItem sheet) {
                 if (seq != requestId || worksheet == null || worksheet.getId() != sheetId) return;
                 loadingDetail = false;
                 if (code == 8150) {

@@ -106,7 +106,7 @@ public class WorkSheetInfoFragment extends BaseWorkSheetFragment {
         final int seq = ++historySeq;
         WorkSheetService.getHistory(id, new FragmentHttpCallback<List<WorksheetFlowRecord>>(this) {
             @Override
-            protected void onResult2(int code, List<WorksheetFlowRecord> data) {
+            protected void onResultWhileAdded(int code, List<WorksheetFlowRecord> data) {
                 if (seq != historySeq || getView() == null) {
                     return;
                 }

@@ -19,14 +19,14 @@ public abstract class FragmentHttpCallback<T> implements HttpCallback<T> {
         this.fragment = fragment;
     }
 
-    protected abstract void onResult2(int status, T data);
+    protected abstract void onResultWhileAdded(int status, T data);
 
     @Override
     public final void onResult(int status, T data) {
         // A null fragment always gets the result. Otherwise it is delivered only while the
         // fragment is added and is just logged otherwise.
         if (fragment == null || fragment.isAdded()) {
-            onResult2(status, data);
+            onResultWhileAdded(status, data);
         } else {
             Logger.debug("CB", "callback when fragment is destroyed:" + getClass().getSimpleName());
         }

@@ -173,7 +173,7 @@ public class WorkSheetContentFragment extends WorkSheetTabFragment {
         emptyView.setVisibility(View.GONE);
         WorkSheetService.getHistory(detail.getId(), new FragmentHttpCallback<List<WorksheetFlowRecord>>(this) {
             @Override
-            protected void onResult2(int code, List<WorksheetFlowRecord> workSheetReplies) {
+            protected void onResultWhileAdded(int code, List<WorksheetFlowRecord> workSheetReplies) {
                 loadingView.setVisibility(View.GONE);
                 // The list is cleared before the result is checked, so a failed reload also drops
                 // earlier replies.
