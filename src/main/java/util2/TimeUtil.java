@@ -41,10 +41,10 @@ public class TimeUtil {
     }
 
     public static String formatCompactDate(long time) {
-        return TimeUtil.format2(time, "yyyyMMdd");
+        return TimeUtil.formatMillis(time, "yyyyMMdd");
     }
 
-    public static String format2(long time, String pattern) {
+    public static String formatMillis(long time, String pattern) {
         Date date = new Date(time);
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
@@ -189,7 +189,7 @@ public class TimeUtil {
     }
 
     public static String formatTime(long time) {
-        return TimeUtil.format2(time, "HH:mm:ss");
+        return TimeUtil.formatMillis(time, "HH:mm:ss");
     }
 
     /**

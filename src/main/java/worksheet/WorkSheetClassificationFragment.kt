@@ -574,7 +574,7 @@ class WorkSheetClassificationFragment : BaseWorkSheetFragment() {
         // shown as "yyyy/MM/dd HH:mm", and a non-numeric value is logged and shown raw.
         if (item.getType() == 3 && !TextUtils.isEmpty(value)) {
             try {
-                value = TimeUtil.format2(java.lang.Long.parseLong(value!!), "yyyy/MM/dd HH:mm")
+                value = TimeUtil.formatMillis(java.lang.Long.parseLong(value!!), "yyyy/MM/dd HH:mm")
             } catch (e: Exception) {
                 Logger.info("工单事件转换出错",e.toString())
             }

@@ -369,7 +369,7 @@ class FormFragment : BaseWorkSheetFragment() {
                 try {
                     // Date values are epoch milliseconds as text. A non-numeric value is shown as
                     // it is.
-                    if (TextUtils.isEmpty(value)) "--" else TimeUtil.format2(value!!.toLong(), "yyyy-MM-dd HH:mm:ss")
+                    if (TextUtils.isEmpty(value)) "--" else TimeUtil.formatMillis(value!!.toLong(), "yyyy-MM-dd HH:mm:ss")
                 } catch (_: Exception) {
                     value ?: "--"
                 }

@@ -78,7 +78,7 @@ class MessageRecommendAdapter(
             val tvOpTime = holder.sendTimeView
             val tvIgnore = holder.ignoreButton
             val tvSend = holder.sendButton
-            tvSendTime?.text = "消息时间：" + TimeUtil.format2(
+            tvSendTime?.text = "消息时间：" + TimeUtil.formatMillis(
                 data.msgCreateTime,
                 "yyyy-MM-dd HH:mm:ss"
             )
@@ -112,7 +112,7 @@ class MessageRecommendAdapter(
                 tvIgnore?.visibility = View.GONE
                 tvSend?.visibility = View.GONE
                 tvAlreadyAck?.visibility = View.GONE
-                tvOpTime?.text = "发送时间：" + TimeUtil.format2(
+                tvOpTime?.text = "发送时间：" + TimeUtil.formatMillis(
                     data.kefuOpTime,
                     "yyyy-MM-dd HH:mm:ss"
                 )

@@ -23,7 +23,7 @@ public class KnowledgeDetailHead implements IKnowledgeDetailItem, Serializable {
             knowledgeDetailHead.timeRange = "";
         } else {
             knowledgeDetailHead.isForever = false;
-            knowledgeDetailHead.timeRange = TimeUtil.format2(knowledgeDetailModel.effectiveTime, "yyyy-MM-dd HH:mm:ss") + " 至 " + TimeUtil.format2(knowledgeDetailModel.failureTime, "yyyy-MM-dd HH:mm:ss");
+            knowledgeDetailHead.timeRange = TimeUtil.formatMillis(knowledgeDetailModel.effectiveTime, "yyyy-MM-dd HH:mm:ss") + " 至 " + TimeUtil.formatMillis(knowledgeDetailModel.failureTime, "yyyy-MM-dd HH:mm:ss");
         }
         knowledgeDetailHead.category = knowledgeDetailModel.category;
         return knowledgeDetailHead;

@@ -85,16 +85,16 @@ public class KnowledgeDetailItem implements IKnowledgeDetailItem, Serializable {
                     return "客户标签";
                 }
             } else {
-                // ruleDesc is "start,end", two numbers passed to TimeUtil.format2. Any other
+                // ruleDesc is "start,end", two numbers passed to TimeUtil.formatMillis. Any other
                 // number of parts gives the bare label, and non-numeric parts throw
                 // NumberFormatException.
                 String[] range = channelRule.ruleDesc.split(",");
                 if (range.length == 2) {
                     StringBuilder timeTitle = new StringBuilder();
                     timeTitle.append("生效时间=");
-                    timeTitle.append(TimeUtil.format2(Long.parseLong(range[0]), "yyyy-MM-dd HH:mm:ss"));
+                    timeTitle.append(TimeUtil.formatMillis(Long.parseLong(range[0]), "yyyy-MM-dd HH:mm:ss"));
                     timeTitle.append(" 至 ");
-                    timeTitle.append(TimeUtil.format2(Long.parseLong(range[1]), "yyyy-MM-dd HH:mm:ss"));
+                    timeTitle.append(TimeUtil.formatMillis(Long.parseLong(range[1]), "yyyy-MM-dd HH:mm:ss"));
                     return timeTitle.toString();
                 }
                 return "生效时间";
