@@ -162,8 +162,8 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
     private boolean isRobotFirstLoad = true;
 
     /**
-     * Request gate for loadData2. -1 means idle; 0 or more counts the completions of the load in
-     * flight. loadData2 starts only when it can swap -1 for 0, and the done handlers set it back
+     * Request gate for loadCurrentTabData. -1 means idle; 0 or more counts the completions of the load in
+     * flight. loadCurrentTabData starts only when it can swap -1 for 0, and the done handlers set it back
      * to -1 once the expected number of completions arrives, so every started request must report
      * exactly once.
      */
@@ -204,7 +204,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
         pickedChart.getTab(0).setVisible(false);
     }
 
-    private void loadData2() {
+    private void loadCurrentTabData() {
         // While a load is in flight, calls from tab switches, pull refresh, robot selection or
         // range changes are dropped, not queued.
         if (!pendingRequests.compareAndSet(-1, 0)) {
@@ -520,7 +520,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
                             // Choosing a robot reloads through the gate, so the choice is not
                             // loaded if a load is still pending.
                             robotId = robotList.get(index).value;
-                            loadData2();
+                            loadCurrentTabData();
                         });
                         robotSelectPopup.setVisibility(View.VISIBLE);
                     }else {
@@ -990,7 +990,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         refreshCurrentTab();
-        loadData2();
+        loadCurrentTabData();
     }
 
     @Override
@@ -1027,7 +1027,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
         if (requestCode == 10 && calendarPanel != null) {
             if (calendarPanel.handleResult(data)) {
                 readPreferences();
-                loadData2();
+                loadCurrentTabData();
             }
         }
     }
@@ -1113,7 +1113,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
             refreshCurrentTab();
         }
 
-        loadData2();
+        loadCurrentTabData();
     }
 
     @Override
@@ -1141,7 +1141,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
             }
 
             readPreferences();
-            loadData2();
+            loadCurrentTabData();
         }
         Analytics.trackEvent("aos_admin_under_tab","admin_under_tab","历史数据");
     }
@@ -1157,7 +1157,7 @@ public class HisDataFragment extends MainTabFragment implements View.OnClickList
         // The new range is read from preferences; the normalDays argument is not used.
         refreshCurrentTab();
         readPreferences();
-        loadData2();
+        loadCurrentTabData();
     }
 
     @Override
