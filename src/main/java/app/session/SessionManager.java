@@ -1241,7 +1241,7 @@ public class SessionManager {
         return list;
     }
 
-    public int getUnreadCount2() {
+    public int getTotalUnreadCount() {
         int count = 0;
 
         for (int i = 0; i < sessionStore.size(); i++) {
@@ -1268,7 +1268,7 @@ public class SessionManager {
     }
 
     private void updateUnreadCount() {
-        int unreadCount = getUnreadCount2();
+        int unreadCount = getTotalUnreadCount();
 
         for (TabSelectListener listener : unreadListeners) {
             listener.onUnreadCountChanged(unreadCount);

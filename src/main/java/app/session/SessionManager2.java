@@ -361,11 +361,11 @@ public class SessionManager2 {
     }
 
     public int getUnreadCount() {
-        return sessionManager.getUnreadCount2();
+        return sessionManager.getTotalUnreadCount();
     }
 
-    public int getUnreadCount2() {
-        return sessionManager.getUnreadCount2();
+    public int getTotalUnreadCount() {
+        return sessionManager.getTotalUnreadCount();
     }
 
     public QueueEnterTracker getQueueEnterTracker() {

@@ -450,7 +450,7 @@ public class OnlineSessionTabsFragment extends BaseTabFragment implements View.O
         super.onActivityCreated(savedInstanceState);
         // 注册监听
         registerSessionListeners(true);
-        onTabSelected(SessionManager2.getInstance().getUnreadCount2());
+        onTabSelected(SessionManager2.getInstance().getTotalUnreadCount());
         loadingDialog = new LoadingDialog(getContext());
 
         requestFreeTimeInfo();

@@ -397,7 +397,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
         if (getUserVisibleHint() && !recentLoaded && getView() != null) {
             registerListeners(true);
             // The current unread total is pushed to the parent before any sessions are added.
-            onUnreadCountChanged(SessionManager2.getInstance().getUnreadCount2());
+            onUnreadCountChanged(SessionManager2.getInstance().getTotalUnreadCount());
             List<ChatSession> recentContacts = SessionManager2.getInstance().getSessionList();
             if (recentContacts != null) {
                 sessions.addAll(recentContacts);
