@@ -218,7 +218,7 @@ public class OnlineFragment extends MainTabFragment {
             }
 
             @Override
-            public void onUnreadCountChange2(int message) {
+            public void onUnreadCountChange(int message) {
 
                 setTabBadgeCount(message);
             }

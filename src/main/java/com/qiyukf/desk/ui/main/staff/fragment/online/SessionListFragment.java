@@ -197,7 +197,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
     private void onUnreadCountChanged(int unreadCount) {
         // setCallback must be called before the listeners are registered or the free-time reply
         // arrives. Otherwise this throws NullPointerException.
-        callback.onUnreadCountChange2(unreadCount);
+        callback.onUnreadCountChange(unreadCount);
     }
 
     @Override
@@ -410,6 +410,6 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
 
     public interface SessionListCallback {
         void onVisibilityChange(int visibility);
-        void onUnreadCountChange2(int unreadCount);
+        void onUnreadCountChange(int unreadCount);
     }
 }
