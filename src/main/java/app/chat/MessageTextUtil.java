@@ -187,7 +187,7 @@ public final class MessageTextUtil {
     /**
      * Any message that is not a KefuMessage returns 0.
      */
-    public static long getServerId2(IMMessage iMMessage) {
+    public static long getServerId(IMMessage iMMessage) {
         if (iMMessage instanceof KefuMessage) {
             return ((KefuMessage) iMMessage).getServerId();
         }

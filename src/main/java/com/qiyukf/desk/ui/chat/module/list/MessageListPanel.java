@@ -527,7 +527,7 @@ public class MessageListPanel implements ViewHolderProvider {
         List<Long> ids = new ArrayList<>();
         for (int i = messages.size() - 1; i >= 0 && ids.size() < 20; i--) {
             IMMessage message = messages.get(i);
-            long serverId = MessageTextUtil.getServerId2(message);
+            long serverId = MessageTextUtil.getServerId(message);
             if (serverId <= 0) {
                 continue;
             }
@@ -611,7 +611,7 @@ public class MessageListPanel implements ViewHolderProvider {
             IMMessage message = messages.get(i);
             // Matches each message by its server id as a string first and falls back to its uuid.
             // Every matched row is saved and refreshed one by one.
-            String translatedText = map.get(String.valueOf(MessageTextUtil.getServerId2(message)));
+            String translatedText = map.get(String.valueOf(MessageTextUtil.getServerId(message)));
             if (TextUtils.isEmpty(translatedText)) {
                 translatedText = map.get(message.getUuid());
             }
@@ -983,7 +983,7 @@ public class MessageListPanel implements ViewHolderProvider {
                 refreshItem(indexOfMessage(message.getUuid()));
                 return;
             }
-            long serverId = MessageTextUtil.getServerId2(message);
+            long serverId = MessageTextUtil.getServerId(message);
             if (serverId > 0) {
                 requestTranslation(message, serverId);
                 return;
@@ -1027,15 +1027,15 @@ public class MessageListPanel implements ViewHolderProvider {
                                 MessageConverter.buildMessageKey(serverMessage))) {
                             continue;
                         }
-                        if (MessageTextUtil.getServerId2(serverMessage) <= 0) {
+                        if (MessageTextUtil.getServerId(serverMessage) <= 0) {
                             continue;
                         }
                         if (message instanceof KefuMessage) {
-                            ((KefuMessage) message).setServerId(MessageTextUtil.getServerId2(serverMessage));
+                            ((KefuMessage) message).setServerId(MessageTextUtil.getServerId(serverMessage));
                             message.setExt(serverMessage.getExt());
                             NIMClient.getService(MsgService.class).updateMessage(message, false);
                         }
-                        requestTranslation(message, MessageTextUtil.getServerId2(serverMessage));
+                        requestTranslation(message, MessageTextUtil.getServerId(serverMessage));
                         return;
                     }
                     ToastUtil.showShort("翻译失败，请稍后再试");
