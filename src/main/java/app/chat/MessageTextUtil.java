@@ -31,7 +31,7 @@ public final class MessageTextUtil {
      * the attachment's copy text, the template's autoGuide, the title with form fields, and then
      * the first plain-text field.
      */
-    public static String getCopyText2(Context c, IMMessage msg) {
+    public static String getTranslatedCopyText(Context c, IMMessage msg) {
         String ext = getTranslatedText(msg);
         String original = ext;
         // With no context or an empty translation, the translation itself is returned, which may

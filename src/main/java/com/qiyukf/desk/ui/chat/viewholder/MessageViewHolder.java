@@ -638,7 +638,7 @@ public abstract class MessageViewHolder extends BaseViewHolder<IMMessage> {
             return;
         }
         
-        String translateContent = MessageTextUtil.getCopyText2(context, message);
+        String translateContent = MessageTextUtil.getTranslatedCopyText(context, message);
         
         // 如果没有翻译内容，隐藏翻译布局
         if (TextUtils.isEmpty(translateContent)) { 

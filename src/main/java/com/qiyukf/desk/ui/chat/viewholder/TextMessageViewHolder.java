@@ -152,7 +152,7 @@ public class TextMessageViewHolder extends MessageViewHolder {
      */
     private void updateSubText() {
         if (getAdapter() instanceof MessageListAdapter && getAdapter().isSelectable(message)) {
-            String copyText = MessageTextUtil.getCopyText2(context, message);
+            String copyText = MessageTextUtil.getTranslatedCopyText(context, message);
             if (TextUtils.isEmpty(copyText)) {
                 subTextContainer.setVisibility(View.GONE);
                 subText.setVisibility(View.GONE);
