@@ -10,7 +10,7 @@ import channel.MainMeetingInfo;
 import handler.InboundHandler;
 
 /**
- * Collects incoming ByteBuffers into one buffer and calls decode2 until it stops making progress.
+ * Collects incoming ByteBuffers into one buffer and calls decode until it stops making progress.
  * Between calls the buffer is in read mode, with the unread bytes between position and limit;
  * unread bytes wait for the next read.
  */
@@ -120,12 +120,12 @@ public abstract class ByteBufferDecoder extends InboundHandler {
 
     protected void decodeAll(ByteBuffer buffer, List<Object> out) {
         try {
-            // The loop ends when the buffer is empty, or when a decode2 call neither consumed
+            // The loop ends when the buffer is empty, or when a decode call neither consumed
             // bytes nor produced output, meaning it is waiting for more data.
             while (buffer.remaining() > 0) {
                 int outSize = out.size();
                 int oldInputLength = buffer.remaining();
-                decode2(buffer, out);
+                decode(buffer, out);
                 // If output is produced without consuming input, the next call would repeat it
                 // forever, so that is treated as an error.
                 if (outSize != out.size()) {
@@ -147,12 +147,12 @@ public abstract class ByteBufferDecoder extends InboundHandler {
     }
 
     protected void decodeLast(ByteBuffer buffer, List<Object> out) throws Exception {
-        decode2(buffer, out);
+        decode(buffer, out);
     }
 
     /**
      * Reads from position. If a whole message is not there yet, it must leave position unchanged
      * and add nothing. Every message it adds must advance position.
      */
-    protected abstract void decode2(ByteBuffer byteBuffer, List<Object> list) throws Exception;
+    protected abstract void decode(ByteBuffer byteBuffer, List<Object> list) throws Exception;
 }

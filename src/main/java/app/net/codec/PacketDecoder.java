@@ -42,7 +42,7 @@ public class PacketDecoder extends ByteBufferDecoder {
     }
 
     @Override
-    protected void decode2(ByteBuffer input, List<Object> out) throws Exception {
+    protected void decode(ByteBuffer input, List<Object> out) throws Exception {
         // Packets are read as little-endian. order() changes this buffer itself and returns it, so
         // buff and input are the same buffer.
         ByteBuffer buff = input.order(ByteOrder.LITTLE_ENDIAN);
