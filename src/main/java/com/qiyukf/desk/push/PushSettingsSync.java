@@ -46,7 +46,7 @@ public class PushSettingsSync {
     public PushSettingsSync(Context context) {
         this.context = context;
         registerAppStatusListener();
-        observeOnlineStatus2(true);
+        observeOnlineStatus(true);
     }
 
     private void registerAppStatusListener() {
@@ -63,7 +63,7 @@ public class PushSettingsSync {
         });
     }
 
-    private void observeOnlineStatus2(boolean register) {
+    private void observeOnlineStatus(boolean register) {
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, register);
     }
 

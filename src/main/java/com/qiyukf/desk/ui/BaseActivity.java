@@ -96,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return Color.LTGRAY;
     }
 
-    private void observeLogout2(boolean register) {
+    private void observeLogout(boolean register) {
         // Registering is skipped unless an account is logged in and the desk is initialized at
         // that moment; unregistering happens whenever registering did.
         if (register ? AccountSession.isLoggedIn() && DeskApplication.isDeskInitialized() : logoutObserved) {
@@ -284,14 +284,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         handler = new Handler();
-        observeLogout2(true);
+        observeLogout(true);
         Logger.info("UI", "onCreate:" + getClass().getSimpleName());
     }
 
     @Override
     protected void onDestroy() {
         // Unregistered before super.onDestroy, mirroring registration after super.onCreate.
-        observeLogout2(false);
+        observeLogout(false);
         super.onDestroy();
         this.destroyed = true;
         Logger.info("UI", "onDestroy:" + getClass().getSimpleName());

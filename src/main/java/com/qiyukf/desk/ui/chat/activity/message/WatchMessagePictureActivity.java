@@ -283,7 +283,7 @@ public class WatchMessagePictureActivity extends BaseActivity {
     }
 
     @SuppressWarnings("unchecked")
-    private void observeMsgStatus2(boolean register) {
+    private void observeMsgStatus(boolean register) {
         // Registered in onCreate and removed in onDestroy with the same observer instance.
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(attachStatusObserver,
                 register);
@@ -360,7 +360,7 @@ public class WatchMessagePictureActivity extends BaseActivity {
         initViews();
         imageActions = new OcrController(this);
         imageActions.queryEnabled();
-        observeMsgStatus2(true);
+        observeMsgStatus(true);
     }
 
     @Override
@@ -391,7 +391,7 @@ public class WatchMessagePictureActivity extends BaseActivity {
         if (imageActions != null) {
             imageActions.cancel();
         }
-        observeMsgStatus2(false);
+        observeMsgStatus(false);
         super.onDestroy();
     }
 

@@ -326,7 +326,7 @@ class CallFragment : TabPage(), View.OnClickListener {
     /**
      * 向云信注册事件监听
      */
-    private fun observeOnlineStatus3(register: Boolean) {
+    private fun observeOnlineStatus(register: Boolean) {
         NIMClient.getService(AuthServiceObserver::class.java).observeOnlineStatus(statusObserver, register)
     }
 
@@ -537,7 +537,7 @@ class CallFragment : TabPage(), View.OnClickListener {
     override fun initContent() {
         initViews()
         bindClickListeners()
-        observeOnlineStatus3(true)
+        observeOnlineStatus(true)
         // Checks the current status once, in case sync was already done before the observer was
         // registered. This method only ever enables the status button.
         refreshCallEnabled()
@@ -625,7 +625,7 @@ class CallFragment : TabPage(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the registration in initContent, which uses the same statusObserver instance.
-        observeOnlineStatus3(false)
+        observeOnlineStatus(false)
         NIMClient.getService(MsgServiceObserve::class.java).observeCustomNotification(notificationObserver, false)
         verifyTick?.let { tvTitleBarCallStatus.removeCallbacks(it) }
         verifyTick = null
