@@ -76,7 +76,7 @@ public class SessionManager2 {
 
     private static void logout(int reason, String message) {
         SessionManager2 manager = getInstance();
-        manager.statusManager.logout2();
+        manager.statusManager.logout();
         manager.sessionManager.stop();
         manager.evaluationInviteManager.clearCallbacks();
         getCorpSettingManager().reset();
@@ -231,7 +231,7 @@ public class SessionManager2 {
     // ---- login and staff status ----
 
     public void login(LoginCredentials credentials, HttpCallback<StaffAccount> loginCallback, HttpCallback<LoginAttemptInfo> securityCallback) {
-        statusManager.login2(credentials, loginCallback, securityCallback);
+        statusManager.login(credentials, loginCallback, securityCallback);
     }
 
     public int getStatus() {

@@ -70,7 +70,7 @@ public class StatusManager {
     private final List<Observer<Integer>> listeners;
 
     /**
-     * Raised by login2 and cleared when the IM sync is done. Until then, other-client prompts and
+     * Raised by login and cleared when the IM sync is done. Until then, other-client prompts and
      * error toasts are suppressed.
      */
     private static volatile boolean loginPending;
@@ -165,7 +165,7 @@ public class StatusManager {
 
     private void onSyncDone() {
         SessionManager2.getInstance().onSyncDone();
-        // Clears the flag set by login2. Until then, other-client prompts and error toasts are
+        // Clears the flag set by login. Until then, other-client prompts and error toasts are
         // suppressed.
         loginPending = false;
     }
@@ -427,7 +427,7 @@ public class StatusManager {
         LoginAttemptInfo loginResult = null;
 
         if (code == 200) {
-            // Staff data and credentials are saved before validation. If validation fails, logout2
+            // Staff data and credentials are saved before validation. If validation fails, logout
             // clears them again through PrefsStore.reset.
             PrefsStore.setStaff(resp.getData().toString());
             PrefsStore.setSecondaryAccount(AccountInfoCodec.encodeUnicornAccount(BaseApplication.getInstance(), session));
@@ -461,7 +461,7 @@ public class StatusManager {
                 code = 8806;
             }
 
-            logout2();
+            logout();
 
             if (loginCallback != null) {
                 loginCallback.onResult(code, loginResult);
@@ -493,7 +493,7 @@ public class StatusManager {
         return statusExt;
     }
 
-    public void login2(LoginCredentials session, HttpCallback<StaffAccount> loginCallback, HttpCallback<LoginAttemptInfo> securityCallback) {
+    public void login(LoginCredentials session, HttpCallback<StaffAccount> loginCallback, HttpCallback<LoginAttemptInfo> securityCallback) {
         // Status drops to 0 before the request, so listeners see the logged-out state while the
         // login is pending.
         setStatus(0);
@@ -512,7 +512,7 @@ public class StatusManager {
         }
     }
 
-    public void logout2() {
+    public void logout() {
         PushManager.getInstance().disablePushSettings();
         // Observers are removed before the NIM logout call, so events that arrive afterwards no
         // longer reach this instance.
