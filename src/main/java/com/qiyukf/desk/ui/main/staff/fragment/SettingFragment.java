@@ -273,7 +273,7 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
                 showClearCacheDialog();
                 break;
             case R.id.logout_text:
-                logout3(1);
+                requestLogout(1);
                 break;
             case R.id.phoneNumber_text:
                 showPhoneNumberDialog();
@@ -348,9 +348,9 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
     }
 
     /**
-     * 退出登录：logout3
+     * 退出登录：requestLogout
      */
-    private void logout3(int type) {
+    private void requestLogout(int type) {
         loadingDialog.setMessage("\u6b63\u5728\u9000\u51fa\u767b\u5f55\uff0c\u8bf7\u7a0d\u540e...");
         loadingDialog.show();
 
@@ -517,7 +517,7 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
     private void onLogoutConfirmed(int type, int which) {
         // Only button index 0 repeats the logout. Cancelling leaves the session as it is.
         if (which == 0) {
-            logout3(type);
+            requestLogout(type);
         }
     }
 
