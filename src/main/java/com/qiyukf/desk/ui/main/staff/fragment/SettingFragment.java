@@ -435,7 +435,7 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
                                                ToastUtil.show("\u8bf7\u8f93\u51655-12\u4f4d\u7684\u7eaf\u6570\u5b57");
                                                return;
                                            }
-                                           checkVerifyCode2(phoneNumber, sendBtn);
+                                           checkVerifyCodeLimit(phoneNumber, sendBtn);
                                        }
                                    }
         );
@@ -612,7 +612,7 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
      * This queries the sending quota before any code is requested. Reaching any one of the three
      * limits blocks sending, and a non-2xx code or a null result counts as a failure.
      */
-    private void checkVerifyCode2(String phoneNumber, TextView sendBtn) {
+    private void checkVerifyCodeLimit(String phoneNumber, TextView sendBtn) {
         loadingDialog.setMessage("\u6b63\u5728\u9a8c\u8bc1\uff0c\u8bf7\u7a0d\u540e... ");
         loadingDialog.show();
 
