@@ -250,7 +250,7 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
 
     /**
      * These indexes follow the order of iconRes and the menu string array built in
-     * initTitleBar2(). Reordering either one changes which action runs.
+     * initTitleBar(). Reordering either one changes which action runs.
      */
     private void onMoreMenuClick(int index) {
         KeyboardUtils.hideSoftInput(this);
@@ -353,7 +353,7 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
     /**
      * This must run after readIntentExtras(), because titleBarType decides which button is built.
      */
-    private void initTitleBar2() {
+    private void initTitleBar() {
         setTitle("留言详情");
         if (titleBarType == 0) {
             View moreBtn = createIconButton(R.drawable.action_bar_more_icon);
@@ -463,7 +463,7 @@ public class LeaveMessageFormDetailActivity extends BaseActivity {
         readIntentExtras();
         initViews();
         bindData();
-        initTitleBar2();
+        initTitleBar();
     }
 
     @Override

@@ -112,10 +112,10 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
         // must run first.
         bindViews();
         setClickListeners();
-        // Must run before the two loads, which send sessionId. initTitleBar3 must also run before
+        // Must run before the two loads, which send sessionId. initTitleBar must also run before
         // loadSessionDetail, because bindSessionDetail touches moreMenu.
         readIntentArgs();
-        initTitleBar3();
+        initTitleBar();
         loadSessionDetail();
         loadNoteTemplates();
     }
@@ -221,7 +221,7 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
         }
     }
 
-    private void initTitleBar3() {
+    private void initTitleBar() {
         // Falls back to the fixed title when the extra is absent or empty.
         setTitle(TextUtils.isEmpty(title) ? "更多" : title);
         View moreButton = createIconButton(R.drawable.ic_title_bar_menu);
