@@ -23,7 +23,7 @@ public class NotifyResponseHandler extends BaseResponseHandler {
     @Override
     public void processResponse(Response resp) {
         NotifyResponse response = (NotifyResponse) resp;
-        PacketHeader header = response.getHeader2();
+        PacketHeader header = response.getInnerHeader();
         // An id of 0 is never acknowledged. The same is true when the embedded header has no
         // handler registered on this channel.
         if (response.getNotifyId() == 0 || !ResponseFactory.getInstance(push).registered(header)) {
@@ -34,7 +34,7 @@ public class NotifyResponseHandler extends BaseResponseHandler {
         // notify arrived on.
         MarkReadRequest request = new MarkReadRequest();
         request.setMsgId(response.getNotifyId());
-        request.setHeader(response.getHeader2());
+        request.setHeader(response.getInnerHeader());
         if (push) {
             PushClient.sharedInstance().sendRequest(request);
         } else {

@@ -44,7 +44,7 @@ public class NotifyResponse extends Response {
         return notifyId;
     }
 
-    public PacketHeader getHeader2() {
+    public PacketHeader getInnerHeader() {
         return innerHeader;
     }
 }
