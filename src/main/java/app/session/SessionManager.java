@@ -298,7 +298,7 @@ public class SessionManager {
                 }
             }
 
-            replaceRecentList2(loadedList);
+            replaceRecentList(loadedList);
             notifySessionsLoaded(loadedList);
             updateUnreadCount();
 
@@ -363,7 +363,7 @@ public class SessionManager {
         loadQuickReplies();
     }
 
-    private void replaceRecentList2(List<ChatSession> list) {
+    private void replaceRecentList(List<ChatSession> list) {
         if (list == null || list.size() == 0) {
             return;
         }
