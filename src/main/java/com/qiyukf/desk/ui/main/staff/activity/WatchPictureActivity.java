@@ -119,12 +119,12 @@ public class WatchPictureActivity extends BaseActivity {
      * 读取Intent的参数
      */
     private void readIntent() {
-        // start2 always supplies both extras. A missing index starts at 0.
+        // startForResult always supplies both extras. A missing index starts at 0.
         pictures = getIntent().getParcelableArrayListExtra("WATCH_PICTURE_List_LABEL");
         index = getIntent().getIntExtra("WATCH_PICTURE_INDEX_LABEL", 0);
     }
 
-    public static void start2(Activity activity, ArrayList<SelectedMediaItem> pictures, int index, int requestCode) {
+    public static void startForResult(Activity activity, ArrayList<SelectedMediaItem> pictures, int index, int requestCode) {
         Intent intent = new Intent();
         intent.putExtra("WATCH_PICTURE_List_LABEL", pictures);
         intent.putExtra("WATCH_PICTURE_INDEX_LABEL", index);
