@@ -145,7 +145,7 @@ public class UnicornHttpClient {
                 if (code == 200 && result != null) {
                     JSONArray data = (JSONArray) result.getData();
                     List<UnicornIMMessage> msgList = JsonableCreator.getObjectListFromJson(data, UnicornIMMessage.class);
-                    // The list is reversed from the server's array order. pullMessageHistory2
+                    // The list is reversed from the server's array order. pullVisitorMessageHistory
                     // keeps the server order.
                     Collections.reverse(msgList);
                     // The list is copied because List<UnicornIMMessage> cannot be passed where
@@ -161,7 +161,7 @@ public class UnicornHttpClient {
     /**
      * 历史会话中的拉取历史消息记录
      */
-    public static void pullMessageHistory2(long visitorId, long sessionId, int offset, int limit, final RequestCallback<List<IMMessage>> callback) {
+    public static void pullVisitorMessageHistory(long visitorId, long sessionId, int offset, int limit, final RequestCallback<List<IMMessage>> callback) {
         String url = url("/api/message/list/type2?userId=" + visitorId + "&sessionId=" + sessionId + "&offset=" + offset + "&limit=" + limit);
 
         HttpUtil.get(url, new UnicornCallback<HttpResultData>() {
