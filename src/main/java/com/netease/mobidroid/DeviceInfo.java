@@ -105,14 +105,14 @@ public class DeviceInfo {
     }
 
     public static String getMacAddr(final Context context) {
-        return TimeoutCacheCallExecutor.execute(KEY_GET_MAC_ADDRESS, () -> getMacAddr0(context));
+        return TimeoutCacheCallExecutor.execute(KEY_GET_MAC_ADDRESS, () -> readMacAddr(context));
     }
 
     /**
      * Returns null when ACCESS_WIFI_STATE is not granted, when getConnectionInfo throws, or when
      * it returns null.
      */
-    private static String getMacAddr0(Context context) {
+    private static String readMacAddr(Context context) {
         String macAddress = null;
         int res = context.getPackageManager().checkPermission("android.permission.ACCESS_WIFI_STATE"
                 , context.getPackageName());
@@ -171,10 +171,10 @@ public class DeviceInfo {
 
     public static String getNetworkType(final Context context) {
 
-        return TimeoutCacheCallExecutor.execute(KEY_GET_NETWORK_TYPE, () -> getNetworkType0(context));
+        return TimeoutCacheCallExecutor.execute(KEY_GET_NETWORK_TYPE, () -> readNetworkType(context));
     }
 
-    private static String getNetworkType0(Context context) {
+    private static String readNetworkType(Context context) {
         // This is the result when Wi-Fi is not connected or connecting and the radio type matches
         // no case below, including an unknown type.
         String networkType = "unreachable";
