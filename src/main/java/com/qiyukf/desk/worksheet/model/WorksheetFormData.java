@@ -5,137 +5,137 @@ import java.util.Set;
 
 /**
  * Mutable holder for worksheet form fields. Every boxed or String field starts as null until set,
- * so readers must handle null; only selectedIds starts non-null.
+ * so readers must handle null; only followerIds starts non-null.
  */
 public class WorksheetFormData {
 
-    private Long worksheetId;
-    private String subject;
-    private String description;
-    private String categoryName;
-    private String typeCode;
-    private String typeName;
+    private Long category;
+    private String title;
+    private String content;
+    private String crmId;
+    private String customField;
+    private String email;
     /**
      * Never null: there is no setter, and callers add or remove ids on this same set. A repeated
      * id is stored once.
      */
-    private Set<Long> selectedIds = new HashSet<>();
-    private Long creatorId;
-    private Long timeoutMillis;
-    private String priority;
-    private Integer status;
-    private String nodeId;
-    private Long groupId;
-    private Long targetId;
+    private Set<Long> followerIds = new HashSet<>();
+    private Long handleGroup;
+    private Long holderPlatformId;
+    private String mobile;
+    private Integer priority;
+    private String realname;
+    private Long handlePerson;
+    private Long templateId;
 
-    public Long getWorksheetId() {
-        return worksheetId;
+    public Long getCategory() {
+        return category;
     }
 
-    public void setWorksheetId(Long worksheetId) {
-        this.worksheetId = worksheetId;
+    public void setCategory(Long category) {
+        this.category = category;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getTitle() {
+        return title;
     }
 
-    public void setSubject(String subject) {
-        this.subject = subject;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getDescription() {
-        return description;
+    public String getContent() {
+        return content;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public String getCategoryName() {
-        return categoryName;
+    public String getCrmId() {
+        return crmId;
     }
 
-    public void setCategoryName(String categoryName) {
-        this.categoryName = categoryName;
+    public void setCrmId(String crmId) {
+        this.crmId = crmId;
     }
 
-    public String getTypeCode() {
-        return typeCode;
+    public String getCustomField() {
+        return customField;
     }
 
-    public void setTypeCode(String typeCode) {
-        this.typeCode = typeCode;
+    public void setCustomField(String customField) {
+        this.customField = customField;
     }
 
-    public String getTypeName() {
-        return typeName;
+    public String getEmail() {
+        return email;
     }
 
-    public void setTypeName(String typeName) {
-        this.typeName = typeName;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     /**
      * Returns the live set rather than a copy, so changes made by the caller are kept.
      */
-    public Set<Long> getSelectedIds() {
-        return selectedIds;
+    public Set<Long> getFollowerIds() {
+        return followerIds;
     }
 
-    public Long getCreatorId() {
-        return creatorId;
+    public Long getHandleGroup() {
+        return handleGroup;
     }
 
-    public void setCreatorId(Long creatorId) {
-        this.creatorId = creatorId;
+    public void setHandleGroup(Long handleGroup) {
+        this.handleGroup = handleGroup;
     }
 
-    public Long getTimeoutMillis() {
-        return timeoutMillis;
+    public Long getHolderPlatformId() {
+        return holderPlatformId;
     }
 
-    public void setTimeoutMillis(Long timeoutMillis) {
-        this.timeoutMillis = timeoutMillis;
+    public void setHolderPlatformId(Long holderPlatformId) {
+        this.holderPlatformId = holderPlatformId;
     }
 
-    public String getPriority() {
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public Integer getPriority() {
         return priority;
     }
 
-    public void setPriority(String priority) {
+    public void setPriority(Integer priority) {
         this.priority = priority;
     }
 
-    public Integer getStatus() {
-        return status;
+    public String getRealname() {
+        return realname;
     }
 
-    public void setStatus(Integer status) {
-        this.status = status;
+    public void setRealname(String realname) {
+        this.realname = realname;
     }
 
-    public String getNodeId() {
-        return nodeId;
+    public Long getHandlePerson() {
+        return handlePerson;
     }
 
-    public void setNodeId(String nodeId) {
-        this.nodeId = nodeId;
+    public void setHandlePerson(Long handlePerson) {
+        this.handlePerson = handlePerson;
     }
 
-    public Long getGroupId() {
-        return groupId;
+    public Long getTemplateId() {
+        return templateId;
     }
 
-    public void setGroupId(Long groupId) {
-        this.groupId = groupId;
-    }
-
-    public Long getTargetId() {
-        return targetId;
-    }
-
-    public void setTargetId(Long targetId) {
-        this.targetId = targetId;
+    public void setTemplateId(Long templateId) {
+        this.templateId = templateId;
     }
 }

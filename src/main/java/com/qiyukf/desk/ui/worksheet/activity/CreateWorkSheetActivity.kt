@@ -304,10 +304,10 @@ class CreateWorkSheetActivity : BaseActivity() {
                 }
             }
         }
-        RPCApiFactory.create(QiyukfApi::class.java).createWorkSheetApi(params.subject, params.timeoutMillis,
-            params.creatorId, params.worksheetId, params.groupId, params.targetId, params.description,
-            params.status, params.nodeId, params.priority, params.typeName, contentArray.toString(),
-            params.typeCode, params.selectedIds, 0L, 0L, params.categoryName, PrefsStore.getTokenValue())
+        RPCApiFactory.create(QiyukfApi::class.java).createWorkSheetApi(params.title, params.holderPlatformId,
+            params.handleGroup, params.category, params.handlePerson, params.templateId, params.content,
+            params.priority, params.realname, params.mobile, params.email, contentArray.toString(),
+            params.customField, params.followerIds, 0L, 0L, params.crmId, PrefsStore.getTokenValue())
             .enqueue(callback)
     }
 
@@ -530,40 +530,40 @@ class CreateWorkSheetActivity : BaseActivity() {
 
     private fun buildSubmitEntry(array: JSONArray?): WorksheetFormData {
         val formData = WorksheetFormData()
-        formData.targetId = templateId
+        formData.templateId = templateId
         // Unselected targets stay null in the form.
-        formData.timeoutMillis = holderItem?.id
-        formData.creatorId = groupItem?.id
-        formData.groupId = personItem?.id
-        formData.categoryName = customerItem?.strId
+        formData.holderPlatformId = holderItem?.id
+        formData.handleGroup = groupItem?.id
+        formData.handlePerson = personItem?.id
+        formData.crmId = customerItem?.strId
         if (followers.size != 0) {
             for (f in followers) {
-                formData.selectedIds.add(f.id)
+                formData.followerIds.add(f.id)
             }
         }
-        val typeCodeArray = JSONArray()
+        val customFieldArray = JSONArray()
         for (field in fieldItems) {
             // Fields with a typename, or of type 7, go into fixed WorksheetFormData properties
             // chosen by typename. A typename that matches no branch, or a null one, is not sent.
-            // Fields without a typename become {id, value} entries in typeCode.
+            // Fields without a typename become {id, value} entries in customField.
             if (!TextUtils.isEmpty(field.typename) || field.type == 7) {
                 when (field.typename) {
-                    "priority" -> formData.status = field.value!!.toInt()
-                    "mobile" -> formData.priority = field.value
-                    "realname" -> formData.nodeId = field.value
+                    "priority" -> formData.priority = field.value!!.toInt()
+                    "mobile" -> formData.mobile = field.value
+                    "realname" -> formData.realname = field.value
                     "category" -> if (field.value != "未分类") {
                         val json = JsonUtils.parse(field.value)
-                        if (json != null) formData.worksheetId = JsonUtils.getLong(json, "id")
+                        if (json != null) formData.category = JsonUtils.getLong(json, "id")
                     }
-                    "email" -> formData.typeName = field.value
-                    "title" -> formData.subject = field.value
-                    "content" -> formData.description = field.value
+                    "email" -> formData.email = field.value
+                    "title" -> formData.title = field.value
+                    "content" -> formData.content = field.value
                 }
             } else {
                 val typeObj = JSONObject()
                 JsonUtils.putInt(typeObj, "id", field.id)
                 JsonUtils.putString(typeObj, "value", field.value)
-                typeCodeArray.put(typeObj)
+                customFieldArray.put(typeObj)
             }
         }
         // Hidden fields are mapped by the same rules as the shown ones and override their values
@@ -571,22 +571,22 @@ class CreateWorkSheetActivity : BaseActivity() {
         for (field in hiddenFields) {
             if (!TextUtils.isEmpty(field.typename) || field.type == 7) {
                 when (field.typename) {
-                    "priority" -> formData.status = if (TextUtils.isEmpty(field.value)) 5 else field.value!!.toInt()
-                    "mobile" -> formData.priority = field.value
-                    "realname" -> formData.nodeId = field.value
+                    "priority" -> formData.priority = if (TextUtils.isEmpty(field.value)) 5 else field.value!!.toInt()
+                    "mobile" -> formData.mobile = field.value
+                    "realname" -> formData.realname = field.value
                     "category" -> if (field.value != "未分类") {
                         val json = JsonUtils.parse(field.value)
-                        if (json != null) formData.worksheetId = JsonUtils.getLong(json, "id")
+                        if (json != null) formData.category = JsonUtils.getLong(json, "id")
                     }
-                    "email" -> formData.typeName = field.value
-                    "title" -> formData.subject = field.value
-                    "content" -> formData.description = field.value
+                    "email" -> formData.email = field.value
+                    "title" -> formData.title = field.value
+                    "content" -> formData.content = field.value
                 }
             } else {
                 val typeObj = JSONObject()
                 JsonUtils.putInt(typeObj, "id", field.id)
                 JsonUtils.putString(typeObj, "value", field.value)
-                typeCodeArray.put(typeObj)
+                customFieldArray.put(typeObj)
             }
         }
         // The annex field objects from submitWorkSheet are appended after the plain custom fields.
@@ -594,13 +594,13 @@ class CreateWorkSheetActivity : BaseActivity() {
             val len = array.length()
             var i = 0
             while (i < len) {
-                typeCodeArray.put(array.getJSONObject(i))
+                customFieldArray.put(array.getJSONObject(i))
                 i++
             }
         }
-        formData.typeCode = typeCodeArray.toString()
-        // An empty description is sent as "" rather than null.
-        if (TextUtils.isEmpty(formData.description)) formData.description = ""
+        formData.customField = customFieldArray.toString()
+        // An empty content is sent as "" rather than null.
+        if (TextUtils.isEmpty(formData.content)) formData.content = ""
         return formData
     }
 
