@@ -311,7 +311,7 @@ class CallRecordServerNoteTemplateEditActivity : LoadingDialogActivity() {
         // value are sent as "".
         var status = 0
         var categoryId: String? = ""
-        var callRecordId = ""
+        var description = ""
 
         val others = JSONArray()
         // Positive ids are custom fields; -3 is the status, -1 the category, -2 the description
@@ -333,8 +333,8 @@ class CallRecordServerNoteTemplateEditActivity : LoadingDialogActivity() {
                 // The category goes out as categoryBean's id, not the displayed path; a null bean
                 // sends null.
                 !TextUtils.isEmpty(item.getValue() as CharSequence?) && item.getId() == -1 -> categoryId = categoryBean?.id?.toString()
-                // The -2 field's text is passed in the callRecordId argument.
-                !TextUtils.isEmpty(item.getValue() as CharSequence?) && item.getId() == -2 -> callRecordId = item.getValue()
+                // The -2 field's text is passed in the description argument.
+                !TextUtils.isEmpty(item.getValue() as CharSequence?) && item.getId() == -2 -> description = item.getValue()
             }
         }
 
@@ -359,7 +359,7 @@ class CallRecordServerNoteTemplateEditActivity : LoadingDialogActivity() {
         // selectedEntry's id, or 0 when none is set, picks the template on the server side.
         RPCApiFactory.create(QiyukfApi::class.java)
             .updateCallRecordRemark(
-                sessionId, callRecordId, categoryId, status,
+                sessionId, description, categoryId, status,
                 others.toString(), 1, selectedEntry?.id ?: 0,
                 PrefsStore.getTokenValue()
             )

@@ -358,7 +358,7 @@ class ServerNoteTemplateEditActivity : LoadingDialogActivity() {
 
     private fun submitNote() {
         var status = 0
-        var workSheetTitle = ""
+        var description = ""
         val fields = com.alibaba.fastjson.JSONArray()
         var categoryId: Long? = null
         items.forEach { item ->
@@ -378,7 +378,7 @@ class ServerNoteTemplateEditActivity : LoadingDialogActivity() {
                 // category item is empty.
                 categoryId = (category?.id)?.toLong()
             } else if (!TextUtils.isEmpty(item.value) && item.id == -3) {
-                workSheetTitle = item.value
+                description = item.value
             }
         }
 
@@ -396,7 +396,7 @@ class ServerNoteTemplateEditActivity : LoadingDialogActivity() {
             }
 
         RPCApiFactory.create(QiyukfApi::class.java)
-            .submitServerNoteCustomFieldsApi(sessionId, selectedEntry!!.id, status, workSheetTitle, categoryId, fields.toString(), PrefsStore.getTokenValue())
+            .submitServerNoteCustomFieldsApi(sessionId, selectedEntry!!.id, status, description, categoryId, fields.toString(), PrefsStore.getTokenValue())
             .enqueue(call)
     }
 
