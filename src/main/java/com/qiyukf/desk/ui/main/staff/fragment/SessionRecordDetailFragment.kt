@@ -653,12 +653,12 @@ class SessionRecordDetailFragment : TabFragment(), View.OnClickListener, View.On
             })
     }
 
-    private fun loadEcoIframeList(userId: Long, langId: String?) {
+    private fun loadEcoIframeList(userId: Long, foreignId: String?) {
         RPCApiFactory.create(QiyukfApi::class.java)
             .getEcoIframeList(
                 userId,
                 null,
-                langId,
+                foreignId,
                 PrefsStore.getTokenValue()
             )
             .enqueue(object :
