@@ -152,7 +152,7 @@ class CurrentCallManager private constructor() {
     }
 
     fun startCall(
-        account: String?, primaryKey: Long, secondaryKey: Long) {
+        account: String?, callbackId: Long, taskDetailId: Long) {
         // A null account is dropped with no error sent to observers.
         if (account == null) {
             return
@@ -167,7 +167,7 @@ class CurrentCallManager private constructor() {
                 // Registered before the call request so that ringing and answer notifications for
                 // it are received.
                 observeNotifications(true)
-                requestCallUser(currentAccount, secondaryKey, primaryKey)
+                requestCallUser(currentAccount, taskDetailId, callbackId)
             }
 
             override fun onFailed(code: Int) {
@@ -180,7 +180,7 @@ class CurrentCallManager private constructor() {
         })
     }
 
-    private fun requestCallUser(account: String?, primaryKey: Long, secondaryKey: Long) {
+    private fun requestCallUser(account: String?, taskDetailId: Long, callbackId: Long) {
         val callback = object : BaseCallback<QiyukfApiBase<String>>() {
             override fun onFailure(call: Call<QiyukfApiBase<String>>, t: Throwable) {
                 super.onFailure(call, t)
@@ -216,11 +216,11 @@ class CurrentCallManager private constructor() {
         val qiyukfApi = RPCApiFactory.create(
             QiyukfApi::class.java
         )
-        qiyukfApi.callOutUserApi(account, outBoundId, primaryKey,
-            if (secondaryKey == 0L) {
+        qiyukfApi.callOutUserApi(account, outBoundId, taskDetailId,
+            if (callbackId == 0L) {
                 null
             } else {
-                secondaryKey
+                callbackId
             }, PrefsStore.getTokenValue(), PrefsStore.getTokenValue()).enqueue(callback)
     }
 
