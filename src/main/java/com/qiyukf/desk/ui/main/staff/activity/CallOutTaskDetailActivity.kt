@@ -29,7 +29,7 @@ class CallOutTaskDetailActivity : BaseActivity() {
     private lateinit var binding: RefreshListBinding
     private lateinit var footerView: View
     private lateinit var footText: TextView
-    private var callOutTaskDetailId: Long = 0
+    private var callOutTaskId: Long = 0
     private var callOutStatus = 0
     private lateinit var callOutName: String
     private var selectPop: IconListPopup? = null
@@ -57,7 +57,7 @@ class CallOutTaskDetailActivity : BaseActivity() {
         setContentView(binding.root)
         handleIntentData()
         // 0 is the default when the extra is absent; setup stops here and no request is sent.
-        if (callOutTaskDetailId == 0L) {
+        if (callOutTaskId == 0L) {
             Logger.e("CallOutTaskDetailActivity", "外呼任务 ID 错误")
             return
         }
@@ -123,7 +123,7 @@ class CallOutTaskDetailActivity : BaseActivity() {
     }
 
     private fun handleIntentData() {
-        callOutTaskDetailId = intent.getLongExtra("CALL_OUT_TASK_ID_TAG", 0)
+        callOutTaskId = intent.getLongExtra("CALL_OUT_TASK_ID_TAG", 0)
         callOutStatus = intent.getIntExtra("CALL_OUT_STATUS_TAG", 0)
         // A missing name becomes empty, which falls back to the default title.
         callOutName = intent.getStringExtra("CALL_OUT_TASK_NAME") ?: ""
@@ -268,7 +268,7 @@ class CallOutTaskDetailActivity : BaseActivity() {
         }
         // 获取外呼任务详情列表
         RPCApiFactory.create(QiyukfApi::class.java).selectCallOutTaskDetailListApi(
-            callOutTaskDetailId, scopeId(), if (reset) 0 else callOutTaskDetailList.size, pageSize,
+            callOutTaskId, scopeId(), if (reset) 0 else callOutTaskDetailList.size, pageSize,
             "startTime", "desc",
             PrefsStore.getTokenValue()
         ).enqueue(callback)
