@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.nimlib.sdk.NIMClient;
 import com.qiyukf.desk.nimlib.sdk.RequestCallbackWrapper;
 import com.qiyukf.desk.nimlib.sdk.media.record.AudioRecorder;
@@ -315,19 +316,19 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
                 // Voice messages are refused for these channels and during a video call, each with
                 // its own message.
                 if (chatContext.session.getFromType() == ChannelType.FACEBOOK) {
-                    ToastUtil.showShortRes(2131624725);
+                    ToastUtil.showShortRes(R.string.send_voice_unsupported_facebook);
                     return;
                 }
                 if (chatContext.session.getFromType() == ChannelType.LINE) {
-                    ToastUtil.showShortRes(2131624727);
+                    ToastUtil.showShortRes(R.string.send_voice_unsupported_line);
                     return;
                 }
                 if (chatContext.session.getFromType() == ChannelType.XIAOHONGSHU) {
-                    ToastUtil.showShortRes(2131624746);
+                    ToastUtil.showShortRes(R.string.send_voice_unsupported_xiaohongshu);
                     return;
                 }
                 if (chatContext.session.getFromType() == ChannelType.WX_WORK) {
-                    ToastUtil.showShortRes(2131624745);
+                    ToastUtil.showShortRes(R.string.send_voice_unsupported_wx_work);
                     return;
                 }
                 if (MeetingVideoManager.getInstance().isBusy()) {
@@ -387,8 +388,8 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             final QuickReply quickReply = (QuickReply) parent.getAdapter().getItem(position);
-            View alertView = LayoutInflater.from(chatContext.activity).inflate(2131493066, parent, false);
-            TextView tvContent = alertView.findViewById(2131297499);
+            View alertView = LayoutInflater.from(chatContext.activity).inflate(R.layout.send_layout_alert, parent, false);
+            TextView tvContent = alertView.findViewById(R.id.msg_send_tv_content);
             tvContent.setMovementMethod(LinkMovementMethod.getInstance());
             final TextView finalTvContent = tvContent;
             // The HTML needs the content width, which is known only after the first layout. The
@@ -487,11 +488,11 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
     private void setRecordingUi(boolean show) {
         boolean timeoutSoon = false;
         if (show) {
-            labelVoice.setText(2131624739);
+            labelVoice.setText(R.string.record_press_to_talk);
             recordingLayout.setVisibility(View.INVISIBLE);
             recordCancelLayout.setVisibility(View.VISIBLE);
         } else {
-            labelVoice.setText(2131624740);
+            labelVoice.setText(R.string.record_release_to_send);
             recordCancelLayout.setVisibility(View.INVISIBLE);
             recordingLayout.setVisibility(View.VISIBLE);
             // After 50 s, i.e. the last 10 of 60, the countdown replaces the volume meter,
@@ -513,15 +514,15 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
 
     private void updateVoiceLabel(boolean isCancelled, boolean isNeedEnd) {
         if (isCancelled) {
-            bottomRecordTxt.setText(2131624731);
-            bottomRecordTxt.setBackgroundResource(2131230897);
+            bottomRecordTxt.setText(R.string.record_release_to_cancel);
+            bottomRecordTxt.setBackgroundResource(R.drawable.desk_ysf_audio_cancel_record_red_bg);
             return;
         }
         bottomRecordTxt.setBackgroundResource(0);
         if (isNeedEnd) {
-            bottomRecordTxt.setText(chatContext.activity.getString(2131624737, Integer.valueOf(maxRecordSeconds)));
+            bottomRecordTxt.setText(chatContext.activity.getString(R.string.record_end_countdown, Integer.valueOf(maxRecordSeconds)));
         } else {
-            bottomRecordTxt.setText(2131624734);
+            bottomRecordTxt.setText(R.string.record_move_up_to_cancel);
         }
     }
 
@@ -529,7 +530,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
         final String text = resp == null ? null : resp.getTranslatedText();
         if (TextUtils.isEmpty(text)) {
             resetTranslateState();
-            ToastUtil.showShortRes(2131624316);
+            ToastUtil.showShortRes(R.string.send_translate_failed);
             return;
         }
         // The result is discarded if input was disabled or the user edited the text after the
@@ -624,46 +625,46 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
     }
 
     private void findViews() {
-        bottomPanel = rootView.findViewById(2131296949);
-        labelText = rootView.findViewById(2131296342);
-        voiceSwitch = rootView.findViewById(2131296339);
-        moreSwitch = rootView.findViewById(2131296281);
-        moreBadge = rootView.findViewById(2131296280);
-        emojiSwitch = rootView.findViewById(2131296481);
-        sendButton = rootView.findViewById(2131297199);
-        inputEditText = rootView.findViewById(2131296477);
-        quoteLayout = rootView.findViewById(2131296982);
-        quoteClose = rootView.findViewById(2131296979);
-        quoteText = rootView.findViewById(2131296983);
-        quoteIcon = rootView.findViewById(2131296981);
-        quickReplyBar = rootView.findViewById(2131296796);
-        quickReplyLocal = rootView.findViewById(2131296432);
-        quickReplyServer = rootView.findViewById(2131296783);
-        translateLayout = rootView.findViewById(2131296651);
-        translateButton = rootView.findViewById(2131296649);
-        translateLabel = rootView.findViewById(2131296652);
-        tvCategory = rootView.findViewById(2131296650);
-        recommendNotice = rootView.findViewById(2131297102);
-        recommendText = rootView.findViewById(2131297100);
-        recommendClose = rootView.findViewById(2131297101);
-        labelVoice = rootView.findViewById(2131296306);
-        voiceLayout = rootView.findViewById(2131297817);
-        bottomRecordTxt = rootView.findViewById(2131297821);
-        recordVolumeLayout = rootView.findViewById(2131297814);
-        bottomRecordVoice = rootView.findViewById(2131297793);
-        bottomRecordStateIcon = rootView.findViewById(2131297979);
+        bottomPanel = rootView.findViewById(R.id.msg_send_bottom_panel);
+        labelText = rootView.findViewById(R.id.msg_send_label_text);
+        voiceSwitch = rootView.findViewById(R.id.msg_send_voice_switch);
+        moreSwitch = rootView.findViewById(R.id.msg_send_more_switch);
+        moreBadge = rootView.findViewById(R.id.msg_send_more_badge);
+        emojiSwitch = rootView.findViewById(R.id.msg_send_emoji_switch);
+        sendButton = rootView.findViewById(R.id.msg_send_send_button);
+        inputEditText = rootView.findViewById(R.id.msg_send_input_edit_text);
+        quoteLayout = rootView.findViewById(R.id.msg_send_quote_layout);
+        quoteClose = rootView.findViewById(R.id.msg_send_quote_close);
+        quoteText = rootView.findViewById(R.id.msg_send_quote_text);
+        quoteIcon = rootView.findViewById(R.id.msg_send_quote_icon);
+        quickReplyBar = rootView.findViewById(R.id.msg_send_quick_reply_bar);
+        quickReplyLocal = rootView.findViewById(R.id.msg_send_quick_reply_local);
+        quickReplyServer = rootView.findViewById(R.id.msg_send_quick_reply_server);
+        translateLayout = rootView.findViewById(R.id.msg_send_translate_layout);
+        translateButton = rootView.findViewById(R.id.msg_send_translate_button);
+        translateLabel = rootView.findViewById(R.id.msg_send_translate_label);
+        tvCategory = rootView.findViewById(R.id.msg_send_tv_category);
+        recommendNotice = rootView.findViewById(R.id.msg_send_recommend_notice);
+        recommendText = rootView.findViewById(R.id.msg_send_recommend_text);
+        recommendClose = rootView.findViewById(R.id.msg_send_recommend_close);
+        labelVoice = rootView.findViewById(R.id.msg_send_label_voice);
+        voiceLayout = rootView.findViewById(R.id.msg_send_voice_layout);
+        bottomRecordTxt = rootView.findViewById(R.id.msg_send_bottom_record_txt);
+        recordVolumeLayout = rootView.findViewById(R.id.msg_send_record_volume_layout);
+        bottomRecordVoice = rootView.findViewById(R.id.msg_send_bottom_record_voice);
+        bottomRecordStateIcon = rootView.findViewById(R.id.msg_send_bottom_record_state_icon);
         bottomRecordDrawable = (LevelListDrawable) bottomRecordVoice.getDrawable();
-        recordCancelLayout = rootView.findViewById(2131297977);
-        countdownTxt = rootView.findViewById(2131297978);
-        recordingLayout = rootView.findViewById(2131297816);
-        bottomRecordEnd = rootView.findViewById(2131297815);
-        emoticonPickerView = rootView.findViewById(2131296482);
-        actionsPanel = rootView.findViewById(2131296291);
+        recordCancelLayout = rootView.findViewById(R.id.msg_send_record_cancel_layout);
+        countdownTxt = rootView.findViewById(R.id.msg_send_countdown_txt);
+        recordingLayout = rootView.findViewById(R.id.msg_send_recording_layout);
+        bottomRecordEnd = rootView.findViewById(R.id.msg_send_bottom_record_end);
+        emoticonPickerView = rootView.findViewById(R.id.msg_send_emoticon_picker_view);
+        actionsPanel = rootView.findViewById(R.id.msg_send_actions_panel);
         inputPanel = new BottomLayoutHelper(chatContext.fragment, bottomPanel, this, actions);
         labelText.setVisibility(View.GONE);
         voiceSwitch.setVisibility(View.VISIBLE);
 
-        listView = rootView.findViewById(2131297976);
+        listView = rootView.findViewById(R.id.msg_send_list_view);
         adapter = new BaseListAdapter<>(chatContext.fragment.getContext(), mDatas, new ViewHolderFactory(QuickReplyViewHolder.class));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
@@ -777,16 +778,16 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
         inputEditText.setEnabled(false);
         inputEditText.setText(null);
         if (mode == 1) {
-            inputEditText.setHint(2131624796);
+            inputEditText.setHint(R.string.send_input_hint_mode1);
         } else if (mode == 2) {
-            inputEditText.setHint(2131624795);
+            inputEditText.setHint(R.string.send_input_hint_mode2);
         } else if (mode == 4) {
-            inputEditText.setHint(2131624793);
+            inputEditText.setHint(R.string.send_input_hint_mode4);
         } else if (mode == 5) {
-            inputEditText.setHint(2131624794);
+            inputEditText.setHint(R.string.send_input_hint_mode5);
         } else {
             // Unknown modes get the same hint as mode 1.
-            inputEditText.setHint(2131624796);
+            inputEditText.setHint(R.string.send_input_hint_mode1);
         }
     }
 
@@ -803,7 +804,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
                 }
                 if (code != 200 || resp == null || resp.isTaskFailed()) {
                     resetTranslateState();
-                    ToastUtil.showShortRes(2131624316);
+                    ToastUtil.showShortRes(R.string.send_translate_failed);
                     return;
                 }
                 if (!resp.isTaskSuccess()) {
@@ -882,7 +883,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
         // Requires the recorder to exist. It is created on ACTION_DOWN, which starts every
         // gesture, and onPause checks for null.
         audioRecorder.completeRecord(aborted);
-        labelVoice.setText(2131624739);
+        labelVoice.setText(R.string.record_press_to_talk);
     }
 
     private void resetTranslateIfChanged(String text) {
@@ -909,7 +910,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
         }
         String text = inputEditText.getText().toString();
         if (TextUtils.isEmpty(text.trim())) {
-            ToastUtil.showShortRes(2131624315);
+            ToastUtil.showShortRes(R.string.send_translate_empty_input);
             return;
         }
         translate(text);
@@ -928,7 +929,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
         if (!pressed) {
             return;
         }
-        labelVoice.setText(2131624740);
+        labelVoice.setText(R.string.record_release_to_send);
         setRecordingUi(false);
         showRecordView();
     }
@@ -981,7 +982,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
             // Gives up after 120 polls, about two minutes at one poll per second.
             if (count >= 120) {
                 resetTranslateState();
-                ToastUtil.showShortRes(2131624316);
+                ToastUtil.showShortRes(R.string.send_translate_failed);
                 return;
             }
             MsgSendLayout self = this;
@@ -1082,7 +1083,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
     private void showTranslateError(final TranslationResponse resp) {
         final String message = resp == null ? null : resp.getErrorMsg();
         if (TextUtils.isEmpty(message)) {
-            ToastUtil.showShortRes(2131624316);
+            ToastUtil.showShortRes(R.string.send_translate_failed);
             return;
         }
         ToastUtil.showShort(message);
@@ -1104,7 +1105,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
                 return;
             }
             ScrollView scrollView = new ScrollView(chatContext.activity);
-            scrollView.setBackgroundResource(2131230846);
+            scrollView.setBackgroundResource(R.drawable.bg_input_translate_language_popup);
             scrollView.setFillViewport(false);
             LinearLayout linearLayout = new LinearLayout(chatContext.activity);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1229,7 +1230,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
             // height.
             int item = Math.min(mDatas.size(), 3);
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            params.height = (int) (chatContext.activity.getResources().getDimension(2131165479) * ((float) item));
+            params.height = (int) (chatContext.activity.getResources().getDimension(R.dimen.send_quick_reply_item_height) * ((float) item));
             listView.setLayoutParams(params);
             adapter.setHost(keyword);
             adapter.notifyDataSetChanged();
@@ -1252,7 +1253,7 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
 
     private void translate(final String source) {
         if ((category == null) || TextUtils.isEmpty(category.getType())) {
-            ToastUtil.showShortRes(2131624316);
+            ToastUtil.showShortRes(R.string.send_translate_failed);
             return;
         }
         toTranslateText = source;
@@ -1302,13 +1303,13 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
             return;
         }
         if (isTranslating) {
-            translateLabel.setText(2131624318);
+            translateLabel.setText(R.string.send_translate_translating);
             translateButton.setEnabled(false);
         } else if (isTranslated) {
-            translateLabel.setText(2131624317);
+            translateLabel.setText(R.string.send_translate_undo);
             translateButton.setEnabled(true);
         } else {
-            translateLabel.setText(2131624314);
+            translateLabel.setText(R.string.send_translate_label);
             translateButton.setEnabled(true);
         }
     }
@@ -1480,8 +1481,8 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
     @Override
     public void onRecordFail() {
         bottomRecordVoice.setVisibility(View.GONE);
-        bottomRecordStateIcon.setImageResource(2131231057);
-        bottomRecordTxt.setText(2131624730);
+        bottomRecordStateIcon.setImageResource(R.drawable.desk_ysf_recording_alert);
+        bottomRecordTxt.setText(R.string.record_failed);
         int p0 = ScreenUtil.dpToPx(25.0f);
         int p1 = ScreenUtil.dpToPx(5.0f);
         bottomRecordTxt.setPadding(p0, p1, p0, p1);
@@ -1491,8 +1492,8 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
             @Override
             public void run() {
                 bottomRecordVoice.setVisibility(View.VISIBLE);
-                bottomRecordStateIcon.setImageResource(2131231060);
-                bottomRecordTxt.setText(2131624731);
+                bottomRecordStateIcon.setImageResource(R.drawable.desk_ysf_recording_mic);
+                bottomRecordTxt.setText(R.string.record_release_to_cancel);
                 int p0 = ScreenUtil.dpToPx(5.0f);
                 int p1 = ScreenUtil.dpToPx(5.0f);
                 bottomRecordTxt.setPadding(p0, p1, p0, p1);

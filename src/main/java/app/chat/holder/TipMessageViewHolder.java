@@ -2,6 +2,7 @@ package app.chat.holder;
 
 import android.widget.TextView;
 
+import com.qiyukf.desk.R;
 import com.qiyukf.desk.ui.chat.viewholder.MessageViewHolder;
 
 import com.qiyukf.desk.nimlib.sdk.msg.attachment.NullAttachment;
@@ -21,18 +22,18 @@ public class TipMessageViewHolder extends MessageViewHolder {
     protected void bindContent() {
         // Only a NullAttachment sets the text. Any other attachment leaves the text as it was.
         if (this.message.getAttachment() instanceof NullAttachment) {
-            this.textView.setText(2131624502);
+            this.textView.setText(R.string.tip_message_unsupported);
         }
     }
 
     @Override
     protected int getContentLayoutId() {
-        return 2131493030;
+        return R.layout.msg_item_tip;
     }
 
     @Override
     protected void initContentViews() {
-        this.textView = (TextView) findViewById(2131297947);
+        this.textView = (TextView) findViewById(R.id.tip_message_text_view);
     }
 
     @Override

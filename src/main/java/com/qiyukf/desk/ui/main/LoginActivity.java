@@ -134,31 +134,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private String getErrorMessage(int code) {
         if (code == 8101) {
-            return getString(2131624809);
+            return getString(R.string.login_error_8101);
         }
         if (code == 12001) {
-            return getString(2131624812);
+            return getString(R.string.login_error_12001);
         }
         if (code == 8806) {
-            return getString(2131624819);
+            return getString(R.string.login_error_8806);
         }
         if (code == 8151) {
-            return getString(2131624629);
+            return getString(R.string.login_error_8151);
         }
         if (code == 8152) {
-            return getString(2131624628);
+            return getString(R.string.login_error_8152);
         }
         if (code == 8116) {
-            return getString(2131624332);
+            return getString(R.string.login_error_8116);
         }
         if (code == 8117) {
-            return getString(2131624333);
+            return getString(R.string.login_error_8117);
         }
         if (code == 8153) {
-            return getString(2131624334);
+            return getString(R.string.login_error_8153);
         }
         if (code == 8150) {
-            return getString(2131624272);
+            return getString(R.string.login_error_8150);
         }
 
         return getString(R.string.login_failed, code);

@@ -13,6 +13,7 @@ import app.binding.RefreshListSimpleBinding
 import app.calendar.ui.DateRangeSelector
 import app.session2.PrefsStore
 import app.util2.CollectionUtil
+import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.main.admin.activity.CalendarActivity
 import com.qiyukf.desk.ui.pager.TabFragment
 import com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout
@@ -50,7 +51,7 @@ abstract class CallOutTaskFragment : TabFragment() {
     private val pageSize = 15
     private val tasks = ArrayList<CallOutTaskItemEntry>()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(2131493079, null)
+        return inflater.inflate(R.layout.call_out_task_list_fragment, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -81,8 +82,8 @@ abstract class CallOutTaskFragment : TabFragment() {
     abstract fun getTaskType(): Int
 
     private fun initListView() {
-        footerView = LayoutInflater.from(context).inflate(2131493261, plvCallOutTaskList, false)
-        footText = footerView.findViewById<View>(2131297651) as TextView
+        footerView = LayoutInflater.from(context).inflate(R.layout.call_out_task_list_footer, plvCallOutTaskList, false)
+        footText = footerView.findViewById<View>(R.id.call_out_task_footer_text) as TextView
         plvCallOutTaskList.addFooterView(footerView, null, false)
         callOutTaskAdapter = CallOutTaskAdapter(context, tasks)
         plvCallOutTaskList.adapter = callOutTaskAdapter
