@@ -18,6 +18,8 @@ import com.qiyukf.desk.model.entity.SessionInfo;
 import com.qiyukf.desk.ui.BaseActivity;
 import com.qiyukf.desk.ui.chat.helper.ReferrerHelper;
 
+import eu.bitwalker.useragentutils.UserAgent;
+
 /**
  * Shows a session's details. Only the remark can be edited, and the updated session is passed back
  * to the caller.
@@ -91,10 +93,10 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 				StringBuilder desc = new StringBuilder();
 				// Builds "first (second third)", or "first (second)" when the third part is null
 				// or empty.
-				a.a.a.g parser = a.a.a.g.a(sessionInfo.client.detail);
-				desc.append(parser.a_5.aI).append(" (").append(parser.b.cK);
-				if (parser.a() != null && !TextUtils.isEmpty(parser.a().a)) {
-					desc.append(" ").append(parser.a().a).append(")");
+				UserAgent parser = UserAgent.parseUserAgentString(sessionInfo.client.detail);
+				desc.append(parser.getOperatingSystem().getName()).append(" (").append(parser.getBrowser().getName());
+				if (parser.getBrowserVersion() != null && !TextUtils.isEmpty(parser.getBrowserVersion().getVersion())) {
+					desc.append(" ").append(parser.getBrowserVersion().getVersion()).append(")");
 				} else {
 					desc.append(")");
 				}
