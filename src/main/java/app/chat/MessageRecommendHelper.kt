@@ -165,9 +165,9 @@ object MessageRecommendHelper {
 
                 // After a failed request both listener methods get null, so listeners must accept
                 // null.
-                override fun onFinish(call: Call<QiyukfApiBase<MessageRecommendResponse>>, isCanceld: Boolean) {
-                    super.onFinish(call, isCanceld)
-                    if (isCanceld) {
+                override fun onFinish(call: Call<QiyukfApiBase<MessageRecommendResponse>>, hasError: Boolean) {
+                    super.onFinish(call, hasError)
+                    if (hasError) {
                         listener?.onPendingList(null)
                         listener?.onSelectedList(null)
                     }

@@ -293,11 +293,11 @@ class CreateWorkSheetActivity : BaseActivity() {
                 Logger.error(logTag, "CreateWorkSheet is failed error", t)
             }
 
-            // When done is false, the loading dialog is dismissed after the same 1000 ms delay
+            // When hasError is false, the loading dialog is dismissed after the same 1000 ms delay
             // instead of at once.
-            override fun onFinish(call: Call<QiyukfApiBase<Any>>, done: Boolean) {
-                super.onFinish(call, done)
-                if (done) {
+            override fun onFinish(call: Call<QiyukfApiBase<Any>>, hasError: Boolean) {
+                super.onFinish(call, hasError)
+                if (hasError) {
                     dismissLoading()
                 } else {
                     HandlerFactory.getHandler().postDelayed({ dismissLoading() }, 1000)

@@ -314,8 +314,8 @@ class WorkSheetCreateAssociatedUserActivity : BaseActivity() {
                 val result = response.result
                 if (code == 200 && result != null) {
                     val mainHandler = HandlerFactory.getMainHandler()
-                    // Success is shown after 1000 ms; onFinish has already closed the loading
-                    // dialog by then.
+                    // Success is shown after 1000 ms; onFinish closes the loading dialog after the
+                    // same 1000 ms.
                     mainHandler.postDelayed({
                         showCreateSuccess(result, this@WorkSheetCreateAssociatedUserActivity)
                     }, 1000)
@@ -333,11 +333,11 @@ class WorkSheetCreateAssociatedUserActivity : BaseActivity() {
                 Logger.error(TAG, "CreateWorkSheet is failed error", t)
             }
 
-            override fun onFinish(call: Call<QiyukfApiBase<CreateWorkSheetAssociatedUserResponse>>, isSuccess: Boolean) {
-                super.onFinish(call, isSuccess)
-                // On failure the dialog stays 1000 ms longer, giving the failure toast time to
-                // show before it closes.
-                if (isSuccess) {
+            override fun onFinish(call: Call<QiyukfApiBase<CreateWorkSheetAssociatedUserResponse>>, hasError: Boolean) {
+                super.onFinish(call, hasError)
+                // On success the dialog stays 1000 ms longer, closing just after the success shows;
+                // on failure it closes at once.
+                if (hasError) {
                     dismissDialog()
                 } else {
                     val mainHandler = HandlerFactory.getMainHandler()

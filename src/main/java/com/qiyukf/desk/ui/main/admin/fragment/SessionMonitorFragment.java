@@ -225,10 +225,10 @@ public class SessionMonitorFragment extends RefreshingTabPage implements View.On
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<RobotStastics>> call, boolean isOnResponse) {
-                super.onFinish(call, isOnResponse);
+            public void onFinish(Call<QiyukfApiBase<RobotStastics>> call, boolean hasError) {
+                super.onFinish(call, hasError);
                 if (!merging) {
-                    onRobotRequestFinished(isOnResponse);
+                    onRobotRequestFinished(hasError);
                 }
             }
         };
@@ -263,11 +263,11 @@ public class SessionMonitorFragment extends RefreshingTabPage implements View.On
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<RobotStastics>> call, boolean isOnResponse) {
-                super.onFinish(call, isOnResponse);
+            public void onFinish(Call<QiyukfApiBase<RobotStastics>> call, boolean hasError) {
+                super.onFinish(call, hasError);
                 // A chained robot fetch reports here, so the robot flag and first-load state change
                 // when this second request finishes.
-                onRobotRequestFinished(isOnResponse);
+                onRobotRequestFinished(hasError);
             }
         };
 
@@ -350,10 +350,10 @@ public class SessionMonitorFragment extends RefreshingTabPage implements View.On
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<RobotListModel>> call, boolean isOnResponse) {
-                super.onFinish(call, isOnResponse);
+            public void onFinish(Call<QiyukfApiBase<RobotListModel>> call, boolean hasError) {
+                super.onFinish(call, hasError);
                 if (!robotRequesting.get()) {
-                    onRobotRequestFinished(isOnResponse);
+                    onRobotRequestFinished(hasError);
                 }
             }
         };
