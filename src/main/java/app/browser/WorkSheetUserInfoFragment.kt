@@ -72,9 +72,9 @@ class WorkSheetUserInfoFragment : BaseWorkSheetFragment() {
 
                 public override fun onFinish(
                     call: Call<QiyukfApiBase<CrmCustomfieldsResponse>>,
-                    success: Boolean
+                    hasError: Boolean
                 ) {
-                    super.onFinish(call, success)
+                    super.onFinish(call, hasError)
                 }
             }
         RPCApiFactory.create(QiyukfApi::class.java).getCrmCustomfields(
@@ -99,9 +99,9 @@ class WorkSheetUserInfoFragment : BaseWorkSheetFragment() {
 
                 public override fun onFinish(
                     call: Call<QiyukfApiBase<MutableList<UserTagsBean>>>,
-                    success: Boolean
+                    hasError: Boolean
                 ) {
-                    super.onFinish(call, success)
+                    super.onFinish(call, hasError)
                 }
             }
         RPCApiFactory.create(QiyukfApi::class.java).getCrmTags(userId, PrefsStore.getTokenValue())

@@ -448,8 +448,8 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<SessionDetailResponse>> call, boolean success) {
-                super.onFinish(call, success);
+            public void onFinish(Call<QiyukfApiBase<SessionDetailResponse>> call, boolean hasError) {
+                super.onFinish(call, hasError);
             }
         };
         RPCApiFactory.create(QiyukfApi.class).selectSessionRecordDetailApi(session.getId(), PrefsStore.getTokenValue()).enqueue(detailCallback);
@@ -475,8 +475,8 @@ public class MsgSendLayout implements InputInsertListener, IAudioRecordCallback 
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<ThirdGroupInfo>> call, boolean success) {
-                super.onFinish(call, success);
+            public void onFinish(Call<QiyukfApiBase<ThirdGroupInfo>> call, boolean hasError) {
+                super.onFinish(call, hasError);
             }
         };
         RPCApiFactory.create(QiyukfApi.class).getThirdGroupInfo(chatGroupId, fromType, PrefsStore.getTokenValue()).enqueue(groupCallback);

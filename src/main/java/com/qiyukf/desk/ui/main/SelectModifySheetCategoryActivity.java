@@ -89,8 +89,8 @@ public class SelectModifySheetCategoryActivity extends LoadingDialogActivity {
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<List<WorkSheetCategory>>> call, boolean canceled) {
-                super.onFinish(call, canceled);
+            public void onFinish(Call<QiyukfApiBase<List<WorkSheetCategory>>> call, boolean hasError) {
+                super.onFinish(call, hasError);
                 dismissProgress();
             }
         };

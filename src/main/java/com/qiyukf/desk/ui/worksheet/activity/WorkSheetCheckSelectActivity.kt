@@ -458,8 +458,8 @@ class WorkSheetCheckSelectActivity : BaseActivity(), View.OnClickListener {
         /**
          * Runs after both success and failure, so the loading dialog is always dismissed.
          */
-        override fun onFinish(call: Call<QiyukfApiBase<Any>>?, isSuccess: Boolean) {
-            super.onFinish(call, isSuccess)
+        override fun onFinish(call: Call<QiyukfApiBase<Any>>?, hasError: Boolean) {
+            super.onFinish(call, hasError)
             activity.dismissLoading()
         }
     }

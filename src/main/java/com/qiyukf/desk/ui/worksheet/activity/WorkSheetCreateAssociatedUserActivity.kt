@@ -177,9 +177,9 @@ class WorkSheetCreateAssociatedUserActivity : BaseActivity() {
 
             override fun onFinish(
                 call: Call<QiyukfApiBase<List<WorkSheetFiledItem>>>,
-                isSuccess: Boolean
+                hasError: Boolean
             ) {
-                super.onFinish(call, isSuccess)
+                super.onFinish(call, hasError)
                 // Runs on success and on failure, so the loading dialog always closes.
                 dismissDialog()
             }

@@ -155,8 +155,8 @@ class WorkSheetPrereplyActivity : BaseActivity(), View.OnClickListener {
 
             // onFinish runs after both success and failure, so the non-cancelable dialog is always
             // dismissed here.
-            override fun onFinish(call: Call<QiyukfApiBase<String>>, success: Boolean) {
-                super.onFinish(call, success)
+            override fun onFinish(call: Call<QiyukfApiBase<String>>, hasError: Boolean) {
+                super.onFinish(call, hasError)
                 this@WorkSheetPrereplyActivity.hideProgress()
             }
         }
@@ -191,8 +191,8 @@ class WorkSheetPrereplyActivity : BaseActivity(), View.OnClickListener {
                 updateSearchState(true, key)
             }
 
-            override fun onFinish(call: Call<QiyukfApiBase<List<WorkSheetItemPrereplyItem>>>, success: Boolean) {
-                super.onFinish(call, success)
+            override fun onFinish(call: Call<QiyukfApiBase<List<WorkSheetItemPrereplyItem>>>, hasError: Boolean) {
+                super.onFinish(call, hasError)
                 this@WorkSheetPrereplyActivity.hideProgress()
             }
         }

@@ -228,8 +228,8 @@ public class WorkSheetSendMsgActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<Object>> call, boolean success) {
-                super.onFinish(call, success);
+            public void onFinish(Call<QiyukfApiBase<Object>> call, boolean hasError) {
+                super.onFinish(call, hasError);
                 dismissLoading();
             }
         };

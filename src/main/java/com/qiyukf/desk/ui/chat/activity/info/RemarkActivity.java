@@ -141,8 +141,8 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFinish(Call<QiyukfApiBase<Object>> call, boolean success) {
-                        super.onFinish(call, success);
+                    public void onFinish(Call<QiyukfApiBase<Object>> call, boolean hasError) {
+                        super.onFinish(call, hasError);
                     }
                 };
 

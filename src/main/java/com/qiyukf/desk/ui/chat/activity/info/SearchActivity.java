@@ -308,8 +308,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onFinish(Call<QiyukfApiBase<List<AssociatedUserItemEntry>>> call,
-                                         boolean success) {
-                        super.onFinish(call, success);
+                                         boolean hasError) {
+                        super.onFinish(call, hasError);
                         // The loading dialog opened in searchAssociatedUsers is closed here.
                         dismissLoading();
                     }

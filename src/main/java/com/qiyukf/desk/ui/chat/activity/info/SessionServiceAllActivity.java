@@ -110,8 +110,8 @@ public class SessionServiceAllActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<List<CallRecordServiceItem>>> call, boolean success) {
-                super.onFinish(call, success);
+            public void onFinish(Call<QiyukfApiBase<List<CallRecordServiceItem>>> call, boolean hasError) {
+                super.onFinish(call, hasError);
             }
         };
         // The offset is taken when the request is built, so it counts items from earlier pages
@@ -160,8 +160,8 @@ public class SessionServiceAllActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<List<HistorySessionEntry>>> call, boolean success) {
-                super.onFinish(call, success);
+            public void onFinish(Call<QiyukfApiBase<List<HistorySessionEntry>>> call, boolean hasError) {
+                super.onFinish(call, hasError);
             }
         };
         RPCApiFactory.create(QiyukfApi.class).selectHistorySessionApi(
@@ -208,8 +208,8 @@ public class SessionServiceAllActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<List<UserWorkSheetItem>>> call, boolean success) {
-                super.onFinish(call, success);
+            public void onFinish(Call<QiyukfApiBase<List<UserWorkSheetItem>>> call, boolean hasError) {
+                super.onFinish(call, hasError);
             }
         };
         RPCApiFactory.create(QiyukfApi.class).selectUserWorkSheetListApi(

@@ -902,8 +902,8 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<WorkSheetOverviewDataResponse>> call, boolean isSuccess) {
-                super.onFinish(call, isSuccess);
+            public void onFinish(Call<QiyukfApiBase<WorkSheetOverviewDataResponse>> call, boolean hasError) {
+                super.onFinish(call, hasError);
             }
         };
         RPCApiFactory.create(QiyukfApi.class).getWorkSheetOverviewData(startTime, endTime, 0, PrefsStore.getTokenValue()).enqueue(callback);
@@ -1027,8 +1027,8 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<RobotListModel>> call, boolean isSuccess) {
-                super.onFinish(call, isSuccess);
+            public void onFinish(Call<QiyukfApiBase<RobotListModel>> call, boolean hasError) {
+                super.onFinish(call, hasError);
             }
         };
         RPCApiFactory.create(QiyukfApi.class).getRobotList(PrefsStore.getTokenValue()).enqueue(callback);
@@ -1067,8 +1067,8 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<RobotStastics>> call, boolean isSuccess) {
-                super.onFinish(call, isSuccess);
+            public void onFinish(Call<QiyukfApiBase<RobotStastics>> call, boolean hasError) {
+                super.onFinish(call, hasError);
             }
         };
         // robotId is sent even when it is still -1, before the robot list has arrived.
@@ -1103,8 +1103,8 @@ public class AdminStatsFragment extends TabPage implements View.OnClickListener,
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<RobotStastics>> call, boolean isSuccess) {
-                super.onFinish(call, isSuccess);
+            public void onFinish(Call<QiyukfApiBase<RobotStastics>> call, boolean hasError) {
+                super.onFinish(call, hasError);
             }
         };
         RPCApiFactory.create(QiyukfApi.class).getAdminRobotDataTwo(startTime, endTime, PrefsStore.getTokenValue(), robotId).enqueue(callback);

@@ -366,8 +366,8 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
                 }
 
                 @Override
-                public void onFinish(Call<QiyukfApiBase<SessionDetailResponse>> call, boolean cancelled) {
-                    super.onFinish(call, cancelled);
+                public void onFinish(Call<QiyukfApiBase<SessionDetailResponse>> call, boolean hasError) {
+                    super.onFinish(call, hasError);
                     LeaveMessageMoreDetailActivity.this.dismissLoading();
                 }
             };
@@ -476,8 +476,8 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
                 }
 
                 @Override
-                public void onFinish(Call<QiyukfApiBase<List<UserWorkSheetItem>>> call, boolean cancelled) {
-                    super.onFinish(call, cancelled);
+                public void onFinish(Call<QiyukfApiBase<List<UserWorkSheetItem>>> call, boolean hasError) {
+                    super.onFinish(call, hasError);
                     LeaveMessageMoreDetailActivity.this.dismissLoading();
                 }
             };
@@ -507,8 +507,8 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
                 }
 
                 @Override
-                public void onFinish(Call<QiyukfApiBase<CrmCustomfieldsResponse>> call, boolean cancelled) {
-                    super.onFinish(call, cancelled);
+                public void onFinish(Call<QiyukfApiBase<CrmCustomfieldsResponse>> call, boolean hasError) {
+                    super.onFinish(call, hasError);
                     LeaveMessageMoreDetailActivity.this.dismissLoading();
                 }
             };
@@ -914,8 +914,8 @@ public class LeaveMessageMoreDetailActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<Object>> call, boolean cancelled) {
-                super.onFinish(call, cancelled);
+            public void onFinish(Call<QiyukfApiBase<Object>> call, boolean hasError) {
+                super.onFinish(call, hasError);
                 LeaveMessageMoreDetailActivity.this.dismissLoading();
             }
         };

@@ -336,8 +336,8 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<CrmCustomfieldsResponse>> call, boolean sucessful) {
-                super.onFinish(call, sucessful);
+            public void onFinish(Call<QiyukfApiBase<CrmCustomfieldsResponse>> call, boolean hasError) {
+                super.onFinish(call, hasError);
                 dismissLoading();
             }
         };
@@ -395,8 +395,8 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<List<HistorySessionEntry>>> call, boolean sucessful) {
-                super.onFinish(call, sucessful);
+            public void onFinish(Call<QiyukfApiBase<List<HistorySessionEntry>>> call, boolean hasError) {
+                super.onFinish(call, hasError);
                 dismissLoading();
             }
         };
@@ -508,8 +508,8 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<List<UserWorkSheetItem>>> call, boolean sucessful) {
-                super.onFinish(call, sucessful);
+            public void onFinish(Call<QiyukfApiBase<List<UserWorkSheetItem>>> call, boolean hasError) {
+                super.onFinish(call, hasError);
                 dismissLoading();
             }
         };
@@ -944,8 +944,8 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<SessionDetailResponse>> call, boolean sucessful) {
-                super.onFinish(call, sucessful);
+            public void onFinish(Call<QiyukfApiBase<SessionDetailResponse>> call, boolean hasError) {
+                super.onFinish(call, hasError);
                 // Several requests started from here also call dismissLoading in their own
                 // onFinish. The first to finish closes the dialog, and the later calls do nothing.
                 dismissLoading();

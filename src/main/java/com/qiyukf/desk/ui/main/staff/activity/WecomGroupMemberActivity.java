@@ -124,7 +124,7 @@ public class WecomGroupMemberActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<WecomGroupInfo>> call, boolean success) {
+            public void onFinish(Call<QiyukfApiBase<WecomGroupInfo>> call, boolean hasError) {
                 // Runs on success and on failure, so the loading dialog never stays open after the
                 // call ends.
                 dismissLoading();

@@ -130,7 +130,7 @@ public class WecomGroupMemberInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<CrmCustomfieldsResponse>> call, boolean canceled) {
+            public void onFinish(Call<QiyukfApiBase<CrmCustomfieldsResponse>> call, boolean hasError) {
                 onRequestFinished();
             }
         };
@@ -163,7 +163,7 @@ public class WecomGroupMemberInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<List<UserTagsBean>>> call, boolean canceled) {
+            public void onFinish(Call<QiyukfApiBase<List<UserTagsBean>>> call, boolean hasError) {
                 onRequestFinished();
             }
         };

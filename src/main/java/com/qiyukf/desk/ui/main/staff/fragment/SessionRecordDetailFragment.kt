@@ -399,8 +399,8 @@ class SessionRecordDetailFragment : TabFragment(), View.OnClickListener, View.On
                     }
                 }
 
-                override fun onFinish(call: Call<QiyukfApiBase<SessionDetailResponse>>, isSuccess: Boolean) {
-                    super.onFinish(call, isSuccess)
+                override fun onFinish(call: Call<QiyukfApiBase<SessionDetailResponse>>, hasError: Boolean) {
+                    super.onFinish(call, hasError)
                 }
             })
     }
@@ -536,8 +536,8 @@ class SessionRecordDetailFragment : TabFragment(), View.OnClickListener, View.On
                     }
                 }
 
-                override fun onFinish(call: Call<QiyukfApiBase<CrmCustomfieldsResponse?>>, isSuccess: Boolean) {
-                    super.onFinish(call, isSuccess)
+                override fun onFinish(call: Call<QiyukfApiBase<CrmCustomfieldsResponse?>>, hasError: Boolean) {
+                    super.onFinish(call, hasError)
 
                 }
             })
@@ -646,9 +646,9 @@ class SessionRecordDetailFragment : TabFragment(), View.OnClickListener, View.On
 
                 override fun onFinish(
                     call: Call<QiyukfApiBase<List<HistorySessionEntry>>>?,
-                    isSuccess: Boolean,
+                    hasError: Boolean,
                 ) {
-                    super.onFinish(call, isSuccess)
+                    super.onFinish(call, hasError)
                 }
             })
     }
@@ -711,9 +711,9 @@ class SessionRecordDetailFragment : TabFragment(), View.OnClickListener, View.On
 
                 override fun onFinish(
                     call: Call<QiyukfApiBase<List<UserWorkSheetItem>>>,
-                    isSuccess: Boolean,
+                    hasError: Boolean,
                 ) {
-                    super.onFinish(call, isSuccess)
+                    super.onFinish(call, hasError)
                 }
             })
     }

@@ -386,8 +386,8 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
             }
 
             @Override
-            public void onFinish(Call<String> call, boolean success) {
-                super.onFinish(call, success);
+            public void onFinish(Call<String> call, boolean hasError) {
+                super.onFinish(call, hasError);
                 loadingDialog.dismiss();
             }
         };
@@ -501,8 +501,8 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<String>> call, boolean success) {
-                super.onFinish(call, success);
+            public void onFinish(Call<QiyukfApiBase<String>> call, boolean hasError) {
+                super.onFinish(call, hasError);
                 loadingDialog.dismiss();
             }
         };
@@ -595,8 +595,8 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<String>> call, boolean success) {
-                super.onFinish(call, success);
+            public void onFinish(Call<QiyukfApiBase<String>> call, boolean hasError) {
+                super.onFinish(call, hasError);
                 loadingDialog.dismiss();
             }
         };
@@ -642,8 +642,8 @@ public class SettingFragment extends TabPage implements View.OnClickListener {
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<CheckVerifyCodeResponse>> call, boolean success) {
-                super.onFinish(call, success);
+            public void onFinish(Call<QiyukfApiBase<CheckVerifyCodeResponse>> call, boolean hasError) {
+                super.onFinish(call, hasError);
                 loadingDialog.dismiss();
             }
         };

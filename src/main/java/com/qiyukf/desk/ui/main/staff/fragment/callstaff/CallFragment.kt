@@ -123,9 +123,9 @@ class CallFragment : TabPage(), View.OnClickListener {
 
             override fun onFinish(
                 call: Call<QiyukfApiBase<CheckVerifyCodeResponse>>,
-                success: Boolean
+                hasError: Boolean
             ) {
-                super.onFinish(call, success)
+                super.onFinish(call, hasError)
                 if (!codeRequested) {
                     progressDialog.dismiss()
                 }
@@ -225,8 +225,8 @@ class CallFragment : TabPage(), View.OnClickListener {
                 ToastUtil.showLong("获取验证码失败，请稍后重试")
             }
 
-            override fun onFinish(call: Call<QiyukfApiBase<String>>, success: Boolean) {
-                super.onFinish(call, success)
+            override fun onFinish(call: Call<QiyukfApiBase<String>>, hasError: Boolean) {
+                super.onFinish(call, hasError)
                 progressDialog.dismiss()
             }
         }

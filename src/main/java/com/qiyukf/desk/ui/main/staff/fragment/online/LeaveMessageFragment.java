@@ -247,8 +247,8 @@ public class LeaveMessageFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onFinish(Call<QiyukfApiBase<List<LeaveMessageRecordItemEntry>>> call, boolean success) {
-                    super.onFinish(call, success);
+                public void onFinish(Call<QiyukfApiBase<List<LeaveMessageRecordItemEntry>>> call, boolean hasError) {
+                    super.onFinish(call, hasError);
                 }
             };
         Gson gson = new Gson();

@@ -331,8 +331,8 @@ public class LeaveMessageRecordFragment extends BaseFragment implements View.OnC
                 }
 
                 @Override
-                public void onFinish(Call<QiyukfApiBase<List<LeaveMessageRecordItemEntry>>> call, boolean hadResponse) {
-                    super.onFinish(call, hadResponse);
+                public void onFinish(Call<QiyukfApiBase<List<LeaveMessageRecordItemEntry>>> call, boolean hasError) {
+                    super.onFinish(call, hasError);
                     requesting = false;
                 }
 

@@ -409,8 +409,8 @@ public class SessionRecordFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinish(Call<QiyukfApiBase<List<SessionRecordItemEntry>>> call, boolean success) {
-                super.onFinish(call, success);
+            public void onFinish(Call<QiyukfApiBase<List<SessionRecordItemEntry>>> call, boolean hasError) {
+                super.onFinish(call, hasError);
             }
         };
         QiyukfApi api = RPCApiFactory.create(QiyukfApi.class);
