@@ -422,8 +422,8 @@ class WorkSheetClassificationFragment : BaseWorkSheetFragment() {
 
         if (requestCode == titleRequestCode && resultCode == Activity.RESULT_OK) {
             // The title editor returns the whole sheet. Only its title is taken.
-            val title = data.getSerializableExtra("data") as WorkSheetItem
-            updateTitle(title.getTitle())
+            val editedSheet = data.getSerializableExtra("data") as WorkSheetItem
+            updateTitle(editedSheet.getTitle())
             refreshSheet(sheetItem)
             return
         }
