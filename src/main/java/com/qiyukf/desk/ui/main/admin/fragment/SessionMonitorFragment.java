@@ -145,7 +145,7 @@ public class SessionMonitorFragment extends RefreshingTabPage implements View.On
 
     private int refreshTaskGeneration = 0;
 
-    private Runnable refreshTask = new Runnable() {
+    private Runnable trendRefreshTask = new Runnable() {
 
         @Override
         public void run() {
@@ -188,9 +188,9 @@ public class SessionMonitorFragment extends RefreshingTabPage implements View.On
      * hourly loop.
      */
     private void restartRefreshTask() {
-        handler.removeCallbacks(refreshTask);
+        handler.removeCallbacks(trendRefreshTask);
         refreshTaskGeneration++;
-        handler.post(refreshTask);
+        handler.post(trendRefreshTask);
     }
 
     private void requestIpccStats() {
@@ -731,7 +731,7 @@ public class SessionMonitorFragment extends RefreshingTabPage implements View.On
 
     @Override
     public void onLeave() {
-        handler.removeCallbacks(refreshTask);
+        handler.removeCallbacks(trendRefreshTask);
         refreshTaskGeneration++;
         super.onLeave();
     }
