@@ -19,7 +19,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
     private WeakReference<View> customViewRef;
     private boolean finished;
     private MenuBuilder menu;
-    private boolean titleOptional;
+    private boolean titleOptional2;
 
     /**
      * The menu routes selections and mode changes back here. Its items default to showAsAction 1,
@@ -32,7 +32,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
         MenuBuilder defaultShowAsAction = new MenuBuilder(actionBarContextView.getContext()).setDefaultShowAsAction(1);
         this.menu = defaultShowAsAction;
         defaultShowAsAction.setCallback(this);
-        this.titleOptional = z;
+        this.titleOptional2 = z;
     }
 
     /**
