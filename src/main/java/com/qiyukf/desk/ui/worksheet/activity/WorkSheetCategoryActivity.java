@@ -179,6 +179,9 @@ public class WorkSheetCategoryActivity extends LoadingDialogActivity {
         // Loads categories only when the caller passed none; a list that was passed in is used as
         // is.
         if (pageInfo.getWorkSheetCategoryList() == null || pageInfo.getWorkSheetCategoryList().size() == 0) {
+            if (pageInfo.getWorkSheetCategoryList() == null) {
+                pageInfo.setWorkSheetCategoryList(new ArrayList<>());
+            }
             showProgress();
             if (pageInfo.getModifyType() == 1) {
                 loadCategoriesFromServer();

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 
 import app.transmit.TargetItem;
+import app.worksheet.model.WorkSheetModifyParams;
 import http.ApiStandIn;
 import im.ImStandIn;
 
@@ -205,6 +206,19 @@ public class WorkSheetFieldsTest {
         });
         assertEquals(52, records[2].get("category").getAsLong());
         assertEquals("发票", value("分类"));
+    }
+
+    @Test
+    public void thePickerLoadsCategoriesForParamsWithNoList() throws Exception {
+        // a category field's picker handed no list at all loads the corp's categories, as for an empty one
+        WorkSheetModifyParams params = new WorkSheetModifyParams();
+        params.setWorkSheetCategoryList(null);
+        params.setModifyType(WorkSheetModifyParams.MODIFY_TYPE_CATEGORY_FIELD);
+        params.setWorksheetId(SHEET);
+        WorkSheetCategoryActivity c = Robolectric.buildActivity(WorkSheetCategoryActivity.class,
+                new Intent(detail, WorkSheetCategoryActivity.class).putExtra("data", params)).setup().get();
+        ListView list = c.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 3); // 全部, 物流, 发票
     }
 
     @Test
