@@ -243,11 +243,11 @@ class CallOutTaskDetailActivity : BaseActivity() {
                 val code = response.code
                 val result = response.result
                 if (code == 200) {
-                    // A 200 response with no result is treated as an empty list, whatever the
-                    // reset flag is.
+                    // A 200 response with no result is treated as an empty page: a reset empties
+                    // the list, a load-more keeps the rows already loaded.
                     if (result == null) {
-                        callOutTaskDetailList.clear()
-                        updateView(false)
+                        handleResponse(code, emptyList(), reset)
+                        appendEntries(emptyList(), reset)
                         return
                     }
                     // Footer and pull state are settled before the rows are added and the view is

@@ -56,6 +56,7 @@ import android.content.Context;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.qiyukf.desk.callmanager.DialActivity;
 import com.qiyukf.desk.ui.main.staff.activity.CallingActivity;
@@ -490,5 +491,43 @@ public class CallTabTest {
         ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_container)).getChildAt(4).performClick();
         ListView marked = again.findViewById(R.id.list_view);
         waitFor(() -> "标记完结".contentEquals(((TextView) again.findViewById(R.id.empty_title_text)).getText()) && marked.getAdapter().getCount() == marked.getFooterViewsCount());
+    }
+
+    /** A next page of a task's customers that comes back with no result keeps the customers shown, and the pull ends. */
+    @Test
+    public void anEmptyNextPageKeepsATasksCustomers() throws Exception {
+        JsonArray page = new JsonArray(); // a full first page of 15, so that the list offers the next
+        for (int i = 1; i <= 15; i++) {
+            JsonObject guest = ApiStandIn.byId(api.corps.get("demo").getAsJsonArray("callTasks").get(0).getAsJsonObject().getAsJsonArray("guests"), 3101).deepCopy();
+            guest.addProperty("id", 3900 + i);
+            guest.addProperty("guestName", "客户" + i);
+            page.add(guest);
+        }
+        api.route("/api/callcenter/calltask/getguestlist", r -> ApiStandIn.ok(r.longParam("offset", 0) == 0 ? page : null));
+        try {
+            loginToCallTab();
+            Intent toTask = new Intent(RuntimeEnvironment.getApplication(), com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class)
+                    .putExtra("CALL_OUT_TASK_ID_TAG", 3001L);
+            android.app.Activity task = Robolectric.buildActivity(com.qiyukf.desk.ui.main.staff.activity.CallOutTaskDetailActivity.class, toTask).setup().get();
+            ListView guests = task.findViewById(R.id.list_view);
+            waitFor(() -> { layout(task); return guests.getCount() == 16; }); // and its foot
+            // pulled up at its end as a finger does
+            guests.setSelection(guests.getCount() - 2);
+            layout(task);
+            com.qiyukf.desk.widget.pulltorefresh.PullToRefreshLayout pull = task.findViewById(R.id.refresh_layout);
+            long t = SystemClock.uptimeMillis();
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 900, 0));
+            for (int y = 880; y >= 100; y -= 20) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, y, 0));
+            }
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, 100, 0));
+            assertTrue(pull.isLoading());
+            waitFor(() -> !pull.isLoading());
+            layout(task);
+            assertEquals(16, guests.getCount());
+            assertTrue(guests.isShown() && rowWith(guests, "客户15") >= 0);
+        } finally {
+            CallRoutes.install(api);
+        }
     }
 }
