@@ -637,10 +637,12 @@ public class SessionUserInfoActivity extends BaseActivity implements View.OnClic
         inTimeText.setText(detail.getInTime() > 0 ? TimeUtil.formatShortTime(detail.getInTime()) : "--");
         startTimeText.setText(detail.getStartTime() > 0 ? TimeUtil.formatShortTime(detail.getStartTime()) : "--");
         // The start-session button is offered only for a closed session (close time above 0), with
-        // the account feature enabled and a platform other than baidu. In every other case, a
-        // closed session also shows "--" as its close time.
+        // the account feature enabled and a platform other than baidu. The close time shows for a
+        // closed session whenever the account enables close time, whatever the platform.
         if (detail.getCloseTime() > 0 && AccountSession.isStartSessionEnabled() && !"baidu".equalsIgnoreCase(detail.getPlatformContainH5())) {
             bindStartSessionButton(detail);
+        }
+        if (detail.getCloseTime() > 0 && AccountSession.isCloseTimeEnabled()) {
             closeTimeText.setText(TimeUtil.formatShortTime(detail.getCloseTime()));
         } else {
             closeTimeText.setText("--");

@@ -146,6 +146,20 @@ public class SessionInfoTest {
         assertEquals(R.drawable.ic_terminal_h5_icon, org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
     }
 
+    /** A closed session from baidu, where no session is started again, still tells when it closed. */
+    @Test
+    public void aClosedBaiduSessionShowsItsCloseTime() throws Exception {
+        DeskActivity desk = loginToDesk();
+        ImStandIn.Session session = OnlineSessionsTest.im.startSession("kefu_2001", 5004);
+        JsonObject stored = ApiStandIn.byId(ApiStandIn.use().corps.get("demo").getAsJsonArray("sessions"), session.id);
+        stored.addProperty("fromType", "10"); // baidu
+        stored.addProperty("closeTime", 1699990600000L);
+        SessionUserInfoActivity.launch(desk, session.id, "", "更多");
+        SessionUserInfoActivity info = open(desk, SessionUserInfoActivity.class);
+        waitFor(() -> { layout(info); return String.valueOf(session.id).contentEquals(((TextView) info.findViewById(R.id.tv_session_id)).getText()); });
+        OnlineSessionsTest.shows(info.findViewById(R.id.tv_close_time), util2.TimeUtil.formatShortTime(1699990600000L));
+    }
+
     /** A customer with more earlier sessions than the info screen lists (赵小红: six more) opens them all, to the list's end. */
     @Test
     public void moreEarlierSessionsOpenTheWholeHistory() throws Exception {
