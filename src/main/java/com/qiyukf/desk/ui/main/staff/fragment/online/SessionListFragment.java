@@ -377,7 +377,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
                 return;
             }
             PrefsStore.setReadPermission(permissionJson.SESSION_MARK_MESSAGE_READ == 1);
-            PrefsStore.setReadPermission(permissionJson.START_OFFLINE_SESSION == 1);
+            SessionManager2.getCorpSettingManager().getPermission().START_OFFLINE_SESSION = permissionJson.START_OFFLINE_SESSION;
         }
     }
 
