@@ -230,37 +230,37 @@ public class IFrameInfoResponse implements Serializable {
          */
         public String getKeyAndAccount() {
             String acc = getAccount();
-            return TextUtils.isEmpty(acc) ? "" : "account&" + acc;
+            return TextUtils.isEmpty(acc) ? "" : "&account=" + acc;
         }
 
         public String getKeyAndAnyId() {
             String anyId = getAnyId();
-            return TextUtils.isEmpty(anyId) ? "" : "anyId&" + anyId;
+            return TextUtils.isEmpty(anyId) ? "" : "&anyId=" + anyId;
         }
 
         public String getKeyAndFixParams() {
             String fixParams = getFixParams();
-            return TextUtils.isEmpty(fixParams) ? "" : "fixParams&" + fixParams;
+            return TextUtils.isEmpty(fixParams) ? "" : "&fixParams=" + fixParams;
         }
 
         public String getKeyAndForeignId() {
             String foreignId = getForeignId();
-            return TextUtils.isEmpty(foreignId) ? "" : "foreignId&" + foreignId;
+            return TextUtils.isEmpty(foreignId) ? "" : "&foreignId=" + foreignId;
         }
 
         public String getKeyAndMd5Key() {
             String md5Key = getMd5Key();
-            return TextUtils.isEmpty(md5Key) ? "" : "md5Key&" + md5Key;
+            return TextUtils.isEmpty(md5Key) ? "" : "&md5Key=" + md5Key;
         }
 
         public String getKeyAndPhone() {
             String phone = getPhone();
-            return TextUtils.isEmpty(phone) ? "" : "phone&" + phone;
+            return TextUtils.isEmpty(phone) ? "" : "&phone=" + phone;
         }
 
         public String getKeyAndTarget() {
             String target = getTarget();
-            return TextUtils.isEmpty(target) ? "" : "target&" + target;
+            return TextUtils.isEmpty(target) ? "" : "&target=" + target;
         }
 
         public String getMd5Key() {
@@ -302,9 +302,9 @@ public class IFrameInfoResponse implements Serializable {
             }
             StringBuilder builder = new StringBuilder(getTabUrl());
             TabParamsBean params = getTabParams();
-            // Parameters are appended in a fixed order as name&value with nothing between them,
-            // and empty ones are skipped. For example, url "u" with fixParams "a" and phone "p"
-            // gives "u?fixParams&aphone&p". If every param is empty, the result ends with "?".
+            // Parameters are appended in a fixed order as &name=value, and empty ones are skipped.
+            // For example, url "u" with fixParams "a" and phone "p" gives "u?&fixParams=a&phone=p".
+            // If every param is empty, the result ends with "?".
             if (params != null) {
                 builder.append("?").append(tabParams.getKeyAndFixParams());
                 builder.append(tabParams.getKeyAndForeignId());
