@@ -10,7 +10,7 @@ import java.util.List;
 import com.qiyukf.desk.nimlib.biz.response.Response;
 import com.qiyukf.desk.nimlib.biz.response.ResponseID;
 
-@ResponseID(command = { "4", "9", "100", "101" }, service = 4)
+@ResponseID(command = { "4", "9", "100" }, service = 4)
 public class SortedItemListResponse extends Response {
 
     private List<PersistableSparseArray> items;
