@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 未读P2P消息请求
  */
-@ResponseID(command = {"4", "9", "100", "101"}, service = 4)
+@ResponseID(command = {"4", "9", "100"}, service = 4)
 public class SyncUnreadMsgResponse extends Response {
 
     // Null until unpackBody runs.
