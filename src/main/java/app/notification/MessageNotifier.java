@@ -92,13 +92,13 @@ public class MessageNotifier {
 	}
 
 	/**
-	 * Cancels id 11 with no tag, which is the one showNotice posts.
+	 * Cancels id 12 with no tag, which is the one showAlert posts.
 	 */
 	public static void cancelAlertNotification() {
 		if (!validateInstance()) {
 			return;
 		}
-		MessageNotifier.getInstance().notificationManager.cancel(11);
+		MessageNotifier.getInstance().notificationManager.cancel(12);
 	}
 
 	public static void showAlert(String title, String content, long id, Intent intent) {

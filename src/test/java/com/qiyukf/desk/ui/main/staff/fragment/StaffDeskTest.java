@@ -26,6 +26,7 @@ import com.qiyukf.desk.R;
 import com.qiyukf.desk.callmanager.CloudCallManager;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.LoginActivity;
+import com.qiyukf.desk.ui.main.staff.activity.AboutActivity;
 import com.qiyukf.desk.ui.main.staff.fragment.callstaff.CallTabTest;
 
 import org.junit.BeforeClass;
@@ -142,6 +143,26 @@ public class StaffDeskTest {
         java.util.List<String> numbers = new java.util.ArrayList<>();
         ApiStandIn.use().corps.get("demo").getAsJsonArray("didNumbers").forEach(n -> numbers.add(n.getAsString()));
         waitFor(() -> CloudCallManager.Companion.getInstance().getDidNumberList().equals(numbers));
+    }
+
+    @Test
+    public void anIncomingCallAlertGoesWhenItsScreenShowsAgain() throws Exception {
+        loginToDesk();
+        // the agent reads the settings' About when a customer's call is put through (cmd 130, direction 1)
+        org.robolectric.android.controller.ActivityController<AboutActivity> about =
+                Robolectric.buildActivity(AboutActivity.class).setup();
+        JsonObject call = new JsonObject();
+        call.addProperty("cmd", 130);
+        call.addProperty("direction", 1);
+        call.addProperty("usernumber", "13900000003");
+        ImStandIn.use().notifyStaff("kefu_2001", "system", call);
+        android.app.NotificationManager notices = about.get().getSystemService(android.app.NotificationManager.class);
+        java.util.function.BooleanSupplier alerted = () -> shadowOf(notices).getAllNotifications().stream()
+                .anyMatch(n -> "您收到了一个新的呼入通话".equals(String.valueOf(shadowOf(n).getContentTitle())));
+        waitFor(alerted);
+        // the screen comes back to the front: the alert is taken down
+        about.pause().resume();
+        assertFalse(alerted.getAsBoolean());
     }
 
     @Test
