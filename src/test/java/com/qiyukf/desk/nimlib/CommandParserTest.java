@@ -8,6 +8,7 @@ import com.qiyukf.desk.protocol.notification.SessionCloseNotification;
 import com.qiyukf.desk.protocol.notification.SessionClosedNotification;
 import com.qiyukf.desk.protocol.notification.SessionCookieNotification;
 import com.qiyukf.desk.protocol.notification.SessionHistoryNotification;
+import com.qiyukf.desk.protocol.notification.StaffChangeNotification;
 import com.qiyukf.desk.protocol.notification.TextNotification;
 
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class CommandParserTest {
         assertEquals("c1", cookie.getCookie());
         assertEquals(7, ((SessionClosedNotification) parse("{\"cmd\":18,\"sessionid\":7}")).getSessionId());
         assertEquals("7", ((SessionHistoryNotification) parse("{\"cmd\":500,\"sessionid\":\"7\"}")).getSessionid());
+        assertEquals(2001, ((StaffChangeNotification) parse("{\"cmd\":10,\"staffid\":2001,\"reason\":2}")).getStaffId());
         // a request and its reply share 131, 300 and 11078: the incoming class is the one registered last
         assertTrue(parse("{\"cmd\":131,\"sessionid\":7}") instanceof SessionCloseNotification);
         assertTrue(parse("{\"cmd\":300,\"sessionid\":7}") instanceof EvaluationInviteNotification);

@@ -13,7 +13,7 @@ public class StaffChangeNotification extends CommandAttachment {
     /**
      * 客服ID
      */
-    @FieldAlias("startTime")
+    @FieldAlias("staffid")
     private long staffId;
 
     /**
