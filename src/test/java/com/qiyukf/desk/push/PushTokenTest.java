@@ -3,7 +3,15 @@ package com.qiyukf.desk.push;
 import static start.DeskTestSupport.logIn;
 import static start.DeskTestSupport.waitFor;
 
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
 import com.google.gson.JsonObject;
+import com.qiyukf.desk.push.huawei.HuaweiPushReceiver;
 import com.qiyukf.desk.push.vivo.VivoPushMessageReceiver;
 
 import org.junit.Test;
@@ -42,5 +50,21 @@ public class PushTokenTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aHuaweiPushInTheBackgroundIsShownOnTheAppsChannel() throws Exception {
+        // no screen is started: the app is in the background
+        java.lang.reflect.Field started = Class.forName("com.qiyukf.desk.application.status.StatusTracker")
+                .getDeclaredField("startedCount");
+        started.setAccessible(true);
+        started.setInt(null, 0);
+        Context app = RuntimeEnvironment.getApplication();
+        new HuaweiPushReceiver().onPushMsg(app, "{\"title\":\"t\",\"desc\":\"d\",\"sessionId\":5}".getBytes(), null);
+
+        NotificationManager notices = app.getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(notices).getNotification("MESSAGE", 5);
+        // from Android 8 the system shows a notification only on a channel the app has made
+        assertNotNull(notices.getNotificationChannel(shown.getChannelId()));
     }
 }

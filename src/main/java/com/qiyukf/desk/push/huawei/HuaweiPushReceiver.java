@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -48,7 +49,10 @@ public class HuaweiPushReceiver extends PushEventReceiver {
 				// FLAG_UPDATE_CURRENT makes a matching pending intent carry this intent's extras,
 				// so its sessionId is the latest one.
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(app, (int)(sessionId & 0x7fffffff), intent, flags);
-				NotificationCompat.Builder builder = new NotificationCompat.Builder(app);
+				// From Android 8 a notification shows only on a channel: the app's own, named by the package.
+				NotificationManagerCompat.from(app).createNotificationChannel(new NotificationChannelCompat.Builder(
+						app.getPackageName(), NotificationManagerCompat.IMPORTANCE_HIGH).setName(app.getString(R.string.app_name)).build());
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(app, app.getPackageName());
 				builder.setContentTitle(title).setContentText(desc).setSmallIcon(
 						R.drawable.ic_status_bar_notifier).setAutoCancel(true).setTicker(desc).setDefaults(
 						Notification.DEFAULT_ALL).setContentIntent(pendingIntent);
