@@ -11,7 +11,7 @@ import com.qiyukf.desk.protocol.constant.CmdId;
 @CmdId(10)
 public class KickedBySystemAttachment extends YsfAttachmentBase {
 
-	@AttachTag("startTime")
+	@AttachTag("staffid")
 	private long staffId;
 	@AttachTag(TIMESTAMP)
 	private int timeStamp;
