@@ -47,7 +47,7 @@ public class MediaPicker {
     private static String videoPath;
 
     /** 生成临时视频文件路径并启动拍摄视频页面。 */
-    public static void startCaptureVideo(Fragment fragment, int requestCode) {
+    public static void startCaptureVideo(Activity activity, Fragment fragment, int requestCode) {
         // If video storage is unavailable nothing is launched, and no result ever reaches
         // handleVideoResult.
         if (!FileStorage.isAvailable(StorageType.TYPE_VIDEO)) {
@@ -62,7 +62,12 @@ public class MediaPicker {
         }
         videoFile = new File(videoPath);
         Log.e("TAG", "videoFile = " + videoFile + "this is ");
-        CaptureVideoActivity.start(fragment, videoPath, requestCode);
+        if (fragment == null) {
+            activity.startActivityForResult(new Intent(activity, CaptureVideoActivity.class)
+                .putExtra("EXTRA_DATA_FILE_NAME", videoPath), requestCode);
+        } else {
+            CaptureVideoActivity.start(fragment, videoPath, requestCode);
+        }
     }
 
     /**
@@ -355,9 +360,9 @@ public class MediaPicker {
                     new PermissionHelper.PermissionListener() {
                         @Override
                         public void onAllGranted() {
-                            // startCaptureVideo launches from the fragment. The request code is (0
-                            // + 1) << 8 + 1 = 257.
-                            startCaptureVideo(fragment, makeRequestCode(1, 0));
+                            // startCaptureVideo launches from the fragment, or from the activity
+                            // when there is none. The request code is (0 + 1) << 8 + 1 = 257.
+                            startCaptureVideo(activity, fragment, makeRequestCode(1, 0));
                         }
 
                         @Override

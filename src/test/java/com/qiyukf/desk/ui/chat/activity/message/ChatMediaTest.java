@@ -234,6 +234,19 @@ public class ChatMediaTest {
         waitFor(() -> row(chat, m -> m.getMsgType() == MsgTypeEnum.video && m.getStatus() == MsgStatusEnum.recall) != null);
     }
 
+    /** The pick menu shown from a screen with no fragment records a video from that screen. */
+    @Test
+    public void aScreenWithNoFragmentRecordsAVideo() throws Exception {
+        VisitorMessageActivity chat = screen.openChat("录一段给我");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        app.chat.MediaPicker.showPickMenu(chat, null, 1, "", 1, true, false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        Intent record = shadowOf(chat).getNextStartedActivity();
+        assertEquals(CaptureVideoActivity.class.getName(), record.getComponent().getClassName());
+        assertTrue(record.getStringExtra("EXTRA_DATA_FILE_NAME").endsWith(".mp4"));
+    }
+
     /** The microphone: what the recorder records is a second and a half of sound, written when it stops. */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
