@@ -192,9 +192,8 @@ public class QuoteViewHolder extends TextMessageViewHolder {
                     @Override
                     public void onClick(View v) {
                         if (!TextUtils.isEmpty(videoUrl)) {
-                            // This opens the current message, not the quoted one, and only when
-                            // the quoted url is non-empty.
-                            WatchVideoActivity.start(context, message);
+                            // Plays the quoted video from its url; nothing opens without one.
+                            WatchVideoActivity.start(context, videoUrl);
                         }
                     }
                 });

@@ -216,6 +216,19 @@ public class ChatCardsTest {
         assertTrue(withText(products, "充电线") != null);
     }
 
+    /** A tap on a quoted video plays that video. */
+    @Test
+    public void aQuotedVideoPlaysWhenTapped() throws Exception {
+        ImStandIn.Session[] started = new ImStandIn.Session[1];
+        VisitorMessageActivity chat = openChat(started, 5001, "看这个视频");
+        im.visitorSends(started[0].id, 100, "", "{\"cmd\": 11069, \"msgType\": 1, \"content\": \"就是这里坏了\", \"quoteMessage\": {\"type\": \"video\","
+                + " \"content\": \"{\\\"name\\\": \\\"坏处.mp4\\\", \\\"url\\\": \\\"https://shop.invalid/v.mp4\\\"}\"}}");
+        ListView list = chat.findViewById(R.id.ysf_message_list_view);
+        waitFor(() -> row(list, "坏处.mp4") != null);
+        withText(row(list, "坏处.mp4"), "坏处.mp4").performClick();
+        assertEquals("https://shop.invalid/v.mp4", next(chat, WatchVideoActivity.class).getStringExtra("url"));
+    }
+
     /** The text view with the words, laid out whole within its bubble: as wide as its words and a line high at least. */
     private static View whole(View row, String words) {
         TextView view = (TextView) withText(row, words);
