@@ -84,7 +84,9 @@ public class MessageHistoryFragment extends TabFragment implements MessageView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        messageList.release();
+        if (messageList != null) {
+            messageList.release();
+        }
     }
 
     @Override
