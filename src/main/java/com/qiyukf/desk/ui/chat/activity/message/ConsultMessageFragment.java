@@ -60,10 +60,13 @@ public class ConsultMessageFragment extends TabFragment implements ChatView {
     }
 
     /**
-     * A non-200 code keeps the earlier session, and the list is built either way. The session may
-     * be null if no source supplied one.
+     * A non-200 code keeps the earlier session, and the list is built either way, unless the view
+     * is gone by then. The session may be null if no source supplied one.
      */
     private void onSessionLoaded(int code, ChatSession session) {
+        if (getView() == null) {
+            return;
+        }
         if (code == 200) {
             this.session = session;
         }

@@ -36,10 +36,13 @@ public class MessageHistoryFragment extends TabFragment implements MessageView {
         }
 
         // A related session type of 10 refetches the session by id. On a non-200 result the local
-        // copy is kept, and the list is built in either case.
+        // copy is kept, and the list is built in either case, unless the view is gone by then.
         if (session != null && 10 == session.getRelatedSessionType()){
             //获取原会话的数据
             QueueService.fetchSession(session.getId(), (code, result) -> {
+                if (getView() == null) {
+                    return;
+                }
                 if (code == 200){
                     session = result;
                 }
