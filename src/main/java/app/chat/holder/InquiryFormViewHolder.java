@@ -28,10 +28,9 @@ public class InquiryFormViewHolder extends MessageViewHolder {
         InquiryFormAttachment attachment = (InquiryFormAttachment) message.getAttachment();
         titleView.setText(attachment.getTitle());
         List<InquiryFormAttachment.FormFieldInfos> list = attachment.getInfos();
-        // Only a non-empty list clears and rebuilds the rows. For a null or empty list the
-        // container is not touched.
+        // The rows of an earlier message are cleared first; a null or empty list adds none.
+        fieldContainer.removeAllViews();
         if (list != null && list.size() != 0) {
-            fieldContainer.removeAllViews();
             for (int i = 0; i < list.size(); i++) {
                 addFieldView(list.get(i));
             }

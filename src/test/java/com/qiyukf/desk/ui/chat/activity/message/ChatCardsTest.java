@@ -216,6 +216,24 @@ public class ChatCardsTest {
         assertTrue(withText(products, "充电线") != null);
     }
 
+    /** An inquiry form's row, reused by the list for a form with no fields, shows none of the earlier form's fields. */
+    @Test
+    public void aReusedFormRowShowsOnlyItsOwnFields() throws Exception {
+        ImStandIn.Session[] started = new ImStandIn.Session[1];
+        VisitorMessageActivity chat = openChat(started, 5004, "表单填好了");
+        im.visitorSends(started[0].id, 100, "", "{\"cmd\": 11110, \"title\": \"预约信息\","
+                + " \"formFieldInfos\": \"[{\\\"question\\\": \\\"姓名\\\", \\\"value\\\": \\\"王小明\\\", \\\"type\\\": 1}]\"}");
+        im.visitorSends(started[0].id, 100, "", "{\"cmd\": 11110, \"title\": \"补充信息\"}");
+        ListView list = chat.findViewById(R.id.ysf_message_list_view);
+        waitFor(() -> row(list, "姓名：王小明") != null && row(list, "补充信息") != null);
+        int empty = 0;
+        while (!text(list.getAdapter().getView(empty, null, list)).contains("补充信息")) {
+            empty++;
+        }
+        View reused = list.getAdapter().getView(empty, row(list, "姓名：王小明"), list);
+        assertTrue(text(reused).contains("补充信息") && !text(reused).contains("王小明"));
+    }
+
     /** A tap on a quoted video plays that video. */
     @Test
     public void aQuotedVideoPlaysWhenTapped() throws Exception {
