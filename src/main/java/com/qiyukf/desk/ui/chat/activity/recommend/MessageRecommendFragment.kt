@@ -61,6 +61,7 @@ class MessageRecommendFragment: BaseFragment() {
         view?.findViewById<SpinnerPopWindow>(R.id.spwMessageRecommend)!!.setData(arrayListOf<String>()) { position ->
             sortType = position
             sortRecommendList()
+            adapter?.notifyDataSetChanged()
         }
     }
 
