@@ -16,6 +16,8 @@ import com.qiyukf.desk.ui.chat.activity.info.FileDownloadActivity;
 import com.qiyukf.desk.ui.chat.activity.message.UrlImagePreviewActivity;
 import com.qiyukf.desk.ui.chat.activity.message.WatchVideoActivity;
 import com.qiyukf.desk.ui.main.staff.fragment.ContentFragment;
+import com.qiyukf.desk.util.storage.FileStorage;
+import com.qiyukf.desk.util.storage.StorageType;
 import com.qiyukf.desk.widget.imageview.ImageLoader;
 import com.qiyukf.rpccommon.http.download.DownloadTaskListener;
 import com.qiyukf.rpccommon.http.download.DownloadRegistry;
@@ -24,6 +26,7 @@ import com.qiyukf.rpccommon.http.download.DownloadTask;
 import java.io.File;
 import java.util.ArrayList;
 
+import app.crypto.Md5Util;
 import app.util2.ImageUrlUtil;
 
 import com.qiyukf.common.util.JsonUtils;
@@ -92,7 +95,7 @@ public class QuoteViewHolder extends TextMessageViewHolder {
      * 获取本地文件路径
      */
     private String getLocalFilePath(String url) {
-        return "";
+        return FileStorage.getWritePath(Md5Util.md5String(url), StorageType.TYPE_FILE);
     }
     
     /**

@@ -2,6 +2,7 @@ package com.qiyukf.desk.ui.chat.activity.message;
 
 import static com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest.openChat;
 import static com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest.loginToDesk;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static start.DeskTestSupport.layout;
@@ -22,7 +23,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.qiyukf.desk.R;
+import com.qiyukf.desk.nimlib.sdk.msg.attachment.FileAttachment;
+import com.qiyukf.desk.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.desk.ui.chat.activity.info.ChatSessionActionsTest;
+import com.qiyukf.desk.ui.chat.activity.info.FileDownloadActivity;
 import com.qiyukf.desk.ui.main.BrowserActivity;
 import com.qiyukf.desk.ui.main.DeskActivity;
 import com.qiyukf.desk.ui.main.staff.fragment.online.OnlineSessionsTest;
@@ -32,8 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.UUID;
 
 import http.ApiStandIn;
 import im.ImStandIn;
@@ -245,6 +254,26 @@ public class ChatCardsTest {
         waitFor(() -> row(list, "坏处.mp4") != null);
         withText(row(list, "坏处.mp4"), "坏处.mp4").performClick();
         assertEquals("https://shop.invalid/v.mp4", next(chat, WatchVideoActivity.class).getStringExtra("url"));
+    }
+
+    /** A tap on a quoted file downloads the file served at its url and opens it, ready to open. */
+    @Test
+    public void aQuotedFileOpensWhenTapped() throws Exception {
+        ImStandIn.Session[] started = new ImStandIn.Session[1];
+        VisitorMessageActivity chat = openChat(started, 5001, "看这个文件");
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        served.write("%PDF-1.4 发票".getBytes(StandardCharsets.UTF_8));
+        String object = "nim/quoted-" + UUID.randomUUID();
+        im.objectStore.objects.put(object, served);
+        im.visitorSends(started[0].id, 100, "", "{\"cmd\": 11069, \"msgType\": 1, \"content\": \"发票在这\", \"quoteMessage\": {\"type\": \"file\","
+                + " \"content\": \"{\\\"name\\\": \\\"发票.pdf\\\", \\\"url\\\": \\\"http://nos.storage.example/" + object + "\\\"}\"}}");
+        ListView list = chat.findViewById(R.id.ysf_message_list_view);
+        waitFor(() -> row(list, "发票.pdf") != null);
+        withText(row(list, "发票.pdf"), "发票.pdf").performClick();
+        FileDownloadActivity download = open(chat, FileDownloadActivity.class);
+        assertEquals(download.getString(R.string.file_download_open), ((TextView) download.findViewById(R.id.file_download_action_button)).getText().toString());
+        IMMessage file = (IMMessage) download.getIntent().getSerializableExtra("extra_message");
+        assertArrayEquals(served.toByteArray(), Files.readAllBytes(Paths.get(((FileAttachment) file.getAttachment()).getPath())));
     }
 
     /** The text view with the words, laid out whole within its bubble: as wide as its words and a line high at least. */
