@@ -25,7 +25,8 @@ import im.ImStandIn;
 
 /**
  * Push on a vivo phone: the channel is chosen by the maker, and the token the vendor's
- * service hands to its receiver goes to the server as cmd 114 with the channel.
+ * service hands to its receiver goes to the server as cmd 114 with the channel. A Huawei push
+ * that comes while the app is in the background is shown on the app's notification channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
