@@ -203,8 +203,7 @@ public class UploadClient {
     }
 
     /**
-     * The "finish" report runs on a new thread. Only onSuccess checks calback for null, so it must
-     * be non-null whenever the report can fail.
+     * The "finish" report runs on a new thread. calback may be null, as uploadLogs accepts.
      */
     private static void uploadSuccess(final Context context, String businessLogTaskId,final String fileUrl, final long fileSize, final String uuid, final UploadCallback calback) {
 
@@ -225,13 +224,17 @@ public class UploadClient {
 
                     @Override
                     public void onFailed(int errorCode) {
-                        calback.onFail(errorCode);
+                        if (calback != null) {
+                            calback.onFail(errorCode);
+                        }
                     }
 
                     @Override
                     public void onException(Throwable exception) {
 
-                        calback.onException(exception);
+                        if (calback != null) {
+                            calback.onException(exception);
+                        }
                     }
                 });
             }
