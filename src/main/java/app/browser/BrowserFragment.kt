@@ -25,6 +25,7 @@ import android.widget.ProgressBar
 import app.binding.LabelPanelBinding
 import com.qiyukf.logmodule.Logger
 
+import com.qiyukf.desk.R
 import com.qiyukf.desk.ui.BaseFragment
 import com.qiyukf.desk.ui.main.BrowserActivity
 import com.qiyukf.desk.widget.WebViewBuilder
