@@ -131,9 +131,9 @@ class BrowserFragment: BaseFragment() {
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             super.onReceivedError(view, request, error)
-            // This can also fire for failed subresources, so any failed request shows the error
+            // This also fires for failed subresources; only a failed main frame shows the error
             // layout.
-            getErrorLayoutView().visibility = View.VISIBLE
+            if (request.isForMainFrame) getErrorLayoutView().visibility = View.VISIBLE
         }
 
         override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
