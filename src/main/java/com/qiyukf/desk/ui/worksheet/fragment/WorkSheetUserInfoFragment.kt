@@ -44,17 +44,17 @@ class WorkSheetUserInfoFragment : WorkSheetTabFragment() {
     override fun showDetail() {
         llWorkSheetUserInfoContainer.removeAllViews()
 
-        val mobileMask: String = if (TextUtils.isEmpty(sheetItem.crm_user_phone)) {
+        val mobileMask: String = if (TextUtils.isEmpty(detail.crm_user_phone)) {
             ""
         } else {
             if (AppPermissions.hasPhonePermission()) {
-                sheetItem.crm_user_phone
+                detail.crm_user_phone
             } else {
-                StringUtil.blurPhone(sheetItem.crm_user_phone)
+                StringUtil.blurPhone(detail.crm_user_phone)
             }
         }
-        val name = sheetItem.crm_user_name
-        val email = sheetItem.crm_user_email
+        val name = detail.crm_user_name
+        val email = detail.crm_user_email
 
         if (TextUtils.isEmpty(name) && TextUtils.isEmpty(mobileMask) && TextUtils.isEmpty(email)) {
             llWorkSheetClassNone.visibility = View.VISIBLE
