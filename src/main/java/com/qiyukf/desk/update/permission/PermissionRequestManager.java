@@ -15,6 +15,10 @@ public class PermissionRequestManager {
         return INSTANCE;
     }
 
+    public void registerCallback(int requestCode, InstallPermissionCallback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
     public InstallPermissionCallback getCallback(int requestCode) {
         return callbacks.get(requestCode);
     }
