@@ -49,7 +49,7 @@ public class InstallPermissionRequestActivity extends Activity {
                 Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
                 InstallPermissionRequestActivity.this.startActivityForResult(intent, InstallRequestCode.REQUEST_CODE);
             }
-        }).setNegativeButton(2131690139, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.install_permission_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 InstallPermissionRequestActivity.this.finish();
